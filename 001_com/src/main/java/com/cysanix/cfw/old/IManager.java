@@ -1,0 +1,8 @@
+package com.cysanix.cfw.old;
+
+/**
+ * Interface class for Managers
+ *
+ */
+public interface IManager {
+}

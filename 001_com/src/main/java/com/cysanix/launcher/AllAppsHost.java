@@ -1,0 +1,752 @@
+package com.cysanix.launcher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Holds the all-apps paged views, auto-folder container, tray placeholder, dim layer and new-app
+ * toast. It also tracks the show/hide transition.
+ */
+public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCallbacks, EditModeHost.EditModeListener {
+    public static float dimRatio = 0.3f;
+    public static int folderModeDefault = 0;
+    public static int folderModeCustom = 1;
+    private Bitmap backgroundBitmap;
+    private float backgroundAlpha;
+    private AppsFirstInstallPagedView firstInstallView;
+    private AppsRecentInstallPagedView recentInstallView;
+    private AppsCustomizePagedView customizeView;
+    private AppsSimplePagedView simpleView;
+    private AppsIndexedView indexedView;
+    private AppsSearchView searchView;
+    private LinearLayout contentLayout;
+    private RelativeLayout tabBar;
+    private View titleBgView;
+    private View trayPlaceHolder;
+    private AllAppsAutoFolderContainer autoFolderContainer;
+    private boolean pendingRefresh;
+    private boolean searchMode;
+    private boolean transitioning;
+    private View dimmedView;
+    private ImageView backgroundImage;
+    private TextSwitcher toastSwitcher;
+    private final Rect insets = new Rect();
+    private boolean folderTransitioning = false;
+    private boolean trayEnabled = true;
+    private int folderMode = folderModeDefault;
+    private Launcher launcher;
+    private int lastMessage = 0;
+    private long lastToastTime = 0L;
+    private MessageHandler messageHandler = new MessageHandler();
+
+    public AllAppsHost(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        this.firstInstallView = (AppsFirstInstallPagedView) findViewById(R.id.apps_first_install_paged_view);
+        this.recentInstallView = (AppsRecentInstallPagedView) findViewById(R.id.apps_recent_install_paged_view);
+        this.customizeView = (AppsCustomizePagedView) findViewById(R.id.apps_paged_view);
+        this.simpleView = (AppsSimplePagedView) findViewById(R.id.apps_simple_paged_view);
+        this.indexedView = (AppsIndexedView) findViewById(R.id.apps_indexed_view);
+        this.searchView = (AppsSearchView) findViewById(R.id.apps_search_view);
+        this.contentLayout = (LinearLayout) findViewById(R.id.apps_customize_content);
+        this.tabBar = (RelativeLayout) findViewById(R.id.apps_customize_tab_bar);
+        this.titleBgView = findViewById(R.id.apps_title_bg_view);
+        this.trayPlaceHolder = findViewById(R.id.apps_tray_place_holder);
+        this.autoFolderContainer = (AllAppsAutoFolderContainer) findViewById(R.id.apps_auto_folder_container);
+        this.dimmedView = findViewById(R.id.apps_dimmed_view);
+        // These views are required; throwing aborts inflation of a layout that lacks them.
+        if (this.indexedView == null || this.customizeView == null || this.contentLayout == null) {
+            throw new Resources.NotFoundException();
+        }
+        String bgPath;
+        this.backgroundImage = (ImageView) findViewById(R.id.apps_bg_view);
+        this.customizeView.setOnEditModeChangeListener(this);
+        this.simpleView.setOnEditModeChangeListener(this);
+        this.indexedView.setOnEditModeChangeListener(this);
+        this.recentInstallView.setOnEditModeChangeListener(this);
+        this.firstInstallView.setOnEditModeChangeListener(this);
+        LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
+        // The preference defaults to enabled. The previous bitmap is recycled before a new one
+        // loads, and a null path falls back to the themed drawable.
+        if (LauncherSettings.getPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
+            bgPath = launcherSettings.getAllAppsBackgroundPath();
+            this.backgroundImage.setImageDrawable(null);
+            if (this.backgroundBitmap != null) {
+                this.backgroundBitmap.recycle();
+                this.backgroundBitmap = null;
+            }
+            if (bgPath != null) {
+                this.backgroundBitmap = launcherSettings.loadBitmap(bgPath);
+                this.backgroundImage.setImageBitmap(this.backgroundBitmap);
+            } else {
+                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+            }
+        }
+        this.dimmedView.setVisibility(0);
+        // The dim percent becomes an alpha, e.g. 30 gives 0.3. It is kept so closeFolder can
+        // restore it after openFolder sets 0.4.
+        this.backgroundAlpha = launcherSettings.getAllAppsDimPercent() / 100.0f;
+        this.dimmedView.setAlpha(this.backgroundAlpha);
+        this.titleBgView.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.launcherbar));
+        // Content starts fully transparent until makeContentOpaque is called. isContentOpaque only
+        // reports true at alpha exactly 1.
+        makeContentTransparent();
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
+        this.toastSwitcher = (TextSwitcher) findViewById(R.id.apps_toast_switcher);
+        // The toast stays GONE until the first showToast.
+        this.toastSwitcher.setVisibility(8);
+        this.toastSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+            @Override
+            public View makeView() {
+                return inflater.inflate(R.layout.apps_toast_text, AllAppsHost.this.toastSwitcher, false);
+            }
+        });
+        this.toastSwitcher.setClickable(true);
+        this.folderMode = AppPrefs.DefaultPrefs.getPreferences(getContext()).getInt("allapps.folder.mode", folderModeDefault);
+    }
+
+    @Override
+    public void onTrayToggled(boolean isShown, boolean animated) {
+        // Toggles are ignored while setTrayEnabled(false) is in effect.
+        if (this.trayEnabled) {
+            setTrayVisibility(isShown ? 0 : 8, false);
+        }
+    }
+
+    private void setTrayVisibility(int visibility, boolean animated) {
+        if (this.trayPlaceHolder != null) {
+            this.trayPlaceHolder.setVisibility(visibility);
+            ViewGroup parent = (ViewGroup) this.trayPlaceHolder.getParent();
+            // The parent is measured and laid out immediately at EXACTLY its current size. The
+            // placeholder then has real bounds before its rect is read below.
+            parent.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), 1073741824), MeasureSpec.makeMeasureSpec(parent.getHeight(), 1073741824));
+            parent.layout(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
+            // The tray is inflated only once, when none exists and it is being shown. Any hiding
+            // closes it.
+            if (this.launcher.getTrayLayout() == null && visibility == 0) {
+                TrayLayout layout = (TrayLayout) View.inflate(getContext(), R.layout.tray_layout, null);
+                this.launcher.setTrayLayout(layout);
+                Rect placeHolderRect = new Rect(0, 0, this.trayPlaceHolder.getWidth(), this.trayPlaceHolder.getHeight());
+                DragLayer root = this.launcher.getDragLayer();
+                // The placeholder rect is converted to drag-layer coordinates because the tray is
+                // shown in the drag layer.
+                root.offsetDescendantRectToMyCoords(this.trayPlaceHolder, placeHolderRect);
+                layout.setTrayListener(new TrayLayout.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(TrayLayout parent, AppInfo info) {
+                        AllAppsHost.this.launcher.getEditModeHost().onTrayItemClick(parent, info);
+                    }
+                });
+                this.launcher.showTray(layout, placeHolderRect, animated);
+            } else if (visibility != 0) {
+                this.launcher.closeTray(false);
+            }
+            // A solid title colour is used while the tray is shown and the launcherbar drawable
+            // otherwise. setTrayPlaceHolderVisible keeps the same rule.
+            if (visibility == 0) {
+                this.titleBgView.setBackgroundColor(-1710619);
+            } else {
+                LauncherSettings settings = ((LauncherApplication) getContext().getApplicationContext()).b();
+                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+            }
+        }
+    }
+
+    public void makeContentTransparent() {
+        this.contentLayout.setAlpha(0.0f);
+    }
+
+    public void makeContentOpaque() {
+        this.contentLayout.setAlpha(1.0f);
+    }
+
+    public boolean isContentOpaque() {
+        return this.contentLayout != null && this.contentLayout.getAlpha() == 1.0f;
+    }
+
+    public void resetAppsPages() {
+        if (this.customizeView.isEditMode()) {
+            this.customizeView.exitEditMode();
+            this.customizeView.resetPages();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // All touches are intercepted during the show/hide transition, so children receive none.
+        if (this.transitioning) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Consumes every touch so it never reaches views beneath the host.
+        return true;
+    }
+
+    @Override
+    public int getDescendantFocusability() {
+        // While not VISIBLE, descendants are blocked from taking focus.
+        if (getVisibility() != 0) {
+            return 393216;
+        }
+        return super.getDescendantFocusability();
+    }
+
+    void refreshPages() {
+        // A refresh requested mid-transition is deferred; onShowAllApps applies it.
+        if (this.transitioning) {
+            this.pendingRefresh = true;
+            return;
+        }
+        this.customizeView.refreshApps();
+        this.simpleView.exitToFirstPage();
+        this.indexedView.exitEditMode();
+        this.recentInstallView.resetToDefault();
+        this.firstInstallView.refresh();
+    }
+
+    private void enableHardwareLayer() {
+        // A hardware layer is used only when accelerated. buildLayer renders it now rather than on
+        // the first animated frame.
+        if (isHardwareAccelerated()) {
+            setLayerType(2, null);
+            buildLayer();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    public View getContent() {
+        return this.contentLayout;
+    }
+
+    @Override
+    public void onShowAllApps(Launcher launcher, boolean animated, boolean toWorkspace) {
+        this.customizeView.onShowAllApps(launcher, animated, toWorkspace);
+        // Set here and cleared only in onHideAllApps.
+        this.transitioning = true;
+        // Going to the workspace cancels the transition and clears any pending toast.
+        if (toWorkspace) {
+            this.customizeView.cancelTransition();
+            resetNotifications();
+        } else {
+            this.contentLayout.setVisibility(0);
+            // Visible views load their current pages before any of them begins its transition.
+            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+                this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
+            }
+            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+                this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
+            }
+            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+                this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
+            }
+            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+                this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
+            }
+            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+                this.customizeView.beginTransition(false);
+            }
+            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+                this.simpleView.beginTransition(false);
+            }
+            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+                this.recentInstallView.beginTransition(false);
+            }
+            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+                this.firstInstallView.beginTransition(false);
+            }
+        }
+        if (this.pendingRefresh) {
+            this.firstInstallView.refresh();
+            this.recentInstallView.resetToDefault();
+            this.customizeView.refreshApps();
+            this.simpleView.exitToFirstPage();
+            this.indexedView.exitEditMode();
+            this.pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public void onStartShowAnimation(Launcher launcher, boolean animated, boolean toWorkspace) {
+        if (animated) {
+            enableHardwareLayer();
+        }
+    }
+
+    @Override
+    public void onTransitionProgress(Launcher launcher, float progress) {
+    }
+
+    @Override
+    public void onHideAllApps(Launcher launcher, boolean animated, boolean toWorkspace) {
+        this.customizeView.onHideAllApps(launcher, animated, toWorkspace);
+        this.transitioning = false;
+        // The layer is removed only for animated transitions, matching onStartShowAnimation.
+        if (animated) {
+            setLayerType(0, null);
+        }
+        // When staying in all apps, visible views redraw, end the transition and start a
+        // notification check. When leaving, the folder is closed with exit, which also ends folder
+        // edit mode.
+        if (!toWorkspace) {
+            if (this.customizeView.getVisibility() == 0) {
+                this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
+                this.customizeView.endTransition(false);
+            }
+            if (this.simpleView.getVisibility() == 0) {
+                this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
+                this.simpleView.endTransition(false);
+            }
+            if (this.recentInstallView.getVisibility() == 0) {
+                this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
+                this.recentInstallView.endTransition(false);
+            }
+            if (this.firstInstallView.getVisibility() == 0) {
+                this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
+                this.firstInstallView.endTransition(false);
+            }
+            scheduleNotificationCheck();
+            return;
+        }
+        closeFolder(true);
+    }
+
+    public void onShown() {
+        if (getVisibility() == 0) {
+            this.contentLayout.setVisibility(0);
+            if (this.customizeView.getVisibility() == 0) {
+                this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
+                this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
+            }
+            if (this.simpleView.getVisibility() == 0) {
+                this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
+                this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
+            }
+            if (this.recentInstallView.getVisibility() == 0) {
+                this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
+                this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
+            }
+            if (this.firstInstallView.getVisibility() == 0) {
+                this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
+                this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
+            }
+            // Posted so the check runs after this call returns.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    AllAppsHost.this.scheduleNotificationCheck();
+                }
+            });
+        }
+    }
+
+    public void hideContentPanel() {
+        this.contentLayout.setVisibility(8);
+    }
+
+    boolean isTransitioning() {
+        return this.transitioning;
+    }
+
+    public void setup(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    public void recyclePages() {
+        this.indexedView.reset();
+        this.customizeView.clearApps();
+        this.simpleView.clearApps();
+        this.recentInstallView.clearApps();
+        this.firstInstallView.clearApps();
+    }
+
+    /**
+     * Mode 0 shows the customize view, 1 indexed, 2 simple, 3 recent installs and 5 first
+     * installs; other modes leave all five INVISIBLE. Only a view whose visibility actually
+     * changes gets a first-page animation listener.
+     */
+    public void showPageForMode(int mode, boolean jumpToFirstPage) {
+        int i = 0;
+        int indexedViewVisibility = mode == 1 ? 0 : 4;
+        int customizeViewVisibility = mode == 0 ? 0 : 4;
+        int simpleViewVisibility = mode == 2 ? 0 : 4;
+        int recentInstallViewVisibility = mode == 3 ? 0 : 4;
+        int firstInstallViewVisibility = mode == 5 ? 0 : 4;
+        if (indexedViewVisibility != this.indexedView.getVisibility()) {
+            this.indexedView.setVisibility(indexedViewVisibility);
+            if (jumpToFirstPage && indexedViewVisibility == 0) {
+                this.indexedView.setPlacementListener(new PageAnimations.PageAnimationStart());
+            }
+        }
+        if (customizeViewVisibility != this.customizeView.getVisibility()) {
+            this.customizeView.setVisibility(customizeViewVisibility);
+            if (jumpToFirstPage && customizeViewVisibility == 0) {
+                this.customizeView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
+            }
+        }
+        if (simpleViewVisibility != this.simpleView.getVisibility()) {
+            this.simpleView.setVisibility(simpleViewVisibility);
+            if (jumpToFirstPage && simpleViewVisibility == 0) {
+                this.simpleView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
+            }
+        }
+        if (recentInstallViewVisibility != this.recentInstallView.getVisibility()) {
+            this.recentInstallView.setVisibility(recentInstallViewVisibility);
+            if (jumpToFirstPage && recentInstallViewVisibility == 0) {
+                this.recentInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
+            }
+        }
+        if (firstInstallViewVisibility != this.firstInstallView.getVisibility()) {
+            this.firstInstallView.setVisibility(firstInstallViewVisibility);
+            if (jumpToFirstPage && firstInstallViewVisibility == 0) {
+                this.firstInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
+            }
+        }
+        this.searchView.setVisibility(4);
+        // The indicator is hidden in mode 1 and in search mode. The search view is always hidden
+        // and its text cleared.
+        setPagedIndicatorVisible((mode == 1 || isSearchMode()) ? false : true);
+        this.searchView.clearSearchText();
+        if (this.titleBgView != null) {
+            View view = this.titleBgView;
+            // Only mode 6 hides the title bar.
+            if (mode == 6) {
+                i = 4;
+            }
+            view.setVisibility(i);
+        }
+    }
+
+    public void setPagedIndicatorVisible(boolean visible) {
+        findViewById(R.id.paged_view_indicator_allapps).setVisibility(visible ? 0 : 8);
+    }
+
+    public void setTabBarVisibility(int visibility) {
+        this.tabBar.setVisibility(visibility);
+    }
+
+    public boolean isSearchMode() {
+        return this.searchMode;
+    }
+
+    public void setSeachMode(boolean mode) {
+        this.searchMode = mode;
+    }
+
+    public void setLauncherPanelOpen(boolean open) {
+        if (open) {
+            this.launcher.closePanel(false);
+        }
+    }
+
+    public void setTrayPlaceHolderVisible(boolean isVisible) {
+        int visibility = isVisible ? 0 : 8;
+        if (this.trayPlaceHolder.getVisibility() != visibility) {
+            this.trayPlaceHolder.setVisibility(visibility);
+            if (visibility == 0) {
+                this.titleBgView.setBackgroundColor(-1710619);
+            } else {
+                LauncherSettings settings = ((LauncherApplication) getContext().getApplicationContext()).b();
+                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+            }
+        }
+    }
+
+    @Override
+    public void setInsets(Rect insets) {
+        // The same insets become margins on content, search view and toast. The casts resolve to
+        // FrameLayout.LayoutParams.
+        this.insets.set(insets);
+        LayoutParams layoutParams = (LayoutParams) this.contentLayout.getLayoutParams();
+        layoutParams.topMargin = insets.top;
+        layoutParams.bottomMargin = insets.bottom;
+        layoutParams.leftMargin = insets.left;
+        layoutParams.rightMargin = insets.right;
+        this.contentLayout.setLayoutParams(layoutParams);
+        if (this.searchView != null) {
+            layoutParams = (LayoutParams) this.searchView.getLayoutParams();
+            layoutParams.topMargin = insets.top;
+            layoutParams.bottomMargin = insets.bottom;
+            layoutParams.leftMargin = insets.left;
+            layoutParams.rightMargin = insets.right;
+            this.searchView.setLayoutParams(layoutParams);
+        }
+        if (this.toastSwitcher != null) {
+            layoutParams = (LayoutParams) this.toastSwitcher.getLayoutParams();
+            layoutParams.topMargin = insets.top;
+            layoutParams.bottomMargin = insets.bottom;
+            layoutParams.leftMargin = insets.left;
+            layoutParams.rightMargin = insets.right;
+            this.toastSwitcher.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * The old bitmap is recycled even when the background is disabled, leaving the image empty.
+     */
+    public void reloadBackground() {
+        String bgPath;
+        LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
+        if (this.backgroundImage != null) {
+            boolean bgEnable = LauncherSettings.getPreferences(getContext()).getBoolean("allapps.background.enabled", true);
+            this.backgroundImage.setImageDrawable(null);
+            if (this.backgroundBitmap != null) {
+                this.backgroundBitmap.recycle();
+                this.backgroundBitmap = null;
+            }
+            if (bgEnable) {
+                bgPath = launcherSettings.getAllAppsBackgroundPath();
+                if (bgPath != null) {
+                    this.backgroundBitmap = launcherSettings.loadBitmap(bgPath);
+                    this.backgroundImage.setImageBitmap(this.backgroundBitmap);
+                    return;
+                }
+                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+            }
+        }
+    }
+
+    /**
+     * The edit mode host is hidden and the dim raised to 0.4. The title and toolbar are hidden
+     * only outside edit mode. folderTransitioning stays true until 400 ms after closeFolder.
+     */
+    public void openFolder(Launcher launcher, AppListModel model, ArrayList<AutoFolderItem> items, DragController dragController) {
+        this.autoFolderContainer.setVisibility(0);
+        EditModeHost host = this.launcher.getEditModeHost();
+        ((View) host).setVisibility(4);
+        this.dimmedView.setAlpha(0.4f);
+        setPagedIndicatorVisible(false);
+        if (!host.isEditMode()) {
+            this.titleBgView.setVisibility(8);
+            this.launcher.getToolbar().setVisible(false);
+        }
+        this.folderTransitioning = true;
+        this.autoFolderContainer.bind(launcher, model, items, dragController);
+    }
+
+    /**
+     * Back unwinds one level per press: folder edit mode, then the open folder, then the
+     * container. Returns false only when the container is not visible.
+     */
+    public boolean handleBackPressed() {
+        if (!isFolderVisible()) {
+            return false;
+        }
+        if (this.autoFolderContainer.isFolderEditMode()) {
+            this.autoFolderContainer.setFolderEditMode(false);
+        } else if (this.autoFolderContainer.isFolderOpen()) {
+            this.autoFolderContainer.closeOpenFolder();
+        } else {
+            closeFolder(false);
+        }
+        return true;
+    }
+
+    public void closeFolder(boolean exit) {
+        if (exit && this.autoFolderContainer.isFolderEditMode()) {
+            this.autoFolderContainer.setFolderEditMode(false);
+        }
+        // Dim and title are always restored; everything else only when the container is visible.
+        this.dimmedView.setAlpha(this.backgroundAlpha);
+        this.titleBgView.setVisibility(0);
+        if (isFolderVisible()) {
+            this.launcher.getToolbar().setVisible(true);
+            this.autoFolderContainer.setVisibility(4);
+            this.autoFolderContainer.reset();
+            ((View) this.launcher.getEditModeHost()).setVisibility(0);
+            setPagedIndicatorVisible(this.indexedView.getVisibility() != 0);
+            this.launcher.showEditModeHost((ViewGroup) this.launcher.getEditModeHost());
+            this.autoFolderContainer.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AllAppsHost.this.folderTransitioning = false;
+                }
+            }, 400);
+        }
+    }
+
+    public boolean isFolderTransitioning() {
+        return this.folderTransitioning;
+    }
+
+    public boolean isFolderVisible() {
+        return this.autoFolderContainer.getVisibility() == 0;
+    }
+
+    public AllAppsAutoFolderContainer getAutoFolderContainer() {
+        return this.autoFolderContainer;
+    }
+
+    /**
+     * Starts a check chain only when the last handled message was 0 (hide), so a running chain is
+     * not started twice. It also requires the view to be VISIBLE, notifications enabled and the
+     * workspace unlocked.
+     */
+    public void scheduleNotificationCheck() {
+        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked() && this.lastMessage == 0) {
+            this.messageHandler.sendEmptyMessage(1);
+        }
+    }
+
+    /**
+     * Announces one new app per pass, then re-queues message 1 for the next. Only entries with
+     * non-null values count, and each value is read as an Integer category id. If any condition
+     * fails, the toast is hidden at once.
+     */
+    private void checkNewAppNotification() {
+        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked()) {
+            SharedPreferences pref = CategoryHelper.getNewAppPreferences(getContext());
+            Map<String, ?> map = pref.getAll();
+            Context context = getContext();
+            PackageManager pm = context.getPackageManager();
+            if (map != null && map.size() > 0) {
+                ArrayList<String> keyList = new ArrayList();
+                for (String key : map.keySet()) {
+                    if (map.get(key) != null) {
+                        keyList.add(key);
+                    }
+                }
+                if (!keyList.isEmpty()) {
+                    // Announce one newly categorized app per pass, then schedule the next one
+                    String key2 = (String) keyList.iterator().next();
+                    ComponentName cname = ComponentName.unflattenFromString(key2);
+                    try {
+                        CharSequence label = pm.getActivityInfo(cname, 0).loadLabel(pm);
+                        int categoryResIndex = CategoryHelper.getCategoryIndex(((Integer) map.get(key2)).intValue());
+                        // A category index of -1 means no known category, so no toast is shown for
+                        // that app.
+                        if (categoryResIndex > -1) {
+                            String category = context.getString(CategoryHelper.categoryTitleResIds[categoryResIndex]);
+                            showToast(context.getResources().getString(R.string.category_notify_new_app, new Object[]{label, category}));
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    // The entry is removed even when the activity is not found, so a missing
+                    // package cannot be retried forever. commit writes synchronously before the
+                    // next pass reads the preferences.
+                    pref.edit().remove(key2).commit();
+                    this.messageHandler.sendEmptyMessage(1);
+                    return;
+                }
+            }
+            // The last toast stays up at least 700 ms before hiding. Shown 250 ms ago gives a
+            // delay of 450; older than 700 ms gives 0.
+            long delay = Math.max(0, 700 - (SystemClock.uptimeMillis() - this.lastToastTime));
+            this.messageHandler.sendEmptyMessageDelayed(0, delay);
+            return;
+        }
+        this.messageHandler.sendEmptyMessage(0);
+    }
+
+    /**
+     * On first show, animations are cleared so the text appears without sliding, then set for
+     * later text changes.
+     */
+    private void showToast(String message) {
+        if (this.toastSwitcher.getVisibility() != 0) {
+            this.toastSwitcher.setVisibility(0);
+            this.toastSwitcher.setInAnimation(null);
+            this.toastSwitcher.setOutAnimation(null);
+            this.toastSwitcher.setText(message);
+            this.toastSwitcher.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_text));
+            this.toastSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_text));
+        } else {
+            this.toastSwitcher.setText(message);
+        }
+        this.lastToastTime = SystemClock.uptimeMillis();
+    }
+
+    /**
+     * Drops queued checks and hides the toast now.
+     */
+    public void resetNotifications() {
+        this.messageHandler.removeMessages(1);
+        this.messageHandler.removeMessages(2);
+        this.messageHandler.sendEmptyMessage(0);
+    }
+
+    private void hideToast() {
+        this.toastSwitcher.reset();
+        this.toastSwitcher.setVisibility(8);
+        // 0 marks no toast shown; message 1 then schedules its check without delay.
+        this.lastToastTime = 0;
+    }
+
+    public boolean hasCustomFolderMode() {
+        return this.folderMode != folderModeCustom;
+    }
+
+    public void setTrayEnabled(boolean enable) {
+        this.trayEnabled = enable;
+    }
+
+    public boolean isLauncherOnAllApps() {
+        return this.launcher != null && this.launcher.getEditModeHost().isEditMode() && this.launcher.getState() == 14;
+    }
+
+    // Messages: 0 hides the toast, 1 schedules a check once the current toast has been shown
+    // for at least 700 ms, 2 runs the check for newly categorized apps.
+    private class MessageHandler extends Handler {
+        @Override
+        public void handleMessage(Message message) {
+            long delay = 0L;
+            switch (message.what) {
+                case 0:
+                    AllAppsHost.this.hideToast();
+                    break;
+                case 1:
+                    // Only one pending check is kept. The delay lets a toast already visible stay
+                    // 700 ms; with no toast (lastToastTime 0) the check runs at once.
+                    if (!hasMessages(2)) {
+                        sendEmptyMessageDelayed(2,
+                                AllAppsHost.this.toastSwitcher.getVisibility() == 0 && AllAppsHost.this.lastToastTime > 0L
+                                ? Math.max(0L, 700L - (SystemClock.uptimeMillis() - AllAppsHost.this.lastToastTime)) : delay);
+                    }
+                    break;
+                case 2:
+                    AllAppsHost.this.checkNewAppNotification();
+                    break;
+                default:
+                    break;
+            }
+            // Recorded after handling; scheduleNotificationCheck reads it to decide whether a
+            // chain is idle.
+            AllAppsHost.this.lastMessage = message.what;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.cysanix.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+public class DummyFolderIcon extends FolderIcon{
+    public DummyFolderIcon(Context context) {
+        super(context);
+    }
+
+    public DummyFolderIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * layoutResId must inflate a DummyFolderIcon root, or the cast throws. The background is
+     * always the foldericon drawable from the resource provider.
+     */
+    static DummyFolderIcon create(int layoutResId, Launcher launcher, ViewGroup group,
+            FolderInfo folderInfo) {
+    	DummyFolderIcon icon = (DummyFolderIcon) LayoutInflater.from(launcher).inflate(layoutResId, group, false);
+
+        icon.folderNameView.setText(folderInfo.title);
+        icon.folderNameView.setBubbleEnabled(launcher.isBubbleEnabled());
+        icon.setTag(folderInfo);
+        icon.setOnClickListener(launcher);
+        icon.folderInfo = folderInfo;
+        icon.launcher = launcher;
+        icon.setContentDescription(String.format(launcher.getString(R.string.folder_name_format), folderInfo.title));
+        Folder folder = Folder.create(launcher);
+        folder.setDragController(launcher.getDragController());
+        folder.setFolderIcon(icon);
+        folder.bind(folderInfo);
+        icon.folder = folder;
+
+        icon.preview = new AbstractFolderIcon.FolderPreview(launcher, icon);
+
+        // The folder is attached only after it has been bound to folderInfo and linked to this
+        // icon.
+        folderInfo.attachFolder(folder);
+        icon.previewBackground.setBackgroundDrawable(
+        		launcher.getResourceProvider().getDrawable(R.drawable.foldericon));
+        return icon;
+    }
+}

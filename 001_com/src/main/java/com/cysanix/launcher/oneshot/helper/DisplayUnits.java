@@ -1,0 +1,30 @@
+package com.cysanix.launcher.oneshot.helper;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public class DisplayUnits {
+    public static float dpToPx(Context context, int dp) {
+        Resources r = context.getResources();
+        DisplayMetrics metrics = r.getDisplayMetrics();
+
+        // The result is a float and is not rounded. At density 2.0, 16 dp gives 32 px and
+        // pxToDp(32) gives 16.
+        return metrics.density * dp;
+    }
+
+
+    public static float pxToDp(Context context, int px) {
+        Resources r = context.getResources();
+        DisplayMetrics metrics = r.getDisplayMetrics();
+
+        return px / metrics.density;
+    }
+
+    public static float spTopx(Context context, float sp){
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // scaledDensity includes the user's font size setting. At 3.0, 14 sp gives 42 px.
+        return sp * metrics.scaledDensity;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.tagmanager;
+
+abstract interface HitSendingClient {
+  /**
+   * sendHit reports success as a boolean; the second method exists only for tests.
+   */
+  public abstract boolean sendHit(String paramString);
+
+  public abstract void setUrlWrapModeForTesting(String paramString,
+      String paramString2);
+}

@@ -1,0 +1,270 @@
+package com.lanritro.smartpage.viewer.contents.card.body;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
+import com.lanritro.smartpage.dataframework.tool.SimpleActionListener;
+import com.lanritro.smartpage.dataframework.util.Utils;
+import com.lanritro.smartpage.viewer.R;
+import com.lanritro.smartpage.viewer.contents.card.Card;
+import com.lanritro.smartpage.viewer.device.MarketDetailLauncher;
+import com.lanritro.smartpage.viewer.device.Prefs;
+import com.lanritro.smartpage.viewer.fortune.IntentLauncher;
+import com.lanritro.smartpage.viewer.listener.SingleClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * ContentType 3 Photo Card, with a spacer after each even-indexed photo
+ */
+public class ContentType3Card extends Card {
+    /**
+     * One holder per non-null item, in data order; the spacers added between photos are not stored
+     * here.
+     */
+    private ArrayList<PhotoViewHolder> mTopViewHolderList = new ArrayList<PhotoViewHolder>();
+    private ViewHolder mViewHolder;
+    private ArrayList<ContentsTemplateItem> mData;
+
+    /**
+     * Instantiates a new Content type 3 card.
+     *
+     * @param context the context
+     */
+    public ContentType3Card(Context context) {
+        super(context);
+    }
+
+    /**
+     * Initialize View
+     */
+    @Override
+    protected void initView() {
+        mViewHolder = new ViewHolder();
+    }
+
+    /**
+     * Initialize Data(receive data from Operator)
+     *
+     * @param data Contents Data(ArrayList ContentsTemplateItem)
+     */
+    @Override
+    public void setData(Object data) {
+        // A null argument keeps the previous list; anything other than an ArrayList fails this
+        // cast.
+        if (data != null) {
+            mData = (ArrayList<ContentsTemplateItem>) data;
+        }
+    }
+
+    /**
+     * Set view item to view
+     */
+    @Override
+    public void setView() {
+        if(mData == null) {
+            return;
+        }
+
+        // The first call builds one photo view per non-null item; later calls only reload
+        // thumbnails, so titles, read state and click actions keep what the first build set.
+        if (mIsViewCreated == false) {
+            mTopViewHolderList.clear();
+
+            PhotoViewHolder holder;
+            ContentsTemplateItem item;
+            // One params object with weight 1.0 is shared by every photo view.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( // 여기에 할당하지 않으면 너비가 제각각이 됨.
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+
+            for (int i = 0; i < mData.size(); i++) {
+                item = mData.get(i);
+                if(item == null) {
+                    continue;
+                }
+                holder = new PhotoViewHolder();
+                holder.photoView.setLayoutParams(params);
+
+                setPhotoDataToView(holder, item);
+                setMaskImage(holder.maskView, 1);
+                // Only items of type TO WATCH keep the play button; for the rest it is removed
+                // from layout and the description's right margin is set to 8dp.
+                if(!"TO WATCH".equals(item.getType())){
+                    holder.btPlayView.setVisibility(View.GONE);
+                    RelativeLayout.LayoutParams newLayoutParams = (RelativeLayout.LayoutParams) holder.descriptionView.getLayoutParams();
+                    newLayoutParams.rightMargin = Utils.getPxFromDp(mContext, R.dimen.dp8);
+                    holder.descriptionView.setLayoutParams(newLayoutParams);
+                }
+
+                mViewHolder.topItemContainer.addView(holder.photoView);
+
+                // A 10dp spacer follows every even position. Three items give photo 0, spacer,
+                // photo 1, photo 2, spacer. i also counts null items, but a null item adds no
+                // spacer because it is skipped above.
+                if (i % 2 == 0) {
+                    View margin = new View(mContext);
+                    margin.setLayoutParams(new LinearLayout.LayoutParams(Utils.getPxFromDp(mContext, R.dimen.dp10), LinearLayout.LayoutParams.WRAP_CONTENT));
+                    mViewHolder.topItemContainer.addView(margin);
+                }
+
+                // Spacers are not added, so the list stays one entry per photo and matches the
+                // rebinding loop's indexing.
+                mTopViewHolderList.add(holder);
+            }
+            mIsViewCreated = true;
+        } else {
+            // Position i of mData is paired with position i of the holder list; null entries on
+            // either side are skipped.
+            for (int i = 0; i < mData.size(); i++) {
+                PhotoViewHolder holder = mTopViewHolderList.get(i);
+                ContentsTemplateItem item = mData.get(i);
+                if(item == null || holder == null) {
+                    continue;
+                }
+                setImageFresco(holder.thumbnailView, item.getThumbnailUrl(), 1);
+            }
+        }
+    }
+
+    /**
+     * The thumbnail is always loaded; without a url array the description text, alpha and click
+     * action are left unset.
+     */
+    private void setPhotoDataToView(final PhotoViewHolder photoViewHolder, final ContentsTemplateItem contentItem) {
+        // Set Thumbnail
+        setImageFresco(photoViewHolder.thumbnailView, contentItem.getThumbnailUrl(), 1);
+
+        // Set DescriptionView
+        final String[] urlAndStoreType = getUrlAndStoreType(contentItem);
+
+        if (urlAndStoreType == null || urlAndStoreType.length == 0) {
+            return;
+        }
+        final String url = urlAndStoreType[0];
+        photoViewHolder.descriptionView.setText(
+                (Utils.isEmptyString(contentItem.getTitle())) ? "" : Html.fromHtml(contentItem.getTitle().trim())
+        );
+
+        // Read state is stored under the url itself in the COMMON store; a visited url dims the
+        // description to half opacity.
+        Boolean visitedStatus = (Boolean) Prefs.PrefStore.valueOf("COMMON").getValue(mContext, url);
+        boolean historyExists = (visitedStatus != null && !"".equals(visitedStatus));
+
+        if (historyExists && visitedStatus) {
+            photoViewHolder.descriptionView.setAlpha(0.5f);
+        } else {
+            photoViewHolder.descriptionView.setAlpha(1f);
+        }
+
+        photoViewHolder.photoView.setOnClickListener(new SingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                // The click is logged before the url check, so it is counted even when nothing
+                // opens.
+                sendContentsLogEvent(contentItem);
+
+                if(Utils.isEmptyString(url)) {
+                    return;
+                }
+
+                if (contentItem.getIsApp().toLowerCase().equals("y")) {
+                    // Store type stays -1 when the array has no second entry or that entry is not
+                    // an integer.
+                    int storeType = -1;
+                    if (urlAndStoreType.length > 1) {
+                        try {
+                            storeType = Integer.parseInt(urlAndStoreType[1]);
+                        } catch(Exception e) {}
+                    }
+                    MarketDetailLauncher.callMarketDetail(mOperator, photoViewHolder.descriptionView, url, storeType);
+                } else {
+                    IntentLauncher.launchContentLink(mOperator, photoViewHolder.descriptionView, url);
+                }
+            }
+        });
+
+        // The tag carries an action that reloads the thumbnail with the same arguments as the
+        // first load, for code holding the view to run later.
+        photoViewHolder.photoView.setTag(new SimpleActionListener() {
+            @Override
+            public void doAction() {
+                setImageFresco(photoViewHolder.thumbnailView, contentItem.getThumbnailUrl(), 1);
+            }
+        });
+    }
+
+    /**
+     * getView(Card Contents View) to Contents Layout Manager
+     *
+     * @return View
+     */
+    @Override
+    public View getView() {
+        // Every getView builds or rebinds first, so the returned root reflects the latest data.
+        setView();
+        return mViewHolder.rootView;
+    }
+
+    /**
+     * Refresh Card content
+     */
+    @Override
+    public void refreshData() {
+
+    }
+
+    /**
+     * Set the title
+     *
+     * @param title the title
+     */
+    @Override
+    public void setTitle(String title) {
+
+    }
+
+    private class ViewHolder {
+        // Root View
+        private final ViewGroup rootView;
+
+        // Top View
+        private final LinearLayout topItemContainer;
+
+        public ViewHolder() {
+            // Root View
+            rootView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.card_content_type3, null);
+
+            // Top ItemContainer
+            topItemContainer = (LinearLayout) rootView.findViewById(R.id.top_photo_list_item_container);
+        }
+    }
+
+    private class PhotoViewHolder {
+        // Root View
+        private final ViewGroup photoView;
+        private final SimpleDraweeView thumbnailView;
+        private final TextView descriptionView;
+        private final ImageView thumbnailExtraView;
+        private final ImageView btPlayView;
+        private final SimpleDraweeView maskView;
+
+        public PhotoViewHolder() {
+            photoView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.card_content_type3_photo_item_fresco, null);
+            thumbnailView = (SimpleDraweeView) photoView.findViewById(R.id.photo_item_image_type1);
+            thumbnailExtraView = (ImageView) photoView.findViewById(R.id.photo_item_image_extra_type1);
+            descriptionView = (TextView) photoView.findViewById(R.id.photo_item_description);
+            btPlayView = (ImageView) photoView.findViewById(R.id.bt_play);
+            maskView = (SimpleDraweeView) photoView.findViewById(R.id.card_mask);
+            settingFrescoImageView(thumbnailView, maskView);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.skt.prod.voice.ui.database;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.skt.prod.voice.ui.R;
+import com.skt.prod.voice.ui.database.data.HolidayName;
+import com.skt.prod.voice.ui.util.Logger2;
+import com.skt.prod.voice.ui.util.ProgressHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBManagerHolidayName {
+    private static final String TAG = DBManagerHolidayName.class.getSimpleName();
+
+    private static DBManagerHolidayName mInstance;
+
+    private DatabaseHelperHolidayName mDbHelper;
+
+    private int mResource = R.raw.sv_hd_name_161208;
+
+    public static DBManagerHolidayName getInstance() {
+        synchronized (DBManagerHolidayName.class) {
+            if (mInstance == null) {
+                mInstance = new DBManagerHolidayName();
+            }
+        }
+        return mInstance;
+    }
+
+    private DatabaseHelperHolidayName getHelper(Context context) {
+        if (mDbHelper == null) {
+            mDbHelper = DatabaseHelperHolidayName.getHelper(context);
+        }
+        return mDbHelper;
+    }
+
+    public void release() {
+        if (mDbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mDbHelper.close();
+            mDbHelper = null;
+        }
+    }
+
+    public boolean hasHolidayNameDB(Context context) {
+
+        boolean result = false;
+
+        try {
+           File file = new File(DatabaseHelperHolidayName.DATABASE_FULL_PATH);
+           if (file.exists()) {
+               result = true;
+           }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public void moveDBfileFromRaw(Context context) {
+
+        File dbPath = new File(DatabaseHelperHolidayName.DATABASE_PATH);
+
+        if (dbPath != null) {
+            if (!dbPath.exists()) {
+                dbPath.mkdirs();
+            }
+
+            File f = new File(DatabaseHelperHolidayName.DATABASE_FULL_PATH);
+            try {
+                InputStream is = context.getResources().openRawResource(mResource);
+
+                long size = is.available();
+                Logger2.e(TAG, "copy path = " + DatabaseHelperHolidayName.DATABASE_FULL_PATH);
+
+                byte[] buffer = new byte[(int) size];
+                is.read(buffer);
+                is.close();
+
+                f.createNewFile();
+
+                FileOutputStream fos = new FileOutputStream(f);
+                fos.write(buffer);
+                fos.close();
+
+            } catch (IOException e) {
+                Logger2.e(TAG, "err = "+e.toString());
+            }
+        }
+
+
+    }
+
+    public HolidayName getHoliday(Context context, String holiday){
+        HolidayName result = null;
+
+        try {
+            ProgressHelper.s("getHoliday");
+
+            String holidayPattern = "%" + holiday + "%";
+
+            List<HolidayName> holidays = new ArrayList<>();
+
+            Dao<HolidayName, Integer> holidayNameDao = getHelper(context).getHolidayNameDao();
+
+            QueryBuilder<HolidayName, Integer> queryBuilder = holidayNameDao.queryBuilder();
+
+            if (!TextUtils.isEmpty(holiday)) {
+                queryBuilder.where().like("Alias", holidayPattern).or().like("Alias", holidayPattern.replaceAll(" ", ""));
+                holidays = queryBuilder.query();
+            }
+
+            ProgressHelper.e(context);
+
+            Logger2.d(context, TAG,"검색결과 "+holidays.size()+"건");
+
+            for (HolidayName holidayResult : holidays) {
+                result = holidayResult;
+                break;
+            }
+
+        } catch (SQLException e) {
+            Logger2.e(TAG, "SQLException e = " +e.toString());
+            throw new RuntimeException("show fail", e);
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.weldano.tyche;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
