@@ -330,8 +330,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		// Items carrying the PLANET category are launched through PlanetShortcut and skip the
 		// normal launch below.
 		Object tag = v.getTag();
-		if (tag instanceof AppShortcutInfo) {
-			Intent intent = ((AppShortcutInfo) tag).intent;
+		if (tag instanceof ShortcutInfo) {
+			Intent intent = ((ShortcutInfo) tag).intent;
 
 			if (intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
 				PlanetShortcut ps = new PlanetShortcut(launcher);
@@ -518,14 +518,14 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		}
 
 		LauncherSettings launcherSettings = launcher.getLauncherSettings();
-		int folderTitleColor = LauncherSettings.getPreferences(mContext).getInt("folder.item.title.color", 0);
+		int folderTitleColor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.color", 0);
 		// A stored value of 0 means no custom color, so the theme color is used.
 		if (folderTitleColor != 0) {
 			nameEditText.setTextColor(folderTitleColor);
 		} else {
 			nameEditText.setTextColor(launcherSettings.getColor(R.color.folder_title_textcolor));
 		}
-		int titleShadow = LauncherSettings.getPreferences(mContext).getInt("folder.item.title.shadow", 0);
+		int titleShadow = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.shadow", 0);
 		if (titleShadow != 0) {
 			nameEditText.setShadowLayer(4, 0, 2, 0xdd000000);
 		} else {
@@ -1517,7 +1517,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		}
 	}
 
-	public void removeItem(AppShortcutInfo info) {
+	public void removeItem(ShortcutInfo info) {
 		folderInfo.remove(info);
 		LauncherModel.deleteItemFromDatabase(launcher, info);
 	}

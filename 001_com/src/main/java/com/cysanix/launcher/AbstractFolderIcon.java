@@ -756,7 +756,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
 	                for (int i=0; i < size; i++) {
 	                	ShortcutInfo item = mInfo.contents.get(i);
 	                	if (item.intent != null) {
-			        		int val = mLauncher.getBadgeManager().getBadgeCount(item.intent.getComponent());
+			        		int val = mLauncher.getBadgeCountList().getBadgeCount(item.intent.getComponent());
 			        		// A count of 1000 adds 1. Other values above 999 are ignored. The
 			        		// total is capped at 999, so 600 + 500 gives 999.
 			        		if (val == 1000)
@@ -774,7 +774,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
    
             // 뱃지 그리기
             if( unreadCount > 0 && mPreviewBackground != null ) {
-                BadgeRenderer b = mLauncher.getBadgeRenderer();
+                BadgeDrawer b = mLauncher.getBadgeCountPainter();
                 float scale = 1.0f;
                 if( mIconSetting != null ){
                     scale *= mIconSetting.getScale();

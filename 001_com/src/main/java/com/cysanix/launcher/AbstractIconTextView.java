@@ -16,7 +16,7 @@ import android.widget.TextView;
  * compound drawable, and can fall back to one line of text when two lines do not fit.
  */
 public class AbstractIconTextView extends TextView {
-	protected AppUtils.IconSetting iconSetting;
+	protected Utilities.IconTextStyle iconSetting;
 	protected Drawable notifyImage;
 	protected OnClickListener notifyClickListener;
 	
@@ -92,15 +92,15 @@ public class AbstractIconTextView extends TextView {
 		if (Launcher.showBadges) {
 			Context context = getContext();
 			Object tag = getTag();
-			if (context instanceof Launcher  && (tag instanceof AppInfo || tag instanceof AppShortcutInfo)) {
+			if (context instanceof Launcher  && (tag instanceof AppInfo || tag instanceof ShortcutInfo)) {
 				Intent intent;
 				if (tag instanceof AppInfo)
 					intent = ((AppInfo)tag).intent;
 				else
-					intent = ((AppShortcutInfo) tag).intent;
+					intent = ((ShortcutInfo) tag).intent;
 
 				if (intent != null) {
-					int count = ((Launcher) context).getBadgeCounts().getCount(intent.getComponent());
+					int count = ((Launcher) context).getBadgeCountList().getBadgeCount(intent.getComponent());
 					if (count > 0) {
 						Drawable[] drawables = getCompoundDrawables();
 						if (drawables[1] != null) {
@@ -113,9 +113,9 @@ public class AbstractIconTextView extends TextView {
 							// badge into the canvas's scrolled coordinates.
 							float scale = 1f;
 							if (iconSetting != null)
-								scale = iconSetting.getScale();
+								scale = iconSetting.getIconScale();
 							
-							((Launcher) context).getBadgeRenderer().drawBadge(canvas, count, centerX + mScrollX + (int)(Launcher.badgeOffsetX * scale), y + (int)(Launcher.badgeOffsetY * scale), scale, mScrollX + getWidth());
+							((Launcher) context).getBadgeCountPainter().drawBadge(canvas, count, centerX + mScrollX + (int)(Launcher.badgeOffsetX * scale), y + (int)(Launcher.badgeOffsetY * scale), scale, mScrollX + getWidth());
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public class AbstractIconTextView extends TextView {
 		}
 	}
 	
-	public void setIconSetting(AppUtils.IconSetting s) {
+	public void setIconSetting(Utilities.IconTextStyle s) {
 		iconSetting = s;
 		
 		// Used when s is null: shadow on and 12dip text.
@@ -154,8 +154,8 @@ public class AbstractIconTextView extends TextView {
 				setTextColor(textColor);
 			}
 			
-			shadowMode = s.getShadowMode();
-			textSize = s.getTextSize();
+			shadowMode = s.getTextShadow();
+			textSize = s.getTextSizeDP();
 		}
 
 		if (shadowMode > 0) {
@@ -167,7 +167,7 @@ public class AbstractIconTextView extends TextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 	}
 	
-	public AppUtils.IconSetting getIconSetting() {
+	public Utilities.IconTextStyle getIconSetting() {
 		return iconSetting;
 	}
 	

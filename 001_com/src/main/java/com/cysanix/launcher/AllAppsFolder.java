@@ -226,7 +226,7 @@ public class AllAppsFolder extends AbstractFolder {
             	pagedContent.clearSelection();
                 pagedContent.setBlockMultiSelDrawing(true);
             }
-        } else if (tag instanceof AppShortcutInfo) {
+        } else if (tag instanceof ShortcutInfo) {
             // Shortcuts consume the long press with no action.
             return true;
         }

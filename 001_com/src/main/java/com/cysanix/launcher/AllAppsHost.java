@@ -94,7 +94,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
         // The preference defaults to enabled. The previous bitmap is recycled before a new one
         // loads, and a null path falls back to the themed drawable.
-        if (LauncherSettings.getPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
+        if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
             bgPath = launcherSettings.getAllAppsBackgroundPath();
             this.backgroundImage.setImageDrawable(null);
             if (this.backgroundBitmap != null) {
@@ -522,7 +522,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         String bgPath;
         LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
         if (this.backgroundImage != null) {
-            boolean bgEnable = LauncherSettings.getPreferences(getContext()).getBoolean("allapps.background.enabled", true);
+            boolean bgEnable = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true);
             this.backgroundImage.setImageDrawable(null);
             if (this.backgroundBitmap != null) {
                 this.backgroundBitmap.recycle();

@@ -29,7 +29,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cysanix.launcher.gifviewer.GifDecoder;
-import com.cysanix.launcher.setting.pref.SettingPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;
@@ -581,7 +581,7 @@ public class BubbleTextView extends TextView implements ContentHeightProvider, R
 						// drawn with count 1000. Each is on unless its preference is false.
 						String intentAction = intent.getAction();
 						if (intentAction != null) {
-							SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+							SharedPreferences sp = Settings2.getSettingPreferences(context);
 
 							boolean isShowBadge = false;
 							if (intentAction.equals("com.cysanix.launcher.shortcut.action.SHOW_SMART_TIP")) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.prinedex.gallery.HighlightView;
-import com.cysanix.launcher.preferences.Preferences;
+import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.ResourceManager;
 
@@ -62,7 +62,7 @@ public class CropWallpaper extends CropImage {
 
         cropImageView.setCropTarget(CropImageView.CROP_WALLPAPER);
 
-        SharedPreferences settings = Preferences.Settings2.getSettingPreferences(this);
+        SharedPreferences settings = Gestures.Settings2.getSettingPreferences(this);
         
         // This local shadows the field. Stored value 2 selects mode 0 (mode_h); any other value,
         // including the default 0, selects mode 1 (mode_w).
@@ -88,7 +88,7 @@ public class CropWallpaper extends CropImage {
 	@Override
 	protected void onWallpaperResult(boolean success) {
 		if (success) {
-			SharedPreferences settings = Preferences.Settings2.getSettingPreferences(this);
+			SharedPreferences settings = Gestures.Settings2.getSettingPreferences(this);
 	        SharedPreferences.Editor editor = settings.edit();
 			boolean loadH = findViewById(R.id.mode_h).isSelected();
 			int dirValue = loadH ? 0 : 1;

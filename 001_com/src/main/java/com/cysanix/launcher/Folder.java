@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.CfwLog;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;

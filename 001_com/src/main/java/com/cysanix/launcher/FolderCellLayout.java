@@ -40,7 +40,7 @@ public class FolderCellLayout extends CellLayout {
         defaultWidthGap = widthGap;
         defaultHeightGap = heightGap;
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
         folderCellWidth = cellWidth = grid.folderCellWidthPx;
         // Cell height adds the minimum icon padding to the profile's folder cell height. Cell
         // width takes the profile value unchanged.

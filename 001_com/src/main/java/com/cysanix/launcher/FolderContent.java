@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class FolderContent extends PagedView {
 	}
 
 	private void setup(Context context) {
-		DynamicGrid dg = LauncherAppState.getInstance().getDynamicGrid();
+		DynamicGrid dg = LauncherApp.getInstance().getDynamicGrid();
 		DeviceProfile profile = dg.getDeviceProfile();
 		setPageSpacing(profile.defaultPageSpacingPx);
 		scrollingEnabled = false;
@@ -315,10 +315,10 @@ public class FolderContent extends PagedView {
 	public void setDrawText(final boolean drawText) {
         final Utilities.IconTextStyle style = new Utilities.IconTextStyle();
         style.setDrawText(drawText);
-        style.setTextColor(LauncherAppState.getInstance().getResourceManager().getColor(R.color.folder_content_textcolor));
+        style.setTextColor(LauncherApp.getInstance().getResourceManager().getColor(R.color.folder_content_textcolor));
 
-        int folderItemTitleColor = LauncherAppState.getInstance().getResourceManager().getFolderItemTitleColor();
-        int shadow = LauncherAppState.getInstance().getResourceManager().getFolderItemShadow();
+        int folderItemTitleColor = LauncherApp.getInstance().getResourceManager().getFolderItemTitleColor();
+        int shadow = LauncherApp.getInstance().getResourceManager().getFolderItemShadow();
 
         for (int i = 0; i < getChildCount(); i++) {
             for (int j = 0; j < ((CellLayout) getChildAt(i)).getCountY(); j++) {

@@ -725,7 +725,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 			}
 			
 			if (totalBadgeCount >0 && mPreviewBackground != null) {
-				BadgeCountPainter painter = mLauncher.getBadgeCountPainter();
+				BadgeDrawer painter = mLauncher.getBadgeCountPainter();
 
 				float scaleFactor = 1.0f;
 				if(iconSetting != null) scaleFactor = iconSetting.getIconScale();

@@ -50,7 +50,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysanix.launcher.prefs.LauncherPrefs.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeController;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;

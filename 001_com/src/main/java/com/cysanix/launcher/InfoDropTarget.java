@@ -57,8 +57,8 @@ public class InfoDropTarget extends ButtonDropTarget  {
         ComponentName componentName = null;
         if (item.dragItem instanceof AppInfo) {
             componentName = ((AppInfo) item.dragItem).componentName;
-        } else if (item.dragItem instanceof AppShortcutInfo) {
-            final AppShortcutInfo info = (AppShortcutInfo) item.dragItem;
+        } else if (item.dragItem instanceof ShortcutInfo) {
+            final ShortcutInfo info = (ShortcutInfo) item.dragItem;
             Intent intent = info.intent;
             // An intent without an explicit component yields null here, and nothing is opened.
             componentName = intent.getComponent();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.cysanix.launcher.preferences.Settings2;
-import com.cysanix.launcher.preferences.Settings2.TransitionEffect;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
 
 public class PageEffectController {
 

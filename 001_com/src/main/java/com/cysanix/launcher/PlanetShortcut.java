@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.cysanix.launcher.batteryheadset.BatterySettingActivity;
 import com.cysanix.launcher.batteryheadset.HeadsetSettingActivity;
 import com.cysanix.launcher.cardui.smartpage.SmartPageUtils;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.oneshot.activity.OneShotMainActivity;
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.search.SearchWidgetFullView;

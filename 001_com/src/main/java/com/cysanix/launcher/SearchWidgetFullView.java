@@ -2986,7 +2986,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 ColorFilter filter = null;
                 // No tint for 0 or opaque white, which leaves the drawables in their own colors.
                 if (widgetColor != 0 && widgetColor != 0xffffffff) {
-                    filter = LauncherSettings.getColorFilter(widgetColor);
+                    filter = com.cysanix.launcher.util.ResourceManager.getColorFilter(widgetColor);
                 }
 
                 Drawable b1Normal = LauncherHomeWidgetConfigureActivity.getWidgetDrawable(context, selectedPackage, selectedStyle, "searchbar", "bg", true);

@@ -20,7 +20,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.DeviceProfile;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 /**
  * Popup menu for a folder in all apps. Each item reports one MenuActionListener call, then closes.

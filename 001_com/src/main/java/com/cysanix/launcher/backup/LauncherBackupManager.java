@@ -41,7 +41,7 @@ import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.datasource.db.LauncherDatabaseManager;
 import com.cysanix.launcher.datasource.db.WorkspaceScreen;
-import com.cysanix.launcher.preferences.settings.SettingPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.FileNameUtil;
 import com.cysanix.launcher.util.LauncherLog;
 
@@ -461,7 +461,7 @@ public class LauncherBackupManager {
 
                 }
 
-                SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+                SharedPreferences sp = Settings2.getSettingPreferences(context);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("tip.widgets.dismissed", true);
                 editor.commit();
@@ -1299,7 +1299,7 @@ public class LauncherBackupManager {
 
         private void addShowAllAppsShortcut() {
             int cellCountX = context.getResources().getInteger(R.integer.hotseat_cell_count);
-            SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+            SharedPreferences sp = Settings2.getSettingPreferences(context);
             int hotseatCount = sp.getInt("hotseat.screencount", 1);
 
             int defaultScreen;
@@ -1436,7 +1436,7 @@ public class LauncherBackupManager {
         }
 
         private void ensureDefaultHotseatItems() {
-            SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+            SharedPreferences sp = Settings2.getSettingPreferences(context);
             int hotseatCount = sp.getInt("hotseat.screencount", 1);
 
             int defaultScreen;
@@ -2732,7 +2732,7 @@ public class LauncherBackupManager {
             }
 
             if (wantedTypes == null || wantedTypes.contains(BACKUP_TYPE_USEROPTION)) {
-                SharedPreferences pref = SettingPreferences.getSettingPreferences(LauncherBackupManager.this.context);
+                SharedPreferences pref = Settings2.getSettingPreferences(LauncherBackupManager.this.context);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("database.version", 39);
                 editor.commit();
@@ -2958,7 +2958,7 @@ public class LauncherBackupManager {
                 }
 
                 // check database version and fill in missing layout values
-                SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+                SharedPreferences sp = Settings2.getSettingPreferences(context);
                 int dbVersion = sp.getInt("database.version", 0);
 
                 int screenCount = sp.getInt("workspace.screencount", 0);
@@ -3672,7 +3672,7 @@ public class LauncherBackupManager {
     }
 
     private void saveIntPreference(String key, int value) {
-        SharedPreferences sp = SettingPreferences.getSettingPreferences(context);
+        SharedPreferences sp = Settings2.getSettingPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         editor.commit();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.LauncherDatabases;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.cardui.controller.BaseCardUiController;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
 import com.cysanix.launcher.usersettings.PreferenceBackupRestoreActivity;

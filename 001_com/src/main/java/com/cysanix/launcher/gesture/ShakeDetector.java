@@ -70,7 +70,7 @@ public class ShakeDetector implements SensorEventListener {
 
         this.listeners = new ArrayList<OnShakeListener>();
         this.started = false;
-		preferences = Gestures.settings.getSettingPreferences(context);
+		preferences = Gestures.Settings2.getSettingPreferences(context);
     }
 
     /**

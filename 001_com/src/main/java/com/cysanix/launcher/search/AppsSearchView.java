@@ -46,7 +46,7 @@ import com.cysanix.launcher.MultiComparator;
 import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.HangulMatcher;

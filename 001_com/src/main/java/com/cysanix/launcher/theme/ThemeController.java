@@ -17,7 +17,7 @@ import com.prinedex.theme.sskin.ThemeManager;
 import com.prinedex.theme.sskin.liveback.LivebackManager;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
-import com.cysanix.launcher.preferences.settings.SettingPrefs;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;
 import com.cysanix.launcher.util.TrackedActivity;
@@ -102,7 +102,7 @@ public class ThemeSettingActivity extends TrackedActivity implements SettingList
         originalSettings.colorData.appsTitleShadow = locator
                 .getAppsTitleShadow();
 
-        boolean statusbarTransparent = SettingPrefs
+        boolean statusbarTransparent = Settings2
                 .getSettingPreferences(this).getBoolean(
                         "statusbar.transparent", true);
         // Stored as 1 or 0; an unset preference counts as transparent (1).
@@ -110,7 +110,7 @@ public class ThemeSettingActivity extends TrackedActivity implements SettingList
                 : 0;
 
         // Defaults to 100 when never saved.
-        originalSettings.opacity = SettingPrefs
+        originalSettings.opacity = Settings2
                 .getSettingPreferences(this)
                 .getInt("workspace.opacity", 100);
 
@@ -143,7 +143,7 @@ public class ThemeSettingActivity extends TrackedActivity implements SettingList
             defaultTheme.close();
             originalSettings.theme = info;
         }
-        userColor = SettingPrefs.getSettingPreferences(this).getInt(
+        userColor = Settings2.getSettingPreferences(this).getInt(
                 "user.color", 0);
 
         // Collects every activity that shows in the app launcher.
@@ -152,7 +152,7 @@ public class ThemeSettingActivity extends TrackedActivity implements SettingList
         appResolveInfos = getPackageManager().queryIntentActivities(mainIntent,
                 0);
 
-        wallpaperMode = SettingPrefs.getSettingPreferences(this).getInt(
+        wallpaperMode = Settings2.getSettingPreferences(this).getInt(
                 "workspace.wallpaper_mode", 0);
         // The inverse of the wallpaper mode: mode 0 gives bgScroll 1, and any other mode (such as
         // 2) gives 0.

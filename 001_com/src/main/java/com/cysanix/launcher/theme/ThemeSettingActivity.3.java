@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.LauncherApplication;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.settings.SettingPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.usersettings.RecommendContentsChecker;
 import com.cysanix.launcher.util.EventTracker;
 import com.cysanix.launcher.util.ResourceManager;
@@ -172,7 +172,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // A color of 0 (transparent black) counts as no result and changes nothing. The color
             // is saved before the picker and preview are updated.
             if (color != 0) {
-                SharedPreferences.Editor editor = SettingPreferences.getSettingPreferences(this).edit();
+                SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
                 editor.putInt("user.color", color);
                 editor.commit();
 

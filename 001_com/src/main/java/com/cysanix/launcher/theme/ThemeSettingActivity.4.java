@@ -582,7 +582,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     // Unchecking scroll stores wallpaper mode 2, and checking it stores 0.
                     // WALLPAPER_CHANGED is sent instead of THEME_APPLIED.
                     int mode = !isChecked ? 2 : 0;
-                    LauncherSettings.getSettingPreferences(ThemeSettingActivity.this).edit()
+                    com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(ThemeSettingActivity.this).edit()
                             .putInt("workspace.wallpaper_mode", mode).commit();
                     Intent i = new Intent("com.cysanix.launcher.intent.action.WALLPAPER_CHANGED");
                     sendBroadcast(i);
@@ -594,7 +594,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             public void onClick(View v) {
                 // The badge preference defaults to true, so the "new" badge shows until the first
                 // tap clears it for good.
-                if (LauncherSettings.getSettingPreferences(ThemeSettingActivity.this)
+                if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(ThemeSettingActivity.this)
                         .getBoolean("badge.new.wallpaperscroll", true)) {
                     footerView.findViewById(R.id.wallpaper_scroll_new_badge).setVisibility(
                             View.GONE);
@@ -663,7 +663,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void saveWallpaperMode(int mode) {
-        SharedPreferences.Editor editor = LauncherSettings.getSettingPreferences(this).edit();
+        SharedPreferences.Editor editor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(this).edit();
         editor.putInt("workspace.wallpaper_mode", mode);
         editor.commit();
     }

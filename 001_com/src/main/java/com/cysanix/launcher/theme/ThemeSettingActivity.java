@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import com.cysanix.launcher.settings.prefs.SettingPrefs;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.apply.ApplyListener;
 import com.cysanix.launcher.theme.apply.ApplyResult;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -263,10 +263,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // Each "new" badge defaults to shown. On the first visit to the tab the badge is removed
           // and the flag is stored as false, so it never comes back. commit() writes
           // synchronously.
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.icon", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.iconTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.icon", false);
             editor.commit();
@@ -274,10 +274,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.colorTab) {
           label = "Color";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.color", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.colorTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.color", false);
             editor.commit();
@@ -285,10 +285,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.allAppsBgTab) {
           label = "AllAppsBackground";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.allappsbg", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.allAppsBgTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.allappsbg", false);
             editor.commit();

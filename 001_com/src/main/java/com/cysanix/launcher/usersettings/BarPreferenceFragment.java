@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cysanix.launcher.LauncherApplication;
-import com.cysanix.launcher.LauncherAppState;
+import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.preferences.Gestures;
@@ -132,7 +132,7 @@ public class BarPreferenceFragment extends TrackedPreferenceFragment implements 
             setStatusbarTransparent(isTransparent);
 
             if (isTransparent) {
-                LauncherAppState appState = LauncherAppState.getInstance();
+                LauncherApp appState = LauncherApp.getInstance();
                 ThemeController themeManager = appState.getResourceManager().getThemeManager();
                 ThemeInfo usingTheme = themeManager.getAppliedTheme();
 

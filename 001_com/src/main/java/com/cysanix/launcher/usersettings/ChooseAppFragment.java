@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.AppInfo;
 import com.cysanix.launcher.IconCache;
-import com.cysanix.launcher.LauncherAppState;
+import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.usersettings.AppColumns.AppColumn;
@@ -140,7 +140,7 @@ public class ChooseAppFragment extends Fragment {
 
             this.context = context;
             this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.iconCache = LauncherAppState.getInstance().getIconCache();
+            this.iconCache = LauncherApp.getInstance().getIconCache();
             // The list passed in must be an ArrayList, or this cast throws ClassCastException.
             this.items = (ArrayList<AppColumn>)objects;
             this.listView = listView;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.format.Time;
 
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launchersupport.marketsupport.MarketType;
 import com.cysanix.store.ShopLinkActivity;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.Settings2;
-import com.cysanix.launcher.preferences.Settings2.AutoFolderMode;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2.AutoFolderMode;
 import com.cysanix.launcher.util.TrackedActivity;
 
 import java.util.ArrayList;

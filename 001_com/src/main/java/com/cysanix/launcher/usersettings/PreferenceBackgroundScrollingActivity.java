@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.TrackedActivity;
 

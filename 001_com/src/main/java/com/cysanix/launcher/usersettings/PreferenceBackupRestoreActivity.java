@@ -25,7 +25,7 @@ import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.backup.LauncherBackupManager;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.LauncherDatabaseManager;
 import com.cysanix.launcher.util.TrackedActivity;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.TrackedActivity;
 
 import java.util.ArrayList;

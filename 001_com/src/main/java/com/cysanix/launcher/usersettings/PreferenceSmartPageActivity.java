@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.cardui.controller.CardUiSettings;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.TrackedActivity;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.TrackedActivity;
 
 import java.util.ArrayList;

@@ -77,6 +77,26 @@ public class LauncherLog {
 	public static void i(String msg, Throwable tr) {
 	}
 
+	public static void debug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		w(tag, msg);
+	}
+
+	public static void warn(String tag, String msg, Throwable tr) {
+		w(tag, msg, tr);
+	}
+
+	public static void error(String tag, String msg, Throwable tr) {
+		e(tag, msg, tr);
+	}
+
 	/**
 	 * Warnings skip logcat. They reach Crashlytics only once Fabric is initialized.
 	 */

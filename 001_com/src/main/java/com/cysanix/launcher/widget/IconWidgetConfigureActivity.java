@@ -19,7 +19,7 @@ import com.cysanix.launcher.HomeWidgetStyles;
 import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.DefaultValues;
+import com.cysanix.launcher.preferences.Gestures.DefaultValues;
 import com.cysanix.launcher.util.EventTracker;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
 import com.cysanix.launcher.oneshot.helper.Logger2;
 import com.cysanix.launcher.oneshot.process.MemoryInfo;
 import com.cysanix.launcher.oneshot.view.OneShotView;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.AppEventTracker;
 

@@ -399,7 +399,7 @@ public class AgreementManager {
 	public static boolean isStatusBarVisible(Context context) {
 		// This reads the launcher settings preferences, not the smart page file. A missing value
 		// means visible.
-		return com.cysanix.launcher.preferences.settings.LauncherSettings.getSettingPreferences(context).getBoolean(STATUS_BAR_TAG, true);
+		return com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(context).getBoolean(STATUS_BAR_TAG, true);
 	}
 
 	/**

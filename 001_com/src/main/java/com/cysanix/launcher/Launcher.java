@@ -1,0 +1,510 @@
+package com.cysanix.launcher;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.util.LauncherLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home activity: the pages of icons (Workspace) over the dock (Hotseat) in the DragLayer.
+ * LauncherModel loads the layout and binds it here; a tap on an icon starts its app, the menu key
+ * or a long press on empty space opens the home menu, and the badge broadcast puts unread counts
+ * on the icons.
+ */
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
+		LauncherModel.Callbacks {
+	private static final String TAG = "Launcher";
+
+	/** The broadcast that carries an app's unread count (extras badge_packageName, badge_className, badge_count). */
+	public static final String ACTION_BADGE_COUNT_CHANGED = "SKPLAUNCHER_BADGE_COUNT_CHANGED";
+
+	public static final String[] PERMISSION_LIST = {
+			Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE,
+	};
+
+	public static boolean badgeEnabled = true;
+	public static boolean showBadges = true;
+	public static float badgeOffsetX;
+	public static float badgeOffsetY;
+	public static boolean sPhoneBadgeEnabled = true;
+	public static boolean sMessageBadgeEnabled = true;
+	public static boolean sEmailBadgeEnabled = true;
+	public static boolean sGmailBadgeEnabled = true;
+	public static boolean sKakaoBadgeEnabled = true;
+	public static boolean sFacebookBadgeEnabled = true;
+	public static boolean sWhatsAppBadgeEnabled = true;
+	public static boolean sTstoreBadgeEnabled = true;
+	public static boolean sOthersBadgeEnabled = true;
+
+	private static int homeScreenCount;
+
+	/** Where an item that is being added will go (container, screen, cell). */
+	public final ItemInfo pendingAddInfo = new ItemInfo();
+
+	private LauncherModel model;
+	private IconCache iconCache;
+	private LayoutInflater inflater;
+	private DragLayer dragLayer;
+	private Workspace workspace;
+	private Hotseat hotseat;
+	private HomeMenuPopup homeMenuPopup;
+	private final BadgeCounts badgeCounts = new BadgeCounts();
+	private BadgeDrawer badgeDrawer;
+	private final EditPage editPage = new EditPage();
+	private boolean workspaceLoading = true;
+	private boolean paused = true;
+
+	private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String packageName = intent.getStringExtra("badge_packageName");
+			String className = intent.getStringExtra("badge_className");
+			if (packageName == null || className == null) {
+				return;
+			}
+			int count = intent.getIntExtra("badge_count", 0);
+			badgeCounts.setBadgeCount(new ComponentName(packageName, className), count);
+			invalidateIcons();
+		}
+	};
+
+	/**
+	 * The page edit state of the workspace: mode 0 is normal use.
+	 */
+	public static class EditPage {
+		public int mode;
+
+		public boolean isPageEditMode() {
+			return mode > 0;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		LauncherApp.setApplicationContext(getApplicationContext());
+		LauncherApp app = LauncherApp.getInstance();
+		DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
+		LauncherModel.updateWorkspaceLayoutCells((int) grid.numColumns, (int) grid.numRows);
+		model = app.setLauncher(this);
+		iconCache = app.getIconCache();
+		inflater = getLayoutInflater();
+
+		SharedPreferences prefs = Settings2.getSettingPreferences(this);
+		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
+		float density = getResources().getDisplayMetrics().density;
+		badgeOffsetX = 18 * density;
+		badgeOffsetY = -14 * density;
+		badgeDrawer = new BadgeDrawer(getResources().getDrawable(R.drawable.badge_bg),
+				getResources().getDimensionPixelSize(R.dimen.badge_text_size),
+				getResources().getDimensionPixelSize(R.dimen.badge_small_text_size));
+
+		setContentView(R.layout.launcher);
+		setupViews();
+
+		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
+
+		model.startLoader();
+	}
+
+	private void setupViews() {
+		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
+		hotseat = (Hotseat) findViewById(R.id.hotseat);
+
+		dragLayer.setup(this);
+		workspace.setup(this);
+		workspace.setOnLongClickListener(this);
+		if (hotseat != null) {
+			hotseat.setup(this);
+			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+		dismissHomeMenu();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(badgeReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+			// Home pressed while home shows: back to the default page.
+			dismissHomeMenu();
+			if (workspace != null && workspace.getChildCount() > 0) {
+				workspace.snapToPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1), 0);
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Home stays on screen; back does nothing else here.
+		dismissHomeMenu();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showHomeMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	// ---- binding (LauncherModel.Callbacks)
+
+	public boolean isWorkspaceLoading() {
+		return workspaceLoading;
+	}
+
+	@Override
+	public void startBinding() {
+		workspaceLoading = true;
+		workspace.removeAllWorkspaceScreens();
+		if (hotseat != null) {
+			hotseat.removeAllLayoutViews();
+		}
+	}
+
+	@Override
+	public void bindScreens(ArrayList<Long> orderedScreenIds) {
+		for (Long id : orderedScreenIds) {
+			workspace.insertNewWorkspaceScreen(id);
+		}
+		homeScreenCount = orderedScreenIds.size();
+	}
+
+	@Override
+	public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) {
+		for (int i = start; i < end; i++) {
+			final ItemInfo item = shortcuts.get(i);
+			if (item.container == -101L && hotseat == null) {
+				continue;
+			}
+			if (item instanceof ShortcutInfo) {
+				View shortcut = createShortcut((ShortcutInfo) item);
+				workspace.addInScreen(shortcut, item.container, item.screenId, item.cellX,
+						item.cellY, 1, 1);
+			}
+		}
+		workspace.requestLayout();
+	}
+
+	@Override
+	public void finishBindingItems() {
+		workspaceLoading = false;
+		if (workspace.getChildCount() > 0) {
+			workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1));
+		}
+	}
+
+	/**
+	 * An icon with its label for info, tapped through this activity.
+	 */
+	View createShortcut(ShortcutInfo info) {
+		BubbleTextView favorite = (BubbleTextView) inflater.inflate(R.layout.application,
+				(ViewGroup) workspace.getChildAt(workspace.getCurrentPage()), false);
+		favorite.applyFromShortcutInfo(info, iconCache);
+		favorite.setOnClickListener(this);
+		return favorite;
+	}
+
+	private void invalidateIcons() {
+		if (workspace == null) {
+			return;
+		}
+		for (View v : workspace.getAllItemViews()) {
+			v.invalidate();
+		}
+	}
+
+	// ---- taps
+
+	@Override
+	public void onClick(View v) {
+		if (v.getWindowToken() == null) {
+			// The view is not attached: ignore the tap.
+			return;
+		}
+		Object tag = v.getTag();
+		if (tag instanceof ShortcutInfo) {
+			final Intent intent = ((ShortcutInfo) tag).intent;
+			int[] pos = new int[2];
+			v.getLocationOnScreen(pos);
+			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
+					pos[1] + v.getHeight()));
+			startActivitySafely(v, intent, tag);
+		}
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		if (v == workspace) {
+			// A long press on empty space opens the home menu.
+			showHomeMenu();
+			return true;
+		}
+		return false;
+	}
+
+	boolean startActivity(View v, Intent intent, Object tag) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			startActivity(intent);
+			return true;
+		} catch (SecurityException e) {
+			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+			LauncherLog.w(TAG, "Launcher does not have the permission to launch " + intent, e);
+		}
+		return false;
+	}
+
+	/**
+	 * Starts intent; a missing activity shows a message instead of ending the launcher.
+	 */
+	public boolean startActivitySafely(View v, Intent intent, Object tag) {
+		boolean success = false;
+		try {
+			success = startActivity(v, intent, tag);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+			LauncherLog.w(TAG, "Unable to launch. tag=" + tag + " intent=" + intent, e);
+		}
+		return success;
+	}
+
+	public void startActivityForResultSafely(Intent intent, int requestCode) {
+		try {
+			startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		} catch (SecurityException e) {
+			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+			LauncherLog.w(TAG, "Launcher does not have the permission to launch " + intent, e);
+		}
+	}
+
+	public void startActivityWithTag(Intent intent, String tag) {
+		LauncherLog.d(TAG, "start " + intent + " from " + tag);
+		startActivitySafely(null, intent, tag);
+	}
+
+	public List<ResolveInfo> getLaunchResolveInfo(PackageManager pm, Intent intent) {
+		return pm.queryIntentActivities(intent, 0);
+	}
+
+	// ---- home menu
+
+	void showHomeMenu() {
+		if (homeMenuPopup == null) {
+			homeMenuPopup = new HomeMenuPopup(this);
+		}
+		homeMenuPopup.showHomeMenuPopup(false);
+	}
+
+	public void showQuickHomeEditMenu() {
+		if (homeMenuPopup == null) {
+			homeMenuPopup = new HomeMenuPopup(this);
+		}
+		homeMenuPopup.showQuickHomeEditMenu();
+	}
+
+	public HomeMenuPopup getHomeMenuPopup() {
+		return homeMenuPopup;
+	}
+
+	private void dismissHomeMenu() {
+		if (homeMenuPopup != null) {
+			homeMenuPopup.dismissMenuPopupWindow();
+		}
+	}
+
+	public void dismissHelpContentView() {
+	}
+
+	public void dismissWorkspaceItemPopup() {
+	}
+
+	// ---- state and settings
+
+	public Workspace getWorkspace() {
+		return workspace;
+	}
+
+	public Hotseat getHotseat() {
+		return hotseat;
+	}
+
+	public DragLayer getDragLayer() {
+		return dragLayer;
+	}
+
+	public LauncherModel getModel() {
+		return model;
+	}
+
+	public EditPage getEditPage() {
+		return editPage;
+	}
+
+	public BadgeCounts getBadgeCountList() {
+		return badgeCounts;
+	}
+
+	public BadgeDrawer getBadgeCountPainter() {
+		return badgeDrawer;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public boolean isAllAppsOpen() {
+		return false;
+	}
+
+	public void showWorkspace(boolean animated) {
+		workspace.setVisibility(View.VISIBLE);
+	}
+
+	public static int getHomeScreenCount() {
+		return homeScreenCount;
+	}
+
+	/** The workspace opacity in percent (0-100) from the settings. */
+	public int getWorkspaceOpacity() {
+		return Settings2.getSettingPreferences(this).getInt("workspace.opacity", 100);
+	}
+
+	public boolean isHotseatEnabled() {
+		return Settings2.getSettingPreferences(this).getBoolean("hotseat.enabled", true);
+	}
+
+	public boolean isHomeLocked() {
+		return Settings2.getSettingPreferences(this).getBoolean("home.locked", false);
+	}
+
+	public void setHomeLocked(boolean locked) {
+		Settings2.getSettingPreferences(this).edit().putBoolean("home.locked", locked).apply();
+	}
+
+	public void showHomeLocked() {
+		Toast.makeText(this, R.string.home_locked_message, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showOutOfSpaceMessage() {
+		Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+	}
+
+	public boolean isStatusbarExisted() {
+		return !Settings2.getSettingPreferences(this).getBoolean("statusbar.invisible", false);
+	}
+
+	public void updateStatusbar(boolean visible) {
+		Settings2.getSettingPreferences(this).edit().putBoolean("statusbar.invisible", !visible).apply();
+		if (visible) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	/**
+	 * Saves a new grid size and lays the home screen out again.
+	 */
+	public void setWorkspaceCells(int countX, int countY) {
+		if (countX < 1 || countY < 1) {
+			return;
+		}
+		Settings2.getSettingPreferences(this).edit().putInt("workspace.cellcount_x", countX)
+				.putInt("workspace.cellcount_y", countY).apply();
+		LauncherModel.updateWorkspaceLayoutCells(countX, countY);
+		LauncherApp.getInstance().getDynamicGrid().updateProfile();
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			((CellLayout) workspace.getChildAt(i)).setGridSize(countX, countY);
+		}
+	}
+
+	public void setHotseatCells(int countX) {
+		if (countX < 1) {
+			return;
+		}
+		Settings2.getSettingPreferences(this).edit().putInt("hotseat.cellcount_x", countX).apply();
+		LauncherApp.getInstance().getDynamicGrid().updateProfile();
+		if (hotseat != null) {
+			hotseat.setCellCount(countX);
+		}
+	}
+
+	public void setHotseatArea(boolean enabled, boolean animate) {
+		Settings2.getSettingPreferences(this).edit().putBoolean("hotseat.enabled", enabled).apply();
+		if (hotseat != null) {
+			hotseat.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void setIndicatorArea() {
+	}
+
+	public void updateWorkspaceLayout() {
+		dragLayer.requestLayout();
+	}
+
+	public static void addDumpLog(String tag, String log, boolean debugLog) {
+		if (debugLog) {
+			Log.d(tag, log);
+		}
+	}
+}

@@ -1,0 +1,384 @@
+package com.cysanix.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * A row of full-width pages scrolled sideways: a drag moves the pages, a fling or a drag past half
+ * a page snaps to the next one. Subclasses get the scroll position through onScrollProgress and
+ * screenScrolled, where page effects are applied.
+ */
+public abstract class PagedView extends ViewGroup {
+	protected static final int INVALID_PAGE = -1;
+	protected static final int TOUCH_STATE_REST = 0;
+	protected static final int TOUCH_STATE_SCROLLING = 1;
+
+	private static final int PAGE_SNAP_ANIMATION_DURATION = 550;
+	private static final int MIN_FLING_VELOCITY = 250;
+
+	protected int currentPage;
+	protected int nextPage = INVALID_PAGE;
+	protected Scroller scroller;
+	protected int unboundedScrollX;
+	protected int touchState = TOUCH_STATE_REST;
+	protected float touchX;
+	protected float smoothingTime;
+	protected int cellCountX = 0;
+	protected int cellCountY = 0;
+	protected boolean usePagingTouchSlop = true;
+	protected boolean deferScrollUpdate = false;
+	protected boolean pagingFeatureEnabled = true;
+
+	private Interpolator defaultInterpolator;
+	private VelocityTracker velocityTracker;
+	private float downMotionX;
+	private float lastMotionX;
+	private float downMotionY;
+	private int touchSlop;
+	private int maximumVelocity;
+	private int maxScrollX;
+	private boolean overscrollSuppressed;
+
+	public PagedView(Context context) {
+		this(context, null);
+	}
+
+	public PagedView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public PagedView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		ViewConfiguration configuration = ViewConfiguration.get(context);
+		touchSlop = configuration.getScaledTouchSlop();
+		maximumVelocity = configuration.getScaledMaximumFlingVelocity();
+		initScroller();
+	}
+
+	protected void initScroller() {
+		defaultInterpolator = new DecelerateInterpolator(2.5f);
+		scroller = new Scroller(getContext(), defaultInterpolator);
+	}
+
+	/**
+	 * Starts the paging state over: the first page is current, no page is being scrolled to.
+	 */
+	protected void initLayouts() {
+		currentPage = 0;
+		nextPage = INVALID_PAGE;
+	}
+
+	protected void setDefaultInterpolator(Interpolator interpolator) {
+		defaultInterpolator = interpolator;
+		scroller = new Scroller(getContext(), interpolator);
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public int getNextPage() {
+		return nextPage != INVALID_PAGE ? nextPage : currentPage;
+	}
+
+	public int getPageCount() {
+		return getChildCount();
+	}
+
+	public View getPageAt(int index) {
+		return getChildAt(index);
+	}
+
+	public int indexOfPage(View page) {
+		return indexOfChild(page);
+	}
+
+	public boolean isOverscrollSuppressed() {
+		return overscrollSuppressed;
+	}
+
+	public void setOverscrollSuppressed(boolean suppressed) {
+		overscrollSuppressed = suppressed;
+	}
+
+	protected boolean isLoopable() {
+		return false;
+	}
+
+	public abstract void syncPages();
+
+	public abstract void syncPageItems(int page, boolean immediate);
+
+	protected int getScrollForPage(int index) {
+		return index * getViewportWidth();
+	}
+
+	protected int getViewportWidth() {
+		return getMeasuredWidth();
+	}
+
+	public void setCurrentPage(int page) {
+		if (!scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
+		if (getChildCount() == 0) {
+			return;
+		}
+		currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
+		nextPage = INVALID_PAGE;
+		scrollTo(getScrollForPage(currentPage), 0);
+		notifyPageSwitched();
+		invalidate();
+	}
+
+	protected void notifyPageSwitched() {
+	}
+
+	protected void pageBeginMoving() {
+	}
+
+	protected void pageEndMoving() {
+	}
+
+	@Override
+	public void scrollTo(int x, int y) {
+		unboundedScrollX = x;
+		super.scrollTo(Math.max(0, Math.min(x, maxScrollX)), y);
+		touchX = x;
+		smoothingTime = System.nanoTime() / 1000000000f;
+		screenScrolled(x);
+	}
+
+	/**
+	 * Called on every scroll change; progress is the scroll position in pages, 0 at the first page.
+	 */
+	protected void screenScrolled(int screenCenter) {
+		int width = getViewportWidth();
+		if (width > 0) {
+			onScrollProgress(unboundedScrollX / (float) width);
+		}
+	}
+
+	protected void onScrollProgress(float progress) {
+	}
+
+	protected void applyScrollProgress(float progress) {
+	}
+
+	/**
+	 * The position of page relative to the screen: 0 when it is shown, -1 a page to the left and
+	 * 1 a page to the right (bounded to -1..1).
+	 */
+	public float getScrollProgress(int overScrollMode, View v, int page) {
+		int width = getViewportWidth();
+		if (width == 0) {
+			return 0f;
+		}
+		float delta = unboundedScrollX - getScrollForPage(page);
+		float progress = delta / width;
+		return Math.max(-1f, Math.min(1f, progress));
+	}
+
+	@Override
+	public void computeScroll() {
+		computeScrollHelper();
+	}
+
+	protected boolean computeScrollHelper() {
+		if (scroller.computeScrollOffset()) {
+			if (getScrollX() != scroller.getCurrX() || unboundedScrollX != scroller.getCurrX()) {
+				scrollTo(scroller.getCurrX(), scroller.getCurrY());
+			}
+			invalidate();
+			return true;
+		} else if (nextPage != INVALID_PAGE) {
+			currentPage = Math.max(0, Math.min(nextPage, getPageCount() - 1));
+			nextPage = INVALID_PAGE;
+			notifyPageSwitched();
+			if (touchState == TOUCH_STATE_REST) {
+				pageEndMoving();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	protected int getPageNearestToCenterOfScreen() {
+		int width = getViewportWidth();
+		if (width == 0) {
+			return currentPage;
+		}
+		int page = Math.round(unboundedScrollX / (float) width);
+		return Math.max(0, Math.min(page, getPageCount() - 1));
+	}
+
+	protected void snapToNearestPage() {
+		snapToPage(getPageNearestToCenterOfScreen(), 0);
+	}
+
+	protected void snapToPage(int whichPage, int velocity) {
+		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
+		int delta = getScrollForPage(whichPage) - unboundedScrollX;
+		snapToPageWithDuration(whichPage, delta, PAGE_SNAP_ANIMATION_DURATION);
+	}
+
+	protected void snapToPageWithDuration(int whichPage, int delta, int duration) {
+		nextPage = whichPage;
+		pageBeginMoving();
+		if (!scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
+		scroller.startScroll(unboundedScrollX, 0, delta, 0, duration);
+		invalidate();
+	}
+
+	protected void scrollToPage(int whichPage) {
+		snapToPage(whichPage, 0);
+	}
+
+	public void scrollLeft() {
+		snapToPage(getNextPage() - 1, 0);
+	}
+
+	public void scrollRight() {
+		snapToPage(getNextPage() + 1, 0);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+		int childWidth = width - getPaddingLeft() - getPaddingRight();
+		int childHeight = height - getPaddingTop() - getPaddingBottom();
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+		}
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int width = r - l;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			int left = i * width + getPaddingLeft();
+			child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
+					getPaddingTop() + child.getMeasuredHeight());
+		}
+		maxScrollX = Math.max(0, getScrollForPage(getChildCount() - 1));
+		if (scroller.isFinished() && nextPage == INVALID_PAGE && getChildCount() > 0) {
+			currentPage = Math.max(0, Math.min(currentPage, getChildCount() - 1));
+			scrollTo(getScrollForPage(currentPage), 0);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (getChildCount() <= 0 || !pagingFeatureEnabled) {
+			return super.onInterceptTouchEvent(ev);
+		}
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+				downMotionX = lastMotionX = ev.getX();
+				downMotionY = ev.getY();
+				touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (touchState == TOUCH_STATE_REST) {
+					float dx = Math.abs(ev.getX() - downMotionX);
+					float dy = Math.abs(ev.getY() - downMotionY);
+					if (dx > touchSlop && dx > dy) {
+						touchState = TOUCH_STATE_SCROLLING;
+						lastMotionX = ev.getX();
+						pageBeginMoving();
+					}
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				touchState = TOUCH_STATE_REST;
+				break;
+		}
+		return touchState != TOUCH_STATE_REST;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (getChildCount() <= 0 || !pagingFeatureEnabled) {
+			return super.onTouchEvent(ev);
+		}
+		if (velocityTracker == null) {
+			velocityTracker = VelocityTracker.obtain();
+		}
+		velocityTracker.addMovement(ev);
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+				if (!scroller.isFinished()) {
+					scroller.abortAnimation();
+				}
+				downMotionX = lastMotionX = ev.getX();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (touchState == TOUCH_STATE_REST
+						&& Math.abs(ev.getX() - downMotionX) > touchSlop) {
+					touchState = TOUCH_STATE_SCROLLING;
+					pageBeginMoving();
+				}
+				if (touchState == TOUCH_STATE_SCROLLING) {
+					float deltaX = lastMotionX - ev.getX();
+					lastMotionX = ev.getX();
+					scrollTo(unboundedScrollX + (int) deltaX, getScrollY());
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				if (touchState == TOUCH_STATE_SCROLLING) {
+					velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
+					int velocityX = (int) velocityTracker.getXVelocity();
+					int deltaX = (int) (ev.getX() - downMotionX);
+					boolean halfPage = Math.abs(deltaX) > getViewportWidth() * 0.5f;
+					if ((halfPage || Math.abs(velocityX) > MIN_FLING_VELOCITY) && deltaX != 0) {
+						snapToPage(currentPage + (deltaX > 0 ? -1 : 1), velocityX);
+					} else {
+						snapToNearestPage();
+					}
+				}
+				touchState = TOUCH_STATE_REST;
+				releaseVelocityTracker();
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (touchState == TOUCH_STATE_SCROLLING) {
+					snapToNearestPage();
+				}
+				touchState = TOUCH_STATE_REST;
+				releaseVelocityTracker();
+				break;
+		}
+		return true;
+	}
+
+	private void releaseVelocityTracker() {
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+	}
+
+	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public LayoutParams(int width, int height) {
+			super(width, height);
+		}
+
+		public LayoutParams(ViewGroup.LayoutParams source) {
+			super(source);
+		}
+	}
+}

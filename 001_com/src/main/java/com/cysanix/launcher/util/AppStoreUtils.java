@@ -1,0 +1,21 @@
+package com.cysanix.launcher.util;
+
+import android.content.Context;
+
+/**
+ * Which store installed this app: 1 for T store, 0 for any other (Google Play).
+ */
+public class AppStoreUtils {
+	public static final int APP_STORE_GOOGLE = 0;
+	public static final int APP_STORE_TSTORE = 1;
+
+	public static int queryAppStoreType(Context context) {
+		String installer;
+		try {
+			installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		} catch (IllegalArgumentException e) {
+			installer = null;
+		}
+		return SearchUtils.TSTOREPACKAGE.equals(installer) ? APP_STORE_TSTORE : APP_STORE_GOOGLE;
+	}
+}
