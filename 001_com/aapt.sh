@@ -33,3 +33,15 @@ assets=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$pkgs" -F "$t/resources.ap_"
+# BuildConfig, as Android's build makes it (release build).
+mkdir -p "$t/generated-sources/r/com/cysanix/launcher"
+cat > "$t/generated-sources/r/com/cysanix/launcher/BuildConfig.java" <<'JAVA'
+package com.cysanix.launcher;
+
+/** Written by aapt.sh, as the Android build writes it. */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cysanix.launcher";
+  public static final String BUILD_TYPE = "release";
+}
+JAVA

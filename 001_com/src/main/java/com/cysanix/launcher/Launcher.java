@@ -22,6 +22,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
+import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.util.ArrayList;
@@ -74,6 +76,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private final BadgeCounts badgeCounts = new BadgeCounts();
 	private BadgeDrawer badgeDrawer;
 	private final EditPage editPage = new EditPage();
+	private SearchDropTargetBar searchDropTargetBar;
+	private Utilities.IconTextStyle workspaceIconSetting;
 	private boolean workspaceLoading = true;
 	private boolean paused = true;
 
@@ -135,6 +139,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
+		searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
 
 		dragLayer.setup(this);
 		workspace.setup(this);
@@ -256,6 +261,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	View createShortcut(ShortcutInfo info) {
 		BubbleTextView favorite = (BubbleTextView) inflater.inflate(R.layout.application,
 				(ViewGroup) workspace.getChildAt(workspace.getCurrentPage()), false);
+		favorite.setIconSetting(getIconTextSetting(info.container));
 		favorite.applyFromShortcutInfo(info, iconCache);
 		favorite.setOnClickListener(this);
 		return favorite;
@@ -500,6 +506,110 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void updateWorkspaceLayout() {
 		dragLayer.requestLayout();
+	}
+
+	// ---- icon and label look
+
+	/**
+	 * The look of the home icons: the size ("workspace.icon.size", one of ICON_SIZES), the label size ("home.appname.sizei", an index into TEXT_SIZES) and whether
+	 * labels show ("home.hide.appnames").
+	 */
+	public Utilities.IconTextStyle getWorkspaceIconSetting() {
+		if (workspaceIconSetting == null) {
+			SharedPreferences prefs = Settings2.getSettingPreferences(this);
+			Utilities.IconTextStyle style = new Utilities.IconTextStyle();
+			// The default size draws icons at their own size.
+			int defaultSize = PreferenceHomeIconSizeActivity.ICON_SIZES[PreferenceHomeIconSizeActivity.DEFAULT_ICON_SIZE_INDEX];
+			style.setIconScale(prefs.getInt("workspace.icon.size", defaultSize) / (float) defaultSize);
+			style.setTextSizeDP(PreferenceHomeTextSizeActivity.getTextSizeDP(prefs.getInt("home.appname.sizei",
+					PreferenceHomeTextSizeActivity.DEFAULT_TEXT_SIZE_INDEX)));
+			style.setDrawText(!prefs.getBoolean("home.hide.appnames", false));
+			workspaceIconSetting = style;
+		}
+		return workspaceIconSetting;
+	}
+
+	/**
+	 * The icon look for items of container (the home pages and the dock share one).
+	 */
+	public Utilities.IconTextStyle getIconTextSetting(long container) {
+		return getWorkspaceIconSetting();
+	}
+
+	/** The position of the icon size in ICON_SIZES. */
+	public int getIconStep() {
+		int size = Settings2.getSettingPreferences(this).getInt("workspace.icon.size",
+				PreferenceHomeIconSizeActivity.ICON_SIZES[PreferenceHomeIconSizeActivity.DEFAULT_ICON_SIZE_INDEX]);
+		int[] sizes = PreferenceHomeIconSizeActivity.ICON_SIZES;
+		for (int i = 0; i < sizes.length; i++) {
+			if (sizes[i] == size) {
+				return i;
+			}
+		}
+		return PreferenceHomeIconSizeActivity.DEFAULT_ICON_SIZE_INDEX;
+	}
+
+	/** Sets the icon size to step (a position in ICON_SIZES); a step outside it is ignored. */
+	public void setIconSize(int step) {
+		int[] sizes = PreferenceHomeIconSizeActivity.ICON_SIZES;
+		if (step < 0 || step >= sizes.length) {
+			return;
+		}
+		Settings2.getSettingPreferences(this).edit().putInt("workspace.icon.size", sizes[step]).apply();
+		reapplyIconSetting();
+	}
+
+	/** Sets the label size to index (a position in TEXT_SIZES); an index outside it is ignored. */
+	public void setWorkspaceTextSize(int index) {
+		if (index < 0 || index >= PreferenceHomeTextSizeActivity.TEXT_SIZES.length) {
+			return;
+		}
+		Settings2.getSettingPreferences(this).edit().putInt("home.appname.sizei", index).apply();
+		reapplyIconSetting();
+	}
+
+	public void setWorkspaceTextVisibility(boolean show) {
+		Settings2.getSettingPreferences(this).edit().putBoolean("home.hide.appnames", !show).apply();
+		reapplyIconSetting();
+	}
+
+	private void reapplyIconSetting() {
+		workspaceIconSetting = null;
+		for (View v : workspace.getAllItemViews()) {
+			if (v instanceof BubbleTextView && v.getTag() instanceof ShortcutInfo) {
+				ShortcutInfo info = (ShortcutInfo) v.getTag();
+				BubbleTextView icon = (BubbleTextView) v;
+				icon.setIconSetting(getIconTextSetting(info.container));
+				icon.applyFromShortcutInfo(info, iconCache);
+				icon.requestLayout();
+			}
+		}
+	}
+
+	// ---- launcher bar
+
+	/** The launcher bar type ("workspace.snow_widget_type"); Integer.MAX_VALUE means no bar. */
+	public int getSnowWidgetType() {
+		if (searchDropTargetBar != null) {
+			return searchDropTargetBar.getSnowWidgetType();
+		}
+		return Settings2.getSettingPreferences(this).getInt("workspace.snow_widget_type", 5);
+	}
+
+	public void setSnowWidgetType(int type) {
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.setSnowWidgetType(type);
+		} else {
+			Settings2.getSettingPreferences(this).edit().putInt("workspace.snow_widget_type", type).apply();
+		}
+	}
+
+	public void addSnowWidget(int type, boolean putPrefs) {
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.addSnowWidget(type, putPrefs);
+		} else if (putPrefs) {
+			Settings2.getSettingPreferences(this).edit().putInt("workspace.snow_widget_type", type).apply();
+		}
 	}
 
 	public static void addDumpLog(String tag, String log, boolean debugLog) {

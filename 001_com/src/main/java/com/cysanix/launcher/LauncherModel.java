@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -275,7 +279,9 @@ public class LauncherModel extends BroadcastReceiver {
 				FavoritesColumn.INTENT.getFieldName(), FavoritesColumn.CONTAINER.getFieldName(),
 				FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
 				FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
-				FavoritesColumn.SPANY.getFieldName(), FavoritesColumn.ITEM_TYPE.getFieldName() };
+				FavoritesColumn.SPANY.getFieldName(), FavoritesColumn.ITEM_TYPE.getFieldName(),
+				FavoritesColumn.ICON_TYPE.getFieldName(), FavoritesColumn.ICON_PACKAGE.getFieldName(),
+				FavoritesColumn.ICON_RESOURCE.getFieldName(), FavoritesColumn.ICON.getFieldName() };
 		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, columns,
 				FavoritesColumn.CONTAINER.getFieldName() + "=? OR "
 						+ FavoritesColumn.CONTAINER.getFieldName() + "=?",
@@ -318,7 +324,11 @@ public class LauncherModel extends BroadcastReceiver {
 				if (info.title == null) {
 					info.title = "";
 				}
-				info.setIcon(iconCache.getIcon(intent));
+				if (itemType == 1) {
+					info.setIcon(getShortcutIcon(context, c, intent));
+				} else {
+					info.setIcon(iconCache.getIcon(intent));
+				}
 				if (info.container == -100L && !screens.contains(info.screenId)) {
 					screens.add(info.screenId);
 				}
@@ -328,6 +338,38 @@ public class LauncherModel extends BroadcastReceiver {
 			c.close();
 		}
 		return items;
+	}
+
+	/**
+	 * A shortcut's own icon: a resource of a package (icon type 0) or a stored bitmap (type 1);
+	 * else the icon of the activity it starts.
+	 */
+	private Bitmap getShortcutIcon(Context context, Cursor c, Intent intent) {
+		int iconType = c.getInt(10);
+		if (iconType == 0) {
+			String packageName = c.getString(11);
+			String resourceName = c.getString(12);
+			if (packageName != null && resourceName != null) {
+				try {
+					Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
+					int id = resources.getIdentifier(resourceName, null, null);
+					if (id != 0) {
+						return iconCache.createIconBitmap(iconCache.getFullResIcon(resources, id));
+					}
+				} catch (PackageManager.NameNotFoundException e) {
+					// the icon's package is gone: fall back to the activity's icon
+				}
+			}
+		} else if (iconType == 1) {
+			byte[] data = c.getBlob(13);
+			if (data != null) {
+				Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (b != null) {
+					return iconCache.createIconBitmap(new BitmapDrawable(context.getResources(), b));
+				}
+			}
+		}
+		return iconCache.getIcon(intent);
 	}
 
 	@Override

@@ -854,7 +854,7 @@ public class LauncherProvider extends ContentProvider {
                                 PlanetShortcut planetShortcut = new PlanetShortcut(context);
 
                                 for (int i = 0 ; i< actions.length; i++) {
-                                    PlanetShortcut.ShortcutEntry shortcutInfo = planetShortcut.getShortcut(actions[i]);
+                                    PlanetShortcut.ShortcutInfo shortcutInfo = planetShortcut.getShortcut(actions[i]);
                                     Intent shortcutIntent = planetShortcut.makeShortcut(shortcutInfo);
 
                                     ShortcutInfo info = new ShortcutInfo();
@@ -1342,7 +1342,7 @@ public class LauncherProvider extends ContentProvider {
                                 PlanetShortcut planetShortcut = new PlanetShortcut(context);
 
                                 for (int i = 0 ; i< actions.length; i++) {
-                                    PlanetShortcut.ShortcutEntry shortcutInfo = planetShortcut.getShortcut(actions[i]);
+                                    PlanetShortcut.ShortcutInfo shortcutInfo = planetShortcut.getShortcut(actions[i]);
                                     Intent shortcutIntent = planetShortcut.makeShortcut(shortcutInfo);
 
                                     ShortcutInfo info = new ShortcutInfo();
@@ -2280,7 +2280,7 @@ public class LauncherProvider extends ContentProvider {
                     break;
 
                 PendingItem pendingItem = pendingList.get(0);
-                PlanetShortcut.ShortcutEntry shortcutInfo = planetShortcut.getShortcut(action);
+                PlanetShortcut.ShortcutInfo shortcutInfo = planetShortcut.getShortcut(action);
                 String shortcutIntentUri = "#Intent;action=" + shortcutInfo.action
                         + ";category=com.cysanix.launcher.shortcut.category.PLANET;end";
 
@@ -2704,7 +2704,7 @@ public class LauncherProvider extends ContentProvider {
                 int wallpaperId = extras.getInt(
                         "extra_wallpaperId");
 
-                com.android.launcher3.dynamicui.c.getPrefs(getContext()).edit()
+                Settings2.getSettingPreferences(getContext()).edit()
                         .putString("pref_extractedColors", extractedColors)
                         .putInt("pref_wallpaperId", wallpaperId)
                         .apply();

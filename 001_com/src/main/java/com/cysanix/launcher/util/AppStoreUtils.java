@@ -8,6 +8,8 @@ import android.content.Context;
 public class AppStoreUtils {
 	public static final int APP_STORE_GOOGLE = 0;
 	public static final int APP_STORE_TSTORE = 1;
+	/** The T store app (SearchUtils.TSTOREPACKAGE). */
+	private static final String TSTORE_PACKAGE = "com.skt.skaf.A000Z00040";
 
 	public static int queryAppStoreType(Context context) {
 		String installer;
@@ -16,6 +18,6 @@ public class AppStoreUtils {
 		} catch (IllegalArgumentException e) {
 			installer = null;
 		}
-		return SearchUtils.TSTOREPACKAGE.equals(installer) ? APP_STORE_TSTORE : APP_STORE_GOOGLE;
+		return TSTORE_PACKAGE.equals(installer) ? APP_STORE_TSTORE : APP_STORE_GOOGLE;
 	}
 }

@@ -1,0 +1,28 @@
+package com.cysanix.launcher;
+
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
+/**
+ * Colour helpers for themed drawables.
+ */
+public class LauncherSettings {
+	/**
+	 * Paints a drawable's shape in color.
+	 */
+	public static ColorFilter createColorFilter(int color) {
+		return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+	}
+
+	/**
+	 * The colour half way between color1 and color2, channel by channel.
+	 */
+	public static int mixColor(int color1, int color2) {
+		return Color.argb((Color.alpha(color1) + Color.alpha(color2)) / 2,
+				(Color.red(color1) + Color.red(color2)) / 2,
+				(Color.green(color1) + Color.green(color2)) / 2,
+				(Color.blue(color1) + Color.blue(color2)) / 2);
+	}
+}
