@@ -28,7 +28,7 @@ import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
 import com.cysanix.launchersupport.marketsupport.MarketType;
-import com.cysanix.store.common.log.Logger;
+import com.cysanix.store.common.log.Logger2;
 import com.cysanix.store.common.util.AppUtil;
 import com.cysanix.store.common.util.StringUtil;
 import com.cysanix.store.common.util.ThemeWallpaperUtil;
@@ -310,7 +310,7 @@ public class ImagnetFragment extends CategoryFragment {
 		    				}
 						}
                         catch (Exception e) {
-							Logger.e("", e);
+							Logger2.e("", e);
                         }
 					}
 				}
@@ -373,7 +373,7 @@ public class ImagnetFragment extends CategoryFragment {
 							ImagnetFragment.this.startActivity(Intent.createChooser(intent, getString(R.string.store_imagnet_0005)));
 						}
                         catch (Exception e) {
-							Logger.e("", e);
+							Logger2.e("", e);
                         }
 					}
 				}
@@ -414,7 +414,7 @@ public class ImagnetFragment extends CategoryFragment {
 							}
 						}
 						catch (Exception e) {
-							Logger.e("", e);
+							Logger2.e("", e);
 						}
 					}
 				}
@@ -455,7 +455,7 @@ public class ImagnetFragment extends CategoryFragment {
 			            	}
 						}
 						catch (Exception e) {
-							Logger.e("", e);
+							Logger2.e("", e);
 						}
 					}
 				}
@@ -481,7 +481,7 @@ public class ImagnetFragment extends CategoryFragment {
 							activity.startActivity(intent);
 			    		}
                         catch (Exception e) {
-							Logger.e("", e);
+							Logger2.e("", e);
                         }
 					}
 				}
@@ -624,7 +624,7 @@ public class ImagnetFragment extends CategoryFragment {
 
         }
         catch (Exception e) {
-        	Logger.e("", e);
+        	Logger2.e("", e);
         }
         finally {
         	handler2.sendEmptyMessage(1);

@@ -78,7 +78,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                                 .show();
                         }
                     } catch(Exception e) {
-                        Logger2.error("", e);
+                        Logger2.e("", e);
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                         startActivity(Intent.createChooser(intent, getString(R.string.store_imagnet_0005)));
                     }
                     catch (Exception e) {
-                        Logger2.error("", e);
+                        Logger2.e("", e);
                     }
                 }
             });
@@ -139,7 +139,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                         new ImageDownloadTask(activity).execute(new String[]{url});
                     }
                     catch (Exception e) {
-                        Logger2.error("", e);
+                        Logger2.e("", e);
                     }
                 }
             });
@@ -169,7 +169,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                         }
                     }
                     catch (Exception e) {
-                        Logger2.error("", e);
+                        Logger2.e("", e);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                         activity.startActivity(intent);
                     }
                     catch (Exception e) {
-                        Logger2.error("", e);
+                        Logger2.e("", e);
                     }
                 }
             });
@@ -439,7 +439,7 @@ public class ImagnetFragment2 extends CategoryFragment {
             LauncherLog.warn(TAG4, "Failed to create bitmap from stream", e);
         }
         catch (Exception e) {
-            Logger2.error("", e);
+            Logger2.e("", e);
         }finally{
             handler3.sendEmptyMessage(1);
 

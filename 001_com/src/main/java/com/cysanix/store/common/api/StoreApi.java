@@ -144,8 +144,13 @@ public class StoreApi {
         return AsyncHttpRequest.post(builder.toString(), handler);
     }
 
-    // the development server is used when the dev package is installed
+    // the development server is used when the dev package is installed; the system property
+    // "store.server.url" points the store at a server on this machine instead
     private static String getBaseUrl(Context ctx) {
+        String url = System.getProperty("store.server.url");
+        if (url != null) {
+            return url;
+        }
         return CommonUtil.isAppInstalled(ctx, "com.cysanix.cfw.dev") ? "http://dev.store-server.example" : "http://store-server.example";
     }
 }
