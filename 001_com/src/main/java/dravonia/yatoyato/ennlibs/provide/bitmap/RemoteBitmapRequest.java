@@ -41,9 +41,9 @@ public class RemoteBitmapRequest extends ResourceRequest<Bitmap> {
 
 		try {
 			URL resourceUrl = new URL(uri);
-			// パスをエンコードしたURLで接続します。
+			// パスをエンコードしたURLで接続します。encodePathは先頭の区切り文字を落とすため付け直します。
 			URL encodedUrl = new URL(resourceUrl.getProtocol(), resourceUrl.getHost(), resourceUrl.getPort(),
-					UriUtils.encodePath(resourceUrl.getPath(), File.separator, "UTF-8"));
+					File.separator + UriUtils.encodePath(resourceUrl.getPath(), File.separator, "UTF-8"));
 			URLConnection connection = encodedUrl.openConnection();
 			connection.connect();
 			// This is -1 when the length is unknown. Then the full buffer size is used; otherwise
