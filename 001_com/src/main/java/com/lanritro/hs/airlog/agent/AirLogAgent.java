@@ -26,6 +26,15 @@ public class AirLogAgent {
 
     private static Activity currentActivity = null;
 
+    private static String serverUrl = "https://logs.example";
+
+    /**
+     * Setting: the log server's address (scheme, host and port), ex) a local one.
+     */
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
     /**
      * Repeat calls with the same key only log a warning, and a different key throws. The
      * null-context and blank-key checks run only on the first call.
@@ -130,7 +139,7 @@ public class AirLogAgent {
      * dropped.
      */
     public static void logEvent(String eventName, Map<String, ?> params, final AirLog.ResultCallback2 listener) {
-        String apiURL = "https://logs.example/salog/v1.0/event/" + eventName;
+        String apiURL = serverUrl + "/salog/v1.0/event/" + eventName;
         new ApiRequest(getContext(), apiURL, params, 1000, new NetworkCallback() {
 
             @Override
