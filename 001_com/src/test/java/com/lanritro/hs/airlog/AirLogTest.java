@@ -61,6 +61,6 @@ public class AirLogTest {
 		AirLogServer.Event event = server.getEvents().get(0);
 		assertEquals("smartpage_access", event.id);
 		assertEquals("u-1", event.params.getString("uuid"));
-		assertEquals("LAUNCHERPLANET", TripleDesCipher.getInstance().decrypt(event.headers.get("accesskey")));
+		assertEquals(AirLogAgent.getAccessKey(), TripleDesCipher.getInstance().decrypt(event.headers.get("accesskey")));
 	}
 }

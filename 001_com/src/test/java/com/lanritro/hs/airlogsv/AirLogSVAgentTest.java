@@ -52,6 +52,6 @@ public class AirLogSVAgentTest {
 		AirLogServer.Event event = server.getEvents().get(0);
 		assertEquals("Result", event.id);
 		assertEquals("weather", event.params.getString("action"));
-		assertEquals("SMARTVOICE", SecuUtil.getInstance().decrypt(event.headers.get("accesskey")));
+		assertEquals(AirLog.getAccessKey(), SecuUtil.getInstance().decrypt(event.headers.get("accesskey")));
 	}
 }
