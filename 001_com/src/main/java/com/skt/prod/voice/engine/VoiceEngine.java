@@ -15,6 +15,7 @@ import com.skt.aicloud.sdk.common.Util;
 import com.skt.prod.voice.engine.data.ResultNLU;
 import com.skt.prod.voice.engine.helper.OnAICloudInterface;
 import com.skt.prod.voice.engine.util.Nlog;
+import com.skt.prod.voice.ui.R;
 
 import java.util.Vector;
 

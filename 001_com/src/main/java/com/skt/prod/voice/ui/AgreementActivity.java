@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.skt.prod.voice.ui.common.CallType;
+import com.skt.prod.voice.ui.launch.CallType;
 import com.skt.prod.voice.ui.network.NetworkService;
 import com.skt.prod.voice.ui.util.GoogleTracker;
 import com.skt.prod.voice.ui.util.ImageUtils;

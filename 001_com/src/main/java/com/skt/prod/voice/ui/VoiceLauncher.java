@@ -19,7 +19,7 @@ import android.util.Log;
 import java.util.Locale;
 
 import com.android.volley.VolleyError;
-import com.skt.prod.voice.core.VoiceEngine2;
+import com.skt.prod.voice.tts.VoiceEngine2;
 import com.skt.prod.voice.engine.util.Nlog;
 import com.skt.prod.voice.ui.auth.AuthClient;
 import com.skt.prod.voice.ui.launch.CallType;

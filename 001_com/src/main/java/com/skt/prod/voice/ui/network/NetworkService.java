@@ -10,15 +10,19 @@ final public class NetworkService {
 
 	private static SERVER mTargetServer = SERVER.PRD;
 
+	/**
+	 * The setting voice.server.url (a system property) points the auth server elsewhere, e.g. at
+	 * a server on this machine.
+	 */
 	public static String getBaseUrl() {
-		return mTargetServer.url;
+		return System.getProperty("voice.server.url", mTargetServer.url);
 	}
 
 	public final static String BASE_WEATHER_URL = "https://smartvoice.service.example";
 	public final static String BASE_DEV_WEATHER_URL = "https://smartvoice-dev.service.example";
 
 	public static String getWeatherUrl(Context context) {
-		String url = BASE_WEATHER_URL;
+		String url = System.getProperty("voice.weather.url", BASE_WEATHER_URL);
 		if(DebugPrefs.getDebugSharedData(context, "voice_weather_server")){
 			url = BASE_DEV_WEATHER_URL;
 		}

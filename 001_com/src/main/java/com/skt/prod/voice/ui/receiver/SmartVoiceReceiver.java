@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.skt.prod.voice.ui.VoiceLauncher;
-import com.skt.prod.voice.ui.constant.RunType;
+import com.skt.prod.voice.ui.launch.RunType;
 import com.skt.prod.voice.ui.util.Logger2;
 
 public class SmartVoiceReceiver extends BroadcastReceiver {

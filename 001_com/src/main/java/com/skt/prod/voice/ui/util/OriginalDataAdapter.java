@@ -1,0 +1,20 @@
+package com.skt.prod.voice.ui.util;
+
+import com.google.gson2.JsonDeserializationContext;
+import com.google.gson2.JsonDeserializer;
+import com.google.gson2.JsonElement;
+import com.google.gson2.JsonParseException;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads any JSON value into a String field: text as it is, objects and arrays as their JSON.
+ */
+public class OriginalDataAdapter implements JsonDeserializer<String> {
+	@Override
+	public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+		if (json == null || json.isJsonNull()) return null;
+		if (json.isJsonPrimitive()) return json.getAsString();
+		return json.toString();
+	}
+}

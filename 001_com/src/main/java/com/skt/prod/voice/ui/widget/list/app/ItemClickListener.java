@@ -1,0 +1,5 @@
+package com.skt.prod.voice.ui.widget.list.app;
+
+public interface ItemClickListener {
+	void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.skt.prod.voice.ui.widget.list.call;
+
+public interface ClickListener {
+	void onClickListener(CallType callType, int position);
+}
