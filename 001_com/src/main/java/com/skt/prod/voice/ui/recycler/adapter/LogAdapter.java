@@ -33,10 +33,6 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.Holder> {
 		notifyItemInserted(items.size() - 1);
 	}
 
-	public LogData get(int position) {
-		return items.get(position);
-	}
-
 	@Override
 	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 		TextView tv = new TextView(context);
