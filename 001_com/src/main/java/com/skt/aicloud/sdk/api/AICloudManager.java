@@ -105,11 +105,12 @@ public class AICloudManager {
 	private String IP_DEV = "development.cards.example";
 	private int PORT_DEV = 8282;
 	// 운영 서버
-	private String IP_PRD = "production.cards.example";
-	private int PORT_PRD = 8282;
+	// The setting aicloud.card.host/port (system properties) points the card socket elsewhere.
+	private String IP_PRD = System.getProperty("aicloud.card.host", "production.cards.example");
+	private int PORT_PRD = Integer.getInteger("aicloud.card.port", 8282);
 	// 데이터팀 서버
-	private String IP_DTG = "datateam.cards.example";
-	private int PORT_DTG = 8282;
+	private String IP_DTG = System.getProperty("aicloud.card.host", "datateam.cards.example");
+	private int PORT_DTG = Integer.getInteger("aicloud.card.port", 8282);
 
 
 	private uTCPConnector mTcpConnector = null;

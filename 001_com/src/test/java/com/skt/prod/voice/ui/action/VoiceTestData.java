@@ -6,15 +6,16 @@ import java.util.ArrayList;
 
 /** Builds understood commands as the NLU engine hands them over. */
 public class VoiceTestData {
-	public static String nluJson(String text, String action, String... typeText) {
+	/** The content of a card server's command 21: one n-best entry with its entities. */
+	public static String nluContent(String text, String action, String... typeText) {
 		StringBuilder entities = new StringBuilder();
 		for (int i = 0; i < typeText.length; i += 2) {
 			if (i > 0) entities.append(',');
 			entities.append("{\"type\":\"").append(typeText[i]).append("\",\"text\":\"").append(typeText[i + 1]).append("\"}");
 		}
-		return "{\"Command\":21,\"Content-Size\":1,\"Content\":{\"request\":{\"requestId\":\"r1\"},\"command\":{\"commandInfo\":"
+		return "{\"request\":{\"requestId\":\"r1\"},\"command\":{\"commandInfo\":"
 				+ "{\"engine\":[{\"code\":\"nlu\",\"error\":{\"code\":\"0\"},\"result\":{\"text\":\"" + text + "\"},"
-				+ "\"nlu_nbest\":[{\"action\":\"" + action + "\",\"entities\":[" + entities + "]}]}]}}}}";
+				+ "\"nlu_nbest\":[{\"action\":\"" + action + "\",\"entities\":[" + entities + "]}]}]}}}";
 	}
 
 	public static ResultNLU command(String action, String... typeText) {

@@ -1,0 +1,86 @@
+package com.skt.prod.voice.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.skt.prod.voice.engine.data.ResultNLU;
+import com.skt.prod.voice.server.CardServer;
+import com.skt.prod.voice.ui.action.VoiceTestData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The engine opens the card socket with the token and passes on the commands the server understood. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceEngineCardTest {
+	private CardServer card;
+
+	@Before
+	public void setUp() throws Exception {
+		card = new CardServer();
+		card.allow("token-1");
+		System.setProperty("aicloud.card.host", card.host());
+		System.setProperty("aicloud.card.port", String.valueOf(card.port()));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		card.stop();
+		System.clearProperty("aicloud.card.host");
+		System.clearProperty("aicloud.card.port");
+	}
+
+	public static boolean waitFor(List<Message> messages, int what) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message m : messages) if (m.what == what) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	@Test
+	public void connectsWithTheTokenAndDeliversTheUnderstoodCommand() throws Exception {
+		final List<Message> replies = new ArrayList<Message>();
+		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Message copy = new Message();
+				copy.copyFrom(msg);
+				replies.add(copy);
+			}
+		});
+		Intent bind = new Intent().putExtra("auth_token", "token-1").putExtra("server_name", "PRD");
+		IBinder binder = Robolectric.buildService(VoiceEngine.class, bind).create().get().onBind(bind);
+		Messenger engine = new Messenger(binder);
+
+		Message connect = Message.obtain(null, VoiceEngine.ENGINE_CONNECT);
+		connect.replyTo = client;
+		engine.send(connect);
+		assertTrue(waitFor(replies, VoiceEngine.CONNECT_SUCCESS));
+		assertEquals("token-1", card.lastToken());
+
+		card.push(VoiceTestData.nluContent("메모 열어 줘", "launch.app", "APP", "메모"));
+		assertTrue(waitFor(replies, VoiceEngine.RESULT_SUCCESS));
+		ResultNLU result = null;
+		for (Message m : replies) if (m.what == VoiceEngine.RESULT_SUCCESS) result = (ResultNLU) m.obj;
+		assertTrue(result.parserResultNLU());
+		assertEquals("launch.app", result.getAction());
+		assertEquals("메모", result.getEntityList().get(0).text);
+	}
+}
