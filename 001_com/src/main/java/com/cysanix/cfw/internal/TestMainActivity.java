@@ -306,7 +306,7 @@ public class TestMainActivity extends Activity {
         params.put("auth_value", "YOUR_AUTH_VALUE");
 
         // Sends the file under the part name image with type image/png, together with params.
-        MultipartRequest sdr = new MultipartRequest("http://203.0.113.10/AppServer/member/profileimage/",
+        MultipartRequest sdr = new MultipartRequest(GlobalSettingManager.getInstance().getValue(GlobalSettingManager.DEV_HTTP_SERVER_URL) + "/AppServer/member/profileimage/",
                 params, "image", file, "image/png",
                 listener, errorListener, new ProfileResult());
 

@@ -27,7 +27,7 @@ public abstract class JsonParsableObject extends ParsableBase {
         for (Field f : fields) {
             ParsableField parsableField = f.getAnnotation(ParsableField.class);
             if (parsableField == null) continue;
-            String fieldKey = parsableField.key();
+            String fieldKey = keyOf(parsableField);
             try {
                 if (int.class == f.getType()) {
                     json.put(fieldKey, f.getInt(this));

@@ -16,7 +16,7 @@ public abstract class MapParsableObject extends ParsableBase {
         for (Field f : fields) {
             ParsableField parsableField = f.getAnnotation(ParsableField.class);
             if (parsableField == null) continue;
-            String fieldKey = parsableField.key();
+            String fieldKey = keyOf(parsableField);
             try {
                 if (int.class == f.getType()) {
                     map.put(fieldKey, String.valueOf(f.getInt(this)));

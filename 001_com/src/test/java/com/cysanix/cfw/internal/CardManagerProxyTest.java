@@ -1,0 +1,85 @@
+package com.cysanix.cfw.internal;
+
+import com.android.volley.VolleyError;
+import com.cysanix.cardviewer.server.CardServer;
+import com.cysanix.cfw.CFWManagerFactory;
+import com.cysanix.cfw.internal.CardManagerProxy.CardMergedInfoProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardManagerProxyTest {
+	private CardServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		CfwTestSupport.resetSingletons();
+		mServer = new CardServer();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private void pointAtServer() {
+		GlobalSettingManager settings = (GlobalSettingManager) CFWManagerFactory.getManager(CFWManagerFactory.GLOBAL_SETTING_MANAGER);
+		assertTrue(settings.setValue(GlobalSettingManager.DEV_HTTP_DOWNLOADABLE_SERVER_URL,
+				mServer.getBaseUrl() + CardServer.PATH_DOWNLOADABLE_CARDS));
+	}
+
+	@Test
+	public void builtInCardsAreMergedWithTheServerCatalogue() throws Exception {
+		pointAtServer();
+		Map<String, String> card = new HashMap<String, String>();
+		card.put("package_name", "com.example.card.clock");
+		card.put("name_en", "Clock");
+		card.put("version_code", "3");
+		card.put("recommend", "T");
+		mServer.addCard(card);
+
+		final boolean[] updated = { false };
+		CardManagerProxy proxy = CardManagerProxy.getInstance();
+		proxy.addUpdateListener(new CardManagerProxy.UpdateListener() {
+			@Override
+			public void onUpdate() {
+				updated[0] = true;
+			}
+		});
+		assertTrue(CfwTestSupport.await(() -> updated[0]));
+
+		HashMap<String, CardMergedInfoProxy> merged = proxy.getCardMergedInfo();
+		CardMergedInfoProxy weather = merged.get("com.cysanix.card.weather.WeatherCardContext");
+		assertNotNull(weather);
+		assertTrue(weather.mIsInstalled);
+		assertEquals(3, weather.mSupportType);
+		CardMergedInfoProxy clock = merged.get("com.example.card.clock");
+		assertFalse(clock.mIsInstalled);
+		assertTrue(clock.mRecommend);
+		assertEquals(3, clock.mVersionCodeFromServer);
+	}
+
+	@Test
+	public void noServerSettingReportsAnUpdateError() throws Exception {
+		final VolleyError[] error = { null };
+		CardManagerProxy proxy = CardManagerProxy.getInstance();
+		proxy.addUpdateListener(new CardManagerProxy.UpdateListener() {
+			@Override
+			public void onUpdateError(VolleyError volleyError) {
+				error[0] = volleyError;
+			}
+		});
+		proxy.updateByCardNetworkManager();
+		assertNotNull(error[0]);
+		assertNotNull(proxy.getInternalCardPackageInfo());
+	}
+}
