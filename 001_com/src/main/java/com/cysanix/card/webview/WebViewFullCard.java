@@ -26,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cysanix.card.R;
-import com.cysanix.card.webview.cache.WebViewSessionCache;
+import com.cysanix.card.webview.preference.WebViewSessionCache;
 import com.cysanix.card.webview.custom.CustomFrameLayout;
 import com.cysanix.card.webview.popup.WebViewShowGuideActivity;
-import com.cysanix.card.webview.util.FaviconCache;
+import com.cysanix.card.webview.favicon.FaviconCache;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.L;
 import com.cysanix.cfw.internal.CardManagerProxy;

@@ -1,0 +1,84 @@
+package com.cysanix.card;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cysanix.card.webview.SettingActivity;
+import com.cysanix.cfw.CardContext;
+import com.cysanix.cfw.FullCard;
+import com.cysanix.cfw.MiniCard;
+import com.cysanix.cfw.internal.CardManagerProxy;
+import com.cysanix.cfw.internal.CfwTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebCardTest {
+	private Activity mActivity;
+	private CardContext mCard;
+	private CardContext mShownFullCard;
+
+	@Before
+	public void setUp() throws Exception {
+		CfwTestSupport.resetSingletons();
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, Object> metas = new HashMap<String, Object>();
+		metas.put("url", "https://en.m.wikipedia.org/wiki/Card");
+		metas.put("title", "Card");
+		String id = mActivity.getPackageName() + ":com.cysanix.card.webview.WebViewCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, metas));
+		mCard = CardManagerProxy.getInstance().getCardContexts().get(id);
+	}
+
+	@Test
+	public void miniCardShowsThePageAndOpensTheFullCard() {
+		MiniCard mini = mCard.getMiniCard(CardContext.TYPE_MINICARD_SQUARE);
+		mini.setCallback(new MiniCard.Callback() {
+			@Override
+			public void onShowFullCard(CardContext c) {
+				mShownFullCard = c;
+			}
+		});
+		mini.onAttach(mActivity);
+		View view = mini.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		assertEquals("Card", ((TextView) view.findViewById(R.id.mini_title)).getText().toString());
+		assertEquals("https://en.m.wikipedia.org/wiki/Card", ((TextView) view.findViewById(R.id.mini_url)).getText().toString());
+		view.findViewById(R.id.mini_card_container).performClick();
+		assertSame(mCard, mShownFullCard);
+	}
+
+	@Test
+	public void fullCardLoadsTheSiteCopiesItsAddressAndOpensTheSiteChoice() {
+		FullCard full = mCard.getFullCard();
+		full.onAttach(mActivity);
+		FrameLayout parent = new FrameLayout(mActivity);
+		View view = full.onCreateView(mActivity.getLayoutInflater(), parent, null);
+		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
+		assertEquals("https://en.m.wikipedia.org/wiki/Card", shadowOf(web).getLastLoadedUrl());
+
+		view.findViewById(R.id.btn_url_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("https://en.m.wikipedia.org/wiki/Card", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		view.findViewById(R.id.btn_setting).performClick();
+		Intent started = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("Card", started.getStringExtra("title"));
+	}
+}
