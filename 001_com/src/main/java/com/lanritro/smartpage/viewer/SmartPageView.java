@@ -21,15 +21,15 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.common.AnalyticsEvents;
 import com.lanritro.smartpage.viewer.common.SmartPageState;
 import com.lanritro.smartpage.viewer.common.ViewerConstants;
-import com.lanritro.smartpage.viewer.contents.ContentContainer;
-import com.lanritro.smartpage.viewer.contents.DefaultContentContainer;
+import com.lanritro.smartpage.viewer.contents.ContentsControl;
+import com.lanritro.smartpage.viewer.contents.SmartPageContents;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.fortune.ActivityStack;
 import com.lanritro.smartpage.viewer.fortune.ContainerFactory;
 import com.lanritro.smartpage.viewer.fortune.IntentLauncher;
 import com.lanritro.smartpage.viewer.image.ImagePipelineConfigFactory;
 import com.lanritro.smartpage.viewer.popup.MirrorBlurHelper;
-import com.lanritro.smartpage.viewer.popup.PermissionPopup;
+import com.lanritro.smartpage.viewer.popup.CommonPermissionPopup;
 import com.lanritro.smartpage.viewer.popup.PopupDialogs;
 import com.lanritro.smartpage.viewer.popup.TermPopup;
 import com.lanritro.smartpage.viewer.device.AnimationUtil;
@@ -104,7 +104,7 @@ public class SmartPageView implements CardContainerCallback {
 	private Activity activity;
 	private boolean singleMode;
 
-	private ContentContainer contentContainer;
+	private ContentsControl contentContainer;
 
 	private MirrorBlurHelper mirrorBlurHelper;
 	private ViewGroup containerParent;
@@ -119,7 +119,7 @@ public class SmartPageView implements CardContainerCallback {
 
 	private TermPopup termPopup;
 
-	private PermissionPopup permissionPopup;
+	private CommonPermissionPopup permissionPopup;
 
 	private boolean moveToLauncher;
 
@@ -210,12 +210,12 @@ public class SmartPageView implements CardContainerCallback {
 		return termPopup;
 	}
 
-	private PermissionPopup getPermissionPopup(final int requestCode, final String[] permissionList) {
+	private CommonPermissionPopup getPermissionPopup(final int requestCode, final String[] permissionList) {
 		if (permissionPopup == null) {
 			// This control id must match the permission case in onPageClose.
-			permissionPopup = new PermissionPopup(activity, this, 34951, requestCode, permissionList);
+			permissionPopup = new CommonPermissionPopup(activity, this, 34951, requestCode, permissionList);
 			// Opening the app settings page closes the permission popup.
-			permissionPopup.setonLaunchAppSettings(new PermissionPopup.PermissionPageListener() {
+			permissionPopup.setonLaunchAppSettings(new CommonPermissionPopup.PermissionPageListener() {
 				@Override
 				public void doAction() {
 					closePermissionScreen();
@@ -414,7 +414,7 @@ public class SmartPageView implements CardContainerCallback {
 				}
 			}
 		}
-		// The first PermissionPopup is cached. Later request codes and permission lists are
+		// The first CommonPermissionPopup is cached. Later request codes and permission lists are
 		// ignored until onPageClose clears the cache.
 		if (anyHasNoPermission && !getPermissionPopup(requestCode, permissionList).isShowing()) {
 			// The popup opens from the fade-out callback, after the list has finished hiding.
@@ -615,7 +615,7 @@ public class SmartPageView implements CardContainerCallback {
 	
 	public void testChangeContents() {
 		if (contentContainer != null) {
-			((DefaultContentContainer) contentContainer).testChangeContents();
+			((SmartPageContents) contentContainer).testChangeContents();
 		}
 	}
 

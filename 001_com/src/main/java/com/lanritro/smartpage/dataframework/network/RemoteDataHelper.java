@@ -33,6 +33,12 @@ import org.json.JSONObject;
  */
 public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 {
+	/**
+	 * System property naming the server that answers for every smart-page host, e.g.
+	 * "http://127.0.0.1:8080". Unset, the literal URLs are used as they are.
+	 */
+	public static final String SERVER_PROPERTY = "smartpage.server";
+
 	private static RemoteDataHelper sInstance;
 	private NetworkManager mNetworkManager;
 
@@ -55,6 +61,21 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 			InstantSingletonManager.getInstane().add(sInstance);
 		}
 		return sInstance;
+	}
+
+	/**
+	 * literal with its scheme and host replaced by the server that SERVER_PROPERTY names; the
+	 * path and query stay.
+	 */
+	public static String url(String literal)
+	{
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (Utils.isEmptyString(server))
+		{
+			return literal;
+		}
+		int pathStart = literal.indexOf('/', literal.indexOf("://") + 3);
+		return server + ((pathStart < 0) ? "" : literal.substring(pathStart));
 	}
 
 	public static boolean isInstanceExist()
@@ -90,7 +111,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 	 */
 	public void requestWeatherCurrent(final Location loc, Response.Listener<ResWeatherObj> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl = "https://weather.service.example/weather/weather/sp/current";
+		String httpUrl = url("https://weather.service.example/weather/weather/sp/current");
 
 		Logger.i("@@@@@ [requestWeatherCurrent] url : " + httpUrl);
 		Logger.i("@@@@@ [requestWeatherCurrent] location.getLatitude() : " + loc.getLatitude());
@@ -109,13 +130,13 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void requestCommonMsg(Response.Listener<JSONObject> listener, Response.ErrorListener errorListner)
 	{
-		String url = "https://api.service.example/spapi/message/getMessages";
+		String url = url("https://api.service.example/spapi/message/getMessages");
 
 		Logger.i("@@@@@ [requestCommonMsg] url : " + url);
 
 		// An anonymous subclass is used so an extra header can be added to every send of this
 		// request.
-		JsonObjectRequest request = new JsonObjectRequest (Request.Method.GET, url, null, listener, errorListner)
+		JsonObjectRequest request = new JsonObjectRequest (Request.Method.GET, url, (JSONObject) null, listener, errorListner)
 		{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
@@ -142,7 +163,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void requestNews(Response.Listener<ResNewsObj> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl =  "https://m.news.nate.com/launcher/api";
+		String httpUrl =  url("https://m.news.nate.com/launcher/api");
 
 		Logger.i("@@@@@ [requestNews] url : " + httpUrl);
 
@@ -158,7 +179,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 	 */
 	public void requestNewNateNewsSisa(Response.Listener<String> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl = "https://m.news.nate.com/Api/Launcher/RankXml?cate=sisa";
+		String httpUrl = url("https://m.news.nate.com/Api/Launcher/RankXml?cate=sisa");
 
 		StringRequest stringRequest = new StringRequest(httpUrl, listener, errorListner);
 
@@ -167,7 +188,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void requestNewNateNewsEnt(Response.Listener<String> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl = "https://m.news.nate.com/Api/Launcher/RankXml?cate=ent";
+		String httpUrl = url("https://m.news.nate.com/Api/Launcher/RankXml?cate=ent");
 
 		StringRequest stringRequest = new StringRequest(httpUrl, listener, errorListner);
 
@@ -176,7 +197,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void requestNewNateNewsSports(Response.Listener<String> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl = "https://m.news.nate.com/Api/Launcher/RankXml?cate=spo";
+		String httpUrl = url("https://m.news.nate.com/Api/Launcher/RankXml?cate=spo");
 
 		StringRequest stringRequest = new StringRequest(httpUrl, listener, errorListner);
 
@@ -185,7 +206,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void requestContents(Response.Listener<ResContentsObj> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl =  "https://api.service.example/spapi/contents/getContentsLayout";
+		String httpUrl =  url("https://api.service.example/spapi/contents/getContentsLayout");
 
 		Logger.i("@@@@@ [requestContents] url : " + httpUrl);
 
@@ -204,13 +225,13 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		switch(requestType)
 		{
 		case 0:
-			httpUrl = "https://api.service.example/spapi/newagree/create";
+			httpUrl = url("https://api.service.example/spapi/newagree/create");
 			break;
 		case 1:
-			httpUrl = "https://api.service.example/spapi/newagree/withdraw";
+			httpUrl = url("https://api.service.example/spapi/newagree/withdraw");
 			break;
 		case 2:
-			httpUrl = "https://api.service.example/spapi/newagree/info";
+			httpUrl = url("https://api.service.example/spapi/newagree/info");
 			break;
 		}
 
@@ -240,13 +261,13 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		switch(requestType)
 		{
 			case 0:
-				httpUrl = "https://api.service.example/spapi/agree/create";
+				httpUrl = url("https://api.service.example/spapi/agree/create");
 				break;
 			case 1:
-				httpUrl = "https://api.service.example/spapi/agree/withdraw";
+				httpUrl = url("https://api.service.example/spapi/agree/withdraw");
 				break;
 			case 2:
-				httpUrl = "https://api.service.example/spapi/agree/info";
+				httpUrl = url("https://api.service.example/spapi/agree/info");
 				break;
 		}
 
@@ -272,7 +293,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		try
 		{
 			// The ID is put into the path as-is, with no URL encoding.
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/player/%s", Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/player/%s"), Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{
@@ -288,7 +309,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 
 	public void createPlayer(Context ctx, String nickname, Response.Listener<ResSmartGame> listener, Response.ErrorListener errorListner)
 	{
-		String httpUrl = "https://api.service.example/spapi/smartgame/player";
+		String httpUrl = url("https://api.service.example/spapi/smartgame/player");
 
 		// A JSONException is only printed, so the body is sent with whichever keys were added
 		// before the failure.
@@ -315,7 +336,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		String httpUrl = "";
 		try
 		{
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/player/%s", Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/player/%s"), Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{
@@ -343,7 +364,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		String httpUrl = "";
 		try
 		{
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/player/%s/reset", Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/player/%s/reset"), Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{
@@ -373,7 +394,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		String httpUrl = "";
 		try
 		{
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/player/%s/addcoin", Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/player/%s/addcoin"), Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{
@@ -400,7 +421,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		String httpUrl = "";
 		try
 		{
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/player/%s/subcoin", Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/player/%s/subcoin"), Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{
@@ -430,7 +451,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		String httpUrl = "";
 		try
 		{
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/game/%s/recordgame", gameId);
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/game/%s/recordgame"), gameId);
 		}
 		catch (Exception e)
 		{
@@ -467,7 +488,7 @@ public class RemoteDataHelper implements InstantSingletonManager.SingleTon
 		{
 			// Both values are put into the query string unencoded. A failure reading the device ID
 			// leaves the whole URL empty.
-			httpUrl = String.format("https://api.service.example/spapi/smartgame/game/%s/toprecord?deviceId=%s", gameId, Utils.getDevicesUuidWithoutSim(ctx));
+			httpUrl = String.format(url("https://api.service.example/spapi/smartgame/game/%s/toprecord?deviceId=%s"), gameId, Utils.getDevicesUuidWithoutSim(ctx));
 		}
 		catch (Exception e)
 		{

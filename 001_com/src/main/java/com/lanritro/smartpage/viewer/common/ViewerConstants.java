@@ -1,6 +1,6 @@
 package com.lanritro.smartpage.viewer.common;
 
-import com.lanritro.smartpage.viewer.fortune.ContainerType;
+import com.lanritro.smartpage.viewer.fortune.ContainerFactory.ContainerType;
 
 /**
  * Shared viewer constants. Codes within each group below are told apart only by value, so a new

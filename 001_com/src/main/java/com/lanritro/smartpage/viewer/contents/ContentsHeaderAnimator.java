@@ -40,10 +40,10 @@ public class ContentsHeaderAnimator {
     private Context context;
     private HeaderExpanderAnimator arrowAnimator;
     private AnimatorSet headerAnimatorSet;
-    private ContentsView.ContentViews headerViews;
+    private SmartPageContents.ContentViews headerViews;
     private SmartPageCardManager cardRegistry;
 
-    public ContentsHeaderAnimator(Context context, ContentsView.ContentViews headerViews, SmartPageCardManager cardRegistry) {
+    public ContentsHeaderAnimator(Context context, SmartPageContents.ContentViews headerViews, SmartPageCardManager cardRegistry) {
         this.context = context;
         this.headerViews = headerViews;
         this.cardRegistry = cardRegistry;

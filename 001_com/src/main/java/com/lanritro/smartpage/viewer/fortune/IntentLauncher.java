@@ -27,7 +27,7 @@ import com.lanritro.smartpage.viewer.common.AnalyticsEvents;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.header.AnniversaryCard;
 import com.lanritro.smartpage.viewer.popup.PopupDialogs;
-import com.lanritro.smartpage.viewer.device.PrefStore;
+import com.lanritro.smartpage.viewer.device.Prefs.PrefStore;
 
 import java.util.HashMap;
 

@@ -1,0 +1,20 @@
+package com.lanritro.smartpage.viewer.widget;
+
+import android.view.animation.Animation;
+
+/**
+ * View animation listener whose callbacks do nothing; callers override the ones they need.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
