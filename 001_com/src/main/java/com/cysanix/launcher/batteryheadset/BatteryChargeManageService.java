@@ -112,7 +112,7 @@ public class BatteryChargeManageService extends Service {
         AppEventTracker.onActivityStartImpl(this);
 
         preferences = Settings2.getSettingPreferences(this);
-        UIUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \uc11c\ube44\uc2a4 \uc0dd\uc131\ub428");
+        AppIconUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \uc11c\ube44\uc2a4 \uc0dd\uc131\ub428");
     }
 
     private void fetchBatteryStatus() {
@@ -213,7 +213,7 @@ public class BatteryChargeManageService extends Service {
 
         // unusedApps is a three-slot array when non-null. Slots not filled by findUnusedApps stay
         // null.
-        UIUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \ub9ce\uc774 \uc7a1\uc544\uba39\ub294 \uc571: " + Arrays.toString(unusedApps));
+        AppIconUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \ub9ce\uc774 \uc7a1\uc544\uba39\ub294 \uc571: " + Arrays.toString(unusedApps));
         if (unusedApps != null) {
             ArrayList<BatteryAppInfo> appInfoList = new ArrayList<>();
             for (String appPackage : unusedApps) {
@@ -270,17 +270,17 @@ public class BatteryChargeManageService extends Service {
                 public void onGlobalLayout() {
                     boolean keyguard = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
                     if (keyguard)
-                        UIUtils.LOGI(TAG, "\ub77d\uc2a4\ud06c\ub9b0");
+                        AppIconUtils.LOGI(TAG, "\ub77d\uc2a4\ud06c\ub9b0");
                     else
-                        UIUtils.LOGI(TAG, "\ub77d\uc2a4\ud06c\ub9b0 \uc544\ub2d8");
+                        AppIconUtils.LOGI(TAG, "\ub77d\uc2a4\ud06c\ub9b0 \uc544\ub2d8");
 
                     // The 1px view matches the full screen height only when nothing such as the
                     // status bar shortens it.
                     boolean fullscreen = BatteryChargeManageService.this.screenSize.y == screenStateView.getHeight();
                     if (fullscreen)
-                        UIUtils.LOGI(TAG, "\ud480\uc2a4\ud06c\ub9b0");
+                        AppIconUtils.LOGI(TAG, "\ud480\uc2a4\ud06c\ub9b0");
                     else
-                        UIUtils.LOGI(TAG, "\ud480\uc2a4\ud06c\ub9b0 \uc544\ub2d8");
+                        AppIconUtils.LOGI(TAG, "\ud480\uc2a4\ud06c\ub9b0 \uc544\ub2d8");
 
                     if (!keyguard && fullscreen) {
                         // The listener is removed before stopSelf so later layout passes do not
@@ -350,7 +350,7 @@ public class BatteryChargeManageService extends Service {
                 chargeFullView.start(batteryLevel, 3000, batteryLevel > 50 ? 0 : 10000);
             }
 
-            UIUtils.LOGI(TAG, "\ubc30\ud130\ub9ac\uc591 \ud45c\uc2dc: " + batteryLevel);
+            AppIconUtils.LOGI(TAG, "\ubc30\ud130\ub9ac\uc591 \ud45c\uc2dc: " + batteryLevel);
 
             new AsyncTask() {
 
@@ -391,7 +391,7 @@ public class BatteryChargeManageService extends Service {
                     } else if (chargeFullView != null) {
                         chargeFullView.onCompleted(result);
                     }
-                    UIUtils.LOGI(TAG, "\uc644\ucda9\uae4c\uc9c0 \ub0a8\uc740 \uc2dc\uac04 \ud45c\uc2dc: " + result);
+                    AppIconUtils.LOGI(TAG, "\uc644\ucda9\uae4c\uc9c0 \ub0a8\uc740 \uc2dc\uac04 \ud45c\uc2dc: " + result);
                 }
             }.execute(new Integer[]{batteryLevel});
         }
@@ -439,7 +439,7 @@ public class BatteryChargeManageService extends Service {
         } else {
             // Without overlay permission, or while another overlay is shown, nothing is drawn and
             // the service keeps running.
-            if (UIUtils.canDrawOverlays(this) && overlayShowing == false) {
+            if (AppIconUtils.canDrawOverlays(this) && overlayShowing == false) {
                 overlayShowing = true;
 
                 activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -488,7 +488,7 @@ public class BatteryChargeManageService extends Service {
 
         AppEventTracker.onActivityStopImpl(this);
 
-        UIUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \uc11c\ube44\uc2a4 \uc885\ub8cc\ub428");
+        AppIconUtils.LOGI(TAG, "\ubc30\ud130\ub9ac \uc11c\ube44\uc2a4 \uc885\ub8cc\ub428");
 
         super.onDestroy();
     }
@@ -500,7 +500,7 @@ public class BatteryChargeManageService extends Service {
                 // Affects only background processes and needs the KILL_BACKGROUND_PROCESSES
                 // permission.
                 activityManager.killBackgroundProcesses(appPackage);
-                UIUtils.LOGI(TAG, "\ud504\ub85c\uc138\uc2a4 \uc885\ub8cc\uc2dc\ud0b4: " + appPackage);
+                AppIconUtils.LOGI(TAG, "\ud504\ub85c\uc138\uc2a4 \uc885\ub8cc\uc2dc\ud0b4: " + appPackage);
             }
             HashMap<String, String> data = new HashMap<>();
             data.put("Battery Manager", "BtrMngr unused apps popup saving btn click");
@@ -513,7 +513,7 @@ public class BatteryChargeManageService extends Service {
         // the overlay through onDestroy.
         startActivity(new Intent(this, BatterySettingActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         stopSelf();
-        UIUtils.LOGI(TAG, "\ub2e4\ub978 \uc18c\ubaa8\uc571 \ub354\ubcf4\uae30");
+        AppIconUtils.LOGI(TAG, "\ub2e4\ub978 \uc18c\ubaa8\uc571 \ub354\ubcf4\uae30");
     }
 
     /**

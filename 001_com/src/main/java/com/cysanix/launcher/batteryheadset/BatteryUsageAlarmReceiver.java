@@ -16,7 +16,7 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UIUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \uc778\ud150\ud2b8 \ubc1b\uc74c");
+        AppIconUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \uc778\ud150\ud2b8 \ubc1b\uc74c");
 
         // startService can throw when background starts are refused. The exception is logged so
         // the alarm chain still continues.
@@ -35,7 +35,7 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC does not wake the device, so a sleeping device gets the alarm late.
         manager.set(AlarmManager.RTC, System.currentTimeMillis()+2*60*1000, pendingIntent);
-        UIUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ub4f1\ub85d\ud568");
+        AppIconUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ub4f1\ub85d\ud568");
     }
 
     public static void unregisterAlarm(Context context) {
@@ -43,6 +43,6 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
         // Must match the registration's intent and request code, or cancel finds nothing.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), 0);
         manager.cancel(pendingIntent);
-        UIUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ucde8\uc18c\ud568");
+        AppIconUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ucde8\uc18c\ud568");
     }
 }

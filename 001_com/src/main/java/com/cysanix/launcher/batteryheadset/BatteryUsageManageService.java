@@ -13,7 +13,7 @@ import android.os.Process;
 import com.cysanix.launcher.LauncherVisibleTimeRecorder;
 import com.cysanix.launcher.oneshot.OneShotEventBus;
 import com.cysanix.launcher.oneshot.OneShotEventReceiver;
-import com.cysanix.launcher.oneshot.log.Logger2;
+import com.cysanix.launcher.oneshot.helper.Logger2;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -81,10 +81,11 @@ public class BatteryUsageManageService extends Service {
         super.onCreate();
 
         registerHeadsetReceiver();
+        registerOneShotReceiver();
         lastCpuTimes = new HashMap<>();
         BatteryUsageAlarmReceiver.registerAlarm(this);
 
-        UIUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc0dd\uc131\ub428");
+        AppIconUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc0dd\uc131\ub428");
 
         Context context = getApplicationContext();
         Intent intent = new Intent();
@@ -102,6 +103,15 @@ public class BatteryUsageManageService extends Service {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(headsetReceiver, filter);
+    }
+
+    private void registerOneShotReceiver() {
+        oneShotReceiver = new OneShotEventReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(oneShotReceiver, filter);
     }
 
     @Override
@@ -125,7 +135,7 @@ public class BatteryUsageManageService extends Service {
         }
         super.onDestroy();
 
-        UIUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc885\ub8cc\ub428");
+        AppIconUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc885\ub8cc\ub428");
     }
 
     /**

@@ -392,7 +392,7 @@ public class HeadsetAppPickerFragment extends Fragment {
 		}
 		
 		// set titleAlias
-		HashMap<String, String> titleAliases = com.cysanix.launcher.datasource.db.LauncherDatabase.getInstance().getTitleAliases(alarmPackages);
+		HashMap<String, String> titleAliases = com.cysanix.launcher.datasource.db.CategoryDatabase.getInstance().getTitleAliases(alarmPackages);
 		if (titleAliases != null) {
 			for (LaunchItemInfo info : allItems) {
 				// Packages missing from the alias map get a null titleAlias.

@@ -120,7 +120,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 
 
 		// Show the overlay permission entry only while the permission is missing
-		if (!BatteryHeadsetUtil.canDrawOverlays(getActivity()) && permissionPreference == null) {
+		if (!AppIconUtils.canDrawOverlays(getActivity()) && permissionPreference == null) {
 			// The null checks keep repeated resumes from adding a second row. The else branch
 			// drops the row once the permission has been granted.
 			permissionPreference = new Preference(getActivity());
@@ -129,7 +129,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 			permissionPreference.setSummary(R.string.earphone_settings_permission_description);
 			permissionPreference.setOrder(60);
 			appListGroup.addPreference(permissionPreference);
-		} else if (BatteryHeadsetUtil.canDrawOverlays(getActivity()) && permissionPreference != null) {
+		} else if (AppIconUtils.canDrawOverlays(getActivity()) && permissionPreference != null) {
 			appListGroup.removePreference(permissionPreference);
 			permissionPreference = null;
 		}
@@ -177,7 +177,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 		if (preference == appPickPreference) {
 			startActivity(new Intent(getActivity(), HeadsetAppPickerActivity.class));
 		} else if (preference == autoLaunchPreference) {
-			BatteryHeadsetUtil.LOGI("HeadsetSettingFragment", "CheckBoxPref1");
+			AppIconUtils.LOGI("HeadsetSettingFragment", "CheckBoxPref1");
 
 			updateDependentPreferences();
 			
@@ -185,7 +185,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 	        map.put("EpMngr setting auto play active", ((CheckBoxPreference)preference).isChecked() ? "on" : "off");
 	        AppEventTracker.logEvent(getActivity(), "Earphone Manger", map);
 		} else if (preference == bluetoothPreference) {
-			BatteryHeadsetUtil.LOGI("HeadsetSettingFragment", "CheckBoxPref3");
+			AppIconUtils.LOGI("HeadsetSettingFragment", "CheckBoxPref3");
 
 			HashMap<String, String> map = new HashMap<String, String>();
 	        map.put("EpMngr setting bluetooth active", ((CheckBoxPreference)preference).isChecked() ? "on" : "off");
@@ -197,7 +197,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 			saveNotificationSetting(((CheckBoxPreference)preference).isChecked());
 			updateDependentPreferences();
 			
-			BatteryHeadsetUtil.LOGI("HeadsetSettingFragment", "CheckBoxPref31");
+			AppIconUtils.LOGI("HeadsetSettingFragment", "CheckBoxPref31");
 
 			HashMap<String, String> map = new HashMap<String, String>();
 	        map.put("EpMngr setting popup active", ((CheckBoxPreference)preference).isChecked() ? "on" : "off");
@@ -207,7 +207,7 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 			// permission is granted.
 			CompatibilitySupport.requestDrawOverlays(getActivity(), 0);
 			
-			BatteryHeadsetUtil.LOGI("HeadsetSettingFragment", "CheckBoxPref4");
+			AppIconUtils.LOGI("HeadsetSettingFragment", "CheckBoxPref4");
 
 			HashMap<String, String> map = new HashMap<String, String>();
 	        map.put("Earphone Manger", "EpMngr setting permission click");

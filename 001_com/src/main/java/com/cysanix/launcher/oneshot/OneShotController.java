@@ -28,7 +28,7 @@ import com.cysanix.launcher.oneshot.cleanup.ClearMemoryTask;
 import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
 import com.cysanix.launcher.oneshot.ui.CompletionListener;
 import com.cysanix.launcher.oneshot.helper.DateHelper;
-import com.cysanix.launcher.oneshot.helper.DisplayUtils;
+import com.cysanix.launcher.oneshot.helper.DisplayUnits;
 import com.cysanix.launcher.oneshot.helper.Logger2;
 import com.cysanix.launcher.oneshot.helper.Logger2.LogTag;
 import com.cysanix.launcher.oneshot.helper.ViewHelper;
@@ -36,7 +36,7 @@ import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 import com.cysanix.launcher.oneshot.process.MemoryInfo;
 import com.cysanix.launcher.oneshot.view.ConfirmDialog;
 import com.cysanix.launcher.oneshot.view.OneShotView;
-import com.cysanix.launcher.preference.settings.SettingsPreferences;
+import com.cysanix.launcher.preferences.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.widget.MemoryMonitor;
@@ -313,7 +313,7 @@ public class OneShotController {
                         // isClearAnimEnable() is tested first, so the report inside
                         // isGestureOrWidgetBar() is only sent when the animation is off.
                         if (!isClearAnimEnable() && type.isGestureOrWidgetBar()) {
-                            String message = taskResult.getResultMessages(context);
+                            String message = taskResult.getResultMessages(context)[0];
                             int postRateNoAnim = taskResult.getFinalUsageRate(MemoryCleanStats.ClearType.ClearMemory);
                             message = String.format(context.getResources()
                                     .getString(R.string.launcherbar_memory_manager_toast), taskResult.getCleardMemoryRate());
@@ -427,7 +427,7 @@ public class OneShotController {
         if(unitTest){
             return testClearAnimEnabled;
         }
-        return SettingsPreferences.getSettingPreferences(context).getBoolean("memory.clean.animation.enabled", true);
+        return Settings2.getSettingPreferences(context).getBoolean("memory.clean.animation.enabled", true);
     }
 
     public synchronized boolean executeOneShotOnClick(final OneShotClearWidget.ClickLocation cp, final OneShotView oneShotView, TriggerType type) {
@@ -577,10 +577,10 @@ public class OneShotController {
         OneShotClearWidget.ClickLocation newlocation = new OneShotClearWidget.ClickLocation();
 
         int widgetSize = (OneShotView.Mode.WIDGET == mode) ? 200 : 240;
-        float viewsize = DisplayUtils.dpToPx(context, widgetSize);
+        float viewsize = DisplayUnits.dpToPx(context, widgetSize);
 
         if (cp == null) {
-            Point point = DisplayUtils.getDisplaySize(context);
+            Point point = DisplayUnits.getDisplaySize(context);
             newlocation.x = point.x / 2 - viewsize / 2.0f;
             newlocation.y = point.y / 4 - viewsize / 2.0f;
         }
@@ -591,7 +591,7 @@ public class OneShotController {
             newlocation.x += (cp.width / 2);
             newlocation.y += (cp.height / 2);
 
-            Logger2.d(LogTag.ANIM_CTRL, "== getCordinatedPoint cp.x:" + cp.x + "/cp.y:" + cp.y + "/cp.width:" + cp.width + "/cp.height:" + cp.height + "/StatusBar:" + DisplayUtils.getStatusBarHeight(context));
+            Logger2.d(LogTag.ANIM_CTRL, "== getCordinatedPoint cp.x:" + cp.x + "/cp.y:" + cp.y + "/cp.width:" + cp.width + "/cp.height:" + cp.height + "/StatusBar:" + DisplayUnits.getStatusBarHeight(context));
         }
         return newlocation;
     }

@@ -1,14 +1,14 @@
 package com.cysanix.launcher.datasource.db;
 
-import static com.cysanix.launcher.datasource.db.DbSchema.ColumnType.TYPE_BLOB;
-import static com.cysanix.launcher.datasource.db.DbSchema.ColumnType.TYPE_INTEGER;
-import static com.cysanix.launcher.datasource.db.DbSchema.ColumnType.TYPE_LONG;
-import static com.cysanix.launcher.datasource.db.DbSchema.ColumnType.TYPE_TEXT;
+import static com.cysanix.launcher.datasource.db.DbTypes.ColumnType.TYPE_BLOB;
+import static com.cysanix.launcher.datasource.db.DbTypes.ColumnType.TYPE_INTEGER;
+import static com.cysanix.launcher.datasource.db.DbTypes.ColumnType.TYPE_LONG;
+import static com.cysanix.launcher.datasource.db.DbTypes.ColumnType.TYPE_TEXT;
 
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.cysanix.launcher.datasource.db.DbSchema.ColumnType;
+import com.cysanix.launcher.datasource.db.DbTypes.ColumnType;
 import com.cysanix.launcher.util.CursorUtils;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.batteryheadset.BatteryChargeManageService;
 import com.cysanix.launcher.hidden.NumberImageHelper;
-import com.cysanix.launcher.hidden.gesture.SwipeDismissListener;
+import com.cysanix.launcher.hidden.touch.SwipeDismissListener;
 import com.cysanix.launcher.hidden.model.BatteryAppInfo;
 
 import java.util.ArrayList;

@@ -30,6 +30,14 @@ public class Logger2 {
         e(LogTag.LauncherBD, msg);
     }
 
+    public static void info(Object msg) {
+        i(msg);
+    }
+
+    public static void debug(Object msg) {
+        d(msg);
+    }
+
     public static void v(LogTag tag, Object msg) {
         // Nothing is logged unless OneShotConfig.isDebug is set, and a null msg is dropped rather
         // than printed as "null".

@@ -112,7 +112,7 @@ public class ProcessManager {
             e.printStackTrace();
         } finally {
             // close resource
-            StreamCloser.close(bufferedReader);
+            IoUtils.close(bufferedReader);
             // The reader is closed first, then all three streams of the ps process.
             ProcessStreamCloser.close(process);
         }

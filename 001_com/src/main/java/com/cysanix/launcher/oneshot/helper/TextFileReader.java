@@ -38,7 +38,7 @@ public class TextFileReader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamCloser.close(bufferedReader);
+            IoUtils.close(bufferedReader);
         }
 
         return text.toString();

@@ -10,10 +10,11 @@ import android.os.AsyncTask;
 
 import com.cysanix.launcher.datasource.db.appusagepatterns.AppUsageDatabase;
 import com.cysanix.launcher.oneshot.cleanup.AppListManager;
-import com.cysanix.launcher.oneshot.ConsiderableSettings;
-import com.cysanix.launcher.oneshot.ExclusivePackages;
+import com.cysanix.launcher.oneshot.OneShotConfig.ConsiderableSettings;
+import com.cysanix.launcher.oneshot.OneShotConfig.ExclusivePackages;
 import com.cysanix.launcher.oneshot.helper.DateHelper;
 import com.cysanix.launcher.oneshot.helper.Logger2;
+import com.cysanix.launcher.oneshot.monitor.UsageAppLoader.AppUsageRecord;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.text.Collator;

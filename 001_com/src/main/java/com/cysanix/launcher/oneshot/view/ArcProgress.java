@@ -22,8 +22,7 @@ import android.view.View;
 
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.oneshot.helper.DisplayUnits;
-import com.cysanix.launcher.oneshot.helper.DisplayUtils;
-import com.cysanix.launcher.oneshot.MemoryCleanStats;
+import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 
 /**
  * Arc gauge showing a number with a suffix and a bottom label inside, plus a check icon in the
@@ -251,8 +250,8 @@ public class ArcProgress extends View {
      */
     private void loadBitmaps() {
         final Context context = this.appContext;
-        final int width = (int) DisplayUtils.dpToPx(context, 30);
-        final int height = (int) DisplayUtils.dpToPx(context, 30);
+        final int width = (int) DisplayUnits.dpToPx(context, 30);
+        final int height = (int) DisplayUnits.dpToPx(context, 30);
 
         checkedBitmap = ViewUtils.getResizedBitmapOnDrawable(
                 context, checkedDrawableId, width, height);
@@ -520,7 +519,7 @@ public class ArcProgress extends View {
 
         // height of the open part below the arc, used to place the check icon
         arcBottomHeight = (circleDiameter / 2 + 2 * strokeWidthOffset) * (float) (1 - Math.cos((FULL_ANGLE - arcAngle) / 2 / 180 * Math.PI));
-        final int imageSize = (int) DisplayUtils.dpToPx(
+        final int imageSize = (int) DisplayUnits.dpToPx(
                 appContext, 30);
         // uses the arc bounds from the previous measure pass
         float arcRadiusBottom = arcRect.bottom;

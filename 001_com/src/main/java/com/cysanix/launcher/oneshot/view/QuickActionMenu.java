@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.oneshot.helper.DisplayUtils;
+import com.cysanix.launcher.oneshot.helper.DisplayUnits;
 
 import java.util.ArrayList;
 
@@ -54,9 +54,9 @@ public class QuickActionMenu {
     public QuickActionMenu(Context context) {
         this.context = context;
 
-        this.textSize = DisplayUtils.dpToSp(context, 15);
-        this.padding = (int) DisplayUtils.dpToPx(context, 10);
-        this.margin = (int) DisplayUtils.dpToPx(context, 5);
+        this.textSize = DisplayUnits.dpToSp(context, 15);
+        this.padding = (int) DisplayUnits.dpToPx(context, 10);
+        this.margin = (int) DisplayUnits.dpToPx(context, 5);
 
         this.textColor = ViewUtils.getResourceColor(this.context, R.color.oneshot_actionbar_text_color);
     }
@@ -88,8 +88,8 @@ public class QuickActionMenu {
 
         int index = 0;
         // Every item is half the display width wide.
-        int width = DisplayUtils.getDisplayWidth((Activity) context) / 2;
-        int margin = (int)DisplayUtils.dpToPx(context, 5);
+        int width = DisplayUnits.getDisplayWidth((Activity) context) / 2;
+        int margin = (int)DisplayUnits.dpToPx(context, 5);
         for (QuickActionItem item : items) {
             TextView textView = new TextView(context);
             textView.setTag(index++);
@@ -127,7 +127,7 @@ public class QuickActionMenu {
         // With NO_GRAVITY, x and y are screen offsets from the top-left. Here the popup's own
         // measured width is used as x, and y is the status-bar height.
         int x = container.getMeasuredWidth();
-        int y = DisplayUtils.getStatusBarHeight(context);
+        int y = DisplayUnits.getStatusBarHeight(context);
 
         popupWindow.setContentView(container);
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
