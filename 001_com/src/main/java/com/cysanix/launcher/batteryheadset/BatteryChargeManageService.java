@@ -28,7 +28,7 @@ import com.cysanix.launcher.hidden.model.BatteryAppInfo;
 import com.cysanix.launcher.hidden.view.BatteryChargeFullView;
 import com.cysanix.launcher.hidden.view.HiddenBatteryChargeView;
 import com.cysanix.launcher.hidden.view.HiddenBatterySaveView;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.AppEventTracker;
 

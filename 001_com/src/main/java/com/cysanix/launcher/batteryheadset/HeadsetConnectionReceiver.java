@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.cysanix.launcher.permission.RequestPermissionReceiver;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
 
 public class HeadsetConnectionReceiver extends BroadcastReceiver {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.datasource.api.CategoryApi;
 import com.cysanix.launcher.hidden.model.IconItem;
 import com.cysanix.launcher.hidden.view.FloatingMenu;

@@ -36,7 +36,7 @@ import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 import com.cysanix.launcher.oneshot.process.MemoryInfo;
 import com.cysanix.launcher.oneshot.view.ConfirmDialog;
 import com.cysanix.launcher.oneshot.view.OneShotView;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.widget.MemoryMonitor;

@@ -1,33 +1,17 @@
 package com.cysanix.launcher.util;
 
-import android.database.Cursor;
-
 import java.io.Closeable;
+import java.io.IOException;
 
 /**
- * Helpers for reading database rows: closing a cursor or stream, and turning a column's string form back
- * into a number or bytes, with a fallback for a missing or malformed value.
+ * Reads column text as numbers or bytes, with a fallback for null or bad values, and closes
+ * cursors and streams quietly.
  */
 public class CursorUtils {
-
-	public static void close(Cursor cursor) {
-		if (cursor != null && !cursor.isClosed()) {
-			cursor.close();
-		}
-	}
-
-	public static void close(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (Exception e) {
-				// nothing left to do
-			}
-		}
-	}
-
 	public static int parseInt(String value, int defaultValue) {
-		if (value == null) return defaultValue;
+		if (value == null) {
+			return defaultValue;
+		}
 		try {
 			return Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
@@ -36,7 +20,9 @@ public class CursorUtils {
 	}
 
 	public static long parseLong(String value, long defaultValue) {
-		if (value == null) return defaultValue;
+		if (value == null) {
+			return defaultValue;
+		}
 		try {
 			return Long.parseLong(value.trim());
 		} catch (NumberFormatException e) {
@@ -45,6 +31,16 @@ public class CursorUtils {
 	}
 
 	public static byte[] parseBytes(String value, byte[] defaultValue) {
-		return value == null ? defaultValue : value.getBytes();
+		return value != null ? value.getBytes() : defaultValue;
+	}
+
+	public static void close(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// nothing left to do
+			}
+		}
 	}
 }
