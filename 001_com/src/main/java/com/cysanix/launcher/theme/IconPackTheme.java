@@ -33,11 +33,11 @@ public class IconPackTheme extends Theme {
 	private ArrayList<String> iconBacks = new ArrayList<String>();
 	private String iconUpon = null;
 	private Context context;
-	private PreviewRequest host;
+	private ThemeController host;
 	private ThemeInfo theme;
 
 	@Override
-	public boolean open(PreviewRequest host_, ThemeInfo theme_) {
+	public boolean open(ThemeController host_, ThemeInfo theme_) {
 		// Resets host, theme, context and iconBacks first, so icon backgrounds from an earlier
 		// pack do not accumulate.
 		close();

@@ -17,7 +17,7 @@ import com.prinedex.theme.sskin.ThemeManager;
 import com.prinedex.theme.sskin.liveback.LivebackManager;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
 import java.io.File;
@@ -1468,7 +1468,7 @@ public class ThemeController {
 			int applied = 0;
 			int restoredScreen = 0;
 
-			for (Theme.Favorites.Folder2 folder : favorites.folders) {
+			for (Theme.Favorites.Folder folder : favorites.folders) {
 				cnt++;
 
 				long folderId = LauncherModel.findItemFromDatabase(context, folder);
@@ -1540,7 +1540,7 @@ public class ThemeController {
 			int applied = 0;
 			int restoredCell = 0;
 
-			for (Theme.Favorites.Folder2 folder : favorites.folders) {
+			for (Theme.Favorites.Folder folder : favorites.folders) {
 				cnt++;
 
 				long folderId = LauncherModel.findItemFromDatabase(context, folder);

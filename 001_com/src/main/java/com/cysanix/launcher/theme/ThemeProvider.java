@@ -755,7 +755,7 @@ public class ThemeProvider extends Theme {
 	// ///////////////////////////////////////////////////////////////////////////////////////////
 	// WallpaperInfo
 
-	public void getWallpaperInfo(ThemeController.Wallpaper.WallpaperInfo info) {
+	public void getWallpaperInfo(ThemeController.ThemeWallpaperManager.WallpaperInfo info) {
 		parseWallpaperInfo(context, info);
 	}
 
@@ -769,7 +769,7 @@ public class ThemeProvider extends Theme {
 	public static final String VALUE_ALIGN_CENTER = "center";
 	public static final String VALUE_ALIGN_BOTTOM = "bottom";
 
-	private void parseWallpaperInfo(Context context, ThemeController.Wallpaper.WallpaperInfo info) {
+	private void parseWallpaperInfo(Context context, ThemeController.ThemeWallpaperManager.WallpaperInfo info) {
 		if (context == null || info == null) {
 			return;
 		}
@@ -988,7 +988,7 @@ public class ThemeProvider extends Theme {
 						}
 
 					} else if (TAG_FAVORITES_FOLDER.equals(name)) {
-						Favorites.Folder2 folder = parseFolder(parser);
+						Favorites.Folder folder = parseFolder(parser);
 						if (folder != null) {
 							folder.packageName = packageName;
 							for (Favorites.Shortcut shortcut : folder.shortcuts) {
@@ -1123,10 +1123,10 @@ public class ThemeProvider extends Theme {
 	 * Reads the folder's attributes and every nested <shortcut>, consuming events up to the
 	 * folder's END_TAG. parseShortcut never returns null, so every nested shortcut is added.
 	 */
-	private Favorites.Folder2 parseFolder(XmlResourceParser parser)
+	private Favorites.Folder parseFolder(XmlResourceParser parser)
 			throws XmlPullParserException, IOException, RuntimeException {
 
-		Favorites.Folder2 folder = new Favorites.Folder2();
+		Favorites.Folder folder = new Favorites.Folder();
 
 		final int folder_count = parser.getAttributeCount();
 		for (int i = 0; i < folder_count; i++) {
