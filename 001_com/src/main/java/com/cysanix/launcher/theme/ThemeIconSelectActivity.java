@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.prinedex.gallery.Util;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.LauncherApp;
-import com.cysanix.launcher.theme.ImageAdapter;
+import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
 import com.cysanix.launcher.util.TrackedActivity;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;

@@ -75,7 +75,7 @@ import com.cysanix.launcher.preferences.settings.LauncherSettings;
 import com.cysanix.launcher.preferences.settings.SettingPreferences;
 import com.cysanix.launcher.settings.prefs.SettingPrefs;
 import com.cysanix.launcher.settings.prefs.SettingsPrefs;
-import com.cysanix.launcher.theme.ImageAdapter;
+import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
 import com.cysanix.launcher.theme.apply.ApplyListener;
 import com.cysanix.launcher.theme.apply.ApplyResult;
 import com.cysanix.launcher.usersettings.ListItem;

@@ -284,7 +284,7 @@ public class ThemeWallpaperSetting extends TrackedActivity {
 		return resourceManager.getThemeManager().getWallpaper(themeInfo, item.path, width, height);
 	}
 	
-	private class WallpaperAdapter extends ImageLoader.ImageAdapter<WallpaperItem> {
+	private class WallpaperAdapter extends ImageLoader2.ImageAdapter<WallpaperItem> {
 
 		public WallpaperAdapter(Context context, int resourceId, int imageViewId, int defaultImageId, List<WallpaperItem> list) {
 			super(context, resourceId, imageViewId, defaultImageId, list);
