@@ -1,4 +1,7 @@
-package com.cysanix.launcher;
+package com.cysanix.launcher.theme;
+
+import com.cysanix.launcher.R;
+import com.cysanix.launcher.WallpapersActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
