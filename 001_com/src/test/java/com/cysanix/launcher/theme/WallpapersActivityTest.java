@@ -48,7 +48,6 @@ public class WallpapersActivityTest {
 	public void listsWallpaperAppsAndStartsThePickedOne() {
 		pm().addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), info("com.example.live", "com.example.live.Pick", "Live"));
 		pm().addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), info("com.example.gallery", "com.example.gallery.Wallpaper", "Gallery"));
-		pm().addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), info("com.cysanix.launcher", "com.cysanix.launcher.Wallpapers", "Zz Launcher"));
 		Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
 		getContent.setType("image/*");
 		pm().addResolveInfoForIntent(getContent, info("com.example.gallery", "com.example.gallery.Picker", "Gallery picker"));
@@ -59,7 +58,7 @@ public class WallpapersActivityTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		TextView first = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.title);
 		TextView second = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.title);
-		assertEquals("Zz Launcher", first.getText().toString());
+		assertEquals(activity.getString(R.string.app_name), first.getText().toString());
 		assertEquals("Gallery picker", second.getText().toString());
 
 		grid.performItemClick(null, 1, 1);
@@ -72,16 +71,12 @@ public class WallpapersActivityTest {
 	}
 
 	@Test
-	public void aSingleWallpaperAppOpensAtOnceAndNoneCloses() {
-		WallpapersActivity none = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
-		assertTrue(none.isFinishing());
-		assertEquals(null, Shadows.shadowOf(none).getNextStartedActivity());
-
-		pm().addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), info("com.example.live", "com.example.live.Pick", "Live"));
+	public void aSingleWallpaperAppOpensAtOnce() {
+		// the store's own wallpaper screen is the only one
 		WallpapersActivity one = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
 		assertTrue(one.isFinishing());
 		Intent started = Shadows.shadowOf(one).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SET_WALLPAPER, started.getAction());
-		assertEquals("com.example.live.Pick", started.getComponent().getClassName());
+		assertEquals("com.cysanix.store.ShopImagnetBgSetMainActivity", started.getComponent().getClassName());
 	}
 }
