@@ -1468,7 +1468,7 @@ public class ThemeController {
 			int applied = 0;
 			int restoredScreen = 0;
 
-			for (Theme.Favorites.Folder2 folder : favorites.folders) {
+			for (Theme.Favorites.Folder folder : favorites.folders) {
 				cnt++;
 
 				long folderId = LauncherModel.findItemFromDatabase(context, folder);
@@ -1540,7 +1540,7 @@ public class ThemeController {
 			int applied = 0;
 			int restoredCell = 0;
 
-			for (Theme.Favorites.Folder2 folder : favorites.folders) {
+			for (Theme.Favorites.Folder folder : favorites.folders) {
 				cnt++;
 
 				long folderId = LauncherModel.findItemFromDatabase(context, folder);
