@@ -76,7 +76,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private final BadgeCounts badgeCounts = new BadgeCounts();
 	private BadgeDrawer badgeDrawer;
 	private final EditPage editPage = new EditPage();
-	private SearchDropTargetBar searchDropTargetBar;
 	private Utilities.IconTextStyle workspaceIconSetting;
 	private boolean workspaceLoading = true;
 	private boolean paused = true;
@@ -139,7 +138,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
-		searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
 
 		dragLayer.setup(this);
 		workspace.setup(this);
@@ -590,25 +588,19 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** The launcher bar type ("workspace.snow_widget_type"); Integer.MAX_VALUE means no bar. */
 	public int getSnowWidgetType() {
-		if (searchDropTargetBar != null) {
-			return searchDropTargetBar.getSnowWidgetType();
-		}
 		return Settings2.getSettingPreferences(this).getInt("workspace.snow_widget_type", 5);
 	}
 
 	public void setSnowWidgetType(int type) {
-		if (searchDropTargetBar != null) {
-			searchDropTargetBar.setSnowWidgetType(type);
-		} else {
-			Settings2.getSettingPreferences(this).edit().putInt("workspace.snow_widget_type", type).apply();
-		}
+		Settings2.getSettingPreferences(this).edit().putInt("workspace.snow_widget_type", type).apply();
 	}
 
+	/**
+	 * Shows the launcher bar of type; putPrefs also keeps the type as the chosen one.
+	 */
 	public void addSnowWidget(int type, boolean putPrefs) {
-		if (searchDropTargetBar != null) {
-			searchDropTargetBar.addSnowWidget(type, putPrefs);
-		} else if (putPrefs) {
-			Settings2.getSettingPreferences(this).edit().putInt("workspace.snow_widget_type", type).apply();
+		if (putPrefs) {
+			setSnowWidgetType(type);
 		}
 	}
 

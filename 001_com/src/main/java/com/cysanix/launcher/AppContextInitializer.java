@@ -1,0 +1,18 @@
+package com.cysanix.launcher;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.cysanix.crashlogger.CrashLogger;
+
+/**
+ * Sets up in the launcher's process what the card viewer's own application (CardViewerApplication,
+ * which does not run here) sets up: its crash logger, with the same settings.
+ */
+public class AppContextInitializer {
+	public AppContextInitializer(Context context) {
+		CrashLogger.init((Application) context.getApplicationContext(), "YOUR_CRASHLOGGER_APP_KEY", false, true);
+		CrashLogger.setAlertMessageMode(2);
+		CrashLogger.setNetworkMode(1);
+	}
+}
