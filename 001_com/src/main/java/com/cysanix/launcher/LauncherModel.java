@@ -27,6 +27,7 @@ import com.cysanix.launcher.util.LauncherLog;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.TreeSet;
 
 /**
@@ -44,6 +45,16 @@ public class LauncherModel extends BroadcastReceiver {
 		sWorkerThread.start();
 	}
 	private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
+
+	/** Orders items by title, ignoring case. */
+	public static final Comparator<ItemInfo> ITEM_NAME_COMPARATOR = new Comparator<ItemInfo>() {
+		@Override
+		public int compare(ItemInfo a, ItemInfo b) {
+			String titleA = a.title != null ? a.title.toString() : "";
+			String titleB = b.title != null ? b.title.toString() : "";
+			return titleA.compareToIgnoreCase(titleB);
+		}
+	};
 
 	private static int sCellCountX;
 	private static int sCellCountY;

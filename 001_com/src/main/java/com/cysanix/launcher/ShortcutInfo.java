@@ -96,7 +96,7 @@ public class ShortcutInfo extends ItemInfo {
 		usingFallbackIcon = iconCache.isDefaultIcon(iconBitmap);
 	}
 
-	final void setActivity(ComponentName className, int launchFlags) {
+	public final void setActivity(Context context, ComponentName className, int launchFlags) {
 		intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(className);

@@ -1,0 +1,179 @@
+package com.cysanix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
+ * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, and the
+ * badge broadcast puts the count on the icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherStartTest {
+	private static final ComponentName SETTINGS = new ComponentName("com.android.settings",
+			"com.android.settings.Settings");
+
+	private Application app;
+	private Launcher launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitForBinding();
+	}
+
+	private void waitForBinding() throws InterruptedException {
+		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+	}
+
+	private List<String> labels(CellLayout layout) {
+		List<String> labels = new ArrayList<String>();
+		ShortcutAndWidgetContainer items = layout.getShortcutsAndWidgets();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			labels.add(((BubbleTextView) items.getChildAt(i)).getText().toString());
+		}
+		return labels;
+	}
+
+	private BubbleTextView icon(String label) {
+		for (View v : launcher.getWorkspace().getAllItemViews()) {
+			if (v instanceof BubbleTextView && label.equals(((BubbleTextView) v).getText().toString())) {
+				return (BubbleTextView) v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void startsWithTheDefaultLayout() {
+		CellLayout firstPage = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		List<String> page = labels(firstPage);
+		assertTrue(page.toString(), page.contains("Settings") && page.contains("Email"));
+		assertEquals(5, page.size());
+		List<String> dock = labels(launcher.getHotseat().getLayout());
+		assertEquals("[Dialer, Contacts, Messaging, Browser, Camera]", dock.toString());
+		// An app of the layout that the device lacks is left out.
+		assertTrue(firstPage.isOccupied(0, 0));
+		assertFalse(firstPage.isOccupied(1, 1));
+	}
+
+	@Test
+	public void tapStartsTheApp() {
+		icon("Settings").performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(SETTINGS, started.getComponent());
+	}
+
+	@Test
+	public void newRowShowsAfterReload() throws Exception {
+		ShortcutInfo info = new ShortcutInfo();
+		info.setActivity(app, SETTINGS, Intent.FLAG_ACTIVITY_NEW_TASK);
+		info.title = "Settings";
+		// Through LauncherProvider, as the program adds a row.
+		LauncherModel.addItemToDatabase(app, info, -100L, 0, 3, 3, true);
+		assertNull(icon("Settings", 3, 3));
+
+		launcher.getModel().forceReload();
+		for (int i = 0; i < 100 && icon("Settings", 3, 3) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(icon("Settings", 3, 3));
+	}
+
+	private BubbleTextView icon(String label, int cellX, int cellY) {
+		View v = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(cellX, cellY);
+		return v instanceof BubbleTextView && label.equals(((BubbleTextView) v).getText().toString())
+				? (BubbleTextView) v : null;
+	}
+
+	@Test
+	public void badgeBroadcastShowsTheCount() {
+		BubbleTextView settings = icon("Settings");
+		Bitmap before = draw(settings);
+
+		Intent badge = new Intent(Launcher.ACTION_BADGE_COUNT_CHANGED);
+		badge.putExtra("badge_packageName", SETTINGS.getPackageName());
+		badge.putExtra("badge_className", SETTINGS.getClassName());
+		badge.putExtra("badge_count", 3);
+		app.sendBroadcast(badge);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(3, launcher.getBadgeCountList().getBadgeCount(SETTINGS));
+		assertFalse("no badge drawn", before.sameAs(draw(settings)));
+
+		badge.putExtra("badge_count", 0);
+		app.sendBroadcast(badge);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the badge stays", before.sameAs(draw(settings)));
+	}
+
+	@Test
+	public void swipeTurnsThePageWithTheChosenEffect() throws Exception {
+		Settings2.setWorkspaceTransitionEffect(launcher, TransitionEffect.CUBE);
+		launcher.getWorkspace().setup(launcher);
+		Workspace workspace = launcher.getWorkspace();
+		assertTrue(workspace.getPageCount() > 1);
+		int y = workspace.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+		for (int x = 860; x >= 300; x -= 40) {
+			workspace.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		// Half way: the next page turns in as a cube face.
+		assertTrue(workspace.getPageAt(1).getRotationY() != 0f);
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 300, y, 0));
+		// Frames: time passes and the screen is drawn, which runs the snap animation.
+		View root = launcher.getWindow().getDecorView();
+		for (int i = 0; i < 60 && workspace.getCurrentPage() != 1; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			draw(root);
+		}
+		assertEquals(1, workspace.getCurrentPage());
+	}
+
+	private static Bitmap draw(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+}
