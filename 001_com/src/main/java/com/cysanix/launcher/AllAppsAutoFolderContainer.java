@@ -1428,7 +1428,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         boolean isCategoryFolder = (fi.title == null) ? false : CategoryHelper.isCategoryName(mContext, fi.title.toString());
 
         if(isCategoryFolder) {
-            if(!AppPrefs.DefaultPrefs.getPrefs(mContext).getBoolean("dialog.category.changed_categoryfolder", true)) return false;
+            if(!com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getBoolean("dialog.category.changed_categoryfolder", true)) return false;
 
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);
@@ -1437,7 +1437,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             launcher.showDialogFragment("CategoryNotifyDialog", bundle);
             return true;
         }else if(CategoryHelper.isCategoryName(mContext, title)) {
-            if(!AppPrefs.DefaultPrefs.getPrefs(mContext).getBoolean("dialog.category.changed_tocategoryfolder", true)) return false;
+            if(!com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getBoolean("dialog.category.changed_tocategoryfolder", true)) return false;
 
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);

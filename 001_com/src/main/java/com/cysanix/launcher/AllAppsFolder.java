@@ -402,7 +402,7 @@ public class AllAppsFolder extends AbstractFolder {
                 boolean isCatFolder = folderInfo.title == null ? false : CategoryHelper.isCategoryName(mContext, folderInfo.title.toString());
 
                 if (isCatFolder) {
-                    if (AppPrefs.DefaultPrefs.getPrefs(mContext).getBoolean("dialog.category.changed_categoryfolder", true)) {
+                    if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getBoolean("dialog.category.changed_categoryfolder", true)) {
                         Bundle args = new Bundle();
                         args.putInt("type", 0);
                         args.putLong("id", folderInfo.id);
@@ -412,7 +412,7 @@ public class AllAppsFolder extends AbstractFolder {
                         return false;
                     }
                 } else if (CategoryHelper.isCategoryName(mContext, newName)) {
-                    if (AppPrefs.DefaultPrefs.getPrefs(mContext).getBoolean("dialog.category.changed_tocategoryfolder", true)) {
+                    if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getBoolean("dialog.category.changed_tocategoryfolder", true)) {
                         Bundle args = new Bundle();
                         args.putInt("type", 1);
                         args.putLong("id", folderInfo.id);

@@ -128,7 +128,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             }
         });
         this.toastSwitcher.setClickable(true);
-        this.folderMode = AppPrefs.DefaultPrefs.getPreferences(getContext()).getInt("allapps.folder.mode", folderModeDefault);
+        this.folderMode = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getInt("allapps.folder.mode", folderModeDefault);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         measureLayout.measure(hSpec, wSpec);
         pageContentWidth = measureLayout.getContentWidth();
         
-        final SharedPreferences sp = AppPrefs.DefaultPrefs.getPreferences(getContext());
+        final SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
         // The saved grid size is always stored in portrait orientation. In landscape, X and Y are
         // swapped before comparing and storing. For example, portrait 4x5 is stored as x=4, y=5,
         // and landscape 5x4 matches it.

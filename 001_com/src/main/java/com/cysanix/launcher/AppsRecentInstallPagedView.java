@@ -150,7 +150,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         pageContentWidth = mMeasureLayout.getContentWidth();
 
         // if cell count changed, reset page to the 1st
-        SharedPreferences prefs = AppPrefs.DefaultPrefs.get(getContext());
+        SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
         int x = prefs.getInt("allapps.simplepagedview.cellcount_x.previous", getResources().getInteger(R.integer.config_appsDefaultCellCountX));
         int y = prefs.getInt("allapps.simplepagedview.cellcount_y.previous", getResources().getInteger(R.integer.config_appsDefaultCellCountY));
         boolean isLandscape = AppUtils.isLandscape(getContext());

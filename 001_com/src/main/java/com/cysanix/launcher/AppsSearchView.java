@@ -650,7 +650,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
     }
 
     private void saveHistory() {
-        SharedPreferences prefs = AppPrefs.Common.getPreferences(getContext());
+        SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("search.history", historyToString());
         editor.commit();
@@ -660,7 +660,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      * Parses the stored string into history. It does not cap the count at 5.
      */
     private void loadHistory() {
-        SharedPreferences prefs = AppPrefs.Common.getPreferences(getContext());
+        SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
         String history_str = prefs.getString("search.history", "");
         setAppsFromString(history_str);
     }

@@ -59,8 +59,8 @@ public class IntroActivity extends TrackedActivity {
 	public void onStartClick(View view) {
 		TrackingHelper.trackIntroStart(IntroActivity.this);
 
-		SharedPreferences.Editor editor = AppPrefs.DefaultPrefs
-				.getPrefs(IntroActivity.this).edit();
+		SharedPreferences.Editor editor = com.cysanix.launcher.preferences.Gestures.Settings2
+				.getSettingPreferences(IntroActivity.this).edit();
 		editor.putBoolean("reserved.first.run.launcher", true);
 		editor.putBoolean("intro.start", true);
 		editor.commit();

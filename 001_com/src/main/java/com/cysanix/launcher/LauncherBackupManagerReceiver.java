@@ -19,7 +19,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 		case 0: // import succeeded
 			AppUtils.showCustomToast(context, r.getString(R.string.backup_toast_import_success), null, R.drawable.icon_toast_done, false);
 			CategoryHelper.refreshCategories(context);
-			SharedPreferences prefs = AppPrefs.DefaultPrefs.getPreferences(context);
+			SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
 			// Written with commit, which is synchronous, so the flag is stored before the reset
 			// broadcast goes out.

@@ -287,7 +287,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     // query shows a toast and keeps the keyboard up. Otherwise the engine named by
                     // the preference is opened and the word recorded. Outside Korea only the
                     // google type is handled.
-                    if (!AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
+                    if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
                         if (searchEditText.getText() == null || searchEditText.getText().toString().trim() == null || "".equals(searchEditText.getText().toString().trim())) {
                             Toast.makeText(launcher, R.string.search_widget_empty_search_word_toast, Toast.LENGTH_SHORT).show();
                             return true;
@@ -295,21 +295,21 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                         if (isKorea) {
                             // The preference is read again for each branch, so a change between
                             // reads takes effect immediately.
-                            if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
+                            if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
                                 openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER);
                                 addCurrentWordToHistory();
-                            } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                            } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                                 openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                                 addCurrentWordToHistory();
-                            } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
+                            } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
                                 openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM);
                                 addCurrentWordToHistory();
-                            } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
+                            } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
                                 openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE);
                                 addCurrentWordToHistory();
                             }
                         } else {
-                            if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                            if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                                 openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                                 addCurrentWordToHistory();
                             }
@@ -506,7 +506,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                 boolean isKorea = AppUtils.isKorea(launcher);
 
-                if (!AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
+                if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
                     if (searchEditText.getText() == null || searchEditText.getText().toString().trim() == null || "".equals(searchEditText.getText().toString().trim())) {
                         Toast.makeText(launcher, R.string.search_widget_empty_search_word_toast, Toast.LENGTH_SHORT).show();
                         return;
@@ -514,21 +514,21 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     if (isKorea) {
                         // Same rules as the search key, plus a toast on empty input. The keyboard
                         // is hidden when an engine opens.
-                        if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
+                        if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
                             openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER);
                             addCurrentWordToHistory();
-                        } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                        } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                             openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                             addCurrentWordToHistory();
-                        } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
+                        } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
                             openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM);
                             addCurrentWordToHistory();
-                        } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
+                        } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
                             openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE);
                             addCurrentWordToHistory();
                         }
                     } else {
-                        if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                        if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                             openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                             addCurrentWordToHistory();
                         }
@@ -663,7 +663,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * them.
      */
     private void addEngineItems(ArrayList<SearchWidgetAdapter.Item> items) {
-        SharedPreferences sp = AppPrefs.DefaultPrefs.getPrefs(launcher);
+        SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
 
         boolean isKorea = AppUtils.isKorea(launcher);
 
@@ -674,7 +674,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER))) {
                 // Each engine entry is a title plus a type, and the web card resolves the rest.
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER);
                 item.title = mContext.getText(R.string.homewidget_search_internet_naver);
@@ -682,21 +682,21 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             }
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                 item.title = mContext.getText(R.string.homewidget_search_internet_google);
                 items.add(item);
             }
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM);
                 item.title = mContext.getText(R.string.homewidget_search_internet_daum);
                 items.add(item);
             }
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE);
                 item.title = mContext.getText(R.string.homewidget_search_internet_nate);
                 items.add(item);
@@ -704,7 +704,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.A000Z00040") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TSTORE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TSTORE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TSTORE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_TSTORE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_tstore);
                 items.add(item);
@@ -712,7 +712,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_playstore);
                 items.add(item);
@@ -721,7 +721,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_T114,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_T114))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_T114))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_T114);
                 item.title = mContext.getText(R.string.homewidget_search_etc_t114);
                 items.add(item);
@@ -730,7 +730,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm091") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))) {
                 // This entry and the next share the ETC_TMAP_ETC switch. They differ only by which
                 // package is installed and by the item type created.
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_TMAP_SKT);
@@ -741,7 +741,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if(ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm092") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))){
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))){
                 Item item = new Item((SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC));
                 item.title = mContext.getText(R.string.homewidget_search_etc_tmap);
                 items.add(item);
@@ -750,7 +750,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if(ItemFilter.isInstalled(getContext(), "net.daum.android.map") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP))){
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP))){
                 Item item = new Item((SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP));
                 item.title = mContext.getText(R.string.homewidget_search_etc_daummap);
                 items.add(item);
@@ -758,7 +758,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if(sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_NAVERMAP,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_NAVERMAP))){
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_NAVERMAP))){
                 Item item = new Item((SearchWidgetAdapter.Item.ItemType.ETC_NAVERMAP));
                 item.title = mContext.getText(R.string.homewidget_search_etc_navermap);
                 items.add(item);
@@ -768,7 +768,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (AppUtils.isTelecomUser(getContext()) &&ItemFilter.isInstalled(getContext(), "com.skt.skaf.OA00026910") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUP,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUP))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUP))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_SYRUP);
                 item.title = mContext.getText(R.string.homewidget_search_etc_syrup);
                 items.add(item);
@@ -777,7 +777,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.skt.tmaphot") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_syruptable);
                 items.add(item);
@@ -786,7 +786,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.skmc.okcashbag.home_google") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG);
                 item.title = mContext.getText(R.string.homewidget_search_etc_okcashbag);
                 items.add(item);
@@ -795,7 +795,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.skmnc.gifticon") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON);
                 item.title = mContext.getText(R.string.homewidget_search_etc_gifticon);
                 items.add(item);
@@ -803,7 +803,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_MELON,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_MELON))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_MELON))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_MELON);
                 item.title = mContext.getText(R.string.homewidget_search_etc_melon);
                 items.add(item);
@@ -811,7 +811,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_MNET,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_MNET))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_MNET))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_MNET);
                 item.title = mContext.getText(R.string.homewidget_search_etc_mnet);
                 items.add(item);
@@ -819,7 +819,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BUGS,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BUGS))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BUGS))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_BUGS);
                 item.title = mContext.getText(R.string.homewidget_search_etc_bugs);
                 items.add(item);
@@ -827,7 +827,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_HOPPIN,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_HOPPIN))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_HOPPIN))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_HOPPIN);
                 item.title = mContext.getText(R.string.homewidget_search_etc_hoppin);
                 items.add(item);
@@ -835,7 +835,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TVING,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TVING))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TVING))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_TVING);
                 item.title = mContext.getText(R.string.homewidget_search_etc_tving);
                 items.add(item);
@@ -843,7 +843,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_youtube);
                 items.add(item);
@@ -851,7 +851,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_AFREECA,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_AFREECA))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_AFREECA))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_AFREECA);
                 item.title = mContext.getText(R.string.homewidget_search_etc_afreeca);
                 items.add(item);
@@ -859,7 +859,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_11ST,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_11ST))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_11ST))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_11ST);
                 item.title = mContext.getText(R.string.homewidget_search_etc_11st);
                 items.add(item);
@@ -867,7 +867,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_GMARKET,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GMARKET))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GMARKET))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_GMARKET);
                 item.title = mContext.getText(R.string.homewidget_search_etc_gmarket);
                 items.add(item);
@@ -875,7 +875,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_COUPANG,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_COUPANG))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_COUPANG))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_COUPANG);
                 item.title = mContext.getText(R.string.homewidget_search_etc_cupang);
                 items.add(item);
@@ -883,7 +883,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMON,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMON))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMON))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_TMON);
                 item.title = mContext.getText(R.string.homewidget_search_etc_tmon);
                 items.add(item);
@@ -891,7 +891,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_WEMAKE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_WEMAKE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_WEMAKE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_WEMAKE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_wemakeprice);
                 items.add(item);
@@ -900,7 +900,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BAIDU,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_BAIDU);
                 item.title = mContext.getText(R.string.homewidget_search_etc_baidu);
                 items.add(item);
@@ -908,7 +908,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_HAOSOU,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_HAOSOU))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_HAOSOU))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_HAOSOU);
                 item.title = mContext.getText(R.string.homewidget_search_etc_haosou);
                 items.add(item);
@@ -916,7 +916,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                 item.title = mContext.getText(R.string.homewidget_search_internet_google);
                 items.add(item);
@@ -924,7 +924,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_360,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_360))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_360))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_360);
                 item.title = mContext.getText(R.string.homewidget_search_etc_360);
                 items.add(item);
@@ -932,7 +932,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_APPSTORE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_APPSTORE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_APPSTORE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_APPSTORE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_baidu_app);
                 items.add(item);
@@ -940,7 +940,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_YINGYONGBAO,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YINGYONGBAO))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YINGYONGBAO))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_YINGYONGBAO);
                 item.title = mContext.getText(R.string.homewidget_search_etc_yingyongbao);
                 items.add(item);
@@ -948,7 +948,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_MAP,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_MAP))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_MAP))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_BAIDU_MAP);
                 item.title = mContext.getText(R.string.homewidget_search_etc_baidu_map);
                 items.add(item);
@@ -956,7 +956,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_1688,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_1688))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_1688))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_1688);
                 item.title = mContext.getText(R.string.homewidget_search_etc_1688);
                 items.add(item);
@@ -964,7 +964,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TAOBAO,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TAOBAO))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TAOBAO))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_TAOBAO);
                 item.title = mContext.getText(R.string.homewidget_search_etc_taobao);
                 items.add(item);
@@ -972,7 +972,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_YOUKU,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUKU))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUKU))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_YOUKU);
                 item.title = mContext.getText(R.string.homewidget_search_etc_youku);
                 items.add(item);
@@ -980,7 +980,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         } else { // Global
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                 item.title = mContext.getText(R.string.homewidget_search_internet_google);
                 items.add(item);
@@ -988,7 +988,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_YAHOO,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YAHOO))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YAHOO))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_YAHOO);
                 item.title = mContext.getText(R.string.homewidget_search_etc_yahoo);
                 items.add(item);
@@ -996,7 +996,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BING,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BING))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_BING))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_BING);
                 item.title = mContext.getText(R.string.homewidget_search_etc_bing);
                 items.add(item);
@@ -1004,7 +1004,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_WIKIPEDIA,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_WIKIPEDIA))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_WIKIPEDIA))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_WIKIPEDIA);
                 item.title = mContext.getText(R.string.homewidget_search_etc_wikipedia);
                 items.add(item);
@@ -1013,7 +1013,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_playstore);
                 items.add(item);
@@ -1021,7 +1021,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_YOUTUBE);
                 item.title = mContext.getText(R.string.homewidget_search_etc_youtube);
                 items.add(item);
@@ -1030,14 +1030,14 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             if (AppUtils.isSoutheastAsia(launcher)) {
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_LAZADA,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_LAZADA))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_LAZADA))) {
                     Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_LAZADA);
                     item.title = mContext.getText(R.string.homewidget_search_etc_lazada);
                     items.add(item);
                 }
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_ELEVENIA,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_ELEVENIA))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_ELEVENIA))) {
                     Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_ELEVENIA);
                     item.title = mContext.getText(R.string.homewidget_search_etc_elevenia);
                     items.add(item);
@@ -1045,14 +1045,14 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             } else {
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_AMAZON,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_AMAZON))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_AMAZON))) {
                     Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_AMAZON);
                     item.title = mContext.getText(R.string.homewidget_search_etc_amazon);
                     items.add(item);
                 }
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_EBAY,
-                        AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_EBAY))) {
+                        com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_EBAY))) {
                     Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_EBAY);
                     item.title = mContext.getText(R.string.homewidget_search_etc_ebay);
                     items.add(item);
@@ -1062,7 +1062,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER,
-                    AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER))) {
+                    com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER);
                 item.title = mContext.getText(R.string.homewidget_search_internet_naver);
                 items.add(item);
@@ -1070,7 +1070,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             if (sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM,
-                            AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM))) {
+                            com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM))) {
                 Item item = new Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM);
                 item.title = mContext.getText(R.string.homewidget_search_internet_daum);
                 items.add(item);
@@ -2059,28 +2059,28 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         boolean isKorea = AppUtils.isKorea(launcher);
 
         // Same rules as the search key, except an empty query returns without a toast.
-        if (!AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
+        if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
             // An empty query leaves the text set and keeps the keyboard as it was.
             if (searchEditText.getText() == null || searchEditText.getText().toString().trim() == null || "".equals(searchEditText.getText().toString().trim())) {
                 return;
             }
             if (isKorea) {
-                if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
+                if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.naver")) {
                     openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER);
                     addCurrentWordToHistory();
-                } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                     openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                     addCurrentWordToHistory();
-                } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
+                } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.daum")) {
                     // Each engine branch both opens the web card and records the word.
                     openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_DAUM);
                     addCurrentWordToHistory();
-                } else if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
+                } else if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.nate")) {
                     openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NATE);
                     addCurrentWordToHistory();
                 }
             } else {
-                if (AppPrefs.DefaultPrefs.getSearchPrefs(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
+                if (com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.google")) {
                     openWebWithType(searchEditText.getText().toString(), SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
                     addCurrentWordToHistory();
                 }
@@ -2314,23 +2314,23 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         loadingData = false;
         updatingData = true;
         items.clear();
-        SharedPreferences sp = AppPrefs.DefaultPrefs.getPrefs(launcher);
+        SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
         if (sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.CONTACT,
-                AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.CONTACT))) {
+                com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.CONTACT))) {
             loadContactItems(items);
         }
 
         if (sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.APP,
-                AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.APP))) {
+                com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.APP))) {
             loadAppItems(items);
         }
 
         // The AUDIO switch gates images, video and audio together.
         if (sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.AUDIO,
-                AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.AUDIO))) {
+                com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.AUDIO))) {
             loadImageItems(items);
             loadVideoItems(items);
             loadAudioItems(items);
@@ -2338,7 +2338,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
         if (sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.MESSAGE,
-                AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.MESSAGE))) {
+                com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.MESSAGE))) {
             loadMessageItems(items, messages);
         }
 
@@ -2347,7 +2347,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (Build.VERSION.SDK_INT < 23 &&
                 sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.BOOKMARK,
-                AppPrefs.DefaultPrefs.DefaultValues.getDefault(launcher, SearchWidgetAdapter.Item.ItemType.BOOKMARK))) {
+                com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.BOOKMARK))) {
             loadBookmarkItems(items, bookmarks);
         }
 
@@ -2474,7 +2474,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Writes the recent history string.
      */
     private void saveHistory() {
-        SharedPreferences history = AppPrefs.DefaultPrefs.getHistoryPrefs(getContext());
+        SharedPreferences history = com.cysanix.launcher.preferences.Gestures.Settings2.getHistoryPreferences(getContext());
         SharedPreferences.Editor editor = history.edit();
         editor.putString("search.widget.history", historyToString());
         // commit() writes synchronously on the calling thread and returns only after the write.
@@ -2485,7 +2485,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Reads the history string, which defaults to empty.
      */
     private void loadHistory() {
-        SharedPreferences history = AppPrefs.DefaultPrefs.getHistoryPrefs(getContext());
+        SharedPreferences history = com.cysanix.launcher.preferences.Gestures.Settings2.getHistoryPreferences(getContext());
         String historyStr = history.getString("search.widget.history", "");
         setAppsFromString(historyStr);
     }
@@ -2849,7 +2849,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         resumed = true;
         launcher.getSearchWidget().showStarPopupIfNeeded();
 
-        SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(this.launcher);
+        SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(this.launcher);
 
         // Stops counting once the user has finished with the popup.
         if (!pref.getBoolean("search.need.star.disable", false)) {
@@ -3203,7 +3203,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Shows the rating popup after 10 counted resumes unless it has been disabled.
      */
     public void showStarPopupIfNeeded() {
-        SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(launcher);
+        SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
 
         if (pref.getBoolean("search.need.star.disable", false)) {
             return;
@@ -3271,7 +3271,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                     // After a store visit is attempted, the popup is disabled whether or not an
                     // activity opened.
-                    SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(launcher);
+                    SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
                     SharedPreferences.Editor e = pref.edit();
                     // true stops both counting and showing.
                     e.putBoolean("search.need.star.disable",
@@ -3290,7 +3290,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     eventMap.put("Search Widget Feedback Button", "nexttime");
                     Analytics.trackEvent(launcher, "Search Widget Feedback Button", eventMap);
 
-                    SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(launcher);
+                    SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
                     SharedPreferences.Editor e = pref.edit();
                     // "Next time" and back/outside cancel reset the count to 0, so the popup
                     // returns after 10 more resumes. Rating or the cancel button disables it for
@@ -3342,7 +3342,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
 
             // Reached by back or an outside tap. The count resets and the popup stays enabled.
-            SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(getActivity());
+            SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getActivity());
             SharedPreferences.Editor e = pref.edit();
             e.putBoolean("search.need.star.disable", false);
             e.putInt("search.need.star.count", 0);
@@ -3356,7 +3356,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             eventMap.put("Search Widget Feedback Button", "cancel");
             Analytics.trackEvent(ctx, "Search Widget Feedback Button", eventMap);
 
-            SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(ctx);
+            SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(ctx);
             SharedPreferences.Editor e = pref.edit();
             // The cancel button disables the popup. This differs from onCancel, which only resets
             // the count.
@@ -3371,7 +3371,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Any typed query marks the tip as no longer needed.
      */
     public void markTipShown() {
-        SharedPreferences pref = AppPrefs.DefaultPrefs.getPrefs(launcher);
+        SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
         SharedPreferences.Editor e = pref.edit();
         e.putBoolean("search.widget.tip", false);
         e.commit();

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.AppPrefs;
 import com.cysanix.launcher.AppUtils;
 import com.cysanix.launcher.BackupHelper;
 import com.cysanix.launcher.R;
@@ -69,7 +68,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
         // tcloud.mode picks the source: 1 requests a session and then downloads with it, 2
         // downloads directly, and any other value skips the fetch, so the notice shows at once
         // over an empty list.
-        switch (AppPrefs.DefaultPrefs.getPreferences(this).getInt("tcloud.mode", 0)) {
+        switch (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(this).getInt("tcloud.mode", 0)) {
         case 1:
             syncWithTCloud();
             break;
@@ -297,7 +296,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
                     final String filepath = getArguments().getString("filepath");
                     BackupHelper helper = new BackupHelper(v.getContext());
                     helper.delete(filepath);
-                    switch (AppPrefs.DefaultPrefs.getPreferences(getActivity()).getInt("tcloud.mode", 0)) {
+                    switch (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getActivity()).getInt("tcloud.mode", 0)) {
                     case 1:
                         deleteFromTCloudSession(getActivity(), filepath);
                         break;

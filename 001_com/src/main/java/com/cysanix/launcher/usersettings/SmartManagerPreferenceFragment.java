@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.batteryheadset.BatterySettingActivity;
 import com.cysanix.launcher.batteryheadset.HeadsetSettingActivity;
-import com.cysanix.launcher.config.prefs.LauncherPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.oneshot.activity.OneShotSetupActivity;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.TrackedPreferenceFragment;
@@ -51,7 +51,7 @@ public class SmartManagerPreferenceFragment extends TrackedPreferenceFragment im
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.launcher_usersettings_smartmanager);
 
-		settingPreferences = LauncherPreferences.getSettingPreferences(getActivity());
+		settingPreferences = Settings2.getSettingPreferences(getActivity());
 
 		PreferenceScreen root = getPreferenceScreen();
 

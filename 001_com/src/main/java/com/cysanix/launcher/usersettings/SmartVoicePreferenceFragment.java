@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.config.prefs.LauncherPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.TrackedPreferenceFragment;
 
@@ -49,8 +49,8 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.launcher_usersettings_smartvoice);
-		settingPreferences = LauncherPreferences.getSettingPreferences(getActivity());
-		smartVoicePreferences = LauncherPreferences.getSmartVoicePreference(getActivity());
+		settingPreferences = Settings2.getSettingPreferences(getActivity());
+		smartVoicePreferences = Settings2.getSmartVoicePreference(getActivity());
 
 		PreferenceScreen root = getPreferenceScreen();
 
@@ -84,7 +84,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 		// The reset entry is shown only once the user has agreed to the location policy. After a
 		// reset, clickPositiveButton() removes it from the open screen, and this check keeps it
 		// hidden on the next creation.
-		if (!LauncherPreferences.getSmartVoicePreference(getActivity().getApplicationContext()).getBoolean("location.policy.agreement",
+		if (!Settings2.getSmartVoicePreference(getActivity().getApplicationContext()).getBoolean("location.policy.agreement",
 				false)) {
 			root.removePreference(locationPolicyPreference);
 		}
@@ -297,7 +297,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 		 */
 		public void clickPositiveButton() {
 			// Reset the stored location policy agreement
-			SharedPreferences preferences = LauncherPreferences.getSmartVoicePreference(getActivity().getApplicationContext());
+			SharedPreferences preferences = Settings2.getSmartVoicePreference(getActivity().getApplicationContext());
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("location.policy.agreement", false);
 			// apply() writes to disk in the background and exists only from Gingerbread on;

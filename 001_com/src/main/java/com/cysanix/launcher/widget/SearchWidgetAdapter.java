@@ -42,7 +42,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.AppPrefs;
 import com.cysanix.launcher.ContactActionDialogFragment;
 import com.cysanix.launcher.FolderSettings;
 import com.cysanix.launcher.Launcher;
@@ -776,8 +775,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				if (item != null) {
 					if (item.type == ItemType.CONTACT) {
 						if (item.phoneNumber != null) {
-							boolean alwaysCall = AppPrefs.DefaultPrefs
-									.getPreferences(getContext()).getBoolean(
+							boolean alwaysCall = com.cysanix.launcher.preferences.Gestures.Settings2
+									.getSettingPreferences(getContext()).getBoolean(
 											"searchwidget.contact.longclick.never.ask",
 											false);
 							if (alwaysCall) {
@@ -1751,7 +1750,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 					// Checking the box makes later long presses on contacts call without asking.
 					// The key must match the one read in getItemView.
 					if (checkBox.isChecked()) {
-						SharedPreferences.Editor editor = AppPrefs.DefaultPrefs.getPreferences(activity)
+						SharedPreferences.Editor editor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(activity)
 								.edit();
 						editor.putBoolean(
 								"searchwidget.contact.longclick.never.ask",
