@@ -132,6 +132,13 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * Runs r on the model's worker thread (at once when called there).
+	 */
+	public static void runHelper(Runnable r) {
+		runOnWorkerThread(r);
+	}
+
 	public static void addItemToDatabase(Context context, final ItemInfo item, final long container,
 			final long screenId, final int cellX, final int cellY, final boolean notify) {
 		item.container = container;
