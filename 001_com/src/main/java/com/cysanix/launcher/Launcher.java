@@ -141,7 +141,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		dragLayer.setup(this);
 		workspace.setup(this);
-		workspace.setOnLongClickListener(this);
 		if (hotseat != null) {
 			hotseat.setup(this);
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
@@ -295,8 +294,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (v == workspace) {
-			// A long press on empty space opens the home menu.
+		if (v instanceof CellLayout && v.getParent() == workspace) {
+			// A long press on the empty space of a page opens the home menu.
 			showHomeMenu();
 			return true;
 		}

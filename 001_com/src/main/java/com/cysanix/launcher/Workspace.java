@@ -79,6 +79,7 @@ public class Workspace extends SmoothPagedView {
 	public CellLayout insertNewWorkspaceScreen(long screenId) {
 		CellLayout newScreen = (CellLayout) LayoutInflater.from(getContext()).inflate(
 				R.layout.workspace_screen, this, false);
+		newScreen.setOnLongClickListener(launcher);
 		workspaceScreens.put(screenId, newScreen);
 		screenOrder.add(screenId);
 		addView(newScreen, new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
- * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, and the
- * badge broadcast puts the count on the icon.
+ * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, a long
+ * press on empty space opens the home menu, and the badge broadcast puts the count on the icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -124,6 +124,15 @@ public class LauncherStartTest {
 		View v = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(cellX, cellY);
 		return v instanceof BubbleTextView && label.equals(((BubbleTextView) v).getText().toString())
 				? (BubbleTextView) v : null;
+	}
+
+	@Test
+	public void longPressOnEmptySpaceOpensTheHomeMenu() {
+		assertNull(launcher.getHomeMenuPopup());
+		launcher.getWorkspace().getPageAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(launcher.getHomeMenuPopup());
+		assertFalse(launcher.getHomeMenuPopup().isDismissed());
 	}
 
 	@Test
