@@ -15,7 +15,6 @@ import com.skt.prod.voice.engine.data.ResultNLU;
 import com.skt.prod.voice.server.CardServer;
 import com.skt.prod.voice.ui.action.VoiceTestData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,8 @@ public class VoiceEngineCardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		card = new CardServer();
+		card = VoiceTestData.cardServer();
 		card.allow("token-1");
-		System.setProperty("aicloud.card.host", card.host());
-		System.setProperty("aicloud.card.port", String.valueOf(card.port()));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		card.stop();
-		System.clearProperty("aicloud.card.host");
-		System.clearProperty("aicloud.card.port");
 	}
 
 	public static boolean waitFor(List<Message> messages, int what) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.skt.prod.voice.ui.action;
 
+import static com.skt.prod.voice.ui.action.VoiceTestData.addLauncherApp;
 import static com.skt.prod.voice.ui.action.VoiceTestData.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,18 +33,6 @@ import java.util.TimeZone;
 /** The rules that turn understood commands into actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionRulesTest {
-
-	static void addLauncherApp(Application app, String pkg, String label) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = pkg;
-		info.activityInfo.name = pkg + ".Main";
-		info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.activityInfo.applicationInfo.packageName = pkg;
-		info.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
-	}
 
 	@Test
 	public void appNamesPickAnExactLabelOrOfferTheCloseOnes() {

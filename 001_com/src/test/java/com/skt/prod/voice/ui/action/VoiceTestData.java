@@ -1,11 +1,37 @@
 package com.skt.prod.voice.ui.action;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+
 import com.skt.prod.voice.engine.data.ResultNLU;
+import com.skt.prod.voice.server.CardServer;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 
 /** Builds understood commands as the NLU engine hands them over. */
 public class VoiceTestData {
+	private static CardServer sCard;
+
+	/**
+	 * One card server for all tests: the card manager is a process-wide singleton that reads the
+	 * card host setting once, so every test talks to the same server.
+	 */
+	public static synchronized CardServer cardServer() throws IOException {
+		if (sCard == null) {
+			sCard = new CardServer();
+			System.setProperty("aicloud.card.host", sCard.host());
+			System.setProperty("aicloud.card.port", String.valueOf(sCard.port()));
+		}
+		return sCard;
+	}
+
 	/** The content of a card server's command 21: one n-best entry with its entities. */
 	public static String nluContent(String text, String action, String... typeText) {
 		StringBuilder entities = new StringBuilder();
@@ -31,4 +57,18 @@ public class VoiceTestData {
 		result.setEntityList(list);
 		return result;
 	}
+
+	/** An app in the launcher's list, with its label. */
+	public static void addLauncherApp(Application app, String pkg, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Main";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = pkg;
+		info.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+	}
+
 }

@@ -79,7 +79,8 @@ public class ViewManager {
 				Bitmap blur = ImageUtils.ImageBlur(context, ImageUtils.Drawable2Bitmap(wallpaper));
 				if (blur != null) rootView.setBackground(new BitmapDrawable(context.getResources(), blur));
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | LinkageError e) {
+			// no wallpaper service here: a plain background
 			rootView.setBackgroundColor(0xFF1B1740);
 		}
 	}
