@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.lanritro.hs.airlog.server.AirLogServer;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.lanritro.hs.airlogsv.sdk.AirLog;
 import com.skt.prod.voice.engine.VoiceEngine;
 import com.skt.prod.voice.server.CardServer;
 import com.skt.prod.voice.ui.VoiceLauncherApp;
 
 import com.skt.prod.voice.ui.action.VoiceTestData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +35,21 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
+	private final AirLogServer log = new AirLogServer();
 	private CardServer card;
 
 	@Before
 	public void setUp() throws Exception {
+		// animations left running by an earlier test would hold up the animation loop
+		ValueAnimator.clearAllAnimations();
 		card = VoiceTestData.cardServer();
 		card.allow("token-9");
+	}
+
+	@After
+	public void tearDown() {
+		VoiceLauncherApp.release();
+		log.stop();
 	}
 
 	/** Runs the main looper (with its clock) until an activity is started. */
@@ -55,6 +68,8 @@ public class VoiceCommandTest {
 		Application app = RuntimeEnvironment.getApplication();
 		VoiceTestData.addLauncherApp(app, "com.example.memo", "메모");
 		VoiceLauncherApp.initApplication(app);
+		log.start();
+		AirLog.setServerUrl(log.getUrl());
 
 		// the binder the system would hand over: the engine bound with ViewerService's extras
 		Intent bind = new Intent(app, VoiceEngine.class).putExtra("auth_token", "token-9").putExtra("server_name", "PRD");
@@ -80,5 +95,13 @@ public class VoiceCommandTest {
 		assertNotNull(opened);
 		assertEquals(new ComponentName("com.example.memo", "com.example.memo.Main"), opened.getComponent());
 		assertEquals(true, shadowOf(service).isStoppedBySelf());
+
+		// the command's outcome is logged as a "Result" event
+		for (int i = 0; i < 200 && log.getEvents().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertEquals("Result", log.getEvents().get(0).id);
+		assertEquals("SUCCESS", log.getEvents().get(0).params.getString("result"));
 	}
 }
