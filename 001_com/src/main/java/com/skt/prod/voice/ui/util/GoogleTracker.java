@@ -2,9 +2,13 @@ package com.skt.prod.voice.ui.util;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
- * Page-view tracking of the voice screens. The analytics service is not part of this program, so
- * a page is written to the log.
+ * Page-view tracking of the voice screens through the app's Google Analytics tracker: each page
+ * (a path with the command as its query) is sent as an app view.
  */
 public class GoogleTracker {
 	private static final String TAG = "GoogleTracker";
@@ -43,13 +47,20 @@ public class GoogleTracker {
 	public static final String VOICE_COMMON_PARAM = "?CMD=";
 
 	private static GoogleTracker sInstance;
+	private final Tracker tracker;
+
+	private GoogleTracker(Context context) {
+		tracker = EasyTracker.getInstance(context);
+	}
 
 	public static synchronized GoogleTracker getInstance(Context context) {
-		if (sInstance == null) sInstance = new GoogleTracker();
+		if (sInstance == null) sInstance = new GoogleTracker(context.getApplicationContext());
 		return sInstance;
 	}
 
 	public void googleTrackerPage(Context context, String page) {
 		Logger2.d(TAG, "page : " + page);
+		// "&cd" is the screen name field of a hit
+		tracker.send(MapBuilder.createAppView().set("&cd", page).build());
 	}
 }
