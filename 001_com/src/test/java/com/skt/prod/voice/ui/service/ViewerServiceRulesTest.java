@@ -1,11 +1,19 @@
 package com.skt.prod.voice.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Message;
@@ -35,7 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** How the overlay service answers understood commands: weather with its retry, device control. */
+/** How the overlay service answers understood commands: weather with its retry, calls, device control. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerServiceRulesTest {
 	private final AirLogServer log = new AirLogServer();
@@ -121,6 +129,67 @@ public class ViewerServiceRulesTest {
 		say("제주", "ask.weather", "LCP_CITY", "제주");
 		assertTrue(waitForScreen("18°"));
 		assertTrue(screen().contains("제주"));
+	}
+
+	/** A phone book: display names and numbers, filtered by "DISPLAY_NAME LIKE %name%". */
+	public static class PhoneBook extends ContentProvider {
+		static final String[][] PEOPLE = {{"엄마", "010-1111-2222"}, {"김철수", "010-3333-4444"}, {"김철민", "010-5555-6666"}};
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			String part = args == null ? "" : args[0].replace("%", "");
+			for (String[] person : PEOPLE) {
+				if (!person[0].contains(part)) continue;
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					row[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? person[1] : person[0];
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void callToOneContactCountsDownThenDialsAndSeveralAreOffered() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		say("김철 전화해 줘", "connect.call", "PS_NAME", "김철");
+		assertTrue(waitForScreen("김철민 010-5555-6666"));
+		assertTrue(screen().contains("김철수 010-3333-4444"));
+
+		say("엄마한테 전화해 줘", "connect.call", "PS_NAME", "엄마");
+		assertTrue(waitForScreen("엄마"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		run(4000);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:010-1111-2222", call.getDataString());
 	}
 
 	@Test
