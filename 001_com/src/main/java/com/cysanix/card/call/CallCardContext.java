@@ -17,9 +17,9 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.Profile;
 import android.telephony.PhoneNumberUtils;
 
-import com.cysanix.card.call.b.ContactData;
-import com.cysanix.card.call.c.CallCardConfig;
-import com.cysanix.card.call.c.CallRecord;
+import com.cysanix.card.call.data.ContactData;
+import com.cysanix.card.call.util.CallCardConfig;
+import com.cysanix.card.call.util.CallRecord;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.L;
