@@ -20,8 +20,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.cysanix.card.R;
 import com.cysanix.card.huffpostcard.adapter.RssItemAdapter;
 import com.cysanix.card.huffpostcard.constants.CardConstants.CardType;
-import com.cysanix.card.huffpostcard.constants.CardConstants.Category;
-import com.cysanix.card.huffpostcard.constants.CardConstants.RssItemType;
+import com.cysanix.card.huffpostcard.constants.CardConstants.CagegoryType;
+import com.cysanix.card.huffpostcard.constants.CardConstants.RssCategory;
 import com.cysanix.card.huffpostcard.util.NetworkUtils;
 import com.cysanix.card.huffpostcard.util.CardUtils;
 import com.cysanix.card.huffpostcard.model.CategoryInfo;
@@ -58,9 +58,9 @@ public class HuffPostFullCard extends FullCard {
 	private LinearLayout mViewCategory;
 	private LinearLayout mArrayViewCategory[];
 	private RssItem mHeaderItem;  	            // RSS 아이템 중 헤더뷰에 쓰일 Item
-	private RssItemType mCurRssItemType;		// 현재 선택된 전체 카테고리
-	private RssItemType mCurCategoryRssItemType;	// 현재 선택된 전체 카테고리 RSS 세부분류
-	private Category mCurCategory; 			    // 현재 선책된 고정 카테고리
+	private RssCategory mCurRssItemType;		// 현재 선택된 전체 카테고리
+	private RssCategory mCurCategoryRssItemType;	// 현재 선택된 전체 카테고리 RSS 세부분류
+	private CagegoryType mCurCategory; 			    // 현재 선책된 고정 카테고리
 	private ArrayList<CategoryInfo> mListCategoryInfo;  // 카테고리 리스트
 
 	private HuffPostCardContext mCardContext;
@@ -97,7 +97,7 @@ public class HuffPostFullCard extends FullCard {
 
 		// The category map is used only when a specific category is selected. An empty or missing
 		// map forces a fresh request; otherwise the cached data is shown again without a request.
-		if (mCurRssItemType == RssItemType.RSS_CATEGORY) {
+		if (mCurRssItemType == RssCategory.RSS_CATEGORY) {
 			mapRssData = mCardContext.getMapCategoryRssData();
 		} else {
 			mapRssData = mCardContext.getMapRssData();
@@ -204,8 +204,8 @@ public class HuffPostFullCard extends FullCard {
 	 * 옵션에 따른 데이터 초기화	
 	 */
 	private void initData() {
-		mCurRssItemType = RssItemType.RSS_ALL;
-		mCurCategory = Category.ALL;
+		mCurRssItemType = RssCategory.RSS_ALL;
+		mCurCategory = CagegoryType.ALL;
 		setCategoryInfoList();
 	}
 
@@ -218,7 +218,7 @@ public class HuffPostFullCard extends FullCard {
 		mListCategoryInfo = CardUtils.parseCategoryInfoList(categoryList, isKor, true);	
 		// Outside Korean mode the first parsed entry sets the initial type, so the parsed list
 		// must hold at least one entry.
-		mCurCategoryRssItemType = isKor ? RssItemType.RSS_FEED : mCardContext.createRssItemType(mListCategoryInfo.get(0).getIndex());
+		mCurCategoryRssItemType = isKor ? RssCategory.RSS_FEED : mCardContext.createRssItemType(mListCategoryInfo.get(0).getIndex());
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class HuffPostFullCard extends FullCard {
 					// Category.ALL maps to RSS_ALL; any other category maps to RSS_CATEGORY, which
 					// makes onResume and requestRssItem use the category map and pass
 					// mCurCategory.
-					mCurRssItemType = mCardContext.createCategory(categoryIndex) == Category.ALL ? RssItemType.RSS_ALL : RssItemType.RSS_CATEGORY;
+					mCurRssItemType = mCardContext.createCategory(categoryIndex) == CagegoryType.ALL ? RssCategory.RSS_ALL : RssCategory.RSS_CATEGORY;
 					requestRssItem(true);
 				}
 			}
@@ -429,7 +429,7 @@ public class HuffPostFullCard extends FullCard {
 			RssData rssData;
 			mMapRssData = mapRssData;
 			listRssItem = new ArrayList<RssItem>();
-			if (mCurRssItemType == RssItemType.RSS_ALL) {
+			if (mCurRssItemType == RssCategory.RSS_ALL) {
 				if (!mCardContext.isKorean()) {	
 					rssData = mapRssData.get(mCurCategoryRssItemType.getKey());
 					if (rssData != null) {
@@ -438,7 +438,7 @@ public class HuffPostFullCard extends FullCard {
 				} else {
 					// All feeds listed in HUFPOST_FEED_RSS are merged in that array's order; keys
 					// absent from the map are skipped.
-					String[] arrayRssCategory = RssItemType.HUFPOST_FEED_RSS;
+					String[] arrayRssCategory = RssCategory.HUFPOST_FEED_RSS;
 					for (String key : arrayRssCategory) {
 						if (mapRssData.containsKey(key)) {
 							rssData = mapRssData.get(key);
@@ -495,14 +495,14 @@ public class HuffPostFullCard extends FullCard {
 		if (mapRssData != null && mapRssData.size() > 0) {
 			RssData rssData;
 			listRssItem = new ArrayList<RssItem>();
-			if (mCurRssItemType == RssItemType.RSS_ALL) {
+			if (mCurRssItemType == RssCategory.RSS_ALL) {
 				if (!mCardContext.isKorean()) {	
 					rssData = mapRssData.get(mCurCategoryRssItemType.getKey());
 					if (rssData != null) {
 						listRssItem.addAll(rssData.getItem());
 					}
 				} else {
-					String[] arrayRssCategory = RssItemType.HUFPOST_FEED_RSS;
+					String[] arrayRssCategory = RssCategory.HUFPOST_FEED_RSS;
 					for (String key : arrayRssCategory) {
 						if (mapRssData.containsKey(key)) {
 							rssData = mapRssData.get(key);
@@ -543,7 +543,7 @@ public class HuffPostFullCard extends FullCard {
 		// Stays true until setRssItem runs. While it is set, item, category and type clicks are
 		// ignored.
 		mIsRequestData = true;
-		if (mCurRssItemType == RssItemType.RSS_CATEGORY) {
+		if (mCurRssItemType == RssCategory.RSS_CATEGORY) {
 			// Only a specific-category request carries the category; RSS_ALL requests pass null.
 			mCardContext.requestRssFeedItem(CardType.CARD_TYPE_FULL, mCurRssItemType, mCurCategory);
 		} else {
