@@ -177,8 +177,8 @@ public class FortuneCardContext extends CardContext {
                                 JSONObject rootJsonObject = jsonArray.getJSONObject(i);
                                 FortuneData fortuneData = new FortuneData();
                                 fortuneData.pk = rootJsonObject.getString("pk");
-                                fortuneData.fortune1 = rootJsonObject.getString("fortune1");
-                                fortuneData.fortune2 = rootJsonObject.getString("fortune2");
+                                fortuneData.summary = rootJsonObject.getString("fortune1");
+                                fortuneData.detail = rootJsonObject.getString("fortune2");
                                 // If the array has several elements, only the last one is kept. An
                                 // empty array leaves the previous fortune in place.
                                 todaysFortuneData = fortuneData;
@@ -227,8 +227,8 @@ public class FortuneCardContext extends CardContext {
                                 JSONObject rootJsonObject = jsonArray.getJSONObject(i);
                                 LuckyNumberData data = new LuckyNumberData();
                                 data.pk = rootJsonObject.getString("pk");
-                                data.luckyNumber1 = rootJsonObject.getString("luckyNumber1");
-                                data.luckyNumber2 = rootJsonObject.getString("luckyNumber2");
+                                data.first = rootJsonObject.getString("luckyNumber1");
+                                data.second = rootJsonObject.getString("luckyNumber2");
                                 todaysLuckyNumberData = data;
                             }
                             // Lucky numbers refresh the rectangle or the full card. CARD_TYPE_ALL

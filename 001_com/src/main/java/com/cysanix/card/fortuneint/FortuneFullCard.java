@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.R;
-import com.cysanix.card.fortuneint.data.model.LuckyNumberData;
-import com.cysanix.card.fortuneint.common.FortuneProfileStore;
+import com.cysanix.card.fortuneint.network.model.LuckyNumberData;
+import com.cysanix.card.fortuneint.store.FortuneProfileStore;
 import com.cysanix.card.fortuneint.common.NetworkChecker;
 import com.cysanix.card.fortuneint.popup.FortuneDreamSearchActivity;
 import com.cysanix.card.fortuneint.popup.FortuneGuideActivity;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.card.R;
-import com.cysanix.card.fortuneint.data.model.FortuneData;
-import com.cysanix.card.fortuneint.data.model.LuckyNumberData;
+import com.cysanix.card.fortuneint.network.model.FortuneData;
+import com.cysanix.card.fortuneint.network.model.LuckyNumberData;
 import com.cysanix.cfw.MiniCard;
 
 import java.text.SimpleDateFormat;

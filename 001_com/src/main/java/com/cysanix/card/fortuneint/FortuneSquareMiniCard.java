@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.card.R;
-import com.cysanix.card.fortuneint.net.model.FortuneData;
+import com.cysanix.card.fortuneint.network.model.FortuneData;
 import com.cysanix.cfw.MiniCard;
 
 import java.text.SimpleDateFormat;

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.cysanix.card.R;
 import com.cysanix.card.fortuneint.adapter.DreamListAdapter;
-import com.cysanix.card.fortuneint.net.DreamSearchTask;
-import com.cysanix.card.fortuneint.net.ResponseListeners;
-import com.cysanix.card.fortuneint.net.model.DreamItem;
-import com.cysanix.card.fortuneint.net.query.QueryEncoder;
+import com.cysanix.card.fortuneint.network.DreamSearchTask;
+import com.cysanix.card.fortuneint.network.ResponseListeners;
+import com.cysanix.card.fortuneint.network.model.DreamItem;
+import com.cysanix.card.fortuneint.network.request.QueryEncoder;
 import com.cysanix.card.huffpostcard.util.CardUtils;
 
 import java.util.ArrayList;

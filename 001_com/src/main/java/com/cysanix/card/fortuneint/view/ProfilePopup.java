@@ -25,7 +25,7 @@ import android.widget.ToggleButton;
 
 import com.cysanix.card.R;
 import com.cysanix.card.fortuneint.FortuneFullCard;
-import com.cysanix.card.fortuneint.data.FortuneProfileStore;
+import com.cysanix.card.fortuneint.store.FortuneProfileStore;
 import com.cysanix.cfw.L;
 
 import java.text.ParseException;

@@ -28,6 +28,11 @@ public class CardUtils {
 		return s != null && s.trim().length() > 0;
 	}
 
+	/** The phone's country, upper case (e.g. "KR"). */
+	public static String getCountryCode(Context context) {
+		return LocaleUtil.getCountryCode(context);
+	}
+
 	/** The edition code saved by the news card (e.g. "KR"), or null. */
 	public static String getLocaleCode(Context context) {
 		return context.getSharedPreferences("preference_huffPost", Context.MODE_PRIVATE).getString("KEY_PREF_LOCALE_CODE", null);
@@ -100,6 +105,10 @@ public class CardUtils {
 		if (Build.VERSION.SDK_INT >= 21) {
 			activity.getWindow().setStatusBarColor(color);
 		}
+	}
+
+	public static void setStatusBarColor(Activity activity, int color) {
+		setTitleBarColor(activity, color);
 	}
 
 	/** Shares the address (with the text before it) through the share chooser. */

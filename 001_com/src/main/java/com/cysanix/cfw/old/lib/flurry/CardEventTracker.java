@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static wrapper over FlurryAgent. The init and activity hooks do nothing.
@@ -40,7 +40,7 @@ public abstract class CardEventTracker {
 		logEvent(p_context, p_eventName, null, false);
 	}
 	
-	public static void logEvent(Context p_context, String p_eventName, HashMap<String, String> p_params) {
+	public static void logEvent(Context p_context, String p_eventName, Map<String, String> p_params) {
 		logEvent(p_context, p_eventName, p_params, false);
 	}
 
@@ -48,7 +48,7 @@ public abstract class CardEventTracker {
 	 * null or empty params use the name-only call. With CHECK_WIFI false, every event is sent
 	 * without checking the network.
 	 */
-	public static void logEvent(Context p_context, String p_eventName, HashMap<String, String> p_params, boolean p_wasTimedEvent) {
+	public static void logEvent(Context p_context, String p_eventName, Map<String, String> p_params, boolean p_wasTimedEvent) {
 		
 		if (ENABLED == false) {
 			return;
