@@ -23,7 +23,7 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
         try {
             context.startService(new Intent(context, BatteryUsageManageService.class));
         } catch (RuntimeException re) {
-            LauncherLog.error((re != null) ? re.getMessage() : "BatteryUsageAlarmReceiver / onReceive()");
+            LauncherLog.e((re != null) ? re.getMessage() : "BatteryUsageAlarmReceiver / onReceive()");
         }
         registerAlarm(context);
     }

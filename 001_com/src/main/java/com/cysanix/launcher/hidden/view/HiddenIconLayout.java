@@ -381,7 +381,7 @@ public class HiddenIconLayout extends RelativeLayout {
 			secondButtonHideAnimator.cancel();
 			
 		} catch (NullPointerException e) {
-			CfwLog.error();
+			CfwLog.e();
 		}
 	}
 	

@@ -145,7 +145,7 @@ public class WaterView extends View implements SensorEventListener {
                     }
                     bubble.rotation += bubble.rotationSpeed * delta;
                     } catch (IndexOutOfBoundsException e) {
-                        CfwLog.error();
+                        CfwLog.e();
                     }
                 }
                 invalidate();
@@ -529,7 +529,7 @@ public class WaterView extends View implements SensorEventListener {
                 bubbleMatrix.postTranslate(bubble.width / 2 + bubble.x, bubble.height / 2 + bubble.y);
                 canvas.drawBitmap(bubble.bitmap, bubbleMatrix, null);
             } catch (IndexOutOfBoundsException e) {
-                CfwLog.error();
+                CfwLog.e();
             }
         }
         if (showWave && waveShader != null) {
