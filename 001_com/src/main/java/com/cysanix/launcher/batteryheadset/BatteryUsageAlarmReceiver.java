@@ -32,7 +32,7 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The same request code and intent reuse one PendingIntent. Registering again replaces the
         // pending alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC does not wake the device, so a sleeping device gets the alarm late.
         manager.set(AlarmManager.RTC, System.currentTimeMillis()+2*60*1000, pendingIntent);
         AppIconUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ub4f1\ub85d\ud568");
@@ -41,7 +41,7 @@ public class BatteryUsageAlarmReceiver extends BroadcastReceiver {
     public static void unregisterAlarm(Context context) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Must match the registration's intent and request code, or cancel finds nothing.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BatteryUsageAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         manager.cancel(pendingIntent);
         AppIconUtils.LOGI("BatteryUsageAlarmReceiver", "\uc54c\ub78c \ucde8\uc18c\ud568");
     }

@@ -3,6 +3,7 @@ package com.cysanix.launcher.batteryheadset;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.bluetooth.BluetoothHeadset;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ public class BatteryUsageManageService extends Service {
 
     private HeadsetConnectionReceiver headsetReceiver;
     private OneShotEventReceiver oneShotReceiver;
+    private BroadcastReceiver powerConnectedReceiver;
 
     private HashMap<String, Integer> lastCpuTimes;
 
@@ -82,6 +84,7 @@ public class BatteryUsageManageService extends Service {
 
         registerHeadsetReceiver();
         registerOneShotReceiver();
+        registerPowerConnectedReceiver();
         lastCpuTimes = new HashMap<>();
         BatteryUsageAlarmReceiver.registerAlarm(this);
 
@@ -114,6 +117,17 @@ public class BatteryUsageManageService extends Service {
         registerReceiver(oneShotReceiver, filter);
     }
 
+    // The charging popup (BatteryChargeManageService) opens when a charger is connected.
+    private void registerPowerConnectedReceiver() {
+        powerConnectedReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.startService(new Intent(context, BatteryChargeManageService.class));
+            }
+        };
+        registerReceiver(powerConnectedReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
@@ -133,6 +147,7 @@ public class BatteryUsageManageService extends Service {
             unregisterReceiver(oneShotReceiver);
             oneShotReceiver = null;
         }
+        unregisterReceiver(powerConnectedReceiver);
         super.onDestroy();
 
         AppIconUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc885\ub8cc\ub428");
