@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 
-import com.cysanix.cardviewer.custom.gallery.MonitoredActivity;
 
 import java.io.Closeable;
 import java.io.File;

@@ -39,7 +39,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.custom.gallery.MonitoredActivity;
+import com.prinedex.gallery.MonitoredActivity;
 import com.cysanix.cardviewer.custom.gallery.HighlightView;
 import com.cysanix.cardviewer.custom.gallery.ImageItem;
 import com.cysanix.cardviewer.custom.gallery.ImageList;

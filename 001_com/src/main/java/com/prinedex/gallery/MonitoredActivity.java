@@ -1,4 +1,4 @@
-package com.cysanix.cardviewer.custom.gallery;
+package com.prinedex.gallery;
 
 import android.app.Activity;
 import android.os.Bundle;
