@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
 
-import com.cysanix.launcher.datasource.db.FavoritesTable.FavoritesColumn;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 
 /**
  * @brief [UI/UX] 홈 화면의 App Widget Item 클래스

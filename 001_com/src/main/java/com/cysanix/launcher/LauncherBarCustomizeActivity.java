@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -94,7 +94,7 @@ public class LauncherBarCustomizeActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.launcherbars_customize_pane);
-        resourceManager = LauncherApp.getInstance().getResourceManager(true);
+        resourceManager = LauncherApp.getInstance().getResourceManager();
 
         prefs = Settings2.getSettingPreferences(this);
 

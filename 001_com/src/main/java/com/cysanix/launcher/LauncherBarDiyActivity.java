@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.CfwLog;
 import com.cysanix.launcher.view.DragHandlerListAdapter;

@@ -55,7 +55,7 @@ public class LauncherHomeWidgetConfigureActivity extends TrackedActivity {
 		// super.onCreate returns.
 		if(widgetId == -1
 				|| !HomeWidgetManager.isThemeItemType(widgetType)) {
-			LauncherLog.error("LauncherHomeWidgetConfigureActivity", "widget info error (id="+widgetId+" type="+widgetType);
+			LauncherLog.e("LauncherHomeWidgetConfigureActivity", "widget info error (id="+widgetId+" type="+widgetType);
 			finish();
 		}
 	}

@@ -117,7 +117,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		packageManager = context.getPackageManager();
 		homeWidgets = new ArrayList<Object>();
 		appWidgets = new ArrayList<Object>();
-		iconCache = LauncherAppState.getInstance().getIconCache();
+		iconCache = LauncherApp.getInstance().getIconCache();
 		previewTasks = new ArrayList<WidgetPreviewLoadTask>();
 
 		defaultIconSize = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);

@@ -17,7 +17,7 @@ import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.gestures.SettingPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ColorPalette;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
@@ -61,7 +61,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 	protected void initHelpers() {
 		super.initHelpers();
 
-		userColor = SettingPreferences.getSettingPreferences(this).getInt(
+		userColor = Settings2.getSettingPreferences(this).getInt(
 				"widget.user.color", 0);
 		// Saved widget colour; opaque white when none is stored.
 		savedColor = getSharedPreferences().getInt("cr", 0xFFFFFFFF);
@@ -224,7 +224,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 	public void doPositiveClick(String tag, Bundle values) {
 		int color = values.getInt("color");
 
-		SharedPreferences.Editor editor = SettingPreferences.getSettingPreferences(this).edit();
+		SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
 		editor.putInt("widget.user.color", color);
 		editor.commit();
 		// Only the remembered user colour is stored here; the widget itself is saved in

@@ -16,7 +16,7 @@ import com.cysanix.launcher.HomeWidgetManager;
 import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preferences.gestures.SettingPreferences;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ColorPalette;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
@@ -64,7 +64,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 	protected void initHelpers() {
 		super.initHelpers();
 
-		userColor = SettingPreferences.getSettingPreferences(this).getInt("widget.user.color", 0);
+		userColor = Settings2.getSettingPreferences(this).getInt("widget.user.color", 0);
 		savedColor = getSharedPreferences().getInt("cr", 0xFFFFFFFF);
 
 		selectedColor = savedColor;
@@ -225,7 +225,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 	public void doPositiveClick(String tag, Bundle values) {
 		int color = values.getInt("color");
 
-		SharedPreferences.Editor editor = SettingPreferences.getSettingPreferences(this).edit();
+		SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
 		editor.putInt("widget.user.color", color);
 		editor.commit();
 		userColor = color;

@@ -25,7 +25,7 @@ import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.preference.settings.Settings;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
 
@@ -85,7 +85,7 @@ public abstract class AbsPreviewAndTabConfigureActivity extends LauncherHomeWidg
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(getContentLayoutId());
-    resourceManager = LauncherApp.getInstance().getResourceManager(true);
+    resourceManager = LauncherApp.getInstance().getResourceManager();
 
     initHelpers();
     initData();
@@ -294,7 +294,7 @@ public abstract class AbsPreviewAndTabConfigureActivity extends LauncherHomeWidg
   }
 
   public void setPreviewLauncherBar() {
-    SharedPreferences preferences = Settings.getSettingPreferences(this);
+    SharedPreferences preferences = Settings2.getSettingPreferences(this);
     int drawableRes = 0;
 
     // Stored values 0 to 4 select bars 1 to 5. The default of 5, or any other value, leaves

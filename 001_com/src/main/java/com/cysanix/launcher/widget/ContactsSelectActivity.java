@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.Contacts;
 
+import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.util.TrackedActivity;
 
 /**
@@ -29,7 +30,7 @@ public class ContactsSelectActivity extends TrackedActivity {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri contactData = data.getData();
                 if (contactData != null) {
-                    final SharedPreferences prefs = ContactsConfigureActivity.getSharedPreferences(this, widgetId);
+                    final SharedPreferences prefs = LauncherHomeWidgetConfigureActivity.getSharedPreferences(this, widgetId);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("u" + contactIndex, contactData.toString());
                     edit.commit();

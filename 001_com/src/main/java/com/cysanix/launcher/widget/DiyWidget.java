@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.LauncherApplication;
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
 /**

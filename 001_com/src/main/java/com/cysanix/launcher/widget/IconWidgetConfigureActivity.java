@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.cysanix.launcher.HomeWidgetStyles;
+import com.cysanix.launcher.HomeWidgetManager;
 import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.preferences.DefaultValues;
+import com.cysanix.launcher.preferences.Gestures.DefaultValues;
 import com.cysanix.launcher.util.EventTracker;
 
 import java.util.ArrayList;
@@ -69,13 +69,13 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
     @Override
     public void buttonClick(View v) {
         // A theme selection takes precedence over a style selection
-        HomeWidgetStyles.HomeWidgetStyle selectedStyle;
+        HomeWidgetManager.HomeWidgetStyle selectedStyle;
         // A theme choice wins over a style choice, and the style pref is written only when the
         // choice differs from savedStyle.
-        if (themeSelection != null) {
-            selectedStyle = themeSelection;
+        if (selectedTheme != null) {
+            selectedStyle = selectedTheme;
         } else {
-            selectedStyle = styleSelection;
+            selectedStyle = this.selectedStyle;
         }
         if (selectedStyle != null && (savedStyle == null || !savedStyle.equals(selectedStyle))) {
             LauncherHomeWidgetConfigureActivity.savePref(getSharedPreferences(),

@@ -126,7 +126,7 @@ public class LauncherBarMemoryWidget extends FrameLayout {
                     MemoryInfo info = MemoryUtils.getRamInfo(context);
                     currentInstance.updateMemoryWithAnimation(info.ramAvail, info.ramTotal);
         		} else {
-        			Logger2.warn("callLauncherTaskKiller > onComplete > NOT ABLE TO GO updateMemory !");
+        			Logger2.w("callLauncherTaskKiller > onComplete > NOT ABLE TO GO updateMemory !");
         		}
             }		
 		});

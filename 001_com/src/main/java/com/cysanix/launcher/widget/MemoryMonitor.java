@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
-import com.cysanix.launcher.oneshot.OneShotInfo;
+import com.cysanix.launcher.oneshot.process.MemoryInfo;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class MemoryMonitor extends LauncherMonitor {
 	}
 
 	public void refresh() {
-		OneShotInfo info = MemoryUtils.getRamInfo(context);
+		MemoryInfo info = MemoryUtils.getRamInfo(context);
 		// Listeners get (available, total), the reverse of getTotalAndAvailMemory.
 		for (WeakReference<LauncherListener> wr : listeners) {
 			MemoryListener l = (MemoryListener) wr.get();

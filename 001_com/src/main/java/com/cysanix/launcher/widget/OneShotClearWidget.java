@@ -14,7 +14,7 @@ import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
 import com.cysanix.launcher.oneshot.helper.Logger2;
 import com.cysanix.launcher.oneshot.process.MemoryInfo;
 import com.cysanix.launcher.oneshot.view.OneShotView;
-import com.cysanix.launcher.preferences.Settings2;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.AppEventTracker;
 
@@ -46,7 +46,7 @@ public class OneShotClearWidget extends FrameLayout implements ThemeListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        Logger2.error(
+        Logger2.e(
                 Logger2.LogTag.ANIM_CTRL,
                 "onMeasure - widthMeasureSpec:" + widthMeasureSpec + "/"
                         + " heightMeasureSpec:" + heightMeasureSpec);
@@ -56,7 +56,7 @@ public class OneShotClearWidget extends FrameLayout implements ThemeListener {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        Logger2.error(Logger2.LogTag.ANIM_CTRL,
+        Logger2.e(Logger2.LogTag.ANIM_CTRL,
                 "onLayout - changed:" + changed + "/" + "l:" + l + "/" + "t:"
                         + t + "/" + "r:" + r + "/" + "b:" + b);
     }

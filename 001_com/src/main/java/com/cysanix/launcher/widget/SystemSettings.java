@@ -1356,7 +1356,7 @@ public class SystemSettings
 				try {
 					Object instance = context.getSystemService( Context.CONNECTIVITY_SERVICE );
 					ConnectivityManager manager = (ConnectivityManager) instance;
-					manager.setMobileDataEnabled(!manager.getMobileDataEnabled());
+					ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class).invoke(manager, !manager.getMobileDataEnabled());
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -1380,7 +1380,7 @@ public class SystemSettings
 				try {
 					Object instance = context.getSystemService( Context.CONNECTIVITY_SERVICE );
 					ConnectivityManager manager = (ConnectivityManager) instance;
-					manager.setMobileDataEnabled( enable );
+					ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class).invoke(manager, enable);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
