@@ -101,7 +101,7 @@ public class LauncherBarCustomizeActivity extends TrackedActivity {
 		if (Utilities.isLocaleKorea(this)) { barOrder = barOrderKorea; } else { barOrder = barOrderNoKorea; }
 
 		barType = Settings2.getSettingPreferences(LauncherBarCustomizeActivity.this).getInt("workspace.snow_widget_type", 5);
-		CfwLog.debug("mBarType = " + barType);
+		CfwLog.d("mBarType = " + barType);
 		barTypeBackup = prefs.getInt("workspace.snow_widget_type_backup", 5);
 
         // The page order comes from these lists and depends on whether the locale is Korean.

@@ -235,7 +235,7 @@ public class LauncherBarDiyActivity extends Activity {
 			}
 		}
 
-		CfwLog.debug("countOnToggle = " + count);
+		CfwLog.d("countOnToggle = " + count);
 		return count;
 	}
 
@@ -420,7 +420,7 @@ public class LauncherBarDiyActivity extends Activity {
 		// With attachToRoot true, inflate returns parent rather than the layout's own root, so the
 		// returned view is parent.
 		ViewGroup widgetView = (ViewGroup) inflater.inflate(R.layout.widget_diy, parent, true);
-		CfwLog.debug("launcherBarWidgetView = "+widgetView);
+		CfwLog.d("launcherBarWidgetView = "+widgetView);
 		return widgetView;
 	}
 	
@@ -479,12 +479,12 @@ public class LauncherBarDiyActivity extends Activity {
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CfwLog.debug();
+			CfwLog.d();
 
 			View v = super.getView(positions[position], convertView, parent);
 			final String id = (String) data.get(positions[position]).get("_id");
 			final boolean checked = items.get(id).enabled;
-			CfwLog.debug("position = "+position + "mPosition[position] = "+positions[position]+" id = "+id+" checked = " + checked);
+			CfwLog.d("position = "+position + "mPosition[position] = "+positions[position]+" id = "+id+" checked = " + checked);
 			
 			CheckBox checkBox = (CheckBox) v.findViewById(R.id.toggle);
 			checkBox.setTag(data.get(positions[position]).get("_id")); // 고유 ID 저장
@@ -507,7 +507,7 @@ public class LauncherBarDiyActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						final String id = (String) checkBox.getTag();
-						CfwLog.debug(id + " " + checked);
+						CfwLog.d(id + " " + checked);
 						items.get(id).enabled = checked;
 						updatePreview();
 					}
@@ -583,7 +583,7 @@ public class LauncherBarDiyActivity extends Activity {
 			}
 			positions[dropPosition] = mTemp;
 			for(int i=0; i<positions.length; i++) {
-				CfwLog.debug(i + " " + positions[i]);
+				CfwLog.d(i + " " + positions[i]);
 			}
 			updatePreview();
 		}

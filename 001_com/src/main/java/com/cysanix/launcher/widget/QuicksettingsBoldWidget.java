@@ -29,23 +29,23 @@ public class QuicksettingsBoldWidget extends LauncherBarWidget {
         super.onFinishInflate();
         // Each view is optional, so a click listener is attached only to the views the inflated
         // layout provides.
-        if (wifiView != null) {
-            wifiView.setOnClickListener(new LauncherBarWidget.WifiClickListener());
+        if (wifiIcon != null) {
+            wifiIcon.setOnClickListener(new LauncherBarWidget.WifiClickListener());
         }
-        if (ringerModeView != null) {
-            ringerModeView.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
+        if (ringIcon != null) {
+            ringIcon.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
         }
-        if (autoRotationView != null) {
-            autoRotationView.setOnClickListener(new LauncherBarWidget.AutoRotationClickListener());
+        if (autoRotationIcon != null) {
+            autoRotationIcon.setOnClickListener(new LauncherBarWidget.AutoRotationClickListener());
         }
-        if (bluetoothView != null) {
-            bluetoothView.setOnClickListener(new LauncherBarWidget.BluetoothClickListener());
+        if (bluetoothIcon != null) {
+            bluetoothIcon.setOnClickListener(new LauncherBarWidget.BluetoothClickListener());
         }
-        if (gpsView != null) {
-            gpsView.setOnClickListener(new LauncherBarWidget.GpsClickListener());
+        if (gpsIcon != null) {
+            gpsIcon.setOnClickListener(new LauncherBarWidget.GpsClickListener());
         }
-        if (ringSettingView != null) {
-            ringSettingView.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
+        if (ringSettingIcon != null) {
+            ringSettingIcon.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
         }
     }
 
@@ -54,13 +54,13 @@ public class QuicksettingsBoldWidget extends LauncherBarWidget {
         ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         // This relies on widget_bold_bap_0, _1 and so on having consecutive resource ids in order.
         // Adding a drawable whose name sorts between them breaks the mapping.
-        for (int i = 0; i < bapDrawables.length; i++) {
-            bapDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bap_0 + i);
+        for (int i = 0; i < batteryLevelDrawables.length; i++) {
+            batteryLevelDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bap_0 + i);
         }
-        // ringDrawables is filled at indexes 0 to 2 only.
-        ringDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_0);
-        ringDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_1);
-        ringDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_2);
+        // ringerModeDrawables is filled at indexes 0 to 2 only.
+        ringerModeDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_0);
+        ringerModeDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_1);
+        ringerModeDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_2);
         bluetoothDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bluetooth);
         gpsDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_gps);
         rotationDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_rotation);

@@ -29,23 +29,23 @@ public class QuicksettingsBoldWidget2 extends LauncherBarWidget {
         super.onFinishInflate();
         // Each view is optional, so a listener is attached only to the views present in the
         // inflated layout.
-        if (wifiView != null) {
-            wifiView.setOnClickListener(new LauncherBarWidget.WifiClickListener());
+        if (wifiIcon != null) {
+            wifiIcon.setOnClickListener(new LauncherBarWidget.WifiClickListener());
         }
-        if (ringerModeView != null) {
-            ringerModeView.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
+        if (ringIcon != null) {
+            ringIcon.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
         }
-        if (gpsView != null) {
-            gpsView.setOnClickListener(new LauncherBarWidget.GpsClickListener());
+        if (gpsIcon != null) {
+            gpsIcon.setOnClickListener(new LauncherBarWidget.GpsClickListener());
         }
-        if (dataView != null) {
-            dataView.setOnClickListener(new LauncherBarWidget.DataClickListener());
+        if (dataIcon != null) {
+            dataIcon.setOnClickListener(new LauncherBarWidget.DataClickListener());
         }
-        if (flashView != null) {
-            flashView.setOnClickListener(new LauncherBarWidget.FlashClickListener());
+        if (flashlightIcon != null) {
+            flashlightIcon.setOnClickListener(new LauncherBarWidget.FlashClickListener());
         }
-        if (ringSettingView != null) {
-            ringSettingView.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
+        if (ringSettingIcon != null) {
+            ringSettingIcon.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
         }
     }
 
@@ -53,17 +53,17 @@ public class QuicksettingsBoldWidget2 extends LauncherBarWidget {
     void setupDrawable(Context context) {
         ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         // This assumes widget_bold_bap_0 onward have consecutive resource ids in the same order as
-        // bapDrawables.
-        for (int i = 0; i < bapDrawables.length; i++) {
-            bapDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bap_0 + i);
+        // batteryLevelDrawables.
+        for (int i = 0; i < batteryLevelDrawables.length; i++) {
+            batteryLevelDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bap_0 + i);
         }
         // The data icon is the plain widget_data drawable, while every other icon here comes from
         // the bold set.
         dataDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_data);
         ringSettingDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_setting);
-        ringDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_0);
-        ringDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_1);
-        ringDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_2);
+        ringerModeDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_0);
+        ringerModeDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_1);
+        ringerModeDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_2);
         gpsDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_gps);
         flashlightDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_flashlight);
     }

@@ -29,23 +29,23 @@ public class QuicksettingsWidget extends LauncherBarWidget {
         super.onFinishInflate();
         // Each view is optional, so a listener is attached only to the views the inflated layout
         // contains.
-        if (wifiView != null) {
-            wifiView.setOnClickListener(new LauncherBarWidget.WifiClickListener());
+        if (wifiIcon != null) {
+            wifiIcon.setOnClickListener(new LauncherBarWidget.WifiClickListener());
         }
-        if (ringerModeView != null) {
-            ringerModeView.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
+        if (ringIcon != null) {
+            ringIcon.setOnClickListener(new LauncherBarWidget.RingerModeClickListener());
         }
-        if (flashView != null) {
-            flashView.setOnClickListener(new LauncherBarWidget.FlashClickListener());
+        if (flashlightIcon != null) {
+            flashlightIcon.setOnClickListener(new LauncherBarWidget.FlashClickListener());
         }
-        if (bluetoothView != null) {
-            bluetoothView.setOnClickListener(new LauncherBarWidget.BluetoothClickListener());
+        if (bluetoothIcon != null) {
+            bluetoothIcon.setOnClickListener(new LauncherBarWidget.BluetoothClickListener());
         }
-        if (gpsView != null) {
-            gpsView.setOnClickListener(new LauncherBarWidget.GpsClickListener());
+        if (gpsIcon != null) {
+            gpsIcon.setOnClickListener(new LauncherBarWidget.GpsClickListener());
         }
-        if (ringSettingView != null) {
-            ringSettingView.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
+        if (ringSettingIcon != null) {
+            ringSettingIcon.setOnClickListener(new LauncherBarWidget.RingSettingClickListener());
         }
     }
 
@@ -53,14 +53,14 @@ public class QuicksettingsWidget extends LauncherBarWidget {
     void setupDrawable(Context context) {
         ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         // This relies on widget_bap_0, _1 and so on having consecutive resource ids in the same
-        // order as bapDrawables.
-        for (int i = 0; i < bapDrawables.length; i++) {
-            bapDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bap_0 + i);
+        // order as batteryLevelDrawables.
+        for (int i = 0; i < batteryLevelDrawables.length; i++) {
+            batteryLevelDrawables[i] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bap_0 + i);
         }
         // Exactly three ring drawables are set, at indexes 0 to 2.
-        ringDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_0);
-        ringDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_1);
-        ringDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_2);
+        ringerModeDrawables[0] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_0);
+        ringerModeDrawables[1] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_1);
+        ringerModeDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_ring_2);
         bluetoothDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bluetooth);
         gpsDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_gps);
         flashlightDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_flashlight);
