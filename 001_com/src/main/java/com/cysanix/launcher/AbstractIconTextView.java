@@ -89,7 +89,7 @@ public class AbstractIconTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (Launcher.showBadges) {
+		if (Launcher.badgeEnabled) {
 			Context context = getContext();
 			Object tag = getTag();
 			if (context instanceof Launcher  && (tag instanceof AppInfo || tag instanceof ShortcutInfo)) {

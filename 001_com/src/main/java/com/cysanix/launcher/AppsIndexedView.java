@@ -314,8 +314,8 @@ public class AppsIndexedView extends ScrollView
         sections.addAll(apps);
 
         int pageTopPadding = LayoutConstants.sPageTopPadding;
-        int numCols = Launcher.sAppsCellCountX;
-        int numRows = Launcher.sAppsCellCountY;
+        int numCols = Launcher.appsCellCountX;
+        int numRows = Launcher.appsCellCountY;
         mSizingLayout.setGap(-1, -1);
         mSizingLayout.setPadding(0, pageTopPadding, 0, 0);
         // The sizing layout is measured even when there are no sections, so its content width is
@@ -528,14 +528,14 @@ public class AppsIndexedView extends ScrollView
                                 });
                             }
                         }
-                        if (mPlacementListener != null && y < Launcher.sAppsCellCountY && view != null) {
+                        if (mPlacementListener != null && y < Launcher.appsCellCountY && view != null) {
                             int animTime = getContext()
                                     .getResources()
                                     .getInteger(android.R.integer.config_mediumAnimTime);
                             // j % sAppsCellCountX is the column within the row. For example, with
                             // 4 columns, column 2 of global row 1 gives index 2 + 4 * 1 = 6.
-                            int row = j % Launcher.sAppsCellCountX;
-                            int index = row + Launcher.sAppsCellCountX * y;
+                            int row = j % Launcher.appsCellCountX;
+                            int index = row + Launcher.appsCellCountX * y;
                             mPlacementListener.animateItem(view, index, animTime);
                         }
                     }

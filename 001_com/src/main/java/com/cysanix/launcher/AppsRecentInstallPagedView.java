@@ -125,8 +125,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     protected void measureCells(int width, int height) {
-        mCellCountX = Launcher.sAppsCellCountX;
-        mCellCountY = Launcher.sAppsCellCountY;
+        mCellCountX = Launcher.appsCellCountX;
+        mCellCountY = Launcher.appsCellCountY;
 
         // A negative attribute (default -1) leaves that dimension unbounded.
         int maxSurfaceWidth = (maxCellCountX > -1) ? Math.min(Integer.MAX_VALUE, maxCellCountX)
@@ -748,8 +748,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void setup(Launcher launcher, DragController dragger) {
         mLauncher = launcher;
         mDragger = dragger;
-        mCellCountX = Launcher.sAppsCellCountX;
-        mCellCountY = Launcher.sAppsCellCountY;
+        mCellCountX = Launcher.appsCellCountX;
+        mCellCountY = Launcher.appsCellCountY;
 
         mTransitionHelper = new CardTransitionHelper(launcher, this);
     }

@@ -562,7 +562,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 
     protected int previewSize;
     protected Rect savedBounds = new Rect();
-    protected int previewStyle = Launcher.sFolderPreviewStyle;
+    protected int previewStyle = Launcher.folderPreviewStyle;
     protected DrawParams drawingParams = new DrawParams(0, 0, 0, 0, 0);
     protected DrawParams animatingParams = new DrawParams(0, 0, 0, 0, 0);
     boolean animating;
@@ -693,7 +693,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 
 	protected void drawBadge(Canvas canvas) {
 		int totalBadgeCount = 0;
-		if (Launcher.sBadgeEnabled && mFolderInfo != null && mFolderInfo.contents.size() != 0 
+		if (Launcher.badgeEnabled && mFolderInfo != null && mFolderInfo.contents.size() != 0 
 				&& mLauncher != null) {
 			if( mFolderInfo.needNBadge )
 			{
@@ -736,8 +736,8 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 				int previewSize = Math.round(FolderRingAnimator.sPreviewSize * previewScale);
 				int drawingRight = mPreviewBackground.getRight() - previewSize/2;
 
-				int badgeWidth = (int)(Launcher.sBadgeOffsetX * scaleFactor);
-				int badgeHeight = (int)(Launcher.sBadgeOffsetY * scaleFactor);
+				int badgeWidth = (int)(Launcher.badgeOffsetX * scaleFactor);
+				int badgeHeight = (int)(Launcher.badgeOffsetY * scaleFactor);
 				drawingRight+=badgeWidth;
 				drawingTop+=badgeHeight;
 				painter.drawBadge(canvas, totalBadgeCount, drawingRight, drawingTop, scaleFactor, getWidth());

@@ -48,7 +48,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	};
 
 	public static boolean badgeEnabled = true;
-	public static boolean showBadges = true;
 	public static float badgeOffsetX;
 	public static float badgeOffsetY;
 	public static boolean sPhoneBadgeEnabled = true;
@@ -119,6 +118,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		SharedPreferences prefs = Settings2.getSettingPreferences(this);
 		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
+		sPhoneBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_PHONE_ENABLED, true);
+		sMessageBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_MESSAGE_ENABLED, true);
+		sEmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_EMAIL_ENABLED, true);
+		sGmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_GMAIL_ENABLED, true);
+		sKakaoBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_KAKAO_ENABLED, true);
+		sFacebookBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_FACEBOOK_ENABLED, true);
+		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
+		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
+		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
 		float density = getResources().getDisplayMetrics().density;
 		badgeOffsetX = 18 * density;
 		badgeOffsetY = -14 * density;
