@@ -62,7 +62,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             // A folder colour of 0 means untinted; the themed container drawable is used instead.
             if (folderTintColor != 0) {
                 Drawable folderPreviewContainer = launcher.getResources().getDrawable(com.cysanix.launcher.R.drawable.folder_container);
-                folderPreviewContainer.setColorFilter(LauncherSettings.createColorFilter(folderTintColor));
+                folderPreviewContainer.setColorFilter(com.cysanix.launcher.util.ResourceManager.getColorFilter(folderTintColor));
                 background = folderPreviewContainer;
             } else {
                 background = launcher.getLauncherSettings().getDrawable(com.cysanix.launcher.R.drawable.folder_container);

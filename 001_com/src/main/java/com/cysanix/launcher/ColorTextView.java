@@ -34,8 +34,8 @@ public class ColorTextView extends TextView {
 	public void setColor(ColorStateList color)
 	{
 		setTextColor(color);
-		normalFilter = LauncherSettings.createColorFilter(color.getDefaultColor());
-		pressedFilter = LauncherSettings.createColorFilter(color.getColorForState(new int[] { android.R.attr.state_pressed }, color.getDefaultColor()));
+		normalFilter = com.cysanix.launcher.util.ResourceManager.getColorFilter(color.getDefaultColor());
+		pressedFilter = com.cysanix.launcher.util.ResourceManager.getColorFilter(color.getColorForState(new int[] { android.R.attr.state_pressed }, color.getDefaultColor()));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cysanix.launcher.datasource.db.FavoritesTable.FavoritesColumn;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.net.URISyntaxException;

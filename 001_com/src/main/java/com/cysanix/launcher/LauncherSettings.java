@@ -1,21 +1,11 @@
 package com.cysanix.launcher;
 
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 
 /**
- * Colour helpers for themed drawables.
+ * Colour helpers for themed views.
  */
 public class LauncherSettings {
-	/**
-	 * Paints a drawable's shape in color.
-	 */
-	public static ColorFilter createColorFilter(int color) {
-		return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-	}
-
 	/**
 	 * The colour half way between color1 and color2, channel by channel.
 	 */
