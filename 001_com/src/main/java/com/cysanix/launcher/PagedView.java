@@ -225,6 +225,9 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void snapToPage(int whichPage, int velocity) {
+		if (getChildCount() == 0) {
+			return;
+		}
 		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
 		int delta = getScrollForPage(whichPage) - unboundedScrollX;
 		snapToPageWithDuration(whichPage, delta, PAGE_SNAP_ANIMATION_DURATION);
@@ -275,7 +278,8 @@ public abstract class PagedView extends ViewGroup {
 					getPaddingTop() + child.getMeasuredHeight());
 		}
 		maxScrollX = Math.max(0, getScrollForPage(getChildCount() - 1));
-		if (scroller.isFinished() && nextPage == INVALID_PAGE && getChildCount() > 0) {
+		if (scroller.isFinished() && nextPage == INVALID_PAGE && touchState == TOUCH_STATE_REST
+				&& getChildCount() > 0) {
 			currentPage = Math.max(0, Math.min(currentPage, getChildCount() - 1));
 			scrollTo(getScrollForPage(currentPage), 0);
 		}
