@@ -14,6 +14,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -199,7 +200,7 @@ public class StartApp {
 	}
 
 	private static String labelOf(String packageName) {
-		String last = packageName.substring(packageName.lastIndexOf('.') + 1).replaceAll("[0-9]+$", "");
+		String last = packageName.substring(packageName.lastIndexOf('.') + 1).replaceAll("[0-9]", "");
 		return Character.toUpperCase(last.charAt(0)) + last.substring(1);
 	}
 
@@ -238,7 +239,8 @@ public class StartApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView) {
+		// Only what is on the screen: a page scrolled aside shows nothing.
+		if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
 			CharSequence text = ((TextView) v).getText();
 			if (text != null && text.toString().trim().length() > 0) {
 				System.out.println("  " + text.toString().replace('\n', ' '));
