@@ -3,7 +3,7 @@ package com.cysanix.card.weather;
 import android.content.Context;
 
 import com.cysanix.card.weather.util.FontUtil;
-import com.cysanix.card.weather.config.DebugConfig;
+import com.cysanix.card.weather.c.DebugConfig;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.MiniCard;

@@ -29,7 +29,7 @@ import com.cysanix.card.weather.util.UiUtils;
 import com.cysanix.card.weather.data.CommonUtils;
 import com.cysanix.card.weather.data.Config;
 import com.cysanix.card.weather.data.LocationApi;
-import com.cysanix.card.weather.data.LocationInfo;
+import com.cysanix.card.weather.c.LocationInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
