@@ -82,4 +82,17 @@ public class CardManagerProxyTest {
 		assertNotNull(error[0]);
 		assertNotNull(proxy.getInternalCardPackageInfo());
 	}
+
+	@Test
+	public void savedCardContextsComeBackWhenTheFrameworkStartsAgain() throws Exception {
+		String id = CFWApplication.getContext().getPackageName() + ":com.cysanix.card.image.ImageCardContext:3";
+		HashMap<String, Object> metas = new HashMap<String, Object>();
+		metas.put("image_uri", "file:///nowhere.png");
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, metas));
+
+		CfwTestSupport.resetSingletons();
+		CardManagerProxy restarted = CardManagerProxy.getInstance();
+		assertEquals("file:///nowhere.png", restarted.getCardContexts().get(id).getMetaInfo().get("image_uri"));
+		assertEquals(1, restarted.getCardContexts("3").size());
+	}
 }
