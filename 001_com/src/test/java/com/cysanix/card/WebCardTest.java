@@ -17,11 +17,13 @@ import com.cysanix.cfw.MiniCard;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 
@@ -37,6 +39,8 @@ public class WebCardTest {
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
+		// The card starts fetching the recommended sites' favicons; tests leave the outside sites alone.
+		ShadowPausedAsyncTask.overrideExecutor(command -> { });
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		HashMap<String, Object> metas = new HashMap<String, Object>();
 		metas.put("url", "https://en.m.wikipedia.org/wiki/Card");
@@ -44,6 +48,11 @@ public class WebCardTest {
 		String id = mActivity.getPackageName() + ":com.cysanix.card.webview.WebViewCardContext:1";
 		assertTrue(CardManagerProxy.getInstance().addCardContext(id, metas));
 		mCard = CardManagerProxy.getInstance().getCardContexts().get(id);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	@Test
