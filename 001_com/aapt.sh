@@ -3,7 +3,7 @@
 # call writes every R and the resource package (target/resources.ap_) that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=target
+t="${1:-target}"
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 unpack() { # folder of AARs, class folder
   for a in "$1"/*.aar; do
