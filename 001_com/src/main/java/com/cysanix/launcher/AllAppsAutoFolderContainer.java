@@ -94,18 +94,18 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     private ColorStateList textColors;
 
-    DelayTimer.Callback hoverListener = new DelayTimer.Callback() {
+    DelayTimer.OnFireListener hoverListener = new DelayTimer.OnFireListener() {
         @Override
-        public void onTick(DelayTimer timer) {
+        public void onFire(DelayTimer timer) {
             if (hasTargetCell()) {
                 previewMove(dropCell, targetCell);
             }
         }
     };
 
-    DelayTimer.Callback dropListener = new DelayTimer.Callback() {
+    DelayTimer.OnFireListener dropListener = new DelayTimer.OnFireListener() {
         @Override
-        public void onTick(DelayTimer timer) {
+        public void onFire(DelayTimer timer) {
             updateDropCell();
         }
     };
@@ -337,7 +337,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         pageSwitchSource = 0;
     }
 
-    public void bind(Launcher launcher, AppListModel allapps, ArrayList<ItemInfo2> info,
+    public void bind(Launcher launcher, AppListModel allapps, ArrayList<ItemInfo> info,
                      DragController dragController) {
         if (launcher == null) return;
 
@@ -395,12 +395,12 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         }
     }
 
-    public void setFolder(ArrayList<ItemInfo2> info) {
+    public void setFolder(ArrayList<ItemInfo> info) {
         folders.clear();
 
         boolean editMode = launcher.getAppsContent().isMultiSelectMode();
         Context context = getContext();
-        for (ItemInfo2 i : (ArrayList<ItemInfo2>) info.clone()) {
+        for (ItemInfo i : (ArrayList<ItemInfo>) info.clone()) {
             if (!(i instanceof FolderInfo)) continue;
             FolderInfo finfo = (FolderInfo) i;
             // The pager and the strip index the same list: folders only, with no null titles and,
@@ -731,8 +731,8 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // preview move therefore happens only after the pointer has stayed on one cell for 150 ms.
         if (plastp != currentPageLayout || targetCell[0] != lastTargetCell[0] || targetCell[1] != lastTargetCell[1]) {
             hoverTimer.cancel();
-            hoverTimer.setCallback(hoverListener);
-            hoverTimer.start(150);
+            hoverTimer.setOnFireListener(hoverListener);
+            hoverTimer.schedule(150);
 
             lastTargetCell[0] = targetCell[0];
             lastTargetCell[1] = targetCell[1];
@@ -935,9 +935,9 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         if (scrollState == 0 || scrollTimer.isPending()) {
             return false;
         } else {
-            scrollTimer.setCallback(new DelayTimer.Callback() {
+            scrollTimer.setOnFireListener(new DelayTimer.OnFireListener() {
                 @Override
-                public void onTick(DelayTimer timer) {
+                public void onFire(DelayTimer timer) {
                     switch (scrollState) {
                         case 3: {
                             if (currentPageLayout != null) {
@@ -970,7 +970,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     }
                 }
             });
-            scrollTimer.start(400);
+            scrollTimer.schedule(400);
 
             return true;
         }
@@ -978,7 +978,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     @Override
     public boolean acceptsDrag(DragObjectInfo d) {
-        final ItemInfo2 info = (ItemInfo2) d.dragInfo;
+        final ItemInfo info = (ItemInfo) d.dragInfo;
         final int type = info.itemType;
         return type == 100 ||
                 type == 0 ||
@@ -999,8 +999,8 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     public void onDragEnd(DragObjectInfo d) {
         // For an unfinished drag, the drop cell is recomputed 800 ms later.
         if (!d.dragComplete) {
-            dropTimer.setCallback(dropListener);
-            dropTimer.start(800);
+            dropTimer.setOnFireListener(dropListener);
+            dropTimer.schedule(800);
         }
 
         hoverTimer.cancel();

@@ -235,7 +235,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
         }
 
         if (zoomView != null) {
-            List<AppSectionHelper.AppSection> sections = Arrays.asList(AppSectionHelper.createSections(getContext(),
+            List<AppSectionHelper.AppSection> sections = Arrays.asList(AppSectionHelper.buildSections(getContext(),
                         sourceView.getItems()));
             zoomView.setAppsSemanticZoomSections(sections);
         }

@@ -38,7 +38,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     private Launcher launcher;
     private EditModeHost.EditModeListener editModeListener;
     
-    private ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
+    private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private int initialPage;
     
     private boolean appsLoaded = false;
@@ -549,7 +549,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
           break;
         }
         
-        ItemInfo2 info = items.get(index);
+        ItemInfo info = items.get(index);
         
         PagedViewIcon icon = null;
         if (info != null) {
@@ -730,7 +730,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  public void setApps(ArrayList<ItemInfo2> list) {
+  public void setApps(ArrayList<ItemInfo> list) {
     if (dataReady) {
       // On later updates the list is replaced and the pages are rebuilt. The first call only marks
       // the apps as loaded and requests a layout, so onMeasure builds the pages.
@@ -756,16 +756,16 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
   }
   
-  private void sortItems(ArrayList<ItemInfo2> list) {
+  private void sortItems(ArrayList<ItemInfo> list) {
       // Works on a copy because callers such as addApplications and expandFolder pass items
       // itself, which is cleared at the end of this method. Without the copy the source would be
       // emptied before it was read.
-      ArrayList<ItemInfo2> clone = (ArrayList<ItemInfo2>) list.clone();
+      ArrayList<ItemInfo> clone = (ArrayList<ItemInfo>) list.clone();
       
       ArrayList<AppInfo> sortList = new ArrayList<AppInfo>();
       // Flattens the list: apps inside folders are lifted to the top level, and the folders
       // themselves and any other non-app items are dropped.
-      for (ItemInfo2 itemInfo2 : clone) {
+      for (ItemInfo itemInfo2 : clone) {
           if (itemInfo2 instanceof AppInfo) {
               sortList.add((AppInfo) itemInfo2);
           }
@@ -780,8 +780,8 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
           }
       }
       String prefix = AppSectionHelper.getSortLanguage(Locale.getDefault().getLanguage());
-      Comparator<AppInfo> titleComparator = AppComparatorChain.titleComparator(prefix);
-      AppComparatorChain<AppInfo> comparatorChain = new AppComparatorChain<AppInfo>();
+      Comparator<AppInfo> titleComparator = AppSectionHelper.getComparator(prefix);
+      ComparatorChain<AppInfo> comparatorChain = new ComparatorChain<AppInfo>();
       
       // Sorts by first install first; titles only break ties, using a prefix derived from the
       // default locale's language.
@@ -827,17 +827,17 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
     
     final int currentPage = getCurrentPage();
-    final ArrayList<ItemInfo2> removeList = new ArrayList<>(list);
-    final HashMap<FolderInfo, ArrayList<ItemInfo2>> folders = new HashMap<>();
+    final ArrayList<ItemInfo> removeList = new ArrayList<>(list);
+    final HashMap<FolderInfo, ArrayList<ItemInfo>> folders = new HashMap<>();
     
-    for (ItemInfo2 item : items) {
+    for (ItemInfo item : items) {
       if (item instanceof FolderInfo) {
         FolderInfo folder = (FolderInfo) item;
         // Apps in locked folders are left in place.
         if (folder.locked) {
           continue;
         }
-        for (ItemInfo2 app : removeList) {
+        for (ItemInfo app : removeList) {
           if (!(app instanceof ItemInfo)) {
               continue;
           }
@@ -845,9 +845,9 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
           ItemInfo info = (ItemInfo) app;
           
           if (folder.contains(info)) {
-              ArrayList<ItemInfo2> vals = folders.get(folder);
+              ArrayList<ItemInfo> vals = folders.get(folder);
               if (vals == null) {
-                vals = new ArrayList<ItemInfo2>();
+                vals = new ArrayList<ItemInfo>();
               }
               vals.add(info);
               folders.put(folder, vals);
@@ -858,7 +858,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     // Apps found in an unlocked folder are removed from that folder and are not removed again from
     // the top-level list.
     for (FolderInfo key : folders.keySet()) {
-      final ArrayList<ItemInfo2> values = folders.get(key);
+      final ArrayList<ItemInfo> values = folders.get(key);
       key.removeItems((ArrayList) values);
       removeList.removeAll(values);
     }
@@ -1043,7 +1043,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   public void onDragEnd() {
   }
   
-  private int indexOfItem(ItemInfo2 item) {
+  private int indexOfItem(ItemInfo item) {
     int itemsPerPage = (cellCountX * cellCountY);
     // -1 when the grid has no cells yet or the item is not an app.
     if (itemsPerPage == 0) {
@@ -1053,7 +1053,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     if (item instanceof AppInfo) {
       AppInfo appInfo = (AppInfo) item;
       for (int i = 0; i < items.size(); i++) {
-        ItemInfo2 withinItem = items.get(i);
+        ItemInfo withinItem = items.get(i);
         
         if (withinItem instanceof AppInfo) {
           if (((AppInfo)withinItem).matches(appInfo.componentName)) {
@@ -1084,7 +1084,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
   
   @Override
-  public void scrollToItem(ItemInfo2 item) {
+  public void scrollToItem(ItemInfo item) {
     int pageNumber = indexOfItem(item);
     if (pageNumber != -1) {
       loadAssociatedPages(pageNumber, true);
@@ -1106,7 +1106,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     if (!isEditMode()) {
       return new ArrayList<>();
     }
-    return new ArrayList<>(selection.getItems());
+    return new ArrayList<>(selection.getSelectedApps());
   }
   
   @Override
@@ -1160,7 +1160,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   @Override
   public ArrayList<AppInfo> getApplications() {
     final ArrayList<AppInfo> res = new ArrayList<AppInfo>();
-    for (ItemInfo2 item : items) {
+    for (ItemInfo item : items) {
       if (item instanceof AppInfo) {
         res.add((AppInfo) item);
       }
@@ -1178,20 +1178,20 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
   
   @Override
-  public ArrayList<ItemInfo2> getItems() {
+  public ArrayList<ItemInfo> getItems() {
     return new ArrayList<>(items);
   }
   
   @Override
   public int getAppsZoomScrollHint() {
     final AppSectionHelper.AppSection[] sections =
-            AppSectionHelper.getSections(launcher, getItems());
+            AppSectionHelper.buildSections(launcher, getItems());
     final int currentPage = getCurrentPage();
     final int pageItemCount = cellCountX * cellCountY;
     // Index of the first item on the current page. For example, page 2 at 20 per page is index 40.
     // Returns the section holding that item, or -1 if none does.
     int test = currentPage * pageItemCount;
-    ItemInfo2 first = items.get(test);
+    ItemInfo first = items.get(test);
     for (int i = 0; i < sections.length; i++) {
       if (sections[i].items.indexOf(first) != -1) 
         return i;
@@ -1227,7 +1227,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         folderIcon.folder.setOnFinishFolderOpenListener(listener);
         openFolder(folderIcon);
       }
-      ItemMover.updateFolderSelection(
+      ItemMover.markFolder(
               launcher, folderIcon, folderIcon.folderInfo);
     } else {
       ItemMover.select(launcher, itemView, (AppInfo) itemView.getTag(), selection);
@@ -1278,7 +1278,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   
   @Override
   public FolderInfo findFolderById(long id) {
-    for (ItemInfo2 item : items) {
+    for (ItemInfo item : items) {
       // Only top-level items are searched.
       if (item.id == id) {
         if (item instanceof FolderInfo) {
@@ -1291,7 +1291,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   
   @Override
   public AppInfo findAppByIntent(Intent intent) {
-    for (ItemInfo2 item : items) {
+    for (ItemInfo item : items) {
       if (item instanceof AppInfo) {
         AppInfo appInfo = (AppInfo) item;
         // Only top-level apps are matched, by component.
@@ -1361,7 +1361,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
                           v = folderIcon.getItemView(folderItem);
                         }
                         if (v != null) {
-                          ItemMover.highlightItem(launcher, v, null);
+                          ItemMover.flashItem(launcher, v, null);
                           folderIcon.folder.
                                   setOnFinishFolderOpenListener(null);
                         }
@@ -1371,7 +1371,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       folderIcon.folder.setOnFinishFolderOpenListener(listener);
       openFolder(folderIcon);
     } else {
-      ItemMover.highlightItem(launcher, itemView, null);
+      ItemMover.flashItem(launcher, itemView, null);
     }
   }
   
@@ -1398,7 +1398,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       if (folderInfo != null && folderEntity != null) {
         itemsCount = ItemMover.countSelected(folderInfo.contents, selection);
         if (itemsCount == 0) {
-          ItemMover.clearFolderMark(folderEntity, folderInfo);
+          ItemMover.unmarkFolder(folderEntity, folderInfo);
         }
       }
     }
@@ -1447,7 +1447,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   @Override
   public void removeSelectedItems() {
     final int count = getSelectedCount();
-    List<AppInfo> itemsToRemove = selection.getItems();
+    List<AppInfo> itemsToRemove = selection.getSelectedApps();
     // The selection is cleared before removeItems, so removeApplications sees a count of 0 and
     // leaves the tray and selection bar to the two lines below. count is captured first for the
     // bar update.

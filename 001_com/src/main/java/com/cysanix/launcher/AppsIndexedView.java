@@ -38,7 +38,7 @@ public class AppsIndexedView extends ScrollView
     private LinearLayout mLinear;
     private Launcher mLauncher;
     private DragController mDragController;
-    private ArrayList<ItemInfo2> mApps = new ArrayList<ItemInfo2>();
+    private ArrayList<ItemInfo> mApps = new ArrayList<ItemInfo>();
     private boolean mRebuildRequested = false;
     private boolean mAppsLoaded = false;
     private boolean mEditMode = false;
@@ -54,7 +54,7 @@ public class AppsIndexedView extends ScrollView
     private PagedViewCellLayout mSizingLayout;
     private SelectionSet mSelection = new SelectionSet();
     private PageAnimations mPlacementListener;
-    private ItemInfo2 mDropItemInfo;
+    private ItemInfo mDropItemInfo;
     private EditModeListener mEditModeListener;
     private int mPendingPage;
 
@@ -216,7 +216,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void setApps(ArrayList<ItemInfo2> items) {
+    public void setApps(ArrayList<ItemInfo> items) {
         // Once the first rebuild has happened, new items are laid out at once if views exist.
         // Before that, the list is stored and laid out on the next measure.
         if (mRebuildRequested) {
@@ -230,7 +230,7 @@ public class AppsIndexedView extends ScrollView
             }
         } else {
             mApps.clear();
-            for (ItemInfo2 item : items) {
+            for (ItemInfo item : items) {
                 mApps.add(item);
             }
             mRebuildRequested = false;
@@ -247,7 +247,7 @@ public class AppsIndexedView extends ScrollView
     @Override
     public ArrayList<AppInfo> getApplications() {
         ArrayList<AppInfo> result = new ArrayList<AppInfo>();
-        for (ItemInfo2 item : mApps) {
+        for (ItemInfo item : mApps) {
             if (item instanceof AppInfo) {
                 result.add((AppInfo) item);
             } else if (item instanceof FolderInfo) {
@@ -263,8 +263,8 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public ArrayList<ItemInfo2> getItems() {
-        return new ArrayList<ItemInfo2>(mApps);
+    public ArrayList<ItemInfo> getItems() {
+        return new ArrayList<ItemInfo>(mApps);
     }
 
     private void layoutSections(int width, int height) {
@@ -285,7 +285,7 @@ public class AppsIndexedView extends ScrollView
             // exactly two children to mLinear, a header and a cell layout, which the index * 2
             // arithmetic elsewhere depends on.
             if (s.items.size() > 0) {
-                ItemInfo2 item = s.items.get(0);
+                ItemInfo item = s.items.get(0);
                 // A section is classed by its first item only. Folder sections keep their own
                 // position but have their items sorted.
                 if (item instanceof FolderInfo) {
@@ -359,7 +359,7 @@ public class AppsIndexedView extends ScrollView
 
             int xCount = numCols;
             if (section.items.size() > 0) {
-                ArrayList<ItemInfo2> items = section.items;
+                ArrayList<ItemInfo> items = section.items;
                 // Rounds the row count up. For example, 9 items in 4 columns gives (9 + 3) / 4 = 3
                 // rows.
                 final int yCount = (items.size() + (xCount - 1)) / xCount;
@@ -420,7 +420,7 @@ public class AppsIndexedView extends ScrollView
                 childLayout.measure(widthSpec, heightSpec);
 
                     for (int j = 0; j < section.items.size(); j++) {
-                        ItemInfo2 item = section.items.get(j);
+                        ItemInfo item = section.items.get(j);
                         View view = null;
                         if ((j % numCols) == 0) {
                             y++;
@@ -600,23 +600,23 @@ public class AppsIndexedView extends ScrollView
             for (AppInfo app : apps) {
                 int id = mSelection.indexOf(app);
                 if (-1 != id) {
-                    mSelection.removeAt(id);
+                    mSelection.remove(id);
                     mLauncher.getTrayLayout().removeItem(app);
                 }
             }
             ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), selectCount, getSelectedCount(), true);
         }
-        ArrayList<ItemInfo2> removeItems = new ArrayList<ItemInfo2>(apps);
+        ArrayList<ItemInfo> removeItems = new ArrayList<ItemInfo>(apps);
         HashMap<FolderInfo, ArrayList<ItemInfo>> unpackFolders = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
 
-        for (ItemInfo2 i : mApps) {
+        for (ItemInfo i : mApps) {
             if (i instanceof FolderInfo) {
                 FolderInfo folder = (FolderInfo) i;
                 // Apps inside auto folders are not taken out of them here.
                 if (folder.isAutoFolder) {
                     continue;
                 }
-                for (ItemInfo2 i2 : removeItems) {
+                for (ItemInfo i2 : removeItems) {
                     if (i2 instanceof ItemInfo) {
                         ItemInfo j = (ItemInfo) i2;
                         if (folder.contains(j)) {
@@ -653,7 +653,7 @@ public class AppsIndexedView extends ScrollView
         // Entries are matched by component name and replaced in place. Only the top level and one
         // level of folder contents are updated.
         for (int i = mApps.size() - 1; i >= 0; i--) {
-            ItemInfo2 rootItem = mApps.get(i);
+            ItemInfo rootItem = mApps.get(i);
             if (rootItem instanceof AppInfo) {
                 AppInfo rootAi = (AppInfo) rootItem;
                 Iterator<AppInfo> it = apps.iterator();
@@ -985,7 +985,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void scrollToItem(final ItemInfo2 item) {
+    public void scrollToItem(final ItemInfo item) {
         boolean found = findChildForItem(item) != null ? true
                 : false;
         if (found) {
@@ -1299,7 +1299,7 @@ public class AppsIndexedView extends ScrollView
     @Override
     public FolderInfo findFolderById(long idNow) {
         FolderInfo result = null;
-        for (ItemInfo2 info : mApps) {
+        for (ItemInfo info : mApps) {
             if (info.id == idNow) {
                 if (info instanceof FolderInfo) {
                     result = (FolderInfo) info;
@@ -1313,11 +1313,11 @@ public class AppsIndexedView extends ScrollView
     @Override
     public AppInfo findAppByIntent(Intent intent) {
         AppInfo result = null;
-        Iterator<ItemInfo2> it = mApps.iterator();
+        Iterator<ItemInfo> it = mApps.iterator();
         // The labelled break leaves both loops at the first app whose component matches, at the
         // root or one folder deep.
         che: while (it.hasNext()) {
-            ItemInfo2 j = it.next();
+            ItemInfo j = it.next();
             if (j instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) j;
                 if (appInfo.intent.getComponent().equals(intent.getComponent())) {
@@ -1346,16 +1346,16 @@ public class AppsIndexedView extends ScrollView
             ArrayList<? extends ItemInfo> newItems) {
 
         // keep the items that may affect other folders.
-        ArrayList<ItemInfo2> alterItems = new ArrayList<ItemInfo2>(removeItems);
+        ArrayList<ItemInfo> alterItems = new ArrayList<ItemInfo>(removeItems);
         // to remove a folder from the original items, they should be unpacked
         // from a folder.
         HashMap<FolderInfo, ArrayList<ItemInfo>> unpackFolders = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
 
         // find folders which should be unpacked.
-        for (ItemInfo2 i : mApps) {
+        for (ItemInfo i : mApps) {
             if (i instanceof FolderInfo) {
                 FolderInfo folder = (FolderInfo) i;
-                for (ItemInfo2 i2 : alterItems) {
+                for (ItemInfo i2 : alterItems) {
                     if (i2 instanceof ItemInfo) {
                         ItemInfo j = (ItemInfo) i2;
                         if (folder.contains(j)) {

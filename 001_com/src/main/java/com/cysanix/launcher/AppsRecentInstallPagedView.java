@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysanix.launcher.AppSectionHelper.AppSection;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,7 +38,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     private View highlightedView;
     private Rect hitRect = new Rect();
 
-    private ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
+    private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private SelectionSet selection = new SelectionSet();
     private boolean appsLoaded = false;
     private int maxCellCountX;
@@ -548,7 +550,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             pageAnimator.prepare(end - start, mCellCountX, mCellCountY);
         }
         PagedViewIcon icon;
-        ItemInfo2 item;
+        ItemInfo item;
         int localTop = 0;
         
         for (int cellY = 0; cellY < mCellCountY; cellY ++) {
@@ -560,7 +562,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 if (index >= items.size()) {
                     break;
                 }
-                item = (ItemInfo2) items.get(index);
+                item = (ItemInfo) items.get(index);
 
                 if (item != null) {
                     if (item instanceof AppInfo) {
@@ -755,7 +757,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    public void setApps(ArrayList<ItemInfo2> list) {
+    public void setApps(ArrayList<ItemInfo> list) {
         // Rebind path: a full replace and page invalidation. Otherwise this is the first load:
         // mark loaded and request layout so onMeasure builds the pages.
         if (mRebindOnSetApps) {
@@ -781,16 +783,16 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
     }
 
-    private void sortAndStoreApps (ArrayList<ItemInfo2> list) {
+    private void sortAndStoreApps (ArrayList<ItemInfo> list) {
         // The list is cloned because callers such as addApplications and updateItems pass this
         // view's own items list, which is cleared at the end of this method; iterating the
         // original would then see it emptied.
-        ArrayList<ItemInfo2> children = (ArrayList<ItemInfo2>) list.clone();
+        ArrayList<ItemInfo> children = (ArrayList<ItemInfo>) list.clone();
         ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         // Folders are flattened here: their AppInfo contents are kept and the FolderInfo itself is
         // dropped, so after this method items holds only AppInfo entries, in any order they
         // arrived and with duplicates kept.
-        for (ItemInfo2 item : children) {
+        for (ItemInfo item : children) {
             if (item instanceof AppInfo) {
                 apps.add((AppInfo) item);
             }
@@ -856,14 +858,14 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         ArrayList<ItemInfo> applications = new ArrayList<ItemInfo>(list);
 
         // Items found inside folders are removed from the folders instead
-        ArrayList<ItemInfo2> children = new ArrayList<ItemInfo2>(items);
+        ArrayList<ItemInfo> children = new ArrayList<ItemInfo>(items);
         HashMap<FolderInfo, ArrayList<ItemInfo>> exists = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
 
-        for (ItemInfo2 item : children) {
+        for (ItemInfo item : children) {
             // Locked folders are skipped, so their apps stay in applications and are removed from
             // items directly.
             if (item instanceof FolderInfo && !((FolderInfo)item).locked) {
-                for (ItemInfo2 toRemove : applications) {
+                for (ItemInfo toRemove : applications) {
                     if (toRemove instanceof ItemInfo && ((FolderInfo)item).contains((ItemInfo)toRemove)) {
                         ArrayList<ItemInfo> toReRemove = exists.get((item));
                         if (toReRemove == null) {
@@ -1041,7 +1043,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         return false;
     }
 
-    private int findPageOf(ItemInfo2 item) {
+    private int findPageOf(ItemInfo item) {
         int cellCount = mCellCountX * mCellCountY;
         if (cellCount == 0) {
             return -1;
@@ -1049,7 +1051,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         if (item instanceof AppInfo) {
             AppInfo info = (AppInfo) item;
             for (int i = 0; i < items.size(); i++) {
-                ItemInfo2 child = items.get(i);
+                ItemInfo child = items.get(i);
                 if (child instanceof AppInfo) {
                     AppInfo another = (AppInfo) child;
                     if (another.hasComponent(info.componentName)) {
@@ -1060,7 +1062,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                     }
                 } else if (child instanceof FolderInfo) {
                     ArrayList<ItemInfo> children = (ArrayList<ItemInfo>) ((FolderInfo)child).contents.clone();
-                    for (ItemInfo2 subInfo : children) {
+                    for (ItemInfo subInfo : children) {
                         if (subInfo instanceof AppInfo && ((AppInfo) subInfo).hasComponent(info.componentName)) {
                             int page = i / cellCount;
                             return page;
@@ -1073,7 +1075,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    public void scrollToItem(ItemInfo2 item) {
+    public void scrollToItem(ItemInfo item) {
         int page = findPageOf(item);
         if (page != -1) {
             loadAssociatedPages(page, true);
@@ -1094,7 +1096,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     @Override
     public List<AppInfo> getSelectedAppInfos() {
         if (isEditMode()) {
-            return new ArrayList<AppInfo>(selection.getApps());
+            return new ArrayList<AppInfo>(selection.getSelectedApps());
         } else {
             return new ArrayList<AppInfo>();
         }
@@ -1154,7 +1156,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         // Folder contents are flattened so callers get only AppInfo entries.
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 
-        for (ItemInfo2 item : this.items) {
+        for (ItemInfo item : this.items) {
             if (item instanceof AppInfo) {
                 list.add((AppInfo) item);
             }
@@ -1172,9 +1174,9 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    public ArrayList<ItemInfo2> getItems() {
+    public ArrayList<ItemInfo> getItems() {
         // A copy, so callers cannot change this view's list.
-        return new ArrayList<ItemInfo2>(items);
+        return new ArrayList<ItemInfo>(items);
     }
 
     @Override
@@ -1189,7 +1191,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         AppSection[] sections = AppSectionHelper.buildSections(mLauncher, getItems());
         int cellCount = mCellCountX * mCellCountY;
         // current page first item
-        ItemInfo2 currentItem = items.get(getCurrentPage() * cellCount);
+        ItemInfo currentItem = items.get(getCurrentPage() * cellCount);
 
         for (int j = 0; j < sections.length; j++) {
             if (sections[j].items.indexOf(currentItem) != -1) {
@@ -1209,14 +1211,14 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 // An open folder selects immediately. Otherwise selection waits for the folder's
                 // open animation, and the listener clears itself after use.
                 if (AbstractFolder.FolderAnimationHelper.isFolderOpen(folderIcon)) {
-                    ItemMover.addToSelection(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
+                    ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
                 } else {
                     folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.FolderAnimatorListener() {
 
                         @Override
                         public void onFinishOpen() {
                             if (fromView != null) {
-                                ItemMover.addToSelection(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
+                                ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
                                 folderIcon.folder.setOnFinishFolderOpenListener(null);
                             }
                         }
@@ -1225,9 +1227,9 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                     bindFolderIcon(folderIcon);
                 }
 
-                ItemMover.updateFolderSelection(mLauncher, folderIcon, folderIcon.folderInfo);
+                ItemMover.markFolder(mLauncher, folderIcon, folderIcon.folderInfo);
             } else {
-                ItemMover.addToSelection(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
+                ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
             }
         }
     }
@@ -1275,7 +1277,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
     @Override
     public FolderInfo findFolderById(long id) {
-        for (ItemInfo2 item : items) {
+        for (ItemInfo item : items) {
             if (item.id == id && item instanceof FolderInfo) {
                 return (FolderInfo)item;
             }
@@ -1285,7 +1287,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
     @Override
     public AppInfo findAppByIntent(Intent intent) {
-        for (ItemInfo2 item : items) {
+        for (ItemInfo item : items) {
             if (item instanceof AppInfo) {
                 AppInfo info = (AppInfo) item;
                 // Apps are matched by component only; other intent fields are ignored.
@@ -1364,7 +1366,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                                 target = folderIcon.getItemView(focusInfo);
                             }
                             if (target != null) {
-                                ItemMover.focusItem(mLauncher, target, null);
+                                ItemMover.flashItem(mLauncher, target, null);
                                 folderIcon.folder.setOnFinishFolderOpenListener(null);
                             }
                         }
@@ -1374,7 +1376,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 bindFolderIcon(folderIcon);
 
             } else {
-                ItemMover.focusItem(mLauncher, item, null);
+                ItemMover.flashItem(mLauncher, item, null);
             }
         }
     }
@@ -1389,7 +1391,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         if (target != null && info == null) {
             info = (AppInfo) target.getTag();
         }
-        ItemMover.removeFromSelection(mLauncher, target, info, selection);
+        ItemMover.deselect(mLauncher, target, info, selection);
         // A container other than -200L is looked up as a folder id.
         if (info.container != -200L) {
             // the item lives inside a folder
@@ -1398,7 +1400,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             if (folderInfo != null && view != null) {
                 // nothing selected in the folder any more, dim its icon
                 if (ItemMover.countSelected(folderInfo.contents, selection) == 0) {
-                    ItemMover.dimFolderIcon(view, folderInfo);
+                    ItemMover.unmarkFolder(view, folderInfo);
                 }
             }
         }
@@ -1447,7 +1449,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         // Clearing before removeAndRefresh also means removeApplications sees no selection and
         // skips its own tray and selection pass.
         int selectedCount = getSelectedCount();
-        List<AppInfo> appsToRemove = selection.getApps();
+        List<AppInfo> appsToRemove = selection.getSelectedApps();
         selection.clear();
         removeAndRefresh(appsToRemove);
         mLauncher.getTrayLayout().removeAllItems();

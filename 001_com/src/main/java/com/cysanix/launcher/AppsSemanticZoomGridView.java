@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppSectionHelper.AppSection;
-import com.cysanix.launcher.AppsZoom.ZoomListener;
+import com.cysanix.launcher.ZoomView.ZoomListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

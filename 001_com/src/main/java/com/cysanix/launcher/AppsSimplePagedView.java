@@ -53,9 +53,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private boolean commitOnHost = false;
 	private ArrayList<ComponentName> pendingComponents = new ArrayList<ComponentName>();
 
-	private ItemInfo2 pendingItem;
+	private ItemInfo pendingItem;
 	private View dropSourceView;
-	private ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
+	private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 	private PagedViewCellLayout measureLayout;
 	private int pageContentWidth;
 	private boolean appsLoaded = false;
@@ -244,7 +244,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 			// Repeats the jump because showAppsPage may have moved the pager.
 			goToPage(Math.max(0, page), trans);
-			ItemMover.logSelectionChange(
+			ItemMover.updateSelectionCount(
 					launcher.getOverlay(), 0, selection.size(), false);
 		}
 
@@ -638,7 +638,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
             	if (itemOffset >= items.size()) {
             		break l1;
             	}
-            	ItemInfo2 item = items.get(itemOffset);
+            	ItemInfo item = items.get(itemOffset);
             	if (item == null) continue;
             	View view = null;
             	
@@ -679,14 +679,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 						icon.setAlpha(AllAppsHost.dimRatio);
 					}
 					// There's one in the tray
-					if (0 < ItemMover.countInSelection((ArrayList<ItemInfo>) folderInfo.contents.clone(), selection)) {
+					if (0 < ItemMover.countSelected((ArrayList<ItemInfo>) folderInfo.contents.clone(), selection)) {
 						// Removes itself before dropIntoFolder, so it cannot fire again during
 						// that call.
 						icon.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 							@Override
 							public void onLayoutChange(View v, int l, int t, int r, int b, int o, int s, int w, int h) {
 								v.removeOnLayoutChangeListener(this);
-								ItemMover.dropIntoFolder(launcher, v, folderInfo);
+								ItemMover.markFolder(launcher, v, folderInfo);
 							}
 						});
 					}
@@ -897,7 +897,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void setApps(ArrayList<ItemInfo2> list) {
+	public void setApps(ArrayList<ItemInfo> list) {
 		// When apps are pending, this replaces the content and refreshes the existing pages.
 		// Otherwise it is the first load: it marks apps as loaded and requests layout so onMeasure
 		// builds the pages.
@@ -925,14 +925,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	 * Rebuilds items as all folders first, then all apps. Items that are neither are dropped. The
 	 * input is cloned first because callers often pass items itself, which is cleared below.
 	 */
-	private void sortItems(ArrayList<ItemInfo2> list) {
+	private void sortItems(ArrayList<ItemInfo> list) {
 		// sort with name.
-		list = (ArrayList<ItemInfo2>) list.clone();
+		list = (ArrayList<ItemInfo>) list.clone();
 
 		ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
 		ArrayList<FolderInfo> folderList = new ArrayList<FolderInfo>();
 
-		for (ItemInfo2 i : list) {
+		for (ItemInfo i : list) {
 			if (i instanceof AppInfo) {
 				appList.add((AppInfo) i);
 			}
@@ -984,26 +984,26 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			for (AppInfo info : list) {
 				int index = selection.indexOf(info);
 				if (-1 != index) {
-					selection.removeAt(index);
+					selection.remove(index);
 					launcher.getTray().removeItem(info);
 				}
 			}
-			ItemMover.logSelectionChange(launcher.getOverlay(),
+			ItemMover.updateSelectionCount(launcher.getOverlay(),
 					oldSelectionCount, getSelectedCount(), true);
 		}
 		
 		int i = getCurrentPage();
-		ArrayList<ItemInfo2> needRemoved = new ArrayList<ItemInfo2>(list);
+		ArrayList<ItemInfo> needRemoved = new ArrayList<ItemInfo>(list);
 
 		Map<FolderInfo, ArrayList<ItemInfo>> removedFolderMap = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
 		// Apps that live in a regular folder are taken out of that folder rather than out of the
 		// top-level list. Auto folders are skipped, so apps inside them stay there.
-		for (ItemInfo2 item2 : items) {
+		for (ItemInfo item2 : items) {
 			if (item2 instanceof FolderInfo) {
 				FolderInfo itemInfo = (FolderInfo) item2;
 				if (itemInfo.isAutoFolder)
 					continue;
-				for (ItemInfo2 item22 : needRemoved) {
+				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
 						ItemInfo itemInfo1 = (ItemInfo) item22;
 						if (itemInfo.contains(itemInfo1)) {
@@ -1189,14 +1189,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	 * Returns the page that holds the item, or -1. An app inside a folder yields the folder's
 	 * page. With 20 cells, index 45 is page 2.
 	 */
-	private int indexOfItem(ItemInfo2 item) {
+	private int indexOfItem(ItemInfo item) {
 		int cols = cellCountY * cellCountX;
 		if (cols == 0) return -1;
 
 		if (item instanceof AppInfo) {
 			AppInfo app = (AppInfo) item;
 			for (int i = 0; i < items.size(); ++i) {
-				ItemInfo2 item2 = items.get(i);
+				ItemInfo item2 = items.get(i);
 				if (item2 instanceof AppInfo) {
 					if (((AppInfo) item2).matchesComponent(app.component)) {
 						return i / cols;
@@ -1216,7 +1216,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		} else if (item instanceof FolderInfo) {
 			FolderInfo info = (FolderInfo) item;
 			for (int i = 0; i < items.size(); ++i) {
-				ItemInfo2 item2 = items.get(i);
+				ItemInfo item2 = items.get(i);
 				if (item2 instanceof FolderInfo) {
 					FolderInfo info1 = (FolderInfo) item2;
 					if (info1.id == info.id) {
@@ -1230,7 +1230,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void scrollToItem(ItemInfo2 referIcon) {
+	public void scrollToItem(ItemInfo referIcon) {
 		int page = indexOfItem(referIcon);
 		if (page != -1) {
 			scrollToPage(page, true);
@@ -1247,7 +1247,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (!isEditMode()) {
 			return new String[] {};
 		}
-		return selection.getFlattenedNames();
+		return selection.toFlattenedStrings();
 	}
 
 	@Override
@@ -1255,7 +1255,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (!isEditMode()) {
 			return new ArrayList<AppInfo>();
 		}
-		return new ArrayList<AppInfo>(selection.getAppInfos());
+		return new ArrayList<AppInfo>(selection.getSelectedApps());
 	}
 
 	@Override
@@ -1306,7 +1306,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public ArrayList<AppInfo> getApplications() {
 		ArrayList<AppInfo> list = new ArrayList<AppInfo>();
-		for (ItemInfo2 item : items) {
+		for (ItemInfo item : items) {
 			if (item instanceof AppInfo) {
 				list.add((AppInfo) item);
 			}
@@ -1322,16 +1322,16 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public ArrayList<ItemInfo2> getItems() {
-		return new ArrayList<ItemInfo2>(items);
+	public ArrayList<ItemInfo> getItems() {
+		return new ArrayList<ItemInfo>(items);
 	}
 
 	@Override
 	public int getAppsZoomScrollHint() {
-    	AppSectionHelper.AppSection[] sections = AppSectionHelper.getSections(launcher, getItems());
+    	AppSectionHelper.AppSection[] sections = AppSectionHelper.buildSections(launcher, getItems());
     	// Reads the first item of the current page, so items must reach that index.
     	int i = getCurrentPage() * cellCountX * cellCountY;
-		ItemInfo2 item = items.get(i);
+		ItemInfo item = items.get(i);
 		for (int j = 0; j < sections.length; ++j) {
 			if (sections[j].items.indexOf(item) != -1) {
 				return j;
@@ -1355,7 +1355,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					@Override
 					public void onFinishOpen() {
 						if (view != null) {
-							ItemMover.moveApp(launcher, view,
+							ItemMover.select(launcher, view,
 									(AppInfo) view.getTag(), selection);
 							folderIcon.folder.setOnFinishFolderOpenListener(null);
 						}
@@ -1363,12 +1363,12 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				});
 				openFolder(folderIcon);
 			} else {
-				ItemMover.moveApp(launcher, view, (AppInfo) view.getTag(), selection);
+				ItemMover.select(launcher, view, (AppInfo) view.getTag(), selection);
 			}
-			ItemMover.dropIntoFolder(launcher, folderIcon,
+			ItemMover.markFolder(launcher, folderIcon,
 					folderIcon.folderInfo);
 		} else {
-			ItemMover.moveApp(launcher, view, (AppInfo) view.getTag(), selection);
+			ItemMover.select(launcher, view, (AppInfo) view.getTag(), selection);
 		}
 	}
 
@@ -1426,7 +1426,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
     @Override
 	public FolderInfo findFolderById(long id) {
-		for (ItemInfo2 info : items) {
+		for (ItemInfo info : items) {
 			if (info.id == id && info instanceof FolderInfo) {
 				return (FolderInfo) info;
 			}
@@ -1436,7 +1436,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	@Override
 	public AppInfo findAppByIntent(Intent intent) {
-		for (ItemInfo2 item : items) {
+		for (ItemInfo item : items) {
 			if (item instanceof AppInfo) {
 				AppInfo info = (AppInfo) item;
 				if (info.intent.getComponent().equals(
@@ -1509,13 +1509,13 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			ArrayList<? extends ItemInfo> old,
 			ArrayList<? extends ItemInfo> added) {
 		// 1. Remove from AppsSimplePagedView.items
-		ArrayList<ItemInfo2> needRemoved = new ArrayList<ItemInfo2>(old);
+		ArrayList<ItemInfo> needRemoved = new ArrayList<ItemInfo>(old);
 		Map<FolderInfo, ArrayList<ItemInfo>> removedFolderMap = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
 
-		for (ItemInfo2 item2 : items) {
+		for (ItemInfo item2 : items) {
 			if (item2 instanceof FolderInfo) {
 				FolderInfo itemInfo = (FolderInfo) item2;
-				for (ItemInfo2 item22 : needRemoved) {
+				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
 						ItemInfo itemInfo1 = (ItemInfo) item22;
 						if (itemInfo.contains(itemInfo1)) {
@@ -1615,7 +1615,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 											theItem = folderIcon.getItemView(fInfo);
 										}
 										if (theItem != null) {
-											ItemMover.moveApp(launcher, theItem, null);
+											ItemMover.flashItem(launcher, theItem, null);
 											folderIcon.folder.setOnFinishFolderOpenListener(null);
 										}
 									}
@@ -1624,7 +1624,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				}
 				openFolder(folderIcon);
 			} else {
-				ItemMover.moveApp(launcher, view, null);
+				ItemMover.flashItem(launcher, view, null);
 			}
 		}
 	}
@@ -1646,8 +1646,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			FolderInfo folderInfo = findFolderById(theLastAddedInfo.container);
 			View folderIcon = findViewByTag(folderInfo);
 			if (folderInfo != null && folderIcon != null) {
-				if (0 == ItemMover.countInSelection(folderInfo.contents, selection)) {
-					ItemMover.updateFolderIcon(folderIcon, folderInfo);
+				if (0 == ItemMover.countSelected(folderInfo.contents, selection)) {
+					ItemMover.unmarkFolder(folderIcon, folderInfo);
 				}
 			}
 		}
@@ -1694,7 +1694,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// An app with no view here only leaves the selection and the tray.
 			int j = selection.indexOf(info);
 			if (j != -1) {
-				selection.removeAt(j);
+				selection.remove(j);
 				trayLayout.removeItem(info);
 			}
 		}
@@ -1705,11 +1705,11 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public void removeSelectedItems() {
 		int oldSelectionCount = getSelectedCount();
 		// The apps are taken before the selection is cleared, so removal still sees them.
-		List<AppInfo> temp = selection.getAppInfos();
+		List<AppInfo> temp = selection.getSelectedApps();
 		selection.clear();
 		removeItems(temp);
 		launcher.getTray().removeAllItems();
-		ItemMover.logSelectionChange(launcher.getOverlay(), oldSelectionCount, selection.size(), true);
+		ItemMover.updateSelectionCount(launcher.getOverlay(), oldSelectionCount, selection.size(), true);
 	}
 
 	private void removeItems(List<AppInfo> list) {
