@@ -147,7 +147,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
 
-		dragLayer.setup(this);
+		dragLayer.setup(this, dragController);
 		workspace.setup(this);
 		if (hotseat != null) {
 			hotseat.setup(this);

@@ -97,7 +97,7 @@ public class RemoveDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public void onDragStart(DragSource source, Object info, int dragAction) {
+    public void onDragStart(DropTarget source, Object info, int dragAction) {
     	// Clears any highlight left from a previous drag. The parent must be a ViewGroup or the
     	// cast throws.
     	transitionDrawable.resetTransition();

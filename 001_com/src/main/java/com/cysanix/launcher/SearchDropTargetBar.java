@@ -343,7 +343,7 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
     }
 
     @Override
-    public void onDragStart(DragSource source, Object info, int dragAction) {}
+    public void onDragStart(DropTarget source, Object info, int dragAction) {}
     
     /**
      * Shows the drop bar, hides the widget container, and marks the move so onDragEnd will reverse

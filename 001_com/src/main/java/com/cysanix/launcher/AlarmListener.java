@@ -1,0 +1,8 @@
+package com.cysanix.launcher;
+
+/**
+ * Told when an AlarmTimer goes off.
+ */
+public interface AlarmListener {
+	void onAlarm(AlarmTimer alarm);
+}
