@@ -48,7 +48,7 @@ import java.util.List;
  * open layout and what happens when the folder becomes empty.
  */
 public abstract class Folder extends LinearLayout implements View.OnClickListener, View.OnLongClickListener,
-        View.OnFocusChangeListener, TextView.OnEditorActionListener, DragSource, DropTarget,
+        View.OnFocusChangeListener, TextView.OnEditorActionListener, DragSource, DropTarget, DropTarget2,
         FolderInfo.FolderListener {
 
     // Layout
@@ -1409,9 +1409,9 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
     protected void setupContentForNumItems(int count) {
         setupContentDimensions(count);
 
-        DragLayer.DragLayerLayoutParams lp = (DragLayer.DragLayerLayoutParams) getLayoutParams();
+        DragLayer.DragLayerParams lp = (DragLayer.DragLayerParams) getLayoutParams();
         if (lp == null) {
-            lp = new DragLayer.DragLayerLayoutParams(0, 0);
+            lp = new DragLayer.DragLayerParams(0, 0);
             lp.customPosition = true;
             setLayoutParams(lp);
         }

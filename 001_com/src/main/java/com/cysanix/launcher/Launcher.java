@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,7 +67,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Where an item that is being added will go (container, screen, cell). */
 	public final ItemInfo pendingAddInfo = new ItemInfo();
 
+	private static final int APPWIDGET_HOST_ID = 1024;
+
 	private LauncherModel model;
+	private DragController dragController;
+	private SearchDropTargetBar searchDropTargetBar;
+	private AppWidgetHost2 appWidgetHost;
+	private Folder openFolder;
 	private IconCache iconCache;
 	private LayoutInflater inflater;
 	private DragLayer dragLayer;
@@ -134,6 +142,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				getResources().getDimensionPixelSize(R.dimen.badge_text_size),
 				getResources().getDimensionPixelSize(R.dimen.badge_small_text_size));
 
+		dragController = new DragController(this);
+		appWidgetHost = new AppWidgetHost2(this, APPWIDGET_HOST_ID);
+		appWidgetHost.startListening();
+
 		setContentView(R.layout.launcher);
 		setupViews();
 
@@ -147,8 +159,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
 
+		searchDropTargetBar = (SearchDropTargetBar) dragLayer.findViewById(R.id.qsb_bar);
+
 		dragLayer.setup(this, dragController);
 		workspace.setup(this);
+		// The pages take what no target above them takes; the drop bar's targets come after.
+		dragController.addDropTarget(workspace);
+		dragController.setDragScoller(workspace);
+		dragController.setScrollView(dragLayer);
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.setup(this, dragController);
+		}
 		if (hotseat != null) {
 			hotseat.setup(this);
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
@@ -175,6 +196,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			unregisterReceiver(badgeReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
+		}
+		try {
+			appWidgetHost.stopListening();
+		} catch (RuntimeException e) {
+			LauncherLog.w(TAG, "problem while stopping AppWidgetHost during Launcher destruction", e);
 		}
 	}
 
@@ -297,6 +323,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
 					pos[1] + v.getHeight()));
 			startActivitySafely(v, intent, tag);
+		} else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
+			Folder folder = ((FolderIcon) v).getFolder();
+			if (folder == openFolder) {
+				closeFolder();
+			} else {
+				((FolderInfo) tag).opened = true;
+				openFolder(folder);
+			}
 		}
 	}
 
@@ -305,6 +339,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (v instanceof CellLayout && v.getParent() == workspace) {
 			// A long press on the empty space of a page opens the home menu.
 			showHomeMenu();
+			return true;
+		}
+		if (v.getTag() instanceof ItemInfo && v.getParent() instanceof ShortcutAndWidgetContainer) {
+			// A long press on an item of a page or the dock picks it up.
+			if (isHomeLocked()) {
+				showHomeLocked();
+				return true;
+			}
+			if (!isDraggingEnabled()) {
+				return false;
+			}
+			workspace.startDrag(v);
 			return true;
 		}
 		return false;
@@ -389,6 +435,135 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	// ---- state and settings
+
+	// ---- drag and drop
+
+	public DragController getDragController() {
+		return dragController;
+	}
+
+	/** The launcher bar at the top, which turns into the drop bar while an item is moved. */
+	public SearchDropTargetBar getSearchBar() {
+		return searchDropTargetBar;
+	}
+
+	public boolean isDraggingEnabled() {
+		// Items can't be moved while the layout is being bound.
+		return !workspaceLoading;
+	}
+
+	/**
+	 * An item is being moved: the drop bar shows its targets.
+	 */
+	public void enterSpringLoadedDragMode() {
+		workspace.setState(Workspace.WorkspaceState.SPRING_LOADED);
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.startMove();
+		}
+	}
+
+	public void exitSpringLoadedDragMode() {
+		workspace.setState(Workspace.WorkspaceState.NORMAL);
+	}
+
+	public AppWidgetHost2 getAppWidgetHost() {
+		return appWidgetHost;
+	}
+
+	/** Takes the view of item off the pages or the dock. */
+	private void removeItemView(ItemInfo item) {
+		View v = workspace.getViewForInfo(item);
+		if (v != null) {
+			CellLayout layout = workspace.getParentCellLayoutForView(v);
+			if (layout != null) {
+				layout.removeView(v);
+			}
+		}
+	}
+
+	public void removeFolder(FolderInfo folder) {
+		if (openFolder != null && openFolder.getInfo() == folder) {
+			closeFolder();
+		}
+		removeItemView(folder);
+	}
+
+	public void removeAppWidget(AppWidgetItem appWidget) {
+		removeItemView(appWidget);
+	}
+
+	public void removeHomeWidget(HomeWidgetItem homeWidget) {
+		removeItemView(homeWidget);
+	}
+
+	/**
+	 * Opens the system's details page of the app of componentName.
+	 */
+	public void showAppDetails(ComponentName componentName) {
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", componentName.getPackageName(), null));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		startActivitySafely(null, intent, "showAppDetails");
+	}
+
+	// ---- folders
+
+	/**
+	 * Makes a new folder at the cell (cellX, cellY) of layout: its row, and its icon in the cell.
+	 */
+	FolderIcon addFolder(CellLayout layout, long container, long screenId, int cellX, int cellY) {
+		final FolderInfo folderInfo = new FolderInfo();
+		folderInfo.title = getText(R.string.folder_name);
+		LauncherModel.addItemToDatabase(this, folderInfo, container, screenId, cellX, cellY, false);
+		FolderIcon newFolder = WorkspaceFolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo,
+				iconCache);
+		workspace.addInScreen(newFolder, container, screenId, cellX, cellY, 1, 1);
+		return newFolder;
+	}
+
+	public Folder getOpenFolder() {
+		return openFolder;
+	}
+
+	public boolean isFolderOpen() {
+		return openFolder != null;
+	}
+
+	/**
+	 * Opens folder over the home screen.
+	 */
+	public void openFolder(Folder folder) {
+		if (openFolder != null && openFolder != folder) {
+			closeFolder();
+		}
+		if (folder.getParent() == null) {
+			dragLayer.addView(folder);
+		}
+		openFolder = folder;
+		dragController.addDropTarget(folder);
+		folder.animateOpen();
+	}
+
+	public void closeFolder() {
+		closeFolder(true);
+	}
+
+	public void closeFolder(boolean animate) {
+		Folder folder = openFolder;
+		if (folder == null) {
+			return;
+		}
+		openFolder = null;
+		if (folder.getInfo() != null) {
+			folder.getInfo().opened = false;
+		}
+		dragController.removeDropTarget(folder);
+		if (animate) {
+			folder.animateClosed();
+		} else if (folder.getParent() != null) {
+			((ViewGroup) folder.getParent()).removeView(folder);
+		}
+	}
 
 	public Workspace getWorkspace() {
 		return workspace;

@@ -1,6 +1,10 @@
 package com.cysanix.launcher;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +20,7 @@ import java.util.HashMap;
  * The home screen pages: one CellLayout per workspaceScreens row, in rank order. Swiping turns
  * pages with the page effect chosen in the settings.
  */
-public class Workspace extends SmoothPagedView {
+public class Workspace extends SmoothPagedView implements DropTarget2, DragSource, DragScroller {
 	public static final float CAMERA_DISTANCE = 6500;
 
 	public enum WorkspaceState {
@@ -30,6 +34,12 @@ public class Workspace extends SmoothPagedView {
 	private boolean isSwitchingState = false;
 	private PageEffectController pageEffectController;
 	private int defaultPage;
+
+	/** The item being dragged off a page or the dock, with its view; null when none is. */
+	private View dragView;
+	private ItemInfo dragItem;
+	private final int[] targetCell = new int[2];
+	private final Rect tempRect = new Rect();
 
 	public Workspace(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -208,6 +218,260 @@ public class Workspace extends SmoothPagedView {
 
 	@Override
 	public void syncPageItems(int page, boolean immediate) {
+	}
+
+	// ---- drag and drop
+
+	/**
+	 * A long press on an item of a page or the dock: the item follows the finger until it is
+	 * dropped on a cell, a page, the remove target or a folder.
+	 */
+	public void startDrag(View child) {
+		if (!(child.getTag() instanceof ItemInfo) || launcher.getDragController().isDragging()) {
+			return;
+		}
+		dragView = child;
+		dragItem = (ItemInfo) child.getTag();
+		child.clearFocus();
+		child.setPressed(false);
+		onDragStartedWithItem(child);
+		beginDragShared(child, this, launcher.getDragController());
+		launcher.enterSpringLoadedDragMode();
+	}
+
+	/**
+	 * Starts dragging child's picture for source, which is told how the drop went.
+	 */
+	public void beginDragShared(View child, DropTarget source, DragController dragController) {
+		Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.translate(-child.getScrollX(), -child.getScrollY());
+		child.draw(c);
+		dragController.startDrag(child, b, source, child.getTag(), DragController.DRAG_ACTION_MOVE, null, 1f);
+	}
+
+	/** A drag starts with child: the pages stop turning on their own. */
+	public void onDragStartedWithItem(View child) {
+		cancelLongPress();
+	}
+
+	/** The page or dock layout under the point (x, y) of the DragLayer. */
+	private CellLayout getDropLayout(int x, int y) {
+		Hotseat hotseat = launcher.getHotseat();
+		if (hotseat != null && hotseat.getVisibility() == VISIBLE) {
+			launcher.getDragLayer().getDescendantRectRelativeToSelf(hotseat, tempRect);
+			if (tempRect.contains(x, y)) {
+				return hotseat.getLayout();
+			}
+		}
+		return getCurrentDropLayout();
+	}
+
+	/** The cell of layout under the point (x, y) of the DragLayer. */
+	private void getCellUnder(CellLayout layout, int x, int y, int[] cell) {
+		int[] xy = { x, y };
+		launcher.getDragLayer().mapCoordInSelfToDescendent(layout, xy);
+		layout.pointToCellExact(xy[0], xy[1], cell);
+	}
+
+	@Override
+	public boolean isDropEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean acceptDrop(DragObject d) {
+		if (!(d.dragInfo instanceof ItemInfo)) {
+			return false;
+		}
+		trackDrag(d);
+		CellLayout layout = getDropLayout(lastDragX, lastDragY);
+		if (layout == null) {
+			return false;
+		}
+		getCellUnder(layout, lastDragX, lastDragY, targetCell);
+		View occupant = layout.getChildAt(targetCell[0], targetCell[1]);
+		if (occupant == null || occupant == dragView) {
+			return true;
+		}
+		if (occupant.getTag() instanceof FolderInfo && d.dragInfo instanceof ShortcutInfo) {
+			return true;
+		}
+		if (occupant.getTag() instanceof ShortcutInfo && d.dragInfo instanceof ShortcutInfo) {
+			return true;
+		}
+		launcher.showOutOfSpaceMessage();
+		return false;
+	}
+
+	/** The last touch point of the drag in DragLayer coordinates. */
+	private int lastDragX;
+	private int lastDragY;
+
+	private void trackDrag(DragObject d) {
+		// DragObject carries the point in this view's (scrolled) coordinates; the layouts are
+		// found by the DragLayer's.
+		lastDragX = d.x - getScrollX() + getLeft();
+		lastDragY = d.y - getScrollY() + getTop();
+	}
+
+	@Override
+	public void onDragEnter(DragObject d) {
+		trackDrag(d);
+	}
+
+	@Override
+	public void onDragOver(DragObject d) {
+		trackDrag(d);
+	}
+
+	@Override
+	public void onDragExit(DragObject d) {
+		trackDrag(d);
+	}
+
+	@Override
+	public void onDrop(DragObject d) {
+		trackDrag(d);
+		CellLayout layout = getDropLayout(lastDragX, lastDragY);
+		getCellUnder(layout, lastDragX, lastDragY, targetCell);
+		final long container = layout.isHotseat() ? -101L : -100L;
+		final long screenId = layout.isHotseat() ? targetCell[0] : getIdForScreen(layout);
+		final ItemInfo info = (ItemInfo) d.dragInfo;
+		View occupant = layout.getChildAt(targetCell[0], targetCell[1]);
+
+		if (occupant != null && occupant != dragView && info instanceof ShortcutInfo) {
+			if (occupant.getTag() instanceof FolderInfo) {
+				// Onto a folder: the item joins it.
+				removeDraggedView();
+				((FolderInfo) occupant.getTag()).add((ShortcutInfo) info);
+				LauncherModel.addOrMoveItemInDatabase(launcher, info, ((FolderInfo) occupant.getTag()).id,
+						0, 0, 0);
+				d.deferDragViewCleanupPostAnimation = false;
+				return;
+			}
+			if (occupant.getTag() instanceof ShortcutInfo) {
+				// Onto an icon: the two make a folder in its place.
+				removeDraggedView();
+				ShortcutInfo target = (ShortcutInfo) occupant.getTag();
+				layout.removeView(occupant);
+				FolderIcon folderIcon = launcher.addFolder(layout, container, screenId, targetCell[0],
+						targetCell[1]);
+				FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
+				folderInfo.add(target);
+				LauncherModel.addOrMoveItemInDatabase(launcher, target, folderInfo.id, 0, 0, 0);
+				folderInfo.add((ShortcutInfo) info);
+				LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 0, 1, 0);
+				d.deferDragViewCleanupPostAnimation = false;
+				return;
+			}
+		}
+
+		View view;
+		if (dragView != null && dragView.getTag() == info) {
+			// Moved within the home screen.
+			CellLayout from = getParentCellLayoutForView(dragView);
+			if (from != null) {
+				from.removeView(dragView);
+			}
+			view = dragView;
+		} else if (info instanceof ShortcutInfo) {
+			view = launcher.createShortcut((ShortcutInfo) info);
+		} else {
+			d.deferDragViewCleanupPostAnimation = false;
+			return;
+		}
+		LauncherModel.addOrMoveItemInDatabase(launcher, info, container, screenId, targetCell[0],
+				targetCell[1]);
+		addInScreen(view, container, screenId, targetCell[0], targetCell[1], Math.max(1, info.spanX),
+				Math.max(1, info.spanY));
+		view.setVisibility(VISIBLE);
+		if (d.dragView != null && d.dragView.getParent() != null) {
+			launcher.getDragLayer().animateViewIntoPosition(d.dragView, view, null, null);
+		} else {
+			d.deferDragViewCleanupPostAnimation = false;
+		}
+	}
+
+	private void removeDraggedView() {
+		if (dragView != null) {
+			CellLayout from = getParentCellLayoutForView(dragView);
+			if (from != null) {
+				from.removeView(dragView);
+			}
+			dragView = null;
+		}
+	}
+
+	@Override
+	public void onFlingToDelete(DragObject d, int x, int y, PointF vec) {
+	}
+
+	@Override
+	public void getHitRectRelativeToDragLayer(Rect outRect) {
+		// The pages and the dock: all of the layer that no target above them takes.
+		outRect.set(0, 0, launcher.getDragLayer().getWidth(), launcher.getDragLayer().getHeight());
+	}
+
+	@Override
+	public void getLocationInDragLayer(int[] loc) {
+		launcher.getDragLayer().getLocationInDragLayer(this, loc);
+	}
+
+	/**
+	 * The drag of a home item ended: dropped elsewhere (remove target, folder) the view goes;
+	 * not dropped, it shows again in its cell.
+	 */
+	@Override
+	public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
+		if (dragView != null) {
+			if ((success || isFlingToDelete) && target != this) {
+				CellLayout from = getParentCellLayoutForView(dragView);
+				if (from != null) {
+					from.removeView(dragView);
+				}
+			} else {
+				dragView.setVisibility(VISIBLE);
+			}
+		}
+		dragView = null;
+		dragItem = null;
+		launcher.exitSpringLoadedDragMode();
+	}
+
+	@Override
+	public void onFlingToDeleteCompleted() {
+	}
+
+	@Override
+	public boolean supportsFlingToDelete() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsDeleteDropTarget() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsAppInfoDropTarget() {
+		return true;
+	}
+
+	@Override
+	public float getIntrinsicIconScaleFactor() {
+		return 1f;
+	}
+
+	@Override
+	public boolean onEnterScrollArea(int x, int y, int direction) {
+		return getChildCount() > 1;
+	}
+
+	@Override
+	public boolean onExitScrollArea() {
+		return true;
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
         icon.mFolderRingAnimator = new FolderRingAnimator(launcher, icon);
         // Registers the icon for folderInfo changes. onAdd and onRemove here have empty bodies.
         folderInfo.addListener(icon);
-        IconSettingManager.IconSettings iconSetting = null;
+        Utilities.IconTextStyle iconSetting = null;
         // Hotseat icons take the hotseat icon settings and others the workspace ones. With no
         // setting, the preview scale is left unchanged.
         if (launcher.isHotseat(group)) {
