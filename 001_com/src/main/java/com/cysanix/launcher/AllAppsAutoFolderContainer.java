@@ -374,7 +374,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
         setFolderNameMode(false);
 
-        if (launcher.getAppsContent().isMultiSelectMode()) {
+        if (launcher.getEditModeHost().isEditMode()) {
             moreButton.setEnabled(false);
             moreButton.setVisibility(View.GONE);
         }
@@ -398,7 +398,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     public void setFolder(ArrayList<ItemInfo> info) {
         folders.clear();
 
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
         Context context = getContext();
         for (ItemInfo i : (ArrayList<ItemInfo>) info.clone()) {
             if (!(i instanceof FolderInfo)) continue;
@@ -416,15 +416,15 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
         if (tag instanceof ItemInfo) {
             ItemInfo item = (ItemInfo) tag;
             if (editMode) {
                 if (v.getTag() instanceof AppInfo) {
-                    if (launcher.getAppsContent().isItemSelected(v)) {
-                        launcher.getAppsContent().deselectItem(v, (AppInfo)v.getTag());
-                    } else if(launcher.getAppsContent().getSelectedCount() < 30) {
-                        launcher.getAppsContent().selectItem(v, (AppInfo)v.getTag());
+                    if (launcher.getEditModeHost().isInSelection(v)) {
+                        launcher.getEditModeHost().selectItem(v, (AppInfo)v.getTag());
+                    } else if(launcher.getEditModeHost().getSelectedCount() < 30) {
+                        launcher.getEditModeHost().selectItem(v, (AppInfo)v.getTag());
                     } else {
                         launcher.showSelectionLimitMessage();
                     }
@@ -441,7 +441,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     @Override
     public boolean onLongClick(View view) {
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
 
         Object tag = view.getTag();
         int page = contentPager.getCurrentPage();
@@ -455,7 +455,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             if (!view.isInTouchMode()) return false;
 
             if (editMode) {
-                if (launcher.getAppsContent() instanceof AppsCustomizePagedView) {
+                if (launcher.getEditModeHost() instanceof AppsCustomizePagedView) {
                     final PagedViewCellLayout layout = (PagedViewCellLayout) view.getParent()
                             .getParent();
 
@@ -489,7 +489,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     showExitTarget();
                 }
             } else {
-                launcher.getAppsContent().onAppLongClick(view);
+                launcher.getEditModeHost().startDrag(view);
             }
         }
         return true;
@@ -578,7 +578,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // below does not rebuild the page being dropped on. onDragFinished clears it.
         suppressInvalidate = true;
         if (!reorderPending) {
-            launcher.getAppsContent().selectItem(dragView, (AppInfo) dragView.getTag());
+            launcher.getEditModeHost().selectItem(dragView, (AppInfo) dragView.getTag());
         }
 
         cfi.notifyItemsChanged();
@@ -617,7 +617,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
         parent.clearSelected();
 
-        for (AppInfo it : launcher.getAppsContent().getSelectedAppInfos()) {
+        for (AppInfo it : launcher.getEditModeHost().getSelectedAppInfos()) {
             View childview = findItemView(parent, it);
             if (childview != null)
                 ItemMover.markSelected(launcher, childview, it);
@@ -1019,7 +1019,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             reorderPending = true;
 
             if (folders.size() == 0) {
-                View v = launcher.getAppsContent().findViewForInfo(dragFolderInfo);
+                View v = launcher.getEditModeHost().getViewForItem(dragFolderInfo);
                 if (v instanceof AllAppsFolderIcon) {
                     ((AllAppsFolderIcon) v).onDrop(d);
                 }
@@ -1069,22 +1069,22 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public void onItemsAdded(AppListModel allapps, List<? extends ItemInfo> items) {
+    public void onAdd(AppListModel allapps, List<? extends ItemInfo> items) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemsRemoved(AppListModel allapps, List<? extends ItemInfo> items) {
+    public void onRemove(AppListModel allapps, List<? extends ItemInfo> items) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemsUpdated(AppListModel allapps, List<? extends ItemInfo> items, List<? extends ItemInfo> newItems) {
+    public void onAddAndRemove(AppListModel allapps, List<? extends ItemInfo> items, List<? extends ItemInfo> newItems) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemAdded(AppListModel allapps, ItemInfo item) {
+    public void onItemUpdated(AppListModel allapps, ItemInfo item) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
@@ -1094,12 +1094,12 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public void onOrderChanged(AppListModel allapps) {
+    public void onItemsChanged(AppListModel allapps) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onFolderCleared(AppListModel allapps) {
+    public void onContentsChanged(AppListModel allapps) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 

@@ -177,14 +177,14 @@ public class AllAppsAutoFolderPagedView extends PagedView {
 
             // The listener removes itself after the first layout, so the selection is re-applied
             // once.
-            if (isEditMode && launcher.getEditModeHost().isSelected((View) _child)) {
+            if (isEditMode && launcher.getEditModeHost().isInSelection((View) _child)) {
             	// Re-apply the selection once the icon has been laid out
             	_child.addOnLayoutChangeListener(new OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top,
 							int right, int bottom, int oldLeft, int oldTop,
 							int oldRight, int oldBottom) {
-						if (launcher.getEditModeHost().isSelected((View) _child)) {
+						if (launcher.getEditModeHost().isInSelection((View) _child)) {
 							launcher.getEditModeHost().selectItem((View) _child, (AppInfo)_child.getTag());
 						}
 		            	_child.removeOnLayoutChangeListener(this);

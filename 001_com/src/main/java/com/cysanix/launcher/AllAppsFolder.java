@@ -192,8 +192,8 @@ public class AllAppsFolder extends AbstractFolder {
             if (tag instanceof AppInfo) {
             	// In edit mode a tap toggles selection. At most 30 items can be selected; past
             	// that a toast is shown.
-            	if (launcher.getEditModeHost().isSelected(view)) {
-            		launcher.getEditModeHost().deselectItem(view, (AppInfo) view.getTag());
+            	if (launcher.getEditModeHost().isInSelection(view)) {
+            		launcher.getEditModeHost().selectItem(view, (AppInfo) view.getTag());
             	} else if (launcher.getEditModeHost().getSelectedCount() < 30) {
             		launcher.getEditModeHost().selectItem(view, (AppInfo) view.getTag());
             	} else {
@@ -221,7 +221,7 @@ public class AllAppsFolder extends AbstractFolder {
                     (host != null && host.isLauncherOnAllApps());
 
             if (!blockSelection) {
-            	return launcher.getEditModeHost().beginDrag(v);
+            	return launcher.getEditModeHost().startDrag(v);
             } else {
             	pagedContent.clearSelection();
                 pagedContent.setBlockMultiSelDrawing(true);
@@ -363,7 +363,7 @@ public class AllAppsFolder extends AbstractFolder {
         // The dismissed flag makes this run once. It also removes the icon's drag handler and
         // closes the folder if this folder is open.
         if (!((FolderInfo)folderInfo).dismissed) {
-            launcher.getEditModeHost().dismissFolder((FolderInfo) folderInfo, false);
+            launcher.getEditModeHost().expandFolder((FolderInfo) folderInfo, false);
             if (folderIcon instanceof DragHandler)
                 dragController.removeDragHandler((DragHandler) folderIcon);
             if (launcher.getOpenFolder() == AllAppsFolder.this)
@@ -398,7 +398,7 @@ public class AllAppsFolder extends AbstractFolder {
         // a notice dialog (type 0 or 1) is shown and false is returned. This happens while its
         // preference is still true, which is the default.
         if (newName == null || !newName.equals(folderInfo.title)) {
-            if (CategoryHelper.isAutoAllAppsFolderEnabled(mContext)) {
+            if (CategoryHelper.isCategoryEnabled(mContext)) {
                 boolean isCatFolder = folderInfo.title == null ? false : CategoryHelper.isCategoryName(mContext, folderInfo.title.toString());
 
                 if (isCatFolder) {

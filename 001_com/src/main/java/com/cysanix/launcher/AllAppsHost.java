@@ -132,7 +132,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     @Override
-    public void onTrayToggled(boolean isShown, boolean animated) {
+    public void onEditModeChanged(boolean isShown, boolean animated) {
         // Toggles are ignored while setTrayEnabled(false) is in effect.
         if (this.trayEnabled) {
             setTrayVisibility(isShown ? 0 : 8, false);
@@ -160,7 +160,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 layout.setTrayListener(new TrayLayout.OnItemClickListener() {
                     @Override
                     public void onItemClick(TrayLayout parent, AppInfo info) {
-                        AllAppsHost.this.launcher.getEditModeHost().onTrayItemClick(parent, info);
+                        AllAppsHost.this.launcher.getEditModeHost().dropFromTray(parent, info);
                     }
                 });
                 this.launcher.showTray(layout, placeHolderRect, animated);
@@ -409,7 +409,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         if (indexedViewVisibility != this.indexedView.getVisibility()) {
             this.indexedView.setVisibility(indexedViewVisibility);
             if (jumpToFirstPage && indexedViewVisibility == 0) {
-                this.indexedView.setPlacementListener(new PageAnimations.PageAnimationStart());
+                this.indexedView.setPageLayoutListener(new PageAnimations.PageAnimationStart());
             }
         }
         if (customizeViewVisibility != this.customizeView.getVisibility()) {
@@ -544,7 +544,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * The edit mode host is hidden and the dim raised to 0.4. The title and toolbar are hidden
      * only outside edit mode. folderTransitioning stays true until 400 ms after closeFolder.
      */
-    public void openFolder(Launcher launcher, AppListModel model, ArrayList<AutoFolderItem> items, DragController dragController) {
+    public void openFolder(Launcher launcher, AppListModel model, ArrayList<ItemInfo> items, DragController dragController) {
         this.autoFolderContainer.setVisibility(0);
         EditModeHost host = this.launcher.getEditModeHost();
         ((View) host).setVisibility(4);

@@ -66,8 +66,8 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
 
             if (appsCustomizeVisible) {
                 View activeView = getActiveAllAppsView();
-                if (activeView instanceof EditModeController) {
-                    EditModeController editModeController = (EditModeController)activeView;
+                if (activeView instanceof EditModeHost) {
+                    EditModeHost editModeController = (EditModeHost)activeView;
                     if (editModeController.getItems() == null || editModeController.getItems().size() < 1)
                         noAppsWarning = true;
                 }
@@ -155,7 +155,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
 
     /**
      * While a zoom is open, the source is pinned. Otherwise this returns the topmost visible
-     * EditModeController child, since later children are drawn on top. It returns null when none
+     * EditModeHost child, since later children are drawn on top. It returns null when none
      * is visible.
      */
     private View getActiveAllAppsView() {
@@ -163,7 +163,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
         if (sourceView == null) {
             for (int i = getChildCount() - 1; i >= 0; i--) {
                 v = getChildAt(i);
-                if (v instanceof EditModeController && v.getVisibility() == View.VISIBLE) {
+                if (v instanceof EditModeHost && v.getVisibility() == View.VISIBLE) {
                     break;
                 } else {
                     v = null;
@@ -210,7 +210,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
      * zoom view, so no child is added and no sections are set. Any other view gets a new child
      * filled with sections built from the source's items.
      */
-    private ZoomView createZoomView(EditModeController sourceView) {
+    private ZoomView createZoomView(EditModeHost sourceView) {
         SemanticZoomView zoomView = null;
         if (sourceView instanceof AppsCustomizePagedView) {
             return (ZoomView) sourceView;
@@ -248,7 +248,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
         if (isZoomOpen())
             return;
 
-        final EditModeController sourceView = (EditModeController) getActiveAllAppsView();
+        final EditModeHost sourceView = (EditModeHost) getActiveAllAppsView();
 
         if (sourceView == null) {
             return;
@@ -281,7 +281,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
 
         final Launcher launcher = (Launcher)getContext();
 
-        showZoomOverlay(zoomOpen, sourceView, sourceView.isInEditMode() || sourceView.isEditModePending(), launcher);
+        showZoomOverlay(zoomOpen, sourceView, sourceView.isEditMode() || sourceView.isEditModePending(), launcher);
 
         zoomView.onAppsZoomOpen(animate, startSectionIdx);
 
@@ -403,7 +403,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
         final View zoom = (View)zoomView;
         final View source = sourceView;
 
-        showZoomOverlay(zoomOpen, (EditModeController)source, ((EditModeController)source).isInEditMode(),
+        showZoomOverlay(zoomOpen, (EditModeHost)source, ((EditModeHost)source).isEditMode(),
                 (Launcher)getContext());
 
         zoomView.onAppsZoomClose(animate);
@@ -546,14 +546,14 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
     public void onAppsZoomItemClick(int section, Object zoomListItem, boolean force) {
         Log.d("AllAppsViewContainer", "onAppsZoomItemClick(" + section + ", " + zoomListItem + ", " + force + ")");
         final View activeAllAppsView = getActiveAllAppsView();
-        if (activeAllAppsView instanceof EditModeController) {
-            EditModeController editModeController = (EditModeController)activeAllAppsView;
+        if (activeAllAppsView instanceof EditModeHost) {
+            EditModeHost editModeController = (EditModeHost)activeAllAppsView;
             // Forced close hands the close to the zoom view and only resets state here. No
             // animation or view removal is done in this class.
             if (force) {
                 zoomOpen = false;
 
-                showZoomOverlay(zoomOpen, editModeController, editModeController.isInEditMode(), (Launcher)getContext());
+                showZoomOverlay(zoomOpen, editModeController, editModeController.isEditMode(), (Launcher)getContext());
 
                 zoomView.onAppsZoomClose(true);
                 sourceView = null;
@@ -581,7 +581,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
      * With show false, this removes the tagged overlay from the drag layer. With show true, it
      * adds a dimming gradient over the drag layer area before apps_inner_container.
      */
-    static void showZoomOverlay(final boolean show, final EditModeController editModeController,
+    static void showZoomOverlay(final boolean show, final EditModeHost editModeController,
                                 final boolean isEditMode, final Launcher launcher) {
         if ( ! show) {
             View findViewWithTag = launcher.getDragLayer().findViewWithTag(zoomOverlayTag);

@@ -72,8 +72,8 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
     
     @Override
-    protected void setupDragSlope() {
-        super.setupDragSlope();
+    protected void init() {
+        super.init();
         centerPagesVertically = false;
     	// The resource holds a percentage. For example, 50 gives a threshold of 0.5.
     	setDragSlopeThreshold(getContext().getResources().getInteger(R.integer.config_appsCustomizeDragSlopeThreshold) / 100F);
@@ -86,7 +86,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
 
     @Override
-    protected void onDragMotion(MotionEvent ev) {
+    protected void determineDraggingStart(MotionEvent ev) {
     }
 
     int getSaveInstanceStateIndex() {
@@ -363,8 +363,8 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
     
     @Override
-    protected boolean beginDrag(View v) {
-        boolean result = super.beginDrag(v);
+    protected boolean beginDragging(View v) {
+        boolean result = super.beginDragging(v);
         if (!result) return false;
         // In edit mode this reports no drag even after super.beginDrag succeeded, and
         // spring-loaded mode is not entered.
@@ -386,7 +386,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       }
       
       // Returns true whenever not in edit mode, whatever beginDrag returned.
-      beginDrag(dragView);
+      beginDragging(dragView);
       launcher.showWorkspace(false);
       return true;
     }
@@ -1216,7 +1216,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         AbstractFolder.OnFinishFolderOpenListener listener =
                 new AbstractFolder.OnFinishFolderOpenListener() {
               @Override
-              public void onFinishOpen() {
+              public void onFinishFolderOpen() {
                 if (itemView != null) {
                   ItemMover.select(launcher, itemView,
                           (AppInfo) itemView.getTag(), selection);
@@ -1354,7 +1354,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       AbstractFolder.OnFinishFolderOpenListener listener =
               new AbstractFolder.OnFinishFolderOpenListener() {
                   @Override
-                  public void onFinishOpen() {
+                  public void onFinishFolderOpen() {
                       if (folderItem != null) {
                         View v = itemView;
                         if (v == null) {

@@ -465,8 +465,8 @@ public class AppsIndexedView extends ScrollView
                                     @Override
                                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                             int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                        if (isItemSelected(v)) {
-                                            placeItem(v, (AppInfo) v.getTag());
+                                        if (isInSelection(v)) {
+                                            addItemToFolder(v, (AppInfo) v.getTag());
                                         }
                                         v.removeOnLayoutChangeListener(this);
                                     }
@@ -536,12 +536,12 @@ public class AppsIndexedView extends ScrollView
                             // 4 columns, column 2 of global row 1 gives index 2 + 4 * 1 = 6.
                             int row = j % Launcher.appsCellCountX;
                             int index = row + Launcher.appsCellCountX * y;
-                            mPlacementListener.animateItem(view, index, animTime);
+                            mPlacementListener.animateIcon(view, index, animTime);
                         }
                     }
             }
         }
-        // The placement listener is one-shot: only the layout right after setPlacementListener
+        // The placement listener is one-shot: only the layout right after setPageLayoutListener
         // animates items in.
         mPlacementListener = null;
         awakenScrollBars();
@@ -582,7 +582,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void addApps(ArrayList<AppInfo> apps) {
+    public void addApplications(ArrayList<AppInfo> apps) {
         mApps.addAll(apps);
         // if there are already some views, re-layout
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -593,7 +593,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void removeApps(ArrayList<AppInfo> apps) {
+    public void removeApplications(ArrayList<AppInfo> apps) {
         int selectCount = getSelectedCount();
         if (selectCount > 0) {
             // Removed apps that are selected are also dropped from the selection and the tray.
@@ -649,7 +649,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void updateApps(ArrayList<AppInfo> apps) {
+    public void updateItems(ArrayList<AppInfo> apps) {
         // Entries are matched by component name and replaced in place. Only the top level and one
         // level of folder contents are updated.
         for (int i = mApps.size() - 1; i >= 0; i--) {
@@ -733,13 +733,13 @@ public class AppsIndexedView extends ScrollView
                         // Edit mode is captured when the click happens, not when the feedback
                         // animation ends.
                         if (editing) {
-                            if (isItemSelected(v)) {
-                                onItemRemoved(v, appInfo);
+                            if (isInSelection(v)) {
+                                selectItem(v, appInfo);
                             } else {
                                 // At most 30 apps can be selected; further taps show a toast
                                 // instead.
                                 if (getSelectedCount() < 30) {
-                                    placeItem((View) v, (AppInfo) appInfo);
+                                    addItemToFolder((View) v, (AppInfo) appInfo);
                                 } else {
                                     mLauncher.showSelectionLimitToast();
                                 }
@@ -781,7 +781,7 @@ public class AppsIndexedView extends ScrollView
     }
     
     public void openFolder(final AllAppsFolderIcon v) {
-        if (CategoryHelper.isCategoryMode(mLauncher)) {
+        if (CategoryHelper.isCategoryEnabled(mLauncher)) {
             AllAppsHost h = getAllAppsHost();
             // In category mode with a custom folder mode, the host shows the folder and selection
             // actions are always enabled. Otherwise actions are enabled only while something is
@@ -836,7 +836,7 @@ public class AppsIndexedView extends ScrollView
         		return true;
         	}
         }
-        return beginLongPressDrag(v);
+        return startDrag(v);
     }
 
     private void beginDrag(View v) {
@@ -873,7 +873,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public boolean beginLongPressDrag(View v) {
+    public boolean startDrag(View v) {
         if (!isEditMode()) {
             beginDrag(v);
             mLauncher.setAllAppsShown(false);
@@ -986,7 +986,7 @@ public class AppsIndexedView extends ScrollView
 
     @Override
     public void scrollToItem(final ItemInfo item) {
-        boolean found = findChildForItem(item) != null ? true
+        boolean found = getViewForItem(item) != null ? true
                 : false;
         if (found) {
             // The runnable is run at once on the calling thread, not posted.
@@ -1020,7 +1020,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void setPendingEditState(boolean inEditMode, String[] selectedPackages, int page) {
+    public void setPendingComponents(boolean inEditMode, String[] selectedPackages, int page) {
         mPendingEditMode = inEditMode;
         mPendingComponents.clear();
         // Selected component names are kept only when edit mode is pending; they are resolved
@@ -1089,7 +1089,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void placeItem(View v, AppInfo app) {
+    public void addItemToFolder(View v, AppInfo app) {
         if (v != null) {
             // The view is resolved again through its tag. An app inside a folder resolves to the
             // folder icon, and the folder is opened before the app is selected.
@@ -1106,7 +1106,7 @@ public class AppsIndexedView extends ScrollView
                     // itself.
                     folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
                         @Override
-                        public void onFinishOpen() {
+                        public void onFinishFolderOpen() {
                             if (temp != null) {
                                 ItemMover.select(mLauncher, temp, (AppInfo) temp.getTag(), mSelection);
                                 folderIcon.folder.setOnFinishFolderOpenListener(null);
@@ -1124,7 +1124,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public boolean isItemSelected(View v) {
+    public boolean isInSelection(View v) {
         // Only views tagged with an AppInfo can count as selected.
         return v != null && v.getTag() instanceof AppInfo?
                 mSelection.indexOf((AppInfo)v.getTag()) != -1 : false;
@@ -1166,7 +1166,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void revealItem(final View v, AppInfo app) {
+    public void openFolderItem(final View v, AppInfo app) {
         if (v != null && app == null) {
             app = (AppInfo) v.getTag();
         }
@@ -1175,7 +1175,7 @@ public class AppsIndexedView extends ScrollView
             if (actual instanceof AllAppsFolderIcon) {
                 final AllAppsFolderIcon folderIcon = (AllAppsFolderIcon) actual;
                 AllAppsHost h = getAllAppsHost();
-                if (CategoryHelper.isCategoryMode(mLauncher) && h != null && h.hasCustomFolderMode()) {
+                if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.hasCustomFolderMode()) {
                     h.getAutoFolderContainer().setFlashIcon(app);
                 } else {
                     folderIcon.folder.setFocusIcon(app);
@@ -1184,7 +1184,7 @@ public class AppsIndexedView extends ScrollView
                     // until a view for the app is found.
                     folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
                         @Override
-                        public void onFinishOpen() {
+                        public void onFinishFolderOpen() {
                             if (target != null) {
                                 View view = v;
                                 if (view == null) {
@@ -1211,7 +1211,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void onItemRemoved(View v, AppInfo app) {
+    public void selectItem(View v, AppInfo app) {
         // Either v or app must be non-null, since app is dereferenced below.
         if (v != null && app == null) {
             app = (AppInfo) v.getTag();
@@ -1229,7 +1229,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public View findChildForItem(Object info) {
+    public View getViewForItem(Object info) {
         View result = null;
         int numPage = mLinear.getChildCount();
         ArrayList<PagedViewCellLayoutChildren> iconArray = new ArrayList<PagedViewCellLayoutChildren>();
@@ -1342,8 +1342,8 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void replaceItems(AppListModel source, ArrayList<? extends ItemInfo> removeItems,
-            ArrayList<? extends ItemInfo> newItems) {
+    public void onItemsChanged(AppListModel source, ArrayList<? extends ItemInfo> newItems,
+            ArrayList<? extends ItemInfo> removeItems) {
 
         // keep the items that may affect other folders.
         ArrayList<ItemInfo> alterItems = new ArrayList<ItemInfo>(removeItems);
@@ -1385,7 +1385,7 @@ public class AppsIndexedView extends ScrollView
         }
         // remove root items from the original items.
         mApps.removeAll(alterItems);
-        source.replace(removeItems, newItems);
+        source.replaceItems(removeItems, newItems);
 
         mApps.addAll(newItems);
         // re-arrange.
@@ -1401,7 +1401,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void unpackFolder(FolderInfo folder, boolean deleteFolder) {
+    public void expandFolder(FolderInfo folder, boolean deleteFolder) {
         int index = mApps.indexOf(folder);
         if (index != -1) {
             mApps.remove(folder);
@@ -1432,7 +1432,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void onItemDroppedFromTray(TrayLayout dropTarget, final AppInfo app) {
+    public void dropFromTray(TrayLayout dropTarget, final AppInfo app) {
         mDropView = null;
         mDropRect.setEmpty();
         // The tray view's rect in the drag layer is kept for the drop animation. When it cannot be
@@ -1462,16 +1462,16 @@ public class AppsIndexedView extends ScrollView
                 // a click on that view. Otherwise, if the app is selected, it is only deselected.
                 child.performClick();
             } else if (mSelection.indexOf(app) != -1) {
-                onItemRemoved(v, app);
+                selectItem(v, app);
             }
         } else {
-            onItemRemoved(v, app);
+            selectItem(v, app);
         }
     }
 
     @Override
-    public void onSelectionDropped() {
-        // The count is taken before clearing. Clearing before removeAndRefresh means removeApps
+    public void removeSelectedItems() {
+        // The count is taken before clearing. Clearing before removeAndRefresh means removeApplications
         // sees no selection and skips its deselect step.
         int count = getSelectedCount();
         List<AppInfo> selected = mSelection.getSelectedApps();
@@ -1482,7 +1482,7 @@ public class AppsIndexedView extends ScrollView
     }
     
     private void removeAndRefresh(List<AppInfo> removed) {
-        removeApps(new ArrayList<AppInfo>(removed));
+        removeApplications(new ArrayList<AppInfo>(removed));
         LauncherModel.saveAllAppsOrder(getContext(), mApps);
         AppUtils.updateWorkspaceItems(removed, mLauncher);
 
@@ -1495,7 +1495,7 @@ public class AppsIndexedView extends ScrollView
     @Override
     public void createFolder(List<AppInfo> items, CharSequence title) {
         // The apps leave the top level, or their folders, before being put in the new folder.
-        removeApps(new ArrayList<AppInfo>(items));
+        removeApplications(new ArrayList<AppInfo>(items));
         FolderInfo fi = new FolderInfo();
         fi.title = title == null ? getContext().getText(R.string.folder_name) : title;
         fi.screen = -1;
@@ -1549,7 +1549,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void setPlacementListener(PageAnimations l) {
+    public void setPageLayoutListener(PageAnimations l) {
         mPlacementListener = l;
     }
 
@@ -1590,20 +1590,20 @@ public class AppsIndexedView extends ScrollView
     private AppListModel.OpenFolderListener mOpenFolderListener = new AppListModel.OpenFolderListener() {
 
         @Override
-        public void onItemsAdded(AppListModel model, List<? extends ItemInfo> items) {
+        public void onAdd(AppListModel model, List<? extends ItemInfo> items) {
         }
 
         @Override
-        public void onItemsRemoved(AppListModel model, List<? extends ItemInfo> items) {
+        public void onRemove(AppListModel model, List<? extends ItemInfo> items) {
         }
 
         @Override
-        public void onItemsReplaced(AppListModel model, List<? extends ItemInfo> removed,
+        public void onAddAndRemove(AppListModel model, List<? extends ItemInfo> removed,
                 List<? extends ItemInfo> added) {
         }
 
         @Override
-        public void onItemChanged(AppListModel model, ItemInfo info) {
+        public void onItemUpdated(AppListModel model, ItemInfo info) {
         }
 
         @Override

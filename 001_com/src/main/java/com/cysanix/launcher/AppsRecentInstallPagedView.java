@@ -1213,10 +1213,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 if (AbstractFolder.FolderAnimationHelper.isFolderOpen(folderIcon)) {
                     ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
                 } else {
-                    folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.FolderAnimatorListener() {
+                    folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 
                         @Override
-                        public void onFinishOpen() {
+                        public void onFinishFolderOpen() {
                             if (fromView != null) {
                                 ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
                                 folderIcon.folder.setOnFinishFolderOpenListener(null);
@@ -1354,10 +1354,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 folderIcon.folder.setFocusIcon(folderItem);
 
                 final AppInfo focusInfo = folderItem;
-                folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.FolderAnimatorListener() {
+                folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 
                     @Override
-                    public void onFinishOpen() {
+                    public void onFinishFolderOpen() {
                         if (focusInfo != null) {
                             // Without a clicked view, focus goes to the item view inside the
                             // opened folder.

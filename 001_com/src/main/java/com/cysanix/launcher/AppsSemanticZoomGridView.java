@@ -163,7 +163,7 @@ public class AppsSemanticZoomGridView extends GridView implements SemanticZoomVi
 	 */
 	private void notifyItemSelected(final int position) {
 		if (zoomListener != null)
-			zoomListener.onSectionSelected(position, sections.get(position), false);
+			zoomListener.onAppsZoomItemClick(position, sections.get(position), false);
 	}
 	
 	class GridAdapter extends BaseAdapter {

@@ -140,7 +140,7 @@ public class AppsSemanticZoomListView extends ListView implements SemanticZoomVi
 	 */
 	private void notifyItemSelected(final int position) {
 		if (zoomListener != null)
-			zoomListener.onSectionSelected(position, sections.get(position), false);
+			zoomListener.onAppsZoomItemClick(position, sections.get(position), false);
 	}
 	
 	class ListAdapter2 extends BaseAdapter {

@@ -65,7 +65,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private DragController dragController;
 
 	@Override
-	protected void onDragMotion(MotionEvent ev) {
+	protected void determineDraggingStart(MotionEvent ev) {
 		// Nop
 	}
 
@@ -96,8 +96,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	protected void setupDragSlope() {
-		super.setupDragSlope();
+	protected void init() {
+		super.init();
 		hasDragSlope = false;
 		setDragSlopeThreshold(getContext().getResources().getInteger(
 				R.integer.config_appsCustomizeDragSlopeThreshold) / 100f);
@@ -433,9 +433,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	protected boolean beginDrag(View v) {
+	protected boolean beginDragging(View v) {
 		// Drags start only outside edit mode and only after the base class accepts the view.
-		if (super.beginDrag(v) && !isEditMode()) {
+		if (super.beginDragging(v) && !isEditMode()) {
 			launcher.prepareDrag();
 		} else {
 			return false;
@@ -451,7 +451,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public boolean startDrag(View v) {
 		if (!isEditMode()) {
-			beginDrag(v);
+			beginDragging(v);
 			launcher.setInteractive(false);
 		} else {
 			return false;
@@ -625,7 +625,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 
 		if (pageLayoutListener != null && page == getCurrentPage()) {
-			pageLayoutListener.onPageLayout(pageLen, cellCountX, cellCountY);
+			pageLayoutListener.prepare(pageLen, cellCountX, cellCountY);
 		}
 
 		boolean editMode = isEditMode();
@@ -711,7 +711,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				}
                 if (pageLayoutListener != null && page == getCurrentPage() && view != null) {
                     int animDuration = getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime);
-                    int childDelay = pageLayoutListener.computeDelay(view, cellCountX*j + i, animDuration);
+                    int childDelay = pageLayoutListener.animateIcon(view, cellCountX*j + i, animDuration);
                     maxDelay = Math.max(maxDelay, childDelay);
                 }
             }
@@ -1353,7 +1353,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				folderIcon.folder.setOnFinishFolderOpenListener(
 						new AbstractFolder.OnFinishFolderOpenListener() {
 					@Override
-					public void onFinishOpen() {
+					public void onFinishFolderOpen() {
 						if (view != null) {
 							ItemMover.select(launcher, view,
 									(AppInfo) view.getTag(), selection);
@@ -1462,17 +1462,17 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	// Re-sorts the items when a folder title changes.
 	private AppListModel.AppListListener appListListener = new AppListModel.AppListListener() {
 		@Override
-		public void onItemsAdded(AppListModel model, List<? extends ItemInfo> items) {
+		public void onAdd(AppListModel model, List<? extends ItemInfo> items) {
 			// NOP
 		}
 
 		@Override
-		public void onItemsRemoved(AppListModel model, List<? extends ItemInfo> items) {
+		public void onRemove(AppListModel model, List<? extends ItemInfo> items) {
 			// NOP
 		}
 
 		@Override
-		public void onItemsChanged(AppListModel model,
+		public void onAddAndRemove(AppListModel model,
 								   List<? extends ItemInfo> old,
 								   List<? extends ItemInfo> added) {
 			// NOP
@@ -1490,12 +1490,12 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 
 		@Override
-		public void onOrderChanged(AppListModel model) {
+		public void onItemsChanged(AppListModel model) {
 			// Nop
 		}
 
 		@Override
-		public void onFolderCleared(AppListModel model) {
+		public void onContentsChanged(AppListModel model) {
 			// Nop
 		}
 	};
@@ -1505,9 +1505,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	 * result is then resorted, saved, and the pages are refreshed.
 	 */
 	@Override
-	public void onItemsReplaced(AppListModel model,
-			ArrayList<? extends ItemInfo> old,
-			ArrayList<? extends ItemInfo> added) {
+	public void onItemsChanged(AppListModel model,
+			ArrayList<? extends ItemInfo> added,
+			ArrayList<? extends ItemInfo> old) {
 		// 1. Remove from AppsSimplePagedView.items
 		ArrayList<ItemInfo> needRemoved = new ArrayList<ItemInfo>(old);
 		Map<FolderInfo, ArrayList<ItemInfo>> removedFolderMap = new HashMap<FolderInfo, ArrayList<ItemInfo>>();
@@ -1608,7 +1608,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					folderIcon.folder
 							.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 								@Override
-								public void onFinishOpen() {
+								public void onFinishFolderOpen() {
 									if (fInfo != null) {
 										View theItem = view;
 										if (theItem == null) {
