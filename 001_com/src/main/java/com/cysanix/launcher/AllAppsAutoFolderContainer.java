@@ -603,7 +603,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         int N = layout.getPageChildCount();
 
         for (int i=0 ; i < N; i++) {
-            View child = layout.getChildOnPage(i);
+            View child = layout.getChildOnPageAt(i);
             if(child != null){
                 if(child.getTag() == item) {
                     return child;
@@ -615,7 +615,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     private void refreshSelection(AbstractCellLayout parent) {
 
-        parent.clearSelected();
+        parent.clearSelection();
 
         for (AppInfo it : launcher.getEditModeHost().getSelectedAppInfos()) {
             View childview = findItemView(parent, it);
@@ -1230,7 +1230,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         {
 			ViewGroup vg = (ViewGroup)contentPager.getPageAt(i);
 			PagedViewCellLayout child = (PagedViewCellLayout)vg.getChildAt(0);
-			child.clearSelected();
+			child.clearSelection();
 		}
     }
 

@@ -131,7 +131,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     	final ViewGroup pageView = (ViewGroup) getPageAt(page);
     	final PagedViewCellLayout childAt = (PagedViewCellLayout) pageView.getChildAt(0);
     	
-        childAt.clearCells();
+        childAt.removeAllViewsOnPage();
         // Loops over a shallow copy, so changes to the folder's list during population do not
         // disturb the loop.
         ArrayList<ItemInfo> items = ((ArrayList<ItemInfo>) folders.get(page).contents.clone());
@@ -172,7 +172,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
             item.cellY = pagePos / this.cellCount;
             
             PagedViewCellLayout.LayoutParams lp = new PagedViewCellLayout.LayoutParams(pagePos % this.cellCount, pagePos / this.cellCount, 1, 1);
-            childAt.addToLayout(_child, -1, pagePos, lp, false);
+            childAt.addViewToCellLayout(_child, -1, pagePos, lp, false);
             index++;
 
             // The listener removes itself after the first layout, so the selection is re-applied

@@ -133,7 +133,7 @@ public class AllAppsFolder extends AbstractFolder {
                 itemInfo.modified = true;
                 
                 // The view id is the item id cast to int.
-                currentDropLayout.addToLayout(draggedView, -1, (int)dropInfo.id, lp, true);
+                currentDropLayout.addViewToCellLayout(draggedView, -1, (int)dropInfo.id, lp, true);
                 
                 final AbstractCellLayout target = currentDropLayout;
                 // Runs after the drop animation ends, or on the next message when there is no

@@ -609,7 +609,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     final AllAppsHost appsHost = getAllAppsHost();
     if (appsHost != null) {
       if (appsHost.isLauncherOnAllApps()) {
-        layout.onAllAppsVisible();
+        layout.onPopulated();
       }
     }
   }

@@ -1573,7 +1573,7 @@ public class AppsIndexedView extends ScrollView
             PagedViewCellLayout sectionCellLayout = (PagedViewCellLayout) mLinear.getChildAt(j * 2 + 1);
             int xCount = sectionCellLayout.getPageChildCount();
             for (int k = 0; k < xCount; k++) {
-                View child = sectionCellLayout.getChildAtIndex(k);
+                View child = sectionCellLayout.getChildOnPageAt(k);
                 Object itemInfo = child.getTag();
                 // Returns the first auto folder found, searching sections in order.
                 if (itemInfo != null && itemInfo instanceof FolderInfo) {

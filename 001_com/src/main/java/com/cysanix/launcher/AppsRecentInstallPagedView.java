@@ -531,8 +531,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void populatePage(int page, boolean finished) {
         final PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(page);
         layout.removeAllViewsOnPage();
-        layout.clearSelectedCells();
-        layout.deactivateAllCells();
+        layout.clearSelection();
+        layout.deactivateCells();
 
         int start = mCellCountX * mCellCountY * page;
         int end = start  + mCellCountX * mCellCountY;
@@ -631,7 +631,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         AllAppsHost host = getAllAppsHost();
         // Hardware layers are enabled only while the launcher is showing all apps.
         if (host != null && host.isLauncherOnAllApps()) {
-            layout.enableHardwareLayers();
+            layout.createHardwareLayers();
         }
     }
 
@@ -1247,7 +1247,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
         // also need to deselect folder items
         for (int i = 0; i < getPageCount(); i ++) {
-            ((AbstractCellLayout) getPageAt(i)).clearSelectedCells();
+            ((AbstractCellLayout) getPageAt(i)).clearSelection();
         }
         
         selection.clear();
@@ -1265,7 +1265,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
         // also need to deactivate folder items
         for (int i = 0; i < getPageCount(); i ++) {
-            ((AbstractCellLayout) getPageAt(i)).deactivateAllCells();
+            ((AbstractCellLayout) getPageAt(i)).deactivateCells();
         }
     }
 

@@ -155,7 +155,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		measureLayout.setGap(gapX, gapY);
 		measureLayout.setPadding(padLeft, padTop, padRight, padBottom);
-		measureLayout.setMeasureBounds(widthSpec, heightSpec, capX, capY);
+		measureLayout.calculateCellCount(widthSpec, heightSpec, capX, capY);
 
 		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
 				getMeasuredWidth(), MeasureSpec.AT_MOST);
@@ -612,9 +612,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public void populatePage(int page, boolean allowDelay) {
 		PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(page);
 
-		layout.clearCells();
-		layout.clearDragHighlight();
-		layout.deactivate();
+		layout.removeAllViewsOnPage();
+		layout.clearSelection();
+		layout.deactivateCells();
 
 		int pageLen = cellCountX * cellCountY;
 		if (page == getPageCount() - 1) {
@@ -646,7 +646,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
                 	AppInfo info = (AppInfo) item;
                 	view = createAppIcon(info, layout);
 
-					layout.addCell(view, -1, LauncherModel.makeCellId(-200L,
+					layout.addViewToCellLayout(view, -1, LauncherModel.makeCellId(-200L,
 							page, i, j, 1, 1),
                 			new PagedViewCellLayout.LayoutParams(i, j, 1, 1), true);
 
@@ -672,7 +672,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					AllAppsFolderIcon icon = createFolderIcon(folderInfo, layout);
 
 					view = icon;
-					layout.addCell(view, -1, i + cellCountX * j,
+					layout.addViewToCellLayout(view, -1, i + cellCountX * j,
 							new PagedViewCellLayout.LayoutParams(i, j, 1, 1), true);
 
 					if (editMode && folderInfo.isAutoFolder) {
@@ -1391,7 +1391,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 		for (int i = 0; i < getPageCount(); ++i) {
 			AbstractCellLayout bv = (AbstractCellLayout) getPageAt(i);
-			bv.clearDragHighlight();
+			bv.clearSelection();
 		}
 
 		selection.clear();
@@ -1415,7 +1415,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 		for (int i = 0; i < getPageCount(); ++i) {
 			AbstractCellLayout bv = (AbstractCellLayout) getPageAt(i);
-			bv.deactivate();
+			bv.deactivateCells();
 		}
 	}
 

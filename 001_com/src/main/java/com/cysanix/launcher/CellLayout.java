@@ -33,6 +33,15 @@ public class CellLayout extends ViewGroup {
 	private View pressedOrFocusedIcon;
 	private float overScrollAmount;
 	private boolean overscrollTransformsDirty;
+	private int fixedWidth = -1;
+	private int fixedHeight = -1;
+	private boolean invertIfRtl = false;
+	private final java.util.ArrayList<FolderIcon.FolderRingAnimator> folderOuterRings =
+			new java.util.ArrayList<FolderIcon.FolderRingAnimator>();
+	private final int[] folderLeaveBehindCell = { -1, -1 };
+	private int folderLeaveBehindTop;
+	private final java.util.HashMap<View, android.animation.Animator> moveHintAnimators =
+			new java.util.HashMap<View, android.animation.Animator>();
 
 	public CellLayout(Context context) {
 		this(context, null);
@@ -65,6 +74,49 @@ public class CellLayout extends ViewGroup {
 
 	public int getCountY() {
 		return countY;
+	}
+
+	public int getCellCountX() {
+		return countX;
+	}
+
+	public int getCellCountY() {
+		return countY;
+	}
+
+	public int getWidthGap() {
+		return widthGap;
+	}
+
+	public int getHeightGap() {
+		return heightGap;
+	}
+
+	/** Fixes the cell size (the folder's pages keep theirs whatever their own size). */
+	public void setCellDimensions(int width, int height) {
+		folderCellWidth = cellWidth = width;
+		folderCellHeight = cellHeight = height;
+		shortcutsAndWidgets.setCellDimensions(cellWidth, cellHeight, widthGap, heightGap, countX, countY);
+	}
+
+	/** The size that holds the grid at its cell size. */
+	public int getDesiredWidth() {
+		return getPaddingLeft() + getPaddingRight() + countX * cellWidth + Math.max(countX - 1, 0) * widthGap;
+	}
+
+	public int getDesiredHeight() {
+		return getPaddingTop() + getPaddingBottom() + countY * cellHeight + Math.max(countY - 1, 0) * heightGap;
+	}
+
+	/** Measures at width x height whatever the parent offers. */
+	public void setFixedSize(int width, int height) {
+		fixedWidth = width;
+		fixedHeight = height;
+	}
+
+	/** Whether the columns run from the right in a right-to-left layout. */
+	public void setInvertIfRtl(boolean invert) {
+		invertIfRtl = invert;
 	}
 
 	public int getCellWidth() {
@@ -129,10 +181,38 @@ public class CellLayout extends ViewGroup {
 		return overscrollTransformsDirty;
 	}
 
+	/**
+	 * Every item wobbles a little, a hint that the items can be moved now.
+	 */
+	public void startMoveHintAnimations() {
+		for (int i = 0; i < shortcutsAndWidgets.getChildCount(); i++) {
+			View child = shortcutsAndWidgets.getChildAt(i);
+			if (moveHintAnimators.containsKey(child)) {
+				continue;
+			}
+			android.animation.ObjectAnimator wobble = android.animation.ObjectAnimator.ofFloat(child,
+					"rotation", -2f, 2f);
+			wobble.setDuration(150);
+			wobble.setRepeatCount(android.animation.ValueAnimator.INFINITE);
+			wobble.setRepeatMode(android.animation.ValueAnimator.REVERSE);
+			wobble.setStartDelay((i * 37) % 150);
+			moveHintAnimators.put(child, wobble);
+			wobble.start();
+		}
+	}
+
 	public void completeAndClearMoveHintAnimations() {
+		for (View child : new java.util.ArrayList<View>(moveHintAnimators.keySet())) {
+			stopMoveHintAnimation(child);
+		}
 	}
 
 	public void stopMoveHintAnimation(View view) {
+		android.animation.Animator wobble = moveHintAnimators.remove(view);
+		if (wobble != null) {
+			wobble.cancel();
+			view.setRotation(0f);
+		}
 	}
 
 	/**
@@ -278,6 +358,9 @@ public class CellLayout extends ViewGroup {
 	 * The top-left pixel of a cell, relative to this layout.
 	 */
 	public void cellToPoint(int cellX, int cellY, int[] result) {
+		if (invertIfRtl && isLayoutRtl()) {
+			cellX = countX - cellX - 1;
+		}
 		result[0] = getPaddingLeft() + cellX * (cellWidth + widthGap);
 		result[1] = getPaddingTop() + cellY * (cellHeight + heightGap);
 	}
@@ -303,8 +386,8 @@ public class CellLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
+		int width = fixedWidth > 0 ? fixedWidth : MeasureSpec.getSize(widthMeasureSpec);
+		int height = fixedHeight > 0 ? fixedHeight : MeasureSpec.getSize(heightMeasureSpec);
 		if (folderCellWidth <= 0 && countX > 0 && countY > 0) {
 			int hSpace = width - getPaddingLeft() - getPaddingRight();
 			int vSpace = height - getPaddingTop() - getPaddingBottom();
@@ -330,9 +413,249 @@ public class CellLayout extends ViewGroup {
 		}
 	}
 
+	/**
+	 * The first free area of spanX x spanY cells; its cell goes into cellXY.
+	 */
+	public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
+		if (cellXY == null) {
+			cellXY = new int[2];
+		}
+		return getVacantCell(cellXY, spanX, spanY);
+	}
+
+	/**
+	 * The cell whose spanX x spanY area is nearest to the pixel (pixelX, pixelY), taken or not.
+	 */
+	public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
+		if (result == null) {
+			result = new int[2];
+		}
+		// The point is where the area's centre should go: move it to the area's top-left cell.
+		pixelX -= (cellWidth + widthGap) * (spanX - 1) / 2f;
+		pixelY -= (cellHeight + heightGap) * (spanY - 1) / 2f;
+		double bestDistance = Double.MAX_VALUE;
+		result[0] = -1;
+		result[1] = -1;
+		int[] point = new int[2];
+		for (int y = 0; y < countY - (spanY - 1); y++) {
+			for (int x = 0; x < countX - (spanX - 1); x++) {
+				cellToPoint(x, y, point);
+				double distance = Math.hypot(point[0] + cellWidth / 2 - pixelX, point[1] + cellHeight / 2 - pixelY);
+				if (distance < bestDistance) {
+					bestDistance = distance;
+					result[0] = x;
+					result[1] = y;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Moves child to the cell (cellX, cellY), sliding it there over duration ms after delay ms;
+	 * false when child is not an item of this layout.
+	 */
+	public boolean animateChildToPosition(final View child, int cellX, int cellY, int duration, int delay,
+			boolean permanent, boolean adjustOccupied) {
+		if (child == null || child.getParent() != shortcutsAndWidgets) {
+			return false;
+		}
+		LayoutParams lp = (LayoutParams) child.getLayoutParams();
+		int[] from = new int[2];
+		int[] to = new int[2];
+		cellToPoint(lp.useTmpCoords ? lp.tmpCellX : lp.cellX, lp.useTmpCoords ? lp.tmpCellY : lp.cellY, from);
+		cellToPoint(cellX, cellY, to);
+		if (adjustOccupied) {
+			markCellsForView(child, false);
+		}
+		if (permanent) {
+			lp.cellX = cellX;
+			lp.cellY = cellY;
+			ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
+			if (info != null) {
+				info.cellX = cellX;
+				info.cellY = cellY;
+			}
+		} else {
+			lp.tmpCellX = cellX;
+			lp.tmpCellY = cellY;
+		}
+		if (adjustOccupied) {
+			for (int x = cellX; x < cellX + lp.cellHSpan && x < countX; x++) {
+				for (int y = cellY; y < cellY + lp.cellVSpan && y < countY; y++) {
+					occupied[x][y] = true;
+				}
+			}
+		}
+		shortcutsAndWidgets.requestLayout();
+		child.setTranslationX(from[0] - to[0]);
+		child.setTranslationY(from[1] - to[1]);
+		child.animate().translationX(0f).translationY(0f).setDuration(duration).setStartDelay(delay);
+		return true;
+	}
+
+	/**
+	 * Whether the spanX x spanY area at (cellX, cellY) is free but for ignoreView; on commit the
+	 * view takes it for good, else it shows there for now (useTmpCoords).
+	 */
+	public boolean createAreaForResize(int cellX, int cellY, int spanX, int spanY, View ignoreView,
+			int[] direction, boolean commit) {
+		if (cellX < 0 || cellY < 0 || cellX + spanX > countX || cellY + spanY > countY) {
+			return false;
+		}
+		markCellsForView(ignoreView, false);
+		boolean free = true;
+		for (int x = cellX; x < cellX + spanX && free; x++) {
+			for (int y = cellY; y < cellY + spanY; y++) {
+				if (occupied[x][y]) {
+					free = false;
+					break;
+				}
+			}
+		}
+		LayoutParams lp = (LayoutParams) ignoreView.getLayoutParams();
+		if (free) {
+			if (commit) {
+				lp.cellX = cellX;
+				lp.cellY = cellY;
+				lp.useTmpCoords = false;
+			} else {
+				lp.useTmpCoords = true;
+			}
+			lp.tmpCellX = cellX;
+			lp.tmpCellY = cellY;
+			for (int x = cellX; x < cellX + spanX; x++) {
+				for (int y = cellY; y < cellY + spanY; y++) {
+					occupied[x][y] = true;
+				}
+			}
+		} else {
+			markCellsForView(ignoreView, true);
+		}
+		shortcutsAndWidgets.requestLayout();
+		return free;
+	}
+
+	/**
+	 * How far view could grow into free cells: columns to the left, rows above, columns to the
+	 * right and rows below, in expandability.
+	 */
+	public void getExpandability(View view, int[] expandability) {
+		LayoutParams lp = (LayoutParams) view.getLayoutParams();
+		int left = 0;
+		while (lp.cellX - left - 1 >= 0 && isColumnFree(lp.cellX - left - 1, lp.cellY, lp.cellVSpan)) {
+			left++;
+		}
+		int right = 0;
+		while (lp.cellX + lp.cellHSpan + right < countX
+				&& isColumnFree(lp.cellX + lp.cellHSpan + right, lp.cellY, lp.cellVSpan)) {
+			right++;
+		}
+		int top = 0;
+		while (lp.cellY - top - 1 >= 0 && isRowFree(lp.cellY - top - 1, lp.cellX, lp.cellHSpan)) {
+			top++;
+		}
+		int bottom = 0;
+		while (lp.cellY + lp.cellVSpan + bottom < countY
+				&& isRowFree(lp.cellY + lp.cellVSpan + bottom, lp.cellX, lp.cellHSpan)) {
+			bottom++;
+		}
+		if (expandability.length >= 4) {
+			expandability[0] = left;
+			expandability[1] = top;
+			expandability[2] = right;
+			expandability[3] = bottom;
+		}
+	}
+
+	private boolean isColumnFree(int x, int cellY, int spanY) {
+		for (int y = cellY; y < cellY + spanY && y < countY; y++) {
+			if (occupied[x][y]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private boolean isRowFree(int y, int cellX, int spanX) {
+		for (int x = cellX; x < cellX + spanX && x < countX; x++) {
+			if (occupied[x][y]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Lays the items out at their temporary cells (true) or back at their own (false). */
+	public void setUseTempCoords(boolean useTempCoords) {
+		for (int i = 0; i < shortcutsAndWidgets.getChildCount(); i++) {
+			LayoutParams lp = (LayoutParams) shortcutsAndWidgets.getChildAt(i).getLayoutParams();
+			lp.useTmpCoords = useTempCoords;
+		}
+		shortcutsAndWidgets.requestLayout();
+	}
+
+	/** No drag outlines are drawn on the cells, so there is none to clear; the cells redraw. */
+	public void clearDragOutlines() {
+		invalidate();
+	}
+
+	/** Shows the ring of a folder that would take the dragged item. */
+	public void showFolderAccept(FolderIcon.FolderRingAnimator fra) {
+		if (!folderOuterRings.contains(fra)) {
+			folderOuterRings.add(fra);
+		}
+		invalidate();
+	}
+
+	public void hideFolderAccept(FolderIcon.FolderRingAnimator fra) {
+		folderOuterRings.remove(fra);
+		invalidate();
+	}
+
+	/**
+	 * Marks the cell that an open folder's icon left, drawn with the leave-behind picture whose
+	 * top is at top.
+	 */
+	public void setFolderLeaveBehindCell(int x, int y, int top) {
+		folderLeaveBehindCell[0] = x;
+		folderLeaveBehindCell[1] = y;
+		folderLeaveBehindTop = top;
+		invalidate();
+	}
+
+	public void clearFolderLeaveBehind() {
+		folderLeaveBehindCell[0] = -1;
+		folderLeaveBehindCell[1] = -1;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		int[] point = new int[2];
+		for (FolderIcon.FolderRingAnimator fra : folderOuterRings) {
+			Drawable d = FolderIcon.FolderRingAnimator.sSharedInnerRingDrawable;
+			if (d == null) {
+				continue;
+			}
+			cellToPoint(fra.mCellX, fra.mCellY, point);
+			int w = (int) fra.mInnerRingWidth;
+			int h = (int) fra.mInnerRingHeight;
+			int left = point[0] + (cellWidth - w) / 2;
+			int top = point[1] + (cellHeight - h) / 2;
+			d.setBounds(left, top, left + w, top + h);
+			d.draw(canvas);
+		}
+		if (folderLeaveBehindCell[0] >= 0 && FolderIcon.sSharedFolderLeaveBehind != null) {
+			Drawable d = FolderIcon.sSharedFolderLeaveBehind;
+			cellToPoint(folderLeaveBehindCell[0], folderLeaveBehindCell[1], point);
+			int size = Math.min(cellWidth, cellHeight);
+			int left = point[0] + (cellWidth - size) / 2;
+			int top = folderLeaveBehindTop;
+			d.setBounds(left, top, left + size, top + size);
+			d.draw(canvas);
+		}
 		if (notifyCellDrawable != null) {
 			Rect r = new Rect();
 			for (int x = 0; x < countX; x++) {
@@ -373,6 +696,10 @@ public class CellLayout extends ViewGroup {
 		public int x;
 		public int y;
 		public boolean canReorder = true;
+		/** A cell the item shows at for now (while a resize is tried), used when useTmpCoords is set. */
+		public int tmpCellX;
+		public int tmpCellY;
+		public boolean useTmpCoords;
 
 		public LayoutParams(ViewGroup.LayoutParams source) {
 			super(source);
@@ -399,8 +726,10 @@ public class CellLayout extends ViewGroup {
 		public void setup(int cellWidth, int cellHeight, int widthGap, int heightGap) {
 			width = cellHSpan * cellWidth + (cellHSpan - 1) * widthGap - leftMargin - rightMargin;
 			height = cellVSpan * cellHeight + (cellVSpan - 1) * heightGap - topMargin - bottomMargin;
-			x = cellX * (cellWidth + widthGap) + leftMargin;
-			y = cellY * (cellHeight + heightGap) + topMargin;
+			int myCellX = useTmpCoords ? tmpCellX : cellX;
+			int myCellY = useTmpCoords ? tmpCellY : cellY;
+			x = myCellX * (cellWidth + widthGap) + leftMargin;
+			y = myCellY * (cellHeight + heightGap) + topMargin;
 		}
 	}
 }

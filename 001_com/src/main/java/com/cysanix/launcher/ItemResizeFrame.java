@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.cysanix.launcher.util.ResourceManager;
+
 /**
  * Frame with drag handles that lets the user resize an item on a CellLayout.
  */
@@ -27,12 +29,12 @@ public class ItemResizeFrame extends FrameLayout {
 	 * applyResize sets them while dragging.
 	 */
 	private View itemView;
-	private ItemInfo2 itemInfo;
+	private ItemInfo itemInfo;
 	private Launcher launcher;
 	private CellLayout cellLayout;
 	private DragLayer dragLayer;
 	private Workspace workspace;
-	private LauncherSettings colorSource;
+	private ResourceManager colorSource;
 
 	private ImageView leftHandle;
 	private ImageView rightHandle;
@@ -89,7 +91,7 @@ public class ItemResizeFrame extends FrameLayout {
 
     int[] spanDirection = new int[2];
 
-    public ItemResizeFrame(Context context, ItemInfo2 itemInfo, View itemView, CellLayout cellLayout,
+    public ItemResizeFrame(Context context, ItemInfo itemInfo, View itemView, CellLayout cellLayout,
                            DragLayer dragLayer) {
         super(context);
         // The context must be a Launcher.
@@ -100,7 +102,7 @@ public class ItemResizeFrame extends FrameLayout {
         this.resizeMode = itemInfo.resizeMode;
         this.dragLayer = dragLayer;
         workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
-        colorSource = launcher.getLauncherSettings();
+        colorSource = LauncherApp.getInstance().getResourceManager();
 
         // One cell is the smallest span that either drag may leave.
         this.minSpanX = 1;
@@ -149,7 +151,7 @@ public class ItemResizeFrame extends FrameLayout {
             final LauncherAppWidgetHostView hostView = (LauncherAppWidgetHostView) itemView;
             AppWidgetProviderInfo pInfo = hostView.getAppWidgetInfo();
             if (pInfo != null) {
-                Rect p = AppUtils.getDefaultPaddingForWidget(context, pInfo.provider, null);
+                Rect p = AppWidgetHostView.getDefaultPaddingForWidget(context, pInfo.provider, null);
 
                 widgetPaddingLeft = p.left;
                 widgetPaddingTop = p.top;

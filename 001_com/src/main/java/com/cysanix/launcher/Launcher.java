@@ -273,6 +273,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				View shortcut = createShortcut((ShortcutInfo) item);
 				workspace.addInScreen(shortcut, item.container, item.screenId, item.cellX,
 						item.cellY, 1, 1);
+			} else if (item instanceof FolderInfo) {
+				CellLayout layout = item.container == -101L ? hotseat.getLayout()
+						: workspace.getScreenWithId(item.screenId);
+				FolderIcon newFolder = WorkspaceFolderIcon.fromXml(R.layout.folder_icon, this, layout,
+						(FolderInfo) item, iconCache);
+				workspace.addInScreen(newFolder, item.container, item.screenId, item.cellX,
+						item.cellY, 1, 1);
 			}
 		}
 		workspace.requestLayout();

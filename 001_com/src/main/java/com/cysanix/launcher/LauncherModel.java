@@ -1,6 +1,7 @@
 package com.cysanix.launcher;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,7 +28,10 @@ import com.cysanix.launcher.util.LauncherLog;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.TreeSet;
 
 /**
@@ -208,6 +212,279 @@ public class LauncherModel extends BroadcastReceiver {
 		context.getContentResolver().delete(uri, null, null);
 	}
 
+	public static void deleteItemsFromDatabase(Context context, final ArrayList<? extends ItemInfo> items) {
+		for (ItemInfo item : items) {
+			deleteItemFromDatabase(context, item);
+		}
+	}
+
+	/**
+	 * Deletes the folder's row and the rows of the items in it.
+	 */
+	public static void deleteFolderContentsFromDatabase(Context context, final FolderInfo info) {
+		final ContentResolver cr = context.getContentResolver();
+		cr.delete(FavoritesDbInfo.getContentUri(info.id, false), null, null);
+		cr.delete(FavoritesDbInfo.CONTENT_URI_NO_NOTIFICATION,
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { String.valueOf(info.id) });
+	}
+
+	/** Saves a new place and span of item (a resized widget). */
+	public static void resizeItemInDatabase(Context context, final ItemInfo item, final int cellX,
+			final int cellY, final int spanX, final int spanY) {
+		item.cellX = cellX;
+		item.cellY = cellY;
+		item.spanX = spanX;
+		item.spanY = spanY;
+		final ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.CONTAINER.getFieldName(), item.container);
+		values.put(FavoritesColumn.CELLX.getFieldName(), cellX);
+		values.put(FavoritesColumn.CELLY.getFieldName(), cellY);
+		values.put(FavoritesColumn.SPANX.getFieldName(), spanX);
+		values.put(FavoritesColumn.SPANY.getFieldName(), spanY);
+		values.put(FavoritesColumn.SCREEN.getFieldName(), item.screenId);
+		updateItemInDatabaseHelper(context, values, item);
+	}
+
+	/** Orders items by screen, then row, then column (reading order). */
+	public static Comparator<ItemInfo> getScreenComparator() {
+		return new Comparator<ItemInfo>() {
+			@Override
+			public int compare(ItemInfo a, ItemInfo b) {
+				if (a.screenId != b.screenId) {
+					return a.screenId < b.screenId ? -1 : 1;
+				}
+				if (a.cellY != b.cellY) {
+					return a.cellY - b.cellY;
+				}
+				return a.cellX - b.cellX;
+			}
+		};
+	}
+
+	/**
+	 * The values that move item (its id included) to container, screen and cell; the item takes
+	 * the new place.
+	 */
+	public static ContentValues getContentValueToMoveItem(Context context, ItemInfo item, long container,
+			long screenId, int cellX, int cellY) {
+		item.container = container;
+		item.screenId = screenId;
+		item.cellX = cellX;
+		item.cellY = cellY;
+		ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.ID.getFieldName(), item.id);
+		values.put(FavoritesColumn.CONTAINER.getFieldName(), container);
+		values.put(FavoritesColumn.SCREEN.getFieldName(), screenId);
+		values.put(FavoritesColumn.CELLX.getFieldName(), cellX);
+		values.put(FavoritesColumn.CELLY.getFieldName(), cellY);
+		return values;
+	}
+
+	/** An update of the row whose id values carries, with the other values. */
+	public static ContentProviderOperation getContentOperatorUpdate(ContentValues values) {
+		ContentValues copy = new ContentValues(values);
+		long id = copy.getAsLong(FavoritesColumn.ID.getFieldName());
+		copy.remove(FavoritesColumn.ID.getFieldName());
+		return ContentProviderOperation.newUpdate(FavoritesDbInfo.getContentUri(id, false)).withValues(copy)
+				.build();
+	}
+
+	/** Runs the operations on LauncherProvider; a failure is logged. */
+	public static void applyBatchSafely(Context context, ArrayList<ContentProviderOperation> operations) {
+		try {
+			context.getContentResolver().applyBatch(FavoritesDbInfo.CONTENT_URI.getAuthority(), operations);
+		} catch (Exception e) {
+			LauncherLog.w(TAG, "applyBatch failed", e);
+		}
+	}
+
+	/**
+	 * Whether the home screen has a shortcut titled title that starts intent.
+	 */
+	public static boolean shortcutExists(Context context, String title, Intent intent) {
+		final ContentResolver cr = context.getContentResolver();
+		Cursor c = cr.query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.TITLE.getFieldName(), FavoritesColumn.INTENT.getFieldName() },
+				FavoritesColumn.TITLE.getFieldName() + "=? and " + FavoritesColumn.INTENT.getFieldName() + "=?",
+				new String[] { title, intent.toUri(0) }, null);
+		if (c == null) {
+			return false;
+		}
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The shortcut that an INSTALL_SHORTCUT broadcast's data describes: its intent, name and icon
+	 * (a bitmap, an icon resource, else fallbackIcon or the icon of the app it starts).
+	 */
+	public ShortcutInfo createShortcutInfo(Context context, Intent data, Bitmap fallbackIcon) {
+		Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+		Object bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+		if (intent == null) {
+			return null;
+		}
+		ShortcutInfo info = new ShortcutInfo();
+		info.itemType = 1;
+		info.intent = intent;
+		info.title = name;
+		Bitmap icon = null;
+		if (bitmap instanceof Bitmap) {
+			icon = iconCache.createIconBitmap(new BitmapDrawable(context.getResources(), (Bitmap) bitmap));
+			info.customIcon = true;
+		} else {
+			Object extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+			if (extra instanceof Intent.ShortcutIconResource) {
+				info.iconResource = (Intent.ShortcutIconResource) extra;
+				try {
+					Resources resources = context.getPackageManager()
+							.getResourcesForApplication(info.iconResource.packageName);
+					int id = resources.getIdentifier(info.iconResource.resourceName, null, null);
+					if (id != 0) {
+						icon = iconCache.createIconBitmap(iconCache.getFullResIcon(resources, id));
+					}
+				} catch (PackageManager.NameNotFoundException e) {
+					// the icon's package is gone
+				}
+			}
+		}
+		if (icon == null) {
+			icon = fallbackIcon != null ? fallbackIcon : iconCache.getIcon(intent);
+			info.usingFallbackIcon = true;
+		}
+		info.setIcon(icon);
+		return info;
+	}
+
+	/**
+	 * The app shortcut that starts intent (its label and icon), or null when no app handles it.
+	 */
+	public ShortcutInfo getShortcutInfo(PackageManager manager, Intent intent, Context context) {
+		ResolveInfo resolveInfo = manager.resolveActivity(intent, 0);
+		if (resolveInfo == null || intent.getComponent() == null) {
+			return null;
+		}
+		ShortcutInfo info = new ShortcutInfo();
+		info.itemType = 0;
+		info.intent = intent;
+		info.title = iconCache.getTitle(intent.getComponent(), resolveInfo);
+		info.setIcon(iconCache.getIcon(intent));
+		return info;
+	}
+
+	/**
+	 * Puts items (shortcuts other apps asked for) in the first free cells of the home pages,
+	 * saves them, and shows them on the home screen.
+	 */
+	public void addAndBindAddedWorkspaceApps(final Context context, final ArrayList<ItemInfo> workspaceApps) {
+		runOnWorkerThread(new Runnable() {
+			@Override
+			public void run() {
+				final ArrayList<Long> screens = loadWorkspaceScreens(context);
+				final HashMap<Long, boolean[][]> occupied = loadOccupancy(context, screens);
+				final ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+				for (ItemInfo item : workspaceApps) {
+					int[] cell = new int[2];
+					long screenId = -1;
+					for (Long id : screens) {
+						if (findVacantCell(occupied.get(id), cell, item.spanX, item.spanY)) {
+							screenId = id;
+							break;
+						}
+					}
+					if (screenId < 0) {
+						LauncherLog.w(TAG, "No room on the home screen for " + item.title);
+						continue;
+					}
+					for (int x = cell[0]; x < cell[0] + item.spanX; x++) {
+						for (int y = cell[1]; y < cell[1] + item.spanY; y++) {
+							occupied.get(screenId)[x][y] = true;
+						}
+					}
+					addItemToDatabase(context, item, -100L, screenId, cell[0], cell[1], false);
+					added.add(item);
+				}
+				if (added.isEmpty()) {
+					return;
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Callbacks cb = callbacks != null ? callbacks.get() : null;
+						if (cb != null) {
+							cb.bindItems(added, 0, added.size());
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** The taken cells of each home page, from the rows of the pages' items. */
+	private HashMap<Long, boolean[][]> loadOccupancy(Context context, ArrayList<Long> screens) {
+		HashMap<Long, boolean[][]> occupied = new HashMap<Long, boolean[][]>();
+		int countX = Math.max(1, sCellCountX);
+		int countY = Math.max(1, sCellCountY);
+		for (Long id : screens) {
+			occupied.put(id, new boolean[countX][countY]);
+		}
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
+						FavoritesColumn.SPANY.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { "-100" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					boolean[][] grid = occupied.get(c.getLong(0));
+					if (grid == null) {
+						continue;
+					}
+					int cellX = c.getInt(1);
+					int cellY = c.getInt(2);
+					for (int x = cellX; x < cellX + Math.max(1, c.getInt(3)) && x < countX; x++) {
+						for (int y = cellY; y < cellY + Math.max(1, c.getInt(4)) && y < countY; y++) {
+							if (x >= 0 && y >= 0) {
+								grid[x][y] = true;
+							}
+						}
+					}
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return occupied;
+	}
+
+	private static boolean findVacantCell(boolean[][] occupied, int[] cell, int spanX, int spanY) {
+		int countX = occupied.length;
+		int countY = countX > 0 ? occupied[0].length : 0;
+		for (int y = 0; y + spanY <= countY; y++) {
+			for (int x = 0; x + spanX <= countX; x++) {
+				boolean free = true;
+				for (int i = x; i < x + spanX && free; i++) {
+					for (int j = y; j < y + spanY; j++) {
+						if (occupied[i][j]) {
+							free = false;
+							break;
+						}
+					}
+				}
+				if (free) {
+					cell[0] = x;
+					cell[1] = y;
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public boolean isWorkspaceLoaded() {
 		return workspaceLoaded;
 	}
@@ -300,16 +577,34 @@ public class LauncherModel extends BroadcastReceiver {
 				FavoritesColumn.SPANY.getFieldName(), FavoritesColumn.ITEM_TYPE.getFieldName(),
 				FavoritesColumn.ICON_TYPE.getFieldName(), FavoritesColumn.ICON_PACKAGE.getFieldName(),
 				FavoritesColumn.ICON_RESOURCE.getFieldName(), FavoritesColumn.ICON.getFieldName() };
+		// Rows of the pages and the dock, and of the folders' items (their container is the
+		// folder's id); the app drawer's folders (-200 and below) are not the home screen's.
 		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, columns,
-				FavoritesColumn.CONTAINER.getFieldName() + "=? OR "
-						+ FavoritesColumn.CONTAINER.getFieldName() + "=?",
-				new String[] { "-100", "-101" }, null);
+				FavoritesColumn.CONTAINER.getFieldName() + ">=?",
+				new String[] { "-101" }, null);
 		if (c == null) {
 			return items;
 		}
+		final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+		final ArrayList<ShortcutInfo> folderItems = new ArrayList<ShortcutInfo>();
 		try {
 			while (c.moveToNext()) {
 				int itemType = c.getInt(9);
+				if (itemType == 2) {
+					FolderInfo folder = new FolderInfo();
+					folder.id = c.getLong(0);
+					folder.title = c.getString(1) != null ? c.getString(1) : "";
+					folder.container = c.getLong(3);
+					folder.screenId = c.getLong(4);
+					folder.cellX = c.getInt(5);
+					folder.cellY = c.getInt(6);
+					folders.put(folder.id, folder);
+					if (folder.container == -100L && !screens.contains(folder.screenId)) {
+						screens.add(folder.screenId);
+					}
+					items.add(folder);
+					continue;
+				}
 				if (itemType != 0 && itemType != 1) {
 					continue;
 				}
@@ -347,6 +642,10 @@ public class LauncherModel extends BroadcastReceiver {
 				} else {
 					info.setIcon(iconCache.getIcon(intent));
 				}
+				if (info.container >= 0) {
+					folderItems.add(info);
+					continue;
+				}
 				if (info.container == -100L && !screens.contains(info.screenId)) {
 					screens.add(info.screenId);
 				}
@@ -354,6 +653,13 @@ public class LauncherModel extends BroadcastReceiver {
 			}
 		} finally {
 			c.close();
+		}
+		Collections.sort(folderItems, getScreenComparator());
+		for (ShortcutInfo info : folderItems) {
+			FolderInfo folder = folders.get(info.container);
+			if (folder != null) {
+				folder.add(info);
+			}
 		}
 		return items;
 	}

@@ -36,6 +36,13 @@ public abstract class PagedView extends ViewGroup {
 	protected boolean usePagingTouchSlop = true;
 	protected boolean deferScrollUpdate = false;
 	protected boolean pagingFeatureEnabled = true;
+	/** False where a touch never turns the pages (they turn only when told to). */
+	protected boolean scrollingEnabled = true;
+	/** Set when the pages were laid out anew; the next layout snaps back to the current page. */
+	protected boolean pendingSnap = false;
+	protected int pageSpacing = 0;
+	private PageIndicator pageIndicator;
+	private boolean allowPageScroll = true;
 
 	private Interpolator defaultInterpolator;
 	private VelocityTracker velocityTracker;
@@ -118,7 +125,80 @@ public abstract class PagedView extends ViewGroup {
 	public abstract void syncPageItems(int page, boolean immediate);
 
 	protected int getScrollForPage(int index) {
-		return index * getViewportWidth();
+		return index * (getViewportWidth() + pageSpacing);
+	}
+
+	/** The left of page index's slot in the scrolled content. */
+	public int getChildOffset(int index) {
+		return getScrollForPage(index);
+	}
+
+	/** The gap between two pages. */
+	public void setPageSpacing(int spacing) {
+		pageSpacing = spacing;
+		updatePageLayout();
+	}
+
+	/** Lays the pages out again and lands on the current page afterwards. */
+	protected void updatePageLayout() {
+		pendingSnap = true;
+		requestLayout();
+	}
+
+	protected void snapToCurrentPage() {
+		pendingSnap = false;
+		snapToPage(currentPage, 0);
+	}
+
+	/** True while the pages move (dragged or snapping). */
+	public boolean isPageMoving() {
+		return nextPage != INVALID_PAGE || touchState == TOUCH_STATE_SCROLLING;
+	}
+
+	protected boolean hasMultiplePages() {
+		return getChildCount() > 1;
+	}
+
+	/**
+	 * Stops (true) or lets (false) a touch turn the pages, as while a child takes the touches.
+	 */
+	public void disallowPageScroll(boolean disallowed) {
+		allowPageScroll = !disallowed;
+	}
+
+	/** The pictures of page index's dot in the page indicator. */
+	protected PageIndicator.PageIndicatorIcons createPageIndicatorIcons(int index) {
+		return new PageIndicator.PageIndicatorIcons(R.drawable.i_navi_on, R.drawable.i_navi_off);
+	}
+
+	/** The page indicator beside these pages in their parent, or null. */
+	public PageIndicator getPageIndicator() {
+		if (pageIndicator == null && getParent() instanceof ViewGroup) {
+			ViewGroup parent = (ViewGroup) getParent();
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				if (parent.getChildAt(i) instanceof PageIndicator) {
+					pageIndicator = (PageIndicator) parent.getChildAt(i);
+					break;
+				}
+			}
+		}
+		return pageIndicator;
+	}
+
+	private void updatePageIndicator() {
+		PageIndicator indicator = getPageIndicator();
+		if (indicator == null) {
+			return;
+		}
+		if (indicator.getChildCount() != getPageCount()) {
+			PageIndicator.PageIndicatorIcons[] icons = new PageIndicator.PageIndicatorIcons[getPageCount()];
+			for (int i = 0; i < icons.length; i++) {
+				icons[i] = createPageIndicatorIcons(i);
+			}
+			indicator.setMarkers(icons, getNextPage());
+		} else if (indicator.getActiveMarkerIndex() != getNextPage()) {
+			indicator.setActiveMarker(getNextPage());
+		}
 	}
 
 	protected int getViewportWidth() {
@@ -140,6 +220,7 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void notifyPageSwitched() {
+		updatePageIndicator();
 	}
 
 	protected void pageBeginMoving() {
@@ -273,7 +354,7 @@ public abstract class PagedView extends ViewGroup {
 		int width = r - l;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			int left = i * width + getPaddingLeft();
+			int left = i * (width + pageSpacing) + getPaddingLeft();
 			child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
 					getPaddingTop() + child.getMeasuredHeight());
 		}
@@ -283,11 +364,12 @@ public abstract class PagedView extends ViewGroup {
 			currentPage = Math.max(0, Math.min(currentPage, getChildCount() - 1));
 			scrollTo(getScrollForPage(currentPage), 0);
 		}
+		updatePageIndicator();
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (getChildCount() <= 0 || !pagingFeatureEnabled) {
+		if (getChildCount() <= 0 || !pagingFeatureEnabled || !scrollingEnabled || !allowPageScroll) {
 			return super.onInterceptTouchEvent(ev);
 		}
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -317,7 +399,7 @@ public abstract class PagedView extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (getChildCount() <= 0 || !pagingFeatureEnabled) {
+		if (getChildCount() <= 0 || !pagingFeatureEnabled || !scrollingEnabled || !allowPageScroll) {
 			return super.onTouchEvent(ev);
 		}
 		if (velocityTracker == null) {

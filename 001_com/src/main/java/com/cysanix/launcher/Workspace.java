@@ -220,6 +220,35 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	public void syncPageItems(int page, boolean immediate) {
 	}
 
+	/**
+	 * The cell size and gaps of the home pages: left = cell width, top = cell height, right = width
+	 * gap, bottom = height gap. Both orientations (0 landscape, 1 portrait) read the pages as laid
+	 * out now.
+	 */
+	public static Rect getCellLayoutMetrics(Launcher launcher, int orientation) {
+		Rect metrics = new Rect();
+		Workspace workspace = launcher.getWorkspace();
+		if (workspace != null && workspace.getChildCount() > 0) {
+			CellLayout layout = (CellLayout) workspace.getChildAt(0);
+			metrics.set(layout.getCellWidth(), layout.getCellHeight(), layout.getWidthGap(), layout.getHeightGap());
+		}
+		return metrics;
+	}
+
+	/** How far the pages sit below the workspace's top when they are centred in it. */
+	public int getTopForCenter() {
+		View page = getChildAt(getCurrentPage());
+		if (page == null) {
+			return 0;
+		}
+		return Math.max(0, (getHeight() - getPaddingTop() - getPaddingBottom() - page.getHeight()) / 2);
+	}
+
+	/** Sets the state of the pages (normal use, or an item being moved). */
+	void setState(WorkspaceState state) {
+		this.state = state;
+	}
+
 	// ---- drag and drop
 
 	/**

@@ -205,7 +205,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
             // The preview shows getCellCountX() - 1 full-height items in a row plus up to 4 in a 2
             // x 2 grid in the last cell. With 3 columns that is 2 + 4 = 6 items.
             int animationSize = pageSize + 4 - 1;
-            final int count = Math.min(folderInfo.getContents().size(), animationSize);
+            final int count = Math.min(mFolderInfo.getContents().size(), animationSize);
             final float progress = (Float) scrollAnimator.getAnimatedValue();
 
             // Index count is the extra drawable that getPreviewIcon appends while the animator
@@ -285,21 +285,21 @@ public class WorkspaceFolderIcon extends FolderIcon {
      */
     private FolderIcon.DrawParams computeFlatPreviewParams(int index, FolderIcon.DrawParams params) {
         // -101 is the hotseat container
-        int previewPadding = (int) ((folderInfo.container == -101L ? launcher.getHotseatIconSetting()
-                .getIconScale() : launcher.getWorkspaceIconSetting().getIconScale())
+        int previewPadding = (int) ((mFolderInfo.container == -101L ? mLauncher.getHotseatIconSetting()
+                .getIconScale() : mLauncher.getWorkspaceIconSetting().getIconScale())
                 * FolderRingAnimator.sPreviewPadding);
         // Centres the preview background horizontally. The top padding below is at least
         // workspace_icon_min_padding, otherwise half the height left over beyond the cell content.
-        int paddingLeftRight = (int) ((getMeasuredWidth() - previewBackground.getMeasuredWidth()) * 0.5f);
-        int contentHeight = folderInfo.container == -101L
-                ? ((CellLayout) launcher.getHotseat().getChildAt(launcher.getHotseat().getCurrentPage()))
+        int paddingLeftRight = (int) ((getMeasuredWidth() - mPreviewBackground.getMeasuredWidth()) * 0.5f);
+        int contentHeight = mFolderInfo.container == -101L
+                ? ((CellLayout) mLauncher.getHotseat().getChildAt(mLauncher.getHotseat().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this)
-                : ((CellLayout) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage()))
+                : ((CellLayout) mLauncher.getWorkspace().getChildAt(mLauncher.getWorkspace().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this);
         int paddingTop = (int) Math.max(getResources().getDimensionPixelSize(
                 R.dimen.workspace_icon_min_padding), (getMeasuredHeight() - contentHeight) / 2.0f);
-        int right = previewBackground.getMeasuredWidth() + paddingLeftRight;
-        int bottom = previewBackground.getMeasuredHeight() + paddingTop;
+        int right = mPreviewBackground.getMeasuredWidth() + paddingLeftRight;
+        int bottom = mPreviewBackground.getMeasuredHeight() + paddingTop;
         int left = paddingLeftRight + previewPadding;
         int top = paddingTop + previewPadding;
         int innerRight = right - previewPadding;
@@ -368,19 +368,19 @@ public class WorkspaceFolderIcon extends FolderIcon {
      */
     private FolderIcon.DrawParams computeFanPreviewParams(int index, FolderIcon.DrawParams params) {
         // -101 is the hotseat container
-        int previewPadding = (int) ((folderInfo.container == -101L ? launcher.getHotseatIconSetting()
-                .getIconScale() : launcher.getWorkspaceIconSetting().getIconScale())
+        int previewPadding = (int) ((mFolderInfo.container == -101L ? mLauncher.getHotseatIconSetting()
+                .getIconScale() : mLauncher.getWorkspaceIconSetting().getIconScale())
                 * FolderRingAnimator.sPreviewPadding);
-        int paddingLeftRight = (int) ((getMeasuredWidth() - previewBackground.getMeasuredWidth()) * 0.5f);
-        int contentHeight = folderInfo.container == -101L
-                ? ((CellLayout) launcher.getHotseat().getChildAt(launcher.getHotseat().getCurrentPage()))
+        int paddingLeftRight = (int) ((getMeasuredWidth() - mPreviewBackground.getMeasuredWidth()) * 0.5f);
+        int contentHeight = mFolderInfo.container == -101L
+                ? ((CellLayout) mLauncher.getHotseat().getChildAt(mLauncher.getHotseat().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this)
-                : ((CellLayout) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage()))
+                : ((CellLayout) mLauncher.getWorkspace().getChildAt(mLauncher.getWorkspace().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this);
         int paddingTop = (int) Math.max(getResources().getDimensionPixelSize(
                 R.dimen.workspace_icon_min_padding), (getMeasuredHeight() - contentHeight) / 2.0f);
-        int right = previewBackground.getMeasuredWidth() + paddingLeftRight;
-        int bottom = previewBackground.getMeasuredHeight() + paddingTop;
+        int right = mPreviewBackground.getMeasuredWidth() + paddingLeftRight;
+        int bottom = mPreviewBackground.getMeasuredHeight() + paddingTop;
         int left = paddingLeftRight + previewPadding;
         int top = paddingTop + previewPadding;
         int innerRight = right - previewPadding;
@@ -394,7 +394,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
             float scale = (width < height ? width : height) / previewSize;
             float iconSize = previewSize * scale;
             float offset = (width - iconSize) * 0.5f;
-            int count = Math.min(folderInfo.getContents().size(), 4);
+            int count = Math.min(mFolderInfo.getContents().size(), 4);
             int start = (int) (left - iconSize / 4.0f);
             // Left 10, innerRight 110 and iconSize 40 give start 0 and range 80. With four items
             // the integer step is 80 / 3 = 26, placing items at 0, 26, 52 and 78.
@@ -441,7 +441,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
             float iconSize = previewSize * scale;
             float offset = 0.5f * (size - iconSize);
             // Only the items beyond the row count toward the fan in the last cell, capped at four.
-            int count = Math.min(folderInfo.getContents().size() - (getCellCountX() - 1), 4);
+            int count = Math.min(mFolderInfo.getContents().size() - (getCellCountX() - 1), 4);
             float start = innerRight - availableHeight - iconSize / 4.0f;
             int range = (int) ((int) (innerRight - iconSize / 4.0f) - iconSize / 2.0f - start);
             float step;
@@ -471,7 +471,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // For example, previewScale 0.9 and sPreviewSize 100 give 90.
         int mPreviewDimension = Math.round(previewScale * FolderRingAnimator.sPreviewSize);
-        ViewGroup.LayoutParams lp = previewBackground.getLayoutParams();
+        ViewGroup.LayoutParams lp = mPreviewBackground.getLayoutParams();
         int oldWidth = lp.width;
         lp.width = mPreviewDimension;
         lp.height = mPreviewDimension;
@@ -480,13 +480,13 @@ public class WorkspaceFolderIcon extends FolderIcon {
         if (oldWidth != mPreviewDimension) {
             lp.width = mPreviewDimension;
             lp.height = mPreviewDimension;
-            FrameLayout.LayoutParams boundsLayoutParams = (FrameLayout.LayoutParams) folderName.getLayoutParams();
+            FrameLayout.LayoutParams boundsLayoutParams = (FrameLayout.LayoutParams) mFolderName.getLayoutParams();
             boundsLayoutParams.topMargin -= (oldWidth - mPreviewDimension);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final Workspace workspace = launcher.getWorkspace();
+        final Workspace workspace = mLauncher.getWorkspace();
         final CellLayout cellLayout = workspace.getCellLayoutFor(this);
         if (cellLayout != null) {
             int widthGap = cellLayout.getWidthGap();
@@ -495,22 +495,22 @@ public class WorkspaceFolderIcon extends FolderIcon {
             // With cellX 100, a preview dimension of 80 and a measured width of 300, width is 20
             // and the background is measured 280 wide. With spanX 0 it is just the preview
             // dimension wide.
-            int width = folderInfo.spanX > 0 ? cellX - mPreviewDimension : 0;
+            int width = mFolderInfo.spanX > 0 ? cellX - mPreviewDimension : 0;
             int height = getMeasuredWidth();
             int widthSpecFinal = MeasureSpec.makeMeasureSpec(
-                    folderInfo.spanX > 0 ? height - width : mPreviewDimension,
+                    mFolderInfo.spanX > 0 ? height - width : mPreviewDimension,
                     MeasureSpec.EXACTLY);
             // Height spans spanY - 1 full cells with their gaps plus one preview dimension. spanY
             // 2, cell 100, gap 10 and preview 80 give 190.
             height = cellLayout.getCellHeight();
             height += cellLayout.getHeightGap();
-            height *= folderInfo.spanY - 1;
+            height *= mFolderInfo.spanY - 1;
             height += mPreviewDimension;
             int heightSpecFinal = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-            previewBackground.measure(widthSpecFinal, heightSpecFinal);
+            mPreviewBackground.measure(widthSpecFinal, heightSpecFinal);
 
             // Scrolling is possible only with more than one column and more than one item.
-            previewEnabled = (getCellCountX() > 1) && folderInfo.getContents().size() > 1;
+            previewEnabled = (getCellCountX() > 1) && mFolderInfo.getContents().size() > 1;
             initHelpers();
         }
     }
@@ -532,7 +532,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
     public ArrayList<Drawable> getPreviewIcon() {
         ArrayList<View> list;
         if (folder != null) {
-            list = folder.getItemsInReadingOrder();
+            list = mFolder.getItemsInReadingOrder();
         } else {
             list = null;
         }
@@ -545,7 +545,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
 
         int pageSize = getCellCountX();
         int animationSize = pageSize + 4 - 1;
-        int count = Math.min(folderInfo.getContents().size(), animationSize);
+        int count = Math.min(mFolderInfo.getContents().size(), animationSize);
         // Assumes the folder holds at least count item views, one per entry in folderInfo
         // contents. The top compound drawable is the item's icon.
         for (int i = 0; i < count; i++) {
@@ -657,23 +657,23 @@ public class WorkspaceFolderIcon extends FolderIcon {
 
     public void moveItemTo(boolean scrollToStart) {
         // Nothing is rotated with zero or one item.
-        if (folderInfo.getContents().size() > 1) {
+        if (mFolderInfo.getContents().size() > 1) {
             // 스무스한 에니메이션을 위하여 애니메이션 동작 전에 아이콘 범위 만큼 alpha를 255값으로 초기화
             for (Drawable drawable : getPreviewIcon()) {
                 drawable.setAlpha(0xff);
             }
             // 폴더내 리스트 배열 정리
-            Collections.sort(folderInfo.getContents(), LauncherModel.getScreenComparator());
+            Collections.sort(mFolderInfo.getContents(), LauncherModel.getScreenComparator());
 
-            final ShortcutInfo firstToLast = folderInfo.contents
-                    .get(folderInfo.contents.size() - 1);
-            final ShortcutInfo lastToFirst = folderInfo.contents.get(0);
+            final ShortcutInfo firstToLast = mFolderInfo.contents
+                    .get(mFolderInfo.contents.size() - 1);
+            final ShortcutInfo lastToFirst = mFolderInfo.contents.get(0);
             if (scrollToStart) { // last shortcut info move to first
                 // Scrolling to start moves the last item to position 0; otherwise the first item
                 // goes to the end.
-                folder.placeItemAt(firstToLast, 0);
+                mFolder.placeItemAt(firstToLast, 0);
             } else { // first shortcut info move to last
-                folder.placeItemAt(lastToFirst, folderInfo.getContents().size() - 1);
+                mFolder.placeItemAt(lastToFirst, mFolderInfo.getContents().size() - 1);
             }
         }
 
@@ -720,7 +720,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
             handled = super.performClick();
         } else {
             // The preview index is used directly as the folder item index.
-            final View item = folder.getItemAt(touchItemIndex);
+            final View item = mFolder.getItemAt(touchItemIndex);
             if (item != null) {
                 try {
                     ShortcutInfo info = (ShortcutInfo) item.getTag();
@@ -733,7 +733,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
                     LauncherLog.w("WorkspaceFolderIcon",
                             "Exception occurred. Failed to get shortcut info", e);
                 }
-                launcher.onClick(item, false);
+                mLauncher.onClick(item, false);
                 handled = true;
             } else {
                 handled = super.performClick();
@@ -747,19 +747,19 @@ public class WorkspaceFolderIcon extends FolderIcon {
      */
     private int getItemIndexAt(int x, int y) {
         // -101 is the hotseat container
-        int previewPadding = (int) ((folderInfo.container == -101L ? launcher.getHotseatIconSetting()
-                .getIconScale() : launcher.getWorkspaceIconSetting().getIconScale())
+        int previewPadding = (int) ((mFolderInfo.container == -101L ? mLauncher.getHotseatIconSetting()
+                .getIconScale() : mLauncher.getWorkspaceIconSetting().getIconScale())
                 * FolderRingAnimator.sPreviewPadding);
-        int paddingLeftRight = (int) ((getMeasuredWidth() - previewBackground.getMeasuredWidth()) * 0.5f);
-        int contentHeight = folderInfo.container == -101L
-                ? ((CellLayout) launcher.getHotseat().getChildAt(launcher.getHotseat().getCurrentPage()))
+        int paddingLeftRight = (int) ((getMeasuredWidth() - mPreviewBackground.getMeasuredWidth()) * 0.5f);
+        int contentHeight = mFolderInfo.container == -101L
+                ? ((CellLayout) mLauncher.getHotseat().getChildAt(mLauncher.getHotseat().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this)
-                : ((CellLayout) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage()))
+                : ((CellLayout) mLauncher.getWorkspace().getChildAt(mLauncher.getWorkspace().getCurrentPage()))
                         .getShortcutsAndWidgets().getCellContentHeight(this);
         int paddingTop = (int) Math.max(getResources().getDimensionPixelSize(
                 R.dimen.workspace_icon_min_padding), (getMeasuredHeight() - contentHeight) / 2.0f);
-        int right = previewBackground.getMeasuredWidth() + paddingLeftRight;
-        int bottom = previewBackground.getMeasuredHeight() + paddingTop;
+        int right = mPreviewBackground.getMeasuredWidth() + paddingLeftRight;
+        int bottom = mPreviewBackground.getMeasuredHeight() + paddingTop;
         int left = paddingLeftRight + previewPadding;
         int availableHeight = bottom - previewPadding - (paddingTop + previewPadding);
         float size = availableHeight;
@@ -799,20 +799,20 @@ public class WorkspaceFolderIcon extends FolderIcon {
         }
         int iconPadding = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().iconDrawablePaddingPx * 2;
         // Label height is 1.26 times the text size, for example 15 for a 12-pixel text.
-        int labelHeight = (int) (folderName.getTextSize() * 1.26f);
+        int labelHeight = (int) (mFolderName.getTextSize() * 1.26f);
         int textPadding = getResources().getDimensionPixelSize(R.dimen.workspace_icon_badge_padding);
         int iconHeight = (int) (getResources().getDimensionPixelSize(R.dimen.app_icon_size) * iconScale);
         // The label is shown only if the cell height fits icon, label and both paddings and the
         // icon setting allows text. This also sets folderName.textHidden as a side effect.
         if (cellHeight >= (iconHeight + labelHeight + iconPadding + textPadding)
                 && (iconSetting == null || iconSetting.isDrawText())) {
-            folderName.textHidden = false;
+            mFolderName.textHidden = false;
         } else {
-            folderName.textHidden = true;
+            mFolderName.textHidden = true;
         }
         // With the label hidden, only the icon height counts. With it shown, the height is icon,
         // label and icon padding, minus the text padding.
-        return folderName.textHidden ? iconHeight : iconHeight + labelHeight + iconPadding
+        return mFolderName.textHidden ? iconHeight : iconHeight + labelHeight + iconPadding
                 - textPadding;
     }
 
