@@ -99,6 +99,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
     private boolean keepOpenAfterDrop = false;
     private boolean dropNotified = false;
     private boolean editingName = false;
+    private boolean destroyed = false;
 
     protected float pivotX, pivotY;
 
@@ -1334,6 +1335,31 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
             LauncherModel.addItemToDatabase(launcher, info, this.info.id, i
                 / contentView.getMaxItemsCountPerPage() + 1, info.cellX, info.cellY, false);
         }
+    }
+
+    /**
+     * Moves item to position index of the folder's reading order; the items after it move on one
+     * place, and the new places are saved.
+     */
+    public void placeItemAt(ShortcutInfo item, int index) {
+        View view = contentView.getViewForInfo(item);
+        if (view == null) {
+            return;
+        }
+        ArrayList<View> list = new ArrayList<View>(getItemsInReadingOrder());
+        list.remove(view);
+        list.add(Math.max(0, Math.min(index, list.size())), view);
+        arrangeItemViews(list);
+        updateItemPositionsInDatabase();
+    }
+
+    /** True once the folder was taken off the home screen (its last item went). */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    protected void setDestroyed() {
+        destroyed = true;
     }
 
     public void notifyDrop() {

@@ -709,8 +709,8 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 
 					for (int i=0; i< sendCount; ++i) {
 						ShortcutInfo sInfo = mFolderInfo.contents.get(i);
-						if (sInfo.launcherActivity != null) {
-							int individualItemBadgeCount = mLauncher.getBadgeCountList().getBadgeCount(sInfo.launcherActivity.getComponent());
+						if (sInfo.intent != null) {
+							int individualItemBadgeCount = mLauncher.getBadgeCountList().getBadgeCount(sInfo.intent.getComponent());
 							// A per-item value of 1000 counts as one. Other values above 999 are
 							// skipped, and the running total is capped at 999. For example, 998 +
 							// 5 gives 999.

@@ -49,6 +49,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	};
 
+	/** How folder icons show their items: FolderIcon.PREVIEW_STYLE_CARD or PREVIEW_STYLE_GRID. */
+	public static int folderPreviewStyle = FolderIcon.PREVIEW_STYLE_CARD;
+
 	public static boolean badgeEnabled = true;
 	public static float badgeOffsetX;
 	public static float badgeOffsetY;
@@ -471,6 +474,32 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void exitSpringLoadedDragMode() {
 		workspace.setState(Workspace.WorkspaceState.NORMAL);
+	}
+
+	/**
+	 * Leaves the moving state after delay ms (when an item dropped from elsewhere settles), then
+	 * runs onCompleteRunnable.
+	 */
+	public void exitDragModeDelayed(final boolean successfulDrop, int delay, final Runnable onCompleteRunnable) {
+		workspace.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				exitSpringLoadedDragMode();
+				if (onCompleteRunnable != null) {
+					onCompleteRunnable.run();
+				}
+			}
+		}, delay);
+	}
+
+	/** Whether layout is the dock's. */
+	public boolean isHotseat(ViewGroup layout) {
+		return hotseat != null && layout != null && layout.getParent() == hotseat;
+	}
+
+	/** The dock shares the home pages' icon look. */
+	public Utilities.IconTextStyle getHotseatIconSetting() {
+		return getWorkspaceIconSetting();
 	}
 
 	public AppWidgetHost2 getAppWidgetHost() {

@@ -70,6 +70,22 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
 		}
 	}
 
+	/**
+	 * The height of what an item shows in its cell: an icon with its label.
+	 */
+	public int getCellContentHeight(View child) {
+		DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+		int textHeight = 0;
+		if (child instanceof FolderIcon && ((FolderIcon) child).mFolderName != null) {
+			android.graphics.Paint.FontMetrics fm = ((FolderIcon) child).mFolderName.getPaint().getFontMetrics();
+			textHeight = (int) Math.ceil(fm.bottom - fm.top);
+		} else if (child instanceof android.widget.TextView) {
+			android.graphics.Paint.FontMetrics fm = ((android.widget.TextView) child).getPaint().getFontMetrics();
+			textHeight = (int) Math.ceil(fm.bottom - fm.top);
+		}
+		return Math.min(cellHeight, grid.iconSizePx + grid.iconDrawablePaddingPx + textHeight);
+	}
+
 	public void measureChild(View child) {
 		CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
 		lp.setup(cellWidth, cellHeight, widthGap, heightGap);

@@ -40,6 +40,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	private ItemInfo dragItem;
 	private final int[] targetCell = new int[2];
 	private final Rect tempRect = new Rect();
+	private final HashMap<CellLayout, float[]> savedTransforms = new HashMap<CellLayout, float[]>();
 
 	public Workspace(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -244,6 +245,41 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		return Math.max(0, (getHeight() - getPaddingTop() - getPaddingBottom() - page.getHeight()) / 2);
 	}
 
+	/** The page or dock layout that holds child, or null. */
+	public CellLayout getCellLayoutFor(View child) {
+		return getParentCellLayoutForView(child);
+	}
+
+	/**
+	 * Takes the page effect's transform off layout while its items are measured on the screen;
+	 * resetTransitionTransform puts it back.
+	 */
+	public void setFinalTransitionTransform(CellLayout layout) {
+		if (savedTransforms.containsKey(layout)) {
+			return;
+		}
+		savedTransforms.put(layout, new float[] { layout.getScaleX(), layout.getScaleY(),
+				layout.getTranslationX(), layout.getTranslationY(), layout.getRotationY(), layout.getAlpha() });
+		layout.setScaleX(1f);
+		layout.setScaleY(1f);
+		layout.setTranslationX(0f);
+		layout.setTranslationY(0f);
+		layout.setRotationY(0f);
+		layout.setAlpha(1f);
+	}
+
+	public void resetTransitionTransform(CellLayout layout) {
+		float[] t = savedTransforms.remove(layout);
+		if (t != null) {
+			layout.setScaleX(t[0]);
+			layout.setScaleY(t[1]);
+			layout.setTranslationX(t[2]);
+			layout.setTranslationY(t[3]);
+			layout.setRotationY(t[4]);
+			layout.setAlpha(t[5]);
+		}
+	}
+
 	/** Sets the state of the pages (normal use, or an item being moved). */
 	void setState(WorkspaceState state) {
 		this.state = state;
@@ -375,8 +411,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 				// Onto a folder: the item joins it.
 				removeDraggedView();
 				((FolderInfo) occupant.getTag()).add((ShortcutInfo) info);
+				// A folder's items are on its pages, which count from 1.
 				LauncherModel.addOrMoveItemInDatabase(launcher, info, ((FolderInfo) occupant.getTag()).id,
-						0, 0, 0);
+						1, info.cellX, info.cellY);
 				d.deferDragViewCleanupPostAnimation = false;
 				return;
 			}
@@ -388,10 +425,11 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 				FolderIcon folderIcon = launcher.addFolder(layout, container, screenId, targetCell[0],
 						targetCell[1]);
 				FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
+				// A folder's items are on its pages, which count from 1.
+				LauncherModel.addOrMoveItemInDatabase(launcher, target, folderInfo.id, 1, 0, 0);
 				folderInfo.add(target);
-				LauncherModel.addOrMoveItemInDatabase(launcher, target, folderInfo.id, 0, 0, 0);
+				LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 1, 1, 0);
 				folderInfo.add((ShortcutInfo) info);
-				LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 0, 1, 0);
 				d.deferDragViewCleanupPostAnimation = false;
 				return;
 			}

@@ -64,6 +64,7 @@ public class WorkspaceFolder extends Folder {
 	 */
 	@Override
 	protected void onFolderEmpty() {
+		setDestroyed();
 		launcher.removeFolder(info);
 		LauncherModel.deleteItemFromDatabase(launcher, info);
 		if (getParent() != null) {

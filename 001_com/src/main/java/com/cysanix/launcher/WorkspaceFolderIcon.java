@@ -531,7 +531,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
     @Override
     public ArrayList<Drawable> getPreviewIcon() {
         ArrayList<View> list;
-        if (folder != null) {
+        if (mFolder != null) {
             list = mFolder.getItemsInReadingOrder();
         } else {
             list = null;
@@ -733,7 +733,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
                     LauncherLog.w("WorkspaceFolderIcon",
                             "Exception occurred. Failed to get shortcut info", e);
                 }
-                mLauncher.onClick(item, false);
+                mLauncher.onClick(item);
                 handled = true;
             } else {
                 handled = super.performClick();
