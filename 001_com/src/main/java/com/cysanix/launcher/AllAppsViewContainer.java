@@ -217,7 +217,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
 
         } else if (sourceView instanceof AppsIndexedView) {
             View v = null;
-            if (! AppsUtils.useGridLayout(getContext())) {
+            if (! AppUtils.useGridLayout(getContext())) {
                 v = new AppsSemanticZoomListView(getContext());
             } else {
                 v = new AppsSemanticZoomGridView(getContext());

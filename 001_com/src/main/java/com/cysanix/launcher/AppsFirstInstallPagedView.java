@@ -36,6 +36,8 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     private PageAnimations pageAnimations;
     private boolean editMode;
     private Launcher launcher;
+    private CardTransitionHelper transitionEffectHelper;
+    private boolean dataReady;
     private EditModeHost.EditModeListener editModeListener;
     
     private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();

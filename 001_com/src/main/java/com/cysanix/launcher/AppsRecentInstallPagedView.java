@@ -30,6 +30,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     private final LayoutInflater mInflater;
     private PagedViewCellLayout mMeasureLayout;
     private Launcher mLauncher;
+    private CardTransitionHelper mTransitionHelper;
+    private boolean mRebindOnSetApps;
     private DragController mDragger;
     private PageAnimations pageAnimator;
     private EditModeHost.EditModeListener editModeListener;
@@ -63,7 +65,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         a.recycle();
         mMeasureLayout = new PagedViewCellLayout(getContext());
 
-        mFadeInAdjacentScreens = false;
+        fadeInAdjacentScreens = false;
 
         setWillNotDraw(true);
     }
@@ -75,7 +77,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     @Override
     protected void init() {
         super.init();
-        mCenterPagesVertically = false;
+        centerPagesVertically = false;
         // The resource holds a percentage: for example, 45 becomes a threshold of 0.45.
         setDragSlopeThreshold(getContext().getResources().getInteger(
                 R.integer.config_appsCustomizeDragSlopeThreshold) / 100f);
@@ -116,7 +118,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     private void updatePageCount() {
-        int cellCount = mCellCountX * mCellCountY;
+        int cellCount = cellCountX * cellCountY;
         if (cellCount > 0) {
             // Ceiling division. Example: 50 items with 20 cells gives (50+19)/20 = 3 pages; 0
             // items gives 0 pages. A non-positive cell count also gives 0 pages.
@@ -127,8 +129,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     protected void measureCells(int width, int height) {
-        mCellCountX = Launcher.appsCellCountX;
-        mCellCountY = Launcher.appsCellCountY;
+        cellCountX = Launcher.appsCellCountX;
+        cellCountY = Launcher.appsCellCountY;
 
         // A negative attribute (default -1) leaves that dimension unbounded.
         int maxSurfaceWidth = (maxCellCountX > -1) ? Math.min(Integer.MAX_VALUE, maxCellCountX)
@@ -136,10 +138,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         int maxSurfaceHeight = (maxCellCountY > -1) ? Math.min(Integer.MAX_VALUE, maxCellCountY)
                 : Integer.MAX_VALUE;
 
-        mMeasureLayout.setGap(mPageLayoutWidthGap, mPageLayoutHeightGap);
-        mMeasureLayout.setPadding(mPageLayoutPaddingLeft,
-                mPageLayoutPaddingTop,
-                mPageLayoutPaddingRight, mPageLayoutPaddingBottom);
+        mMeasureLayout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+        mMeasureLayout.setPadding(pageLayoutPaddingLeft,
+                pageLayoutPaddingTop,
+                pageLayoutPaddingRight, pageLayoutPaddingBottom);
         mMeasureLayout.calculateCellCount(width, height,
                 maxSurfaceWidth, maxSurfaceHeight);
 
@@ -164,16 +166,16 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         // The stored pair is kept in portrait orientation. In landscape the live X and Y are
         // compared and written transposed, so a landscape grid that is the transpose of the
         // portrait grid counts as unchanged and does not reset the page.
-        if (y != mCellCountX || x != mCellCountY) {
+        if (y != cellCountX || x != cellCountY) {
             // A changed grid invalidates the saved page index, so restore starts at page 0.
             mSaveInstanceStateIndex = 0;
             SharedPreferences.Editor editor = prefs.edit();
             if (!isLandscape) {
-                editor.putInt("allapps.simplepagedview.cellcount_x.previous", mCellCountX);
-                editor.putInt("allapps.simplepagedview.cellcount_y.previous", mCellCountY);
+                editor.putInt("allapps.simplepagedview.cellcount_x.previous", cellCountX);
+                editor.putInt("allapps.simplepagedview.cellcount_y.previous", cellCountY);
             } else {
-                editor.putInt("allapps.simplepagedview.cellcount_x.previous", mCellCountY);
-                editor.putInt("allapps.simplepagedview.cellcount_y.previous", mCellCountX);
+                editor.putInt("allapps.simplepagedview.cellcount_x.previous", cellCountY);
+                editor.putInt("allapps.simplepagedview.cellcount_y.previous", cellCountX);
             }
             editor.commit();
         }
@@ -424,7 +426,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             boolean addRemoveLayerOnly) {
         // A full state change forces every child to draw on the next frame; a layer-only change
         // does not.
-        mForceDrawAllChildrenNextFrame = !addRemoveLayerOnly;
+        forceDrawAllChildrenNextFrame = !addRemoveLayerOnly;
     }
 
     @Override
@@ -452,11 +454,11 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     private void setupPage(PagedViewCellLayout layout) {
-        layout.setCellCount(mCellCountX, mCellCountY);
-        layout.setGap(mPageLayoutWidthGap, mPageLayoutHeightGap);
-        layout.setPadding(mPageLayoutPaddingLeft,
-                mPageLayoutPaddingTop,
-                mPageLayoutPaddingRight, mPageLayoutPaddingBottom);
+        layout.setCellCount(cellCountX, cellCountY);
+        layout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+        layout.setPadding(pageLayoutPaddingLeft,
+                pageLayoutPaddingTop,
+                pageLayoutPaddingRight, pageLayoutPaddingBottom);
 
         // Children are hidden while the page is measured for padding, and shown again at the end.
         setChildrenVisibility(layout, View.GONE);
@@ -470,10 +472,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
         // Spread any unused space evenly around the page
         layout.measure(maxWidth, maxHeight);
-        int newLeft = mPageLayoutPaddingLeft;
-        int newTop = mPageLayoutPaddingTop;
-        int newRight = mPageLayoutPaddingRight;
-        int newBottom = mPageLayoutPaddingBottom;
+        int newLeft = pageLayoutPaddingLeft;
+        int newTop = pageLayoutPaddingTop;
+        int newRight = pageLayoutPaddingRight;
+        int newBottom = pageLayoutPaddingBottom;
         // 8dp of slack is kept before recentering. Example at density 2: 16px. With a view 1080
         // wide and a page 1000 wide, left = 64, so each side gets 32. An odd remainder goes to the
         // right or bottom.
@@ -494,9 +496,9 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
 
         // Remeasure only when the padding changed.
-        if (newLeft != mPageLayoutPaddingLeft || newTop != mPageLayoutPaddingTop
-                || newRight != mPageLayoutPaddingRight
-                || newBottom != mPageLayoutPaddingBottom) {
+        if (newLeft != pageLayoutPaddingLeft || newTop != pageLayoutPaddingTop
+                || newRight != pageLayoutPaddingRight
+                || newBottom != pageLayoutPaddingBottom) {
             layout.setPadding(newLeft, newTop, newRight, newBottom);
             layout.measure(maxWidth, maxHeight);
         }
@@ -534,29 +536,29 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         layout.clearSelection();
         layout.deactivateCells();
 
-        int start = mCellCountX * mCellCountY * page;
-        int end = start  + mCellCountX * mCellCountY;
+        int start = cellCountX * cellCountY * page;
+        int end = start  + cellCountX * cellCountY;
         // the last page may hold fewer apps than a full page
         if (page == getPageCount() - 1) {
             // Last page end is size-1 mod cells, plus 1, plus the page offset. Example: 50 items,
             // 4x5=20 cells, page 2: 49%20+1=10, +40 = 50. With 60 items it gives 20, so a full
             // last page stays full.
-            end = (items.size()-1)%(mCellCountX*mCellCountY) + 1 + mCellCountX * mCellCountY * page;
+            end = (items.size()-1)%(cellCountX*cellCountY) + 1 + cellCountX * cellCountY * page;
         }
 
         // The page animator is prepared only for the current page. It is cleared once that page is
         // populated, so it applies to a single populate.
         if (pageAnimator != null && page == getCurrentPage()) {
-            pageAnimator.prepare(end - start, mCellCountX, mCellCountY);
+            pageAnimator.prepare(end - start, cellCountX, cellCountY);
         }
         PagedViewIcon icon;
         ItemInfo item;
         int localTop = 0;
         
-        for (int cellY = 0; cellY < mCellCountY; cellY ++) {
-            for (int cellX = 0; cellX < mCellCountX; cellX ++) {
+        for (int cellY = 0; cellY < cellCountY; cellY ++) {
+            for (int cellX = 0; cellX < cellCountX; cellX ++) {
                 // Row-major index: row times columns, plus column, plus the page start.
-                int index =  (int) Math.ceil(cellY * mCellCountX + cellX + start);
+                int index =  (int) Math.ceil(cellY * cellCountX + cellX + start);
                 // This break leaves only the inner loop. Every later row has larger indices, so
                 // each later row also breaks at its first cell.
                 if (index >= items.size()) {
@@ -605,7 +607,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                         int duration = getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime);
                         // localTop tracks the longest delay returned for any animated icon on this
                         // page.
-                        localTop = Math.max(localTop, pageAnimator.animateIcon(icon, cellY * mCellCountX + cellX, duration));
+                        localTop = Math.max(localTop, pageAnimator.animateIcon(icon, cellY * cellCountX + cellX, duration));
                     }
                 }
             }
@@ -692,7 +694,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     @Override
     protected void onReset() {
         super.onReset();
-        mForceDrawAllChildrenNextFrame = true;
+        forceDrawAllChildrenNextFrame = true;
 
         // Back to unset, so the next lookup latches the then-current page.
         mSaveInstanceStateIndex = -1;
@@ -750,8 +752,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void setup(Launcher launcher, DragController dragger) {
         mLauncher = launcher;
         mDragger = dragger;
-        mCellCountX = Launcher.appsCellCountX;
-        mCellCountY = Launcher.appsCellCountY;
+        cellCountX = Launcher.appsCellCountX;
+        cellCountY = Launcher.appsCellCountY;
 
         mTransitionHelper = new CardTransitionHelper(launcher, this);
     }
@@ -904,7 +906,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     public void resetToDefault() {
-        if (mCurrentPage != 0) {
+        if (currentPage != 0) {
             setCurrentPage(0);
         }
         setEditMode(false);
@@ -931,7 +933,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     protected String getCurrentPageDescription() {
         // A pending scroll target wins over the current page. A page at or beyond pageCount falls
         // back to the default format with a count of 0.
-        int page = (mNextPage != -1) ? mNextPage : mCurrentPage;
+        int page = (nextPage != -1) ? nextPage : currentPage;
         int stringId = R.string.default_scroll_format;
         int count = 0;
 
@@ -1027,7 +1029,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         super.dispatchDraw(canvas);
 
         if (!hasOverScrollEffect()) {
-            if ((mUnboundedScrollX < 0 || mUnboundedScrollX > mMaxScrollX)) {
+            if ((unboundedScrollX < 0 || unboundedScrollX > maxScrollX)) {
                 // With no over-scroll effect, the grandparent is redrawn while scrolled past
                 // either edge.
                 ViewGroup p = (ViewGroup)( (ViewGroup) getParent()).getParent();
@@ -1044,7 +1046,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     private int findPageOf(ItemInfo item) {
-        int cellCount = mCellCountX * mCellCountY;
+        int cellCount = cellCountX * cellCountY;
         if (cellCount == 0) {
             return -1;
         }
@@ -1127,10 +1129,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
      * Page transforms are reset to identity so the new effect starts from an untransformed page.
      */
     public void setTransitionEffect(int type) {
-        mTransitionHelper.setEffect(type);
+        mTransitionHelper.setTransitionEffect(type);
         for (int i = 0; i < getChildCount(); i++) {
             final View view = getPageAt(i);
-            view.setCameraDistance(mDensity * Workspace.CAMERA_DISTANCE);
+            view.setCameraDistance(density * Workspace.CAMERA_DISTANCE);
             if (view.getMeasuredWidth() != 0) {
                 view.setPivotX(view.getMeasuredWidth() / 2);
             }
@@ -1189,7 +1191,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public int getAppsZoomScrollHint() {
         int hint = -1;
         AppSection[] sections = AppSectionHelper.buildSections(mLauncher, getItems());
-        int cellCount = mCellCountX * mCellCountY;
+        int cellCount = cellCountX * cellCountY;
         // current page first item
         ItemInfo currentItem = items.get(getCurrentPage() * cellCount);
 
@@ -1271,7 +1273,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
     public PagedViewCellLayout getCurrentDropLayout() {
         // While scrolling, the target page is used rather than the one being left.
-        int pageIndex = mNextPage == -1 ? mCurrentPage : mNextPage;
+        int pageIndex = nextPage == -1 ? currentPage : nextPage;
         return (PagedViewCellLayout) getPageAt(pageIndex);
     }
 

@@ -59,6 +59,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private PagedViewCellLayout measureLayout;
 	private int pageContentWidth;
 	private boolean appsLoaded = false;
+	private boolean appsPending;
+	private CardTransitionHelper cardTransition;
 
 	private SelectionSet selection = new SelectionSet();
 	private Rect dropBounds = new Rect();
@@ -1277,7 +1279,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	public void setTransitionEffect(int effect) {
-		cardTransition.setEffect(effect);
+		cardTransition.setTransitionEffect(effect);
 
 		for (int i=0; i<getChildCount(); ++i) {
 			View cv = getPageAt(i);
