@@ -485,7 +485,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         setOnTabChangedListener(this);
 
         // Setup the key listener on the last tab view and the market button
-        KeyNavigationListener keyListener = new KeyNavigationListener();
+        LauncherKeyListener keyListener = new LauncherKeyListener();
         View lastTab = tabWidget.getChildTabViewAt(tabWidget.getTabCount() - 1);
         lastTab.setOnKeyListener(keyListener);
         findViewById(R.id.market_button).setOnKeyListener(keyListener);
