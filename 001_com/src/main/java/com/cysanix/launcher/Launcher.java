@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
+import android.os.Handler;
 import android.net.Uri;
 import android.provider.Settings;
 import android.os.Build;
@@ -90,6 +92,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private boolean workspaceLoading = true;
 	private boolean paused = true;
 
+	/**
+	 * Rows changed by others (a shortcut another app removed): the layout is loaded again.
+	 */
+	private final ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (model != null && !workspaceLoading) {
+				model.forceReload();
+			}
+		}
+	};
+
 	private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -153,6 +167,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setupViews();
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
+		getContentResolver().registerContentObserver(
+				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
 		model.startLoader();
 	}
@@ -200,6 +216,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
+		getContentResolver().unregisterContentObserver(favoritesObserver);
 		try {
 			appWidgetHost.stopListening();
 		} catch (RuntimeException e) {
@@ -817,8 +834,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 * Shows the launcher bar of type; putPrefs also keeps the type as the chosen one.
 	 */
 	public void addSnowWidget(int type, boolean putPrefs) {
-		if (putPrefs) {
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.addSnowWidget(type, putPrefs);
+		} else if (putPrefs) {
 			setSnowWidgetType(type);
+		}
+	}
+
+	/**
+	 * Makes room for the launcher bar above the pages (enabled), or gives the pages its room.
+	 */
+	public void setLauncherBarArea(boolean enabled) {
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) workspace.getLayoutParams();
+		int top = enabled ? getResources().getDimensionPixelSize(R.dimen.launcher_bar_height) : 0;
+		if (lp.topMargin != top) {
+			lp.topMargin = top;
+			workspace.setLayoutParams(lp);
+		}
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -78,13 +78,13 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
         // Rows match by exact title, then by filterEquals, which ignores intent extras.
         Cursor cursor = cr.query(FavoritesDbInfo.CONTENT_URI,
             new String[] {
-                FavoritesDbInfo.Favorites.ID.getFieldName(),
-                FavoritesDbInfo.Favorites.INTENT.getFieldName()
+                FavoritesDbInfo.FavoritesColumn.ID.getFieldName(),
+                FavoritesDbInfo.FavoritesColumn.INTENT.getFieldName()
             },
-            FavoritesDbInfo.Favorites.TITLE.getFieldName() + "=?", new String[] { label }, null);
+            FavoritesDbInfo.FavoritesColumn.TITLE.getFieldName() + "=?", new String[] { label }, null);
         final int intentIndex = cursor
-            .getColumnIndexOrThrow(FavoritesDbInfo.Favorites.INTENT.getFieldName());
-        final int idIndex = cursor.getColumnIndexOrThrow(FavoritesDbInfo.Favorites.ID.getFieldName());
+            .getColumnIndexOrThrow(FavoritesDbInfo.FavoritesColumn.INTENT.getFieldName());
+        final int idIndex = cursor.getColumnIndexOrThrow(FavoritesDbInfo.FavoritesColumn.ID.getFieldName());
         try {
             while (cursor.moveToNext()) {
                 try {
