@@ -172,7 +172,7 @@ public class HideAppChooseActivity extends TrackedActivity implements UpdateCoun
                                         (InputMethodManager) getSystemService(
                                                 Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                                imm.focusOut(v);
+                                v.clearFocus();
                                 return true;
                             }
                         }
@@ -208,7 +208,6 @@ public class HideAppChooseActivity extends TrackedActivity implements UpdateCoun
         EditText editText = (EditText) findViewById(R.id.dialog_default_title_searchable_searchtab_edit);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         editText.requestFocus();
-        imm.focusIn(editText);
         imm.showSoftInput(editText, 0);
 
         // Sends an analytics event each time search opens; subclasses override it to change the

@@ -216,8 +216,8 @@ public class HideAppChooseFragment extends Fragment {
             if (item.title == null) {
                 item.title = app.activityInfo.name;
             }
-            item.ri = app;
-            item.cn = new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
+            item.resolveInfo = app;
+            item.componentName = new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
             installedPackages.add(app.activityInfo.packageName);
             apps.add(item);
         }
@@ -226,7 +226,7 @@ public class HideAppChooseFragment extends Fragment {
         HashMap<String, String> titleAliases = CategoryDatabase.getInstance().getTitleAliases(installedPackages);
         if (titleAliases != null) {
             for (WidgetGridAdapter.WidgetItem widget: apps) {
-                widget.titleAlias = titleAliases.get(widget.cn.getPackageName());
+                widget.titleAlias = titleAliases.get(widget.componentName.getPackageName());
             }
         }
 
@@ -269,11 +269,11 @@ public class HideAppChooseFragment extends Fragment {
                 if (componentName != null) {
                     WidgetGridAdapter.WidgetItem item = new WidgetGridAdapter.WidgetItem();
                     item.haveToBeChecked = true;
-                    item.cn = componentName;
+                    item.componentName = componentName;
                     item.title = c.getString(indexTitle);
                     // No ResolveInfo or icon here; the item may name an app that is no longer
                     // installed.
-                    item.ri = null;
+                    item.resolveInfo = null;
                     item.icon = null;
                     // Keyed by intent description, so rows with the same intent collapse to one
                     // (the last wins). The result order follows the HashMap, not the ID order.
@@ -314,7 +314,7 @@ public class HideAppChooseFragment extends Fragment {
         for (WidgetGridAdapter.WidgetItem item: addedApps) {
             boolean hasItem = false;
             for (WidgetGridAdapter.WidgetItem addedApp : apps) {
-                if (addedApp.cn.compareTo(item.cn) == 0) {
+                if (addedApp.componentName.compareTo(item.componentName) == 0) {
                     hasItem = true;
                     addedApp.haveToBeChecked = true;
                     break;
@@ -381,7 +381,7 @@ public class HideAppChooseFragment extends Fragment {
             boolean oldState = checkedStates.get(i);
             boolean newState = item.haveToBeChecked;
             if (oldState != newState) {
-                Intent launchIntent = AppInfo.makeIntentFromComponentName(item.cn,
+                Intent launchIntent = AppInfo.makeIntentFromComponentName(item.componentName,
                         Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 String intentDesc = launchIntent.toUri(0);
                 // Keyed by description, so two items with the same component count once toward the
