@@ -32,6 +32,12 @@ public class DragLayer extends FrameLayout {
 	private ValueAnimator dropAnim;
 	private View dropView;
 
+	/** The resize frames shown around items that can be resized, and the one being dragged. */
+	private final java.util.ArrayList<ItemResizeFrame> resizeFrames = new java.util.ArrayList<ItemResizeFrame>();
+	private ItemResizeFrame currentResizeFrame;
+	private int xDown;
+	private int yDown;
+
 	public DragLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setMotionEventSplittingEnabled(false);
@@ -108,10 +114,60 @@ public class DragLayer extends FrameLayout {
 				|| super.dispatchKeyEvent(event);
 	}
 
+	/**
+	 * Shows a resize frame around itemView (of itemInfo, in cellLayout): dragging its edges
+	 * changes the item's span.
+	 */
+	public void addResizeFrame(ItemInfo itemInfo, View itemView, CellLayout cellLayout) {
+		ItemResizeFrame frame = new ItemResizeFrame(getContext(), itemInfo, itemView, cellLayout, this);
+		DragLayerParams lp = new DragLayerParams(-1, -1);
+		lp.customPosition = true;
+		addView(frame, lp);
+		resizeFrames.add(frame);
+		frame.updateBounds(false);
+	}
+
+	public void clearAllResizeFrames() {
+		for (ItemResizeFrame frame : resizeFrames) {
+			frame.endTempCoords();
+			removeView(frame);
+		}
+		resizeFrames.clear();
+		currentResizeFrame = null;
+	}
+
+	public boolean hasResizeFrames() {
+		return !resizeFrames.isEmpty();
+	}
+
+	/** A touch on a frame's edge starts resizing; a touch elsewhere takes the frames away. */
+	private boolean handleResizeTouchDown(MotionEvent ev) {
+		Rect hitRect = new Rect();
+		int x = (int) ev.getX();
+		int y = (int) ev.getY();
+		for (ItemResizeFrame frame : resizeFrames) {
+			frame.getHitRect(hitRect);
+			if (hitRect.contains(x, y) && frame.beginResizeAt(x - frame.getLeft(), y - frame.getTop())) {
+				currentResizeFrame = frame;
+				xDown = x;
+				yDown = y;
+				requestDisallowInterceptTouchEvent(true);
+				return true;
+			}
+		}
+		clearAllResizeFrames();
+		return false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && launcher != null) {
-			launcher.dismissHelpContentView();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			if (launcher != null) {
+				launcher.dismissHelpContentView();
+			}
+			if (!resizeFrames.isEmpty() && handleResizeTouchDown(ev)) {
+				return true;
+			}
 		}
 		if (dragController != null && dragController.onInterceptTouchEvent(ev)) {
 			return true;
@@ -121,6 +177,25 @@ public class DragLayer extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (currentResizeFrame != null) {
+			int x = (int) ev.getX();
+			int y = (int) ev.getY();
+			switch (ev.getAction()) {
+			case MotionEvent.ACTION_MOVE:
+				currentResizeFrame.resizeTo(x - xDown, y - yDown);
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				// The span reached is settled, then saved; the frame starts over from it.
+				currentResizeFrame.resizeTo(x - xDown, y - yDown);
+				currentResizeFrame.finishResize();
+				currentResizeFrame.commitResize(x - xDown, y - yDown);
+				currentResizeFrame.resetResize();
+				currentResizeFrame = null;
+				break;
+			}
+			return true;
+		}
 		if (dragController != null && dragController.isDragging()) {
 			return dragController.onTouchEvent(ev);
 		}

@@ -454,10 +454,22 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		addInScreen(view, container, screenId, targetCell[0], targetCell[1], Math.max(1, info.spanX),
 				Math.max(1, info.spanY));
 		view.setVisibility(VISIBLE);
+		final View dropped = view;
+		final CellLayout dropLayout = layout;
+		// An item that can be resized (a widget, a folder) shows its resize frame once it is in place.
+		Runnable showResizeFrame = info.resizeMode == ItemInfo.RESIZE_NONE ? null : new Runnable() {
+			@Override
+			public void run() {
+				launcher.getDragLayer().addResizeFrame(info, dropped, dropLayout);
+			}
+		};
 		if (d.dragView != null && d.dragView.getParent() != null) {
-			launcher.getDragLayer().animateViewIntoPosition(d.dragView, view, null, null);
+			launcher.getDragLayer().animateViewIntoPosition(d.dragView, view, showResizeFrame, null);
 		} else {
 			d.deferDragViewCleanupPostAnimation = false;
+			if (showResizeFrame != null) {
+				post(showResizeFrame);
+			}
 		}
 	}
 
