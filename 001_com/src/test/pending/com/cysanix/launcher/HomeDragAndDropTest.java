@@ -1,0 +1,213 @@
+package com.cysanix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
+ * moves there, dropped on the remove target its row goes, dropped on another icon the two make a
+ * folder, a folder's resize frame saves the new span, and an INSTALL_SHORTCUT broadcast adds an
+ * icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeDragAndDropTest {
+	private Application app;
+	private Launcher launcher;
+	private DragLayer dragLayer;
+	private CellLayout page;
+	private long time;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+		dragLayer = launcher.getDragLayer();
+		page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		time = SystemClock.uptimeMillis();
+	}
+
+	private void touch(int action, int[] xy) {
+		MotionEvent ev = MotionEvent.obtain(time, time += 16, action, xy[0], xy[1], 0);
+		dragLayer.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	/** The centre of the cell (x, y) of the first page, in the DragLayer. */
+	private int[] cellCenter(int x, int y) {
+		int[] xy = new int[2];
+		page.cellToPoint(x, y, xy);
+		xy[0] += page.getCellWidth() / 2;
+		xy[1] += page.getCellHeight() / 2;
+		dragLayer.getDescendantCoordRelativeToSelf(page, xy);
+		return xy;
+	}
+
+	/** Long presses the item at from, moves it to to and lets go. */
+	private void drag(View item, int[] from, int[] to) {
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(item.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.getDragController().isDragging());
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, new int[] { from[0] + (to[0] - from[0]) * i / 5,
+					from[1] + (to[1] - from[1]) * i / 5 });
+		}
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private Cursor row(long id) {
+		Cursor c = app.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
+						FavoritesColumn.ITEM_TYPE.getFieldName() },
+				FavoritesColumn.ID.getFieldName() + "=?", new String[] { String.valueOf(id) }, null);
+		if (!c.moveToFirst()) {
+			c.close();
+			return null;
+		}
+		return c;
+	}
+
+	@Test
+	public void dragToAnotherCellMovesTheItem() {
+		View settings = page.getChildAt(0, 0);
+		ItemInfo info = (ItemInfo) settings.getTag();
+		drag(settings, cellCenter(0, 0), cellCenter(2, 2));
+
+		assertSame(settings, page.getChildAt(2, 2));
+		assertNull(page.getChildAt(0, 0));
+		Cursor c = row(info.id);
+		assertEquals(2, c.getInt(1));
+		assertEquals(2, c.getInt(2));
+		c.close();
+	}
+
+	private static void assertSame(View expected, View actual) {
+		assertTrue(expected == actual);
+	}
+
+	@Test
+	public void dropOnTheRemoveTargetDeletesTheRow() {
+		View settings = page.getChildAt(0, 0);
+		ItemInfo info = (ItemInfo) settings.getTag();
+		View remove = launcher.findViewById(R.id.remove_target_text);
+		int[] target = { remove.getWidth() / 2, remove.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(remove, target);
+
+		drag(settings, cellCenter(0, 0), target);
+
+		assertNull(row(info.id));
+		assertNull(page.getChildAt(0, 0));
+	}
+
+	@Test
+	public void iconDroppedOnAnIconMakesAFolder() {
+		View email = page.getChildAt(0, 1);
+		ShortcutInfo emailInfo = (ShortcutInfo) email.getTag();
+		ShortcutInfo settingsInfo = (ShortcutInfo) page.getChildAt(0, 0).getTag();
+
+		drag(email, cellCenter(0, 1), cellCenter(0, 0));
+
+		View folder = page.getChildAt(0, 0);
+		assertTrue(folder instanceof FolderIcon);
+		FolderInfo folderInfo = (FolderInfo) folder.getTag();
+		assertEquals(2, folderInfo.contents.size());
+		Cursor c = row(folderInfo.id);
+		assertEquals(2, c.getInt(4));
+		c.close();
+		c = row(emailInfo.id);
+		assertEquals(folderInfo.id, c.getLong(0));
+		c.close();
+		c = row(settingsInfo.id);
+		assertEquals(folderInfo.id, c.getLong(0));
+		c.close();
+
+		// The folder opens on a tap and shows both items.
+		folder.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotNull(launcher.getOpenFolder());
+		assertEquals(2, launcher.getOpenFolder().getItemCount());
+	}
+
+	@Test
+	public void resizingAFolderSavesItsSpan() {
+		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
+		View folder = page.getChildAt(0, 0);
+		FolderInfo folderInfo = (FolderInfo) folder.getTag();
+		// Moved to an empty row, the folder shows its resize frame.
+		drag(folder, cellCenter(0, 0), cellCenter(0, 3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(dragLayer.hasResizeFrames());
+
+		View frame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+		int[] edge = { frame.getRight() - 5, frame.getTop() + frame.getHeight() / 2 };
+		int[] to = { edge[0] + page.getCellWidth() + page.getWidthGap(), edge[1] };
+		touch(MotionEvent.ACTION_DOWN, edge);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor c = row(folderInfo.id);
+		assertEquals(2, c.getInt(3));
+		c.close();
+	}
+
+	@Test
+	public void installShortcutBroadcastAddsAnIcon() throws Exception {
+		Intent shortcut = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(
+				"com.android.browser", "com.android.browser.BrowserActivity"));
+		Intent install = new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
+				.setPackage(app.getPackageName())
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut)
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "News site");
+		app.sendBroadcast(install);
+		View added = null;
+		for (int i = 0; i < 100 && added == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (View v : launcher.getWorkspace().getAllItemViews()) {
+				if (v instanceof BubbleTextView && "News site".equals(((BubbleTextView) v).getText().toString())) {
+					added = v;
+				}
+			}
+		}
+		assertNotNull("the shortcut did not show", added);
+		assertTrue(LauncherModel.shortcutExists(app, "News site", shortcut));
+	}
+}
