@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.os.Handler;
@@ -25,7 +26,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
@@ -74,6 +77,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	private static final int APPWIDGET_HOST_ID = 1024;
 
+	/** Request codes: the shortcut an app makes, the shortcut picker of the home menu, the folder app picker, the launcher bar DIY and style screens. */
+	static final int REQUEST_CREATE_SHORTCUT = 1;
+	static final int REQUEST_PICK_SHORTCUT = 7;
+	static final int REQUEST_PICK_FOLDER_APPS = 15;
+	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
+	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
+
 	private LauncherModel model;
 	private DragController dragController;
 	private SearchDropTargetBar searchDropTargetBar;
@@ -91,6 +101,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private Utilities.IconTextStyle workspaceIconSetting;
 	private boolean workspaceLoading = true;
 	private boolean paused = true;
+	private boolean waitingForResult;
+	private boolean onSaveInstanceStateCalled;
+	private FolderInfo chooseAppFolder;
 
 	/**
 	 * Rows changed by others (a shortcut another app removed): the layout is loaded again.
@@ -199,6 +212,74 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		onSaveInstanceStateCalled = false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		onSaveInstanceStateCalled = true;
+	}
+
+	public boolean isOnSaveInstanceStateCalled() {
+		return onSaveInstanceStateCalled;
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		if (requestCode >= 0) {
+			waitingForResult = true;
+		}
+		super.startActivityForResult(intent, requestCode, options);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		waitingForResult = false;
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		switch (requestCode) {
+		case REQUEST_PICK_SHORTCUT:
+			if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
+				// One of the launcher's own shortcuts of the list.
+				completeAddShortcut(data);
+			} else {
+				// An app that makes shortcuts: it is asked for one.
+				startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
+			}
+			break;
+		case REQUEST_CREATE_SHORTCUT:
+			completeAddShortcut(data);
+			break;
+		case REQUEST_LAUNCHER_BAR_DIY:
+		case REQUEST_PICK_LAUNCHER_BAR:
+			addSnowWidget(data.getIntExtra(LauncherBarCustomizeActivity.EXTRA_BARTYPE, getSnowWidgetType()), true);
+			break;
+		case REQUEST_PICK_FOLDER_APPS:
+			// The picker saved the folder's new contents: the layout is loaded again.
+			chooseAppFolder = null;
+			model.forceReload();
+			break;
+		}
+	}
+
+	/**
+	 * Adds the shortcut that data describes at the place of pendingAddInfo.
+	 */
+	private void completeAddShortcut(Intent data) {
+		ShortcutInfo info = model.createShortcutInfo(this, data, null);
+		if (info == null || pendingAddInfo.cellX < 0) {
+			return;
+		}
+		LauncherModel.addItemToDatabase(this, info, pendingAddInfo.container, pendingAddInfo.screenId,
+				pendingAddInfo.cellX, pendingAddInfo.cellY, false);
+		ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+		added.add(info);
+		bindItems(added, 0, 1);
+		pendingAddInfo.cellX = -1;
+		pendingAddInfo.cellY = -1;
 	}
 
 	@Override
@@ -343,7 +424,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			return;
 		}
 		Object tag = v.getTag();
-		if (tag instanceof ShortcutInfo) {
+		if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null && ((ShortcutInfo) tag).intent
+				.hasCategory(PlanetShortcut.ShortcutConstants.CATEGORY_SHORTCUT_PLANET)) {
+			// One of the launcher's own shortcuts: it opens its screen.
+			new PlanetShortcut(this).startShortcut(v, this, ((ShortcutInfo) tag).intent);
+		} else if (tag instanceof ShortcutInfo) {
 			final Intent intent = ((ShortcutInfo) tag).intent;
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
@@ -418,6 +503,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 			LauncherLog.w(TAG, "Launcher does not have the permission to launch " + intent, e);
 		}
+	}
+
+	public boolean startActivitySafely(Intent intent) {
+		return startActivitySafely(null, intent, null);
 	}
 
 	public void startActivityWithTag(Intent intent, String tag) {
@@ -616,6 +705,126 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		} else if (folder.getParent() != null) {
 			((ViewGroup) folder.getParent()).removeView(folder);
 		}
+	}
+
+	public IconCache getIconCache() {
+		return iconCache;
+	}
+
+	public int getCurrentWorkspaceScreen() {
+		return workspace != null ? workspace.getCurrentPage() : 0;
+	}
+
+	public void moveWorkspaceToDefaultScreen() {
+		if (workspace.getChildCount() > 0) {
+			workspace.snapToPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1), 0);
+		}
+	}
+
+	/** True once the layout is bound. */
+	public boolean isLoaded() {
+		return !workspaceLoading;
+	}
+
+	/** The home screen takes no changes while it loads or waits for a result. */
+	public boolean isWorkspaceLocked() {
+		return workspaceLoading || waitingForResult;
+	}
+
+	/** Keeps the screen in its present orientation (while a widget is dragged in). */
+	public void lockScreenOrientation() {
+		setRequestedOrientation(getResources().getConfiguration().orientation
+				== android.content.res.Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	/** Lets the screen turn again, at once or after the drop has settled. */
+	public void unlockScreenOrientation(boolean immediate) {
+		if (immediate) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		} else {
+			workspace.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				}
+			}, 500);
+		}
+	}
+
+	/** Starts the activity again, after the present event. */
+	public void recreateLauncherByHandler() {
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				recreate();
+			}
+		});
+	}
+
+	/** Widgets can be bound by the launcher itself (no system picker needed). */
+	public static boolean isAllowedAppWidgetBind() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+	}
+
+	/**
+	 * Opens the app picker of folder; the apps chosen there are saved as its contents.
+	 */
+	public void openFolderAppPicker(FolderInfo folder) {
+		setChooseAppFolder(folder);
+		Intent intent = new Intent(this, FolderAppChooseActivity.class);
+		intent.putExtra(FolderAppChooseFragment.EXTRA_FOLDER_ID, folder.id);
+		intent.putExtra(FolderAppChooseFragment.EXTRA_FROM_ALLAPPS, LauncherModel.isAllAppsFolder(folder.container));
+		startActivityForResultSafely(intent, REQUEST_PICK_FOLDER_APPS);
+	}
+
+	/** The folder whose app picker is open. */
+	public void setChooseAppFolder(FolderInfo folder) {
+		chooseAppFolder = folder;
+	}
+
+	/** Cleans the memory with the one-shot cleaner, as the trigger asks. */
+	public void doClean(OneShotController.TriggerType type) {
+		OneShotController.getInstance().executeOneShot(type);
+	}
+
+	/** Opens the theme settings at the DIY page diyIndex. */
+	public void startThemeSetting(int diyIndex) {
+		Intent intent = new Intent(this, ThemeSettingActivity.class);
+		intent.putExtra("diyIndex", diyIndex);
+		startActivitySafely(intent);
+	}
+
+	/** Opens the launcher bar chooser; the chosen bar shows on return. */
+	public void startLauncherBarSettings() {
+		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
+	}
+
+	/** The launcher bar widget's settings are the launcher bar chooser. */
+	public void openLauncherBarWidgetSettting() {
+		startLauncherBarSettings();
+	}
+
+	/** The home menu (settings and the rest). */
+	public void showUserSettingsMenuPopup() {
+		showHomeMenu();
+	}
+
+	/**
+	 * Starts the uninstall of the app of componentName: a downloaded app (flags with
+	 * AppInfo.DOWNLOADED_FLAG) through the system, a system app through SystemAppUninstallActivity.
+	 */
+	public void startApplicationUninstallActivity(ComponentName componentName, int flags) {
+		Intent intent;
+		if ((flags & AppInfo.DOWNLOADED_FLAG) != 0) {
+			intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentName.getPackageName(),
+					componentName.getClassName()));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		} else {
+			intent = new Intent(this, SystemAppUninstallActivity.class);
+			intent.setData(Uri.fromParts("package", componentName.getPackageName(), componentName.getClassName()));
+		}
+		startActivitySafely(intent);
 	}
 
 	public Workspace getWorkspace() {
