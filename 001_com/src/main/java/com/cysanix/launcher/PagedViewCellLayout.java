@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -25,7 +26,11 @@ public class PagedViewCellLayout extends AbstractCellLayout {
 	private final PagedViewCellLayoutChildren children;
 
 	public PagedViewCellLayout(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public PagedViewCellLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setAlwaysDrawnWithCacheEnabled(false);
 		Resources res = context.getResources();
 		originalCellWidth = cellWidth = res.getDimensionPixelSize(R.dimen.apps_customize_cell_width);
