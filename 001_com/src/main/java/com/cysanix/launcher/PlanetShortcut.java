@@ -25,7 +25,6 @@ import com.cysanix.launcher.cardui.smartpage.SmartPageUtils;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.oneshot.activity.OneShotMainActivity;
 import com.cysanix.launcher.oneshot.OneShotController;
-import com.cysanix.launcher.search.SearchWidgetFullView;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.MotionPreferenceFragment;
 import com.cysanix.launcher.usersettings.SmartManagerPreferenceFragment;
@@ -340,7 +339,7 @@ public class PlanetShortcut {
         String action = data.getAction();
 
         if (action.equals(ShortcutConstants.ACTION_SHOW_ALLAPPS)) {
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_GESTURESETTING)) {
             Intent intent = new Intent(launcher, UserSettingsMainActivity.class);
             intent
@@ -351,7 +350,7 @@ public class PlanetShortcut {
             launcher.startActivitySafely(intent);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_AUTOFOLDER)) {
             launcher.showAutoFolder();
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_QUICKHOMEEDIT)) {
             launcher.showQuickHomeEditMenu();
         } else if (action.equals(ShortcutConstants.ACTION_CLEAR_MEMORY)) {
