@@ -1,0 +1,194 @@
+package com.cysanix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cysanix.launcher.datasource.db.AppRow;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.usersettings.HideAppChooseActivity;
+import com.cysanix.launcher.usersettings.WidgetGridAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 5 from the Launcher start: the drawer lists the installed apps in its sort modes, auto
+ * folders group them by category, the drawer search finds apps by Hangul initials and keeps the
+ * last five apps started from it, and an app hidden in the settings leaves the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class DrawerTest {
+	private Application app;
+	private Launcher launcher;
+	private AllAppsHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.zebra", "com.test.zebra.Main"), "Zebra");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.apple", "com.test.apple.Main"), "Apple");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.bag", "com.test.bag.Main"), "\uac00\ubc29");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.butterfly", "com.test.butterfly.Main"), "\ub098\ube44");
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+	}
+
+	private void openDrawer() {
+		launcher.showAllApps(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		host = launcher.getAllAppsHost();
+		assertNotNull(host);
+	}
+
+	private static List<String> titles(List<? extends ItemInfo> items) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (ItemInfo item : items) {
+			titles.add(String.valueOf(item.title));
+		}
+		return titles;
+	}
+
+	private EditModeHost simpleView() {
+		return (EditModeHost) host.findViewById(R.id.apps_simple_paged_view);
+	}
+
+	@Test
+	public void drawerListsTheInstalledAppsInItsSortMode() {
+		openDrawer();
+		host.showPageForMode(2, false);
+		List<String> titles = titles(simpleView().getItems());
+		// Basic sort: Latin titles in collator order, Hangul after them (not a Korean locale).
+		assertTrue(titles.indexOf("Apple") >= 0);
+		assertTrue(titles.indexOf("Apple") < titles.indexOf("Zebra"));
+		assertTrue(titles.indexOf("Zebra") < titles.indexOf("\uac00\ubc29"));
+
+		// The index mode files the same apps under their first letters.
+		host.showPageForMode(1, false);
+		EditModeHost indexed = (EditModeHost) host.findViewById(R.id.apps_indexed_view);
+		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
+	}
+
+	@Test
+	public void autoFoldersGroupTheAppsByCategory() {
+		CategoryDatabase db = CategoryDatabase.getInstance();
+		for (String pkg : new String[] { "com.test.zebra", "com.test.apple" }) {
+			AppRow row = new AppRow();
+			row.packageName = pkg;
+			row.categoryId = 3;
+			db.addCategoryApp(row);
+		}
+		openDrawer();
+		// The drawer menu's auto-folder switch.
+		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertTrue(CategoryHelper.isCategoryEnabled(launcher));
+		FolderInfo category = null;
+		for (ItemInfo item : simpleView().getItems()) {
+			if (item instanceof FolderInfo && db.getCategoryName(3).equals(String.valueOf(item.title))) {
+				category = (FolderInfo) item;
+			}
+		}
+		assertNotNull("no folder for the category", category);
+		List<String> inFolder = titles(category.contents);
+		assertTrue(inFolder.contains("Zebra"));
+		assertTrue(inFolder.contains("Apple"));
+		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
+	}
+
+	@Test
+	public void searchFindsAppsByHangulInitialsAndKeepsTheLastFive() {
+		openDrawer();
+		View search = host.findViewById(R.id.apps_search_view);
+		search.setVisibility(View.VISIBLE);
+		EditText edit = (EditText) search.findViewById(R.id.apps_search_view_edit);
+		ListView results = (ListView) search.findViewById(R.id.apps_search_view_list);
+
+		// The initials of the first syllables find the app, and only it.
+		edit.setText("\u3131\u3142");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListAdapter adapter = results.getAdapter();
+		assertEquals(1, adapter.getCount());
+		assertTrue(adapter.getItem(0).toString().contains("\uac00\ubc29"));
+
+		// Six apps started from the search: the history keeps the last five.
+		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Apple", "Zebra" };
+		for (String q : queries) {
+			edit.setText(q);
+			shadowOf(Looper.getMainLooper()).idle();
+			results.getAdapter().getView(0, null, results).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String history = Settings2.getSettingPreferences(launcher).getString("search.history", "");
+		assertEquals(5, history.split("\\|").length);
+	}
+
+	@Test
+	public void hidingAnAppRemovesItFromTheDrawer() {
+		openDrawer();
+		assertTrue(titles(simpleView().getItems()).contains("Zebra"));
+
+		ActivityController<HideAppChooseActivity> hide = Robolectric.buildActivity(HideAppChooseActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		HideAppChooseActivity activity = hide.get();
+		AbsListView grid = findGrid(activity.findViewById(R.id.content));
+		int zebra = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			WidgetGridAdapter.WidgetItem item = (WidgetGridAdapter.WidgetItem) grid.getAdapter().getItem(i);
+			if ("Zebra".equals(String.valueOf(item.title))) {
+				zebra = i;
+			}
+		}
+		assertTrue(zebra >= 0);
+		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
+		activity.findViewById(R.id.btn_preference_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
+	}
+
+	private static AbsListView findGrid(View v) {
+		if (v instanceof AbsListView) {
+			return (AbsListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AbsListView found = findGrid(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
