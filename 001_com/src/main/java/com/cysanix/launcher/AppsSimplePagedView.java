@@ -108,7 +108,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public void clearApps() {
 		items.clear();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		final int capY = maxCellCountY > -1 ? Math.min(Integer.MAX_VALUE,
 				maxCellCountY) : Integer.MAX_VALUE;
 
-		measureLayout.setGap(gapX, gapY);
-		measureLayout.setPadding(padLeft, padTop, padRight, padBottom);
+		measureLayout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+		measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
 		measureLayout.calculateCellCount(widthSpec, heightSpec, capX, capY);
 
 		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
@@ -292,7 +292,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				requestLayout();
 			}
 		} else {
-			notifyPagesChanged();
+			invalidatePageData();
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (v instanceof PagedViewIcon) {
 			final View runView = v;
 			final AppInfo app = (AppInfo) v.getTag();
-			runAfterClick(v, new Runnable() {
+			animateClickFeedback(v, new Runnable() {
 				@Override
 				public void run() {
 					if (editing) {
@@ -540,8 +540,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	private void setupPage(PagedViewCellLayout layout) {
 		layout.setCellCount(cellCountX, cellCountY);
-		layout.setGap(gapX, gapY);
-		layout.setPadding(padLeft, padTop, padRight, padBottom);
+		layout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+		layout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
 
 		// Hide the children while the page is force-measured.
 		setChildrenVisibility(layout, View.GONE);
@@ -554,10 +554,10 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		layout.setMinimumWidth(getPageContentWidth());
 		layout.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 		
-		int l = padLeft;
-		int t = padTop;
-		int r = padRight;
-		int b = padBottom;
+		int l = pageLayoutPaddingLeft;
+		int t = pageLayoutPaddingTop;
+		int r = pageLayoutPaddingRight;
+		int b = pageLayoutPaddingBottom;
 
 		// Leftover space beyond an 8dp margin is split as padding, with any odd pixel going right
 		// or bottom. For example, at width 1080, page 999 and density 3, dw is 24 and dx is 57,
@@ -577,7 +577,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 
 		// The page is measured a second time only when centering changed its padding.
-		if (l != padLeft || t != padTop || r != padRight || b != padBottom) {
+		if (l != pageLayoutPaddingLeft || t != pageLayoutPaddingTop || r != pageLayoutPaddingRight || b != pageLayoutPaddingBottom) {
 			layout.setPadding(l, t, r, b);
 			layout.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 		}
@@ -871,7 +871,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			exitEditMode();
 		}
 		if (refreshPages) {
-			notifyPagesChanged();
+			invalidatePageData();
 		}
 	}
 
@@ -907,7 +907,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			items.clear();
 			sortItems(list);
 			updatePageCount();
-			notifyPagesChanged();
+			invalidatePageData();
 		} else {
 			sortItems(list);
 			updatePageCount();
@@ -973,7 +973,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		items.addAll(list);
 		sortItems(items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	@Override
@@ -1033,7 +1033,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		// If the current page still exists it is refreshed in place; otherwise the pager snaps to
 		// the new last page.
 		if (i < pageCount) {
-			notifyPagesChanged();	// If current page is kept as its position, notify now.
+			invalidatePageData();	// If current page is kept as its position, notify now.
 		} else {
 			snapToPage(pageCount-1);
 		}
@@ -1042,7 +1042,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public void updateItems(ArrayList<AppInfo> list) {
 		sortItems(items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	public void exitToFirstPage() {
@@ -1094,7 +1094,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	@Override
 	void setFadeForOverScroll(float f) {
-		if (isScrollIndicatorEnabled() && !isScrollingIndicatorHidden()) {
+		if (isScrollingIndicatorEnabled() && !isScrollingIndicatorHidden()) {
 			View indicator = getScrollingIndicator();
 			hideScrollIndicator();
 			if (indicator != null) {
@@ -1546,7 +1546,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		sortItems(items);
 		LauncherModel.saveItems(getContext(), items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	/**
@@ -1574,7 +1574,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			if (updateView) {
 				LauncherModel.saveItems(getContext(), items);
 				updatePageCount();
-				notifyPagesChanged();
+				invalidatePageData();
 			}
 			// A folder with id -1 is not removed from the model.
 			if (info.id != -1L) {
@@ -1720,7 +1720,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		LauncherModel.saveItems(getContext(), items);
 		AppUtils.clearFromLauncher(list, launcher);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	@Override
