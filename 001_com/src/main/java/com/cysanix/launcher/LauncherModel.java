@@ -424,6 +424,85 @@ public class LauncherModel extends BroadcastReceiver {
 		});
 	}
 
+	/**
+	 * The app drawer's folders (their container is -200 or below) with the items in them, from
+	 * the rows.
+	 */
+	public ArrayList<FolderInfo> getAllAppsFolders() {
+		final Context context = app.getContext();
+		final ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+		final HashMap<Long, FolderInfo> byId = new HashMap<Long, FolderInfo>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.TITLE.getFieldName(),
+						FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.SCREEN.getFieldName(),
+						FavoritesColumn.CELLX.getFieldName(), FavoritesColumn.CELLY.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=? AND " + FavoritesColumn.CONTAINER.getFieldName() + "<=?",
+				new String[] { "2", "-200" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					FolderInfo folder = new FolderInfo();
+					folder.id = c.getLong(0);
+					folder.title = c.getString(1) != null ? c.getString(1) : "";
+					folder.container = c.getLong(2);
+					folder.screenId = c.getLong(3);
+					folder.cellX = c.getInt(4);
+					folder.cellY = c.getInt(5);
+					folders.add(folder);
+					byId.put(folder.id, folder);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		if (folders.isEmpty()) {
+			return folders;
+		}
+		final PackageManager pm = context.getPackageManager();
+		c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.TITLE.getFieldName(),
+						FavoritesColumn.INTENT.getFieldName(), FavoritesColumn.CONTAINER.getFieldName(),
+						FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + ">=?", new String[] { "0" }, null);
+		if (c != null) {
+			ArrayList<ShortcutInfo> items = new ArrayList<ShortcutInfo>();
+			try {
+				while (c.moveToNext()) {
+					if (!byId.containsKey(c.getLong(3))) {
+						continue;
+					}
+					Intent intent;
+					try {
+						intent = Intent.parseUri(c.getString(2), 0);
+					} catch (URISyntaxException | NullPointerException e) {
+						continue;
+					}
+					ShortcutInfo info = new ShortcutInfo();
+					info.id = c.getLong(0);
+					info.title = c.getString(1) != null ? c.getString(1) : "";
+					info.intent = intent;
+					info.container = c.getLong(3);
+					info.screenId = c.getLong(4);
+					info.cellX = c.getInt(5);
+					info.cellY = c.getInt(6);
+					if (intent.getComponent() != null && pm.resolveActivity(intent, 0) == null) {
+						// The app is gone.
+						continue;
+					}
+					items.add(info);
+				}
+			} finally {
+				c.close();
+			}
+			Collections.sort(items, getScreenComparator());
+			for (ShortcutInfo info : items) {
+				byId.get(info.container).contents.add(info);
+			}
+		}
+		return folders;
+	}
+
 	/** The taken cells of each home page, from the rows of the pages' items. */
 	private HashMap<Long, boolean[][]> loadOccupancy(Context context, ArrayList<Long> screens) {
 		HashMap<Long, boolean[][]> occupied = new HashMap<Long, boolean[][]>();

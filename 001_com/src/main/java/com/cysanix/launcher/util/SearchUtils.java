@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.search.SearchWidgetAdapter.Item.ItemType;
+import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem.ItemType;
 
 /**
  * Static helpers for the search widget: map an item type to a web search URL prefix, check whether
