@@ -225,9 +225,9 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
 
 	@Override
-	public void rebuildPages() {
+	public void syncPages() {
         // Pages are created empty, one per folder and tagged with its index. Content is filled in
-        // later through onLoadPage.
+        // later through syncPageItems.
         removeAllViews();
 		
         int count = folders != null ? folders.size(): 0;
@@ -245,7 +245,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
 	}
 	
     @Override
-    public void onLoadPage(int index, boolean animate) {
+    public void syncPageItems(int index, boolean animate) {
     	populateFolderPage(index, animate);
     }
 
@@ -282,7 +282,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
             if (currentPage < count) {
                 for (int i=0; i<count; i++) {
                     if (pendingPageFlags.get(i)) {
-                        onLoadPage(i, onlyCurrent && i == currentPage);
+                        syncPageItems(i, onlyCurrent && i == currentPage);
                         pendingPageFlags.set(i, false);
                     }
                 }

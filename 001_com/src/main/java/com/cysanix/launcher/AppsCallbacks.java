@@ -30,13 +30,7 @@ public interface AppsCallbacks {
 	default void clearApps() {
 	}
 
-	default void rebuildPages() {
-	}
-
 	default void scheduleRefresh() {
-	}
-
-	default void populatePageIfNeeded(int page, boolean immediate) {
 	}
 
 	default boolean isSearchActive() {

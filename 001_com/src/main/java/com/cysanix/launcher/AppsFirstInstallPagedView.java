@@ -617,7 +617,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  public void rebuildPages() {
+  public void syncPages() {
     // remove the existing pages
     removeAllViews();
     exitEditMode();
@@ -639,7 +639,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  public void populatePageIfNeeded(int page, boolean layout) {
+  public void syncPageItems(int page, boolean layout) {
     if (page < pageCount) {
       populatePage(page, layout);
     }

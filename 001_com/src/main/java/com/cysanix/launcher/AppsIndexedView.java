@@ -81,7 +81,6 @@ public class AppsIndexedView extends ScrollView
         mLinear.setOnClickListener(this);
     }
 
-    @Override
     public void reset() {
         // Clearing both flags lets the next measure pass rebuild the sections from scratch.
         mLinear.removeAllViews();
@@ -696,7 +695,6 @@ public class AppsIndexedView extends ScrollView
         setEditMode(false);
     }
 
-    @Override
     public void onFinishLoading() {
     }
 
@@ -979,7 +977,6 @@ public class AppsIndexedView extends ScrollView
         }
     }
 
-    @Override
     public boolean isInDragMode() {
         return false;
     }
@@ -1035,7 +1032,6 @@ public class AppsIndexedView extends ScrollView
         mPendingPage = page;
     }
 
-    @Override
     public void setPendingCollapse(boolean collapsed) {
         mPendingCollapse = collapsed;
     }
@@ -1149,7 +1145,6 @@ public class AppsIndexedView extends ScrollView
         }
     }
 
-    @Override
     public void showEditChrome() {
         AllAppsHost h = getAllAppsHost();
         if (h != null && h.isFolderVisible()) {
@@ -1553,17 +1548,14 @@ public class AppsIndexedView extends ScrollView
         mPlacementListener = l;
     }
 
-    @Override
     public boolean canShowFolders() {
         return true;
     }
 
-    @Override
     public void resetEditMode () {
         refreshEditState(null, true, true);
     }
 
-    @Override
     public void onLoadFinished() {
     }
 

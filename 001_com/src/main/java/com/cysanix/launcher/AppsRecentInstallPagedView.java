@@ -641,7 +641,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
      * Recreates one empty page layout per page of apps.
      */
     @Override
-    public void rebuildPages() {
+    public void syncPages() {
         removeAllViews();
         clearLayoutState();
         Context context = getContext();
@@ -664,7 +664,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    public void populatePageIfNeeded(int page, boolean finished) {
+    public void syncPageItems(int page, boolean finished) {
         if (page < pageCount)
             populatePage(page, finished);
     }

@@ -773,7 +773,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void rebuildPages() {
+	public void syncPages() {
         removeAllViews();
 
 		setupDefaults();
@@ -796,7 +796,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void populatePageIfNeeded(int page, boolean allowDelay) {
+	public void syncPageItems(int page, boolean allowDelay) {
 		// Pages beyond pageCount are never populated.
 		if (page < pageCount) {
 			populatePage(page, allowDelay);

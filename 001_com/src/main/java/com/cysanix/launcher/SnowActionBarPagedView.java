@@ -40,4 +40,13 @@ public class SnowActionBarPagedView extends PagedView {
 	public void onPageScrollFinished() {
 
 	}
+
+	/** The bar's pages are its children in the layout; there is nothing to build. */
+	@Override
+	public void syncPages() {
+	}
+
+	@Override
+	public void syncPageItems(int page, boolean immediate) {
+	}
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Zoomed-out grid with one tile per section: an optional folder tile, then one tile per app-map
  * key with its item count.
  */
-public class AppsSemanticZoomGridView extends GridView implements SemanticZoomable {
+public class AppsSemanticZoomGridView extends GridView implements AppsDataReceiver {
 
     private int itemHeight = 0;
     private boolean useLargeItems = false;

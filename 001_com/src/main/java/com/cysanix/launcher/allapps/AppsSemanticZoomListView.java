@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Shows one row per section with the section key (or a folder icon) and its item count. Tapping a
  * row reports that row's key to the SectionListener.
  */
-public class AppsSemanticZoomListView extends ListView implements PreviewCallback {
+public class AppsSemanticZoomListView extends ListView implements AppsDataReceiver {
 
     public interface SectionListener {
         void moveToSection(String section);
