@@ -154,7 +154,7 @@ public class PagedViewIcon extends TextView {
     }
 
     private void drawBadge(Canvas canvas) {
-        if (Launcher.showBadges) {
+        if (Launcher.badgeEnabled) {
             // Delete badge has priority
             if (deleteBadge != null)
                 return;

@@ -19,7 +19,7 @@ public class PointColorImageView extends ImageView {
 
 	public PointColorImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LauncherSettings launcherSettings = ((LauncherApplication)context.getApplicationContext()).getLauncherSettings();
+		com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
 		// Read once at construction; setPointColorFilter replaces it for later state changes.
 		pointColorFilter = launcherSettings.getPointColorFilter();
 	}
