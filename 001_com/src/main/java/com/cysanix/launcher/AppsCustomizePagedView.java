@@ -335,6 +335,8 @@ public abstract class AppsCustomizePagedView
     private int dragCellX;
     private int dragCellY;
     private PagedViewCellLayout measureLayout;
+    private int appsCellCountX;
+    private int appsCellCountY;
 
     /**
      * Content lists start empty. Pages are not built here but on the first measure that has
