@@ -112,6 +112,23 @@ public class AppInfo extends ItemInfo implements Parcelable {
         return null;
     }
 
+    public ComponentName getComponentName() {
+        return componentName;
+    }
+
+    /** True when this app is the component. */
+    public boolean matches(ComponentName component) {
+        return componentName != null && componentName.equals(component);
+    }
+
+    public Bitmap getIconBitmap() {
+        return iconBitmap;
+    }
+
+    public void setIconBitmap(Bitmap iconBitmap) {
+        this.iconBitmap = iconBitmap;
+    }
+
     /**
      * The updated-system bit is tested only when FLAG_SYSTEM is clear, so it is never set without
      * DOWNLOADED_FLAG.

@@ -1056,7 +1056,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 ItemInfo child = items.get(i);
                 if (child instanceof AppInfo) {
                     AppInfo another = (AppInfo) child;
-                    if (another.hasComponent(info.componentName)) {
+                    if (another.matches(info.componentName)) {
                         // Page from list index. Example: 20 cells, index 45 gives page 2. Matching
                         // is by component, not identity.
                         int page = i / cellCount;
@@ -1065,7 +1065,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 } else if (child instanceof FolderInfo) {
                     ArrayList<ItemInfo> children = (ArrayList<ItemInfo>) ((FolderInfo)child).contents.clone();
                     for (ItemInfo subInfo : children) {
-                        if (subInfo instanceof AppInfo && ((AppInfo) subInfo).hasComponent(info.componentName)) {
+                        if (subInfo instanceof AppInfo && ((AppInfo) subInfo).matches(info.componentName)) {
                             int page = i / cellCount;
                             return page;
                         }

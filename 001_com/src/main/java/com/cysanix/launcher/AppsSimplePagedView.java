@@ -1200,7 +1200,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			for (int i = 0; i < items.size(); ++i) {
 				ItemInfo item2 = items.get(i);
 				if (item2 instanceof AppInfo) {
-					if (((AppInfo) item2).matchesComponent(app.component)) {
+					if (((AppInfo) item2).matches(app.componentName)) {
 						return i / cols;
 					}
 				} else if (item2 instanceof FolderInfo) {
@@ -1208,7 +1208,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					for (ItemInfo item3 : (ArrayList<ItemInfo>) info.contents.clone()) {
 						if (item3 instanceof AppInfo) {
 							AppInfo app2 = (AppInfo) item3;
-							if (app2.matchesComponent(app.component)) {
+							if (app2.matches(app.componentName)) {
 								return i / cols;
 							}
 						}
