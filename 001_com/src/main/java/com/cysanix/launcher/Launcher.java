@@ -89,6 +89,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private SearchDropTargetBar searchDropTargetBar;
 	private AppWidgetHost2 appWidgetHost;
 	private Folder openFolder;
+	private AllAppsHost allAppsHost;
 	private IconCache iconCache;
 	private LayoutInflater inflater;
 	private DragLayer dragLayer;
@@ -192,6 +193,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
 
 		searchDropTargetBar = (SearchDropTargetBar) dragLayer.findViewById(R.id.qsb_bar);
+		allAppsHost = (AllAppsHost) dragLayer.findViewById(R.id.apps_customize_pane);
+		if (allAppsHost != null) {
+			allAppsHost.setup(this);
+			allAppsHost.setVisibility(View.GONE);
+		}
 
 		dragLayer.setup(this, dragController);
 		workspace.setup(this);
@@ -319,8 +325,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	@Override
 	public void onBackPressed() {
-		// Home stays on screen; back does nothing else here.
+		// Home stays on screen; back closes what is over it.
 		dismissHomeMenu();
+		if (isAllAppsVisible()) {
+			if (!allAppsHost.handleBackPressed()) {
+				closeAllApps();
+			}
+		} else if (openFolder != null) {
+			closeFolder();
+		}
 	}
 
 	@Override
@@ -551,6 +564,58 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	// ---- state and settings
+
+	// ---- the app drawer
+
+	public AllAppsHost getAllAppsHost() {
+		return allAppsHost;
+	}
+
+	public boolean isAllAppsVisible() {
+		return allAppsHost != null && allAppsHost.getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Opens the app drawer over the home screen.
+	 */
+	public void showAllApps(View v, boolean animated, AppsCustomizePagedView.ContentType2 contentType,
+			boolean resetPageToZero) {
+		if (allAppsHost == null || isAllAppsVisible()) {
+			return;
+		}
+		closeFolder(false);
+		dismissHomeMenu();
+		allAppsHost.setVisibility(View.VISIBLE);
+		allAppsHost.onShowAllApps(this, animated, false);
+		allAppsHost.onStartShowAnimation(this, animated, false);
+		allAppsHost.onTransitionProgress(this, 1f);
+		allAppsHost.onHideAllApps(this, animated, false);
+		allAppsHost.onShown();
+		workspace.setVisibility(View.INVISIBLE);
+		if (hotseat != null) {
+			hotseat.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** Closes the app drawer: the home screen shows again. */
+	public void closeAllApps() {
+		hideAllApps(true);
+	}
+
+	public void hideAllApps(boolean animated) {
+		if (!isAllAppsVisible()) {
+			return;
+		}
+		allAppsHost.onShowAllApps(this, animated, true);
+		allAppsHost.onStartShowAnimation(this, animated, true);
+		allAppsHost.onTransitionProgress(this, 1f);
+		allAppsHost.onHideAllApps(this, animated, true);
+		allAppsHost.setVisibility(View.GONE);
+		workspace.setVisibility(View.VISIBLE);
+		if (hotseat != null) {
+			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
+	}
 
 	// ---- drag and drop
 
@@ -860,7 +925,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public boolean isAllAppsOpen() {
-		return false;
+		return isAllAppsVisible();
 	}
 
 	public void showWorkspace(boolean animated) {
