@@ -961,7 +961,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                             // Dwelling over the exit target moves the apps view to its
                             // second-to-last page and closes this container.
                             launcher.getAppsPagedView().setCurrentPage(launcher.getAppsPagedView().getPageCount() - 2);
-                            launcher.getAppsHost().closeAutoFolder(false);
+                            launcher.getAllAppsHost().closeFolder(false);
                             break;
                         }
                         default: {
@@ -1156,7 +1156,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         }
 
         // The container closes itself once no folders remain.
-        if (folders.size() == 0) launcher.getAppsHost().closeAutoFolder(true);
+        if (folders.size() == 0) launcher.getAllAppsHost().closeFolder(true);
     }
 
     public void updateFolderTitle(AppListModel allapps, CharSequence title) {

@@ -473,6 +473,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
     }
 
+    /** The apps show check boxes while the drawer is in edit (multi-select) mode. */
+    public boolean isCheckBoxVisible() {
+        return this.launcher != null && this.launcher.getEditModeHost().isEditMode();
+    }
+
     public void setTrayPlaceHolderVisible(boolean isVisible) {
         int visibility = isVisible ? 0 : 8;
         if (this.trayPlaceHolder.getVisibility() != visibility) {

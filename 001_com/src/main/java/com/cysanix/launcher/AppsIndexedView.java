@@ -234,9 +234,9 @@ public class AppsIndexedView extends ScrollView
             }
             mRebuildRequested = false;
             mAppsLoaded = true;
-            mLauncher.getAllAppsPane().prepareEditMode(mPendingEditMode);
+            mLauncher.getAllAppsHost().setTrayPlaceHolderVisible(mPendingEditMode);
             // While edit mode is pending, onMeasure refreshes the selection bar instead.
-            if (!mPendingEditMode && mLauncher.isAllAppsVisible() && !mLauncher.getAllAppsPane().isTransitioning()) {
+            if (!mPendingEditMode && mLauncher.isAllAppsVisible() && !mLauncher.getAllAppsHost().isTransitioning()) {
                 mLauncher.getSelectionBar().refresh(true);
             }
             requestLayout();
@@ -1037,7 +1037,7 @@ public class AppsIndexedView extends ScrollView
     }
 
     private AllAppsHost getAllAppsHost() {
-        AllAppsHost allApps = mLauncher.getAllAppsPane();
+        AllAppsHost allApps = mLauncher.getAllAppsHost();
         if (allApps == null) {
             // Falls back to looking the pane up in the drag layer when the launcher has none.
             allApps = (AllAppsHost)mLauncher.getDragLayer().findViewById(R.id.apps_customize_pane);

@@ -773,10 +773,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
             mRebindOnSetApps = false;
             appsLoaded = true;
-            mLauncher.getAppsHost().setPendingRestore(mIsRestoreInstance);
+            mLauncher.getAllAppsHost().setTrayPlaceHolderVisible(mIsRestoreInstance);
             if (mIsRestoreInstance == false) {
                 if (mLauncher.shouldShowPageHint()
-                        && !mLauncher.getAppsHost().isHintShown()) {
+                        && !mLauncher.getAllAppsHost().isSearchMode()) {
                     mLauncher.getAppsBar().showPageIndicator(true);
                 }
             }
@@ -913,7 +913,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     private AllAppsHost getAllAppsHost() {
-        AllAppsHost host = mLauncher.getAppsHost();
+        AllAppsHost host = mLauncher.getAllAppsHost();
         return host == null ? (AllAppsHost) mLauncher.getDragLayer().findViewById(R.id.apps_customize_pane) : host;
     }
 

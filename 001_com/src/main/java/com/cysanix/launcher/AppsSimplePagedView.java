@@ -913,10 +913,10 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			updatePageCount();
 			appsPending = false;
 			appsLoaded = true;
-			launcher.getAppsHost().setTrayPlaceHolderVisible(hasPending);
+			launcher.getAllAppsHost().setTrayPlaceHolderVisible(hasPending);
 			// The overlay is shown on first load only when nothing is pending, the launcher is
 			// loaded and search mode is off.
-			if (!hasPending && launcher.isLoaded() && !launcher.getAppsHost().isSearchMode()) {
+			if (!hasPending && launcher.isLoaded() && !launcher.getAllAppsHost().isSearchMode()) {
 				launcher.getOverlay().setShowing(true);
 			}
 			requestLayout();
@@ -1053,7 +1053,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
     private AllAppsHost getAllAppsHost() {
-		AllAppsHost host =  launcher.getAppsHost();
+		AllAppsHost host =  launcher.getAllAppsHost();
 		if (host == null) {
 			return (AllAppsHost) launcher.getDragLayer().findViewById(R.id.apps_customize_pane);
 		} else {
