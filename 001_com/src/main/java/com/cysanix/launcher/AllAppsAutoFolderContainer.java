@@ -426,7 +426,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     } else if(launcher.getEditModeHost().getSelectedCount() < 30) {
                         launcher.getEditModeHost().selectItem(v, (AppInfo)v.getTag());
                     } else {
-                        launcher.showSelectionLimitMessage();
+                        launcher.showSelectionLimitToast();
                     }
                 }
             } else {

@@ -197,7 +197,7 @@ public class AllAppsFolder extends AbstractFolder {
             	} else if (launcher.getEditModeHost().getSelectedCount() < 30) {
             		launcher.getEditModeHost().selectItem(view, (AppInfo) view.getTag());
             	} else {
-            		launcher.showTooManySelectedToast();
+            		launcher.showSelectionLimitToast();
             	}
             }
         }

@@ -203,7 +203,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         if (hasPending) {
           hasPending = false;
           launcher.getSelectionBar().show(true);
-          launcher.moveToAppsPage(initialPage, false);
+          launcher.showAppsPage(initialPage, false);
           setEditModeInternal(true, false, false, false);
           selection.clear();
           final TrayLayout tray = launcher.getTrayLayout();

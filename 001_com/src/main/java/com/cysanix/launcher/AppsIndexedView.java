@@ -176,7 +176,7 @@ public class AppsIndexedView extends ScrollView
             if (mPendingEditMode) {
                 mPendingEditMode = false;
                 mLauncher.getSelectionBar().refresh(true);
-                mLauncher.setCurrentAppsPage(mPendingPage, false);
+                mLauncher.showAppsPage(mPendingPage, false);
                 applyEditMode(true, false, false);
                 mSelection.clear();
                 final TrayLayout tray = mLauncher.getTrayLayout();
@@ -743,7 +743,7 @@ public class AppsIndexedView extends ScrollView
                                 }
                             }
                         } else {
-                            mLauncher.launchApp(appInfo.intent, appInfo);
+                            mLauncher.startActivitySafely(null, appInfo.intent, appInfo);
                             mLauncher.onAppLaunched();
                         }
                     }

@@ -194,7 +194,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         if (mIsRestoreInstance) {
             mIsRestoreInstance = false;
             mLauncher.getAppsBar().showPageIndicator(true);
-            mLauncher.showAllAppsPage(mPendingPage, false);
+            mLauncher.showAppsPage(mPendingPage, false);
 
             setEditModeInternal(true, false, false, false);
             selection.clear();
@@ -300,7 +300,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                                     if (getSelectedCount() < 30) {
                                         addItemToFolder(view, info);
                                     } else {
-                                        mLauncher.showSelectionLimitMessage();
+                                        mLauncher.showSelectionLimitToast();
                                     }
                                 }
                             } else {
@@ -597,7 +597,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                         }
                         
                         if (editMode) {
-                            mLauncher.setupEditModeIcon(icon);
+                            mLauncher.prepareEditIcon(icon);
                         }
                     } else {
                         icon = null;

@@ -230,7 +230,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 			// Set-up selection
 			selection.clear();
-			final TrayLayout tray = launcher.getTray();
+			final TrayLayout tray = launcher.getTrayLayout();
 			// Components with no matching item are dropped from the selection without notice.
 			for (ComponentName app : pendingComponents) {
 				final AppInfo ai = AppUtils.findAppInfo(app, items);
@@ -321,11 +321,11 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 							if (getSelectedCount() < 30) {
 								addItemToFolder(runView, app);
 							} else {
-								launcher.showSelectionLimit();
+								launcher.showSelectionLimitToast();
 							}
 						}
 					} else {
-						launcher.startApp(app.intent, app);
+						launcher.startActivitySafely(null, app.intent, app);
 						launcher.closeAllApps();
 					}
 				}
@@ -667,7 +667,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 						});
 					}
 					if (editMode) {
-						launcher.registerEditIcon(view);
+						launcher.prepareEditIcon(view);
 					}
                 } else {
 					FolderInfo folderInfo = (FolderInfo) item;
@@ -987,7 +987,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				int index = selection.indexOf(info);
 				if (-1 != index) {
 					selection.remove(index);
-					launcher.getTray().removeItem(info);
+					launcher.getTrayLayout().removeItem(info);
 				}
 			}
 			ItemMover.updateSelectionCount(launcher.getOverlay(),
@@ -1710,7 +1710,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		List<AppInfo> temp = selection.getSelectedApps();
 		selection.clear();
 		removeItems(temp);
-		launcher.getTray().removeAllItems();
+		launcher.getTrayLayout().removeAllItems();
 		ItemMover.updateSelectionCount(launcher.getOverlay(), oldSelectionCount, selection.size(), true);
 	}
 
