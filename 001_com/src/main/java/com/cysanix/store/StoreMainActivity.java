@@ -515,7 +515,7 @@ public class StoreMainActivity extends FragmentActivity implements TabEventListe
 		}
 
 		/* check selected */
-		SharedPreferences preferences = Gestures.getSettingPreferences(this);
+		SharedPreferences preferences = Gestures.Settings2.getSettingPreferences(this);
 		// The stored indexes are 1-based and default to 1. A stored 3 gives index 2, and a missing
 		// key gives 0.
 		int selectedMainTabPosition = preferences.getInt("theme.shop.main.menu.index", 1) - 1;
