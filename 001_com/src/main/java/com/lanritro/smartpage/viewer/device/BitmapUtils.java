@@ -42,7 +42,13 @@ public class BitmapUtils {
 
     /** The blurred home wallpaper as the container's background; none when there is no wallpaper. */
     public static void setBlurWallpaper(ViewGroup container, Activity activity) {
-        Drawable wallpaper = WallpaperManager.getInstance(activity).getDrawable();
+        Drawable wallpaper;
+        try {
+            wallpaper = WallpaperManager.getInstance(activity).getDrawable();
+        } catch (LinkageError e) {
+            // a runtime without the wallpaper service (e.g. a JVM test) keeps the plain background
+            return;
+        }
         if (wallpaper == null) {
             return;
         }

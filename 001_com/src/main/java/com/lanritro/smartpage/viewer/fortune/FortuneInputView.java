@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lanritro.smartpage.dataframework.network.RemoteDataHelper;
 import com.lanritro.smartpage.dataframework.util.NetworkStatusUtil;
 import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.R;
@@ -326,7 +327,7 @@ public class FortuneInputView {
 			public void onErrorResponse(String error) {
 				
 			}
-		}, parms).execute(new String[]{"https://fortune.example/unse/ilunse/json_result.php"});
+		}, parms).execute(new String[]{RemoteDataHelper.url("https://fortune.example/unse/ilunse/json_result.php")});
 	}
 	
 	/**
@@ -358,7 +359,7 @@ public class FortuneInputView {
 			public void onErrorResponse(String error) {
 				
 			}
-		}, parms).execute(new String[]{"https://fortune.example/unse/luckey_num/json_result.php"});
+		}, parms).execute(new String[]{RemoteDataHelper.url("https://fortune.example/unse/luckey_num/json_result.php")});
 	}
 	
 	/**
@@ -740,6 +741,6 @@ public class FortuneInputView {
 			public void onErrorResponse(String error) {
 				
 			}
-		}, parms).execute(new String[]{"https://fortune.example/unse/dream/json_result.php"});
+		}, parms).execute(new String[]{RemoteDataHelper.url("https://fortune.example/unse/dream/json_result.php")});
 	}
 }

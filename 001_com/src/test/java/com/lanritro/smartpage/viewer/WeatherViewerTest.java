@@ -1,0 +1,48 @@
+package com.lanritro.smartpage.viewer;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.TextView;
+
+import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.viewer.activity.MainActivity;
+import com.lanritro.smartpage.viewer.activity.WeatherDetailActivity;
+import com.lanritro.smartpage.viewer.contents.cards.SmartPageCardManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherViewerTest {
+	@Rule
+	public SmartPageTestRule rule = new SmartPageTestRule();
+
+	@Test
+	public void pullToRefreshShowsServerWeatherAndItsDetail() throws Exception {
+		rule.server.weather.code = "Cloudy";
+		rule.server.weather.tc = -3.2;
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SmartPageTestRule.pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipe_container));
+
+		SmartPageTestRule.waitForRequest(rule.server, "POST /weather/weather/sp/current");
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SmartPageCardManager.mContextResult != null && SmartPageCardManager.mContextResult.getWeather() != null;
+			}
+		});
+
+		Activity detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
+		SmartPageTestRule.advance(Duration.ofMillis(100));
+		assertEquals("-3°", ((TextView) detail.findViewById(R.id.weather_temperature)).getText().toString());
+		assertEquals("Cloudy", ((TextView) detail.findViewById(R.id.weather_now_message)).getText().toString());
+	}
+}
