@@ -40,7 +40,7 @@ public class ClearMemoryTaskTest {
     /** Each killed package frees 256 MB, as a real kill would raise the available memory. */
     @Implements(ActivityManager.class)
     public static class FreeingActivityManager extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<>();
+        public static final List<String> killed = new ArrayList<>();
 
         @Implementation
         @Override

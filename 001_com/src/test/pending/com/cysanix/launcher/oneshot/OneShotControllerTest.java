@@ -1,0 +1,118 @@
+package com.cysanix.launcher.oneshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.cysanix.launcher.batteryheadset.BatteryUsageManageService;
+import com.cysanix.launcher.oneshot.OneShotController.TriggerType;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.widget.LauncherBarMemoryWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The memory cleaner as the launcher bar and the screen-off broadcast start it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClearMemoryTaskTest.FreeingActivityManager.class)
+public class OneShotControllerTest {
+
+    private static final long MB = 1024L * 1024L;
+
+    private Application app;
+    private OneShotController controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
+        ActivityManager am = (ActivityManager) app.getSystemService(ActivityManager.class);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = 1024 * MB;
+        info.totalMem = 4096 * MB;
+        ((ShadowActivityManager) Shadow.extract(am)).setMemoryInfo(info);
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.example.player";
+        player.applicationInfo = new ApplicationInfo();
+        player.applicationInfo.packageName = player.packageName;
+        shadowOf(app.getPackageManager()).installPackage(player);
+
+        OneShotPreferences.init(app);
+        controller = OneShotController.getInstance();
+        controller.init(app);
+        controller.setRunning(false);
+        controller.setOnTaskCompleteListener(null);
+    }
+
+    private void waitUntilDone() throws InterruptedException {
+        for (int i = 0; i < 200 && controller.isRunning(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void launcherBarCleanKillsBackgroundAppsAndToastsTheFreedShare() throws Exception {
+        Settings2.getSettingPreferences(app).edit().putBoolean("memory.clean.animation.enabled", false).commit();
+
+        LauncherBarMemoryWidget.callLauncherTaskKiller(app, TriggerType.LAUNCHER_BAR_WIDGET);
+        assertTrue(controller.isRunning());
+        waitUntilDone();
+
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.contains("com.example.player"));
+        assertFalse(controller.isRunning());
+        // 25 % free before; every killed app frees 256 MB of the 4096 MB
+        int freed = (int) ((1024 + 256 * ClearMemoryTaskTest.FreeingActivityManager.killed.size()) * 100 / 4096) - 25;
+        assertEquals(freed + "% of memory freed", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitForRecord());
+    }
+
+    private boolean waitForRecord() throws InterruptedException {
+        for (int i = 0; i < 50 && !controller.hasExecutedTimeRecord(); i++) Thread.sleep(20);
+        return controller.hasExecutedTimeRecord();
+    }
+
+    @Test
+    public void screenOffCleansOnlyWhenAutoCleanIsOnAndNotTwiceWithinTheInterval() throws Exception {
+        BatteryUsageManageService service = Robolectric.buildService(BatteryUsageManageService.class).create().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.isRunning());
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.isEmpty());
+
+        OneShotPreferences.setBoolean(OneShotPreferences.AutoCleanSetting.AUTOCLEAN_ON_SCREEN_OFF, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.isRunning());
+        waitUntilDone();
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.contains("com.example.player"));
+
+        // a second screen-off within the minimum interval is rejected
+        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
+        assertFalse(controller.execute(TriggerType.AUTOCLEAN_SCREEN_OFF));
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.isEmpty());
+        service.onDestroy();
+    }
+}
