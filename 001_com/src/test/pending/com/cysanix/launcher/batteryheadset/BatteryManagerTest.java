@@ -33,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,8 @@ public class BatteryManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
+        // each test has its own application, so the shared database starts over
+        ReflectionHelpers.setStaticField(BatteryUsageDatabase.class, "sInstance", null);
         ShadowSettings.setCanDrawOverlays(true);
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (int i = 0; i < APPS.length; i++) {

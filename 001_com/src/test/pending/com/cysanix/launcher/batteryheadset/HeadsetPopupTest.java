@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -49,6 +50,8 @@ public class HeadsetPopupTest {
         System.setProperty(CategoryApi.SERVER_URL_PROPERTY, server.url());
         ShadowSettings.setCanDrawOverlays(true);
         HeadsetPluginService.sIsRunning = false;
+        // each test has its own application, so the shared database starts over
+        ReflectionHelpers.setStaticField(HeadsetUsageDatabase.class, "sInstance", null);
 
         ComponentName player = new ComponentName("com.kakao.music", "com.kakao.music.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
