@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.util.AppEventTracker;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -284,7 +285,7 @@ public class HeadsetAppPickerFragment extends Fragment {
 		super.onResume();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Earphone Manger", "EpMngr setting app pick page view");
-		com.cysanix.launcher.util.EventLogger.logEvent(getActivity(), "Earphone Manger", params);
+		AppEventTracker.logEvent(getActivity(), "Earphone Manger", params);
 	}
 	
 	public static final String[] RECOMMENDED_PACKAGES = new String[] {

@@ -40,7 +40,7 @@ public class HeadsetConnectionReceiver extends BroadcastReceiver {
 				state = intent.getIntExtra("state", -1); 
 				if (state == 0) { // 해제
 					context.stopService(new Intent(context, HeadsetPluginService.class)); // 연결 해제된 이어폰 지원 UI 종료시킴
-					com.cysanix.launcher.util.StateBroadcaster.sendEarphone(false, null);
+					com.cysanix.launcher.util.AirLogReporter.sendEarphone(false, null);
 					AppIconUtils.LOGI("HeadsetConnectionReceiver", "헤드셋 연결해제됨");
 				} else if (state == 1) { // 연결
 					

@@ -13,8 +13,8 @@ import android.net.Uri;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.LauncherProvider;
+import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.util.CursorUtils;
-import com.cysanix.launcher.util.FileNameUtil;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.io.File;
@@ -363,7 +363,7 @@ public class LauncherDatabaseManager {
 		try {
 			fis = new FileInputStream(context.getDatabasePath(DATABASE_NAME));
 			File backupFile = isDefault ? new File(context.getDatabasePath(DATABASE_NAME).getParent() + "/launcher_default.db") : new File(context.getDatabasePath(DATABASE_NAME).getParent() + "/launcher_category.db");
-			FileNameUtil.copyFile(fis, backupFile);
+			Utilities.copyFile(fis, backupFile);
 		} finally {
 			CursorUtils.close(fis);
 		}
@@ -382,7 +382,7 @@ public class LauncherDatabaseManager {
 				fis = new FileInputStream(context.getDatabasePath(DATABASE_NAME).getParent() + "/launcher_default.db");
 			}
 			
-			FileNameUtil.copyFile(fis, context.getDatabasePath(DATABASE_NAME));
+			Utilities.copyFile(fis, context.getDatabasePath(DATABASE_NAME));
 			refresh();
 		} finally {
 			CursorUtils.close(fis);
