@@ -22,6 +22,7 @@ public abstract class BaseOneShotActivity extends TrackedActivity {
 		VIEW_MAIN(OneShotMainActivity.class, 1, R.string.oneshot_actionbar_menu_item_main),
 		VIEW_SETUP(OneShotSetupActivity.class, 2, R.string.oneshot_actionbar_menu_item_setup),
 		VIEW_MANAGEAPP(OneShotManageAppActivity.class, 3, R.string.oneshot_actionbar_menu_item_manage_app),
+		VIEW_HELP(OneShotHelpActivity.class, 4, R.string.oneshot_actionbar_menu_item_help),
 		;
 		
 		private Class<?> viewClass;

@@ -1,0 +1,72 @@
+package com.cysanix.launcher.oneshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.cysanix.launcher.R;
+import com.cysanix.launcher.oneshot.activity.OneShotMainActivity;
+import com.cysanix.launcher.oneshot.activity.OneShotManageAppActivity;
+import com.cysanix.launcher.oneshot.view.ArcProgress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.time.Duration;
+
+/** The cleaner's own screen: a tap on the circle cleans, and the memory arc shows the megabytes freed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClearMemoryTaskTest.FreeingActivityManager.class)
+public class OneShotDashboardTest {
+
+    private static final long MB = 1024L * 1024L;
+
+    @Test
+    public void tapCleansAndTheMemoryArcShowsTheFreedMegabytes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = 1024 * MB;
+        info.totalMem = 4096 * MB;
+        ((ShadowActivityManager) Shadow.extract(app.getSystemService(ActivityManager.class))).setMemoryInfo(info);
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.example.player";
+        player.applicationInfo = new ApplicationInfo();
+        player.applicationInfo.packageName = player.packageName;
+        shadowOf(app.getPackageManager()).installPackage(player);
+        OneShotPreferences.init(app);
+        OneShotController.getInstance().init(app);
+        OneShotController.getInstance().setRunning(false);
+
+        OneShotMainActivity activity = Robolectric.buildActivity(OneShotMainActivity.class).setup().get();
+        ArcProgress memoryArc = activity.findViewById(R.id.arc_pg_memory);
+        View circle = activity.findViewById(R.id.oneshot_main_view);
+        assertTrue(circle.performClick());
+        for (int i = 0; i < 200 && memoryArc.getValue() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.contains("com.example.player"));
+        assertEquals(256 * ClearMemoryTaskTest.FreeingActivityManager.killed.size(), memoryArc.getValue());
+
+        // the hint under the circle opens the unused-apps screen
+        activity.findViewById(R.id.tv_notification_msg).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OneShotManageAppActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
