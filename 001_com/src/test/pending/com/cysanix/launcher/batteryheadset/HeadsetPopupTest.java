@@ -54,7 +54,7 @@ public class HeadsetPopupTest {
         ReflectionHelpers.setStaticField(HeadsetUsageDatabase.class, "sInstance", null);
 
         ComponentName player = new ComponentName("com.kakao.music", "com.kakao.music.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player).icon = android.R.drawable.sym_def_app_icon;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
