@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Process;
 
+import com.cysanix.launcher.BatteryLevelNotiService;
 import com.cysanix.launcher.LauncherVisibleTimeRecorder;
 import com.cysanix.launcher.oneshot.OneShotEventBus;
 import com.cysanix.launcher.oneshot.OneShotEventReceiver;
@@ -87,6 +88,8 @@ public class BatteryUsageManageService extends Service {
         registerPowerConnectedReceiver();
         lastCpuTimes = new HashMap<>();
         BatteryUsageAlarmReceiver.registerAlarm(this);
+        // the low-battery banners (25 % and 50 %) follow the battery level from here on
+        startService(new Intent(this, BatteryLevelNotiService.class));
 
         AppIconUtils.LOGI("BatteryUsageManageService", "\ubc30\ud130\ub9ac \uc0ac\uc6a9\ub7c9 \uc11c\ube44\uc2a4 \uc0dd\uc131\ub428");
 
