@@ -21,10 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.util.Analytics;
+import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.widget.BatteryInfoActivity;
 import com.cysanix.launcher.widget.LauncherBarMemoryWidget;
 import com.cysanix.launcher.widget.LayoutedTextView;
+import com.cysanix.launcher.widget.MemoryMonitor;
 
 import java.util.Random;
 
@@ -107,7 +108,7 @@ public class BatteryNotificationService extends Service {
 						String format = BatteryNotificationService.this.resources.getString(R.string.launcherbar_memory_manager_toast);
 						String toastStr = String.format(format, previousPercent);
 						
-						Toast toast = AppUtils.makeToast(getApplicationContext(), toastStr, Toast.LENGTH_SHORT);
+						Toast toast = Utilities.showToast(getApplicationContext(), toastStr, Toast.LENGTH_SHORT);
 						toast.show();
 					} else {
 						// If the tip's screen cannot be started, falls back to the system settings
@@ -128,7 +129,7 @@ public class BatteryNotificationService extends Service {
 							}
 						}
 					}
-					Analytics.sendEvent(BatteryNotificationService.this.getApplicationContext(), "battery noti click");
+					AppEventTracker.logEvent(BatteryNotificationService.this.getApplicationContext(), "battery noti click");
 				}
 			});
 
@@ -150,7 +151,7 @@ public class BatteryNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Analytics.endSession(this);
+		AppEventTracker.onActivityStopImpl(this);
 		if (view != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			
@@ -172,7 +173,7 @@ public class BatteryNotificationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		
-		Analytics.startSession(this);
+		AppEventTracker.onActivityStartImpl(this);
 		// A null intent means the system restarted the sticky service, so it stops without showing
 		// anything.
 		if (intent != null) {
@@ -257,6 +258,6 @@ public class BatteryNotificationService extends Service {
 				}
 			}, delayMillis);
 
-			Analytics.sendEvent(getApplicationContext(), "battery noti");
+			AppEventTracker.logEvent(getApplicationContext(), "battery noti");
 		}
 	}
