@@ -231,7 +231,7 @@ public class BatteryNotificationService extends Service {
 			tipText.setOnLayoutListener(new LayoutedTextView.OnLayoutListener() {
 
 				@Override
-				public void onLayout(TextView textView) {
+				public void onLayouted(TextView textView) {
 					if (textView.getLineCount() > 1) {
 						layoutParams.height = resources.getDimensionPixelSize(R.dimen.battery_noti_height_twolines);
 					} else {
