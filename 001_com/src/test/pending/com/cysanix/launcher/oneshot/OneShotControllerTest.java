@@ -115,4 +115,28 @@ public class OneShotControllerTest {
         assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.isEmpty());
         service.onDestroy();
     }
+
+    @Test
+    public void lowMemoryCleansAtNinetyPercentAndThenWaitsHalfAnHour() throws Exception {
+        OneShotPreferences.setBoolean(OneShotPreferences.AutoCleanSetting.AUTOCLEAN_ON_LOW_MEMORY, true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+
+        OneShotController.executeIfNecessaryOnMemoryUsage(app, 89);
+        assertFalse(controller.isRunning());
+
+        OneShotController.executeIfNecessaryOnMemoryUsage(app, 90);
+        assertTrue(controller.isRunning());
+        waitUntilDone();
+        assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.contains("com.example.player"));
+
+        // within 30 minutes of that clean, even a full memory is left alone
+        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(20));
+        OneShotController.executeIfNecessaryOnMemoryUsage(app, 99);
+        assertFalse(controller.isRunning());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        OneShotController.executeIfNecessaryOnMemoryUsage(app, 99);
+        assertTrue(controller.isRunning());
+        waitUntilDone();
+    }
 }
