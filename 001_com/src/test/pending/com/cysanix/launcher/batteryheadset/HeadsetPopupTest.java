@@ -29,9 +29,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import server.category.CategoryServer;
 
@@ -73,7 +70,8 @@ public class HeadsetPopupTest {
 
         // the usage service listens for the plug broadcast
         BatteryUsageManageService usage = Robolectric.buildService(BatteryUsageManageService.class).create().get();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        // plug events in the first 6 seconds after the receiver is made are ignored
+        ReflectionHelpers.setStaticField(HeadsetConnectionReceiver.class, "lastConnectionTime", System.currentTimeMillis() - 7000L);
         ((AudioManager) app.getSystemService(AudioManager.class)).setWiredHeadsetOn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -61,6 +61,8 @@ public class OneShotControllerTest {
         controller.init(app);
         controller.setRunning(false);
         controller.setOnTaskCompleteListener(null);
+        // the auto-clean interval counts from the last run of this process
+        ReflectionHelpers.setStaticField(OneShotController.class, "lastExecuteMillis", 0L);
     }
 
     private void waitUntilDone() throws InterruptedException {
@@ -95,7 +97,6 @@ public class OneShotControllerTest {
     @Test
     public void screenOffCleansOnlyWhenAutoCleanIsOnAndNotTwiceWithinTheInterval() throws Exception {
         BatteryUsageManageService service = Robolectric.buildService(BatteryUsageManageService.class).create().get();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +120,6 @@ public class OneShotControllerTest {
     @Test
     public void lowMemoryCleansAtNinetyPercentAndThenWaitsHalfAnHour() throws Exception {
         OneShotPreferences.setBoolean(OneShotPreferences.AutoCleanSetting.AUTOCLEAN_ON_LOW_MEMORY, true);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 
         OneShotController.executeIfNecessaryOnMemoryUsage(app, 89);
         assertFalse(controller.isRunning());
@@ -129,12 +129,14 @@ public class OneShotControllerTest {
         waitUntilDone();
         assertTrue(ClearMemoryTaskTest.FreeingActivityManager.killed.contains("com.example.player"));
 
-        // within 30 minutes of that clean, even a full memory is left alone
+        // within 30 minutes of the last low-memory clean, even a full memory is left alone
         ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(20));
+        ReflectionHelpers.setStaticField(OneShotController.class, "lastExecuteMillis", 0L);
+        long now = System.currentTimeMillis();
+        OneShotPreferences.setLong(OneShotPreferences.LastExecutionSetting.EXECUTE_LAST_DATETIME_AUTO_MEMORYCLEAN, now - 20 * 60 * 1000L);
         OneShotController.executeIfNecessaryOnMemoryUsage(app, 99);
         assertFalse(controller.isRunning());
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        OneShotPreferences.setLong(OneShotPreferences.LastExecutionSetting.EXECUTE_LAST_DATETIME_AUTO_MEMORYCLEAN, now - 31 * 60 * 1000L);
         OneShotController.executeIfNecessaryOnMemoryUsage(app, 99);
         assertTrue(controller.isRunning());
         waitUntilDone();
