@@ -139,10 +139,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     void onItemClick (int index);
   }
 
-  private class AllAppsBgPreviewLoader extends ImagePreviewLoader {
+  private class AllAppsBgPreviewLoader extends WallpaperPreviewLoader {
     public AllAppsBgPreviewLoader () {
       super();
-      cacheName = "allapps_bg";
+      themeKey = "allapps_bg";
     }
   }
 
@@ -245,10 +245,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private int appsShadow;
   private int allAppsOpacity;
   private Drawable defaultWallpaper;
-  private ThemeListHandler themeListHandler;
-  private IconListHandler iconListHandler;
-  private ImageListHandler wallpaperListHandler;
-  private ImageListHandler allAppsBgListHandler;
   private AutoChangeAdapter autoChangeAdapter; // changeable image adapter
   private ArrayList<ItemState> autoChangeItems;
   private PopupWindow recommendPopup;
@@ -385,7 +381,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     applyAllAppsBgRunnable = new Runnable() {
       @Override
       public void run () {
-        ThemeItem selectedItem = ThemeSettingActivity.this.allAppsBgListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.appScreenList.getSelectedItem();
         if (selectedItem != null) {
           // A null packageName stores null as the all apps background.
           ThemeSettingActivity.this.currentSettings.allappsBackground = selectedItem.packageName != null
@@ -398,7 +394,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           try {
             // The preview is half the display on each side, for example 540x960 on a 1080x1920
             // screen. If loading throws, the current preview is kept.
-            Bitmap preview = ThemeSettingActivity.this.allAppsBgListHandler.getPreviewLoader()
+            Bitmap preview = ThemeSettingActivity.this.appScreenList.getPreviewLoader()
                 .getPreview(selectedItem, "", min / 2, max / 2, false);
             if (preview != null) {
               ThemeSettingActivity.this.allAppsPreview.releaseAllAppsBg();
@@ -415,7 +411,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
       @Override
       public void run () {
         boolean scrollable = true;
-        ThemeItem selectedItem = ThemeSettingActivity.this.wallpaperListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.customList.getSelectedItem();
         if (selectedItem != null) {
           ThemeSettingActivity.this.currentSettings.background = selectedItem.packageName != null
               ? selectedItem.packageName.toString() : null;
@@ -443,7 +439,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           try {
             // The preview is half the short side by a quarter of the long side of the display. On
             // a 1080x1920 screen that is 540x480. If loading fails, the old preview stays.
-            Bitmap preview = ThemeSettingActivity.this.wallpaperListHandler.getPreviewLoader()
+            Bitmap preview = ThemeSettingActivity.this.customList.getPreviewLoader()
                 .getPreview(selectedItem, "", min / 2, max / 4, false);
             if (preview != null) {
               ThemeSettingActivity.this.diyPreview.releaseWallpaper();
@@ -460,7 +456,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     applyThemeRunnable = new Runnable() {
       @Override
       public void run () {
-        ThemeItem selectedItem = ThemeSettingActivity.this.themeListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.themeList.getSelectedItem();
         ThemeInfo theme;
         // With nothing selected in the theme list, the applied theme is previewed again.
         if (selectedItem != null) {
@@ -504,10 +500,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // refreshed, because they read the new data. Wallpaper and all apps background
           // selections are reset to -1 so the theme's own ones apply.
           ThemeSettingActivity.this.currentSettings = data;
-          ThemeSettingActivity.this.wallpaperListHandler.setSelectedItemIndex(-1);
-          ThemeSettingActivity.this.iconListHandler.setSelectedTheme(ThemeSettingActivity.this.resolveIconTheme(
+          ThemeSettingActivity.this.customList.setSelectedItemIndex(-1);
+          ThemeSettingActivity.this.iconList.setSelectedTheme(ThemeSettingActivity.this.resolveIconTheme(
               data.icon == null ? data.theme : data.icon));
-          ThemeSettingActivity.this.allAppsBgListHandler.setSelectedItemIndex(-1);
+          ThemeSettingActivity.this.appScreenList.setSelectedItemIndex(-1);
           ThemeSettingActivity.this.refreshSelections(data);
           ThemeSettingActivity.this.applyToPreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
@@ -696,17 +692,17 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     } catch (IllegalArgumentException e) {
       LauncherLog.d("ThemeSettingActivity", "Failed to unregister receiver for package change", e);
     }
-    if (themeListHandler != null) {
-      themeListHandler.destory();
+    if (themeList != null) {
+      themeList.destory();
     }
-    if (iconListHandler != null) {
-      iconListHandler.destory();
+    if (iconList != null) {
+      iconList.destory();
     }
-    if (wallpaperListHandler != null) {
-      wallpaperListHandler.destory();
+    if (customList != null) {
+      customList.destory();
     }
-    if (allAppsBgListHandler != null) {
-      allAppsBgListHandler.destory();
+    if (appScreenList != null) {
+      appScreenList.destory();
     }
     if (autoChangeAdapter != null) {
       autoChangeAdapter.destory();
@@ -1500,7 +1496,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         });
 
         iconList = new IconSelectionList(iconItems);
-        iconList.setPreviewLoader(new IconPreviewLoader());
+        iconList.setPreviewLoader(new IconGridPreviewLoader());
         iconList.initializeThemeScrollView(diyIconList);
         iconList.setOnItemClickListener(new ItemClickListener() {
             @Override
