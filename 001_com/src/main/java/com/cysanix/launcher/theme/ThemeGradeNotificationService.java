@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.util.ActivityTracker;
+import com.cysanix.launcher.util.AppEventTracker;
 
 /**
  * Overlay window that plays a short touch-hint animation and then stops itself.
@@ -108,7 +108,7 @@ public class ThemeGradeNotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		ActivityTracker.onActivityStartImpl(this);
+		AppEventTracker.onActivityStartImpl(this);
 		handler.postDelayed(new Runnable() {
 			
 			@Override
