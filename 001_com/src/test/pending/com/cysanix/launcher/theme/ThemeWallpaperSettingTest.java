@@ -77,9 +77,9 @@ public class ThemeWallpaperSettingTest {
 	public void choiceOfRotatingWallpapersGoesBackToTheThemeScreen() throws Exception {
 		ThemeInfo theme = installTestTheme();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeWallpaperSetting.class);
-		intent.putExtra(ThemeSettingActivity.EXTRA_THEME_INFO, theme);
-		intent.putExtra(ThemeSettingActivity.EXTRA_THEME_WALLPAPER_USED, new String[] { "wall_b" });
-		intent.putExtra(ThemeSettingActivity.EXTRA_THEME_WALLPAPER_CHANGE_TYPE, 1);
+		intent.putExtra("theme.info", theme);
+		intent.putExtra("theme.wallpaper.used", new String[] { "wall_b" });
+		intent.putExtra("theme.wallpaper.change_type", 1);
 		ThemeWallpaperSetting activity = Robolectric.buildActivity(ThemeWallpaperSetting.class, intent).setup().get();
 
 		GridView grid = (GridView) activity.findViewById(R.id.grid);
@@ -97,8 +97,8 @@ public class ThemeWallpaperSettingTest {
 		activity.onBackPressed();
 		Intent result = Shadows.shadowOf(activity).getResultIntent();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-		assertEquals(1, result.getIntExtra(ThemeSettingActivity.EXTRA_THEME_WALLPAPER_CHANGE_TYPE, -1));
+		assertEquals(1, result.getIntExtra("theme.wallpaper.change_type", -1));
 		assertArrayEquals(new String[] { "wall_b", "wall_c" },
-				result.getStringArrayExtra(ThemeSettingActivity.EXTRA_THEME_WALLPAPER_USED));
+				result.getStringArrayExtra("theme.wallpaper.used"));
 	}
 }
