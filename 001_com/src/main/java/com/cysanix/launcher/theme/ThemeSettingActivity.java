@@ -386,7 +386,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // A null packageName stores null as the all apps background.
           ThemeSettingActivity.this.currentSettings.allappsBackground = selectedItem.packageName != null
               ? selectedItem.packageName.toString() : null;
-          ThemeSettingActivity.this.updateApplyState(ThemeSettingActivity.this.currentSettings);
+          ThemeSettingActivity.this.updateApplyButtons(ThemeSettingActivity.this.currentSettings);
           Point point = new Point();
           ThemeSettingActivity.this.getWindowManager().getDefaultDisplay().getSize(point);
           int min = Math.min(point.x, point.y);
@@ -431,7 +431,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
               ? 1 : 0;
           // A portrait wallpaper always turns scrolling off. Any other wallpaper turns it on.
           ThemeSettingActivity.this.scrollBgCheck.setChecked(portrait != 0 ? false : scrollable);
-          ThemeSettingActivity.this.updateApplyState(ThemeSettingActivity.this.currentSettings);
+          ThemeSettingActivity.this.updateApplyButtons(ThemeSettingActivity.this.currentSettings);
           Point point = new Point();
           ThemeSettingActivity.this.getWindowManager().getDefaultDisplay().getSize(point);
           int min = Math.min(point.x, point.y);
@@ -672,7 +672,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     handler.post(new Runnable() {
       @Override
       public void run () {
-        ThemeSettingActivity.this.loadThemeLists();
+        ThemeSettingActivity.this.loadThemes();
       }
     });
   }
@@ -1285,7 +1285,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * themeType is used only when packageName is null. If both are null, or nothing matches, the
      * result is -1. Items with a null theme are skipped, and the first match wins.
      */
-    private int findThemeIndex(final IconPackTheme list, final String packageName, final String themeType) {
+    private int findThemeIndex(final ThemeItemAdapter list, final String packageName, final String themeType) {
         int ret = -1;
 
         if (list != null) {
@@ -1308,7 +1308,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     /**
      * Matches by ThemeInfo.equals. The result is -1 for a null list, a null theme or no match.
      */
-    private int indexOfTheme(final IconPackTheme list, ThemeInfo themeInfo) {
+    private int indexOfTheme(final ThemeItemAdapter list, ThemeInfo themeInfo) {
         int ret = -1;
 
         if (list != null && themeInfo != null) {
@@ -1339,11 +1339,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 installedThemeList.add(theme);
         }
         installedResourceThemeList.clear();
-        mergeThemes(installedThemeList, myThemes);
+        sortThemesInto(installedThemeList, myThemes);
 
         installedThemeList.clear();
         tm.getTheme(-1, installedThemeList);
-        mergeThemes(installedThemeList, myThemes);
+        sortThemesInto(installedThemeList, myThemes);
         installedThemeList.clear();
 
         ArrayList<ThemeItem> themeItems = new ArrayList<ThemeItem>();
@@ -1463,23 +1463,23 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             }
 
         }
-        sortItems(themeItems);
+        assignIndices(themeItems);
 
         ThemeItem noItem = new ThemeItem();
         noItem.type = 1; // "no icon" entry
         iconItems.add(noItem);
-        sortItems(iconItems);
+        assignIndices(iconItems);
 
         // Prepare Background group
         addCustomWallpapers(wallpaperItems);
         ArrayList<ThemeItem> customItems = new ArrayList<ThemeItem>();
-        addItems(wallpaperItems, customItems);
-        sortItems(customItems);
+        sortItemsInto(wallpaperItems, customItems);
+        assignIndices(customItems);
 
         addCustomAllAppsBackgrounds(allAppsBgItems);
         ArrayList<ThemeItem> appScreenItems = new ArrayList<ThemeItem>();
-        addItems(allAppsBgItems, appScreenItems);
-        sortItems(appScreenItems);
+        sortItemsInto(allAppsBgItems, appScreenItems);
+        assignIndices(appScreenItems);
 
         // set adapters
         themeList = new HorizontalAdapter(themeItems);
@@ -1507,7 +1507,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 // icon no longer comes from the original settings.
                 if (item.theme != null) {
                     currentSettings.icon = item.theme;
-                    themePreview.setHotseatIcons(getHotseatIcons(item.theme));
+                    themePreview.setHotseatIcons(getIconDrawables(item.theme));
                     updateColorPreview(currentSettings);
                     if (retainIconCheck.isChecked()) {
                         retainIconCheck.setChecked(false);
@@ -1830,7 +1830,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         preview.setWallpaperDrawable(getBackgroundDrawable(sd));
         preview.setBarDrawable(getBarDrawable());
-        preview.setHotseatIcons(getHotseatIcons(theme));
+        preview.setHotseatIcons(getIconDrawables(theme));
 
         // The all-apps background uses the same percent-to-alpha mapping; 80 gives 204.
         alpha = (int) (sd.allappsBgOpacity / (float) 100 * 255);
@@ -2386,7 +2386,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // The new image goes first, positions are renumbered, and the list view is rebuilt
             // from the updated items.
             items.add(0, item);
-            updateItemPositions(items);
+            assignIndices(items);
             customList.destory();
             customList = new ThemeIconList(items);
             customList.setPreviewLoader(new WallpaperPreviewLoader());
@@ -2426,7 +2426,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // index.
             items.add(0, new ThemeItem(item));
 
-            updateItemPositions(items);
+            assignIndices(items);
             customList.destory();
             customList = new ThemeIconList(items);
             customList.setPreviewLoader(new WallpaperPreviewLoader());
@@ -2455,7 +2455,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
             ArrayList<ThemeItem> items = appScreenList.getItems();
             items.add(0, item);
-            updateItemPositions(items);
+            assignIndices(items);
             appScreenList.destory();
             appScreenList = new ThemeIconList(items);
             appScreenList.setPreviewLoader(new AllAppsBackgroundSetting());
