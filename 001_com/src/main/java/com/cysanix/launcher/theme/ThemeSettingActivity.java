@@ -327,7 +327,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     diyTabClickListener = new View.OnClickListener() {
       @Override
       public void onClick (View view) {
-        ThemeSettingActivity.this.selectDiyTab(view);
+        ThemeSettingActivity.this.selectTab2(view);
         String label;
         if (view == ThemeSettingActivity.this.backgroundTab) {
           label = "Background";
@@ -505,9 +505,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
               data.icon == null ? data.theme : data.icon));
           ThemeSettingActivity.this.appScreenList.setSelectedItemIndex(-1);
           ThemeSettingActivity.this.refreshSelections(data);
-          ThemeSettingActivity.this.applyToPreview(ThemeSettingActivity.this.diyPreview, data);
+          ThemeSettingActivity.this.updatePreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
-          ThemeSettingActivity.this.selectDiyTab(ThemeSettingActivity.this.currentDiyTab);
+          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.currentDiyTab);
         }
       }
     };
@@ -594,22 +594,21 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     // -1 is Activity.RESULT_OK. Cancelled results and results without data are ignored.
     if (requestCode == 256) {
       if (resultCode == -1 && intent != null) {
-        handleImagePicked(intent);
+        applyUserColor(intent);
       }
     } else if (requestCode == 257) {
       if (resultCode == -1 && intent != null) {
-        handleImageCropped(intent);
+        applyWallpaperResult(intent);
       }
     } else if (requestCode == 258) {
       if (resultCode == -1 && intent != null) {
-        handleAllAppsImagePicked(intent);
+        cropPickedImage(intent);
       }
     } else if (requestCode == 259) {
       if (resultCode == -1 && intent != null) {
-        handleLockScreenResult(intent);
+        addPickedImage(intent);
       }
-      // The lock screen request is considered finished whatever its result, so requestFrom is
-      // cleared.
+      // The crop ends the gallery pick whatever its result, so requestFrom is cleared.
       requestFrom = -1;
     }
   }
@@ -820,7 +819,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         originalSettings.icon = themeMgr.getAppliedIconPack();
 
         // This runs before the null-theme fallback below, so the theme passed here can be null.
-        originalSettings.colorData.baseColor = loadBaseColor(
+        originalSettings.colorData.baseColor = resolvePointColor(
                 originalSettings.theme, themeMgr.getAppliedPointColor());
 
         originalSettings.colorData.homeColor = locator.getHomeColor();
@@ -960,7 +959,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         diyColorPaletteLayout.setVisibility(tab == colorTab ? View.VISIBLE : View.GONE);
         allAppsPanel.setVisibility(tab == allAppsBgTab ? View.VISIBLE : View.GONE);
 
-        updatePreviewMode(diyPreview, 0);
+        applyPreviewLayout(diyPreview, 0);
 
         colorPicker.setTargetButtonEnabled(tab == colorTab);
         diyPreview.setAllAppsBgEnabled(tab == allAppsBgTab);
@@ -1094,7 +1093,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         myThemeTitle.setText(currentSettings.theme != null ? currentSettings.theme.name : null);
 
-        applySettingsToPreview(themePreview, currentSettings);
+        updatePreview(themePreview, currentSettings);
 
         updateIconSelection(currentSettings);
 
@@ -1805,7 +1804,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         int alpha = sd.opacity;
         // An icon pack, when set, overrides the theme for the hotseat icons.
         ThemeInfo theme = sd.icon == null ? sd.theme : sd.icon;
-        ColorFilter filter = ResourceManager.getColorFilter(resolveColor((ThemeInfo) null, colors.baseColor));
+        ColorFilter filter = ResourceManager.getColorFilter(resolvePointColor((ThemeInfo) null, colors.baseColor));
         preview.setColorFilter(filter);
 
         // A home colour of 0 means no tint, so the filter is cleared. The title colours below
@@ -1914,7 +1913,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void applyColorSettings(SettingData settings) {
-        int color = resolveColor(settings.theme, 0);
+        int color = resolvePointColor(settings.theme, 0);
 
         colorPicker.setPointColor(color);
         colorPicker.setTarget(0);
@@ -2311,7 +2310,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // trigger a rebuild.
         if ((listChanged && !oldUsedList[0].equals(newUsedList[0])) || oldType != newType) {
             refreshSettingPreview(s);
-            bindPreview(themePreview, s);
+            updatePreview(themePreview, s);
         }
         if (hasWallpaperSupport(s.theme)) {
             if (listChanged || oldType != newType) {
@@ -2840,10 +2839,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // The base color is resolved against each side's own theme before comparing. A stored
         // value and its theme-resolved form then compare as equal.
         ColorData beforeColorData = new ColorData(before.colorData);
-        beforeColorData.baseColor = resolveBaseColor(before.theme, beforeColorData.baseColor);
+        beforeColorData.baseColor = resolvePointColor(before.theme, beforeColorData.baseColor);
 
         ColorData afterColorData = new ColorData(after.colorData);
-        afterColorData.baseColor = resolveBaseColor(after.theme, afterColorData.baseColor);
+        afterColorData.baseColor = resolvePointColor(after.theme, afterColorData.baseColor);
 
         changed |= !beforeColorData.equals(afterColorData);
         changed |= before.opacity != after.opacity;
@@ -2885,7 +2884,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ColorData defaultColor = new ColorData();
         // A stored base color of 0 is compared against 0. Any other value is compared against the
         // theme's resolved base color, so either form counts as not customized.
-        defaultColor.baseColor = changed.colorData.baseColor != 0 ? resolveBaseColor(changed.theme, 0) : 0;
+        defaultColor.baseColor = changed.colorData.baseColor != 0 ? resolvePointColor(changed.theme, 0) : 0;
 
         customized |= !changed.colorData.equals(defaultColor);
         customized |= changed.opacity != 100;
@@ -2942,7 +2941,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 // remove user customization
                 original.background = null;
                 original.colorData = new ColorData();
-                original.colorData.baseColor = resolveBaseColor(original.theme, 0);
+                original.colorData.baseColor = resolvePointColor(original.theme, 0);
                 // With "retain icon" checked, the current icon pack is kept. If there is none, the
                 // theme itself is pinned as the icon source. Unchecked clears it so icons follow
                 // the theme.
@@ -6223,7 +6222,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     ((target == COLOR_TARGET_HOME_TITLE) || (target == COLOR_TARGET_APPS_TITLE)) ? View.VISIBLE : View.INVISIBLE);
             transparencyCheck.setVisibility(
                     (target == COLOR_TARGET_STATUSBAR) ? View.VISIBLE : View.INVISIBLE);
-            selectPreviewTarget(diyPreview, target);
+            applyPreviewLayout(diyPreview, target);
             // Re-selecting the stored color also re-applies it to the preview. A stored zero is
             // skipped for every target but the status bar.
             setSelection(color);
