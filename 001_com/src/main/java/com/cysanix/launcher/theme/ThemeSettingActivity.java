@@ -469,7 +469,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // Re-selecting the theme already applied restores its saved settings. Any other theme
           // starts from defaults plus the colors, shadows, scroll and opacity taken from that
           // theme's resources.
-          if (ThemeSettingActivity.this.isAppliedTheme(theme)) {
+          if (ThemeSettingActivity.this.isCurrentTheme(theme)) {
             data = new SettingData(ThemeSettingActivity.this.originalSettings);
           } else {
             data = new SettingData();
@@ -501,7 +501,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // selections are reset to -1 so the theme's own ones apply.
           ThemeSettingActivity.this.currentSettings = data;
           ThemeSettingActivity.this.customList.setSelectedItemIndex(-1);
-          ThemeSettingActivity.this.iconList.setSelectedTheme(ThemeSettingActivity.this.resolveIconTheme(
+          ThemeSettingActivity.this.iconList.setSelectedTheme(ThemeSettingActivity.this.resolveAppliedTheme(
               data.icon == null ? data.theme : data.icon));
           ThemeSettingActivity.this.appScreenList.setSelectedItemIndex(-1);
           ThemeSettingActivity.this.refreshSelections(data);
@@ -623,7 +623,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     initAutoChange();
     initPreviews();
     initLists();
-    restoreState(bundle);
+    restoreSelection(bundle);
     int diyIndex;
     // Without a launch intent, or without diyIndex, the My Theme tab opens.
     if (getIntent() != null) {
@@ -639,7 +639,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // as the DIY menu index. For example, 0x12 (18) opens the auto background panel and then
         // shows DIY menu 2.
         diyIndex &= ~(diyIndex & 0x10);
-        openAutoBackground((Bundle) null);
+        loadAutoChangeState((Bundle) null);
       }
       selectTab(diyTab);
       showDiyMenu(diyIndex);
@@ -1030,7 +1030,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             if (useDefaultIcon) {
                 currentSettings.icon = (originalSettings.icon == null ? originalSettings.theme
                         : originalSettings.icon);
-                int iconPosition = indexOfTheme(iconList, getIconTheme(currentSettings.icon));
+                int iconPosition = indexOfTheme(iconList, resolveAppliedTheme(currentSettings.icon));
                 if (iconPosition > -1) {
                     iconList.setSelectedItemIndex(iconPosition);
                 }
@@ -1068,7 +1068,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     themeList.setNoScrollOnLayout(true);
                 }
 
-                position = indexOfTheme(iconList, getIconTheme(currentSettings.icon == null
+                position = indexOfTheme(iconList, resolveAppliedTheme(currentSettings.icon == null
                         ? currentSettings.theme : currentSettings.icon));
                 if (position > -1) {
                     iconList.setSelectedItemIndex(position);
