@@ -69,27 +69,18 @@ import com.cysanix.launcher.PushParser;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
-import com.cysanix.launcher.data.prefs.LauncherPreferences;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.preferences.settings.LauncherSettings;
-import com.cysanix.launcher.preferences.settings.SettingPreferences;
-import com.cysanix.launcher.settings.prefs.SettingPrefs;
-import com.cysanix.launcher.settings.prefs.SettingsPrefs;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
-import com.cysanix.launcher.theme.apply.ApplyListener;
-import com.cysanix.launcher.theme.apply.ApplyResult;
 import com.cysanix.launcher.usersettings.ListItem;
 import com.cysanix.launcher.usersettings.ListItemAdapter;
 import com.cysanix.launcher.usersettings.RecommendContentsChecker;
 import com.cysanix.launcher.usersettings.TickerLoader;
 import com.cysanix.launcher.util.AirLogReporter;
-import com.cysanix.launcher.util.AnalyticsTracker;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.EventTracker;
 import com.cysanix.launcher.util.LauncherLog;
-import com.cysanix.launcher.util.LogUtil;
 import com.cysanix.launcher.util.ResourceManager;
-import com.cysanix.launcher.util.ThemeHelper;
 import com.cysanix.launcher.util.TrackedActivity;
 import com.cysanix.launcher.widget.BadgeTextView;
 import com.cysanix.launcher.widget.DialogActionListener;
@@ -232,9 +223,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private ArrayList<ThemeItem> gridItems;
   private String selectedPath;
   private View autoChangeFooter;
-  private ColorPickerHolder colorPickerHolder;
-  private IconOptionHolder iconOption;
-  private ThemeSettingHelper settingHelper;
   private String[] timeCycleLabels;
   private int thumbWidth;
   private int thumbHeight;
@@ -294,7 +282,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private Runnable applyThemeRunnable;
   private Comparator<ThemeInfo> themeTimeComparator;
   private Comparator<ThemeItem> itemTimeComparator;
-  private ApplyListener themeApplyListener;
+  private ThemeApplier.OnCompleteListener themeApplyListener;
 
   public ThemeSettingActivity () {
     requestCodeBase = 515;
@@ -336,10 +324,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // Each "new" badge defaults to shown. On the first visit to the tab the badge is removed
           // and the flag is stored as false, so it never comes back. commit() writes
           // synchronously.
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.icon", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.iconTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.icon", false);
             editor.commit();
@@ -347,10 +335,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.colorTab) {
           label = "Color";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.color", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.colorTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.color", false);
             editor.commit();
@@ -358,10 +346,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.allAppsBgTab) {
           label = "AllAppsBackground";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.allappsbg", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.allAppsBgTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.allappsbg", false);
             editor.commit();
@@ -417,7 +405,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
               ? selectedItem.packageName.toString() : null;
           int liveBackTheme = ThemeSettingActivity.this.currentSettings.theme != null
               && ThemeSettingActivity.this.currentSettings.theme.liveback == 1 ? 1 : 0;
-          boolean multiWallpaper = WallpaperUtils.isMultiWallpaper(ThemeSettingActivity.this.currentSettings.theme);
+          boolean multiWallpaper = ThemeController.isMultiWallpaper(ThemeSettingActivity.this.currentSettings.theme);
           // A chosen wallpaper overrides the theme's live background if it is on. Otherwise it
           // overrides the theme's multi wallpaper unless multiWallpaperType is 2.
           if (liveBackTheme != 0 && ThemeSettingActivity.this.currentSettings.liveback != 0) {
@@ -526,9 +514,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         return lhs.timestamp < rhs.timestamp ? 1 : lhs.timestamp > rhs.timestamp ? -1 : 0;
       }
     };
-    themeApplyListener = new ApplyListener() {
+    themeApplyListener = new ThemeApplier.OnCompleteListener() {
       @Override
-      public void onComplete (boolean success, ApplyResult result) {
+      public void onComplete (boolean success, ThemeApplier.ThemeRequest result) {
         if (success) {
           // The THEME_APPLIED broadcast goes out 100 ms after success, separately from the
           // navigation below.
@@ -831,7 +819,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         originalSettings.colorData.appsTitleShadow = locator
                 .getAppsTitleShadow();
 
-        boolean statusbarTransparent = SettingPrefs
+        boolean statusbarTransparent = Settings2
                 .getSettingPreferences(this).getBoolean(
                         "statusbar.transparent", true);
         // Stored as 1 or 0; an unset preference counts as transparent (1).
@@ -839,7 +827,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 : 0;
 
         // Defaults to 100 when never saved.
-        originalSettings.opacity = SettingPrefs
+        originalSettings.opacity = Settings2
                 .getSettingPreferences(this)
                 .getInt("workspace.opacity", 100);
 
@@ -872,7 +860,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             defaultTheme.close();
             originalSettings.theme = info;
         }
-        userColor = SettingPrefs.getSettingPreferences(this).getInt(
+        userColor = Settings2.getSettingPreferences(this).getInt(
                 "user.color", 0);
 
         // Collects every activity that shows in the app launcher.
@@ -881,7 +869,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         appResolveInfos = getPackageManager().queryIntentActivities(mainIntent,
                 0);
 
-        wallpaperMode = SettingPrefs.getSettingPreferences(this).getInt(
+        wallpaperMode = Settings2.getSettingPreferences(this).getInt(
                 "workspace.wallpaper_mode", 0);
         // The inverse of the wallpaper mode: mode 0 gives bgScroll 1, and any other mode (such as
         // 2) gives 0.
@@ -979,7 +967,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // A color of 0 (transparent black) counts as no result and changes nothing. The color
             // is saved before the picker and preview are updated.
             if (color != 0) {
-                SharedPreferences.Editor editor = SettingPreferences.getSettingPreferences(this).edit();
+                SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
                 editor.putInt("user.color", color);
                 editor.commit();
 
@@ -2074,7 +2062,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     // Unchecking scroll stores wallpaper mode 2, and checking it stores 0.
                     // WALLPAPER_CHANGED is sent instead of THEME_APPLIED.
                     int mode = !isChecked ? 2 : 0;
-                    LauncherSettings.getSettingPreferences(ThemeSettingActivity.this).edit()
+                    Settings2.getSettingPreferences(ThemeSettingActivity.this).edit()
                             .putInt("workspace.wallpaper_mode", mode).commit();
                     Intent i = new Intent("com.cysanix.launcher.intent.action.WALLPAPER_CHANGED");
                     sendBroadcast(i);
@@ -2086,11 +2074,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             public void onClick(View v) {
                 // The badge preference defaults to true, so the "new" badge shows until the first
                 // tap clears it for good.
-                if (LauncherSettings.getSettingPreferences(ThemeSettingActivity.this)
+                if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
                         .getBoolean("badge.new.wallpaperscroll", true)) {
                     footerView.findViewById(R.id.wallpaper_scroll_new_badge).setVisibility(
                             View.GONE);
-                    SharedPreferences.Editor editor = LauncherSettings
+                    SharedPreferences.Editor editor = Settings2
                             .getSettingPreferences(ThemeSettingActivity.this).edit();
                     editor.putBoolean("badge.new.wallpaperscroll", false);
                     editor.commit();
@@ -2155,7 +2143,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void saveWallpaperMode(int mode) {
-        SharedPreferences.Editor editor = LauncherSettings.getSettingPreferences(this).edit();
+        SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
         editor.putInt("workspace.wallpaper_mode", mode);
         editor.commit();
     }
@@ -2752,7 +2740,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             AppEventTracker.logEvent(this, "Themes.Moving Icon ON");
         }
 
-        ThemeApplier.ApplyOptions options = new ThemeApplier.ApplyOptions();
+        ThemeApplier.ThemeRequest options = new ThemeApplier.ThemeRequest();
         // A new theme applies all parts; otherwise only the changed icons and colours.
         if (themeChanged) {
             // 7 sets bits 1, 2 and 4. Bit 2 is icons and bit 4 is colour, as the branch below
@@ -2778,7 +2766,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         options.opacity = current.opacity;
         options.filterStep = current.filterStep;
         options.liveback = current.liveback != 0;
-        options.multiWallpaper = ThemeWallpaperUtils.isMultiWallpaper(options.theme);
+        options.multiWallpaper = ThemeController.isMultiWallpaper(options.theme);
         options.multiWallpaperSelectedChangeType = current.multiWallpaperType;
         options.multiWallpaperUsedList = current.multiWallpaperUsedList;
         options.addFavorites = true;
@@ -2790,7 +2778,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void updateThemeLikeCount() {
-        SharedPreferences prefs = LauncherPreferences.getTempPreferences(this);
+        SharedPreferences prefs = Settings2.getTempPreferences(this);
         if (prefs == null) {
             return;
         }
@@ -3843,7 +3831,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // background scrolling is checked, 2 otherwise. commit() finishes writing before the
         // broadcast goes out.
         if (autoBackgroundOpened == true) {
-            SharedPreferences pref = SettingsPrefs.getSettingPreferences(this);
+            SharedPreferences pref = Settings2.getSettingPreferences(this);
             pref.edit()
                     .putInt("workspace.wallpaper_mode",
                             autoOptionBgScroll.isChecked() ? 0 : 2).commit();
@@ -5539,7 +5527,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     try {
                         preview = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e) {
-                        LogUtil.w("ThemeSettingActivity", "Failed to create bitmap. Returning null", e);
+                        LauncherLog.w("ThemeSettingActivity", "Failed to create bitmap. Returning null", e);
                         // On out-of-memory this returns null directly and skips the labeled "no
                         // preview" fallback.
                         return preview;
@@ -5808,7 +5796,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             currentSettings.opacity = (int) (100 * stepRatio * (stepCount - index - 1));
             applySettingData(currentSettings);
             // An analytics event is sent on every step change during a drag, not once per gesture.
-            AnalyticsTracker.sendEvent(ThemeSettingActivity.this, "DIY icon", "transparency");
+            EventTracker.sendEvent(ThemeSettingActivity.this, "DIY icon", "transparency");
         }
 
         public void initOpacityStepView(boolean enable) {
@@ -5909,7 +5897,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // than 15 resource colors would index past it and would also run into slot 16 (user
             // color) and slot 17 (picker).
             for (int i = 0; i < colors.length; i++) {
-                ColorPalette.ColorItem item = new ColorPalette.ColorItem();
+                ColorPalette.ColorCell item = new ColorPalette.ColorCell();
                 item.color = colors[i];
                 item.bgDrawable = res.getDrawable(colorBoxes[i]);
                 item.fgDrawable = res.getDrawable(R.drawable.theme_colorbox_fg);
@@ -5918,7 +5906,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
             setUserColor(userColor);
             // Last slot opens the color picker instead of selecting a color
-            ColorPalette.ColorItem item = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell item = new ColorPalette.ColorCell();
             item.bgDrawable = res.getDrawable(R.drawable.theme_colorbox_18);
             item.fgDrawable = res.getDrawable(R.drawable.theme_colorbox_fg);
             item.select = false;
@@ -6067,7 +6055,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         
         public void setPointColor(int color) {
             ColorPalette item = (ColorPalette) colorPalette;
-            ColorPalette.ColorItem colorItem = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell colorItem = new ColorPalette.ColorCell();
             // A zero color is shown and stored in the slot as opaque white.
             colorItem.color = (color == 0) ? 0xFFFFFFFF : color;
             colorItem.bgDrawable = new ColorDrawable(colorItem.color);
@@ -6078,7 +6066,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         public void setUserColor(int color) {
             ColorPalette item = (ColorPalette) colorPalette;
-            ColorPalette.ColorItem colorItem = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell colorItem = new ColorPalette.ColorCell();
             colorItem.color = (color == 0) ? 0xFFFFFFFF : color;
             colorItem.bgDrawable = getResources().getDrawable(R.drawable.theme_colorbox_16);
             // Slot 16 keeps the box drawable and tints it with the color, unlike slot 0, which
