@@ -98,14 +98,14 @@ public class BatteryConfigureActivity extends AbsStyleAndThemeTabConfigureActivi
             // Only tab 0 wires up the style list and centres its viewport. Other tabs get the same
             // layout without that setup.
             case 0:
-                tabView = getLayoutInflater().inflate(R.layout.widget_configure_battery_tabview, tabContainer, false);
+                tabView = getLayoutInflater().inflate(R.layout.widget_configure_battery_tabview, tabViewContainer, false);
                 styleScrollView = (PrevWidgets.ThemeScrollView) tabView.findViewById(R.id.theme_list);
                 styleListLayout = (LinearLayout) styleScrollView.findViewById(R.id.list_main);
                 styleScrollView.setCenterViewPort(true);
                 break;
 
             default:
-                tabView = getLayoutInflater().inflate(R.layout.widget_configure_battery_tabview, tabContainer, false);
+                tabView = getLayoutInflater().inflate(R.layout.widget_configure_battery_tabview, tabViewContainer, false);
                 break;
         }
 

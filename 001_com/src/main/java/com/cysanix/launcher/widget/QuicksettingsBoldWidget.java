@@ -63,7 +63,7 @@ public class QuicksettingsBoldWidget extends LauncherBarWidget {
         ringerModeDrawables[2] = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_2);
         bluetoothDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_bluetooth);
         gpsDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_gps);
-        rotationDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_rotation);
+        autoRotationDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_rotation);
         ringSettingDrawable = resourceManager.getHomeFilteredDrawable(R.drawable.widget_bold_ring_setting);
     }
 }
