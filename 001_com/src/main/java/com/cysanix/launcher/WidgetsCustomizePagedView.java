@@ -250,7 +250,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	private void loadHomeWidgets() {
 		// Load home widgets
 		homeWidgets.clear();
-		for (HomeWidgetInfo info : WidgetUtils.getHomeWidgets(getContext())) {
+		for (HomeWidgetItem info : HomeWidgetManager.getDefaultHomeWidgets(getContext())) {
 			// Widgets with a zero or negative cell size are logged and left out.
 			if (info.cellX > 0 && info.cellY > 0) {
 				homeWidgets.add(info);
@@ -412,7 +412,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			int width = Math.min((int) (drawable.getIntrinsicWidth() * 1.25f), size[0]);
 			int height = Math.min((int) (drawable.getIntrinsicHeight() * 1.25f), size[1]);
 
-			ComponentName cn = (createWidgetInfo.provider == null || WidgetUtils.isBuiltInWidget(createWidgetInfo.provider
+			ComponentName cn = (createWidgetInfo.provider == null || HomeWidgetManager.isDefaultPackage(createWidgetInfo.provider
 					.getPackageName())) ? null : createWidgetInfo.provider;
 			b = getHomeWidgetPreview(cn, ((HomeWidgetTag) createItemInfo).previewId, 0, spanX, spanY, width, height);
 			
@@ -1073,8 +1073,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			PagedViewWidget widget = (PagedViewWidget) inflater.inflate(R.layout.widgets_customize_widget, layout,
 					false);
 
-			if (rawInfo instanceof HomeWidgetInfo) {
-				final HomeWidgetInfo createWidgetInfo = (HomeWidgetInfo) rawInfo;
+			if (rawInfo instanceof HomeWidgetItem) {
+				final HomeWidgetItem createWidgetInfo = (HomeWidgetItem) rawInfo;
 				final HomeWidgetTag createItemInfo = new HomeWidgetTag(createWidgetInfo);
 				int[] spanxy = clampSpan(launcher.getSpanForHomeWidget(null,
 						createWidgetInfo.cellX, createWidgetInfo.cellY, null, currLayout));
@@ -1309,16 +1309,16 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 				Bitmap preview = getAppWidgetPreview(info.provider, info.previewImage, info.icon, cellSpans[0],
 						cellSpans[1], previewWidth, previewHeight);
 				images.add(preview);
-			} else if (rawInfo instanceof HomeWidgetInfo) {
-				HomeWidgetInfo info = (HomeWidgetInfo) rawInfo;
+			} else if (rawInfo instanceof HomeWidgetItem) {
+				HomeWidgetItem info = (HomeWidgetItem) rawInfo;
 				int[] cellSpans = clampSpan(launcher.getSpanForHomeWidget(null,
 						info.cellX, info.cellY, null, currLayout));
 				int previewWidth = Math.min(previewRequest.maxImageWidth, cellLayout.estimateCellWidth(cellSpans[0]));
 				int previewHeight = Math.min(previewRequest.maxImageHeight, cellLayout.estimateCellHeight(cellSpans[1]));
-				ComponentName cn = (info.provider == null || WidgetUtils.isBuiltInWidget(info.provider.getPackageName())) ? null
+				ComponentName cn = (info.provider == null || HomeWidgetManager.isDefaultPackage(info.provider.getPackageName())) ? null
 						: info.provider;
 				// info.page is passed as the preview resource id here.
-				Bitmap preview = getHomeWidgetPreview(cn, ((HomeWidgetInfo) rawInfo).page, 0, cellSpans[0],
+				Bitmap preview = getHomeWidgetPreview(cn, ((HomeWidgetItem) rawInfo).page, 0, cellSpans[0],
 						cellSpans[1], previewWidth, previewHeight);
 				images.add(preview);
 			}

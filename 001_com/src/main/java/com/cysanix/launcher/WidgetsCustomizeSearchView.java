@@ -443,7 +443,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 			int previewWidth = previewImg.getIntrinsicWidth();
 			int previewHeight = previewImg.getIntrinsicHeight();
 			// Generate a preview image to use for the drag preview, 25% larger than the listed one
-			untrimmedPreview = createPreview((tag.componentName != null && !HomeWidgetManager.isDefaultPackage(tag.componentName.getPackageName()))?tag.componentName:null, ((HomeWidgetTag) dragInfo).previewResId, 0, spanX, spanY, Math.min((int) (previewWidth * 1.25f), size[0]),
+			untrimmedPreview = createPreview((tag.componentName != null && !HomeWidgetManager.isDefaultPackage(tag.componentName.getPackageName()))?tag.componentName:null, ((HomeWidgetTag) dragInfo).previewId, 0, spanX, spanY, Math.min((int) (previewWidth * 1.25f), size[0]),
 					Math.min((int) (1.25f * previewHeight), size[1]));
                 
 			// Home calendar widget: clear its "new" badge
@@ -700,7 +700,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				HomeWidgetItem info = (HomeWidgetItem) item;
 				ItemInfo2 widgetInfo = new HomeWidgetTag(info);
 				
-				int[] mCellSpan = launcher.getSpanForHomeWidget(null, info.minWidth, info.minHeight, null, cl);
+				int[] mCellSpan = launcher.getSpanForHomeWidget(null, info.cellX, info.cellY, null, cl);
 				mCellSpan = clampSpans(mCellSpan);
 				widgetInfo.spanX = mCellSpan[0];
 				widgetInfo.spanY = mCellSpan[1];
@@ -766,7 +766,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 	      } else if (obj instanceof HomeWidgetItem) {
 	    	  	HomeWidgetItem info = (HomeWidgetItem) obj;
 	    	  	
-	    	  	int[] cellSpans = launcher.getSpanForHomeWidget(null, info.minWidth, info.minHeight, null, cl);
+	    	  	int[] cellSpans = launcher.getSpanForHomeWidget(null, info.cellX, info.cellY, null, cl);
 				cellSpans = clampSpans(cellSpans);
 				
 				int maxWidth = Math.min(width, pagedView.getWidgetSpacingLayou().estimateCellWidth(cellSpans[0]));
@@ -779,7 +779,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 						provider = null;
 				}
 				
-				preview = renderPreview(provider, ((HomeWidgetItem) obj).previewResId, 0, cellSpans[0], cellSpans[1], maxWidth, maxHeight, false);
+				preview = renderPreview(provider, ((HomeWidgetItem) obj).page, 0, cellSpans[0], cellSpans[1], maxWidth, maxHeight, false);
 	      }
 			return preview;
 		}
