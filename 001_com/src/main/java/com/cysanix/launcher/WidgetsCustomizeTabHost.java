@@ -1,0 +1,109 @@
+package com.cysanix.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TabHost;
+
+/**
+ * The widget picker: a home-widget tab and an app-widget tab over one WidgetsCustomizePagedView
+ * (the tabs jump to their section of its pages), and the picker's search view.
+ */
+public class WidgetsCustomizeTabHost extends TabHost implements TabHost.OnTabChangeListener, TabHostCallbacks {
+
+	static final String HOME_WIDGETS_TAB_TAG = "HOME_WIDGETS";
+	static final String APP_WIDGETS_TAB_TAG = "APP_WIDGETS";
+
+	private WidgetsCustomizePagedView pagedView;
+	private WidgetsCustomizeSearchView searchView;
+	private boolean transitioning;
+
+	public WidgetsCustomizeTabHost(Context context) {
+		this(context, null);
+	}
+
+	public WidgetsCustomizeTabHost(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		setup();
+		pagedView = (WidgetsCustomizePagedView) findViewById(R.id.widgets_customize_pane_content);
+		searchView = (WidgetsCustomizeSearchView) findViewById(R.id.widgets_customize_search);
+		if (searchView != null) {
+			searchView.setWidgetsCustomizePagedView(pagedView);
+		}
+		TabContentFactory content = new TabContentFactory() {
+			@Override
+			public View createTabContent(String tag) {
+				return pagedView;
+			}
+		};
+		addTab(newTabSpec(HOME_WIDGETS_TAB_TAG)
+				.setIndicator(getContext().getString(R.string.home_widgets_tab_lable)).setContent(content));
+		addTab(newTabSpec(APP_WIDGETS_TAB_TAG)
+				.setIndicator(getContext().getString(R.string.widgets_tab_label)).setContent(content));
+		setOnTabChangedListener(this);
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		pagedView.setContentType(getContentTypeForTabTag(tabId));
+	}
+
+	WidgetsCustomizePagedView.ContentType2 getContentTypeForTabTag(String tag) {
+		return APP_WIDGETS_TAB_TAG.equals(tag) ? WidgetsCustomizePagedView.ContentType2.AppWidgets
+				: WidgetsCustomizePagedView.ContentType2.HomeWidgets;
+	}
+
+	String getTabTagForContentType(WidgetsCustomizePagedView.ContentType2 type) {
+		return type == WidgetsCustomizePagedView.ContentType2.AppWidgets ? APP_WIDGETS_TAB_TAG
+				: HOME_WIDGETS_TAB_TAG;
+	}
+
+	/**
+	 * Selects the tab of a section the pages have already moved to, without moving them again.
+	 */
+	void setCurrentTabFromContent(WidgetsCustomizePagedView.ContentType2 type) {
+		setOnTabChangedListener(null);
+		setCurrentTabByTag(getTabTagForContentType(type));
+		setOnTabChangedListener(this);
+	}
+
+	boolean isTransitioning() {
+		return transitioning;
+	}
+
+	WidgetsCustomizeSearchView getSearchView() {
+		return searchView;
+	}
+
+	@Override
+	public View getContent() {
+		return pagedView;
+	}
+
+	@Override
+	public void onLauncherTransitionPrepare(Launcher l, boolean animated, boolean toWorkspace) {
+		transitioning = true;
+		pagedView.onLauncherTransitionPrepare(l, animated, toWorkspace);
+	}
+
+	@Override
+	public void onLauncherTransitionStart(Launcher l, boolean animated, boolean toWorkspace) {
+		pagedView.onLauncherTransitionStart(l, animated, toWorkspace);
+	}
+
+	@Override
+	public void onLauncherTransitionStep(Launcher l, float t) {
+		pagedView.onLauncherTransitionStep(l, t);
+	}
+
+	@Override
+	public void onLauncherTransitionEnd(Launcher l, boolean animated, boolean toWorkspace) {
+		transitioning = false;
+		pagedView.onLauncherTransitionEnd(l, animated, toWorkspace);
+	}
+}
