@@ -604,6 +604,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	private static final int REQUEST_PICK_LAUNCHER_BAR = 31;
+
+	/**
+	 * Opens the launcher bar chooser; the type picked there ("bar.type") becomes the bar.
+	 */
+	public void openLauncherBarWidgetSettting() {
+		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_LAUNCHER_BAR && resultCode == RESULT_OK && data != null) {
+			addSnowWidget(data.getIntExtra("bar.type", Integer.MAX_VALUE), true);
+		}
+	}
+
 	public static void addDumpLog(String tag, String log, boolean debugLog) {
 		if (debugLog) {
 			Log.d(tag, log);
