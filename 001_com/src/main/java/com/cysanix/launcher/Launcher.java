@@ -25,6 +25,12 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.widget.BluetoothMonitor;
+import com.cysanix.launcher.widget.ClockBatteryMonitor;
+import com.cysanix.launcher.widget.GpsMonitor;
+import com.cysanix.launcher.widget.LauncherStateMonitor;
+import com.cysanix.launcher.widget.MemoryMonitor;
+import com.cysanix.launcher.widget.NetworkStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,12 +158,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		// The widget monitors listen to the system only while home is shown.
+		ClockBatteryMonitor.getInstance().onResume();
+		NetworkStatusMonitor.getInstance().onResume();
+		BluetoothMonitor.getInstance().onResume();
+		GpsMonitor.getInstance().onResume();
+		MemoryMonitor.getInstance().onResume();
+		LauncherStateMonitor.getInstance().onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		ClockBatteryMonitor.getInstance().onPause();
+		NetworkStatusMonitor.getInstance().onPause();
+		BluetoothMonitor.getInstance().onPause();
+		GpsMonitor.getInstance().onPause();
+		MemoryMonitor.getInstance().onPause();
+		LauncherStateMonitor.getInstance().onPause();
 		dismissHomeMenu();
 	}
 
