@@ -25,6 +25,12 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.widget.BluetoothMonitor;
+import com.cysanix.launcher.widget.ClockBatteryMonitor;
+import com.cysanix.launcher.widget.GpsMonitor;
+import com.cysanix.launcher.widget.LauncherStateMonitor;
+import com.cysanix.launcher.widget.MemoryMonitor;
+import com.cysanix.launcher.widget.NetworkStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,12 +165,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		// The widget monitors listen to the system only while home is shown.
+		ClockBatteryMonitor.getInstance().onResume();
+		NetworkStatusMonitor.getInstance().onResume();
+		BluetoothMonitor.getInstance().onResume();
+		GpsMonitor.getInstance().onResume();
+		MemoryMonitor.getInstance().onResume();
+		LauncherStateMonitor.getInstance().onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		ClockBatteryMonitor.getInstance().onPause();
+		NetworkStatusMonitor.getInstance().onPause();
+		BluetoothMonitor.getInstance().onPause();
+		GpsMonitor.getInstance().onPause();
+		MemoryMonitor.getInstance().onPause();
+		LauncherStateMonitor.getInstance().onPause();
 		dismissHomeMenu();
 	}
 
@@ -608,6 +627,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void addSnowWidget(int type, boolean putPrefs) {
 		if (putPrefs) {
 			setSnowWidgetType(type);
+		}
+	}
+
+	private static final int REQUEST_PICK_LAUNCHER_BAR = 31;
+
+	/**
+	 * Opens the launcher bar chooser; the type picked there ("bar.type") becomes the bar.
+	 */
+	public void openLauncherBarWidgetSettting() {
+		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_LAUNCHER_BAR && resultCode == RESULT_OK && data != null) {
+			addSnowWidget(data.getIntExtra("bar.type", Integer.MAX_VALUE), true);
 		}
 	}
 
