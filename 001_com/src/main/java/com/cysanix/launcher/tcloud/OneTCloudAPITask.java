@@ -59,6 +59,11 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
     
 	public static final String SERVER_URL = "https://apis.skplanetx.com/tcloud";
 	public static final String HOST_NAME = "apis.skplanetx.com";
+
+	/** The setting tcloud.server.url points the calls at another server (the replacement on 127.0.0.1). */
+	static String serverUrl() {
+		return System.getProperty("tcloud.server.url", SERVER_URL);
+	}
 	public static final String HEADER_APP_KEY = "appKey";
 	public static final String HEADER_ACCESS_TOKEN = "access_token";
 	public static final String HEADER_REFRESH_TOKEN = "refresh_token";
@@ -399,7 +404,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	private String fetchToken(String appKey, String accessToken, String refreshToken) throws ClientProtocolException, IOException, IllegalStateException, XmlPullParserException, OneTCloudException {
 		HttpClient httpClient = createHttpClient();
 
-		HttpGet get = new HttpGet(SERVER_URL + "/token" + "?version=" + API_VERSION);
+		HttpGet get = new HttpGet(serverUrl() + "/token" + "?version=" + API_VERSION);
 		get.addHeader(HEADER_APP_KEY, appKey);
 		get.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		get.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
@@ -471,7 +476,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	 */
 	private XmlResponseParser.TagListResult fetchTagList(String appKey, String accessToken, String refreshToken) throws ClientProtocolException, IOException, IllegalStateException, XmlPullParserException, OneTCloudException {
 		HttpClient httpClient = createHttpClient();
-		HttpGet get = new HttpGet(SERVER_URL + "/document/tags" + "?version=" + API_VERSION);
+		HttpGet get = new HttpGet(serverUrl() + "/document/tags" + "?version=" + API_VERSION);
 		get.addHeader(HEADER_APP_KEY, appKey);
 		get.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		get.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
@@ -511,7 +516,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	 */
 	private void createTag(String appKey, String accessToken, String refreshToken, String tagId) throws ClientProtocolException, IOException {
 		HttpClient httpClient = createHttpClient();
-		HttpPost post = new HttpPost(SERVER_URL + "/document/tags" + "?version=" + API_VERSION);
+		HttpPost post = new HttpPost(serverUrl() + "/document/tags" + "?version=" + API_VERSION);
 		post.addHeader(HEADER_APP_KEY, appKey);
 		post.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		post.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
@@ -521,7 +526,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
         try {
         	// UTF-8 is a charset every Java platform must support, so this catch is not expected
         	// to run. If it did, the request would be sent without a body.
-        	e = new StringEntity(WidgetPreviewLoadTask.createTagPayLoad(tagId), HTTP.UTF_8);
+        	e = new StringEntity(TCloudRequest.createTagPayLoad(tagId), HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -545,7 +550,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	 */
 	private boolean addDocumentsToTag(String appKey, String accessToken, String refreshToken, String tagId, String docId) throws ClientProtocolException, IOException {
 		HttpClient httpClient = createHttpClient();
-		HttpPut put = new HttpPut(SERVER_URL + "/document/tags/" + tagId + "/documents" + "?version=" + API_VERSION);
+		HttpPut put = new HttpPut(serverUrl() + "/document/tags/" + tagId + "/documents" + "?version=" + API_VERSION);
 		put.addHeader(HEADER_APP_KEY, appKey);
 		put.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		put.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
@@ -553,7 +558,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 		put.addHeader("Accept", "application/xml");
 		StringEntity e = null;
         try {
-        	e = new StringEntity(WidgetPreviewLoadTask.createTagObjectIdPayLoad(docId), HTTP.UTF_8);
+        	e = new StringEntity(TCloudRequest.createTagObjectIdPayLoad(docId), HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -572,7 +577,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 
 		// Only page 1 with count 10 is requested. Later pages are never fetched, so download,
 		// clear and delete act only on the documents in this page.
-		HttpGet get = new HttpGet(SERVER_URL + "/document/tags/" + tagId + "?version=" + API_VERSION + "&page=1&count=10");
+		HttpGet get = new HttpGet(serverUrl() + "/document/tags/" + tagId + "?version=" + API_VERSION + "&page=1&count=10");
 		get.addHeader(HEADER_APP_KEY, appKey);
 		get.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		get.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
@@ -617,7 +622,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	private void deleteDocument(String appKey, String accessToken, String refreshToken, String docId) throws ClientProtocolException, IOException, IllegalStateException, XmlPullParserException {
 		HttpClient httpClient = createHttpClient();		
 		
-		HttpDelete  request = new HttpDelete(SERVER_URL + "/documents/" + docId + "?version=" + API_VERSION);
+		HttpDelete  request = new HttpDelete(serverUrl() + "/documents/" + docId + "?version=" + API_VERSION);
 		request.addHeader(HEADER_APP_KEY, appKey);
 		request.addHeader(HEADER_ACCESS_TOKEN, accessToken);
 		request.addHeader(HEADER_REFRESH_TOKEN, refreshToken);
