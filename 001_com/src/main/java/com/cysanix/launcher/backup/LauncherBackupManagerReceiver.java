@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.cysanix.launcher.CategoryHelper;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.LauncherDatabases;
@@ -47,6 +48,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 						.getString(R.string.backup_toast_import_success), null,
 						R.drawable.icon_toast_done, false);
 			}
+			CategoryHelper.refreshCategories(context);
 
 			/*
 			 * 데이터베이스 객체는 따로 제거한다.
