@@ -1385,7 +1385,7 @@ public class AppsIndexedView extends ScrollView
         mApps.addAll(newItems);
         // re-arrange.
         // now, order will be influenced by the new/removed items.
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
 
         // if there are already some views, re-layout
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1411,7 +1411,7 @@ public class AppsIndexedView extends ScrollView
                 info.cellY = Integer.MAX_VALUE;
             }
 
-            LauncherModel.saveAllAppsOrder(getContext(), mApps);
+            LauncherModel.updateItemsInDatabase(getContext(), mApps);
 
             // if there are already some views, re-layout
             if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1421,7 +1421,7 @@ public class AppsIndexedView extends ScrollView
             }
             // The folder is deleted from the model only when its id is not -1.
             if (folder.id != -1) {
-                LauncherModel.deleteFolder(getContext(), folder);
+                LauncherModel.deleteFolderFromDatabase(getContext(), folder);
             }
         }
     }
@@ -1478,7 +1478,7 @@ public class AppsIndexedView extends ScrollView
     
     private void removeAndRefresh(List<AppInfo> removed) {
         removeApplications(new ArrayList<AppInfo>(removed));
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
         AppUtils.updateWorkspaceItems(removed, mLauncher);
 
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1523,7 +1523,7 @@ public class AppsIndexedView extends ScrollView
             requestLayout();
         }
 
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
     }
 
     @Override
@@ -1540,7 +1540,7 @@ public class AppsIndexedView extends ScrollView
         } else {
             requestLayout();
         }
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
     }
 
     @Override

@@ -648,7 +648,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
                 	AppInfo info = (AppInfo) item;
                 	view = createAppIcon(info, layout);
 
-					layout.addViewToCellLayout(view, -1, LauncherModel.makeCellId(-200L,
+					layout.addViewToCellLayout(view, -1, LauncherModel.getCellLayoutChildId(-200L,
 							page, i, j, 1, 1),
                 			new PagedViewCellLayout.LayoutParams(i, j, 1, 1), true);
 
@@ -1544,7 +1544,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		model.replaceItems(old, added);
 		items.addAll(added);
 		sortItems(items);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 		updatePageCount();
 		invalidatePageData();
 	}
@@ -1572,13 +1572,13 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			}
 
 			if (updateView) {
-				LauncherModel.saveItems(getContext(), items);
+				LauncherModel.updateItemsInDatabase(getContext(), items);
 				updatePageCount();
 				invalidatePageData();
 			}
 			// A folder with id -1 is not removed from the model.
 			if (info.id != -1L) {
-				LauncherModel.deleteFolder(getContext(), info);
+				LauncherModel.deleteFolderFromDatabase(getContext(), info);
 			}
 		}
 	}
@@ -1717,7 +1717,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private void removeItems(List<AppInfo> list) {
 		removeApplications(new ArrayList<AppInfo>(list));
 		sortItems(items);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 		AppUtils.clearFromLauncher(list, launcher);
 		updatePageCount();
 		invalidatePageData();
@@ -1756,7 +1756,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		updatePageCount();
 		goToPage(0, false);
 
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
 
 	@Override
@@ -1770,7 +1770,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		sortItems(items);
 		updatePageCount();
 		goToPage(0, false);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
 
 	@Override

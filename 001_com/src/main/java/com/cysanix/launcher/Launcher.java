@@ -32,6 +32,12 @@ import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.widget.BluetoothMonitor;
+import com.cysanix.launcher.widget.ClockBatteryMonitor;
+import com.cysanix.launcher.widget.GpsMonitor;
+import com.cysanix.launcher.widget.LauncherStateMonitor;
+import com.cysanix.launcher.widget.MemoryMonitor;
+import com.cysanix.launcher.widget.NetworkStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +77,27 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static boolean sOthersBadgeEnabled = true;
 
 	private static int homeScreenCount;
+
+	/** The page shown first, and the number of pages, of a new home screen. */
+	public static final int DEFAULT_SCREEN = 0;
+	public static final int SCREEN_COUNT = 3;
+
+	/** The app drawer's grid, from the settings. */
+	public static int appsCellCountX = 4;
+	public static int appsCellCountY = 5;
+
+	/** True once the layout was bound the first time. */
+	public static boolean sFinishLoading = false;
+
+	/** True while a folder's app chooser is open (one at a time). */
+	public static boolean isChooserOpen = false;
+
+	/** The last place read for the app usage records ("0" when none). */
+	public static String mLatitude = "0";
+	public static String mLongitude = "0";
+
+	/** Whether a headset is plugged in (from the system's headset broadcast). */
+	public static boolean mIsHeadsetPlug = false;
 
 	/** Where an item that is being added will go (container, screen, cell). */
 	public final ItemInfo pendingAddInfo = new ItemInfo();
@@ -115,6 +142,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (model != null && !workspaceLoading) {
 				model.forceReload();
 			}
+		}
+	};
+
+	private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mIsHeadsetPlug = intent.getIntExtra("state", 0) == 1;
 		}
 	};
 
@@ -166,6 +200,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
 		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
 		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+		appsCellCountX = Settings2.getAllAppsCellCountX(this);
+		appsCellCountY = Settings2.getAllAppsCellCountY(this);
 		float density = getResources().getDisplayMetrics().density;
 		badgeOffsetX = 18 * density;
 		badgeOffsetY = -14 * density;
@@ -181,6 +217,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setupViews();
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
@@ -218,6 +255,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		// The widget monitors listen to the system only while home is shown.
+		ClockBatteryMonitor.getInstance().onResume();
+		NetworkStatusMonitor.getInstance().onResume();
+		BluetoothMonitor.getInstance().onResume();
+		GpsMonitor.getInstance().onResume();
+		MemoryMonitor.getInstance().onResume();
+		LauncherStateMonitor.getInstance().onResume();
 		onSaveInstanceStateCalled = false;
 	}
 
@@ -243,6 +287,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		waitingForResult = false;
+		if (requestCode == REQUEST_PICK_FOLDER_APPS) {
+			isChooserOpen = false;
+		}
 		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
@@ -266,6 +313,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		case REQUEST_PICK_FOLDER_APPS:
 			// The picker saved the folder's new contents: the layout is loaded again.
 			chooseAppFolder = null;
+			isChooserOpen = false;
 			model.forceReload();
 			break;
 		}
@@ -292,6 +340,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		ClockBatteryMonitor.getInstance().onPause();
+		NetworkStatusMonitor.getInstance().onPause();
+		BluetoothMonitor.getInstance().onPause();
+		GpsMonitor.getInstance().onPause();
+		MemoryMonitor.getInstance().onPause();
+		LauncherStateMonitor.getInstance().onPause();
 		dismissHomeMenu();
 	}
 
@@ -300,6 +354,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		super.onDestroy();
 		try {
 			unregisterReceiver(badgeReceiver);
+			unregisterReceiver(headsetReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
@@ -402,6 +457,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	@Override
 	public void finishBindingItems() {
 		workspaceLoading = false;
+		sFinishLoading = true;
 		if (workspace.getChildCount() > 0) {
 			workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1));
 		}
@@ -774,6 +830,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public IconCache getIconCache() {
 		return iconCache;
+	}
+
+	public int getWorkspaceCurrentPage() {
+		return getCurrentWorkspaceScreen();
+	}
+
+	public int getWorkspaceChildCount() {
+		return workspace != null ? workspace.getChildCount() : 0;
 	}
 
 	public int getCurrentWorkspaceScreen() {

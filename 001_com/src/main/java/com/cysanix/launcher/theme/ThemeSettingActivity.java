@@ -69,27 +69,18 @@ import com.cysanix.launcher.PushParser;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
-import com.cysanix.launcher.data.prefs.LauncherPreferences;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.preferences.settings.LauncherSettings;
-import com.cysanix.launcher.preferences.settings.SettingPreferences;
-import com.cysanix.launcher.settings.prefs.SettingPrefs;
-import com.cysanix.launcher.settings.prefs.SettingsPrefs;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
-import com.cysanix.launcher.theme.apply.ApplyListener;
-import com.cysanix.launcher.theme.apply.ApplyResult;
 import com.cysanix.launcher.usersettings.ListItem;
 import com.cysanix.launcher.usersettings.ListItemAdapter;
 import com.cysanix.launcher.usersettings.RecommendContentsChecker;
 import com.cysanix.launcher.usersettings.TickerLoader;
 import com.cysanix.launcher.util.AirLogReporter;
-import com.cysanix.launcher.util.AnalyticsTracker;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.EventTracker;
 import com.cysanix.launcher.util.LauncherLog;
-import com.cysanix.launcher.util.LogUtil;
 import com.cysanix.launcher.util.ResourceManager;
-import com.cysanix.launcher.util.ThemeHelper;
 import com.cysanix.launcher.util.TrackedActivity;
 import com.cysanix.launcher.widget.BadgeTextView;
 import com.cysanix.launcher.widget.DialogActionListener;
@@ -139,10 +130,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     void onItemClick (int index);
   }
 
-  private class AllAppsBgPreviewLoader extends ImagePreviewLoader {
+  private class AllAppsBgPreviewLoader extends WallpaperPreviewLoader {
     public AllAppsBgPreviewLoader () {
       super();
-      cacheName = "allapps_bg";
+      themeKey = "allapps_bg";
     }
   }
 
@@ -232,9 +223,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private ArrayList<ThemeItem> gridItems;
   private String selectedPath;
   private View autoChangeFooter;
-  private ColorPickerHolder colorPickerHolder;
-  private IconOptionHolder iconOption;
-  private ThemeSettingHelper settingHelper;
   private String[] timeCycleLabels;
   private int thumbWidth;
   private int thumbHeight;
@@ -245,10 +233,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private int appsShadow;
   private int allAppsOpacity;
   private Drawable defaultWallpaper;
-  private ThemeListHandler themeListHandler;
-  private IconListHandler iconListHandler;
-  private ImageListHandler wallpaperListHandler;
-  private ImageListHandler allAppsBgListHandler;
   private AutoChangeAdapter autoChangeAdapter; // changeable image adapter
   private ArrayList<ItemState> autoChangeItems;
   private PopupWindow recommendPopup;
@@ -298,7 +282,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
   private Runnable applyThemeRunnable;
   private Comparator<ThemeInfo> themeTimeComparator;
   private Comparator<ThemeItem> itemTimeComparator;
-  private ApplyListener themeApplyListener;
+  private ThemeApplier.OnCompleteListener themeApplyListener;
 
   public ThemeSettingActivity () {
     requestCodeBase = 515;
@@ -331,7 +315,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     diyTabClickListener = new View.OnClickListener() {
       @Override
       public void onClick (View view) {
-        ThemeSettingActivity.this.selectDiyTab(view);
+        ThemeSettingActivity.this.selectTab2(view);
         String label;
         if (view == ThemeSettingActivity.this.backgroundTab) {
           label = "Background";
@@ -340,10 +324,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // Each "new" badge defaults to shown. On the first visit to the tab the badge is removed
           // and the flag is stored as false, so it never comes back. commit() writes
           // synchronously.
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.icon", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.iconTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.icon", false);
             editor.commit();
@@ -351,10 +335,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.colorTab) {
           label = "Color";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.color", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.colorTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.color", false);
             editor.commit();
@@ -362,10 +346,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           }
         } else if (view == ThemeSettingActivity.this.allAppsBgTab) {
           label = "AllAppsBackground";
-          if (SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+          if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
               .getBoolean("badge.new.allappsbg", true)) {
             ((BadgeTextView) ThemeSettingActivity.this.allAppsBgTab).setBadgeDrawable(null);
-            SharedPreferences.Editor editor = SettingPrefs.getSettingPreferences(ThemeSettingActivity.this)
+            SharedPreferences.Editor editor = Settings2.getSettingPreferences(ThemeSettingActivity.this)
                 .edit();
             editor.putBoolean("badge.new.allappsbg", false);
             editor.commit();
@@ -385,12 +369,12 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     applyAllAppsBgRunnable = new Runnable() {
       @Override
       public void run () {
-        ThemeItem selectedItem = ThemeSettingActivity.this.allAppsBgListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.appScreenList.getSelectedItem();
         if (selectedItem != null) {
           // A null packageName stores null as the all apps background.
           ThemeSettingActivity.this.currentSettings.allappsBackground = selectedItem.packageName != null
               ? selectedItem.packageName.toString() : null;
-          ThemeSettingActivity.this.updateApplyState(ThemeSettingActivity.this.currentSettings);
+          ThemeSettingActivity.this.updateApplyButtons(ThemeSettingActivity.this.currentSettings);
           Point point = new Point();
           ThemeSettingActivity.this.getWindowManager().getDefaultDisplay().getSize(point);
           int min = Math.min(point.x, point.y);
@@ -398,7 +382,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           try {
             // The preview is half the display on each side, for example 540x960 on a 1080x1920
             // screen. If loading throws, the current preview is kept.
-            Bitmap preview = ThemeSettingActivity.this.allAppsBgListHandler.getPreviewLoader()
+            Bitmap preview = ThemeSettingActivity.this.appScreenList.getPreviewLoader()
                 .getPreview(selectedItem, "", min / 2, max / 2, false);
             if (preview != null) {
               ThemeSettingActivity.this.allAppsPreview.releaseAllAppsBg();
@@ -415,13 +399,13 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
       @Override
       public void run () {
         boolean scrollable = true;
-        ThemeItem selectedItem = ThemeSettingActivity.this.wallpaperListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.customList.getSelectedItem();
         if (selectedItem != null) {
           ThemeSettingActivity.this.currentSettings.background = selectedItem.packageName != null
               ? selectedItem.packageName.toString() : null;
           int liveBackTheme = ThemeSettingActivity.this.currentSettings.theme != null
               && ThemeSettingActivity.this.currentSettings.theme.liveback == 1 ? 1 : 0;
-          boolean multiWallpaper = WallpaperUtils.isMultiWallpaper(ThemeSettingActivity.this.currentSettings.theme);
+          boolean multiWallpaper = ThemeController.isMultiWallpaper(ThemeSettingActivity.this.currentSettings.theme);
           // A chosen wallpaper overrides the theme's live background if it is on. Otherwise it
           // overrides the theme's multi wallpaper unless multiWallpaperType is 2.
           if (liveBackTheme != 0 && ThemeSettingActivity.this.currentSettings.liveback != 0) {
@@ -435,7 +419,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
               ? 1 : 0;
           // A portrait wallpaper always turns scrolling off. Any other wallpaper turns it on.
           ThemeSettingActivity.this.scrollBgCheck.setChecked(portrait != 0 ? false : scrollable);
-          ThemeSettingActivity.this.updateApplyState(ThemeSettingActivity.this.currentSettings);
+          ThemeSettingActivity.this.updateApplyButtons(ThemeSettingActivity.this.currentSettings);
           Point point = new Point();
           ThemeSettingActivity.this.getWindowManager().getDefaultDisplay().getSize(point);
           int min = Math.min(point.x, point.y);
@@ -443,7 +427,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           try {
             // The preview is half the short side by a quarter of the long side of the display. On
             // a 1080x1920 screen that is 540x480. If loading fails, the old preview stays.
-            Bitmap preview = ThemeSettingActivity.this.wallpaperListHandler.getPreviewLoader()
+            Bitmap preview = ThemeSettingActivity.this.customList.getPreviewLoader()
                 .getPreview(selectedItem, "", min / 2, max / 4, false);
             if (preview != null) {
               ThemeSettingActivity.this.diyPreview.releaseWallpaper();
@@ -460,7 +444,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     applyThemeRunnable = new Runnable() {
       @Override
       public void run () {
-        ThemeItem selectedItem = ThemeSettingActivity.this.themeListHandler.getSelectedItem();
+        ThemeItem selectedItem = ThemeSettingActivity.this.themeList.getSelectedItem();
         ThemeInfo theme;
         // With nothing selected in the theme list, the applied theme is previewed again.
         if (selectedItem != null) {
@@ -473,7 +457,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // Re-selecting the theme already applied restores its saved settings. Any other theme
           // starts from defaults plus the colors, shadows, scroll and opacity taken from that
           // theme's resources.
-          if (ThemeSettingActivity.this.isAppliedTheme(theme)) {
+          if (ThemeSettingActivity.this.isCurrentTheme(theme)) {
             data = new SettingData(ThemeSettingActivity.this.originalSettings);
           } else {
             data = new SettingData();
@@ -504,14 +488,14 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // refreshed, because they read the new data. Wallpaper and all apps background
           // selections are reset to -1 so the theme's own ones apply.
           ThemeSettingActivity.this.currentSettings = data;
-          ThemeSettingActivity.this.wallpaperListHandler.setSelectedItemIndex(-1);
-          ThemeSettingActivity.this.iconListHandler.setSelectedTheme(ThemeSettingActivity.this.resolveIconTheme(
+          ThemeSettingActivity.this.customList.setSelectedItemIndex(-1);
+          ThemeSettingActivity.this.iconList.setSelectedTheme(ThemeSettingActivity.this.resolveAppliedTheme(
               data.icon == null ? data.theme : data.icon));
-          ThemeSettingActivity.this.allAppsBgListHandler.setSelectedItemIndex(-1);
+          ThemeSettingActivity.this.appScreenList.setSelectedItemIndex(-1);
           ThemeSettingActivity.this.refreshSelections(data);
-          ThemeSettingActivity.this.applyToPreview(ThemeSettingActivity.this.diyPreview, data);
+          ThemeSettingActivity.this.updatePreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
-          ThemeSettingActivity.this.selectDiyTab(ThemeSettingActivity.this.currentDiyTab);
+          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.currentDiyTab);
         }
       }
     };
@@ -530,9 +514,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         return lhs.timestamp < rhs.timestamp ? 1 : lhs.timestamp > rhs.timestamp ? -1 : 0;
       }
     };
-    themeApplyListener = new ApplyListener() {
+    themeApplyListener = new ThemeApplier.OnCompleteListener() {
       @Override
-      public void onComplete (boolean success, ApplyResult result) {
+      public void onComplete (boolean success, ThemeApplier.ThemeRequest result) {
         if (success) {
           // The THEME_APPLIED broadcast goes out 100 ms after success, separately from the
           // navigation below.
@@ -598,22 +582,21 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     // -1 is Activity.RESULT_OK. Cancelled results and results without data are ignored.
     if (requestCode == 256) {
       if (resultCode == -1 && intent != null) {
-        handleImagePicked(intent);
+        applyUserColor(intent);
       }
     } else if (requestCode == 257) {
       if (resultCode == -1 && intent != null) {
-        handleImageCropped(intent);
+        applyWallpaperResult(intent);
       }
     } else if (requestCode == 258) {
       if (resultCode == -1 && intent != null) {
-        handleAllAppsImagePicked(intent);
+        cropPickedImage(intent);
       }
     } else if (requestCode == 259) {
       if (resultCode == -1 && intent != null) {
-        handleLockScreenResult(intent);
+        addPickedImage(intent);
       }
-      // The lock screen request is considered finished whatever its result, so requestFrom is
-      // cleared.
+      // The crop ends the gallery pick whatever its result, so requestFrom is cleared.
       requestFrom = -1;
     }
   }
@@ -628,7 +611,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     initAutoChange();
     initPreviews();
     initLists();
-    restoreState(bundle);
+    restoreSelection(bundle);
     int diyIndex;
     // Without a launch intent, or without diyIndex, the My Theme tab opens.
     if (getIntent() != null) {
@@ -644,7 +627,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // as the DIY menu index. For example, 0x12 (18) opens the auto background panel and then
         // shows DIY menu 2.
         diyIndex &= ~(diyIndex & 0x10);
-        openAutoBackground((Bundle) null);
+        loadAutoChangeState((Bundle) null);
       }
       selectTab(diyTab);
       showDiyMenu(diyIndex);
@@ -676,7 +659,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     handler.post(new Runnable() {
       @Override
       public void run () {
-        ThemeSettingActivity.this.loadThemeLists();
+        ThemeSettingActivity.this.loadThemes();
       }
     });
   }
@@ -696,17 +679,17 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     } catch (IllegalArgumentException e) {
       LauncherLog.d("ThemeSettingActivity", "Failed to unregister receiver for package change", e);
     }
-    if (themeListHandler != null) {
-      themeListHandler.destory();
+    if (themeList != null) {
+      themeList.destory();
     }
-    if (iconListHandler != null) {
-      iconListHandler.destory();
+    if (iconList != null) {
+      iconList.destory();
     }
-    if (wallpaperListHandler != null) {
-      wallpaperListHandler.destory();
+    if (customList != null) {
+      customList.destory();
     }
-    if (allAppsBgListHandler != null) {
-      allAppsBgListHandler.destory();
+    if (appScreenList != null) {
+      appScreenList.destory();
     }
     if (autoChangeAdapter != null) {
       autoChangeAdapter.destory();
@@ -824,7 +807,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         originalSettings.icon = themeMgr.getAppliedIconPack();
 
         // This runs before the null-theme fallback below, so the theme passed here can be null.
-        originalSettings.colorData.baseColor = loadBaseColor(
+        originalSettings.colorData.baseColor = resolvePointColor(
                 originalSettings.theme, themeMgr.getAppliedPointColor());
 
         originalSettings.colorData.homeColor = locator.getHomeColor();
@@ -836,7 +819,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         originalSettings.colorData.appsTitleShadow = locator
                 .getAppsTitleShadow();
 
-        boolean statusbarTransparent = SettingPrefs
+        boolean statusbarTransparent = Settings2
                 .getSettingPreferences(this).getBoolean(
                         "statusbar.transparent", true);
         // Stored as 1 or 0; an unset preference counts as transparent (1).
@@ -844,7 +827,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 : 0;
 
         // Defaults to 100 when never saved.
-        originalSettings.opacity = SettingPrefs
+        originalSettings.opacity = Settings2
                 .getSettingPreferences(this)
                 .getInt("workspace.opacity", 100);
 
@@ -877,7 +860,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             defaultTheme.close();
             originalSettings.theme = info;
         }
-        userColor = SettingPrefs.getSettingPreferences(this).getInt(
+        userColor = Settings2.getSettingPreferences(this).getInt(
                 "user.color", 0);
 
         // Collects every activity that shows in the app launcher.
@@ -886,7 +869,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         appResolveInfos = getPackageManager().queryIntentActivities(mainIntent,
                 0);
 
-        wallpaperMode = SettingPrefs.getSettingPreferences(this).getInt(
+        wallpaperMode = Settings2.getSettingPreferences(this).getInt(
                 "workspace.wallpaper_mode", 0);
         // The inverse of the wallpaper mode: mode 0 gives bgScroll 1, and any other mode (such as
         // 2) gives 0.
@@ -964,7 +947,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         diyColorPaletteLayout.setVisibility(tab == colorTab ? View.VISIBLE : View.GONE);
         allAppsPanel.setVisibility(tab == allAppsBgTab ? View.VISIBLE : View.GONE);
 
-        updatePreviewMode(diyPreview, 0);
+        applyPreviewLayout(diyPreview, 0);
 
         colorPicker.setTargetButtonEnabled(tab == colorTab);
         diyPreview.setAllAppsBgEnabled(tab == allAppsBgTab);
@@ -984,7 +967,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // A color of 0 (transparent black) counts as no result and changes nothing. The color
             // is saved before the picker and preview are updated.
             if (color != 0) {
-                SharedPreferences.Editor editor = SettingPreferences.getSettingPreferences(this).edit();
+                SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
                 editor.putInt("user.color", color);
                 editor.commit();
 
@@ -1035,7 +1018,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             if (useDefaultIcon) {
                 currentSettings.icon = (originalSettings.icon == null ? originalSettings.theme
                         : originalSettings.icon);
-                int iconPosition = indexOfTheme(iconList, getIconTheme(currentSettings.icon));
+                int iconPosition = indexOfTheme(iconList, resolveAppliedTheme(currentSettings.icon));
                 if (iconPosition > -1) {
                     iconList.setSelectedItemIndex(iconPosition);
                 }
@@ -1073,7 +1056,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     themeList.setNoScrollOnLayout(true);
                 }
 
-                position = indexOfTheme(iconList, getIconTheme(currentSettings.icon == null
+                position = indexOfTheme(iconList, resolveAppliedTheme(currentSettings.icon == null
                         ? currentSettings.theme : currentSettings.icon));
                 if (position > -1) {
                     iconList.setSelectedItemIndex(position);
@@ -1098,7 +1081,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         myThemeTitle.setText(currentSettings.theme != null ? currentSettings.theme.name : null);
 
-        applySettingsToPreview(themePreview, currentSettings);
+        updatePreview(themePreview, currentSettings);
 
         updateIconSelection(currentSettings);
 
@@ -1289,7 +1272,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * themeType is used only when packageName is null. If both are null, or nothing matches, the
      * result is -1. Items with a null theme are skipped, and the first match wins.
      */
-    private int findThemeIndex(final IconPackTheme list, final String packageName, final String themeType) {
+    private int findThemeIndex(final ThemeItemAdapter list, final String packageName, final String themeType) {
         int ret = -1;
 
         if (list != null) {
@@ -1312,7 +1295,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     /**
      * Matches by ThemeInfo.equals. The result is -1 for a null list, a null theme or no match.
      */
-    private int indexOfTheme(final IconPackTheme list, ThemeInfo themeInfo) {
+    private int indexOfTheme(final ThemeItemAdapter list, ThemeInfo themeInfo) {
         int ret = -1;
 
         if (list != null && themeInfo != null) {
@@ -1343,11 +1326,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 installedThemeList.add(theme);
         }
         installedResourceThemeList.clear();
-        mergeThemes(installedThemeList, myThemes);
+        sortThemesInto(installedThemeList, myThemes);
 
         installedThemeList.clear();
         tm.getTheme(-1, installedThemeList);
-        mergeThemes(installedThemeList, myThemes);
+        sortThemesInto(installedThemeList, myThemes);
         installedThemeList.clear();
 
         ArrayList<ThemeItem> themeItems = new ArrayList<ThemeItem>();
@@ -1467,23 +1450,23 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             }
 
         }
-        sortItems(themeItems);
+        assignIndices(themeItems);
 
         ThemeItem noItem = new ThemeItem();
         noItem.type = 1; // "no icon" entry
         iconItems.add(noItem);
-        sortItems(iconItems);
+        assignIndices(iconItems);
 
         // Prepare Background group
         addCustomWallpapers(wallpaperItems);
         ArrayList<ThemeItem> customItems = new ArrayList<ThemeItem>();
-        addItems(wallpaperItems, customItems);
-        sortItems(customItems);
+        sortItemsInto(wallpaperItems, customItems);
+        assignIndices(customItems);
 
         addCustomAllAppsBackgrounds(allAppsBgItems);
         ArrayList<ThemeItem> appScreenItems = new ArrayList<ThemeItem>();
-        addItems(allAppsBgItems, appScreenItems);
-        sortItems(appScreenItems);
+        sortItemsInto(allAppsBgItems, appScreenItems);
+        assignIndices(appScreenItems);
 
         // set adapters
         themeList = new HorizontalAdapter(themeItems);
@@ -1500,7 +1483,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         });
 
         iconList = new IconSelectionList(iconItems);
-        iconList.setPreviewLoader(new IconPreviewLoader());
+        iconList.setPreviewLoader(new IconGridPreviewLoader());
         iconList.initializeThemeScrollView(diyIconList);
         iconList.setOnItemClickListener(new ItemClickListener() {
             @Override
@@ -1511,7 +1494,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 // icon no longer comes from the original settings.
                 if (item.theme != null) {
                     currentSettings.icon = item.theme;
-                    themePreview.setHotseatIcons(getHotseatIcons(item.theme));
+                    themePreview.setHotseatIcons(getIconDrawables(item.theme));
                     updateColorPreview(currentSettings);
                     if (retainIconCheck.isChecked()) {
                         retainIconCheck.setChecked(false);
@@ -1809,7 +1792,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         int alpha = sd.opacity;
         // An icon pack, when set, overrides the theme for the hotseat icons.
         ThemeInfo theme = sd.icon == null ? sd.theme : sd.icon;
-        ColorFilter filter = ResourceManager.getColorFilter(resolveColor((ThemeInfo) null, colors.baseColor));
+        ColorFilter filter = ResourceManager.getColorFilter(resolvePointColor((ThemeInfo) null, colors.baseColor));
         preview.setColorFilter(filter);
 
         // A home colour of 0 means no tint, so the filter is cleared. The title colours below
@@ -1834,7 +1817,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         preview.setWallpaperDrawable(getBackgroundDrawable(sd));
         preview.setBarDrawable(getBarDrawable());
-        preview.setHotseatIcons(getHotseatIcons(theme));
+        preview.setHotseatIcons(getIconDrawables(theme));
 
         // The all-apps background uses the same percent-to-alpha mapping; 80 gives 204.
         alpha = (int) (sd.allappsBgOpacity / (float) 100 * 255);
@@ -1918,7 +1901,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void applyColorSettings(SettingData settings) {
-        int color = resolveColor(settings.theme, 0);
+        int color = resolvePointColor(settings.theme, 0);
 
         colorPicker.setPointColor(color);
         colorPicker.setTarget(0);
@@ -2079,7 +2062,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     // Unchecking scroll stores wallpaper mode 2, and checking it stores 0.
                     // WALLPAPER_CHANGED is sent instead of THEME_APPLIED.
                     int mode = !isChecked ? 2 : 0;
-                    LauncherSettings.getSettingPreferences(ThemeSettingActivity.this).edit()
+                    Settings2.getSettingPreferences(ThemeSettingActivity.this).edit()
                             .putInt("workspace.wallpaper_mode", mode).commit();
                     Intent i = new Intent("com.cysanix.launcher.intent.action.WALLPAPER_CHANGED");
                     sendBroadcast(i);
@@ -2091,11 +2074,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             public void onClick(View v) {
                 // The badge preference defaults to true, so the "new" badge shows until the first
                 // tap clears it for good.
-                if (LauncherSettings.getSettingPreferences(ThemeSettingActivity.this)
+                if (Settings2.getSettingPreferences(ThemeSettingActivity.this)
                         .getBoolean("badge.new.wallpaperscroll", true)) {
                     footerView.findViewById(R.id.wallpaper_scroll_new_badge).setVisibility(
                             View.GONE);
-                    SharedPreferences.Editor editor = LauncherSettings
+                    SharedPreferences.Editor editor = Settings2
                             .getSettingPreferences(ThemeSettingActivity.this).edit();
                     editor.putBoolean("badge.new.wallpaperscroll", false);
                     editor.commit();
@@ -2160,7 +2143,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void saveWallpaperMode(int mode) {
-        SharedPreferences.Editor editor = LauncherSettings.getSettingPreferences(this).edit();
+        SharedPreferences.Editor editor = Settings2.getSettingPreferences(this).edit();
         editor.putInt("workspace.wallpaper_mode", mode);
         editor.commit();
     }
@@ -2315,7 +2298,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // trigger a rebuild.
         if ((listChanged && !oldUsedList[0].equals(newUsedList[0])) || oldType != newType) {
             refreshSettingPreview(s);
-            bindPreview(themePreview, s);
+            updatePreview(themePreview, s);
         }
         if (hasWallpaperSupport(s.theme)) {
             if (listChanged || oldType != newType) {
@@ -2390,7 +2373,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // The new image goes first, positions are renumbered, and the list view is rebuilt
             // from the updated items.
             items.add(0, item);
-            updateItemPositions(items);
+            assignIndices(items);
             customList.destory();
             customList = new ThemeIconList(items);
             customList.setPreviewLoader(new WallpaperPreviewLoader());
@@ -2430,7 +2413,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // index.
             items.add(0, new ThemeItem(item));
 
-            updateItemPositions(items);
+            assignIndices(items);
             customList.destory();
             customList = new ThemeIconList(items);
             customList.setPreviewLoader(new WallpaperPreviewLoader());
@@ -2459,7 +2442,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
             ArrayList<ThemeItem> items = appScreenList.getItems();
             items.add(0, item);
-            updateItemPositions(items);
+            assignIndices(items);
             appScreenList.destory();
             appScreenList = new ThemeIconList(items);
             appScreenList.setPreviewLoader(new AllAppsBackgroundSetting());
@@ -2757,7 +2740,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             AppEventTracker.logEvent(this, "Themes.Moving Icon ON");
         }
 
-        ThemeApplier.ApplyOptions options = new ThemeApplier.ApplyOptions();
+        ThemeApplier.ThemeRequest options = new ThemeApplier.ThemeRequest();
         // A new theme applies all parts; otherwise only the changed icons and colours.
         if (themeChanged) {
             // 7 sets bits 1, 2 and 4. Bit 2 is icons and bit 4 is colour, as the branch below
@@ -2783,7 +2766,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         options.opacity = current.opacity;
         options.filterStep = current.filterStep;
         options.liveback = current.liveback != 0;
-        options.multiWallpaper = ThemeWallpaperUtils.isMultiWallpaper(options.theme);
+        options.multiWallpaper = ThemeController.isMultiWallpaper(options.theme);
         options.multiWallpaperSelectedChangeType = current.multiWallpaperType;
         options.multiWallpaperUsedList = current.multiWallpaperUsedList;
         options.addFavorites = true;
@@ -2795,7 +2778,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     }
 
     private void updateThemeLikeCount() {
-        SharedPreferences prefs = LauncherPreferences.getTempPreferences(this);
+        SharedPreferences prefs = Settings2.getTempPreferences(this);
         if (prefs == null) {
             return;
         }
@@ -2844,10 +2827,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // The base color is resolved against each side's own theme before comparing. A stored
         // value and its theme-resolved form then compare as equal.
         ColorData beforeColorData = new ColorData(before.colorData);
-        beforeColorData.baseColor = resolveBaseColor(before.theme, beforeColorData.baseColor);
+        beforeColorData.baseColor = resolvePointColor(before.theme, beforeColorData.baseColor);
 
         ColorData afterColorData = new ColorData(after.colorData);
-        afterColorData.baseColor = resolveBaseColor(after.theme, afterColorData.baseColor);
+        afterColorData.baseColor = resolvePointColor(after.theme, afterColorData.baseColor);
 
         changed |= !beforeColorData.equals(afterColorData);
         changed |= before.opacity != after.opacity;
@@ -2889,7 +2872,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ColorData defaultColor = new ColorData();
         // A stored base color of 0 is compared against 0. Any other value is compared against the
         // theme's resolved base color, so either form counts as not customized.
-        defaultColor.baseColor = changed.colorData.baseColor != 0 ? resolveBaseColor(changed.theme, 0) : 0;
+        defaultColor.baseColor = changed.colorData.baseColor != 0 ? resolvePointColor(changed.theme, 0) : 0;
 
         customized |= !changed.colorData.equals(defaultColor);
         customized |= changed.opacity != 100;
@@ -2946,7 +2929,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 // remove user customization
                 original.background = null;
                 original.colorData = new ColorData();
-                original.colorData.baseColor = resolveBaseColor(original.theme, 0);
+                original.colorData.baseColor = resolvePointColor(original.theme, 0);
                 // With "retain icon" checked, the current icon pack is kept. If there is none, the
                 // theme itself is pinned as the icon source. Unchecked clears it so icons follow
                 // the theme.
@@ -3848,7 +3831,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // background scrolling is checked, 2 otherwise. commit() finishes writing before the
         // broadcast goes out.
         if (autoBackgroundOpened == true) {
-            SharedPreferences pref = SettingsPrefs.getSettingPreferences(this);
+            SharedPreferences pref = Settings2.getSettingPreferences(this);
             pref.edit()
                     .putInt("workspace.wallpaper_mode",
                             autoOptionBgScroll.isChecked() ? 0 : 2).commit();
@@ -5544,7 +5527,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     try {
                         preview = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e) {
-                        LogUtil.w("ThemeSettingActivity", "Failed to create bitmap. Returning null", e);
+                        LauncherLog.w("ThemeSettingActivity", "Failed to create bitmap. Returning null", e);
                         // On out-of-memory this returns null directly and skips the labeled "no
                         // preview" fallback.
                         return preview;
@@ -5813,7 +5796,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             currentSettings.opacity = (int) (100 * stepRatio * (stepCount - index - 1));
             applySettingData(currentSettings);
             // An analytics event is sent on every step change during a drag, not once per gesture.
-            AnalyticsTracker.sendEvent(ThemeSettingActivity.this, "DIY icon", "transparency");
+            EventTracker.sendEvent(ThemeSettingActivity.this, "DIY icon", "transparency");
         }
 
         public void initOpacityStepView(boolean enable) {
@@ -5914,7 +5897,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // than 15 resource colors would index past it and would also run into slot 16 (user
             // color) and slot 17 (picker).
             for (int i = 0; i < colors.length; i++) {
-                ColorPalette.ColorItem item = new ColorPalette.ColorItem();
+                ColorPalette.ColorCell item = new ColorPalette.ColorCell();
                 item.color = colors[i];
                 item.bgDrawable = res.getDrawable(colorBoxes[i]);
                 item.fgDrawable = res.getDrawable(R.drawable.theme_colorbox_fg);
@@ -5923,7 +5906,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
             setUserColor(userColor);
             // Last slot opens the color picker instead of selecting a color
-            ColorPalette.ColorItem item = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell item = new ColorPalette.ColorCell();
             item.bgDrawable = res.getDrawable(R.drawable.theme_colorbox_18);
             item.fgDrawable = res.getDrawable(R.drawable.theme_colorbox_fg);
             item.select = false;
@@ -6072,7 +6055,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         
         public void setPointColor(int color) {
             ColorPalette item = (ColorPalette) colorPalette;
-            ColorPalette.ColorItem colorItem = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell colorItem = new ColorPalette.ColorCell();
             // A zero color is shown and stored in the slot as opaque white.
             colorItem.color = (color == 0) ? 0xFFFFFFFF : color;
             colorItem.bgDrawable = new ColorDrawable(colorItem.color);
@@ -6083,7 +6066,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
         public void setUserColor(int color) {
             ColorPalette item = (ColorPalette) colorPalette;
-            ColorPalette.ColorItem colorItem = new ColorPalette.ColorItem();
+            ColorPalette.ColorCell colorItem = new ColorPalette.ColorCell();
             colorItem.color = (color == 0) ? 0xFFFFFFFF : color;
             colorItem.bgDrawable = getResources().getDrawable(R.drawable.theme_colorbox_16);
             // Slot 16 keeps the box drawable and tints it with the color, unlike slot 0, which
@@ -6227,7 +6210,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     ((target == COLOR_TARGET_HOME_TITLE) || (target == COLOR_TARGET_APPS_TITLE)) ? View.VISIBLE : View.INVISIBLE);
             transparencyCheck.setVisibility(
                     (target == COLOR_TARGET_STATUSBAR) ? View.VISIBLE : View.INVISIBLE);
-            selectPreviewTarget(diyPreview, target);
+            applyPreviewLayout(diyPreview, target);
             // Re-selecting the stored color also re-applies it to the preview. A stored zero is
             // skipped for every target but the status bar.
             setSelection(color);
