@@ -147,8 +147,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	private Comparator<ItemInfo> positionComparator = new Comparator<ItemInfo>() {
 		@Override
 		public int compare(ItemInfo lhs, ItemInfo rhs) {
-			int lhScreen = lhs.screen;
-			int rhScreen = rhs.screen;
+			int lhScreen = (int) lhs.screenId;
+			int rhScreen = (int) rhs.screenId;
 			int lhCellX = lhs.cellX;
 			int rhCellX = rhs.cellX;
 			int lhCellY = lhs.cellY;
@@ -719,7 +719,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				folderInfo.contents.add(currentDragInfo);
 				index = folderInfo.contents.size() - 1;
 			}
-			currentDragInfo.screen = currentPage;
+			currentDragInfo.screenId = currentPage;
 			currentDragInfo.cellX = index % pagedContent.getCellCountX();
 			currentDragInfo.cellY = index / pagedContent.getCellCountX();
 
@@ -778,7 +778,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				}
 			}
 
-			boolean stayedInSamePosition = currentDragInfo.screen == page && currentDragInfo.cellX == targetCell[0]
+			boolean stayedInSamePosition = currentDragInfo.screenId == page && currentDragInfo.cellX == targetCell[0]
 					&& currentDragInfo.cellY == targetCell[1];
 			boolean movedToLastEmptyCell = newIndex >= folderInfo.contents.size()
 					&& fromIndex == folderInfo.contents.size() - 1;
@@ -799,12 +799,12 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 					final int cellIndex = i % offset;
 					final int cx = cellIndex % pagedContent.getCellCountX();
 					final int cy = cellIndex / pagedContent.getCellCountX();
-					if (item.screen != page1 || item.cellX != cx || item.cellY != cy) {
+					if (item.screenId != page1 || item.cellX != cx || item.cellY != cy) {
 						item.positionDirty = true;
 					}
 					item.cellX = cx;
 					item.cellY = cy;
-					item.screen = page1;
+					item.screenId = page1;
 				}
 
 				// A move within one page animates the neighbours aside. A move across pages
@@ -826,7 +826,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				// renumbering loop assigned.
 				currentDragInfo.cellX = this.originalCell[0];
 				currentDragInfo.cellY = this.originalCell[1];
-				currentDragInfo.screen = page;
+				currentDragInfo.screenId = page;
 			}
 		}
 	}
@@ -1012,7 +1012,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			for (int i = 0; i < folderInfo.contents.size(); i++) {
 				final ItemInfo item = folderInfo.contents.get(i);
 				if (item.container == folderInfo.id && item.positionDirty) {
-					LauncherModel.moveItemInDatabase(launcher, item, folderInfo.id, item.screen, item.cellX,
+					LauncherModel.moveItemInDatabase(launcher, item, folderInfo.id, item.screenId, item.cellX,
 							item.cellY);
 				}
 				item.positionDirty = false;
@@ -1186,13 +1186,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				needsResort = true;
 			}
 			if (sortMode == 0 && (item.id == -1 || item.cellX != cx
-					|| item.cellY != cy || item.screen != page || item.positionDirty)) {
+					|| item.cellY != cy || item.screenId != page || item.positionDirty)) {
 				item.positionDirty = false;
 				item.cellX = cx;
 				item.cellY = cy;
-				item.screen = page;
+				item.screenId = page;
 				if (folderInfo.id != -1) {
-					LauncherModel.addItemMoveToBatch(launcher, item, folderInfo.id, item.screen, item.cellX,
+					LauncherModel.addItemMoveToBatch(launcher, item, folderInfo.id, item.screenId, item.cellX,
 							item.cellY, updates);
 				}
 			}
@@ -1292,7 +1292,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				public void run() {
 					for (int i = 0; i < contents.size(); ++i) {
 						ItemInfo item = contents.get(i);
-						item.screen = i;
+						item.screenId = i;
 						item.positionDirty = true;
 					}
 					setupContentForNumItems(getItemCount());
@@ -1340,7 +1340,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				public void run() {
 					if (appsAdded != null) {
 						for (ItemInfo item : appsAdded) {
-							item.screen = getItemCount();
+							item.screenId = getItemCount();
 						}
 						if (!hasRemoved) {
 							setupContentForNumItems(getItemCount());
@@ -1573,12 +1573,12 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			final int cellIndex = j % offset;
 			final int cx = cellIndex % pagedContent.getCellCountX();
 			final int cy = cellIndex / pagedContent.getCellCountX();
-			if (it.screen != page || it.cellX != cx || it.cellY != cy) {
+			if (it.screenId != page || it.cellX != cx || it.cellY != cy) {
 				it.positionDirty = true;
 			}
 			it.cellX = cx;
 			it.cellY = cy;
-			it.screen = page;
+			it.screenId = page;
 		}
 
 		itemsDirty = true;

@@ -41,7 +41,7 @@ public class DummyFolderIcon extends FolderIcon{
         // icon.
         folderInfo.attachFolder(folder);
         icon.previewBackground.setBackgroundDrawable(
-        		launcher.getResourceProvider().getDrawable(R.drawable.foldericon));
+        		LauncherApp.getInstance().getResourceManager().getDrawable(R.drawable.foldericon));
         return icon;
     }
 }

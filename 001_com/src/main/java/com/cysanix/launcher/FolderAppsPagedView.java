@@ -369,11 +369,11 @@ public class FolderAppsPagedView extends PagedView {
 
             // Update the info in the data model
             if (cellInfoUpdated
-                    && (app.cellX != x || app.cellY != y || app.screen != page)) {
+                    && (app.cellX != x || app.cellY != y || app.screenId != page)) {
                 app.requiresDbUpdate = true;
                 app.cellX = x;
                 app.cellY = y;
-                app.screen = page;
+                app.screenId = page;
             }
             if (selectedApps.contains(app)) {
                 // Selection is reapplied after the first layout, because the view has no bounds
