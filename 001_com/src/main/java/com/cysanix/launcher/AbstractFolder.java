@@ -681,15 +681,15 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	/**
 	 * Only the three listed item types are accepted, and nothing is accepted once isFull.
 	 */
-	public boolean acceptsDrop(DragObjectInfo d) {
-		final int itemType = ((ItemInfo2) d.dragInfo).itemType;
+	public boolean acceptDrop(DragObject d) {
+		final int itemType = ((ItemInfo) d.dragInfo).itemType;
 		final boolean acceptable = itemType == 100
 				|| itemType == 0
 				|| itemType == 1;
 		return acceptable && !isFull();
 	}
 
-	private float[] computeDragPosition(DragObjectInfo dragInfo) {
+	private float[] computeDragPosition(DragObject dragInfo) {
 		float[] dragPos = DragView.getVisualCenter(dragInfo.x, dragInfo.y, dragInfo.xOffset, dragInfo.yOffset,
 				dragInfo.dragView, null);
 		dragPos[1] -= headerHeight;
@@ -697,7 +697,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return dragPos;
 	}
 
-	public void onDragEnter(DragObjectInfo d) {
+	public void onDragEnter(DragObject d) {
 		suppressIconReturn = false;
 		lastDropCell[0] = -1;
 		lastDropCell[1] = -1;
@@ -800,7 +800,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 					final int cx = cellIndex % pagedContent.getCellCountX();
 					final int cy = cellIndex / pagedContent.getCellCountX();
 					if (item.screenId != page1 || item.cellX != cx || item.cellY != cy) {
-						item.positionDirty = true;
+						item.requiresDbUpdate = true;
 					}
 					item.cellX = cx;
 					item.cellY = cy;
@@ -887,7 +887,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		}
 	}
 
-	public void onDragOver(DragObjectInfo d) {
+	public void onDragOver(DragObject d) {
 		final int hoverRegion = getHoverRegion(d.x, d.y);
 		if (this.dropHoverState != hoverRegion) {
 			this.dropHoverState = hoverRegion;
@@ -947,7 +947,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	 * An incomplete drag leaving the folder schedules a close after 800 ms; re-entering cancels it
 	 * in onDragEnter.
 	 */
-	public void onDragExit(DragObjectInfo d) {
+	public void onDragExit(DragObject d) {
 		if (!d.dragComplete) {
 			closeTimer.setOnFireListener(closeListener);
 			closeTimer.schedule(800);
@@ -967,7 +967,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	 * item back to the folder icon unless suppressed. If the close timer is still pending after a
 	 * drop elsewhere, the folder closes right away instead of waiting for it.
 	 */
-	public void onDropCompleted(View target, DragObjectInfo d, boolean success, boolean isPreInstall) {
+	public void onDropCompleted(View target, DragObject d, boolean success, boolean isPreInstall) {
 		if (success) {
 			if (closeAfterDrag && !dragOutsideFolder) {
 				onNearlyEmpty();
@@ -1011,11 +1011,11 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (sortMode == 0) {
 			for (int i = 0; i < folderInfo.contents.size(); i++) {
 				final ItemInfo item = folderInfo.contents.get(i);
-				if (item.container == folderInfo.id && item.positionDirty) {
+				if (item.container == folderInfo.id && item.requiresDbUpdate) {
 					LauncherModel.moveItemInDatabase(launcher, item, folderInfo.id, item.screenId, item.cellX,
 							item.cellY);
 				}
-				item.positionDirty = false;
+				item.requiresDbUpdate = false;
 			}
 		}
 	}
@@ -1033,7 +1033,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return true;
 	}
 
-	public DragHandler getDropTargetDelegate(DragObjectInfo d) {
+	public DragHandler getDropTargetDelegate(DragObject d) {
 		return null;
 	}
 
@@ -1173,7 +1173,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			return;
 		}
 
-		final ArrayList<ItemInfo2> updates = new ArrayList<ItemInfo2>();
+		final ArrayList<ItemInfo> updates = new ArrayList<ItemInfo>();
 		boolean needsResort = false;
 		for (int index = 0; index < folderInfo.contents.size(); ++index) {
 			final ItemInfo item = folderInfo.contents.get(index);
@@ -1186,8 +1186,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				needsResort = true;
 			}
 			if (sortMode == 0 && (item.id == -1 || item.cellX != cx
-					|| item.cellY != cy || item.screenId != page || item.positionDirty)) {
-				item.positionDirty = false;
+					|| item.cellY != cy || item.screenId != page || item.requiresDbUpdate)) {
+				item.requiresDbUpdate = false;
 				item.cellX = cx;
 				item.cellY = cy;
 				item.screenId = page;
@@ -1293,7 +1293,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 					for (int i = 0; i < contents.size(); ++i) {
 						ItemInfo item = contents.get(i);
 						item.screenId = i;
-						item.positionDirty = true;
+						item.requiresDbUpdate = true;
 					}
 					setupContentForNumItems(getItemCount());
 				}
@@ -1574,7 +1574,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			final int cx = cellIndex % pagedContent.getCellCountX();
 			final int cy = cellIndex / pagedContent.getCellCountX();
 			if (it.screenId != page || it.cellX != cx || it.cellY != cy) {
-				it.positionDirty = true;
+				it.requiresDbUpdate = true;
 			}
 			it.cellX = cx;
 			it.cellY = cy;
@@ -1747,7 +1747,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return 0;
 	}
 	
-	public void prepareDragView(final ItemInfo2 info, final View view, final Rect outRect) {
+	public void prepareDragView(final ItemInfo info, final View view, final Rect outRect) {
 		pagedContent.prepareDragView(info, view, outRect);
 	}
 
@@ -1773,7 +1773,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	@Override
-	public void computeSmartSize(DragObjectInfo obj, int x, int y, PointF smartSize) {
+	public void computeSmartSize(DragObject obj, int x, int y, PointF smartSize) {
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class FolderAppsPagedView extends PagedView {
     private View.OnClickListener appsOnClickListener;
     private View.OnLongClickListener appsOnLongClickListener;
     private int saveInstanceStateIndex = -1;
-    private ItemInfo2 dropInfo;
+    private ItemInfo dropInfo;
     private Rect dropBounds = new Rect();
     private View dropView;
     private AppUtils.IconSetting iconSetting;
@@ -611,7 +611,7 @@ public class FolderAppsPagedView extends PagedView {
         }
     }
 
-    public void setDropInfo(ItemInfo2 dropInfo, View dropView, Rect bounds) {
+    public void setDropInfo(ItemInfo dropInfo, View dropView, Rect bounds) {
         this.dropInfo = dropInfo;
         dropBounds.set(bounds);
         this.dropView = dropView;
