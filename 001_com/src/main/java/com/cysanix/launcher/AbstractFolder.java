@@ -206,7 +206,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return currentDragInfo;
 	}
 
-	private final FolderSettings modelProvider;
+	private final IconCache modelProvider;
 	protected int scrollZone;
 
 	/**
@@ -216,7 +216,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public AbstractFolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAlwaysDrawnWithCacheEnabled(false);
-		modelProvider = ((LauncherApplication) context.getApplicationContext()).getFolderSettings();
+		modelProvider = LauncherApp.getInstance().getIconCache();
 
 		Resources res = getResources();
 		maxCountX = res.getInteger(R.integer.folder_max_count_x);

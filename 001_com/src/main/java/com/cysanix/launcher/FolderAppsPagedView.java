@@ -33,7 +33,7 @@ public class FolderAppsPagedView extends PagedView {
     private AppUtils.IconSetting iconSetting;
     private boolean cellInfoUpdated = true;
     private boolean editMode = false;
-    private FolderSettings iconCache;
+    private IconCache iconCache;
     private HashMap<Long, PagedViewCellLayout.LayoutParams> layoutParamsCache;
     private PagedViewCellLayout cellLayout;
 
@@ -45,7 +45,7 @@ public class FolderAppsPagedView extends PagedView {
         inflater = LayoutInflater.from(context);
 
         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-        iconCache = app.getFolderSettings();
+        iconCache = LauncherApp.getInstance().getIconCache();
 
         apps = new ArrayList<ItemInfo>();
         fadeInAdjacentScreens = false;
