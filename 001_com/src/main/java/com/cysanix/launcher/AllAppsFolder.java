@@ -262,7 +262,7 @@ public class AllAppsFolder extends AbstractFolder {
     }
 
     @Override
-    protected void finishClose() {
+    public void finishClose() {
         super.finishClose();
         
         pagedContent.clearSelection();
@@ -408,7 +408,7 @@ public class AllAppsFolder extends AbstractFolder {
                         args.putLong("id", folderInfo.id);
                         args.putString("title", newName);
                         
-                        launcher.showDialog("CategoryNotifyDialog", args);
+                        launcher.showDialogFragment("CategoryNotifyDialog", args);
                         return false;
                     }
                 } else if (CategoryHelper.isCategoryName(mContext, newName)) {
@@ -418,7 +418,7 @@ public class AllAppsFolder extends AbstractFolder {
                         args.putLong("id", folderInfo.id);
                         args.putString("title", newName);
                         
-                        launcher.showDialog("CategoryNotifyDialog", args);
+                        launcher.showDialogFragment("CategoryNotifyDialog", args);
                         return false;
                     }
                 }

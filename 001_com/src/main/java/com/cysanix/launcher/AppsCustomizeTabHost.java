@@ -257,7 +257,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         @Override
         public void moveToAllApps() {
             // The action bar comes back only outside edit mode, where it was hidden.
-            if (!isInEditMode()) {
+            if (!isEditMode()) {
                 showActionBar();
             }
             closeFullFolder();
@@ -965,7 +965,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         contentPagedView.setFolderAddMode(false);
     }
 
-    private boolean isInEditMode() {
+    private boolean isEditMode() {
         return editMode;
     }
 
@@ -1022,7 +1022,7 @@ public class AppsCustomizeTabHost extends TabHost implements
             // A full folder in its own edit mode, opened from an all-apps move, only leaves that
             // edit mode. When the host itself is in edit mode, the folder is closed.
             if (fullFolderContainer.isEditMode()) {
-                if (isInEditMode()) {
+                if (isEditMode()) {
                     closeFullFolder();
                 } else {
                     contentPagedView.setMoveMode(false);

@@ -306,7 +306,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
                   launcher.showSelectionLimitToast();
               }
             } else {
-              launcher.startActivitySafely(info.intent, info);
+              launcher.startActivitySafely(null, info.intent, info);
               launcher.onAppLaunched();
             }
           }

@@ -304,7 +304,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                                     }
                                 }
                             } else {
-                                mLauncher.startActivitySafely(info.intent, info);
+                                mLauncher.startActivitySafely(null, info.intent, info);
                                 mLauncher.onAppLaunched();
                             }
                         }
