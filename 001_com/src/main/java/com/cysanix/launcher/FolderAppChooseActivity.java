@@ -185,7 +185,7 @@ public class FolderAppChooseActivity extends TrackedActivity implements
 					case KeyEvent.KEYCODE_ENTER:
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-						imm.focusOut(v);
+						v.clearFocus();
 
 						return true;
 					}
@@ -229,7 +229,6 @@ public class FolderAppChooseActivity extends TrackedActivity implements
 		// Focus is requested before showing the keyboard, which opens only for the focused view.
 		searchViewEdit.requestFocus();
 
-		imm.focusIn(searchViewEdit);
 		imm.showSoftInput(searchViewEdit, 0);
 
 		// 애플리케이션 >> 검색창 >> 애플리케이션 추가에서 검색하는 경우 PV

@@ -243,8 +243,8 @@ public class FolderAppChooseFragment extends Fragment {
         for (ResolveInfo resolveInfo : apps) {
         	WidgetItem item = new WidgetItem();
         	item.title = resolveInfo.loadLabel(pm);
-        	item.ri = resolveInfo;
-        	item.cn = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
+        	item.resolveInfo = resolveInfo;
+        	item.componentName = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
         	packageNames.add(resolveInfo.activityInfo.packageName);
         	items.add(item);
         }
@@ -254,7 +254,7 @@ public class FolderAppChooseFragment extends Fragment {
         HashMap<String, String> titleAliases = CategoryDatabase.getInstance().getTitleAliases(packageNames);
         if (titleAliases != null) {
 	        for (WidgetItem item : items) {
-	        	item.titleAlias = titleAliases.get(item.cn.getPackageName());
+	        	item.titleAlias = titleAliases.get(item.componentName.getPackageName());
 	        }
         }
         
@@ -301,7 +301,7 @@ public class FolderAppChooseFragment extends Fragment {
 						continue;
 					}
 					ComponentName componentName = intent.getComponent();
-					if (widgetItem.cn!=null&&widgetItem.cn.equals(componentName)) {
+					if (widgetItem.componentName!=null&&widgetItem.componentName.equals(componentName)) {
 						already = true;
 						break;
 					}
@@ -427,7 +427,7 @@ public class FolderAppChooseFragment extends Fragment {
 				item.title = title;
 				item.intentDescription = intentDescription;
 				item.isPlanetShortcut = 1;
-				item.cn = intentItem.getComponent();
+				item.componentName = intentItem.getComponent();
 				shortcuts.add(item);
 			}
 		}
@@ -638,7 +638,7 @@ public class FolderAppChooseFragment extends Fragment {
     int findItemPosition(Intent intent) {
     	ComponentName comp = intent.getComponent();
         for (int i = 0; i < items.size(); i++) {
-        	ComponentName componentName = items.get(i).cn;
+        	ComponentName componentName = items.get(i).componentName;
         	if (componentName==null) {
 				continue;
 			}
@@ -653,7 +653,7 @@ public class FolderAppChooseFragment extends Fragment {
 	WidgetItem findItemForIntent(Intent intent) {
 		ComponentName comp = intent.getComponent();
 		for (WidgetItem item : items) {
-			ComponentName componentName = item.cn;
+			ComponentName componentName = item.componentName;
 			if (componentName==null) {
 				continue;
 			}

@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.cysanix.launcher.config.LauncherConfig;
+import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.theme.ColorPalette;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
@@ -66,7 +66,7 @@ public class FolderStyleSettingActivity extends TrackedActivity implements Dialo
 		resourceManager = LauncherApp.getInstance().getResourceManager();
 		
 		// 커스텀 컬러는 위젯이랑 공유된다.
-		userColor = LauncherConfig.Settings2.getSettingPreferences(this).getInt("widget.user.color", Color.TRANSPARENT);
+		userColor = Gestures.Settings2.getSettingPreferences(this).getInt("widget.user.color", Color.TRANSPARENT);
 		bgColor = LauncherApp.getInstance().getResourceManager(true).getFolderBgColor();
 		titleColor = LauncherApp.getInstance().getResourceManager(true).getFolderItemTitleColor();
 		shadow = LauncherApp.getInstance().getResourceManager(true).getFolderItemShadow();
@@ -312,7 +312,7 @@ public class FolderStyleSettingActivity extends TrackedActivity implements Dialo
 	@Override
 	public void doPositiveClick(String tag, Bundle data) {
 		int color = data.getInt("color");
-		SharedPreferences.Editor ed = LauncherConfig.Settings2.getSettingPreferences(this).edit();
+		SharedPreferences.Editor ed = Gestures.Settings2.getSettingPreferences(this).edit();
 		ed.putInt("widget.user.color", color);
 		ed.commit();
 		

@@ -140,7 +140,7 @@ public class HotseatAppChooseActivity extends TrackedActivity implements UpdateC
                             // Enter hides the keyboard and is consumed, so the field does not
                             // handle it further.
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                            imm.focusOut(v);
+                            v.clearFocus();
                             return true;
                     }
                 }
@@ -172,7 +172,6 @@ public class HotseatAppChooseActivity extends TrackedActivity implements UpdateC
                 R.id.dialog_default_title_searchable_searchtab_edit);
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         edit.requestFocus();
-        imm.focusIn(edit);
         // Focus is requested before asking for the keyboard, which is shown for a focused editor.
         imm.showSoftInput(edit, 0);
         

@@ -104,7 +104,7 @@ public class HotseatAppChooseFragment extends Fragment {
             // New task with task reset, the same way a launcher starts an app.
             intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(item.cn);
+            intent.setComponent(item.componentName);
             
             data.putExtra("create_hotseat_shortcut_or_application_intent", intent);
             data.putExtra("create_hotseat_shortcut_or_application_type", 6);
@@ -237,8 +237,8 @@ public class HotseatAppChooseFragment extends Fragment {
         for (ResolveInfo ri : refinedapps) {
             final WidgetItem item = new WidgetItem();
             item.title = ri.loadLabel(pm);
-            item.ri = ri;
-            item.cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            item.resolveInfo = ri;
+            item.componentName = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             
             packageNames.add(ri.activityInfo.packageName);
             installedItems.add(item);
@@ -248,7 +248,7 @@ public class HotseatAppChooseFragment extends Fragment {
         // Without an alias map, titleAlias stays unset on every item.
         if(packageAliasMap != null) {
             for(WidgetItem item : installedItems) {
-                String alias = packageAliasMap.get(item.cn.getPackageName());
+                String alias = packageAliasMap.get(item.componentName.getPackageName());
                 item.titleAlias = alias;
             }
         }

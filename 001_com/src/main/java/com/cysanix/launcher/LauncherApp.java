@@ -93,6 +93,18 @@ public class LauncherApp {
 		return resourceManager;
 	}
 
+	/**
+	 * The resource manager; with reload, read again from the settings first (the folder colours
+	 * just chosen).
+	 */
+	public ResourceManager getResourceManager(boolean reload) {
+		ResourceManager manager = getResourceManager();
+		if (reload) {
+			manager.update(false);
+		}
+		return manager;
+	}
+
 	LauncherModel setLauncher(Launcher launcher) {
 		model.initialize(launcher);
 		return model;

@@ -1,6 +1,7 @@
 package com.cysanix.launcher;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -243,6 +244,20 @@ public class LauncherModel extends BroadcastReceiver {
 		values.put(FavoritesColumn.SPANY.getFieldName(), spanY);
 		values.put(FavoritesColumn.SCREEN.getFieldName(), item.screenId);
 		updateItemInDatabaseHelper(context, values, item);
+	}
+
+	/**
+	 * The component of the intent that a row's intent column describes, or null.
+	 */
+	public static ComponentName extractComponentNameFromIntentDescription(String intentDescription) {
+		if (intentDescription == null) {
+			return null;
+		}
+		try {
+			return Intent.parseUri(intentDescription, 0).getComponent();
+		} catch (URISyntaxException e) {
+			return null;
+		}
 	}
 
 	/** Orders items by screen, then row, then column (reading order). */
