@@ -939,7 +939,9 @@ public class AppsPageSwitcher extends ViewGroup {
 
 		pagedView.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout() - delay);
 	}
-	private void cancelLongPress() {
+	@Override
+	public void cancelLongPress() {
+		super.cancelLongPress();
 		if (longPressRunnable != null) {
 			pagedView.removeCallbacks(longPressRunnable);
 		}
