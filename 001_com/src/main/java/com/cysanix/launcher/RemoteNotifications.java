@@ -68,7 +68,7 @@ public class RemoteNotifications {
         this.marketType = marketType;
         // The language is read once here and sent with both requests for the life of this
         // instance.
-        this.language = HomeUtils.getLanguage();
+        this.language = Utilities.getLanguage();
     }
 
     private static SharedPreferences getPreferences(Context context) {
@@ -107,7 +107,7 @@ public class RemoteNotifications {
 
     private void checkRemoteServer2() {
         Log.d("RemoteNotifications", "checkRemoteServer() called");
-        String url = HomeUtils.getServerDomain(context) + "/phase15/notification/getLatestUpdateDate";
+        String url = Utilities.getServerDomain(context) + "/phase15/notification/getLatestUpdateDate";
         MarketInfoTask task = new MarketInfoTask(marketType, mCheckListener);
         task.setLangParam(language);
         task.execute(url);
@@ -164,7 +164,7 @@ public class RemoteNotifications {
 
     private void getDataFromRemoteServer2() {
         Log.d("RemoteNotifications", "getDataFromRemoteSerer() called");
-        String url = HomeUtils.getServerDomain(context) + "/phase15/notification/getNotification";
+        String url = Utilities.getServerDomain(context) + "/phase15/notification/getNotification";
         // downloadedBitmap is written in doInBackground and read in onPostExecute. AsyncTask makes
         // that write visible to the main thread.
         new AsyncTask() {

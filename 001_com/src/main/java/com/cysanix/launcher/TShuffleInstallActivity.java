@@ -131,7 +131,7 @@ public class TShuffleInstallActivity extends TrackedActivity implements View.OnC
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("market://details?id=com.cysanix.launcher.theme"
-                            + HomeUtils.generateReferrer("LP_TWshuffle", "LP_TWshuffle_PopUp",
+                            + Utilities.generateReferrer("LP_TWshuffle", "LP_TWshuffle_PopUp",
                                 "TWallpaper_App_Install", "StoreLinkButton")));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);

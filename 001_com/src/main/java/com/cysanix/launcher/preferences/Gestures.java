@@ -1125,7 +1125,7 @@ public class Gestures {
              * Default on/off state for one search widget item type. Every type is on by default
              * except the two portal items below.
              */
-            public static boolean getSearchWidgetOnOffDefault(Context context, SearchWidgetAdapter.Item.ItemType itemType) {
+            public static boolean getSearchWidgetOnOffDefault(Context context, SearchWidgetAdapter.SearchItem.ItemType itemType) {
                 boolean isTurnOn = true;
                 // Switching on an enum dereferences it, so a null itemType throws
                 // NullPointerException here.
