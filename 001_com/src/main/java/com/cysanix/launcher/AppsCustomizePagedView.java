@@ -336,6 +336,7 @@ public abstract class AppsCustomizePagedView
     private int dragCellY;
     private PagedViewCellLayout measureLayout;
     private int appsCellCountX;
+    private EditModeHost.EditModeListener editModeListener;
     private int appsCellCountY;
 
     /**
@@ -1867,6 +1868,21 @@ public abstract class AppsCustomizePagedView
             cancelScroll();
         }
         refreshPages();
+        if (editModeListener != null) {
+            editModeListener.onEditModeChanged(isEditMode(), true);
+        }
+    }
+
+    /** The host is told when move, delete or folder-add mode turns on or off as a whole. */
+    public void setOnEditModeChangeListener(EditModeHost.EditModeListener listener) {
+        editModeListener = listener;
+    }
+
+    /** Leaves move, delete and folder-add mode. */
+    public void exitEditMode() {
+        setMoveMode(false);
+        setDeleteMode(false);
+        setFolderAddMode(false);
     }
 
     public boolean isEditMode() {
