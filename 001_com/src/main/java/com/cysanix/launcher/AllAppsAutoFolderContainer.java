@@ -1234,6 +1234,15 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 		}
     }
 
+    /** Puts the apps of every folder page back to their plain look. */
+    public void resetItemStates() {
+        int N = contentPager.getPageCount();
+        for (int i = 0; i < N; i++) {
+            ViewGroup vg = (ViewGroup) contentPager.getPageAt(i);
+            ((PagedViewCellLayout) vg.getChildAt(0)).resetItemStates();
+        }
+    }
+
     public void updateCells(){
         int pCount = contentPager.getChildCount();
         for(int i=0;i<pCount; i++) {

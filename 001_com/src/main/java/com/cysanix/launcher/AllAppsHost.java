@@ -571,7 +571,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         if (!isFolderVisible()) {
             return false;
         }
-        if (this.autoFolderContainer.isFolderEditMode()) {
+        if (this.autoFolderContainer.isEditMode()) {
             this.autoFolderContainer.setFolderEditMode(false);
         } else if (this.autoFolderContainer.isFolderOpen()) {
             this.autoFolderContainer.closeOpenFolder();
@@ -582,7 +582,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void closeFolder(boolean exit) {
-        if (exit && this.autoFolderContainer.isFolderEditMode()) {
+        if (exit && this.autoFolderContainer.isEditMode()) {
             this.autoFolderContainer.setFolderEditMode(false);
         }
         // Dim and title are always restored; everything else only when the container is visible.

@@ -504,7 +504,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     private PagedViewIcon createAppIcon(AppInfo info, ViewGroup parent) {
       PagedViewIcon icon = (PagedViewIcon) inflater.inflate(
               R.layout.apps_customize_application, parent, false);
-      icon.applyFromAppInfo(info, true, null);
+      icon.applyFromApplicationInfo(info, true, null);
       icon.setOnClickListener(this);
       icon.setOnLongClickListener(this);
       icon.setOnTouchListener(this);

@@ -442,7 +442,7 @@ public class AppsIndexedView extends ScrollView
                             }
                             PagedViewIcon appIcon = (PagedViewIcon) mInflater.inflate(
                                     R.layout.apps_customize_application, childLayout, false);
-                            appIcon.applyFromAppInfo(info, true, null);
+                            appIcon.applyFromApplicationInfo(info, true, null);
                             appIcon.setOnClickListener(this);
                             appIcon.setOnLongClickListener(this);
                             appIcon.setTag(info);
@@ -1062,7 +1062,7 @@ public class AppsIndexedView extends ScrollView
         if (vp instanceof AllAppsViewContainer) {
             AllAppsViewContainer container = (AllAppsViewContainer) vp;
             boolean is_zoom_scale2 = true;
-            container.openZoomView2(is_zoom_scale2, index);
+            container.openZoomView(is_zoom_scale2, index);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class AppsIndexedView extends ScrollView
     public void hideEditChrome() {
         AllAppsHost h = getAllAppsHost();
         if (h != null && h.isFolderVisible()) {
-            h.getAutoFolderContainer().clearSelection();
+            h.getAutoFolderContainer().refreshCells();
         }
         AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {

@@ -590,7 +590,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private PagedViewIcon createAppIcon(AppInfo info, ViewGroup parent) {
 		PagedViewIcon view = (PagedViewIcon) inflater.inflate(
 				R.layout.apps_customize_application, parent, false);
-		view.applyInfo(info, true, null);
+		view.applyFromApplicationInfo(info, true, null);
 
 		view.setOnClickListener(this);
 		view.setOnLongClickListener(this);
