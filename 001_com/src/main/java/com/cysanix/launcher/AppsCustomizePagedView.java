@@ -335,9 +335,9 @@ public abstract class AppsCustomizePagedView
     private int dragCellX;
     private int dragCellY;
     private PagedViewCellLayout measureLayout;
-    private int appsCellCountX;
+    protected int appsCellCountX;
     private EditModeHost.EditModeListener editModeListener;
-    private int appsCellCountY;
+    protected int appsCellCountY;
 
     /**
      * Content lists start empty. Pages are not built here but on the first measure that has

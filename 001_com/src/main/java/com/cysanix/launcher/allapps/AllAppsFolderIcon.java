@@ -26,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AllAppsFolderIcon extends FolderIcon {
+
+	/** 1 draws the preview as a flat 2x2 grid; otherwise by the folder's cell count. */
+	private int previewType;
 	public AllAppsFolderIcon(Context context) {
 		super(context);
 	}
@@ -40,18 +43,18 @@ public class AllAppsFolderIcon extends FolderIcon {
 
 		// Folders whose categoryId is 101 keep the cell the base drop logic chose; all others get
 		// the dropped item re-placed below.
-		if (!(101 == mInfo.categoryId)) {
+		if (!(101 == mFolderInfo.categoryId)) {
 			// After super.onDrop the dropped item is the last entry in contents, so its index is
 			// also its slot in reading order.
-			int VisibleIndex = mInfo.getContents().size() - 1;
+			int VisibleIndex = mFolderInfo.getContents().size() - 1;
 			// 마지막으로 들어온 아이템을 다음 칸에 배치한다
-			ShortcutInfo si = (ShortcutInfo) mInfo.getContents().get(VisibleIndex);
-			if (null != si && !(101 == mInfo.categoryId)) {
+			ShortcutInfo si = (ShortcutInfo) mFolderInfo.getContents().get(VisibleIndex);
+			if (null != si && !(101 == mFolderInfo.categoryId)) {
 				// 변경 X, Y
 				si.cellX = VisibleIndex % 4;
 				si.cellY = VisibleIndex / 4;
 
-				LauncherModel.moveItemInDatabase(LauncherApp.getInstance().getContext(), si, mInfo.id, 1L, si.cellX,
+				LauncherModel.moveItemInDatabase(LauncherApp.getInstance().getContext(), si, mFolderInfo.id, 1L, si.cellX,
 						si.cellY);
 			}
 		}
@@ -240,12 +243,12 @@ public class AllAppsFolderIcon extends FolderIcon {
 
 	private DrawParams computeLinearPreviewParams(int index, DrawParams params) {
 		final int padding = getResources().getDimensionPixelSize(R.dimen.folder_preview_padding);
-		final int offsetX = previewBackground.getLeft() + padding;
+		final int offsetX = mPreviewBackground.getLeft() + padding;
 		// The preview area is inset by padding on the left, right and bottom, and by twice the
 		// padding on top.
-		final int offsetY = previewBackground.getTop() + 2 * padding;
-		final int previewAreaWidth = previewBackground.getRight() - padding - offsetX;
-		final int previewAreaHeight = previewBackground.getBottom() - padding - offsetY;
+		final int offsetY = mPreviewBackground.getTop() + 2 * padding;
+		final int previewAreaWidth = mPreviewBackground.getRight() - padding - offsetX;
+		final int previewAreaHeight = mPreviewBackground.getBottom() - padding - offsetY;
 
 		// Each item gets a quarter of the area at 80% size and is centered in it. With a 100x100
 		// area and previewSize 50: scale 0.8, thumbnail 40, centering offset 5; index 3 lands in
@@ -271,10 +274,10 @@ public class AllAppsFolderIcon extends FolderIcon {
 
 	private DrawParams computeGridPreviewParams(int index, DrawParams params) {
 		final int padding = getResources().getDimensionPixelSize(R.dimen.folder_preview_padding);
-		final int areaOffsetX = previewBackground.getLeft() + padding;
-		final int areaOffsetY = previewBackground.getTop() + 2 * padding;
-		final int areaWidth = previewBackground.getRight() - padding - areaOffsetX;
-		final int areaHeight = previewBackground.getBottom() - padding - areaOffsetY;
+		final int areaOffsetX = mPreviewBackground.getLeft() + padding;
+		final int areaOffsetY = mPreviewBackground.getTop() + 2 * padding;
+		final int areaWidth = mPreviewBackground.getRight() - padding - areaOffsetX;
+		final int areaHeight = mPreviewBackground.getBottom() - padding - areaOffsetY;
 
 		// 표시되는 개별 Thumbnail 위치 및 사이즈
 		if (1 == getCellCountX()) {
@@ -286,7 +289,7 @@ public class AllAppsFolderIcon extends FolderIcon {
 			int FolderPreviewNum = 4;
 			int FolderContentNum;
 			int VisibleIndex;
-			FolderContentNum = mInfo.getContents().size();
+			FolderContentNum = mFolderInfo.getContents().size();
 			VisibleIndex = FolderContentNum < FolderPreviewNum ? FolderContentNum : FolderPreviewNum;
 
 			int LimitedAreaOffset = (int) (areaOffsetX - (previewSize * scale) / 4);
@@ -343,7 +346,7 @@ public class AllAppsFolderIcon extends FolderIcon {
 				int FolderContentNum;
 				int VisibleIndex;
 				// Counts only the fanned items, excluding the flat ones before them.
-				FolderContentNum = mInfo.getContents().size() - (getCellCountX() - 1);
+				FolderContentNum = mFolderInfo.getContents().size() - (getCellCountX() - 1);
 				VisibleIndex = FolderContentNum < FolderPreviewNum ? FolderContentNum : FolderPreviewNum;
 
 				float AreaStartOffset = areaOffsetX + (areaWidth - areaHeight) - (previewSize * scale) / 4;
@@ -378,11 +381,11 @@ public class AllAppsFolderIcon extends FolderIcon {
 		// Matches the grid layout: cellCountX-1 flat items plus up to 4 fanned ones, e.g. 6 when
 		// cellCountX is 3.
 		int MaxPreviewNum = (int) (4 + (getCellCountX() - 1));
-		int VisibleIndex = Math.min(mInfo.getContents().size(), MaxPreviewNum);
+		int VisibleIndex = Math.min(mFolderInfo.getContents().size(), MaxPreviewNum);
 
 		IconCache iconCache = LauncherApp.getInstance().getIconCache();
-		for (int i = 0; i < mInfo.getContents().size(); i++) {
-			Drawable d = Utilities.createIconDrawable(((ShortcutInfo) mInfo.getContents().get(i)).getIcon(iconCache));
+		for (int i = 0; i < mFolderInfo.getContents().size(); i++) {
+			Drawable d = Utilities.createIconDrawable(((ShortcutInfo) mFolderInfo.getContents().get(i)).getIcon(iconCache));
 			if (i < VisibleIndex) {
 				items.add(d);
 			}

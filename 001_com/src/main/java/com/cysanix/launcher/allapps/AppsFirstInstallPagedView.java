@@ -66,14 +66,14 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
   @Override
   protected void updatePageCounts() {
     // Pages are rounded up. For example, 25 apps on a 4 by 5 grid give ceil(25 / 20) = 2 pages.
-    numAppsPages = (int) Math.ceil((float) apps.size() / (columnCount * rowCount));
+    numAppsPages = (int) Math.ceil((float) apps.size() / (appsCellCountX * appsCellCountY));
     updatePageIndicator();
   }
 
   @Override
   public void syncAppsPageItems(int page, boolean immediate) {
     // lays out this page's slice of the apps, sorted by first install time
-    int numCells = columnCount * rowCount;
+    int numCells = appsCellCountX * appsCellCountY;
     // Page 1 of a 4 by 5 grid covers indices 20 up to 40, and endIndex is clamped to the list
     // size.
     int startIndex = page * numCells;
@@ -90,7 +90,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
     final int cellCount = Math.max(1, endIndex - startIndex);
 
     if (iconAnimations != null) {
-      iconAnimations.preparePage(cellCount, columnCount, rowCount);
+      iconAnimations.preparePage(cellCount, appsCellCountX, appsCellCountY);
     }
     int animationTime = 0;
     for (int i = startIndex; i < endIndex; ++i) {
@@ -101,8 +101,8 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
         PagedViewIcon appIcon = createAppIcon(appInfo, layout);
         int index = i - startIndex;
         // With 4 columns, index 6 lands at column 2, row 1.
-        int x = index % columnCount;
-        int y = index / columnCount;
+        int x = index % appsCellCountX;
+        int y = index / appsCellCountX;
 
         layout.addViewToCellLayout(appIcon, -1, (int) appInfo.id,
                 new CellLayout.LayoutParams(x, y, 1, 1), false);
@@ -110,7 +110,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
         if (iconAnimations != null && appIcon != null) {
           int delay = getContext().getResources().getInteger(
                   android.R.integer.config_mediumAnimTime);
-          final int iconHolderPosition = columnCount * y + x;
+          final int iconHolderPosition = appsCellCountX * y + x;
           animationTime = Math.max(animationTime,
                   iconAnimations.setupAnimation(appIcon, iconHolderPosition, delay));
         }
@@ -133,7 +133,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
     for(int i=0;i<apps.size();i++){
       if(apps.get(i).id == itemInfo.id){
         // Page = list position / cells per page. Position 23 on a 20-cell page is page 1.
-        scrollToPage((i / (columnCount * rowCount)));
+        scrollToPage((i / (appsCellCountX * appsCellCountY)));
         break;
       }
     }
@@ -148,11 +148,11 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
       if(apps.get(i).id != appInfo.id)
         continue;
       int itemIndex = i;
-      // numCells is a multiple of columnCount, so itemIndex % columnCount is already the in-page
+      // numCells is a multiple of appsCellCountX, so itemIndex % appsCellCountX is already the in-page
       // column. With 4 by 5 cells, index 27 gives page 1, column 3, row (27 - 20) / 4 = 1.
-      int page = itemIndex / (columnCount * rowCount);
-      int xInPage = itemIndex % columnCount;
-      int yInPage = (itemIndex - columnCount * page * rowCount) / columnCount;
+      int page = itemIndex / (appsCellCountX * appsCellCountY);
+      int xInPage = itemIndex % appsCellCountX;
+      int yInPage = (itemIndex - appsCellCountX * page * appsCellCountY) / appsCellCountX;
 
       AppsCustomizeCellLayout cl = (AppsCustomizeCellLayout) getPageAt(page);
       View v = cl.getChildAt(xInPage, yInPage);
