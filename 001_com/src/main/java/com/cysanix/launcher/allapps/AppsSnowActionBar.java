@@ -259,7 +259,7 @@ public class AppsSnowActionBar extends FrameLayout {
                 }
 
                 popup =  new AppsSnowActionBarPopup(getContext());
-                popup.setPopupListener(popupListener);
+                popup.setListener(popupListener);
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
