@@ -1394,7 +1394,6 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         folderNameEdit.requestFocus();
-        imm.focusIn(folderNameEdit);
 
         imm.showSoftInput(folderNameEdit, 0);
     }
@@ -1405,7 +1404,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
         folderNameEdit.requestFocus();
         imm.hideSoftInputFromWindow(folderNameEdit.getWindowToken(), 0);
-        imm.focusOut(folderNameEdit);
+        folderNameEdit.clearFocus();
     }
 
     public boolean isFolderNameMode(){

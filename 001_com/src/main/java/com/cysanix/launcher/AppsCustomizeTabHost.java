@@ -965,6 +965,10 @@ public class AppsCustomizeTabHost extends TabHost implements
         contentPagedView.setFolderAddMode(false);
     }
 
+    boolean isInTransition() {
+        return transitioning;
+    }
+
     private boolean isEditMode() {
         return editMode;
     }

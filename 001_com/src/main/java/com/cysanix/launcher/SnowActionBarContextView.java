@@ -575,10 +575,10 @@ public class SnowActionBarContextView extends SnowAbsActionBarView {
             int heightSize;
             
             
-            // A positive mContentHeight fixes the bar height and overrides the height offered by
+            // A positive contentHeight fixes the bar height and overrides the height offered by
             // the parent.
-            if (mContentHeight > 0){
-                heightSize = mContentHeight;
+            if (this.contentHeight > 0){
+                heightSize = this.contentHeight;
             } else {
                 heightSize = MeasureSpec.getSize(heightMeasureSpec);
             }

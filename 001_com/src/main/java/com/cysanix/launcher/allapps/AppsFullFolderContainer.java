@@ -2086,7 +2086,6 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		folderNameEdit.requestFocus();
-		imm.focusIn(folderNameEdit);		
 			
 		imm.showSoftInput(folderNameEdit, 0);
 
@@ -2097,7 +2096,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		folderNameEdit.requestFocus();
 		imm.hideSoftInputFromWindow(folderNameEdit.getWindowToken(), 0);
-		imm.focusOut(folderNameEdit);
+		folderNameEdit.clearFocus();
 	}
 	
 	/**
