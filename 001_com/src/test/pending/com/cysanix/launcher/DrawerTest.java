@@ -63,7 +63,7 @@ public class DrawerTest {
 	}
 
 	private void openDrawer() {
-		launcher.showAllApps(false);
+		launcher.showAllApps(null, false, null, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		host = launcher.getAllAppsHost();
 		assertNotNull(host);
