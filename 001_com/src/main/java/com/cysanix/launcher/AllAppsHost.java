@@ -193,7 +193,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void resetAppsPages() {
         if (this.customizeView.isEditMode()) {
             this.customizeView.exitEditMode();
-            this.customizeView.resetPages();
+            this.customizeView.refreshPages();
         }
     }
 
@@ -227,11 +227,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             this.pendingRefresh = true;
             return;
         }
-        this.customizeView.refreshApps();
+        this.customizeView.refreshPages();
         this.simpleView.exitToFirstPage();
         this.indexedView.exitEditMode();
         this.recentInstallView.resetToDefault();
-        this.firstInstallView.refresh();
+        this.firstInstallView.refreshApps();
     }
 
     private void enableHardwareLayer() {
@@ -291,9 +291,9 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             }
         }
         if (this.pendingRefresh) {
-            this.firstInstallView.refresh();
+            this.firstInstallView.refreshApps();
             this.recentInstallView.resetToDefault();
-            this.customizeView.refreshApps();
+            this.customizeView.refreshPages();
             this.simpleView.exitToFirstPage();
             this.indexedView.exitEditMode();
             this.pendingRefresh = false;
