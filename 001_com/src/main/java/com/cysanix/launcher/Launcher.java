@@ -167,6 +167,39 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	};
 
 	/**
+	 * Tells that the theme being deleted is the one in use; OK goes on to the system's uninstall of
+	 * its package.
+	 */
+	public static class CreateNoticeThemeDeleteDialog extends android.app.DialogFragment {
+		public static CreateNoticeThemeDeleteDialog newInstance(String packageName, String className) {
+			CreateNoticeThemeDeleteDialog dialog = new CreateNoticeThemeDeleteDialog();
+			Bundle args = new Bundle();
+			args.putString("packageName", packageName);
+			args.putString("className", className);
+			dialog.setArguments(args);
+			return dialog;
+		}
+
+		@Override
+		public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+			final String packageName = getArguments().getString("packageName");
+			final String className = getArguments().getString("className");
+			return new android.app.AlertDialog.Builder(getActivity())
+					.setMessage(R.string.theme_delete_in_use_notice)
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							Intent uninstall = new Intent(Intent.ACTION_DELETE,
+									Uri.fromParts("package", packageName, className));
+							uninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+							startActivity(uninstall);
+						}
+					}).create();
+		}
+	}
+
+	/**
 	 * The page edit state of the workspace: mode 0 is normal use.
 	 */
 	public static class EditPage {

@@ -518,6 +518,38 @@ public class LauncherModel extends BroadcastReceiver {
 		return folders;
 	}
 
+	/**
+	 * The items of the home pages (container -100) with their places, from the rows.
+	 */
+	public static ArrayList<ItemInfo> getItemsInLocalCoordinates(Context context) {
+		ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.CONTAINER.getFieldName(),
+						FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
+						FavoritesColumn.SPANY.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { "-100" }, null);
+		if (c == null) {
+			return items;
+		}
+		try {
+			while (c.moveToNext()) {
+				ItemInfo item = new ItemInfo();
+				item.itemType = c.getInt(0);
+				item.container = c.getLong(1);
+				item.screenId = c.getLong(2);
+				item.cellX = c.getInt(3);
+				item.cellY = c.getInt(4);
+				item.spanX = Math.max(1, c.getInt(5));
+				item.spanY = Math.max(1, c.getInt(6));
+				items.add(item);
+			}
+		} finally {
+			c.close();
+		}
+		return items;
+	}
+
 	/** The taken cells of each home page, from the rows of the pages' items. */
 	private HashMap<Long, boolean[][]> loadOccupancy(Context context, ArrayList<Long> screens) {
 		HashMap<Long, boolean[][]> occupied = new HashMap<Long, boolean[][]>();
