@@ -496,6 +496,16 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
+    }
+
+    /** Apps are not flung out of the folder pane. */
+    @Override
+    public void onFlingToDelete(DragObject d, int x, int y, PointF vec) {
+    }
+
+    @Override
     public boolean isDropEnabled() {
         return true;
     }
@@ -515,7 +525,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
      * dragging is simply appended to the folder.
      */
     @Override
-    public void onDropCompleted(DragObjectInfo d) {
+    public void onDrop(DragObject d) {
 
         currentPageLayout = getCurrentPageLayout();
         if (
@@ -569,7 +579,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         if (d.dragView.hasDrawn()) {
             launcher.getDragLayer().animateViewIntoPosition(d.dragView, dragView, onCompleteRunnable);
         } else {
-            d.deferDragViewCleanup = false;
+            d.deferDragViewCleanupPostAnimation = false;
             dragView.setVisibility(View.VISIBLE);
             post(onCompleteRunnable);
         }
@@ -644,7 +654,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
      * strip height is subtracted, then the page's scroll offset is added and its top padding
      * removed.
      */
-    private float[] getDragPosition(DragObjectInfo d) {
+    private float[] getDragPosition(DragObject d) {
         float[] pos = DragView.getVisualCenter(d.x, d.y, d.xOffset, d.yOffset, d.dragView, null);
         pos[1] -= folderNameLayout.getHeight();
         if (currentPageLayout != null) {
@@ -655,18 +665,17 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         return pos;
     }
 
-    @Override
-    public DragHandler getNextDropTarget(DragObjectInfo dragObjectInfo) {
+    public DragHandler getNextDropTarget(DragObject dragObjectInfo) {
         return null;
     }
 
     @Override
-    public void forwardScroll(int[] position) {
+    public void getLocationInDragLayer(int[] position) {
         launcher.getDragLayer().getLocationInDragLayer(this, position);
     }
 
     @Override
-    public void onDragEnter(DragObjectInfo d) {
+    public void onDragEnter(DragObject d) {
         // Resetting to -1 makes the first onDragOver always arm the hover timer.
         lastTargetCell[0] = -1;
         lastTargetCell[1] = -1;
@@ -701,7 +710,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public void onDragOver(DragObjectInfo d) {
+    public void onDragOver(DragObject d) {
         ViewGroup plastp = currentPageLayout;
         currentPageLayout = getCurrentPageLayout();
 
@@ -977,7 +986,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public boolean acceptsDrag(DragObjectInfo d) {
+    public boolean acceptDrop(DragObject d) {
         final ItemInfo info = (ItemInfo) d.dragInfo;
         final int type = info.itemType;
         return type == 100 ||
@@ -985,18 +994,16 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                 type == 1;
     }
 
-    @Override
-    public void onDragMove(DragObjectInfo d, int x, int y, PointF xy) {
+    public void onDragMove(DragObject d, int x, int y, PointF xy) {
 
     }
 
-    @Override
     public void onDragBegin() {
 
     }
 
     @Override
-    public void onDragEnd(DragObjectInfo d) {
+    public void onDragExit(DragObject d) {
         // For an unfinished drag, the drop cell is recomputed 800 ms later.
         if (!d.dragComplete) {
             dropTimer.setOnFireListener(dropListener);
@@ -1013,7 +1020,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
      * on this container. All drag state is then reset.
      */
     @Override
-    public void onDragFinished(View target, DragObjectInfo d, boolean finished,
+    public void onDropCompleted(View target, DragObject d, boolean finished,
             boolean isDeleteDropTarget) {
         if (!finished) {
             reorderPending = true;
@@ -1024,7 +1031,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     ((AllAppsFolderIcon) v).onDrop(d);
                 }
             } else {
-                onDropCompleted(d);
+                onDrop(d);
             }
         }
 

@@ -104,12 +104,12 @@ public class AllAppsFolder extends AbstractFolder {
     }
     
     @Override
-    public void onDrop(DragHandler.DragObjectInfo d) {
+    public void onDrop(DragObject d) {
         currentDropLayout = pagedContent.getCurrentDropLayout();
         // A drop with no current layout is ignored. An item dragged out of this folder goes back
         // to its original cell; any other item is added to the folder.
         if (currentDropLayout != null) {
-            AppInfo dropInfo = (AppInfo) d.item;
+            AppInfo dropInfo = (AppInfo) d.dragInfo;
             
             if (dropInfo == currentDragInfo) {
                 int insertToPage = pagedContent.getPageIndex(currentDropLayout.getChildrenLayout());
@@ -146,15 +146,15 @@ public class AllAppsFolder extends AbstractFolder {
                         target.setBlockMultiSelDrawing(false);
                     }
                 };
-                if (d.animation.isAnimated()) {
+                if (d.dragView != null) {
                     // The final scroll is set before the animation starts; the snap follows it.
                     pagedContent.setFinalScrollForPageChange(insertToPage, false);
-                    launcher.getModelData().animateDrop(d.animation, draggedView, resetAction);
+                    launcher.getDragLayer().animateViewIntoPosition(d.dragView, draggedView, resetAction);
                     pagedContent.snapToPage(insertToPage, false);
                 } else {
                     // Without animation the drop is no longer pending, and the view is shown at
                     // once.
-                    d.dropPending = false;
+                    d.deferDragViewCleanupPostAnimation = false;
                     draggedView.setVisibility(View.VISIBLE);
                     post(resetAction);
                 }
@@ -270,6 +270,11 @@ public class AllAppsFolder extends AbstractFolder {
         pagedContent.setEditMode(false);
     }
     
+    /** The drawer folder keeps no placeholder while it is laid out. */
+    @Override
+    protected void updateLayoutPlaceholder() {
+    }
+
     @Override
     protected void updateLayout() {
         DragLayer.DragLayerParams lp = (DragLayer.DragLayerParams) getLayoutParams();

@@ -90,6 +90,11 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
         return icon;
     }
 
+    /** The drawer folder icon draws its preview from its model; a drag sets nothing on it. */
+    @Override
+    public void setPreviewCallback(DropTarget2.DragObject object) {
+    }
+
     @Override
     protected void animateOpen(final ItemInfo item, View icon, Rect spanRect, float initialScale, int itemsCount, Runnable onComplete) {
         item.cellX = -1;
@@ -158,7 +163,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
     }
 
     @Override
-    public void onDrop(DropTarget.DragObjectInfo d) {
+    public void onDrop(DropTarget2.DragObject d) {
         AppInfo item = (AppInfo) d.dragInfo;
         this.folder.prepareForDrop();
         Rect folderLocation = new Rect();
@@ -170,7 +175,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             animateOpen(item, d.dragView, folderLocation, 1.0f, this.folderInfo.contents.size(), d.postAnimationRunnable);
             return;
         }
-        d.deferDragViewCleanup = false;
+        d.deferDragViewCleanupPostAnimation = false;
         animateOpen(item, null, folderLocation, 1.0f, this.folderInfo.contents.size(), d.postAnimationRunnable);
     }
 }

@@ -2,9 +2,10 @@ package com.cysanix.launcher;
 
 /**
  * A drawer view (and the drawer's folder and search panes) as the launcher drives it: shown,
- * hidden, scrolled and refreshed with the launcher's state.
+ * hidden, scrolled and refreshed with the launcher's state, and as the source of the apps dragged
+ * out of it (a DropTarget: told how the drop ended).
  */
-public interface AppsCallbacks {
+public interface AppsCallbacks extends DropTarget {
 
 	default void onLauncherShow(Launcher launcher, boolean animated, boolean fromState) {
 	}
@@ -38,5 +39,32 @@ public interface AppsCallbacks {
 	}
 
 	default void onSearchFinished() {
+	}
+
+	// An app dragged out of the drawer can be dropped on the uninstall and app-info targets; it is
+	// not flung away.
+
+	@Override
+	default void onFlingToDeleteCompleted() {
+	}
+
+	@Override
+	default boolean supportsFlingToDelete() {
+		return false;
+	}
+
+	@Override
+	default boolean supportsDeleteDropTarget() {
+		return true;
+	}
+
+	@Override
+	default boolean supportsAppInfoDropTarget() {
+		return true;
+	}
+
+	@Override
+	default float getIntrinsicIconScaleFactor() {
+		return 1f;
 	}
 }

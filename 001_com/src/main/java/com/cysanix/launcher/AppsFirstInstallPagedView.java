@@ -429,7 +429,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
 
     @Override
-    public void onDropCompleted2(View target, DragObjectInfo d, boolean success, boolean onDelete) {
+    public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean onDelete) {
         Log.d("AppsFirstInstallPagedView", "onDropCompleted(" + target + ", " + d + ", " + success + ")");
         // in edit mode, it should not be accepted
         if (isEditMode())

@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppSectionHelper.AppSection;
-import com.cysanix.launcher.DropTarget.DragObjectInfo;
 import com.cysanix.launcher.util.Analytics;
 import com.cysanix.launcher.util.EventLogger;
 
@@ -890,10 +889,10 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void onDragEnded(View v, DragObjectInfo d, boolean canceled, boolean dragSuccess) {
+    public void onDropCompleted(View v, DropTarget2.DragObject d, boolean dragSuccess, boolean canceled) {
         refreshEditState(v, false, canceled);
         if (!canceled) {
-            d.completed = false;
+            d.dragComplete = false;
         }
     }
 

@@ -430,7 +430,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    public void onDropCompleted2(View target, DragHandler.DragObjectInfo draggedInfo,
+    public void onDropCompleted(View target, DropTarget2.DragObject draggedInfo,
             boolean success, boolean flingToDelete) {
         Log.d(TAG, "onDropCompleted(" + target + ", " + draggedInfo + ", " + success + ")");
 
@@ -443,7 +443,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         finishDrag(target, false, success);
         if (!success) {
             // On a failed drop, the drag view is cleaned up at once instead of being deferred.
-            draggedInfo.deferDragViewCleanup = false;
+            draggedInfo.deferDragViewCleanupPostAnimation = false;
         }
     }
 

@@ -500,7 +500,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void onDropCompleted(View target, DropTarget.DragObjectInfo d, boolean success,
+	public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success,
 			boolean isRemoval) {
 		Log.d("AppsSimplePagedView", "onDropCompleted(" + target + ", " + d
 				+ ", " + success + ")");
@@ -516,7 +516,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		updateDropState(target, false, success);
 
 		if (!success) {
-			d.accepted = false;
+			d.dragComplete = false;
 		}
 	}
 
