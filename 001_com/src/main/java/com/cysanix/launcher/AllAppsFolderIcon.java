@@ -162,7 +162,6 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
         addItem(item);
     }
 
-    @Override
     public void onDrop(DropTarget2.DragObject d) {
         AppInfo item = (AppInfo) d.dragInfo;
         this.folder.prepareForDrop();
