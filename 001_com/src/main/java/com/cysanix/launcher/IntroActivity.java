@@ -12,13 +12,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.TrackedActivity;
 import com.cysanix.launcher.widget.TFPositionMarker;
-import com.cysanix.launcher.widget.ViewPager;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class IntroActivity extends TrackedActivity {
 	}
 
 	public void onStartClick(View view) {
-		TrackingHelper.trackIntroStart(IntroActivity.this);
+		AppEventTracker.logEvent(IntroActivity.this, AppEventTracker.EVENT_INTRO_START);
 
 		SharedPreferences.Editor editor = com.cysanix.launcher.preferences.Gestures.Settings2
 				.getSettingPreferences(IntroActivity.this).edit();
@@ -68,7 +69,7 @@ public class IntroActivity extends TrackedActivity {
 		// Short-circuits: when a recent theme is found, theme settings are launched and the
 		// default-home check is skipped.
 		boolean endByDefaultHomeSetting = hasRecentlyInstalledTheme()
-				|| AppUtils.isDefaultHomeSet(IntroActivity.this,
+				|| Utilities.isDefaultHome(IntroActivity.this,
 						getPackageManager());
 
 		if (!endByDefaultHomeSetting) {
@@ -156,7 +157,7 @@ public class IntroActivity extends TrackedActivity {
 		inflater = getLayoutInflater();
 		// Three pages on large screens and two otherwise. The offscreen limit equals the page
 		// count, so every page stays inflated.
-		pageCount = AppUtils.isLargeScreen(this) ? 3 : 2;
+		pageCount = LauncherApp.getInstance().isTabletUIDevice() ? 3 : 2;
 		pager.setOffscreenPageLimit(pageCount);
 		pager.setAdapter(new IntroPagerAdapter());
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.TrackedActivity;
-import com.cysanix.launcher.widget.ViewPager;
 import com.cysanix.launchersupport.marketsupport.MarketType;
 
 import java.util.ArrayList;
