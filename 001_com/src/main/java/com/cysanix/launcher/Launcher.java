@@ -117,6 +117,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private AppWidgetHost2 appWidgetHost;
 	private Folder openFolder;
 	private AllAppsHost allAppsHost;
+	private TrayLayout trayLayout;
+	private WidgetsCustomizeTabHost widgetsCustomizeTabHost;
+	private Utilities.IconTextStyle allAppsIconSetting;
 	private IconCache iconCache;
 	private LayoutInflater inflater;
 	private DragLayer dragLayer;
@@ -267,6 +270,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (allAppsHost != null) {
 			allAppsHost.setup(this);
 			allAppsHost.setVisibility(View.GONE);
+		}
+		widgetsCustomizeTabHost = (WidgetsCustomizeTabHost) dragLayer.findViewById(R.id.widgets_customize_pane);
+		if (widgetsCustomizeTabHost != null) {
+			((WidgetsCustomizePagedView) widgetsCustomizeTabHost.findViewById(R.id.widgets_customize_pane_content))
+					.setup(this, dragController);
+			((WidgetsCustomizeSearchView) widgetsCustomizeTabHost.findViewById(R.id.widgets_customize_search))
+					.setup(this, dragController);
+			widgetsCustomizeTabHost.setVisibility(View.GONE);
 		}
 
 		dragLayer.setup(this, dragController);
@@ -419,6 +430,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
+		} else if (isWidgetsCustomizeOpen()) {
+			hideWidgetsCustomize(true);
 		} else if (openFolder != null) {
 			closeFolder();
 		}
@@ -684,6 +697,88 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (hotseat != null) {
 			hotseat.setVisibility(View.INVISIBLE);
 		}
+	}
+
+	/**
+	 * The drawer view of the sort mode shown now (each one holds its edit mode and selection),
+	 * or null.
+	 */
+	public EditModeHost getEditModeHost() {
+		if (allAppsHost == null) {
+			return null;
+		}
+		final int[] sortModeViews = { R.id.apps_paged_view, R.id.apps_simple_paged_view, R.id.apps_indexed_view,
+				R.id.apps_recent_install_paged_view, R.id.apps_first_install_paged_view };
+		for (int id : sortModeViews) {
+			View v = allAppsHost.findViewById(id);
+			if (v instanceof EditModeHost && v.getVisibility() == View.VISIBLE) {
+				return (EditModeHost) v;
+			}
+		}
+		return null;
+	}
+
+	/** The drawer's main pages of apps. */
+	public AppsCustomizePagedView getAllAppsView() {
+		return allAppsHost != null ? (AppsCustomizePagedView) allAppsHost.findViewById(R.id.apps_paged_view) : null;
+	}
+
+	/** The tray of apps picked in the drawer's edit mode, as the drawer hands it over. */
+	public void setTrayLayout(TrayLayout trayLayout) {
+		this.trayLayout = trayLayout;
+	}
+
+	public TrayLayout getTrayLayout() {
+		return trayLayout;
+	}
+
+	/** The look of the drawer's icons: their own size with the default label. */
+	public Utilities.IconTextStyle getAllAppsIconSetting() {
+		if (allAppsIconSetting == null) {
+			allAppsIconSetting = new Utilities.IconTextStyle();
+		}
+		return allAppsIconSetting;
+	}
+
+	public Utilities.IconTextStyle getIconSetting() {
+		return getAllAppsIconSetting();
+	}
+
+	// ---- the widget chooser
+
+	public boolean isWidgetsCustomizeOpen() {
+		return widgetsCustomizeTabHost != null && widgetsCustomizeTabHost.getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Opens the widget chooser over the home screen at the home widgets or the system widgets.
+	 */
+	public void showWidgetsCustomize(boolean animated, WidgetsCustomizePagedView.ContentType2 contentType) {
+		if (widgetsCustomizeTabHost == null || isWidgetsCustomizeOpen()) {
+			return;
+		}
+		closeFolder(false);
+		dismissHomeMenu();
+		((WidgetsCustomizePagedView) widgetsCustomizeTabHost.findViewById(R.id.widgets_customize_pane_content))
+				.setContentType(contentType);
+		widgetsCustomizeTabHost.setVisibility(View.VISIBLE);
+		widgetsCustomizeTabHost.onLauncherTransitionPrepare(this, animated, false);
+		widgetsCustomizeTabHost.onLauncherTransitionStart(this, animated, false);
+		widgetsCustomizeTabHost.onLauncherTransitionStep(this, 1f);
+		widgetsCustomizeTabHost.onLauncherTransitionEnd(this, animated, false);
+		workspace.setVisibility(View.INVISIBLE);
+	}
+
+	public void hideWidgetsCustomize(boolean animated) {
+		if (!isWidgetsCustomizeOpen()) {
+			return;
+		}
+		widgetsCustomizeTabHost.onLauncherTransitionPrepare(this, animated, true);
+		widgetsCustomizeTabHost.onLauncherTransitionStart(this, animated, true);
+		widgetsCustomizeTabHost.onLauncherTransitionStep(this, 1f);
+		widgetsCustomizeTabHost.onLauncherTransitionEnd(this, animated, true);
+		widgetsCustomizeTabHost.setVisibility(View.GONE);
+		workspace.setVisibility(View.VISIBLE);
 	}
 
 	/** Closes the app drawer: the home screen shows again. */
