@@ -32,8 +32,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.StringMatcher;
+import com.cysanix.launcher.usersettings.VersionChecker;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.HangulMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,7 +268,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.logEvent(getContext(),"Allapps search recentappclick");
+                        AppEventTracker.logEvent(getContext(),"Allapps search recentappclick");
                         appClickListener.onClick(v);
                     }
                 });
@@ -562,12 +563,12 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
 
                                 if (info != null) {
                                     String prefix = info.title.toString();
-                                    // A title matches by StringMatcher or by a substring match in
+                                    // A title matches by HangulMatcher or by a substring match in
                                     // the default locale. Both the lower-case and the upper-case
                                     // forms are compared. Matches keep allApps order, which is
                                     // title order.
                                     if (
-                                        StringMatcher.matches(prefix, (String) searchString) ||
+                                        HangulMatcher.matchString(prefix, (String) searchString) ||
                                             prefix.toLowerCase(Locale.getDefault()).contains(((String)searchString).toLowerCase(Locale.getDefault())) ||
                                             prefix.toUpperCase(Locale.getDefault()).contains(((String)searchString).toUpperCase(Locale.getDefault()))) {
                                         SearchItem item = new SearchItem();
@@ -739,7 +740,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
     View.OnClickListener clearHistoryListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Analytics.logEvent(getContext(), "Allapps history delete");
+            AppEventTracker.logEvent(getContext(), "Allapps history delete");
             history.clear();
             saveHistory();
             if (searchAdapter != null) {

@@ -61,12 +61,15 @@ import android.widget.Toast;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
+import com.cysanix.launcher.search.SearchItem;
+import com.cysanix.launcher.search.SearchWidgetIconCache;
+import com.cysanix.launcher.search.SimpleSearchItem;
 import com.cysanix.launcher.search.googletrends.RssAsyncTask;
 import com.cysanix.launcher.search.section.StickyGridHeadersGridView;
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.EventLogger;
-import com.cysanix.launcher.util.ItemFilter;
-import com.cysanix.launcher.util.LocaleUtils;
+import com.cysanix.launcher.usersettings.VersionChecker;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.LocaleCodeUtil;
+import com.cysanix.launcher.util.SearchUtils;
 import com.cysanix.launcher.widget.SearchWidget;
 import com.cysanix.launcher.widget.SearchWidgetAdapter;
 import com.cysanix.launcher.widget.SearchWidgetAdapter.Item;
@@ -143,7 +146,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private boolean animatingOpen;
     private boolean openedFromKeyboard;
 
-    private SearchWidgetImageLoader bitmapCache;
+    private SearchWidgetIconCache bitmapCache;
     private SearchCountDb countDb;
 
     private ArrayList<SearchWidgetAdapter.Item> items = new ArrayList<SearchWidgetAdapter.Item>();
@@ -199,7 +202,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * The size of the last non-null popular list applied.
      */
     private int realtimePopularSize;
-    private ArrayList<HistoryItem> realtimePopularList;
+    private ArrayList<SearchItem> realtimePopularList;
     /**
      * True while popular keywords are being fetched.
      */
@@ -253,7 +256,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        bitmapCache = new SearchWidgetImageLoader(getContext());
+        bitmapCache = new SearchWidgetIconCache(getContext());
         editContainer = findViewById(R.id.homewidget_search_fullview_edit_container);
 
         Resources resources = getContext().getResources();
@@ -280,7 +283,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     hideSoftKeyboard();
                     handled = true;
                 } else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    boolean isKorea = AppUtils.isKorea(launcher);
+                    boolean isKorea = Utilities.isLocaleKorea(launcher);
 
                     // With the default "allkill" type, the search key only hides the keyboard,
                     // since results come from the live grid. With any other type, an empty trimmed
@@ -379,7 +382,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     clearButton.setVisibility(View.VISIBLE);
 
                     // Tracked on every non-empty text change.
-                    Analytics.trackEvent(getContext(), "Search Widget Result Screen Output Number");
+                    AppEventTracker.logEvent(getContext(), "Search Widget Result Screen Output Number");
 
                     markTipShown();
                 }
@@ -401,8 +404,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View view) {
                 // Tracked on every tap in the field.
-                Analytics.trackEvent(getContext(), "Search Widget History Contact/Media/Web User Input Click Number");
-                EventLogger.log(getContext(), "allkill viewer search");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Contact/Media/Web User Input Click Number");
+                AppEventTracker.logEvent(getContext(), "allkill viewer search");
             }
         });
 
@@ -431,7 +434,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         realtimePopularView1.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
 
                 // executeType 0 runs the title as a web search and 1 opens the item's URL. Any
                 // other value only records the word and hides the keyboard.
@@ -450,8 +453,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "popular");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
-                EventLogger.log(getContext(), "allkill hot keyword");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
+                AppEventTracker.logEvent(getContext(), "allkill hot keyword");
             }
         });
 
@@ -460,7 +463,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         realtimePopularView2.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
 
                 switch (item.getExecuteType()) {
                     case 0:
@@ -477,8 +480,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "popular");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
-                EventLogger.log(getContext(), "allkill hot keyword");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
+                AppEventTracker.logEvent(getContext(), "allkill hot keyword");
             }
         });
 
@@ -504,7 +507,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
 
-                boolean isKorea = AppUtils.isKorea(launcher);
+                boolean isKorea = Utilities.isLocaleKorea(launcher);
 
                 if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
                     if (searchEditText.getText() == null || searchEditText.getText().toString().trim() == null || "".equals(searchEditText.getText().toString().trim())) {
@@ -543,7 +546,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         recentHistoryView.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
                 // A recent keyword refills the field, which drives the grid through the
                 // TextWatcher.
                 searchEditText.setText(item.getTitle());
@@ -551,9 +554,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "recent");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number",
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number",
                         eventMap);
-                EventLogger.log(getContext(), "allkill recent keyword");
+                AppEventTracker.logEvent(getContext(), "allkill recent keyword");
             }
         });
         // Saved history is loaded right after the history view is found, so the recent section's
@@ -570,7 +573,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
                 startVoiceSearch();
-                EventLogger.log(launcher, "allkill voicesearch");
+                AppEventTracker.logEvent(launcher, "allkill voicesearch");
             }
         });
 
@@ -605,7 +608,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
                 // Opens settings with this view's context.
-                ItemFilter.openSearchSettings(getContext());
+                SearchUtils.startSearchConfigureActivity(getContext());
             }
         });
     }
@@ -665,7 +668,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void addEngineItems(ArrayList<SearchWidgetAdapter.Item> items) {
         SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
 
-        boolean isKorea = AppUtils.isKorea(launcher);
+        boolean isKorea = Utilities.isLocaleKorea(launcher);
 
         // Engines are added in a fixed order for each region. Each one is shown only when its
         // "searchwidget.type.onoff.<type>" preference is on, with the default supplied per type.
@@ -701,7 +704,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_internet_nate);
                 items.add(item);
             }
-            if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.A000Z00040") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.skaf.A000Z00040") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TSTORE))) {
@@ -709,7 +712,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_etc_tstore);
                 items.add(item);
             }
-            if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
+            if (SearchUtils.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
@@ -718,7 +721,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "") &&
+            if (SearchUtils.isInstalled(getContext(), "") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_T114,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_T114))) {
@@ -727,7 +730,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm091") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.skaf.l001mtm091") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))) {
@@ -738,7 +741,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if(ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm092") &&
+            if(SearchUtils.isInstalled(getContext(), "com.skt.skaf.l001mtm092") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))){
@@ -747,7 +750,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if(ItemFilter.isInstalled(getContext(), "net.daum.android.map") &&
+            if(SearchUtils.isInstalled(getContext(), "net.daum.android.map") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP))){
@@ -765,7 +768,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             }
 
 
-            if (AppUtils.isTelecomUser(getContext()) &&ItemFilter.isInstalled(getContext(), "com.skt.skaf.OA00026910") &&
+            if (Utilities.isSyrupAppVersionValid(getContext()) &&SearchUtils.isInstalled(getContext(), "com.skt.skaf.OA00026910") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUP,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUP))) {
@@ -774,7 +777,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skt.tmaphot") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.tmaphot") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE))) {
@@ -783,7 +786,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skmc.okcashbag.home_google") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skmc.okcashbag.home_google") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG))) {
@@ -792,7 +795,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skmnc.gifticon") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skmnc.gifticon") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON))) {
@@ -896,7 +899,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_etc_wemakeprice);
                 items.add(item);
             }
-        } else if (AppUtils.isChina(launcher)) {
+        } else if (Utilities.isLocaleChina(launcher)) {
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BAIDU,
@@ -1010,7 +1013,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
+            if (SearchUtils.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
@@ -1027,7 +1030,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (AppUtils.isSoutheastAsia(launcher)) {
+            if (Utilities.isLocaleIndonesia(launcher)) {
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_LAZADA,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_LAZADA))) {
@@ -1088,7 +1091,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     for (SearchWidgetAdapter.Item item : items) {
 
                         // Items with a type ItemFilter does not accept keep their default counts.
-                        if (!ItemFilter.isValidType(item.type) || itemType == null || !itemType.equals(item.type.toString())) continue;
+                        if (!SearchUtils.isETCType(item.type) || itemType == null || !itemType.equals(item.type.toString())) continue;
 
                         item.lastUsedTime = countCursor.getLong(countCursor.getColumnIndex("rtime"));
                         item.usageCount = countCursor.getInt(countCursor.getColumnIndex("rcount"));
@@ -2056,7 +2059,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void searchWithText(String text) {
         searchEditText.setText(text);
 
-        boolean isKorea = AppUtils.isKorea(launcher);
+        boolean isKorea = Utilities.isLocaleKorea(launcher);
 
         // Same rules as the search key, except an empty query returns without a toast.
         if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
@@ -2494,10 +2497,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Joins the recent history with '|' separators.
      */
     protected String historyToString() {
-        ArrayList<HistoryItem> historyArray = recentHistoryView.getHistoryArray();
+        ArrayList<SearchItem> historyArray = recentHistoryView.getHistoryArray();
 
         StringBuilder builder = new StringBuilder();
-        for (HistoryItem item : historyArray) {
+        for (SearchItem item : historyArray) {
             builder.append("|");
             builder.append(item.getTitle());
         }
@@ -2572,10 +2575,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Every piece becomes a history entry, including empty ones produced by adjacent
         // separators.
         int N = history.length;
-        ArrayList<HistoryItem> items = new ArrayList<HistoryItem>();
+        ArrayList<SearchItem> items = new ArrayList<SearchItem>();
 
         for (int i = 0; i < N; ++i) {
-            items.add(new TextSearchItem(history[i]));
+            items.add(new SimpleSearchItem(history[i]));
         }
 
         // Entries are passed in stored order, and the history view decides how many it shows.
@@ -2604,7 +2607,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void addCurrentWordToHistory() {
         String searchWord = searchEditText.getText().toString();
         // The text is stored as typed, untrimmed.
-        TextSearchItem item = new TextSearchItem(searchWord);
+        SimpleSearchItem item = new SimpleSearchItem(searchWord);
 
         recentHistoryView.addHistoryItem(item);
         saveHistory();
@@ -2616,7 +2619,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Adds the given word to recent history and saves it.
      */
     public void addHistoryWord(String searchWord) {
-        TextSearchItem item = new TextSearchItem(searchWord);
+        SimpleSearchItem item = new SimpleSearchItem(searchWord);
 
         recentHistoryView.addHistoryItem(item);
         saveHistory();
@@ -2628,26 +2631,26 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * These calls go to the shared image loader, which manages its own cache.
      */
     public Bitmap getItemBitmap(SearchWidgetAdapter.Item item) {
-        return bitmapCache.loadItemBitmap(item);
+        return bitmapCache.getIcon(item);
     }
 
     public Bitmap getDefaultBitmap(SearchWidgetAdapter.Item.ItemType type) {
-        return bitmapCache.loadDefaultBitmap(type);
+        return bitmapCache.getPrepareIcon(type);
     }
 
     public Bitmap getItemIconBitmap(SearchWidgetAdapter.Item item) {
-        return bitmapCache.loadItemIconBitmap(item);
+        return bitmapCache.queryIcon(item);
     }
 
     public Bitmap getIconBitmap(SearchWidgetAdapter.Item.ItemType type, Uri iconUri) {
-        return bitmapCache.loadIconBitmap(type, iconUri);
+        return bitmapCache.getSpecificTypeIconByUri(type, iconUri);
     }
 
     /**
      * These delegate to the image loader.
      */
     public Bitmap getUriBitmap(Uri uri) {
-        return bitmapCache.loadUriBitmap(uri);
+        return bitmapCache.queryIconByUri(uri);
     }
 
     /**
@@ -2659,7 +2662,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bitmapCache.clearCache();
+                bitmapCache.flush();
             }
         }).start();
         // The spinner is hidden immediately.
@@ -3074,7 +3077,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         /**
          * Stays null unless a matching entry is parsed.
          */
-        private ArrayList<HistoryItem> list;
+        private ArrayList<SearchItem> list;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3147,7 +3150,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                             boolean getResultSearch = false;
 
-                            ArrayList<HistoryItem> titles = new ArrayList<HistoryItem>();
+                            ArrayList<SearchItem> titles = new ArrayList<SearchItem>();
 
                             while (iteratorSearch.hasNext()) {
                                 String nKeySearch = iteratorSearch.next();
@@ -3171,7 +3174,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                                             if (nKeyItemList.equals("title")) {
                                                 String title = itemListObj.getString(nKeyItemList);
                                                 // Each title becomes a text history item.
-                                                titles.add(new TextSearchItem(title));
+                                                titles.add(new SimpleSearchItem(title));
                                             }
                                         }
                                     }
@@ -3181,7 +3184,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                             if (getResultSearch) {
                                 // A fresh list is created for each matching entry, so earlier ones
                                 // are discarded.
-                                list = new ArrayList<HistoryItem>();
+                                list = new ArrayList<SearchItem>();
                                 list.addAll(titles);
                             }
                         }
@@ -3257,9 +3260,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("Search Widget Feedback Button", "five star");
                     // The tap is tracked before the store is opened.
-                    Analytics.trackEvent(launcher, "Search Widget Feedback Button", eventMap);
+                    AppEventTracker.logEvent(launcher, "Search Widget Feedback Button", eventMap);
 
-                    String storeAddress = StoreConfig.getInstance().getStoreUrl();
+                    String storeAddress = VersionChecker.getInstance().getDownloadUrl();
 
                     try {
                         Intent intent = Intent.parseUri
@@ -3288,7 +3291,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("Search Widget Feedback Button", "nexttime");
-                    Analytics.trackEvent(launcher, "Search Widget Feedback Button", eventMap);
+                    AppEventTracker.logEvent(launcher, "Search Widget Feedback Button", eventMap);
 
                     SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
                     SharedPreferences.Editor e = pref.edit();
@@ -3314,7 +3317,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             dialog.setContentView(view);
 
             // Tracked every time the dialog is built.
-            Analytics.trackEvent(launcher, "Search Widget Feedback");
+            AppEventTracker.logEvent(launcher, "Search Widget Feedback");
 
             return dialog;
         }
@@ -3354,7 +3357,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("Search Widget Feedback Button", "cancel");
-            Analytics.trackEvent(ctx, "Search Widget Feedback Button", eventMap);
+            AppEventTracker.logEvent(ctx, "Search Widget Feedback Button", eventMap);
 
             SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(ctx);
             SharedPreferences.Editor e = pref.edit();
@@ -3529,7 +3532,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         String countryCode = null;
         try {
             // A failed lookup leaves countryCode null, and the locale fallback is used.
-            countryCode = LocaleUtils.getCountryCode(getContext());
+            countryCode = LocaleCodeUtil.getCountryCode(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3537,7 +3540,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // The country code is upper-cased when one is available. Without it the key falls back to
         // "KR" or "US" depending on AppUtils.isKorea. Only "KR" uses the search-list server, and
         // every other key uses the RSS trends feed.
-        String langKey = (countryCode != null && !"".equals(countryCode)) ? countryCode.trim().toUpperCase() : (AppUtils.isKorea(getContext())) ? "KR" : "US";
+        String langKey = (countryCode != null && !"".equals(countryCode)) ? countryCode.trim().toUpperCase() : (Utilities.isLocaleKorea(getContext())) ? "KR" : "US";
 
         if (langKey.trim().equals("KR")) {
 
@@ -3557,7 +3560,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void fetchGoogleTrends() {
         RssAsyncTask googleTrendsTask = new RssAsyncTask(new RssAsyncTask.RssFeedResultListener() {
             @Override
-            public void onResultSuccess(ArrayList<HistoryItem> historyItems) {
+            public void onResultSuccess(ArrayList<SearchItem> historyItems) {
                 refreshing = false;
                 setTextHistoryAndStartRolling(historyItems);
             }
@@ -3569,7 +3572,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     /**
      * Splits the keywords across the two views and restarts rolling when the split needs it.
      */
-    private void setTextHistoryAndStartRolling(ArrayList<HistoryItem> list) {
+    private void setTextHistoryAndStartRolling(ArrayList<SearchItem> list) {
         // A null list, as from a failed or unmatched fetch, leaves the current keywords on screen.
         if (list != null) {
 
@@ -3583,7 +3586,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                 // A clone is kept so later changes to the caller's list do not affect the stored
                 // keywords.
-                realtimePopularList = (ArrayList<HistoryItem>) list.clone();
+                realtimePopularList = (ArrayList<SearchItem>) list.clone();
                 int resultCount = realtimePopularView1.addAllHistory(realtimePopularList);
 
                 // addAllHistory returns how many keywords fit in the first view. A value of -1, or
@@ -3624,7 +3627,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (realtimePopularList == null || realtimePopularList.size() == 0) {
             return;
         }
-        ArrayList<HistoryItem> list2 = new ArrayList<HistoryItem>();
+        ArrayList<SearchItem> list2 = new ArrayList<SearchItem>();
         // Copies the keywords from the overflow point to the end of the list into the second view.
         // realtimePopularSize is the size recorded when the list was last applied.
         for (int i = resultCount; i < realtimePopularSize; ++i) {
@@ -3649,7 +3652,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Stays on the US array if the country lookup throws.
         int localeIndex = R.array.allkillsearch_locale_us;  // default is USA
         try {
-            localeIndex = LocaleUtils.getLocaleArrayIndex(LocaleUtils.getCountryCode(getContext()));
+            localeIndex = LocaleCodeUtil.getLocaleID(LocaleCodeUtil.getCountryCode(getContext()));
         } catch (Exception e) {
         }
 
@@ -3837,7 +3840,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // Uses the card's default engine.
         webView.searchWithDefaultEngine(text, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     /**
@@ -3870,7 +3873,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // Searches with the grid item's own engine and title.
         webView.searchWithItem(item, title, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     public WebViewFullCard getWebView() {
@@ -3898,7 +3901,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // The engine is given explicitly, bypassing the default engine used by showWebSearch.
         webView.searchWithEngine(text, type, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     public void pauseWebView() {

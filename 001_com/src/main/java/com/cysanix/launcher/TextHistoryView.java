@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cysanix.launcher.search.SearchItem;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -19,7 +21,7 @@ public class TextHistoryView extends LinearLayout {
 	private int lineGap;
 	private int itemGap;
 	private OnItemClickListener itemClickListener;
-	private LinkedList<SearchHistoryItem> history = new LinkedList<SearchHistoryItem>();
+	private LinkedList<SearchItem> history = new LinkedList<SearchItem>();
 	private LayoutInflater inflater;
 	private boolean needsRelayout = false;
 	
@@ -57,8 +59,8 @@ public class TextHistoryView extends LinearLayout {
      * Appends items not already present, keeping their order. Returns the shown count, or -1
      * before measuring, in which case the count arrives later through the reserved listener.
      */
-    public int addAllHistory(ArrayList<SearchHistoryItem> history) {
-    	for (SearchHistoryItem item: history) {
+    public int addAllHistory(ArrayList<SearchItem> history) {
+    	for (SearchItem item: history) {
     		if (!this.history.contains(item)) {
     			this.history.add(item);
     		}
@@ -70,7 +72,7 @@ public class TextHistoryView extends LinearLayout {
     /**
      * A new item goes to the front; an item already present is ignored, not moved.
      */
-    public void addHistoryItem(SearchHistoryItem item) {
+    public void addHistoryItem(SearchItem item) {
     	if (!history.contains(item)) {
     		history.addFirst(item);
     		layoutItems();
@@ -97,10 +99,10 @@ public class TextHistoryView extends LinearLayout {
     	int row = 0;
         int reserved = 0;
         // Iterates a copy because the trimming below removes items from this.history.
-        LinkedList<SearchHistoryItem> history = (LinkedList<SearchHistoryItem>)(this.history.clone());
+        LinkedList<SearchItem> history = (LinkedList<SearchItem>)(this.history.clone());
         int maxWidth = getMeasuredWidth();
         int available = maxWidth;
-    	for (SearchHistoryItem item: history) {
+    	for (SearchItem item: history) {
     		TextView view = (TextView)inflater.inflate(R.layout.homewidget_search_fullview_searchword_item, null, false);
     		view.setText(item.getTitle());
     		view.setTag(item);
@@ -115,7 +117,7 @@ public class TextHistoryView extends LinearLayout {
     		view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SearchHistoryItem item = (SearchHistoryItem)v.getTag();
+					SearchItem item = (SearchItem)v.getTag();
 					if (itemClickListener != null) itemClickListener.onItemClick(item);
 				}
 			});
@@ -186,7 +188,7 @@ public class TextHistoryView extends LinearLayout {
     
     public interface OnItemClickListener {
     	
-    	public void onItemClick(SearchHistoryItem item);
+    	public void onItemClick(SearchItem item);
     	
     }
     
@@ -198,7 +200,7 @@ public class TextHistoryView extends LinearLayout {
 		this.itemClickListener = itemClickListener;
 	}
 
-	public List<SearchHistoryItem> getHistoryArray() {
+	public List<SearchItem> getHistoryArray() {
 		// Returns the live list, which layoutItems trims.
 		return history;
 	}

@@ -57,9 +57,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.EventLogger;
-import com.cysanix.launcher.util.ItemFilter;
+import com.cysanix.launcher.usersettings.VersionChecker;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.SearchUtils;
 import com.cysanix.launcher.widget.SearchWidgetAdapter;
 
 import java.io.BufferedReader;
@@ -295,7 +295,7 @@ public class WebViewFullCard extends FrameLayout {
                     searchEdit.showDropDown();
                 }
 
-                EventLogger.logEvent(launcher, "allkill viewer search");
+                AppEventTracker.logEvent(launcher, "allkill viewer search");
             }
         });
 
@@ -308,7 +308,7 @@ public class WebViewFullCard extends FrameLayout {
                     searchWithEngine(searchEdit.getText().toString(), selectedItem.type, false);
                     hideKeyboard();
 
-                    EventLogger.logEvent(launcher, "allkill viewer suggest");
+                    AppEventTracker.logEvent(launcher, "allkill viewer suggest");
                 }
             }
         });
@@ -390,7 +390,7 @@ public class WebViewFullCard extends FrameLayout {
 
                 startVoiceSearch();
 
-                EventLogger.logEvent(launcher, "allkill viewer voicesearch");
+                AppEventTracker.logEvent(launcher, "allkill viewer voicesearch");
             }
         });
 
@@ -552,7 +552,7 @@ public class WebViewFullCard extends FrameLayout {
                 }
             }
 
-            String url = ItemFilter.getSearchUrl(getContext(), item.type);
+            String url = SearchUtils.getUrlBySearchType(getContext(), item.type);
 
             if (item.type == SearchWidgetAdapter.Item.ItemType.ETC_TMAP_SKT) {
                 executeAppView.setImageResource(R.drawable.search_app_open_img_tmap);
@@ -940,7 +940,7 @@ public class WebViewFullCard extends FrameLayout {
 
         engineItems.clear();
         for (SearchWidgetAdapter.Item item : allItems) {
-            if (ItemFilter.isSupported(item.type)) {
+            if (SearchUtils.isWebViewType(item.type)) {
                 engineItems.add(item);
             }
         }
@@ -961,7 +961,7 @@ public class WebViewFullCard extends FrameLayout {
 
         engineItems.clear();
         for (SearchWidgetAdapter.Item item : allItems) {
-            if (ItemFilter.isSupported(item.type)) {
+            if (SearchUtils.isWebViewType(item.type)) {
                 engineItems.add(item);
             }
         }
@@ -1019,7 +1019,7 @@ public class WebViewFullCard extends FrameLayout {
 
                     Map<String, String> attrs = new HashMap<String, String>();
                     attrs.put("Search Widget webview " + clickedItem.type + "Icon Clicked", clickedItem.type + "");
-                    Analytics.logEvent(getContext(), "Search Widget webview icon", attrs);
+                    AppEventTracker.logEvent(getContext(), "Search Widget webview icon", attrs);
                 }
             });
             child.setTag(item);
@@ -1813,6 +1813,6 @@ public class WebViewFullCard extends FrameLayout {
     }
 
     private void openSearchSettings() {
-        ItemFilter.openSearchSettings(getContext());
+        SearchUtils.startSearchConfigureActivity(getContext());
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.search.SearchWidgetAdapter;
+import com.cysanix.launcher.widget.SearchWidgetAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1125,7 +1125,7 @@ public class Gestures {
              * Default on/off state for one search widget item type. Every type is on by default
              * except the two portal items below.
              */
-            public static boolean getSearchWidgetOnOffDefault(Context context, SearchWidgetAdapter.SearchItem.ItemType itemType) {
+            public static boolean getSearchWidgetOnOffDefault(Context context, SearchWidgetAdapter.Item.ItemType itemType) {
                 boolean isTurnOn = true;
                 // Switching on an enum dereferences it, so a null itemType throws
                 // NullPointerException here.

@@ -16,8 +16,8 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import com.cysanix.launcher.R;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem.ItemType;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.ItemType;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ScreenUtils;
 
@@ -319,100 +319,100 @@ public class SearchWidgetIconCache {
 	 * until getIcon or getSpecificTypeIconByUri has cached their uri. A null item or an unlisted
 	 * type also gives null.
 	 */
-	public Bitmap queryIcon(SearchItem item) {
+	public Bitmap queryIcon(Item item) {
 		Bitmap icon = null;
 		if (item != null) {
-			if (item.type == SearchItem.ItemType.ETC_INTERNET_DAUM) {
+			if (item.type == Item.ItemType.ETC_INTERNET_DAUM) {
 				icon = daumIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_INTERNET_GOOGLE) {
+			} else if (item.type == Item.ItemType.ETC_INTERNET_GOOGLE) {
 				icon = googleIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_INTERNET_NATE) {
+			} else if (item.type == Item.ItemType.ETC_INTERNET_NATE) {
 				icon = nateIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_INTERNET_NAVER) {
+			} else if (item.type == Item.ItemType.ETC_INTERNET_NAVER) {
 				icon = naverIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_PLAYSTORE) {
+			} else if (item.type == Item.ItemType.ETC_PLAYSTORE) {
 				icon = googlePlayIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TMAP_SKT || item.type == SearchItem.ItemType.ETC_TMAP_ETC) {
+			} else if (item.type == Item.ItemType.ETC_TMAP_SKT || item.type == Item.ItemType.ETC_TMAP_ETC) {
 				icon = tmapIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TSTORE) {
+			} else if (item.type == Item.ItemType.ETC_TSTORE) {
 				icon = tstoreIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_MELON) {
+			} else if (item.type == Item.ItemType.ETC_MELON) {
 				icon = melonIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_11ST) {
+			} else if (item.type == Item.ItemType.ETC_11ST) {
 				icon = elevenStIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_COUPANG) {
+			} else if (item.type == Item.ItemType.ETC_COUPANG) {
 				icon = coupangIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_WEMAKE) {
+			} else if (item.type == Item.ItemType.ETC_WEMAKE) {
 				icon = wemakeIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_GMARKET) {
+			} else if (item.type == Item.ItemType.ETC_GMARKET) {
 				icon = gmarketIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TMON) {
+			} else if (item.type == Item.ItemType.ETC_TMON) {
 				icon = tmonIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_DAUMMAP) {
+			} else if (item.type == Item.ItemType.ETC_DAUMMAP) {
 				icon = daumMapIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_NAVERMAP) {
+			} else if (item.type == Item.ItemType.ETC_NAVERMAP) {
 				icon = naverMapIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_YOUTUBE) {
+			} else if (item.type == Item.ItemType.ETC_YOUTUBE) {
 				icon = youtubeIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_SYRUP) {
+			} else if (item.type == Item.ItemType.ETC_SYRUP) {
 				icon = syrupIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_T114) {
+			} else if (item.type == Item.ItemType.ETC_T114) {
 				icon = t114Icon;
-			} else if (item.type == SearchItem.ItemType.ETC_MNET) {
+			} else if (item.type == Item.ItemType.ETC_MNET) {
 				icon = mnetIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_BUGS) {
+			} else if (item.type == Item.ItemType.ETC_BUGS) {
 				icon = bugsIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TVING) {
+			} else if (item.type == Item.ItemType.ETC_TVING) {
 				icon = tvingIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_AFREECA) {
+			} else if (item.type == Item.ItemType.ETC_AFREECA) {
 				icon = afreecaTvIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_SYRUPTABLE) {
+			} else if (item.type == Item.ItemType.ETC_SYRUPTABLE) {
 				icon = syrupTableIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_OKCASHBAG) {
+			} else if (item.type == Item.ItemType.ETC_OKCASHBAG) {
 				icon = okCashbagIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_GIFTICON) {
+			} else if (item.type == Item.ItemType.ETC_GIFTICON) {
 				icon = gifticonIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_INSTAGRAM) {
+			} else if (item.type == Item.ItemType.ETC_INSTAGRAM) {
 				icon = instagramIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_AMAZON) {
+			} else if (item.type == Item.ItemType.ETC_AMAZON) {
 				icon = amazonIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_BING) {
+			} else if (item.type == Item.ItemType.ETC_BING) {
 				icon = bingIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_EBAY) {
+			} else if (item.type == Item.ItemType.ETC_EBAY) {
 				icon = ebayIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_YAHOO) {
+			} else if (item.type == Item.ItemType.ETC_YAHOO) {
 				icon = yahooIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_WIKIPEDIA) {
+			} else if (item.type == Item.ItemType.ETC_WIKIPEDIA) {
 				icon = wikipediaIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TOKOPEDIA) {
+			} else if (item.type == Item.ItemType.ETC_TOKOPEDIA) {
 				icon = tokopediaIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_ELEVENIA) {
+			} else if (item.type == Item.ItemType.ETC_ELEVENIA) {
 				icon = eleveniaIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_LAZADA) {
+			} else if (item.type == Item.ItemType.ETC_LAZADA) {
 				icon = lazadaIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_BAIDU) {
+			} else if (item.type == Item.ItemType.ETC_BAIDU) {
 				icon = baiduIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_HAOSOU) {
+			} else if (item.type == Item.ItemType.ETC_HAOSOU) {
 				icon = haosouIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_360) {
+			} else if (item.type == Item.ItemType.ETC_360) {
 				icon = icon360;
-			} else if (item.type == SearchItem.ItemType.ETC_BAIDU_APPSTORE) {
+			} else if (item.type == Item.ItemType.ETC_BAIDU_APPSTORE) {
 				icon = baiduAppStoreIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_YINGYONGBAO) {
+			} else if (item.type == Item.ItemType.ETC_YINGYONGBAO) {
 				icon = yingyongbaoIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_BAIDU_MAP) {
+			} else if (item.type == Item.ItemType.ETC_BAIDU_MAP) {
 				icon = baiduMapIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_1688) {
+			} else if (item.type == Item.ItemType.ETC_1688) {
 				icon = alibabaIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_TAOBAO) {
+			} else if (item.type == Item.ItemType.ETC_TAOBAO) {
 				icon = taobaoIcon;
-			} else if (item.type == SearchItem.ItemType.ETC_YOUKU) {
+			} else if (item.type == Item.ItemType.ETC_YOUKU) {
 				icon = youkuIcon;
-			} else if (item.type == SearchItem.ItemType.VIDEO 
-							|| item.type == SearchItem.ItemType.AUDIO
-								|| item.type == SearchItem.ItemType.CONTACT
-									|| item.type == SearchItem.ItemType.IMAGE) {
-				UriIconEntry entry = uriIconCache.get(item.pictureUri);
+			} else if (item.type == Item.ItemType.VIDEO 
+							|| item.type == Item.ItemType.AUDIO
+								|| item.type == Item.ItemType.CONTACT
+									|| item.type == Item.ItemType.IMAGE) {
+				UriIconEntry entry = uriIconCache.get(item.iconUri);
 				if (entry != null) {
 					icon = entry.icon;
 				}
@@ -438,53 +438,53 @@ public class SearchWidgetIconCache {
 	 * and CONTACT, the provider bitmap for the fixed types, and null otherwise. These are shared
 	 * instances, so callers must not recycle them.
 	 */
-	public Bitmap getPrepareIcon(SearchItem.ItemType itemType) {
+	public Bitmap getPrepareIcon(Item.ItemType itemType) {
 		
-        return itemType == SearchItem.ItemType.VIDEO ? videoIcon : itemType == SearchItem.ItemType.AUDIO ? audioIcon
-				: itemType == SearchItem.ItemType.IMAGE ? imageIcon : itemType == SearchItem.ItemType.CONTACT ? contactIcon
-                : itemType == SearchItem.ItemType.ETC_INTERNET_DAUM ? daumIcon
-                : itemType == SearchItem.ItemType.ETC_INTERNET_GOOGLE ? googleIcon
-                : itemType == SearchItem.ItemType.ETC_INTERNET_NATE ? nateIcon
-                : itemType == SearchItem.ItemType.ETC_INTERNET_NAVER ? naverIcon
-                : itemType == SearchItem.ItemType.ETC_PLAYSTORE ? googlePlayIcon
-                : itemType == SearchItem.ItemType.ETC_TMAP_SKT || itemType == SearchItem.ItemType.ETC_TMAP_ETC ? tmapIcon
-				: itemType == SearchItem.ItemType.ETC_TSTORE ? tstoreIcon
-                : itemType == SearchItem.ItemType.ETC_MELON ? melonIcon
-                : itemType == SearchItem.ItemType.ETC_11ST ? elevenStIcon
-                : itemType == SearchItem.ItemType.ETC_COUPANG ? coupangIcon
-                : itemType == SearchItem.ItemType.ETC_WEMAKE ? wemakeIcon
-				: itemType == SearchItem.ItemType.ETC_GMARKET ? gmarketIcon
-				: itemType == SearchItem.ItemType.ETC_TMON ? tmonIcon
-				: itemType == SearchItem.ItemType.ETC_YOUTUBE ? youtubeIcon
-				: itemType == SearchItem.ItemType.ETC_DAUMMAP ? daumMapIcon
-				: itemType == SearchItem.ItemType.ETC_NAVERMAP ? naverMapIcon
-				: itemType == SearchItem.ItemType.ETC_SYRUP ? syrupIcon
-				: itemType == SearchItem.ItemType.ETC_T114 ? t114Icon
-				: itemType == SearchItem.ItemType.ETC_MNET ? mnetIcon
-				: itemType == SearchItem.ItemType.ETC_BUGS ? bugsIcon
-				: itemType == SearchItem.ItemType.ETC_TVING ? tvingIcon
-				: itemType == SearchItem.ItemType.ETC_AFREECA ? afreecaTvIcon
-				: itemType == SearchItem.ItemType.ETC_SYRUPTABLE ? syrupTableIcon
-				: itemType == SearchItem.ItemType.ETC_OKCASHBAG ? okCashbagIcon
-				: itemType == SearchItem.ItemType.ETC_GIFTICON ? gifticonIcon
-				: itemType == SearchItem.ItemType.ETC_INSTAGRAM ? instagramIcon
-				: itemType == SearchItem.ItemType.ETC_YAHOO ? yahooIcon
-				: itemType == SearchItem.ItemType.ETC_AMAZON ? amazonIcon
-				: itemType == SearchItem.ItemType.ETC_BING ? bingIcon
-				: itemType == SearchItem.ItemType.ETC_EBAY ? ebayIcon
-				: itemType == SearchItem.ItemType.ETC_WIKIPEDIA ? wikipediaIcon
-				: itemType == SearchItem.ItemType.ETC_TOKOPEDIA ? tokopediaIcon
-				: itemType == SearchItem.ItemType.ETC_ELEVENIA ? eleveniaIcon
-				: itemType == SearchItem.ItemType.ETC_LAZADA ? lazadaIcon
-				: itemType == SearchItem.ItemType.ETC_BAIDU ? baiduIcon
-				: itemType == SearchItem.ItemType.ETC_HAOSOU ? haosouIcon
-				: itemType == SearchItem.ItemType.ETC_360 ? icon360
-				: itemType == SearchItem.ItemType.ETC_BAIDU_APPSTORE ? baiduAppStoreIcon
-				: itemType == SearchItem.ItemType.ETC_YINGYONGBAO ? yingyongbaoIcon
-				: itemType == SearchItem.ItemType.ETC_BAIDU_MAP ? baiduMapIcon
-				: itemType == SearchItem.ItemType.ETC_1688 ? alibabaIcon
-				: itemType == SearchItem.ItemType.ETC_TAOBAO ? taobaoIcon
-				: itemType == SearchItem.ItemType.ETC_YOUKU ? youkuIcon
+        return itemType == Item.ItemType.VIDEO ? videoIcon : itemType == Item.ItemType.AUDIO ? audioIcon
+				: itemType == Item.ItemType.IMAGE ? imageIcon : itemType == Item.ItemType.CONTACT ? contactIcon
+                : itemType == Item.ItemType.ETC_INTERNET_DAUM ? daumIcon
+                : itemType == Item.ItemType.ETC_INTERNET_GOOGLE ? googleIcon
+                : itemType == Item.ItemType.ETC_INTERNET_NATE ? nateIcon
+                : itemType == Item.ItemType.ETC_INTERNET_NAVER ? naverIcon
+                : itemType == Item.ItemType.ETC_PLAYSTORE ? googlePlayIcon
+                : itemType == Item.ItemType.ETC_TMAP_SKT || itemType == Item.ItemType.ETC_TMAP_ETC ? tmapIcon
+				: itemType == Item.ItemType.ETC_TSTORE ? tstoreIcon
+                : itemType == Item.ItemType.ETC_MELON ? melonIcon
+                : itemType == Item.ItemType.ETC_11ST ? elevenStIcon
+                : itemType == Item.ItemType.ETC_COUPANG ? coupangIcon
+                : itemType == Item.ItemType.ETC_WEMAKE ? wemakeIcon
+				: itemType == Item.ItemType.ETC_GMARKET ? gmarketIcon
+				: itemType == Item.ItemType.ETC_TMON ? tmonIcon
+				: itemType == Item.ItemType.ETC_YOUTUBE ? youtubeIcon
+				: itemType == Item.ItemType.ETC_DAUMMAP ? daumMapIcon
+				: itemType == Item.ItemType.ETC_NAVERMAP ? naverMapIcon
+				: itemType == Item.ItemType.ETC_SYRUP ? syrupIcon
+				: itemType == Item.ItemType.ETC_T114 ? t114Icon
+				: itemType == Item.ItemType.ETC_MNET ? mnetIcon
+				: itemType == Item.ItemType.ETC_BUGS ? bugsIcon
+				: itemType == Item.ItemType.ETC_TVING ? tvingIcon
+				: itemType == Item.ItemType.ETC_AFREECA ? afreecaTvIcon
+				: itemType == Item.ItemType.ETC_SYRUPTABLE ? syrupTableIcon
+				: itemType == Item.ItemType.ETC_OKCASHBAG ? okCashbagIcon
+				: itemType == Item.ItemType.ETC_GIFTICON ? gifticonIcon
+				: itemType == Item.ItemType.ETC_INSTAGRAM ? instagramIcon
+				: itemType == Item.ItemType.ETC_YAHOO ? yahooIcon
+				: itemType == Item.ItemType.ETC_AMAZON ? amazonIcon
+				: itemType == Item.ItemType.ETC_BING ? bingIcon
+				: itemType == Item.ItemType.ETC_EBAY ? ebayIcon
+				: itemType == Item.ItemType.ETC_WIKIPEDIA ? wikipediaIcon
+				: itemType == Item.ItemType.ETC_TOKOPEDIA ? tokopediaIcon
+				: itemType == Item.ItemType.ETC_ELEVENIA ? eleveniaIcon
+				: itemType == Item.ItemType.ETC_LAZADA ? lazadaIcon
+				: itemType == Item.ItemType.ETC_BAIDU ? baiduIcon
+				: itemType == Item.ItemType.ETC_HAOSOU ? haosouIcon
+				: itemType == Item.ItemType.ETC_360 ? icon360
+				: itemType == Item.ItemType.ETC_BAIDU_APPSTORE ? baiduAppStoreIcon
+				: itemType == Item.ItemType.ETC_YINGYONGBAO ? yingyongbaoIcon
+				: itemType == Item.ItemType.ETC_BAIDU_MAP ? baiduMapIcon
+				: itemType == Item.ItemType.ETC_1688 ? alibabaIcon
+				: itemType == Item.ItemType.ETC_TAOBAO ? taobaoIcon
+				: itemType == Item.ItemType.ETC_YOUKU ? youkuIcon
 				: null;
 	}
 
@@ -493,100 +493,100 @@ public class SearchWidgetIconCache {
 	 * request. The decoding runs on the calling thread while the map's lock is held, so a slow
 	 * content provider blocks flush, forceFlush and other loads.
 	 */
-	public Bitmap getIcon(SearchItem item) {
+	public Bitmap getIcon(Item item) {
 
 		Bitmap icon = null;
 		synchronized (uriIconCache) {
 			if (item != null) {
-				if (item.type == SearchItem.ItemType.ETC_INTERNET_DAUM) {
+				if (item.type == Item.ItemType.ETC_INTERNET_DAUM) {
 					icon = daumIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_INTERNET_GOOGLE) {
+				} else if (item.type == Item.ItemType.ETC_INTERNET_GOOGLE) {
 					icon = googleIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_INTERNET_NATE) {
+				} else if (item.type == Item.ItemType.ETC_INTERNET_NATE) {
 					icon = nateIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_INTERNET_NAVER) {
+				} else if (item.type == Item.ItemType.ETC_INTERNET_NAVER) {
 					icon = naverIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_PLAYSTORE) {
+				} else if (item.type == Item.ItemType.ETC_PLAYSTORE) {
 					icon = googlePlayIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TMAP_SKT || item.type == SearchItem.ItemType.ETC_TMAP_ETC) {
+				} else if (item.type == Item.ItemType.ETC_TMAP_SKT || item.type == Item.ItemType.ETC_TMAP_ETC) {
 					icon = tmapIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TSTORE) {
+				} else if (item.type == Item.ItemType.ETC_TSTORE) {
 					icon = tstoreIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_MELON) {
+				} else if (item.type == Item.ItemType.ETC_MELON) {
 					icon = melonIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_11ST) {
+				} else if (item.type == Item.ItemType.ETC_11ST) {
 					icon = elevenStIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_COUPANG) {
+				} else if (item.type == Item.ItemType.ETC_COUPANG) {
 					icon = coupangIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_WEMAKE) {
+				} else if (item.type == Item.ItemType.ETC_WEMAKE) {
 					icon = wemakeIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_GMARKET) {
+				} else if (item.type == Item.ItemType.ETC_GMARKET) {
 					icon = gmarketIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TMON) {
+				} else if (item.type == Item.ItemType.ETC_TMON) {
 					icon = tmonIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_YOUTUBE) {
+				} else if (item.type == Item.ItemType.ETC_YOUTUBE) {
 					icon = youtubeIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_DAUMMAP) {
+				} else if (item.type == Item.ItemType.ETC_DAUMMAP) {
 					icon = daumMapIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_NAVERMAP) {
+				} else if (item.type == Item.ItemType.ETC_NAVERMAP) {
 					icon = naverMapIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_SYRUP) {
+				} else if (item.type == Item.ItemType.ETC_SYRUP) {
 					icon = syrupIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_T114) {
+				} else if (item.type == Item.ItemType.ETC_T114) {
 					icon = t114Icon;
-				} else if (item.type == SearchItem.ItemType.ETC_MNET) {
+				} else if (item.type == Item.ItemType.ETC_MNET) {
 					icon = mnetIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_BUGS) {
+				} else if (item.type == Item.ItemType.ETC_BUGS) {
 					icon = bugsIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TVING) {
+				} else if (item.type == Item.ItemType.ETC_TVING) {
 					icon = tvingIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_AFREECA) {
+				} else if (item.type == Item.ItemType.ETC_AFREECA) {
 					icon = afreecaTvIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_SYRUPTABLE) {
+				} else if (item.type == Item.ItemType.ETC_SYRUPTABLE) {
 					icon = syrupTableIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_OKCASHBAG) {
+				} else if (item.type == Item.ItemType.ETC_OKCASHBAG) {
 					icon = okCashbagIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_GIFTICON) {
+				} else if (item.type == Item.ItemType.ETC_GIFTICON) {
 					icon = gifticonIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_INSTAGRAM) {
+				} else if (item.type == Item.ItemType.ETC_INSTAGRAM) {
 					icon = instagramIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_YAHOO) {
+				} else if (item.type == Item.ItemType.ETC_YAHOO) {
 					icon = yahooIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_AMAZON) {
+				} else if (item.type == Item.ItemType.ETC_AMAZON) {
 					icon = amazonIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_BING) {
+				} else if (item.type == Item.ItemType.ETC_BING) {
 					icon = bingIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_EBAY) {
+				} else if (item.type == Item.ItemType.ETC_EBAY) {
 					icon = ebayIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_WIKIPEDIA) {
+				} else if (item.type == Item.ItemType.ETC_WIKIPEDIA) {
 					icon = wikipediaIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TOKOPEDIA) {
+				} else if (item.type == Item.ItemType.ETC_TOKOPEDIA) {
 					icon = tokopediaIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_ELEVENIA) {
+				} else if (item.type == Item.ItemType.ETC_ELEVENIA) {
 					icon = eleveniaIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_LAZADA) {
+				} else if (item.type == Item.ItemType.ETC_LAZADA) {
 					icon = lazadaIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_BAIDU) {
+				} else if (item.type == Item.ItemType.ETC_BAIDU) {
 					icon = baiduIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_HAOSOU) {
+				} else if (item.type == Item.ItemType.ETC_HAOSOU) {
 					icon = haosouIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_360) {
+				} else if (item.type == Item.ItemType.ETC_360) {
 					icon = icon360;
-				} else if (item.type == SearchItem.ItemType.ETC_BAIDU_APPSTORE) {
+				} else if (item.type == Item.ItemType.ETC_BAIDU_APPSTORE) {
 					icon = baiduAppStoreIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_YINGYONGBAO) {
+				} else if (item.type == Item.ItemType.ETC_YINGYONGBAO) {
 					icon = yingyongbaoIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_BAIDU_MAP) {
+				} else if (item.type == Item.ItemType.ETC_BAIDU_MAP) {
 					icon = baiduMapIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_1688) {
+				} else if (item.type == Item.ItemType.ETC_1688) {
 					icon = alibabaIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_TAOBAO) {
+				} else if (item.type == Item.ItemType.ETC_TAOBAO) {
 					icon = taobaoIcon;
-				} else if (item.type == SearchItem.ItemType.ETC_YOUKU) {
+				} else if (item.type == Item.ItemType.ETC_YOUKU) {
 					icon = youkuIcon;
-				} else if(item.type == SearchItem.ItemType.VIDEO || item.type == SearchItem.ItemType.AUDIO
-						|| item.type == SearchItem.ItemType.CONTACT || item.type == SearchItem.ItemType.IMAGE) {
-					icon = loadUriIcon(item.type, item.pictureUri).icon;
+				} else if(item.type == Item.ItemType.VIDEO || item.type == Item.ItemType.AUDIO
+						|| item.type == Item.ItemType.CONTACT || item.type == Item.ItemType.IMAGE) {
+					icon = loadUriIcon(item.type, item.iconUri).icon;
 				}
 			}
 		}
@@ -619,7 +619,7 @@ public class SearchWidgetIconCache {
 			// below.
 			uriIconCache.put(uri, entry);
 
-			if (itemType == SearchItem.ItemType.VIDEO) {
+			if (itemType == Item.ItemType.VIDEO) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 1 decodes at full resolution; scaling to appIconSize happens
 				// afterwards.
@@ -654,7 +654,7 @@ public class SearchWidgetIconCache {
                 	scaledThumbnail = videoIcon;
                 }
                 entry.icon = scaledThumbnail;
-            } else if (itemType == SearchItem.ItemType.AUDIO) {
+            } else if (itemType == Item.ItemType.AUDIO) {
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	options.inSampleSize = 1;
 
@@ -693,7 +693,7 @@ public class SearchWidgetIconCache {
                 	scaledBitmap = audioIcon;
                 }
                 entry.icon = scaledBitmap;
-            } else if (itemType == SearchItem.ItemType.CONTACT) {
+            } else if (itemType == Item.ItemType.CONTACT) {
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	options.inSampleSize = 1;
             	InputStream input = null;
@@ -738,7 +738,7 @@ public class SearchWidgetIconCache {
 
             	// Contacts without a photo get the default icon and are not kept in the cache.
             	if (result == null) {
-            		if (itemType == SearchItem.ItemType.CONTACT) {
+            		if (itemType == Item.ItemType.CONTACT) {
                     	result = contactIcon;
             			// Removing the entry lets a later call try this contact again. This call
             			// still returns the entry, now holding contactIcon.
@@ -746,7 +746,7 @@ public class SearchWidgetIconCache {
                     }
             	}
 				entry.icon = result;
-            } else if (itemType == SearchItem.ItemType.IMAGE) {
+            } else if (itemType == Item.ItemType.IMAGE) {
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	options.inSampleSize = 1;
             	

@@ -18,7 +18,7 @@ import com.cysanix.launcher.batteryheadset.BatteryUsageDatabase;
 import com.cysanix.launcher.cardui.smartpage.AgreementManager;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.appusagepatterns.UsageDateLocation;
-import com.cysanix.launcher.search.SearchWidgetAdapter;
+import com.cysanix.launcher.widget.SearchWidgetAdapter;
 import com.lanritro.hs.airlog.AirLog;
 
 import java.util.ArrayList;
@@ -133,20 +133,20 @@ public class AirLogReporter {
      * when they are not null.
      */
     public static void sendSearchAllkill(String searchText,
-                                         SearchWidgetAdapter.SearchItem.ItemType type,
+                                         SearchWidgetAdapter.Item.ItemType type,
                                          CharSequence resultName,
                                          CharSequence packageName) {
         try {
             Map<String, Object> logParams = new HashMap<String, Object>();
             int searchType = 0;
             if (type != null) {
-                if (type == SearchWidgetAdapter.SearchItem.ItemType.CONTACT) {
+                if (type == SearchWidgetAdapter.Item.ItemType.CONTACT) {
                     searchType = 1;
-                } else if (type == SearchWidgetAdapter.SearchItem.ItemType.APP) {
+                } else if (type == SearchWidgetAdapter.Item.ItemType.APP) {
                     searchType = 2;
-                } else if (type == SearchWidgetAdapter.SearchItem.ItemType.AUDIO
-                        || type == SearchWidgetAdapter.SearchItem.ItemType.VIDEO
-                        || type == SearchWidgetAdapter.SearchItem.ItemType.IMAGE) {
+                } else if (type == SearchWidgetAdapter.Item.ItemType.AUDIO
+                        || type == SearchWidgetAdapter.Item.ItemType.VIDEO
+                        || type == SearchWidgetAdapter.Item.ItemType.IMAGE) {
                     searchType = 3;
                 } else if (type.toString().toLowerCase().startsWith("etc")) {
                     searchType = 6;

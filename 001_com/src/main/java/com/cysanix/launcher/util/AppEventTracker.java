@@ -35,7 +35,7 @@ import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem.ItemType;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.ItemType;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.widget.SearchWidget;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.cysanix.launcher.Utilities;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem.ItemType;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.ItemType;
 
 /**
  * Static helpers for the search widget: map an item type to a web search URL prefix, check whether

@@ -31,8 +31,8 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem;
-import com.cysanix.launcher.search.SearchWidgetAdapter.SearchItem.ItemType;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item;
+import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.ItemType;
 import com.cysanix.launcher.util.EventTracker;
 import com.cysanix.launcher.util.SearchUtils;
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
@@ -46,8 +46,8 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
     private RelativeLayout onekillLayout;
     private TextView onekillTypeTextView;
     private FrameLayout onekillSetLayout;
-    private ArrayList<SearchItem> topItems = new ArrayList<SearchItem>();
-    private ArrayList<SearchItem> bottomItems = new ArrayList<SearchItem>();
+    private ArrayList<Item> topItems = new ArrayList<Item>();
+    private ArrayList<Item> bottomItems = new ArrayList<Item>();
     private CheckedLinearLayout allSelectLayout;
     private int homeWidgetTab = -1;
     private boolean bTabSearch = false;
@@ -318,9 +318,9 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		});
 		
 		topItems.clear();
-		topItems.add(new SearchItem(SearchItem.ItemType.CONTACT));
-		topItems.add(new SearchItem(SearchItem.ItemType.APP));
-		topItems.add(new SearchItem(SearchItem.ItemType.AUDIO));
+		topItems.add(new Item(Item.ItemType.CONTACT));
+		topItems.add(new Item(Item.ItemType.APP));
+		topItems.add(new Item(Item.ItemType.AUDIO));
 		
 		LayoutInflater inflater = getLayoutInflater();
 		// This one editor is shared by every top-item listener, and each handler commits right
@@ -342,13 +342,13 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			// and saveCheckStates, and all of them must stay in step.
 			int layoutIdx1 = i / 5;
 			int childIdx1 = i % 5;
-			final SearchItem resultItem = topItems.get(i);
+			final Item resultItem = topItems.get(i);
 			LinearLayout itemLayout = (LinearLayout) parentLayout.getChildAt(layoutIdx1);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx1); 
 			resultLayout.setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View v) {		
-					SearchItem searchItem = (SearchItem) v.getTag();
+					Item searchItem = (Item) v.getTag();
 					if ( searchItem.type == ItemType.CONTACT){
 						// The preference is written before the permission check. For a moment it
 						// can read true while READ_CONTACTS is missing. The permission result
@@ -436,82 +436,82 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		// shift between runs. saveCheckStates writes keys only for the items listed here. Types
 		// left out keep whatever value they had before.
 		if (isInKorea) {
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_NAVER));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_GOOGLE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_DAUM));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_NATE));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_NAVER));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_GOOGLE));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_DAUM));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_NATE));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.instagram.android"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INSTAGRAM));
+				bottomItems.add(new Item(Item.ItemType.ETC_INSTAGRAM));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.skt.skaf.A000Z00040"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TSTORE));
+				bottomItems.add(new Item(Item.ItemType.ETC_TSTORE));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.android.vending"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_PLAYSTORE));
+				bottomItems.add(new Item(Item.ItemType.ETC_PLAYSTORE));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "")) {
 			}
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this,
 					"com.skt.skaf.l001mtm091")
 					|| SearchUtils.isInstalled(SearchConfigureActivity.this,
 					"com.skt.skaf.l001mtm092"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TMAP_ETC));
+				bottomItems.add(new Item(Item.ItemType.ETC_TMAP_ETC));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "net.daum.android.map"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_DAUMMAP));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_NAVERMAP));
+				bottomItems.add(new Item(Item.ItemType.ETC_DAUMMAP));
+			bottomItems.add(new Item(Item.ItemType.ETC_NAVERMAP));
 
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this,
 					"com.skt.skaf.OA00026910")
 					&& Utilities.isSyrupAppVersionValid(SearchConfigureActivity.this))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_SYRUP));
+				bottomItems.add(new Item(Item.ItemType.ETC_SYRUP));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this,
 					"com.skt.tmaphot"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_SYRUPTABLE));
+				bottomItems.add(new Item(Item.ItemType.ETC_SYRUPTABLE));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.skmc.okcashbag.home_google"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_OKCASHBAG));
+				bottomItems.add(new Item(Item.ItemType.ETC_OKCASHBAG));
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.skmnc.gifticon"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_GIFTICON));
+				bottomItems.add(new Item(Item.ItemType.ETC_GIFTICON));
 
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_MELON));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_MNET));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_BUGS));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TVING));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_YOUTUBE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_AFREECA));
+			bottomItems.add(new Item(Item.ItemType.ETC_MELON));
+			bottomItems.add(new Item(Item.ItemType.ETC_MNET));
+			bottomItems.add(new Item(Item.ItemType.ETC_BUGS));
+			bottomItems.add(new Item(Item.ItemType.ETC_TVING));
+			bottomItems.add(new Item(Item.ItemType.ETC_YOUTUBE));
+			bottomItems.add(new Item(Item.ItemType.ETC_AFREECA));
 
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_11ST));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_GMARKET));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_COUPANG));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TMON));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_WEMAKE));
+			bottomItems.add(new Item(Item.ItemType.ETC_11ST));
+			bottomItems.add(new Item(Item.ItemType.ETC_GMARKET));
+			bottomItems.add(new Item(Item.ItemType.ETC_COUPANG));
+			bottomItems.add(new Item(Item.ItemType.ETC_TMON));
+			bottomItems.add(new Item(Item.ItemType.ETC_WEMAKE));
 		} else if (Utilities.isLocaleChina(SearchConfigureActivity.this)) {
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_BAIDU));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_HAOSOU));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_GOOGLE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INSTAGRAM));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_360));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_BAIDU_APPSTORE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_YINGYONGBAO));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_BAIDU_MAP));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_1688));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TAOBAO));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_YOUKU));
+			bottomItems.add(new Item(Item.ItemType.ETC_BAIDU));
+			bottomItems.add(new Item(Item.ItemType.ETC_HAOSOU));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_GOOGLE));
+			bottomItems.add(new Item(Item.ItemType.ETC_INSTAGRAM));
+			bottomItems.add(new Item(Item.ItemType.ETC_360));
+			bottomItems.add(new Item(Item.ItemType.ETC_BAIDU_APPSTORE));
+			bottomItems.add(new Item(Item.ItemType.ETC_YINGYONGBAO));
+			bottomItems.add(new Item(Item.ItemType.ETC_BAIDU_MAP));
+			bottomItems.add(new Item(Item.ItemType.ETC_1688));
+			bottomItems.add(new Item(Item.ItemType.ETC_TAOBAO));
+			bottomItems.add(new Item(Item.ItemType.ETC_YOUKU));
 		} else {
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_GOOGLE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_YAHOO));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_BING));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_WIKIPEDIA));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INSTAGRAM));		
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_GOOGLE));
+			bottomItems.add(new Item(Item.ItemType.ETC_YAHOO));
+			bottomItems.add(new Item(Item.ItemType.ETC_BING));
+			bottomItems.add(new Item(Item.ItemType.ETC_WIKIPEDIA));
+			bottomItems.add(new Item(Item.ItemType.ETC_INSTAGRAM));		
 			if (SearchUtils.isInstalled(SearchConfigureActivity.this, "com.android.vending"))
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_PLAYSTORE));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_YOUTUBE));
+				bottomItems.add(new Item(Item.ItemType.ETC_PLAYSTORE));
+			bottomItems.add(new Item(Item.ItemType.ETC_YOUTUBE));
 			if (Utilities.isLocaleIndonesia(SearchConfigureActivity.this)) {
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_TOKOPEDIA));
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_LAZADA));
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_ELEVENIA));
+				bottomItems.add(new Item(Item.ItemType.ETC_TOKOPEDIA));
+				bottomItems.add(new Item(Item.ItemType.ETC_LAZADA));
+				bottomItems.add(new Item(Item.ItemType.ETC_ELEVENIA));
 			} else {
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_AMAZON));
-				bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_EBAY));
+				bottomItems.add(new Item(Item.ItemType.ETC_AMAZON));
+				bottomItems.add(new Item(Item.ItemType.ETC_EBAY));
 			}
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_NAVER));
-			bottomItems.add(new SearchItem(SearchItem.ItemType.ETC_INTERNET_DAUM));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_NAVER));
+			bottomItems.add(new Item(Item.ItemType.ETC_INTERNET_DAUM));
 		}
 		
 		// ---------- 하단 아이템 설정
@@ -528,7 +528,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			// inflated bottom row must hold at least four CheckedRelativeLayout children.
 			int layoutIdx2 = i / 4;
 			int childIdx2 = i % 4;
-			final SearchItem resultItem = bottomItems.get(i);
+			final Item resultItem = bottomItems.get(i);
 			LinearLayout itemLayout = (LinearLayout) parentLayout2.getChildAt(layoutIdx2);
 			final CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx2); 
 			resultLayout.setOnCheckedChangeListener(new CheckedRelativeLayout.OnCheckedChangeListener() {
@@ -782,7 +782,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int itemIdx = 0; itemIdx < topItems.size(); itemIdx++) {
 			layoutIdx1 = itemIdx / 5;
 			childIdx1 = itemIdx % 5;
-			final SearchItem resultItem = topItems.get(itemIdx);
+			final Item resultItem = topItems.get(itemIdx);
 			LinearLayout itemLayout = (LinearLayout) parentLayout.getChildAt(layoutIdx1);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx1); 						
 			
@@ -926,7 +926,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			for (int itemIdx = 0; itemIdx < topItems.size(); itemIdx++) {
 				layoutIdx1 = itemIdx / 5;
 				childIdx1 = itemIdx % 5;
-				final SearchItem resultItem = topItems.get(itemIdx);
+				final Item resultItem = topItems.get(itemIdx);
 				LinearLayout itemLayout = (LinearLayout) parentLayout.getChildAt(layoutIdx1);
 				CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx1); 
 				if (!resultLayout.isChecked()) {
@@ -940,7 +940,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			for (int i = 0; i < bottomItems.size(); i++) {
 				layoutIdx2 = i / 4;
 				childIdx2 = i % 4;
-				final SearchItem resultItem = bottomItems.get(i);
+				final Item resultItem = bottomItems.get(i);
 				LinearLayout itemLayout = (LinearLayout) parentLayout2.getChildAt(layoutIdx2);
 				CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx2); 
 				if (!resultLayout.isChecked()) {
@@ -985,7 +985,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 	 * A stored value always wins. The default from searchWidgetDefaults is used only while no
 	 * value has been saved for this type.
 	 */
-	private boolean isWidgetChecked( SearchItem item ) {
+	private boolean isWidgetChecked( Item item ) {
 		SharedPreferences spf = Gestures.Settings2.getSettingPreferences(SearchConfigureActivity.this);
 		return spf.getBoolean("searchwidget.type.onoff." + item.type, Gestures.Settings2.searchWidgetDefaults.getSearchWidgetOnOffDefault(SearchConfigureActivity.this, item.type));
 	}
@@ -1003,7 +1003,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int itemIdx = 0; itemIdx < topItems.size(); itemIdx++) {
 			layoutIdx1 = itemIdx / 5;
 			childIdx1 = itemIdx % 5;
-			final SearchItem resultItem = topItems.get(itemIdx);
+			final Item resultItem = topItems.get(itemIdx);
 			LinearLayout itemLayout = (LinearLayout) parentLayout.getChildAt(layoutIdx1);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx1); 						
 			if ( resultItem.type == ItemType.CONTACT){
@@ -1021,7 +1021,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int i = 0; i < bottomItems.size(); i++) {
 			layoutIdx2 = i / 4;
 			childIdx2 = i % 4;
-			final SearchItem resultItem = bottomItems.get(i);
+			final Item resultItem = bottomItems.get(i);
 			LinearLayout itemLayout = (LinearLayout) parentLayout2.getChildAt(layoutIdx2);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx2); 
 			resultLayout.setChecked(isOpen);
@@ -1042,7 +1042,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int itemIdx = 0; itemIdx < topItems.size(); itemIdx++) {
 			layoutIdx1 = itemIdx / 5;
 			childIdx1 = itemIdx % 5;
-			final SearchItem resultItem = topItems.get(itemIdx);
+			final Item resultItem = topItems.get(itemIdx);
 			LinearLayout itemLayout = (LinearLayout) parentLayout.getChildAt(layoutIdx1);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx1); 			
 			spe.putBoolean("searchwidget.type.onoff." + resultItem.type, resultLayout.isChecked());
@@ -1054,7 +1054,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int i = 0; i < bottomItems.size(); i++) {
 			layoutIdx2 = i / 4;
 			childIdx2 = i % 4;
-			final SearchItem resultItem = bottomItems.get(i);
+			final Item resultItem = bottomItems.get(i);
 			LinearLayout itemLayout = (LinearLayout) parentLayout2.getChildAt(layoutIdx2);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx2);
 			spe.putBoolean("searchwidget.type.onoff." + resultItem.type, resultLayout.isChecked());

@@ -50,9 +50,10 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchWidgetCheckableLinearLayout;
 import com.cysanix.launcher.SearchWidgetFullView;
 import com.cysanix.launcher.search.section.SearchSection;
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.ItemFilter;
-import com.cysanix.launcher.util.StringMatcher;
+import com.cysanix.launcher.usersettings.VersionChecker;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.SearchUtils;
+import com.cysanix.launcher.util.HangulMatcher;
 import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.Category;
 import com.cysanix.launcher.widget.SearchWidgetAdapter.Item.ItemType;
 
@@ -193,7 +194,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 		holder.settingTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ItemFilter.openSearchSettings(getContext());
+				SearchUtils.startSearchConfigureActivity(getContext());
 			}
 		});
 
@@ -302,16 +303,16 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							// The contact id is the last path segment of the contact URI, e.g.
 							// ".../contacts/42" gives "42". It keys both the email query and the
 							// phone query.
-							String contactUriString = item.contactUri
+							String contactUriString = item.actionUri
 									.toString();
 							String lastSlashString = "/";
 							int lastSlashIdx = contactUriString
 									.lastIndexOf(lastSlashString);
 
-							String strId = item.contactUri.toString()
+							String strId = item.actionUri.toString()
 									.substring(
 											lastSlashIdx + 1,
-											item.contactUri.toString().length());
+											item.actionUri.toString().length());
 
 							Cursor emailCur = cr.query(
 									ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -336,7 +337,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							if (phonesMapList.isEmpty()&&(email==null||"".equals(email))) {
 								Intent contactIntent = new Intent(
 										Intent.ACTION_VIEW);
-								contactIntent.setData(item.contactUri);
+								contactIntent.setData(item.actionUri);
 								try {
 									context.startActivity(contactIntent);
 								} catch (ActivityNotFoundException ex) {
@@ -346,8 +347,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 								// The context must be the Launcher activity, or the cast fails.
 								final Launcher launcher = (Launcher) context;
 								DialogFragment dialog = ContactActionDialogFragment
-										.newInstance(item.label.toString(), phonesMapList, email,
-												item.contactUri.toString());
+										.newInstance(item.title.toString(), phonesMapList, email,
+												item.actionUri.toString());
 								dialog.show(launcher.getFragmentManager(),
 										"ContactActionDialogFragment");
 							}
@@ -357,7 +358,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						} else {
 							Intent intent = new Intent(
 									Intent.ACTION_VIEW);
-							intent.setData(item.contactUri);
+							intent.setData(item.actionUri);
 							
 							try {
 								context.startActivity(intent);
@@ -622,14 +623,14 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							ex.printStackTrace();
 						}
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
 										ItemType.ETC_SYRUP));
 					} else if (item.type == ItemType.ETC_T114) {
 						Toast.makeText(getContext(), "TODO", Toast.LENGTH_SHORT).show();
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -638,7 +639,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -647,7 +648,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -656,7 +657,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -665,7 +666,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -749,7 +750,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics.logEvent(
+						AppEventTracker.logEvent(
 								getContext(),
 								String.format(
 										"Search Widget Result %s Icon Click Number",
@@ -762,7 +763,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				// handles.
 				fullView.addCurrentWordToHistory();
 
-				Analytics.logEvent(getContext(),
+				AppEventTracker.logEvent(getContext(),
 						"Search Widget Result Icon Click Number");
 			}
 		});
@@ -774,7 +775,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				// ContactLongClickDialog writes when "never ask" is checked.
 				if (item != null) {
 					if (item.type == ItemType.CONTACT) {
-						if (item.phoneNumber != null) {
+						if (item.data != null) {
 							boolean alwaysCall = com.cysanix.launcher.preferences.Gestures.Settings2
 									.getSettingPreferences(getContext()).getBoolean(
 											"searchwidget.contact.longclick.never.ask",
@@ -782,13 +783,13 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							if (alwaysCall) {
 								Intent intent = new Intent(
 										Intent.ACTION_CALL,
-										Uri.parse("tel:" + item.phoneNumber));
+										Uri.parse("tel:" + item.data));
 								// ACTION_CALL dials at once and needs the CALL_PHONE permission.
 								context.startActivity(intent);
 							} else {
 								Launcher launcher = (Launcher) getContext();
 								DialogFragment contactLongClickDialog = ContactLongClickDialog
-										.newInstance(item.phoneNumber);
+										.newInstance(item.data);
 								contactLongClickDialog.show(
 										launcher.getFragmentManager(),
 										"SearchWidgetAdapter_ContactLongClickDialog");
@@ -928,12 +929,12 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				|| item.type == ItemType.MESSAGE) {
 			internetText.setVisibility(View.GONE);
 			label.setVisibility(View.VISIBLE);
-			label.setText(item.label);
+			label.setText(item.title);
 			label.setEnabled(true);
 		} else {
 			internetText.setVisibility(View.VISIBLE);
 			label.setVisibility(View.GONE);
-			internetText.setText(item.label);
+			internetText.setText(item.title);
 			internetText.setEnabled(true);
 		}
 
@@ -957,11 +958,11 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 	}
 
 	/**
-	 * True if query appears as it is, matches through StringMatcher, or appears when both strings
+	 * True if query appears as it is, matches through HangulMatcher, or appears when both strings
 	 * are lower-cased or upper-cased in the default locale. Both arguments must be non-null.
 	 */
 	private boolean matches(String s, String query) {
-		return s.contains(query) || StringMatcher.matches(s, query)
+		return s.contains(query) || HangulMatcher.matchString(s, query)
 				|| s.toLowerCase(Locale.getDefault()).contains(
 						query.toLowerCase(Locale.getDefault()))
 				|| s.toUpperCase(Locale.getDefault()).contains(
@@ -1157,8 +1158,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						if (item == null)
 							continue;
 						
-						if (item.label != null) {
-							itemName = item.label.toString().trim()
+						if (item.title != null) {
+							itemName = item.title.toString().trim()
 									.replace(" ", "");
 						} else {
 							// Items without a label are matched against the localized no-name
@@ -1167,16 +1168,16 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 									R.string.homewidget_search_noname);
 						}
 
-						if (item.phoneNumber != null) {
-							phoneNumber = item.phoneNumber.replace("-", "");
+						if (item.data != null) {
+							phoneNumber = item.data.replace("-", "");
 						} else {
 							phoneNumber = null;
 						}
 						
 						boolean isAvailable = false;
-						// Same four-way test as matches(): exact, StringMatcher, and lower-case or
+						// Same four-way test as matches(): exact, HangulMatcher, and lower-case or
 						// upper-case containment in the default locale.
-						if(itemName.contains(filterString) ||StringMatcher.matches(itemName, filterString)||
+						if(itemName.contains(filterString) ||HangulMatcher.matchString(itemName, filterString)||
 								itemName.toLowerCase(Locale.getDefault()).contains(filterString.toLowerCase(Locale.getDefault()))
 								||itemName.toUpperCase(Locale.getDefault()).contains(filterString.toUpperCase(Locale.getDefault()))){
 							isAvailable = true;
@@ -1340,7 +1341,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			contactsOverflow.addAll(contacts.subList(SectionLimit.CONTACT.getLimit()-1, contacts.size()));
 			Item contactMoreItem = new Item(ItemType.CONTACT_MORE);
 			contactMoreItem.isMore = true;
-			contactMoreItem.label = context.getText(R.string.searchwidget_see_more);
+			contactMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			contactMoreItem.category = Category.CONTACT;
 			contactItems.add(contactMoreItem);
 			// This is a position in the full result list being built. Contacts are appended first,
@@ -1360,7 +1361,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			appsOverflow.addAll(apps.subList(SectionLimit.APP.getLimit()-1, apps.size()));
 			Item appMoreItem = new Item(ItemType.APP_MORE);
 			appMoreItem.isMore = true;
-			appMoreItem.label = context.getText(R.string.searchwidget_see_more);
+			appMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			appMoreItem.category = Category.APP;
 			appItems.add(appMoreItem);
 			// items.size() - 1 here includes every contact row already added, so appMoreIndex is
@@ -1378,7 +1379,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			imagesOverflow.addAll(images.subList(SectionLimit.IMAGE.getLimit()-1,images.size()));
 			Item imageMoreItem = new Item(ItemType.IMAGE_MORE);
 			imageMoreItem.isMore = true;
-			imageMoreItem.label = context.getText(R.string.searchwidget_see_more);
+			imageMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			imageMoreItem.category = Category.IMAGE;
 			imageItems.add(imageMoreItem);
 			imageMoreIndex = imageItems.size()-1;
@@ -1394,7 +1395,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			playersOverflow.addAll(players.subList(SectionLimit.PLAYER.getLimit()-1, players.size()));
 			Item playerMoreItem = new Item(ItemType.PLAYER_MORE);
 			playerMoreItem.isMore = true;
-			playerMoreItem.label = context.getText(R.string.searchwidget_see_more);
+			playerMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			playerMoreItem.category = Category.PLAYER;
 			playerItems.add(playerMoreItem);
 			playerMoreIndex = playerItems.size()-1;
@@ -1472,21 +1473,22 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 	private ArrayList<Item> items;
 	public static class Item {
 		public ItemType type;
-		public CharSequence label;
+		public CharSequence title;
+		public CharSequence subtitle;
 		public Bitmap icon;
-		public Uri uri = null;
-		public Uri contactUri = null;
-		public String phoneNumber = null;
+		public Uri iconUri = null;
+		public Uri actionUri = null;
+		public String data = null;
 		public Intent intent = null;
 		public long id = -1;
-		public long timestamp = -1;
-		public long order;
-		public int extraInt1 = -1;
-		public int extraInt2 = -1;
-		public int extraInt3 = -1;
-		public int extraInt4 = -1;
-		public int extraInt5 = -1;
-		public int extraInt6 = -1;
+		public long lastUsedTime = -1;
+		public long timesUsed;
+		public int usageCount = -1;
+		public int usageCount1 = -1;
+		public int usageCount2 = -1;
+		public int usageCount3 = -1;
+		public int usageCount4 = -1;
+		public int usageCount5 = -1;
 		/**
 		 * Set during filtering and read by getHeaderId.
 		 */
@@ -1512,60 +1514,80 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 					SETTING
 		}
 
+		/**
+		 * getValue() is sent as the "Type" parameter of click analytics.
+		 */
 		public enum ItemType {
-			CONTACT_MORE,
-			APP_MORE,
-			IMAGE_MORE,
-			PLAYER_MORE,
-			AUDIO, VIDEO, CONTACT, APP, IMAGE,
-			ETC_INTERNET_DAUM,
-			ETC_INTERNET_GOOGLE,
-			ETC_INTERNET_NATE,
-			ETC_INTERNET_NAVER,
-			MESSAGE,
-			ETC_TSTORE,
-			ETC_PLAYSTORE,
-			ETC_TMAP_SKT,
-			ETC_TMAP_ETC,
-			BOOKMARK,
-			ETC_MELON,
-			ETC_HOPPIN,
-			ETC_11ST,
-			MESSAGE_CONTACT,
-			ETC_COUPANG,
-			ETC_WEMAKE,
-			ETC_TMON,
-			ETC_GMARKET,
-			ETC_YOUTUBE,
-			ETC_NAVERMAP,
-			ETC_DAUMMAP,
-			BOOKMARK_FAVICON,
-			SEARCH_SETTING,
-			ETC_SYRUP,
-			ETC_T114,
-			ETC_MNET,
-			ETC_BUGS,
-			ETC_TVING,
-			ETC_AFREECA,
-			ETC_SYRUPTABLE,
-			ETC_OKCASHBAG,
-			ETC_GIFTICON,
-			ETC_YAHOO,
-			ETC_AMAZON,
-			ETC_BING,
-			ETC_EBAY,
-			ETC_WIKIPEDIA,
-			ETC_LAZADA,
-			ETC_ELEVENIA,
-	    ETC_BAIDU,
-	    ETC_HAOSOU,
-	    ETC_360,
-	    ETC_BAIDU_APPSTORE,
-	    ETC_YINGYONGBAO,
-	    ETC_BAIDU_MAP,
-	    ETC_1688,
-	    ETC_TAOBAO,
-	    ETC_YOUKU
+			CONTACT_MORE("ContactMore"),
+			APP_MORE("AppMore"),
+			IMAGE_MORE("ImageMore"),
+			PLAYER_MORE("PlayerMore"),
+			AUDIO("Audio"),
+			VIDEO("Video"),
+			CONTACT("Contact"),
+			APP("App"),
+			IMAGE("Image"),
+			ETC_INTERNET_DAUM("Daum"),
+			ETC_INTERNET_GOOGLE("Google"),
+			ETC_INTERNET_NATE("Nate"),
+			ETC_INTERNET_NAVER("Naver"),
+			MESSAGE("Message"),
+			ETC_TSTORE("Tstore"),
+			ETC_PLAYSTORE("PlayStore"),
+			ETC_TMAP_SKT("Tmap"),
+			ETC_TMAP_ETC("Tmap"),
+			BOOKMARK("Bookmark"),
+			ETC_MELON("Melon"),
+			ETC_HOPPIN("Hoppin"),
+			ETC_11ST("11st"),
+			MESSAGE_CONTACT("MessageContact"),
+			ETC_COUPANG("Coupang"),
+			ETC_WEMAKE("Wemake"),
+			ETC_TMON("Tmon"),
+			ETC_GMARKET("Gmarket"),
+			ETC_YOUTUBE("Youtube"),
+			ETC_NAVERMAP("NaverMap"),
+			ETC_DAUMMAP("DaumMap"),
+			BOOKMARK_FAVICON("BookmarkFavicon"),
+			SEARCH_SETTING("SearchSetting"),
+			ETC_SYRUP("Syrup"),
+			ETC_T114("T114"),
+			ETC_MNET("Mnet"),
+			ETC_BUGS("Bungs"),
+			ETC_TVING("Tving"),
+			ETC_AFREECA("Afreeca"),
+			ETC_SYRUPTABLE("SyrupTable"),
+			ETC_OKCASHBAG("OkCashbag"),
+			ETC_GIFTICON("Gifticon"),
+			ETC_YAHOO("Yahoo"),
+			ETC_AMAZON("Amazon"),
+			ETC_BING("Bing"),
+			ETC_EBAY("Ebay"),
+			ETC_WIKIPEDIA("Wikipedia"),
+			ETC_LAZADA("Lazada"),
+			ETC_ELEVENIA("Elevenia"),
+			ETC_BAIDU("Baidu"),
+			ETC_HAOSOU("Haosou"),
+			ETC_360("360"),
+			ETC_BAIDU_APPSTORE("BaiduAppstore"),
+			ETC_YINGYONGBAO("Yingyongbao"),
+			ETC_BAIDU_MAP("BaiduMap"),
+			ETC_1688("1688"),
+			ETC_TAOBAO("Taobao"),
+			ETC_YOUKU("Youku"),
+			ETC("Etc"),
+			ETC_INSTAGRAM("Instagram"),
+			ETC_TOKOPEDIA("Tokopedia");
+
+			private String value;
+
+			ItemType(String value) {
+				this.value = value;
+			}
+
+			public String getValue() {
+				return this.value;
+			}
 		}
 
 		public Item(ItemType type) {
@@ -1578,26 +1600,27 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 		 */
 		public Item(Item item) {
 			this.type = item.type;
-			this.label = item.label;
+			this.title = item.title;
+			this.subtitle = item.subtitle;
 			this.icon = item.icon;
-			this.uri = item.uri;
-			this.contactUri = item.contactUri;
-			this.phoneNumber = item.phoneNumber;
+			this.iconUri = item.iconUri;
+			this.actionUri = item.actionUri;
+			this.data = item.data;
 			this.intent = item.intent;
 			this.id = item.id;
-			this.timestamp = item.timestamp;
-			this.order = item.order;
-			this.extraInt1 = item.extraInt1;
-			this.extraInt2 = item.extraInt2;
-			this.extraInt3 = item.extraInt3;
-			this.extraInt4 = item.extraInt4;
-			this.extraInt5 = item.extraInt5;
-			this.extraInt6 = item.extraInt6;
+			this.lastUsedTime = item.lastUsedTime;
+			this.timesUsed = item.timesUsed;
+			this.usageCount = item.usageCount;
+			this.usageCount1 = item.usageCount1;
+			this.usageCount2 = item.usageCount2;
+			this.usageCount3 = item.usageCount3;
+			this.usageCount4 = item.usageCount4;
+			this.usageCount5 = item.usageCount5;
 		}
 
 		@Override
 		public String toString() {
-			return "(" + type + ") " + label;
+			return "(" + type + ") " + title;
 		}
 	}
 
@@ -2491,7 +2514,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 	
 	/**
 	 * Tries four searches in order: exact, lower-case, upper-case (both in the default locale),
-	 * then StringMatcher.indexOf. Returns the first non-negative index, or -1. Neither argument
+	 * then HangulMatcher.matchStringReturnIndex. Returns the first non-negative index, or -1. Neither argument
 	 * may be null.
 	 */
 	private static int indexOfIgnoreCase(String oridianlStr, String targetStr) {
@@ -2511,7 +2534,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			index = currentStringUp.indexOf(targetStringUp);
 		}
 		if (index == -1) {
-			index = StringMatcher.indexOf(currentString,targetString);
+			index = HangulMatcher.matchStringReturnIndex(currentString,targetString);
 		}
 		
 		return index;
