@@ -139,6 +139,11 @@ public class DragController {
 		endDrag();
 	}
 
+	/** Stops the drag at once, as if it had been cancelled. */
+	public void abortDrag() {
+		cancelDrag();
+	}
+
 	private void endDrag() {
 		if (dragging) {
 			dragging = false;

@@ -744,6 +744,19 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return getAllAppsIconSetting();
 	}
 
+	/**
+	 * The full search view over the home screen (the layer's child of that type), or null when
+	 * the layout holds none.
+	 */
+	public SearchWidgetFullView getSearchWidgetFullView() {
+		for (int i = 0; i < dragLayer.getChildCount(); i++) {
+			if (dragLayer.getChildAt(i) instanceof SearchWidgetFullView) {
+				return (SearchWidgetFullView) dragLayer.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	// ---- the widget chooser
 
 	public boolean isWidgetsCustomizeOpen() {

@@ -219,6 +219,52 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
+	/** Saves each of items (all its columns). */
+	public static void updateItemsInDatabase(Context context, final ArrayList<? extends ItemInfo> items) {
+		for (ItemInfo item : items) {
+			updateItemInDatabase(context, item);
+		}
+	}
+
+	/** Saves the place (container, screen, cell) of each of items. */
+	public static void moveItemsInDatabase(Context context, final ArrayList<? extends ItemInfo> items) {
+		for (ItemInfo item : items) {
+			moveItemInDatabase(context, item, item.container, item.screenId, item.cellX, item.cellY);
+		}
+	}
+
+	/** The largest row id of the favorites, or -1 when there is none. */
+	public static long getMaxIdInDatabase(Context context) {
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { "MAX(" + FavoritesColumn.ID.getFieldName() + ")" }, null, null, null);
+		long id = -1;
+		if (c != null) {
+			try {
+				if (c.moveToFirst() && !c.isNull(0)) {
+					id = c.getLong(0);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return id;
+	}
+
+	/** An insert of a row with values. */
+	public static ContentProviderOperation getContentOperatorInsert(ContentValues values) {
+		return ContentProviderOperation.newInsert(FavoritesDbInfo.CONTENT_URI_NO_NOTIFICATION).withValues(values).build();
+	}
+
+	/**
+	 * The view id of the item at a cell: container, screen, column and row each in a byte, so two
+	 * items in different places never share one.
+	 */
+	public static int getCellLayoutChildId(long container, int screen, int localCellX, int localCellY, int spanX,
+			int spanY) {
+		return (((int) container) & 0xFF) << 24 | (screen & 0xFF) << 16 | (localCellX & 0xFF) << 8
+				| (localCellY & 0xFF);
+	}
+
 	/**
 	 * Deletes the folder's row and the rows of the items in it.
 	 */
