@@ -84,6 +84,7 @@ public class DragController {
 	 */
 	public void startDrag(View v, Bitmap bmp, DropTarget source, Object dragInfo, int dragAction,
 			Rect dragRegion, float initialDragViewScale) {
+		// The picture shows the view's content: it starts inside the view's padding.
 		int[] loc = coordinatesTemp;
 		launcher.getDragLayer().getLocationInDragLayer(v, loc);
 		int dragLayerX = loc[0] + v.getPaddingLeft()

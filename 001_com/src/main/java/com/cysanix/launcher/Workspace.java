@@ -301,6 +301,8 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		child.setPressed(false);
 		onDragStartedWithItem(child);
 		beginDragShared(child, this, launcher.getDragController());
+		// The item's cell shows empty while it is carried.
+		child.setVisibility(INVISIBLE);
 		launcher.enterSpringLoadedDragMode();
 	}
 
@@ -313,7 +315,11 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		Canvas c = new Canvas(b);
 		c.translate(-child.getScrollX(), -child.getScrollY());
 		child.draw(c);
-		dragController.startDrag(child, b, source, child.getTag(), DragController.DRAG_ACTION_MOVE, null, 1f);
+		// The picture is of the whole view: it starts at the view's top-left.
+		int[] loc = new int[2];
+		launcher.getDragLayer().getLocationInDragLayer(child, loc);
+		dragController.startDrag(b, loc[0], loc[1], source, child.getTag(), DragController.DRAG_ACTION_MOVE,
+				null, null, 1f);
 	}
 
 	/** A drag starts with child: the pages stop turning on their own. */
