@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cysanix.launcher.util.ResourceManager;
 import com.cysanix.launcher.widget.TFPositionMarker;
 
 import java.util.ArrayList;
@@ -517,7 +518,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			nameEditText.setText("");
 		}
 
-		LauncherSettings launcherSettings = launcher.getLauncherSettings();
+		ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
 		int folderTitleColor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.color", 0);
 		// A stored value of 0 means no custom color, so the theme color is used.
 		if (folderTitleColor != 0) {
@@ -1531,12 +1532,12 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		super.dispatchDraw(canvas);
 		if (dropHoverState != 0) {
 			if (dropHoverState == 1) {
-				Drawable d = launcher.getLauncherSettings().loadDrawable(R.drawable.page_hover_left_holo);
+				Drawable d = LauncherApp.getInstance().getResourceManager().getDrawable(R.drawable.page_hover_left_holo);
 				d.setBounds(getPaddingLeft(), getPaddingTop(),
 						getPaddingLeft() + d.getIntrinsicWidth(), getPaddingTop() + pagedContent.getHeight());
 				d.draw(canvas);
 			} else if (dropHoverState == 2) {
-				Drawable d = launcher.getLauncherSettings().loadDrawable(R.drawable.page_hover_right_holo);
+				Drawable d = LauncherApp.getInstance().getResourceManager().getDrawable(R.drawable.page_hover_right_holo);
 				int x = getWidth() - getPaddingRight() - d.getIntrinsicWidth();
 				d.setBounds(x, getPaddingTop(), x + d.getIntrinsicWidth(), getPaddingTop() + pagedContent.getHeight());
 				d.draw(canvas);
