@@ -46,7 +46,6 @@ import com.cysanix.launcher.allapps.PageAnimator;
 import com.cysanix.launcher.oneshot.activity.OneShotManageAppActivity;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.Settings2.AllAppsSortType;
-import com.cysanix.launcher.search.AppsSearchView;
 import com.cysanix.launcher.usersettings.HideAppChooseDialogActivity;
 import com.cysanix.launcher.usersettings.ScreenAppPreferenceFragment;
 import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
@@ -496,7 +495,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         searchView = (AppsSearchView) findViewById(R.id.apps_search_view);
         searchView.setSearchActionHandler(new AppsSearchView.SearchActionHandler() {
             @Override
-            public void onSearchAction(AppInfo info, boolean showInAllApps) {
+            public void onAppChosen(AppInfo info, boolean showInAllApps) {
                 hideSearchBar();
                 if (showInAllApps) {
                     flashIconById(info.id);
@@ -982,11 +981,11 @@ public class AppsCustomizeTabHost extends TabHost implements
     }
     
     public void showSearchBar(String initText) {
-        searchView.showInputMethod();
+        searchView.showKeyboard();
         hideActionBar();
         hideTray();
         hideContentsUntilDataReady();
-        searchView.showContents();
+        searchView.showSearchResults();
         if (initText != null) {
             searchView.setText(initText);
         }

@@ -174,9 +174,9 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
     /**
      * Only AppInfo entries are kept, and every other item type is dropped.
      */
-    public void setApps(ArrayList<ItemInfo2> list) {
+    public void setApps(ArrayList<ItemInfo> list) {
         allApps.clear();
-        for(ItemInfo2 info: list) {
+        for(ItemInfo info: list) {
             if (info instanceof AppInfo) {
                 allApps.add((AppInfo) info);
             }
@@ -210,7 +210,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      * Re-sorts allApps by title, rebuilds the list and refills the four recent-app slots.
      */
     private void updateRecentApps() {
-        Collections.sort(allApps, LauncherModel.APP_TITLE_COMPARATOR); //apply the base comparator
+        Collections.sort(allApps, LauncherModel.ITEM_NAME_COMPARATOR); //apply the base comparator
         buildDisplayItems(allApps);
 
         if (searchAdapter == null) {
@@ -236,13 +236,13 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
         ArrayList<AppInfo> list = (ArrayList<AppInfo>) allApps.clone();
         ComparatorChain<AppInfo> chain = new ComparatorChain<AppInfo>();
         chain.addComparator(LauncherModel.RECENT_LAUNCH_COMPARATOR);
-        chain.addComparator(LauncherModel.APP_TITLE_COMPARATOR);
+        chain.addComparator(LauncherModel.ITEM_NAME_COMPARATOR);
         Collections.sort(list, chain);
 
         int theme_color = mLauncher.getLauncherTheme().getTextColor();
 
         // All four slots are always inflated, even when fewer apps exist, so the row keeps a fixed
-        // layout. Only apps with lastLaunchTime > 0 get an icon, a title and a click handler.
+        // layout. Only apps with rtime > 0 get an icon, a title and a click handler.
         for (int i = 0; i < 4; i++) {
             View view;
             AppInfo info;
@@ -256,7 +256,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
             view = inflater.inflate(R.layout.app_icon_search_recent_apps_item, recentAppsLayout_child, false);
 
 
-            if (info != null && info.lastLaunchTime > 0) {
+            if (info != null && info.rtime > 0) {
                 ImageView iconView = (ImageView) view.findViewById(R.id.icon);
                 iconView.setImageBitmap(info.iconBitmap);
                 TextView textView = (TextView) view.findViewById(R.id.title);
@@ -387,7 +387,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
 
         ViewGroup target = this;
         PagedViewIcon fakeIcon = (PagedViewIcon) inflater.inflate(R.layout.apps_customize_application, target, false);
-        fakeIcon.applyFromAppInfo(info, true, null);
+        fakeIcon.applyFromApplicationInfo(info, true, null);
         fakeIcon.setTag(info);
 
         addView(fakeIcon);
@@ -435,11 +435,11 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
     }
 
     @Override
-    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean success, boolean isFling) {
+    public void onDropCompleted(View target, DropTarget2.DragObject dragObject, boolean success, boolean isFling) {
         endDrag(target, false, success);
         if (!success) {
             // After a failed drop, cleanup is not deferred.
-            dragObject.deferCleanup = false;
+            dragObject.deferDragViewCleanupPostAnimation = false;
         }
     }
 
@@ -531,7 +531,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                             HashMap<String,String> type = new HashMap<String,String>();
                             String event = ((SearchItem)result).isFromHistory ? "Allapps history appclick" : "Allapps search appclick";
                             type.put("label", "run");
-                            Analytics.logEventWithParams(getContext(),event,type);
+                            AppEventTracker.logEvent(getContext(),event,type);
                         }
                         appClickListener.onClick(v);
                     }
@@ -845,7 +845,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                 String event = result.isFromHistory ? "Allapps history appclick" : "Allapps search appclick";
                 HashMap<String, String> type = new HashMap<String, String>();
                 type.put("label", "move");
-                Analytics.logEventWithParams(getContext(), event,type);
+                AppEventTracker.logEvent(getContext(), event,type);
             }
             if(mLauncher.isDraggingEnabled()) {
                 if(!mLauncher.getWorkspace().isSwitchingState())
@@ -865,14 +865,13 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         searchEdit.requestFocus();
-        inputMethodManager.focusIn(searchEdit);
         inputMethodManager.showSoftInput(searchEdit, 0);
     }
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         searchEdit.requestFocus();
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-        imm.focusOut(searchEdit);
+        searchEdit.clearFocus();
     }
     @Override
     public void onRestoreInstanceState(Parcelable state) {

@@ -1122,9 +1122,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         ArrayList<AppInfo> notRecentApps = new ArrayList<AppInfo>();
 
         for (AppInfo appInfo : allApps) {
-            // A lastUsedTime of 0 or less marks an app that has never been used. Those follow the
-            // recent apps, in LauncherModel.ITEM_COMPARATOR order.
-            if (appInfo.lastUsedTime > 0) {
+            // An rtime of 0 or less marks an app that has never been used. Those follow the
+            // recent apps, in LauncherModel.ITEM_NAME_COMPARATOR order.
+            if (appInfo.rtime > 0) {
                 recentApps.add(appInfo);
             } else {
                 notRecentApps.add(appInfo);
@@ -1132,20 +1132,20 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         }
 
         try {
-            // Recent apps are sorted ascending by lastUsedTime, with ties broken by
-            // LauncherModel.ITEM_COMPARATOR, and then reversed so the most recently used come
+            // Recent apps are sorted ascending by rtime, with ties broken by
+            // LauncherModel.ITEM_NAME_COMPARATOR, and then reversed so the most recently used come
             // first. Within equal times that makes the tie order reversed too.
             Collections.sort(recentApps, new AppRecencyComparator());
             Collections.reverse(recentApps);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        Collections.sort(notRecentApps, LauncherModel.ITEM_COMPARATOR);
+        Collections.sort(notRecentApps, LauncherModel.ITEM_NAME_COMPARATOR);
 
         for (AppInfo appInfo : recentApps) {
             Item item2 = new Item(SearchWidgetAdapter.Item.ItemType.APP);
             item2.title = appInfo.title;
-            item2.subtitle = appInfo.packageName;
+            item2.subtitle = appInfo.componentName.getPackageName();
             item2.intent = new Intent(appInfo.intent);
             items.add(item2);
         }
@@ -1153,7 +1153,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         for (AppInfo appInfo : notRecentApps) {
             Item item2 = new Item(SearchWidgetAdapter.Item.ItemType.APP);
             item2.title = appInfo.title;
-            item2.subtitle = appInfo.packageName;
+            item2.subtitle = appInfo.componentName.getPackageName();
             item2.intent = new Intent(appInfo.intent);
             items.add(item2);
         }
@@ -2008,16 +2008,16 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     }
 
     /**
-     * Ascending by last use, with ties broken by LauncherModel.ITEM_COMPARATOR. Callers reverse
+     * Ascending by last use, with ties broken by LauncherModel.ITEM_NAME_COMPARATOR. Callers reverse
      * the result.
      */
     private static class AppRecencyComparator implements Comparator<AppInfo> {
 
         @Override
         public int compare(AppInfo app1, AppInfo app2) {
-            int result = Long.compare(app1.lastUsedTime, app2.lastUsedTime);
+            int result = Long.compare(app1.rtime, app2.rtime);
             if (result == 0) {
-                result = LauncherModel.ITEM_COMPARATOR.compare(app1, app2);
+                result = LauncherModel.ITEM_NAME_COMPARATOR.compare(app1, app2);
             }
             return result;
         }
@@ -2030,9 +2030,6 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         InputMethodManager inputMgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus must be requested first, or the input method has no view to show for.
         searchEditText.requestFocus();
-        // Focus is requested before showSoftInput, since the input method only shows for the
-        // focused view.
-        inputMgr.focusIn(searchEditText);
         inputMgr.showSoftInput(searchEditText, 0);
     }
 
@@ -2042,8 +2039,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void hideSoftKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
-        // focusOut tells the input method the field no longer has focus.
-        inputMgr.focusOut(searchEditText);
+        searchEditText.clearFocus();
     }
 
     /**
@@ -2138,12 +2134,12 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void removeApps(ArrayList<AppInfo> apps) {
         ArrayList<AppInfo> copy = (ArrayList<AppInfo>)apps.clone();
         // Walks backwards so removing index i does not shift entries not yet visited. Apps are
-        // matched by key.
+        // matched by component.
         for (int i = this.apps.size() - 1; i >= 0; i--) {
             AppInfo info = this.apps.get(i);
             for (AppInfo remove : copy) {
-                if (info.key.equals(remove.key)) {
-                    // The break stops after the first key match, so each old entry is removed at
+                if (info.componentName.equals(remove.componentName)) {
+                    // The break stops after the first component match, so each old entry is removed at
                     // most once.
                     this.apps.remove(i);
                     break;
@@ -2157,15 +2153,15 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     }
 
     /**
-     * Swaps in updated apps by key, then queues a reload.
+     * Swaps in updated apps by component, then queues a reload.
      */
     public void updateApps(ArrayList<AppInfo> apps) {
         ArrayList<AppInfo> copy = (ArrayList<AppInfo>)apps.clone();
-        // Replaces matched entries in place by key. Apps not already present are not added.
+        // Replaces matched entries in place by component. Apps not already present are not added.
         for (int i = this.apps.size() - 1; i >= 0; i--) {
             AppInfo oldInfo = this.apps.get(i);
             for (AppInfo newInfo : copy) {
-                if (oldInfo.key.equals(newInfo.key)) {
+                if (oldInfo.componentName.equals(newInfo.componentName)) {
                     // A matched entry takes the new AppInfo object itself, not a copy of its
                     // fields.
                     this.apps.set(i, newInfo);
@@ -2186,11 +2182,11 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     /**
      * Rebuilds the app list from top-level apps and folder contents, then queues a reload.
      */
-    public void setApps(ArrayList<ItemInfo2> appList) {
+    public void setApps(ArrayList<ItemInfo> appList) {
         apps.clear();
         // Folder contents are flattened one level, and anything other than AppInfo is dropped.
-        ArrayList<ItemInfo2> copy = (ArrayList<ItemInfo2>)appList.clone();
-        for (ItemInfo2 item : copy) {
+        ArrayList<ItemInfo> copy = (ArrayList<ItemInfo>)appList.clone();
+        for (ItemInfo item : copy) {
             if (item instanceof AppInfo) {
                 // Top-level apps are kept in list order, and folder contents follow where the
                 // folder sits.
@@ -2702,7 +2698,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         openSearchInternal(null, true, false, true);
     }
 
-    public void openSearchWithText(String text, boolean allowAnimate) {
+    public void moveToHomeWidgetSearch(String text, boolean allowAnimate) {
         // Does not start voice search, and keyboard is false.
         openSearchInternal(text, allowAnimate, false, false);
     }
@@ -2850,7 +2846,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Each resume adds one to the star-popup count unless the popup is disabled, then refills
         // the popular keywords.
         resumed = true;
-        launcher.getSearchWidget().showStarPopupIfNeeded();
+        showStarPopupIfNeeded();
 
         SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(this.launcher);
 
@@ -3393,10 +3389,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         final Launcher launcher = this.launcher;
         TextView titleView = (TextView)listContainer.findViewById(R.id.dialog_searchwidget_list_title);
         ListView messagesList = (ListView)listContainer.findViewById(R.id.dialog_list);
-        ArrayList<MessageItem> messages = launcher.getSearchWidget().getGridAdapter().getMessages();
-        // Both lists come from the launcher's search widget adapter, not from this view's own
+        ArrayList<MessageItem> messages = launcher.getSearchWidgetFullView().getMessages();
+        // Both lists come from the launcher's search full view, not from this view's own
         // fields.
-        ArrayList<BookmarkItem> bookmarks = launcher.getSearchWidget().getGridAdapter().getBookmarks();
+        ArrayList<BookmarkItem> bookmarks = launcher.getSearchWidgetFullView().getBookmarks();
 
         // iType 0 lists messages and anything else lists bookmarks. The title string is formatted
         // with the row count.

@@ -506,7 +506,7 @@ public class WebViewFullCard extends FrameLayout {
 
     public void searchWithDefaultEngine(String query, boolean updatePickerItems) {
 
-        SearchWidgetAdapter.Item item = LauncherConfig.useNaverSearch(launcher) ? new SearchWidgetAdapter.Item(
+        SearchWidgetAdapter.Item item = Utilities.isLocaleKorea(launcher) ? new SearchWidgetAdapter.Item(
             SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_NAVER)
             : new SearchWidgetAdapter.Item(SearchWidgetAdapter.Item.ItemType.ETC_INTERNET_GOOGLE);
 
@@ -1273,7 +1273,6 @@ public class WebViewFullCard extends FrameLayout {
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         searchEdit.requestFocus();
-        imm.focusIn(searchEdit);
         imm.showSoftInput(searchEdit, 0);
     }
 
@@ -1281,7 +1280,7 @@ public class WebViewFullCard extends FrameLayout {
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-        imm.focusOut(searchEdit);
+        searchEdit.clearFocus();
     }
 
     private void startVoiceSearch() {

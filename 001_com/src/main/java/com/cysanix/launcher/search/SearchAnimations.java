@@ -18,6 +18,7 @@ import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.LauncherHomeWidgetHostView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchDropTargetBar;
+import com.cysanix.launcher.SearchWidgetFullView;
 import com.cysanix.launcher.Workspace;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.widget.SearchWidget;

@@ -987,7 +987,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 	 */
 	private boolean isWidgetChecked( Item item ) {
 		SharedPreferences spf = Gestures.Settings2.getSettingPreferences(SearchConfigureActivity.this);
-		return spf.getBoolean("searchwidget.type.onoff." + item.type, Gestures.Settings2.searchWidgetDefaults.getSearchWidgetOnOffDefault(SearchConfigureActivity.this, item.type));
+		return spf.getBoolean("searchwidget.type.onoff." + item.type, Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(SearchConfigureActivity.this, item.type));
 	}
 	
 	/**

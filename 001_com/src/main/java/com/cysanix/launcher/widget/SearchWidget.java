@@ -265,8 +265,8 @@ public class SearchWidget extends FrameLayout implements SearchAnimations.Search
         animator.start();
 
         
-        launcher.getSearchWidgetFullView().clearText();
-        launcher.getSearchWidgetFullView().showInputMethod();
+        launcher.getSearchWidgetFullView().clearSearchText();
+        launcher.getSearchWidgetFullView().showSoftKeyboard();
         
     }
     
@@ -317,7 +317,7 @@ public class SearchWidget extends FrameLayout implements SearchAnimations.Search
             edit.commit();
         }
         
-        launcher.getSearchWidgetFullView().onRollingLock(false);
+        launcher.getSearchWidgetFullView().setRollingPaused(false);
         launcher.getSearchWidgetFullView().setTextHistoryAndStartRolling();
     }
     
@@ -334,12 +334,12 @@ public class SearchWidget extends FrameLayout implements SearchAnimations.Search
     public void onHomeWidgetSearchAnimationCloseFinished(Launcher launcher) {
 
         launcher.getSearchWidgetFullView().setHomeWidgetSearchAnimationOpen(false);
-        launcher.getSearchWidgetFullView().clear();
-        launcher.getSearchWidgetFullView().onRollingLock(true);
-        launcher.getSearchWidgetFullView().stopRollingTimer();
-        launcher.getSearchWidgetFullView().cleanRealtimePopularViews();
+        launcher.getSearchWidgetFullView().clearSearchText();
+        launcher.getSearchWidgetFullView().setRollingPaused(true);
+        launcher.getSearchWidgetFullView().stopRolling();
+        launcher.getSearchWidgetFullView().clearRealtimePopular();
         
-        launcher.getSearchWidgetFullView().hideInputMethod();
+        launcher.getSearchWidgetFullView().hideSoftKeyboard();
     }
 
     public int getWidgetId() {

@@ -43,13 +43,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cysanix.launcher.ContactActionDialogFragment;
-import com.cysanix.launcher.FolderSettings;
+import com.cysanix.launcher.IconCache;
 import com.cysanix.launcher.Launcher;
-import com.cysanix.launcher.LauncherApplication;
+import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchWidgetCheckableLinearLayout;
 import com.cysanix.launcher.SearchWidgetFullView;
-import com.cysanix.launcher.search.section.SearchSection;
+import com.cysanix.launcher.search.section.HeaderIdAdapter;
 import com.cysanix.launcher.usersettings.VersionChecker;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.SearchUtils;
@@ -74,11 +74,11 @@ import java.util.Locale;
  * Adapter for the search result grid. Results are grouped into sections with headers, capped
  * sections end in "more" rows, and the message and bookmark tiles show badge counts.
  */
-public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> implements SearchSection{
+public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> implements HeaderIdAdapter {
 	private Context context;
 	private Filter filter;
 	private LayoutInflater inflater;
-	private FolderSettings iconCache;
+	private IconCache iconCache;
 	private SearchWidgetFullView fullView;
 	/**
 	 * Cap on the rows per section, counting the "more" row. See addContactSection.
@@ -95,7 +95,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 	}
 
 	/**
-	 * The context's application must be a LauncherApplication, since the icon cache comes from it.
+	 * The icon cache comes from LauncherApp.
 	 */
 	public SearchWidgetAdapter(Context context, List<Item> items,
 			SearchWidgetFullView fullView) {
@@ -103,8 +103,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 		this.context = context;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.iconCache = ((LauncherApplication) getContext()
-				.getApplicationContext()).getIconCache();
+		this.iconCache = LauncherApp.getInstance().getIconCache();
 		this.fullView = fullView;
 	}
 	
@@ -352,7 +351,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 								dialog.show(launcher.getFragmentManager(),
 										"ContactActionDialogFragment");
 							}
-							Analytics
+							AppEventTracker
 									.logEvent(getContext(),
 											"Search Widget Result Contact Icon Click Number");
 						} else {
@@ -366,7 +365,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							} catch (ActivityNotFoundException ex) {
 								ex.printStackTrace();
 							}
-							Analytics
+							AppEventTracker
 							.logEvent(getContext(),
 									"Search Widget Result File Icon Click Number");
 						}
@@ -377,42 +376,42 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							ex.printStackTrace();
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget  Result App Icon Click Number");
 					} else if (item.type == ItemType.ETC_INTERNET_DAUM) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Web Daum Icon Click Number");
 					} else if (item.type == ItemType.ETC_INTERNET_GOOGLE) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Web Google Icon Click Number");
 					} else if (item.type == ItemType.ETC_INTERNET_NAVER) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Web Naver Icon Click Number");
 					} else if (item.type == ItemType.ETC_INTERNET_NATE) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Web Nate Icon Click Number");
 					} else if (item.type == ItemType.MESSAGE) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.showResultList(searchWord, 0, true);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Message Icon Click Number");
 					} else if (item.type == ItemType.ETC_PLAYSTORE) {
@@ -447,7 +446,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						}
 
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result PlayStore Icon Click Number");
 					} else if (item.type == ItemType.ETC_TMAP_SKT) {
@@ -471,7 +470,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Tmap Icon Click Number");
 					} else if (item.type == ItemType.ETC_TMAP_ETC) {
@@ -492,7 +491,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Tmap Icon Click Number");
 					} else if (item.type == ItemType.ETC_TSTORE) {
@@ -517,70 +516,70 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Tstore Icon Click Number");
 					} else if (item.type == ItemType.BOOKMARK) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.showResultList(searchWord, 1, true);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Bookmark Icon Click Number");
 					} else if (item.type == ItemType.ETC_MELON) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Melon Icon Click Number");
 					} else if (item.type == ItemType.ETC_11ST) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result 11st Icon Click Number");
 					} else if (item.type == ItemType.ETC_HOPPIN) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Hoppin Icon Click Number");
 					} else if (item.type == ItemType.ETC_GMARKET) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Gmarket Icon Click Number");
 					} else if (item.type == ItemType.ETC_TMON) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Tmon Icon Click Number");
 					} else if (item.type == ItemType.ETC_COUPANG) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Coupang Icon Click Number");
 					} else if (item.type == ItemType.ETC_WEMAKE) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Wemake Icon Click Number");
 					} else if (item.type == ItemType.ETC_YOUTUBE) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Youtube Icon Click Number");
 					} else if (item.type == ItemType.ETC_DAUMMAP) {
@@ -594,14 +593,14 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							ex.printStackTrace();
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result DaumMap Icon Click Number");
 					} else if (item.type == ItemType.ETC_NAVERMAP) {
 						String searchWord = fullView.getCurrentSearchWord();
 						fullView.openWebResult(item, searchWord);
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result NaverMap Icon Click Number");
 					} else if (item.type == ItemType.ETC_SYRUP) {
@@ -681,7 +680,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							ex.printStackTrace();
 						}
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										String
 												.format("Search Widget Result %s Icon Click Number",
@@ -709,7 +708,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						}
 
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										String.format(
 												"Search Widget Result %s Icon Click Number",
@@ -726,7 +725,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						}
 
 						fullView.recordItemClick(item);
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										String
 												.format("Search Widget Result %s Icon Click Number",
@@ -798,7 +797,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 									HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
 
 						}
-						Analytics
+						AppEventTracker
 								.logEvent(getContext(),
 										"Search Widget Result Contact Icon Long Click Number");
 
@@ -1128,7 +1127,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 								|| Item.ItemType.MESSAGE_CONTACT == item.type
 								|| Item.ItemType.BOOKMARK_FAVICON == item.type) {
 							item.category = Category.MESSAGE_BOOKMARK;
-						} else if (ItemFilter.isEnabled(item.type)) {
+						} else if (SearchUtils.isETCType(item.type)) {
 							item.category = Category.ETC;
 						}
 					}
@@ -1229,9 +1228,9 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							}
 							break;
 						// Other types are included for every non-empty query, as long as
-						// ItemFilter enables them. The query does not narrow them.
+						// SearchUtils.isETCType accepts them. The query does not narrow them.
 						default:
-							if(ItemFilter.isEnabled(item.type)){
+							if(SearchUtils.isETCType(item.type)){
 								etcItems.add(item);
 							}
 							break;
