@@ -511,7 +511,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	@Override
 	public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
 		if (dragView != null) {
-			if ((success || isFlingToDelete) && target != this) {
+			// Dropped on the delete target the app is being uninstalled: its icon stays until the
+			// app is gone (the model reloads then).
+			if ((success || isFlingToDelete) && target != this && !(target instanceof DeleteDropTarget)) {
 				CellLayout from = getParentCellLayoutForView(dragView);
 				if (from != null) {
 					from.removeView(dragView);
