@@ -2728,9 +2728,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Looks on the current page for the first host view whose first child is a SearchWidget,
         // so the full view copies that widget's style. With none found, the style is loaded for id
         // -1.
-        int count = cellLayout.getPageChildCount();
+        int count = cellLayout.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = cellLayout.getPageChildAt(i);
+            View child = cellLayout.getShortcutsAndWidgets().getChildAt(i);
             if (child instanceof LauncherHomeWidgetHostView) {
                 LauncherHomeWidgetHostView hostView = (LauncherHomeWidgetHostView)child;
                 View hostViewChild = hostView.getChildAt(0);
@@ -2956,8 +2956,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (widgetId != -1 || ignoreWidgetMinusOne) {
             // The id is recorded even when it is -1.
             homeWidgetId = widgetId;
-            String selectedPackage = LauncherHomeWidgetConfigureActivity.getWidgetPackage(hostContext, widgetId);
-            String selectedStyle = LauncherHomeWidgetConfigureActivity.getWidgetStyle(hostContext, widgetId);
+            String selectedPackage = LauncherHomeWidgetConfigureActivity.getThemePackageName(hostContext, widgetId);
+            String selectedStyle = LauncherHomeWidgetConfigureActivity.getThemeStyleName(hostContext, widgetId);
             // A missing package, or this app's own package, means the built-in widget. A missing
             // style then falls back to SearchWidget.getDefaultStyle().
             if (selectedPackage == null || selectedPackage.equals(hostContext.getPackageName())) {
@@ -2967,9 +2967,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 }
             }
 
-            int widgetColor = LauncherHomeWidgetConfigureActivity.getWidgetColor(hostContext, widgetId);
+            int widgetColor = LauncherHomeWidgetConfigureActivity.getThemeColor(hostContext, widgetId);
             // No package means no external context, which triggers the fallback below.
-            Context widgetContext = (selectedPackage != null) ? LauncherHomeWidgetConfigureActivity.getWidgetContext(hostContext, selectedPackage) : null;
+            Context widgetContext = (selectedPackage != null) ? LauncherHomeWidgetConfigureActivity.getThemeContext(hostContext, selectedPackage) : null;
 
             // If the widget package's context cannot be obtained, the style falls back to this
             // app's own "theme2".
@@ -2988,10 +2988,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     filter = com.cysanix.launcher.util.ResourceManager.getColorFilter(widgetColor);
                 }
 
-                Drawable b1Normal = LauncherHomeWidgetConfigureActivity.getWidgetDrawable(context, selectedPackage, selectedStyle, "searchbar", "bg", true);
+                Drawable b1Normal = LauncherHomeWidgetConfigureActivity.getThemeDrawable(context, selectedPackage, selectedStyle, "searchbar", "bg", true);
                 // Both drawables are nullable, and a null one simply clears the view's background
                 // or image.
-                Drawable b2Normal = LauncherHomeWidgetConfigureActivity.getWidgetDrawable(context, selectedPackage, selectedStyle, "searchbar", "icon", true);
+                Drawable b2Normal = LauncherHomeWidgetConfigureActivity.getThemeDrawable(context, selectedPackage, selectedStyle, "searchbar", "icon", true);
 
                 if (b1Normal != null) b1Normal.setColorFilter(filter);
                 if (b2Normal != null) b2Normal.setColorFilter(filter);
