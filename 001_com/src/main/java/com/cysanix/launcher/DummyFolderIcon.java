@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
-public class DummyFolderIcon extends FolderIcon{
+public class DummyFolderIcon extends WorkspaceFolderIcon {
     public DummyFolderIcon(Context context) {
         super(context);
     }
@@ -22,25 +23,25 @@ public class DummyFolderIcon extends FolderIcon{
             FolderInfo folderInfo) {
     	DummyFolderIcon icon = (DummyFolderIcon) LayoutInflater.from(launcher).inflate(layoutResId, group, false);
 
-        icon.folderNameView.setText(folderInfo.title);
-        icon.folderNameView.setBubbleEnabled(launcher.isBubbleEnabled());
+        icon.setFolderName((BubbleTextView) icon.findViewById(R.id.folder_icon_name));
+        icon.setPreviewBackground((ImageView) icon.findViewById(R.id.preview_background));
+        icon.mFolderName.setText(folderInfo.title);
+        icon.mFolderName.setBubbleEnabled(launcher.isBubbleEnabled());
         icon.setTag(folderInfo);
         icon.setOnClickListener(launcher);
-        icon.folderInfo = folderInfo;
-        icon.launcher = launcher;
+        icon.mFolderInfo = folderInfo;
+        icon.mLauncher = launcher;
         icon.setContentDescription(String.format(launcher.getString(R.string.folder_name_format), folderInfo.title));
-        Folder folder = Folder.create(launcher);
+        Folder folder = WorkspaceFolder.create(launcher);
         folder.setDragController(launcher.getDragController());
         folder.setFolderIcon(icon);
         folder.bind(folderInfo);
-        icon.folder = folder;
-
-        icon.preview = new AbstractFolderIcon.FolderPreview(launcher, icon);
+        icon.mFolder = folder;
 
         // The folder is attached only after it has been bound to folderInfo and linked to this
         // icon.
         folderInfo.attachFolder(folder);
-        icon.previewBackground.setBackgroundDrawable(
+        icon.mPreviewBackground.setBackgroundDrawable(
         		LauncherApp.getInstance().getResourceManager().getDrawable(R.drawable.foldericon));
         return icon;
     }

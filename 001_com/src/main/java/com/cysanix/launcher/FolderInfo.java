@@ -146,6 +146,13 @@ public class FolderInfo extends ItemInfo {
     	}
     }
     
+    /**
+     * Joins folder to this info's changes (once), so it shows what is added or removed.
+     */
+    public void attachFolder(Folder folder) {
+        addListener(folder);
+    }
+
     public void clearListener() {
     	listeners.clear();
     }

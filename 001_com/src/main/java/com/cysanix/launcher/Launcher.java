@@ -1166,6 +1166,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
 	}
 
+	/** Whether labels draw a bubble behind them (the applied theme asks for it). */
+	public boolean isBubbleEnabled() {
+		return LauncherApp.getInstance().getResourceManager().hasFlag(
+				com.cysanix.launcher.theme.ThemeInfo.FLAG_SHORTCUT_BUBBLE_ENABLE);
+	}
+
 	public boolean isStatusbarExisted() {
 		return !Settings2.getSettingPreferences(this).getBoolean("statusbar.invisible", false);
 	}
