@@ -126,7 +126,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      */
     private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
     /**
-     * Indexes into the locale string arrays. Only localeUrlIndex is read in this class.
+     * Indexes into the locale string arrays: the country code and the feed URL are read here.
      */
     public static int indexZero = 0;
     public static int localeUrlIndex = 1;
@@ -3082,7 +3082,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
         protected Void fetchSearchList(Void... params) {
             try {
-                URL url = new URL("https://api.search.example/SearchCardServer/SearchList");
+                // The setting search.server.url points the list at another server (the replacement
+                // on 127.0.0.1).
+                URL url = new URL(System.getProperty("search.server.url", "https://api.search.example") + "/SearchCardServer/SearchList");
                 // The whole response is read into memory before parsing. Any exception leaves list
                 // unchanged.
                 InputStream is = url.openConnection().getInputStream();
@@ -3660,8 +3662,15 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Returns the feed URL entry of the locale strings.
      */
     private String getGoogleTrendsLocaleUrl() {
+        String[] info = getGoogleTrendsLocaleInfo();
+        // The setting search.trends.url points the feed at another server (the replacement on
+        // 127.0.0.1), asked for the country of the locale strings.
+        String trendsUrl = System.getProperty("search.trends.url");
+        if (trendsUrl != null) {
+            return trendsUrl + "?geo=" + info[indexZero];
+        }
         // localeUrlIndex is 1, so the second string of the locale array is used as the feed URL.
-        return getGoogleTrendsLocaleInfo()[localeUrlIndex];
+        return info[localeUrlIndex];
     }
 
     /**
