@@ -48,6 +48,17 @@ public class ItemInfo implements Cloneable {
 	};
 
 	/**
+	 * The item's icon: a drawer app's own picture; a shortcut gives its own (ShortcutInfo); other
+	 * items have none.
+	 */
+	public Bitmap getIcon(IconCache iconCache) {
+		if (this instanceof AppInfo) {
+			return ((AppInfo) this).getIconBitmap();
+		}
+		return null;
+	}
+
+	/**
 	 * Copies only id, position, span, screen, type and container. Title, minimum spans, resizeMode
 	 * and dropPos keep their defaults.
 	 */
