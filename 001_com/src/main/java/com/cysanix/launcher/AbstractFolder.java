@@ -1512,6 +1512,17 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		launcher.getDragLayer().getLocationInDragLayer(this, pos);
 	}
 
+	/** The folder lies in the DragLayer itself, so its hit rectangle is the layer's. */
+	@Override
+	public void getHitRectRelativeToDragLayer(Rect outRect) {
+		getHitRect(outRect);
+	}
+
+	/** A folder takes no fling; the remove target does. */
+	@Override
+	public void onFlingToDelete(DragObject d, int x, int y, PointF vec) {
+	}
+
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (v == nameEditText && hasFocus) {
 			beginRename();

@@ -247,6 +247,40 @@ public class DragLayer extends FrameLayout {
 		r.set(left, top, left + v.getMeasuredWidth(), top + v.getMeasuredHeight());
 	}
 
+	/** The rectangle of v (a descendant) in this layer. */
+	public void getViewRect(View v, Rect r) {
+		getDescendantRectRelativeToSelf(v, r);
+	}
+
+	/**
+	 * A picture of v put into this layer at its top-left, for animateView to move.
+	 */
+	public View createDropView(View v) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()),
+				Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		android.widget.ImageView clone = new android.widget.ImageView(getContext());
+		clone.setImageBitmap(b);
+		return addAnimationView(clone, v.getWidth(), v.getHeight());
+	}
+
+	/**
+	 * A copy of iconView's picture put into this layer at its top-left, for animateView to move.
+	 */
+	public View addUserAnimationView(android.widget.ImageView iconView) {
+		android.widget.ImageView copy = new android.widget.ImageView(getContext());
+		copy.setImageDrawable(iconView.getDrawable());
+		copy.setScaleType(iconView.getScaleType());
+		return addAnimationView(copy, iconView.getWidth(), iconView.getHeight());
+	}
+
+	private View addAnimationView(View view, int width, int height) {
+		DragLayerParams lp = new DragLayerParams(width, height);
+		lp.customPosition = true;
+		addView(view, lp);
+		return view;
+	}
+
 	/** The view being animated by animateView, or null. */
 	public View getAnimatedView() {
 		return dropView;
