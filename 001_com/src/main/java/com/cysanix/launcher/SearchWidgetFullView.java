@@ -2911,6 +2911,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 // Compares against the id recorded by applyWidgetStyleWithFlag.
                 if (appWidgetId == homeWidgetId) {
                 }
+            } else if ("com.cysanix.launcher.intent.action.RELOAD_SEARCHWIDGET".equals(intent.getAction())) {
+                // Search settings changed the sources: the items are loaded again.
+                setupByReceiver();
             }
         }
     };
@@ -2921,6 +2924,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (!receiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE");
+            intentFilter.addAction("com.cysanix.launcher.intent.action.RELOAD_SEARCHWIDGET");
             // Passing handler means onReceive runs on the thread that created it, which is the
             // thread that constructed this view.
             getContext().registerReceiver(homeWidgetReceiver, intentFilter, null, handler);
@@ -3536,7 +3540,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         }
 
         // The country code is upper-cased when one is available. Without it the key falls back to
-        // "KR" or "US" depending on AppUtils.isKorea. Only "KR" uses the search-list server, and
+        // "KR" or "US" depending on Utilities.isLocaleKorea. Only "KR" uses the search-list server, and
         // every other key uses the RSS trends feed.
         String langKey = (countryCode != null && !"".equals(countryCode)) ? countryCode.trim().toUpperCase() : (Utilities.isLocaleKorea(getContext())) ? "KR" : "US";
 

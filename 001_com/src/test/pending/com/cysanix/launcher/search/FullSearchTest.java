@@ -1,0 +1,229 @@
+package com.cysanix.launcher.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysanix.launcher.ContactActionDialogFragment;
+import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.R;
+import com.cysanix.launcher.SearchWidgetFullView;
+import com.cysanix.launcher.TextHistoryView;
+import com.cysanix.launcher.widget.SearchWidget;
+import com.cysanix.launcher.widget.SearchWidgetAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.search.SearchServer;
+
+/**
+ * The full search from the home screen: a tap on the search widget opens the full view, typing
+ * lists the matching app (also by Hangul initial consonants) and a pick starts it, "popular now"
+ * comes from the search server (Korea) or the trends feed (elsewhere), and a contact's actions
+ * text and call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FullSearchTest {
+	private static final ComponentName CALCULATOR = new ComponentName("com.example.calculator",
+			"com.example.calculator.Main");
+
+	private Application app;
+	private SearchServer server;
+	private Launcher launcher;
+	private SearchWidgetFullView fullView;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		installApp(CALCULATOR, "계산기 Calculator");
+		server = new SearchServer();
+		server.start();
+		System.setProperty("search.server.url", server.url());
+		System.setProperty("search.trends.url", server.trendsUrl());
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading());
+		fullView = launcher.getSearchWidgetFullView();
+		assertNotNull("the launcher holds the full search view", fullView);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("search.server.url");
+		System.clearProperty("search.trends.url");
+		server.stop();
+	}
+
+	private void installApp(ComponentName component, String label) {
+		ActivityInfo info = new ActivityInfo();
+		info.packageName = component.getPackageName();
+		info.name = component.getClassName();
+		info.nonLocalizedLabel = label;
+		info.exported = true;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = component.getPackageName();
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150 && !condition.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	private int appPosition(SearchWidgetAdapter adapter) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			SearchWidgetAdapter.Item item = adapter.getItem(i);
+			if (item.type == SearchWidgetAdapter.Item.ItemType.APP && item.intent != null
+					&& CALCULATOR.equals(item.intent.getComponent())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void type(String text) throws Exception {
+		EditText edit = (EditText) fullView.findViewById(R.id.homewidget_search_fullview_edittext);
+		edit.setText(text);
+		waitFor(() -> appPosition(fullView.getGridAdapter()) >= 0);
+	}
+
+	private List<String> titles(TextHistoryView view) {
+		List<String> titles = new ArrayList<String>();
+		for (SearchItem item : view.getHistoryArray()) {
+			titles.add(item.getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void tapOnTheWidgetOpensTheFullViewAndAPickedAppStarts() throws Exception {
+		SearchWidget widget = new SearchWidget(launcher);
+		assertTrue(widget.onApplyThemeResource(launcher, 1));
+		widget.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fullView.isSearchActive());
+		assertEquals(View.VISIBLE, fullView.getVisibility());
+
+		type("Calc");
+		SearchWidgetAdapter adapter = fullView.getGridAdapter();
+		GridView grid = (GridView) fullView.findViewById(R.id.homewidget_search_fullview_gridview);
+		adapter.getView(appPosition(adapter), null, grid).performClick();
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(CALCULATOR, started.getComponent());
+	}
+
+	@Test
+	public void hangulInitialConsonantsFindTheApp() throws Exception {
+		fullView.moveToHomeWidgetSearch("", false);
+		type("ㄱㅅㄱ");
+		assertTrue(appPosition(fullView.getGridAdapter()) >= 0);
+	}
+
+	@Test
+	public void popularNowInKoreaComesFromTheSearchServerMostSearchedFirst() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kr");
+		server.recordSearch("daum", "news");
+		server.recordSearch("daum", "weather");
+		server.recordSearch("daum", "weather");
+		server.recordSearch("naver", "elsewhere");
+
+		fullView.loadRealtimePopular();
+		TextHistoryView popular = (TextHistoryView) fullView.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
+		waitFor(() -> !popular.getHistoryArray().isEmpty());
+		List<String> titles = titles(popular);
+		assertEquals("weather", titles.get(0));
+		assertEquals("news", titles.get(1));
+		assertFalse(titles.contains("elsewhere"));
+	}
+
+	@Test
+	public void popularNowElsewhereComesFromTheTrendsFeedOfTheCountry() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+		server.addTraffic("US", "eclipse", 500);
+		server.addTraffic("US", "final", 900);
+		server.addTraffic("KR", "other country", 5000);
+
+		fullView.loadRealtimePopular();
+		TextHistoryView popular = (TextHistoryView) fullView.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
+		waitFor(() -> !popular.getHistoryArray().isEmpty());
+		List<String> titles = titles(popular);
+		assertEquals("final", titles.get(0));
+		assertEquals("eclipse", titles.get(1));
+		assertFalse(titles.contains("other country"));
+	}
+
+	@Test
+	public void aContactsActionsTextAndMail() throws Exception {
+		ArrayList<HashMap<String, String>> phones = new ArrayList<HashMap<String, String>>();
+		HashMap<String, String> mobile = new HashMap<String, String>();
+		mobile.put("mobile", "01012345678");
+		phones.add(mobile);
+		ContactActionDialogFragment dialog = ContactActionDialogFragment.newInstance("Kim", phones,
+				"kim@example.com", "content://com.android.contacts/contacts/7");
+		dialog.show(launcher.getFragmentManager(), "contact");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) dialog.getDialog().findViewById(R.id.dialog_contact_action_listview);
+
+		clickRow(list, app.getString(R.string.contact_action_popup_sms));
+		Intent sms = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto", sms.getData().getScheme());
+		assertEquals("01012345678", sms.getData().getSchemeSpecificPart().replaceAll("[^0-9]", ""));
+
+		clickRow(list, app.getString(R.string.contact_action_popup_email));
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals("mailto:kim@example.com", mail.getDataString());
+	}
+
+	private static void clickRow(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.contact_action_type_name_textview);
+			if (label.equals(name.getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+}
