@@ -1109,6 +1109,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return dragLayer;
 	}
 
+	/** The root view of the home screen (the DragLayer). */
+	public DragLayer getRootLayout() {
+		return dragLayer;
+	}
+
 	public LauncherModel getModel() {
 		return model;
 	}
