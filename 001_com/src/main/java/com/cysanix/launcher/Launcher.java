@@ -1351,4 +1351,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			Log.d(tag, log);
 		}
 	}
+
+	/**
+	 * Removes the "new version" notification that the home menu posts.
+	 */
+	public static void cancelLauncherUpdateAvailableNotification(Context context) {
+		((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.cancel(HomeMenuPopup.NOTIFICATION_ID_LAUNCHER_UPDATE_AVAILABLE);
+	}
 }

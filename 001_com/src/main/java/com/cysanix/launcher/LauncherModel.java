@@ -106,6 +106,20 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
+	 * The fewest cells either axis of the home grid may have (the settings' grid picker).
+	 */
+	public static int getMinAxisCellCount() {
+		return 3;
+	}
+
+	/**
+	 * The most cells either axis of the home grid may have.
+	 */
+	public static int getMaxAxisCellCount() {
+		return LauncherApp.getInstance().getContext().getResources().getInteger(R.integer.config_workspaceMaxCellCount);
+	}
+
+	/**
 	 * Folder containers of the app drawer have ids of -200 and below.
 	 */
 	public static boolean isAllAppsFolder(long container) {

@@ -46,7 +46,7 @@ public class BarPreferenceFragment extends TrackedPreferenceFragment implements 
 
         // Every read and write below uses this preference file. The setter helpers skip writing
         // when it is null.
-        prefs = Gestures.SettingPreferences.getSettingPreferences(getActivity());
+        prefs = Gestures.Settings2.getSettingPreferences(getActivity());
 
         PreferenceScreen prefSet = getPreferenceScreen();
 
@@ -87,7 +87,7 @@ public class BarPreferenceFragment extends TrackedPreferenceFragment implements 
         // Without the system flag the transparency row is removed, so its change branch cannot
         // run. The field still points to the detached preference, and loadPreferenceStates still
         // sets its checked state.
-        if (LauncherApplication.hasFlagSystemStatusbarBgTransparent() == false) {
+        if (LauncherApplication.hasFlagSystemStatusbarBgTransparent() == 0) {
             prefSet.removePreference(statusbarTransparentPref);
         }
 

@@ -86,7 +86,7 @@ public class ChooseActivity extends TrackedActivity {
         if( bundle != null ) {
             // Without a requestCode extra, -1 is masked by ACTION_MASK. The title only changes
             // when a string id is found for the gesture type.
-            int action = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.ACTION_MASK;
+            int action = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.REQUEST_CODE_MASK;
             int titleId = Gestures.getGestureStringIdByType(action);
             if( titleId != -1 ) {
                 getActionBar().setTitle(titleId);
@@ -146,7 +146,7 @@ public class ChooseActivity extends TrackedActivity {
                         case KeyEvent.KEYCODE_ENTER:
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                            imm.focusOut(v);
+                            v.clearFocus();
 
                             return true;
                     }
@@ -167,7 +167,6 @@ public class ChooseActivity extends TrackedActivity {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
         edit.requestFocus();
-        imm.focusIn(edit);
         imm.showSoftInput(edit, 0);
 
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.util.ScreenUtils;
 import com.cysanix.launcher.widget.VerticalViewPager;
-import com.cysanix.launcher.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 

@@ -45,7 +45,7 @@ public class NewBadgeCheckBoxPreference extends CheckBoxPreference {
                     titleView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(R.dimen.preference_list_item_new_badge_padding));
             }
 
-            SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+            SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
             // Writes only when the stored flag differs, so rebinding with an unchanged state
             // causes no write.
             boolean lastStatus = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
@@ -58,7 +58,7 @@ public class NewBadgeCheckBoxPreference extends CheckBoxPreference {
     protected void onBindView(View view) {
             super.onBindView(view);
             itemView = view;
-            SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+            SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
             // A missing entry reads as true, so a key that has never been stored shows the badge.
             boolean first = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
             updateBadgeStatus(first);
@@ -68,7 +68,7 @@ public class NewBadgeCheckBoxPreference extends CheckBoxPreference {
      * Answers from the stored flag, not from the view, and is true until something is stored.
      */
     public boolean isNewBadge() {
-            SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+            SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
             boolean lastStatus = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
             return lastStatus;
     }

@@ -46,7 +46,7 @@ public class NewBadgePreference extends Preference {
 		titleView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(
 				R.dimen.preference_list_item_new_badge_padding));
 
-		SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+		SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
 		boolean lastStatus = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
 		// Skips the write when the stored flag already matches.
 		if (isNew != lastStatus) {
@@ -58,13 +58,13 @@ public class NewBadgePreference extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		this.itemView = view;
-		SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+		SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
 		boolean first = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
 		updateBadgeStatus(first);
 	}
 
 	public boolean isNewBadge() {
-		SharedPreferences prefs = Gestures.settings.getSettingPreferences(getContext());
+		SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(getContext());
 		boolean lastStatus = prefs.getBoolean("firstClick_newBadge" + getKey(), true);
 		return lastStatus;
 	}

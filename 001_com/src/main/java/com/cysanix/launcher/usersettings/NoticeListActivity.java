@@ -132,7 +132,7 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 			// plain open it is overwritten with the passed date, which is 0 if that extra is
 			// missing.
 			if (selectedIndex > -1) {
-				long lastCheck = Gestures.settings.getSettingPreferences(NoticeListActivity.this).getLong("notice.last.check.date", 0);
+				long lastCheck = Gestures.Settings2.getSettingPreferences(NoticeListActivity.this).getLong("notice.last.check.date", 0);
 				if (latestUpdateDate > lastCheck) {
 					saveLastCheckDate(latestUpdateDate);
 				}
@@ -253,7 +253,7 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 	}
 
 	private void saveLastCheckDate(long date) {
-		SharedPreferences.Editor editor = Gestures.settings.getSettingPreferences(NoticeListActivity.this).edit();
+		SharedPreferences.Editor editor = Gestures.Settings2.getSettingPreferences(NoticeListActivity.this).edit();
 		editor.putLong("notice.last.check.date", date);
 		editor.commit();
 	}

@@ -23,7 +23,7 @@ public class PreferenceAppSortActivity extends TrackedActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.preference_list_activity);
 
-        prefs = Gestures.settings.getSettingPreferences(this);
+        prefs = Gestures.Settings2.getSettingPreferences(this);
         listView = (ListView) findViewById(R.id.preference_list);
         String[] items = getResources().getStringArray(R.array.apps_sort_type_entries);
         // Matched to the sort entries by position, so it needs at least as many icons as there are
@@ -35,14 +35,14 @@ public class PreferenceAppSortActivity extends TrackedActivity {
         		R.drawable.ic_preference_screen_sort_recent,
         		R.drawable.ic_preference_screen_sort_first,
         };
-        ArrayList<SortItem> dataset = new ArrayList<SortItem>();
+        ArrayList<SettingItem> dataset = new ArrayList<SettingItem>();
         for (int i = 0; i < items.length; i++) {
-        	SortItem item = new SortItem();
+        	SettingItem item = new SettingItem();
         	item.title = items[i];
         	item.iconRes = icons[i];
         	dataset.add(item);
         }
-        SortAdapter adapter = new SortAdapter(this, dataset, R.layout.preference_widget_radio);
+        PreferenceListAdapter adapter = new PreferenceListAdapter(this, dataset, R.layout.preference_widget_radio);
         listView.setAdapter(adapter);
 
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

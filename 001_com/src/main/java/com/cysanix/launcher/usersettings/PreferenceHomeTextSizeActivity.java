@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.TrackedActivity;
-import com.cysanix.launcher.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Picker screen for the home app-name text size. Unlike the icon-size screen, it stores the index

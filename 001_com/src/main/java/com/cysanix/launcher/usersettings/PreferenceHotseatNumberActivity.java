@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.TrackedActivity;
-import com.cysanix.launcher.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Picker for the number of hotseat screens, 1 to 7. Page i means i+1 screens, and the stored value

@@ -83,7 +83,7 @@ public class ScreenAppPreferenceFragment extends TrackedPreferenceFragment imple
 		autoFolderInitPreference = (NewBadgePreference) prefSet.findPreference("screen_autofolder_init");
 		autoFolderInitPreference.setOnPreferenceClickListener(this);
 
-		setScreenName("Settings Screen App");
+		setLogEventForStart("Settings Screen App");
 		// Runs after the listeners are attached. setChecked does not call the change listener, so
 		// restoring the stored state does not write it back or notify.
 		refreshCheckStates();

@@ -76,7 +76,7 @@ public class ScreenHomePreferenceFragment extends TrackedPreferenceFragment impl
         wrapModePreference.setOnPreferenceChangeListener(this);
         wrapModePreference.setOnPreferenceClickListener(this);
         
-        setScreenName("Settings Screen Home");
+        setLogEventForStart("Settings Screen Home");
         // Runs after the listeners are attached. setChecked does not call the change listener, so
         // restoring the stored state does not write it back.
         refreshCheckStates();

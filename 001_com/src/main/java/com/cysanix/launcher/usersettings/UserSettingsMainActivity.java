@@ -41,7 +41,7 @@ import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.TrackedPreferenceActivity;
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
 import com.lanritro.smartpage.viewer.fortune.IntentLauncher;
-import com.lanritro.smartpage.viewer.device.PrefStore;
+import com.lanritro.smartpage.viewer.device.Prefs.PrefStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
