@@ -87,6 +87,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -2493,7 +2494,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Joins the recent history with '|' separators.
      */
     protected String historyToString() {
-        ArrayList<SearchItem> historyArray = recentHistoryView.getHistoryArray();
+        List<SearchItem> historyArray = recentHistoryView.getHistoryArray();
 
         StringBuilder builder = new StringBuilder();
         for (SearchItem item : historyArray) {

@@ -1017,7 +1017,7 @@ public class WebViewFullCard extends FrameLayout {
                     skipSuggestion = true;
                     loadSearch(clickedItem, searchEdit.getText().toString(), false, false);
 
-                    Map<String, String> attrs = new HashMap<String, String>();
+                    HashMap<String, String> attrs = new HashMap<String, String>();
                     attrs.put("Search Widget webview " + clickedItem.type + "Icon Clicked", clickedItem.type + "");
                     AppEventTracker.logEvent(getContext(), "Search Widget webview icon", attrs);
                 }
