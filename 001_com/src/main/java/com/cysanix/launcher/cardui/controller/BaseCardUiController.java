@@ -23,7 +23,7 @@ import com.cysanix.launcher.cardui.smartpage.AgreementManager;
 import com.cysanix.launcher.cardui.smartpage.AgreeTransState;
 import com.cysanix.launcher.cardui.smartpage.SmartPageUtils;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.search.SearchWidgetFullView;
+import com.cysanix.launcher.SearchWidgetFullView;
 import com.lanritro.smartpage.dataframework.SPDataFramework;
 
 /**

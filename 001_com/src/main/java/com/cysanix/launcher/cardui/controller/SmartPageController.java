@@ -16,7 +16,7 @@ import com.cysanix.launcher.cardui.MultiSpaceLayer;
 import com.cysanix.launcher.cardui.controller.CardUiSettings.CardUiType;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurEffecter;
 import com.cysanix.launcher.preferences.Gestures;
-import com.cysanix.launcher.search.SearchWidgetFullView;
+import com.cysanix.launcher.SearchWidgetFullView;
 
 public class SmartPageController extends BaseCardUiController {
 	private com.cysanix.launcher.cardui.smartpage.SmartPageController smartPage;
