@@ -658,6 +658,12 @@ public final class Utilities {
     }
 
     public static String getServerDomain(Context context) {
+        // The setting launcher.server.url points the calls at another server (the replacement on
+        // 127.0.0.1).
+        String setting = System.getProperty("launcher.server.url");
+        if (setting != null) {
+            return setting;
+        }
 
         // Use the development server when the development package is installed.
         boolean isDevLauncher = findPackage(context, "com.cysanix.cfw.dev");
