@@ -72,7 +72,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     private Rect mHitRect = new Rect();
     protected int mTouchSlop;
     private int mIconDimension;
-    private ShortcutInfo mPressedItem;
+    private ItemInfo mPressedItem;
     private int mPressedIndex;
     private Bitmap mPressedBitmap;
     private PreviewItem mDrawItem = new PreviewItem(0f, 0f, 0f, 0);
@@ -754,9 +754,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
             	try {
             		int size = mInfo.contents.size();
 	                for (int i=0; i < size; i++) {
-	                	ShortcutInfo item = mInfo.contents.get(i);
-	                	if (item.intent != null) {
-			        		int val = mLauncher.getBadgeCountList().getBadgeCount(item.intent.getComponent());
+	                	Intent itemIntent = mInfo.contents.get(i).getIntent();
+	                	if (itemIntent != null) {
+			        		int val = mLauncher.getBadgeCountList().getBadgeCount(itemIntent.getComponent());
 			        		// A count of 1000 adds 1. Other values above 999 are ignored. The
 			        		// total is capped at 999, so 600 + 500 gives 999.
 			        		if (val == 1000)
@@ -798,8 +798,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         // An empty folder draws nothing unless an item is animating into it.
         if( mFolder.getItemCount() == 0 && !isPreviewAnimating) return;
 
-        ArrayList<ShortcutInfo> items = mFolder.getItemsInReadingOrderOnFirstPage();
-        ShortcutInfo dragItem = mFolder.getLastItem();
+        ArrayList<ItemInfo> items = mFolder.getItemsInReadingOrderOnFirstPage();
+        ItemInfo dragItem = mFolder.getLastItem();
         if( isPreviewAnimating ){
             // While an item animates in, sizes come from its drawable, and it is drawn alone
             // instead of the folder contents.
@@ -875,7 +875,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 if( i == 0 && endAnimation ){
                     continue;
                 }
-                ShortcutInfo item = items.get(i);
+                ItemInfo item = items.get(i);
                 d = mFolder.getItemDrawable(item);
 
                 // Draw hovering effect
@@ -973,7 +973,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onFolderReset(AppListModel info) {
+    public void onContentsChanged(AppListModel info) {
         // Model callbacks may arrive off the main thread. View invalidation then runs on the main
         // thread, posted when needed.
         if( Looper.myLooper() == Looper.getMainLooper() ){
@@ -984,8 +984,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemsAdded(AppListModel paramAppListModel,
-            List<? extends ShortcutInfo> paramList) {
+    public void onAdd(AppListModel paramAppListModel,
+            List<? extends ItemInfo> paramList) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -994,8 +994,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemsRemoved(AppListModel paramAppListModel,
-            List<? extends ShortcutInfo> paramList) {
+    public void onRemove(AppListModel paramAppListModel,
+            List<? extends ItemInfo> paramList) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1004,9 +1004,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemsMoved(AppListModel paramAppListModel,
-            List<? extends ShortcutInfo> paramList1,
-            List<? extends ShortcutInfo> paramList2) {
+    public void onAddAndRemove(AppListModel paramAppListModel,
+            List<? extends ItemInfo> paramList1,
+            List<? extends ItemInfo> paramList2) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1015,8 +1015,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemChanged(AppListModel paramAppListModel,
-            ShortcutInfo paramAt) {
+    public void onItemUpdated(AppListModel paramAppListModel,
+            ItemInfo paramAt) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1025,7 +1025,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onFolderUpdated(AppListModel paramAppListModel) {
+    public void onItemsChanged(AppListModel paramAppListModel) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1049,7 +1049,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 ((CellLayout.LayoutParams)getLayoutParams()).cellVSpan  : 1;
     }
 
-    private void getItemBounds(ShortcutInfo item,int index,Rect bounds){        
+    private void getItemBounds(ItemInfo item,int index,Rect bounds){        
         int totalCells = getCellCountX();
         // Only stacked cells (index below span - 1) have hit bounds. The bounds use the drawable's
         // unscaled intrinsic size. Other indices get empty bounds and never match.
@@ -1071,15 +1071,15 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
      * Returns the stacked item under (x, y) or null. A match leaves its bounds in mHitRect, which
      * performClick passes on to launchItem.
      */
-    private ShortcutInfo getItemAt(int x,int y){
+    private ItemInfo getItemAt(int x,int y){
         int totalCells = getCellCountX()*getCellCountY();
         if( totalCells > 1 ){
-            ArrayList<ShortcutInfo> items = mFolder.getItemsInReadingOrderOnFirstPage();
+            ArrayList<ItemInfo> items = mFolder.getItemsInReadingOrderOnFirstPage();
 
             Rect bounds = mHitRect;
 
             for( int i = 0; i < items.size() && i < totalCells-1; i++ ){
-                ShortcutInfo item = items.get(i);
+                ItemInfo item = items.get(i);
                 getItemBounds(item, i, bounds);
 
                 if( bounds.contains(x, y) ){
@@ -1169,7 +1169,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                     mPressedBitmap = null;
                 }
                 if( mPressedItem != null ){
-                    mPressedBitmap = createDragBitmap(mPressedItem.iconBitmap,
+                    mPressedBitmap = createDragBitmap(mPressedItem.getIcon(mLauncher.getIconCache()),
                             mIconDimension,
                             mIconDimension);
                     invalidate();
@@ -1268,7 +1268,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         return handled;
     }
 
-    public void launchItem(ShortcutInfo item,Rect bounds){
+    public void launchItem(ItemInfo item,Rect bounds){
         int[] pos = new int[2];
         getLocationOnScreen(pos);
 
@@ -1276,14 +1276,14 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         // source bounds.
         bounds.offset(pos[0], pos[1]);
 
-        item.intent.setSourceBounds(bounds);
-        Intent intent = item.intent;
+        Intent intent = item.getIntent();
+        intent.setSourceBounds(bounds);
         if(intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
             PlanetShortcut ps = new PlanetShortcut(mLauncher);
             ps.prepare(mLauncher, intent);
             ps.launch(intent);
         } else {
-            mLauncher.startActivitySafely(item.intent, item);
+            mLauncher.startActivitySafely(this, intent, item);
         }
     }
     
@@ -1330,7 +1330,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
      */
     public boolean containsItem(Object itemObj) {
         boolean loop = false;
-        for (ShortcutInfo cmp:mInfo.contents) {
+        for (ItemInfo cmp:mInfo.contents) {
             if(itemObj == cmp) {
                 loop = true;
                 break;
@@ -1412,9 +1412,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     public void moveEdgeItem(int dir){
         // Direction 0 moves the first item to the end. Direction 1 moves the last item to the
         // front. This matches the order the animation ended on, and needs at least two items.
-        ArrayList<ShortcutInfo> pages = mFolder.getItemsInReadingOrderOnFirstPage();
+        ArrayList<ItemInfo> pages = mFolder.getItemsInReadingOrderOnFirstPage();
         if( pages.size() > 1 ){
-            ShortcutInfo dragItem = mFolder.getLastItem();
+            ItemInfo dragItem = mFolder.getLastItem();
             if( dir == 0 ){
                 mFolder.moveItemTo(pages.get(0), mFolder.getItemCount()-1);
             }else{
@@ -1439,7 +1439,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         startScroll(1);
     }
 
-    protected abstract void animateOpen(ShortcutInfo info, View folderIcon, Rect r,
+    protected abstract void animateOpen(ItemInfo info, View folderIcon, Rect r,
                                         float scaleRelativeToDragLayer,int animationType, Runnable onCompleteRunnable);
     public abstract void setPreviewCallback(DragObject object);
 

@@ -53,6 +53,9 @@ public class AppListModel extends ItemInfo {
 
 	public int flags;
 
+	/** How the folder icon shows its badge: 2 draws a plain badge without summing the items' counts. */
+	public int countType;
+
 	final ArrayList<AppListListener> listeners = new ArrayList<AppListListener>();
 
 	public void addListener(AppListListener listener) {

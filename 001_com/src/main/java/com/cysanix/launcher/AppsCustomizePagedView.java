@@ -1648,7 +1648,7 @@ public abstract class AppsCustomizePagedView
             for (int i = 0; i < size; i++) {
                 FolderInfo folder = folderList.get(i);
                 for (int j = 0; j < folder.contents.size(); j++) {
-                    ShortcutInfo shortcut = folder.contents.get(j);
+                    ShortcutInfo shortcut = folder.getContents().get(j);
                     if (componentNames.contains(shortcut.intent.getComponent())) {
                         if (postRemove.get(folder) == null) {
                             postRemove.put(folder, new ArrayList<ShortcutInfo>());

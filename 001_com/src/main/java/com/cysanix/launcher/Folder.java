@@ -491,7 +491,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
 
         // Fill in the fields
         this.info = info;
-        ArrayList<ShortcutInfo> children = info.contents;
+        ArrayList<ShortcutInfo> children = info.getContents();
         ArrayList<ShortcutInfo> overflow = new ArrayList<ShortcutInfo>();
 
 		// Recommended apps folder (category 101) keeps at most 16 items
@@ -1736,7 +1736,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         
 		int numItemsInPage = (cellCountX * cellCountY);
 		for (int i = 0; i < itemCount; i++) {
-            ShortcutInfo info = this.info.contents.get(i);
+            ShortcutInfo info = this.info.getContents().get(i);
             boolean dataChage = false;
 			
 			int newScreenId = i / numItemsInPage;
@@ -1779,7 +1779,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
 
         readingOrderDirty = true;
         
-    	assignCellPositions(this.info.contents);
+    	assignCellPositions(this.info.getContents());
         
         arrangeItemViews(items);
         

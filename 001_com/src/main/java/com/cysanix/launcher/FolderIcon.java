@@ -708,7 +708,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 					final int sendCount = ( 101 == mFolderInfo.categoryId ) ? Math.min( 16, length ) : length;
 
 					for (int i=0; i< sendCount; ++i) {
-						ShortcutInfo sInfo = mFolderInfo.contents.get(i);
+						ShortcutInfo sInfo = mFolderInfo.getContents().get(i);
 						if (sInfo.intent != null) {
 							int individualItemBadgeCount = mLauncher.getBadgeCountList().getBadgeCount(sInfo.intent.getComponent());
 							// A per-item value of 1000 counts as one. Other values above 999 are

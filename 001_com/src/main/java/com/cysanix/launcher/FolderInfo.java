@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Represents a folder containing shortcuts or apps.
  */
-public class FolderInfo extends ItemInfo {
+public class FolderInfo extends AppListModel {
 
     /**
      * Folder Minimum Contents Count
@@ -26,17 +26,17 @@ public class FolderInfo extends ItemInfo {
 	public static final int MIN_CONTENTS_COUNT = 1;
 	public static final int MAX_RECENT_APP_COUNT = 16;
 
-    /**
-     * Whether the folder is open.
-     */
-    public boolean opened;
-    
     public boolean needNBadge = false;
     
     /**
      * The category ID.
      */
     public int categoryId = -1;
+
+    /**
+     * Whether the drawer folder was let go when it was nearly empty (AllAppsFolder.onNearlyEmpty).
+     */
+    public boolean dismissed;
     
     public long ctime = -1;
 
@@ -45,10 +45,9 @@ public class FolderInfo extends ItemInfo {
      */
     public boolean isUserTitle = false;
     
-    /**
-     * 폴더 콘텐츠
+    /*
+     * 폴더 콘텐츠: AppListModel.contents (home shortcuts, or the apps of a drawer folder)
      */
-    public ArrayList<ShortcutInfo> contents = new ArrayList<ShortcutInfo>();
     /**
      * The collection of folder listeners.
      * @see #addListener(FolderListener)
@@ -72,7 +71,7 @@ public class FolderInfo extends ItemInfo {
     public void setTitle(CharSequence title) {
     	// Listeners are notified before isUserTitle is set, so during onTitleChanged it still
     	// holds the previous value.
-    	this.title = title;
+    	super.setTitle(title);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onTitleChanged(title);
         }
@@ -95,7 +94,7 @@ public class FolderInfo extends ItemInfo {
      * @param item The shortcut to add.
      */
     public void add(ShortcutInfo item) {
-        contents.add(item);
+        super.add(item);
         // Iterates a snapshot, so a listener that adds or removes listeners inside onAdd does not
         // disturb this loop; the other notifiers walk the live list.
         ArrayList<FolderListener> listenerCopy = new ArrayList<FolderListener>(listeners);
@@ -105,17 +104,15 @@ public class FolderInfo extends ItemInfo {
         itemsChanged();
     }
 
-    public void add(List<? extends ShortcutInfo> items, int index) {
+    @SuppressWarnings("unchecked")
+    @Override
+    public void add(List<? extends ItemInfo> items, int index) {
     	// A null or empty list changes nothing and notifies no one; a negative index appends at
     	// the end.
     	if(items != null && items.size() > 0) {
-    		if(index < 0) {
-    			contents.addAll(items);
-    		} else {
-    			contents.addAll(index, items);
-    		}
+    		super.add(items, index);
     		for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onAdd(this, items);
+                listeners.get(i).onAdd(this, (List<? extends ShortcutInfo>) items);
             }
             itemsChanged();
     	}
@@ -127,7 +124,7 @@ public class FolderInfo extends ItemInfo {
      */
     public void remove(ShortcutInfo item) {
         // Listeners get onRemove even when the item was not in the folder.
-        contents.remove(item);
+        super.remove(item);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onRemove(item);
         }
@@ -164,6 +161,7 @@ public class FolderInfo extends ItemInfo {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onItemsChanged();
         }
+        notifyItemsChanged();
     }
 
     @Override
@@ -171,14 +169,17 @@ public class FolderInfo extends ItemInfo {
         super.unbind();
         // Drops every listener so the folder keeps no references to them.
         listeners.clear();
+        removeAllListeners();
     }
 
     /**
      * @return The contents.
      */
+    @SuppressWarnings("unchecked")
     public ArrayList<ShortcutInfo> getContents() {
-		// Returns the live list; changes made through it reach no listener.
-		return contents;
+		// Returns the live list; changes made through it reach no listener. Home folders and the
+		// drawer's generation-B folders hold shortcuts only (generation A reads contents as apps).
+		return (ArrayList<ShortcutInfo>) (ArrayList<?>) contents;
 	}
 
     @Override
@@ -223,9 +224,10 @@ public class FolderInfo extends ItemInfo {
 		// Matching is by component only, so an item whose intent carries no component never
 		// matches.
 		if (cn != null) {
-			final ArrayList<ShortcutInfo> items = (ArrayList<ShortcutInfo>) contents.clone();
-			for (ShortcutInfo shortcut : items) {
-				if (cn.equals(shortcut.intent.getComponent())) {
+			final ArrayList<ItemInfo> items = (ArrayList<ItemInfo>) contents.clone();
+			for (ItemInfo item : items) {
+				Intent itemIntent = item instanceof AppInfo ? ((AppInfo) item).intent : ((ShortcutInfo) item).intent;
+				if (cn.equals(itemIntent.getComponent())) {
 					return true;
 				}
 			}
@@ -242,7 +244,7 @@ public class FolderInfo extends ItemInfo {
 	public void addOrRemoveItems(Launcher launcher, ArrayList<String> folderItemNew) {
 		ArrayList<String> tmpCurrent = new ArrayList<String>();
 		ArrayList<String> tmpServer = new ArrayList<String>();
-		for(ShortcutInfo shortcutInfo : contents) {
+		for(ShortcutInfo shortcutInfo : getContents()) {
 			Intent intent = shortcutInfo.intent;
 			// sourceBounds is stripped so the same target at different positions compares equal,
 			// e.g. "#Intent;sourceBounds=R;component=a/.B;end" becomes

@@ -1778,7 +1778,7 @@ public class LauncherProvider extends ContentProvider {
                 folderValues.put(FavoritesColumn.ID.getFieldName(), folderInfo.id);
                 insertRow(this, db, "favorites", null, folderValues);
                 count++;
-                for (ShortcutInfo shortcut : folderInfo.contents) {
+                for (ShortcutInfo shortcut : folderInfo.getContents()) {
                     shortcut.id = generateNewItemId();
                     shortcut.container = folderInfo.id;
                     folderValues.clear();

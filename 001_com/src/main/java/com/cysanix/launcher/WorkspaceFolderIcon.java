@@ -665,9 +665,9 @@ public class WorkspaceFolderIcon extends FolderIcon {
             // 폴더내 리스트 배열 정리
             Collections.sort(mFolderInfo.getContents(), LauncherModel.getScreenComparator());
 
-            final ShortcutInfo firstToLast = mFolderInfo.contents
+            final ShortcutInfo firstToLast = mFolderInfo.getContents()
                     .get(mFolderInfo.contents.size() - 1);
-            final ShortcutInfo lastToFirst = mFolderInfo.contents.get(0);
+            final ShortcutInfo lastToFirst = mFolderInfo.getContents().get(0);
             if (scrollToStart) { // last shortcut info move to first
                 // Scrolling to start moves the last item to position 0; otherwise the first item
                 // goes to the end.

@@ -437,7 +437,7 @@ public class AllAppsFolder extends Folder {
 			moreButton.setVisibility(View.GONE);
 		}
 		
-        ArrayList<ShortcutInfo> children = info.contents;
+        ArrayList<ShortcutInfo> children = info.getContents();
         int largestX = 0;
         int largestY = 0;
 

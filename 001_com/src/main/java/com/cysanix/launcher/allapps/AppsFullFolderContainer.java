@@ -993,7 +993,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 			// flagged for a database write.
 			for (int i = 0; i < targetPageInfo.contents.size(); i++) {
 				
-				ShortcutInfo repositionItem = targetPageInfo.contents.get(i);
+				ShortcutInfo repositionItem = targetPageInfo.getContents().get(i);
 
 				int newX = i % countX;
 				int newY = i / countX;
@@ -1262,7 +1262,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 				.getCurrentItem()));
 
 		targetPageInfo.contents.addAll(0, infos);
-		resetCellPositions(targetPageInfo.contents);
+		resetCellPositions(targetPageInfo.getContents());
 
 		targetPageInfo.itemsChanged();
 
@@ -1991,7 +1991,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		}
 
 		int index = 0;
-		for (ShortcutInfo folderItem : folderInfo.contents) {
+		for (ShortcutInfo folderItem : folderInfo.getContents()) {
 			if (101 != folderInfo.categoryId) {
 				LauncherModel.moveItemInDatabase(context, folderItem, folderInfo.id, 1, index
 						% CELLX_COUNT, (int) (index / CELLX_COUNT));
@@ -2014,7 +2014,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		int index = 0;
-		for (ShortcutInfo folderItem : folderInfo.contents) {
+		for (ShortcutInfo folderItem : folderInfo.getContents()) {
 			// the recent app folder keeps no positions in the database
 			if (false == folderInfo.amIRecentAppFolder()) {
 				ContentValues values = LauncherModel.getContentValueToMoveItem(context, folderItem, folderInfo.id, 1, index
