@@ -24,6 +24,7 @@ import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.datasource.db.WorkspaceScreen;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.theme.Theme;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.lang.ref.WeakReference;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -262,6 +264,140 @@ public class LauncherModel extends BroadcastReceiver {
 			}
 		}
 		return id;
+	}
+
+	/** The home pages' ids (workspaceScreens rows) by their rank. */
+	public static TreeMap<Integer, Long> getLoadWorkspaceScreensDb(Context context) {
+		TreeMap<Integer, Long> screens = new TreeMap<Integer, Long>();
+		Cursor c = context.getContentResolver().query(WorkspaceScreen.CONTENT_URI,
+				new String[] { WorkspaceScreen.WorkspaceScreenColumn.ID.getFieldName(),
+						WorkspaceScreen.WorkspaceScreenColumn.SCREEN_RANK.getFieldName() }, null, null, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					screens.put(c.getInt(1), c.getLong(0));
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return screens;
+	}
+
+	/** The id of the folder titled as a theme's folder, or -1 when there is none. */
+	public static long findItemFromDatabase(Context context, Theme.Favorites.Folder folder) {
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=? and " + FavoritesColumn.TITLE.getFieldName() + "=?",
+				new String[] { "2", String.valueOf(folder.titleName) }, null);
+		if (c == null) {
+			return -1;
+		}
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Whether the home pages hold an item that starts one of a theme shortcut's apps. */
+	public static boolean findItemFromDatabase(Context context, Theme.Favorites.Shortcut shortcut) {
+		return findItemFromDatabase(context, shortcut, -100L);
+	}
+
+	/** Whether container holds an item that starts one of a theme shortcut's apps. */
+	public static boolean findItemFromDatabase(Context context, Theme.Favorites.Shortcut shortcut, long container) {
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.INTENT.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { String.valueOf(container) }, null);
+		if (c == null) {
+			return false;
+		}
+		try {
+			while (c.moveToNext()) {
+				ComponentName cn = extractComponentNameFromIntentDescription(c.getString(0));
+				if (cn != null && shortcut.components.contains(cn)) {
+					return true;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a home page has room for a spanX x spanY item: cell gets the wanted cell when it is
+	 * free, else the page's first free one.
+	 */
+	public static boolean findEmptyCell(Context context, int[] cell, int spanX, int spanY, int cellX, int cellY,
+			int screen) {
+		ArrayList<Long> screens = new ArrayList<Long>();
+		screens.add((long) screen);
+		boolean[][] occupied = loadOccupancy(context, screens).get((long) screen);
+		boolean free = cellX >= 0 && cellY >= 0 && cellX + spanX <= occupied.length
+				&& cellY + spanY <= occupied[0].length;
+		for (int x = cellX; free && x < cellX + spanX; x++) {
+			for (int y = cellY; y < cellY + spanY; y++) {
+				free &= !occupied[x][y];
+			}
+		}
+		if (free) {
+			cell[0] = cellX;
+			cell[1] = cellY;
+			return true;
+		}
+		return findVacantCell(occupied, cell, spanX, spanY);
+	}
+
+	/**
+	 * Saves a theme's shortcut as an app item with row id id: the first of its apps that is
+	 * installed (else its first app, shown once that is installed).
+	 */
+	public static void addItemToDatabase(Context context, Theme.Favorites.Shortcut shortcut, long container,
+			int screen, int cellX, int cellY, long id) {
+		if (shortcut.components.isEmpty()) {
+			return;
+		}
+		ComponentName component = shortcut.components.get(0);
+		for (ComponentName cn : shortcut.components) {
+			Intent probe = new Intent(Intent.ACTION_MAIN).setComponent(cn);
+			if (context.getPackageManager().resolveActivity(probe, 0) != null) {
+				component = cn;
+				break;
+			}
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		ContentValues values = themeItemValues(shortcut, 0, container, screen, cellX, cellY, id);
+		values.put(FavoritesColumn.INTENT.getFieldName(), intent.toUri(0));
+		context.getContentResolver().insert(FavoritesDbInfo.CONTENT_URI_NO_NOTIFICATION, values);
+	}
+
+	/** Saves a theme's folder with row id id, and its shortcuts inside it (ids counted on from id). */
+	public static void addItemToDatabase(Context context, Theme.Favorites.Folder folder, long container, int screen,
+			int cellX, int cellY, long id) {
+		ContentValues values = themeItemValues(folder, 2, container, screen, cellX, cellY, id);
+		context.getContentResolver().insert(FavoritesDbInfo.CONTENT_URI_NO_NOTIFICATION, values);
+		long itemId = Math.max(id, getMaxIdInDatabase(context));
+		for (Theme.Favorites.Shortcut shortcut : folder.shortcuts) {
+			addItemToDatabase(context, shortcut, id, screen, Integer.MAX_VALUE, Integer.MAX_VALUE, ++itemId);
+		}
+	}
+
+	private static ContentValues themeItemValues(Theme.Favorites.FavoriteItem item, int itemType, long container,
+			int screen, int cellX, int cellY, long id) {
+		ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.ID.getFieldName(), id);
+		values.put(FavoritesColumn.TITLE.getFieldName(), item.titleName);
+		values.put(FavoritesColumn.ITEM_TYPE.getFieldName(), itemType);
+		values.put(FavoritesColumn.CONTAINER.getFieldName(), container);
+		values.put(FavoritesColumn.SCREEN.getFieldName(), screen);
+		values.put(FavoritesColumn.CELLX.getFieldName(), cellX);
+		values.put(FavoritesColumn.CELLY.getFieldName(), cellY);
+		values.put(FavoritesColumn.SPANX.getFieldName(), 1);
+		values.put(FavoritesColumn.SPANY.getFieldName(), 1);
+		return values;
 	}
 
 	/** An insert of a row with values. */
@@ -611,7 +747,7 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/** The taken cells of each home page, from the rows of the pages' items. */
-	private HashMap<Long, boolean[][]> loadOccupancy(Context context, ArrayList<Long> screens) {
+	private static HashMap<Long, boolean[][]> loadOccupancy(Context context, ArrayList<Long> screens) {
 		HashMap<Long, boolean[][]> occupied = new HashMap<Long, boolean[][]>();
 		int countX = Math.max(1, sCellCountX);
 		int countY = Math.max(1, sCellCountY);
