@@ -1,0 +1,100 @@
+package com.cysanix.launcher.usersettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.R;
+import com.cysanix.launcher.StartApp;
+import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Gestures to actions: the gesture settings bind "swipe up" to the app drawer, and a swipe up on
+ * the home screen then opens the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class GestureSettingsTest {
+	private Application app;
+	private Launcher launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void swipeUpBoundToTheDrawerOpensIt() {
+		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
+				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+						MotionPreferenceFragment.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment motion = null;
+		for (Fragment f : settings.getFragmentManager().getFragments()) {
+			if (f instanceof MotionPreferenceFragment) {
+				motion = (PreferenceFragment) f;
+			}
+		}
+		assertNotNull(motion);
+		Preference swipeUp = motion.findPreference("swipe_up");
+		swipeUp.getOnPreferenceClickListener().onPreferenceClick(swipeUp);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DialogFragment chooser = (DialogFragment) settings.getFragmentManager()
+				.findFragmentByTag("PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+		ListView actions = (ListView) chooser.getDialog().findViewById(R.id.dialog_list);
+		int drawer = -1;
+		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+			SettingItem item = (SettingItem) actions.getAdapter().getItem(i);
+			if (!item.isCategory && String.valueOf(Gestures.GestureActions.GESTURE_SHOW_ALLAPPS).equals(item.value)) {
+				drawer = i;
+			}
+		}
+		assertTrue(drawer >= 0);
+		actions.performItemClick(actions.getAdapter().getView(drawer, null, actions), drawer, drawer);
+		assertEquals(Gestures.GestureActions.GESTURE_SHOW_ALLAPPS,
+				Settings2.getSettingPreferences(app).getInt(Gestures.getGesturePreferenceKeyByType(Gestures.GestureIds.GESTURE_SWIPE_UP), -1));
+
+		assertFalse(launcher.isAllAppsOpen());
+		View workspace = launcher.getWorkspace();
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+		for (int y = 1450; y >= 600; y -= 50) {
+			workspace.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
+		}
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 600, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.isAllAppsOpen());
+	}
+}

@@ -1,0 +1,106 @@
+package com.cysanix.launcher.usersettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.cysanix.launcher.CellLayout;
+import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.R;
+import com.cysanix.launcher.StartApp;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The settings hub: its headers are built from launcher_usersettings_headers, a new home grid picked
+ * in the home screen's settings is saved, and closing the settings broadcasts PREFERENCE_CHANGED so
+ * the running home screen lays itself out with the new grid; the drawer's sort screen keeps the
+ * stored type that its list shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class SettingsHubTest {
+	private Application app;
+	private Launcher launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(launcher.isWorkspaceLoading());
+	}
+
+	private static PreferenceFragment shownFragment(PreferenceActivity activity) {
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (f instanceof PreferenceFragment) {
+				return (PreferenceFragment) f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewHomeGridIsSavedAndLaidOutWhenTheSettingsClose() {
+		ActivityController<UserSettingsMainActivity> settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
+				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+						ScreenHomePreferenceFragment.class.getName())).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment home = shownFragment(settings.get());
+		assertNotNull(home);
+		Preference grid = home.findPreference("screen_gridsettings");
+		grid.getOnPreferenceClickListener().onPreferenceClick(grid);
+
+		Intent pick = shadowOf(settings.get()).getNextStartedActivity();
+		assertEquals(PreferenceGridActivity.class.getName(), pick.getComponent().getClassName());
+		PreferenceGridActivity picker = Robolectric.buildActivity(PreferenceGridActivity.class, pick).setup().get();
+		// the column pager starts at 3: page 2 is five columns
+		((ViewPager) picker.findViewById(R.id.x_picker)).setCurrentItem(2);
+		picker.findViewById(R.id.btn_preference_ok).performClick();
+		assertEquals(5, Settings2.getSettingPreferences(app).getInt("workspace.cellcount_x", 0));
+
+		settings.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((CellLayout) launcher.getWorkspace().getPageAt(0)).getCountX());
+	}
+
+	@Test
+	public void theHubListsItsHeadersAndTheSortScreenShowsTheStoredType() {
+		UserSettingsMainActivity hub = Robolectric.buildActivity(UserSettingsMainActivity.class).setup().get();
+		ListView list = hub.getListView();
+		assertTrue(list.getAdapter().getCount() >= 8);
+
+		// type 4 is shown as the basic order; the first install order (5) is the fifth row
+		Settings2.getSettingPreferences(app).edit().putInt("allapps.type", 5).commit();
+		PreferenceAppSortActivity sort = Robolectric.buildActivity(PreferenceAppSortActivity.class).setup().get();
+		ListView rows = (ListView) sort.findViewById(R.id.preference_list);
+		assertEquals(4, rows.getCheckedItemPosition());
+		rows.setItemChecked(1, true);
+		sort.findViewById(R.id.btn_preference_ok).performClick();
+		assertEquals(1, Settings2.getSettingPreferences(app).getInt("allapps.type", -1));
+	}
+}
