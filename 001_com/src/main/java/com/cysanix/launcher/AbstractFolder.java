@@ -346,8 +346,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
 			// Source bounds are the view's on-screen rectangle.
-			item.intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
-			launcher.startActivitySafely(item.intent, item);
+			item.getIntent().setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
+			launcher.startActivitySafely(v, item.getIntent(), item);
 		}
 	}
 

@@ -432,9 +432,9 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             } else {
                 int[] pos = new int[2];
                 v.getLocationOnScreen(pos);
-                item.intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1]
+                item.getIntent().setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1]
                         + v.getHeight()));
-                launcher.startActivitySafely(item.intent, item);
+                launcher.startActivitySafely(v, item.getIntent(), item);
             }
         }
     }
@@ -554,7 +554,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                 .getLayoutParams();
         item.cellX = lp.cellX = dropCell[0];
         item.cellY = lp.cellY = dropCell[1];
-        item.positionChanged = true;
+        item.requiresDbUpdate = true;
 
         // The view was removed from its cell layout on long click and is added back here at the
         // final cell.
@@ -803,11 +803,11 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             int x0 = i % row;
             int y0 = i / row;
             if (i0.cellX != x0 || i0.cellY != y0) {
-                i0.positionChanged = true;
+                i0.requiresDbUpdate = true;
             }
             i0.cellX = x0;
             i0.cellY = y0;
-            i0.screen = 0;
+            i0.screenId = 0;
         }
 
         // Rows needed for the contents, rounded up. Example: 9 items in 4 columns give (9 - 1) / 4
@@ -821,7 +821,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         old[1] = cellIndex / row;
         item.cellX = old[0];
         item.cellY = old[1];
-        item.screen = 0;
+        item.screenId = 0;
 
         return;
     }
@@ -1208,7 +1208,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     private void reindexItems(List<ItemInfo> infos) {
         int i = 0;
         for (ItemInfo info : infos) {
-            info.screen = 0;
+            info.screenId = 0;
             info.cellX = i++;
             info.cellY = 0;
         }

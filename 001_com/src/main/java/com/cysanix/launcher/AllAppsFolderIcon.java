@@ -70,7 +70,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             folder.setBackgroundDrawable(background);
             icon.folder = folder;
             // Auto folders never get the more button.
-            if (folderInfo.autoFolder) {
+            if (folderInfo.isAutoFolder) {
                 folder.setMoreButtonEnabled(false);
             }
         } else if (appsFolder.getInfo() != folderInfo) {

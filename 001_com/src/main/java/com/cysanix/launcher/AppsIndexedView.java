@@ -1405,7 +1405,7 @@ public class AppsIndexedView extends ScrollView
             for (ItemInfo info : folder.contents) {
                 // All three position fields of each unpacked item are set to the same MAX_VALUE,
                 // replacing the positions it had inside the folder.
-                info.screen = Integer.MAX_VALUE;
+                info.screenId = Integer.MAX_VALUE;
                 info.cellX = Integer.MAX_VALUE;
                 info.cellY = Integer.MAX_VALUE;
             }
@@ -1492,17 +1492,17 @@ public class AppsIndexedView extends ScrollView
         removeApplications(new ArrayList<AppInfo>(items));
         FolderInfo fi = new FolderInfo();
         fi.title = title == null ? getContext().getText(R.string.folder_name) : title;
-        fi.screen = -1;
+        fi.screenId = -1;
         fi.cellX = 0;
         fi.cellY = 0;
         fi.container = -200;
-        fi.createdTime = System.currentTimeMillis();
+        fi.ctime = System.currentTimeMillis();
 
         mApps.add(fi);
         int size = items.size();
         for (int i = 0; i < size; i++) {
             AppInfo ai = items.get(i);
-            ai.screen = 0;
+            ai.screenId = 0;
             // Apps are placed left to right in row 0, one cell per app in list order.
             ai.cellX = i;
             ai.cellY = 0;
@@ -1528,7 +1528,7 @@ public class AppsIndexedView extends ScrollView
     @Override
     public void addFolder(FolderInfo folderInfo) {
         // Top-level placement values, the same ones createFolder uses.
-        folderInfo.screen = -1;
+        folderInfo.screenId = -1;
         folderInfo.cellX = 0;
         folderInfo.cellY = 0;
         folderInfo.itemType = 101;

@@ -1326,7 +1326,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             for (ItemInfo info : folderInfo.contents) {
                 info.cellX = Integer.MAX_VALUE;
                 info.cellY = Integer.MAX_VALUE;
-                info.screen = Integer.MAX_VALUE;
+                info.screenId = Integer.MAX_VALUE;
             }
 
             // The database and pages are only updated for an uninstall-driven expansion; otherwise

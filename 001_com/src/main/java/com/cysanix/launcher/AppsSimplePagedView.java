@@ -1566,7 +1566,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// Clear the positions of the former folder contents.
 			for (ItemInfo item : info.contents) {
 				// Integer.MAX_VALUE marks these positions as unset.
-				item.screen = Integer.MAX_VALUE;
+				item.screenId = Integer.MAX_VALUE;
 				item.cellX = Integer.MAX_VALUE;
 				item.cellY = Integer.MAX_VALUE;
 			}
@@ -1732,15 +1732,15 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		FolderInfo folderInfo = new FolderInfo();
 		folderInfo.title = name == null ? getContext().getText(R.string.folder_name) : name;
 
-		folderInfo.screen = -1;
+		folderInfo.screenId = -1;
 		folderInfo.cellX = 0;
 		folderInfo.cellY = 0;
 		folderInfo.container = -200L;
-		folderInfo.timestamp = System.currentTimeMillis();
+		folderInfo.ctime = System.currentTimeMillis();
 		items.add(folderInfo);
 		int i = 0;
 		for (AppInfo info : infos) {
-			info.screen = 0;
+			info.screenId = 0;
 			info.cellX = i;
 			info.cellY = 0;
 			folderInfo.contents.add(info);
@@ -1761,7 +1761,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	@Override
 	public void addFolder(FolderInfo folder) {
-		folder.screen = -1;
+		folder.screenId = -1;
 		folder.cellX = 0;
 		folder.cellY = 0;
 		folder.itemType = 101;

@@ -37,6 +37,22 @@ public class FolderInfo extends AppListModel {
      * Whether the drawer folder was let go when it was nearly empty (AllAppsFolder.onNearlyEmpty).
      */
     public boolean dismissed;
+
+    /**
+     * Whether auto folders made this folder for an app category (CategoryFolderInfo); the drawer
+     * keeps such folders out of the user's edits.
+     */
+    public boolean isAutoFolder;
+
+    /**
+     * A locked drawer folder offers no folder menu and is skipped by edit mode.
+     */
+    public boolean locked;
+
+    /**
+     * The drawer folder's state; 2 marks one whose change the drawer has yet to show, 0 after.
+     */
+    public int status;
     
     public long ctime = -1;
 
