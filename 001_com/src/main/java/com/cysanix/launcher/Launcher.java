@@ -24,10 +24,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.theme.ThemeController;
+import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
@@ -38,6 +41,7 @@ import com.cysanix.launcher.widget.GpsMonitor;
 import com.cysanix.launcher.widget.LauncherStateMonitor;
 import com.cysanix.launcher.widget.MemoryMonitor;
 import com.cysanix.launcher.widget.NetworkStatusMonitor;
+import com.prinedex.theme.sskin.liveback.LivebackManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +121,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private AppWidgetHost2 appWidgetHost;
 	private Folder openFolder;
 	private AllAppsHost allAppsHost;
+	private LivebackManager livebackManager;
+	private ThemeInfo livebackTheme;
 	private TrayLayout trayLayout;
 	private WidgetsCustomizeTabHost widgetsCustomizeTabHost;
 	private Utilities.IconTextStyle allAppsIconSetting;
@@ -260,6 +266,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		model.startLoader();
 	}
 
+	/**
+	 * Hands the live background the applied theme's liveback (none when the theme has none or
+	 * it is switched off).
+	 */
+	private void initLiveback() {
+		ThemeController themeController = LauncherApp.getInstance().getResourceManager().getThemeManager();
+		livebackTheme = themeController.getAppliedTheme();
+		if (themeController.isExistLiveback()) {
+			themeController.initLiveback(livebackManager);
+		} else {
+			livebackManager.onThemeChanged(null);
+		}
+		livebackManager.enable(themeController.isLivebackEnabled(livebackTheme));
+	}
+
+	public LivebackManager getLivebackManager() {
+		return livebackManager;
+	}
+
 	private void setupViews() {
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
@@ -281,6 +306,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 
 		dragLayer.setup(this, dragController);
+		// The theme's live background plays in a layer behind the pages.
+		FrameLayout livebackContainer = new FrameLayout(this);
+		dragLayer.addView(livebackContainer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		livebackManager = new LivebackManager(this, livebackContainer);
+		initLiveback();
 		workspace.setup(this);
 		// The pages take what no target above them takes; the drop bar's targets come after.
 		dragController.addDropTarget(workspace);
@@ -299,6 +330,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		if (livebackManager != null) {
+			if (LauncherApp.getInstance().getResourceManager().getThemeManager().getAppliedTheme() != livebackTheme) {
+				// A theme was applied meanwhile: its live background replaces the old one.
+				initLiveback();
+			}
+			livebackManager.onResume();
+		}
 		// The widget monitors listen to the system only while home is shown.
 		ClockBatteryMonitor.getInstance().onResume();
 		NetworkStatusMonitor.getInstance().onResume();
@@ -384,6 +422,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		if (livebackManager != null) {
+			livebackManager.onPause();
+		}
 		ClockBatteryMonitor.getInstance().onPause();
 		NetworkStatusMonitor.getInstance().onPause();
 		BluetoothMonitor.getInstance().onPause();
@@ -403,6 +444,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			// not registered
 		}
 		getContentResolver().unregisterContentObserver(favoritesObserver);
+		if (livebackManager != null) {
+			livebackManager.releaseLiveback();
+		}
 		try {
 			appWidgetHost.stopListening();
 		} catch (RuntimeException e) {

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
@@ -85,6 +86,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		removeAllViews();
 		workspaceScreens.clear();
 		screenOrder.clear();
+		if (launcher != null && launcher.getLivebackManager() != null) {
+			launcher.getLivebackManager().onChangeWorkspaceCount(0);
+		}
 	}
 
 	public CellLayout insertNewWorkspaceScreen(long screenId) {
@@ -95,6 +99,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		screenOrder.add(screenId);
 		addView(newScreen, new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		if (launcher.getLivebackManager() != null) {
+			launcher.getLivebackManager().onChangeWorkspaceCount(getChildCount());
+		}
 		return newScreen;
 	}
 
@@ -206,6 +213,27 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		if (pageEffectController != null) {
 			pageEffectController.adjustEffect(getOverScrollMode());
 		}
+		if (launcher != null && launcher.getLivebackManager() != null && getChildCount() > 1 && getMeasuredWidth() > 0) {
+			// The live background scrolls from 0 at the first page to 1 at the last.
+			float offset = screenCenter / (float) (getMeasuredWidth() * (getChildCount() - 1));
+			launcher.getLivebackManager().onChangeOffsets(Math.max(0f, Math.min(1f, offset)));
+		}
+	}
+
+	@Override
+	protected void notifyPageSwitched() {
+		super.notifyPageSwitched();
+		if (launcher != null && launcher.getLivebackManager() != null) {
+			launcher.getLivebackManager().setCurrentWorkspace(getCurrentPage());
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (launcher != null && launcher.getLivebackManager() != null) {
+			launcher.getLivebackManager().onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
