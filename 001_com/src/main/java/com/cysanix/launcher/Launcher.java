@@ -476,7 +476,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 		} else if (isWidgetsCustomizeOpen()) {
 			hideWidgetsCustomize(true);
-		} else if (openFolder != null) {
+		} else if (isFolderOpen()) {
 			closeFolder();
 		}
 	}
@@ -762,6 +762,20 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return null;
 	}
 
+	/** Tells the user that no more apps can be picked in the drawer's edit mode. */
+	public void showSelectionLimitToast() {
+		Toast.makeText(this, R.string.tray_max_sel_count, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Shows the drawer at page of the sort mode shown (as edit mode comes back). */
+	public void showAppsPage(int page, boolean animated) {
+		showAllApps(null, animated, null, false);
+		EditModeHost host = getEditModeHost();
+		if (host instanceof PagedView) {
+			((PagedView) host).setCurrentPage(page);
+		}
+	}
+
 	/** The drawer's main pages of apps. */
 	public AppsCustomizePagedView getAllAppsView() {
 		return allAppsHost != null ? (AppsCustomizePagedView) allAppsHost.findViewById(R.id.apps_paged_view) : null;
@@ -969,12 +983,35 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return newFolder;
 	}
 
-	public Folder getOpenFolder() {
-		return openFolder;
+	/**
+	 * The open folder: the home folder opened through openFolder, else a drawer folder
+	 * (AbstractFolder) open on the drag layer, or null. Each caller takes it as the kind of folder
+	 * its screen opens.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getOpenFolder() {
+		if (openFolder != null) {
+			return (T) openFolder;
+		}
+		return (T) getOpenDrawerFolder();
+	}
+
+	private AbstractFolder getOpenDrawerFolder() {
+		if (dragLayer == null) {
+			return null;
+		}
+		for (int i = 0; i < dragLayer.getChildCount(); i++) {
+			View child = dragLayer.getChildAt(i);
+			if (child instanceof AbstractFolder && ((AbstractFolder) child).getInfo() != null
+					&& ((AbstractFolder) child).getInfo().opened) {
+				return (AbstractFolder) child;
+			}
+		}
+		return null;
 	}
 
 	public boolean isFolderOpen() {
-		return openFolder != null;
+		return getOpenFolder() != null;
 	}
 
 	/**
@@ -999,6 +1036,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void closeFolder(boolean animate) {
 		Folder folder = openFolder;
 		if (folder == null) {
+			AbstractFolder drawerFolder = getOpenDrawerFolder();
+			if (drawerFolder != null) {
+				AbstractFolder.FolderAnimationHelper.closeFolder(drawerFolder, this, animate);
+			}
 			return;
 		}
 		openFolder = null;
@@ -1143,6 +1184,54 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public Workspace getWorkspace() {
 		return workspace;
+	}
+
+	// ---- the card page beside home (cardui)
+
+	/** The card UI of the card page left of home, from CardUiSettings.getSmartPageController; null until made. */
+	private com.cysanix.launcher.cardui.controller.BaseCardUiController cardUiController;
+
+	public com.cysanix.launcher.cardui.controller.BaseCardUiController getCardUiController() {
+		return cardUiController;
+	}
+
+	/** Opens the smart page, page 0 of the card layer, when the card UI has one. */
+	public void moveToSmartPage(boolean animation) {
+		if (cardUiController != null) {
+			cardUiController.moveToPageByForce();
+		}
+	}
+
+	/** Every card type runs the smart page controller, so card home is the same page. */
+	public void goCardHome() {
+		moveToSmartPage(true);
+	}
+
+	/** The card layer scrolled to x: the card UI fades its page in or out with it. */
+	public void handleScrollTo(int x, int y) {
+		if (cardUiController != null) {
+			cardUiController.handleScrollTo(x, y);
+		}
+	}
+
+	/** Home items have no popup of their own here (dismissWorkspaceItemPopup has none to close). */
+	public boolean isWorkspaceItemPopupOpen() {
+		return false;
+	}
+
+	/**
+	 * Back from the card page: the icons of home page page are drawn again, and drawing starts the
+	 * moving (GIF) badge of an icon whose count changed meanwhile.
+	 */
+	public void setUpdateGifIcon(int page) {
+		View pageView = workspace != null ? workspace.getPageAt(page) : null;
+		if (!(pageView instanceof CellLayout)) {
+			return;
+		}
+		ShortcutAndWidgetContainer container = ((CellLayout) pageView).getShortcutsAndWidgets();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			container.getChildAt(i).invalidate();
+		}
 	}
 
 	public Hotseat getHotseat() {

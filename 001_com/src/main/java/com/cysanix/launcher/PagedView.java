@@ -1,6 +1,8 @@
 package com.cysanix.launcher;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -51,7 +53,24 @@ public abstract class PagedView extends ViewGroup {
 	private float downMotionY;
 	private int touchSlop;
 	private int maximumVelocity;
-	private int maxScrollX;
+	protected int maxScrollX;
+	/** The unbounded scroll position, below 0 or past maxScrollX while the pages are over-scrolled. */
+	protected int overScrollX;
+	/** Pages other than the one shown fade with their distance from the screen. */
+	protected boolean fadeInAdjacentScreens = false;
+	/** A page shorter than the view sits at its vertical centre. */
+	protected boolean centerPagesVertically = true;
+	/** Padding and cell gaps of the pages' grids (PagedView attributes). */
+	protected int pageLayoutPaddingTop;
+	protected int pageLayoutPaddingBottom;
+	protected int pageLayoutPaddingLeft;
+	protected int pageLayoutPaddingRight;
+	protected int pageLayoutWidthGap;
+	protected int pageLayoutHeightGap;
+	protected final float density;
+	/** Asks that every child is drawn in the next frame (ViewGroup draws them all each frame). */
+	protected boolean forceDrawAllChildrenNextFrame;
+	private boolean isDataReady;
 	private boolean overscrollSuppressed;
 
 	public PagedView(Context context) {
@@ -67,7 +86,100 @@ public abstract class PagedView extends ViewGroup {
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();
 		maximumVelocity = configuration.getScaledMaximumFlingVelocity();
+		density = context.getResources().getDisplayMetrics().density;
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagedView, defStyle, 0);
+		pageLayoutPaddingTop = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingTop, 0);
+		pageLayoutPaddingBottom = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingBottom, 0);
+		pageLayoutPaddingLeft = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingLeft, 0);
+		pageLayoutPaddingRight = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingRight, 0);
+		pageLayoutWidthGap = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutWidthGap, 0);
+		pageLayoutHeightGap = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutHeightGap, 0);
+		a.recycle();
 		initScroller();
+	}
+
+	/** Whether the content is loaded, so the pages can be built (setDataIsReady). */
+	protected boolean isDataReady() {
+		return isDataReady;
+	}
+
+	protected void setDataIsReady() {
+		isDataReady = true;
+	}
+
+	/** Builds the pages anew and fills the current one and its neighbours. */
+	protected void invalidatePageData() {
+		invalidatePageData(-1, false);
+	}
+
+	protected void invalidatePageData(int currentPage) {
+		invalidatePageData(currentPage, false);
+	}
+
+	/**
+	 * Builds the pages anew (syncPages), moves to currentPage when it is not -1 and fills the pages
+	 * around it, only that page and at once when immediateAndOnly.
+	 */
+	protected void invalidatePageData(int currentPage, boolean immediateAndOnly) {
+		scroller.forceFinished(true);
+		nextPage = INVALID_PAGE;
+		syncPages();
+		if (currentPage > -1) {
+			setCurrentPage(Math.min(getPageCount() - 1, currentPage));
+		}
+		loadAssociatedPages(this.currentPage, immediateAndOnly);
+		requestLayout();
+	}
+
+	protected void loadAssociatedPages(int page) {
+		loadAssociatedPages(page, false);
+	}
+
+	/** Fills the items of page and the pages beside it, or of page alone (at once) when immediateAndOnly. */
+	protected void loadAssociatedPages(int page, boolean immediateAndOnly) {
+		int count = getPageCount();
+		if (page < 0 || page >= count) {
+			return;
+		}
+		int lower = immediateAndOnly ? page : Math.max(0, page - 1);
+		int upper = immediateAndOnly ? page : Math.min(count - 1, page + 1);
+		for (int i = lower; i <= upper; i++) {
+			syncPageItems(i, i == page && immediateAndOnly);
+		}
+	}
+
+	/** Fills page's items again at once. */
+	public void invalidatePage(int page) {
+		if (page >= 0 && page < getPageCount()) {
+			syncPageItems(page, true);
+			invalidate();
+		}
+	}
+
+	/** The drawer starts showing or hiding: the pages stop where they are for the transition. */
+	public void beginTransition(boolean toWorkspace) {
+		if (!scroller.isFinished() || nextPage != INVALID_PAGE) {
+			scroller.forceFinished(true);
+			setCurrentPage(getNextPage());
+		}
+	}
+
+	/** The transition is over: the pages are drawn anew. */
+	public void endTransition(boolean toWorkspace) {
+		forceDrawAllChildrenNextFrame = !toWorkspace;
+		invalidate();
+	}
+
+	/** Dims v for a moment as it is pressed, then runs r. */
+	protected void animateClickFeedback(final View v, final Runnable r) {
+		v.animate().cancel();
+		v.animate().alpha(0.5f).setDuration(100).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				v.setAlpha(1f);
+				r.run();
+			}
+		}).start();
 	}
 
 	protected void initScroller() {
@@ -232,6 +344,7 @@ public abstract class PagedView extends ViewGroup {
 	@Override
 	public void scrollTo(int x, int y) {
 		unboundedScrollX = x;
+		overScrollX = x;
 		super.scrollTo(Math.max(0, Math.min(x, maxScrollX)), y);
 		touchX = x;
 		smoothingTime = System.nanoTime() / 1000000000f;
@@ -242,6 +355,14 @@ public abstract class PagedView extends ViewGroup {
 	 * Called on every scroll change; progress is the scroll position in pages, 0 at the first page.
 	 */
 	protected void screenScrolled(int screenCenter) {
+		if (fadeInAdjacentScreens) {
+			for (int i = 0; i < getPageCount(); i++) {
+				View page = getPageAt(i);
+				if (page != null) {
+					page.setAlpha(1f - Math.abs(getScrollProgress(screenCenter, page, i)));
+				}
+			}
+		}
 		int width = getViewportWidth();
 		if (width > 0) {
 			onScrollProgress(unboundedScrollX / (float) width);
@@ -355,8 +476,11 @@ public abstract class PagedView extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			int left = i * (width + pageSpacing) + getPaddingLeft();
-			child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
-					getPaddingTop() + child.getMeasuredHeight());
+			int top = getPaddingTop();
+			if (centerPagesVertically) {
+				top += Math.max(0, (b - t - getPaddingTop() - getPaddingBottom() - child.getMeasuredHeight()) / 2);
+			}
+			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 		}
 		maxScrollX = Math.max(0, getScrollForPage(getChildCount() - 1));
 		if (scroller.isFinished() && nextPage == INVALID_PAGE && touchState == TOUCH_STATE_REST
@@ -365,6 +489,12 @@ public abstract class PagedView extends ViewGroup {
 			scrollTo(getScrollForPage(currentPage), 0);
 		}
 		updatePageIndicator();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		forceDrawAllChildrenNextFrame = false;
 	}
 
 	@Override
