@@ -1334,7 +1334,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         invalidatePageData();
       }
       if (folderInfo.id != -1) {
-        LauncherModel.deleteFolderFromDatabase(getContext(), folderInfo);
+        LauncherModel.deleteItemFromDatabase(getContext(), folderInfo);
       }
     }
   }

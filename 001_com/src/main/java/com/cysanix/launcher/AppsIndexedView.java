@@ -1420,7 +1420,7 @@ public class AppsIndexedView extends ScrollView
             }
             // The folder is deleted from the model only when its id is not -1.
             if (folder.id != -1) {
-                LauncherModel.deleteFolderFromDatabase(getContext(), folder);
+                LauncherModel.deleteItemFromDatabase(getContext(), folder);
             }
         }
     }

@@ -1338,7 +1338,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             }
             // A folder with id -1 was never stored, so no delete is issued for it.
             if (folderInfo.id != -1L) {
-                LauncherModel.deleteFolderFromDatabase(getContext(), folderInfo);
+                LauncherModel.deleteItemFromDatabase(getContext(), folderInfo);
             }
         }
     }

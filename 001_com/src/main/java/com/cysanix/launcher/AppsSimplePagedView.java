@@ -1578,7 +1578,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			}
 			// A folder with id -1 is not removed from the model.
 			if (info.id != -1L) {
-				LauncherModel.deleteFolderFromDatabase(getContext(), info);
+				LauncherModel.deleteItemFromDatabase(getContext(), info);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -62,6 +63,58 @@ public class LauncherModel extends BroadcastReceiver {
 			return titleA.compareToIgnoreCase(titleB);
 		}
 	};
+
+	/** Orders apps by when they were first installed, earliest first. */
+	public static final Comparator<AppInfo> FIRST_INSTALL_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(a.firstInstallTime, b.firstInstallTime);
+		}
+	};
+
+	/** Orders apps by when they were installed, the latest first. */
+	public static final Comparator<AppInfo> RECENT_INSTALL_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(b.firstInstallTime, a.firstInstallTime);
+		}
+	};
+
+	/** Orders apps by when they were last launched (rtime), the latest first. */
+	public static final Comparator<AppInfo> RECENT_LAUNCH_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(b.rtime, a.rtime);
+		}
+	};
+
+	/** Orders items by title in the device language's order (its own script first). */
+	public static Comparator<ItemInfo> getTitleComparator() {
+		return AppSectionHelper.getComparator(Locale.getDefault().getLanguage());
+	}
+
+	/** Orders texts (index titles) by the device language's collator. */
+	public static Comparator<Object> getStringComparator() {
+		return AppSectionHelper.getCollator(Locale.getDefault().getLanguage());
+	}
+
+	/**
+	 * The apps filed under their index (AppSectionHelper: Hangul initial consonant, Latin letter or
+	 * "#"), each list in the order of apps.
+	 */
+	public static HashMap<String, ArrayList<AppInfo>> getSectionMap(ArrayList<AppInfo> apps) {
+		HashMap<String, ArrayList<AppInfo>> sections = new HashMap<String, ArrayList<AppInfo>>();
+		for (AppInfo app : apps) {
+			String index = AppSectionHelper.getIndex(app.title != null ? app.title.toString() : null);
+			ArrayList<AppInfo> section = sections.get(index);
+			if (section == null) {
+				section = new ArrayList<AppInfo>();
+				sections.put(index, section);
+			}
+			section.add(app);
+		}
+		return sections;
+	}
 
 	private static int sCellCountX;
 	private static int sCellCountY;

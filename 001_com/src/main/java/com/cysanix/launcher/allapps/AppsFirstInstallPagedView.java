@@ -80,7 +80,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
     int endIndex = Math.min(startIndex + numCells, apps.size());
     // The sort must match the one in goToItem and flashIcon, or their page and cell math points at
     // another icon.
-    Collections.sort(apps, LauncherModel.getFirstInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.FIRST_INSTALL_COMPARATOR);
 
     AppsCustomizeCellLayout layout = (AppsCustomizeCellLayout) getPageAt(page);
 
@@ -128,7 +128,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
   @Override
   public void goToItem(long id) {
     ItemInfo itemInfo = findItemById(id);
-    Collections.sort(apps, LauncherModel.getFirstInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.FIRST_INSTALL_COMPARATOR);
 
     for(int i=0;i<apps.size();i++){
       if(apps.get(i).id == itemInfo.id){
@@ -143,7 +143,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
   public void flashIcon(long id, AppsCustomizeTabHost.FlashIconCallback listener) {
     ItemInfo appInfo = findItemById(id);
 
-    Collections.sort(apps, LauncherModel.getFirstInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.FIRST_INSTALL_COMPARATOR);
     for(int i=0;i<apps.size();i++){
       if(apps.get(i).id != appInfo.id)
         continue;

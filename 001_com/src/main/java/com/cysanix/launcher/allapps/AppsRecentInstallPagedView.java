@@ -80,7 +80,7 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
     int endIndex = Math.min(startIndex + numCells, apps.size());
     // The sort must match the one in goToItem and flashIcon, or their page and cell math points at
     // another icon.
-    Collections.sort(apps, LauncherModel.getRecentInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.RECENT_INSTALL_COMPARATOR);
 
     AppsCustomizeCellLayout layout = (AppsCustomizeCellLayout) getPageAt(page);
 
@@ -128,7 +128,7 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
   @Override
   public void goToItem(long id) {
     ItemInfo itemInfo = findItemById(id);
-    Collections.sort(apps, LauncherModel.getRecentInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.RECENT_INSTALL_COMPARATOR);
 
     for(int i=0;i<apps.size();i++){
       if(apps.get(i).id == itemInfo.id){
@@ -141,7 +141,7 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
   @Override
   public void flashIcon(long id, AppsCustomizeTabHost.FlashIconCallback listener) {
     ItemInfo appInfo = findItemById(id);
-    Collections.sort(apps, LauncherModel.getRecentInstallTimeComparator());
+    Collections.sort(apps, LauncherModel.RECENT_INSTALL_COMPARATOR);
 
     for(int i=0;i<apps.size();i++){
       if(apps.get(i).id != appInfo.id)
