@@ -12,10 +12,9 @@ import android.view.KeyEvent;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.PlanetShortcut;
 import com.cysanix.launcher.Workspace;
-import com.cysanix.launcher.WorkspaceSwitcher;
 import com.cysanix.launcher.HomeMenuPopup;
-import com.cysanix.launcher.HomeUtils;
-import com.cysanix.launcher.util.Logger2;
+import com.cysanix.launcher.Utilities;
+import com.cysanix.launcher.oneshot.helper.Logger2;
 import com.cysanix.launcher.cardui.MultiSpaceLayer;
 import com.cysanix.launcher.cardui.controller.CardUiSettings.CardUiType;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurEffecter;
@@ -68,7 +67,7 @@ public abstract class BaseCardUiController implements PermissionCallback {
 			if(CardUiSettings.isSmartPageFirstly(application)) {
 				if(!isFirstly) {
 					CardUiSettings.setServiceType(application, CardUiSettings.CardUiType.SMART_PAGE);
-					if(HomeUtils.isLocaleKorea(application)) {
+					if(Utilities.isLocaleKorea(application)) {
 						CardUiSettings.setSmartPageEnabled(application);
 					} else {
 						CardUiSettings.setCardUiType(application, CardUiSettings.CardUiType.OFF);
@@ -79,7 +78,7 @@ public abstract class BaseCardUiController implements PermissionCallback {
 			} else {
 				if(CardUiSettings.getCurrentCardUiSetting(application, false) == CardUiSettings.CardUiType.SERVICE_CARD) {
 					CardUiSettings.setServiceType(application, CardUiSettings.CardUiType.SMART_PAGE);
-					if(!HomeUtils.isLocaleKorea(application)) {
+					if(!Utilities.isLocaleKorea(application)) {
 						CardUiSettings.setCardUiType(application, CardUiSettings.CardUiType.OFF);
 					}
 				}
@@ -216,7 +215,7 @@ public abstract class BaseCardUiController implements PermissionCallback {
 
 	public static void checkEnabledNMoveToPage(Launcher launcher, boolean isSmartPage) {
 		// If the requested page is already enabled, go there. Otherwise offer the enable dialog.
-		if (HomeUtils.isSupportedCard(launcher)) {
+		if (Utilities.isSupportedCard(launcher)) {
             if (isSmartPage && CardUiSettings.isSmartPageEnabled(launcher)) {
                 launcher.moveToSmartPage(true);
                 return;
@@ -257,7 +256,7 @@ public abstract class BaseCardUiController implements PermissionCallback {
         SharedPreferences prefs = Gestures.Settings2.getSettingPreferences(context);
         // Both conditions must hold: the device must support cards and the stored flag must be
         // true.
-        return HomeUtils.isSupportedCard(((Activity) context))
+        return Utilities.isSupportedCard(((Activity) context))
                 && prefs.getBoolean("cardui.enabled",
                         Gestures.CardUiPrefs.DEFAULT_CARDUI_ENABLED);
     }
@@ -323,7 +322,7 @@ public abstract class BaseCardUiController implements PermissionCallback {
         return (stateFlags[1] || ((Launcher)context).isWidgetsCustomizeOpen());
     }
 
-    public void onPauseExtra(HomeMenuPopup popup, WorkspaceSwitcher switcher) {
+    public void onPauseExtra(HomeMenuPopup popup, Launcher.EditPage switcher) {
         // The swipe is blocked only on the smart page, and only while the home menu popup is open
         // or the workspace switcher is in page edit mode.
         if (currentType == CardUiType.SMART_PAGE && ((popup != null && !popup.isDismissed()) || (switcher != null && switcher.isPageEditMode()))) {

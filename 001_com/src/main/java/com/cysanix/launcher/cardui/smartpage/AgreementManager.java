@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.cysanix.launcher.util.EventLogger;
+import com.cysanix.launcher.util.AppEventTracker;
 import com.lanritro.smartpage.dataframework.SPDataFramework;
 import com.lanritro.smartpage.dataframework.data.listener.IAgreeResultListener;
 import com.lanritro.smartpage.dataframework.network.response.ResAgree;
@@ -136,8 +136,8 @@ public class AgreementManager {
 				// Only result 1 counts as agreed here. A -5 is logged as a failure, unlike on
 				// withdraw.
 				if (resAgree != null && resAgree.result == 1) {
-					EventLogger.logEvent(context, "SmartPage_Agreed");
-					EventLogger.logEvent(context, "SmartPage1_Agreed");
+					AppEventTracker.logEvent(context, "SmartPage_Agreed");
+					AppEventTracker.logEvent(context, "SmartPage1_Agreed");
 					setAgreed(context, true);
 
 					if (listener != null) {

@@ -2,31 +2,40 @@ package com.cysanix.launcher.cardui.smartpage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.cardui.CardPagedView;
 import com.cysanix.launcher.cardui.MultiSpaceLayer;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurEffecter;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurEffecterListener;
+import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
 import com.cysanix.launcher.cardui.smartpage.popup.PopupQueue;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.HomeEventLogger;
 import com.lanritro.smartpage.dataframework.util.NetworkStatusUtil;
 import com.lanritro.smartpage.dataframework.util.PermissionUtil;
+import com.lanritro.smartpage.dataframework.tool.SimpleActionListener;
+import com.lanritro.smartpage.viewer.LauncherBridge;
+import com.lanritro.smartpage.viewer.LauncherCallback;
 import com.lanritro.smartpage.viewer.SmartPageView;
 import com.lanritro.smartpage.viewer.common.SmartPageState;
 
+import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Drives the SmartPageView as page 0 of the multi-space layer, with the launcher as page 1. It
- * reacts to page scrolls, snaps between the pages, and starts background data updates.
+ * reacts to page scrolls, snaps between the pages, and starts background data updates. It is the
+ * launcher's side of LauncherBridge, which the smart page's views call.
  */
-public class SmartPageController {
+public class SmartPageController implements LauncherCallback {
     private final int cardPageIndex = 0;
     private final int launcherPageIndex = 1;
     private int multiSpaceLayerDirection = 1;
@@ -41,6 +50,7 @@ public class SmartPageController {
         displayWidth = SmartPageUtils.getDisplayWidth(context);
         lock = new ReentrantReadWriteLock();
         this.cardStatus = statusController;
+        LauncherBridge.getInstance().setILauncherCallback(this);
     }
 
     public boolean isCreated() {
@@ -52,6 +62,9 @@ public class SmartPageController {
     }
 
     public void attachView(ViewGroup parent) {
+        if (parent instanceof MultiSpaceLayer) {
+            layer = (MultiSpaceLayer) parent;
+        }
         operator.attachView(parent);
         operator.loadPresetData();
     }
@@ -90,6 +103,7 @@ public class SmartPageController {
         }
 
         AgreeTransState.INSTANCE.clear();
+        LauncherBridge.getInstance().setILauncherCallback(null);
     }
 
     public void setBlurEffecter(BlurEffecter blurEffecter) {
@@ -371,6 +385,98 @@ public class SmartPageController {
         }
     }
 
+    // LauncherCallback: what the smart page's views ask of the launcher.
+
+    @Override
+    public void setAgreeUiCheckTime() {
+        AgreementManager.setAgreeUiCheckTime(context);
+    }
+
+    /** A card view hands its sideways drag over to the card layer. */
+    @Override
+    public boolean startContainerScroll(View v, int moveTo) {
+        return layer != null && layer.startContainerScroll(v, moveTo);
+    }
+
+    @Override
+    public void sendLogEvent(String event, HashMap<String, String> hashMap) {
+        AppEventTracker.logEvent(context, event, hashMap);
+    }
+
+    @Override
+    public void showCurrentBlurWallpaper(int alpha) {
+        if (blurEffecter != null) {
+            blurEffecter.showCurrentBlurWallpaper(alpha);
+        }
+    }
+
+    @Override
+    public void hideCurrentBlurWallpaper() {
+        if (blurEffecter != null) {
+            blurEffecter.hideCurrentBlurWallpaper();
+        }
+    }
+
+    @Override
+    public boolean isAgreed() {
+        return AgreementManager.isAgreeUsingPersonalInfo(context);
+    }
+
+    @Override
+    public void requestDoAgreement(SimpleActionListener listener) {
+        AgreementManager.requestDoAgreement(context, listener);
+    }
+
+    @Override
+    public boolean isStatusBarVisible() {
+        return AgreementManager.isStatusBarVisible(context);
+    }
+
+    @Override
+    public void hidePermissionPage() {
+        PermissionPageController.getInstance().hidePermissionPage();
+    }
+
+    @Override
+    public boolean isBlurMotionActivating() {
+        return blurEffecter != null && blurEffecter.isMotionActivating();
+    }
+
+    @Override
+    public boolean isShowSmartPage() {
+        return cardStatus.isShowCurrently();
+    }
+
+    @Override
+    public boolean isLauncherLooping() {
+        return Gestures.Settings2.isWorkspaceLoopable(context);
+    }
+
+    @Override
+    public boolean isOnSaveInstanceStateCalled() {
+        return cardStatus.isOnSaveInstanceStateCalled();
+    }
+
+    /** The icon of an installed app, or null when it is not installed. */
+    @Override
+    public Drawable getCurrentAppIcon(String pkgName) {
+        try {
+            return context.getPackageManager().getApplicationIcon(pkgName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The next touches go straight to the card layer's own paging. */
+    @Override
+    public void awakeLauncerTouchEvent() {
+        if (layer != null) {
+            layer.setAwakeTouchEvent(true);
+        }
+    }
+
+    /** The card layer the smart page is attached to. */
+    private MultiSpaceLayer layer;
     private com.cysanix.launcher.cardui.controller.SmartPageController cardStatus;
     /**
      * The handler is bound to the looper of the thread that builds this controller, so update

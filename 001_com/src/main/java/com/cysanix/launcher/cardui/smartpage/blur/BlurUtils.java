@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.cysanix.launcher.cardui.smartpage.SmartPageUtils;
 import com.lanritro.smartpage.dataframework.util.Utils;
+import com.lanritro.smartpage.viewer.widget.blur.BlurHelper;
 
 /**
  * Adds and removes a full-window blur view on the activity's decor view. The view is found again
@@ -114,7 +115,7 @@ public class BlurUtils {
         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
         // The decor view is captured before the blur view is added, so the snapshot never contains
         // an earlier copy of this same blur view.
-        Bitmap bitmap = BlurProcessor.blurStrongly(rootView);
+        Bitmap bitmap = BlurHelper.blurStrongly(rootView);
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(
                     activity.getResources(), bitmap);
@@ -193,7 +194,7 @@ public class BlurUtils {
                 slideWidth, wallpaperBitmap.getHeight());
 
         // The crop is replaced by the blur result, which may be a different bitmap.
-        bitmap = BlurProcessor.blurStrongly(context, bitmap);
+        bitmap = BlurHelper.blur(bitmap.copy(Bitmap.Config.ARGB_8888, true));
 
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(),
                 bitmap);

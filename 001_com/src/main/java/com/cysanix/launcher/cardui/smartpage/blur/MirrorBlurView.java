@@ -3,10 +3,15 @@ package com.cysanix.launcher.cardui.smartpage.blur;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+
+import com.lanritro.smartpage.viewer.device.ViewUtils;
+import com.lanritro.smartpage.viewer.widget.AnimationActivityTracker;
+import com.lanritro.smartpage.viewer.widget.blur.BlurHelper;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -28,7 +33,7 @@ public class MirrorBlurView {
         void doAction();
     }
 
-    private AnimationCounter animationCounter = new AnimationCounter();
+    private AnimationActivityTracker animationCounter = new AnimationActivityTracker();
 
     public MirrorBlurView(Context context, ViewGroup parent) {
         this.context = context;
@@ -49,7 +54,7 @@ public class MirrorBlurView {
 
         // addView throws if the view already has a parent, so a repeated show while attached does
         // nothing.
-        if (!WidgetPreviewLoadTask.isAttached(this.blurView)) {
+        if (!ViewUtils.isAttached(this.blurView)) {
             // Capture happens before addView, so the snapshot does not include the blur view
             // itself.
             this.captureBlur();
@@ -107,9 +112,10 @@ public class MirrorBlurView {
     private void captureBlur() {
         try {
 
-            blurBitmap = BlurProcessor.blurStrongly(this.parent);
+            blurBitmap = BlurHelper.blurStrongly(this.parent);
         } catch (OutOfMemoryError error) {
-            WidgetPreviewLoadTask.handleOOMException(error);
+            // Without memory for the snapshot, the blur view stays plain.
+            Log.w("MirrorBlurView", "no memory to blur", error);
         }
         if (this.blurBitmap != null) {
             this.blurView.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(), blurBitmap));
