@@ -53,6 +53,13 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		defaultPage = Settings2.getSettingPreferences(context).getInt("workspace.screen_default", 0);
 	}
 
+	/** The card layer beside home that holds these pages, or null without one (set by the card UI). */
+	private com.cysanix.launcher.cardui.MultiSpaceLayer multiSpaceLayer;
+
+	public void setMultiSpaceLayerController(com.cysanix.launcher.cardui.MultiSpaceLayer layer) {
+		multiSpaceLayer = layer;
+	}
+
 	void setup(Launcher launcher) {
 		this.launcher = launcher;
 		pageEffectController = new PageEffectController(launcher, this);
