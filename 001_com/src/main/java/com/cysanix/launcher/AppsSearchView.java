@@ -123,7 +123,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                 String str = null;
                 if (text != null) str = text.toString();
                 mLauncher.hideAllApps(false);
-                mLauncher.getSearchHandler().startSearch(str, false);
+                mLauncher.getSearchWidgetFullView().moveToHomeWidgetSearch(str, false);
             }
         });
 
@@ -239,7 +239,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
         chain.addComparator(LauncherModel.ITEM_NAME_COMPARATOR);
         Collections.sort(list, chain);
 
-        int theme_color = mLauncher.getLauncherTheme().getTextColor();
+        int theme_color = mLauncher.getAllAppsIconSetting().getTextColor();
 
         // All four slots are always inflated, even when fewer apps exist, so the row keeps a fixed
         // layout. Only apps with rtime > 0 get an icon, a title and a click handler.
@@ -378,7 +378,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
             mLauncher.getOverlayPanel().close();
         }
 
-        mLauncher.enterDragMode();
+        mLauncher.enterSpringLoadedDragMode();
 
         CellLayout layout = (CellLayout) mLauncher.getWorkspace().getChildAt(0);
 
@@ -403,9 +403,9 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
 
         fakeIcon.setTag(info);
 
-        mLauncher.getWorkspace().prepareExternalDrag(fakeIcon, layout.getCellWidth(), layout.getCellHeight());
-        mLauncher.getWorkspace().beginExternalDrag(fakeIcon, this, mLauncher.getDragController());
-        mLauncher.getDropTargetBar().showDropTargets();
+        mLauncher.getWorkspace().onDragStartedWithItem(fakeIcon);
+        mLauncher.getWorkspace().beginDragShared(fakeIcon, this, mLauncher.getDragController());
+        mLauncher.getSearchBar().startMove();
 
         removeView(fakeIcon);
 
@@ -415,9 +415,9 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      * non-reposition drop landed on the workspace or on the delete target.
      */
     private void endDrag(View target, boolean reposition, boolean success) {
-        mLauncher.getWorkspace().finishExternalDrag(success);
+        mLauncher.getWorkspace().onDragStopped(success);
         if (reposition || !success || (target != mLauncher.getWorkspace() && !(target instanceof DeleteDropTarget))) {
-            mLauncher.exitDragMode();
+            mLauncher.exitSpringLoadedDragMode();
         }
     }
 
@@ -511,7 +511,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                 ly_scrollButton.setOnClickListener(appInfoClickListener);
                 ly_scrollButton.setTag(item);
 
-                int theme_color = mLauncher.getLauncherTheme().getTextColor();
+                int theme_color = mLauncher.getAllAppsIconSetting().getTextColor();
                 if (theme_color != 0) {
                     textView.setTextColor(theme_color);
                 }

@@ -401,10 +401,11 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		if (occupant == null || occupant == dragView) {
 			return true;
 		}
-		if (occupant.getTag() instanceof FolderInfo && d.dragInfo instanceof ShortcutInfo) {
+		boolean shortcut = d.dragInfo instanceof ShortcutInfo || d.dragInfo instanceof AppInfo;
+		if (occupant.getTag() instanceof FolderInfo && shortcut) {
 			return true;
 		}
-		if (occupant.getTag() instanceof ShortcutInfo && d.dragInfo instanceof ShortcutInfo) {
+		if (occupant.getTag() instanceof ShortcutInfo && shortcut) {
 			return true;
 		}
 		launcher.showOutOfSpaceMessage();
@@ -444,7 +445,10 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		getCellUnder(layout, lastDragX, lastDragY, targetCell);
 		final long container = layout.isHotseat() ? -101L : -100L;
 		final long screenId = layout.isHotseat() ? targetCell[0] : getIdForScreen(layout);
-		final ItemInfo info = (ItemInfo) d.dragInfo;
+		// An app carried from the drawer lands as a shortcut to it.
+		final ItemInfo info = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).makeShortcut()
+				: (ItemInfo) d.dragInfo;
+		externalDropDone = dragView == null;
 		View occupant = layout.getChildAt(targetCell[0], targetCell[1]);
 
 		if (occupant != null && occupant != dragView && info instanceof ShortcutInfo) {
@@ -522,6 +526,21 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 			}
 			dragView = null;
 		}
+	}
+
+	/** Set when an item carried from off the pages (the drawer, its search) was dropped on them. */
+	private boolean externalDropDone;
+
+	/**
+	 * A drag that began off the pages ended. Dropped on them, the pages leave the moving state and
+	 * show in place of the drawer (its source leaves that to them).
+	 */
+	public void onDragStopped(boolean success) {
+		if (success && externalDropDone) {
+			launcher.hideAllApps(false);
+			launcher.exitSpringLoadedDragMode();
+		}
+		externalDropDone = false;
 	}
 
 	@Override
