@@ -193,7 +193,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         // pending component still present in items. Components not found are dropped.
         if (mIsRestoreInstance) {
             mIsRestoreInstance = false;
-            mLauncher.getAppsBar().showPageIndicator(true);
+            mLauncher.getSelectionBar().show(true);
             mLauncher.showAppsPage(mPendingPage, false);
 
             setEditModeInternal(true, false, false, false);
@@ -218,7 +218,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             // Pages are reloaded again after the selection is rebuilt, so populatePage sees the
             // restored selection on each icon.
             reloadPages(Math.max(0, newPage), animate);
-            ItemMover.updateSelectionCount(mLauncher.getAppsBar(), 0, selection.size(), false);
+            ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), 0, selection.size(), false);
         }
         
         if (mCommitOnHost && host != null) {
@@ -335,8 +335,8 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     private void beginDrag(View v) {
-        if (mLauncher.getAppsBar().isPopupShown()) {
-            mLauncher.getAppsBar().dismissPopup();
+        if (mLauncher.getSelectionBar().isPopupShowing()) {
+            mLauncher.getSelectionBar().dismissPopup();
         }
 
         // The workspace's first page is used only for its cell size, so dragged views match
@@ -777,7 +777,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             if (mIsRestoreInstance == false) {
                 if (mLauncher.shouldShowPageHint()
                         && !mLauncher.getAllAppsHost().isSearchMode()) {
-                    mLauncher.getAppsBar().showPageIndicator(true);
+                    mLauncher.getSelectionBar().show(true);
                 }
             }
 
@@ -852,7 +852,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 }
             }
 
-            ItemMover.updateSelectionCount(mLauncher.getAppsBar(), selectedCount,
+            ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), selectedCount,
                     getSelectedCount(), true);
         }
 
@@ -1455,7 +1455,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         selection.clear();
         removeAndRefresh(appsToRemove);
         mLauncher.getTrayLayout().removeAllItems();
-        ItemMover.updateSelectionCount(mLauncher.getAppsBar(), selectedCount,
+        ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), selectedCount,
                 selection.size(), true);
     }
 

@@ -224,7 +224,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		// the selection is rebuilt here and pages are refreshed later.
 		if (hasPending) {
 			hasPending = false;
-			launcher.getOverlay().setShowing(true);
+			launcher.getSelectionBar().show(true);
 			launcher.showAppsPage(initialPage, false);
 			setEditModeInternal(true, false, false, false);
 
@@ -247,7 +247,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// Repeats the jump because showAppsPage may have moved the pager.
 			goToPage(Math.max(0, page), trans);
 			ItemMover.updateSelectionCount(
-					launcher.getOverlay(), 0, selection.size(), false);
+					launcher.getSelectionBar(), 0, selection.size(), false);
 		}
 
 		// getAllAppsHost is read again here and not checked for null.
@@ -360,7 +360,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			if (host != null) {
 				if (host.hasCustomFolderMode()) {
 					host.openFolder(launcher, folderIcon.folderInfo, getItems(), dragController);
-					launcher.getOverlay().setOverlayEnabled(true);
+					launcher.getSelectionBar().setActionsEnabled(true);
 					openFolder = false;
 				}
 			}
@@ -371,9 +371,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					launcher, launcher.getDragLayer(), dragController);
 
 			if (selection.size() > 0) {
-				launcher.getOverlay().setOverlayEnabled(true);
+				launcher.getSelectionBar().setActionsEnabled(true);
 			} else {
-				launcher.getOverlay().setOverlayEnabled(false);
+				launcher.getSelectionBar().setActionsEnabled(false);
 			}
 		}
 	}
@@ -407,8 +407,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	private void prepareDragView(View v) {
-		if (launcher.getOverlay().isShowing()) {
-			launcher.getOverlay().hide();
+		if (launcher.getSelectionBar().isOpen()) {
+			launcher.getSelectionBar().close();
 		}
 
 		CellLayout layout = (CellLayout) launcher.getWorkspace().getChildAt(0);
@@ -917,7 +917,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// The overlay is shown on first load only when nothing is pending, the launcher is
 			// loaded and search mode is off.
 			if (!hasPending && launcher.isLoaded() && !launcher.getAllAppsHost().isSearchMode()) {
-				launcher.getOverlay().setShowing(true);
+				launcher.getSelectionBar().show(true);
 			}
 			requestLayout();
         }
@@ -990,7 +990,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					launcher.getTrayLayout().removeItem(info);
 				}
 			}
-			ItemMover.updateSelectionCount(launcher.getOverlay(),
+			ItemMover.updateSelectionCount(launcher.getSelectionBar(),
 					oldSelectionCount, getSelectedCount(), true);
 		}
 		
@@ -1711,7 +1711,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		selection.clear();
 		removeItems(temp);
 		launcher.getTrayLayout().removeAllItems();
-		ItemMover.updateSelectionCount(launcher.getOverlay(), oldSelectionCount, selection.size(), true);
+		ItemMover.updateSelectionCount(launcher.getSelectionBar(), oldSelectionCount, selection.size(), true);
 	}
 
 	private void removeItems(List<AppInfo> list) {

@@ -88,6 +88,13 @@ public class ItemMover {
 		}
 	}
 
+	/** The selection went from oldCount to newCount picked apps: the edit-mode bar shows it. */
+	public static void updateSelectionCount(SelectionBar bar, int oldCount, int newCount, boolean animate) {
+		if (bar != null) {
+			bar.setSelectionCount(newCount);
+		}
+	}
+
 	/** How many of the items are picked; a shortcut counts by the component it starts. */
 	public static int countSelected(List<? extends ItemInfo> items, SelectionSet selection) {
 		int count = 0;

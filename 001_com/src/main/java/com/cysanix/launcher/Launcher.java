@@ -257,6 +257,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		setContentView(R.layout.launcher);
 		setupViews();
+		getSearchWidgetFullView().setLauncher(this);
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -344,6 +345,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		GpsMonitor.getInstance().onResume();
 		MemoryMonitor.getInstance().onResume();
 		LauncherStateMonitor.getInstance().onResume();
+		getSearchWidgetFullView().onLauncherResumed(this);
 		onSaveInstanceStateCalled = false;
 	}
 
@@ -431,6 +433,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		GpsMonitor.getInstance().onPause();
 		MemoryMonitor.getInstance().onPause();
 		LauncherStateMonitor.getInstance().onPause();
+		getSearchWidgetFullView().onLauncherPaused(this);
 		dismissHomeMenu();
 	}
 
@@ -762,6 +765,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return null;
 	}
 
+	/** The bar over the drawer in its edit mode (in the drawer's title bar). */
+	public SelectionBar getSelectionBar() {
+		return allAppsHost != null ? (SelectionBar) allAppsHost.findViewById(R.id.selection_bar) : null;
+	}
+
 	/** Tells the user that no more apps can be picked in the drawer's edit mode. */
 	public void showSelectionLimitToast() {
 		Toast.makeText(this, R.string.tray_max_sel_count, Toast.LENGTH_SHORT).show();
@@ -813,6 +821,36 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 		}
 		return null;
+	}
+
+	/** What the full search view last told: a search opened, or closed with its text handed back. */
+	private boolean searchRunning;
+	private boolean searchReleased;
+	private String searchText;
+
+	public void setSearchRunning(boolean running) {
+		searchRunning = running;
+	}
+
+	public void setSearchReleased(boolean released) {
+		searchReleased = released;
+	}
+
+	public void setSearchText(String text) {
+		searchText = text;
+	}
+
+	/** Closes the drawer's search pane: the drawer's apps show again. */
+	public void closeSearch() {
+		if (allAppsHost != null) {
+			allAppsHost.findViewById(R.id.apps_search_view).setVisibility(View.GONE);
+			allAppsHost.setSeachMode(false);
+		}
+	}
+
+	/** The home pages' indicator (faded while the full search view opens), or null without one. */
+	public View getPageIndicatorsContainer() {
+		return workspace.getPageIndicator();
 	}
 
 	// ---- the widget chooser
