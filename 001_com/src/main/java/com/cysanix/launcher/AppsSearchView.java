@@ -374,8 +374,8 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      * the touch point. It is removed once the external drag has begun.
      */
     private void dropIconOnWorkspace(View view, AppInfo info) {
-        if (mLauncher.getOverlayPanel().isOpen()) {
-            mLauncher.getOverlayPanel().close();
+        if (mLauncher.getSelectionBar().isOpen()) {
+            mLauncher.getSelectionBar().close();
         }
 
         mLauncher.enterSpringLoadedDragMode();
