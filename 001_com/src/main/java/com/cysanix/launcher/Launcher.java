@@ -175,6 +175,35 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	};
 
+	/** What the settings screens broadcast once they changed settings. */
+	public static final String ACTION_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.PREFERENCE_CHANGED";
+	/** ... and once the badge settings changed. */
+	public static final String ACTION_BADGE_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.BADGE_PREFERENCE_CHANGED";
+
+	/**
+	 * The settings changed: the home screen reads them again and lays itself out. The extra
+	 * "finish" ends the launcher (it starts again as home); "reset" (a backup was restored) loads
+	 * the layout again. The badge settings' broadcast reads just those.
+	 */
+	private final BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ACTION_BADGE_PREFERENCE_CHANGED.equals(intent.getAction())) {
+				readBadgeSettings();
+				invalidateIcons();
+				return;
+			}
+			if (intent.getBooleanExtra("finish", false)) {
+				finish();
+				return;
+			}
+			applySettings();
+			if (intent.getBooleanExtra("reset", false)) {
+				model.forceReload();
+			}
+		}
+	};
+
 	/**
 	 * Tells that the theme being deleted is the one in use; OK goes on to the system's uninstall of
 	 * its package.
@@ -231,17 +260,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		iconCache = app.getIconCache();
 		inflater = getLayoutInflater();
 
-		SharedPreferences prefs = Settings2.getSettingPreferences(this);
-		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
-		sPhoneBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_PHONE_ENABLED, true);
-		sMessageBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_MESSAGE_ENABLED, true);
-		sEmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_EMAIL_ENABLED, true);
-		sGmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_GMAIL_ENABLED, true);
-		sKakaoBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_KAKAO_ENABLED, true);
-		sFacebookBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_FACEBOOK_ENABLED, true);
-		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
-		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
-		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+		readBadgeSettings();
 		appsCellCountX = Settings2.getAllAppsCellCountX(this);
 		appsCellCountY = Settings2.getAllAppsCellCountY(this);
 		float density = getResources().getDisplayMetrics().density;
@@ -261,6 +280,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		IntentFilter preferenceFilter = new IntentFilter(ACTION_PREFERENCE_CHANGED);
+		preferenceFilter.addAction(ACTION_BADGE_PREFERENCE_CHANGED);
+		registerReceiver(preferenceReceiver, preferenceFilter);
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
@@ -443,6 +465,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		try {
 			unregisterReceiver(badgeReceiver);
 			unregisterReceiver(headsetReceiver);
+			unregisterReceiver(preferenceReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
@@ -1396,6 +1419,56 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public void setIndicatorArea() {
+	}
+
+	/** Whether unread counts show, for all apps and for each kind of app, from the settings. */
+	private void readBadgeSettings() {
+		SharedPreferences prefs = Settings2.getSettingPreferences(this);
+		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
+		sPhoneBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_PHONE_ENABLED, true);
+		sMessageBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_MESSAGE_ENABLED, true);
+		sEmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_EMAIL_ENABLED, true);
+		sGmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_GMAIL_ENABLED, true);
+		sKakaoBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_KAKAO_ENABLED, true);
+		sFacebookBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_FACEBOOK_ENABLED, true);
+		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
+		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
+		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+	}
+
+	/**
+	 * Reads the settings again, as onCreate and the views read them: the home grid, the dock,
+	 * the status bar, the page transition, the icon look, the launcher bar, the drawer's grid and
+	 * the badges.
+	 */
+	private void applySettings() {
+		LauncherApp.getInstance().getDynamicGrid().updateProfile();
+		DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+		int countX = (int) grid.numColumns;
+		int countY = (int) grid.numRows;
+		if (countX != LauncherModel.getCellCountX() || countY != LauncherModel.getCellCountY()) {
+			LauncherModel.updateWorkspaceLayoutCells(countX, countY);
+			for (int i = 0; i < workspace.getChildCount(); i++) {
+				((CellLayout) workspace.getChildAt(i)).setGridSize(countX, countY);
+			}
+		}
+		if (hotseat != null) {
+			hotseat.setCellCount((int) grid.numHotseatIcons);
+			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
+		if (isStatusbarExisted()) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		workspace.getPageEffectController().setEffect(Settings2.getWorkspaceTransitionEffect(this));
+		reapplyIconSetting();
+		addSnowWidget(getSnowWidgetType(), false);
+		appsCellCountX = Settings2.getAllAppsCellCountX(this);
+		appsCellCountY = Settings2.getAllAppsCellCountY(this);
+		readBadgeSettings();
+		invalidateIcons();
+		workspace.requestLayout();
 	}
 
 	public void updateWorkspaceLayout() {
