@@ -18,8 +18,8 @@ public class Cardspace extends PagedView {
 		super(context, attrs);
 		contentRefreshable = false;
 		deferScrollUpdate = true;
-		fadeInAdjacentPages = false;
-		allowOverScroll = false;
+		fadeInAdjacentScreens = false;
+		setOverscrollSuppressed(true);
 
 		transitionHelper = new CardTransitionHelper((Launcher) context, this);
 	}

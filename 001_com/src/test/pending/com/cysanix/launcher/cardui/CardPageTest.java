@@ -1,7 +1,7 @@
 package com.cysanix.launcher.cardui;
 
 import android.Manifest;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cysanix.launcher.Launcher;
@@ -75,9 +75,9 @@ public class CardPageTest {
 		smartPage.attachView(layer);
 		smartPage.setBlurEffecter(new BlurEffecter(launcher, new FrameLayout(launcher)));
 		layer.setPageSwitchListener(smartPage.getMultiSpaceLayerPageSwitchListener());
-		layer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		layer.layout(0, 0, 480, 800);
+		launcher.addContentView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		SmartPageTestRule.advance(Duration.ofMillis(100));
 		layer.setCurrentPage(1);
 		assertEquals(2, layer.getChildCount());
 

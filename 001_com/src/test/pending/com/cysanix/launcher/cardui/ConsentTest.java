@@ -3,8 +3,10 @@ package com.cysanix.launcher.cardui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.R;
 import com.cysanix.launcher.cardui.controller.CardUiSettings;
 import com.cysanix.launcher.cardui.controller.SmartPageController;
 import com.cysanix.launcher.cardui.smartpage.AgreementManager;
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,15 +88,20 @@ public class ConsentTest {
 		String[] contacts = {Manifest.permission.READ_CONTACTS};
 		PermissionPageController controller = PermissionPageController.getInstance();
 
-		// the first time, the page telling what the permission is for comes first
+		// the first time, the page telling what the permission is for comes first; agreeing on it
+		// asks the system
 		assertTrue(controller.showPermissionPage(activity, contacts, true));
 		assertTrue(controller.isShowing());
-		controller.hidePermissionPage();
+		activity.getWindow().getDecorView().findViewById(R.id.permission_notice_request_button).performClick();
+		ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+		assertArrayEquals(contacts, first.requestedPermissions);
+		controller.onRequestPermissionsResult(activity, 100, contacts, new int[] {PackageManager.PERMISSION_DENIED});
 		assertFalse(controller.isShowing());
 
 		// once it was shown, the system is asked directly
 		assertFalse(controller.showPermissionPage(activity, contacts, true));
 		assertFalse(controller.isShowing());
+		assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
 		assertArrayEquals(contacts, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 	}
 }
