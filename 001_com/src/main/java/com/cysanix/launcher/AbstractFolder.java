@@ -9,6 +9,7 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -1377,13 +1378,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		View v = findViewForItem(item);
 		if (v instanceof TextView) {
 			TextView tv = (TextView) v;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ItemIconDrawable(item.getIcon(modelProvider)),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
 		if (draggedView instanceof TextView && item == currentDragInfo) {
 			TextView tv = (TextView) draggedView;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ItemIconDrawable(item.getIcon(modelProvider)),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
@@ -1467,7 +1468,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				itemsInReadingOrder.add(item);
 				Drawable d = (Drawable) drawableCache.get(item);
 				if (d == null) {
-					d = new ItemIconDrawable(item.getIcon(modelProvider));
+					d = new ScaledIconDrawable(item.getIcon(modelProvider), 1f);
 					drawableCache.put(item, d);
 				}
 			}
@@ -1484,7 +1485,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			Drawable d = (Drawable) drawableCache.get(ret);
 			if (d == null) {
-				d = new ItemIconDrawable(ret.getIcon(modelProvider));
+				d = new ScaledIconDrawable(ret.getIcon(modelProvider), 1f);
 				drawableCache.put(ret, d);
 			}
 		}
@@ -1494,8 +1495,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public Drawable getItemDrawable(ItemInfo item) {
 		Drawable d = (Drawable) drawableCache.get(item);
 		if (d == null) {
-			Drawable icon = item.getIcon(modelProvider);
-			d = new ItemIconDrawable(icon);
+			Bitmap icon = item.getIcon(modelProvider);
+			d = new ScaledIconDrawable(icon, 1f);
 			drawableCache.put(item, d);
 		}
 		return d;

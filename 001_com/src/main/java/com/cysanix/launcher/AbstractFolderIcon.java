@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+
+import com.cysanix.launcher.DropTarget2.DragObject;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
@@ -47,7 +49,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     FolderPreview preview = null;
     private PreviewItem mAnimatingItem = new PreviewItem(0f, 0f, 0f, 0);
     private Bitmap mEditModeOverlay;
-    private IconSetting mIconSetting;
+    private Utilities.IconTextStyle mIconSetting;
 
     protected int mMaxPreviewItems = 4;
     private int mPreviewWidth;
@@ -716,7 +718,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     protected void dispatchDraw(Canvas canvas) {
         // The label area is excluded from child drawing only when an icon setting exists and hides
         // labels.
-        boolean clipText = mIconSetting == null || mIconSetting.isLabelShown() ? false : true;
+        boolean clipText = mIconSetting == null || mIconSetting.isDrawText() ? false : true;
         if( clipText ){
             int saveCount = canvas.save(Canvas.CLIP_SAVE_FLAG);
             canvas.clipRect(mFolderName.getLeft(), mFolderName.getTop(), 
@@ -777,7 +779,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 BadgeDrawer b = mLauncher.getBadgeCountPainter();
                 float scale = 1.0f;
                 if( mIconSetting != null ){
-                    scale *= mIconSetting.getScale();
+                    scale *= mIconSetting.getIconScale();
                 }
                 // preview cell size * 1/2
                 int previewSize = Math.round(FolderPreview.previewSize * mPreviewScale);
@@ -904,7 +906,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         }
     }
 
-    public void setIconSetting(IconSetting iconSetting) {
+    public void setIconSetting(Utilities.IconTextStyle iconSetting) {
         mIconSetting = iconSetting;
 
         if (mFolderName != null) {
@@ -912,7 +914,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         }
     }
 
-    public IconSetting getIconSetting() {
+    public Utilities.IconTextStyle getIconSetting() {
         return mIconSetting;
     }
 

@@ -156,8 +156,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
         	}
         	
             final PagedViewIcon _child = (PagedViewIcon) inflater.inflate(R.layout.apps_customize_application, childAt, false);
-            FolderSettings settings = ((LauncherApplication) getContext().getApplicationContext()).getFolderSettings();
-            _child.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(item.getIcon(settings)), null, null);
+            IconCache settings = LauncherApp.getInstance().getIconCache();
+            _child.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(settings), 1f), null, null);
             _child.setText(item.title);
             _child.setTag(item);
 

@@ -1364,7 +1364,7 @@ public abstract class AppsCustomizePagedView
                     PagedViewWidget widget = (PagedViewWidget) layout.getChildAt(i);
                     if (widget != null) {
                         Bitmap preview = data.generatedImages.get(i);
-                        widget.applyPreview(new FastBitmapDrawable(preview), i);
+                        widget.applyPreview(new ScaledIconDrawable(preview, 1f), i);
                     }
                 }
 

@@ -315,8 +315,8 @@ public class FolderAppsPagedView extends PagedView {
             BubbleTextView view = (BubbleTextView) inflater.inflate(R.layout.application,
                     layout.getChildrenLayout(), false);
             if (view != null) {
-                view.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(app
-                        .getIcon(iconCache)), null, null);
+                view.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(app
+                        .getIcon(iconCache), 1f), null, null);
                 view.setText(app.title);
                 view.setTag(app);
                 view.setEllipsize(TextUtils.TruncateAt.END);

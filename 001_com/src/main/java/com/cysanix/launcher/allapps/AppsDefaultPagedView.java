@@ -19,7 +19,7 @@ import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.DragController;
 import com.cysanix.launcher.DragController.DragListener;
 import com.cysanix.launcher.DragSource;
-import com.cysanix.launcher.DropTarget.DragObject;
+import com.cysanix.launcher.DropTarget2.DragObject;
 import com.cysanix.launcher.Folder;
 import com.cysanix.launcher.FolderIcon;
 import com.cysanix.launcher.FolderInfo;
