@@ -777,7 +777,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             PermissionPageController.getInstance().hidePermissionPage();
         } else if (autoBackgroundOpened) {
             autoBackgroundTimeText.setTag(null);
-            showAutoChangeView();
+            hideAutoChangeView();
         } else if (detailPanel.getVisibility() == View.VISIBLE) {
             hideIconBgView();
         } else {
@@ -976,7 +976,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 colorPicker.setSelection(color);
                 colorPicker.setupStatusbar();
 
-                updateColorPreview(currentSettings);
+                updatePreview(diyPreview, currentSettings);
             }
         }
     }
@@ -1495,7 +1495,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 if (item.theme != null) {
                     currentSettings.icon = item.theme;
                     themePreview.setHotseatIcons(getIconDrawables(item.theme));
-                    updateColorPreview(currentSettings);
+                    updatePreview(diyPreview, currentSettings);
                     if (retainIconCheck.isChecked()) {
                         retainIconCheck.setChecked(false);
                     }
@@ -2297,7 +2297,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // that first entry or the change type differs. A change further down the list does not
         // trigger a rebuild.
         if ((listChanged && !oldUsedList[0].equals(newUsedList[0])) || oldType != newType) {
-            refreshSettingPreview(s);
+            updatePreview(diyPreview, s);
             updatePreview(themePreview, s);
         }
         if (hasWallpaperSupport(s.theme)) {
@@ -3519,7 +3519,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 list.setSelectedItemIndex(-1);
                 list.removeItem(remove);
 
-                refreshItemList(list.getItems());
+                assignIndices(list.getItems());
 
                 // No reselection happens when the index falls past the end, for example when the
                 // last item was removed.
@@ -3626,7 +3626,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     recreate = true;
                 }
                 themeList.removeItem(index);
-                refreshItemList(themeList.getItems());
+                assignIndices(themeList.getItems());
                 if (selectedIndex > index) {
                     themeList.setSelectedItemIndex(selectedIndex - 1);
                 } else {
@@ -3644,14 +3644,14 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 // shortened list.
                 iconList.setSelectedItemIndex(-1);
                 iconList.removeItem(index);
-                refreshItemList(iconList.getItems());
+                assignIndices(iconList.getItems());
             }
 
             index = findThemeIndex(customList, packageName, null);
             if (index != -1) {
                 customList.setSelectedItemIndex(-1);
                 customList.removeItem(index);
-                refreshItemList(customList.getItems());
+                assignIndices(customList.getItems());
             }
 
             // This runs only when the removed package was the applied theme or icon pack. Settings
@@ -4314,7 +4314,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     // Type 1 is the trailing "more" tile. It opens a picker instead of toggling,
                     // and leaves the count unchanged.
                     if (item.item != null && item.item.type == 1) {
-                        requestTheme(513);
+                        pickImage(513);
                     } else {
                         item.checked = !item.checked;
                         if (item.checked) {
@@ -4373,7 +4373,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 } else if (item.packageName != null) {
                     if ("current".equals(item.packageName)) {
                         if (isDefaultTheme(item.theme) || item.theme == null) {
-                            orgBitmap = ((BitmapDrawable)getCurrentWallpaperDrawable()).getBitmap();
+                            orgBitmap = ((BitmapDrawable)getSystemWallpaper()).getBitmap();
                         } else {
                             orgBitmap = themeHelper.getThemeManager().getWallpaper(item.theme, "home_wallpaper", itemWidth, itemHeight);
                         }
@@ -4628,7 +4628,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     directoryView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            requestTheme(512);
+                            pickImage(512);
                         }
                     });
 
@@ -4689,7 +4689,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             scrollView.setOnItemStateListener(new ThemeScrollViewV.VisibleItemListener() {
                 @Override
                 public void onVisibleItem(int start, int end) {
-                    loadVisibleItems(start, end);
+                    preloadRange(start, end);
                 }
             });
         }
@@ -5736,7 +5736,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 themePreview.setAllAppsBgAlpha((int) (255 * stepRatio * index));
             }
             currentSettings.allappsBgOpacity = (int) (100 * stepRatio * index);
-            applySettingData(currentSettings);
+            updateApplyButtons(currentSettings);
         }
 
         public void initAllAppsBgOpacityStepView(boolean enable) {
@@ -5794,7 +5794,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 themePreview.setDrawableAlpha((int) (255 * stepRatio * (stepCount - index - 1)));
             }
             currentSettings.opacity = (int) (100 * stepRatio * (stepCount - index - 1));
-            applySettingData(currentSettings);
+            updateApplyButtons(currentSettings);
             // An analytics event is sent on every step change during a drag, not once per gesture.
             EventTracker.sendEvent(ThemeSettingActivity.this, "DIY icon", "transparency");
         }
@@ -5935,7 +5935,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                         // transparency that would contradict it, then redraw from currentSettings.
                         applyColor(target, color);
                         setupStatusbar();
-                        refreshPreview(currentSettings);
+                        updatePreview(diyPreview, currentSettings);
                     }
                 }
             });
@@ -6003,7 +6003,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     switch (target) {
                         case COLOR_TARGET_HOME_TITLE:
                             currentSettings.colorData.homeTitleShadow = isChecked ? 1 : 0;
-                            refreshPreview(currentSettings);
+                            updatePreview(diyPreview, currentSettings);
                             diyPreview.setHomeIconDrawable(
                                     res.getDrawable(R.drawable.theme_color_type02_icon),
                                     currentSettings.colorData.homeTitleShadow > 0 ? res
@@ -6012,7 +6012,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                             break;
                         case COLOR_TARGET_APPS_TITLE:
                             currentSettings.colorData.appsTitleShadow = isChecked ? 1 : 0;
-                            refreshPreview(currentSettings);
+                            updatePreview(diyPreview, currentSettings);
                             diyPreview
                                     .setAppsIconDrawable(
                                             res.getDrawable(R.drawable.theme_color_type03_icon),
@@ -6046,7 +6046,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                             // do not stay set together.
                             if (isChecked) setSelection(0);
                             currentSettings.colorData.statusbarTransparency = isChecked ? 1 : 0;
-                            refreshPreview(currentSettings);
+                            updatePreview(diyPreview, currentSettings);
                             break;
                     }
                 }
@@ -6306,5 +6306,342 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         public int describeContents() {
             return 0;
         }
+    }
+
+    /**
+     * Binds the screen's views (theme_setting2). Some views stand under two names in the merged
+     * pieces: the DIY icon tab (iconTab, diyIconButton), the My Theme tab (myThemeTab, bgPanel),
+     * the rotation grid (autoChangeGrid, themeGrid).
+     */
+    private void initViews() {
+        myThemeTab = findViewById(R.id.myThemeTab);
+        bgPanel = myThemeTab;
+        diyTab = findViewById(R.id.diyTab);
+        myThemePanel = findViewById(R.id.myThemePanel);
+        diyPanel = findViewById(R.id.diyPanel);
+        themePreview = (ThemePreview) findViewById(R.id.themePreview);
+        diyPreview = (ThemePreview) findViewById(R.id.diyPreview);
+        allAppsPreview = (ThemePreview) findViewById(R.id.allAppsPreview);
+        myThemeTitle = (TextView) findViewById(R.id.myThemeTitle);
+        themeNameText = myThemeTitle;
+        myThemeTopList = (ThemeScrollViewH) findViewById(R.id.myThemeTopList);
+        liveBackCheck = (CheckBox) findViewById(R.id.liveBackCheck);
+        dividerView = findViewById(R.id.dividerView);
+        multiWallpaperSetLayout = findViewById(R.id.multiWallpaperSetLayout);
+        multiWallpaperCheck = (CheckBox) findViewById(R.id.multiWallpaperCheck);
+        autoChangeFooter = findViewById(R.id.autoChangeFooter);
+        footerView = findViewById(R.id.footerView);
+        scrollBgCheck = (CheckBox) findViewById(R.id.scrollBgCheck);
+        previewImage = (ImageView) findViewById(R.id.previewImage);
+        gifIconLayout = (ViewGroup) findViewById(R.id.gifIconLayout);
+        movingIconLayout = (ViewGroup) findViewById(R.id.movingIconLayout);
+        movingIconCheck = (CheckBox) findViewById(R.id.movingIconCheck);
+        lockScreenLayout = findViewById(R.id.lockScreenLayout);
+        lockScreenApply = findViewById(R.id.lockScreenApply);
+        backgroundTab = findViewById(R.id.backgroundTab);
+        iconTab = findViewById(R.id.iconTab);
+        diyIconButton = iconTab;
+        colorTab = findViewById(R.id.colorTab);
+        allAppsBgTab = findViewById(R.id.allAppsBgTab);
+        diyBackgroundListLayout = findViewById(R.id.diyBackgroundListLayout);
+        diyBackgroundList = (ThemeScrollViewV) findViewById(R.id.diyBackgroundList);
+        iconListLayout = findViewById(R.id.iconListLayout);
+        retainIconCheck = (CheckBox) findViewById(R.id.retainIconCheck);
+        diyIconList = (ThemeScrollViewV) findViewById(R.id.diyIconList);
+        diyColorPaletteLayout = findViewById(R.id.diyColorPaletteLayout);
+        colorPalette = findViewById(R.id.colorPalette);
+        allAppsPanel = findViewById(R.id.allAppsPanel);
+        appScreenScroll = (ThemeScrollViewV) findViewById(R.id.appScreenScroll);
+        bottomView = findViewById(R.id.bottomView);
+        mainBottomView = findViewById(R.id.mainBottomView);
+        applyButton = findViewById(R.id.applyButton);
+        applyButton2 = findViewById(R.id.applyButton2);
+        saveButton = findViewById(R.id.saveButton);
+        overlayView = findViewById(R.id.overlayView);
+        deleteButton = findViewById(R.id.deleteButton);
+        shareButton = findViewById(R.id.shareButton);
+        autoChangeBody = findViewById(R.id.autoChangeBody);
+        autoBackgroundEnableCheck = (CheckBox) findViewById(R.id.autoBackgroundEnableCheck);
+        autoBackgroundTimeText = (TextView) findViewById(R.id.autoBackgroundTimeText);
+        autoOptionBgScroll = (CheckBox) findViewById(R.id.autoOptionBgScroll);
+        autoChangeGrid = (GridView) findViewById(R.id.autoChangeGrid);
+        themeGrid = autoChangeGrid;
+        detailPanel = findViewById(R.id.detailPanel);
+        iconBgGrid = (GridView) findViewById(R.id.iconBgGrid);
+        for (int i = 0; i < previewImageIds.length; i++) {
+            previewImageViews[i] = (ImageView) findViewById(previewImageIds[i]);
+        }
+        iconBgImages = previewImageViews;
+        iconBgResIds = iconBgDrawableIds;
+    }
+
+    /** The My Theme tab and its buttons: apply, the theme's wallpapers, undo, reset, delete, share. */
+    private void initMyThemeTab() {
+        myThemeTab.setOnClickListener(tabClickListener);
+        diyTab.setOnClickListener(tabClickListener);
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyThemeSettings();
+            }
+        });
+        applyButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openWallpaperSetting();
+            }
+        });
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                restoreTheme();
+            }
+        });
+        overlayView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Keeping the icons in use is asked about first; the dialog's answer runs
+                // applyChanges (doPositiveClick / doNegativeClick).
+                if (retainIconCheck.isChecked()) {
+                    ThemeRetainIconDialog.newInstance().show(getFragmentManager(), "dialog.retainiconforreset");
+                } else {
+                    applyChanges();
+                }
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ThemeInfo theme = currentSettings.theme;
+                if (theme != null && theme.packageName != null) {
+                    ThemeDeleteDialog.newInstance(theme.packageName, isCurrentTheme(theme))
+                            .show(getFragmentManager(), "dialog.deletetheme");
+                }
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareTheme();
+            }
+        });
+        setupLockScreenButton();
+        lockScreenLayout.setVisibility(componentName != null ? View.VISIBLE : View.GONE);
+    }
+
+    /** The DIY tabs and their sections (colours, icon opacity, drawer background opacity). */
+    private void initDiyTab() {
+        backgroundTab.setOnClickListener(diyTabClickListener);
+        iconTab.setOnClickListener(diyTabClickListener);
+        colorTab.setOnClickListener(diyTabClickListener);
+        allAppsBgTab.setOnClickListener(diyTabClickListener);
+        findViewById(R.id.iconBgButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showIconBgView();
+            }
+        });
+        colorPicker = new ColorSection();
+        iconPackLoader = new DiyOpacityStep();
+        allAppsOpacityView = new AllAppsBgOpacityStep();
+    }
+
+    /** The wallpaper rotation panel: its time cycle choice and its OK. */
+    private void initAutoChange() {
+        autoBackgroundTimeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int tag = autoBackgroundTimeText.getTag() == null ? 0 : (Integer) autoBackgroundTimeText.getTag();
+                AutoChangeTimeDialog.newInstance(findAutoChangeOptionIndex(tag))
+                        .show(getFragmentManager(), "dialog.autochange.time");
+            }
+        });
+        findViewById(R.id.autoChangeDone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveAutoChangeSettings();
+                hideAutoChangeView();
+            }
+        });
+    }
+
+    /** The applied settings, the sizes of the previews, and the edited copy of the settings. */
+    private void initPreviews() {
+        loadResourceManager();
+        loadSettingData();
+        loadDimensions();
+        appliedSettings = originalSettings;
+        // The pieces named the runnables and the apply listener of the constructor differently.
+        refreshRunnable = applyThemeRunnable;
+        wallpaperApplier = applyWallpaperRunnable;
+        allAppsBgApplier = applyAllAppsBgRunnable;
+        applyCallback = themeApplyListener;
+        currentSettings = new SettingData(originalSettings);
+        themePreview.setSecondPreview(allAppsPreview);
+    }
+
+    private void initLists() {
+        loadThemes();
+    }
+
+    /** Shows the My Theme or the DIY panel; the DIY panel opens on its wallpaper section. */
+    private void selectTab(View tab) {
+        currentTab = tab;
+        myThemeTab.setSelected(tab == myThemeTab);
+        diyTab.setSelected(tab == diyTab);
+        myThemePanel.setVisibility(tab == myThemeTab ? View.VISIBLE : View.GONE);
+        diyPanel.setVisibility(tab == diyTab ? View.VISIBLE : View.GONE);
+        if (tab == diyTab) {
+            if (confirmView == null) {
+                selectTab2(backgroundTab);
+            }
+            updatePreview(diyPreview, currentSettings);
+            applyColorSettings(currentSettings);
+        } else {
+            updatePreview(themePreview, currentSettings);
+            updateOptionViews(currentSettings);
+        }
+    }
+
+    /** Opens a DIY section by the launch's diyIndex: 0 wallpaper, 1 icons, 2 colours, 3 drawer. */
+    private void showDiyMenu(int index) {
+        View[] tabs = { backgroundTab, iconTab, colorTab, allAppsBgTab };
+        selectTab2(index >= 0 && index < tabs.length ? tabs[index] : backgroundTab);
+    }
+
+    private void trackScreen(String screenName) {
+        AppEventTracker.logEvent(this, screenName);
+    }
+
+    /** Settings of a theme picked in the list: its own wallpaper, colour, opacities and options. */
+    private void fillDefaultSettings(SettingData data) {
+        data.icon = null;
+        data.background = null;
+        data.allappsBackground = null;
+        data.colorData = new ColorData();
+        data.colorData.baseColor = resolvePointColor(data.theme, 0);
+        data.opacity = 100;
+        data.allappsBgOpacity = getAllAppsBgOpacity(data.theme);
+        data.bgScroll = originalSettings.bgScroll;
+        normalizeSettings(data);
+    }
+
+    /** The live background and theme wallpaper options as a theme starts with them. */
+    private void normalizeSettings(SettingData data) {
+        resetWallpaperOptions(data);
+    }
+
+    private void refreshSelections(SettingData data) {
+        updateIconSelection(data);
+        updateBackgroundSelection(data);
+    }
+
+    private void updateIconSelection(SettingData data) {
+        if (iconList != null) {
+            iconList.setSelectedTheme(resolveAppliedTheme(data.icon == null ? data.theme : data.icon));
+        }
+    }
+
+    /** Marks the picked wallpaper and drawer background in their lists (none when the theme's own). */
+    private void updateBackgroundSelection(SettingData data) {
+        if (customList != null) {
+            customList.setSelectedItemIndex(indexOfPath(customList, data.background));
+        }
+        if (appScreenList != null) {
+            appScreenList.setSelectedItemIndex(indexOfPath(appScreenList, data.allappsBackground));
+        }
+    }
+
+    private int indexOfPath(ThemeItemAdapter list, String path) {
+        if (path != null) {
+            ArrayList<ThemeItem> items = list.getItems();
+            for (int i = 0; i < items.size(); i++) {
+                if (path.equals(items.get(i).packageName)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The edited settings shown again: both previews and the options. */
+    private void applySettings(SettingData data) {
+        updatePreview(themePreview, data);
+        updatePreview(diyPreview, data);
+        updateOptionViews(data);
+    }
+
+    /** The applied theme shows the device's wallpaper (what is on the home screen now). */
+    private boolean usesSystemWallpaper(ThemeInfo theme) {
+        return theme != null && isCurrentTheme(theme);
+    }
+
+    /** Another theme than the applied one brings its own wallpaper and wallpaper options. */
+    private void applyThemeWallpaper(SettingData data) {
+        data.background = null;
+        resetWallpaperOptions(data);
+    }
+
+    /** Only the applied theme's wallpaper rotation is saved at once. */
+    private boolean hasWallpaperSupport(ThemeInfo theme) {
+        return theme != null && isCurrentTheme(theme) && ThemeController.isMultiWallpaper(theme);
+    }
+
+    /** Themes with no package of their own or of a "default" type: built in, not deletable. */
+    private boolean isBuiltInTheme(ThemeInfo theme) {
+        return theme != null && (theme.packageName == null
+                || theme.themeType != null && theme.themeType.startsWith("default"));
+    }
+
+    /** Icon packs only list themes that are whole: not the liveback-only sskin packages. */
+    private boolean isExcludedFromIconList(ThemeInfo theme) {
+        return theme == null || !themeHelper.getThemeManager().isValidTheme(theme);
+    }
+
+    /** User drawer backgrounds: the cropped pictures saved as "allappsbgcrop" files. */
+    private void addCustomAllAppsBackgrounds(ArrayList<ThemeItem> items) {
+        File dir = getFilesDir();
+        String[] files = dir.list();
+        if (files == null) {
+            return;
+        }
+        for (String fn : files) {
+            if (fn.startsWith("allappsbgcrop")) {
+                File f = new File(dir, fn);
+                ThemeItem item = new ThemeItem();
+                item.packageName = Uri.fromFile(f).toString();
+                item.timestamp = f.lastModified();
+                items.add(item);
+            }
+        }
+    }
+
+    private void onThemeApplied() {
+        sendBroadcast(new Intent("com.cysanix.launcher.intent.action.THEME_APPLIED"));
+    }
+
+    /** Starts intent; with showToast a missing activity is told with a toast. */
+    private boolean startActivitySafely(Intent intent, boolean showToast) {
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            LauncherLog.w("ThemeSettingActivity", "Failed to start activity " + intent, e);
+            if (showToast) {
+                Utilities.showToast(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            }
+            return false;
+        }
+    }
+
+    /** The store's theme pages (the "more" tiles of the theme and icon lists). */
+    private void openThemeShop(boolean iconPacks) {
+        Intent intent = new Intent(this, com.cysanix.store.StoreMainActivity.class);
+        EventTracker.sendEvent(this, iconPacks ? "DIY icon" : "My theme menu", "theme shop");
+        startActivitySafely(intent, true);
+    }
+
+    private void showMoreIcons() {
+        openThemeShop(true);
     }
 }

@@ -1,0 +1,105 @@
+package com.cysanix.launcher.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cysanix.launcher.LauncherApp;
+import com.cysanix.launcher.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Held here until the theme settings join the build with the core cycle; then it moves to
+ * src/test/java.
+ *
+ * The theme settings screen as the launcher opens it (ACTION_VIEW_THEME_SETTINGS): it lists the
+ * installed theme packages (test data: src/test/theme) and applies the one picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSettingActivityTest {
+	static final String THEME = "com.cysanix.testtheme";
+
+	Context ctx;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
+		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
+			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = THEME;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = THEME;
+		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
+		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+		ActivityInfo ai = new ActivityInfo();
+		ai.packageName = THEME;
+		ai.name = THEME + ".Theme";
+		ai.applicationInfo = pi.applicationInfo;
+		pi.activities = new ActivityInfo[] { ai };
+		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
+				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
+		LauncherApp.setApplicationContext(ctx);
+	}
+
+	@Test
+	public void listsTheInstalledThemesAndAppliesThePickedOne() throws Exception {
+		Intent intent = new Intent(ThemeSettingActivity.ACTION_SKP);
+		ThemeSettingActivity activity = Robolectric.buildActivity(ThemeSettingActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		// The theme list: the built-in theme and the test theme; picking one shows its name.
+		ViewGroup list = ((ThemeScrollViewH) activity.findViewById(R.id.myThemeTopList)).getList();
+		TextView title = (TextView) activity.findViewById(R.id.myThemeTitle);
+		int picked = -1;
+		for (int i = 0; i < list.getChildCount() && picked < 0; i++) {
+			list.getChildAt(i).performClick();
+			ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+			if ("Test live theme".contentEquals(title.getText())) {
+				picked = i;
+			}
+		}
+		assertTrue("the test theme is listed", picked >= 0);
+
+		// Apply: the theme becomes the launcher's theme.
+		assertTrue(activity.findViewById(R.id.applyButton).isEnabled());
+		activity.findViewById(R.id.applyButton).performClick();
+		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
+		for (int i = 0; i < 250; i++) {
+			ShadowLooper.idleMainLooper(Duration.ofMillis(20));
+			if (controller.getAppliedTheme() != null && THEME.equals(controller.getAppliedTheme().packageName)) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertNotNull(controller.getAppliedTheme());
+		assertEquals(THEME, controller.getAppliedTheme().packageName);
+	}
+}
