@@ -21,13 +21,20 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.cysanix.launcher.gesture.GestureDetector2;
+import com.cysanix.launcher.gesture.ShakeDetector;
+import com.cysanix.launcher.gesture.SystemGestureListener;
 import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureActions;
+import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeController;
 import com.cysanix.launcher.theme.ThemeInfo;
@@ -336,6 +343,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		livebackManager = new LivebackManager(this, livebackContainer);
 		initLiveback();
 		workspace.setup(this);
+		gestureDetector = new GestureDetector2(this, homeGestures);
 		// The pages take what no target above them takes; the drop bar's targets come after.
 		dragController.addDropTarget(workspace);
 		dragController.setDragScoller(workspace);
@@ -368,6 +376,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		MemoryMonitor.getInstance().onResume();
 		LauncherStateMonitor.getInstance().onResume();
 		getSearchWidgetFullView().onLauncherResumed(this);
+		// Shake and tilt are bound in the gesture settings: they are read again at each start.
+		ShakeDetector.getInstance(this).addOnShakeListener(homeGestures);
+		ShakeDetector.getInstance(this).start();
 		onSaveInstanceStateCalled = false;
 	}
 
@@ -456,6 +467,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		MemoryMonitor.getInstance().onPause();
 		LauncherStateMonitor.getInstance().onPause();
 		getSearchWidgetFullView().onLauncherPaused(this);
+		ShakeDetector.getInstance(this).stop();
+		ShakeDetector.getInstance(this).removeOnShakeListener(homeGestures);
 		dismissHomeMenu();
 	}
 
@@ -1587,6 +1600,296 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		if (searchDropTargetBar != null) {
 			searchDropTargetBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	// ---- gestures on the home screen
+
+	private GestureDetector2 gestureDetector;
+	private final HomeGestures homeGestures = new HomeGestures();
+
+	/** The home pages' touches: they make the gestures, unless an item is being moved. */
+	void onWorkspaceTouchEvent(MotionEvent ev) {
+		if (gestureDetector != null && !dragController.isDragging()) {
+			gestureDetector.onTouchEvent(ev);
+		}
+	}
+
+	/**
+	 * The gestures on the home pages (swipes and double taps with one to three fingers, from
+	 * GestureDetector2) and of the device (shake and tilt, from ShakeDetector): each runs the
+	 * action that the gesture settings bound to it. Sideways swipes are left to the pages.
+	 */
+	private class HomeGestures implements GestureDetector2.OnGestureListener, GestureDetector2.OnDoubleTapListener,
+			GestureDetector2.OnTwoFingerGestureListener, GestureDetector2.OnThreeFingerGestureListener,
+			SystemGestureListener, ShakeDetector.OnShakeListener {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityY) <= Math.abs(velocityX)) {
+				return false;
+			}
+			if (velocityY < 0) {
+				onSwipeUp();
+			} else {
+				onSwipeDown();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			onDoubleTap1Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onTwoFingerDoubleTap(MotionEvent e) {
+			onDoubleTap2Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onTwoFingerDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onTwoFingerFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityY) <= Math.abs(velocityX)) {
+				return false;
+			}
+			if (velocityY < 0) {
+				onSwipeUpTwoFinger();
+			} else {
+				onSwipeDownTwoFinger();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onTwoFingerSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerDoubleTap(MotionEvent e) {
+			onDoubleTap3Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onThreeFingerDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			// No gesture of the settings is a three-finger swipe.
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public void onSwipeUp() {
+			runGestureAction(GestureIds.GESTURE_SWIPE_UP);
+		}
+
+		@Override
+		public void onSwipeDown() {
+			runGestureAction(GestureIds.GESTURE_SWIPE_DOWN);
+		}
+
+		@Override
+		public void onSwipeUpTwoFinger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_SWIPE_UP);
+		}
+
+		@Override
+		public void onSwipeDownTwoFinger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_SWIPE_DOWN);
+		}
+
+		@Override
+		public void onDoubleTap1Finger() {
+			runGestureAction(GestureIds.GESTURE_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onDoubleTap2Finger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onDoubleTap3Finger() {
+			runGestureAction(GestureIds.GESTURE_3FINGER_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onShake() {
+			runGestureAction(GestureIds.GESTURE_DEVICE_SHAKING);
+		}
+
+		@Override
+		public void onTitled() {
+			runGestureAction(GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION);
+		}
+	}
+
+	/**
+	 * Runs the action (GestureActions) that the gesture settings stored for gesture (GestureIds)
+	 * under Gestures.getGesturePreferenceKeyByType, or the gesture's default. The app, shortcut,
+	 * call and message actions start the intent stored beside it.
+	 */
+	void runGestureAction(int gesture) {
+		SharedPreferences prefs = Settings2.getSettingPreferences(this);
+		String key = Gestures.getGesturePreferenceKeyByType(gesture);
+		switch (prefs.getInt(key, Gestures.getGesturePreferenceDefaultByType(gesture))) {
+		case GestureActions.GESTURE_SHOW_ALLAPPS:
+			showAllApps(null, true, null, false);
+			break;
+		case GestureActions.GESTURE_SHOW_ALLKILLSEARCH:
+			getSearchWidgetFullView().moveToHomeWidgetSearch("", true);
+			break;
+		case GestureActions.GESTURE_MEMORY_CLEAN:
+			doClean(OneShotController.TriggerType.GESTURE);
+			break;
+		case GestureActions.GESTURE_THEME_SETTING:
+			startThemeSetting(0);
+			break;
+		case GestureActions.GESTURE_LAUNCHER_SETTING:
+			startActivitySafely(new Intent(this, com.cysanix.launcher.usersettings.UserSettingsMainActivity.class));
+			break;
+		case GestureActions.GESTURE_SHOW_HOME_MENU:
+			showHomeMenu();
+			break;
+		case GestureActions.GESTURE_STATUSBAR_SHOW_HIDE:
+			updateStatusbar(!isStatusbarExisted());
+			break;
+		case GestureActions.GESTURE_STATUSBAR_SHOW:
+			updateStatusbar(true);
+			break;
+		case GestureActions.GESTURE_STATUSBAR_HIDE:
+			updateStatusbar(false);
+			break;
+		case GestureActions.GESTURE_HIDDEN_DOCK_OPEN:
+			setHotseatArea(true, true);
+			break;
+		case GestureActions.GESTURE_HIDDEN_DOCK_SHOW_HIDE:
+			setHotseatArea(!isHotseatEnabled(), true);
+			break;
+		case GestureActions.GESTURE_SHOW_HIDE_WORKSPACE:
+			workspace.setVisibility(workspace.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+			break;
+		case GestureActions.GESTURE_APP_EXECUTION:
+			startGestureIntent(prefs.getString(key + ".gesture.app.intent", null));
+			break;
+		case GestureActions.GESTURE_SHORTCUT_EXECUTION:
+			startGestureIntent(prefs.getString(key + ".gesture.shortcut.intent", null));
+			break;
+		case GestureActions.GESTURE_EXECUTE_CALL:
+			startGestureIntent(prefs.getString(key + ".gesture.execute_call.intent", null));
+			break;
+		case GestureActions.GESTURE_EXECUTE_MESSAGE:
+			startGestureIntent(prefs.getString(key + ".gesture.execute_message.intent", null));
+			break;
+		case GestureActions.GESTURE_RECENT_CALL:
+			startActivitySafely(new Intent(Intent.ACTION_VIEW, android.provider.CallLog.Calls.CONTENT_URI));
+			break;
+		case GestureActions.GESTURE_VOICE_SEARCH:
+			startActivitySafely(new Intent(android.speech.RecognizerIntent.ACTION_WEB_SEARCH));
+			break;
+		case GestureActions.GESTURE_CAMERA:
+			startActivitySafely(new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+			break;
+		case GestureActions.GESTURE_CARD_HOME:
+		case GestureActions.GESTURE_CARD_GO_TO:
+			goCardHome();
+			break;
+		case GestureActions.GESTURE_SMARTPAGE_GO_TO:
+			moveToSmartPage(true);
+			break;
+		case GestureActions.GESTURE_SHOW_NOTIFICATION:
+			expandNotifications();
+			break;
+		case GestureActions.GESTURE_LOCK_SCREEN:
+			lockScreen();
+			break;
+		case GestureActions.GESTURE_SMARTVOICE:
+			// The voice assistant starts on its broadcast; type2 tells it a gesture called it.
+			sendBroadcast(new Intent("android.action.AICLOUD_START").setPackage(getPackageName())
+					.putExtra(com.skt.prod.voice.ui.launch.CallType.EXTRA, com.skt.prod.voice.ui.launch.CallType.TYPE2.tag));
+			break;
+		}
+	}
+
+	private void startGestureIntent(String uri) {
+		if (uri == null) {
+			return;
+		}
+		try {
+			startActivitySafely(Intent.parseUri(uri, 0));
+		} catch (java.net.URISyntaxException e) {
+			LauncherLog.w(TAG, "bad gesture intent " + uri, e);
+		}
+	}
+
+	/** Locks the screen through the launcher's device admin; without it the user is asked to allow it. */
+	private void lockScreen() {
+		android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) getSystemService(
+				Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(this, LauncherDeviceAdminReceiver.class);
+		if (dpm.isAdminActive(admin)) {
+			dpm.lockNow();
+		} else {
+			startActivitySafely(new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+					.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin));
+		}
+	}
+
+	/** Pulls the notification panel down (the status bar service's own call). */
+	private void expandNotifications() {
+		try {
+			Object statusBar = getSystemService("statusbar");
+			statusBar.getClass().getMethod("expandNotificationsPanel").invoke(statusBar);
+		} catch (Exception e) {
+			LauncherLog.w(TAG, "cannot open the notifications", e);
 		}
 	}
 

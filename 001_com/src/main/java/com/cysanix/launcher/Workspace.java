@@ -240,6 +240,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		if (launcher != null && launcher.getLivebackManager() != null) {
 			launcher.getLivebackManager().onTouchEvent(ev);
 		}
+		if (launcher != null) {
+			launcher.onWorkspaceTouchEvent(ev);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
