@@ -1,9 +1,14 @@
 package com.cysanix.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
 
 /**
  * A grid page of the drawer and its folders: its item views sit in cells of one size, in an
@@ -12,6 +17,8 @@ import android.view.ViewGroup;
 public abstract class AbstractCellLayout extends ViewGroup {
 
 	private boolean blockMultiSelDrawing;
+	private final ArrayList<AbstractFolderIcon.FolderPreview> folderPreviews = new ArrayList<AbstractFolderIcon.FolderPreview>();
+	private final Rect previewRect = new Rect();
 
 	public AbstractCellLayout(Context context) {
 		this(context, null);
@@ -72,6 +79,39 @@ public abstract class AbstractCellLayout extends ViewGroup {
 	}
 
 	/** The position of a view in a cell of the grid. */
+	/** Shows the ring of a drawer folder that would take the dragged item, under the folder's cell. */
+	public void showFolderAccept(AbstractFolderIcon.FolderPreview preview) {
+		if (!folderPreviews.contains(preview)) {
+			folderPreviews.add(preview);
+		}
+		invalidate();
+	}
+
+	public void hideFolderAccept(AbstractFolderIcon.FolderPreview preview) {
+		folderPreviews.remove(preview);
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		for (AbstractFolderIcon.FolderPreview preview : folderPreviews) {
+			View v = getChildAtCell(preview.cellX, preview.cellY);
+			Drawable ring = preview.outerDrawable;
+			if (v == null || ring == null) {
+				continue;
+			}
+			previewRect.set(0, 0, v.getWidth(), v.getHeight());
+			offsetDescendantRectToMyCoords(v, previewRect);
+			int w = Math.round(preview.outerWidth > 0 ? preview.outerWidth : v.getWidth());
+			int h = Math.round(preview.outerHeight > 0 ? preview.outerHeight : v.getHeight());
+			int cx = previewRect.centerX();
+			int cy = previewRect.centerY();
+			ring.setBounds(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
+			ring.draw(canvas);
+		}
+		super.dispatchDraw(canvas);
+	}
+
 	public static class LayoutParams extends ViewGroup.MarginLayoutParams {
 		public int cellX;
 		public int cellY;

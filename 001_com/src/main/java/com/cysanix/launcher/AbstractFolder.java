@@ -337,8 +337,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			if (intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
 				PlanetShortcut ps = new PlanetShortcut(launcher);
-				ps.prepare(launcher, intent);
-				ps.launch(intent);
+				ps.startShortcut(v, launcher, intent);
 				return;
 			}
 		}

@@ -143,7 +143,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
             mCamera = new Camera();
         }
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        mIconDimension = ((LauncherApplication)getContext().getApplicationContext()).getDisplayConfig().getIconSize();
+        mIconDimension = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         switch( mPreviewStyle ){
         case 1 :
             mMaxPreviewItems = 4;
@@ -790,7 +790,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 x += width ;
                 int y = mPreviewBackground.getTop()+mPreviewBackground.getHeight()/2;
                 y += (int)(Launcher.badgeOffsetY *scale);
-                b.draw(canvas,unreadCount,x,y,scale,getWidth());
+                b.drawBadge(canvas,unreadCount,x,y,scale,getWidth());
             }
         }
     }
@@ -1282,8 +1282,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         intent.setSourceBounds(bounds);
         if(intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
             PlanetShortcut ps = new PlanetShortcut(mLauncher);
-            ps.prepare(mLauncher, intent);
-            ps.launch(intent);
+            ps.startShortcut(this, mLauncher, intent);
         } else {
             mLauncher.startActivitySafely(this, intent, item);
         }

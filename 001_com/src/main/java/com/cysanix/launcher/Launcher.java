@@ -806,6 +806,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return allAppsHost != null ? (SelectionBar) allAppsHost.findViewById(R.id.selection_bar) : null;
 	}
 
+	/** The theme (with its icon pack) that the icons and folder art come from. */
+	public com.cysanix.launcher.util.ResourceManager getIconTheme() {
+		return LauncherApp.getInstance().getResourceManager();
+	}
+
+	/** Wide folder icons scroll their preview unless the system's animations are turned off. */
+	public boolean isPreviewAnimationEnabled() {
+		return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+	}
+
 	/** Tells the user that no more apps can be picked in the drawer's edit mode. */
 	public void showSelectionLimitToast() {
 		Toast.makeText(this, R.string.tray_max_sel_count, Toast.LENGTH_SHORT).show();

@@ -291,6 +291,11 @@ public class ResourceManager {
 		return null;
 	}
 	
+	/** The launcher's own picture of resId, whatever theme or icon pack is applied. */
+	public Drawable getOriginalDrawable(int resId) {
+		return context.getResources().getDrawable(resId);
+	}
+
 	public Drawable getDrawable(int resId) {
 		ThemeState state = themeState;
 		Drawable d;
