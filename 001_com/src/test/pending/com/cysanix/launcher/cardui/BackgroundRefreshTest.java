@@ -9,6 +9,7 @@ import com.cysanix.launcher.cardui.controller.SmartPageController;
 import com.cysanix.launcher.cardui.smartpage.AgreementManager;
 import com.cysanix.launcher.cardui.smartpage.SmartPageDataUpdateService;
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.SPDataFramework;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,11 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The smart page's data refreshed in the background when home stops. */
+/** The smart page's data refreshed in the background: the repeating alarm, and the update service when home stops. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRefreshTest {
 	@Rule
@@ -37,10 +39,17 @@ public class BackgroundRefreshTest {
 				new com.cysanix.launcher.cardui.smartpage.SmartPageController(launcher,
 						(SmartPageController) CardUiSettings.getSmartPageController(launcher));
 		assertTrue(AgreementManager.isLastUpdateTimePassed(app));
+		// the smart page's start sets the repeating refresh alarm, its end takes it away
+		smartPage.onStart();
+		assertTrue(SPDataFramework.getInstance(app).isAlarmRegistered());
 
+		// home stopping with the update due runs the update service
 		smartPage.updateSPDFData();
-		Intent started = shadowOf(launcher).getNextStartedService();
-		assertEquals(SmartPageDataUpdateService.class.getName(), started.getComponent().getClassName());
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (started != null && !SmartPageDataUpdateService.class.getName().equals(started.getComponent().getClassName()));
+		assertNotNull(started);
 		Robolectric.buildIntentService(SmartPageDataUpdateService.class, started).create().handleIntent();
 
 		SmartPageTestRule.waitForRequest(rule.server, "GET /spapi/contents/getContentsLayout");
@@ -50,5 +59,7 @@ public class BackgroundRefreshTest {
 				return !AgreementManager.isLastUpdateTimePassed(app);
 			}
 		});
+		smartPage.onDestroy();
+		assertFalse(SPDataFramework.getInstance(app).isAlarmRegistered());
 	}
 }

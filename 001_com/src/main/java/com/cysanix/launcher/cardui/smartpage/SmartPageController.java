@@ -19,6 +19,7 @@ import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController
 import com.cysanix.launcher.cardui.smartpage.popup.PopupQueue;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.HomeEventLogger;
+import com.lanritro.smartpage.dataframework.SPDataFramework;
 import com.lanritro.smartpage.dataframework.util.NetworkStatusUtil;
 import com.lanritro.smartpage.dataframework.util.PermissionUtil;
 import com.lanritro.smartpage.dataframework.tool.SimpleActionListener;
@@ -57,8 +58,10 @@ public class SmartPageController implements LauncherCallback {
         return created;
     }
 
+    /** The smart page starts: its data is also refreshed in the background from now on (repeating alarm). */
     public void onStart() {
         created = true;
+        SPDataFramework.getInstance(context).initBackgroundTask(null);
     }
 
     public void attachView(ViewGroup parent) {
@@ -98,6 +101,7 @@ public class SmartPageController implements LauncherCallback {
      */
     public void onDestroy() {
         operator.onDestroy();
+        SPDataFramework.getInstance(context).stopBackgroundTask();
         if (dataUpdateReceiver != null) {
             dataUpdateReceiver.clear();
         }
