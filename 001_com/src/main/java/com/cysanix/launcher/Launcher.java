@@ -129,6 +129,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private Folder openFolder;
 	private AllAppsHost allAppsHost;
 	private LivebackManager livebackManager;
+	private RemoteNotifications remoteNotifications;
 	private ThemeInfo livebackTheme;
 	private TrayLayout trayLayout;
 	private WidgetsCustomizeTabHost widgetsCustomizeTabHost;
@@ -379,6 +380,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		// Shake and tilt are bound in the gesture settings: they are read again at each start.
 		ShakeDetector.getInstance(this).addOnShakeListener(homeGestures);
 		ShakeDetector.getInstance(this).start();
+		// A new notice of the content server shows as a notification (checked about once a day).
+		if (remoteNotifications == null) {
+			remoteNotifications = new RemoteNotifications(this, LauncherApplication.getAppStoreTypeId());
+		}
+		remoteNotifications.onLauncherResume();
 		onSaveInstanceStateCalled = false;
 	}
 
