@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
@@ -493,6 +494,67 @@ public class LauncherModel extends BroadcastReceiver {
 		values.put(FavoritesColumn.SPANY.getFieldName(), spanY);
 		values.put(FavoritesColumn.SCREEN.getFieldName(), item.screenId);
 		updateItemInDatabaseHelper(context, values, item);
+	}
+
+	/**
+	 * Hides from the drawer the apps whose launch intents (their descriptions) are in hide, and
+	 * shows those in show again: the hidden flag of their drawer rows (item type 100). An app to
+	 * hide that has no row yet gets one in the drawer (-200), hidden.
+	 */
+	public void hideAppsFromAllApps(Activity activity, final ArrayList<String> hide, final ArrayList<String> show) {
+		final ContentResolver cr = activity.getContentResolver();
+		runOnWorkerThread(new Runnable() {
+			@Override
+			public void run() {
+				setAppsHidden(cr, hide, true);
+				setAppsHidden(cr, show, false);
+			}
+		});
+	}
+
+	private static void setAppsHidden(ContentResolver cr, ArrayList<String> descriptions, boolean hidden) {
+		if (descriptions == null || descriptions.isEmpty()) {
+			return;
+		}
+		HashMap<ComponentName, String> wanted = new HashMap<ComponentName, String>();
+		for (String description : descriptions) {
+			ComponentName cn = extractComponentNameFromIntentDescription(description);
+			if (cn != null) {
+				wanted.put(cn, description);
+			}
+		}
+		ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.HIDDEN.getFieldName(), hidden ? 1 : 0);
+		Cursor c = cr.query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.INTENT.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=?", new String[] { "100" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					ComponentName cn = extractComponentNameFromIntentDescription(c.getString(1));
+					if (cn != null && wanted.containsKey(cn)) {
+						cr.update(FavoritesDbInfo.CONTENT_URI, values, FavoritesColumn.ID.getFieldName() + "=?",
+								new String[] { String.valueOf(c.getLong(0)) });
+						wanted.remove(cn);
+					}
+				}
+			} finally {
+				c.close();
+			}
+		}
+		if (!hidden) {
+			return;
+		}
+		for (String description : wanted.values()) {
+			ContentValues row = new ContentValues(values);
+			// The query above started the provider.
+			row.put(FavoritesColumn.ID.getFieldName(),
+					LauncherApp.getLauncherProvider().getDatabaseHelper().generateNewItemId());
+			row.put(FavoritesColumn.INTENT.getFieldName(), description);
+			row.put(FavoritesColumn.ITEM_TYPE.getFieldName(), 100);
+			row.put(FavoritesColumn.CONTAINER.getFieldName(), -200);
+			cr.insert(FavoritesDbInfo.CONTENT_URI, row);
+		}
 	}
 
 	/**
