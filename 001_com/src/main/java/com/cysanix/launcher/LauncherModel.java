@@ -386,6 +386,11 @@ public class LauncherModel extends BroadcastReceiver {
 	 */
 	public static boolean findEmptyCell(Context context, int[] cell, int spanX, int spanY, int cellX, int cellY,
 			int screen) {
+		if (sCellCountX <= 0 || sCellCountY <= 0) {
+			// Before the home screen has set them: the device's grid, as the home screen will.
+			DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+			updateWorkspaceLayoutCells((int) grid.numColumns, (int) grid.numRows);
+		}
 		ArrayList<Long> screens = new ArrayList<Long>();
 		screens.add((long) screen);
 		boolean[][] occupied = loadOccupancy(context, screens).get((long) screen);
