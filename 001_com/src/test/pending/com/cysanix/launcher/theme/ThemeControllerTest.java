@@ -8,13 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.widget.FrameLayout;
 
+import com.cysanix.launcher.LauncherApp;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
+import com.cysanix.launcher.datasource.db.WorkspaceScreen;
 import com.prinedex.theme.sskin.liveback.LivebackManager;
 
 import java.io.File;
@@ -36,8 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
  * util.ResourceManager); then it moves to src/test/java.
  *
  * Themes as the launcher applies them: theme packages found by their THEME activity (test data:
- * src/test/theme, a package with a live background), applied through ThemeController, and the
- * live background it hands to a LivebackManager.
+ * src/test/theme, a package with a live background and home items), applied through
+ * ThemeController, the live background it hands to a LivebackManager, and the home items it adds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeControllerTest {
@@ -163,5 +168,53 @@ public class ThemeControllerTest {
 		assertFalse(controller.applyWallpaper("theme:///" + THEME + "/a/b"));
 		assertTrue(controller.applyWallpaper("theme:///" + THEME));
 		assertFalse(controller.applyWallpaper("file:///no/such/file.png"));
+	}
+
+	private static String homeItem(Cursor c) {
+		return c.getString(0) + "@" + c.getLong(1) + ":" + c.getInt(2) + "," + c.getInt(3);
+	}
+
+	@Test
+	public void themeHomeItemsGoIntoFreeCellsOnce() {
+		LauncherApp.setApplicationContext(ctx);
+		// One home page, its cell (1,1) taken by an app.
+		ContentValues screen = new ContentValues();
+		screen.put("_id", 0);
+		screen.put("screenRank", 0);
+		ctx.getContentResolver().insert(WorkspaceScreen.CONTENT_URI, screen);
+		ContentValues app = new ContentValues();
+		app.put("_id", 1);
+		app.put("title", "Clock");
+		app.put("itemType", 0);
+		app.put("container", -100);
+		app.put("screen", 0);
+		app.put("cellX", 1);
+		app.put("cellY", 1);
+		app.put("spanX", 1);
+		app.put("spanY", 1);
+		ctx.getContentResolver().insert(FavoritesDbInfo.CONTENT_URI, app);
+
+		ThemeInfo theme = findTestTheme();
+		assertEquals(ThemeController.ApplyResult.SUCCESS, controller.applyFavorites(theme));
+		ArrayList<String> items = new ArrayList<String>();
+		try (Cursor c = ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { "title", "container", "cellX", "cellY", "_id" }, "_id<>1", null, "_id")) {
+			while (c.moveToNext()) {
+				items.add(homeItem(c));
+			}
+		}
+		// The folder's cell is taken: it goes to the first free one, its app inside it; Music to
+		// its own cell.
+		assertEquals(3, items.size());
+		assertEquals("Tools@-100:0,0", items.get(0));
+		assertTrue(items.get(1).startsWith("Notes@"));
+		assertFalse(items.get(1).startsWith("Notes@-100"));
+		assertEquals("Music@-100:2,0", items.get(2));
+
+		// Applied again: everything is there already.
+		assertEquals(ThemeController.ApplyResult.SUCCESS, controller.applyFavorites(theme));
+		try (Cursor c = ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, null, null, null, null)) {
+			assertEquals(4, c.getCount());
+		}
 	}
 }
