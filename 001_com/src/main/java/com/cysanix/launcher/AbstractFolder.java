@@ -1825,7 +1825,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 	static class FolderAnimationHelper {
 		static boolean isFolderOpen(AbstractFolderIcon icon) {
-			return icon.folderInfo.opened;
+			return icon.mInfo.opened;
 		}
 
 		/**
@@ -1833,7 +1833,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		 * parent. A folder that still has one is just logged and reanimated.
 		 */
 		static void openFolder(AbstractFolderIcon icon, final Launcher launcher, DragLayer dragLayer, DragController dragController) {
-			final AbstractFolder folder = icon.folder;
+			final AbstractFolder folder = icon.mFolder;
 			AppListModel info = folder.folderInfo;
 			folder.prepareForRemoval();
 

@@ -14,8 +14,8 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
     public static class EditModeFolderInfo extends FolderPreview {
         public EditModeFolderInfo(Launcher launcher, AbstractFolderIcon folderIcon) {
             super(launcher, folderIcon);
-            this.primaryDrawable = launcher.getLauncherSettings().loadDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon_overlay_editmode);
-            this.secondaryDrawable = launcher.getLauncherSettings().loadDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon_overlay_editmode);
+            this.outerDrawable = launcher.getIconTheme().getDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon_overlay_editmode);
+            this.innerDrawable = launcher.getIconTheme().getDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon_overlay_editmode);
         }
     }
     private int previewVerticalOffset = 0;
@@ -34,7 +34,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
     @Override
     protected float getScaleItemInPreview() {
         // Preview items shrink to 0.7 for style 0 and to 0.9 for every other style.
-        return this.previewStyle == 0 ? 0.7f : 0.9f;
+        return this.mPreviewStyle == 0 ? 0.7f : 0.9f;
     }
 
     /**
@@ -42,14 +42,14 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
      * appsFolder is reused only if it already holds this same FolderInfo instance; any other
      * folder throws.
      */
-    static AllAppsFolderIcon createIcon(int layoutId, Launcher launcher, ViewGroup groupView, FolderInfo folderInfo, FolderSettings folderSettings, AllAppsFolder appsFolder, DragController dragController, int sortMode) {
+    static AllAppsFolderIcon createIcon(int layoutId, Launcher launcher, ViewGroup groupView, FolderInfo folderInfo, IconCache folderSettings, AllAppsFolder appsFolder, DragController dragController, int sortMode) {
         AllAppsFolderIcon icon = (AllAppsFolderIcon) LayoutInflater.from(launcher).inflate(layoutId, groupView, false);
-        icon.folderNameView.setAdjustTextOnLayoutEnabled(true);
-        icon.folderNameView.setText(folderInfo.title);
+        icon.mFolderName.setAdjustTextOnLayoutEnabled(true);
+        icon.mFolderName.setText(folderInfo.title);
         icon.setTag(folderInfo);
         icon.setOnClickListener(launcher);
-        icon.folderInfo = folderInfo;
-        icon.launcher = launcher;
+        icon.mInfo = folderInfo;
+        icon.mLauncher = launcher;
         icon.setContentDescription(String.format(launcher.getString(com.cysanix.launcher.R.string.folder_name_format), new Object[]{folderInfo.title}));
         if (appsFolder == null) {
             AllAppsFolder folder = AllAppsFolder.inflateFolder(launcher);
@@ -57,7 +57,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             folder.setDragController(dragController);
             folder.setFolderIcon(icon);
             folder.bindFolderInfo(folderInfo);
-            int folderTintColor = launcher.getLauncherSettings().getFolderColor();
+            int folderTintColor = launcher.getIconTheme().getFolderBgColor();
             Drawable background;
             // A folder colour of 0 means untinted; the themed container drawable is used instead.
             if (folderTintColor != 0) {
@@ -65,10 +65,10 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
                 folderPreviewContainer.setColorFilter(com.cysanix.launcher.util.ResourceManager.getColorFilter(folderTintColor));
                 background = folderPreviewContainer;
             } else {
-                background = launcher.getLauncherSettings().getDrawable(com.cysanix.launcher.R.drawable.folder_container);
+                background = launcher.getIconTheme().getDrawable(com.cysanix.launcher.R.drawable.folder_container);
             }
             folder.setBackgroundDrawable(background);
-            icon.folder = folder;
+            icon.mFolder = folder;
             // Auto folders never get the more button.
             if (folderInfo.isAutoFolder) {
                 folder.setMoreButtonEnabled(false);
@@ -77,16 +77,16 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             throw new IllegalArgumentException("OOPS! It's a bug!");
         } else {
             appsFolder.setFolderIcon(icon);
-            icon.folder = appsFolder;
+            icon.mFolder = appsFolder;
         }
         icon.preview = new EditModeFolderInfo(launcher, icon);
         // Existing listeners are dropped first, so updates reach only this icon, its folder and
         // the auto-folder container. An icon made earlier for the same info stops being notified.
         folderInfo.removeAllListeners();
-        folderInfo.addListener(icon.folder);
+        folderInfo.addListener(icon.mFolder);
         folderInfo.addListener(icon);
         folderInfo.addListener(launcher.getAllAppsHost().getAutoFolderContainer());
-        icon.previewBackground.setBackgroundDrawable(launcher.getLauncherSettings().getDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon));
+        icon.mPreviewBackground.setBackgroundDrawable(launcher.getIconTheme().getDrawable(com.cysanix.launcher.R.drawable.allapps_foldericon));
         return icon;
     }
 
@@ -100,7 +100,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
         item.cellX = -1;
         item.cellY = -1;
         if (icon != null) {
-            DragLayer dragLayer = this.launcher.getDragLayer();
+            DragLayer dragLayer = this.mLauncher.getDragLayer();
             Rect from = new Rect();
             dragLayer.getViewRectRelativeToSelf(icon, from);
             Rect to = spanRect;
@@ -110,7 +110,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             // settled layout rather than a mid-animation one.
             if (to == null) {
                 to = new Rect();
-                AppsCustomizePagedView appsCustomizePane = this.launcher.getAppsCustomizePagedView();
+                AppsCustomizePagedView appsCustomizePane = this.mLauncher.getAppsCustomizePagedView();
                 appsCustomizePane.setFinalTransitionTransform((AbstractCellLayout) getParent().getParent());
                 float preScaleX = getScaleX();
                 float preScaleY = getScaleY();
@@ -137,11 +137,11 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
                 } else {
                     // Items past the grid cells go into the last cell's preview stack
                     itemScale = getItemPosition(itemsCount - (cellsCount - 1), pos);
-                    alpha = itemsCount - (cellsCount - 1) < this.maxPreviewItems ? 0.8f : 0.0f;
+                    alpha = itemsCount - (cellsCount - 1) < this.mMaxPreviewItems ? 0.8f : 0.0f;
                 }
             } else {
                 itemScale = getItemPosition(itemsCount, pos);
-                alpha = itemsCount < this.maxPreviewItems ? 0.8f : 0.0f;
+                alpha = itemsCount < this.mMaxPreviewItems ? 0.8f : 0.0f;
             }
             // pos is scaled by the same factor as the target rect. The offset then centres the
             // dragged view on that point.
@@ -164,17 +164,17 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
 
     public void onDrop(DropTarget2.DragObject d) {
         AppInfo item = (AppInfo) d.dragInfo;
-        this.folder.prepareForDrop();
+        this.mFolder.prepareForDrop();
         Rect folderLocation = new Rect();
-        this.launcher.getDragLayer().getDescendantRectRelativeToSelf(this, folderLocation);
+        this.mLauncher.getDragLayer().getDescendantRectRelativeToSelf(this, folderLocation);
         // Animate only when this icon is under the drag layer and a drag view exists. Otherwise
         // cleanup is not deferred and the item is added at once.
-        if (AppUtils.isDescendant(this.launcher.getDragLayer(), this) && d.dragView != null) {
+        if (AppUtils.isDescendant(this.mLauncher.getDragLayer(), this) && d.dragView != null) {
             // The current content count is the index the new item will take in the preview.
-            animateOpen(item, d.dragView, folderLocation, 1.0f, this.folderInfo.contents.size(), d.postAnimationRunnable);
+            animateOpen(item, d.dragView, folderLocation, 1.0f, this.mInfo.contents.size(), d.postAnimationRunnable);
             return;
         }
         d.deferDragViewCleanupPostAnimation = false;
-        animateOpen(item, null, folderLocation, 1.0f, this.folderInfo.contents.size(), d.postAnimationRunnable);
+        animateOpen(item, null, folderLocation, 1.0f, this.mInfo.contents.size(), d.postAnimationRunnable);
     }
 }
