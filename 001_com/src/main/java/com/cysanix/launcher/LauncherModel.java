@@ -932,6 +932,17 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
+	 * The rows were wiped (the settings' reset): the loaded layout no longer holds, and a load
+	 * still running is not bound. The next load reads the rows afresh.
+	 */
+	public void resetLoader() {
+		synchronized (sBgLock) {
+			loadGeneration++;
+		}
+		workspaceLoaded = false;
+	}
+
+	/**
 	 * Loads the layout again and rebinds it.
 	 */
 	public void forceReload() {
