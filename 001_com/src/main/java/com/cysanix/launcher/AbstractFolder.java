@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class AbstractFolder extends LinearLayout implements DragHandler, View.OnLongClickListener,
-		TextView.OnEditorActionListener, AppListModel.AppListListener, ClearableMenuLifecycleHandler,
+		TextView.OnEditorActionListener, AppListModel.AppListListener, ClearableMenuLifecycleHandler, AppsCallbacks,
 		View.OnClickListener, View.OnFocusChangeListener {
 	abstract void prepareForRemoval();
 
@@ -368,8 +368,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (!v.isInTouchMode())
 			return false;
 		
-		launcher.getWorkspace().onDragStarting(v);
-		launcher.getWorkspace().startDrag(v, this, dragController);
+		launcher.getWorkspace().onDragStartedWithItem(v);
+		launcher.getWorkspace().beginDragShared(v, this, dragController);
 		dragDrawable = ((TextView) v).getCompoundDrawables()[1];
 
 		itemsDirty = true;
@@ -593,7 +593,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			// While apps are multi-selected, the top and bottom dim views are hidden instead of
 			// fading in the dim view.
-			final List<AppInfo> currentMultiAppInfos = launcher.getAppsView() == null ? null : launcher.getAppsView()
+			final List<AppInfo> currentMultiAppInfos = launcher.getEditModeHost() == null ? null : launcher.getEditModeHost()
 					.getSelectedAppInfos();
 			boolean validMultiAppInfos = (currentMultiAppInfos != null && currentMultiAppInfos.size() > 0);
 			if (validMultiAppInfos) {
@@ -1878,7 +1878,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		private static View findFolderIconView(AbstractFolder folder, Launcher launcher) {
 			if (folder.folderInfo instanceof FolderInfo) {
-				return launcher.getAppsView().getViewForInfo((Object) folder.folderInfo);
+				return launcher.getEditModeHost().getViewForItem((Object) folder.folderInfo);
 			} else if (folder.folderInfo instanceof CategoryFolderInfo) {
 				return launcher.getWorkspace().getViewForInfo(folder.folderInfo);
 			}

@@ -1444,6 +1444,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                                         float scaleRelativeToDragLayer,int animationType, Runnable onCompleteRunnable);
     public abstract void setPreviewCallback(DragObject object);
 
+    /** An item dropped on the icon goes into its folder. */
+    public abstract void onDrop(DragObject d);
+
     protected int getPreviewVerticalOffset(){
         return 0;
     }

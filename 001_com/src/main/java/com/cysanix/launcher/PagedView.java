@@ -426,6 +426,10 @@ public abstract class PagedView extends ViewGroup {
 		snapToPage(getPageNearestToCenterOfScreen(), 0);
 	}
 
+	protected void snapToPage(int whichPage) {
+		snapToPage(whichPage, 0);
+	}
+
 	protected void snapToPage(int whichPage, int velocity) {
 		if (getChildCount() == 0) {
 			return;
