@@ -15,6 +15,7 @@ import com.cysanix.launcher.cardui.CardLayer;
 import com.cysanix.launcher.cardui.MultiSpaceLayer;
 import com.cysanix.launcher.cardui.controller.CardUiSettings.CardUiType;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurEffecter;
+import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.SearchWidgetFullView;
 
@@ -52,6 +53,8 @@ public class SmartPageController extends BaseCardUiController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         smartPage = new com.cysanix.launcher.cardui.smartpage.SmartPageController(context, this);
+        // Permission pages opened anywhere close the smart page's own one, and their results reach it.
+        PermissionPageController.getInstance().setISPControllerListener(this);
     }
 
 	@Override
