@@ -598,6 +598,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	/** The drawer's apps: the full search view searches them. */
+	@Override
+	public void bindAllApplications(ArrayList<AppInfo> apps) {
+		getSearchWidgetFullView().setAppList(apps);
+	}
+
 	/**
 	 * An icon with its label for info, tapped through this activity.
 	 */

@@ -135,6 +135,9 @@ public class LauncherModel extends BroadcastReceiver {
 		void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end);
 
 		void finishBindingItems();
+
+		/** The drawer's apps, loaded after the layout (again after each reload). */
+		void bindAllApplications(ArrayList<AppInfo> apps);
 	}
 
 	LauncherModel(LauncherApp app, IconCache iconCache) {
@@ -977,6 +980,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 		final ArrayList<Long> screens = loadWorkspaceScreens(context);
 		final ArrayList<ItemInfo> items = loadItems(context, screens);
+		final ArrayList<AppInfo> apps = loadAllApps(context);
 		workspaceLoaded = true;
 
 		handler.post(new Runnable() {
@@ -990,8 +994,74 @@ public class LauncherModel extends BroadcastReceiver {
 				cb.bindScreens(screens);
 				cb.bindItems(items, 0, items.size());
 				cb.finishBindingItems();
+				synchronized (allAppsList) {
+					allAppsList.clear();
+					allAppsList.addAll(apps);
+				}
+				allAppsLoaded = true;
+				cb.bindAllApplications(apps);
 			}
 		});
+	}
+
+	/** The drawer's apps: every activity that the launcher lists, but those hidden from it. */
+	public final ArrayList<AppInfo> allAppsList = new ArrayList<AppInfo>();
+	private boolean allAppsLoaded;
+
+	public boolean isAllAppsLoaded() {
+		return allAppsLoaded;
+	}
+
+	/** A copy of the drawer's apps. */
+	public ArrayList<AppInfo> getAllAppsAppInfos() {
+		synchronized (allAppsList) {
+			return new ArrayList<AppInfo>(allAppsList);
+		}
+	}
+
+	/**
+	 * The launchable activities, less the apps whose drawer row (item type 100) is hidden; an
+	 * app's row gives it its last launch time.
+	 */
+	private ArrayList<AppInfo> loadAllApps(Context context) {
+		final HashMap<ComponentName, Long> launchTimes = new HashMap<ComponentName, Long>();
+		final ArrayList<ComponentName> hidden = new ArrayList<ComponentName>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.INTENT.getFieldName(), FavoritesColumn.HIDDEN.getFieldName(),
+						FavoritesColumn.RTIME.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=?", new String[] { "100" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					ComponentName cn = extractComponentNameFromIntentDescription(c.getString(0));
+					if (cn == null) {
+						continue;
+					}
+					if (c.getInt(1) == 1) {
+						hidden.add(cn);
+					}
+					launchTimes.put(cn, c.getLong(2));
+				}
+			} finally {
+				c.close();
+			}
+		}
+		final PackageManager pm = context.getPackageManager();
+		final Intent main = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
+		final HashMap<Object, CharSequence> labelCache = new HashMap<Object, CharSequence>();
+		final ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+			AppInfo app = new AppInfo(pm, info, iconCache, labelCache);
+			if (hidden.contains(app.componentName)) {
+				continue;
+			}
+			Long rtime = launchTimes.get(app.componentName);
+			if (rtime != null) {
+				app.rtime = rtime;
+			}
+			apps.add(app);
+		}
+		return apps;
 	}
 
 	private ArrayList<Long> loadWorkspaceScreens(Context context) {
