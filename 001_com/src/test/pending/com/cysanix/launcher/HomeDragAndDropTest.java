@@ -161,8 +161,9 @@ public class HomeDragAndDropTest {
 		// The folder opens on a tap and shows both items.
 		folder.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNotNull(launcher.getOpenFolder());
-		assertEquals(2, launcher.getOpenFolder().getItemCount());
+		Folder open = launcher.getOpenFolder();
+		assertNotNull(open);
+		assertEquals(2, open.getItemCount());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.BitmapUtils;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;
-import com.cysanix.launcher.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import dravonia.yatoyato.ennlibs.cache.AndroidFileCacheDirectory;
 import dravonia.yatoyato.ennlibs.cache.BitmapCacheManager;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cysanix.launcher.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class AppsFullFolderViewPager extends ViewPager {
   public AppsFullFolderViewPager(Context context) {
