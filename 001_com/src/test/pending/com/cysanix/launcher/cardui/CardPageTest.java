@@ -1,6 +1,7 @@
 package com.cysanix.launcher.cardui;
 
 import android.Manifest;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The card page left of home: the launcher's card UI controller and the smart page on the card layer. */
@@ -64,6 +66,21 @@ public class CardPageTest {
 		assertEquals(1, layer.getChildCount());
 		assertEquals(-1, layer.indexOfChild(cardLayer));
 		assertFalse(controller.isShowCurrently());
+	}
+
+	@Test
+	public void cardPageHandsItsDragToTheLayerTowardHomeOrWhenWrapping() {
+		FrameLayout card = new FrameLayout(launcher);
+		View cardView = new View(launcher);
+		card.addView(cardView);
+		layer.addView(card);
+		layer.addView(new FrameLayout(launcher));
+
+		// nothing lies left of the card page unless the pages wrap around
+		assertFalse(layer.startContainerScroll(cardView, -10));
+		layer.setWrapMode(true);
+		assertTrue(layer.startContainerScroll(cardView, -10));
+		assertFalse(layer.startContainerScroll(new View(launcher), 10));
 	}
 
 	@Test
