@@ -1,0 +1,114 @@
+package com.cysanix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureActions;
+import com.cysanix.launcher.preferences.Gestures.GestureIds;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * What the launcher runs for its settings: a gesture bound to the voice assistant starts it with
+ * the gesture's call type, an app hidden in the settings leaves the drawer's apps, and the
+ * settings' "finish" ends the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class LauncherJoinsTest {
+	private static final ComponentName SETTINGS = new ComponentName("com.android.settings",
+			"com.android.settings.Settings");
+
+	private Application app;
+	private Launcher launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getModel().isAllAppsLoaded());
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private boolean drawerHas(ComponentName component) {
+		for (AppInfo app : launcher.getModel().getAllAppsAppInfos()) {
+			if (component.equals(app.componentName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aDoubleTapBoundToSmartVoiceStartsTheAssistantAsAGesture() {
+		Settings2.getSettingPreferences(app).edit()
+				.putInt(Gestures.getGesturePreferenceKeyByType(GestureIds.GESTURE_DOUBLE_TAP), GestureActions.GESTURE_SMARTVOICE)
+				.commit();
+		View workspace = launcher.getWorkspace();
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1000, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 540, 1000, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 120, MotionEvent.ACTION_DOWN, 542, 1002, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 160, MotionEvent.ACTION_UP, 542, 1002, 0));
+
+		Intent sent = null;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if ("android.action.AICLOUD_START".equals(intent.getAction())) {
+				sent = intent;
+			}
+		}
+		assertEquals("type2", sent.getStringExtra("SmartVoiceCallType"));
+		assertEquals(app.getPackageName(), sent.getPackage());
+	}
+
+	@Test
+	public void anAppHiddenInTheSettingsLeavesTheDrawerAndComesBack() throws Exception {
+		assertTrue(drawerHas(SETTINGS));
+		ArrayList<String> settings = new ArrayList<String>();
+		settings.add(AppInfo.makeIntentFromComponentName(SETTINGS,
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0));
+
+		launcher.getModel().hideAppsFromAllApps(launcher, settings, new ArrayList<String>());
+		waitFor(() -> !drawerHas(SETTINGS));
+
+		launcher.getModel().hideAppsFromAllApps(launcher, new ArrayList<String>(), settings);
+		waitFor(() -> drawerHas(SETTINGS));
+	}
+
+	@Test
+	public void theSettingsFinishExtraEndsTheLauncher() {
+		assertFalse(launcher.isFinishing());
+		app.sendBroadcast(new Intent(Launcher.ACTION_PREFERENCE_CHANGED).putExtra("finish", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.isFinishing());
+	}
+}
