@@ -110,7 +110,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             // settled layout rather than a mid-animation one.
             if (to == null) {
                 to = new Rect();
-                AppsCustomizePagedView appsCustomizePane = this.mLauncher.getAppsCustomizePagedView();
+                AppsCustomizePagedView appsCustomizePane = this.mLauncher.getAllAppsView();
                 appsCustomizePane.setFinalTransitionTransform((AbstractCellLayout) getParent().getParent());
                 float preScaleX = getScaleX();
                 float preScaleY = getScaleY();
