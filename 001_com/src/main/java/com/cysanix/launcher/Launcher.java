@@ -378,8 +378,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		LauncherStateMonitor.getInstance().onResume();
 		getSearchWidgetFullView().onLauncherResumed(this);
 		// Shake and tilt are bound in the gesture settings: they are read again at each start.
-		ShakeDetector.getInstance(this).addOnShakeListener(homeGestures);
-		ShakeDetector.getInstance(this).start();
+		ShakeDetector.getInstance(getApplicationContext()).addOnShakeListener(homeGestures);
+		ShakeDetector.getInstance(getApplicationContext()).start();
 		// A new notice of the content server shows as a notification (checked about once a day).
 		if (remoteNotifications == null) {
 			remoteNotifications = new RemoteNotifications(this, LauncherApplication.getAppStoreTypeId());
@@ -473,8 +473,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		MemoryMonitor.getInstance().onPause();
 		LauncherStateMonitor.getInstance().onPause();
 		getSearchWidgetFullView().onLauncherPaused(this);
-		ShakeDetector.getInstance(this).stop();
-		ShakeDetector.getInstance(this).removeOnShakeListener(homeGestures);
+		ShakeDetector.getInstance(getApplicationContext()).stop();
+		ShakeDetector.getInstance(getApplicationContext()).removeOnShakeListener(homeGestures);
 		dismissHomeMenu();
 	}
 
