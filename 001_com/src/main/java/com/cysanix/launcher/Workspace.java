@@ -363,6 +363,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	/** A drag starts with child: the pages stop turning on their own. */
 	public void onDragStartedWithItem(View child) {
 		cancelLongPress();
+		externalDropDone = false;
 	}
 
 	/** The page or dock layout under the point (x, y) of the DragLayer. */
