@@ -1338,6 +1338,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ArrayList<ThemeItem> wallpaperItems = new ArrayList<ThemeItem>();
         ArrayList<ThemeItem> allAppsBgItems = new ArrayList<ThemeItem>();
         iconBackgroundItems = new ArrayList<ThemeItem>();
+        // The icon background page lists these (appScreenBgItems is its other name).
+        appScreenBgItems = iconBackgroundItems;
 
         for (ThemeInfo theme : myThemes) {
             ThemeItem item = new ThemeItem();
@@ -6311,7 +6313,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     /**
      * Binds the screen's views (theme_setting2). Some views stand under two names in the merged
      * pieces: the DIY icon tab (iconTab, diyIconButton), the My Theme tab (myThemeTab, bgPanel),
-     * the rotation grid (autoChangeGrid, themeGrid).
+     * the rotation grid (autoChangeGrid, themeGrid), the DIY preview (diyPreview, allAppsPreview),
+     * the theme name (myThemeTitle, themeNameText), the icon background previews
+     * (previewImageViews, iconBgImages).
      */
     private void initViews() {
         myThemeTab = findViewById(R.id.myThemeTab);
@@ -6321,7 +6325,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         diyPanel = findViewById(R.id.diyPanel);
         themePreview = (ThemePreview) findViewById(R.id.themePreview);
         diyPreview = (ThemePreview) findViewById(R.id.diyPreview);
-        allAppsPreview = (ThemePreview) findViewById(R.id.allAppsPreview);
+        // The DIY preview shows the drawer background picked in the drawer section.
+        allAppsPreview = diyPreview;
         myThemeTitle = (TextView) findViewById(R.id.myThemeTitle);
         themeNameText = myThemeTitle;
         myThemeTopList = (ThemeScrollViewH) findViewById(R.id.myThemeTopList);
@@ -6429,7 +6434,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         lockScreenLayout.setVisibility(componentName != null ? View.VISIBLE : View.GONE);
     }
 
-    /** The DIY tabs and their sections (colours, icon opacity, drawer background opacity). */
+    /** The DIY tabs (their sections are made once the settings are loaded, in initPreviews). */
     private void initDiyTab() {
         backgroundTab.setOnClickListener(diyTabClickListener);
         iconTab.setOnClickListener(diyTabClickListener);
@@ -6441,9 +6446,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 showIconBgView();
             }
         });
-        colorPicker = new ColorSection();
-        iconPackLoader = new DiyOpacityStep();
-        allAppsOpacityView = new AllAppsBgOpacityStep();
     }
 
     /** The wallpaper rotation panel: its time cycle choice and its OK. */
@@ -6477,7 +6479,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         allAppsBgApplier = applyAllAppsBgRunnable;
         applyCallback = themeApplyListener;
         currentSettings = new SettingData(originalSettings);
-        themePreview.setSecondPreview(allAppsPreview);
+        // The DIY sections read the loaded settings (the user colour) and the DIY preview.
+        colorPicker = new ColorSection();
+        iconPackLoader = new DiyOpacityStep();
+        allAppsOpacityView = new AllAppsBgOpacityStep();
     }
 
     private void initLists() {
