@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -145,6 +146,24 @@ public abstract class PagedView extends ViewGroup {
 		int upper = immediateAndOnly ? page : Math.min(count - 1, page + 1);
 		for (int i = lower; i <= upper; i++) {
 			syncPageItems(i, i == page && immediateAndOnly);
+		}
+	}
+
+	/** The pages' own layout animation while they are rebuilt (disablePageAnimations). */
+	private LayoutTransition pausedLayoutTransition;
+
+	/** Pages removed and added until enablePageAnimations come and go at once. */
+	protected void disablePageAnimations() {
+		if (getLayoutTransition() != null) {
+			pausedLayoutTransition = getLayoutTransition();
+			setLayoutTransition(null);
+		}
+	}
+
+	protected void enablePageAnimations() {
+		if (pausedLayoutTransition != null) {
+			setLayoutTransition(pausedLayoutTransition);
+			pausedLayoutTransition = null;
 		}
 	}
 

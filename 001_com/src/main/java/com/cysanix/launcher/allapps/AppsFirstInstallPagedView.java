@@ -122,7 +122,7 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
       iconAnimations = null;
     }
 
-    updateLayerTypes();
+    enableHwLayersOnVisiblePages();
   }
 
   @Override

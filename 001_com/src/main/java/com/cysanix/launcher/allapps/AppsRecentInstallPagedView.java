@@ -122,7 +122,7 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
       iconAnimations = null;
     }
 
-    updateLayerTypes();
+    enableHwLayersOnVisiblePages();
   }
 
   @Override

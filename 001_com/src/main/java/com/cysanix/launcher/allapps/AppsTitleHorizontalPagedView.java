@@ -142,7 +142,7 @@ public class AppsTitleHorizontalPagedView extends AppsCustomizePagedView {
 			iconAnimations = null;
 		}
 		
-		updateLayerTypes();
+		enableHwLayersOnVisiblePages();
 	}
 	
 	/**

@@ -91,10 +91,10 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
         // vertical LinearLayout. scrollView and sectionsLayout are replaced on every sync.
         // syncAppsPageItems, getAllShortcutAndWidgetContainers, unflashAll, getFirstVisibleSection
         // and the scroll methods all dereference them, so syncPages must run first.
-        beginPageSync();
+        disablePageAnimations();
 
         removeAllViews();
-        clearPageState();
+        clearPendingWidgetLoads();
 
         Context context = getContext();
         AppsCustomizeCellLayout layout = new AppsCustomizeCellLayout(context);
@@ -106,7 +106,7 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
         // -1 is MATCH_PARENT for both width and height.
         addView(layout, new PagedView.LayoutParams(-1, -1));
 
-        endPageSync();
+        enablePageAnimations();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
             iconAnimations = null;
         }
 
-        onAppsPageItemsSynced();
+        enableHwLayersOnVisiblePages();
     }
 
     @Override
