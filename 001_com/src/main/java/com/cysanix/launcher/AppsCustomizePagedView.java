@@ -238,7 +238,7 @@ public abstract class AppsCustomizePagedView
         @Override
         public void deleteFolder(FolderInfo info) {
             appsChanged = true;
-            LauncherApp.getInstance().getModel().removeAllAppsFolder(getContext(), info);
+            LauncherModel.deleteFolderContentsFromDatabase(getContext(), info);
             // In move mode the edit layout is begun again, so the data regains its trailing empty
             // page after the folder's cell is gone.
             if (isMoveMode()) {
@@ -749,7 +749,7 @@ public abstract class AppsCustomizePagedView
 
                     int[] widgetSizes = launcher.getWorkspace().estimateItemSize(info.spanX, info.spanY, info, false);
 
-                    DragLayer.DragLayerLayoutParams lp = new DragLayer.DragLayerLayoutParams(widgetSizes[0], widgetSizes[1]);
+                    DragLayer.DragLayerParams lp = new DragLayer.DragLayerParams(widgetSizes[0], widgetSizes[1]);
                     lp.y = 0;
                     lp.x = 0;
                     lp.customPosition = true;

@@ -1562,7 +1562,7 @@ public class AppsCustomizeTabHost extends TabHost implements
                     bgView.setClickable(true);
                     bgView.setLongClickable(false);
                     // Insert the view into the drag layer
-                    DragLayer.DragLayerLayoutParams lp = new DragLayer.DragLayerLayoutParams(position.width(), position.height());
+                    DragLayer.DragLayerParams lp = new DragLayer.DragLayerParams(position.width(), position.height());
                     lp.setX(position.left);
                     lp.setY(position.top);
                     lp.customPosition = true;

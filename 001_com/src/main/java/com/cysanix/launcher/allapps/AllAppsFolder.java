@@ -174,7 +174,7 @@ public class AllAppsFolder extends Folder {
 		// 전체 앱스크린 뷰 밖에 폴더가 삽입되기 때문에 폴더가 전체 앱스크린 뷰의 안에 있도록
 		// 사이즈를 조절 한다.
 		
-        DragLayer.DragLayerLayoutParams lp = (DragLayer.DragLayerLayoutParams) getLayoutParams();
+        DragLayer.DragLayerParams lp = (DragLayer.DragLayerParams) getLayoutParams();
         DragLayer parent = (DragLayer) launcher.findViewById(R.id.drag_layer);
         // 폴더를 열어 주기 위해 위치 시킨다.
         int padding = getPaddingLeft() + getPaddingRight();
@@ -279,7 +279,7 @@ public class AllAppsFolder extends Folder {
     				}
     				
     				// 모델단에서 폴더, 아이템 삭제  			
-    				LauncherApp.getInstance().getModel().removeAllAppsFolder(getContext(), info);
+    				LauncherModel.deleteFolderContentsFromDatabase(getContext(), info);
     				
     				dragEnabled = true;
     			}

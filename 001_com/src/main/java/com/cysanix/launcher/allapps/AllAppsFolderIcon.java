@@ -133,7 +133,7 @@ public class AllAppsFolderIcon extends FolderIcon {
 				icon.post(new Runnable() {
 					@Override
 					public void run() {
-						LauncherApp.getInstance().getModel().removeAllAppsFolder(launcher, folderInfo);
+						LauncherModel.deleteFolderContentsFromDatabase(launcher, folderInfo);
 					}
 				});
 
@@ -208,7 +208,7 @@ public class AllAppsFolderIcon extends FolderIcon {
 				icon.post(new Runnable() {
 					@Override
 					public void run() {
-						LauncherApp.getInstance().getModel().removeAllAppsFolder(launcher, folderInfo);
+						LauncherModel.deleteFolderContentsFromDatabase(launcher, folderInfo);
 					}
 				});
 			}

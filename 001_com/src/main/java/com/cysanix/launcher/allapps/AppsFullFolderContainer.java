@@ -1907,7 +1907,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 							.indexOf(folderInfo);
 					
 					folders.remove(folderInfo);
-					LauncherApp.getInstance().getModel().removeAllAppsFolder(getContext(), folderInfo);
+					LauncherModel.deleteFolderContentsFromDatabase(getContext(), folderInfo);
 
 					if (isLastPosition) {
 						if (hasMultipleFolders()) {
