@@ -37,11 +37,13 @@ import com.cysanix.launcher.preferences.Gestures.GestureActions;
 import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeController;
+import com.cysanix.launcher.theme.ThemeGradePopup;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.util.ResourceManager;
 import com.cysanix.launcher.widget.BluetoothMonitor;
 import com.cysanix.launcher.widget.ClockBatteryMonitor;
 import com.cysanix.launcher.widget.GpsMonitor;
@@ -312,6 +314,27 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		livebackManager.enable(themeController.isLivebackEnabled(livebackTheme));
 	}
 
+	/**
+	 * Back home after the theme settings counted an applied theme (theme.changed, once a day):
+	 * the rating popup, until it is answered "don't ask again".
+	 */
+	private void showThemeGradePopupIfNeeded() {
+		final SharedPreferences temp = Settings2.getTempPreferences(this);
+		if (temp == null || !temp.getBoolean(ResourceManager.PREF_THEME_CHANGED, false)) {
+			return;
+		}
+		temp.edit().putBoolean(ResourceManager.PREF_THEME_CHANGED, false).commit();
+		if (temp.getBoolean(ResourceManager.PREF_THEME_SHOW_GRADE_POPUP, true)) {
+			// Shown once the window is attached.
+			dragLayer.post(new Runnable() {
+				@Override
+				public void run() {
+					new ThemeGradePopup(Launcher.this).showDefaultLauncherSetupPopup();
+				}
+			});
+		}
+	}
+
 	public LivebackManager getLivebackManager() {
 		return livebackManager;
 	}
@@ -369,6 +392,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 			livebackManager.onResume();
 		}
+		showThemeGradePopupIfNeeded();
 		// The widget monitors listen to the system only while home is shown.
 		ClockBatteryMonitor.getInstance().onResume();
 		NetworkStatusMonitor.getInstance().onResume();
