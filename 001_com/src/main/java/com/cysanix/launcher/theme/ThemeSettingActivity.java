@@ -549,14 +549,14 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           ThemeSettingActivity.this.handler.postDelayed(new Runnable() {
             @Override
             public void run () {
-              // A launch with diyIndex 2 just closes after applying. Any other launch runs
-              // onThemeApplied and then, 1 second later, goes to this package's home screen and
-              // finishes. A failed apply does none of this.
+              // A launch with diyIndex 2 just closes after applying. Any other launch counts
+              // the applied theme (updateThemeLikeCount) and then, 1 second later, goes to this
+              // package's home screen and finishes. A failed apply does none of this.
               if ((ThemeSettingActivity.this.getIntent() != null
                   ? ThemeSettingActivity.this.getIntent().getIntExtra("diyIndex", -1) : -1) == 2) {
                 ThemeSettingActivity.this.finish();
               } else {
-                ThemeSettingActivity.this.onThemeApplied();
+                ThemeSettingActivity.this.updateThemeLikeCount();
                 ThemeSettingActivity.this.handler.postDelayed(new Runnable() {
                   @Override
                   public void run () {
@@ -6619,10 +6619,6 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 items.add(item);
             }
         }
-    }
-
-    private void onThemeApplied() {
-        sendBroadcast(new Intent("com.cysanix.launcher.intent.action.THEME_APPLIED"));
     }
 
     /** Starts intent; with showToast a missing activity is told with a toast. */
