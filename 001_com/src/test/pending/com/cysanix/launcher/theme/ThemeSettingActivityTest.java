@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.util.ResourceManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -101,5 +103,10 @@ public class ThemeSettingActivityTest {
 		}
 		assertNotNull(controller.getAppliedTheme());
 		assertEquals(THEME, controller.getAppliedTheme().packageName);
+
+		// The apply is counted (the home screen asks for a rating then) and the screen goes home.
+		ShadowLooper.idleMainLooper(Duration.ofMillis(1200));
+		assertTrue(Settings2.getTempPreferences(ctx).getBoolean(ResourceManager.PREF_THEME_CHANGED, false));
+		assertTrue(activity.isFinishing());
 	}
 }
