@@ -30,6 +30,7 @@ import com.cysanix.launcher.util.LauncherLog;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -215,6 +216,36 @@ public class LauncherModel extends BroadcastReceiver {
 	 */
 	public static void runHelper(Runnable r) {
 		runOnWorkerThread(r);
+	}
+
+	/** Drops r from the worker thread's queue if it has not started yet. */
+	public static void cancelJob(Runnable r) {
+		sWorker.removeCallbacks(r);
+	}
+
+	/** Orders activities by their labels, in the device language's order. */
+	public static class ResolveInfoComparator implements Comparator<ResolveInfo> {
+		private final PackageManager packageManager;
+		private final HashMap<Object, CharSequence> labels = new HashMap<Object, CharSequence>();
+		private final Collator collator = Collator.getInstance();
+
+		public ResolveInfoComparator(PackageManager pm) {
+			packageManager = pm;
+		}
+
+		private String labelOf(ResolveInfo info) {
+			CharSequence label = labels.get(info);
+			if (label == null) {
+				label = info.loadLabel(packageManager);
+				labels.put(info, label != null ? label : "");
+			}
+			return label != null ? label.toString() : "";
+		}
+
+		@Override
+		public int compare(ResolveInfo a, ResolveInfo b) {
+			return collator.compare(labelOf(a), labelOf(b));
+		}
 	}
 
 	public static void addItemToDatabase(Context context, final ItemInfo item, final long container,
