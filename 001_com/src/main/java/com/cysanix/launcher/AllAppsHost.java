@@ -91,18 +91,18 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.indexedView.setOnEditModeChangeListener(this);
         this.recentInstallView.setOnEditModeChangeListener(this);
         this.firstInstallView.setOnEditModeChangeListener(this);
-        LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
+        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
         // The preference defaults to enabled. The previous bitmap is recycled before a new one
         // loads, and a null path falls back to the themed drawable.
         if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
-            bgPath = launcherSettings.getAllAppsBackgroundPath();
+            bgPath = launcherSettings.getAllAppsBgUri();
             this.backgroundImage.setImageDrawable(null);
             if (this.backgroundBitmap != null) {
                 this.backgroundBitmap.recycle();
                 this.backgroundBitmap = null;
             }
             if (bgPath != null) {
-                this.backgroundBitmap = launcherSettings.loadBitmap(bgPath);
+                this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
                 this.backgroundImage.setImageBitmap(this.backgroundBitmap);
             } else {
                 this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
@@ -111,7 +111,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.dimmedView.setVisibility(0);
         // The dim percent becomes an alpha, e.g. 30 gives 0.3. It is kept so closeFolder can
         // restore it after openFolder sets 0.4.
-        this.backgroundAlpha = launcherSettings.getAllAppsDimPercent() / 100.0f;
+        this.backgroundAlpha = launcherSettings.getAllAppsOpacity() / 100.0f;
         this.dimmedView.setAlpha(this.backgroundAlpha);
         this.titleBgView.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.launcherbar));
         // Content starts fully transparent until makeContentOpaque is called. isContentOpaque only
@@ -172,7 +172,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             if (visibility == 0) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                LauncherSettings settings = ((LauncherApplication) getContext().getApplicationContext()).b();
+                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
                 this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
             }
         }
@@ -485,7 +485,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             if (visibility == 0) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                LauncherSettings settings = ((LauncherApplication) getContext().getApplicationContext()).b();
+                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
                 this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
             }
         }
@@ -525,7 +525,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      */
     public void reloadBackground() {
         String bgPath;
-        LauncherSettings launcherSettings = ((LauncherApplication) getContext().getApplicationContext()).b();
+        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
         if (this.backgroundImage != null) {
             boolean bgEnable = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true);
             this.backgroundImage.setImageDrawable(null);
@@ -534,9 +534,9 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 this.backgroundBitmap = null;
             }
             if (bgEnable) {
-                bgPath = launcherSettings.getAllAppsBackgroundPath();
+                bgPath = launcherSettings.getAllAppsBgUri();
                 if (bgPath != null) {
-                    this.backgroundBitmap = launcherSettings.loadBitmap(bgPath);
+                    this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
                     this.backgroundImage.setImageBitmap(this.backgroundBitmap);
                     return;
                 }

@@ -880,6 +880,47 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return trayLayout;
 	}
 
+	/** Shows the tray of picked apps on the drag layer, in rect (the drawer's tray place). */
+	public void showTray(TrayLayout tray, android.graphics.Rect rect, boolean animated) {
+		DragLayer.DragLayerParams lp = new DragLayer.DragLayerParams(rect.width(), rect.height());
+		lp.x = rect.left;
+		lp.y = rect.top;
+		lp.customPosition = true;
+		if (tray.getParent() == null) {
+			dragLayer.addView(tray, lp);
+		} else {
+			tray.setLayoutParams(lp);
+		}
+		trayLayout = tray;
+		tray.setVisibility(View.VISIBLE);
+		if (animated) {
+			tray.setAlpha(0f);
+			tray.animate().alpha(1f).setDuration(200).start();
+		}
+	}
+
+	/** Takes the tray away; the next showTray brings a new one. */
+	public void closeTray(boolean animated) {
+		final TrayLayout tray = trayLayout;
+		if (tray == null) {
+			return;
+		}
+		trayLayout = null;
+		final Runnable remove = new Runnable() {
+			@Override
+			public void run() {
+				if (tray.getParent() != null) {
+					((ViewGroup) tray.getParent()).removeView(tray);
+				}
+			}
+		};
+		if (animated) {
+			tray.animate().alpha(0f).setDuration(200).withEndAction(remove).start();
+		} else {
+			remove.run();
+		}
+	}
+
 	/** The look of the drawer's icons: their own size with the default label. */
 	public Utilities.IconTextStyle getAllAppsIconSetting() {
 		if (allAppsIconSetting == null) {
