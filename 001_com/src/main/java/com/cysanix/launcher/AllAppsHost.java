@@ -255,7 +255,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
 
     @Override
     public void onShowAllApps(Launcher launcher, boolean animated, boolean toWorkspace) {
-        this.customizeView.onShowAllApps(launcher, animated, toWorkspace);
+        this.customizeView.onLauncherTransitionPrepare(launcher, animated, toWorkspace);
         // Set here and cleared only in onHideAllApps.
         this.transitioning = true;
         // Going to the workspace cancels the transition and clears any pending toast.
@@ -313,7 +313,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
 
     @Override
     public void onHideAllApps(Launcher launcher, boolean animated, boolean toWorkspace) {
-        this.customizeView.onHideAllApps(launcher, animated, toWorkspace);
+        this.customizeView.onLauncherTransitionEnd(launcher, animated, toWorkspace);
         this.transitioning = false;
         // The layer is removed only for animated transitions, matching onStartShowAnimation.
         if (animated) {
