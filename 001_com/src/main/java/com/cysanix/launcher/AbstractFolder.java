@@ -541,6 +541,11 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (verticalDivider != null) {
 			verticalDivider.setImageDrawable(launcherSettings.getDrawable(R.drawable.folder_vertical_divider));
 		}
+		applyIcons(folderInfo);
+	}
+
+	/** Puts the theme's pictures on the folder's own buttons for model; a kind of folder adds its own. */
+	void applyIcons(AppListModel model) {
 	}
 
 	/**

@@ -370,7 +370,7 @@ public class AllAppsFolder extends AbstractFolder {
         if (!((FolderInfo)folderInfo).dismissed) {
             launcher.getEditModeHost().expandFolder((FolderInfo) folderInfo, false);
             if (folderIcon instanceof DragHandler)
-                dragController.removeDragHandler((DragHandler) folderIcon);
+                dragController.removeDropTarget((DragHandler) folderIcon);
             if (launcher.getOpenFolder() == AllAppsFolder.this)
                 launcher.closeFolder(false);
         }
@@ -381,13 +381,13 @@ public class AllAppsFolder extends AbstractFolder {
         super.applyIcons(model);
         
         if (addButton != null)
-        	addButton.setImageDrawable(launcher.getIconCache().getDrawable(R.drawable.folder_app_add2));
+        	addButton.setImageDrawable(launcher.getIconTheme().getDrawable(R.drawable.folder_app_add2));
         
         if (closeButton != null)
-        	closeButton.setImageDrawable(launcher.getIconCache().getDrawable(R.drawable.folder_delete));
+        	closeButton.setImageDrawable(launcher.getIconTheme().getDrawable(R.drawable.folder_delete));
         
         if (moreButton != null) {
-            moreButton.setImageDrawable(launcher.getIconCache().getDrawable(R.drawable.folder_more));
+            moreButton.setImageDrawable(launcher.getIconTheme().getDrawable(R.drawable.folder_more));
         }
     }
 
