@@ -33,7 +33,7 @@ import android.widget.Gallery;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cysanix.launcher.util.Analytics;
+import com.cysanix.launcher.util.AppEventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                         folderNameLayout.setSelection(newPage, true);
                     }
 
-                    Analytics.trackScreen(getContext(),"Allapps autofolder viewer");
+                    AppEventTracker.logEvent(getContext(), "Allapps autofolder viewer");
 
                     FolderInfo fi = folders.get(newPage);
                     // Showing a folder whose status is 2 resets it to 0 and saves that to the

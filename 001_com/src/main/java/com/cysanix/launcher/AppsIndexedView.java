@@ -20,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppSectionHelper.AppSection;
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.EventLogger;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.LauncherLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -764,8 +764,8 @@ public class AppsIndexedView extends ScrollView
                 
                 if (folderInfo != null) {
                     if (folderInfo.isAutoFolder) {
-                        Analytics.sendEvent(getContext(), "Recent App Folder Click");
-                        EventLogger.log(getContext(), "Recent App Folder Click");
+                        AppEventTracker.logEvent(getContext(), "Recent App Folder Click");
+                        LauncherLog.d("EventLogger", "Recent App Folder Click");
                     }
                 }
             } else {

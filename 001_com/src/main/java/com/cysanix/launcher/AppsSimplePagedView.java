@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.EventLogger;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.LauncherLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,8 +347,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			openFolder((AllAppsFolderIcon) v);
 			
 			if (info != null && info.isAutoFolder) {
-				Analytics.logEvent(getContext(), "Recent App Folder Click");
-				EventLogger.logEvent(getContext(), "Recent App Folder Click");
+				AppEventTracker.logEvent(getContext(), "Recent App Folder Click");
+				LauncherLog.d("EventLogger", "Recent App Folder Click");
 			}
 		}
 	}

@@ -350,8 +350,25 @@ public abstract class PagedView extends ViewGroup {
 		invalidate();
 	}
 
+	/** Told when another page becomes the current one. */
+	public interface PageSwitchListener {
+		void onPageSwitch(View page, int newPage, int oldPage);
+	}
+
+	private PageSwitchListener pageSwitchListener;
+	private int lastSwitchedPage = INVALID_PAGE;
+
+	public void setPageSwitchListener(PageSwitchListener listener) {
+		pageSwitchListener = listener;
+	}
+
 	protected void notifyPageSwitched() {
 		updatePageIndicator();
+		if (pageSwitchListener != null && currentPage != lastSwitchedPage) {
+			int oldPage = lastSwitchedPage;
+			lastSwitchedPage = currentPage;
+			pageSwitchListener.onPageSwitch(getPageAt(currentPage), currentPage, oldPage);
+		}
 	}
 
 	protected void pageBeginMoving() {
