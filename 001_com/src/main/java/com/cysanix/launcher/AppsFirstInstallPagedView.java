@@ -161,7 +161,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         int savedCountY = sp.getInt("allapps.simplepagedview.cellcount_y.previous",
                 getResources().getInteger(R.integer.config_appsDefaultCellCountY));
         boolean orientationChanged = false;
-        boolean landscape = AppUtils.isLandscape(getContext());
+        boolean landscape = LauncherApplication.isLandscape(getContext());
         if (!landscape) {
             if (savedCountX != cellCountX || savedCountY != cellCountY) {
                 orientationChanged = true;

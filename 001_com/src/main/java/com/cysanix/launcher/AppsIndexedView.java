@@ -1,5 +1,7 @@
 package com.cysanix.launcher;
 
+import android.widget.Toast;
+
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
@@ -756,7 +758,7 @@ public class AppsIndexedView extends ScrollView
                         return;
                     }
                     if (folderInfo.isAutoFolder) {
-                        AppUtils.makeToast(getContext(), R.string.category_autofolder_notify, 0).show();
+                        Toast.makeText(getContext(), R.string.category_autofolder_notify, 0).show();
                         return;
                     }
                 }

@@ -157,7 +157,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
         int x = prefs.getInt("allapps.simplepagedview.cellcount_x.previous", getResources().getInteger(R.integer.config_appsDefaultCellCountX));
         int y = prefs.getInt("allapps.simplepagedview.cellcount_y.previous", getResources().getInteger(R.integer.config_appsDefaultCellCountY));
-        boolean isLandscape = AppUtils.isLandscape(getContext());
+        boolean isLandscape = LauncherApplication.isLandscape(getContext());
         if (!isLandscape) {
             int temp = x;
             x = y;

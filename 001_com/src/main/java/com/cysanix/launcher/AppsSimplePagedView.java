@@ -177,7 +177,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				getResources()
 						.getInteger(R.integer.config_appsDefaultCellCountY));
 
-		boolean isLandscape = AppUtils.isLandscape(getContext());
+		boolean isLandscape = LauncherApplication.isLandscape(getContext());
 		// The stored counts are kept in portrait order, so a landscape grid is stored transposed.
 		// Swapping the stored pair here in portrait makes the test below compare like with like in
 		// both orientations.
@@ -338,7 +338,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// needs a tag.
 			if (isEditMode() && (info == null || info.isAutoFolder)) {
 				if (info != null) {
-					AppUtils.makeToast(getContext(),
+					Toast.makeText(getContext(),
 							R.string.category_autofolder_notify,
 							Toast.LENGTH_SHORT).show();
 				}

@@ -211,4 +211,10 @@ public class LauncherApplication extends MultiDexApplication {
 			defaultExceptionHandler.uncaughtException(thread, exception);
 		}
 	}
+
+	/** Whether the screen is in landscape. */
+	public static boolean isLandscape(Context context) {
+		return context.getResources().getConfiguration().orientation
+				== android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+	}
 }

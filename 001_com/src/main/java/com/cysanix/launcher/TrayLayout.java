@@ -94,7 +94,7 @@ public class TrayLayout extends FrameLayout {
 		vertical = contentsLayout.getOrientation() == LinearLayout.VERTICAL;
 
 		// init for empty message
-		emptyMessageBitmap = AppUtils.createTextBitmap(
+		emptyMessageBitmap = Utilities.createTextBitmap(
 				getContext().getResources().getString(R.string.tray_empty_message),
 				Typeface.DEFAULT,
 				getContext().getResources().getDimensionPixelSize(R.dimen.tray_empty_msg_text_size),
