@@ -169,7 +169,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
         this.mLauncher.getDragLayer().getDescendantRectRelativeToSelf(this, folderLocation);
         // Animate only when this icon is under the drag layer and a drag view exists. Otherwise
         // cleanup is not deferred and the item is added at once.
-        if (AppUtils.isDescendant(this.mLauncher.getDragLayer(), this) && d.dragView != null) {
+        if (this.mLauncher.getDragLayer().isDescendant(this) && d.dragView != null) {
             // The current content count is the index the new item will take in the preview.
             animateOpen(item, d.dragView, folderLocation, 1.0f, this.mInfo.contents.size(), d.postAnimationRunnable);
             return;

@@ -1415,7 +1415,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     dropSourceView = tray.findViewWithTag(outside);
     if (dropSourceView != null) {
       View root = launcher.getDragLayer();
-      if (!AppUtils.getDescendantRect(root, dropSourceView, dropBounds)) {
+      if (!launcher.getDragLayer().getViewRect(dropSourceView, dropBounds)) {
         dropBounds.setEmpty();
       }
     }

@@ -1436,7 +1436,7 @@ public class AppsIndexedView extends ScrollView
         mDropView = dropTarget.findViewWithTag(app);
 
         if (mDropView != null) {
-            if (!AppUtils.getRectInDragLayer(mLauncher.getDragLayer(), mDropView, mDropRect)) {
+            if (!mLauncher.getDragLayer().getViewRect(mDropView, mDropRect)) {
                 mDropRect.setEmpty();
             }
         }

@@ -1416,7 +1416,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         // The tray view's rectangle in drag-layer coordinates is kept for highlighting; it stays
         // empty when that view is not found.
         if ((highlightedView = tray.findViewWithTag(info)) != null) {
-            if (!AppUtils.getDescendantRect(mLauncher.getDragLayer(), highlightedView, hitRect)) {
+            if (!mLauncher.getDragLayer().getViewRect(highlightedView, hitRect)) {
                 hitRect.setEmpty();
             }
         }

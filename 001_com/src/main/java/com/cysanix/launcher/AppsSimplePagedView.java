@@ -1664,7 +1664,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (dropSourceView != null) {
 			// Bounds outside the drag layer are cleared, so the plain appear animation is used
 			// instead.
-			if (!AppUtils.isViewInside(launcher.getDragLayer(), dropSourceView, dropBounds)) {
+			if (!launcher.getDragLayer().getViewRect(dropSourceView, dropBounds)) {
 				dropBounds.setEmpty();
 			}
 		}

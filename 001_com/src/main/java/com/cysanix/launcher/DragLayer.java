@@ -247,9 +247,25 @@ public class DragLayer extends FrameLayout {
 		r.set(left, top, left + v.getMeasuredWidth(), top + v.getMeasuredHeight());
 	}
 
-	/** The rectangle of v (a descendant) in this layer. */
-	public void getViewRect(View v, Rect r) {
+	/** The rectangle of v in this layer; false, with r unchanged, when v is not inside the layer. */
+	public boolean getViewRect(View v, Rect r) {
+		if (!isDescendant(v)) {
+			return false;
+		}
 		getDescendantRectRelativeToSelf(v, r);
+		return true;
+	}
+
+	/** Whether v is this layer or lies inside it. */
+	public boolean isDescendant(View v) {
+		Object p = v;
+		while (p instanceof View) {
+			if (p == this) {
+				return true;
+			}
+			p = ((View) p).getParent();
+		}
+		return false;
 	}
 
 	/**

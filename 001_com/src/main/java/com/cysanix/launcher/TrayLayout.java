@@ -156,7 +156,7 @@ public class TrayLayout extends FrameLayout {
 						scrollView.requestChildRectangleOnScreen(contentsLayout, r1, true);
 
 						if (finalDragRect != null) {
-							if (AppUtils.getViewRectInDragLayer(dragLayer, iconView, dragBounds)) {
+							if (dragLayer.getViewRect(iconView, dragBounds)) {
 								// The real icon stays hidden and half transparent until the clone
 								// lands on it.
 								iconView.setVisibility(INVISIBLE);
@@ -332,7 +332,7 @@ public class TrayLayout extends FrameLayout {
 			public void onGlobalLayout() {
 				iconView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				if (!bounds.isEmpty()) {
-					if (AppUtils.getViewRectInDragLayer(dragLayer, iconView, sTempRect)) {
+					if (dragLayer.getViewRect(iconView, sTempRect)) {
 						View clone = dragLayer.createDropView(dragView);
 						iconView.setVisibility(View.INVISIBLE);
 						int size = (int) iconView.getContext().getResources().getDimension(R.dimen.app_icon_size);
