@@ -184,7 +184,7 @@ public class AppsIndexedView extends ScrollView
                 Iterator<ComponentName> it = mPendingComponents.iterator();
                 while (it.hasNext()) {
                     ComponentName cn = it.next();
-                    final AppInfo app = AppUtils.findApp(cn, mApps);
+                    final AppInfo app = AppUtils.findAppByComponent(cn, mApps);
                     if (app != null) {
                         mSelection.add(app);
                         // Posted so the tray is changed after this measure pass, not in the middle

@@ -233,7 +233,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			final TrayLayout tray = launcher.getTrayLayout();
 			// Components with no matching item are dropped from the selection without notice.
 			for (ComponentName app : pendingComponents) {
-				final AppInfo ai = AppUtils.findAppInfo(app, items);
+				final AppInfo ai = AppUtils.findAppByComponent(app, items);
 				if (ai != null) {
 					selection.add(ai);
 					// Posted so the tray is filled after this layout pass rather than during it.
