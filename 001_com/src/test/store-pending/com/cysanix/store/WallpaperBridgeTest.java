@@ -104,6 +104,7 @@ public class WallpaperBridgeTest {
 		ThemeInfo live = new ThemeInfo();
 		live.packageName = "com.cysanix.theme.sample1";
 		live.liveback = 1;
+		live.fullPath = "/data/app/com.cysanix.theme.sample1.apk";
 		ResourceManager.getSharedPreferences(app).edit().putString("theme", live.flattenToString()).commit();
 
 		call("settingWallpaper", server.getBaseUrl() + "/img/wall_3.png");
