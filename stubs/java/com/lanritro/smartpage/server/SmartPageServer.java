@@ -152,12 +152,54 @@ public class SmartPageServer {
 		en.put("CMNTIM0004", list("Good evening from the server."));
 		en.put("CMNTIM0005", list("Sleep well."));
 		en.put("CONMIS0001", list("$h$ called you"));
+		en.put("CONMIS0002", list("$h$ called you $c$ times"));
+		en.put("CONMIS0003", list("$h$ tried $c$ times to reach you"));
+		en.put("CONMIS0004", list("$h$ called $c$ times. Call back now?"));
+		en.put("CMNANN0001", list("Send a birthday message."));
+		en.put("CMNANN0002", list("Send congratulations."));
+		en.put("SCHNEX0001", list("Starts soon"));
+		en.put("SCHNEX0002", list("Starting now"));
+		en.put("SCHNEX0003", list("Already started"));
+		for (int level = 0; level < 4; level++) {
+			en.put(dustMessageCode(level), list("Fine dust: level " + level + "."));
+		}
+		for (String code : WEATHER_CODES) {
+			en.put(weatherMessageCode(code), list(code + " weather."));
+		}
+		for (int i = 1; i <= 6; i++) {
+			en.put("WEASCE000" + i, list("The weather changes soon."));
+		}
+		for (int i = 1; i <= 12; i++) {
+			en.put(alertMessageCode(i), list("Weather warning " + i + "."));
+		}
 		messages.put("en", en);
 		messages.put("ko", en);
 
 		fortunes.add(new String[]{"A good day to start something new.", "Luck comes from the east."});
 		fortunes.add(new String[]{"Rest and plan ahead.", "A friend brings good news."});
 		fortunes.add(new String[]{"Money comes and goes today.", "Keep your promises."});
+	}
+
+	/** The weather codes the server reports (WeatherCollector's names). */
+	public static final String[] WEATHER_CODES = {"Clear", "Cloudy", "Muddy", "Rain", "Snow", "RainOrSnow", "Lightning",
+			"ThunderStorm", "Foggy", "Dust", "Windy", "Hot", "Cold", "Hail", "Typhoon", "Tornado"};
+
+	private static String weatherMessageCode(String code) {
+		int index = 0;
+		for (int i = 0; i < WEATHER_CODES.length; i++) {
+			if (WEATHER_CODES[i].equals(code)) {
+				index = i + 1;
+			}
+		}
+		return String.format(Locale.US, "WEASTA%04d", index);
+	}
+
+	private static String dustMessageCode(int level) {
+		return "WEADUS000" + (level + 1);
+	}
+
+	private static String alertMessageCode(int varCode) {
+		return String.format(Locale.US, "WEAALE%04d", varCode);
 	}
 
 	private String getPath(String path) {
@@ -312,7 +354,7 @@ public class SmartPageServer {
 		dust.addProperty("value", String.valueOf(weather.dustValue));
 		int level = weather.dustValue <= 30 ? 0 : weather.dustValue <= 80 ? 1 : weather.dustValue <= 150 ? 2 : 3;
 		dust.addProperty("level", level);
-		dust.addProperty("messageCode", "DUST000" + level);
+		dust.addProperty("messageCode", dustMessageCode(level));
 		result.add("dust", dust);
 		JsonObject current = new JsonObject();
 		current.addProperty("precProb", weather.precProb);
@@ -364,7 +406,7 @@ public class SmartPageServer {
 			item.addProperty("cmdCode", alert[0]);
 			item.addProperty("varCode", alert[1]);
 			item.addProperty("stressCode", alert[2]);
-			item.addProperty("messageCode", "ALERT" + alert[1]);
+			item.addProperty("messageCode", alertMessageCode(alert[1]));
 			alerts.add(item);
 		}
 		result.add("alertList", alerts);
@@ -375,7 +417,7 @@ public class SmartPageServer {
 	private JsonObject codeObject(String code) {
 		JsonObject object = new JsonObject();
 		object.addProperty("commonCode", code);
-		object.addProperty("messageCode", "WEATHER_" + code);
+		object.addProperty("messageCode", weatherMessageCode(code));
 		return object;
 	}
 

@@ -1,0 +1,90 @@
+package com.lanritro.smartpage;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * The device's call log, calendar and contacts for the tests (Robolectric has none): one SQLite
+ * table per kind, queried as the platform providers answer their URIs.
+ */
+public class DeviceDataProvider extends ContentProvider {
+	public static final String PHONE_TYPE = "vnd.android.cursor.item/phone_v2";
+	private static SQLiteDatabase db;
+
+	public static SQLiteDatabase db() {
+		if (db == null) {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, type INTEGER, new INTEGER)");
+			db.execSQL("CREATE TABLE instances (_id INTEGER PRIMARY KEY, event_id INTEGER, \"begin\" INTEGER, \"end\" INTEGER, title TEXT,"
+					+ " description TEXT, eventLocation TEXT, allDay INTEGER, visible INTEGER DEFAULT 1)");
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, display_name TEXT,"
+					+ " has_phone_number INTEGER, photo_uri TEXT, data1 TEXT, data2 INTEGER)");
+		}
+		return db;
+	}
+
+	public static void reset() {
+		if (db != null) {
+			db.close();
+			db = null;
+		}
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		List<String> path = uri.getPathSegments();
+		// begin and end are SQL words, so every column is quoted
+		if (projection != null) {
+			String[] quoted = new String[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				quoted[i] = "\"" + projection[i] + "\"";
+			}
+			projection = quoted;
+		}
+		String first = path.isEmpty() ? "" : path.get(0);
+		if (first.equals("calls")) {
+			return db().query("calls", projection, selection, selectionArgs, null, null, null);
+		} else if (first.equals("instances")) {
+			String range = "\"begin\" >= " + Long.parseLong(path.get(2)) + " AND \"begin\" <= " + Long.parseLong(path.get(3));
+			return db().query("instances", projection, selection == null ? range : range + " AND (" + selection + ")", selectionArgs, null, null, "\"begin\"");
+		} else if (first.equals("data") && path.size() > 1 && path.get(1).equals("phones")) {
+			String phones = "mimetype = '" + PHONE_TYPE + "'";
+			return db().query("data", projection, selection == null ? phones : phones + " AND (" + selection + ")", selectionArgs, null, null, null);
+		} else if (first.equals("data")) {
+			return db().query("data", projection, selection, selectionArgs, null, null, null);
+		} else if (first.equals("phone_lookup")) {
+			return db().query("data", projection, "mimetype = ? AND data1 = ?", new String[]{PHONE_TYPE, path.get(1)}, null, null, null);
+		}
+		return db().query("calls", projection, "0", null, null, null, null);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
