@@ -135,7 +135,10 @@ public class SmartPageServer {
 		}
 
 		JsonArray boxes = new JsonArray();
-		boxes.add(newsBox("1", 1, "CTSBXT0006", "Today's news"));
+		// the news box: its items are the ranking of the newsID's category (NATNEW0001 = sisa)
+		JsonObject ranking = contentsBox("1", 1, "CTSPVD0005", "Today's news", "NEWRAN0001", 0);
+		ranking.addProperty("newsID", "NATNEW0001");
+		boxes.add(ranking);
 		boxes.add(contentsBox("2", 2, "CTSPVD0002", "Picks for you", "CTSBXT0001", 4));
 		boxes.add(contentsBox("3", 3, "CTSPVD0002", "Fortune", "CTSBXT0010", 1));
 		JsonObject game = contentsBox("4", 4, "CTSPVD0002", "Mini game", "CTSBXT0009", 1);

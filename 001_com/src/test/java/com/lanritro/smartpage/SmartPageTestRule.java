@@ -85,6 +85,33 @@ public class SmartPageTestRule extends ExternalResource {
 		});
 	}
 
+	/** The smart page's list rows as its adapter builds them, searched for a text view showing text. */
+	public static android.widget.TextView findText(android.widget.ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			android.widget.TextView found = findText(list.getAdapter().getView(i, null, list), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static android.widget.TextView findText(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return (android.widget.TextView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Moves the main looper's clock, e.g. past the location timeout. */
 	public static void advance(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);

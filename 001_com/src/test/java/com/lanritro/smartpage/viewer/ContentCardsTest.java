@@ -1,0 +1,82 @@
+package com.lanritro.smartpage.viewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
+import com.lanritro.smartpage.viewer.activity.MainActivity;
+import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentCardsTest {
+	@Rule
+	public SmartPageTestRule rule = new SmartPageTestRule();
+
+	private Activity main;
+	private ListView list;
+
+	@Before
+	public void openSmartPage() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (ListView) main.findViewById(R.id.smartpage_listview);
+		SmartPageTestRule.waitForRequest(rule.server, "GET /spapi/contents/getContentsLayout");
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				SmartPageTestRule.advance(java.time.Duration.ofMillis(100));
+				return SmartPageTestRule.findText(list, "Picks for you 1") != null;
+			}
+		});
+	}
+
+	/** Clicks the row showing text and returns the page it opened, shown with the intent. */
+	private <T extends Activity> T open(String text, Class<T> page) {
+		TextView row = SmartPageTestRule.findText(list, text);
+		assertNotNull(text, row);
+		(row.hasOnClickListeners() ? row : (View) row.getParent()).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(page.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(page, intent).setup().get();
+	}
+
+	@Test
+	public void newsRankingCardOpensTheArticle() throws Exception {
+		// the ranking box lists the server's political headlines, numbered by rank
+		ContentDetailActivity detail = open("2. sisa headline 2", ContentDetailActivity.class);
+		WebView web = (WebView) detail.findViewById(R.id.news_webview);
+		assertEquals(rule.server.getBaseUrl() + "/news/sisa/2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newsDetailShowsTheLinkItIsGiven() throws Exception {
+		String url = rule.server.getBaseUrl() + "/news/ent/3";
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent().putExtra(NewsDetailActivity.ARG_URL, url).putExtra("show_header", true)).setup().get();
+		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.news_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void contentCardOpensTheContent() throws Exception {
+		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
+		WebView web = (WebView) detail.findViewById(R.id.news_webview);
+		assertEquals(rule.server.getBaseUrl() + "/contents/2/1", shadowOf(web).getLastLoadedUrl());
+	}
+}
