@@ -1,0 +1,65 @@
+package com.lanritro.smartpage.viewer;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.viewer.activity.FortuneDetailActivity;
+import com.lanritro.smartpage.viewer.fortune.FortunePreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FortuneTest {
+	@Rule
+	public SmartPageTestRule rule = new SmartPageTestRule();
+
+	@Test
+	public void savedProfileGetsTodaysFortuneAndLuckyNumbers() throws Exception {
+		FortunePreferences profile = FortunePreferences.getInstance();
+		profile.init(RuntimeEnvironment.getApplication());
+		profile.setProfileBirthDate("19900315");
+		profile.setProfileBirthTime("0830");
+		profile.setProfileLunar("0");
+		profile.setProfileYoundal("0");
+		profile.setProfileSex("1");
+		profile.setResultStory("");
+
+		Activity detail = Robolectric.buildActivity(FortuneDetailActivity.class).setup().get();
+		final TextView story = (TextView) detail.findViewById(R.id.result_story);
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return story.getText().length() > 0;
+			}
+		});
+
+		boolean fromServer = false;
+		for (String[] fortune : rule.server.fortunes) {
+			fromServer |= story.getText().toString().equals(fortune[0] + "\n" + fortune[1]);
+		}
+		assertTrue(story.getText().toString(), fromServer);
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return profile().getResultNumber().length() > 0;
+			}
+		});
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.number_group)).getChildCount());
+	}
+
+	private static FortunePreferences profile() {
+		return FortunePreferences.getInstance();
+	}
+}
