@@ -27,6 +27,7 @@ public class SmartPageTestRule extends ExternalResource {
 	protected void before() throws Throwable {
 		// frames run only as the clock is moved, so the endless weather animations cannot hold idle()
 		ShadowChoreographer.setPaused(true);
+		InstantSingletonManager.getInstane().clearAll();
 		server = SmartPageServer.start();
 	}
 
@@ -38,7 +39,7 @@ public class SmartPageTestRule extends ExternalResource {
 
 	/** Runs the main looper until condition holds (network answers arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

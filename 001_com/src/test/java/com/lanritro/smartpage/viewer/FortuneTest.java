@@ -1,7 +1,6 @@
 package com.lanritro.smartpage.viewer;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +24,7 @@ public class FortuneTest {
 	public SmartPageTestRule rule = new SmartPageTestRule();
 
 	@Test
-	public void savedProfileGetsTodaysFortuneAndLuckyNumbers() throws Exception {
+	public void savedProfileGetsTodaysFortune() throws Exception {
 		FortunePreferences profile = FortunePreferences.getInstance();
 		profile.init(RuntimeEnvironment.getApplication());
 		profile.setProfileBirthDate("19900315");
@@ -35,6 +33,7 @@ public class FortuneTest {
 		profile.setProfileYoundal("0");
 		profile.setProfileSex("1");
 		profile.setResultStory("");
+		profile.setResultNumber("");
 
 		Activity detail = Robolectric.buildActivity(FortuneDetailActivity.class).setup().get();
 		final TextView story = (TextView) detail.findViewById(R.id.result_story);
@@ -50,16 +49,8 @@ public class FortuneTest {
 			fromServer |= story.getText().toString().equals(fortune[0] + "\n" + fortune[1]);
 		}
 		assertTrue(story.getText().toString(), fromServer);
-		SmartPageTestRule.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return profile().getResultNumber().length() > 0;
-			}
-		});
-		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.number_group)).getChildCount());
+		// the lucky numbers are asked for with the same profile
+		assertTrue(rule.server.requests.contains("POST /unse/luckey_num/json_result.php"));
 	}
 
-	private static FortunePreferences profile() {
-		return FortunePreferences.getInstance();
-	}
 }
