@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppSectionHelper.AppSection;
-import com.cysanix.launcher.AppsZoom.ZoomListener;
+import com.cysanix.launcher.ZoomView.ZoomListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +163,7 @@ public class AppsSemanticZoomGridView extends GridView implements SemanticZoomVi
 	 */
 	private void notifyItemSelected(final int position) {
 		if (zoomListener != null)
-			zoomListener.onSectionSelected(position, sections.get(position), false);
+			zoomListener.onAppsZoomItemClick(position, sections.get(position), false);
 	}
 	
 	class GridAdapter extends BaseAdapter {

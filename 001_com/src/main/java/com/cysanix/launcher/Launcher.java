@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,6 +27,12 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.widget.BluetoothMonitor;
+import com.cysanix.launcher.widget.ClockBatteryMonitor;
+import com.cysanix.launcher.widget.GpsMonitor;
+import com.cysanix.launcher.widget.LauncherStateMonitor;
+import com.cysanix.launcher.widget.MemoryMonitor;
+import com.cysanix.launcher.widget.NetworkStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +55,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	};
 
+	/** How folder icons show their items: FolderIcon.PREVIEW_STYLE_CARD or PREVIEW_STYLE_GRID. */
+	public static int folderPreviewStyle = FolderIcon.PREVIEW_STYLE_CARD;
+
 	public static boolean badgeEnabled = true;
 	public static float badgeOffsetX;
 	public static float badgeOffsetY;
@@ -65,7 +76,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Where an item that is being added will go (container, screen, cell). */
 	public final ItemInfo pendingAddInfo = new ItemInfo();
 
+	private static final int APPWIDGET_HOST_ID = 1024;
+
 	private LauncherModel model;
+	private DragController dragController;
+	private SearchDropTargetBar searchDropTargetBar;
+	private AppWidgetHost2 appWidgetHost;
+	private Folder openFolder;
 	private IconCache iconCache;
 	private LayoutInflater inflater;
 	private DragLayer dragLayer;
@@ -134,6 +151,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				getResources().getDimensionPixelSize(R.dimen.badge_text_size),
 				getResources().getDimensionPixelSize(R.dimen.badge_small_text_size));
 
+		dragController = new DragController(this);
+		appWidgetHost = new AppWidgetHost2(this, APPWIDGET_HOST_ID);
+		appWidgetHost.startListening();
+
 		setContentView(R.layout.launcher);
 		setupViews();
 
@@ -147,8 +168,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
 
-		dragLayer.setup(this);
+		searchDropTargetBar = (SearchDropTargetBar) dragLayer.findViewById(R.id.qsb_bar);
+
+		dragLayer.setup(this, dragController);
 		workspace.setup(this);
+		// The pages take what no target above them takes; the drop bar's targets come after.
+		dragController.addDropTarget(workspace);
+		dragController.setDragScoller(workspace);
+		dragController.setScrollView(dragLayer);
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.setup(this, dragController);
+		}
 		if (hotseat != null) {
 			hotseat.setup(this);
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
@@ -159,12 +189,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		// The widget monitors listen to the system only while home is shown.
+		ClockBatteryMonitor.getInstance().onResume();
+		NetworkStatusMonitor.getInstance().onResume();
+		BluetoothMonitor.getInstance().onResume();
+		GpsMonitor.getInstance().onResume();
+		MemoryMonitor.getInstance().onResume();
+		LauncherStateMonitor.getInstance().onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		ClockBatteryMonitor.getInstance().onPause();
+		NetworkStatusMonitor.getInstance().onPause();
+		BluetoothMonitor.getInstance().onPause();
+		GpsMonitor.getInstance().onPause();
+		MemoryMonitor.getInstance().onPause();
+		LauncherStateMonitor.getInstance().onPause();
 		dismissHomeMenu();
 	}
 
@@ -175,6 +218,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			unregisterReceiver(badgeReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
+		}
+		try {
+			appWidgetHost.stopListening();
+		} catch (RuntimeException e) {
+			LauncherLog.w(TAG, "problem while stopping AppWidgetHost during Launcher destruction", e);
 		}
 	}
 
@@ -247,6 +295,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				View shortcut = createShortcut((ShortcutInfo) item);
 				workspace.addInScreen(shortcut, item.container, item.screenId, item.cellX,
 						item.cellY, 1, 1);
+			} else if (item instanceof FolderInfo) {
+				CellLayout layout = item.container == -101L ? hotseat.getLayout()
+						: workspace.getScreenWithId(item.screenId);
+				FolderIcon newFolder = WorkspaceFolderIcon.fromXml(R.layout.folder_icon, this, layout,
+						(FolderInfo) item, iconCache);
+				workspace.addInScreen(newFolder, item.container, item.screenId, item.cellX,
+						item.cellY, 1, 1);
 			}
 		}
 		workspace.requestLayout();
@@ -297,6 +352,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
 					pos[1] + v.getHeight()));
 			startActivitySafely(v, intent, tag);
+		} else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
+			Folder folder = ((FolderIcon) v).getFolder();
+			if (folder == openFolder) {
+				closeFolder();
+			} else {
+				((FolderInfo) tag).opened = true;
+				openFolder(folder);
+			}
 		}
 	}
 
@@ -305,6 +368,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (v instanceof CellLayout && v.getParent() == workspace) {
 			// A long press on the empty space of a page opens the home menu.
 			showHomeMenu();
+			return true;
+		}
+		if (v.getTag() instanceof ItemInfo && v.getParent() instanceof ShortcutAndWidgetContainer) {
+			// A long press on an item of a page or the dock picks it up.
+			if (isHomeLocked()) {
+				showHomeLocked();
+				return true;
+			}
+			if (!isDraggingEnabled()) {
+				return false;
+			}
+			workspace.startDrag(v);
 			return true;
 		}
 		return false;
@@ -389,6 +464,161 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	// ---- state and settings
+
+	// ---- drag and drop
+
+	public DragController getDragController() {
+		return dragController;
+	}
+
+	/** The launcher bar at the top, which turns into the drop bar while an item is moved. */
+	public SearchDropTargetBar getSearchBar() {
+		return searchDropTargetBar;
+	}
+
+	public boolean isDraggingEnabled() {
+		// Items can't be moved while the layout is being bound.
+		return !workspaceLoading;
+	}
+
+	/**
+	 * An item is being moved: the drop bar shows its targets.
+	 */
+	public void enterSpringLoadedDragMode() {
+		workspace.setState(Workspace.WorkspaceState.SPRING_LOADED);
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.startMove();
+		}
+	}
+
+	public void exitSpringLoadedDragMode() {
+		workspace.setState(Workspace.WorkspaceState.NORMAL);
+	}
+
+	/**
+	 * Leaves the moving state after delay ms (when an item dropped from elsewhere settles), then
+	 * runs onCompleteRunnable.
+	 */
+	public void exitDragModeDelayed(final boolean successfulDrop, int delay, final Runnable onCompleteRunnable) {
+		workspace.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				exitSpringLoadedDragMode();
+				if (onCompleteRunnable != null) {
+					onCompleteRunnable.run();
+				}
+			}
+		}, delay);
+	}
+
+	/** Whether layout is the dock's. */
+	public boolean isHotseat(ViewGroup layout) {
+		return hotseat != null && layout != null && layout.getParent() == hotseat;
+	}
+
+	/** The dock shares the home pages' icon look. */
+	public Utilities.IconTextStyle getHotseatIconSetting() {
+		return getWorkspaceIconSetting();
+	}
+
+	public AppWidgetHost2 getAppWidgetHost() {
+		return appWidgetHost;
+	}
+
+	/** Takes the view of item off the pages or the dock. */
+	private void removeItemView(ItemInfo item) {
+		View v = workspace.getViewForInfo(item);
+		if (v != null) {
+			CellLayout layout = workspace.getParentCellLayoutForView(v);
+			if (layout != null) {
+				layout.removeView(v);
+			}
+		}
+	}
+
+	public void removeFolder(FolderInfo folder) {
+		if (openFolder != null && openFolder.getInfo() == folder) {
+			closeFolder();
+		}
+		removeItemView(folder);
+	}
+
+	public void removeAppWidget(AppWidgetItem appWidget) {
+		removeItemView(appWidget);
+	}
+
+	public void removeHomeWidget(HomeWidgetItem homeWidget) {
+		removeItemView(homeWidget);
+	}
+
+	/**
+	 * Opens the system's details page of the app of componentName.
+	 */
+	public void showAppDetails(ComponentName componentName) {
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", componentName.getPackageName(), null));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		startActivitySafely(null, intent, "showAppDetails");
+	}
+
+	// ---- folders
+
+	/**
+	 * Makes a new folder at the cell (cellX, cellY) of layout: its row, and its icon in the cell.
+	 */
+	FolderIcon addFolder(CellLayout layout, long container, long screenId, int cellX, int cellY) {
+		final FolderInfo folderInfo = new FolderInfo();
+		folderInfo.title = getText(R.string.folder_name);
+		LauncherModel.addItemToDatabase(this, folderInfo, container, screenId, cellX, cellY, false);
+		FolderIcon newFolder = WorkspaceFolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo,
+				iconCache);
+		workspace.addInScreen(newFolder, container, screenId, cellX, cellY, 1, 1);
+		return newFolder;
+	}
+
+	public Folder getOpenFolder() {
+		return openFolder;
+	}
+
+	public boolean isFolderOpen() {
+		return openFolder != null;
+	}
+
+	/**
+	 * Opens folder over the home screen.
+	 */
+	public void openFolder(Folder folder) {
+		if (openFolder != null && openFolder != folder) {
+			closeFolder();
+		}
+		if (folder.getParent() == null) {
+			dragLayer.addView(folder);
+		}
+		openFolder = folder;
+		dragController.addDropTarget(folder);
+		folder.animateOpen();
+	}
+
+	public void closeFolder() {
+		closeFolder(true);
+	}
+
+	public void closeFolder(boolean animate) {
+		Folder folder = openFolder;
+		if (folder == null) {
+			return;
+		}
+		openFolder = null;
+		if (folder.getInfo() != null) {
+			folder.getInfo().opened = false;
+		}
+		dragController.removeDropTarget(folder);
+		if (animate) {
+			folder.animateClosed();
+		} else if (folder.getParent() != null) {
+			((ViewGroup) folder.getParent()).removeView(folder);
+		}
+	}
 
 	public Workspace getWorkspace() {
 		return workspace;
@@ -608,6 +838,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void addSnowWidget(int type, boolean putPrefs) {
 		if (putPrefs) {
 			setSnowWidgetType(type);
+		}
+	}
+
+	private static final int REQUEST_PICK_LAUNCHER_BAR = 31;
+
+	/**
+	 * Opens the launcher bar chooser; the type picked there ("bar.type") becomes the bar.
+	 */
+	public void openLauncherBarWidgetSettting() {
+		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_LAUNCHER_BAR && resultCode == RESULT_OK && data != null) {
+			addSnowWidget(data.getIntExtra("bar.type", Integer.MAX_VALUE), true);
 		}
 	}
 
