@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import com.lanritro.smartpage.viewer.widget.AnimationActivityTracker;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -28,7 +30,7 @@ public class MirrorBlurView {
         void doAction();
     }
 
-    private AnimationCounter animationCounter = new AnimationCounter();
+    private AnimationActivityTracker animationCounter = new AnimationActivityTracker();
 
     public MirrorBlurView(Context context, ViewGroup parent) {
         this.context = context;

@@ -13,7 +13,7 @@ import com.cysanix.launcher.cardui.smartpage.SmartPageUtils;
 import com.cysanix.launcher.cardui.smartpage.blur.BlurUtils;
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
 import com.lanritro.smartpage.dataframework.util.Utils;
-import com.lanritro.smartpage.viewer.CardContainerHost;
+import com.lanritro.smartpage.viewer.CardContainerCallback;
 import com.lanritro.smartpage.viewer.device.Prefs;
 import com.lanritro.smartpage.viewer.fortune.IntentLauncher;
 import com.lanritro.smartpage.viewer.popup.CommonPermissionPopup;
@@ -24,7 +24,7 @@ import java.util.Set;
  * Process-wide controller for the permission popup. While the popup is open, it also hosts the
  * popup's card container, which is the decor view.
  */
-public class PermissionPageController implements CardContainerHost {
+public class PermissionPageController implements CardContainerCallback {
 
     /**
      * Unlike PermissionType, this list leaves out READ_CALENDAR.
