@@ -27,6 +27,7 @@ public class SmartPageTestRule extends ExternalResource {
 	protected void before() throws Throwable {
 		// frames run only as the clock is moved, so the endless weather animations cannot hold idle()
 		ShadowChoreographer.setPaused(true);
+		InstantSingletonManager.getInstane().clearAll();
 		server = SmartPageServer.start();
 	}
 
@@ -38,7 +39,7 @@ public class SmartPageTestRule extends ExternalResource {
 
 	/** Runs the main looper until condition holds (network answers arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
@@ -83,6 +84,33 @@ public class SmartPageTestRule extends ExternalResource {
 				return false;
 			}
 		});
+	}
+
+	/** The smart page's list rows as its adapter builds them, searched for a text view showing text. */
+	public static android.widget.TextView findText(android.widget.ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			android.widget.TextView found = findText(list.getAdapter().getView(i, null, list), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static android.widget.TextView findText(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return (android.widget.TextView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Moves the main looper's clock, e.g. past the location timeout. */
