@@ -384,7 +384,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			spanX = createItemInfo.spanX;
 			spanY = createItemInfo.spanY;
 			size = launcher.getWorkspace().estimateItemSize(spanX, spanY, createWidgetInfo, true);
-			PreviewDrawable drawable = (PreviewDrawable) image.getDrawable();
+			IconBitmapDrawable drawable = (IconBitmapDrawable) image.getDrawable();
 
 			final int imgx = (drawable != null) ? drawable.getIntrinsicWidth() : 0;
 			final int imgy = (drawable != null) ? drawable.getIntrinsicHeight() : 0;
@@ -407,7 +407,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			spanY = createItemInfo.spanY;
 			size = launcher.getWorkspace().estimateItemSize(spanX, spanY, createItemInfo, true);
 
-			final PreviewDrawable drawable = (PreviewDrawable) image.getDrawable();
+			final IconBitmapDrawable drawable = (IconBitmapDrawable) image.getDrawable();
 
 			int width = Math.min((int) (drawable.getIntrinsicWidth() * 1.25f), size[0]);
 			int height = Math.min((int) (drawable.getIntrinsicHeight() * 1.25f), size[1]);
@@ -1340,7 +1340,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 					if (widget != null) {
 						Bitmap img = previewRequest.generatedImages.get(i);
 						if(img != null) {
-							PreviewDrawable drawable = new PreviewDrawable(img);
+							IconBitmapDrawable drawable = new IconBitmapDrawable(img);
 							widget.applyPreview(drawable, i);
 						}
 					}
