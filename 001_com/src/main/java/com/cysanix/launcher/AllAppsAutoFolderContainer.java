@@ -94,18 +94,18 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     private ColorStateList textColors;
 
-    DelayTimer.Callback hoverListener = new DelayTimer.Callback() {
+    DelayTimer.OnFireListener hoverListener = new DelayTimer.OnFireListener() {
         @Override
-        public void onTick(DelayTimer timer) {
+        public void onFire(DelayTimer timer) {
             if (hasTargetCell()) {
                 previewMove(dropCell, targetCell);
             }
         }
     };
 
-    DelayTimer.Callback dropListener = new DelayTimer.Callback() {
+    DelayTimer.OnFireListener dropListener = new DelayTimer.OnFireListener() {
         @Override
-        public void onTick(DelayTimer timer) {
+        public void onFire(DelayTimer timer) {
             updateDropCell();
         }
     };
@@ -337,7 +337,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         pageSwitchSource = 0;
     }
 
-    public void bind(Launcher launcher, AppListModel allapps, ArrayList<ItemInfo2> info,
+    public void bind(Launcher launcher, AppListModel allapps, ArrayList<ItemInfo> info,
                      DragController dragController) {
         if (launcher == null) return;
 
@@ -374,7 +374,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
         setFolderNameMode(false);
 
-        if (launcher.getAppsContent().isMultiSelectMode()) {
+        if (launcher.getEditModeHost().isEditMode()) {
             moreButton.setEnabled(false);
             moreButton.setVisibility(View.GONE);
         }
@@ -395,12 +395,12 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         }
     }
 
-    public void setFolder(ArrayList<ItemInfo2> info) {
+    public void setFolder(ArrayList<ItemInfo> info) {
         folders.clear();
 
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
         Context context = getContext();
-        for (ItemInfo2 i : (ArrayList<ItemInfo2>) info.clone()) {
+        for (ItemInfo i : (ArrayList<ItemInfo>) info.clone()) {
             if (!(i instanceof FolderInfo)) continue;
             FolderInfo finfo = (FolderInfo) i;
             // The pager and the strip index the same list: folders only, with no null titles and,
@@ -416,15 +416,15 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
         if (tag instanceof ItemInfo) {
             ItemInfo item = (ItemInfo) tag;
             if (editMode) {
                 if (v.getTag() instanceof AppInfo) {
-                    if (launcher.getAppsContent().isItemSelected(v)) {
-                        launcher.getAppsContent().deselectItem(v, (AppInfo)v.getTag());
-                    } else if(launcher.getAppsContent().getSelectedCount() < 30) {
-                        launcher.getAppsContent().selectItem(v, (AppInfo)v.getTag());
+                    if (launcher.getEditModeHost().isInSelection(v)) {
+                        launcher.getEditModeHost().selectItem(v, (AppInfo)v.getTag());
+                    } else if(launcher.getEditModeHost().getSelectedCount() < 30) {
+                        launcher.getEditModeHost().selectItem(v, (AppInfo)v.getTag());
                     } else {
                         launcher.showSelectionLimitMessage();
                     }
@@ -441,7 +441,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     @Override
     public boolean onLongClick(View view) {
-        boolean editMode = launcher.getAppsContent().isMultiSelectMode();
+        boolean editMode = launcher.getEditModeHost().isEditMode();
 
         Object tag = view.getTag();
         int page = contentPager.getCurrentPage();
@@ -455,7 +455,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             if (!view.isInTouchMode()) return false;
 
             if (editMode) {
-                if (launcher.getAppsContent() instanceof AppsCustomizePagedView) {
+                if (launcher.getEditModeHost() instanceof AppsCustomizePagedView) {
                     final PagedViewCellLayout layout = (PagedViewCellLayout) view.getParent()
                             .getParent();
 
@@ -489,7 +489,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     showExitTarget();
                 }
             } else {
-                launcher.getAppsContent().onAppLongClick(view);
+                launcher.getEditModeHost().startDrag(view);
             }
         }
         return true;
@@ -578,7 +578,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // below does not rebuild the page being dropped on. onDragFinished clears it.
         suppressInvalidate = true;
         if (!reorderPending) {
-            launcher.getAppsContent().selectItem(dragView, (AppInfo) dragView.getTag());
+            launcher.getEditModeHost().selectItem(dragView, (AppInfo) dragView.getTag());
         }
 
         cfi.notifyItemsChanged();
@@ -603,7 +603,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         int N = layout.getPageChildCount();
 
         for (int i=0 ; i < N; i++) {
-            View child = layout.getChildOnPage(i);
+            View child = layout.getChildOnPageAt(i);
             if(child != null){
                 if(child.getTag() == item) {
                     return child;
@@ -615,9 +615,9 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     private void refreshSelection(AbstractCellLayout parent) {
 
-        parent.clearSelected();
+        parent.clearSelection();
 
-        for (AppInfo it : launcher.getAppsContent().getSelectedAppInfos()) {
+        for (AppInfo it : launcher.getEditModeHost().getSelectedAppInfos()) {
             View childview = findItemView(parent, it);
             if (childview != null)
                 ItemMover.markSelected(launcher, childview, it);
@@ -731,8 +731,8 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // preview move therefore happens only after the pointer has stayed on one cell for 150 ms.
         if (plastp != currentPageLayout || targetCell[0] != lastTargetCell[0] || targetCell[1] != lastTargetCell[1]) {
             hoverTimer.cancel();
-            hoverTimer.setCallback(hoverListener);
-            hoverTimer.start(150);
+            hoverTimer.setOnFireListener(hoverListener);
+            hoverTimer.schedule(150);
 
             lastTargetCell[0] = targetCell[0];
             lastTargetCell[1] = targetCell[1];
@@ -935,9 +935,9 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         if (scrollState == 0 || scrollTimer.isPending()) {
             return false;
         } else {
-            scrollTimer.setCallback(new DelayTimer.Callback() {
+            scrollTimer.setOnFireListener(new DelayTimer.OnFireListener() {
                 @Override
-                public void onTick(DelayTimer timer) {
+                public void onFire(DelayTimer timer) {
                     switch (scrollState) {
                         case 3: {
                             if (currentPageLayout != null) {
@@ -970,7 +970,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     }
                 }
             });
-            scrollTimer.start(400);
+            scrollTimer.schedule(400);
 
             return true;
         }
@@ -978,7 +978,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     @Override
     public boolean acceptsDrag(DragObjectInfo d) {
-        final ItemInfo2 info = (ItemInfo2) d.dragInfo;
+        final ItemInfo info = (ItemInfo) d.dragInfo;
         final int type = info.itemType;
         return type == 100 ||
                 type == 0 ||
@@ -999,8 +999,8 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     public void onDragEnd(DragObjectInfo d) {
         // For an unfinished drag, the drop cell is recomputed 800 ms later.
         if (!d.dragComplete) {
-            dropTimer.setCallback(dropListener);
-            dropTimer.start(800);
+            dropTimer.setOnFireListener(dropListener);
+            dropTimer.schedule(800);
         }
 
         hoverTimer.cancel();
@@ -1019,7 +1019,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
             reorderPending = true;
 
             if (folders.size() == 0) {
-                View v = launcher.getAppsContent().findViewForInfo(dragFolderInfo);
+                View v = launcher.getEditModeHost().getViewForItem(dragFolderInfo);
                 if (v instanceof AllAppsFolderIcon) {
                     ((AllAppsFolderIcon) v).onDrop(d);
                 }
@@ -1069,22 +1069,22 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public void onItemsAdded(AppListModel allapps, List<? extends ItemInfo> items) {
+    public void onAdd(AppListModel allapps, List<? extends ItemInfo> items) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemsRemoved(AppListModel allapps, List<? extends ItemInfo> items) {
+    public void onRemove(AppListModel allapps, List<? extends ItemInfo> items) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemsUpdated(AppListModel allapps, List<? extends ItemInfo> items, List<? extends ItemInfo> newItems) {
+    public void onAddAndRemove(AppListModel allapps, List<? extends ItemInfo> items, List<? extends ItemInfo> newItems) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onItemAdded(AppListModel allapps, ItemInfo item) {
+    public void onItemUpdated(AppListModel allapps, ItemInfo item) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
@@ -1094,12 +1094,12 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     }
 
     @Override
-    public void onOrderChanged(AppListModel allapps) {
+    public void onItemsChanged(AppListModel allapps) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
     @Override
-    public void onFolderCleared(AppListModel allapps) {
+    public void onContentsChanged(AppListModel allapps) {
         if (!suppressInvalidate) onFolderChanged(allapps);
     }
 
@@ -1230,7 +1230,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         {
 			ViewGroup vg = (ViewGroup)contentPager.getPageAt(i);
 			PagedViewCellLayout child = (PagedViewCellLayout)vg.getChildAt(0);
-			child.clearSelected();
+			child.clearSelection();
 		}
     }
 

@@ -48,7 +48,7 @@ import java.util.List;
  * open layout and what happens when the folder becomes empty.
  */
 public abstract class Folder extends LinearLayout implements View.OnClickListener, View.OnLongClickListener,
-        View.OnFocusChangeListener, TextView.OnEditorActionListener, DragSource, DropTarget,
+        View.OnFocusChangeListener, TextView.OnEditorActionListener, DragSource, DropTarget, DropTarget2,
         FolderInfo.FolderListener {
 
     // Layout
@@ -99,6 +99,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
     private boolean keepOpenAfterDrop = false;
     private boolean dropNotified = false;
     private boolean editingName = false;
+    private boolean destroyed = false;
 
     protected float pivotX, pivotY;
 
@@ -1336,6 +1337,31 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         }
     }
 
+    /**
+     * Moves item to position index of the folder's reading order; the items after it move on one
+     * place, and the new places are saved.
+     */
+    public void placeItemAt(ShortcutInfo item, int index) {
+        View view = contentView.getViewForInfo(item);
+        if (view == null) {
+            return;
+        }
+        ArrayList<View> list = new ArrayList<View>(getItemsInReadingOrder());
+        list.remove(view);
+        list.add(Math.max(0, Math.min(index, list.size())), view);
+        arrangeItemViews(list);
+        updateItemPositionsInDatabase();
+    }
+
+    /** True once the folder was taken off the home screen (its last item went). */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    protected void setDestroyed() {
+        destroyed = true;
+    }
+
     public void notifyDrop() {
         // Recorded only for drags started from this folder; onDropCompleted uses it to keep the
         // folder alive.
@@ -1409,9 +1435,9 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
     protected void setupContentForNumItems(int count) {
         setupContentDimensions(count);
 
-        DragLayer.DragLayerLayoutParams lp = (DragLayer.DragLayerLayoutParams) getLayoutParams();
+        DragLayer.DragLayerParams lp = (DragLayer.DragLayerParams) getLayoutParams();
         if (lp == null) {
-            lp = new DragLayer.DragLayerLayoutParams(0, 0);
+            lp = new DragLayer.DragLayerParams(0, 0);
             lp.customPosition = true;
             setLayoutParams(lp);
         }
