@@ -370,7 +370,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		// Get the widget image
 		PagedViewWidget widget = (PagedViewWidget) v;
 		ImageView image = (ImageView) widget.findViewById(R.id.widget_preview);
-		ItemInfo2 createItemInfo = (ItemInfo2) v.getTag();
+		ItemInfo createItemInfo = (ItemInfo) v.getTag();
 
 		if ((image.getDrawable() == null))
 			return false;

@@ -398,7 +398,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 	 */
 	private boolean startWidgetDrag(View v) {
 		ImageView preview_iv = (ImageView) v.findViewById(R.id.widget_preview);
-        ItemInfo2 dragInfo = (ItemInfo2) v.getTag();
+        ItemInfo dragInfo = (ItemInfo) v.getTag();
         // Nothing to drag until the preview image has been loaded
         if (preview_iv.getDrawable() == null) {
             return false;
@@ -698,7 +698,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				widget.setOnLongClickListener(WidgetsCustomizeSearchView.this);
 			} else if(item instanceof HomeWidgetItem) {
 				HomeWidgetItem info = (HomeWidgetItem) item;
-				ItemInfo2 widgetInfo = new HomeWidgetTag(info);
+				ItemInfo widgetInfo = new HomeWidgetTag(info);
 				
 				int[] mCellSpan = launcher.getSpanForHomeWidget(null, info.cellX, info.cellY, null, cl);
 				mCellSpan = clampSpans(mCellSpan);
