@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.tcloud.TCloudServer;
 
 /**
- * T cloud join (held until TrackedActivity's core and util.FileNameUtil compile; not yet run):
+ * T cloud join (held until TrackedActivity's core and util.FileNameUtil compile; run here with those stubbed):
  * with every term agreed, Agree joins this phone at the T cloud server and the screen answers
  * join mode 1; without the required terms it stays open.
  */
