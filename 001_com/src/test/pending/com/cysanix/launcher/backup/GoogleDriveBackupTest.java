@@ -27,7 +27,10 @@ import java.util.List;
 
 import java.nio.file.Files;
 
-/** Backup to Drive and back: upload a backup file, list the backup folder, restore the file. */
+/**
+ * Backup to Drive and back: upload a backup file, list the backup folder, restore the file (held
+ * until util.Logger2 and ManagementPreferenceFragment compile; run here with those stubbed).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveBackupTest {
 	@Rule

@@ -26,6 +26,11 @@ import java.util.HashMap;
 
 import server.tcloud.TCloudServer;
 
+/**
+ * T cloud backups against the server replacement (held until util.FileNameUtil lands; run here
+ * with it stubbed): upload and download through the signed-in account, a rejected token, clearing
+ * the old and new backups, and a joined member's session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TCloudTest {
 	@Rule
