@@ -193,7 +193,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void resetAppsPages() {
         if (this.customizeView.isEditMode()) {
             this.customizeView.exitEditMode();
-            this.customizeView.resetPages();
+            this.customizeView.refreshPages();
         }
     }
 
@@ -227,11 +227,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             this.pendingRefresh = true;
             return;
         }
-        this.customizeView.refreshApps();
+        this.customizeView.refreshPages();
         this.simpleView.exitToFirstPage();
         this.indexedView.exitEditMode();
         this.recentInstallView.resetToDefault();
-        this.firstInstallView.refresh();
+        this.firstInstallView.refreshApps();
     }
 
     private void enableHardwareLayer() {
@@ -291,9 +291,9 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             }
         }
         if (this.pendingRefresh) {
-            this.firstInstallView.refresh();
+            this.firstInstallView.refreshApps();
             this.recentInstallView.resetToDefault();
-            this.customizeView.refreshApps();
+            this.customizeView.refreshPages();
             this.simpleView.exitToFirstPage();
             this.indexedView.exitEditMode();
             this.pendingRefresh = false;
@@ -473,6 +473,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
     }
 
+    /** The apps show check boxes while the drawer is in edit (multi-select) mode. */
+    public boolean isCheckBoxVisible() {
+        return this.launcher != null && this.launcher.getEditModeHost().isEditMode();
+    }
+
     public void setTrayPlaceHolderVisible(boolean isVisible) {
         int visibility = isVisible ? 0 : 8;
         if (this.trayPlaceHolder.getVisibility() != visibility) {
@@ -566,7 +571,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         if (!isFolderVisible()) {
             return false;
         }
-        if (this.autoFolderContainer.isFolderEditMode()) {
+        if (this.autoFolderContainer.isEditMode()) {
             this.autoFolderContainer.setFolderEditMode(false);
         } else if (this.autoFolderContainer.isFolderOpen()) {
             this.autoFolderContainer.closeOpenFolder();
@@ -577,7 +582,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void closeFolder(boolean exit) {
-        if (exit && this.autoFolderContainer.isFolderEditMode()) {
+        if (exit && this.autoFolderContainer.isEditMode()) {
             this.autoFolderContainer.setFolderEditMode(false);
         }
         // Dim and title are always restored; everything else only when the container is visible.

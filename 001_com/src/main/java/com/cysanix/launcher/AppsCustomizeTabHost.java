@@ -257,7 +257,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         @Override
         public void moveToAllApps() {
             // The action bar comes back only outside edit mode, where it was hidden.
-            if (!isInEditMode()) {
+            if (!isEditMode()) {
                 showActionBar();
             }
             closeFullFolder();
@@ -485,7 +485,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         setOnTabChangedListener(this);
 
         // Setup the key listener on the last tab view and the market button
-        KeyNavigationListener keyListener = new KeyNavigationListener();
+        LauncherKeyListener keyListener = new LauncherKeyListener();
         View lastTab = tabWidget.getChildTabViewAt(tabWidget.getTabCount() - 1);
         lastTab.setOnKeyListener(keyListener);
         findViewById(R.id.market_button).setOnKeyListener(keyListener);
@@ -965,7 +965,11 @@ public class AppsCustomizeTabHost extends TabHost implements
         contentPagedView.setFolderAddMode(false);
     }
 
-    private boolean isInEditMode() {
+    boolean isInTransition() {
+        return transitioning;
+    }
+
+    private boolean isEditMode() {
         return editMode;
     }
 
@@ -1022,7 +1026,7 @@ public class AppsCustomizeTabHost extends TabHost implements
             // A full folder in its own edit mode, opened from an all-apps move, only leaves that
             // edit mode. When the host itself is in edit mode, the folder is closed.
             if (fullFolderContainer.isEditMode()) {
-                if (isInEditMode()) {
+                if (isEditMode()) {
                     closeFullFolder();
                 } else {
                     contentPagedView.setMoveMode(false);

@@ -36,6 +36,8 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     private PageAnimations pageAnimations;
     private boolean editMode;
     private Launcher launcher;
+    private CardTransitionHelper transitionEffectHelper;
+    private boolean dataReady;
     private EditModeHost.EditModeListener editModeListener;
     
     private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
@@ -201,7 +203,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         if (hasPending) {
           hasPending = false;
           launcher.getSelectionBar().show(true);
-          launcher.moveToAppsPage(initialPage, false);
+          launcher.showAppsPage(initialPage, false);
           setEditModeInternal(true, false, false, false);
           selection.clear();
           final TrayLayout tray = launcher.getTrayLayout();
@@ -304,7 +306,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
                   launcher.showSelectionLimitToast();
               }
             } else {
-              launcher.startActivitySafely(info.intent, info);
+              launcher.startActivitySafely(null, info.intent, info);
               launcher.onAppLaunched();
             }
           }
@@ -427,7 +429,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     }
 
     @Override
-    public void onDropCompleted2(View target, DragObjectInfo d, boolean success, boolean onDelete) {
+    public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean onDelete) {
         Log.d("AppsFirstInstallPagedView", "onDropCompleted(" + target + ", " + d + ", " + success + ")");
         // in edit mode, it should not be accepted
         if (isEditMode())
@@ -502,7 +504,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     private PagedViewIcon createAppIcon(AppInfo info, ViewGroup parent) {
       PagedViewIcon icon = (PagedViewIcon) inflater.inflate(
               R.layout.apps_customize_application, parent, false);
-      icon.applyFromAppInfo(info, true, null);
+      icon.applyFromApplicationInfo(info, true, null);
       icon.setOnClickListener(this);
       icon.setOnLongClickListener(this);
       icon.setOnTouchListener(this);
@@ -615,7 +617,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  public void rebuildPages() {
+  public void syncPages() {
     // remove the existing pages
     removeAllViews();
     exitEditMode();
@@ -637,7 +639,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  public void populatePageIfNeeded(int page, boolean layout) {
+  public void syncPageItems(int page, boolean layout) {
     if (page < pageCount) {
       populatePage(page, layout);
     }

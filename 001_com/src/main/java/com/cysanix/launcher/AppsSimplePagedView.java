@@ -59,6 +59,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private PagedViewCellLayout measureLayout;
 	private int pageContentWidth;
 	private boolean appsLoaded = false;
+	private boolean appsPending;
+	private CardTransitionHelper cardTransition;
 
 	private SelectionSet selection = new SelectionSet();
 	private Rect dropBounds = new Rect();
@@ -106,7 +108,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public void clearApps() {
 		items.clear();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	/**
@@ -153,8 +155,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		final int capY = maxCellCountY > -1 ? Math.min(Integer.MAX_VALUE,
 				maxCellCountY) : Integer.MAX_VALUE;
 
-		measureLayout.setGap(gapX, gapY);
-		measureLayout.setPadding(padLeft, padTop, padRight, padBottom);
+		measureLayout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+		measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
 		measureLayout.calculateCellCount(widthSpec, heightSpec, capX, capY);
 
 		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
@@ -228,7 +230,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 			// Set-up selection
 			selection.clear();
-			final TrayLayout tray = launcher.getTray();
+			final TrayLayout tray = launcher.getTrayLayout();
 			// Components with no matching item are dropped from the selection without notice.
 			for (ComponentName app : pendingComponents) {
 				final AppInfo ai = AppUtils.findAppInfo(app, items);
@@ -290,7 +292,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				requestLayout();
 			}
 		} else {
-			notifyPagesChanged();
+			invalidatePageData();
 		}
 	}
 	
@@ -307,7 +309,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (v instanceof PagedViewIcon) {
 			final View runView = v;
 			final AppInfo app = (AppInfo) v.getTag();
-			runAfterClick(v, new Runnable() {
+			animateClickFeedback(v, new Runnable() {
 				@Override
 				public void run() {
 					if (editing) {
@@ -319,11 +321,11 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 							if (getSelectedCount() < 30) {
 								addItemToFolder(runView, app);
 							} else {
-								launcher.showSelectionLimit();
+								launcher.showSelectionLimitToast();
 							}
 						}
 					} else {
-						launcher.startApp(app.intent, app);
+						launcher.startActivitySafely(null, app.intent, app);
 						launcher.closeAllApps();
 					}
 				}
@@ -498,7 +500,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void onDropCompleted(View target, DropTarget.DragObjectInfo d, boolean success,
+	public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success,
 			boolean isRemoval) {
 		Log.d("AppsSimplePagedView", "onDropCompleted(" + target + ", " + d
 				+ ", " + success + ")");
@@ -514,7 +516,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		updateDropState(target, false, success);
 
 		if (!success) {
-			d.accepted = false;
+			d.dragComplete = false;
 		}
 	}
 
@@ -538,8 +540,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	private void setupPage(PagedViewCellLayout layout) {
 		layout.setCellCount(cellCountX, cellCountY);
-		layout.setGap(gapX, gapY);
-		layout.setPadding(padLeft, padTop, padRight, padBottom);
+		layout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
+		layout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
 
 		// Hide the children while the page is force-measured.
 		setChildrenVisibility(layout, View.GONE);
@@ -552,10 +554,10 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		layout.setMinimumWidth(getPageContentWidth());
 		layout.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 		
-		int l = padLeft;
-		int t = padTop;
-		int r = padRight;
-		int b = padBottom;
+		int l = pageLayoutPaddingLeft;
+		int t = pageLayoutPaddingTop;
+		int r = pageLayoutPaddingRight;
+		int b = pageLayoutPaddingBottom;
 
 		// Leftover space beyond an 8dp margin is split as padding, with any odd pixel going right
 		// or bottom. For example, at width 1080, page 999 and density 3, dw is 24 and dx is 57,
@@ -575,7 +577,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		}
 
 		// The page is measured a second time only when centering changed its padding.
-		if (l != padLeft || t != padTop || r != padRight || b != padBottom) {
+		if (l != pageLayoutPaddingLeft || t != pageLayoutPaddingTop || r != pageLayoutPaddingRight || b != pageLayoutPaddingBottom) {
 			layout.setPadding(l, t, r, b);
 			layout.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 		}
@@ -588,7 +590,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	private PagedViewIcon createAppIcon(AppInfo info, ViewGroup parent) {
 		PagedViewIcon view = (PagedViewIcon) inflater.inflate(
 				R.layout.apps_customize_application, parent, false);
-		view.applyInfo(info, true, null);
+		view.applyFromApplicationInfo(info, true, null);
 
 		view.setOnClickListener(this);
 		view.setOnLongClickListener(this);
@@ -646,7 +648,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
                 	AppInfo info = (AppInfo) item;
                 	view = createAppIcon(info, layout);
 
-					layout.addViewToCellLayout(view, -1, LauncherModel.makeCellId(-200L,
+					layout.addViewToCellLayout(view, -1, LauncherModel.getCellLayoutChildId(-200L,
 							page, i, j, 1, 1),
                 			new PagedViewCellLayout.LayoutParams(i, j, 1, 1), true);
 
@@ -665,7 +667,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 						});
 					}
 					if (editMode) {
-						launcher.registerEditIcon(view);
+						launcher.prepareEditIcon(view);
 					}
                 } else {
 					FolderInfo folderInfo = (FolderInfo) item;
@@ -771,7 +773,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void rebuildPages() {
+	public void syncPages() {
         removeAllViews();
 
 		setupDefaults();
@@ -794,7 +796,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	public void populatePageIfNeeded(int page, boolean allowDelay) {
+	public void syncPageItems(int page, boolean allowDelay) {
 		// Pages beyond pageCount are never populated.
 		if (page < pageCount) {
 			populatePage(page, allowDelay);
@@ -869,7 +871,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			exitEditMode();
 		}
 		if (refreshPages) {
-			notifyPagesChanged();
+			invalidatePageData();
 		}
 	}
 
@@ -905,16 +907,16 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			items.clear();
 			sortItems(list);
 			updatePageCount();
-			notifyPagesChanged();
+			invalidatePageData();
 		} else {
 			sortItems(list);
 			updatePageCount();
 			appsPending = false;
 			appsLoaded = true;
-			launcher.getAppsHost().setTrayPlaceHolderVisible(hasPending);
+			launcher.getAllAppsHost().setTrayPlaceHolderVisible(hasPending);
 			// The overlay is shown on first load only when nothing is pending, the launcher is
 			// loaded and search mode is off.
-			if (!hasPending && launcher.isLoaded() && !launcher.getAppsHost().isSearchMode()) {
+			if (!hasPending && launcher.isLoaded() && !launcher.getAllAppsHost().isSearchMode()) {
 				launcher.getOverlay().setShowing(true);
 			}
 			requestLayout();
@@ -971,7 +973,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		items.addAll(list);
 		sortItems(items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	@Override
@@ -985,7 +987,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				int index = selection.indexOf(info);
 				if (-1 != index) {
 					selection.remove(index);
-					launcher.getTray().removeItem(info);
+					launcher.getTrayLayout().removeItem(info);
 				}
 			}
 			ItemMover.updateSelectionCount(launcher.getOverlay(),
@@ -1031,7 +1033,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		// If the current page still exists it is refreshed in place; otherwise the pager snaps to
 		// the new last page.
 		if (i < pageCount) {
-			notifyPagesChanged();	// If current page is kept as its position, notify now.
+			invalidatePageData();	// If current page is kept as its position, notify now.
 		} else {
 			snapToPage(pageCount-1);
 		}
@@ -1040,7 +1042,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public void updateItems(ArrayList<AppInfo> list) {
 		sortItems(items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	public void exitToFirstPage() {
@@ -1051,7 +1053,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
     private AllAppsHost getAllAppsHost() {
-		AllAppsHost host =  launcher.getAppsHost();
+		AllAppsHost host =  launcher.getAllAppsHost();
 		if (host == null) {
 			return (AllAppsHost) launcher.getDragLayer().findViewById(R.id.apps_customize_pane);
 		} else {
@@ -1092,7 +1094,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	@Override
 	void setFadeForOverScroll(float f) {
-		if (isScrollIndicatorEnabled() && !isScrollingIndicatorHidden()) {
+		if (isScrollingIndicatorEnabled() && !isScrollingIndicatorHidden()) {
 			View indicator = getScrollingIndicator();
 			hideScrollIndicator();
 			if (indicator != null) {
@@ -1198,7 +1200,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			for (int i = 0; i < items.size(); ++i) {
 				ItemInfo item2 = items.get(i);
 				if (item2 instanceof AppInfo) {
-					if (((AppInfo) item2).matchesComponent(app.component)) {
+					if (((AppInfo) item2).matches(app.componentName)) {
 						return i / cols;
 					}
 				} else if (item2 instanceof FolderInfo) {
@@ -1206,7 +1208,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					for (ItemInfo item3 : (ArrayList<ItemInfo>) info.contents.clone()) {
 						if (item3 instanceof AppInfo) {
 							AppInfo app2 = (AppInfo) item3;
-							if (app2.matchesComponent(app.component)) {
+							if (app2.matches(app.componentName)) {
 								return i / cols;
 							}
 						}
@@ -1277,7 +1279,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	public void setTransitionEffect(int effect) {
-		cardTransition.setEffect(effect);
+		cardTransition.setTransitionEffect(effect);
 
 		for (int i=0; i<getChildCount(); ++i) {
 			View cv = getPageAt(i);
@@ -1542,9 +1544,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		model.replaceItems(old, added);
 		items.addAll(added);
 		sortItems(items);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	/**
@@ -1570,13 +1572,13 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			}
 
 			if (updateView) {
-				LauncherModel.saveItems(getContext(), items);
+				LauncherModel.updateItemsInDatabase(getContext(), items);
 				updatePageCount();
-				notifyPagesChanged();
+				invalidatePageData();
 			}
 			// A folder with id -1 is not removed from the model.
 			if (info.id != -1L) {
-				LauncherModel.deleteFolder(getContext(), info);
+				LauncherModel.deleteFolderFromDatabase(getContext(), info);
 			}
 		}
 	}
@@ -1708,17 +1710,17 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		List<AppInfo> temp = selection.getSelectedApps();
 		selection.clear();
 		removeItems(temp);
-		launcher.getTray().removeAllItems();
+		launcher.getTrayLayout().removeAllItems();
 		ItemMover.updateSelectionCount(launcher.getOverlay(), oldSelectionCount, selection.size(), true);
 	}
 
 	private void removeItems(List<AppInfo> list) {
 		removeApplications(new ArrayList<AppInfo>(list));
 		sortItems(items);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 		AppUtils.clearFromLauncher(list, launcher);
 		updatePageCount();
-		notifyPagesChanged();
+		invalidatePageData();
 	}
 
 	@Override
@@ -1754,7 +1756,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		updatePageCount();
 		goToPage(0, false);
 
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
 
 	@Override
@@ -1768,7 +1770,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		sortItems(items);
 		updatePageCount();
 		goToPage(0, false);
-		LauncherModel.saveItems(getContext(), items);
+		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.cysanix.launcher;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -245,6 +246,20 @@ public class LauncherModel extends BroadcastReceiver {
 		updateItemInDatabaseHelper(context, values, item);
 	}
 
+	/**
+	 * The component of the intent that a row's intent column describes, or null.
+	 */
+	public static ComponentName extractComponentNameFromIntentDescription(String intentDescription) {
+		if (intentDescription == null) {
+			return null;
+		}
+		try {
+			return Intent.parseUri(intentDescription, 0).getComponent();
+		} catch (URISyntaxException e) {
+			return null;
+		}
+	}
+
 	/** Orders items by screen, then row, then column (reading order). */
 	public static Comparator<ItemInfo> getScreenComparator() {
 		return new Comparator<ItemInfo>() {
@@ -422,6 +437,117 @@ public class LauncherModel extends BroadcastReceiver {
 				});
 			}
 		});
+	}
+
+	/**
+	 * The app drawer's folders (their container is -200 or below) with the items in them, from
+	 * the rows.
+	 */
+	public ArrayList<FolderInfo> getAllAppsFolders() {
+		final Context context = app.getContext();
+		final ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+		final HashMap<Long, FolderInfo> byId = new HashMap<Long, FolderInfo>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.TITLE.getFieldName(),
+						FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.SCREEN.getFieldName(),
+						FavoritesColumn.CELLX.getFieldName(), FavoritesColumn.CELLY.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=? AND " + FavoritesColumn.CONTAINER.getFieldName() + "<=?",
+				new String[] { "2", "-200" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					FolderInfo folder = new FolderInfo();
+					folder.id = c.getLong(0);
+					folder.title = c.getString(1) != null ? c.getString(1) : "";
+					folder.container = c.getLong(2);
+					folder.screenId = c.getLong(3);
+					folder.cellX = c.getInt(4);
+					folder.cellY = c.getInt(5);
+					folders.add(folder);
+					byId.put(folder.id, folder);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		if (folders.isEmpty()) {
+			return folders;
+		}
+		final PackageManager pm = context.getPackageManager();
+		c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.TITLE.getFieldName(),
+						FavoritesColumn.INTENT.getFieldName(), FavoritesColumn.CONTAINER.getFieldName(),
+						FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + ">=?", new String[] { "0" }, null);
+		if (c != null) {
+			ArrayList<ShortcutInfo> items = new ArrayList<ShortcutInfo>();
+			try {
+				while (c.moveToNext()) {
+					if (!byId.containsKey(c.getLong(3))) {
+						continue;
+					}
+					Intent intent;
+					try {
+						intent = Intent.parseUri(c.getString(2), 0);
+					} catch (URISyntaxException | NullPointerException e) {
+						continue;
+					}
+					ShortcutInfo info = new ShortcutInfo();
+					info.id = c.getLong(0);
+					info.title = c.getString(1) != null ? c.getString(1) : "";
+					info.intent = intent;
+					info.container = c.getLong(3);
+					info.screenId = c.getLong(4);
+					info.cellX = c.getInt(5);
+					info.cellY = c.getInt(6);
+					if (intent.getComponent() != null && pm.resolveActivity(intent, 0) == null) {
+						// The app is gone.
+						continue;
+					}
+					items.add(info);
+				}
+			} finally {
+				c.close();
+			}
+			Collections.sort(items, getScreenComparator());
+			for (ShortcutInfo info : items) {
+				byId.get(info.container).contents.add(info);
+			}
+		}
+		return folders;
+	}
+
+	/**
+	 * The items of the home pages (container -100) with their places, from the rows.
+	 */
+	public static ArrayList<ItemInfo> getItemsInLocalCoordinates(Context context) {
+		ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.CONTAINER.getFieldName(),
+						FavoritesColumn.SCREEN.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
+						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
+						FavoritesColumn.SPANY.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { "-100" }, null);
+		if (c == null) {
+			return items;
+		}
+		try {
+			while (c.moveToNext()) {
+				ItemInfo item = new ItemInfo();
+				item.itemType = c.getInt(0);
+				item.container = c.getLong(1);
+				item.screenId = c.getLong(2);
+				item.cellX = c.getInt(3);
+				item.cellY = c.getInt(4);
+				item.spanX = Math.max(1, c.getInt(5));
+				item.spanY = Math.max(1, c.getInt(6));
+				items.add(item);
+			}
+		} finally {
+			c.close();
+		}
+		return items;
 	}
 
 	/** The taken cells of each home page, from the rows of the pages' items. */
