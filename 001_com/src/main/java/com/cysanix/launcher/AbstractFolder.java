@@ -147,8 +147,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	private Comparator<ItemInfo> positionComparator = new Comparator<ItemInfo>() {
 		@Override
 		public int compare(ItemInfo lhs, ItemInfo rhs) {
-			int lhScreen = lhs.screen;
-			int rhScreen = rhs.screen;
+			int lhScreen = (int) lhs.screenId;
+			int rhScreen = (int) rhs.screenId;
 			int lhCellX = lhs.cellX;
 			int rhCellX = rhs.cellX;
 			int lhCellY = lhs.cellY;
@@ -206,7 +206,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return currentDragInfo;
 	}
 
-	private final FolderSettings modelProvider;
+	private final IconCache modelProvider;
 	protected int scrollZone;
 
 	/**
@@ -216,7 +216,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public AbstractFolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAlwaysDrawnWithCacheEnabled(false);
-		modelProvider = ((LauncherApplication) context.getApplicationContext()).getFolderSettings();
+		modelProvider = LauncherApp.getInstance().getIconCache();
 
 		Resources res = getResources();
 		maxCountX = res.getInteger(R.integer.folder_max_count_x);
@@ -681,15 +681,15 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	/**
 	 * Only the three listed item types are accepted, and nothing is accepted once isFull.
 	 */
-	public boolean acceptsDrop(DragObjectInfo d) {
-		final int itemType = ((ItemInfo2) d.dragInfo).itemType;
+	public boolean acceptDrop(DragObject d) {
+		final int itemType = ((ItemInfo) d.dragInfo).itemType;
 		final boolean acceptable = itemType == 100
 				|| itemType == 0
 				|| itemType == 1;
 		return acceptable && !isFull();
 	}
 
-	private float[] computeDragPosition(DragObjectInfo dragInfo) {
+	private float[] computeDragPosition(DragObject dragInfo) {
 		float[] dragPos = DragView.getVisualCenter(dragInfo.x, dragInfo.y, dragInfo.xOffset, dragInfo.yOffset,
 				dragInfo.dragView, null);
 		dragPos[1] -= headerHeight;
@@ -697,7 +697,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return dragPos;
 	}
 
-	public void onDragEnter(DragObjectInfo d) {
+	public void onDragEnter(DragObject d) {
 		suppressIconReturn = false;
 		lastDropCell[0] = -1;
 		lastDropCell[1] = -1;
@@ -719,7 +719,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				folderInfo.contents.add(currentDragInfo);
 				index = folderInfo.contents.size() - 1;
 			}
-			currentDragInfo.screen = currentPage;
+			currentDragInfo.screenId = currentPage;
 			currentDragInfo.cellX = index % pagedContent.getCellCountX();
 			currentDragInfo.cellY = index / pagedContent.getCellCountX();
 
@@ -778,7 +778,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				}
 			}
 
-			boolean stayedInSamePosition = currentDragInfo.screen == page && currentDragInfo.cellX == targetCell[0]
+			boolean stayedInSamePosition = currentDragInfo.screenId == page && currentDragInfo.cellX == targetCell[0]
 					&& currentDragInfo.cellY == targetCell[1];
 			boolean movedToLastEmptyCell = newIndex >= folderInfo.contents.size()
 					&& fromIndex == folderInfo.contents.size() - 1;
@@ -799,12 +799,12 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 					final int cellIndex = i % offset;
 					final int cx = cellIndex % pagedContent.getCellCountX();
 					final int cy = cellIndex / pagedContent.getCellCountX();
-					if (item.screen != page1 || item.cellX != cx || item.cellY != cy) {
-						item.positionDirty = true;
+					if (item.screenId != page1 || item.cellX != cx || item.cellY != cy) {
+						item.requiresDbUpdate = true;
 					}
 					item.cellX = cx;
 					item.cellY = cy;
-					item.screen = page1;
+					item.screenId = page1;
 				}
 
 				// A move within one page animates the neighbours aside. A move across pages
@@ -826,7 +826,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				// renumbering loop assigned.
 				currentDragInfo.cellX = this.originalCell[0];
 				currentDragInfo.cellY = this.originalCell[1];
-				currentDragInfo.screen = page;
+				currentDragInfo.screenId = page;
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		}
 	}
 
-	public void onDragOver(DragObjectInfo d) {
+	public void onDragOver(DragObject d) {
 		final int hoverRegion = getHoverRegion(d.x, d.y);
 		if (this.dropHoverState != hoverRegion) {
 			this.dropHoverState = hoverRegion;
@@ -947,7 +947,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	 * An incomplete drag leaving the folder schedules a close after 800 ms; re-entering cancels it
 	 * in onDragEnter.
 	 */
-	public void onDragExit(DragObjectInfo d) {
+	public void onDragExit(DragObject d) {
 		if (!d.dragComplete) {
 			closeTimer.setOnFireListener(closeListener);
 			closeTimer.schedule(800);
@@ -967,7 +967,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	 * item back to the folder icon unless suppressed. If the close timer is still pending after a
 	 * drop elsewhere, the folder closes right away instead of waiting for it.
 	 */
-	public void onDropCompleted(View target, DragObjectInfo d, boolean success, boolean isPreInstall) {
+	public void onDropCompleted(View target, DragObject d, boolean success, boolean isPreInstall) {
 		if (success) {
 			if (closeAfterDrag && !dragOutsideFolder) {
 				onNearlyEmpty();
@@ -1011,11 +1011,11 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (sortMode == 0) {
 			for (int i = 0; i < folderInfo.contents.size(); i++) {
 				final ItemInfo item = folderInfo.contents.get(i);
-				if (item.container == folderInfo.id && item.positionDirty) {
-					LauncherModel.moveItemInDatabase(launcher, item, folderInfo.id, item.screen, item.cellX,
+				if (item.container == folderInfo.id && item.requiresDbUpdate) {
+					LauncherModel.moveItemInDatabase(launcher, item, folderInfo.id, item.screenId, item.cellX,
 							item.cellY);
 				}
-				item.positionDirty = false;
+				item.requiresDbUpdate = false;
 			}
 		}
 	}
@@ -1033,7 +1033,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return true;
 	}
 
-	public DragHandler getDropTargetDelegate(DragObjectInfo d) {
+	public DragHandler getDropTargetDelegate(DragObject d) {
 		return null;
 	}
 
@@ -1173,7 +1173,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			return;
 		}
 
-		final ArrayList<ItemInfo2> updates = new ArrayList<ItemInfo2>();
+		final ArrayList<ItemInfo> updates = new ArrayList<ItemInfo>();
 		boolean needsResort = false;
 		for (int index = 0; index < folderInfo.contents.size(); ++index) {
 			final ItemInfo item = folderInfo.contents.get(index);
@@ -1186,13 +1186,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				needsResort = true;
 			}
 			if (sortMode == 0 && (item.id == -1 || item.cellX != cx
-					|| item.cellY != cy || item.screen != page || item.positionDirty)) {
-				item.positionDirty = false;
+					|| item.cellY != cy || item.screenId != page || item.requiresDbUpdate)) {
+				item.requiresDbUpdate = false;
 				item.cellX = cx;
 				item.cellY = cy;
-				item.screen = page;
+				item.screenId = page;
 				if (folderInfo.id != -1) {
-					LauncherModel.addItemMoveToBatch(launcher, item, folderInfo.id, item.screen, item.cellX,
+					LauncherModel.addItemMoveToBatch(launcher, item, folderInfo.id, item.screenId, item.cellX,
 							item.cellY, updates);
 				}
 			}
@@ -1292,8 +1292,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				public void run() {
 					for (int i = 0; i < contents.size(); ++i) {
 						ItemInfo item = contents.get(i);
-						item.screen = i;
-						item.positionDirty = true;
+						item.screenId = i;
+						item.requiresDbUpdate = true;
 					}
 					setupContentForNumItems(getItemCount());
 				}
@@ -1340,7 +1340,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				public void run() {
 					if (appsAdded != null) {
 						for (ItemInfo item : appsAdded) {
-							item.screen = getItemCount();
+							item.screenId = getItemCount();
 						}
 						if (!hasRemoved) {
 							setupContentForNumItems(getItemCount());
@@ -1573,12 +1573,12 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			final int cellIndex = j % offset;
 			final int cx = cellIndex % pagedContent.getCellCountX();
 			final int cy = cellIndex / pagedContent.getCellCountX();
-			if (it.screen != page || it.cellX != cx || it.cellY != cy) {
-				it.positionDirty = true;
+			if (it.screenId != page || it.cellX != cx || it.cellY != cy) {
+				it.requiresDbUpdate = true;
 			}
 			it.cellX = cx;
 			it.cellY = cy;
-			it.screen = page;
+			it.screenId = page;
 		}
 
 		itemsDirty = true;
@@ -1747,7 +1747,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return 0;
 	}
 	
-	public void prepareDragView(final ItemInfo2 info, final View view, final Rect outRect) {
+	public void prepareDragView(final ItemInfo info, final View view, final Rect outRect) {
 		pagedContent.prepareDragView(info, view, outRect);
 	}
 
@@ -1773,7 +1773,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	@Override
-	public void computeSmartSize(DragObjectInfo obj, int x, int y, PointF smartSize) {
+	public void computeSmartSize(DragObject obj, int x, int y, PointF smartSize) {
 	}
 
 	@Override

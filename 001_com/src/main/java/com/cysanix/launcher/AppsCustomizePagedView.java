@@ -335,6 +335,9 @@ public abstract class AppsCustomizePagedView
     private int dragCellX;
     private int dragCellY;
     private PagedViewCellLayout measureLayout;
+    protected int appsCellCountX;
+    private EditModeHost.EditModeListener editModeListener;
+    protected int appsCellCountY;
 
     /**
      * Content lists start empty. Pages are not built here but on the first measure that has
@@ -1865,6 +1868,21 @@ public abstract class AppsCustomizePagedView
             cancelScroll();
         }
         refreshPages();
+        if (editModeListener != null) {
+            editModeListener.onEditModeChanged(isEditMode(), true);
+        }
+    }
+
+    /** The host is told when move, delete or folder-add mode turns on or off as a whole. */
+    public void setOnEditModeChangeListener(EditModeHost.EditModeListener listener) {
+        editModeListener = listener;
+    }
+
+    /** Leaves move, delete and folder-add mode. */
+    public void exitEditMode() {
+        setMoveMode(false);
+        setDeleteMode(false);
+        setFolderAddMode(false);
     }
 
     public boolean isEditMode() {

@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppSectionHelper.AppSection;
-import com.cysanix.launcher.DropTarget.DragObjectInfo;
 import com.cysanix.launcher.util.Analytics;
 import com.cysanix.launcher.util.EventLogger;
 
@@ -81,7 +80,6 @@ public class AppsIndexedView extends ScrollView
         mLinear.setOnClickListener(this);
     }
 
-    @Override
     public void reset() {
         // Clearing both flags lets the next measure pass rebuild the sections from scratch.
         mLinear.removeAllViews();
@@ -177,7 +175,7 @@ public class AppsIndexedView extends ScrollView
             if (mPendingEditMode) {
                 mPendingEditMode = false;
                 mLauncher.getSelectionBar().refresh(true);
-                mLauncher.setCurrentAppsPage(mPendingPage, false);
+                mLauncher.showAppsPage(mPendingPage, false);
                 applyEditMode(true, false, false);
                 mSelection.clear();
                 final TrayLayout tray = mLauncher.getTrayLayout();
@@ -235,9 +233,9 @@ public class AppsIndexedView extends ScrollView
             }
             mRebuildRequested = false;
             mAppsLoaded = true;
-            mLauncher.getAllAppsPane().prepareEditMode(mPendingEditMode);
+            mLauncher.getAllAppsHost().setTrayPlaceHolderVisible(mPendingEditMode);
             // While edit mode is pending, onMeasure refreshes the selection bar instead.
-            if (!mPendingEditMode && mLauncher.isAllAppsVisible() && !mLauncher.getAllAppsPane().isTransitioning()) {
+            if (!mPendingEditMode && mLauncher.isAllAppsVisible() && !mLauncher.getAllAppsHost().isTransitioning()) {
                 mLauncher.getSelectionBar().refresh(true);
             }
             requestLayout();
@@ -443,7 +441,7 @@ public class AppsIndexedView extends ScrollView
                             }
                             PagedViewIcon appIcon = (PagedViewIcon) mInflater.inflate(
                                     R.layout.apps_customize_application, childLayout, false);
-                            appIcon.applyFromAppInfo(info, true, null);
+                            appIcon.applyFromApplicationInfo(info, true, null);
                             appIcon.setOnClickListener(this);
                             appIcon.setOnLongClickListener(this);
                             appIcon.setTag(info);
@@ -696,7 +694,6 @@ public class AppsIndexedView extends ScrollView
         setEditMode(false);
     }
 
-    @Override
     public void onFinishLoading() {
     }
 
@@ -745,7 +742,7 @@ public class AppsIndexedView extends ScrollView
                                 }
                             }
                         } else {
-                            mLauncher.launchApp(appInfo.intent, appInfo);
+                            mLauncher.startActivitySafely(null, appInfo.intent, appInfo);
                             mLauncher.onAppLaunched();
                         }
                     }
@@ -892,10 +889,10 @@ public class AppsIndexedView extends ScrollView
     }
 
     @Override
-    public void onDragEnded(View v, DragObjectInfo d, boolean canceled, boolean dragSuccess) {
+    public void onDropCompleted(View v, DropTarget2.DragObject d, boolean dragSuccess, boolean canceled) {
         refreshEditState(v, false, canceled);
         if (!canceled) {
-            d.completed = false;
+            d.dragComplete = false;
         }
     }
 
@@ -979,7 +976,6 @@ public class AppsIndexedView extends ScrollView
         }
     }
 
-    @Override
     public boolean isInDragMode() {
         return false;
     }
@@ -1035,13 +1031,12 @@ public class AppsIndexedView extends ScrollView
         mPendingPage = page;
     }
 
-    @Override
     public void setPendingCollapse(boolean collapsed) {
         mPendingCollapse = collapsed;
     }
 
     private AllAppsHost getAllAppsHost() {
-        AllAppsHost allApps = mLauncher.getAllAppsPane();
+        AllAppsHost allApps = mLauncher.getAllAppsHost();
         if (allApps == null) {
             // Falls back to looking the pane up in the drag layer when the launcher has none.
             allApps = (AllAppsHost)mLauncher.getDragLayer().findViewById(R.id.apps_customize_pane);
@@ -1066,7 +1061,7 @@ public class AppsIndexedView extends ScrollView
         if (vp instanceof AllAppsViewContainer) {
             AllAppsViewContainer container = (AllAppsViewContainer) vp;
             boolean is_zoom_scale2 = true;
-            container.openZoomView2(is_zoom_scale2, index);
+            container.openZoomView(is_zoom_scale2, index);
         }
     }
 
@@ -1133,7 +1128,7 @@ public class AppsIndexedView extends ScrollView
     public void hideEditChrome() {
         AllAppsHost h = getAllAppsHost();
         if (h != null && h.isFolderVisible()) {
-            h.getAutoFolderContainer().clearSelection();
+            h.getAutoFolderContainer().refreshCells();
         }
         AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
@@ -1149,7 +1144,6 @@ public class AppsIndexedView extends ScrollView
         }
     }
 
-    @Override
     public void showEditChrome() {
         AllAppsHost h = getAllAppsHost();
         if (h != null && h.isFolderVisible()) {
@@ -1390,7 +1384,7 @@ public class AppsIndexedView extends ScrollView
         mApps.addAll(newItems);
         // re-arrange.
         // now, order will be influenced by the new/removed items.
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
 
         // if there are already some views, re-layout
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1416,7 +1410,7 @@ public class AppsIndexedView extends ScrollView
                 info.cellY = Integer.MAX_VALUE;
             }
 
-            LauncherModel.saveAllAppsOrder(getContext(), mApps);
+            LauncherModel.updateItemsInDatabase(getContext(), mApps);
 
             // if there are already some views, re-layout
             if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1426,7 +1420,7 @@ public class AppsIndexedView extends ScrollView
             }
             // The folder is deleted from the model only when its id is not -1.
             if (folder.id != -1) {
-                LauncherModel.deleteFolder(getContext(), folder);
+                LauncherModel.deleteFolderFromDatabase(getContext(), folder);
             }
         }
     }
@@ -1483,7 +1477,7 @@ public class AppsIndexedView extends ScrollView
     
     private void removeAndRefresh(List<AppInfo> removed) {
         removeApplications(new ArrayList<AppInfo>(removed));
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
         AppUtils.updateWorkspaceItems(removed, mLauncher);
 
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
@@ -1528,7 +1522,7 @@ public class AppsIndexedView extends ScrollView
             requestLayout();
         }
 
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
     }
 
     @Override
@@ -1545,7 +1539,7 @@ public class AppsIndexedView extends ScrollView
         } else {
             requestLayout();
         }
-        LauncherModel.saveAllAppsOrder(getContext(), mApps);
+        LauncherModel.updateItemsInDatabase(getContext(), mApps);
     }
 
     @Override
@@ -1553,17 +1547,14 @@ public class AppsIndexedView extends ScrollView
         mPlacementListener = l;
     }
 
-    @Override
     public boolean canShowFolders() {
         return true;
     }
 
-    @Override
     public void resetEditMode () {
         refreshEditState(null, true, true);
     }
 
-    @Override
     public void onLoadFinished() {
     }
 

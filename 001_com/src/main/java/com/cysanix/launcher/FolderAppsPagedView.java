@@ -27,13 +27,13 @@ public class FolderAppsPagedView extends PagedView {
     private View.OnClickListener appsOnClickListener;
     private View.OnLongClickListener appsOnLongClickListener;
     private int saveInstanceStateIndex = -1;
-    private ItemInfo2 dropInfo;
+    private ItemInfo dropInfo;
     private Rect dropBounds = new Rect();
     private View dropView;
     private AppUtils.IconSetting iconSetting;
     private boolean cellInfoUpdated = true;
     private boolean editMode = false;
-    private FolderSettings iconCache;
+    private IconCache iconCache;
     private HashMap<Long, PagedViewCellLayout.LayoutParams> layoutParamsCache;
     private PagedViewCellLayout cellLayout;
 
@@ -45,7 +45,7 @@ public class FolderAppsPagedView extends PagedView {
         inflater = LayoutInflater.from(context);
 
         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-        iconCache = app.getFolderSettings();
+        iconCache = LauncherApp.getInstance().getIconCache();
 
         apps = new ArrayList<ItemInfo>();
         fadeInAdjacentScreens = false;
@@ -369,11 +369,11 @@ public class FolderAppsPagedView extends PagedView {
 
             // Update the info in the data model
             if (cellInfoUpdated
-                    && (app.cellX != x || app.cellY != y || app.screen != page)) {
+                    && (app.cellX != x || app.cellY != y || app.screenId != page)) {
                 app.requiresDbUpdate = true;
                 app.cellX = x;
                 app.cellY = y;
-                app.screen = page;
+                app.screenId = page;
             }
             if (selectedApps.contains(app)) {
                 // Selection is reapplied after the first layout, because the view has no bounds
@@ -611,7 +611,7 @@ public class FolderAppsPagedView extends PagedView {
         }
     }
 
-    public void setDropInfo(ItemInfo2 dropInfo, View dropView, Rect bounds) {
+    public void setDropInfo(ItemInfo dropInfo, View dropView, Rect bounds) {
         this.dropInfo = dropInfo;
         dropBounds.set(bounds);
         this.dropView = dropView;

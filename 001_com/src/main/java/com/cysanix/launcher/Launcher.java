@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
+import android.os.Handler;
 import android.net.Uri;
 import android.provider.Settings;
 import android.os.Build;
@@ -23,7 +26,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
@@ -73,16 +78,45 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	private static int homeScreenCount;
 
+	/** The page shown first, and the number of pages, of a new home screen. */
+	public static final int DEFAULT_SCREEN = 0;
+	public static final int SCREEN_COUNT = 3;
+
+	/** The app drawer's grid, from the settings. */
+	public static int appsCellCountX = 4;
+	public static int appsCellCountY = 5;
+
+	/** True once the layout was bound the first time. */
+	public static boolean sFinishLoading = false;
+
+	/** True while a folder's app chooser is open (one at a time). */
+	public static boolean isChooserOpen = false;
+
+	/** The last place read for the app usage records ("0" when none). */
+	public static String mLatitude = "0";
+	public static String mLongitude = "0";
+
+	/** Whether a headset is plugged in (from the system's headset broadcast). */
+	public static boolean mIsHeadsetPlug = false;
+
 	/** Where an item that is being added will go (container, screen, cell). */
 	public final ItemInfo pendingAddInfo = new ItemInfo();
 
 	private static final int APPWIDGET_HOST_ID = 1024;
+
+	/** Request codes: the shortcut an app makes, the shortcut picker of the home menu, the folder app picker, the launcher bar DIY and style screens. */
+	static final int REQUEST_CREATE_SHORTCUT = 1;
+	static final int REQUEST_PICK_SHORTCUT = 7;
+	static final int REQUEST_PICK_FOLDER_APPS = 15;
+	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
+	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 
 	private LauncherModel model;
 	private DragController dragController;
 	private SearchDropTargetBar searchDropTargetBar;
 	private AppWidgetHost2 appWidgetHost;
 	private Folder openFolder;
+	private AllAppsHost allAppsHost;
 	private IconCache iconCache;
 	private LayoutInflater inflater;
 	private DragLayer dragLayer;
@@ -95,6 +129,28 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private Utilities.IconTextStyle workspaceIconSetting;
 	private boolean workspaceLoading = true;
 	private boolean paused = true;
+	private boolean waitingForResult;
+	private boolean onSaveInstanceStateCalled;
+	private FolderInfo chooseAppFolder;
+
+	/**
+	 * Rows changed by others (a shortcut another app removed): the layout is loaded again.
+	 */
+	private final ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (model != null && !workspaceLoading) {
+				model.forceReload();
+			}
+		}
+	};
+
+	private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mIsHeadsetPlug = intent.getIntExtra("state", 0) == 1;
+		}
+	};
 
 	private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
 		@Override
@@ -109,6 +165,39 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			invalidateIcons();
 		}
 	};
+
+	/**
+	 * Tells that the theme being deleted is the one in use; OK goes on to the system's uninstall of
+	 * its package.
+	 */
+	public static class CreateNoticeThemeDeleteDialog extends android.app.DialogFragment {
+		public static CreateNoticeThemeDeleteDialog newInstance(String packageName, String className) {
+			CreateNoticeThemeDeleteDialog dialog = new CreateNoticeThemeDeleteDialog();
+			Bundle args = new Bundle();
+			args.putString("packageName", packageName);
+			args.putString("className", className);
+			dialog.setArguments(args);
+			return dialog;
+		}
+
+		@Override
+		public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+			final String packageName = getArguments().getString("packageName");
+			final String className = getArguments().getString("className");
+			return new android.app.AlertDialog.Builder(getActivity())
+					.setMessage(R.string.theme_delete_in_use_notice)
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							Intent uninstall = new Intent(Intent.ACTION_DELETE,
+									Uri.fromParts("package", packageName, className));
+							uninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+							startActivity(uninstall);
+						}
+					}).create();
+		}
+	}
 
 	/**
 	 * The page edit state of the workspace: mode 0 is normal use.
@@ -144,6 +233,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
 		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
 		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+		appsCellCountX = Settings2.getAllAppsCellCountX(this);
+		appsCellCountY = Settings2.getAllAppsCellCountY(this);
 		float density = getResources().getDisplayMetrics().density;
 		badgeOffsetX = 18 * density;
 		badgeOffsetY = -14 * density;
@@ -159,6 +250,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setupViews();
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		getContentResolver().registerContentObserver(
+				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
 		model.startLoader();
 	}
@@ -169,6 +263,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		hotseat = (Hotseat) findViewById(R.id.hotseat);
 
 		searchDropTargetBar = (SearchDropTargetBar) dragLayer.findViewById(R.id.qsb_bar);
+		allAppsHost = (AllAppsHost) dragLayer.findViewById(R.id.apps_customize_pane);
+		if (allAppsHost != null) {
+			allAppsHost.setup(this);
+			allAppsHost.setVisibility(View.GONE);
+		}
 
 		dragLayer.setup(this, dragController);
 		workspace.setup(this);
@@ -196,6 +295,78 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		GpsMonitor.getInstance().onResume();
 		MemoryMonitor.getInstance().onResume();
 		LauncherStateMonitor.getInstance().onResume();
+		onSaveInstanceStateCalled = false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		onSaveInstanceStateCalled = true;
+	}
+
+	public boolean isOnSaveInstanceStateCalled() {
+		return onSaveInstanceStateCalled;
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		if (requestCode >= 0) {
+			waitingForResult = true;
+		}
+		super.startActivityForResult(intent, requestCode, options);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		waitingForResult = false;
+		if (requestCode == REQUEST_PICK_FOLDER_APPS) {
+			isChooserOpen = false;
+		}
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		switch (requestCode) {
+		case REQUEST_PICK_SHORTCUT:
+			if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
+				// One of the launcher's own shortcuts of the list.
+				completeAddShortcut(data);
+			} else {
+				// An app that makes shortcuts: it is asked for one.
+				startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
+			}
+			break;
+		case REQUEST_CREATE_SHORTCUT:
+			completeAddShortcut(data);
+			break;
+		case REQUEST_LAUNCHER_BAR_DIY:
+		case REQUEST_PICK_LAUNCHER_BAR:
+			addSnowWidget(data.getIntExtra(LauncherBarCustomizeActivity.EXTRA_BARTYPE, getSnowWidgetType()), true);
+			break;
+		case REQUEST_PICK_FOLDER_APPS:
+			// The picker saved the folder's new contents: the layout is loaded again.
+			chooseAppFolder = null;
+			isChooserOpen = false;
+			model.forceReload();
+			break;
+		}
+	}
+
+	/**
+	 * Adds the shortcut that data describes at the place of pendingAddInfo.
+	 */
+	private void completeAddShortcut(Intent data) {
+		ShortcutInfo info = model.createShortcutInfo(this, data, null);
+		if (info == null || pendingAddInfo.cellX < 0) {
+			return;
+		}
+		LauncherModel.addItemToDatabase(this, info, pendingAddInfo.container, pendingAddInfo.screenId,
+				pendingAddInfo.cellX, pendingAddInfo.cellY, false);
+		ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+		added.add(info);
+		bindItems(added, 0, 1);
+		pendingAddInfo.cellX = -1;
+		pendingAddInfo.cellY = -1;
 	}
 
 	@Override
@@ -216,9 +387,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		super.onDestroy();
 		try {
 			unregisterReceiver(badgeReceiver);
+			unregisterReceiver(headsetReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
+		getContentResolver().unregisterContentObserver(favoritesObserver);
 		try {
 			appWidgetHost.stopListening();
 		} catch (RuntimeException e) {
@@ -240,8 +413,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	@Override
 	public void onBackPressed() {
-		// Home stays on screen; back does nothing else here.
+		// Home stays on screen; back closes what is over it.
 		dismissHomeMenu();
+		if (isAllAppsVisible()) {
+			if (!allAppsHost.handleBackPressed()) {
+				closeAllApps();
+			}
+		} else if (openFolder != null) {
+			closeFolder();
+		}
 	}
 
 	@Override
@@ -310,6 +490,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	@Override
 	public void finishBindingItems() {
 		workspaceLoading = false;
+		sFinishLoading = true;
 		if (workspace.getChildCount() > 0) {
 			workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1));
 		}
@@ -345,7 +526,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			return;
 		}
 		Object tag = v.getTag();
-		if (tag instanceof ShortcutInfo) {
+		if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null && ((ShortcutInfo) tag).intent
+				.hasCategory(PlanetShortcut.ShortcutConstants.CATEGORY_SHORTCUT_PLANET)) {
+			// One of the launcher's own shortcuts: it opens its screen.
+			new PlanetShortcut(this).startShortcut(v, this, ((ShortcutInfo) tag).intent);
+		} else if (tag instanceof ShortcutInfo) {
 			final Intent intent = ((ShortcutInfo) tag).intent;
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
@@ -422,6 +607,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	public boolean startActivitySafely(Intent intent) {
+		return startActivitySafely(null, intent, null);
+	}
+
 	public void startActivityWithTag(Intent intent, String tag) {
 		LauncherLog.d(TAG, "start " + intent + " from " + tag);
 		startActivitySafely(null, intent, tag);
@@ -464,6 +653,58 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	// ---- state and settings
+
+	// ---- the app drawer
+
+	public AllAppsHost getAllAppsHost() {
+		return allAppsHost;
+	}
+
+	public boolean isAllAppsVisible() {
+		return allAppsHost != null && allAppsHost.getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Opens the app drawer over the home screen.
+	 */
+	public void showAllApps(View v, boolean animated, AppsCustomizePagedView.ContentType2 contentType,
+			boolean resetPageToZero) {
+		if (allAppsHost == null || isAllAppsVisible()) {
+			return;
+		}
+		closeFolder(false);
+		dismissHomeMenu();
+		allAppsHost.setVisibility(View.VISIBLE);
+		allAppsHost.onShowAllApps(this, animated, false);
+		allAppsHost.onStartShowAnimation(this, animated, false);
+		allAppsHost.onTransitionProgress(this, 1f);
+		allAppsHost.onHideAllApps(this, animated, false);
+		allAppsHost.onShown();
+		workspace.setVisibility(View.INVISIBLE);
+		if (hotseat != null) {
+			hotseat.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** Closes the app drawer: the home screen shows again. */
+	public void closeAllApps() {
+		hideAllApps(true);
+	}
+
+	public void hideAllApps(boolean animated) {
+		if (!isAllAppsVisible()) {
+			return;
+		}
+		allAppsHost.onShowAllApps(this, animated, true);
+		allAppsHost.onStartShowAnimation(this, animated, true);
+		allAppsHost.onTransitionProgress(this, 1f);
+		allAppsHost.onHideAllApps(this, animated, true);
+		allAppsHost.setVisibility(View.GONE);
+		workspace.setVisibility(View.VISIBLE);
+		if (hotseat != null) {
+			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
+	}
 
 	// ---- drag and drop
 
@@ -620,6 +861,134 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	public IconCache getIconCache() {
+		return iconCache;
+	}
+
+	public int getWorkspaceCurrentPage() {
+		return getCurrentWorkspaceScreen();
+	}
+
+	public int getWorkspaceChildCount() {
+		return workspace != null ? workspace.getChildCount() : 0;
+	}
+
+	public int getCurrentWorkspaceScreen() {
+		return workspace != null ? workspace.getCurrentPage() : 0;
+	}
+
+	public void moveWorkspaceToDefaultScreen() {
+		if (workspace.getChildCount() > 0) {
+			workspace.snapToPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1), 0);
+		}
+	}
+
+	/** True once the layout is bound. */
+	public boolean isLoaded() {
+		return !workspaceLoading;
+	}
+
+	/** The home screen takes no changes while it loads or waits for a result. */
+	public boolean isWorkspaceLocked() {
+		return workspaceLoading || waitingForResult;
+	}
+
+	/** Keeps the screen in its present orientation (while a widget is dragged in). */
+	public void lockScreenOrientation() {
+		setRequestedOrientation(getResources().getConfiguration().orientation
+				== android.content.res.Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	/** Lets the screen turn again, at once or after the drop has settled. */
+	public void unlockScreenOrientation(boolean immediate) {
+		if (immediate) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		} else {
+			workspace.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				}
+			}, 500);
+		}
+	}
+
+	/** Starts the activity again, after the present event. */
+	public void recreateLauncherByHandler() {
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				recreate();
+			}
+		});
+	}
+
+	/** Widgets can be bound by the launcher itself (no system picker needed). */
+	public static boolean isAllowedAppWidgetBind() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+	}
+
+	/**
+	 * Opens the app picker of folder; the apps chosen there are saved as its contents.
+	 */
+	public void openFolderAppPicker(FolderInfo folder) {
+		setChooseAppFolder(folder);
+		Intent intent = new Intent(this, FolderAppChooseActivity.class);
+		intent.putExtra(FolderAppChooseFragment.EXTRA_FOLDER_ID, folder.id);
+		intent.putExtra(FolderAppChooseFragment.EXTRA_FROM_ALLAPPS, LauncherModel.isAllAppsFolder(folder.container));
+		startActivityForResultSafely(intent, REQUEST_PICK_FOLDER_APPS);
+	}
+
+	/** The folder whose app picker is open. */
+	public void setChooseAppFolder(FolderInfo folder) {
+		chooseAppFolder = folder;
+	}
+
+	/** Cleans the memory with the one-shot cleaner, as the trigger asks. */
+	public void doClean(OneShotController.TriggerType type) {
+		OneShotController.getInstance().executeOneShot(type);
+	}
+
+	/** Opens the theme settings at the DIY page diyIndex. */
+	public void startThemeSetting(int diyIndex) {
+		Intent intent = new Intent(this, ThemeSettingActivity.class);
+		intent.putExtra("diyIndex", diyIndex);
+		startActivitySafely(intent);
+	}
+
+	/** Opens the launcher bar chooser; the chosen bar shows on return. */
+	public void startLauncherBarSettings() {
+		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
+	}
+
+	/** The launcher bar widget's settings are the launcher bar chooser. */
+	public void openLauncherBarWidgetSettting() {
+		startLauncherBarSettings();
+	}
+
+	/** The home menu (settings and the rest). */
+	public void showUserSettingsMenuPopup() {
+		showHomeMenu();
+	}
+
+	/**
+	 * Starts the uninstall of the app of componentName: a downloaded app (flags with
+	 * AppInfo.DOWNLOADED_FLAG) through the system, a system app through SystemAppUninstallActivity.
+	 */
+	public void startApplicationUninstallActivity(ComponentName componentName, int flags) {
+		Intent intent;
+		if ((flags & AppInfo.DOWNLOADED_FLAG) != 0) {
+			intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentName.getPackageName(),
+					componentName.getClassName()));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		} else {
+			intent = new Intent(this, SystemAppUninstallActivity.class);
+			intent.setData(Uri.fromParts("package", componentName.getPackageName(), componentName.getClassName()));
+		}
+		startActivitySafely(intent);
+	}
+
 	public Workspace getWorkspace() {
 		return workspace;
 	}
@@ -653,7 +1022,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public boolean isAllAppsOpen() {
-		return false;
+		return isAllAppsVisible();
 	}
 
 	public void showWorkspace(boolean animated) {
@@ -836,25 +1205,25 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 * Shows the launcher bar of type; putPrefs also keeps the type as the chosen one.
 	 */
 	public void addSnowWidget(int type, boolean putPrefs) {
-		if (putPrefs) {
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.addSnowWidget(type, putPrefs);
+		} else if (putPrefs) {
 			setSnowWidgetType(type);
 		}
 	}
 
-	private static final int REQUEST_PICK_LAUNCHER_BAR = 31;
-
 	/**
-	 * Opens the launcher bar chooser; the type picked there ("bar.type") becomes the bar.
+	 * Makes room for the launcher bar above the pages (enabled), or gives the pages its room.
 	 */
-	public void openLauncherBarWidgetSettting() {
-		startActivityForResultSafely(new Intent(this, LauncherBarCustomizeActivity.class), REQUEST_PICK_LAUNCHER_BAR);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PICK_LAUNCHER_BAR && resultCode == RESULT_OK && data != null) {
-			addSnowWidget(data.getIntExtra("bar.type", Integer.MAX_VALUE), true);
+	public void setLauncherBarArea(boolean enabled) {
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) workspace.getLayoutParams();
+		int top = enabled ? getResources().getDimensionPixelSize(R.dimen.launcher_bar_height) : 0;
+		if (lp.topMargin != top) {
+			lp.topMargin = top;
+			workspace.setLayoutParams(lp);
+		}
+		if (searchDropTargetBar != null) {
+			searchDropTargetBar.setVisibility(View.VISIBLE);
 		}
 	}
 
