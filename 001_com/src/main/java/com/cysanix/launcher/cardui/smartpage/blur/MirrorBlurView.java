@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.lanritro.smartpage.viewer.widget.AnimationActivityTracker;
+import com.lanritro.smartpage.viewer.widget.blur.BlurHelper;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -109,7 +110,7 @@ public class MirrorBlurView {
     private void captureBlur() {
         try {
 
-            blurBitmap = BlurProcessor.blurStrongly(this.parent);
+            blurBitmap = BlurHelper.blurStrongly(this.parent);
         } catch (OutOfMemoryError error) {
             WidgetPreviewLoadTask.handleOOMException(error);
         }
