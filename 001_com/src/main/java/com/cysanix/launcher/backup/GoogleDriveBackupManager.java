@@ -26,7 +26,7 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
-import com.cysanix.launcher.util.Logger2;
+import com.cysanix.launcher.util.LauncherLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -351,7 +351,7 @@ public class GoogleDriveBackupManager {
                         }
                     }
 
-                    Logger2.error("GoogleDriveBackupManager", "Problem while retrieving files");
+                    LauncherLog.e("GoogleDriveBackupManager", "Problem while retrieving files");
 
                     if (listener != null) {
                         listener.onGetBackupFolderDriveIdFaild(ResultCode.ERROR.getCode());
@@ -371,8 +371,8 @@ public class GoogleDriveBackupManager {
             Metadata md = mdIterator.next();
             if (md.isFolder() && !md.isTrashed() &&
                     md.getTitle().equals(BACKUP_FOLDER_NAME)) {
-                Logger2.debug("GoogleDriveBackupManager", md.getTitle());
-                Logger2.debug("GoogleDriveBackupManager", md.toString());
+                LauncherLog.debug("GoogleDriveBackupManager", md.getTitle());
+                LauncherLog.debug("GoogleDriveBackupManager", md.toString());
                 return md.getDriveId();
             }
         }
@@ -391,14 +391,14 @@ public class GoogleDriveBackupManager {
                     @Override
                     public void onResult(DriveFolder.DriveFolderResult driveFolderResult) {
                         if (!driveFolderResult.getStatus().isSuccess()) {
-                            Logger2.error("GoogleDriveBackupManager",
+                            LauncherLog.e("GoogleDriveBackupManager",
                                     "Error while trying to create the folder");
                             if (listener != null) {
                                 listener.onCreateFolderFaild();
                             }
                         } else {
                             if (null != driveFolderResult && null != driveFolderResult.getDriveFolder() && null != driveFolderResult.getDriveFolder().getDriveId()) {
-                                Logger2.error("GoogleDriveBackupManager", "Created a folder: " + driveFolderResult.getDriveFolder().getDriveId());
+                                LauncherLog.e("GoogleDriveBackupManager", "Created a folder: " + driveFolderResult.getDriveFolder().getDriveId());
                                 final DriveFolder driveFolder = driveFolderResult.getDriveFolder();
                                 // The sync request lets the new folder obtain the resource ID that
                                 // ensureBackupFolder waits for.
@@ -476,7 +476,7 @@ public class GoogleDriveBackupManager {
                                             }
                                         }
                                     } catch (IOException ex) {
-                                        Logger2.error("GoogleDriveBackupManager", ex.getMessage());
+                                        LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
                                         if (listener != null) {
                                             listener.onUploadBackupFileFail(0);
                                         }
@@ -486,28 +486,28 @@ public class GoogleDriveBackupManager {
                                             try {
                                                 source.close();
                                             } catch (IOException ex) {
-                                                Logger2.error("GoogleDriveBackupManager", ex.getMessage());
+                                                LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
                                             }
                                         }
                                         if (destination != null) {
                                             try {
                                                 destination.close();
                                             } catch (IOException ex) {
-                                                Logger2.error("GoogleDriveBackupManager", ex.getMessage());
+                                                LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
                                             }
                                         }
                                         if (fis != null) {
                                             try {
                                                 fis.close();
                                             } catch (IOException ex) {
-                                                Logger2.error("GoogleDriveBackupManager", ex.getMessage());
+                                                LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
                                             }
                                         }
                                         if (outputStream != null)
                                             try {
                                                 outputStream.close();
                                             } catch (IOException ex) {
-                                                Logger2.error("GoogleDriveBackupManager", ex.getMessage());
+                                                LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
                                             }
                                         if (sourceFile != null) {
                                             // The source is deleted as soon as the copy ends,
@@ -671,7 +671,7 @@ public class GoogleDriveBackupManager {
                 contents.discard(googleApiClient);
                 return builder.toString();
             } catch (IOException e) {
-                Logger2.error("GoogleDriveBackupManager", "IOException while reading from the stream");
+                LauncherLog.e("GoogleDriveBackupManager", "IOException while reading from the stream");
             }
 
             contents.discard(googleApiClient);

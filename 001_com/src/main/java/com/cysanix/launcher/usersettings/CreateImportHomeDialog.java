@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.HomeUtils;
+import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.backup.LauncherBackupManager;
 import com.cysanix.launcher.backup.LauncherBackupManager.LauncherInfo;
@@ -153,7 +153,7 @@ public class CreateImportHomeDialog extends DialogFragment {
             if(manager
                     .doOtherLauncherDBExportAndImportToThisLauncher(context, false, launcherinfo,
                                                                     true)){
-                HomeUtils.showToast(
+                Utilities.showToast(
                         getActivity().getApplicationContext(),
                         getResources().getString(
                                 R.string.backup_toast_start), Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class CreateImportHomeDialog extends DialogFragment {
             // On both import outcomes the list dialog is closed.
             dialog.dismiss();
         } else {
-            HomeUtils.showToast(
+            Utilities.showToast(
                     getActivity().getApplicationContext(),
                     getResources().getString(
                             R.string.backup_toast_can_not_found_launcher), Toast.LENGTH_SHORT)

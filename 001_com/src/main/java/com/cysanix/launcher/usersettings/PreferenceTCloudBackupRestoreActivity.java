@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysanix.launcher.AppUtils;
+import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.BackupHelper;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.tcloud.TCloudApi;
@@ -344,7 +344,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
                                     // This uses the application context because the dialog is
                                     // normally dismissed before the remote call returns. The toast
                                     // appears whether or not error is set.
-                                    AppUtils.makeToast(activity.getApplicationContext(),
+                                    Utilities.showToast(activity.getApplicationContext(),
                                             R.string.tcloud_management_setting_deleted, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -357,7 +357,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
             TCloudApi.deleteBackup(context, FileNameCodec.getFileName(remotePath), new TCloudCallback() {
                 @Override
                 public void onResult(HashMap<String, String> result, Exception error) {
-                    AppUtils.makeToast(activity.getApplicationContext(),
+                    Utilities.showToast(activity.getApplicationContext(),
                             R.string.tcloud_management_setting_deleted, Toast.LENGTH_SHORT).show();
                 }
             });
