@@ -117,7 +117,7 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
         // activity, so the pair must stay in onCreate/onDestroy.
         getActivity().registerReceiver(actionReceiver, filter);
         
-        setScreenName("Settings Save and manager Group");
+        setLogEventForStart("Settings Save and manager Group");
         updateGoogleDriveItems(GoogleDriveBackupManager.getsInstance().isConnected());
     }
 
