@@ -61,12 +61,15 @@ import android.widget.Toast;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
+import com.cysanix.launcher.search.SearchItem;
+import com.cysanix.launcher.search.SearchWidgetIconCache;
+import com.cysanix.launcher.search.SimpleSearchItem;
 import com.cysanix.launcher.search.googletrends.RssAsyncTask;
 import com.cysanix.launcher.search.section.StickyGridHeadersGridView;
-import com.cysanix.launcher.util.Analytics;
-import com.cysanix.launcher.util.EventLogger;
-import com.cysanix.launcher.util.ItemFilter;
-import com.cysanix.launcher.util.LocaleUtils;
+import com.cysanix.launcher.usersettings.VersionChecker;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.cysanix.launcher.util.LocaleCodeUtil;
+import com.cysanix.launcher.util.SearchUtils;
 import com.cysanix.launcher.widget.SearchWidget;
 import com.cysanix.launcher.widget.SearchWidgetAdapter;
 import com.cysanix.launcher.widget.SearchWidgetAdapter.Item;
@@ -123,7 +126,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      */
     private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
     /**
-     * Indexes into the locale string arrays. Only localeUrlIndex is read in this class.
+     * Indexes into the locale string arrays: the country code and the feed URL are read here.
      */
     public static int indexZero = 0;
     public static int localeUrlIndex = 1;
@@ -143,7 +146,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private boolean animatingOpen;
     private boolean openedFromKeyboard;
 
-    private SearchWidgetImageLoader bitmapCache;
+    private SearchWidgetIconCache bitmapCache;
     private SearchCountDb countDb;
 
     private ArrayList<SearchWidgetAdapter.Item> items = new ArrayList<SearchWidgetAdapter.Item>();
@@ -199,7 +202,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * The size of the last non-null popular list applied.
      */
     private int realtimePopularSize;
-    private ArrayList<HistoryItem> realtimePopularList;
+    private ArrayList<SearchItem> realtimePopularList;
     /**
      * True while popular keywords are being fetched.
      */
@@ -253,7 +256,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        bitmapCache = new SearchWidgetImageLoader(getContext());
+        bitmapCache = new SearchWidgetIconCache(getContext());
         editContainer = findViewById(R.id.homewidget_search_fullview_edit_container);
 
         Resources resources = getContext().getResources();
@@ -280,7 +283,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     hideSoftKeyboard();
                     handled = true;
                 } else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    boolean isKorea = AppUtils.isKorea(launcher);
+                    boolean isKorea = Utilities.isLocaleKorea(launcher);
 
                     // With the default "allkill" type, the search key only hides the keyboard,
                     // since results come from the live grid. With any other type, an empty trimmed
@@ -379,7 +382,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     clearButton.setVisibility(View.VISIBLE);
 
                     // Tracked on every non-empty text change.
-                    Analytics.trackEvent(getContext(), "Search Widget Result Screen Output Number");
+                    AppEventTracker.logEvent(getContext(), "Search Widget Result Screen Output Number");
 
                     markTipShown();
                 }
@@ -401,8 +404,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View view) {
                 // Tracked on every tap in the field.
-                Analytics.trackEvent(getContext(), "Search Widget History Contact/Media/Web User Input Click Number");
-                EventLogger.log(getContext(), "allkill viewer search");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Contact/Media/Web User Input Click Number");
+                AppEventTracker.logEvent(getContext(), "allkill viewer search");
             }
         });
 
@@ -431,7 +434,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         realtimePopularView1.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
 
                 // executeType 0 runs the title as a web search and 1 opens the item's URL. Any
                 // other value only records the word and hides the keyboard.
@@ -450,8 +453,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "popular");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
-                EventLogger.log(getContext(), "allkill hot keyword");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
+                AppEventTracker.logEvent(getContext(), "allkill hot keyword");
             }
         });
 
@@ -460,7 +463,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         realtimePopularView2.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
 
                 switch (item.getExecuteType()) {
                     case 0:
@@ -477,8 +480,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "popular");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
-                EventLogger.log(getContext(), "allkill hot keyword");
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number", eventMap);
+                AppEventTracker.logEvent(getContext(), "allkill hot keyword");
             }
         });
 
@@ -504,7 +507,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
 
-                boolean isKorea = AppUtils.isKorea(launcher);
+                boolean isKorea = Utilities.isLocaleKorea(launcher);
 
                 if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
                     if (searchEditText.getText() == null || searchEditText.getText().toString().trim() == null || "".equals(searchEditText.getText().toString().trim())) {
@@ -543,7 +546,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         recentHistoryView.setOnItemClickListener(new TextHistoryView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(HistoryItem item) {
+            public void onItemClick(SearchItem item) {
                 // A recent keyword refills the field, which drives the grid through the
                 // TextWatcher.
                 searchEditText.setText(item.getTitle());
@@ -551,9 +554,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("Search Widget History Keyword Click Number", "recent");
 
-                Analytics.trackEvent(getContext(), "Search Widget History Keyword Click Number",
+                AppEventTracker.logEvent(getContext(), "Search Widget History Keyword Click Number",
                         eventMap);
-                EventLogger.log(getContext(), "allkill recent keyword");
+                AppEventTracker.logEvent(getContext(), "allkill recent keyword");
             }
         });
         // Saved history is loaded right after the history view is found, so the recent section's
@@ -570,7 +573,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
                 startVoiceSearch();
-                EventLogger.log(launcher, "allkill voicesearch");
+                AppEventTracker.logEvent(launcher, "allkill voicesearch");
             }
         });
 
@@ -605,7 +608,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             @Override
             public void onClick(View v) {
                 // Opens settings with this view's context.
-                ItemFilter.openSearchSettings(getContext());
+                SearchUtils.startSearchConfigureActivity(getContext());
             }
         });
     }
@@ -665,7 +668,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void addEngineItems(ArrayList<SearchWidgetAdapter.Item> items) {
         SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
 
-        boolean isKorea = AppUtils.isKorea(launcher);
+        boolean isKorea = Utilities.isLocaleKorea(launcher);
 
         // Engines are added in a fixed order for each region. Each one is shown only when its
         // "searchwidget.type.onoff.<type>" preference is on, with the default supplied per type.
@@ -701,7 +704,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_internet_nate);
                 items.add(item);
             }
-            if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.A000Z00040") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.skaf.A000Z00040") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TSTORE))) {
@@ -709,7 +712,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_etc_tstore);
                 items.add(item);
             }
-            if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
+            if (SearchUtils.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
@@ -718,7 +721,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "") &&
+            if (SearchUtils.isInstalled(getContext(), "") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_T114,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_T114))) {
@@ -727,7 +730,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm091") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.skaf.l001mtm091") &&
                         sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))) {
@@ -738,7 +741,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if(ItemFilter.isInstalled(getContext(), "com.skt.skaf.l001mtm092") &&
+            if(SearchUtils.isInstalled(getContext(), "com.skt.skaf.l001mtm092") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_TMAP_ETC))){
@@ -747,7 +750,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if(ItemFilter.isInstalled(getContext(), "net.daum.android.map") &&
+            if(SearchUtils.isInstalled(getContext(), "net.daum.android.map") &&
                 sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_DAUMMAP))){
@@ -765,7 +768,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             }
 
 
-            if (AppUtils.isTelecomUser(getContext()) &&ItemFilter.isInstalled(getContext(), "com.skt.skaf.OA00026910") &&
+            if (Utilities.isSyrupAppVersionValid(getContext()) &&SearchUtils.isInstalled(getContext(), "com.skt.skaf.OA00026910") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUP,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUP))) {
@@ -774,7 +777,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skt.tmaphot") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skt.tmaphot") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_SYRUPTABLE))) {
@@ -783,7 +786,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skmc.okcashbag.home_google") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skmc.okcashbag.home_google") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_OKCASHBAG))) {
@@ -792,7 +795,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.skmnc.gifticon") &&
+            if (SearchUtils.isInstalled(getContext(), "com.skmnc.gifticon") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_GIFTICON))) {
@@ -896,7 +899,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 item.title = mContext.getText(R.string.homewidget_search_etc_wemakeprice);
                 items.add(item);
             }
-        } else if (AppUtils.isChina(launcher)) {
+        } else if (Utilities.isLocaleChina(launcher)) {
 
             if (sp.getBoolean(
                     "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_BAIDU,
@@ -1010,7 +1013,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (ItemFilter.isInstalled(getContext(), "com.android.vending") &&
+            if (SearchUtils.isInstalled(getContext(), "com.android.vending") &&
                     sp.getBoolean(
                             "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE,
                             com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_PLAYSTORE))) {
@@ -1027,7 +1030,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 items.add(item);
             }
 
-            if (AppUtils.isSoutheastAsia(launcher)) {
+            if (Utilities.isLocaleIndonesia(launcher)) {
                 if (sp.getBoolean(
                         "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.ETC_LAZADA,
                         com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.ETC_LAZADA))) {
@@ -1088,7 +1091,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     for (SearchWidgetAdapter.Item item : items) {
 
                         // Items with a type ItemFilter does not accept keep their default counts.
-                        if (!ItemFilter.isValidType(item.type) || itemType == null || !itemType.equals(item.type.toString())) continue;
+                        if (!SearchUtils.isETCType(item.type) || itemType == null || !itemType.equals(item.type.toString())) continue;
 
                         item.lastUsedTime = countCursor.getLong(countCursor.getColumnIndex("rtime"));
                         item.usageCount = countCursor.getInt(countCursor.getColumnIndex("rcount"));
@@ -1119,9 +1122,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         ArrayList<AppInfo> notRecentApps = new ArrayList<AppInfo>();
 
         for (AppInfo appInfo : allApps) {
-            // A lastUsedTime of 0 or less marks an app that has never been used. Those follow the
-            // recent apps, in LauncherModel.ITEM_COMPARATOR order.
-            if (appInfo.lastUsedTime > 0) {
+            // An rtime of 0 or less marks an app that has never been used. Those follow the
+            // recent apps, in LauncherModel.ITEM_NAME_COMPARATOR order.
+            if (appInfo.rtime > 0) {
                 recentApps.add(appInfo);
             } else {
                 notRecentApps.add(appInfo);
@@ -1129,20 +1132,20 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         }
 
         try {
-            // Recent apps are sorted ascending by lastUsedTime, with ties broken by
-            // LauncherModel.ITEM_COMPARATOR, and then reversed so the most recently used come
+            // Recent apps are sorted ascending by rtime, with ties broken by
+            // LauncherModel.ITEM_NAME_COMPARATOR, and then reversed so the most recently used come
             // first. Within equal times that makes the tie order reversed too.
             Collections.sort(recentApps, new AppRecencyComparator());
             Collections.reverse(recentApps);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        Collections.sort(notRecentApps, LauncherModel.ITEM_COMPARATOR);
+        Collections.sort(notRecentApps, LauncherModel.ITEM_NAME_COMPARATOR);
 
         for (AppInfo appInfo : recentApps) {
             Item item2 = new Item(SearchWidgetAdapter.Item.ItemType.APP);
             item2.title = appInfo.title;
-            item2.subtitle = appInfo.packageName;
+            item2.subtitle = appInfo.componentName.getPackageName();
             item2.intent = new Intent(appInfo.intent);
             items.add(item2);
         }
@@ -1150,7 +1153,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         for (AppInfo appInfo : notRecentApps) {
             Item item2 = new Item(SearchWidgetAdapter.Item.ItemType.APP);
             item2.title = appInfo.title;
-            item2.subtitle = appInfo.packageName;
+            item2.subtitle = appInfo.componentName.getPackageName();
             item2.intent = new Intent(appInfo.intent);
             items.add(item2);
         }
@@ -2005,16 +2008,16 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     }
 
     /**
-     * Ascending by last use, with ties broken by LauncherModel.ITEM_COMPARATOR. Callers reverse
+     * Ascending by last use, with ties broken by LauncherModel.ITEM_NAME_COMPARATOR. Callers reverse
      * the result.
      */
     private static class AppRecencyComparator implements Comparator<AppInfo> {
 
         @Override
         public int compare(AppInfo app1, AppInfo app2) {
-            int result = Long.compare(app1.lastUsedTime, app2.lastUsedTime);
+            int result = Long.compare(app1.rtime, app2.rtime);
             if (result == 0) {
-                result = LauncherModel.ITEM_COMPARATOR.compare(app1, app2);
+                result = LauncherModel.ITEM_NAME_COMPARATOR.compare(app1, app2);
             }
             return result;
         }
@@ -2027,9 +2030,6 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         InputMethodManager inputMgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus must be requested first, or the input method has no view to show for.
         searchEditText.requestFocus();
-        // Focus is requested before showSoftInput, since the input method only shows for the
-        // focused view.
-        inputMgr.focusIn(searchEditText);
         inputMgr.showSoftInput(searchEditText, 0);
     }
 
@@ -2039,8 +2039,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void hideSoftKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
-        // focusOut tells the input method the field no longer has focus.
-        inputMgr.focusOut(searchEditText);
+        searchEditText.clearFocus();
     }
 
     /**
@@ -2056,7 +2055,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void searchWithText(String text) {
         searchEditText.setText(text);
 
-        boolean isKorea = AppUtils.isKorea(launcher);
+        boolean isKorea = Utilities.isLocaleKorea(launcher);
 
         // Same rules as the search key, except an empty query returns without a toast.
         if (!com.cysanix.launcher.preferences.Gestures.Settings2.getOneKillPreference(launcher.getApplicationContext()).getString("onekill.search.type", "onekill.search.type.allkill").equals("onekill.search.type.allkill")) {
@@ -2135,12 +2134,12 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void removeApps(ArrayList<AppInfo> apps) {
         ArrayList<AppInfo> copy = (ArrayList<AppInfo>)apps.clone();
         // Walks backwards so removing index i does not shift entries not yet visited. Apps are
-        // matched by key.
+        // matched by component.
         for (int i = this.apps.size() - 1; i >= 0; i--) {
             AppInfo info = this.apps.get(i);
             for (AppInfo remove : copy) {
-                if (info.key.equals(remove.key)) {
-                    // The break stops after the first key match, so each old entry is removed at
+                if (info.componentName.equals(remove.componentName)) {
+                    // The break stops after the first component match, so each old entry is removed at
                     // most once.
                     this.apps.remove(i);
                     break;
@@ -2154,15 +2153,15 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     }
 
     /**
-     * Swaps in updated apps by key, then queues a reload.
+     * Swaps in updated apps by component, then queues a reload.
      */
     public void updateApps(ArrayList<AppInfo> apps) {
         ArrayList<AppInfo> copy = (ArrayList<AppInfo>)apps.clone();
-        // Replaces matched entries in place by key. Apps not already present are not added.
+        // Replaces matched entries in place by component. Apps not already present are not added.
         for (int i = this.apps.size() - 1; i >= 0; i--) {
             AppInfo oldInfo = this.apps.get(i);
             for (AppInfo newInfo : copy) {
-                if (oldInfo.key.equals(newInfo.key)) {
+                if (oldInfo.componentName.equals(newInfo.componentName)) {
                     // A matched entry takes the new AppInfo object itself, not a copy of its
                     // fields.
                     this.apps.set(i, newInfo);
@@ -2183,11 +2182,11 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     /**
      * Rebuilds the app list from top-level apps and folder contents, then queues a reload.
      */
-    public void setApps(ArrayList<ItemInfo2> appList) {
+    public void setApps(ArrayList<ItemInfo> appList) {
         apps.clear();
         // Folder contents are flattened one level, and anything other than AppInfo is dropped.
-        ArrayList<ItemInfo2> copy = (ArrayList<ItemInfo2>)appList.clone();
-        for (ItemInfo2 item : copy) {
+        ArrayList<ItemInfo> copy = (ArrayList<ItemInfo>)appList.clone();
+        for (ItemInfo item : copy) {
             if (item instanceof AppInfo) {
                 // Top-level apps are kept in list order, and folder contents follow where the
                 // folder sits.
@@ -2494,10 +2493,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Joins the recent history with '|' separators.
      */
     protected String historyToString() {
-        ArrayList<HistoryItem> historyArray = recentHistoryView.getHistoryArray();
+        ArrayList<SearchItem> historyArray = recentHistoryView.getHistoryArray();
 
         StringBuilder builder = new StringBuilder();
-        for (HistoryItem item : historyArray) {
+        for (SearchItem item : historyArray) {
             builder.append("|");
             builder.append(item.getTitle());
         }
@@ -2572,10 +2571,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Every piece becomes a history entry, including empty ones produced by adjacent
         // separators.
         int N = history.length;
-        ArrayList<HistoryItem> items = new ArrayList<HistoryItem>();
+        ArrayList<SearchItem> items = new ArrayList<SearchItem>();
 
         for (int i = 0; i < N; ++i) {
-            items.add(new TextSearchItem(history[i]));
+            items.add(new SimpleSearchItem(history[i]));
         }
 
         // Entries are passed in stored order, and the history view decides how many it shows.
@@ -2604,7 +2603,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     public void addCurrentWordToHistory() {
         String searchWord = searchEditText.getText().toString();
         // The text is stored as typed, untrimmed.
-        TextSearchItem item = new TextSearchItem(searchWord);
+        SimpleSearchItem item = new SimpleSearchItem(searchWord);
 
         recentHistoryView.addHistoryItem(item);
         saveHistory();
@@ -2616,7 +2615,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Adds the given word to recent history and saves it.
      */
     public void addHistoryWord(String searchWord) {
-        TextSearchItem item = new TextSearchItem(searchWord);
+        SimpleSearchItem item = new SimpleSearchItem(searchWord);
 
         recentHistoryView.addHistoryItem(item);
         saveHistory();
@@ -2628,26 +2627,26 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * These calls go to the shared image loader, which manages its own cache.
      */
     public Bitmap getItemBitmap(SearchWidgetAdapter.Item item) {
-        return bitmapCache.loadItemBitmap(item);
+        return bitmapCache.getIcon(item);
     }
 
     public Bitmap getDefaultBitmap(SearchWidgetAdapter.Item.ItemType type) {
-        return bitmapCache.loadDefaultBitmap(type);
+        return bitmapCache.getPrepareIcon(type);
     }
 
     public Bitmap getItemIconBitmap(SearchWidgetAdapter.Item item) {
-        return bitmapCache.loadItemIconBitmap(item);
+        return bitmapCache.queryIcon(item);
     }
 
     public Bitmap getIconBitmap(SearchWidgetAdapter.Item.ItemType type, Uri iconUri) {
-        return bitmapCache.loadIconBitmap(type, iconUri);
+        return bitmapCache.getSpecificTypeIconByUri(type, iconUri);
     }
 
     /**
      * These delegate to the image loader.
      */
     public Bitmap getUriBitmap(Uri uri) {
-        return bitmapCache.loadUriBitmap(uri);
+        return bitmapCache.queryIconByUri(uri);
     }
 
     /**
@@ -2659,7 +2658,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bitmapCache.clearCache();
+                bitmapCache.flush();
             }
         }).start();
         // The spinner is hidden immediately.
@@ -2699,7 +2698,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         openSearchInternal(null, true, false, true);
     }
 
-    public void openSearchWithText(String text, boolean allowAnimate) {
+    public void moveToHomeWidgetSearch(String text, boolean allowAnimate) {
         // Does not start voice search, and keyboard is false.
         openSearchInternal(text, allowAnimate, false, false);
     }
@@ -2729,9 +2728,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Looks on the current page for the first host view whose first child is a SearchWidget,
         // so the full view copies that widget's style. With none found, the style is loaded for id
         // -1.
-        int count = cellLayout.getPageChildCount();
+        int count = cellLayout.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = cellLayout.getPageChildAt(i);
+            View child = cellLayout.getShortcutsAndWidgets().getChildAt(i);
             if (child instanceof LauncherHomeWidgetHostView) {
                 LauncherHomeWidgetHostView hostView = (LauncherHomeWidgetHostView)child;
                 View hostViewChild = hostView.getChildAt(0);
@@ -2847,7 +2846,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Each resume adds one to the star-popup count unless the popup is disabled, then refills
         // the popular keywords.
         resumed = true;
-        launcher.getSearchWidget().showStarPopupIfNeeded();
+        showStarPopupIfNeeded();
 
         SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(this.launcher);
 
@@ -2912,6 +2911,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 // Compares against the id recorded by applyWidgetStyleWithFlag.
                 if (appWidgetId == homeWidgetId) {
                 }
+            } else if ("com.cysanix.launcher.intent.action.RELOAD_SEARCHWIDGET".equals(intent.getAction())) {
+                // Search settings changed the sources: the items are loaded again.
+                setupByReceiver();
             }
         }
     };
@@ -2922,6 +2924,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (!receiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE");
+            intentFilter.addAction("com.cysanix.launcher.intent.action.RELOAD_SEARCHWIDGET");
             // Passing handler means onReceive runs on the thread that created it, which is the
             // thread that constructed this view.
             getContext().registerReceiver(homeWidgetReceiver, intentFilter, null, handler);
@@ -2957,8 +2960,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (widgetId != -1 || ignoreWidgetMinusOne) {
             // The id is recorded even when it is -1.
             homeWidgetId = widgetId;
-            String selectedPackage = LauncherHomeWidgetConfigureActivity.getWidgetPackage(hostContext, widgetId);
-            String selectedStyle = LauncherHomeWidgetConfigureActivity.getWidgetStyle(hostContext, widgetId);
+            String selectedPackage = LauncherHomeWidgetConfigureActivity.getThemePackageName(hostContext, widgetId);
+            String selectedStyle = LauncherHomeWidgetConfigureActivity.getThemeStyleName(hostContext, widgetId);
             // A missing package, or this app's own package, means the built-in widget. A missing
             // style then falls back to SearchWidget.getDefaultStyle().
             if (selectedPackage == null || selectedPackage.equals(hostContext.getPackageName())) {
@@ -2968,9 +2971,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 }
             }
 
-            int widgetColor = LauncherHomeWidgetConfigureActivity.getWidgetColor(hostContext, widgetId);
+            int widgetColor = LauncherHomeWidgetConfigureActivity.getThemeColor(hostContext, widgetId);
             // No package means no external context, which triggers the fallback below.
-            Context widgetContext = (selectedPackage != null) ? LauncherHomeWidgetConfigureActivity.getWidgetContext(hostContext, selectedPackage) : null;
+            Context widgetContext = (selectedPackage != null) ? LauncherHomeWidgetConfigureActivity.getThemeContext(hostContext, selectedPackage) : null;
 
             // If the widget package's context cannot be obtained, the style falls back to this
             // app's own "theme2".
@@ -2989,10 +2992,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     filter = com.cysanix.launcher.util.ResourceManager.getColorFilter(widgetColor);
                 }
 
-                Drawable b1Normal = LauncherHomeWidgetConfigureActivity.getWidgetDrawable(context, selectedPackage, selectedStyle, "searchbar", "bg", true);
+                Drawable b1Normal = LauncherHomeWidgetConfigureActivity.getThemeDrawable(context, selectedPackage, selectedStyle, "searchbar", "bg", true);
                 // Both drawables are nullable, and a null one simply clears the view's background
                 // or image.
-                Drawable b2Normal = LauncherHomeWidgetConfigureActivity.getWidgetDrawable(context, selectedPackage, selectedStyle, "searchbar", "icon", true);
+                Drawable b2Normal = LauncherHomeWidgetConfigureActivity.getThemeDrawable(context, selectedPackage, selectedStyle, "searchbar", "icon", true);
 
                 if (b1Normal != null) b1Normal.setColorFilter(filter);
                 if (b2Normal != null) b2Normal.setColorFilter(filter);
@@ -3074,7 +3077,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         /**
          * Stays null unless a matching entry is parsed.
          */
-        private ArrayList<HistoryItem> list;
+        private ArrayList<SearchItem> list;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3083,7 +3086,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
         protected Void fetchSearchList(Void... params) {
             try {
-                URL url = new URL("https://api.search.example/SearchCardServer/SearchList");
+                // The setting search.server.url points the list at another server (the replacement
+                // on 127.0.0.1).
+                URL url = new URL(System.getProperty("search.server.url", "https://api.search.example") + "/SearchCardServer/SearchList");
                 // The whole response is read into memory before parsing. Any exception leaves list
                 // unchanged.
                 InputStream is = url.openConnection().getInputStream();
@@ -3147,7 +3152,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                             boolean getResultSearch = false;
 
-                            ArrayList<HistoryItem> titles = new ArrayList<HistoryItem>();
+                            ArrayList<SearchItem> titles = new ArrayList<SearchItem>();
 
                             while (iteratorSearch.hasNext()) {
                                 String nKeySearch = iteratorSearch.next();
@@ -3171,7 +3176,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                                             if (nKeyItemList.equals("title")) {
                                                 String title = itemListObj.getString(nKeyItemList);
                                                 // Each title becomes a text history item.
-                                                titles.add(new TextSearchItem(title));
+                                                titles.add(new SimpleSearchItem(title));
                                             }
                                         }
                                     }
@@ -3181,7 +3186,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                             if (getResultSearch) {
                                 // A fresh list is created for each matching entry, so earlier ones
                                 // are discarded.
-                                list = new ArrayList<HistoryItem>();
+                                list = new ArrayList<SearchItem>();
                                 list.addAll(titles);
                             }
                         }
@@ -3257,9 +3262,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("Search Widget Feedback Button", "five star");
                     // The tap is tracked before the store is opened.
-                    Analytics.trackEvent(launcher, "Search Widget Feedback Button", eventMap);
+                    AppEventTracker.logEvent(launcher, "Search Widget Feedback Button", eventMap);
 
-                    String storeAddress = StoreConfig.getInstance().getStoreUrl();
+                    String storeAddress = VersionChecker.getInstance().getDownloadUrl();
 
                     try {
                         Intent intent = Intent.parseUri
@@ -3288,7 +3293,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("Search Widget Feedback Button", "nexttime");
-                    Analytics.trackEvent(launcher, "Search Widget Feedback Button", eventMap);
+                    AppEventTracker.logEvent(launcher, "Search Widget Feedback Button", eventMap);
 
                     SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
                     SharedPreferences.Editor e = pref.edit();
@@ -3314,7 +3319,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             dialog.setContentView(view);
 
             // Tracked every time the dialog is built.
-            Analytics.trackEvent(launcher, "Search Widget Feedback");
+            AppEventTracker.logEvent(launcher, "Search Widget Feedback");
 
             return dialog;
         }
@@ -3354,7 +3359,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("Search Widget Feedback Button", "cancel");
-            Analytics.trackEvent(ctx, "Search Widget Feedback Button", eventMap);
+            AppEventTracker.logEvent(ctx, "Search Widget Feedback Button", eventMap);
 
             SharedPreferences pref = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(ctx);
             SharedPreferences.Editor e = pref.edit();
@@ -3390,10 +3395,10 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         final Launcher launcher = this.launcher;
         TextView titleView = (TextView)listContainer.findViewById(R.id.dialog_searchwidget_list_title);
         ListView messagesList = (ListView)listContainer.findViewById(R.id.dialog_list);
-        ArrayList<MessageItem> messages = launcher.getSearchWidget().getGridAdapter().getMessages();
-        // Both lists come from the launcher's search widget adapter, not from this view's own
+        ArrayList<MessageItem> messages = launcher.getSearchWidgetFullView().getMessages();
+        // Both lists come from the launcher's search full view, not from this view's own
         // fields.
-        ArrayList<BookmarkItem> bookmarks = launcher.getSearchWidget().getGridAdapter().getBookmarks();
+        ArrayList<BookmarkItem> bookmarks = launcher.getSearchWidgetFullView().getBookmarks();
 
         // iType 0 lists messages and anything else lists bookmarks. The title string is formatted
         // with the row count.
@@ -3529,15 +3534,15 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         String countryCode = null;
         try {
             // A failed lookup leaves countryCode null, and the locale fallback is used.
-            countryCode = LocaleUtils.getCountryCode(getContext());
+            countryCode = LocaleCodeUtil.getCountryCode(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The country code is upper-cased when one is available. Without it the key falls back to
-        // "KR" or "US" depending on AppUtils.isKorea. Only "KR" uses the search-list server, and
+        // "KR" or "US" depending on Utilities.isLocaleKorea. Only "KR" uses the search-list server, and
         // every other key uses the RSS trends feed.
-        String langKey = (countryCode != null && !"".equals(countryCode)) ? countryCode.trim().toUpperCase() : (AppUtils.isKorea(getContext())) ? "KR" : "US";
+        String langKey = (countryCode != null && !"".equals(countryCode)) ? countryCode.trim().toUpperCase() : (Utilities.isLocaleKorea(getContext())) ? "KR" : "US";
 
         if (langKey.trim().equals("KR")) {
 
@@ -3557,7 +3562,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void fetchGoogleTrends() {
         RssAsyncTask googleTrendsTask = new RssAsyncTask(new RssAsyncTask.RssFeedResultListener() {
             @Override
-            public void onResultSuccess(ArrayList<HistoryItem> historyItems) {
+            public void onResultSuccess(ArrayList<SearchItem> historyItems) {
                 refreshing = false;
                 setTextHistoryAndStartRolling(historyItems);
             }
@@ -3569,7 +3574,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     /**
      * Splits the keywords across the two views and restarts rolling when the split needs it.
      */
-    private void setTextHistoryAndStartRolling(ArrayList<HistoryItem> list) {
+    private void setTextHistoryAndStartRolling(ArrayList<SearchItem> list) {
         // A null list, as from a failed or unmatched fetch, leaves the current keywords on screen.
         if (list != null) {
 
@@ -3583,7 +3588,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                 // A clone is kept so later changes to the caller's list do not affect the stored
                 // keywords.
-                realtimePopularList = (ArrayList<HistoryItem>) list.clone();
+                realtimePopularList = (ArrayList<SearchItem>) list.clone();
                 int resultCount = realtimePopularView1.addAllHistory(realtimePopularList);
 
                 // addAllHistory returns how many keywords fit in the first view. A value of -1, or
@@ -3624,7 +3629,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         if (realtimePopularList == null || realtimePopularList.size() == 0) {
             return;
         }
-        ArrayList<HistoryItem> list2 = new ArrayList<HistoryItem>();
+        ArrayList<SearchItem> list2 = new ArrayList<SearchItem>();
         // Copies the keywords from the overflow point to the end of the list into the second view.
         // realtimePopularSize is the size recorded when the list was last applied.
         for (int i = resultCount; i < realtimePopularSize; ++i) {
@@ -3649,7 +3654,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // Stays on the US array if the country lookup throws.
         int localeIndex = R.array.allkillsearch_locale_us;  // default is USA
         try {
-            localeIndex = LocaleUtils.getLocaleArrayIndex(LocaleUtils.getCountryCode(getContext()));
+            localeIndex = LocaleCodeUtil.getLocaleID(LocaleCodeUtil.getCountryCode(getContext()));
         } catch (Exception e) {
         }
 
@@ -3661,8 +3666,15 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * Returns the feed URL entry of the locale strings.
      */
     private String getGoogleTrendsLocaleUrl() {
+        String[] info = getGoogleTrendsLocaleInfo();
+        // The setting search.trends.url points the feed at another server (the replacement on
+        // 127.0.0.1), asked for the country of the locale strings.
+        String trendsUrl = System.getProperty("search.trends.url");
+        if (trendsUrl != null) {
+            return trendsUrl + "?geo=" + info[indexZero];
+        }
         // localeUrlIndex is 1, so the second string of the locale array is used as the feed URL.
-        return getGoogleTrendsLocaleInfo()[localeUrlIndex];
+        return info[localeUrlIndex];
     }
 
     /**
@@ -3837,7 +3849,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // Uses the card's default engine.
         webView.searchWithDefaultEngine(text, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     /**
@@ -3870,7 +3882,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // Searches with the grid item's own engine and title.
         webView.searchWithItem(item, title, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     public WebViewFullCard getWebView() {
@@ -3898,7 +3910,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         webView.setVisibility(View.VISIBLE);
         // The engine is given explicitly, bypassing the default engine used by showWebSearch.
         webView.searchWithEngine(text, type, true);
-        Analytics.trackEvent(getContext(), "Search Widget webview");
+        AppEventTracker.logEvent(getContext(), "Search Widget webview");
     }
 
     public void pauseWebView() {
