@@ -9,6 +9,7 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -43,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class AbstractFolder extends LinearLayout implements DragHandler, View.OnLongClickListener,
-		TextView.OnEditorActionListener, AppListModel.AppListListener, ClearableMenuLifecycleHandler,
+		TextView.OnEditorActionListener, AppListModel.AppListListener, ClearableMenuLifecycleHandler, AppsCallbacks,
 		View.OnClickListener, View.OnFocusChangeListener {
 	abstract void prepareForRemoval();
 
@@ -336,8 +337,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			if (intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
 				PlanetShortcut ps = new PlanetShortcut(launcher);
-				ps.prepare(launcher, intent);
-				ps.launch(intent);
+				ps.startShortcut(v, launcher, intent);
 				return;
 			}
 		}
@@ -368,8 +368,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (!v.isInTouchMode())
 			return false;
 		
-		launcher.getWorkspace().onDragStarting(v);
-		launcher.getWorkspace().startDrag(v, this, dragController);
+		launcher.getWorkspace().onDragStartedWithItem(v);
+		launcher.getWorkspace().beginDragShared(v, this, dragController);
 		dragDrawable = ((TextView) v).getCompoundDrawables()[1];
 
 		itemsDirty = true;
@@ -541,6 +541,11 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		if (verticalDivider != null) {
 			verticalDivider.setImageDrawable(launcherSettings.getDrawable(R.drawable.folder_vertical_divider));
 		}
+		applyIcons(folderInfo);
+	}
+
+	/** Puts the theme's pictures on the folder's own buttons for model; a kind of folder adds its own. */
+	void applyIcons(AppListModel model) {
 	}
 
 	/**
@@ -593,7 +598,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			// While apps are multi-selected, the top and bottom dim views are hidden instead of
 			// fading in the dim view.
-			final List<AppInfo> currentMultiAppInfos = launcher.getAppsView() == null ? null : launcher.getAppsView()
+			final List<AppInfo> currentMultiAppInfos = launcher.getEditModeHost() == null ? null : launcher.getEditModeHost()
 					.getSelectedAppInfos();
 			boolean validMultiAppInfos = (currentMultiAppInfos != null && currentMultiAppInfos.size() > 0);
 			if (validMultiAppInfos) {
@@ -1377,13 +1382,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		View v = findViewForItem(item);
 		if (v instanceof TextView) {
 			TextView tv = (TextView) v;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ItemIconDrawable(item.getIcon(modelProvider)),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
 		if (draggedView instanceof TextView && item == currentDragInfo) {
 			TextView tv = (TextView) draggedView;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ItemIconDrawable(item.getIcon(modelProvider)),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
@@ -1467,7 +1472,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				itemsInReadingOrder.add(item);
 				Drawable d = (Drawable) drawableCache.get(item);
 				if (d == null) {
-					d = new ItemIconDrawable(item.getIcon(modelProvider));
+					d = new ScaledIconDrawable(item.getIcon(modelProvider), 1f);
 					drawableCache.put(item, d);
 				}
 			}
@@ -1484,7 +1489,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			Drawable d = (Drawable) drawableCache.get(ret);
 			if (d == null) {
-				d = new ItemIconDrawable(ret.getIcon(modelProvider));
+				d = new ScaledIconDrawable(ret.getIcon(modelProvider), 1f);
 				drawableCache.put(ret, d);
 			}
 		}
@@ -1494,8 +1499,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public Drawable getItemDrawable(ItemInfo item) {
 		Drawable d = (Drawable) drawableCache.get(item);
 		if (d == null) {
-			Drawable icon = item.getIcon(modelProvider);
-			d = new ItemIconDrawable(icon);
+			Bitmap icon = item.getIcon(modelProvider);
+			d = new ScaledIconDrawable(icon, 1f);
 			drawableCache.put(item, d);
 		}
 		return d;
@@ -1825,7 +1830,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 	static class FolderAnimationHelper {
 		static boolean isFolderOpen(AbstractFolderIcon icon) {
-			return icon.folderInfo.opened;
+			return icon.mInfo.opened;
 		}
 
 		/**
@@ -1833,7 +1838,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		 * parent. A folder that still has one is just logged and reanimated.
 		 */
 		static void openFolder(AbstractFolderIcon icon, final Launcher launcher, DragLayer dragLayer, DragController dragController) {
-			final AbstractFolder folder = icon.folder;
+			final AbstractFolder folder = icon.mFolder;
 			AppListModel info = folder.folderInfo;
 			folder.prepareForRemoval();
 
@@ -1878,7 +1883,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		private static View findFolderIconView(AbstractFolder folder, Launcher launcher) {
 			if (folder.folderInfo instanceof FolderInfo) {
-				return launcher.getAppsView().getViewForInfo((Object) folder.folderInfo);
+				return launcher.getEditModeHost().getViewForItem((Object) folder.folderInfo);
 			} else if (folder.folderInfo instanceof CategoryFolderInfo) {
 				return launcher.getWorkspace().getViewForInfo(folder.folderInfo);
 			}

@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+
+import com.cysanix.launcher.DropTarget2.DragObject;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
@@ -47,7 +49,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     FolderPreview preview = null;
     private PreviewItem mAnimatingItem = new PreviewItem(0f, 0f, 0f, 0);
     private Bitmap mEditModeOverlay;
-    private IconSetting mIconSetting;
+    private Utilities.IconTextStyle mIconSetting;
 
     protected int mMaxPreviewItems = 4;
     private int mPreviewWidth;
@@ -141,7 +143,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
             mCamera = new Camera();
         }
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        mIconDimension = ((LauncherApplication)getContext().getApplicationContext()).getDisplayConfig().getIconSize();
+        mIconDimension = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         switch( mPreviewStyle ){
         case 1 :
             mMaxPreviewItems = 4;
@@ -716,7 +718,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     protected void dispatchDraw(Canvas canvas) {
         // The label area is excluded from child drawing only when an icon setting exists and hides
         // labels.
-        boolean clipText = mIconSetting == null || mIconSetting.isLabelShown() ? false : true;
+        boolean clipText = mIconSetting == null || mIconSetting.isDrawText() ? false : true;
         if( clipText ){
             int saveCount = canvas.save(Canvas.CLIP_SAVE_FLAG);
             canvas.clipRect(mFolderName.getLeft(), mFolderName.getTop(), 
@@ -777,7 +779,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 BadgeDrawer b = mLauncher.getBadgeCountPainter();
                 float scale = 1.0f;
                 if( mIconSetting != null ){
-                    scale *= mIconSetting.getScale();
+                    scale *= mIconSetting.getIconScale();
                 }
                 // preview cell size * 1/2
                 int previewSize = Math.round(FolderPreview.previewSize * mPreviewScale);
@@ -788,7 +790,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 x += width ;
                 int y = mPreviewBackground.getTop()+mPreviewBackground.getHeight()/2;
                 y += (int)(Launcher.badgeOffsetY *scale);
-                b.draw(canvas,unreadCount,x,y,scale,getWidth());
+                b.drawBadge(canvas,unreadCount,x,y,scale,getWidth());
             }
         }
     }
@@ -904,7 +906,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         }
     }
 
-    public void setIconSetting(IconSetting iconSetting) {
+    public void setIconSetting(Utilities.IconTextStyle iconSetting) {
         mIconSetting = iconSetting;
 
         if (mFolderName != null) {
@@ -912,7 +914,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         }
     }
 
-    public IconSetting getIconSetting() {
+    public Utilities.IconTextStyle getIconSetting() {
         return mIconSetting;
     }
 
@@ -1280,8 +1282,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
         intent.setSourceBounds(bounds);
         if(intent.hasCategory("com.cysanix.launcher.shortcut.category.PLANET")) {
             PlanetShortcut ps = new PlanetShortcut(mLauncher);
-            ps.prepare(mLauncher, intent);
-            ps.launch(intent);
+            ps.startShortcut(this, mLauncher, intent);
         } else {
             mLauncher.startActivitySafely(this, intent, item);
         }
@@ -1442,6 +1443,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     protected abstract void animateOpen(ItemInfo info, View folderIcon, Rect r,
                                         float scaleRelativeToDragLayer,int animationType, Runnable onCompleteRunnable);
     public abstract void setPreviewCallback(DragObject object);
+
+    /** An item dropped on the icon goes into its folder. */
+    public abstract void onDrop(DragObject d);
 
     protected int getPreviewVerticalOffset(){
         return 0;

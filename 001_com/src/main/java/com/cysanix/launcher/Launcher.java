@@ -21,20 +21,29 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.cysanix.launcher.gesture.GestureDetector2;
+import com.cysanix.launcher.gesture.ShakeDetector;
+import com.cysanix.launcher.gesture.SystemGestureListener;
 import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureActions;
+import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ThemeController;
+import com.cysanix.launcher.theme.ThemeGradePopup;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
 import com.cysanix.launcher.util.LauncherLog;
+import com.cysanix.launcher.util.ResourceManager;
 import com.cysanix.launcher.widget.BluetoothMonitor;
 import com.cysanix.launcher.widget.ClockBatteryMonitor;
 import com.cysanix.launcher.widget.GpsMonitor;
@@ -122,6 +131,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private Folder openFolder;
 	private AllAppsHost allAppsHost;
 	private LivebackManager livebackManager;
+	private RemoteNotifications remoteNotifications;
 	private ThemeInfo livebackTheme;
 	private TrayLayout trayLayout;
 	private WidgetsCustomizeTabHost widgetsCustomizeTabHost;
@@ -172,6 +182,35 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			int count = intent.getIntExtra("badge_count", 0);
 			badgeCounts.setBadgeCount(new ComponentName(packageName, className), count);
 			invalidateIcons();
+		}
+	};
+
+	/** What the settings screens broadcast once they changed settings. */
+	public static final String ACTION_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.PREFERENCE_CHANGED";
+	/** ... and once the badge settings changed. */
+	public static final String ACTION_BADGE_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.BADGE_PREFERENCE_CHANGED";
+
+	/**
+	 * The settings changed: the home screen reads them again and lays itself out. The extra
+	 * "finish" ends the launcher (it starts again as home); "reset" (a backup was restored) loads
+	 * the layout again. The badge settings' broadcast reads just those.
+	 */
+	private final BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ACTION_BADGE_PREFERENCE_CHANGED.equals(intent.getAction())) {
+				readBadgeSettings();
+				invalidateIcons();
+				return;
+			}
+			if (intent.getBooleanExtra("finish", false)) {
+				finish();
+				return;
+			}
+			applySettings();
+			if (intent.getBooleanExtra("reset", false)) {
+				model.forceReload();
+			}
 		}
 	};
 
@@ -231,17 +270,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		iconCache = app.getIconCache();
 		inflater = getLayoutInflater();
 
-		SharedPreferences prefs = Settings2.getSettingPreferences(this);
-		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
-		sPhoneBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_PHONE_ENABLED, true);
-		sMessageBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_MESSAGE_ENABLED, true);
-		sEmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_EMAIL_ENABLED, true);
-		sGmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_GMAIL_ENABLED, true);
-		sKakaoBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_KAKAO_ENABLED, true);
-		sFacebookBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_FACEBOOK_ENABLED, true);
-		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
-		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
-		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+		readBadgeSettings();
 		appsCellCountX = Settings2.getAllAppsCellCountX(this);
 		appsCellCountY = Settings2.getAllAppsCellCountY(this);
 		float density = getResources().getDisplayMetrics().density;
@@ -257,9 +286,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		setContentView(R.layout.launcher);
 		setupViews();
+		getSearchWidgetFullView().setLauncher(this);
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		IntentFilter preferenceFilter = new IntentFilter(ACTION_PREFERENCE_CHANGED);
+		preferenceFilter.addAction(ACTION_BADGE_PREFERENCE_CHANGED);
+		registerReceiver(preferenceReceiver, preferenceFilter);
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
@@ -279,6 +312,27 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			livebackManager.onThemeChanged(null);
 		}
 		livebackManager.enable(themeController.isLivebackEnabled(livebackTheme));
+	}
+
+	/**
+	 * Back home after the theme settings counted an applied theme (theme.changed, once a day):
+	 * the rating popup, until it is answered "don't ask again".
+	 */
+	private void showThemeGradePopupIfNeeded() {
+		final SharedPreferences temp = Settings2.getTempPreferences(this);
+		if (temp == null || !temp.getBoolean(ResourceManager.PREF_THEME_CHANGED, false)) {
+			return;
+		}
+		temp.edit().putBoolean(ResourceManager.PREF_THEME_CHANGED, false).commit();
+		if (temp.getBoolean(ResourceManager.PREF_THEME_SHOW_GRADE_POPUP, true)) {
+			// Shown once the window is attached.
+			dragLayer.post(new Runnable() {
+				@Override
+				public void run() {
+					new ThemeGradePopup(Launcher.this).showDefaultLauncherSetupPopup();
+				}
+			});
+		}
 	}
 
 	public LivebackManager getLivebackManager() {
@@ -313,6 +367,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		livebackManager = new LivebackManager(this, livebackContainer);
 		initLiveback();
 		workspace.setup(this);
+		gestureDetector = new GestureDetector2(this, homeGestures);
 		// The pages take what no target above them takes; the drop bar's targets come after.
 		dragController.addDropTarget(workspace);
 		dragController.setDragScoller(workspace);
@@ -337,6 +392,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 			livebackManager.onResume();
 		}
+		showThemeGradePopupIfNeeded();
 		// The widget monitors listen to the system only while home is shown.
 		ClockBatteryMonitor.getInstance().onResume();
 		NetworkStatusMonitor.getInstance().onResume();
@@ -344,6 +400,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		GpsMonitor.getInstance().onResume();
 		MemoryMonitor.getInstance().onResume();
 		LauncherStateMonitor.getInstance().onResume();
+		getSearchWidgetFullView().onLauncherResumed(this);
+		// Shake and tilt are bound in the gesture settings: they are read again at each start.
+		ShakeDetector.getInstance(getApplicationContext()).addOnShakeListener(homeGestures);
+		ShakeDetector.getInstance(getApplicationContext()).start();
+		// A new notice of the content server shows as a notification (checked about once a day).
+		if (remoteNotifications == null) {
+			remoteNotifications = new RemoteNotifications(this, LauncherApplication.getAppStoreTypeId());
+		}
+		remoteNotifications.onLauncherResume();
 		onSaveInstanceStateCalled = false;
 	}
 
@@ -431,6 +496,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		GpsMonitor.getInstance().onPause();
 		MemoryMonitor.getInstance().onPause();
 		LauncherStateMonitor.getInstance().onPause();
+		getSearchWidgetFullView().onLauncherPaused(this);
+		ShakeDetector.getInstance(getApplicationContext()).stop();
+		ShakeDetector.getInstance(getApplicationContext()).removeOnShakeListener(homeGestures);
 		dismissHomeMenu();
 	}
 
@@ -440,6 +508,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		try {
 			unregisterReceiver(badgeReceiver);
 			unregisterReceiver(headsetReceiver);
+			unregisterReceiver(preferenceReceiver);
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
@@ -476,7 +545,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 		} else if (isWidgetsCustomizeOpen()) {
 			hideWidgetsCustomize(true);
-		} else if (openFolder != null) {
+		} else if (isFolderOpen()) {
 			closeFolder();
 		}
 	}
@@ -551,6 +620,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (workspace.getChildCount() > 0) {
 			workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1));
 		}
+	}
+
+	/** The drawer's apps: the full search view searches them. */
+	@Override
+	public void bindAllApplications(ArrayList<AppInfo> apps) {
+		getSearchWidgetFullView().setAppList(apps);
 	}
 
 	/**
@@ -762,6 +837,35 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return null;
 	}
 
+	/** The bar over the drawer in its edit mode (in the drawer's title bar). */
+	public SelectionBar getSelectionBar() {
+		return allAppsHost != null ? (SelectionBar) allAppsHost.findViewById(R.id.selection_bar) : null;
+	}
+
+	/** The theme (with its icon pack) that the icons and folder art come from. */
+	public com.cysanix.launcher.util.ResourceManager getIconTheme() {
+		return LauncherApp.getInstance().getResourceManager();
+	}
+
+	/** Wide folder icons scroll their preview unless the system's animations are turned off. */
+	public boolean isPreviewAnimationEnabled() {
+		return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+	}
+
+	/** Tells the user that no more apps can be picked in the drawer's edit mode. */
+	public void showSelectionLimitToast() {
+		Toast.makeText(this, R.string.tray_max_sel_count, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Shows the drawer at page of the sort mode shown (as edit mode comes back). */
+	public void showAppsPage(int page, boolean animated) {
+		showAllApps(null, animated, null, false);
+		EditModeHost host = getEditModeHost();
+		if (host instanceof PagedView) {
+			((PagedView) host).setCurrentPage(page);
+		}
+	}
+
 	/** The drawer's main pages of apps. */
 	public AppsCustomizePagedView getAllAppsView() {
 		return allAppsHost != null ? (AppsCustomizePagedView) allAppsHost.findViewById(R.id.apps_paged_view) : null;
@@ -774,6 +878,47 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public TrayLayout getTrayLayout() {
 		return trayLayout;
+	}
+
+	/** Shows the tray of picked apps on the drag layer, in rect (the drawer's tray place). */
+	public void showTray(TrayLayout tray, android.graphics.Rect rect, boolean animated) {
+		DragLayer.DragLayerParams lp = new DragLayer.DragLayerParams(rect.width(), rect.height());
+		lp.x = rect.left;
+		lp.y = rect.top;
+		lp.customPosition = true;
+		if (tray.getParent() == null) {
+			dragLayer.addView(tray, lp);
+		} else {
+			tray.setLayoutParams(lp);
+		}
+		trayLayout = tray;
+		tray.setVisibility(View.VISIBLE);
+		if (animated) {
+			tray.setAlpha(0f);
+			tray.animate().alpha(1f).setDuration(200).start();
+		}
+	}
+
+	/** Takes the tray away; the next showTray brings a new one. */
+	public void closeTray(boolean animated) {
+		final TrayLayout tray = trayLayout;
+		if (tray == null) {
+			return;
+		}
+		trayLayout = null;
+		final Runnable remove = new Runnable() {
+			@Override
+			public void run() {
+				if (tray.getParent() != null) {
+					((ViewGroup) tray.getParent()).removeView(tray);
+				}
+			}
+		};
+		if (animated) {
+			tray.animate().alpha(0f).setDuration(200).withEndAction(remove).start();
+		} else {
+			remove.run();
+		}
 	}
 
 	/** The look of the drawer's icons: their own size with the default label. */
@@ -799,6 +944,36 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 		}
 		return null;
+	}
+
+	/** What the full search view last told: a search opened, or closed with its text handed back. */
+	private boolean searchRunning;
+	private boolean searchReleased;
+	private String searchText;
+
+	public void setSearchRunning(boolean running) {
+		searchRunning = running;
+	}
+
+	public void setSearchReleased(boolean released) {
+		searchReleased = released;
+	}
+
+	public void setSearchText(String text) {
+		searchText = text;
+	}
+
+	/** Closes the drawer's search pane: the drawer's apps show again. */
+	public void closeSearch() {
+		if (allAppsHost != null) {
+			allAppsHost.findViewById(R.id.apps_search_view).setVisibility(View.GONE);
+			allAppsHost.setSeachMode(false);
+		}
+	}
+
+	/** The home pages' indicator (faded while the full search view opens), or null without one. */
+	public View getPageIndicatorsContainer() {
+		return workspace.getPageIndicator();
 	}
 
 	// ---- the widget chooser
@@ -969,12 +1144,35 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return newFolder;
 	}
 
-	public Folder getOpenFolder() {
-		return openFolder;
+	/**
+	 * The open folder: the home folder opened through openFolder, else a drawer folder
+	 * (AbstractFolder) open on the drag layer, or null. Each caller takes it as the kind of folder
+	 * its screen opens.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getOpenFolder() {
+		if (openFolder != null) {
+			return (T) openFolder;
+		}
+		return (T) getOpenDrawerFolder();
+	}
+
+	private AbstractFolder getOpenDrawerFolder() {
+		if (dragLayer == null) {
+			return null;
+		}
+		for (int i = 0; i < dragLayer.getChildCount(); i++) {
+			View child = dragLayer.getChildAt(i);
+			if (child instanceof AbstractFolder && ((AbstractFolder) child).getInfo() != null
+					&& ((AbstractFolder) child).getInfo().opened) {
+				return (AbstractFolder) child;
+			}
+		}
+		return null;
 	}
 
 	public boolean isFolderOpen() {
-		return openFolder != null;
+		return getOpenFolder() != null;
 	}
 
 	/**
@@ -999,6 +1197,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void closeFolder(boolean animate) {
 		Folder folder = openFolder;
 		if (folder == null) {
+			AbstractFolder drawerFolder = getOpenDrawerFolder();
+			if (drawerFolder != null) {
+				AbstractFolder.FolderAnimationHelper.closeFolder(drawerFolder, this, animate);
+			}
 			return;
 		}
 		openFolder = null;
@@ -1145,6 +1347,54 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return workspace;
 	}
 
+	// ---- the card page beside home (cardui)
+
+	/** The card UI of the card page left of home, from CardUiSettings.getSmartPageController; null until made. */
+	private com.cysanix.launcher.cardui.controller.BaseCardUiController cardUiController;
+
+	public com.cysanix.launcher.cardui.controller.BaseCardUiController getCardUiController() {
+		return cardUiController;
+	}
+
+	/** Opens the smart page, page 0 of the card layer, when the card UI has one. */
+	public void moveToSmartPage(boolean animation) {
+		if (cardUiController != null) {
+			cardUiController.moveToPageByForce();
+		}
+	}
+
+	/** Every card type runs the smart page controller, so card home is the same page. */
+	public void goCardHome() {
+		moveToSmartPage(true);
+	}
+
+	/** The card layer scrolled to x: the card UI fades its page in or out with it. */
+	public void handleScrollTo(int x, int y) {
+		if (cardUiController != null) {
+			cardUiController.handleScrollTo(x, y);
+		}
+	}
+
+	/** Home items have no popup of their own here (dismissWorkspaceItemPopup has none to close). */
+	public boolean isWorkspaceItemPopupOpen() {
+		return false;
+	}
+
+	/**
+	 * Back from the card page: the icons of home page page are drawn again, and drawing starts the
+	 * moving (GIF) badge of an icon whose count changed meanwhile.
+	 */
+	public void setUpdateGifIcon(int page) {
+		View pageView = workspace != null ? workspace.getPageAt(page) : null;
+		if (!(pageView instanceof CellLayout)) {
+			return;
+		}
+		ShortcutAndWidgetContainer container = ((CellLayout) pageView).getShortcutsAndWidgets();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			container.getChildAt(i).invalidate();
+		}
+	}
+
 	public Hotseat getHotseat() {
 		return hotseat;
 	}
@@ -1271,6 +1521,56 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void setIndicatorArea() {
 	}
 
+	/** Whether unread counts show, for all apps and for each kind of app, from the settings. */
+	private void readBadgeSettings() {
+		SharedPreferences prefs = Settings2.getSettingPreferences(this);
+		badgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_COUNT_ENABLED, true);
+		sPhoneBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_PHONE_ENABLED, true);
+		sMessageBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_MESSAGE_ENABLED, true);
+		sEmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_EMAIL_ENABLED, true);
+		sGmailBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_GMAIL_ENABLED, true);
+		sKakaoBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_KAKAO_ENABLED, true);
+		sFacebookBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_FACEBOOK_ENABLED, true);
+		sWhatsAppBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_WHATSAPP_ENABLED, true);
+		sTstoreBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_TSTORE_ENABLED, true);
+		sOthersBadgeEnabled = prefs.getBoolean(Settings2.PREF_BADGE_OTHERS_ENABLED, true);
+	}
+
+	/**
+	 * Reads the settings again, as onCreate and the views read them: the home grid, the dock,
+	 * the status bar, the page transition, the icon look, the launcher bar, the drawer's grid and
+	 * the badges.
+	 */
+	private void applySettings() {
+		LauncherApp.getInstance().getDynamicGrid().updateProfile();
+		DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+		int countX = (int) grid.numColumns;
+		int countY = (int) grid.numRows;
+		if (countX != LauncherModel.getCellCountX() || countY != LauncherModel.getCellCountY()) {
+			LauncherModel.updateWorkspaceLayoutCells(countX, countY);
+			for (int i = 0; i < workspace.getChildCount(); i++) {
+				((CellLayout) workspace.getChildAt(i)).setGridSize(countX, countY);
+			}
+		}
+		if (hotseat != null) {
+			hotseat.setCellCount((int) grid.numHotseatIcons);
+			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
+		if (isStatusbarExisted()) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		workspace.getPageEffectController().setEffect(Settings2.getWorkspaceTransitionEffect(this));
+		reapplyIconSetting();
+		addSnowWidget(getSnowWidgetType(), false);
+		appsCellCountX = Settings2.getAllAppsCellCountX(this);
+		appsCellCountY = Settings2.getAllAppsCellCountY(this);
+		readBadgeSettings();
+		invalidateIcons();
+		workspace.requestLayout();
+	}
+
 	public void updateWorkspaceLayout() {
 		dragLayer.requestLayout();
 	}
@@ -1387,6 +1687,296 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		if (searchDropTargetBar != null) {
 			searchDropTargetBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	// ---- gestures on the home screen
+
+	private GestureDetector2 gestureDetector;
+	private final HomeGestures homeGestures = new HomeGestures();
+
+	/** The home pages' touches: they make the gestures, unless an item is being moved. */
+	void onWorkspaceTouchEvent(MotionEvent ev) {
+		if (gestureDetector != null && !dragController.isDragging()) {
+			gestureDetector.onTouchEvent(ev);
+		}
+	}
+
+	/**
+	 * The gestures on the home pages (swipes and double taps with one to three fingers, from
+	 * GestureDetector2) and of the device (shake and tilt, from ShakeDetector): each runs the
+	 * action that the gesture settings bound to it. Sideways swipes are left to the pages.
+	 */
+	private class HomeGestures implements GestureDetector2.OnGestureListener, GestureDetector2.OnDoubleTapListener,
+			GestureDetector2.OnTwoFingerGestureListener, GestureDetector2.OnThreeFingerGestureListener,
+			SystemGestureListener, ShakeDetector.OnShakeListener {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityY) <= Math.abs(velocityX)) {
+				return false;
+			}
+			if (velocityY < 0) {
+				onSwipeUp();
+			} else {
+				onSwipeDown();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			onDoubleTap1Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onTwoFingerDoubleTap(MotionEvent e) {
+			onDoubleTap2Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onTwoFingerDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onTwoFingerFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityY) <= Math.abs(velocityX)) {
+				return false;
+			}
+			if (velocityY < 0) {
+				onSwipeUpTwoFinger();
+			} else {
+				onSwipeDownTwoFinger();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onTwoFingerSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerDoubleTap(MotionEvent e) {
+			onDoubleTap3Finger();
+			return true;
+		}
+
+		@Override
+		public boolean onThreeFingerDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			// No gesture of the settings is a three-finger swipe.
+			return false;
+		}
+
+		@Override
+		public boolean onThreeFingerSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public void onSwipeUp() {
+			runGestureAction(GestureIds.GESTURE_SWIPE_UP);
+		}
+
+		@Override
+		public void onSwipeDown() {
+			runGestureAction(GestureIds.GESTURE_SWIPE_DOWN);
+		}
+
+		@Override
+		public void onSwipeUpTwoFinger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_SWIPE_UP);
+		}
+
+		@Override
+		public void onSwipeDownTwoFinger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_SWIPE_DOWN);
+		}
+
+		@Override
+		public void onDoubleTap1Finger() {
+			runGestureAction(GestureIds.GESTURE_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onDoubleTap2Finger() {
+			runGestureAction(GestureIds.GESTURE_2FINGER_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onDoubleTap3Finger() {
+			runGestureAction(GestureIds.GESTURE_3FINGER_DOUBLE_TAP);
+		}
+
+		@Override
+		public void onShake() {
+			runGestureAction(GestureIds.GESTURE_DEVICE_SHAKING);
+		}
+
+		@Override
+		public void onTitled() {
+			runGestureAction(GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION);
+		}
+	}
+
+	/**
+	 * Runs the action (GestureActions) that the gesture settings stored for gesture (GestureIds)
+	 * under Gestures.getGesturePreferenceKeyByType, or the gesture's default. The app, shortcut,
+	 * call and message actions start the intent stored beside it.
+	 */
+	void runGestureAction(int gesture) {
+		SharedPreferences prefs = Settings2.getSettingPreferences(this);
+		String key = Gestures.getGesturePreferenceKeyByType(gesture);
+		switch (prefs.getInt(key, Gestures.getGesturePreferenceDefaultByType(gesture))) {
+		case GestureActions.GESTURE_SHOW_ALLAPPS:
+			showAllApps(null, true, null, false);
+			break;
+		case GestureActions.GESTURE_SHOW_ALLKILLSEARCH:
+			getSearchWidgetFullView().moveToHomeWidgetSearch("", true);
+			break;
+		case GestureActions.GESTURE_MEMORY_CLEAN:
+			doClean(OneShotController.TriggerType.GESTURE);
+			break;
+		case GestureActions.GESTURE_THEME_SETTING:
+			startThemeSetting(0);
+			break;
+		case GestureActions.GESTURE_LAUNCHER_SETTING:
+			startActivitySafely(new Intent(this, com.cysanix.launcher.usersettings.UserSettingsMainActivity.class));
+			break;
+		case GestureActions.GESTURE_SHOW_HOME_MENU:
+			showHomeMenu();
+			break;
+		case GestureActions.GESTURE_STATUSBAR_SHOW_HIDE:
+			updateStatusbar(!isStatusbarExisted());
+			break;
+		case GestureActions.GESTURE_STATUSBAR_SHOW:
+			updateStatusbar(true);
+			break;
+		case GestureActions.GESTURE_STATUSBAR_HIDE:
+			updateStatusbar(false);
+			break;
+		case GestureActions.GESTURE_HIDDEN_DOCK_OPEN:
+			setHotseatArea(true, true);
+			break;
+		case GestureActions.GESTURE_HIDDEN_DOCK_SHOW_HIDE:
+			setHotseatArea(!isHotseatEnabled(), true);
+			break;
+		case GestureActions.GESTURE_SHOW_HIDE_WORKSPACE:
+			workspace.setVisibility(workspace.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+			break;
+		case GestureActions.GESTURE_APP_EXECUTION:
+			startGestureIntent(prefs.getString(key + ".gesture.app.intent", null));
+			break;
+		case GestureActions.GESTURE_SHORTCUT_EXECUTION:
+			startGestureIntent(prefs.getString(key + ".gesture.shortcut.intent", null));
+			break;
+		case GestureActions.GESTURE_EXECUTE_CALL:
+			startGestureIntent(prefs.getString(key + ".gesture.execute_call.intent", null));
+			break;
+		case GestureActions.GESTURE_EXECUTE_MESSAGE:
+			startGestureIntent(prefs.getString(key + ".gesture.execute_message.intent", null));
+			break;
+		case GestureActions.GESTURE_RECENT_CALL:
+			startActivitySafely(new Intent(Intent.ACTION_VIEW, android.provider.CallLog.Calls.CONTENT_URI));
+			break;
+		case GestureActions.GESTURE_VOICE_SEARCH:
+			startActivitySafely(new Intent(android.speech.RecognizerIntent.ACTION_WEB_SEARCH));
+			break;
+		case GestureActions.GESTURE_CAMERA:
+			startActivitySafely(new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+			break;
+		case GestureActions.GESTURE_CARD_HOME:
+		case GestureActions.GESTURE_CARD_GO_TO:
+			goCardHome();
+			break;
+		case GestureActions.GESTURE_SMARTPAGE_GO_TO:
+			moveToSmartPage(true);
+			break;
+		case GestureActions.GESTURE_SHOW_NOTIFICATION:
+			expandNotifications();
+			break;
+		case GestureActions.GESTURE_LOCK_SCREEN:
+			lockScreen();
+			break;
+		case GestureActions.GESTURE_SMARTVOICE:
+			// The voice assistant starts on its broadcast; type2 tells it a gesture called it.
+			sendBroadcast(new Intent("android.action.AICLOUD_START").setPackage(getPackageName())
+					.putExtra(com.skt.prod.voice.ui.launch.CallType.EXTRA, com.skt.prod.voice.ui.launch.CallType.TYPE2.tag));
+			break;
+		}
+	}
+
+	private void startGestureIntent(String uri) {
+		if (uri == null) {
+			return;
+		}
+		try {
+			startActivitySafely(Intent.parseUri(uri, 0));
+		} catch (java.net.URISyntaxException e) {
+			LauncherLog.w(TAG, "bad gesture intent " + uri, e);
+		}
+	}
+
+	/** Locks the screen through the launcher's device admin; without it the user is asked to allow it. */
+	private void lockScreen() {
+		android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) getSystemService(
+				Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(this, LauncherDeviceAdminReceiver.class);
+		if (dpm.isAdminActive(admin)) {
+			dpm.lockNow();
+		} else {
+			startActivitySafely(new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+					.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin));
+		}
+	}
+
+	/** Pulls the notification panel down (the status bar service's own call). */
+	private void expandNotifications() {
+		try {
+			Object statusBar = getSystemService("statusbar");
+			statusBar.getClass().getMethod("expandNotificationsPanel").invoke(statusBar);
+		} catch (Exception e) {
+			LauncherLog.w(TAG, "cannot open the notifications", e);
 		}
 	}
 

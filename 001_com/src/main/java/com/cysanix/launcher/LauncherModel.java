@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
@@ -29,9 +30,11 @@ import com.cysanix.launcher.util.LauncherLog;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -63,6 +66,58 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	};
 
+	/** Orders apps by when they were first installed, earliest first. */
+	public static final Comparator<AppInfo> FIRST_INSTALL_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(a.firstInstallTime, b.firstInstallTime);
+		}
+	};
+
+	/** Orders apps by when they were installed, the latest first. */
+	public static final Comparator<AppInfo> RECENT_INSTALL_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(b.firstInstallTime, a.firstInstallTime);
+		}
+	};
+
+	/** Orders apps by when they were last launched (rtime), the latest first. */
+	public static final Comparator<AppInfo> RECENT_LAUNCH_COMPARATOR = new Comparator<AppInfo>() {
+		@Override
+		public int compare(AppInfo a, AppInfo b) {
+			return Long.compare(b.rtime, a.rtime);
+		}
+	};
+
+	/** Orders items by title in the device language's order (its own script first). */
+	public static Comparator<ItemInfo> getTitleComparator() {
+		return AppSectionHelper.getComparator(Locale.getDefault().getLanguage());
+	}
+
+	/** Orders texts (index titles) by the device language's collator. */
+	public static Comparator<Object> getStringComparator() {
+		return AppSectionHelper.getCollator(Locale.getDefault().getLanguage());
+	}
+
+	/**
+	 * The apps filed under their index (AppSectionHelper: Hangul initial consonant, Latin letter or
+	 * "#"), each list in the order of apps.
+	 */
+	public static HashMap<String, ArrayList<AppInfo>> getSectionMap(ArrayList<AppInfo> apps) {
+		HashMap<String, ArrayList<AppInfo>> sections = new HashMap<String, ArrayList<AppInfo>>();
+		for (AppInfo app : apps) {
+			String index = AppSectionHelper.getIndex(app.title != null ? app.title.toString() : null);
+			ArrayList<AppInfo> section = sections.get(index);
+			if (section == null) {
+				section = new ArrayList<AppInfo>();
+				sections.put(index, section);
+			}
+			section.add(app);
+		}
+		return sections;
+	}
+
 	private static int sCellCountX;
 	private static int sCellCountY;
 
@@ -81,6 +136,9 @@ public class LauncherModel extends BroadcastReceiver {
 		void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end);
 
 		void finishBindingItems();
+
+		/** The drawer's apps, loaded after the layout (again after each reload). */
+		void bindAllApplications(ArrayList<AppInfo> apps);
 	}
 
 	LauncherModel(LauncherApp app, IconCache iconCache) {
@@ -158,6 +216,36 @@ public class LauncherModel extends BroadcastReceiver {
 	 */
 	public static void runHelper(Runnable r) {
 		runOnWorkerThread(r);
+	}
+
+	/** Drops r from the worker thread's queue if it has not started yet. */
+	public static void cancelJob(Runnable r) {
+		sWorker.removeCallbacks(r);
+	}
+
+	/** Orders activities by their labels, in the device language's order. */
+	public static class ResolveInfoComparator implements Comparator<ResolveInfo> {
+		private final PackageManager packageManager;
+		private final HashMap<Object, CharSequence> labels = new HashMap<Object, CharSequence>();
+		private final Collator collator = Collator.getInstance();
+
+		public ResolveInfoComparator(PackageManager pm) {
+			packageManager = pm;
+		}
+
+		private String labelOf(ResolveInfo info) {
+			CharSequence label = labels.get(info);
+			if (label == null) {
+				label = info.loadLabel(packageManager);
+				labels.put(info, label != null ? label : "");
+			}
+			return label != null ? label.toString() : "";
+		}
+
+		@Override
+		public int compare(ResolveInfo a, ResolveInfo b) {
+			return collator.compare(labelOf(a), labelOf(b));
+		}
 	}
 
 	public static void addItemToDatabase(Context context, final ItemInfo item, final long container,
@@ -332,6 +420,11 @@ public class LauncherModel extends BroadcastReceiver {
 	 */
 	public static boolean findEmptyCell(Context context, int[] cell, int spanX, int spanY, int cellX, int cellY,
 			int screen) {
+		if (sCellCountX <= 0 || sCellCountY <= 0) {
+			// Before the home screen has set them: the device's grid, as the home screen will.
+			DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+			updateWorkspaceLayoutCells((int) grid.numColumns, (int) grid.numRows);
+		}
 		ArrayList<Long> screens = new ArrayList<Long>();
 		screens.add((long) screen);
 		boolean[][] occupied = loadOccupancy(context, screens).get((long) screen);
@@ -440,6 +533,67 @@ public class LauncherModel extends BroadcastReceiver {
 		values.put(FavoritesColumn.SPANY.getFieldName(), spanY);
 		values.put(FavoritesColumn.SCREEN.getFieldName(), item.screenId);
 		updateItemInDatabaseHelper(context, values, item);
+	}
+
+	/**
+	 * Hides from the drawer the apps whose launch intents (their descriptions) are in hide, and
+	 * shows those in show again: the hidden flag of their drawer rows (item type 100). An app to
+	 * hide that has no row yet gets one in the drawer (-200), hidden.
+	 */
+	public void hideAppsFromAllApps(Activity activity, final ArrayList<String> hide, final ArrayList<String> show) {
+		final ContentResolver cr = activity.getContentResolver();
+		runOnWorkerThread(new Runnable() {
+			@Override
+			public void run() {
+				setAppsHidden(cr, hide, true);
+				setAppsHidden(cr, show, false);
+			}
+		});
+	}
+
+	private static void setAppsHidden(ContentResolver cr, ArrayList<String> descriptions, boolean hidden) {
+		if (descriptions == null || descriptions.isEmpty()) {
+			return;
+		}
+		HashMap<ComponentName, String> wanted = new HashMap<ComponentName, String>();
+		for (String description : descriptions) {
+			ComponentName cn = extractComponentNameFromIntentDescription(description);
+			if (cn != null) {
+				wanted.put(cn, description);
+			}
+		}
+		ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.HIDDEN.getFieldName(), hidden ? 1 : 0);
+		Cursor c = cr.query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.INTENT.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=?", new String[] { "100" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					ComponentName cn = extractComponentNameFromIntentDescription(c.getString(1));
+					if (cn != null && wanted.containsKey(cn)) {
+						cr.update(FavoritesDbInfo.CONTENT_URI, values, FavoritesColumn.ID.getFieldName() + "=?",
+								new String[] { String.valueOf(c.getLong(0)) });
+						wanted.remove(cn);
+					}
+				}
+			} finally {
+				c.close();
+			}
+		}
+		if (!hidden) {
+			return;
+		}
+		for (String description : wanted.values()) {
+			ContentValues row = new ContentValues(values);
+			// The query above started the provider.
+			row.put(FavoritesColumn.ID.getFieldName(),
+					LauncherApp.getLauncherProvider().getDatabaseHelper().generateNewItemId());
+			row.put(FavoritesColumn.INTENT.getFieldName(), description);
+			row.put(FavoritesColumn.ITEM_TYPE.getFieldName(), 100);
+			row.put(FavoritesColumn.CONTAINER.getFieldName(), -200);
+			cr.insert(FavoritesDbInfo.CONTENT_URI, row);
+		}
 	}
 
 	/**
@@ -812,6 +966,17 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
+	 * The rows were wiped (the settings' reset): the loaded layout no longer holds, and a load
+	 * still running is not bound. The next load reads the rows afresh.
+	 */
+	public void resetLoader() {
+		synchronized (sBgLock) {
+			loadGeneration++;
+		}
+		workspaceLoaded = false;
+	}
+
+	/**
 	 * Loads the layout again and rebinds it.
 	 */
 	public void forceReload() {
@@ -846,6 +1011,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 		final ArrayList<Long> screens = loadWorkspaceScreens(context);
 		final ArrayList<ItemInfo> items = loadItems(context, screens);
+		final ArrayList<AppInfo> apps = loadAllApps(context);
 		workspaceLoaded = true;
 
 		handler.post(new Runnable() {
@@ -859,8 +1025,74 @@ public class LauncherModel extends BroadcastReceiver {
 				cb.bindScreens(screens);
 				cb.bindItems(items, 0, items.size());
 				cb.finishBindingItems();
+				synchronized (allAppsList) {
+					allAppsList.clear();
+					allAppsList.addAll(apps);
+				}
+				allAppsLoaded = true;
+				cb.bindAllApplications(apps);
 			}
 		});
+	}
+
+	/** The drawer's apps: every activity that the launcher lists, but those hidden from it. */
+	public final ArrayList<AppInfo> allAppsList = new ArrayList<AppInfo>();
+	private boolean allAppsLoaded;
+
+	public boolean isAllAppsLoaded() {
+		return allAppsLoaded;
+	}
+
+	/** A copy of the drawer's apps. */
+	public ArrayList<AppInfo> getAllAppsAppInfos() {
+		synchronized (allAppsList) {
+			return new ArrayList<AppInfo>(allAppsList);
+		}
+	}
+
+	/**
+	 * The launchable activities, less the apps whose drawer row (item type 100) is hidden; an
+	 * app's row gives it its last launch time.
+	 */
+	private ArrayList<AppInfo> loadAllApps(Context context) {
+		final HashMap<ComponentName, Long> launchTimes = new HashMap<ComponentName, Long>();
+		final ArrayList<ComponentName> hidden = new ArrayList<ComponentName>();
+		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.INTENT.getFieldName(), FavoritesColumn.HIDDEN.getFieldName(),
+						FavoritesColumn.RTIME.getFieldName() },
+				FavoritesColumn.ITEM_TYPE.getFieldName() + "=?", new String[] { "100" }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					ComponentName cn = extractComponentNameFromIntentDescription(c.getString(0));
+					if (cn == null) {
+						continue;
+					}
+					if (c.getInt(1) == 1) {
+						hidden.add(cn);
+					}
+					launchTimes.put(cn, c.getLong(2));
+				}
+			} finally {
+				c.close();
+			}
+		}
+		final PackageManager pm = context.getPackageManager();
+		final Intent main = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
+		final HashMap<Object, CharSequence> labelCache = new HashMap<Object, CharSequence>();
+		final ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+			AppInfo app = new AppInfo(pm, info, iconCache, labelCache);
+			if (hidden.contains(app.componentName)) {
+				continue;
+			}
+			Long rtime = launchTimes.get(app.componentName);
+			if (rtime != null) {
+				app.rtime = rtime;
+			}
+			apps.add(app);
+		}
+		return apps;
 	}
 
 	private ArrayList<Long> loadWorkspaceScreens(Context context) {

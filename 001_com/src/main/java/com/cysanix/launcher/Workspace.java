@@ -53,6 +53,13 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		defaultPage = Settings2.getSettingPreferences(context).getInt("workspace.screen_default", 0);
 	}
 
+	/** The card layer beside home that holds these pages, or null without one (set by the card UI). */
+	private com.cysanix.launcher.cardui.MultiSpaceLayer multiSpaceLayer;
+
+	public void setMultiSpaceLayerController(com.cysanix.launcher.cardui.MultiSpaceLayer layer) {
+		multiSpaceLayer = layer;
+	}
+
 	void setup(Launcher launcher) {
 		this.launcher = launcher;
 		pageEffectController = new PageEffectController(launcher, this);
@@ -233,6 +240,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		if (launcher != null && launcher.getLivebackManager() != null) {
 			launcher.getLivebackManager().onTouchEvent(ev);
 		}
+		if (launcher != null) {
+			launcher.onWorkspaceTouchEvent(ev);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -353,6 +363,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	/** A drag starts with child: the pages stop turning on their own. */
 	public void onDragStartedWithItem(View child) {
 		cancelLongPress();
+		externalDropDone = false;
 	}
 
 	/** The page or dock layout under the point (x, y) of the DragLayer. */
@@ -394,10 +405,11 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		if (occupant == null || occupant == dragView) {
 			return true;
 		}
-		if (occupant.getTag() instanceof FolderInfo && d.dragInfo instanceof ShortcutInfo) {
+		boolean shortcut = d.dragInfo instanceof ShortcutInfo || d.dragInfo instanceof AppInfo;
+		if (occupant.getTag() instanceof FolderInfo && shortcut) {
 			return true;
 		}
-		if (occupant.getTag() instanceof ShortcutInfo && d.dragInfo instanceof ShortcutInfo) {
+		if (occupant.getTag() instanceof ShortcutInfo && shortcut) {
 			return true;
 		}
 		launcher.showOutOfSpaceMessage();
@@ -437,7 +449,10 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		getCellUnder(layout, lastDragX, lastDragY, targetCell);
 		final long container = layout.isHotseat() ? -101L : -100L;
 		final long screenId = layout.isHotseat() ? targetCell[0] : getIdForScreen(layout);
-		final ItemInfo info = (ItemInfo) d.dragInfo;
+		// An app carried from the drawer lands as a shortcut to it.
+		final ItemInfo info = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).makeShortcut()
+				: (ItemInfo) d.dragInfo;
+		externalDropDone = dragView == null;
 		View occupant = layout.getChildAt(targetCell[0], targetCell[1]);
 
 		if (occupant != null && occupant != dragView && info instanceof ShortcutInfo) {
@@ -515,6 +530,21 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 			}
 			dragView = null;
 		}
+	}
+
+	/** Set when an item carried from off the pages (the drawer, its search) was dropped on them. */
+	private boolean externalDropDone;
+
+	/**
+	 * A drag that began off the pages ended. Dropped on them, the pages leave the moving state and
+	 * show in place of the drawer (its source leaves that to them).
+	 */
+	public void onDragStopped(boolean success) {
+		if (success && externalDropDone) {
+			launcher.hideAllApps(false);
+			launcher.exitSpringLoadedDragMode();
+		}
+		externalDropDone = false;
 	}
 
 	@Override
