@@ -1,11 +1,17 @@
 package com.cysanix.launcher;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.ComponentName;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.animation.OvershootInterpolator;
 
 import java.util.List;
 
 /**
- * Lookups the drawer views share over their items.
+ * Lookups and animations the drawer views share over their items.
  */
 public class AppUtils {
 
@@ -25,5 +31,18 @@ public class AppUtils {
 			}
 		}
 		return null;
+	}
+
+	/** The animation of an icon dropped into its cell: it grows from half size and fades in. */
+	public static Animator createDropAnimator(View view, Resources res) {
+		view.setScaleX(0.5f);
+		view.setScaleY(0.5f);
+		view.setAlpha(0f);
+		ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(view,
+				PropertyValuesHolder.ofFloat(View.SCALE_X, 1f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f),
+				PropertyValuesHolder.ofFloat(View.ALPHA, 1f));
+		anim.setDuration(res.getInteger(android.R.integer.config_mediumAnimTime));
+		anim.setInterpolator(new OvershootInterpolator());
+		return anim;
 	}
 }

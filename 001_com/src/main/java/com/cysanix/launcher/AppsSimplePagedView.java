@@ -705,7 +705,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 								launcher.getDragLayer(),
 								getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
 					} else {
-						final Animator anim = AppUtils.createAppearAnimation(view, getResources());
+						final Animator anim = AppUtils.createDropAnimator(view, getResources());
 						view.post(new Runnable() {
 							@Override public void run() { anim.start(); }
 						});
