@@ -5,11 +5,10 @@ import android.content.ComponentName;
 /**
  * The tag of a home widget offered in the widget picker: what a drag of it places on home.
  */
-class HomeWidgetTag extends ItemInfo {
+class HomeWidgetTag extends PendingItemInfo {
 
 	/** The package that provides the widget (this app for the built-in ones). */
 	ComponentName provider;
-	ComponentName componentName;
 	/** The preview image resource in the provider's package. */
 	int previewId;
 	/** False for a widget whose package still has to be installed from the market. */

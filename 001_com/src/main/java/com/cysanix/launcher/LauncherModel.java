@@ -248,6 +248,38 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
+	/** Orders the picker's widgets (provider infos or activities) by the label of their package. */
+	public static class PackageComparator implements Comparator<Object> {
+		private final PackageManager packageManager;
+		private final HashMap<String, String> labels = new HashMap<String, String>();
+		private final Collator collator = Collator.getInstance();
+
+		public PackageComparator(PackageManager pm) {
+			packageManager = pm;
+		}
+
+		private String labelOf(Object o) {
+			String pkg = o instanceof android.appwidget.AppWidgetProviderInfo
+					? ((android.appwidget.AppWidgetProviderInfo) o).provider.getPackageName()
+					: ((ResolveInfo) o).activityInfo.packageName;
+			String label = labels.get(pkg);
+			if (label == null) {
+				try {
+					label = String.valueOf(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pkg, 0)));
+				} catch (PackageManager.NameNotFoundException e) {
+					label = pkg;
+				}
+				labels.put(pkg, label);
+			}
+			return label;
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			return collator.compare(labelOf(a), labelOf(b));
+		}
+	}
+
 	public static void addItemToDatabase(Context context, final ItemInfo item, final long container,
 			final long screenId, final int cellX, final int cellY, final boolean notify) {
 		item.container = container;

@@ -333,7 +333,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			}
 		}
 
-		HomeUtils.showToast(getContext(), R.string.long_press_widget_to_add, Toast.LENGTH_SHORT).show();
+		Utilities.showToast(getContext(), R.string.long_press_widget_to_add, Toast.LENGTH_SHORT).show();
 		float finalTranslation = getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY);
 
 		PagedViewWidget widget = (PagedViewWidget) v;
@@ -560,7 +560,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	}
 
 	@Override
-	public void onDropCompleted(View target, DropTarget.DragObject d, boolean success, boolean animationComplete) {
+	public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean animationComplete) {
 		unlockOrientation(target, success, animationComplete);
 
 		boolean disallowReturnToWindow = false;
@@ -881,7 +881,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 				// maxWidth by maxHeight be chosen before the real decode allocates pixels.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(packageResources, previewId, options);
-				options.inSampleSize = HomeUtils.computeSampleSize(options, maxWidth, maxHeight);
+				options.inSampleSize = Utilities.computeSampleSize(options, maxWidth, maxHeight);
 				options.inJustDecodeBounds = false;
 
 				// Load the drawable
@@ -1588,7 +1588,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			if (toast != null) {
 				toast.cancel();
 			}
-			toast = HomeUtils.showToast(getContext(), "Can't launch Google play store", Toast.LENGTH_SHORT);
+			toast = Utilities.showToast(getContext(), "Can't launch Google play store", Toast.LENGTH_SHORT);
 			toast.show();
 		} catch (Exception e) {
 

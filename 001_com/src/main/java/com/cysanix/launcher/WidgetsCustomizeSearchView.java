@@ -45,7 +45,7 @@ import java.util.Locale;
  * Sticky-header grid that shows search results over app widgets and home widgets, and acts as the
  * drag source when a result is long-pressed.
  */
-public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implements OnLongClickListener, DragSource {
+public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implements View.OnLongClickListener, DragSource {
 
 	private final float previewPadding = 0.25f;
 	private Launcher launcher;
@@ -450,8 +450,8 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 			if (tag.itemType == 63) {
 				// The preference defaults to true, so the badge stays on until the first drag of
 				// this widget writes false.
-				if (Gestures.Settings.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
-					SharedPreferences pref = Gestures.Settings.getSettingPreferences(getContext());
+				if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
+					SharedPreferences pref = Gestures.Settings2.getSettingPreferences(getContext());
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("badge.new.widget.iconcalendar", false);
 					editor.commit();
@@ -460,8 +460,8 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 			
 			// Home clock widget: clear its "new" badge
 			if (tag.itemType == 62) {
-					if (Gestures.Settings.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
-					SharedPreferences pref = Gestures.Settings.getSettingPreferences(getContext());
+					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
+					SharedPreferences pref = Gestures.Settings2.getSettingPreferences(getContext());
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("badge.new.widget.iconclock", false);
 					editor.commit();
@@ -724,11 +724,11 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				
 				// Show the "new" badge on the home calendar and clock widgets
 				if (info.itemType == 63) {
-					if (Gestures.Settings.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
+					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
 						widget.findViewById(R.id.widget_newitem).setVisibility(View.VISIBLE);
 					}
 				} else if (info.itemType == 62) {
-					if (Gestures.Settings.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
+					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
 						widget.findViewById(R.id.widget_newitem).setVisibility(View.VISIBLE);
 					}
 				}
@@ -865,7 +865,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 	}
 
 	@Override
-	public void onDropCompleted(View target, DropTarget.DragObject d,
+	public void onDropCompleted(View target, DropTarget2.DragObject d,
             boolean success, boolean cancelled) {
 
         // This runs before the cancelled check, so the orientation lock is released on every drop.
