@@ -399,7 +399,7 @@ public abstract class AppsCustomizePagedView
     }
 
     void setWidgetsPageIndicatorPadding(int padding) {
-        paddingBottom = padding;
+        pageLayoutPaddingBottom = padding;
     }
 
     /**
@@ -490,9 +490,9 @@ public abstract class AppsCustomizePagedView
      */
     protected void onLayoutChanged(int w, int h) {
         DeviceProfile deviceProfile = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
-        measureLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        appsCellCountX = deviceProfile.F;
-        appsCellCountY = deviceProfile.E;
+        measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
+        appsCellCountX = Launcher.appsCellCountX;
+        appsCellCountY = Launcher.appsCellCountY;
         updatePageCounts();
         // Uses the measured size, so onMeasure sets the measured dimension before it calls here.
         pageContentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
@@ -1104,10 +1104,10 @@ public abstract class AppsCustomizePagedView
         int heightSpec = MeasureSpec.makeMeasureSpec(pageContentHeight, MeasureSpec.AT_MOST);
         layout.setMinimumWidth(getPageContentWidth());
         layout.measure(widthSpec, heightSpec);
-        int l = paddingLeft;
-        int t = paddingTop;
-        int r = paddingRight;
-        int b = paddingBottom;
+        int l = pageLayoutPaddingLeft;
+        int t = pageLayoutPaddingTop;
+        int r = pageLayoutPaddingRight;
+        int b = pageLayoutPaddingBottom;
         float density = getContext().getResources().getDisplayMetrics().density;
         int magicCellGap = (int) (4 * 2 * density);
         // center the page content by distributing the spare space to the paddings
@@ -1122,7 +1122,7 @@ public abstract class AppsCustomizePagedView
             b += sizeGap - sizeGap / 2;
         }
         // Measured a second time only when the padding actually changed.
-        if (l != paddingLeft || t != paddingTop || r != paddingRight || b != paddingBottom) {
+        if (l != pageLayoutPaddingLeft || t != pageLayoutPaddingTop || r != pageLayoutPaddingRight || b != pageLayoutPaddingBottom) {
             layout.setPadding(l, t, r, b);
             layout.measure(widthSpec, heightSpec);
         }
@@ -1231,8 +1231,8 @@ public abstract class AppsCustomizePagedView
 
         // Calculate the dimensions of each cell we are giving to each widget
         final ArrayList<Object> items = new ArrayList<Object>();
-        final int contentWidth = (pageContentWidth - paddingLeft - paddingRight - (cellCountX - 1) * cellGapX) / cellCountX;
-        final int contentHeight = (pageContentHeight - paddingTop - paddingBottom - (cellCountY - 1) * edgeMargin) / cellCountY;
+        final int contentWidth = (pageContentWidth - pageLayoutPaddingLeft - pageLayoutPaddingRight - (cellCountX - 1) * cellGapX) / cellCountX;
+        final int contentHeight = (pageContentHeight - pageLayoutPaddingTop - pageLayoutPaddingBottom - (cellCountY - 1) * edgeMargin) / cellCountY;
 
         // Prepare the set of widgets to load previews for in the background
         int offset = page * numItemsPerPage;

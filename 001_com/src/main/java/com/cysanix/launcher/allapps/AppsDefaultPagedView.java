@@ -19,6 +19,7 @@ import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.DragController;
 import com.cysanix.launcher.DragController.DragListener;
 import com.cysanix.launcher.DragSource;
+import com.cysanix.launcher.DropTarget;
 import com.cysanix.launcher.DropTarget2.DragObject;
 import com.cysanix.launcher.Folder;
 import com.cysanix.launcher.FolderIcon;
@@ -650,7 +651,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
         switcherDragManager.setDragScoller(this);
         switcherDragManager.addDragListener(new DragListener() {
             @Override
-            public void onDragStart(DragSource source, Object info, int dragAction) {
+            public void onDragStart(DropTarget source, Object info, int dragAction) {
                 launcher.lockScreenOrientation();
             }
 
