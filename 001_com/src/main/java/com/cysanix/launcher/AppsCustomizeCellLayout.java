@@ -113,7 +113,7 @@ public class AppsCustomizeCellLayout extends CellLayout implements PageChildrenH
     }
 
     @Override
-    void cellToPoint(int cellX, int cellY, int[] result) {
+    public void cellToPoint(int cellX, int cellY, int[] result) {
         int hStartPadding = getPaddingLeft();
         int vStartPadding = getPaddingTop();
 

@@ -810,7 +810,7 @@ public class AppsCustomizeTabHost extends TabHost implements
             hideAppsToast();
         } else {
             contentLayout.setVisibility(View.VISIBLE);
-            contentPagedView.applyAppsPageItems(contentPagedView.getCurrentPage(), true);
+            contentPagedView.syncAppsPageItems(contentPagedView.getCurrentPage(), true);
         }
 
         // A reset requested while a transition was running is applied here, at the start of the
@@ -907,7 +907,7 @@ public class AppsCustomizeTabHost extends TabHost implements
     public void onWindowVisible() {
         if (getVisibility() == View.VISIBLE) {
             contentLayout.setVisibility(View.VISIBLE);
-            contentPagedView.applyAppsPageItems(contentPagedView.getCurrentPage(), true);
+            contentPagedView.syncAppsPageItems(contentPagedView.getCurrentPage(), true);
             contentPagedView.loadAssociatedPages(contentPagedView.getCurrentPage());
         }
     }
