@@ -424,6 +424,20 @@ public class CellLayout extends ViewGroup {
 	}
 
 	/**
+	 * Sets the cells that an app widget from the picker takes on this layout, from its provider's
+	 * minimum size; other items keep their spans.
+	 */
+	public void calculateSpans(ItemInfo info) {
+		if (info instanceof AppWidgetItemInfo && ((AppWidgetItemInfo) info).providerInfo != null) {
+			android.appwidget.AppWidgetProviderInfo provider = ((AppWidgetItemInfo) info).providerInfo;
+			int[] spans = Launcher.getSpanForSize(getContext(), provider.minWidth, provider.minHeight,
+					android.appwidget.AppWidgetHostView.getDefaultPaddingForWidget(getContext(), provider.provider, null), this);
+			info.spanX = spans[0];
+			info.spanY = spans[1];
+		}
+	}
+
+	/**
 	 * The cell whose spanX x spanY area is nearest to the pixel (pixelX, pixelY), taken or not.
 	 */
 	public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {

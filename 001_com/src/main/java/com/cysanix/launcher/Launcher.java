@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Rect;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -123,6 +125,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	static final int REQUEST_PICK_FOLDER_APPS = 15;
 	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
+	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
+	static final int REQUEST_PICK_APPWIDGET = 20;
+	static final int REQUEST_CREATE_APPWIDGET = 21;
+
+	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
+	private ItemInfo pendingFakeWidget;
 
 	private LauncherModel model;
 	private DragController dragController;
@@ -456,6 +464,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		case REQUEST_LAUNCHER_BAR_DIY:
 		case REQUEST_PICK_LAUNCHER_BAR:
 			addSnowWidget(data.getIntExtra(LauncherBarCustomizeActivity.EXTRA_BARTYPE, getSnowWidgetType()), true);
+			break;
+		case REQUEST_PICK_APPWIDGET:
+			configureOrAddAppWidget(data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+			break;
+		case REQUEST_CREATE_APPWIDGET:
+			completeAddAppWidget(data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 			break;
 		case REQUEST_PICK_FOLDER_APPS:
 			// The picker saved the folder's new contents: the layout is loaded again.
@@ -1463,6 +1477,122 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void showOutOfSpaceMessage() {
 		Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showOutOfSpaceMessage(boolean isHotseatLayout) {
+		showOutOfSpaceMessage();
+	}
+
+	/**
+	 * The cells that a widget of the given pixel size takes on layout, its padding added; before the
+	 * layout is measured, the device grid's cell size counts.
+	 */
+	static int[] getSpanForSize(Context context, int width, int height, Rect padding, CellLayout layout) {
+		int cellWidth = layout != null ? layout.getCellWidth() : 0;
+		int cellHeight = layout != null ? layout.getCellHeight() : 0;
+		int widthGap = layout != null ? Math.max(0, layout.getWidthGap()) : 0;
+		int heightGap = layout != null ? Math.max(0, layout.getHeightGap()) : 0;
+		if (cellWidth <= 0 || cellHeight <= 0) {
+			DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+			cellWidth = (int) (grid.availableWidthPx / Math.max(1f, grid.numColumns));
+			cellHeight = (int) (grid.availableHeightPx / Math.max(1f, grid.numRows));
+		}
+		if (padding != null) {
+			width += padding.left + padding.right;
+			height += padding.top + padding.bottom;
+		}
+		int spanX = Math.max(1, (width + widthGap + cellWidth + widthGap - 1) / Math.max(1, cellWidth + widthGap));
+		int spanY = Math.max(1, (height + heightGap + cellHeight + heightGap - 1) / Math.max(1, cellHeight + heightGap));
+		return new int[] { spanX, spanY };
+	}
+
+	private static Rect widgetPadding(Context context, AppWidgetProviderInfo info, Rect padding) {
+		return padding != null ? padding
+				: android.appwidget.AppWidgetHostView.getDefaultPaddingForWidget(context, info.provider, null);
+	}
+
+	public int[] getSpanForWidget(AppWidgetProviderInfo info, Rect padding, CellLayout layout) {
+		return getSpanForSize(this, info.minWidth, info.minHeight, widgetPadding(this, info, padding), layout);
+	}
+
+	public int[] getMinSpanForWidget(AppWidgetProviderInfo info, Rect padding, CellLayout layout) {
+		return getSpanForSize(this, info.minResizeWidth > 0 ? info.minResizeWidth : info.minWidth,
+				info.minResizeHeight > 0 ? info.minResizeHeight : info.minHeight,
+				widgetPadding(this, info, padding), layout);
+	}
+
+	static int[] getSpanForWidget(Context context, AppWidgetProviderInfo info) {
+		return getSpanForSize(context, info.minWidth, info.minHeight, widgetPadding(context, info, null), null);
+	}
+
+	static int[] getMinSpanForWidget(Context context, AppWidgetProviderInfo info) {
+		return getSpanForSize(context, info.minResizeWidth > 0 ? info.minResizeWidth : info.minWidth,
+				info.minResizeHeight > 0 ? info.minResizeHeight : info.minHeight,
+				widgetPadding(context, info, null), null);
+	}
+
+	/** The cells of one of the app's own home widgets (minWidth x minHeight pixels, HomeWidgetItem's cellX/cellY). */
+	public int[] getSpanForHomeWidget(ComponentName provider, int minWidth, int minHeight, Rect padding,
+			CellLayout layout) {
+		return getSpanForSize(this, minWidth, minHeight, padding, layout);
+	}
+
+	/**
+	 * A placeholder widget (FakeWidget, types 59 and 61) was tapped: the system's widget picker
+	 * chooses the app widget that takes its place.
+	 */
+	public void pickAppWidgetForFakeWidget(View v) {
+		View view = v;
+		while (view != null && !(view.getTag() instanceof ItemInfo)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			return;
+		}
+		pendingFakeWidget = (ItemInfo) view.getTag();
+		int appWidgetId = appWidgetHost.allocateAppWidgetId();
+		Intent pick = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK);
+		pick.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		startActivityForResultSafely(pick, REQUEST_PICK_APPWIDGET);
+	}
+
+	/** The picked widget opens its configure screen first when it has one. */
+	private void configureOrAddAppWidget(int appWidgetId) {
+		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+		if (info != null && info.configure != null) {
+			Intent configure = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+			configure.setComponent(info.configure);
+			configure.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			startActivityForResultSafely(configure, REQUEST_CREATE_APPWIDGET);
+		} else {
+			completeAddAppWidget(appWidgetId);
+		}
+	}
+
+	/** The bound app widget is put in the placeholder's place, in the database and on the page. */
+	private void completeAddAppWidget(int appWidgetId) {
+		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+		ItemInfo fake = pendingFakeWidget;
+		pendingFakeWidget = null;
+		if (info == null || fake == null) {
+			return;
+		}
+		AppWidgetItem item = new AppWidgetItem(appWidgetId, info.provider);
+		item.spanX = fake.spanX;
+		item.spanY = fake.spanY;
+		removeItemView(fake);
+		LauncherModel.deleteItemFromDatabase(this, fake);
+		LauncherModel.addItemToDatabase(this, item, fake.container, fake.screenId, fake.cellX, fake.cellY, false);
+		bindAppWidget(item);
+	}
+
+	/** Puts an app widget's view, made by the widget host, on its page. */
+	void bindAppWidget(AppWidgetItem item) {
+		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(item.appWidgetId);
+		item.hostView = appWidgetHost.createView(this, item.appWidgetId, info);
+		item.hostView.setTag(item);
+		workspace.addInScreen(item.hostView, item.container, item.screenId, item.cellX, item.cellY,
+				item.spanX, item.spanY);
 	}
 
 	/** Whether labels draw a bubble behind them (the applied theme asks for it). */

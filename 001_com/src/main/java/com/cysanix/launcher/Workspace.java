@@ -366,6 +366,31 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		externalDropDone = false;
 	}
 
+	/** A drag of an item from the widget picker starts (its outline has the item's size). */
+	public void onDragStartedWithItem(ItemInfo info, Bitmap outline, boolean scale) {
+		cancelLongPress();
+		externalDropDone = false;
+	}
+
+	/**
+	 * The pixel size of spanX x spanY cells of the current page (the device grid's cells before the
+	 * page is measured).
+	 */
+	public int[] estimateItemSize(int spanX, int spanY, ItemInfo info, boolean springLoaded) {
+		CellLayout layout = getChildAt(getCurrentPage()) instanceof CellLayout ? (CellLayout) getChildAt(getCurrentPage()) : null;
+		int cellWidth = layout != null ? layout.getCellWidth() : 0;
+		int cellHeight = layout != null ? layout.getCellHeight() : 0;
+		int widthGap = layout != null ? Math.max(0, layout.getWidthGap()) : 0;
+		int heightGap = layout != null ? Math.max(0, layout.getHeightGap()) : 0;
+		if (cellWidth <= 0 || cellHeight <= 0) {
+			DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+			cellWidth = (int) (grid.availableWidthPx / Math.max(1f, grid.numColumns));
+			cellHeight = (int) (grid.availableHeightPx / Math.max(1f, grid.numRows));
+		}
+		return new int[] { Math.max(1, spanX * cellWidth + (spanX - 1) * widthGap),
+				Math.max(1, spanY * cellHeight + (spanY - 1) * heightGap) };
+	}
+
 	/** The page or dock layout under the point (x, y) of the DragLayer. */
 	private CellLayout getDropLayout(int x, int y) {
 		Hotseat hotseat = launcher.getHotseat();
