@@ -14,6 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
+import java.util.ArrayList;
+
 /**
  * A row of full-width pages scrolled sideways: a drag moves the pages, a fling or a drag past half
  * a page snaps to the next one. Subclasses get the scroll position through onScrollProgress and
@@ -73,6 +75,13 @@ public abstract class PagedView extends ViewGroup {
 	protected boolean forceDrawAllChildrenNextFrame;
 	private boolean isDataReady;
 	private boolean overscrollSuppressed;
+	/** The cells of a page's grid, as the page's layout measured them. */
+	protected int pageCellCountX;
+	protected int pageCellCountY;
+	/** Per page: its items must be filled again (syncPageItems) before it is shown. */
+	protected ArrayList<Boolean> dirtyPageContent = new ArrayList<Boolean>();
+	/** Set when the pages should go back to their first state the next time they are shown. */
+	protected boolean pendingReset;
 
 	public PagedView(Context context) {
 		this(context, null);
@@ -125,6 +134,10 @@ public abstract class PagedView extends ViewGroup {
 		scroller.forceFinished(true);
 		nextPage = INVALID_PAGE;
 		syncPages();
+		dirtyPageContent.clear();
+		for (int i = 0; i < getPageCount(); i++) {
+			dirtyPageContent.add(true);
+		}
 		if (currentPage > -1) {
 			setCurrentPage(Math.min(getPageCount() - 1, currentPage));
 		}
@@ -142,11 +155,23 @@ public abstract class PagedView extends ViewGroup {
 		if (page < 0 || page >= count) {
 			return;
 		}
-		int lower = immediateAndOnly ? page : Math.max(0, page - 1);
-		int upper = immediateAndOnly ? page : Math.min(count - 1, page + 1);
+		int lower = immediateAndOnly ? page : getAssociatedLowerPageBound(page);
+		int upper = immediateAndOnly ? page : getAssociatedUpperPageBound(page);
 		for (int i = lower; i <= upper; i++) {
 			syncPageItems(i, i == page && immediateAndOnly);
+			if (i < dirtyPageContent.size()) {
+				dirtyPageContent.set(i, false);
+			}
 		}
+	}
+
+	/** The first and last page that are filled along with page. */
+	protected int getAssociatedLowerPageBound(int page) {
+		return Math.max(0, page - 1);
+	}
+
+	protected int getAssociatedUpperPageBound(int page) {
+		return Math.min(getPageCount() - 1, page + 1);
 	}
 
 	/** The pages' own layout animation while they are rebuilt (disablePageAnimations). */
@@ -232,7 +257,12 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	public View getPageAt(int index) {
-		return getChildAt(index);
+		return getChildAt(indexToPage(index));
+	}
+
+	/** The child that holds page index (a view may keep its pages in another order). */
+	protected int indexToPage(int index) {
+		return index;
 	}
 
 	public int indexOfPage(View page) {
@@ -375,6 +405,11 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void pageEndMoving() {
+		onPageEndMoving();
+	}
+
+	/** The pages stopped moving. */
+	protected void onPageEndMoving() {
 	}
 
 	@Override
@@ -382,6 +417,10 @@ public abstract class PagedView extends ViewGroup {
 		unboundedScrollX = x;
 		overScrollX = x;
 		super.scrollTo(Math.max(0, Math.min(x, maxScrollX)), y);
+		int width = getViewportWidth();
+		if (width > 0 && (x < 0 || x > maxScrollX)) {
+			overScroll((x < 0 ? x : x - maxScrollX) / (float) width);
+		}
 		touchX = x;
 		smoothingTime = System.nanoTime() / 1000000000f;
 		screenScrolled(x);
@@ -406,6 +445,17 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void onScrollProgress(float progress) {
+	}
+
+	/** The pages were scrolled past their first or last page by amount (in page widths, below 0 at the start). */
+	protected void overScroll(float amount) {
+	}
+
+	/** An over-scroll that grows twice as fast as the finger, up to a whole page (overScrollX). */
+	protected void acceleratedOverScroll(float amount) {
+		int width = getViewportWidth();
+		float f = Math.max(-1f, Math.min(1f, 2f * amount));
+		overScrollX = (int) (f < 0 ? f * width : maxScrollX + f * width);
 	}
 
 	protected void applyScrollProgress(float progress) {
@@ -476,6 +526,11 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void snapToPageWithDuration(int whichPage, int delta, int duration) {
+		snapToPage(whichPage, delta, duration);
+	}
+
+	/** Moves to whichPage, delta pixels away, in duration milliseconds. */
+	protected void snapToPage(int whichPage, int delta, int duration) {
 		nextPage = whichPage;
 		pageBeginMoving();
 		if (!scroller.isFinished()) {
@@ -483,6 +538,15 @@ public abstract class PagedView extends ViewGroup {
 		}
 		scroller.startScroll(unboundedScrollX, 0, delta, 0, duration);
 		invalidate();
+	}
+
+	/** Moves to whichPage with no animation. */
+	void snapToPageImmediately(int whichPage) {
+		if (getChildCount() == 0) {
+			return;
+		}
+		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
+		snapToPage(whichPage, getScrollForPage(whichPage) - unboundedScrollX, 0);
 	}
 
 	protected void scrollToPage(int whichPage) {
@@ -514,7 +578,7 @@ public abstract class PagedView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+			View child = getPageAt(i);
 			int left = i * (width + pageSpacing) + getPaddingLeft();
 			int top = getPaddingTop();
 			if (centerPagesVertically) {
@@ -550,13 +614,7 @@ public abstract class PagedView extends ViewGroup {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (touchState == TOUCH_STATE_REST) {
-					float dx = Math.abs(ev.getX() - downMotionX);
-					float dy = Math.abs(ev.getY() - downMotionY);
-					if (dx > touchSlop && dx > dy) {
-						touchState = TOUCH_STATE_SCROLLING;
-						lastMotionX = ev.getX();
-						pageBeginMoving();
-					}
+					determineScrollingStart(ev);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -565,6 +623,17 @@ public abstract class PagedView extends ViewGroup {
 				break;
 		}
 		return touchState != TOUCH_STATE_REST;
+	}
+
+	/** A move of the touch turns the pages once it is wider than the touch slop and more sideways than up or down. */
+	protected void determineScrollingStart(MotionEvent ev) {
+		float dx = Math.abs(ev.getX() - downMotionX);
+		float dy = Math.abs(ev.getY() - downMotionY);
+		if (dx > touchSlop && dx > dy) {
+			touchState = TOUCH_STATE_SCROLLING;
+			lastMotionX = ev.getX();
+			pageBeginMoving();
+		}
 	}
 
 	@Override

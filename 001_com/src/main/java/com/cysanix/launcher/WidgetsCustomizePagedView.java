@@ -1382,14 +1382,14 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			// Each page is measured at most this view's size, with the common page content width
 			// as its minimum.
 			setupPage(layout);
-			PagedView.PageLayoutParams lp = new PagedView.PageLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			PagedView.LayoutParams lp = new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(layout, lp);
 		}
 
 		for (int i = 0; i < homeWidgetPageCount; ++i) {
 			PagedViewGridLayout layout = new PagedViewGridLayout(context, cellCountX, cellCountY);
 			setupPage(layout);
-			PagedView.PageLayoutParams lp = new PagedView.PageLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			PagedView.LayoutParams lp = new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(layout, lp);
 		}
 	}
@@ -1505,7 +1505,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		}
 
 		if (currentPage != 0) {
-			resetToPage(0);
+			setCurrentPage(0);
 		}
 	}
 
