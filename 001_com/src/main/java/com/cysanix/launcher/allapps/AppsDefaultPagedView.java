@@ -82,7 +82,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
     @Override
     protected void updatePageCounts() {
         // Rounds up, so 13 items on a 4 x 3 widget grid give 2 pages.
-        numWidgetPages = (int) Math.ceil(items.size() / (float) (widgetCountX * widgetCountY));
+        numWidgetPages = (int) Math.ceil(widgets.size() / (float) (cellCountX * cellCountY));
 
         final ArrayList<ItemInfo> countAppsItem = new ArrayList<ItemInfo>();
         if (apps != null && apps.size() > 0) {

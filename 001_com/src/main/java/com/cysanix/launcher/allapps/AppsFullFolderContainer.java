@@ -414,7 +414,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 	public void open(Launcher launcher, FolderInfo openedFolder,
 			ArrayList<FolderInfo> folders, DragController dragController,
-			WidgetPreviewLoadTask pLoadTask) {
+			TrayModeProvider pLoadTask) {
 
 		opened = true;
 
@@ -598,7 +598,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 	private int hoverZone;
 	private boolean dragInside;
 	private DragController dragController;
-	private WidgetPreviewLoadTask modeState;
+	private TrayModeProvider modeState;
 	private boolean opened;
 	private ColorStateList nameTextColors;
 	private ShortcutInfo dragItem;
