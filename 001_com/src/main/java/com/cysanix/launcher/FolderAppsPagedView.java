@@ -285,8 +285,8 @@ public class FolderAppsPagedView extends PagedView {
         // The stagger delay grows by a shrinking step. It is truncated to int on each add: 0, 30,
         // 57, 81, and so on.
         float staggerTimeFactor = 30.0f;
-        int textColor = launcher.getThemeSettings().getFolderTextColor();
-        int textShadowLayer = launcher.getThemeSettings().getFolderTextShadow();
+        int textColor = launcher.getIconTheme().getFolderItemTitleColor();
+        int textShadowLayer = launcher.getIconTheme().getFolderItemShadow();
 
         for (int i = startIndex; i < endIndex; i++) {
             if (i >= apps.size()) {
@@ -328,7 +328,7 @@ public class FolderAppsPagedView extends PagedView {
                     if (iconSetting != null) {
                         view.setIconSetting(iconSetting);
                     } else {
-                        view.setTextColor(launcher.getThemeSettings().getColor(
+                        view.setTextColor(launcher.getIconTheme().getColor(
                                 R.color.folder_content_textcolor));
                     }
                 } else {
@@ -662,7 +662,7 @@ public class FolderAppsPagedView extends PagedView {
 
         AppUtils.IconSetting setting = new AppUtils.IconSetting();
         setting.setAppNameVisible(hideNames);
-        setting.setTextColor(launcher.getThemeSettings().getColor(R.color.folder_content_textcolor));
+        setting.setTextColor(launcher.getIconTheme().getColor(R.color.folder_content_textcolor));
 
         // The setting is kept so pages loaded later use it when the theme gives no text color.
         iconSetting = setting;

@@ -256,7 +256,7 @@ public class TrayLayout extends FrameLayout {
 
 	@SuppressWarnings("deprecation")
 	Drawable createItemBackground() {
-		int color = ((LauncherApplication) getContext().getApplicationContext()).getThemeSettings().getPressedColor();
+		int color = LauncherApp.getInstance().getResourceManager().getPointColor();
 		StateListDrawable drawable = new StateListDrawable();
 		// StateListDrawable uses the first matching state, so pressed must be added before the
 		// plain enabled state.
