@@ -146,8 +146,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	protected void layoutPages(int widthSpec, int heightSpec) {
-		cellCountX = Launcher.cellCountX;
-		cellCountY = Launcher.cellCountY;
+		cellCountX = Launcher.appsCellCountX;
+		cellCountY = Launcher.appsCellCountY;
 		// A negative attribute (the -1 default) means no cap on that axis; otherwise the styled
 		// value is used as is.
 		final int capX = maxCellCountX > -1 ? Math.min(Integer.MAX_VALUE,
@@ -891,8 +891,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		this.launcher = launcher;
 		this.dragController = dragController;
 
-		cellCountX = Launcher.cellCountX;
-		cellCountY = Launcher.cellCountY;
+		cellCountX = Launcher.appsCellCountX;
+		cellCountY = Launcher.appsCellCountY;
 
         // Create card transition helper
         cardTransition = new CardTransitionHelper(launcher, this);
