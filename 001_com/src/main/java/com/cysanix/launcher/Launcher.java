@@ -136,6 +136,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private DragController dragController;
 	private SearchDropTargetBar searchDropTargetBar;
 	private AppWidgetHost2 appWidgetHost;
+	/** Makes the app's own home widgets (clocks, calendars, battery ...) by their type. */
+	private HomeWidgetManager homeWidgetManager;
 	private Folder openFolder;
 	private AllAppsHost allAppsHost;
 	private LivebackManager livebackManager;
@@ -291,6 +293,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		dragController = new DragController(this);
 		appWidgetHost = new AppWidgetHost2(this, APPWIDGET_HOST_ID);
 		appWidgetHost.startListening();
+		homeWidgetManager = new HomeWidgetManager(this);
 
 		setContentView(R.layout.launcher);
 		setupViews();
@@ -622,6 +625,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 						(FolderInfo) item, iconCache);
 				workspace.addInScreen(newFolder, item.container, item.screenId, item.cellX,
 						item.cellY, 1, 1);
+			} else if (item instanceof AppWidgetItem) {
+				bindAppWidget((AppWidgetItem) item);
+			} else if (item instanceof HomeWidgetItem) {
+				bindHomeWidget((HomeWidgetItem) item);
 			}
 		}
 		workspace.requestLayout();
@@ -1586,12 +1593,32 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		bindAppWidget(item);
 	}
 
+	/** Puts one of the app's own home widgets, made by HomeWidgetManager by its type, on its page. */
+	void bindHomeWidget(HomeWidgetItem item) {
+		View view = homeWidgetManager.createView(this, item.appWidgetId, item);
+		if (view instanceof android.appwidget.AppWidgetHostView) {
+			item.hostView = (android.appwidget.AppWidgetHostView) view;
+		}
+		view.setTag(item);
+		ItemInfo cell = item;
+		workspace.addInScreen(view, item.container, item.screenId, cell.cellX, cell.cellY, item.spanX, item.spanY);
+	}
+
+	public HomeWidgetManager getHomeWidgetManager() {
+		return homeWidgetManager;
+	}
+
 	/** Puts an app widget's view, made by the widget host, on its page. */
 	void bindAppWidget(AppWidgetItem item) {
 		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(item.appWidgetId);
+		if (info != null) {
+			item.provider = info.provider;
+		}
 		item.hostView = appWidgetHost.createView(this, item.appWidgetId, info);
 		item.hostView.setTag(item);
-		workspace.addInScreen(item.hostView, item.container, item.screenId, item.cellX, item.cellY,
+		// AppWidgetItem's own cellX/cellY are other fields; the cell is ItemInfo's.
+		ItemInfo cell = item;
+		workspace.addInScreen(item.hostView, item.container, item.screenId, cell.cellX, cell.cellY,
 				item.spanX, item.spanY);
 	}
 

@@ -1162,7 +1162,8 @@ public class LauncherModel extends BroadcastReceiver {
 				FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
 				FavoritesColumn.SPANY.getFieldName(), FavoritesColumn.ITEM_TYPE.getFieldName(),
 				FavoritesColumn.ICON_TYPE.getFieldName(), FavoritesColumn.ICON_PACKAGE.getFieldName(),
-				FavoritesColumn.ICON_RESOURCE.getFieldName(), FavoritesColumn.ICON.getFieldName() };
+				FavoritesColumn.ICON_RESOURCE.getFieldName(), FavoritesColumn.ICON.getFieldName(),
+				FavoritesColumn.APP_WIDGET_ID.getFieldName() };
 		// Rows of the pages and the dock, and of the folders' items (their container is the
 		// folder's id); the app drawer's folders (-200 and below) are not the home screen's.
 		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, columns,
@@ -1189,6 +1190,29 @@ public class LauncherModel extends BroadcastReceiver {
 						screens.add(folder.screenId);
 					}
 					items.add(folder);
+					continue;
+				}
+				if (itemType == 4 || HomeWidgetManager.isThemeItemType(itemType)) {
+					// An app widget (bound through the widget host) or one of the app's own home
+					// widgets (made by HomeWidgetManager by its type), both under their widget id.
+					ItemInfo widget;
+					if (itemType == 4) {
+						widget = new AppWidgetItem(c.getInt(14), null);
+					} else {
+						widget = new HomeWidgetItem(c.getInt(14));
+						widget.itemType = itemType;
+					}
+					widget.id = c.getLong(0);
+					widget.container = c.getLong(3);
+					widget.screenId = c.getLong(4);
+					widget.cellX = c.getInt(5);
+					widget.cellY = c.getInt(6);
+					widget.spanX = Math.max(1, c.getInt(7));
+					widget.spanY = Math.max(1, c.getInt(8));
+					if (widget.container == -100L && !screens.contains(widget.screenId)) {
+						screens.add(widget.screenId);
+					}
+					items.add(widget);
 					continue;
 				}
 				if (itemType != 0 && itemType != 1) {
