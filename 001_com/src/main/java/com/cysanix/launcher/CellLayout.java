@@ -36,6 +36,7 @@ public class CellLayout extends ViewGroup {
 	private int fixedWidth = -1;
 	private int fixedHeight = -1;
 	private boolean invertIfRtl = false;
+	private int position;
 	private final java.util.ArrayList<FolderIcon.FolderRingAnimator> folderOuterRings =
 			new java.util.ArrayList<FolderIcon.FolderRingAnimator>();
 	private final int[] folderLeaveBehindCell = { -1, -1 };
@@ -112,6 +113,46 @@ public class CellLayout extends ViewGroup {
 	public void setFixedSize(int width, int height) {
 		fixedWidth = width;
 		fixedHeight = height;
+	}
+
+	public int getFixedWidth() {
+		return fixedWidth;
+	}
+
+	public int getFixedHeight() {
+		return fixedHeight;
+	}
+
+	/** The cell size fixed by setCellDimensions, -1 while the cells follow the layout's size. */
+	public int getFixedCellWidth() {
+		return folderCellWidth > 0 ? folderCellWidth : -1;
+	}
+
+	public int getFixedCellHeight() {
+		return folderCellHeight > 0 ? folderCellHeight : -1;
+	}
+
+	/** The gaps the layout was given (its subclass's defaults), before any measure spread them. */
+	public int getOriginalWidthGap() {
+		return defaultWidthGap;
+	}
+
+	public int getOriginalHeightGap() {
+		return defaultHeightGap;
+	}
+
+	/** Gaps spread over the free space have no upper bound. */
+	public int getMaxGap() {
+		return Integer.MAX_VALUE;
+	}
+
+	/** The page's place in a pager of pages (the drawer's auto-folder pages). */
+	public int getPosition() {
+		return position;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	/** Whether the columns run from the right in a right-to-left layout. */

@@ -60,6 +60,15 @@ public class DeviceProfile {
 		defaultPageSpacingPx = (int) (16 * density);
 	}
 
+	/** The width of one of countX cells across width pixels. */
+	public int calculateCellWidth(int width, int countX) {
+		return width / countX;
+	}
+
+	public int calculateCellHeight(int height, int countY) {
+		return height / countY;
+	}
+
 	public boolean isTablet() {
 		return isTablet;
 	}
