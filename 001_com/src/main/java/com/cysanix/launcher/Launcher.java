@@ -128,6 +128,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
 	static final int REQUEST_PICK_APPWIDGET = 20;
 	static final int REQUEST_CREATE_APPWIDGET = 21;
+	/** Request codes of the system's ask to bind an app widget and of a home widget's configure screen. */
+	static final int REQUEST_BIND_APPWIDGET = 22;
+	static final int REQUEST_CREATE_HOMEWIDGET = 23;
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
@@ -473,6 +476,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case REQUEST_CREATE_APPWIDGET:
 			completeAddAppWidget(data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+			break;
+		case REQUEST_BIND_APPWIDGET:
+			configureOrAddAppWidget(data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+			break;
+		case REQUEST_CREATE_HOMEWIDGET:
+			completeAddHomeWidget(data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1),
+					data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_TYPE, -1));
 			break;
 		case REQUEST_PICK_FOLDER_APPS:
 			// The picker saved the folder's new contents: the layout is loaded again.
@@ -1563,6 +1573,64 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		startActivityForResultSafely(pick, REQUEST_PICK_APPWIDGET);
 	}
 
+	/**
+	 * A widget from the picker was dropped at cell: a home widget gets its id and opens its
+	 * configure screen first when it has one; an app widget is bound (the system asks the user
+	 * when the launcher may not bind it) and configured. Then it is put there.
+	 */
+	void addPendingItem(PendingItemInfo info, long container, long screenId, int[] cell) {
+		pendingFakeWidget = null;
+		pendingAddInfo.container = container;
+		pendingAddInfo.screenId = screenId;
+		pendingAddInfo.cellX = cell[0];
+		pendingAddInfo.cellY = cell[1];
+		pendingAddInfo.spanX = Math.max(1, info.spanX);
+		pendingAddInfo.spanY = Math.max(1, info.spanY);
+		if (info instanceof HomeWidgetTag) {
+			HomeWidgetTag tag = (HomeWidgetTag) info;
+			HomeWidgetItem widget = HomeWidgetManager.getThemedHomeWidget(this, tag.itemType,
+					tag.provider != null ? tag.provider.getPackageName() : null);
+			int homeWidgetId = homeWidgetManager.allocateHomeWidgetId();
+			if (widget != null && widget.configurator != null) {
+				Intent configure = new Intent();
+				configure.setComponent(widget.configurator);
+				configure.putExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, homeWidgetId);
+				configure.putExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_TYPE, tag.itemType);
+				startActivityForResultSafely(configure, REQUEST_CREATE_HOMEWIDGET);
+			} else {
+				completeAddHomeWidget(homeWidgetId, tag.itemType);
+			}
+		} else if (info instanceof AppWidgetItemInfo) {
+			AppWidgetItemInfo widget = (AppWidgetItemInfo) info;
+			int appWidgetId = appWidgetHost.allocateAppWidgetId();
+			if (android.appwidget.AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId,
+					widget.provider, widget.bindOptions)) {
+				configureOrAddAppWidget(appWidgetId);
+			} else {
+				Intent bind = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND);
+				bind.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				bind.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.provider);
+				startActivityForResultSafely(bind, REQUEST_BIND_APPWIDGET);
+			}
+		}
+	}
+
+	/** A home widget (configured, when it has a configure screen) is put at the place of pendingAddInfo. */
+	private void completeAddHomeWidget(int homeWidgetId, int itemType) {
+		if (homeWidgetId < 0 || !HomeWidgetManager.isThemeItemType(itemType) || pendingAddInfo.cellX < 0) {
+			return;
+		}
+		HomeWidgetItem item = new HomeWidgetItem(homeWidgetId);
+		item.itemType = itemType;
+		item.spanX = pendingAddInfo.spanX;
+		item.spanY = pendingAddInfo.spanY;
+		LauncherModel.addItemToDatabase(this, item, pendingAddInfo.container, pendingAddInfo.screenId,
+				pendingAddInfo.cellX, pendingAddInfo.cellY, false);
+		pendingAddInfo.cellX = -1;
+		pendingAddInfo.cellY = -1;
+		bindHomeWidget(item);
+	}
+
 	/** The picked widget opens its configure screen first when it has one. */
 	private void configureOrAddAppWidget(int appWidgetId) {
 		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
@@ -1576,20 +1644,28 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
-	/** The bound app widget is put in the placeholder's place, in the database and on the page. */
+	/**
+	 * The bound app widget is put in the placeholder's place, or at the place of pendingAddInfo
+	 * (a drop from the picker), in the database and on the page.
+	 */
 	private void completeAddAppWidget(int appWidgetId) {
 		AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
 		ItemInfo fake = pendingFakeWidget;
 		pendingFakeWidget = null;
-		if (info == null || fake == null) {
+		ItemInfo place = fake != null ? fake : pendingAddInfo;
+		if (info == null || place.cellX < 0) {
 			return;
 		}
 		AppWidgetItem item = new AppWidgetItem(appWidgetId, info.provider);
-		item.spanX = fake.spanX;
-		item.spanY = fake.spanY;
-		removeItemView(fake);
-		LauncherModel.deleteItemFromDatabase(this, fake);
-		LauncherModel.addItemToDatabase(this, item, fake.container, fake.screenId, fake.cellX, fake.cellY, false);
+		item.spanX = place.spanX;
+		item.spanY = place.spanY;
+		if (fake != null) {
+			removeItemView(fake);
+			LauncherModel.deleteItemFromDatabase(this, fake);
+		}
+		LauncherModel.addItemToDatabase(this, item, place.container, place.screenId, place.cellX, place.cellY, false);
+		pendingAddInfo.cellX = -1;
+		pendingAddInfo.cellY = -1;
 		bindAppWidget(item);
 	}
 

@@ -509,6 +509,23 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 			}
 		}
 
+		if (info instanceof PendingItemInfo) {
+			// A widget from the picker: it takes a free area of its spans at the drop point (or
+			// another of the page), and the Launcher binds it before it is put there.
+			d.deferDragViewCleanupPostAnimation = false;
+			int spanX = Math.max(1, info.spanX);
+			int spanY = Math.max(1, info.spanY);
+			targetCell[0] = Math.max(0, Math.min(targetCell[0], layout.getCountX() - spanX));
+			targetCell[1] = Math.max(0, Math.min(targetCell[1], layout.getCountY() - spanY));
+			if (!isAreaVacant(layout, targetCell[0], targetCell[1], spanX, spanY)
+					&& !layout.findCellForSpan(targetCell, spanX, spanY)) {
+				launcher.showOutOfSpaceMessage();
+				return;
+			}
+			launcher.addPendingItem((PendingItemInfo) info, container, screenId, targetCell);
+			return;
+		}
+
 		View view;
 		if (dragView != null && dragView.getTag() == info) {
 			// Moved within the home screen.
@@ -545,6 +562,20 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 				post(showResizeFrame);
 			}
 		}
+	}
+
+	private static boolean isAreaVacant(CellLayout layout, int cellX, int cellY, int spanX, int spanY) {
+		if (cellX + spanX > layout.getCountX() || cellY + spanY > layout.getCountY()) {
+			return false;
+		}
+		for (int x = cellX; x < cellX + spanX; x++) {
+			for (int y = cellY; y < cellY + spanY; y++) {
+				if (layout.isOccupied(x, y)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private void removeDraggedView() {
