@@ -315,7 +315,7 @@ public class AllAppsFolder extends AbstractFolder {
             }
             referScreen = currentLayout.getChildrenLayout();
         } else if (host instanceof AppsSimplePagedView) {
-            PagedViewCellLayout currentLayout = launcher.getSimplePagedView().getCurrentDropLayout();
+            PagedViewCellLayout currentLayout = ((AppsSimplePagedView) host).getCurrentDropLayout();
             if (currentLayout == null) {
                 return;
             }
