@@ -2331,7 +2331,7 @@ public abstract class AppsCustomizePagedView
             }
         }
 
-        float[] wl = DragView.getDragViewVisualCenter(dragObject.x, dragObject.y,
+        float[] wl = Folder.computeDragCenter(dragObject.x, dragObject.y,
                 dragObject.xOffset, dragObject.yOffset, dragObject.dragView, dragVisualCenter);
         // Only left and top are used below: the drag's visual centre relative to newLayout.
         dragRect.left = dragRect.right = (int) wl[0];

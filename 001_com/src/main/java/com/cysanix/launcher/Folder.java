@@ -1069,7 +1069,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
      * Center of the dragged view. For x 200, xOffset 40 and a 96 px region: 160 + 48 = 208. Writes
      * into recycled when one is given.
      */
-    private float[] computeDragCenter(int x, int y, int xOffset, int yOffset,
+    public static float[] computeDragCenter(int x, int y, int xOffset, int yOffset,
                                       DragView dragView, float[] recycled) {
         float res[];
         if (recycled == null) {

@@ -45,6 +45,7 @@ import com.cysanix.launcher.AlarmListener;
 import com.cysanix.launcher.AlarmTimer;
 import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.DragController;
+import com.cysanix.launcher.Folder;
 import com.cysanix.launcher.DragView;
 import com.cysanix.launcher.DropTarget;
 import com.cysanix.launcher.DropTarget2;
@@ -938,7 +939,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 	 * offset, and removes the page's top padding.
 	 */
 	private float[] getDragCenter(DragObject dragObject) {
-		float[] dragViewLocation = DragView.getDragViewVisualCenter(
+		float[] dragViewLocation = Folder.computeDragCenter(
 				dragObject.x, dragObject.y, dragObject.xOffset,
 				dragObject.yOffset, dragObject.dragView, null);
 		dragViewLocation[1] -= folderNameGallery.getHeight();
