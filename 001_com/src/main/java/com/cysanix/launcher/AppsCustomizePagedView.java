@@ -519,7 +519,7 @@ public abstract class AppsCustomizePagedView
 
     void computeInitialDragPosition() {
         // Runs at most once per view, and only after pages exist.
-        if (!positionEstimated && isPagesReady()) {
+        if (!positionEstimated && isDataReady()) {
             positionEstimated = true;
 
             int[] loc = new int[2];
@@ -538,8 +538,8 @@ public abstract class AppsCustomizePagedView
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // Pages are built on the first measure that has apps or folders, or at once when all-apps
         // is disabled. Until then, measuring only defers to the superclass.
-        if (!isPagesReady() && (LauncherApp.isDisableAllApps() || !apps.isEmpty() || !folders.isEmpty())) {
-            prepareMeasure();
+        if (!isDataReady() && (LauncherApp.isDisableAllApps() || !apps.isEmpty() || !folders.isEmpty())) {
+            setDataIsReady();
             setMeasuredDimension(w, h);
             onLayoutChanged(w, h);
         }
@@ -903,7 +903,7 @@ public abstract class AppsCustomizePagedView
         deferredRunnables.clear();
 
         // Pages are flagged for update only when the transition stays in all apps.
-        needsPageUpdate = !toWorkspace;
+        forceDrawAllChildrenNextFrame = !toWorkspace;
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public abstract class AppsCustomizePagedView
             View v = getPageAt(i);
             if (v instanceof PagedViewGridLayout) {
                 ((PagedViewGridLayout) v).removeAllViewsOnPage();
-                pagesToRefresh.set(i, true);
+                dirtyPageContent.set(i, true);
             }
         }
     }
@@ -1045,7 +1045,7 @@ public abstract class AppsCustomizePagedView
             // items. The page is marked for refresh and emptied so it is rebuilt later.
             loadTask.cancel(false);
             iter.remove();
-            pagesToRefresh.set(loadTask.page, true);
+            dirtyPageContent.set(loadTask.page, true);
             View v = getPageAt(loadTask.page);
             if (v instanceof PagedViewGridLayout) {
                 ((PagedViewGridLayout) v).removeAllViewsOnPage();
@@ -1513,7 +1513,7 @@ public abstract class AppsCustomizePagedView
     @Override
     protected void onPageEndMoving() {
         super.onPageEndMoving();
-        needsPageUpdate = true;
+        forceDrawAllChildrenNextFrame = true;
         savedPage = -1;
     }
 
@@ -1557,11 +1557,11 @@ public abstract class AppsCustomizePagedView
 
     protected void refreshPages() {
         // Before pages exist, a layout request lets onMeasure build them instead.
-        if (!isPagesReady()) {
+        if (!isDataReady()) {
             requestLayout();
         } else {
             clearPendingWidgetLoads();
-            relayoutPages();
+            invalidatePageData();
         }
     }
 
@@ -1673,7 +1673,7 @@ public abstract class AppsCustomizePagedView
                 // If the current page no longer exists after the removal, the view snaps to the
                 // new last page instead of relaying out.
                 if (currentPage < numAppsPages) {
-                    relayoutPages();
+                    invalidatePageData();
                 } else {
                     snapToPage(numAppsPages - 1);
                 }
@@ -1928,7 +1928,7 @@ public abstract class AppsCustomizePagedView
             int currentPage = getCurrentPage();
             updatePageCounts();
             if (currentPage < numAppsPages) {
-                relayoutPages();
+                invalidatePageData();
             } else {
                 snapToPage(numAppsPages - 1);
             }
