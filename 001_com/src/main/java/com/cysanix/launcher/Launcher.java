@@ -648,6 +648,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void finishBindingItems() {
 		workspaceLoading = false;
 		sFinishLoading = true;
+		if (widgetsCustomizeTabHost != null) {
+			// The widget picker lists the home widgets and the installed app widgets anew.
+			((WidgetsCustomizePagedView) widgetsCustomizeTabHost.findViewById(R.id.widgets_customize_pane_content))
+					.onPackagesUpdated();
+		}
 		if (workspace.getChildCount() > 0) {
 			workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getChildCount() - 1));
 		}
