@@ -131,7 +131,7 @@ public abstract class AppsCustomizePagedView
     // Save and Restore
     private int savedPage = -1;
 
-    Workspace.SettleInterpolator pageScale = new Workspace.SettleInterpolator(0.5f);
+    Workspace.PageScaleInterpolator pageScale = new Workspace.PageScaleInterpolator(0.5f);
     private AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator(0.9f);
     private DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(4f);
 
@@ -657,7 +657,7 @@ public abstract class AppsCustomizePagedView
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        return KeyEventHandler.handleAppsCustomizeKeyEvent(v, keyCode, event);
+        return KeyEventHandler.handleKeyEvent(v, keyCode, event);
     }
 
     /**
@@ -2363,12 +2363,12 @@ public abstract class AppsCustomizePagedView
         // Over the cell just right of the dragged item, its left part counts as the centre, so the
         // item is not reordered into the place it already holds.
         if (targetCellPos.x == draggedCellPos.x + 1 && targetCellPos.y == draggedCellPos.y) {
-            int part = newLayout.getPartInCell(hLeft, hTop, targetCellPos.x, targetCellPos.y, allowableCellPart);
+            int part = newLayout.hitTestCell(hLeft, hTop, targetCellPos.x, targetCellPos.y, allowableCellPart);
             if (part == AppsCustomizeCellLayout.LEFT_PART_IN_CELL || part == AppsCustomizeCellLayout.CENTER_PART_IN_CELL) {
                 cellPart = AppsCustomizeCellLayout.CENTER_PART_IN_CELL;
             }
         } else if (targetCellPos.x != draggedCellPos.x || targetCellPos.y != draggedCellPos.y) {
-            cellPart = newLayout.getPartInCell(hLeft, hTop, targetCellPos.x, targetCellPos.y, allowableCellPart);
+            cellPart = newLayout.hitTestCell(hLeft, hTop, targetCellPos.x, targetCellPos.y, allowableCellPart);
         }
 
         // The right part of a cell means "insert before the next cell", except in the last column,
@@ -2939,7 +2939,7 @@ public abstract class AppsCustomizePagedView
         icon.setIconSetting(launcher.getAllAppsIconSetting());
         boolean autoFolderMode = Gestures.Settings2.isAutoFolderMode(getContext());
         if (!autoFolderMode && 101 == info.itemType
-                || Gestures.Settings2.isAutoFolderMode(getContext()) && Gestures.Settings2.FolderType.POPUP == Gestures.Settings2.getAllAppsAutoFolderModeFolderType(getContext())) {
+                || Gestures.Settings2.isAutoFolderMode(getContext()) && Gestures.Settings2.AutoFolderMode.POPUP == Gestures.Settings2.getAllAppsAutoFolderModeFolderType(getContext())) {
             ((AllAppsFolder) icon.getFolder()).setAppsEditModeInterface(this);
             ((AllAppsFolder) icon.getFolder()).setUserActionListener(folderListener);
             if (isEditMode()) {
@@ -3033,7 +3033,7 @@ public abstract class AppsCustomizePagedView
             snapToPage(-1);
         } else if (folderView != null) {
             launcher.closeFolder();
-            folderView.content.addItems(toShortcuts(infos), 0);
+            folderView.info.add(toShortcuts(infos), 0);
             appsData.buildupTopLevelItemCellInfos();
             LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
             syncDataToAppsAndFolders();
