@@ -105,21 +105,21 @@ public class AllAppsFolder extends AbstractFolder {
     
     @Override
     public void onDrop(DragObject d) {
-        currentDropLayout = pagedContent.getCurrentDropLayout();
+        dropLayout = pagedContent.getCurrentDropLayout();
         // A drop with no current layout is ignored. An item dragged out of this folder goes back
         // to its original cell; any other item is added to the folder.
-        if (currentDropLayout != null) {
+        if (dropLayout != null) {
             AppInfo dropInfo = (AppInfo) d.dragInfo;
             
             if (dropInfo == currentDragInfo) {
-                int insertToPage = pagedContent.getPageIndex(currentDropLayout.getChildrenLayout());
+                int insertToPage = pagedContent.getPageIndex(dropLayout.getChildrenLayout());
                 
                 // The reorder preview is reset to the original cell, and the drop layout is taken
                 // again from the insert page.
-                if (pagedContent.isDragInProgress() || hasDropCell()) {
+                if (pagedContent.isDragInProgress() || isPreviewing()) {
                     updateReorderPreview(originalCell, originalCell);
                     
-                    currentDropLayout = (PagedViewCellLayout) pagedContent.getPageAt(insertToPage);
+                    dropLayout = (PagedViewCellLayout) pagedContent.getPageAt(insertToPage);
                 }
                 
                 AppInfo itemInfo = (AppInfo) draggedView.getTag();
@@ -129,13 +129,13 @@ public class AllAppsFolder extends AbstractFolder {
                 itemInfo.cellX = lp.cellX = originalCell[0];
                 itemInfo.cellY = lp.cellY = originalCell[1];
 
-                itemInfo.page = insertToPage;
-                itemInfo.modified = true;
+                itemInfo.screenId = insertToPage;
+                itemInfo.requiresDbUpdate = true;
                 
                 // The view id is the item id cast to int.
-                currentDropLayout.addViewToCellLayout(draggedView, -1, (int)dropInfo.id, lp, true);
+                dropLayout.addViewToCellLayout(draggedView, -1, (int)dropInfo.id, lp, true);
                 
-                final AbstractCellLayout target = currentDropLayout;
+                final AbstractCellLayout target = dropLayout;
                 // Runs after the drop animation ends, or on the next message when there is no
                 // animation.
                 Runnable resetAction = new Runnable() {
@@ -162,7 +162,7 @@ public class AllAppsFolder extends AbstractFolder {
                 // Content size is recomputed from the new item count.
                 itemsDirty = true;
                 setupContentDimensions(getItemCount());
-                contentDirty = true;
+                pendingReload = true;
 
                 // onLongClick clears needsReposition, so a plain drag-and-drop leaves the view
                 // selected with the top view hidden.
@@ -175,7 +175,7 @@ public class AllAppsFolder extends AbstractFolder {
                 folderInfo.notifyItemsChanged();
                 
                 if (launcher.getEditModeHost().isEditMode()) {
-                    currentDropLayout.applyEditState(draggedView);
+                    dropLayout.applyEditState(draggedView);
                 }
             } else {
                 folderInfo.addItem(dropInfo);

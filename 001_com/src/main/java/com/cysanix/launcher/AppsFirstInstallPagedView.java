@@ -1222,15 +1222,15 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
                 if (itemView != null) {
                   ItemMover.select(launcher, itemView,
                           (AppInfo) itemView.getTag(), selection);
-                  folderIcon.folder.setOnFinishFolderOpenListener(null);
+                  folderIcon.mFolder.setOnFinishFolderOpenListener(null);
                 }
               }
         };
-        folderIcon.folder.setOnFinishFolderOpenListener(listener);
+        folderIcon.mFolder.setOnFinishFolderOpenListener(listener);
         openFolder(folderIcon);
       }
       ItemMover.markFolder(
-              launcher, folderIcon, folderIcon.folderInfo);
+              launcher, folderIcon, (FolderInfo) folderIcon.mInfo);
     } else {
       ItemMover.select(launcher, itemView, (AppInfo) itemView.getTag(), selection);
     }
@@ -1352,7 +1352,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     if (view instanceof AllAppsFolderIcon) {
       final AppInfo folderItem = appInfo;
       final AllAppsFolderIcon folderIcon = (AllAppsFolderIcon) view;
-      folderIcon.folder.setFocusIcon(folderItem);
+      folderIcon.mFolder.setFocusIcon(folderItem);
       AbstractFolder.OnFinishFolderOpenListener listener =
               new AbstractFolder.OnFinishFolderOpenListener() {
                   @Override
@@ -1364,13 +1364,13 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
                         }
                         if (v != null) {
                           ItemMover.flashItem(launcher, v, null);
-                          folderIcon.folder.
+                          folderIcon.mFolder.
                                   setOnFinishFolderOpenListener(null);
                         }
                       }
                   }
               };
-      folderIcon.folder.setOnFinishFolderOpenListener(listener);
+      folderIcon.mFolder.setOnFinishFolderOpenListener(listener);
       openFolder(folderIcon);
     } else {
       ItemMover.flashItem(launcher, itemView, null);

@@ -786,7 +786,7 @@ public class AppsIndexedView extends ScrollView
             // actions are always enabled. Otherwise actions are enabled only while something is
             // selected.
             if (h != null && h.hasCustomFolderMode()) {
-                h.openFolder(mLauncher, v.folderInfo, getItems(), mDragController);
+                h.openFolder(mLauncher, v.mInfo, getItems(), mDragController);
                 mLauncher.getSelectionBar().setActionsEnabled(true);
                 return;
             }
@@ -1101,19 +1101,19 @@ public class AppsIndexedView extends ScrollView
                     final View temp = v;
                     // The select step waits for the folder to finish opening, then unregisters
                     // itself.
-                    folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
+                    folderIcon.mFolder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
                         @Override
                         public void onFinishFolderOpen() {
                             if (temp != null) {
                                 ItemMover.select(mLauncher, temp, (AppInfo) temp.getTag(), mSelection);
-                                folderIcon.folder.setOnFinishFolderOpenListener(null);
+                                folderIcon.mFolder.setOnFinishFolderOpenListener(null);
                             }
                         }
                     });
                     openFolder(folderIcon);
                 }
                 // The folder is marked whether or not it was already open.
-                ItemMover.markFolder(mLauncher, folderIcon, folderIcon.folderInfo);
+                ItemMover.markFolder(mLauncher, folderIcon, (FolderInfo) folderIcon.mInfo);
             } else {
                 ItemMover.select(mLauncher, v, (AppInfo) v.getTag(), mSelection);
             }
@@ -1174,11 +1174,11 @@ public class AppsIndexedView extends ScrollView
                 if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.hasCustomFolderMode()) {
                     h.getAutoFolderContainer().setFlashIcon(app);
                 } else {
-                    folderIcon.folder.setFocusIcon(app);
+                    folderIcon.mFolder.setFocusIcon(app);
                     final AppInfo target = app;
                     // Flashes the app once the folder has opened. The listener stays registered
                     // until a view for the app is found.
-                    folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
+                    folderIcon.mFolder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
                         @Override
                         public void onFinishFolderOpen() {
                             if (target != null) {
@@ -1188,7 +1188,7 @@ public class AppsIndexedView extends ScrollView
                                 }
                                 if (view != null) {
                                     ItemMover.flashItem(mLauncher, view, null);
-                                    folderIcon.folder.setOnFinishFolderOpenListener(null);
+                                    folderIcon.mFolder.setOnFinishFolderOpenListener(null);
                                 }
                             }
                         }

@@ -1215,13 +1215,13 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 if (AbstractFolder.FolderAnimationHelper.isFolderOpen(folderIcon)) {
                     ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
                 } else {
-                    folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
+                    folderIcon.mFolder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 
                         @Override
                         public void onFinishFolderOpen() {
                             if (fromView != null) {
                                 ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
-                                folderIcon.folder.setOnFinishFolderOpenListener(null);
+                                folderIcon.mFolder.setOnFinishFolderOpenListener(null);
                             }
                         }
 
@@ -1229,7 +1229,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                     bindFolderIcon(folderIcon);
                 }
 
-                ItemMover.markFolder(mLauncher, folderIcon, folderIcon.folderInfo);
+                ItemMover.markFolder(mLauncher, folderIcon, (FolderInfo) folderIcon.mInfo);
             } else {
                 ItemMover.select(mLauncher, fromView, (AppInfo) fromView.getTag(), selection);
             }
@@ -1353,10 +1353,10 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             View view = findTaggedView(folderItem);
             if (view instanceof AllAppsFolderIcon) {
                 final AllAppsFolderIcon folderIcon = (AllAppsFolderIcon)view;
-                folderIcon.folder.setFocusIcon(folderItem);
+                folderIcon.mFolder.setFocusIcon(folderItem);
 
                 final AppInfo focusInfo = folderItem;
-                folderIcon.folder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
+                folderIcon.mFolder.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 
                     @Override
                     public void onFinishFolderOpen() {
@@ -1369,7 +1369,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                             }
                             if (target != null) {
                                 ItemMover.flashItem(mLauncher, target, null);
-                                folderIcon.folder.setOnFinishFolderOpenListener(null);
+                                folderIcon.mFolder.setOnFinishFolderOpenListener(null);
                             }
                         }
                     }

@@ -359,7 +359,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			AllAppsHost host = getAllAppsHost();
 			if (host != null) {
 				if (host.hasCustomFolderMode()) {
-					host.openFolder(launcher, folderIcon.folderInfo, getItems(), dragController);
+					host.openFolder(launcher, folderIcon.mInfo, getItems(), dragController);
 					launcher.getSelectionBar().setActionsEnabled(true);
 					openFolder = false;
 				}
@@ -1096,7 +1096,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	void setFadeForOverScroll(float f) {
 		if (isScrollingIndicatorEnabled() && !isScrollingIndicatorHidden()) {
 			View indicator = getScrollingIndicator();
-			hideScrollIndicator();
+			cancelScrollingIndicatorAnimations();
 			if (indicator != null) {
 				indicator.setAlpha(1-f);
 			}
@@ -1352,14 +1352,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			// A closed folder is opened first, and the move is deferred until it finishes opening.
 			if (!AbstractFolder.FolderAnimationHelper
 					.isFolderOpen(folderIcon) && (host == null || !host.isFolderVisible())) {
-				folderIcon.folder.setOnFinishFolderOpenListener(
+				folderIcon.mFolder.setOnFinishFolderOpenListener(
 						new AbstractFolder.OnFinishFolderOpenListener() {
 					@Override
 					public void onFinishFolderOpen() {
 						if (view != null) {
 							ItemMover.select(launcher, view,
 									(AppInfo) view.getTag(), selection);
-							folderIcon.folder.setOnFinishFolderOpenListener(null);
+							folderIcon.mFolder.setOnFinishFolderOpenListener(null);
 						}
 					}
 				});
@@ -1368,7 +1368,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				ItemMover.select(launcher, view, (AppInfo) view.getTag(), selection);
 			}
 			ItemMover.markFolder(launcher, folderIcon,
-					folderIcon.folderInfo);
+					(FolderInfo) folderIcon.mInfo);
 		} else {
 			ItemMover.select(launcher, view, (AppInfo) view.getTag(), selection);
 		}
@@ -1606,8 +1606,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				}
 
 				if (openFolder) {
-					folderIcon.folder.setFocusIcon(info);
-					folderIcon.folder
+					folderIcon.mFolder.setFocusIcon(info);
+					folderIcon.mFolder
 							.setOnFinishFolderOpenListener(new AbstractFolder.OnFinishFolderOpenListener() {
 								@Override
 								public void onFinishFolderOpen() {
@@ -1618,7 +1618,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 										}
 										if (theItem != null) {
 											ItemMover.flashItem(launcher, theItem, null);
-											folderIcon.folder.setOnFinishFolderOpenListener(null);
+											folderIcon.mFolder.setOnFinishFolderOpenListener(null);
 										}
 									}
 								}

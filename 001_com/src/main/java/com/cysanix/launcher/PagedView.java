@@ -1,6 +1,10 @@
 package com.cysanix.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -13,6 +17,8 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
+
+import com.cysanix.launcher.widget.TFPositionMarker;
 
 import java.util.ArrayList;
 
@@ -402,10 +408,135 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	protected void pageBeginMoving() {
+		showScrollingIndicator(false);
 	}
 
 	protected void pageEndMoving() {
+		hideScrollingIndicator(false);
 		onPageEndMoving();
+	}
+
+	/** The scroll indicator (a position marker) shown while the pages move, or null. */
+	private View scrollIndicator;
+	private boolean scrollIndicatorHidden = true;
+	private boolean scrollIndicatorAlwaysVisible;
+	private ValueAnimator scrollIndicatorAnimator;
+	private float overScrollFade;
+	private final Runnable hideScrollingIndicatorRunnable = new Runnable() {
+		public void run() {
+			hideScrollingIndicator(false);
+		}
+	};
+
+	public void setScrollingIndicator(View indicator) {
+		scrollIndicator = indicator;
+		updateScrollingIndicator(scrollIndicatorHidden);
+	}
+
+	public View getScrollingIndicator() {
+		return scrollIndicator;
+	}
+
+	protected boolean isScrollingIndicatorEnabled() {
+		return scrollIndicator != null;
+	}
+
+	protected boolean isScrollingIndicatorHidden() {
+		return scrollIndicatorHidden;
+	}
+
+	public void setScrollingIndicatorAlwaysVisible(boolean alwaysVisible) {
+		scrollIndicatorAlwaysVisible = alwaysVisible;
+	}
+
+	protected void cancelScrollingIndicatorAnimations() {
+		if (scrollIndicatorAnimator != null) {
+			scrollIndicatorAnimator.cancel();
+			scrollIndicatorAnimator = null;
+		}
+	}
+
+	/** Shows the indicator at the current position (fading in unless immediately); one page has none. */
+	public void showScrollingIndicator(boolean immediately) {
+		if (scrollIndicator == null || getPageCount() <= 1) {
+			return;
+		}
+		scrollIndicatorHidden = false;
+		updateScrollingIndicatorPosition();
+		scrollIndicator.setVisibility(View.VISIBLE);
+		animateScrollingIndicator(1f, immediately ? 0 : 150);
+	}
+
+	/** Hides the indicator (fading out unless immediately), unless it is to stay visible. */
+	public void hideScrollingIndicator(boolean immediately) {
+		if (scrollIndicator == null || scrollIndicatorAlwaysVisible) {
+			return;
+		}
+		scrollIndicatorHidden = true;
+		animateScrollingIndicator(0f, immediately ? 0 : 650);
+	}
+
+	/** Shows the indicator for a moment, then fades it out. */
+	protected void flashScrollingIndicator(boolean animated) {
+		removeCallbacks(hideScrollingIndicatorRunnable);
+		showScrollingIndicator(!animated);
+		postDelayed(hideScrollingIndicatorRunnable, 650);
+	}
+
+	/** Marks the indicator's page count and position again, shown or hidden at once. */
+	public void updateScrollingIndicator(boolean hidden) {
+		if (scrollIndicator == null) {
+			return;
+		}
+		updateScrollingIndicatorPosition();
+		if (hidden) {
+			hideScrollingIndicator(true);
+		} else {
+			showScrollingIndicator(true);
+		}
+	}
+
+	private void animateScrollingIndicator(final float alpha, int duration) {
+		cancelScrollingIndicatorAnimations();
+		if (duration == 0) {
+			scrollIndicator.setAlpha(alpha);
+			if (alpha == 0f) {
+				scrollIndicator.setVisibility(View.INVISIBLE);
+			}
+			return;
+		}
+		final View indicator = scrollIndicator;
+		scrollIndicatorAnimator = ObjectAnimator.ofFloat(indicator, "alpha", alpha);
+		scrollIndicatorAnimator.setDuration(duration);
+		scrollIndicatorAnimator.addListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
+
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				if (!cancelled && alpha == 0f) {
+					indicator.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
+		scrollIndicatorAnimator.start();
+	}
+
+	private void updateScrollingIndicatorPosition() {
+		if (scrollIndicator instanceof TFPositionMarker) {
+			TFPositionMarker marker = (TFPositionMarker) scrollIndicator;
+			marker.setPositionCount(getPageCount());
+			int width = getViewportWidth();
+			marker.setMarkerOffset(width > 0 ? getScrollX() / (float) width : currentPage);
+		}
+	}
+
+	/** The pages are over-scrolled by amount (0..1 of a page); the drawer pages fade their indicator. */
+	void setFadeForOverScroll(float amount) {
 	}
 
 	/** The pages stopped moving. */
@@ -419,8 +550,15 @@ public abstract class PagedView extends ViewGroup {
 		super.scrollTo(Math.max(0, Math.min(x, maxScrollX)), y);
 		int width = getViewportWidth();
 		if (width > 0 && (x < 0 || x > maxScrollX)) {
-			overScroll((x < 0 ? x : x - maxScrollX) / (float) width);
+			float amount = (x < 0 ? x : x - maxScrollX) / (float) width;
+			overScroll(amount);
+			overScrollFade = Math.min(1f, Math.abs(amount));
+			setFadeForOverScroll(overScrollFade);
+		} else if (overScrollFade != 0f) {
+			overScrollFade = 0f;
+			setFadeForOverScroll(0f);
 		}
+		updateScrollingIndicatorPosition();
 		touchX = x;
 		smoothingTime = System.nanoTime() / 1000000000f;
 		screenScrolled(x);
