@@ -965,7 +965,7 @@ public abstract class AppsCustomizePagedView
                             // returns.
                             boolean movedToDifferentPosition = !(originalCellPos.compareToPos(draggedCellPos) == 0 && getCurrentPage() == originalCellPos.page);
                             if (movedToDifferentPosition) {
-                                LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
+                                LauncherModel.updateItemsInDatabase(getContext(), appsData.getItems());
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2188,7 +2188,7 @@ public abstract class AppsCustomizePagedView
                         syncAppsPageItems(getCurrentPage(), true);
                     }
                 } else {
-                    LauncherApp.getInstance().getModel().storeReorderedItemsOnAppsContainerOnly(getContext(), appsData.getItems());
+                    LauncherModel.moveItemsInDatabase(getContext(), appsData.getItems());
                     invalidatePageData(goToPage, false);
                 }
                 if (moveModeByFullFolder) {
@@ -2817,7 +2817,7 @@ public abstract class AppsCustomizePagedView
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LauncherApp.getInstance().getModel().storeReorderedItemsOnAppsContainerOnly(getContext(), appsData.getItems());
+                        LauncherModel.moveItemsInDatabase(getContext(), appsData.getItems());
                         TrayActionLock.getInstance().release();
                         cancelFolderAccept();
                         updatePageCountsAndInvalidateData();
@@ -2880,7 +2880,7 @@ public abstract class AppsCustomizePagedView
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LauncherApp.getInstance().getModel().storeReorderedItemsOnAppsContainerOnly(getContext(), appsData.getItems());
+                        LauncherModel.moveItemsInDatabase(getContext(), appsData.getItems());
                         if (moveModeByFullFolder) {
                             moveModeByFullFolder = false;
                             setMoveMode(false);
@@ -3027,7 +3027,7 @@ public abstract class AppsCustomizePagedView
         if (tabView != null) {
             tabView.addItemToCurrentFolder(toShortcuts(infos));
             appsData.buildupTopLevelItemCellInfos();
-            LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
+            LauncherModel.updateItemsInDatabase(getContext(), appsData.getItems());
             syncDataToAppsAndFolders();
             updatePageCounts();
             snapToPage(-1);
@@ -3035,7 +3035,7 @@ public abstract class AppsCustomizePagedView
             launcher.closeFolder();
             folderView.info.add(toShortcuts(infos), 0);
             appsData.buildupTopLevelItemCellInfos();
-            LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
+            LauncherModel.updateItemsInDatabase(getContext(), appsData.getItems());
             syncDataToAppsAndFolders();
             updatePageCounts();
             snapToPage(-1);
@@ -3044,7 +3044,7 @@ public abstract class AppsCustomizePagedView
             final CellPos pos = new CellPos(currentPage + 1, 0, 0);
             appsData.insertItems(pos, infos);
             appsData.buildupTopLevelItemCellInfos();
-            LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
+            LauncherModel.updateItemsInDatabase(getContext(), appsData.getItems());
             syncDataToAppsAndFolders();
             updatePageCountsAndInvalidateData();
         }

@@ -717,7 +717,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
         if (dropTargetPage != -1 && (Integer) d.dragInfo != dropTargetPage) {
             syncAppsAndFoldersToData();
             appsData.handlePageDrag((Integer) d.dragInfo, dropTargetPage);
-            LauncherApp.getInstance().getModel().saveAllAppsToDatabase(getContext(), appsData.getItems());
+            LauncherModel.updateItemsInDatabase(getContext(), appsData.getItems());
             syncDataToAppsAndFolders();
         }
         // On cancel or failure, the hidden page is shown again and the drag view is not kept for a
