@@ -11,11 +11,15 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.cysanix.launcher.widget.FakeWidget;
+import com.cysanix.launcher.widget.QuickSetting;
+import com.cysanix.launcher.widget.SystemSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * Widgets on home: one of the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
- * the placeholder widget binds the app widget the user picks in its place.
+ * the placeholder widget binds the app widget the user picks in its place; a quick-settings tile
+ * changes its setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -165,6 +170,47 @@ public class HomeWidgetsTest {
 		ItemInfo placed = (ItemInfo) viewOf(AppWidgetItem.class).getTag();
 		assertEquals(3, placed.cellY);
 		assertEquals(4, placed.spanX);
+	}
+
+	@Test
+	public void quickSettingsWifiTileTurnsWifiOff() throws Exception {
+		LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 12).edit()
+				.putInt("ei", QuickSetting.QUICKSETTING_WIFI).commit();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		HomeWidgetItem quick = new HomeWidgetItem(12);
+		quick.itemType = 57;
+		quick.spanX = 4;
+		quick.spanY = 1;
+		LauncherModel.addItemToDatabase(app, quick, -100L, firstScreen(), 0, 3, true);
+		launcher.getModel().forceReload();
+		Thread.sleep(50);
+		waitFor(HomeWidgetItem.class);
+
+		View tile = findTagged(viewOf(HomeWidgetItem.class), SystemSettings.WifiSetting.class);
+		assertNotNull(tile);
+		tile.performClick();
+		for (int i = 0; i < 100 && wifi.isWifiEnabled(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(wifi.isWifiEnabled());
+	}
+
+	private static View findTagged(View v, Class<?> tagType) {
+		if (tagType.isInstance(v.getTag())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findTagged(g.getChildAt(i), tagType);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static FakeWidget findFake(View v) {
