@@ -227,19 +227,24 @@ public class CellLayout extends ViewGroup {
 	 */
 	public void startMoveHintAnimations() {
 		for (int i = 0; i < shortcutsAndWidgets.getChildCount(); i++) {
-			View child = shortcutsAndWidgets.getChildAt(i);
-			if (moveHintAnimators.containsKey(child)) {
-				continue;
-			}
-			android.animation.ObjectAnimator wobble = android.animation.ObjectAnimator.ofFloat(child,
-					"rotation", -2f, 2f);
-			wobble.setDuration(150);
-			wobble.setRepeatCount(android.animation.ValueAnimator.INFINITE);
-			wobble.setRepeatMode(android.animation.ValueAnimator.REVERSE);
-			wobble.setStartDelay((i * 37) % 150);
-			moveHintAnimators.put(child, wobble);
-			wobble.start();
+			startMoveHintAnimation(shortcutsAndWidgets.getChildAt(i));
 		}
+	}
+
+	/** The item child wobbles (once; a child that wobbles already is left as it is). */
+	public void startMoveHintAnimation(View child) {
+		if (moveHintAnimators.containsKey(child)) {
+			return;
+		}
+		int i = shortcutsAndWidgets.indexOfChild(child);
+		android.animation.ObjectAnimator wobble = android.animation.ObjectAnimator.ofFloat(child,
+				"rotation", -2f, 2f);
+		wobble.setDuration(150);
+		wobble.setRepeatCount(android.animation.ValueAnimator.INFINITE);
+		wobble.setRepeatMode(android.animation.ValueAnimator.REVERSE);
+		wobble.setStartDelay((i * 37) % 150);
+		moveHintAnimators.put(child, wobble);
+		wobble.start();
 	}
 
 	public void completeAndClearMoveHintAnimations() {
@@ -281,6 +286,10 @@ public class CellLayout extends ViewGroup {
 	}
 
 	private void markCellsForView(View view, boolean value) {
+		markCellsForView(view, occupied, value);
+	}
+
+	private void markCellsForView(View view, boolean[][] occupied, boolean value) {
 		if (view == null || !(view.getLayoutParams() instanceof LayoutParams)) {
 			return;
 		}
@@ -295,11 +304,20 @@ public class CellLayout extends ViewGroup {
 	}
 
 	public void markCellsAsOccupiedForView(View view) {
-		markCellsForView(view, true);
+		markCellsAsOccupiedForView(view, occupied);
 	}
 
 	public void markCellsAsUnoccupiedForView(View view) {
-		markCellsForView(view, false);
+		markCellsAsUnoccupiedForView(view, occupied);
+	}
+
+	/** Marks the cells of view in grid (the layout's own or a scratch copy such as tmpOccupied). */
+	public void markCellsAsOccupiedForView(View view, boolean[][] grid) {
+		markCellsForView(view, grid, true);
+	}
+
+	public void markCellsAsUnoccupiedForView(View view, boolean[][] grid) {
+		markCellsForView(view, grid, false);
 	}
 
 	public boolean isOccupied(int x, int y) {
@@ -755,6 +773,8 @@ public class CellLayout extends ViewGroup {
 		public int tmpCellX;
 		public int tmpCellY;
 		public boolean useTmpCoords;
+		/** While false, setup leaves x and y to whoever moves the item (an animation). */
+		public boolean isLockedToGrid = true;
 
 		public LayoutParams(ViewGroup.LayoutParams source) {
 			super(source);
@@ -781,10 +801,30 @@ public class CellLayout extends ViewGroup {
 		public void setup(int cellWidth, int cellHeight, int widthGap, int heightGap) {
 			width = cellHSpan * cellWidth + (cellHSpan - 1) * widthGap - leftMargin - rightMargin;
 			height = cellVSpan * cellHeight + (cellVSpan - 1) * heightGap - topMargin - bottomMargin;
+			if (!isLockedToGrid) {
+				return;
+			}
 			int myCellX = useTmpCoords ? tmpCellX : cellX;
 			int myCellY = useTmpCoords ? tmpCellY : cellY;
 			x = myCellX * (cellWidth + widthGap) + leftMargin;
 			y = myCellY * (cellHeight + heightGap) + topMargin;
+		}
+
+		/** x and y as properties, so an animator can move the item. */
+		public void setX(int x) {
+			this.x = x;
+		}
+
+		public int getX() {
+			return x;
+		}
+
+		public void setY(int y) {
+			this.y = y;
+		}
+
+		public int getY() {
+			return y;
 		}
 	}
 }

@@ -86,6 +86,11 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
 		return Math.min(cellHeight, grid.iconSizePx + grid.iconDrawablePaddingPx + textHeight);
 	}
 
+	/** Places lp on the grid (its size, and its x and y while it is locked to the grid). */
+	public void setupLp(CellLayout.LayoutParams lp) {
+		lp.setup(cellWidth, cellHeight, widthGap, heightGap);
+	}
+
 	public void measureChild(View child) {
 		CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
 		lp.setup(cellWidth, cellHeight, widthGap, heightGap);
