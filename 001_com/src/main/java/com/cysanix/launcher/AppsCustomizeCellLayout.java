@@ -31,6 +31,7 @@ public class AppsCustomizeCellLayout extends CellLayout implements PageChildrenH
     private final Rect cellRect = new Rect();
 
     private HashMap<View, WobbleAnimator> viewHolders = new HashMap<>();
+    private final HashMap<LayoutParams, Animator> moveHintAnimations = new HashMap<LayoutParams, Animator>();
     private final Stack<Rect> rectStack = new Stack<Rect>();
 
     public AppsCustomizeCellLayout(Context context) {
@@ -178,7 +179,7 @@ public class AppsCustomizeCellLayout extends CellLayout implements PageChildrenH
         // top-left cell is marked again, not its full span, and children outside the new grid stay
         // unmarked.
         occupied = (boolean[][]) Array.newInstance(boolean.class, new int[] {cellCountX, cellCountY});
-        tempOccupied = (boolean[][]) Array.newInstance(boolean.class, new int[] {cellCountX, cellCountY});
+        tmpOccupied = (boolean[][]) Array.newInstance(boolean.class, new int[] {cellCountX, cellCountY});
         rectStack.clear();
 
         // Mark the cells of the current children that fit into the new grid as occupied
