@@ -246,7 +246,7 @@ public class AllAppsFolder extends Folder {
     protected void onFolderOpened() {
     	super.onFolderOpened();
     	
-    	// editMode is used without a null check here and in createChildView and onLongClick.
+    	// editMode is used without a null check here and in createViewForItem and onLongClick.
     	// setAppsEditModeInterface must be called first.
     	if (editMode.isMoveMode()) startMoveHintAnimations();
     }
@@ -392,7 +392,7 @@ public class AllAppsFolder extends Folder {
     
     // 아이콘의 삭제 버튼 때문에
     @Override
-	protected View createChildView(ShortcutInfo item) {
+	protected View createViewForItem(ShortcutInfo item) {
 		BubbleTextView view = (BubbleTextView) contentView.createAndAddShortcut(item, inflater, iconCache, contentClickListener, this);
 		
 		// The delete badge is decided when the child is created. Changing the mode does not update
