@@ -348,11 +348,23 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	 * Starts dragging child's picture for source, which is told how the drop went.
 	 */
 	public void beginDragShared(View child, DropTarget source, DragController dragController) {
-		Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()),
+		beginDrag(child, child, source, dragController);
+	}
+
+	/**
+	 * Starts dragging a drawer folder: the picture is the home folder icon made for it (picture,
+	 * laid out at a cell's size), carried from where the drawer's folderIcon is.
+	 */
+	public void beginDragFolder(View folderIcon, View picture, DropTarget source, DragController dragController) {
+		beginDrag(folderIcon, picture, source, dragController);
+	}
+
+	private void beginDrag(View child, View picture, DropTarget source, DragController dragController) {
+		Bitmap b = Bitmap.createBitmap(Math.max(1, picture.getWidth()), Math.max(1, picture.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		c.translate(-child.getScrollX(), -child.getScrollY());
-		child.draw(c);
+		c.translate(-picture.getScrollX(), -picture.getScrollY());
+		picture.draw(c);
 		// The picture is of the whole view: it starts at the view's top-left.
 		int[] loc = new int[2];
 		launcher.getDragLayer().getLocationInDragLayer(child, loc);
@@ -366,10 +378,19 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		externalDropDone = false;
 	}
 
-	/** A drag of an item from the widget picker starts (its outline has the item's size). */
+	/** A drag of an item from the drawer starts (it takes a cellWidth x cellHeight cell on a page). */
+	public void onDragStartedWithItem(View child, int cellWidth, int cellHeight) {
+		onDragStartedWithItem(child);
+	}
+
+	/**
+	 * A drag of an item from the widget picker starts (its outline has the item's size): the
+	 * picker gives way to the pages, so the item can be dropped on them.
+	 */
 	public void onDragStartedWithItem(ItemInfo info, Bitmap outline, boolean scale) {
 		cancelLongPress();
 		externalDropDone = false;
+		launcher.hideWidgetsCustomize(false);
 	}
 
 	/**
