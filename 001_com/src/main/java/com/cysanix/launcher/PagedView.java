@@ -300,6 +300,28 @@ public abstract class PagedView extends ViewGroup {
 		return getScrollForPage(index);
 	}
 
+	/**
+	 * The first and the last page that show in the viewport at the current scroll, into range;
+	 * -1 and -1 when there are no pages.
+	 */
+	public void getVisiblePages(int[] range) {
+		final int pageCount = getPageCount();
+		if (pageCount == 0) {
+			range[0] = -1;
+			range[1] = -1;
+			return;
+		}
+		int slot = Math.max(1, getViewportWidth() + pageSpacing);
+		int scrollX = getScrollX();
+		range[0] = Math.max(0, Math.min(pageCount - 1, scrollX / slot));
+		range[1] = Math.max(0, Math.min(pageCount - 1, (scrollX + getViewportWidth() - 1) / slot));
+	}
+
+	/** Whether the page shows at all (visible and not fully transparent). */
+	protected boolean shouldDrawChild(View child) {
+		return child.getVisibility() == VISIBLE && child.getAlpha() > 0;
+	}
+
 	/** The gap between two pages. */
 	public void setPageSpacing(int spacing) {
 		pageSpacing = spacing;
