@@ -130,6 +130,8 @@ public abstract class AppsCustomizePagedView
 
     // Save and Restore
     private int savedPage = -1;
+    /** The first and the last visible page, as getVisiblePages gives them. */
+    private final int[] visiblePageRange = new int[2];
 
     Workspace.PageScaleInterpolator pageScale = new Workspace.PageScaleInterpolator(0.5f);
     private AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator(0.9f);
