@@ -1795,7 +1795,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 	@Override
 	public void onDragSourceDone() {
-		launcher.exitDragMode(true);
+		launcher.exitSpringLoadedDragMode();
 	}
 	
 	/**

@@ -307,7 +307,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
               }
             } else {
               launcher.startActivitySafely(null, info.intent, info);
-              launcher.onAppLaunched();
+              launcher.closeAllApps();
             }
           }
         });
@@ -356,7 +356,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         dummyIcon.layout(0, 0, dummyIcon.getMeasuredWidth(), dummyIcon.getMeasuredHeight());
         launcher.getWorkspace().onDragStartedWithItem(dummyIcon, cellLayout.getCellWidth(),
             cellLayout.getCellHeight());
-        launcher.getWorkspace().beginDragShared((AllAppsFolderIcon) v, dummyIcon, this, dragController);
+        launcher.getWorkspace().beginDragFolder((AllAppsFolderIcon) v, dummyIcon, this, dragController);
       } else {
         launcher.getWorkspace().onDragStartedWithItem(v, cellLayout.getCellWidth(),
             cellLayout.getCellHeight());

@@ -719,7 +719,7 @@ public class AppsIndexedView extends ScrollView
 
     @Override
     public void onClick(final View v) {
-        if (mLauncher.isAllAppsInteractive() && !mLauncher.getWorkspace().isSwitchingState()) {
+        if (mLauncher.isAllAppsVisible() && !mLauncher.getWorkspace().isSwitchingState()) {
             // When we have exited all apps or are in transition, disregard
             // clicks
 
@@ -745,7 +745,7 @@ public class AppsIndexedView extends ScrollView
                             }
                         } else {
                             mLauncher.startActivitySafely(null, appInfo.intent, appInfo);
-                            mLauncher.onAppLaunched();
+                            mLauncher.closeAllApps();
                         }
                     }
                 });
@@ -820,7 +820,7 @@ public class AppsIndexedView extends ScrollView
             return false;
         }
 
-        if (!(mLauncher.isAllAppsInteractive() && !mLauncher.getWorkspace().isSwitchingState())) {
+        if (!(mLauncher.isAllAppsVisible() && !mLauncher.getWorkspace().isSwitchingState())) {
             return false;
         }
         if (isEditMode()) {
@@ -842,7 +842,7 @@ public class AppsIndexedView extends ScrollView
         if (mLauncher.getSelectionBar().isOpen()) {
             mLauncher.getSelectionBar().close();
         }
-        mLauncher.enterDragMode();
+        mLauncher.enterSpringLoadedDragMode();
 
         // The first workspace page supplies the cell size used to size the dragged view.
         CellLayout contentLayout = (CellLayout) mLauncher.getWorkspace().getChildAt(0);
@@ -860,14 +860,14 @@ public class AppsIndexedView extends ScrollView
             
             icon.layout(0, 0, icon.getMeasuredWidth(), icon.getMeasuredHeight());
             
-            mLauncher.getWorkspace().prepareDragView(icon, contentLayout.getCellWidth(),
+            mLauncher.getWorkspace().onDragStartedWithItem(icon, contentLayout.getCellWidth(),
                     contentLayout.getCellHeight());
 
             mLauncher.getWorkspace().beginDragFolder((AllAppsFolderIcon) v, icon, this, mDragController);
         } else {
-            mLauncher.getWorkspace().prepareDragView(v, contentLayout.getCellWidth(),
+            mLauncher.getWorkspace().onDragStartedWithItem(v, contentLayout.getCellWidth(),
                     contentLayout.getCellHeight());
-            mLauncher.getWorkspace().beginDragApp(v, this, mDragController);
+            mLauncher.getWorkspace().beginDragShared(v, this, mDragController);
         }
     }
 
@@ -881,12 +881,12 @@ public class AppsIndexedView extends ScrollView
         return false;
     }
     private void refreshEditState(View v, boolean clear, boolean success) {
-        mLauncher.getWorkspace().onDragFinished(success);
+        mLauncher.getWorkspace().onDragStopped(success);
 
         // Drag mode is left unless the drag succeeded onto the workspace or onto a
         // DeleteDropTarget, and is always left when clear is true.
         if (clear || !success || (v != mLauncher.getWorkspace() && !(v instanceof DeleteDropTarget))) {
-            mLauncher.exitDragMode();
+            mLauncher.exitSpringLoadedDragMode();
         }
     }
 

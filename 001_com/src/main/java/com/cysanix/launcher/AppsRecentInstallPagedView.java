@@ -305,7 +305,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                                 }
                             } else {
                                 mLauncher.startActivitySafely(null, info.intent, info);
-                                mLauncher.onAppLaunched();
+                                mLauncher.closeAllApps();
                             }
                         }
                     });

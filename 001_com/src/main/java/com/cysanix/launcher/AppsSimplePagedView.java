@@ -299,7 +299,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public void onClick(View v) {
 		if (!launcher.isAllAppsVisible()
-				|| launcher.getWorkspace().isScrollLocked()) {
+				|| launcher.getWorkspace().isSwitchingState()) {
 			return;
 		}
 
@@ -386,7 +386,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			return false;
 		}
 		if (!launcher.isAllAppsVisible()
-				|| launcher.getWorkspace().isScrollLocked()) {
+				|| launcher.getWorkspace().isSwitchingState()) {
 			return false;
 		}
 
@@ -423,14 +423,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					layout.getCellHeight(), MeasureSpec.EXACTLY));
 			tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
 
-			launcher.getWorkspace().addDragView(tv, layout.getCellWidth(),
+			launcher.getWorkspace().onDragStartedWithItem(tv, layout.getCellWidth(),
 					layout.getCellHeight());
-			launcher.getWorkspace().beginFolderDrag((AllAppsFolderIcon) v, tv,
+			launcher.getWorkspace().beginDragFolder((AllAppsFolderIcon) v, tv,
 					this, dragController);
 		} else {
-			launcher.getWorkspace().addDragView(v, layout.getCellWidth(),
+			launcher.getWorkspace().onDragStartedWithItem(v, layout.getCellWidth(),
 					layout.getCellHeight());
-			launcher.getWorkspace().beginItemDrag(v, this, dragController);
+			launcher.getWorkspace().beginDragShared(v, this, dragController);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	protected boolean beginDragging(View v) {
 		// Drags start only outside edit mode and only after the base class accepts the view.
 		if (super.beginDragging(v) && !isEditMode()) {
-			launcher.prepareDrag();
+			launcher.enterSpringLoadedDragMode();
 		} else {
 			return false;
 		}
@@ -454,7 +454,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public boolean startDrag(View v) {
 		if (!isEditMode()) {
 			beginDragging(v);
-			launcher.setInteractive(false);
+			launcher.setAllAppsShown(false);
 		} else {
 			return false;
 		}
@@ -488,14 +488,14 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	private void updateDropState(View target, boolean resetCurrentLayout,
 			boolean success) {
-		launcher.getWorkspace().setDragEnabled(success);
+		launcher.getWorkspace().onDragStopped(success);
 
 		// The launcher-level drag is finished on reset, on failure, or when the drop went anywhere
 		// other than the workspace or a delete target.
 		if (resetCurrentLayout
 				|| !success
 				|| (target != launcher.getWorkspace() && !(target instanceof DeleteDropTarget))) {
-			launcher.finishDrag();
+			launcher.exitSpringLoadedDragMode();
 		}
 	}
 
@@ -864,7 +864,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		editMode = edit;
 		// Any drag state is reset on every mode switch.
-		dragController.reset();
+		dragController.cancelDrag();
 		if (edit) {
 			enterEditMode();
 		} else {

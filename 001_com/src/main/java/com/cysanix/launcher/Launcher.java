@@ -829,7 +829,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public boolean isAllAppsVisible() {
-		return allAppsHost != null && allAppsHost.getVisibility() == View.VISIBLE;
+		return allAppsHost != null && (allAppsHost.getVisibility() == View.VISIBLE || allAppsAside);
 	}
 
 	/**
@@ -1063,6 +1063,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		allAppsHost.onTransitionProgress(this, 1f);
 		allAppsHost.onHideAllApps(this, animated, true);
 		allAppsHost.setVisibility(View.GONE);
+		allAppsAside = false;
 		workspace.setVisibility(View.VISIBLE);
 		if (hotseat != null) {
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
@@ -1097,6 +1098,29 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void exitSpringLoadedDragMode() {
 		workspace.setState(Workspace.WorkspaceState.NORMAL);
+		// A drag from the drawer that did not land on the pages brings the drawer back.
+		if (allAppsAside) {
+			setAllAppsShown(true);
+		}
+	}
+
+	/** Set while the open drawer steps aside for a drag (hidden, yet still open). */
+	private boolean allAppsAside;
+
+	/**
+	 * While an app is carried from the drawer, the drawer steps aside (shown false) so the pages
+	 * show under the drag and take the drop; it stays open and comes back with shown true.
+	 */
+	public void setAllAppsShown(boolean shown) {
+		if (allAppsHost == null) {
+			return;
+		}
+		allAppsAside = !shown;
+		allAppsHost.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+		workspace.setVisibility(shown ? View.INVISIBLE : View.VISIBLE);
+		if (hotseat != null) {
+			hotseat.setVisibility(shown ? View.INVISIBLE : isHotseatEnabled() ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/**

@@ -642,6 +642,22 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * Gives item its new place (container, screen, cell) and queues it in batch, whose places
+	 * moveItemsInDatabase saves.
+	 */
+	public static void addItemMoveToBatch(Context context, ItemInfo item, long container, long screenId,
+			int cellX, int cellY, ArrayList<ItemInfo> batch) {
+		item.container = container;
+		item.screenId = screenId;
+		item.cellX = cellX;
+		item.cellY = cellY;
+		batch.add(item);
+	}
+
+	/** The drawer's own order (page, then row, then column): the tie-break of equally titled folders. */
+	public static final Comparator<ItemInfo> sortOrder = getScreenComparator();
+
 	/** Orders items by screen, then row, then column (reading order). */
 	public static Comparator<ItemInfo> getScreenComparator() {
 		return new Comparator<ItemInfo>() {

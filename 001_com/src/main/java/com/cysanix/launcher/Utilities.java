@@ -55,7 +55,7 @@ import com.cysanix.launcher.allapps.AllAppsFolderIcon;
 import com.cysanix.launcher.batteryheadset.BatteryChargeManageService;
 import com.cysanix.launcher.batteryheadset.HeadsetPluginService;
 import com.cysanix.launcher.oneshot.OneShotController;
-import com.cysanix.launcher.oneshot.SystemStats;
+import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.usersettings.VersionChecker;
 import com.cysanix.launcher.util.AccessbilityService;
@@ -1823,7 +1823,7 @@ public final class Utilities {
         String ram="";
 
         try {
-            double totalRam = SystemStats.MemoryUtils.getRamInfo(context).ramTotal;
+            double totalRam = MemoryUtils.getRamInfo(context).ramTotal;
             // RAM is converted from bytes to GB with two decimals. Example: 3221225472 gives
             // "3.00GB". On failure the field is left empty.
             ram = String.format("%.2fGB",(double)totalRam/(1024*1024*1024));
