@@ -1865,7 +1865,7 @@ public abstract class AppsCustomizePagedView
 
     private void refreshEditState() {
         // A running page scroll is finished at once, so the pages are rebuilt for a settled page.
-        if (isPageTransitioning()) {
+        if (isPageMoving()) {
             setCurrentPage(getNextPage());
             cancelScroll();
         }
@@ -3140,7 +3140,7 @@ public abstract class AppsCustomizePagedView
     public boolean onTouchEvent(MotionEvent event) {
         // The gesture detector is skipped while a page transition runs, leaving the event to the
         // superclass.
-        return !isPageTransitioning() && launcher.getEditPage().getGestureDetector().onTouchEvent(event) || super.onTouchEvent(event);
+        return !isPageMoving() && launcher.getEditPage().getGestureDetector().onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     @Override
