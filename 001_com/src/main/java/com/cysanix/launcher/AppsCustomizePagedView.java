@@ -343,7 +343,7 @@ public abstract class AppsCustomizePagedView
 
     /**
      * Content lists start empty. Pages are not built here but on the first measure that has
-     * content, which is why initialized is reset below.
+     * content. The pages beside the shown one don't fade.
      */
     public AppsCustomizePagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -373,7 +373,7 @@ public abstract class AppsCustomizePagedView
         a.recycle();
 
         measureLayout = new PagedViewCellLayout(getContext());
-        initialized = false;
+        fadeInAdjacentScreens = false;
 
         // Only an AUTO setting is raised to YES, so an explicit value from the layout is kept.
         if (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO) {
@@ -382,9 +382,9 @@ public abstract class AppsCustomizePagedView
     }
 
     @Override
-    protected void initDragSlope() {
-        super.initDragSlope();
-        allowTouch = false;
+    protected void init() {
+        super.init();
+        centerPagesVertically = false;
         // The integer resource is a hundredfold value. A resource of 65 gives a slope threshold of
         // 0.65.
         int slopeTreshold = getContext().getResources().getInteger(R.integer.config_appsCustomizeDragSlopeThreshold);
