@@ -37,6 +37,8 @@ public class CellLayout extends ViewGroup {
 	private int fixedHeight = -1;
 	private boolean invertIfRtl = false;
 	private int position;
+	private android.graphics.Bitmap selectedBitmap;
+	private final Rect selectedRect = new Rect();
 	private final java.util.ArrayList<FolderIcon.FolderRingAnimator> folderOuterRings =
 			new java.util.ArrayList<FolderIcon.FolderRingAnimator>();
 	private final int[] folderLeaveBehindCell = { -1, -1 };
@@ -670,6 +672,21 @@ public class CellLayout extends ViewGroup {
 
 	/** No drag outlines are drawn on the cells, so there is none to clear; the cells redraw. */
 	public void clearDragOutlines() {
+		selectedBitmap = null;
+		invalidate();
+	}
+
+	/**
+	 * Shows bitmap centred over the spanX x spanY cells at (cellX, cellY), under the items, until
+	 * clearDragOutlines (the drawer marks the icon a search found so).
+	 */
+	public void visualizeSelectedLocation(View v, android.graphics.Bitmap bitmap, int cellX, int cellY,
+			int spanX, int spanY, android.graphics.Point dragOffset, Rect dragRegion, boolean resize) {
+		selectedBitmap = bitmap;
+		int left = getPaddingLeft() + cellX * (cellWidth + widthGap);
+		int top = getPaddingTop() + cellY * (cellHeight + heightGap);
+		selectedRect.set(left, top, left + spanX * cellWidth + (spanX - 1) * widthGap,
+				top + spanY * cellHeight + (spanY - 1) * heightGap);
 		invalidate();
 	}
 
@@ -728,6 +745,10 @@ public class CellLayout extends ViewGroup {
 			int top = folderLeaveBehindTop;
 			d.setBounds(left, top, left + size, top + size);
 			d.draw(canvas);
+		}
+		if (selectedBitmap != null) {
+			canvas.drawBitmap(selectedBitmap, selectedRect.centerX() - selectedBitmap.getWidth() / 2f,
+					selectedRect.centerY() - selectedBitmap.getHeight() / 2f, null);
 		}
 		if (notifyCellDrawable != null) {
 			Rect r = new Rect();
