@@ -696,7 +696,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	private float[] computeDragPosition(DragObject dragInfo) {
-		float[] dragPos = DragView.getVisualCenter(dragInfo.x, dragInfo.y, dragInfo.xOffset, dragInfo.yOffset,
+		float[] dragPos = Folder.computeDragCenter(dragInfo.x, dragInfo.y, dragInfo.xOffset, dragInfo.yOffset,
 				dragInfo.dragView, null);
 		dragPos[1] -= headerHeight;
 		// Content cells start below the header, so y is moved into content coordinates.
@@ -713,7 +713,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		// Re-insert the dragged item at the cell under the drag position
 		if (currentDragInfo != null && !folderInfo.contents.contains(currentDragInfo)) {
-			int currentPage = pagedContent.indexOfPage(dropLayout.getChildrenLayout());
+			int currentPage = pagedContent.indexOfPage(dropLayout);
 			float[] dragPos = computeDragPosition(d);
 			dropCell = dropLayout.findNearestArea((int) dragPos[0], (int) dragPos[1], 1, 1, dropCell);
 			// Example with a 4x3 grid: page 1, cell (2,1) gives index 12 + 2 + 4 = 18.
@@ -818,8 +818,8 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				if (newIndex / offset == fromIndex / offset) {
 					shiftItemsAside(originalCell, targetCell);
 				} else {
-					pagedContent.reloadPage(page);
-					pagedContent.relayoutPages();
+					pagedContent.syncPageItems(page, true);
+					pagedContent.requestLayout();
 				}
 
 				final int dest = newIndex - pageFirstIndex;
@@ -1769,7 +1769,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	public void setFocusIcon(ItemInfo info) {
-		int idx = pagedContent.indexOfItem(info);
+		int idx = pagedContent.indexOfApp(info);
 		if (idx >= 0) {
 			if (pagedContent.isGroupMode()) {
 				idx = pagedContent.groupIndexOfItem(info);

@@ -655,7 +655,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
      * removed.
      */
     private float[] getDragPosition(DragObject d) {
-        float[] pos = DragView.getVisualCenter(d.x, d.y, d.xOffset, d.yOffset, d.dragView, null);
+        float[] pos = Folder.computeDragCenter(d.x, d.y, d.xOffset, d.yOffset, d.dragView, null);
         pos[1] -= folderNameLayout.getHeight();
         if (currentPageLayout != null) {
             float sptop = (pos[1] + currentPageLayout.getScrollY() - currentPageLayout

@@ -112,7 +112,7 @@ public class AllAppsFolder extends AbstractFolder {
             AppInfo dropInfo = (AppInfo) d.dragInfo;
             
             if (dropInfo == currentDragInfo) {
-                int insertToPage = pagedContent.getPageIndex(dropLayout.getChildrenLayout());
+                int insertToPage = pagedContent.indexOfPage(dropLayout);
                 
                 // The reorder preview is reset to the original cell, and the drop layout is taken
                 // again from the insert page.

@@ -279,7 +279,7 @@ public class FolderAppsPagedView extends PagedView {
         final PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(page);
         layout.removeAllViewsOnPage();
 
-        List<AppInfo> selectedApps = launcher.getSelectionController().getSelectedAppInfos();
+        List<AppInfo> selectedApps = launcher.getEditModeHost().getSelectedAppInfos();
         final boolean isUnderEdit = this.editMode == true;
         int staggerIndex = 0;
         // The stagger delay grows by a shrinking step. It is truncated to int on each add: 0, 30,
@@ -383,9 +383,7 @@ public class FolderAppsPagedView extends PagedView {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right,
                             int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        if (launcher.getSelectionController().canSelect(v)) {
-                            launcher.getSelectionController().select(v, (AppInfo) v.getTag());
-                        }
+                        ItemMover.markSelected(launcher, v, (AppInfo) v.getTag());
 
                         v.removeOnLayoutChangeListener(this);
                     }
@@ -528,6 +526,23 @@ public class FolderAppsPagedView extends PagedView {
         this.dragInfo = dragInfo;
     }
 
+    /** Whether one of these apps is being dragged (from setDragInfo until it is cleared). */
+    public boolean isDragInProgress() {
+        return dragInfo != null;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    /** Turns to the page that holds the app at index. */
+    public void showItem(int index) {
+        int page = pageForIndex(index);
+        if (page != getNextPage()) {
+            snapToPage(page);
+        }
+    }
+
     /**
      * Saves the scroll position and the page's translation and rotation, plus its scale when
      * rotate is true. It then scrolls straight to the page with those transforms cleared.
@@ -551,7 +566,7 @@ public class FolderAppsPagedView extends PagedView {
                 cl.setScaleX(1f);
                 cl.setScaleY(1f);
             }
-        } else if (isLoopingEnabled()) {
+        } else if (isLoopable()) {
             // With looping, -1 and childCount stand for the pages past either end. They map to the
             // last and first pages.
             if (pageNo == -1 || pageNo == childCount) {
@@ -592,7 +607,7 @@ public class FolderAppsPagedView extends PagedView {
                 cl.setScaleX(savedScaleX);
                 cl.setScaleY(savedScaleY);
             }
-        } else if (isLoopingEnabled()) {
+        } else if (isLoopable()) {
             if (pageNo == -1 || pageNo == childCount) {
                 if (pageNo == -1) {
                     pageNo = childCount - 1;

@@ -112,7 +112,15 @@ public abstract class PagedView extends ViewGroup {
 		pageLayoutHeightGap = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutHeightGap, 0);
 		a.recycle();
 		initScroller();
+		init();
 	}
+
+	/** Sets up the subclass's paging state; runs once at the end of the constructor. */
+	protected void init() {
+	}
+
+	/** The page shown past either end while over-scrolled (-1: none). */
+	protected int overScrollPage = -1;
 
 	/** Whether the content is loaded, so the pages can be built (setDataIsReady). */
 	protected boolean isDataReady() {
@@ -139,6 +147,7 @@ public abstract class PagedView extends ViewGroup {
 	protected void invalidatePageData(int currentPage, boolean immediateAndOnly) {
 		scroller.forceFinished(true);
 		nextPage = INVALID_PAGE;
+		clearPageData();
 		syncPages();
 		dirtyPageContent.clear();
 		for (int i = 0; i < getPageCount(); i++) {
@@ -295,6 +304,18 @@ public abstract class PagedView extends ViewGroup {
 		return index * (getViewportWidth() + pageSpacing);
 	}
 
+	/** The pages are about to be built anew: what was kept for the old ones is dropped. */
+	protected void clearPageData() {
+	}
+
+	/**
+	 * Where page index sits in the viewport when it is shown, from the viewport's left; 0, as
+	 * getChildOffset already gives the scroll that shows the page.
+	 */
+	protected int getRelativeChildOffset(int index) {
+		return 0;
+	}
+
 	/** The left of page index's slot in the scrolled content. */
 	public int getChildOffset(int index) {
 		return getScrollForPage(index);
@@ -401,10 +422,12 @@ public abstract class PagedView extends ViewGroup {
 		if (getChildCount() == 0) {
 			return;
 		}
+		int oldPage = currentPage;
 		currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
 		nextPage = INVALID_PAGE;
 		scrollTo(getScrollForPage(currentPage), 0);
 		notifyPageSwitched();
+		onPageSnapped(oldPage, true);
 		invalidate();
 	}
 
@@ -422,11 +445,22 @@ public abstract class PagedView extends ViewGroup {
 
 	protected void notifyPageSwitched() {
 		updatePageIndicator();
-		if (pageSwitchListener != null && currentPage != lastSwitchedPage) {
+		if (currentPage != lastSwitchedPage) {
 			int oldPage = lastSwitchedPage;
 			lastSwitchedPage = currentPage;
-			pageSwitchListener.onPageSwitch(getPageAt(currentPage), currentPage, oldPage);
+			onPageChanged(currentPage);
+			if (pageSwitchListener != null) {
+				pageSwitchListener.onPageSwitch(getPageAt(currentPage), currentPage, oldPage);
+			}
 		}
+	}
+
+	/** Another page became the current one. */
+	protected void onPageChanged(int page) {
+	}
+
+	/** The pages came to rest on the current page, moved from oldPage (at once when immediate). */
+	protected void onPageSnapped(int oldPage, boolean immediate) {
 	}
 
 	protected void pageBeginMoving() {
@@ -648,9 +682,11 @@ public abstract class PagedView extends ViewGroup {
 			invalidate();
 			return true;
 		} else if (nextPage != INVALID_PAGE) {
+			int oldPage = currentPage;
 			currentPage = Math.max(0, Math.min(nextPage, getPageCount() - 1));
 			nextPage = INVALID_PAGE;
 			notifyPageSwitched();
+			onPageSnapped(oldPage, false);
 			if (touchState == TOUCH_STATE_REST) {
 				pageEndMoving();
 			}

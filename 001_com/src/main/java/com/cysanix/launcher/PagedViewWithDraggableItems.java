@@ -32,10 +32,10 @@ public abstract class PagedViewWithDraggableItems extends PagedView
 	public PagedViewWithDraggableItems(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		dragTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		init();
 	}
 
-	/** Sets up the drag state; subclasses set their drag slope threshold here. */
+	/** Sets up the drag state (PagedView's constructor runs it); subclasses set their drag slope threshold here. */
+	@Override
 	protected void init() {
 		isDragging = false;
 		isDragEnabled = false;
