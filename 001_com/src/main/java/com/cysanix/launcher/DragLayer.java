@@ -223,10 +223,11 @@ public class DragLayer extends FrameLayout {
 		return Utilities.mapCoordInSelfToDescendent(descendant, this, coord);
 	}
 
-	public void getLocationInDragLayer(View child, int[] loc) {
+	/** Where child lies in this layer, into loc; returns the scale between them. */
+	public float getLocationInDragLayer(View child, int[] loc) {
 		loc[0] = 0;
 		loc[1] = 0;
-		getDescendantCoordRelativeToSelf(child, loc);
+		return getDescendantCoordRelativeToSelf(child, loc);
 	}
 
 	/**
