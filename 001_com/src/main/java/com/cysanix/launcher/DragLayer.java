@@ -346,6 +346,19 @@ public class DragLayer extends FrameLayout {
 	}
 
 	/**
+	 * Moves the drag view so that its top left lands on pos (in this layer), scaling it to scaleX x
+	 * scaleY and fading it to alpha; a duration below 0 picks one from the distance.
+	 */
+	public void animateViewIntoPosition(DragView dragView, final int[] pos, float alpha, float scaleX, float scaleY,
+			int animationEndStyle, Runnable onFinishRunnable, int duration) {
+		Rect from = new Rect();
+		getViewRectRelativeToSelf(dragView, from);
+		Rect to = new Rect(pos[0], pos[1], pos[0] + from.width(), pos[1] + from.height());
+		animateView(dragView, from, to, alpha, 1f, 1f, scaleX, scaleY, duration, null, null, onFinishRunnable,
+				animationEndStyle, null);
+	}
+
+	/**
 	 * Moves view (a child of this layer) from the rectangle from to to, scaling it from the initial
 	 * to the final scale and fading it to finalAlpha. A duration below 0 picks one from the
 	 * distance.
