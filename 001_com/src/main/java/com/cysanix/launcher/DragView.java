@@ -19,6 +19,7 @@ public class DragView extends View {
 	private final int registrationY;
 	private final DragLayer dragLayer;
 	private Rect dragRegion;
+	private int removeDelay;
 	private float initialScale;
 	private boolean hasDrawn;
 
@@ -98,7 +99,23 @@ public class DragView extends View {
 		setTranslationY(touchY - registrationY);
 	}
 
+	/** Keeps the view on screen for ms after remove is called (a drop that is tried again). */
+	public void setRemoveDelayTime(int ms) {
+		removeDelay = ms;
+	}
+
 	public void remove() {
+		if (removeDelay > 0) {
+			dragLayer.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (getParent() != null) {
+						dragLayer.removeView(DragView.this);
+					}
+				}
+			}, removeDelay);
+			return;
+		}
 		if (getParent() != null) {
 			dragLayer.removeView(this);
 		}
