@@ -134,6 +134,17 @@ public abstract class AbstractCellLayout extends ViewGroup {
 		public int x;
 		public int y;
 
+		/** Any object the layout keeps with the view's place (copied with the place). */
+		private Object tag;
+
+		public Object getTag() {
+			return tag;
+		}
+
+		public void setTag(Object tag) {
+			this.tag = tag;
+		}
+
 		public LayoutParams(ViewGroup.LayoutParams source) {
 			super(source);
 		}

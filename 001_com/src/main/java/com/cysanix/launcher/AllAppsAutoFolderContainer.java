@@ -345,7 +345,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
         this.dragController = dragController;
 
-        int selectedColor = launcher.getThemeInfo().getHighlightColor();
+        int selectedColor = launcher.getIconTheme().getPointColor();
         int colorTextNormal = LauncherSettings.mixColor(-6381922, selectedColor);
         // The selected state comes first because the first matching state set wins. The empty set
         // matches every other state.
@@ -465,8 +465,8 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                     dragController.removeDropTarget(this);
                     dragController.addDropTarget(this);
 
-                    launcher.getDragHelper().prepareDrag(view);
-                    launcher.getDragHelper().startDrag(view, this, dragController);
+                    launcher.getWorkspace().onDragStartedWithItem(view);
+                    launcher.getWorkspace().beginDragShared(view, this, dragController);
 
                     dragInfo = item;
                     contentPager.setDragInfo(item);
@@ -969,7 +969,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                         case 5: {
                             // Dwelling over the exit target moves the apps view to its
                             // second-to-last page and closes this container.
-                            launcher.getAppsPagedView().setCurrentPage(launcher.getAppsPagedView().getPageCount() - 2);
+                            launcher.getAllAppsView().setCurrentPage(launcher.getAllAppsView().getPageCount() - 2);
                             launcher.getAllAppsHost().closeFolder(false);
                             break;
                         }
@@ -1307,9 +1307,9 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
     private void launchChooseApp() {
         // While the shared flag is set, further calls return at once.
-        if (Launcher.chooseAppPending) return;
+        if (Launcher.isChooserOpen) return;
 
-        Launcher.chooseAppPending = true;
+        Launcher.isChooserOpen = true;
 
         FolderInfo fi = getCurrentFolderInfo();
         if (fi.locked) return;

@@ -307,7 +307,7 @@ public class AllAppsFolder extends AbstractFolder {
         if (host instanceof AppsIndexedView) {
             referScreen = (View) launcher.getEditModeHost();
         } else if (host instanceof AppsCustomizePagedView) {
-            PagedViewCellLayout currentLayout = launcher.getPagedView().getCurrentDropLayout();
+            PagedViewCellLayout currentLayout = launcher.getAllAppsView().getCurrentDropLayout();
             if (currentLayout == null) {
                 // Without a current page, or with an unknown host, the layout params are left
                 // unchanged.

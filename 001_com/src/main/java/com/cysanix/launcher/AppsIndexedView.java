@@ -1134,7 +1134,7 @@ public class AppsIndexedView extends ScrollView
         }
         AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.content.clearSelection();
+            folder.pagedContent.clearSelection();
         }
         int numSections = mLinear.getChildCount() / 2;
         for (int j = 0; j < numSections; j++) {
@@ -1153,7 +1153,7 @@ public class AppsIndexedView extends ScrollView
         }
         AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.content.resetItemStates();
+            folder.pagedContent.resetCellLayouts();
         }
         int numSections = mLinear.getChildCount() / 2;
         for (int j = 0; j < numSections; j++) {

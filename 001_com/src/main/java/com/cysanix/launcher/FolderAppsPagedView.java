@@ -30,7 +30,7 @@ public class FolderAppsPagedView extends PagedView {
     private ItemInfo dropInfo;
     private Rect dropBounds = new Rect();
     private View dropView;
-    private AppUtils.IconSetting iconSetting;
+    private Utilities.IconTextStyle iconSetting;
     private boolean cellInfoUpdated = true;
     private boolean editMode = false;
     private IconCache iconCache;
@@ -511,14 +511,14 @@ public class FolderAppsPagedView extends PagedView {
     public void resetCellLayouts() {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; ++i) {
-            ((PagedViewCellLayout) getPageAt(i)).resetCells();
+            ((PagedViewCellLayout) getPageAt(i)).resetItemStates();
         }
     }
 
     public void refreshCellLayouts() {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; ++i) {
-            ((PagedViewCellLayout) getPageAt(i)).refreshCells();
+            ((PagedViewCellLayout) getPageAt(i)).updateCellLayout();
         }
     }
 
@@ -675,8 +675,8 @@ public class FolderAppsPagedView extends PagedView {
 
     public void setupAppNameVisiblity(boolean hideNames) {
 
-        AppUtils.IconSetting setting = new AppUtils.IconSetting();
-        setting.setAppNameVisible(hideNames);
+        Utilities.IconTextStyle setting = new Utilities.IconTextStyle();
+        setting.setDrawText(hideNames);
         setting.setTextColor(launcher.getIconTheme().getColor(R.color.folder_content_textcolor));
 
         // The setting is kept so pages loaded later use it when the theme gives no text color.
