@@ -1174,7 +1174,7 @@ public abstract class AppsCustomizePagedView
         while (iter.hasNext()) {
             WidgetPreviewLoadTask task = iter.next();
             int taskPage = task.page;
-            if (taskPage >= getLeftPageBound(currentPage) && taskPage <= getRightPageBound(currentPage)) {
+            if (taskPage >= getAssociatedLowerPageBound(currentPage) && taskPage <= getAssociatedUpperPageBound(currentPage)) {
                 task.setThreadPriority(getPriority(taskPage));
             } else {
                 task.cancel(false);
@@ -1422,11 +1422,11 @@ public abstract class AppsCustomizePagedView
     // it is in the z-order. This is important to insure touch events are handled correctly.
     @Override
     public View getPageAt(int index) {
-        return getChildAt(getReversedPageIndex(index));
+        return getChildAt(indexToPage(index));
     }
 
     @Override
-    protected int getReversedPageIndex(int index) {
+    protected int indexToPage(int index) {
         // With 5 pages, page 0 is child 4 and page 4 is child 0.
         return getChildCount() - index - 1;
     }
@@ -1778,7 +1778,7 @@ public abstract class AppsCustomizePagedView
     }
 
     @Override
-    protected int getLeftPageBound(int currentPage) {
+    protected int getAssociatedLowerPageBound(int currentPage) {
         int childCount = getChildCount();
         // The load window spans up to 5 pages and stays inside the page range. With 10 pages:
         // current 9 gives pages 5 to 9, and current 0 gives pages 0 to 4.
@@ -1787,7 +1787,7 @@ public abstract class AppsCustomizePagedView
     }
 
     @Override
-    protected int getRightPageBound(int currentPage) {
+    protected int getAssociatedUpperPageBound(int currentPage) {
         int childCount = getChildCount();
         int numNoEmptyPages = Math.min(childCount, 5);
         int adjustment = numNoEmptyPages - 1;
@@ -2107,7 +2107,7 @@ public abstract class AppsCustomizePagedView
             targetCellPos.set(fEndEmptyCellPos);
         }
 
-        final AppsCustomizeCellLayout cellLayout = (AppsCustomizeCellLayout) getPageAt(getReversedPageIndex(page));
+        final AppsCustomizeCellLayout cellLayout = (AppsCustomizeCellLayout) getPageAt(indexToPage(page));
         if (cellLayout.isOccupied(targetCellPos.x, targetCellPos.y) && folderAlarm.alarmPending()) {
             // let the pending reorder finish first, then retry the drop
             folderAlarm.setAlarm(1);

@@ -234,13 +234,13 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
     }
 
     @Override
-    protected int getLeftPageBound(int accessiblePage) {
-        return isPageSwitcherMode() ? pageSwitcher.getFirstVisiblePage() : super.getLeftPageBound(accessiblePage);
+    protected int getAssociatedLowerPageBound(int accessiblePage) {
+        return isPageSwitcherMode() ? pageSwitcher.getFirstVisiblePage() : super.getAssociatedLowerPageBound(accessiblePage);
     }
 
     @Override
-    protected int getRightPageBound(int accessiblePage) {
-        return isPageSwitcherMode() ? pageSwitcher.getLastVisiblePage() : super.getRightPageBound(accessiblePage);
+    protected int getAssociatedUpperPageBound(int accessiblePage) {
+        return isPageSwitcherMode() ? pageSwitcher.getLastVisiblePage() : super.getAssociatedUpperPageBound(accessiblePage);
     }
 
     @Override
