@@ -63,8 +63,8 @@ public class BatteryLevelNotiService extends Service {
 					// Marshmallow 에서의 오버레이 권한 확인
 					if (Build.VERSION.SDK_INT >= 23 && !CompatibilitySupport.canDrawOverlays(context)) return;
 					Intent batteryIntent = new Intent("com.cysanix.launcher.BatteryNotificationService");
-					// A service intent must name its component from Android 5 on.
-					batteryIntent.setClass(context, BatteryNotificationService.class);
+					// A service intent must name its package from Android 5 on.
+					batteryIntent.setPackage(context.getPackageName());
 					batteryIntent.putExtra("BatteryNotiLevel", batteryLevel);
 					startService(batteryIntent);
 				}
