@@ -41,8 +41,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
     
     @Override
-    protected void resetScrollState() {
-        super.resetScrollState();
+    protected void initLayouts() {
+        super.initLayouts();
         hasFirstLayout = false;
         nextPage = -1;
     }
@@ -73,7 +73,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
         if (!isLaidOut() && folders != null && !folders.isEmpty()) {
             // Runs only before the first layout, and only once folders exist. The size is recorded
             // ahead of super.onMeasure, so scrollToSavedPage sees it.
-            setDataReady();
+            setDataIsReady();
             setMeasuredDimension(width, height);
             scrollToSavedPage(width, height);
         }
@@ -167,7 +167,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
             int pagePos = index;
             // Grid position is written back into the item. Index 5 with 4 per row gives cellX 1,
             // cellY 1.
-            item.page = 0;
+            item.screenId = 0;
             item.cellX = pagePos % this.cellCount;
             item.cellY = pagePos / this.cellCount;
             
@@ -281,9 +281,9 @@ public class AllAppsAutoFolderPagedView extends PagedView {
             // flag cleared. Only the current page animates, and only when onlyCurrent is set.
             if (currentPage < count) {
                 for (int i=0; i<count; i++) {
-                    if (pendingPageFlags.get(i)) {
+                    if (dirtyPageContent.get(i)) {
                         syncPageItems(i, onlyCurrent && i == currentPage);
-                        pendingPageFlags.set(i, false);
+                        dirtyPageContent.set(i, false);
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     @Override
     public void setCurrentPage(int page) {
         // Until pages are ready, the page is only remembered. scrollToSavedPage applies it later.
-        if (!pagesReady) {
+        if (!isDataReady()) {
             savedPage = page;
         } else {
             super.setCurrentPage(page);
@@ -309,16 +309,16 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
     
     @Override
-    protected boolean onScrollUpdate() {
+    protected boolean computeScrollHelper() {
         // Reports the page on each step while the scroller is still running and a scroll page is
         // known.
-        if (scroller.computeScrollOffset() && currentScrollPage != -1) {
+        if (scroller.computeScrollOffset() && nextPage != -1) {
             if (pageScrollListener != null) {
-                pageScrollListener.onScroll(currentScrollPage);
+                pageScrollListener.onScroll(nextPage);
             }
         }
         
-        return super.onScrollUpdate();
+        return super.computeScrollHelper();
     }
     
     public void setPageScrollListener(PageScrollListener listener) {
