@@ -111,7 +111,7 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
                             toastShown = true;
                             if (zoomToast != null)
                                 zoomToast.cancel();
-                            zoomToast = AppsUtils.makeToast(getContext(), R.string.allapps_semantic_zoom_no_app, Toast.LENGTH_SHORT);
+                            zoomToast = Toast.makeText(getContext(), R.string.allapps_semantic_zoom_no_app, Toast.LENGTH_SHORT);
                             zoomToast.show();
                         }
                         return true;
@@ -637,9 +637,9 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
                     overlay.setLongClickable(false);
                     overlay.setTag(zoomOverlayTag);
 
-                    DragLayer.LayoutParams rowParams = new DragLayer.LayoutParams(overlayRect.width(), overlayRect.height());
-                    rowParams.setX(overlayRect.left);
-                    rowParams.setY(overlayRect.top);
+                    DragLayer.DragLayerParams rowParams = new DragLayer.DragLayerParams(overlayRect.width(), overlayRect.height());
+                    rowParams.x = overlayRect.left;
+                    rowParams.y = overlayRect.top;
                     // Needed so the drag layer places the overlay at the given x and y.
                     rowParams.customPosition = true;
 

@@ -1455,7 +1455,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     // bar update.
     selection.clear();
     removeItems(itemsToRemove);
-    launcher.getTrayLayout().clearItems();
+    launcher.getTrayLayout().removeAllItems();
     ItemMover.updateSelectionCount(launcher.getSelectionBar(), count, selection.size(), true);
   }
   

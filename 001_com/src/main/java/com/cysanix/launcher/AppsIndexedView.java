@@ -1473,7 +1473,7 @@ public class AppsIndexedView extends ScrollView
         List<AppInfo> selected = mSelection.getSelectedApps();
         mSelection.clear();
         removeAndRefresh(selected);
-        mLauncher.getTrayLayout().clearItems();
+        mLauncher.getTrayLayout().removeAllItems();
         ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), count, mSelection.size(), true);
     }
     

@@ -1244,7 +1244,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void resetSelection() {
         final AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.content.clearFolderSelection();
+            folder.pagedContent.clearFolderSelection();
         }
 
         // also need to deselect folder items
@@ -1263,7 +1263,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void deactivateCells() {
         final AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.content.deactivateFolderCells();
+            folder.pagedContent.deactivateFolderCells();
         }
         // also need to deactivate folder items
         for (int i = 0; i < getPageCount(); i ++) {
