@@ -242,7 +242,7 @@ public class AllAppsFolder extends AbstractFolder {
     }
     
     protected void prepareForOpen() {
-        pagedContent.clearPendingSelection();
+        pagedContent.deactivateCells();
         
         // Selected apps that have a view in this folder are removed through ItemMover.
         for (AppInfo appInfo : launcher.getEditModeHost().getSelectedAppInfos()) {
@@ -266,7 +266,7 @@ public class AllAppsFolder extends AbstractFolder {
         super.finishClose();
         
         pagedContent.clearSelection();
-        pagedContent.clearPendingSelection();
+        pagedContent.deactivateCells();
         pagedContent.setEditMode(false);
     }
     

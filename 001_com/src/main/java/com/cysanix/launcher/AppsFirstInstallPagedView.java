@@ -653,14 +653,14 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  protected int toChildIndex(int index) {
+  protected int indexToPage(int index) {
     // Mirrors getPageAt: page index and child index convert the same way in both directions.
     return getChildCount() - index - 1;
   }
 
   @Override
-  protected void onScroll(float progress) {
-    applyScrollTransform(progress);
+  protected void onScrollProgress(float progress) {
+    applyScrollProgress(progress);
   }
 
   public int getPageContentWidth() {

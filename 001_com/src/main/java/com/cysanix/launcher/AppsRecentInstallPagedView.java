@@ -678,13 +678,13 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    protected int toChildIndex(int index) {
+    protected int indexToPage(int index) {
         return getChildCount() - index - 1;
     }
 
     @Override
-    protected void onScroll(float progress) {
-        updateScrollEffect(progress);
+    protected void onScrollProgress(float progress) {
+        applyScrollProgress(progress);
     }
 
     public int getPageContentWidth() {
@@ -1244,7 +1244,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void resetSelection() {
         final AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.pagedContent.clearFolderSelection();
+            folder.pagedContent.clearSelection();
         }
 
         // also need to deselect folder items
@@ -1263,7 +1263,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void deactivateCells() {
         final AbstractFolder folder = mLauncher.getOpenFolder();
         if (folder != null) {
-            folder.pagedContent.deactivateFolderCells();
+            folder.pagedContent.deactivateCells();
         }
         // also need to deactivate folder items
         for (int i = 0; i < getPageCount(); i ++) {

@@ -811,15 +811,15 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	}
 
 	@Override
-	protected int toChildIndex(int index) {
+	protected int indexToPage(int index) {
 		// Same mirroring as getPageAt; the two must stay in step or page indexes and child indexes
 		// drift apart.
 		return getChildCount() - index - 1;
 	}
 
 	@Override
-	protected void onScroll(float scrollOffset) {
-		applyScrollOffset(scrollOffset);
+	protected void onScrollProgress(float scrollOffset) {
+		applyScrollProgress(scrollOffset);
 	}
 
     public int getPageContentWidth() {
@@ -1177,7 +1177,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		// While overscrolled and not scrolling, the grandparent is redrawn as well.
-		if (!isScrolling() && (scrollOffset < 0 || scrollOffset > maxScrollOffset)) {
+		if (!isPageMoving() && (unboundedScrollX < 0 || unboundedScrollX > maxScrollX)) {
 			((ViewGroup) ((ViewGroup) getParent()).getParent()).invalidate();
 		}
 	}

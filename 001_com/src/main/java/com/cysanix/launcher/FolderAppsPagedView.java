@@ -515,6 +515,20 @@ public class FolderAppsPagedView extends PagedView {
         }
     }
 
+    /** Clears the pressed and focused look of the apps on every page. */
+    public void clearSelection() {
+        for (int i = 0; i < getChildCount(); ++i) {
+            ((PagedViewCellLayout) getPageAt(i)).clearSelection();
+        }
+    }
+
+    /** Clears the picked marks of the apps on every page. */
+    public void deactivateCells() {
+        for (int i = 0; i < getChildCount(); ++i) {
+            ((PagedViewCellLayout) getPageAt(i)).deactivateCells();
+        }
+    }
+
     public void refreshCellLayouts() {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; ++i) {
