@@ -187,7 +187,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
         // mSaveInstanceStateIndex can be -1 after onReset, so the page is clamped to 0.
         int newPage = mSaveInstanceStateIndex;
-        reloadPages(Math.max(0, newPage), animate);
+        invalidatePageData(Math.max(0, newPage), animate);
 
         // Restore path: enter edit mode without animation, cover or refresh, then reselect each
         // pending component still present in items. Components not found are dropped.
@@ -217,7 +217,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
 
             // Pages are reloaded again after the selection is rebuilt, so populatePage sees the
             // restored selection on each icon.
-            reloadPages(Math.max(0, newPage), animate);
+            invalidatePageData(Math.max(0, newPage), animate);
             ItemMover.updateSelectionCount(mLauncher.getSelectionBar(), 0, selection.size(), false);
         }
         

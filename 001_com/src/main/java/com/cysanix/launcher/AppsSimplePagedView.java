@@ -219,7 +219,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		boolean trans = host != null ? host.isTransitioning() : false;
 
 		final int page = savedPage;
-		goToPage(Math.max(0, page), trans);
+		invalidatePageData(Math.max(0, page), trans);
 		// A pending request enters edit mode without notifying the tray or refreshing pages, since
 		// the selection is rebuilt here and pages are refreshed later.
 		if (hasPending) {
@@ -245,7 +245,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 			pendingComponents.clear();
 
 			// Repeats the jump because showAppsPage may have moved the pager.
-			goToPage(Math.max(0, page), trans);
+			invalidatePageData(Math.max(0, page), trans);
 			ItemMover.updateSelectionCount(
 					launcher.getSelectionBar(), 0, selection.size(), false);
 		}
@@ -262,8 +262,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Lay out the pages once the apps are loaded.
-		if (!isMeasured() && isAppsLoaded()) {
-			invalidateLayout();
+		if (!isDataReady() && isAppsLoaded()) {
+			setDataIsReady();
 			// layoutPages reads getMeasuredWidth/Height to build child specs, so the size must be
 			// set before it runs.
 			setMeasuredDimension(widthSize, heightSize);
@@ -415,7 +415,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		if (v instanceof AllAppsFolderIcon) {
 			FolderInfo info = (FolderInfo) v.getTag();
-			DummyFolderIcon tv = DummyFolderIcon.fromXml(
+			DummyFolderIcon tv = DummyFolderIcon.create(
 					R.layout.dummy_folder_icon, launcher, null, info);
 
 			tv.measure(MeasureSpec.makeMeasureSpec(layout.getCellWidth(),
@@ -1235,8 +1235,8 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	public void scrollToItem(ItemInfo referIcon) {
 		int page = indexOfItem(referIcon);
 		if (page != -1) {
-			scrollToPage(page, true);
-			centerOnPage(page);
+			loadAssociatedPages(page, true);
+			setCurrentPage(page);
 		}
 	}
 
@@ -1488,7 +1488,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				CharSequence title) {
 			// The order will be changed.
 			AppsSimplePagedView.this.sortItems(items);
-			AppsSimplePagedView.this.notifyPagesChanged();
+			AppsSimplePagedView.this.invalidatePageData();
 		}
 
 		@Override
@@ -1754,7 +1754,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
         dropSourceView = null;
 
 		updatePageCount();
-		goToPage(0, false);
+		invalidatePageData(0, false);
 
 		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
@@ -1769,7 +1769,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		items.add(folder);
 		sortItems(items);
 		updatePageCount();
-		goToPage(0, false);
+		invalidatePageData(0, false);
 		LauncherModel.updateItemsInDatabase(getContext(), items);
 	}
 
