@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,8 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Widgets on home: one of the app's own widgets and a system app widget, chosen in the picker and
+ * Widgets on home: the picker lists the app's own widgets and the installed app widgets; one of
+ * the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
  * the placeholder widget binds the app widget the user picks in its place; a quick-settings tile
  * changes its setting.
@@ -91,6 +97,45 @@ public class HomeWidgetsTest {
 		widgets.addInstalledProvider(info);
 		widgets.setAllowedToBindAppWidgets(true);
 		return info;
+	}
+
+	@Test
+	public void pickerListsTheHomeWidgetsAndTheInstalledAppWidgets() throws Exception {
+		installProvider();
+		// The picker reads its lists a moment after the layout is bound.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pane = launcher.findViewById(R.id.widgets_customize_pane_content);
+		List<Object> tags = new ArrayList<Object>();
+		collectTags(pane, tags);
+		boolean clock = false;
+		for (Object tag : tags) {
+			clock |= tag instanceof HomeWidgetTag && ((HomeWidgetTag) tag).itemType == 52;
+		}
+		assertTrue(tags.toString(), clock);
+
+		((WidgetsCustomizePagedView) pane).setContentType(WidgetsCustomizePagedView.ContentType2.AppWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		tags.clear();
+		collectTags(pane, tags);
+		boolean weather = false;
+		for (Object tag : tags) {
+			weather |= tag instanceof AppWidgetItemInfo && PROVIDER.equals(((AppWidgetItemInfo) tag).provider);
+		}
+		assertTrue(tags.toString(), weather);
+	}
+
+	private static void collectTags(View v, List<Object> out) {
+		if (v.getTag() != null) {
+			out.add(v.getTag());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectTags(g.getChildAt(i), out);
+			}
+		}
 	}
 
 	@Test
