@@ -126,11 +126,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
-	static final int REQUEST_PICK_APPWIDGET = 20;
-	static final int REQUEST_CREATE_APPWIDGET = 21;
+	static final int REQUEST_PICK_APPWIDGET = 24;
+	static final int REQUEST_CREATE_APPWIDGET = 25;
 	/** Request codes of the system's ask to bind an app widget and of a home widget's configure screen. */
-	static final int REQUEST_BIND_APPWIDGET = 22;
-	static final int REQUEST_CREATE_HOMEWIDGET = 23;
+	static final int REQUEST_BIND_APPWIDGET = 26;
+	static final int REQUEST_CREATE_HOMEWIDGET = 27;
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
