@@ -1765,7 +1765,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 	
 	public void prepareDragView(final ItemInfo info, final View view, final Rect outRect) {
-		pagedContent.prepareDragView(info, view, outRect);
+		pagedContent.setDropInfo(info, view, outRect);
 	}
 
 	public void setFocusIcon(ItemInfo info) {

@@ -751,7 +751,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       // The selection bar is shown on first load only when there is no pending selection and
       // search mode is off.
       if (hasPending == false &&
-              launcher.shouldShowSelectionBar() && launcher.getAllAppsHost().isSearchMode() == false) {
+              launcher.isLoaded() && launcher.getAllAppsHost().isSearchMode() == false) {
         launcher.getSelectionBar().show(true);
       }
       requestLayout();

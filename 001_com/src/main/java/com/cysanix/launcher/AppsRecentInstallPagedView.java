@@ -775,7 +775,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             appsLoaded = true;
             mLauncher.getAllAppsHost().setTrayPlaceHolderVisible(mIsRestoreInstance);
             if (mIsRestoreInstance == false) {
-                if (mLauncher.shouldShowPageHint()
+                if (mLauncher.isLoaded()
                         && !mLauncher.getAllAppsHost().isSearchMode()) {
                     mLauncher.getSelectionBar().show(true);
                 }
