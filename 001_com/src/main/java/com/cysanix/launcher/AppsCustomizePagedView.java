@@ -239,7 +239,7 @@ public abstract class AppsCustomizePagedView
 
         @Override
         public void deleteFolder(FolderInfo info) {
-            appsChanged = true;
+            layoutChanged = true;
             LauncherModel.deleteFolderContentsFromDatabase(getContext(), info);
             // In move mode the edit layout is begun again, so the data regains its trailing empty
             // page after the folder's cell is gone.
@@ -3160,7 +3160,7 @@ public abstract class AppsCustomizePagedView
             }
 
             clearScrollState();
-            prepareScroll();
+            pageBeginMoving();
 
             awakenScrollBars(duration);
             // Immediate snaps take 0 ms. A zero duration otherwise becomes one millisecond per
@@ -3172,7 +3172,7 @@ public abstract class AppsCustomizePagedView
             }
 
             if (!scroller.isFinished()) {
-                stopScroller(false);
+                scroller.abortAnimation();
             }
 
             if (interpolator != null) {
@@ -3180,8 +3180,8 @@ public abstract class AppsCustomizePagedView
             } else {
                 scroller.setInterpolator(defaultInterpolator);
             }
-            scroller.startScroll(normalizedScrollX, 0, delta, 0, duration);
-            onScrollStarted();
+            scroller.startScroll(unboundedScrollX, 0, delta, 0, duration);
+            onPageAnimation(currentPage, whichPage, getPageCount());
 
             if (immediate) {
                 computeScroll();
@@ -3190,13 +3190,13 @@ public abstract class AppsCustomizePagedView
             // The target page is cast to an app page, and a page with no icons yet is invalidated
             // so it gets filled.
             AppsCustomizeCellLayout tmpCell = (AppsCustomizeCellLayout) getPageAt(nextPage);
-            hasPageChildren = tmpCell.getShortcutsAndWidgets().getChildCount() > 0;
+            boolean hasPageChildren = tmpCell.getShortcutsAndWidgets().getChildCount() > 0;
 
             if (!hasPageChildren) {
                 invalidatePage(nextPage);
             }
 
-            needsInvalidate = true;
+            forceDrawAllChildrenNextFrame = true;
             invalidate();
         }
     }

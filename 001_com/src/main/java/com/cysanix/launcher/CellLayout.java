@@ -670,6 +670,28 @@ public class CellLayout extends ViewGroup {
 		shortcutsAndWidgets.requestLayout();
 	}
 
+	/** Whether a dragged item is over this layout (its drop would land here). */
+	protected boolean isDragOverlapping;
+	/** The cell the dragged item is over, -1 when none. */
+	protected final int[] dragCell = { -1, -1 };
+	/** The places of the last drop outlines, taken in turn; hoverFrame is the one in use. */
+	protected final Rect[] hoverFrames = new Rect[4];
+	protected int hoverFrame;
+
+	public void setIsDragOverlapping(boolean isDragOverlapping) {
+		this.isDragOverlapping = isDragOverlapping;
+	}
+
+	/** A drag came over this layout. */
+	public void onDragEnter() {
+	}
+
+	/** A drag left this layout: it is over no cell any more. */
+	public void onDragExit() {
+		dragCell[0] = -1;
+		dragCell[1] = -1;
+	}
+
 	/** No drag outlines are drawn on the cells, so there is none to clear; the cells redraw. */
 	public void clearDragOutlines() {
 		selectedBitmap = null;

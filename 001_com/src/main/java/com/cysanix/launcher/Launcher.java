@@ -1476,6 +1476,26 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return editPage;
 	}
 
+	private Stats stats;
+
+	/** The app-usage log that the launches from home and drawer are recorded in. */
+	public Stats getStats() {
+		if (stats == null) {
+			stats = new Stats(this);
+		}
+		return stats;
+	}
+
+	/** The pages of pagedView were drawn anew: their hardware layers are built again now, not at their next draw. */
+	public void recreateHardwareLayers(ViewGroup pagedView) {
+		for (int i = 0; i < pagedView.getChildCount(); i++) {
+			View page = pagedView.getChildAt(i);
+			if (page.getLayerType() == View.LAYER_TYPE_HARDWARE && page.isAttachedToWindow()) {
+				page.buildLayer();
+			}
+		}
+	}
+
 	public BadgeCounts getBadgeCountList() {
 		return badgeCounts;
 	}

@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -139,5 +140,10 @@ public class LauncherApp {
 
 	public static boolean isDisableAllApps() {
 		return false;
+	}
+
+	/** A widget provider shows in the widget lists unless it has no component or is one of the excluded makers'. */
+	public boolean isAllowedWidgetProvider(ComponentName provider) {
+		return provider != null && !provider.toString().contains("huawei");
 	}
 }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -37,7 +38,7 @@ public abstract class PagedView extends ViewGroup {
 
 	protected int currentPage;
 	protected int nextPage = INVALID_PAGE;
-	protected Scroller scroller;
+	protected PageScroller scroller;
 	protected int unboundedScrollX;
 	protected int touchState = TOUCH_STATE_REST;
 	protected float touchX;
@@ -55,7 +56,11 @@ public abstract class PagedView extends ViewGroup {
 	private PageIndicator pageIndicator;
 	private boolean allowPageScroll = true;
 
-	private Interpolator defaultInterpolator;
+	protected Interpolator defaultInterpolator;
+	/** Set while the pages must not turn: a snap then only ends the touch and any running scroll. */
+	protected boolean skipScroll;
+	/** The pointer that moves the pages, -1 when none. */
+	protected int activePointerId = -1;
 	private VelocityTracker velocityTracker;
 	private float downMotionX;
 	private float lastMotionX;
@@ -243,7 +248,7 @@ public abstract class PagedView extends ViewGroup {
 
 	protected void initScroller() {
 		defaultInterpolator = new DecelerateInterpolator(2.5f);
-		scroller = new Scroller(getContext(), defaultInterpolator);
+		scroller = new PageScroller(getContext(), defaultInterpolator);
 	}
 
 	/**
@@ -256,7 +261,7 @@ public abstract class PagedView extends ViewGroup {
 
 	protected void setDefaultInterpolator(Interpolator interpolator) {
 		defaultInterpolator = interpolator;
-		scroller = new Scroller(getContext(), interpolator);
+		scroller = new PageScroller(getContext(), interpolator);
 	}
 
 	public int getCurrentPage() {
@@ -449,6 +454,7 @@ public abstract class PagedView extends ViewGroup {
 			int oldPage = lastSwitchedPage;
 			lastSwitchedPage = currentPage;
 			onPageChanged(currentPage);
+			announceForAccessibility(getCurrentPageDescription());
 			if (pageSwitchListener != null) {
 				pageSwitchListener.onPageSwitch(getPageAt(currentPage), currentPage, oldPage);
 			}
@@ -457,6 +463,12 @@ public abstract class PagedView extends ViewGroup {
 
 	/** Another page became the current one. */
 	protected void onPageChanged(int page) {
+	}
+
+	/** The page shown, or the one being scrolled to, as read out to the user ("Page 2 of 5"). */
+	protected String getCurrentPageDescription() {
+		int page = (nextPage != INVALID_PAGE) ? nextPage : currentPage;
+		return getContext().getString(R.string.default_scroll_format, page + 1, getChildCount());
 	}
 
 	/** The pages came to rest on the current page, moved from oldPage (at once when immediate). */
@@ -721,19 +733,77 @@ public abstract class PagedView extends ViewGroup {
 		snapToPageWithDuration(whichPage, delta, PAGE_SNAP_ANIMATION_DURATION);
 	}
 
+	/** A fling ended the touch: the pages turn to whichPage. */
+	protected void snapToPageWithVelocity(int whichPage, int velocity) {
+		snapToPage(whichPage, velocity);
+	}
+
+	protected void snapToPage(int whichPage, int duration, TimeInterpolator interpolator) {
+		snapToPage(whichPage, duration, false, interpolator);
+	}
+
+	/** Moves to whichPage in duration milliseconds along interpolator (the default one when null). */
+	protected void snapToPage(int whichPage, int duration, boolean immediate, TimeInterpolator interpolator) {
+		if (getChildCount() == 0) {
+			return;
+		}
+		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
+		snapToPage(whichPage, getScrollForPage(whichPage) - unboundedScrollX, duration, immediate, interpolator);
+	}
+
 	protected void snapToPageWithDuration(int whichPage, int delta, int duration) {
 		snapToPage(whichPage, delta, duration);
 	}
 
 	/** Moves to whichPage, delta pixels away, in duration milliseconds. */
 	protected void snapToPage(int whichPage, int delta, int duration) {
+		snapToPage(whichPage, delta, duration, false, null);
+	}
+
+	/**
+	 * Moves to whichPage, delta pixels away, in duration milliseconds along interpolator (the
+	 * default one when null); an immediate snap lands at once.
+	 */
+	protected void snapToPage(int whichPage, int delta, int duration, boolean immediate, TimeInterpolator interpolator) {
+		if (skipScroll) {
+			touchState = TOUCH_STATE_REST;
+			activePointerId = -1;
+			cancelScroll();
+			return;
+		}
 		nextPage = whichPage;
 		pageBeginMoving();
 		if (!scroller.isFinished()) {
 			scroller.abortAnimation();
 		}
-		scroller.startScroll(unboundedScrollX, 0, delta, 0, duration);
+		scroller.setInterpolator(interpolator != null ? interpolator : defaultInterpolator);
+		scroller.startScroll(unboundedScrollX, 0, delta, 0, immediate ? 0 : duration);
+		onPageAnimation(currentPage, whichPage, getPageCount());
+		if (immediate) {
+			computeScroll();
+		}
 		invalidate();
+	}
+
+	/** The pages started to move from page from to page to, of pageCount pages. */
+	protected void onPageAnimation(int from, int to, int pageCount) {
+	}
+
+	/** Stops a running scroll where it is and ends the page move; the current page stays. */
+	protected void cancelScroll() {
+		if (!scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
+		if (nextPage != INVALID_PAGE) {
+			nextPage = INVALID_PAGE;
+			pageEndMoving();
+		}
+	}
+
+	/** Ends the touch that moves the pages, so a snap starts from rest. */
+	protected void clearScrollState() {
+		touchState = TOUCH_STATE_REST;
+		releaseVelocityTracker();
 	}
 
 	/** Moves to whichPage with no animation. */
@@ -750,11 +820,16 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	public void scrollLeft() {
-		snapToPage(getNextPage() - 1, 0);
+		moveInDirection(-1, getNextPage());
 	}
 
 	public void scrollRight() {
-		snapToPage(getNextPage() + 1, 0);
+		moveInDirection(1, getNextPage());
+	}
+
+	/** Turns from page one page in direction (-1 left, 1 right). */
+	protected void moveInDirection(int direction, int page) {
+		snapToPage(page + direction, 0);
 	}
 
 	@Override
@@ -847,6 +922,7 @@ public abstract class PagedView extends ViewGroup {
 					scroller.abortAnimation();
 				}
 				downMotionX = lastMotionX = ev.getX();
+				activePointerId = ev.getPointerId(0);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (touchState == TOUCH_STATE_REST
@@ -867,7 +943,7 @@ public abstract class PagedView extends ViewGroup {
 					int deltaX = (int) (ev.getX() - downMotionX);
 					boolean halfPage = Math.abs(deltaX) > getViewportWidth() * 0.5f;
 					if ((halfPage || Math.abs(velocityX) > MIN_FLING_VELOCITY) && deltaX != 0) {
-						snapToPage(currentPage + (deltaX > 0 ? -1 : 1), velocityX);
+						snapToPageWithVelocity(currentPage + (deltaX > 0 ? -1 : 1), velocityX);
 					} else {
 						snapToNearestPage();
 					}
@@ -890,6 +966,37 @@ public abstract class PagedView extends ViewGroup {
 		if (velocityTracker != null) {
 			velocityTracker.recycle();
 			velocityTracker = null;
+		}
+	}
+
+	/** A Scroller whose interpolator can be changed between scrolls. */
+	protected static class PageScroller extends Scroller {
+		private final SwitchInterpolator switchInterpolator;
+
+		public PageScroller(Context context, Interpolator interpolator) {
+			this(context, new SwitchInterpolator(interpolator));
+		}
+
+		private PageScroller(Context context, SwitchInterpolator interpolator) {
+			super(context, interpolator);
+			switchInterpolator = interpolator;
+		}
+
+		public void setInterpolator(TimeInterpolator interpolator) {
+			switchInterpolator.interpolator = interpolator;
+		}
+	}
+
+	private static class SwitchInterpolator implements Interpolator {
+		TimeInterpolator interpolator;
+
+		SwitchInterpolator(TimeInterpolator interpolator) {
+			this.interpolator = interpolator;
+		}
+
+		@Override
+		public float getInterpolation(float input) {
+			return interpolator != null ? interpolator.getInterpolation(input) : input;
 		}
 	}
 

@@ -19,25 +19,22 @@ public class SnowActionBarPagedView extends PagedView {
 
     public SnowActionBarPagedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // These fields are set before initView runs.
-        screenDensity = LauncherApplication.getScreenDensity(context);
-        contentIsRefreshable = false;
+        // PagedView's constructor already read the screen density and ran init; the bar's pages
+        // come from its layout, so nothing builds them anew.
         centerPagesVertically = false;
         fadeInAdjacentScreens = getResources().getBoolean(R.bool.config_workspaceFadeAdjacentScreens);
-
-        initView();
     }
 
 	/**
 	 * No action on page switch or when scrolling finishes.
 	 */
 	@Override
-	public void onPageSwitched(int page, boolean immediate) {
+	protected void onPageSnapped(int oldPage, boolean immediate) {
 
 	}
 
 	@Override
-	public void onPageScrollFinished() {
+	protected void onPageEndMoving() {
 
 	}
 

@@ -335,7 +335,7 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
     }
 
     @Override
-    protected void onPageSwitched(int newPage) {
+    protected void onPageChanged(int newPage) {
 
     }
 
