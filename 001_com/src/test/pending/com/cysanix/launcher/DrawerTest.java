@@ -37,7 +37,8 @@ import java.util.List;
 /**
  * Issue 5 from the Launcher start: the drawer lists the installed apps in its sort modes, auto
  * folders group them by category, the drawer search finds apps by Hangul initials and keeps the
- * last five apps started from it, and an app hidden in the settings leaves the drawer.
+ * last five apps started from it, an app hidden in the settings leaves the drawer, and an app
+ * carried from the drawer lets the home pages show until the drag ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -174,6 +175,36 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
+	}
+
+	@Test
+	public void appDraggedFromTheDrawerStepsItAsideUntilTheDragEnds() {
+		openDrawer();
+		host.showPageForMode(2, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppsSimplePagedView simple = (AppsSimplePagedView) host.findViewById(R.id.apps_simple_paged_view);
+		PagedViewCellLayout firstPage = (PagedViewCellLayout) simple.getPageAt(0);
+		View zebra = null;
+		for (int i = 0; i < firstPage.getPageChildCount(); i++) {
+			View v = firstPage.getChildOnPageAt(i);
+			if (v.getTag() instanceof AppInfo && "Zebra".equals(String.valueOf(((AppInfo) v.getTag()).title))) {
+				zebra = v;
+			}
+		}
+		assertNotNull(zebra);
+
+		// Carried from the drawer: the drawer steps aside (still open) and the pages show.
+		assertTrue(simple.startDrag(zebra));
+		assertTrue(launcher.getDragController().isDragging());
+		assertEquals(View.INVISIBLE, host.getVisibility());
+		assertTrue(launcher.isAllAppsVisible());
+		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+
+		// The drag ends on no target: the drawer comes back over the pages.
+		launcher.getDragController().cancelDrag();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, host.getVisibility());
+		assertEquals(View.INVISIBLE, launcher.getWorkspace().getVisibility());
 	}
 
 	private static AbsListView findGrid(View v) {
