@@ -1863,6 +1863,14 @@ public abstract class AppsCustomizePagedView
         }
     }
 
+    /** A running page scroll ends at once on its page, so the jump to an item starts from a settled page. */
+    public void prepareToGoToItem() {
+        if (isPageMoving()) {
+            setCurrentPage(getNextPage());
+            cancelScroll();
+        }
+    }
+
     private void refreshEditState() {
         // A running page scroll is finished at once, so the pages are rebuilt for a settled page.
         if (isPageMoving()) {

@@ -61,6 +61,7 @@ public class DragController {
 	private int scrollZone;
 	private int scrollMarginLeft;
 	private int scrollMarginRight;
+	private boolean verticalScroll;
 	private int scrollState = SCROLL_OUTSIDE_ZONE;
 	private final ScrollRunnable scrollRunnable = new ScrollRunnable();
 
@@ -285,7 +286,9 @@ public class DragController {
 		if (scrollView == null || dragScroller == null) {
 			return;
 		}
-		if (x < scrollZone + scrollMarginLeft) {
+		int pos = verticalScroll ? y : x;
+		int size = verticalScroll ? scrollView.getHeight() : scrollView.getWidth();
+		if (pos < scrollZone + scrollMarginLeft) {
 			if (scrollState == SCROLL_OUTSIDE_ZONE) {
 				scrollState = SCROLL_WAITING_IN_ZONE;
 				if (dragScroller.onEnterScrollArea(x, y, SCROLL_LEFT)) {
@@ -293,7 +296,7 @@ public class DragController {
 					handler.postDelayed(scrollRunnable, SCROLL_DELAY);
 				}
 			}
-		} else if (x > scrollView.getWidth() - scrollZone - scrollMarginRight) {
+		} else if (pos > size - scrollZone - scrollMarginRight) {
 			if (scrollState == SCROLL_OUTSIDE_ZONE) {
 				scrollState = SCROLL_WAITING_IN_ZONE;
 				if (dragScroller.onEnterScrollArea(x, y, SCROLL_RIGHT)) {
@@ -421,6 +424,14 @@ public class DragController {
 	/** The view whose width bounds the edge scroll areas. */
 	public void setScrollView(View v) {
 		scrollView = v;
+	}
+
+	/**
+	 * Puts the edge scroll areas at the top (SCROLL_LEFT) and bottom (SCROLL_RIGHT) of the view,
+	 * for pages that scroll up and down; the scroll margins are then the top and bottom ones.
+	 */
+	public void setDragScrollerWithVertical(boolean vertical) {
+		verticalScroll = vertical;
 	}
 
 	/** Margins at the left and right that the edge scroll areas start behind. */

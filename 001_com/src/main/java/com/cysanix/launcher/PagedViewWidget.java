@@ -71,6 +71,21 @@ public class PagedViewWidget extends LinearLayout {
 		shortPressTarget = null;
 	}
 
+	/** Whether a cell lets go of its preview when it leaves the window (off while a page is only moved elsewhere). */
+	private static boolean deletePreviewsWhenDetachedFromWindow = true;
+
+	public static void setDeletePreviewsWhenDetachedFromWindow(boolean value) {
+		deletePreviewsWhenDetachedFromWindow = value;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (deletePreviewsWhenDetachedFromWindow) {
+			resetImage();
+		}
+	}
+
 	public void applyFromAppWidgetProviderInfo(AppWidgetProviderInfo info, int maxWidth, int[] cellSpan) {
 		if (maxWidth > -1) {
 			previewView.setMaxWidth(maxWidth);

@@ -166,7 +166,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
         } else {
             layout.completeAndClearMoveHintAnimations();
         }
-        updateLayerTypes();
+        enableHwLayersOnVisiblePages();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
             // the hover hints below use unscrolled coordinates.
             canvas.translate(0, -pageSwitcher.getScrollY());
             pageSwitcher.preDraw(canvas);
-            drawPages(canvas);
+            super.dispatchDraw(canvas);
             pageSwitcher.postDraw(canvas);
             canvas.translate(0, pageSwitcher.getScrollY());
 
@@ -409,10 +409,10 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
     int distanceToNearestComponent(int top) {
         final int leftPadding = mPaddingLeft + mPaddingRight;
         int offset = mPaddingLeft;
-        final int width = getMeasuredWidth() - leftPadding - (pageInsets.left + pageInsets.right);
+        final int width = getMeasuredWidth() - leftPadding;
         // Left padding plus half of the leftover width centres the page. For example, a measured
         // width of 1080 with no padding or insets and a page width of 900 gives 90.
-        offset += (width - getPageWidth(top)) / 2;
+        offset += (width - getPageAt(top).getMeasuredWidth()) / 2;
         return offset;
     }
 
@@ -473,7 +473,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
     }
 
     private void refreshEditState() {
-        if (shouldRefreshPages()) {
+        if (isPageSwitcherMode()) {
             post(fillEmptyPagesTask);
         }
     }
@@ -571,7 +571,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
         launcher.getAllAppsIconSetting().setDrawText(true);
 
         removeEmptyFolders();
-        pageSwitcher.close(animate, closeCallback);
+        pageSwitcher.close(animate, getCurrentPage());
     }
 
     private OnStateChangeListener pageSwitcherStateListener = new OnStateChangeListener() {
@@ -595,7 +595,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    applyPendingPageUpdate(closeCallback);
+                    invalidatePageData(getCurrentPage());
                 }
             });
 
