@@ -4,10 +4,14 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
+import com.cysanix.launcher.preferences.Gestures;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,5 +48,25 @@ public class AppUtils {
 		anim.setDuration(res.getInteger(android.R.integer.config_mediumAnimTime));
 		anim.setInterpolator(new OvershootInterpolator());
 		return anim;
+	}
+
+	/**
+	 * Whether the zoom over the index view shows the initials as a grid: in the horizontal title
+	 * sort, as the generation-B drawer does; else as a list.
+	 */
+	public static boolean useGridLayout(Context context) {
+		return Gestures.Settings2.getAllAppsType(context) == Gestures.Settings2.AllAppsSortType.HORIZONTAL;
+	}
+
+	/**
+	 * Puts a shortcut of each app on the home pages, in the first free cells (the apps taken out
+	 * of a drawer view's list by its selection).
+	 */
+	public static void addAppsToHome(List<AppInfo> apps, Launcher launcher) {
+		ArrayList<ItemInfo> shortcuts = new ArrayList<ItemInfo>();
+		for (AppInfo app : apps) {
+			shortcuts.add(app.makeShortcut());
+		}
+		LauncherApp.getInstance().getModel().addAndBindAddedWorkspaceApps(launcher, shortcuts);
 	}
 }

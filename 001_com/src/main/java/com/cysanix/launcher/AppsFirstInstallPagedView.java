@@ -1318,13 +1318,13 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     if (index != -1) {
       items.remove(folderInfo);
       // The folder's apps are inserted where the folder was, then the list is resorted. Cell and
-      // rank are then set to Integer.MAX_VALUE.
+      // screen are then set to Integer.MAX_VALUE.
       items.addAll(index, folderInfo.contents);
       sortItems(items);
       for (ItemInfo info : folderInfo.contents) {
         info.cellX = (Integer.MAX_VALUE);
         info.cellY = (Integer.MAX_VALUE);
-        info.rank = (Integer.MAX_VALUE);
+        info.screenId = (Integer.MAX_VALUE);
       }
       // The new list is saved and redrawn only when removeTheFolder is set. The folder row is
       // deleted only when it has a database id.

@@ -1480,7 +1480,7 @@ public class AppsIndexedView extends ScrollView
     private void removeAndRefresh(List<AppInfo> removed) {
         removeApplications(new ArrayList<AppInfo>(removed));
         LauncherModel.updateItemsInDatabase(getContext(), mApps);
-        AppUtils.updateWorkspaceItems(removed, mLauncher);
+        AppUtils.addAppsToHome(removed, mLauncher);
 
         if (mLinear.getChildCount() > 0 && getMeasuredWidth() > 0) {
             layoutSections(getMeasuredWidth(), getMeasuredHeight());

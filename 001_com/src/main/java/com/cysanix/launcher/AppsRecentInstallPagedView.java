@@ -1482,7 +1482,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         removeApplications(new ArrayList<AppInfo>(list));
         sortAndStoreApps(items);
         LauncherModel.updateItemsInDatabase(getContext(), items);
-        AppUtils.onAppsRemoved(list, mLauncher);
+        AppUtils.addAppsToHome(list, mLauncher);
         updatePageCount();
         invalidatePageData();
     }

@@ -1718,7 +1718,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		removeApplications(new ArrayList<AppInfo>(list));
 		sortItems(items);
 		LauncherModel.updateItemsInDatabase(getContext(), items);
-		AppUtils.clearFromLauncher(list, launcher);
+		AppUtils.addAppsToHome(list, launcher);
 		updatePageCount();
 		invalidatePageData();
 	}
