@@ -89,7 +89,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		measureLayout = new PagedViewCellLayout(getContext());
 
-		reuseChildren = false;
+		fadeInAdjacentScreens = false;
 		setWillNotDraw(true);
 	}
 
@@ -100,7 +100,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	protected void init() {
 		super.init();
-		hasDragSlope = false;
+		centerPagesVertically = false;
 		setDragSlopeThreshold(getContext().getResources().getInteger(
 				R.integer.config_appsCustomizeDragSlopeThreshold) / 100f);
 	}
@@ -483,7 +483,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	@Override
 	public void onLauncherStateChanged(Launcher launcher, boolean show,
 			boolean colorBg) {
-		indicatorHidden = !colorBg;
+		forceDrawAllChildrenNextFrame = !colorBg;
 	}
 
 	private void updateDropState(View target, boolean resetCurrentLayout,
@@ -829,7 +829,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
     @Override
 	protected void onReset() {
 		super.onReset();
-		indicatorHidden = true;
+		forceDrawAllChildrenNextFrame = true;
 		savedPage = -1;
 	}
 
@@ -1284,7 +1284,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		for (int i=0; i<getChildCount(); ++i) {
 			View cv = getPageAt(i);
 
-			cv.setCameraDistance(cameraDistance * Workspace.cameraDistanceScale);
+			cv.setCameraDistance(density * Workspace.CAMERA_DISTANCE);
 			// The pivot is left unchanged for pages not yet measured.
 			if (cv.getMeasuredWidth() != 0) {
 				cv.setPivotX(cv.getMeasuredWidth() / 2);
