@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -3137,18 +3138,27 @@ public abstract class AppsCustomizePagedView
         return 1 < getPageCount() && Gestures.Settings2.isAllAppsLoopable(getContext());
     }
 
+    /**
+     * The drawer host's pinch detector (getScaleGestureDetector) sees the pages' touches; a pinch
+     * in progress takes the touch from the icons and the page scroll.
+     */
+    private boolean onPinchTouchEvent(MotionEvent event) {
+        ScaleGestureDetector detector = getTabHost().getScaleGestureDetector();
+        return detector.onTouchEvent(event) && detector.isInProgress();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The edit page's gesture detector sees every event first; the superclass intercepts only
+        // The pinch detector sees every event first; the superclass intercepts only
         // if it does not consume it.
-        return launcher.getEditPage().getGestureDetector().onTouchEvent(event) || super.onInterceptTouchEvent(event);
+        return onPinchTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The gesture detector is skipped while a page transition runs, leaving the event to the
+        // The pinch detector is skipped while a page transition runs, leaving the event to the
         // superclass.
-        return !isPageMoving() && launcher.getEditPage().getGestureDetector().onTouchEvent(event) || super.onTouchEvent(event);
+        return !isPageMoving() && onPinchTouchEvent(event) || super.onTouchEvent(event);
     }
 
     @Override

@@ -1476,6 +1476,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return editPage;
 	}
 
+	/** The home screen's overview panel, which stays shown under the drawer; this launcher has none. */
+	public ViewGroup getOverviewPanel() {
+		return null;
+	}
+
 	private Stats stats;
 
 	/** The app-usage log that the launches from home and drawer are recorded in. */

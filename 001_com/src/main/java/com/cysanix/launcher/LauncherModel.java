@@ -49,6 +49,29 @@ public class LauncherModel extends BroadcastReceiver {
 	private static final String TAG = "Launcher.Model";
 
 	public static final Object sBgLock = new Object();
+	/** The items placed while the launcher runs, by id (the drawer's folders put their new items here). */
+	static final HashMap<Long, ItemInfo> sBgItemsIdMap = new HashMap<Long, ItemInfo>();
+
+	/** Registers an item that is about to be stored. */
+	public static void putItemIntoMap(ItemInfo item) {
+		synchronized (sBgLock) {
+			sBgItemsIdMap.put(item.id, item);
+		}
+	}
+
+	/**
+	 * Keeps the registry in step with an item that moved: the item stands under itemId. stackTrace,
+	 * when given, is logged as where the move came from.
+	 */
+	public static void updateItemArrays(ItemInfo item, long itemId, StackTraceElement[] stackTrace) {
+		synchronized (sBgLock) {
+			ItemInfo known = sBgItemsIdMap.get(itemId);
+			if (known != null && known != item && stackTrace != null) {
+				LauncherLog.w(TAG, "item " + itemId + " stands for another item; moved from " + stackTrace[0]);
+			}
+			sBgItemsIdMap.put(itemId, item);
+		}
+	}
 
 	private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
 	static {
@@ -1089,6 +1112,15 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public boolean isAllAppsLoaded() {
 		return allAppsLoaded;
+	}
+
+	/** Loads the drawer's apps again from the package manager and the rows, in place. */
+	public void refreshBGAllAppsList() {
+		final ArrayList<AppInfo> apps = loadAllApps(app.getContext());
+		synchronized (allAppsList) {
+			allAppsList.clear();
+			allAppsList.addAll(apps);
+		}
 	}
 
 	/** A copy of the drawer's apps. */
