@@ -31,6 +31,7 @@ import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.datasource.db.appusagepatterns.DatabaseManagerService;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.preferences.Gestures.Settings2.AllAppsSortType;
 
@@ -50,7 +51,7 @@ import java.util.List;
 /**
  * Issue 5, the generation-B drawer (AppsCustomizeTabHost): the action bar's menu switches the sort
  * mode and with it the paged view, the auto-folder pane's menu adds apps, renames and removes the
- * folder, and the tray takes at most 30 apps.
+ * folder, the tray takes at most 30 apps, and a tap on an icon launches the app and logs the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -146,6 +147,34 @@ public class DrawerBTest {
 		tapPopupRow(R.string.allapps_sort_type_basic);
 		assertEquals(AllAppsSortType.DEFAULT, Settings2.getAllAppsType(launcher));
 		assertEquals(R.id.apps_default_pane_content, host.getAppsCustomizePagedView().getId());
+	}
+
+	/** The icon of the app titled title on the drawer's pages, or null. */
+	private View drawerIcon(String title) {
+		AppsCustomizePagedView view = host.getAppsCustomizePagedView();
+		for (int p = 0; p < view.getChildCount(); p++) {
+			View found = find(view.getChildAt(p), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aTapOnAnIconLaunchesTheAppAndLogsTheLaunch() {
+		View icon = drawerIcon("Mango");
+		assertNotNull("Mango is not on the drawer's pages", icon);
+		icon.performClick();
+
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals("com.test.mango", started.getComponent().getPackageName());
+		// The launch goes to the app-usage log's service, which writes it through DatabaseProvider.
+		Intent logged = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull("the launch was not logged", logged);
+		assertEquals(DatabaseManagerService.class.getName(), logged.getComponent().getClassName());
+		assertEquals("com.test.mango", logged.getStringExtra("extra_package_name"));
+		assertEquals("Mango", logged.getStringExtra("extra_name"));
 	}
 
 	@Test
