@@ -3291,7 +3291,6 @@ public abstract class AppsCustomizePagedView
         }
     }
 
-    @Override
     protected int getLastNoEmptyPageIndex() {
         int ret = getChildCount() - 1;
         // In move mode the trailing empty page does not count as a filled page.
