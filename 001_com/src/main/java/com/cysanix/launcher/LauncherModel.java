@@ -21,6 +21,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.cysanix.launcher.datasource.db.AppRow;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.datasource.db.WorkspaceScreen;
@@ -36,6 +38,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -871,7 +875,8 @@ public class LauncherModel extends BroadcastReceiver {
 		Cursor c = context.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
 				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.TITLE.getFieldName(),
 						FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.SCREEN.getFieldName(),
-						FavoritesColumn.CELLX.getFieldName(), FavoritesColumn.CELLY.getFieldName() },
+						FavoritesColumn.CELLX.getFieldName(), FavoritesColumn.CELLY.getFieldName(),
+						FavoritesColumn.CATEGORY.getFieldName() },
 				FavoritesColumn.ITEM_TYPE.getFieldName() + "=? AND " + FavoritesColumn.CONTAINER.getFieldName() + "<=?",
 				new String[] { "2", "-200" }, null);
 		if (c != null) {
@@ -884,6 +889,7 @@ public class LauncherModel extends BroadcastReceiver {
 					folder.screenId = c.getLong(3);
 					folder.cellX = c.getInt(4);
 					folder.cellY = c.getInt(5);
+					folder.categoryId = c.isNull(6) ? -1 : c.getInt(6);
 					folders.add(folder);
 					byId.put(folder.id, folder);
 				}
@@ -1112,6 +1118,79 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public boolean isAllAppsLoaded() {
 		return allAppsLoaded;
+	}
+
+	/**
+	 * Turns the drawer's folders by category on or off (the auto-folder setting): on, the drawer's
+	 * apps of each category (CategoryDatabase) with two apps or more go into a folder named for it;
+	 * off, those folders go and their apps stand alone again. The layout is bound anew after.
+	 */
+	public void toggleAutoFolder(final Context context, final boolean on) {
+		Settings2.setAutoFolderMode(context, on);
+		runOnWorkerThread(new Runnable() {
+			@Override
+			public void run() {
+				for (FolderInfo folder : getAllAppsFolders()) {
+					if (CategoryDatabase.isValidCategory(folder.categoryId)) {
+						deleteFolderContentsFromDatabase(context, folder);
+					}
+				}
+				if (on) {
+					addAutoFolders(context);
+				}
+				forceReload();
+			}
+		});
+	}
+
+	/** The category data changed: the drawer's folders by category are made anew from it. */
+	public void setAutoFolderWhenCategoryUpdated(Context context) {
+		toggleAutoFolder(context, true);
+	}
+
+	private void addAutoFolders(Context context) {
+		CategoryDatabase categories = CategoryDatabase.getInstance();
+		ArrayList<AppInfo> apps = getAllAppsAppInfos();
+		HashSet<String> packages = new HashSet<String>();
+		for (AppInfo info : apps) {
+			packages.add(info.componentName.getPackageName());
+		}
+		ArrayList<AppRow> rows = categories != null ? categories.getCategoryApps(packages) : null;
+		if (rows == null) {
+			return;
+		}
+		HashMap<String, Integer> categoryOfPackage = new HashMap<String, Integer>();
+		for (AppRow row : rows) {
+			categoryOfPackage.put(row.packageName, row.categoryId);
+		}
+		TreeMap<Integer, ArrayList<AppInfo>> byCategory = new TreeMap<Integer, ArrayList<AppInfo>>();
+		for (AppInfo info : apps) {
+			Integer categoryId = categoryOfPackage.get(info.componentName.getPackageName());
+			if (categoryId == null || !CategoryDatabase.isValidCategory(categoryId)) {
+				continue;
+			}
+			if (!byCategory.containsKey(categoryId)) {
+				byCategory.put(categoryId, new ArrayList<AppInfo>());
+			}
+			byCategory.get(categoryId).add(info);
+		}
+		for (Map.Entry<Integer, ArrayList<AppInfo>> entry : byCategory.entrySet()) {
+			if (entry.getValue().size() < 2) {
+				continue;
+			}
+			FolderInfo folder = new FolderInfo();
+			folder.title = categories.getCategoryName(entry.getKey());
+			folder.categoryId = entry.getKey();
+			addItemToDatabase(context, folder, -200L, 0, 0, 0, false);
+			int cell = 0;
+			int countX = Math.max(1, sCellCountX);
+			for (AppInfo info : entry.getValue()) {
+				ShortcutInfo shortcut = info.makeShortcut();
+				shortcut.categoryId = entry.getKey();
+				addItemToDatabase(context, shortcut, folder.id, 1, cell % countX, cell / countX, false);
+				cell++;
+			}
+		}
 	}
 
 	/** Loads the drawer's apps again from the package manager and the rows, in place. */
