@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Issue 5, the generation-B drawer (AppsCustomizeTabHost): the action bar's menu switches the sort
  * mode and with it the paged view, the auto-folder pane's menu adds apps, renames and removes the
- * folder, the tray takes at most 30 apps, and a tap on an icon launches the app and logs the launch.
+ * folder, the auto-folder toggle groups the apps by category, the tray takes at most 30 apps, and a tap on an icon launches the app and logs the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -213,6 +213,44 @@ public class DrawerBTest {
 		for (FolderInfo f : LauncherApp.getInstance().getModel().getAllAppsFolders()) {
 			assertFalse(f.id == folder.id);
 		}
+	}
+
+	private static FolderInfo folderOfCategory(int categoryId) {
+		for (FolderInfo f : LauncherApp.getInstance().getModel().getAllAppsFolders()) {
+			if (f.categoryId == categoryId) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private void waitForReload() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			idle(100);
+		}
+	}
+
+	@Test
+	public void theAutoFolderToggleGroupsTheAppsByCategory() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		install(pm, "com.ibk.bank", "Bank");
+		install(pm, "com.ibk.cards", "Cards");
+		LauncherModel model = LauncherApp.getInstance().getModel();
+		model.refreshBGAllAppsList();
+
+		model.toggleAutoFolder(launcher, true);
+		waitForReload();
+		assertTrue(Settings2.isAutoFolderMode(launcher));
+		// Both apps' package names say finance (category 3); a category with one app gets no folder.
+		FolderInfo finance = folderOfCategory(3);
+		assertNotNull("no finance folder", finance);
+		assertEquals(2, finance.contents.size());
+
+		model.toggleAutoFolder(launcher, false);
+		waitForReload();
+		assertFalse(Settings2.isAutoFolderMode(launcher));
+		assertNull(folderOfCategory(3));
 	}
 
 	@Test
