@@ -103,7 +103,8 @@ public class BatteryNotificationService extends Service {
 						LauncherBarMemoryWidget memWidget = new LauncherBarMemoryWidget(getApplicationContext());
 						int previousPercent = LauncherBarMemoryWidget.getSavedMemoryPercent(BatteryNotificationService.this.getApplicationContext());
 						// Used memory as a percent, e.g. 1 GB free of 4 GB gives 75.
-						int percent = (int)(100f - (float)MemoryMonitor.getInstance().getAvailableMemory() / (float)MemoryMonitor.getInstance().getTotalMemory() * 100f);
+						long[] totalAndAvail = MemoryMonitor.getInstance().getTotalAndAvailMemory();
+						int percent = (int)(100f - (float)totalAndAvail[1] / (float)totalAndAvail[0] * 100f);
 						previousPercent = memWidget.calculateFreedPercent(previousPercent, percent);
 						String format = BatteryNotificationService.this.resources.getString(R.string.launcherbar_memory_manager_toast);
 						String toastStr = String.format(format, previousPercent);
@@ -113,7 +114,7 @@ public class BatteryNotificationService extends Service {
 					} else {
 						// If the tip's screen cannot be started, falls back to the system settings
 						// screen. NEW_TASK is required to start an activity from a service.
-						Intent i = batteryInfoActivity.getSettingsIntent(level);
+						Intent i = batteryInfoActivity.getSettingLink(level);
 						try{
 							//Make sure it's on it's own task
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

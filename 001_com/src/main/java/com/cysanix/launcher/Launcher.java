@@ -353,6 +353,38 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return livebackManager;
 	}
 
+	/**
+	 * The intro theme popup's "return": 0 the device's own icons, 1 the system's own wallpaper,
+	 * 2 both. The icons come back through the device icon pack (all but the wallpaper applied).
+	 */
+	public void setReturnTheme(int type) {
+		if (type == 0 || type == 2) {
+			ResourceManager rm = LauncherApp.getInstance().getResourceManager();
+			rm.clearCurrentIconPack();
+			rm.applyDefaultTheme(ResourceManager.DEVICE_ICONPACK, false);
+			iconCache.flush();
+			model.forceReload();
+		}
+		if (type == 1 || type == 2) {
+			try {
+				android.app.WallpaperManager.getInstance(this).clear();
+			} catch (java.io.IOException e) {
+				LauncherLog.warn("Launcher", "Failed to return the wallpaper", e);
+			}
+		}
+	}
+
+	/**
+	 * The planet shortcut's auto folder: the drawer's auto-folder mode turns on and the apps load
+	 * again into their category folders.
+	 */
+	public void showAutoFolder() {
+		if (!Settings2.isAutoFolderMode(this)) {
+			Settings2.setAutoFolderMode(this, true);
+			model.forceReload();
+		}
+	}
+
 	private void setupViews() {
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);

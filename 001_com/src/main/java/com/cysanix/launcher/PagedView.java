@@ -89,6 +89,9 @@ public abstract class PagedView extends ViewGroup {
 	/** The cells of a page's grid, as the page's layout measured them. */
 	protected int pageCellCountX;
 	protected int pageCellCountY;
+	/** Whether invalidatePageData builds and fills the pages (syncPages, syncPageItems). */
+	protected boolean contentRefreshable = true;
+
 	/** Per page: its items must be filled again (syncPageItems) before it is shown. */
 	protected ArrayList<Boolean> dirtyPageContent = new ArrayList<Boolean>();
 	/** Set when the pages should go back to their first state the next time they are shown. */
@@ -150,6 +153,9 @@ public abstract class PagedView extends ViewGroup {
 	 * around it, only that page and at once when immediateAndOnly.
 	 */
 	protected void invalidatePageData(int currentPage, boolean immediateAndOnly) {
+		if (!contentRefreshable) {
+			return;
+		}
 		scroller.forceFinished(true);
 		nextPage = INVALID_PAGE;
 		clearPageData();

@@ -190,8 +190,7 @@ public class TrayLayout extends FrameLayout {
 											}
 										},
 										0,
-										null,
-										false);
+										null);
 							} else {
 								// Plain fade-in when the icon's position in the drag layer can't
 								// be found.

@@ -18,7 +18,7 @@ import com.cysanix.launcher.BackupHelper;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.tcloud.TCloudApi;
 import com.cysanix.launcher.tcloud.TCloudRequest.TCloudCallback;
-import com.cysanix.launcher.util.FileNameCodec;
+import com.cysanix.launcher.util.FileNameUtil;
 import com.cysanix.launcher.util.TrackedActivity;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
             if (f.isFile()) {
                 boolean isInvalidFile = false;
                 try {
-                    Long.parseLong(FileNameCodec.getBaseName(f.getName()));
+                    Long.parseLong(FileNameUtil.getBaseName(f.getName()));
                 } catch (NumberFormatException e) {
                     isInvalidFile = true;
                 }
@@ -178,8 +178,8 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
             }
 
             public int compareFiles(File object1, File object2) {
-                long file1TS = Long.parseLong(FileNameCodec.getBaseName(object1.getName()));
-                long file2TS = Long.parseLong(FileNameCodec.getBaseName(object2.getName()));
+                long file1TS = Long.parseLong(FileNameUtil.getBaseName(object1.getName()));
+                long file2TS = Long.parseLong(FileNameUtil.getBaseName(object2.getName()));
                 if (file1TS > file2TS) {
                     return -1;
                 } else if (file1TS < file2TS) {
@@ -208,7 +208,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.US);
         for (final File f : validFiles) {
             try {
-                long timestamp = Long.parseLong(FileNameCodec.getBaseName(f.getName()));
+                long timestamp = Long.parseLong(FileNameUtil.getBaseName(f.getName()));
                 Date date = new Date(timestamp);
 
                 // attachToRoot is false so the list's layout params apply, and the row is added
@@ -337,7 +337,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
                     // The remote side is addressed by bare file name, not by the local absolute
                     // path.
                     TCloudApi.deleteBackupWithSession(context, tcdSessionId, mdn, tcdAuthkey, memNo,
-                            FileNameCodec.getFileName(remotePath),
+                            FileNameUtil.getFileName(remotePath),
                             new TCloudCallback() {
                                 @Override
                                 public void onResult(HashMap<String, String> result, Exception error) {
@@ -354,7 +354,7 @@ public class PreferenceTCloudBackupRestoreActivity extends TrackedActivity {
         }
 
         private void deleteFromTCloudDirect(final Context context, final String remotePath) {
-            TCloudApi.deleteBackup(context, FileNameCodec.getFileName(remotePath), new TCloudCallback() {
+            TCloudApi.deleteBackup(context, FileNameUtil.getFileName(remotePath), new TCloudCallback() {
                 @Override
                 public void onResult(HashMap<String, String> result, Exception error) {
                     Utilities.showToast(activity.getApplicationContext(),

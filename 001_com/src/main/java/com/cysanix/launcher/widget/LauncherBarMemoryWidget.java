@@ -21,6 +21,7 @@ import com.cysanix.launcher.oneshot.ui.CompletionListener;
 import com.cysanix.launcher.oneshot.cleanup.MemoryUtils;
 import com.cysanix.launcher.oneshot.helper.Logger2;
 import com.cysanix.launcher.oneshot.process.MemoryInfo;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.ResourceManager;
 
@@ -37,6 +38,8 @@ public class LauncherBarMemoryWidget extends FrameLayout {
 	 * reaches only the last constructed widget that is still attached.
 	 */
 	private static LauncherBarMemoryWidget currentInstance = null;
+
+	private static final String PREF_MEMORY_PERCENT = "launcherbar.memory.percent";
 	
 	protected ImageView iconView;
 	protected ImageView hundredsView;
@@ -108,6 +111,16 @@ public class LauncherBarMemoryWidget extends FrameLayout {
         MemoryInfo info = MemoryUtils.getRamInfo(getContext());
         this.updateMemoryWithAnimation(info.ramAvail, info.ramTotal);
     }
+
+	/** The memory usage the bar last showed, in percent (settings key PREF_MEMORY_PERCENT); 0 before any. */
+	public static int getSavedMemoryPercent(Context context) {
+		return Settings2.getSettingPreferences(context).getInt(PREF_MEMORY_PERCENT, 0);
+	}
+
+	/** The share of memory freed between two usage readings, e.g. 80 then 65 gives 15; never below 0. */
+	public int calculateFreedPercent(int previousPercent, int percent) {
+		return Math.max(0, previousPercent - percent);
+	}
 
 	/**
 	 * Registers a completion listener on the shared controller, then runs the cleanup. On
@@ -205,6 +218,7 @@ public class LauncherBarMemoryWidget extends FrameLayout {
 
         // The digits index digitDrawables, so level must stay below 1000.
         int level = MemoryInfo.getCommonwayMemoryUsageRate(avail, total);
+        Settings2.getSettingPreferences(getContext()).edit().putInt(PREF_MEMORY_PERCENT, level).apply();
 
         int hundreds = (level / 100);
         int tens = (level % 100) / 10;
