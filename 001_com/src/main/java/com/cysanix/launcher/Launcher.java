@@ -202,11 +202,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.PREFERENCE_CHANGED";
 	/** ... and once the badge settings changed. */
 	public static final String ACTION_BADGE_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.BADGE_PREFERENCE_CHANGED";
+	/** What the backup's result receiver sends once a backup was restored, and once an import failed. */
+	public static final String ACTION_LAUNCHER_RESET = "com.cysanix.launcher.intent.action.LAUNCHER_RESET";
+	public static final String ACTION_RELOAD_FAIL_LAUNCHER = "com.cysanix.launcher.intent.action.RELOAD_FAIL_LAUNCHER";
 
 	/**
 	 * The settings changed: the home screen reads them again and lays itself out. The extra
 	 * "finish" ends the launcher (it starts again as home); "reset" (a backup was restored) loads
-	 * the layout again. The badge settings' broadcast reads just those.
+	 * the layout again, as do the backup's LAUNCHER_RESET and RELOAD_FAIL_LAUNCHER. The badge
+	 * settings' broadcast reads just those.
 	 */
 	private final BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
 		@Override
@@ -221,7 +225,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				return;
 			}
 			applySettings();
-			if (intent.getBooleanExtra("reset", false)) {
+			if (intent.getBooleanExtra("reset", false) || ACTION_LAUNCHER_RESET.equals(intent.getAction())
+					|| ACTION_RELOAD_FAIL_LAUNCHER.equals(intent.getAction())) {
 				model.forceReload();
 			}
 		}
@@ -306,6 +311,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		IntentFilter preferenceFilter = new IntentFilter(ACTION_PREFERENCE_CHANGED);
 		preferenceFilter.addAction(ACTION_BADGE_PREFERENCE_CHANGED);
+		preferenceFilter.addAction(ACTION_LAUNCHER_RESET);
+		preferenceFilter.addAction(ACTION_RELOAD_FAIL_LAUNCHER);
 		registerReceiver(preferenceReceiver, preferenceFilter);
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.GestureActions;
 import com.cysanix.launcher.preferences.Gestures.GestureIds;
@@ -110,5 +114,26 @@ public class LauncherJoinsTest {
 		app.sendBroadcast(new Intent(Launcher.ACTION_PREFERENCE_CHANGED).putExtra("finish", true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void aRestoredBackupsResetLoadsTheLayoutAgain() throws Exception {
+		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		ItemInfo info = (ItemInfo) page.getChildAt(0, 0).getTag();
+		// The restore writes the rows itself; the launcher is told only by the reset broadcast.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("launcher.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues values = new ContentValues();
+		values.put(FavoritesColumn.CELLX.getFieldName(), 2);
+		values.put(FavoritesColumn.CELLY.getFieldName(), 2);
+		db.update(FavoritesDbInfo.TABLE_NAME, values, FavoritesColumn.ID.getFieldName() + "=?",
+				new String[] { String.valueOf(info.id) });
+		db.close();
+
+		app.sendBroadcast(new Intent(Launcher.ACTION_LAUNCHER_RESET));
+		waitFor(() -> {
+			CellLayout first = (CellLayout) launcher.getWorkspace().getPageAt(0);
+			return first.getChildAt(0, 0) == null && first.getChildAt(2, 2) != null;
+		});
 	}
 }

@@ -27,9 +27,10 @@ import java.util.HashMap;
 import server.tcloud.TCloudServer;
 
 /**
- * T cloud backups against the server replacement (held until util.FileNameUtil lands; run here
- * with it stubbed): upload and download through the signed-in account, a rejected token, clearing
- * the old and new backups, and a joined member's session.
+ * T cloud backups against the server replacement (held until the home-screen cycle joins, where
+ * util.FileNameUtil now stands; run earlier with it stubbed): upload and download through the
+ * signed-in account, a rejected token, clearing the old and new backups, and a joined member's
+ * session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCloudTest {

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 import server.tcloud.TCloudServer;
 
 /**
- * T cloud join (held until TrackedActivity's core and util.FileNameUtil compile; run here with those stubbed):
+ * T cloud join (held until TrackedActivity's core compiles; util.FileNameUtil now stands in the
+ * home-screen cycle; run earlier with those stubbed):
  * with every term agreed, Agree joins this phone at the T cloud server and the screen answers
  * join mode 1; without the required terms it stays open.
  */
