@@ -37,7 +37,7 @@ public class AllAppsFolder extends AbstractFolder {
                 // no second chooser.
                 if (!Launcher.isChooserOpen) {
                     Launcher.isChooserOpen = true;
-                    launcher.openFolderEditor(folderInfo);
+                    launcher.setChooseAppFolder((FolderInfo) folderInfo);
                     Intent intent = new Intent(launcher, FolderAppChooseActivity.class);
                     intent.putExtra("folderId", folderInfo.id);
                     intent.putExtra("fromAllApps", true);
