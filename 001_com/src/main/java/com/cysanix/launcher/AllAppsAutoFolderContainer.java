@@ -189,7 +189,7 @@ public class AllAppsAutoFolderContainer extends FrameLayout
                 // Only a change started from the strip snaps the pager, so selections made by the
                 // pager do not feed back into it.
                 if (pageSwitchSource == 2) {
-                    contentPager.snapToFolderPage(position);
+                    contentPager.snapToPage(position);
                 }
             }
 
