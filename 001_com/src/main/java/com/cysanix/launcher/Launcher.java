@@ -64,7 +64,7 @@ import java.util.List;
  * on the icons.
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
-		LauncherModel.Callbacks {
+		LauncherModel.Callbacks, DialogResultListener {
 	private static final String TAG = "Launcher";
 
 	/** The broadcast that carries an app's unread count (extras badge_packageName, badge_className, badge_count). */
@@ -1254,6 +1254,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			return (T) openFolder;
 		}
 		return (T) getOpenDrawerFolder();
+	}
+
+	/**
+	 * A dialog was answered. "FolderDeleteDialog" confirmed: the open drawer folder closes, its
+	 * apps go back into the drawer and the folder is removed.
+	 */
+	@Override
+	public void onDialogResult(String tag, Bundle args) {
+		if ("FolderDeleteDialog".equals(tag)) {
+			AbstractFolder folder = getOpenDrawerFolder();
+			EditModeHost host = getEditModeHost();
+			if (folder != null && folder.getInfo() instanceof FolderInfo && host != null) {
+				FolderInfo info = (FolderInfo) folder.getInfo();
+				closeFolder(false);
+				host.expandFolder(info, true);
+			}
+		}
 	}
 
 	private AbstractFolder getOpenDrawerFolder() {
