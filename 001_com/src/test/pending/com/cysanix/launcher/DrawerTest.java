@@ -38,7 +38,8 @@ import java.util.List;
  * Issue 5 from the Launcher start: the drawer lists the installed apps in its sort modes, auto
  * folders group them by category, the drawer search finds apps by Hangul initials and keeps the
  * last five apps started from it, an app hidden in the settings leaves the drawer, and an app
- * carried from the drawer lets the home pages show until the drag ends.
+ * carried from the drawer lets the home pages show until the drag ends; a drawer folder deleted
+ * through its dialog gives its apps back to the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -205,6 +206,49 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, host.getVisibility());
 		assertEquals(View.INVISIBLE, launcher.getWorkspace().getVisibility());
+	}
+
+	@Test
+	public void deletingADrawerFolderPutsItsAppsBack() {
+		openDrawer();
+		host.showPageForMode(2, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		EditModeHost simple = simpleView();
+		List<AppInfo> pair = new ArrayList<AppInfo>();
+		for (ItemInfo item : simple.getItems()) {
+			String title = String.valueOf(item.title);
+			if (item instanceof AppInfo && ("Zebra".equals(title) || "Apple".equals(title))) {
+				pair.add((AppInfo) item);
+			}
+		}
+		simple.createFolder(pair, "Pair");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FolderInfo folder = null;
+		for (ItemInfo item : simple.getItems()) {
+			if (item instanceof FolderInfo && "Pair".equals(String.valueOf(item.title))) {
+				folder = (FolderInfo) item;
+			}
+		}
+		assertNotNull(folder);
+		assertFalse(titles(simple.getItems()).contains("Zebra"));
+
+		// The folder opens from its icon; its delete button asks, and OK deletes it.
+		((View) simple).findViewWithTag(folder).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AbstractFolder open = launcher.getOpenFolder();
+		assertNotNull(open);
+		open.findViewById(R.id.folder_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.findViewById(R.id.btn_preference_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		assertFalse(launcher.isFolderOpen());
+		List<String> titles = titles(simple.getItems());
+		assertFalse(titles.contains("Pair"));
+		assertTrue(titles.contains("Zebra"));
+		assertTrue(titles.contains("Apple"));
 	}
 
 	private static AbsListView findGrid(View v) {
