@@ -1258,7 +1258,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/**
 	 * A dialog was answered. "FolderDeleteDialog" confirmed: the open drawer folder closes, its
-	 * apps go back into the drawer and the folder is removed.
+	 * apps go back into the drawer and the folder is removed. "CategoryNotifyDialog" confirmed:
+	 * the folder is renamed.
 	 */
 	@Override
 	public void onDialogResult(String tag, Bundle args) {
@@ -1270,6 +1271,26 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				closeFolder(false);
 				host.expandFolder(info, true);
 			}
+		} else if ("CategoryNotifyDialog".equals(tag) && args != null) {
+			// The rename the notice held back: the drawer folder takes its new name.
+			EditModeHost host = getEditModeHost();
+			FolderInfo folder = host != null ? host.findFolderById(args.getLong("id")) : null;
+			if (folder != null) {
+				folder.setTitle(args.getString("title"));
+				LauncherModel.updateItemInDatabase(this, folder);
+			}
+		}
+	}
+
+	/**
+	 * Shows the dialog fragment of tag with args: "CategoryNotifyDialog", the notice of a drawer
+	 * folder's rename that changes its category.
+	 */
+	public void showDialogFragment(String tag, Bundle args) {
+		if ("CategoryNotifyDialog".equals(tag)) {
+			android.app.DialogFragment dialog = new CategoryNotifyDialogFragment();
+			dialog.setArguments(args);
+			dialog.show(getFragmentManager(), tag);
 		}
 	}
 
