@@ -251,6 +251,46 @@ public class DrawerTest {
 		assertTrue(titles.contains("Apple"));
 	}
 
+	@Test
+	public void renamingADrawerFolderToACategoryAsksFirst() {
+		Settings2.setAutoFolderMode(app, true);
+		openDrawer();
+		host.showPageForMode(2, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		EditModeHost simple = simpleView();
+		List<AppInfo> pair = new ArrayList<AppInfo>();
+		for (ItemInfo item : simple.getItems()) {
+			String title = String.valueOf(item.title);
+			if (item instanceof AppInfo && ("Zebra".equals(title) || "Apple".equals(title))) {
+				pair.add((AppInfo) item);
+			}
+		}
+		simple.createFolder(pair, "Pair");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FolderInfo folder = null;
+		for (ItemInfo item : simple.getItems()) {
+			if (item instanceof FolderInfo && "Pair".equals(String.valueOf(item.title))) {
+				folder = (FolderInfo) item;
+			}
+		}
+		assertNotNull(folder);
+		((View) simple).findViewWithTag(folder).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AbstractFolder open = launcher.getOpenFolder();
+
+		// A category's name: the notice shows and the name waits for its OK.
+		String category = launcher.getString(CategoryHelper.categoryTitleResIds[0]);
+		((EditText) open.findViewById(R.id.folder_name)).setText(category);
+		open.commitRename(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Pair", String.valueOf(folder.title));
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.findViewById(R.id.btn_preference_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(category, String.valueOf(folder.title));
+	}
+
 	private static AbsListView findGrid(View v) {
 		if (v instanceof AbsListView) {
 			return (AbsListView) v;
