@@ -253,7 +253,6 @@ public class DrawerTest {
 
 	@Test
 	public void renamingADrawerFolderToACategoryAsksFirst() {
-		Settings2.setAutoFolderMode(app, true);
 		openDrawer();
 		host.showPageForMode(2, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -278,7 +277,8 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		AbstractFolder open = launcher.getOpenFolder();
 
-		// A category's name: the notice shows and the name waits for its OK.
+		// With categories on, a category's name: the notice shows and the name waits for its OK.
+		Settings2.setAutoFolderMode(app, true);
 		String category = launcher.getString(CategoryHelper.categoryTitleResIds[0]);
 		((EditText) open.findViewById(R.id.folder_name)).setText(category);
 		open.commitRename(false);
