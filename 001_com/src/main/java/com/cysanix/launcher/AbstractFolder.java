@@ -1771,9 +1771,9 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public void setFocusIcon(ItemInfo info) {
 		int idx = pagedContent.indexOfApp(info);
 		if (idx >= 0) {
-			if (pagedContent.isGroupMode()) {
-				idx = pagedContent.groupIndexOfItem(info);
-				pagedContent.showGroupItem(idx, 1);
+			if (pagedContent.hasMultiplePages()) {
+				idx = pagedContent.pageOfApp(info);
+				pagedContent.snapToPage(idx, 1);
 			} else {
 				pagedContent.showItem(idx);
 			}

@@ -43,7 +43,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     @Override
     protected void initLayouts() {
         super.initLayouts();
-        hasFirstLayout = false;
+        pendingSnap = true;
         nextPage = -1;
     }
     
@@ -122,8 +122,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
     
     @Override
-    protected void onScrollToPage(int index, boolean delayScroll) {
-    	super.onScrollToPage(index, delayScroll);
+    protected void onPageSnapped(int oldPage, boolean immediate) {
+    	super.onPageSnapped(oldPage, immediate);
     }
     
     public void populateFolderPage(final int page, boolean anim) {
@@ -250,9 +250,9 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
 
     @Override
-    protected void markDirty() {
-        super.markDirty();
-        pagesDirty = true;
+    protected void invalidatePageData() {
+        super.invalidatePageData();
+        pendingSnap = true;
     }
     
 	public void refreshFolders() {
@@ -274,8 +274,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
     
     @Override
-    protected void flushPendingPages(int currentPage, boolean onlyCurrent) {
-        if (pendingFlush) {
+    protected void loadAssociatedPages(int currentPage, boolean onlyCurrent) {
+        if (contentRefreshable) {
             int count = getChildCount();
             // Nothing loads unless currentPage is a valid page. Each loaded page has its pending
             // flag cleared. Only the current page animates, and only when onlyCurrent is set.

@@ -150,7 +150,7 @@ public class AllAppsFolder extends AbstractFolder {
                     // The final scroll is set before the animation starts; the snap follows it.
                     pagedContent.setFinalScrollForPageChange(insertToPage, false);
                     launcher.getDragLayer().animateViewIntoPosition(d.dragView, draggedView, resetAction);
-                    pagedContent.snapToPage(insertToPage, false);
+                    pagedContent.snapToPage(insertToPage);
                 } else {
                     // Without animation the drop is no longer pending, and the view is shown at
                     // once.
@@ -175,7 +175,7 @@ public class AllAppsFolder extends AbstractFolder {
                 folderInfo.notifyItemsChanged();
                 
                 if (launcher.getEditModeHost().isEditMode()) {
-                    dropLayout.applyEditState(draggedView);
+                    launcher.applyEditMode(draggedView);
                 }
             } else {
                 folderInfo.addItem(dropInfo);
@@ -307,7 +307,7 @@ public class AllAppsFolder extends AbstractFolder {
         if (host instanceof AppsIndexedView) {
             referScreen = (View) launcher.getEditModeHost();
         } else if (host instanceof AppsCustomizePagedView) {
-            PagedViewCellLayout currentLayout = launcher.getAllAppsView().getCurrentDropLayout();
+            AppsCustomizeCellLayout currentLayout = launcher.getAllAppsView().getCurrentDropLayout();
             if (currentLayout == null) {
                 // Without a current page, or with an unknown host, the layout params are left
                 // unchanged.

@@ -111,7 +111,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             if (to == null) {
                 to = new Rect();
                 AppsCustomizePagedView appsCustomizePane = this.mLauncher.getAllAppsView();
-                appsCustomizePane.setFinalTransitionTransform((AbstractCellLayout) getParent().getParent());
+                appsCustomizePane.setFinalTransitionTransform((View) getParent().getParent());
                 float preScaleX = getScaleX();
                 float preScaleY = getScaleY();
                 setScaleX(1.0f);
@@ -119,7 +119,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
                 scale = dragLayer.getDescendantRectRelativeToSelf(this, to);
                 setScaleX(preScaleX);
                 setScaleY(preScaleY);
-                appsCustomizePane.resetTransitionTransform((AbstractCellLayout) getParent().getParent());
+                appsCustomizePane.resetTransitionTransform((View) getParent().getParent());
             }
             float alpha;
             float itemScale;
@@ -154,17 +154,17 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AllAppsFolderIcon.this.addItem(item);
+                    AllAppsFolderIcon.this.mInfo.add(item);
                 }
             }, 400);
             return;
         }
-        addItem(item);
+        mInfo.add(item);
     }
 
     public void onDrop(DropTarget2.DragObject d) {
         AppInfo item = (AppInfo) d.dragInfo;
-        this.mFolder.prepareForDrop();
+        ((AllAppsFolder) this.mFolder).prepareForOpen();
         Rect folderLocation = new Rect();
         this.mLauncher.getDragLayer().getDescendantRectRelativeToSelf(this, folderLocation);
         // Animate only when this icon is under the drag layer and a drag view exists. Otherwise

@@ -2309,7 +2309,7 @@ public abstract class AppsCustomizePagedView
         dragExited = false;
     }
 
-    private AppsCustomizeCellLayout getCurrentDropLayout() {
+    AppsCustomizeCellLayout getCurrentDropLayout() {
         return (AppsCustomizeCellLayout) getPageAt(nextPage == -1 ? currentPage : nextPage);
     }
 

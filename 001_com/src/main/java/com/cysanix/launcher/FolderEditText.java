@@ -8,6 +8,7 @@ import android.widget.EditText;
 public class FolderEditText extends EditText {
 
 	private Folder folder;
+	private AbstractFolder drawerFolder;
 
 	public FolderEditText(Context context) {
         super(context);
@@ -25,6 +26,11 @@ public class FolderEditText extends EditText {
     	this.folder = folder;
     }
 
+    /** The drawer's folder, whose name is committed through commitRename. */
+    public void setFolder(AbstractFolder folder) {
+    	this.drawerFolder = folder;
+    }
+
 	/**
 	 * Back is caught before the IME consumes it and commits the name, then still passes on. This
 	 * needs setFolder first and fires on both down and up.
@@ -32,7 +38,11 @@ public class FolderEditText extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				folder.doneEditingFolderName(true);
+				if (drawerFolder != null) {
+					drawerFolder.commitRename(true);
+				} else {
+					folder.doneEditingFolderName(true);
+				}
 
         }
         return super.onKeyPreIme(keyCode, event);

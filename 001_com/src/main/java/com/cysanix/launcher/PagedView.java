@@ -22,6 +22,7 @@ import android.widget.Scroller;
 import com.cysanix.launcher.widget.TFPositionMarker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A row of full-width pages scrolled sideways: a drag moves the pages, a fling or a drag past half
@@ -810,6 +811,38 @@ public abstract class PagedView extends ViewGroup {
 	protected void clearScrollState() {
 		touchState = TOUCH_STATE_REST;
 		releaseVelocityTracker();
+	}
+
+	private final HashMap<View, float[]> savedTransforms = new HashMap<View, float[]>();
+
+	/**
+	 * Takes the page effect's transform off layout while its items are measured on the screen;
+	 * resetTransitionTransform puts it back.
+	 */
+	public void setFinalTransitionTransform(View layout) {
+		if (savedTransforms.containsKey(layout)) {
+			return;
+		}
+		savedTransforms.put(layout, new float[] { layout.getScaleX(), layout.getScaleY(),
+				layout.getTranslationX(), layout.getTranslationY(), layout.getRotationY(), layout.getAlpha() });
+		layout.setScaleX(1f);
+		layout.setScaleY(1f);
+		layout.setTranslationX(0f);
+		layout.setTranslationY(0f);
+		layout.setRotationY(0f);
+		layout.setAlpha(1f);
+	}
+
+	public void resetTransitionTransform(View layout) {
+		float[] t = savedTransforms.remove(layout);
+		if (t != null) {
+			layout.setScaleX(t[0]);
+			layout.setScaleY(t[1]);
+			layout.setTranslationX(t[2]);
+			layout.setTranslationY(t[3]);
+			layout.setRotationY(t[4]);
+			layout.setAlpha(t[5]);
+		}
 	}
 
 	/** Moves to whichPage with no animation. */

@@ -41,7 +41,6 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	private ItemInfo dragItem;
 	private final int[] targetCell = new int[2];
 	private final Rect tempRect = new Rect();
-	private final HashMap<CellLayout, float[]> savedTransforms = new HashMap<CellLayout, float[]>();
 
 	public Workspace(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -286,36 +285,6 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 	/** The page or dock layout that holds child, or null. */
 	public CellLayout getCellLayoutFor(View child) {
 		return getParentCellLayoutForView(child);
-	}
-
-	/**
-	 * Takes the page effect's transform off layout while its items are measured on the screen;
-	 * resetTransitionTransform puts it back.
-	 */
-	public void setFinalTransitionTransform(CellLayout layout) {
-		if (savedTransforms.containsKey(layout)) {
-			return;
-		}
-		savedTransforms.put(layout, new float[] { layout.getScaleX(), layout.getScaleY(),
-				layout.getTranslationX(), layout.getTranslationY(), layout.getRotationY(), layout.getAlpha() });
-		layout.setScaleX(1f);
-		layout.setScaleY(1f);
-		layout.setTranslationX(0f);
-		layout.setTranslationY(0f);
-		layout.setRotationY(0f);
-		layout.setAlpha(1f);
-	}
-
-	public void resetTransitionTransform(CellLayout layout) {
-		float[] t = savedTransforms.remove(layout);
-		if (t != null) {
-			layout.setScaleX(t[0]);
-			layout.setScaleY(t[1]);
-			layout.setTranslationX(t[2]);
-			layout.setTranslationY(t[3]);
-			layout.setRotationY(t[4]);
-			layout.setAlpha(t[5]);
-		}
 	}
 
 	/** Sets the state of the pages (normal use, or an item being moved). */
