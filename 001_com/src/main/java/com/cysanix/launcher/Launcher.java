@@ -912,6 +912,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return null;
 	}
 
+	/**
+	 * An app view built or dropped while the drawer is in its edit (multi-select) mode shows the
+	 * picked mark (activated) when its app is in the selection, and none otherwise.
+	 */
+	public void prepareEditIcon(View icon) {
+		EditModeHost host = getEditModeHost();
+		icon.setActivated(host != null && host.isInSelection(icon));
+	}
+
 	/** The bar over the drawer in its edit mode (in the drawer's title bar). */
 	public SelectionBar getSelectionBar() {
 		return allAppsHost != null ? (SelectionBar) allAppsHost.findViewById(R.id.selection_bar) : null;
