@@ -212,7 +212,7 @@ public class AllAppsAutoFolderPagedView extends PagedView {
             }
             
             if (isEditMode) {
-            	launcher.onIconAdded(_child, isFolderEditMode);
+            	launcher.prepareEditIcon(_child);
             }
         }
         

@@ -175,7 +175,7 @@ public class AllAppsFolder extends AbstractFolder {
                 folderInfo.notifyItemsChanged();
                 
                 if (launcher.getEditModeHost().isEditMode()) {
-                    launcher.applyEditMode(draggedView);
+                    launcher.prepareEditIcon(draggedView);
                 }
             } else {
                 folderInfo.addItem(dropInfo);

@@ -424,7 +424,7 @@ public class FolderAppsPagedView extends PagedView {
             }
 
             if (isUnderEdit) {
-                launcher.applyEditMode(view);
+                launcher.prepareEditIcon(view);
             }
         }
 
@@ -433,7 +433,7 @@ public class FolderAppsPagedView extends PagedView {
         AllAppsHost allAppsHost = launcher.getAllAppsHost();
         if (allAppsHost != null) {
             if (allAppsHost.isCheckBoxVisible()) {
-                layout.showCheckBoxes();
+                layout.setBlockMultiSelDrawing(false);
             }
         }
     }
@@ -462,7 +462,7 @@ public class FolderAppsPagedView extends PagedView {
         super.clearPageData();
         // Forgetting the saved index makes the next getSaveInstanceStateIndex() call recompute it
         // from the current page.
-        pageContentDirty = true;
+        pendingSnap = true;
         saveInstanceStateIndex = -1;
     }
 
@@ -723,16 +723,16 @@ public class FolderAppsPagedView extends PagedView {
             // Adjust the visibility of Check Box ImageView if the state
             // is not consistent.
             if (showCheckBox) {
-                layout.showCheckBoxes();
+                layout.setBlockMultiSelDrawing(false);
             } else {
-                layout.hideCheckBoxes();
+                layout.setBlockMultiSelDrawing(true);
             }
 
             int childCount = layout.getPageChildCount();
             for (int j = 0; j < childCount; j++) {
                 View v = layout.getChildOnPageAt(j);
                 if (v instanceof AbstractIconTextView) {
-                    launcher.applyEditMode((AbstractIconTextView) v);
+                    launcher.prepareEditIcon((AbstractIconTextView) v);
                     v.invalidate();
                 }
             }
