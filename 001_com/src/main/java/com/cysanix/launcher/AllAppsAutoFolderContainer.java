@@ -42,10 +42,10 @@ public class AllAppsAutoFolderContainer extends FrameLayout
     implements View.OnClickListener, View.OnLongClickListener, TextView.OnEditorActionListener
         , AppListModel.AppListListener, AppsCallbacks, DragHandler {
 
-    private static final int CONFIRM_ACTION_EDIT_FOLDER = 1;
-    private static final int CONFIRM_ACTION_CHOOSE_APP = 2;
-    private static final int CONFIRM_ACTION_MODIFY_TITLE =3;
-    private static final int CONFIRM_ACTION_DELETE_FOLDER = 4;
+    static final int CONFIRM_ACTION_EDIT_FOLDER = 1;
+    static final int CONFIRM_ACTION_CHOOSE_APP = 2;
+    static final int CONFIRM_ACTION_MODIFY_TITLE =3;
+    static final int CONFIRM_ACTION_DELETE_FOLDER = 4;
 
     private Launcher launcher;
     private LayoutInflater inflater;

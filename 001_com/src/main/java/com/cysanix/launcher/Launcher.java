@@ -921,6 +921,36 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		icon.setActivated(host != null && host.isInSelection(icon));
 	}
 
+	/**
+	 * The more menu of the drawer's auto-folder shown now, under anchor: move or delete its apps
+	 * (the folder's edit mode), add apps, rename and delete it, each handed to the container.
+	 */
+	public void showFolderMenu(final AllAppsAutoFolderContainer container, View anchor, boolean fromAllApps) {
+		com.cysanix.launcher.allapps.AppsFullFolderContainerMenuPopup popup = new com.cysanix.launcher.allapps.AppsFullFolderContainerMenuPopup(this);
+		popup.setActionListener(new com.cysanix.launcher.allapps.AppsFullFolderContainerMenuPopup.MenuActionListener() {
+			@Override
+			public void appMoveDelete() {
+				container.onActionSelected(AllAppsAutoFolderContainer.CONFIRM_ACTION_EDIT_FOLDER);
+			}
+
+			@Override
+			public void appAdd() {
+				container.onActionSelected(AllAppsAutoFolderContainer.CONFIRM_ACTION_CHOOSE_APP);
+			}
+
+			@Override
+			public void folderNameChange() {
+				container.onActionSelected(AllAppsAutoFolderContainer.CONFIRM_ACTION_MODIFY_TITLE);
+			}
+
+			@Override
+			public void folderDelete() {
+				container.onActionSelected(AllAppsAutoFolderContainer.CONFIRM_ACTION_DELETE_FOLDER);
+			}
+		});
+		popup.showAsDropDown(anchor, 0, -anchor.getHeight());
+	}
+
 	/** The bar over the drawer in its edit mode (in the drawer's title bar). */
 	public SelectionBar getSelectionBar() {
 		return allAppsHost != null ? (SelectionBar) allAppsHost.findViewById(R.id.selection_bar) : null;

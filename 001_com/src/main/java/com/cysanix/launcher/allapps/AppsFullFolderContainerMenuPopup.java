@@ -37,7 +37,7 @@ public class AppsFullFolderContainerMenuPopup extends PopupWindow {
      */
     private static int nextItemId = 100;
 
-    interface MenuActionListener {
+    public interface MenuActionListener {
         void appMoveDelete();
         void appAdd();
         void folderNameChange();
@@ -142,7 +142,7 @@ public class AppsFullFolderContainerMenuPopup extends PopupWindow {
         inflater.inflate(R.layout.allapps_menu_popup_item_space, menuLayout, true);
     }
 
-    void setActionListener(MenuActionListener actionListener) {
+    public void setActionListener(MenuActionListener actionListener) {
         listener = actionListener;
     }
 }
