@@ -1028,7 +1028,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        if (!hasOverScrollEffect()) {
+        if (isOverscrollSuppressed()) {
             if ((unboundedScrollX < 0 || unboundedScrollX > maxScrollX)) {
                 // With no over-scroll effect, the grandparent is redrawn while scrolled past
                 // either edge.
