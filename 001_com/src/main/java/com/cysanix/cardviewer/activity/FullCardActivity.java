@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.card.CardItem;
+import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.card.CardMenuListener;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.util.PrefStore;

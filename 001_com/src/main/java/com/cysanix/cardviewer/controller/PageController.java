@@ -27,7 +27,7 @@ import com.cysanix.cardviewer.controller.page.HomeInfo;
 import com.cysanix.cardviewer.controller.page.HomeInfoProvider;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.CustomViewPager;
-import com.cysanix.cardviewer.preference.PrefStore;
+import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cardviewer.fragment.support.CardIndicator;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.internal.CardManagerProxy;
@@ -338,7 +338,7 @@ public class PageController implements PageMotionController.PageStateProvider {
             // restores the same order.
             cardItem.setLocked(true);
             cardItem.setPageIndex(fullPages.getNextIndex());
-            homeRepository.updateCard(cardItem);
+            homeRepository.updateCardItem(cardItem);
 
             CardMenuListener cardMenuListener = new CardMenuListener(activity, cardItem);
             fullPages.put(cardItem.getId(), cardMenuListener, cardItem.getCardId());
@@ -426,7 +426,7 @@ public class PageController implements PageMotionController.PageStateProvider {
                         // its index actually changes.
                         if(item.getPageIndex() != fullPages.getNextIndex()){
                             item.setPageIndex(fullPages.getNextIndex());
-                            homeRepository.updateCard(item);
+                            homeRepository.updateCardItem(item);
                         }
                         fullPages.put(item.getId(), cardMenuListener, cardId);
                     }
@@ -441,7 +441,7 @@ public class PageController implements PageMotionController.PageStateProvider {
         cardItem.setId(key);
         cardItem.setLocked(lock);
 
-        homeRepository.updateCard(cardItem);
+        homeRepository.updateCardItem(cardItem);
         cardMenuListener.setCardItem(cardItem);
 
         fullPages.replace(key, cardMenuListener);
@@ -467,7 +467,7 @@ public class PageController implements PageMotionController.PageStateProvider {
                 for (CardMenuListener listener : fullPages) {
                     cardItem = listener.getCardItem();
                     cardItem.setPageIndex(i);
-                    homeRepository.updateCard(cardItem);
+                    homeRepository.updateCardItem(cardItem);
                     i++;
                 }
             }
@@ -660,7 +660,7 @@ public class PageController implements PageMotionController.PageStateProvider {
             AttachedCard attachedCard = new AttachedCard();
             attachedCard.setId(cardItem.getId());
             attachedCard.setPageIndex(cardItem.getPageIndex());
-            attachedCard.setName(cardItem.getName());
+            attachedCard.setName(cardItem.getTitle());
             attachedCard.setLocked(cardItem.isLocked());
             attachedCard.setDeleted(false);
 
@@ -696,7 +696,7 @@ public class PageController implements PageMotionController.PageStateProvider {
                         if (tempIndex == currentPage && attachedCard.isLocked()) {// original index page is visible state, then it will be visible after adjust
                             pageIndex = i - 1;
                         }
-                        homeRepository.updateCard(cardItem);
+                        homeRepository.updateCardItem(cardItem);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.event.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.util.StatusBarUtils;
 
 /**

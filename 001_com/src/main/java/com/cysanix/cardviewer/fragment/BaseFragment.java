@@ -68,8 +68,8 @@ public class BaseFragment extends Fragment {
 
         if (mPageInstance instanceof HomeInfoProvider) {
             HomeInfo homeInfo = ((HomeInfoProvider) mPageInstance).getHomeInfo();
-            mHomeId = homeInfo.getHomeId();
-            mHomeName = homeInfo.getHomeName();
+            mHomeId = homeInfo.getId();
+            mHomeName = homeInfo.getName();
         }
 
         // Only home and full card pages forward the fragment lifecycle to their page instance

@@ -14,7 +14,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.adapter.OffCardAdapter;
 import com.cysanix.cardviewer.ui.BackPressHandler;
 import com.cysanix.cardviewer.ui.ClickListener;
-import com.cysanix.cardviewer.controller.data.CardItem;
+import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.data.HomeInfoProvider;
 import com.cysanix.cardviewer.controller.data.PageInstance;
 import com.cysanix.cardviewer.custom.AnimationHelper;
@@ -207,7 +207,7 @@ public class EditHomeFragment extends BaseFragment implements
         mCardViewMapper = new CardViewMapper(mActivity, mCardManagerProxy, savedInstanceState);
         TileTypeAdapter adapter = new TileTypeAdapter();
         ArrayList<CardItem2> offCards = new ArrayList<CardItem2>();
-        ArrayList<CardItem> cardItems = mCardContractManager.getCardItems(mHomeId);
+        ArrayList<CardItem> cardItems = mCardContractManager.getCardList(mHomeId, null);
 
         makeCardPropertiesMapper(cardItems);
         AllKillSearchCard allKillSearchCard = new AllKillSearchCard(mContext);
@@ -270,7 +270,7 @@ public class EditHomeFragment extends BaseFragment implements
             // their stored height.
             cardItem.setHeight(Integer.valueOf(cardMergedInfo.mDefaultRectangleHeight.replaceAll("dp", "")));
         }
-        editDelegateBuilder.setCardHeight(cardItem.getDefaultHeight(mContext));
+        editDelegateBuilder.setCardHeight(cardItem.getCardHeight(mContext));
         editDelegateBuilder.setInternalCard(cardItem.isInternalCard());
         editDelegateBuilder.setInnerCard(isInner);
         editDelegateBuilder.setCardIcon(getOffCardIcon(cardId, cardMergedInfo.mCardIcon));
@@ -318,7 +318,7 @@ public class EditHomeFragment extends BaseFragment implements
             tileArgument = new TileArgument(false, null, -1, offCard);
         }
         else {
-            int rawTileType = cardItem.getRawTileType();
+            int rawTileType = cardItem.getType();
             editDelegateBuilder.setCardRawType(rawTileType);
             View cardView = editDelegateBuilder.getCardView();
             cardView.setTag(cardId);
@@ -412,7 +412,7 @@ public class EditHomeFragment extends BaseFragment implements
         // The order here matters. All items are cleared, then grid tiles are saved in display
         // order with their current types, then off cards are saved disabled with type 0. Removals
         // run last, so a card that is both saved and removed ends up deleted.
-        mCardContractManager.clearCardItems(mHomeId);
+        mCardContractManager.deleteHomeCards(mHomeId);
 
         TileGridAdapter tileAdapter = mTileView.getAdapter();
         int tileCount = tileAdapter.getTileCount();
@@ -454,7 +454,7 @@ public class EditHomeFragment extends BaseFragment implements
         mCardManagerProxy.removeCardContext(cardId);
 
         CardItem cardItem = mCardPropertiesMapper.get(cardId);
-        mCardContractManager.deleteCardItem(cardItem.getContextId());
+        mCardContractManager.deleteCardItem(cardItem.getId());
     }
 
     private void saveToDB(String cardId, int tileType, boolean isOnCard) {
@@ -462,7 +462,7 @@ public class EditHomeFragment extends BaseFragment implements
         // saved.
         CardItem cardItem = mCardPropertiesMapper.get(cardId);
         if (cardItem != null) {
-            cardItem.setTileType(tileType);
+            cardItem.setType(tileType);
             if (isOnCard) {
                 cardItem.setEnabled(true);
             } else {
@@ -544,8 +544,8 @@ public class EditHomeFragment extends BaseFragment implements
                 String cardId = (String)siblingTileView.getTag();
                 if(!CommonUtils.isEmpty(cardId)) {
                     CardItem cardItem = mCardPropertiesMapper.get(cardId);
-                    cardItem.setTileType(siblingTileType);
-                    mCardContractManager.saveCardItem(cardItem);
+                    cardItem.setType(siblingTileType);
+                    mCardContractManager.updateCardItem(cardItem);
                 }
             }
         }

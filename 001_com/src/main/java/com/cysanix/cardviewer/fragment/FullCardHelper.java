@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.common.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.common.ShareHelper;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.menu.CardMenuListener;

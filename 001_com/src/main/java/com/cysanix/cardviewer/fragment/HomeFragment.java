@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		dismissCoverProgress();
 		
 		mProperties = ((HomeInfoProvider)mPageInstance).getHomeInfo();
-		mIsDefaultHome = mProperties.isDefaultHome();
+		mIsDefaultHome = mProperties.isDefault();
 		
 		// The color is read once at attach. Later it changes only through the color dialog.
 		mHomeColorId = mPageController.getHomeColor(activity);
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * 타이틀 바 생성
 	 */
 	private void createTitleBar() {
-		mTitleBarView.setTitle(mProperties.getHomeName());
+		mTitleBarView.setTitle(mProperties.getName());
 		
 		ClickListener listener = new ClickListener() {
 			@Override
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		mCardUpdateManager.prepareUpdate(mTileGridAdapter);
 		
 		if (cardItem.isEnabled()) {
-			int cardType = cardItem.getCardType();
+			int cardType = cardItem.getType();
 			String cardId = cardItem.getCardId();
 			boolean isUrgent = cardItem.isUrgent();
 			View card = mCardViewMapper.getCardView(cardId, cardType, false, isUrgent, false);
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			// ClassCastException.
 			homeCardList = (ArrayList<CardItem>)((HomeInfoProvider)mPageInstance).getCardList();
 		} else {
-			homeCardList = mCardContractManager.getHomeCardList(mProperties.getHomeId());
+			homeCardList = mCardContractManager.getCardList(mProperties.getId(), null);
 		}
 				
 		if (homeCardList.size() > 0) {
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				if (card.isEnabled() && !isRealUrgent) {
 					boolean isUrgent = card.isUrgent();
 					
-					int cardType = card.getCardType();
+					int cardType = card.getType();
 					
 					View retVal = mCardViewMapper.getCardView(cardId, cardType, false, isUrgent, false);
 					
@@ -816,7 +816,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 	
 	public void updateHomeName() {
-		mTitleBarView.setTitle(mProperties.getHomeName());
+		mTitleBarView.setTitle(mProperties.getName());
 	}
 	
 	public void setStatusBarColor() {
@@ -1024,7 +1024,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					// dialog content 생성
 					View view = LayoutInflater.from(mContext).inflate(R.layout.home_dlg_rename, null);
 					final EditText nameEditText = (EditText) view.findViewById(R.id.home_dialog_rename_edit);
-					nameEditText.setText(mProperties.getHomeName());
+					nameEditText.setText(mProperties.getName());
 					nameEditText.requestFocus();
 					nameEditText.selectAll();
 					
@@ -1032,7 +1032,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						@Override
 						public void onConfirm() {
 							// The name is saved exactly as typed, then the page refresh shows it.
-							mCardContractManager.renameHome(mProperties.getHomeId(), nameEditText.getText().toString());
+							mCardContractManager.updateHomeName(mProperties.getId(), nameEditText.getText().toString());
 							mPageController.refresh();
 						}
 					});

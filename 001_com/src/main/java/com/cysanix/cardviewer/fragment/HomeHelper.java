@@ -19,7 +19,7 @@ import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.common.ColorTheme;
 import com.cysanix.cardviewer.common.ServerConstants.ResultCode;
-import com.cysanix.cardviewer.common.StoreType;
+import com.cysanix.cardviewer.constant.StoreType;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.page.PageInstance;
 import com.cysanix.cardviewer.custom.AnimationHelper.AnimationEndListener;

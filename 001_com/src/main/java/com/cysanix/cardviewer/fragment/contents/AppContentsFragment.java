@@ -18,7 +18,7 @@ import android.widget.GridView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.adapter.AppListAdapter;
-import com.cysanix.cardviewer.core.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.controller.page.PageInstance;
 import com.cysanix.cardviewer.custom.TitleBarView;
 import com.cysanix.cardviewer.custom.EffectCallback;
@@ -175,7 +175,7 @@ public class AppContentsFragment extends BaseFragment {
                 CardDataHelper.APP_CARD_CONTEXT, packageName.substring(lastDot + 1, packageName.length()));
 
         // A card that already exists on this home is not added again; a toast is shown instead.
-        if(mCardContractManager.containsCard(mHomeId, cardContextId)) {
+        if(mCardContractManager.hasCard(mHomeId, cardContextId)) {
             showToast(R.string.exception_card_already_exist);
         } else {
             HashMap<String, String> info = new HashMap<String, String>();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.core.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.core.ExceptionPopup;
 import com.cysanix.cardviewer.core.RequestManager;
 import com.cysanix.cardviewer.constants.ColorTheme;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.core.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.core.ExceptionPopup;
 import com.cysanix.cardviewer.constants.ColorTheme;
 import com.cysanix.cardviewer.controller.PageController;

@@ -18,7 +18,7 @@ import com.facebook.model.GraphUser;
 import com.kakao.UserProfile;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.LoginActivity;
-import com.cysanix.cardviewer.common.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.constant.ColorTheme;
 import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.constant.ResultCode;

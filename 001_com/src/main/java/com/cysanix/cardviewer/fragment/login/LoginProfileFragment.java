@@ -140,10 +140,10 @@ public class LoginProfileFragment extends LoginBaseFragment {
 		mListContent.add(CardInfoTab.NewCard);
 		
 		mCardHomeDataManager = new CardHomeDataManager();
-		mCardHomeDataManager.loadCardHomes();
+		mCardHomeDataManager.loadHomeList();
 		// The home count is read only here, when the view is created. The pages and tab titles
 		// keep this value even after a home is added through the dialog.
-		mCardHomeSize = mCardHomeDataManager.getCardHomeCount();
+		mCardHomeSize = mCardHomeDataManager.getHomeCount();
 	}
 	
 	private void initView() {
@@ -315,7 +315,7 @@ public class LoginProfileFragment extends LoginBaseFragment {
 							mECustomDialog = null;
 							
 							//카드홈 생성하기.
-							mCardHomeDataManager.createCardHome(inputCardHomeName);
+							mCardHomeDataManager.addHome(inputCardHomeName);
 							
 							//카드홈 으로 이동!
 							setResultActivity(CardInfoTab.CardHome); 
@@ -451,7 +451,7 @@ public class LoginProfileFragment extends LoginBaseFragment {
 				switch (mCurCardInfoTab) {
 				case CardHome:
 					//카드홈 탭 만들기 클릭시 - 카드홈 생성다이얼로그 노출
-					if(mCardHomeDataManager.getCardHomeCount() < 10){ 
+					if(mCardHomeDataManager.getHomeCount() < 10){ 
 						showCreateHomeDialog();
 					} else { //카드홈을 더 만들 수 없으면 문의 메일 작성
 						CommonUtils.sendEmail(mActivity, new String[]{emailId}, null, null);

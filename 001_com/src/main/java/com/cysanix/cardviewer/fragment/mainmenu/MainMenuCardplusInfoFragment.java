@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
-import com.cysanix.cardviewer.ui.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.constants.ColorTheme;
 import com.cysanix.cardviewer.constants.HelpUrl;
 import com.cysanix.cardviewer.constants.LoginConstants.MainMenuFragmentId;

@@ -37,7 +37,7 @@ import com.cysanix.cardviewer.constants.ResultCode;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.data.CardHomeDataManager;
-import com.cysanix.cardviewer.controller.model.HomeInfo;
+import com.cysanix.cardviewer.controller.page.HomeInfo;
 import com.cysanix.cardviewer.custom.home.HomePageController.OnHomePageActionListener;
 import com.cysanix.cardviewer.dialog.CustomDialog;
 import com.cysanix.cardviewer.dialog.CustomDialog.ECustomDialogListener;
@@ -738,7 +738,7 @@ public class MainMenuFragment extends BaseFragment {
 									long currentHomeId = PrefStore.Channel.HOME.getLong(mActivity, PrefStore.PrefKey.HOME_CURRENT_HOME.getKey());
 									
 									if (mCardHomeDataManager
-											.removeHome(mRemoveCardHome)) {
+											.deleteHome(mContext, mRemoveCardHome)) {
 										reFreshCardHomeData();
 										// 삭제된 홈이 현재 홈일 경우 Refresh
 										if (removeHomeId == currentHomeId) {

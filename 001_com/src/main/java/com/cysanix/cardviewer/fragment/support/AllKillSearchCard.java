@@ -10,7 +10,7 @@ import android.view.View;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.model.CardItem;
+import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.tile.TileView;
 import com.cysanix.cardviewer.offcard.OffCardInfo;
@@ -82,16 +82,16 @@ public class AllKillSearchCard {
 		String cardId = getCardId();
 		CardItem cardItem = new CardItem();
 		cardItem.setSelected(false);
-		cardItem.setCardName(getCardName());
+		cardItem.setTitle(getCardName());
 		cardItem.setCardId(cardId);
 		cardItem.setHomeId(mHomeId);
 		cardItem.setHomeName(mPageController.getHomeName());
-		cardItem.setCardHeight(Integer.valueOf(CARD_HEIGHT.replaceAll("dp", "")));
+		cardItem.setHeight(Integer.valueOf(CARD_HEIGHT.replaceAll("dp", "")));
 		int convertedType = CardDataHelper.getConvertedType(mCardContractManager, mHomeId, CARD_DEFAULT_TYPE);
-		cardItem.setCardType(convertedType);
+		cardItem.setType(convertedType);
 		cardItem.setVisible(isVisible);
 		cardItem.setDeleted(false);
-		mCardContractManager.insertCard(cardItem);
+		mCardContractManager.insertCardItem(cardItem);
 		cardListRealToDB.put(cardId, cardItem);
 	}
 	
@@ -108,7 +108,7 @@ public class AllKillSearchCard {
 			builder.setCardName(getCardName());
 			builder.setEditHomeFragmentListener(listener);
 			// Overwrites any stored height with the fixed 41 before the builder converts it.
-			cardItem.setCardHeight(Integer.valueOf(CARD_HEIGHT.replaceAll("dp", "")));
+			cardItem.setHeight(Integer.valueOf(CARD_HEIGHT.replaceAll("dp", "")));
 			builder.setCardHeight(cardItem.getCardHeight(mContext));
 			builder.setInternalCard(cardItem.isInternalCard());
 			Resources resources = mContext.getResources();

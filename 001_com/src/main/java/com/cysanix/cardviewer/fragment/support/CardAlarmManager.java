@@ -62,7 +62,7 @@ public class CardAlarmManager {
 		Intent intent = new Intent(context, type.getAlarmReceiver());
 		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. Matching needs the
 		// same receiver class and request code 0 as setAlarm.
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (pIntent != null) {
 			isAlarmExist = true;
 		}
@@ -77,7 +77,7 @@ public class CardAlarmManager {
 		if (!isPreviousAlarmExist(context, type)) {
 			mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, type.getAlarmReceiver());
-			mAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			mAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			// time is both the first delay and the repeat interval. ELAPSED_REALTIME does not wake
 			// the device.
 			mAlarmManager.setRepeating(
@@ -91,7 +91,7 @@ public class CardAlarmManager {
 	public void cancelAlarm(Context context, AlarmType type) {
 		mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, type.getAlarmReceiver());
-		mAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		mAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mAlarmManager.cancel(mAlarmIntent);
 		// Cancelling the PendingIntent too makes isPreviousAlarmExist report false afterwards.
 		mAlarmIntent.cancel();

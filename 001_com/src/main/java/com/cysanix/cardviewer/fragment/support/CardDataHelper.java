@@ -15,7 +15,7 @@ import com.cysanix.card.webview.WebViewCardContext;
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.constants.LoginConstants;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.item.CardItem;
+import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.PrefStore;
@@ -219,7 +219,7 @@ public class CardDataHelper {
 	public void refreshExternalCardInHome(boolean mAddEnabled, boolean isLoadCard) {
 		final HashMap<String, CardManagerProxy.CardMergedInfoProxy> cardMergeInfos = getExternalCardMergedInfoProxy();
 		final HashMap<String, CardItem> items = new HashMap<String, CardItem>();
-		final ArrayList<CardItem> cardItems = mCardContractManager.getCardItems(mHomeId);
+		final ArrayList<CardItem> cardItems = mCardContractManager.getCardList(mHomeId, null);
 		AllKillSearchCard allKillSearchCard = new AllKillSearchCard(mContext);
 		if(cardItems != null) {
 			final int size = cardItems.size();
@@ -469,7 +469,7 @@ public class CardDataHelper {
 		// stays 3.
 		final CardItem homeItem = cardContractManager.getHomeCardItem(homeRowid);
 		int type = -1;
-		if(homeItem.getRowId() > -1) {
+		if(homeItem.getId() > -1) {
 			type = homeItem.getType();
 		}
 
@@ -611,7 +611,7 @@ public class CardDataHelper {
 			mCardContractManager.updateCardItem(counterpartCardViewData);
 		}
 		// Deletes the DB row and then the proxy context; the list itself is not changed.
-		mCardContractManager.deleteCardItem(itemData.getRowId());
+		mCardContractManager.deleteCardItem(itemData.getId());
 		mCardManagerProxy.removeCardContext(itemData.getCardId());
 	}
 	
@@ -662,7 +662,7 @@ public class CardDataHelper {
 	public void removeHome(long homeRowid) {
 		// Items are read before the home rows are deleted so their ids are still there for proxy
 		// removal.
-		final ArrayList<CardItem> cardItems = mCardContractManager.getCardItems(homeRowid);
+		final ArrayList<CardItem> cardItems = mCardContractManager.getCardList(homeRowid, null);
 		mCardContractManager.deleteHomeCards(homeRowid);
 		mCardContractManager.deleteHome(homeRowid);
 		final Iterator<CardItem> iterator = cardItems.iterator();

@@ -2,7 +2,7 @@ package com.cysanix.cardviewer.fragment.support;
 
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.model.rollup.RollupInfo;
+import com.cysanix.cardviewer.model.preview.RollupInfo;
 import com.cysanix.cardviewer.network.data.response.ResponseAppItemObject;
 import com.cysanix.cardviewer.network.data.response.ResponseCategoryItemObject;
 import com.cysanix.cardviewer.network.data.response.ResponseContentItemObject;

@@ -2,7 +2,7 @@ package com.cysanix.cardviewer.fragment.support;
 
 import android.content.Context;
 
-import com.cysanix.cardviewer.f.ObjectFileStore;
+import com.cysanix.cardviewer.util.ObjectFileStore;
 
 import java.util.Calendar;
 import java.util.Iterator;

@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.b.ClickListener;
-import com.cysanix.cardviewer.c.StoreType;
-import com.cysanix.cardviewer.d.a.PreviewCardInfo;
-import com.cysanix.cardviewer.d.a.PreviewInfo;
-import com.cysanix.cardviewer.d.a.RollupInfo;
-import com.cysanix.cardviewer.f.CommonUtils;
-import com.cysanix.cardviewer.f.ObjectFileStore;
-import com.cysanix.cardviewer.f.PrefStore;
+import com.cysanix.cardviewer.listener.ClickListener;
+import com.cysanix.cardviewer.constant.StoreType;
+import com.cysanix.cardviewer.model.preview.PreviewCardInfo;
+import com.cysanix.cardviewer.model.preview.PreviewInfo;
+import com.cysanix.cardviewer.model.preview.RollupInfo;
+import com.cysanix.cardviewer.util.CommonUtils;
+import com.cysanix.cardviewer.util.ObjectFileStore;
+import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
 
 import java.io.File;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.b.BackPressHandler;
-import com.cysanix.cardviewer.c.StoreType;
+import com.cysanix.cardviewer.constant.StoreType;
 import com.cysanix.cardviewer.custom.AnimationHelper;
-import com.cysanix.cardviewer.d.a.RollupInfo;
+import com.cysanix.cardviewer.model.preview.RollupInfo;
 import com.cysanix.cardviewer.f.CommonUtils;
 import com.cysanix.cardviewer.f.StatusBarUtils;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
