@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.common.ColorTheme;
+import com.cysanix.cardviewer.constant.ColorTheme;
 import com.cysanix.cardviewer.common.ServerConstants.ResultCode;
 import com.cysanix.cardviewer.constant.StoreType;
 import com.cysanix.cardviewer.controller.PageController;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.google.android.gms.drive.DriveId;
-import com.cysanix.cardviewer.constants.LoginConstants.RecoveryResult;
+import com.cysanix.cardviewer.constant.LoginConstants.RecoveryResult;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.network.CardBackupHelper;
 import com.cysanix.cardviewer.util.CommonUtils;

@@ -14,7 +14,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.adapter.CardContentAdapter;
 import com.cysanix.cardviewer.adapter.CardItemList;
 import com.cysanix.cardviewer.listener.ClickListener;
-import com.cysanix.cardviewer.constants.LoginConstants;
+import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.model.BannerItem;
 import com.cysanix.cardviewer.model.CardBox;
 import com.cysanix.cardviewer.model.CardItem;

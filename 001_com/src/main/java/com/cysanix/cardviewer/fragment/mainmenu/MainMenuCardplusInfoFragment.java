@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
 import com.cysanix.cardviewer.listener.ClickListener;
-import com.cysanix.cardviewer.constants.ColorTheme;
-import com.cysanix.cardviewer.constants.HelpUrl;
-import com.cysanix.cardviewer.constants.LoginConstants.MainMenuFragmentId;
+import com.cysanix.cardviewer.constant.ColorTheme;
+import com.cysanix.cardviewer.constant.HelpUrl;
+import com.cysanix.cardviewer.constant.LoginConstants.MainMenuFragmentId;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.util.CommonUtils;
 

@@ -22,7 +22,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
 import com.cysanix.cardviewer.b.ClickListener;
 import com.cysanix.cardviewer.c.Constants;
-import com.cysanix.cardviewer.c.ResultCode;
+import com.cysanix.cardviewer.constant.ResultCode;
 import com.cysanix.cardviewer.d.BannerInfo;
 import com.cysanix.cardviewer.f.CommonUtils;
 import com.cysanix.cardviewer.fragment.support.NoticeChecker;

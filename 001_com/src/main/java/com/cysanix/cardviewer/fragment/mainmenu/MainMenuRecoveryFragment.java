@@ -20,7 +20,7 @@ import com.google.android.gms.drive.MetadataBuffer;
 import com.cysanix.cardviewer.CardViewerUtils;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
-import com.cysanix.cardviewer.constants.AppConstants.RecoveryResult;
+import com.cysanix.cardviewer.constant.LoginConstants.RecoveryResult;
 import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.network.CardBackupHelper;
 import com.cysanix.cardviewer.util.CommonUtils;

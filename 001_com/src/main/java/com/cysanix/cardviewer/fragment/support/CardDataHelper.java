@@ -13,7 +13,7 @@ import com.cysanix.card.image.ImageCardContext;
 import com.cysanix.card.weather.WeatherCardContext;
 import com.cysanix.card.webview.WebViewCardContext;
 import com.cysanix.cardviewer.CardViewerOperator;
-import com.cysanix.cardviewer.constants.LoginConstants;
+import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.data.CardContractManager;

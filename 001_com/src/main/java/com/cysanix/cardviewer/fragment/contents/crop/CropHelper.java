@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.cysanix.cardviewer.CardViewerApplication;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.constants.LoginConstants;
+import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.util.CommonUtils;
