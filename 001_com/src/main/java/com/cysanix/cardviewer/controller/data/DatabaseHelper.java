@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE Home (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, color INTEGER DEFAULT 0, account_id TEXT)");
+		db.execSQL("CREATE TABLE Home (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, color INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE MiniCard (_id INTEGER PRIMARY KEY AUTOINCREMENT, home_id INTEGER, card_id TEXT, title TEXT,"
 				+ " type INTEGER DEFAULT 0, height INTEGER DEFAULT -1, page_index INTEGER DEFAULT -1, tile_index INTEGER DEFAULT -1,"
 				+ " enabled INTEGER DEFAULT 1, locked INTEGER DEFAULT 0, fixed INTEGER DEFAULT 0, built_in INTEGER DEFAULT 0,"
