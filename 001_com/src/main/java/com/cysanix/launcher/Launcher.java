@@ -64,7 +64,7 @@ import java.util.List;
  * on the icons.
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
-		LauncherModel.Callbacks {
+		LauncherModel.Callbacks, DialogResultListener {
 	private static final String TAG = "Launcher";
 
 	/** The broadcast that carries an app's unread count (extras badge_packageName, badge_className, badge_count). */
@@ -202,11 +202,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.PREFERENCE_CHANGED";
 	/** ... and once the badge settings changed. */
 	public static final String ACTION_BADGE_PREFERENCE_CHANGED = "com.cysanix.launcher.intent.action.BADGE_PREFERENCE_CHANGED";
+	/** What the backup's result receiver sends once a backup was restored, and once an import failed. */
+	public static final String ACTION_LAUNCHER_RESET = "com.cysanix.launcher.intent.action.LAUNCHER_RESET";
+	public static final String ACTION_RELOAD_FAIL_LAUNCHER = "com.cysanix.launcher.intent.action.RELOAD_FAIL_LAUNCHER";
 
 	/**
 	 * The settings changed: the home screen reads them again and lays itself out. The extra
 	 * "finish" ends the launcher (it starts again as home); "reset" (a backup was restored) loads
-	 * the layout again. The badge settings' broadcast reads just those.
+	 * the layout again, as do the backup's LAUNCHER_RESET and RELOAD_FAIL_LAUNCHER. The badge
+	 * settings' broadcast reads just those.
 	 */
 	private final BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
 		@Override
@@ -221,7 +225,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				return;
 			}
 			applySettings();
-			if (intent.getBooleanExtra("reset", false)) {
+			if (intent.getBooleanExtra("reset", false) || ACTION_LAUNCHER_RESET.equals(intent.getAction())
+					|| ACTION_RELOAD_FAIL_LAUNCHER.equals(intent.getAction())) {
 				model.forceReload();
 			}
 		}
@@ -306,6 +311,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		IntentFilter preferenceFilter = new IntentFilter(ACTION_PREFERENCE_CHANGED);
 		preferenceFilter.addAction(ACTION_BADGE_PREFERENCE_CHANGED);
+		preferenceFilter.addAction(ACTION_LAUNCHER_RESET);
+		preferenceFilter.addAction(ACTION_RELOAD_FAIL_LAUNCHER);
 		registerReceiver(preferenceReceiver, preferenceFilter);
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
@@ -1247,6 +1254,44 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			return (T) openFolder;
 		}
 		return (T) getOpenDrawerFolder();
+	}
+
+	/**
+	 * A dialog was answered. "FolderDeleteDialog" confirmed: the open drawer folder closes, its
+	 * apps go back into the drawer and the folder is removed. "CategoryNotifyDialog" confirmed:
+	 * the folder is renamed.
+	 */
+	@Override
+	public void onDialogResult(String tag, Bundle args) {
+		if ("FolderDeleteDialog".equals(tag)) {
+			AbstractFolder folder = getOpenDrawerFolder();
+			EditModeHost host = getEditModeHost();
+			if (folder != null && folder.getInfo() instanceof FolderInfo && host != null) {
+				FolderInfo info = (FolderInfo) folder.getInfo();
+				closeFolder(false);
+				host.expandFolder(info, true);
+			}
+		} else if ("CategoryNotifyDialog".equals(tag) && args != null) {
+			// The rename the notice held back: the drawer folder takes its new name.
+			EditModeHost host = getEditModeHost();
+			FolderInfo folder = host != null ? host.findFolderById(args.getLong("id")) : null;
+			if (folder != null) {
+				folder.setTitle(args.getString("title"));
+				LauncherModel.updateItemInDatabase(this, folder);
+			}
+		}
+	}
+
+	/**
+	 * Shows the dialog fragment of tag with args: "CategoryNotifyDialog", the notice of a drawer
+	 * folder's rename that changes its category.
+	 */
+	public void showDialogFragment(String tag, Bundle args) {
+		if ("CategoryNotifyDialog".equals(tag)) {
+			android.app.DialogFragment dialog = new CategoryNotifyDialogFragment();
+			dialog.setArguments(args);
+			dialog.show(getFragmentManager(), tag);
+		}
 	}
 
 	private AbstractFolder getOpenDrawerFolder() {
