@@ -903,13 +903,13 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
   }
 
   @Override
-  protected int getPrevPageIndex(int pageIndex) {
+  protected int getAssociatedLowerPageBound(int pageIndex) {
     // Keeps two pages loaded on each side of the given page, clamped to the first page.
     return Math.max((pageIndex - 2), 0);
   }
 
   @Override
-  protected int getNextPageIndex(int pageIndex) {
+  protected int getAssociatedUpperPageBound(int pageIndex) {
     // Clamped to the last child.
     return Math.min((pageIndex + 2), getChildCount() - 1);
   }

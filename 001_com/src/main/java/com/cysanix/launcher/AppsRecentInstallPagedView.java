@@ -918,14 +918,14 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     }
 
     @Override
-    protected int getPrevPageIndex(int page) {
+    protected int getAssociatedLowerPageBound(int page) {
         // Neighbour pages are loaded two to each side, clamped at the ends. Example: page 5 with 7
         // children gives 3 and 6.
         return Math.max(page - 2, 0);
     }
 
     @Override
-    protected int getNextPageIndex(int page) {
+    protected int getAssociatedUpperPageBound(int page) {
         return Math.min(page + 2, getChildCount() - 1);
     }
 

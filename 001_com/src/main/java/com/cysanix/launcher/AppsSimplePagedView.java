@@ -167,7 +167,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		pageContentWidth = measureLayout.getContentWidth();
 
-		SharedPreferences prefs = LauncherPreferences.DefaultPrefs.getPreferences(getContext());
+		SharedPreferences prefs = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext());
 		int prevCountX = prefs.getInt(
 				"allapps.simplepagedview.cellcount_x.previous",
 				getResources()
@@ -1065,12 +1065,12 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 	 * Neighbours are two pages away, clamped to the valid range.
 	 */
 	@Override
-	protected int getPrevPageIndex(int index) {
+	protected int getAssociatedLowerPageBound(int index) {
 		return Math.max(index-2, 0);
 	}
 
 	@Override
-	protected int getNextPageIndex(int index) {
+	protected int getAssociatedUpperPageBound(int index) {
 		return Math.min(index+2, getChildCount()-1);
 	}
 
