@@ -207,7 +207,7 @@ public class AppsIndexedView extends ScrollView
                 mPendingCollapse = false;
                 AllAppsHost h = getAllAppsHost();
                 if (h != null) {
-                    h.setCollapsed(true);
+                    h.setLauncherPanelOpen(true);
                 }
             }
         }
@@ -960,7 +960,7 @@ public class AppsIndexedView extends ScrollView
                         } else {
                             ((PagedViewIcon) itemView).setEditModeOverlay(null);
                         }
-                        mLauncher.updateIcon((PagedViewIcon) itemView);
+                        mLauncher.prepareEditIcon((PagedViewIcon) itemView);
                     } else if (itemView instanceof AllAppsFolderIcon) {
                         if (active) {
                             showFolderEditOverlay();
