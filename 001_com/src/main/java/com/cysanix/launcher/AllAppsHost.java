@@ -573,8 +573,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
         if (this.autoFolderContainer.isEditMode()) {
             this.autoFolderContainer.setFolderEditMode(false);
-        } else if (this.autoFolderContainer.isFolderOpen()) {
-            this.autoFolderContainer.closeOpenFolder();
+        } else if (this.autoFolderContainer.isFolderNameMode()) {
+            this.autoFolderContainer.setFolderNameMode(false);
         } else {
             closeFolder(false);
         }

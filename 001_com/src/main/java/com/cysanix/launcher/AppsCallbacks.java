@@ -31,6 +31,9 @@ public interface AppsCallbacks extends DropTarget {
 	default void clearApps() {
 	}
 
+	default void setupDefaultsDummy() {
+	}
+
 	default void scheduleRefresh() {
 	}
 

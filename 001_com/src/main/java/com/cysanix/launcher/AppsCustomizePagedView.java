@@ -1072,6 +1072,29 @@ public abstract class AppsCustomizePagedView
         return contentType;
     }
 
+    /** Zooming the view onto its sections shows its applications; 2 is the zoomed content. */
+    public void setContentType(boolean animate, int zoomContent) {
+        setContentType(ContentType2.Applications);
+    }
+
+    public void closeZoomContent(boolean animate) {
+        invalidatePageData(getCurrentPage(), false);
+    }
+
+    /** Going to the workspace ends the transition at once: the work held back runs now. */
+    public void cancelTransition() {
+        onLauncherTransitionEnd(launcher, false, true);
+    }
+
+    public void clearApps() {
+        appsData.clear();
+        invalidatePageData();
+    }
+
+    /** The drawer host animates the first page that it shows; these pages fill without it. */
+    public void setPageLayoutListener(PageAnimations animations) {
+    }
+
     @Override
     protected void onPageAnimation(int from, int to, int getPageSize) {
         super.onPageAnimation(from, to, getPageSize);

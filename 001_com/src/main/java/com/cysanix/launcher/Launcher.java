@@ -1013,6 +1013,42 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	/** The drawer's panel over its pages is the tray of picked apps. */
+	public void closePanel(boolean animated) {
+		closeTray(animated);
+	}
+
+	/** The drawer's tab bar, hidden while one of its auto-folders fills the drawer. */
+	public class Toolbar {
+		public void setVisible(boolean visible) {
+			if (allAppsHost != null) {
+				allAppsHost.findViewById(R.id.apps_customize_tab_bar).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+	}
+
+	private final Toolbar toolbar = new Toolbar();
+
+	public Toolbar getToolbar() {
+		return toolbar;
+	}
+
+	/** Brings the drawer view that sorts the apps back in front, with the focus. */
+	public void showEditModeHost(ViewGroup host) {
+		host.setVisibility(View.VISIBLE);
+		host.requestFocus();
+	}
+
+	/** 14 while the drawer is shown, 0 on home. */
+	public int getState() {
+		return isAllAppsVisible() ? 14 : 0;
+	}
+
+	/** The customize view closes its own zoom; the drawer's tab bar comes back. */
+	public void onAppsCustomizeZoomClose() {
+		toolbar.setVisible(true);
+	}
+
 	/** Takes the tray away; the next showTray brings a new one. */
 	public void closeTray(boolean animated) {
 		final TrayLayout tray = trayLayout;
