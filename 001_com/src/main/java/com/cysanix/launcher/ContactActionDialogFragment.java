@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -22,6 +23,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
+import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,13 +99,13 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 			for(int i=0 ; i<count ; i++){
 				HashMap<String, String> data = phoneNumbers.get(i);
 				// Within one map the key precedence is mobile, then work, then home. A map with
-				// none of these adds no row. formatedFirstPhone ends up holding the last mobile
-				// number in the list.
+				// none of these adds no row. formatedFirstPhone holds the first mobile number in
+				// the list.
 				if(data.containsKey("mobile")){
-					// PhoneNumberUtils.formatNumber can return null when it cannot format a
-					// number, which is why the SMS check tests for null.
-					formatedFirstPhone = formatPhoneNumber(phoneNumbers.get(i).get("mobile"));
-					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_mobile), formatedFirstPhone));
+					String formatedPhone = formatPhoneNumber(phoneNumbers.get(i).get("mobile"));
+					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_mobile), formatedPhone));
+					if ("".equals(formatedFirstPhone))
+						formatedFirstPhone = formatedPhone;
 				}else if(data.containsKey("work")){
 					String formatedPhone = formatPhoneNumber(phoneNumbers.get(i).get("work"));
 					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_work), formatedPhone));
@@ -225,6 +229,14 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 					holder.icon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// Without CALL_PHONE, the permission page is shown and the dialog is
+							// dismissed instead of calling.
+							if (!CompatibilitySupport.checkPermission(activity, Manifest.permission.CALL_PHONE)) {
+								PermissionPageController.getInstance().showPermissionPage(activity,
+										new String[] {Manifest.permission.CALL_PHONE}, true);
+								dismiss();
+								return;
+							}
 							Uri uri = Uri.parse("tel:" + item.getInfo());
 							Intent sendIt = new Intent(
 									Intent.ACTION_CALL, uri);
@@ -314,6 +326,9 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 		try {
 			TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			formatNumber = PhoneNumberUtils.formatNumber(original, manager.getSimCountryIso());
+			// formatNumber gives null for a number it cannot format (no SIM country): it is shown as stored.
+			if (formatNumber == null)
+				formatNumber = original;
 		} catch (Exception e) {
 			formatNumber = original;
 			Log.e("ContactActionDialogFragment", e == null ? "NumberParseException" : e.toString());
