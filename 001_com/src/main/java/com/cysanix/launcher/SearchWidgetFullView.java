@@ -2176,8 +2176,9 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     }
 
     public void applyFilter() {
-        // Filters with the current text, which may be empty.
-        gridAdapter.getFilter().filter(searchEditText.getText());
+        // Filters with the current text, which may be empty. The adapter's filter reads its
+        // constraint as a String.
+        gridAdapter.getFilter().filter(searchEditText.getText().toString());
     }
 
     /**
