@@ -99,13 +99,11 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 			for(int i=0 ; i<count ; i++){
 				HashMap<String, String> data = phoneNumbers.get(i);
 				// Within one map the key precedence is mobile, then work, then home. A map with
-				// none of these adds no row. formatedFirstPhone holds the first mobile number in
-				// the list.
+				// none of these adds no row. formatedFirstPhone ends up holding the last mobile
+				// number in the list.
 				if(data.containsKey("mobile")){
-					String formatedPhone = formatPhoneNumber(phoneNumbers.get(i).get("mobile"));
-					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_mobile), formatedPhone));
-					if ("".equals(formatedFirstPhone))
-						formatedFirstPhone = formatedPhone;
+					formatedFirstPhone = formatPhoneNumber(phoneNumbers.get(i).get("mobile"));
+					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_mobile), formatedFirstPhone));
 				}else if(data.containsKey("work")){
 					String formatedPhone = formatPhoneNumber(phoneNumbers.get(i).get("work"));
 					actionItems.add(new ActionItem(R.drawable.popup_call, getString(R.string.contact_action_popup_phone_work), formatedPhone));
