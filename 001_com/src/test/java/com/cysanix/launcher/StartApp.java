@@ -114,7 +114,7 @@ public class StartApp {
 			printTexts(root);
 			root.draw(canvas);
 		}
-		File out = new File("target/start.png");
+		File out = new File(System.getProperty("build.dir", "target"), "start.png");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
