@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
@@ -33,8 +35,8 @@ import java.time.Duration;
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
  * moves there, dropped on the remove target its row goes, dropped on another icon the two make a
- * folder, a folder's resize frame saves the new span, and an INSTALL_SHORTCUT broadcast adds an
- * icon.
+ * folder that opens and takes a new name, a folder's resize frame saves the new span, and the
+ * INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -167,6 +169,27 @@ public class HomeDragAndDropTest {
 	}
 
 	@Test
+	public void aRenamedFolderKeepsItsName() {
+		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
+		FolderIcon folder = (FolderIcon) page.getChildAt(0, 0);
+		folder.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TextView name = (TextView) launcher.<Folder>getOpenFolder().getEditTextRegion();
+
+		name.requestFocus();
+		name.setText("Work");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+		assertEquals("Work", ((FolderInfo) folder.getTag()).title.toString());
+		Cursor c = app.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.TITLE.getFieldName() }, FavoritesColumn.ID.getFieldName() + "=?",
+				new String[] { String.valueOf(((FolderInfo) folder.getTag()).id) }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Work", c.getString(0));
+		c.close();
+	}
+
+	@Test
 	public void resizingAFolderSavesItsSpan() {
 		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
 		View folder = page.getChildAt(0, 0);
@@ -189,26 +212,43 @@ public class HomeDragAndDropTest {
 		c.close();
 	}
 
-	@Test
-	public void installShortcutBroadcastAddsAnIcon() throws Exception {
-		Intent shortcut = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(
-				"com.android.browser", "com.android.browser.BrowserActivity"));
-		Intent install = new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
-				.setPackage(app.getPackageName())
-				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut)
-				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "News site");
-		app.sendBroadcast(install);
-		View added = null;
-		for (int i = 0; i < 100 && added == null; i++) {
+	private static final Intent NEWS_SITE = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(
+			"com.android.browser", "com.android.browser.BrowserActivity"));
+
+	/** Sends the shortcut broadcast action for "News site" and waits until its icon is there or gone. */
+	private View sendShortcutBroadcast(String action, boolean shows) throws Exception {
+		app.sendBroadcast(new Intent(action).setPackage(app.getPackageName())
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, NEWS_SITE)
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "News site"));
+		View found = null;
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			found = null;
 			for (View v : launcher.getWorkspace().getAllItemViews()) {
 				if (v instanceof BubbleTextView && "News site".equals(((BubbleTextView) v).getText().toString())) {
-					added = v;
+					found = v;
 				}
 			}
+			if ((found != null) == shows) {
+				break;
+			}
 		}
-		assertNotNull("the shortcut did not show", added);
-		assertTrue(LauncherModel.shortcutExists(app, "News site", shortcut));
+		return found;
+	}
+
+	@Test
+	public void installShortcutBroadcastAddsAnIcon() throws Exception {
+		assertNotNull("the shortcut did not show",
+				sendShortcutBroadcast(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT, true));
+		assertTrue(LauncherModel.shortcutExists(app, "News site", NEWS_SITE));
+	}
+
+	@Test
+	public void uninstallShortcutBroadcastRemovesTheIcon() throws Exception {
+		sendShortcutBroadcast(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT, true);
+		assertNull("the shortcut stayed",
+				sendShortcutBroadcast("com.android.launcher.action.UNINSTALL_SHORTCUT", false));
+		assertFalse(LauncherModel.shortcutExists(app, "News site", NEWS_SITE));
 	}
 }
