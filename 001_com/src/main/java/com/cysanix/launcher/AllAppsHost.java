@@ -263,6 +263,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             this.customizeView.cancelTransition();
             resetNotifications();
         } else {
+            // The view of the sort mode set in the settings shows.
+            showPageForMode(com.cysanix.launcher.preferences.Gestures.Settings2.getAllAppsType(getContext()).getValue(), false);
             this.contentLayout.setVisibility(0);
             // Visible views load their current pages before any of them begins its transition.
             if (!toWorkspace && this.customizeView.getVisibility() == 0) {
@@ -384,6 +386,61 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
 
     public void setup(Launcher launcher) {
         this.launcher = launcher;
+        DragController dragController = launcher.getDragController();
+        this.customizeView.setup(launcher, dragController);
+        this.simpleView.setup(launcher, dragController);
+        this.indexedView.setup(launcher, dragController);
+        this.recentInstallView.setup(launcher, dragController);
+        this.firstInstallView.setup(launcher, dragController);
+        this.searchView.setup(launcher, dragController);
+    }
+
+    /**
+     * The drawer's apps as the model binds them, with the drawer's folders from the model. The sort
+     * views list the folders and the apps that no folder holds (a folder there holds the drawer's
+     * own AppInfos); the basic pages take the folders' rows as they are; the search view searches
+     * every app.
+     */
+    public void setApps(ArrayList<AppInfo> apps) {
+        Map<ComponentName, AppInfo> byComponent = new java.util.HashMap<ComponentName, AppInfo>();
+        for (AppInfo app : apps) {
+            byComponent.put(app.componentName, app);
+        }
+        LauncherModel model = LauncherApp.getInstance().getModel();
+        java.util.HashSet<AppInfo> inFolders = new java.util.HashSet<AppInfo>();
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        for (FolderInfo folder : model.getAllAppsFolders()) {
+            ArrayList<ItemInfo> rows = folder.contents;
+            folder.contents = new ArrayList<ItemInfo>();
+            for (ItemInfo row : rows) {
+                AppInfo app = byComponent.get(((ShortcutInfo) row).getComponentName());
+                if (app != null && inFolders.add(app)) {
+                    folder.contents.add(app);
+                }
+            }
+            items.add(folder);
+        }
+        ArrayList<AppInfo> freeApps = new ArrayList<AppInfo>();
+        for (AppInfo app : apps) {
+            if (!inFolders.contains(app)) {
+                freeApps.add(app);
+            }
+        }
+        items.addAll(freeApps);
+        ArrayList<AppInfo> pageApps = new ArrayList<AppInfo>();
+        for (AppInfo app : freeApps) {
+            try {
+                pageApps.add((AppInfo) app.clone());
+            } catch (CloneNotSupportedException e) {
+                pageApps.add(app);
+            }
+        }
+        this.customizeView.setApps(pageApps, model.getAllAppsFolders());
+        this.simpleView.setApps(items);
+        this.indexedView.setApps(items);
+        this.recentInstallView.setApps(items);
+        this.firstInstallView.setApps(items);
+        this.searchView.setApps(new ArrayList<ItemInfo>(apps));
     }
 
     public void recyclePages() {
