@@ -697,10 +697,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
-	/** The drawer's apps: the full search view searches them. */
+	/** The drawer's apps: the full search view searches them, the drawer lists them. */
 	@Override
 	public void bindAllApplications(ArrayList<AppInfo> apps) {
 		getSearchWidgetFullView().setAppList(apps);
+		if (allAppsHost != null) {
+			allAppsHost.setApps(apps);
+		}
 	}
 
 	/**
