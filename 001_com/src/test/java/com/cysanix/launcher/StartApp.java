@@ -163,7 +163,7 @@ public class StartApp {
 	/**
 	 * The device's standard apps that the default home layout names.
 	 */
-	static void installDeviceApps(Application app) throws Exception {
+	public static void installDeviceApps(Application app) throws Exception {
 		PackageManager pm = app.getPackageManager();
 		XmlResourceParser parser = app.getResources().getXml(R.xml.default_workspace);
 		AttributeSet attrs = Xml.asAttributeSet(parser);
