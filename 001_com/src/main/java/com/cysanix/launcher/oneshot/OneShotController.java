@@ -177,6 +177,11 @@ public class OneShotController {
             return execute;
         }
 
+        // The stats are reset before the tasks start, since each task records its figures in them.
+        if (taskResult == null)
+            taskResult = new MemoryCleanStats();
+        taskResult.init();
+
         if (type.isUserClick()) {
             // The report code is built from the enabled options: hibernate gives 3, otherwise
             // boost gives 1, and cache clear adds 4. Boost plus cache sends 5, hibernate plus
@@ -208,9 +213,6 @@ public class OneShotController {
 
         if (execute) {
             setRunning(true);
-            if (taskResult == null)
-                taskResult = new MemoryCleanStats();
-            taskResult.init();
             recordExecuteTime();
             // The in-memory time drives the auto-clean interval. The preference written by
             // recordExecuteTime is what the last-run date is read from.

@@ -56,7 +56,9 @@ public class OneShotDashboardTest {
         ArcProgress memoryArc = activity.findViewById(R.id.arc_pg_memory);
         View circle = activity.findViewById(R.id.oneshot_main_view);
         assertTrue(circle.performClick());
-        for (int i = 0; i < 200 && memoryArc.getValue() == 0; i++) {
+        // before the result, the arc shows the polled memory in use; after it, the megabytes freed
+        for (int i = 0; i < 200 && (ClearMemoryTaskTest.FreeingActivityManager.killed.isEmpty()
+                || memoryArc.getValue() != 256 * ClearMemoryTaskTest.FreeingActivityManager.killed.size()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

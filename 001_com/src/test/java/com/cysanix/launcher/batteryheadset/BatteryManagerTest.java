@@ -96,6 +96,9 @@ public class BatteryManagerTest {
             Thread.sleep(20);
         }
 
+        // the system keeps the battery state as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 40).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent chargeStart = nextStartedService(BatteryChargeManageService.class);
