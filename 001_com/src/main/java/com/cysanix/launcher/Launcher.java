@@ -145,6 +145,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private AllAppsHost allAppsHost;
 	private LivebackManager livebackManager;
 	private RemoteNotifications remoteNotifications;
+	private StoreUpdateChecker storeUpdateChecker;
 	private ThemeInfo livebackTheme;
 	private TrayLayout trayLayout;
 	private WidgetsCustomizeTabHost widgetsCustomizeTabHost;
@@ -462,6 +463,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			remoteNotifications = new RemoteNotifications(this, LauncherApplication.getAppStoreTypeId());
 		}
 		remoteNotifications.onLauncherResume();
+		// The store's icon carries a badge while the store has an update not seen yet.
+		if (storeUpdateChecker == null) {
+			storeUpdateChecker = new StoreUpdateChecker(this, LauncherApplication.getAppStoreTypeId());
+		}
+		storeUpdateChecker.onLauncherResume();
 		onSaveInstanceStateCalled = false;
 	}
 
@@ -566,6 +572,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		ShakeDetector.getInstance(getApplicationContext()).stop();
 		ShakeDetector.getInstance(getApplicationContext()).removeOnShakeListener(homeGestures);
 		dismissHomeMenu();
+		if (storeUpdateChecker != null) {
+			storeUpdateChecker.onLauncherPause();
+		}
 	}
 
 	@Override
@@ -579,6 +588,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			// not registered
 		}
 		getContentResolver().unregisterContentObserver(favoritesObserver);
+		if (storeUpdateChecker != null) {
+			storeUpdateChecker.onLauncherDestory();
+		}
 		if (livebackManager != null) {
 			livebackManager.releaseLiveback();
 		}
