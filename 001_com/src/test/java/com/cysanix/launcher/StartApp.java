@@ -114,7 +114,7 @@ public class StartApp {
 			printTexts(root);
 			root.draw(canvas);
 		}
-		File out = new File("target/start.png");
+		File out = new File(System.getProperty("build.dir", "target"), "start.png");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
@@ -163,7 +163,7 @@ public class StartApp {
 	/**
 	 * The device's standard apps that the default home layout names.
 	 */
-	static void installDeviceApps(Application app) throws Exception {
+	public static void installDeviceApps(Application app) throws Exception {
 		PackageManager pm = app.getPackageManager();
 		XmlResourceParser parser = app.getResources().getXml(R.xml.default_workspace);
 		AttributeSet attrs = Xml.asAttributeSet(parser);
