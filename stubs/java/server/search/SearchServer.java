@@ -1,4 +1,4 @@
-// Stand-in for the full search's "popular now" sources (the search-card server and the trends feed): a small HTTP server on 127.0.0.1.
+// Stand-in for the full search's web sources (the search-card server, the trends feed and the web card's suggestions): a small HTTP server on 127.0.0.1.
 package server.search;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +12,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,8 +27,11 @@ import java.util.Map;
  * counts:
  * GET /SearchCardServer/SearchList -> {"search_list":[{"search_engine":E,"item_list":[{"title":T}]}]},
  * the words of each engine most searched first;
- * GET /trends?geo=XX -> an RSS channel whose items are the country's topics, highest traffic first.
- * The full view reads them through its settings search.server.url and search.trends.url.
+ * GET /trends?geo=XX -> an RSS channel whose items are the country's topics, highest traffic first;
+ * GET /complete/search?q=P -> [P, [W...]], the searched words (all engines) that start with P, most
+ * searched first, at most ten.
+ * The full view reads them through its settings search.server.url and search.trends.url, the web
+ * card through search.suggest.url.
  */
 public class SearchServer {
 
@@ -38,6 +43,7 @@ public class SearchServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/SearchCardServer/SearchList", this::handleSearchList);
 		server.createContext("/trends", this::handleTrends);
+		server.createContext("/complete/search", this::handleSuggest);
 	}
 
 	/** Counts one search of the word on the engine. */
@@ -78,6 +84,11 @@ public class SearchServer {
 	/** The address for the setting search.trends.url. */
 	public String trendsUrl() {
 		return url() + "/trends";
+	}
+
+	/** The address for the setting search.suggest.url. */
+	public String suggestUrl() {
+		return url() + "/complete/search";
 	}
 
 	private static List<Map.Entry<String, Integer>> ranked(Map<String, Integer> counts) {
@@ -140,6 +151,40 @@ public class SearchServer {
 			rss.append("</channel></rss>");
 		}
 		send(exchange, 200, "application/rss+xml", rss.toString());
+	}
+
+	private void handleSuggest(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String prefix = "";
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				if (pair.startsWith("q=")) {
+					prefix = URLDecoder.decode(pair.substring(2), "UTF-8");
+				}
+			}
+		}
+		String lower = prefix.toLowerCase(Locale.ROOT);
+		String body;
+		synchronized (this) {
+			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+			for (Map<String, Integer> words : searches.values()) {
+				for (Map.Entry<String, Integer> word : words.entrySet()) {
+					if (word.getKey().toLowerCase(Locale.ROOT).startsWith(lower)) {
+						Integer sum = counts.get(word.getKey());
+						counts.put(word.getKey(), sum == null ? word.getValue() : sum + word.getValue());
+					}
+				}
+			}
+			JSONArray words = new JSONArray();
+			for (Map.Entry<String, Integer> word : ranked(counts)) {
+				if (words.length() == 10) {
+					break;
+				}
+				words.put(word.getKey());
+			}
+			body = new JSONArray().put(prefix).put(words).toString();
+		}
+		send(exchange, 200, "application/json", body);
 	}
 
 	private static String escape(String s) {

@@ -1634,7 +1634,10 @@ public class WebViewFullCard extends FrameLayout {
                 e.printStackTrace();
             }
 
-            String url = "http://suggestqueries.google.com/complete/search?client=chrome&q=" + encodedQuery;
+            // The setting search.suggest.url points the suggestions at another server (the
+            // replacement on 127.0.0.1).
+            String url = System.getProperty("search.suggest.url", "http://suggestqueries.google.com/complete/search")
+                + "?client=chrome&q=" + encodedQuery;
             try {
                 URL nextURL = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection)nextURL.openConnection();

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +27,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysanix.launcher.ContactActionDialogFragment;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchWidgetFullView;
@@ -40,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,8 +53,8 @@ import server.search.SearchServer;
 /**
  * The full search from the home screen: a tap on the search widget opens the full view, typing
  * lists the matching app (also by Hangul initial consonants) and a pick starts it, "popular now"
- * comes from the search server (Korea) or the trends feed (elsewhere), and a contact's actions
- * text and call.
+ * comes from the search server (Korea) or the trends feed (elsewhere), and a contact found by
+ * name offers its actions (text, mail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -68,6 +72,9 @@ public class FullSearchTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		installApp(CALCULATOR, "계산기 Calculator");
+		for (String authority : new String[] {ContactsContract.AUTHORITY, "media", "sms", "mms"}) {
+			Robolectric.setupContentProvider(Device.class, authority);
+		}
 		server = new SearchServer();
 		server.start();
 		System.setProperty("search.server.url", server.url());
@@ -108,21 +115,30 @@ public class FullSearchTest {
 		assertTrue("timed out", condition.call());
 	}
 
-	private int appPosition(SearchWidgetAdapter adapter) {
+	private int position(SearchWidgetAdapter.Item.ItemType type, String title) {
+		SearchWidgetAdapter adapter = fullView.getGridAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			SearchWidgetAdapter.Item item = adapter.getItem(i);
-			if (item.type == SearchWidgetAdapter.Item.ItemType.APP && item.intent != null
-					&& CALCULATOR.equals(item.intent.getComponent())) {
+			if (item.type == type && item.title != null && item.title.toString().equals(title)) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	private void type(String text) throws Exception {
+	/** Types the text and waits for the result of that type and title. */
+	private void type(String text, SearchWidgetAdapter.Item.ItemType type, String title) throws Exception {
 		EditText edit = (EditText) fullView.findViewById(R.id.homewidget_search_fullview_edittext);
 		edit.setText(text);
-		waitFor(() -> appPosition(fullView.getGridAdapter()) >= 0);
+		waitFor(() -> position(type, title) >= 0);
+	}
+
+	/** Types the text and clicks the result of that type and title. */
+	private void typeAndPick(String text, SearchWidgetAdapter.Item.ItemType type, String title) throws Exception {
+		type(text, type, title);
+		GridView grid = (GridView) fullView.findViewById(R.id.homewidget_search_fullview_gridview);
+		fullView.getGridAdapter().getView(position(type, title), null, grid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<String> titles(TextHistoryView view) {
@@ -142,11 +158,7 @@ public class FullSearchTest {
 		assertTrue(fullView.isSearchActive());
 		assertEquals(View.VISIBLE, fullView.getVisibility());
 
-		type("Calc");
-		SearchWidgetAdapter adapter = fullView.getGridAdapter();
-		GridView grid = (GridView) fullView.findViewById(R.id.homewidget_search_fullview_gridview);
-		adapter.getView(appPosition(adapter), null, grid).performClick();
-
+		typeAndPick("Calc", SearchWidgetAdapter.Item.ItemType.APP, "계산기 Calculator");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(CALCULATOR, started.getComponent());
@@ -155,8 +167,7 @@ public class FullSearchTest {
 	@Test
 	public void hangulInitialConsonantsFindTheApp() throws Exception {
 		fullView.moveToHomeWidgetSearch("", false);
-		type("ㄱㅅㄱ");
-		assertTrue(appPosition(fullView.getGridAdapter()) >= 0);
+		type("ㄱㅅㄱ", SearchWidgetAdapter.Item.ItemType.APP, "계산기 Calculator");
 	}
 
 	@Test
@@ -193,15 +204,11 @@ public class FullSearchTest {
 	}
 
 	@Test
-	public void aContactsActionsTextAndMail() throws Exception {
-		ArrayList<HashMap<String, String>> phones = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> mobile = new HashMap<String, String>();
-		mobile.put("mobile", "01012345678");
-		phones.add(mobile);
-		ContactActionDialogFragment dialog = ContactActionDialogFragment.newInstance("Kim", phones,
-				"kim@example.com", "content://com.android.contacts/contacts/7");
-		dialog.show(launcher.getFragmentManager(), "contact");
-		shadowOf(Looper.getMainLooper()).idle();
+	public void aContactFoundByNameOffersTextAndMail() throws Exception {
+		fullView.moveToHomeWidgetSearch("", false);
+		typeAndPick("Kim", SearchWidgetAdapter.Item.ItemType.CONTACT, "Kim");
+		android.app.DialogFragment dialog = (android.app.DialogFragment) launcher.getFragmentManager()
+				.findFragmentByTag("ContactActionDialogFragment");
 		ListView list = (ListView) dialog.getDialog().findViewById(R.id.dialog_contact_action_listview);
 
 		clickRow(list, app.getString(R.string.contact_action_popup_sms));
@@ -215,6 +222,18 @@ public class FullSearchTest {
 		assertEquals("mailto:kim@example.com", mail.getDataString());
 	}
 
+	@Test
+	public void aPictureAndAMessageFoundByTheirWordsOpen() throws Exception {
+		fullView.moveToHomeWidgetSearch("", false);
+		typeAndPick("lunch", SearchWidgetAdapter.Item.ItemType.IMAGE, "lunch.jpg");
+		assertEquals("content://media/external/images/media/3", shadowOf(app).getNextStartedActivity().getDataString());
+
+		typeAndPick("lunch", SearchWidgetAdapter.Item.ItemType.MESSAGE, app.getString(R.string.homewidget_search_message));
+		ListView messages = (ListView) fullView.findViewById(R.id.dialog_list);
+		messages.performItemClick(null, 0, 0);
+		assertEquals("content://mms-sms/conversations/5", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
 	private static void clickRow(ListView list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -225,5 +244,64 @@ public class FullSearchTest {
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/**
+	 * The device's data for the test: the contact Kim (7, mobile 01012345678, kim@example.com), the
+	 * picture lunch.jpg (3) and an SMS about lunch (thread 5); no MMS.
+	 */
+	public static class Device extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String path = uri.getPath();
+			MatrixCursor cursor;
+			if (path.equals("/contacts")) {
+				cursor = new MatrixCursor(new String[] {"_id", "display_name"});
+				cursor.addRow(new Object[] {7, "Kim"});
+			} else if (path.equals("/data/phones")) {
+				cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1", "contact_id"});
+				cursor.addRow(new Object[] {1, "Kim", "01012345678", 7});
+			} else if (path.equals("/data/emails")) {
+				cursor = new MatrixCursor(new String[] {"data1"});
+				cursor.addRow(new Object[] {"kim@example.com"});
+			} else if (path.equals("/data")) {
+				cursor = new MatrixCursor(new String[] {"data1", "data2"});
+				cursor.addRow(new Object[] {"01012345678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+			} else if (path.equals("/external/images/media")) {
+				cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
+				cursor.addRow(new Object[] {3, "/sdcard/DCIM/lunch.jpg", "lunch.jpg"});
+			} else if (uri.getAuthority().equals("sms")) {
+				cursor = new MatrixCursor(new String[] {"thread_id", "subject", "body", "date", "address"});
+				cursor.addRow(new Object[] {5, null, "lunch at noon?", 1700000000000L, "01012345678"});
+			} else {
+				cursor = new MatrixCursor(new String[] {"_id"});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
