@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,8 +55,9 @@ import server.search.SearchServer;
 /**
  * The full search from the home screen: a tap on the search widget opens the full view, typing
  * lists the matching app (also by Hangul initial consonants) and a pick starts it, "popular now"
- * comes from the search server (Korea) or the trends feed (elsewhere), and a contact found by
- * name offers its actions (text, mail).
+ * comes from the search server (Korea) or the trends feed (elsewhere) and a popular word tapped is
+ * searched and kept among the recent words, a contact found by name offers its actions (text,
+ * mail), and a picture and a message found by their words open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -178,13 +181,23 @@ public class FullSearchTest {
 		server.recordSearch("daum", "weather");
 		server.recordSearch("naver", "elsewhere");
 
-		fullView.loadRealtimePopular();
+		fullView.moveToHomeWidgetSearch("", false);
+		fullView.findViewById(R.id.refresh_layout).performClick();
 		TextHistoryView popular = (TextHistoryView) fullView.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
 		waitFor(() -> !popular.getHistoryArray().isEmpty());
 		List<String> titles = titles(popular);
 		assertEquals("weather", titles.get(0));
 		assertEquals("news", titles.get(1));
 		assertFalse(titles.contains("elsewhere"));
+
+		// A popular word tapped is searched on the default engine (Google outside a Korean locale)
+		// and joins the recent words.
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) popular.getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) ((ViewGroup) fullView.getWebView().findViewById(R.id.homewidget_search_webview_web)).getChildAt(0);
+		assertEquals("http://www.google.co.kr/#q=weather", shadowOf(page).getLastLoadedUrl());
+		assertEquals("weather", titles((TextHistoryView) fullView.findViewById(R.id.homewidget_search_fullview_recent_history)).get(0));
 	}
 
 	@Test
@@ -194,7 +207,7 @@ public class FullSearchTest {
 		server.addTraffic("US", "final", 900);
 		server.addTraffic("KR", "other country", 5000);
 
-		fullView.loadRealtimePopular();
+		fullView.findViewById(R.id.refresh_layout).performClick();
 		TextHistoryView popular = (TextHistoryView) fullView.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
 		waitFor(() -> !popular.getHistoryArray().isEmpty());
 		List<String> titles = titles(popular);
