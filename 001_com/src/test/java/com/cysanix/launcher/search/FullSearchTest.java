@@ -17,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -29,10 +31,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanix.launcher.CellLayout;
+import com.cysanix.launcher.HomeWidgetManager;
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchWidgetFullView;
 import com.cysanix.launcher.TextHistoryView;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
+import com.cysanix.launcher.Workspace;
 import com.cysanix.launcher.widget.SearchWidget;
 import com.cysanix.launcher.widget.SearchWidgetAdapter;
 
@@ -53,7 +60,8 @@ import java.util.concurrent.Callable;
 import server.search.SearchServer;
 
 /**
- * The full search from the home screen: a tap on the search widget opens the full view, typing
+ * The full search from the home screen: a tap on the search widget opens the full view in the
+ * widget's colour, typing
  * lists the matching app (also by Hangul initial consonants) and a pick starts it, "popular now"
  * comes from the search server (Korea) or the trends feed (elsewhere) and a popular word tapped is
  * searched and kept among the recent words, a contact found by name offers its actions (text,
@@ -152,14 +160,48 @@ public class FullSearchTest {
 		return titles;
 	}
 
+	/** The search widget bound on the home screen, or null. */
+	private static SearchWidget searchWidgetIn(View v) {
+		if (v instanceof SearchWidget) {
+			return (SearchWidget) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			SearchWidget found = searchWidgetIn(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void tapOnTheWidgetOpensTheFullViewAndAPickedAppStarts() throws Exception {
-		SearchWidget widget = new SearchWidget(launcher);
-		assertTrue(widget.onApplyThemeResource(launcher, 1));
-		widget.performClick();
+	public void tapOnTheWidgetOpensTheFullViewInItsColourAndAPickedAppStarts() throws Exception {
+		// A search widget (home widget 21, blue) on the current page, as a restore writes it.
+		int blue = 0xff2060c0;
+		LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 21).edit()
+				.putInt(LauncherHomeWidgetConfigureActivity.PREFS_PUBLIC_KEY_THEME_COLOR, blue).commit();
+		Workspace workspace = launcher.getWorkspace();
+		ContentValues widget = new ContentValues();
+		widget.put("_id", 1000);
+		widget.put("itemType", HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_SEARCH);
+		widget.put("appWidgetId", 21);
+		widget.put("container", -100);
+		widget.put("screen", workspace.getIdForScreen((CellLayout) workspace.getPageAt(workspace.getCurrentPage())));
+		widget.put("cellX", 0);
+		widget.put("cellY", 3);
+		widget.put("spanX", 4);
+		widget.put("spanY", 1);
+		app.getContentResolver().insert(FavoritesDbInfo.CONTENT_URI, widget);
+		launcher.getModel().forceReload();
+		Thread.sleep(50);
+		waitFor(() -> !launcher.isWorkspaceLoading() && searchWidgetIn(workspace) != null);
+
+		searchWidgetIn(workspace).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(fullView.isSearchActive());
 		assertEquals(View.VISIBLE, fullView.getVisibility());
+		assertEquals(new PorterDuffColorFilter(blue, PorterDuff.Mode.MULTIPLY),
+				fullView.findViewById(R.id.homewidget_search_bottomline).getBackground().getColorFilter());
 
 		typeAndPick("Calc", SearchWidgetAdapter.Item.ItemType.APP, "계산기 Calculator");
 		Intent started = shadowOf(app).getNextStartedActivity();
