@@ -617,7 +617,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void onBackPressed() {
 		// Home stays on screen; back closes what is over it.
 		dismissHomeMenu();
-		if (isAllAppsVisible()) {
+		SearchWidgetFullView search = getSearchWidgetFullView();
+		if (search != null && search.isSearchActive()) {
+			// The full search: its message list, then its web card, then the search itself.
+			if (search.isResultListVisible()) {
+				search.hideResultList(true);
+			} else if (search.isWebViewShowing()) {
+				search.hideWebView();
+			} else {
+				search.closeSearch(true);
+			}
+		} else if (isAllAppsVisible()) {
 			if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
