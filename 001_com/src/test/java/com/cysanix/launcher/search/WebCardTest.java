@@ -1,6 +1,7 @@
 package com.cysanix.launcher.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,8 @@ import server.search.SearchServer;
 
 /**
  * The web card of the full search: a web engine picked among the results loads its result page
- * for the typed word, the more menu shares the page's address or opens it in a browser, and
+ * for the typed word, the more menu shares the page's address or opens it in a browser, back
+ * closes the card and then the search, and
  * words typed on the card get suggestions from the suggest server, which search when picked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ import server.search.SearchServer;
 public class WebCardTest {
 	private Application app;
 	private SearchServer server;
+	private Launcher launcher;
 	private SearchWidgetFullView fullView;
 
 	@Before
@@ -57,7 +60,7 @@ public class WebCardTest {
 		server = new SearchServer();
 		server.start();
 		System.setProperty("search.suggest.url", server.suggestUrl());
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		fullView = launcher.getSearchWidgetFullView();
 		assertNotNull(fullView);
 		fullView.moveToHomeWidgetSearch("", false);
@@ -127,6 +130,15 @@ public class WebCardTest {
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(url, browser.getDataString());
+
+		// Back closes the card, then the search.
+		launcher.onBackPressed();
+		assertEquals(View.GONE, card.getVisibility());
+		assertTrue(fullView.isSearchActive());
+		launcher.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(fullView.isSearchActive());
+		assertTrue(fullView.getVisibility() != View.VISIBLE);
 	}
 
 	@Test
