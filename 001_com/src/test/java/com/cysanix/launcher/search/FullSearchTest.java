@@ -61,11 +61,10 @@ import server.search.SearchServer;
 
 /**
  * The full search from the home screen: a tap on the search widget opens the full view in the
- * widget's colour, typing
- * lists the matching app (also by Hangul initial consonants) and a pick starts it, "popular now"
- * comes from the search server (Korea) or the trends feed (elsewhere) and a popular word tapped is
- * searched and kept among the recent words, a contact found by name offers its actions (text,
- * mail), and a picture and a message found by their words open.
+ * widget's colour, typing lists the matching app (also by Hangul initial consonants) and a pick
+ * starts it, "popular now" comes from the search server (Korea) or the trends feed (elsewhere) and
+ * a popular word tapped is searched and kept among the recent words, a contact found by name
+ * offers its actions (text, mail), and a picture and a message found by their words open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
