@@ -127,10 +127,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
 	static final int REQUEST_PICK_APPWIDGET = 24;
-	static final int REQUEST_CREATE_APPWIDGET = 25;
+	static final int REQUEST_CREATE_APPWIDGET = 28;
 	/** Request codes of the system's ask to bind an app widget and of a home widget's configure screen. */
-	static final int REQUEST_BIND_APPWIDGET = 26;
+	static final int REQUEST_BIND_APPWIDGET = 29;
 	static final int REQUEST_CREATE_HOMEWIDGET = 27;
+	/** Request codes of the speech recognizer started by the full search view and by its web card. */
+	static final int REQUEST_SEARCH_VOICE = 25;
+	static final int REQUEST_SEARCH_WEB_VOICE = 26;
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
@@ -534,6 +537,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			chooseAppFolder = null;
 			isChooserOpen = false;
 			model.forceReload();
+			break;
+		case REQUEST_SEARCH_VOICE:
+		case REQUEST_SEARCH_WEB_VOICE:
+			// The words heard, best first: the full search (or its web card) searches the first.
+			ArrayList<String> heard = data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+			if (heard != null && !heard.isEmpty() && getSearchWidgetFullView() != null) {
+				if (requestCode == REQUEST_SEARCH_VOICE) {
+					getSearchWidgetFullView().searchWithText(heard.get(0));
+				} else {
+					getSearchWidgetFullView().getWebView().setVoiceSearchResult(heard.get(0));
+				}
+			}
 			break;
 		}
 	}
