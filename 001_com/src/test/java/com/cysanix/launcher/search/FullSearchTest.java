@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -22,6 +23,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +65,9 @@ import server.search.SearchServer;
  * The full search from the home screen: a tap on the search widget opens the full view in the
  * widget's colour, typing lists the matching app (also by Hangul initial consonants) and a pick
  * starts it, "popular now" comes from the search server (Korea) or the trends feed (elsewhere) and
- * a popular word tapped is searched and kept among the recent words, a contact found by name
- * offers its actions (text, mail), and a picture and a message found by their words open.
+ * a popular word tapped is searched and kept among the recent words, words heard by the voice
+ * search are searched, a contact found by name offers its actions (text, mail), and a picture and
+ * a message found by their words open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -212,6 +215,20 @@ public class FullSearchTest {
 	public void hangulInitialConsonantsFindTheApp() throws Exception {
 		fullView.moveToHomeWidgetSearch("", false);
 		type("ㄱㅅㄱ", SearchWidgetAdapter.Item.ItemType.APP, "계산기 Calculator");
+	}
+
+	@Test
+	public void wordsHeardByTheVoiceSearchAreSearched() throws Exception {
+		fullView.moveToHomeWidgetSearch("", false);
+		fullView.findViewById(R.id.homewidget_search_fullview_voice_search).performClick();
+		Intent voice = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+		ArrayList<String> heard = new ArrayList<String>();
+		heard.add("Calculator");
+		heard.add("calculate her");
+		shadowOf(launcher).receiveResult(voice, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+		waitFor(() -> position(SearchWidgetAdapter.Item.ItemType.APP, "계산기 Calculator") >= 0);
 	}
 
 	@Test
