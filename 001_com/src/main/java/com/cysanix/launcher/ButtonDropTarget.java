@@ -44,9 +44,21 @@ public class ButtonDropTarget extends ImageView implements DropTarget2, DragCont
 		active = true;
 	}
 
+	/**
+	 * A target written in the DragObjectInfo form (the info target) acts in onDrop(DragObjectInfo)
+	 * and says there whether it took the item.
+	 */
 	@Override
 	public boolean acceptDrop(DragObject d) {
-		return false;
+		return onDrop(info(d));
+	}
+
+	/** The drag as the DragObjectInfo forms see it. */
+	private static DropTarget.DragObjectInfo info(DragObject d) {
+		DropTarget.DragObjectInfo info = new DropTarget.DragObjectInfo();
+		info.dragItem = d.dragInfo;
+		info.dropped = d.dragComplete;
+		return info;
 	}
 
 	@Override
@@ -60,6 +72,7 @@ public class ButtonDropTarget extends ImageView implements DropTarget2, DragCont
 	@Override
 	public void onDragEnter(DragObject d) {
 		d.dragView.setColor(hoverColor);
+		onDragEnter(info(d));
 	}
 
 	@Override
@@ -69,6 +82,7 @@ public class ButtonDropTarget extends ImageView implements DropTarget2, DragCont
 	@Override
 	public void onDragExit(DragObject d) {
 		d.dragView.setColor(0);
+		onDragComplete(info(d));
 	}
 
 	@Override
@@ -79,7 +93,7 @@ public class ButtonDropTarget extends ImageView implements DropTarget2, DragCont
 	public void onDragEnd() {
 	}
 
-	/** The drop of the app drawer's drag (DropTarget.DragObjectInfo); true when it was taken. */
+	/** The drop in the DragObjectInfo form; true when it was taken. */
 	public boolean onDrop(DropTarget.DragObjectInfo d) {
 		return false;
 	}
@@ -87,7 +101,7 @@ public class ButtonDropTarget extends ImageView implements DropTarget2, DragCont
 	public void onDragEnter(DropTarget.DragObjectInfo d) {
 	}
 
-	/** The app drawer's drag ended, over this target or not. */
+	/** The drag left this target, with a drop (dropped) or not. */
 	public void onDragComplete(DropTarget.DragObjectInfo d) {
 	}
 

@@ -28,6 +28,7 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
     private View dragTargetBar;
     private ButtonDropTarget removeTarget;
     private ButtonDropTarget deleteTarget;
+    private ButtonDropTarget infoTarget;
 
     private Drawable savedBackground;
     
@@ -67,6 +68,8 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
         deleteTarget = (ButtonDropTarget) dragTargetBar.findViewById(R.id.delete_target_text);
         removeTarget.setSearchDropTargetBar(this);
         deleteTarget.setSearchDropTargetBar(this);
+        infoTarget = (ButtonDropTarget) dragTargetBar.findViewById(R.id.info_target_text);
+        infoTarget.setSearchDropTargetBar(this);
 
         useDownTransition = getResources().getBoolean(R.bool.config_useDropTargetDownTransition);        
         // The bar starts fully transparent; the show animation brings alpha to 1.
@@ -148,6 +151,9 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
         dragController.addDragListener(deleteTarget);
         dragController.addDropTarget(removeTarget);
         dragController.addDropTarget(deleteTarget);
+        dragController.addDragListener(infoTarget);
+        dragController.addDropTarget(infoTarget);
+        infoTarget.setLauncher(launcher);
         dragController.setFlingToDeleteDropTarget(removeTarget);
         deleteTarget.setLauncher(launcher);
         removeTarget.setLauncher(launcher);
@@ -358,6 +364,7 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
         this.isMoving=true;
         this.removeTarget.startMove();
         this.deleteTarget.startMove();
+        this.infoTarget.startMove();
     }
 
     public void startDrag() {

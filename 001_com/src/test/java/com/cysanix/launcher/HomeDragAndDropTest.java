@@ -34,9 +34,10 @@ import java.time.Duration;
 
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
- * moves there, dropped on the remove target its row goes, dropped on another icon the two make a
- * folder that opens and takes a new name, a folder's resize frame saves the new span, and the
- * INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
+ * moves there, dropped on the remove target its row goes, on the info target the app's details
+ * open, dropped on another icon the two make a folder that opens and takes a new name, a folder's
+ * resize frame saves the new span, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add
+ * and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -136,6 +137,22 @@ public class HomeDragAndDropTest {
 
 		assertNull(row(info.id));
 		assertNull(page.getChildAt(0, 0));
+	}
+
+	@Test
+	public void dropOnTheInfoTargetOpensTheAppsDetails() {
+		View settings = page.getChildAt(0, 0);
+		View info = launcher.findViewById(R.id.info_target_text);
+		int[] target = { info.getWidth() / 2, info.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(info, target);
+
+		drag(settings, cellCenter(0, 0), target);
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+		assertEquals("package:com.android.settings", started.getDataString());
+		// The item goes back to its cell.
+		assertSame(settings, page.getChildAt(0, 0));
 	}
 
 	@Test
