@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,11 +74,15 @@ public class HomeDragAndDropTest {
 
 	/** The centre of the cell (x, y) of the first page, in the DragLayer. */
 	private int[] cellCenter(int x, int y) {
+		return cellCenter(page, x, y);
+	}
+
+	private int[] cellCenter(CellLayout layout, int x, int y) {
 		int[] xy = new int[2];
-		page.cellToPoint(x, y, xy);
-		xy[0] += page.getCellWidth() / 2;
-		xy[1] += page.getCellHeight() / 2;
-		dragLayer.getDescendantCoordRelativeToSelf(page, xy);
+		layout.cellToPoint(x, y, xy);
+		xy[0] += layout.getCellWidth() / 2;
+		xy[1] += layout.getCellHeight() / 2;
+		dragLayer.getDescendantCoordRelativeToSelf(layout, xy);
 		return xy;
 	}
 
@@ -98,7 +104,7 @@ public class HomeDragAndDropTest {
 		Cursor c = app.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
 				new String[] { FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
 						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
-						FavoritesColumn.ITEM_TYPE.getFieldName() },
+						FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.SCREEN.getFieldName() },
 				FavoritesColumn.ID.getFieldName() + "=?", new String[] { String.valueOf(id) }, null);
 		if (!c.moveToFirst()) {
 			c.close();
@@ -118,6 +124,37 @@ public class HomeDragAndDropTest {
 		Cursor c = row(info.id);
 		assertEquals(2, c.getInt(1));
 		assertEquals(2, c.getInt(2));
+		c.close();
+	}
+
+	@Test
+	public void dragToTheEdgeMovesTheItemToTheNextPage() {
+		View settings = page.getChildAt(0, 0);
+		ItemInfo info = (ItemInfo) settings.getTag();
+		Workspace workspace = launcher.getWorkspace();
+		int[] from = cellCenter(0, 0);
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(settings.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Held at the right edge, the pages turn to the next one.
+		touch(MotionEvent.ACTION_MOVE, new int[] { dragLayer.getWidth() / 2, from[1] });
+		touch(MotionEvent.ACTION_MOVE, new int[] { dragLayer.getWidth() - 2, from[1] });
+		View root = launcher.getWindow().getDecorView();
+		for (int i = 0; i < 100 && workspace.getCurrentPage() != 1; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		CellLayout next = (CellLayout) workspace.getPageAt(1);
+		int[] to = cellCenter(next, 1, 1);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		assertSame(settings, next.getChildAt(1, 1));
+		Cursor c = row(info.id);
+		assertEquals(workspace.getScreenOrder().get(1).longValue(), c.getLong(5));
+		assertEquals(1, c.getInt(1));
+		assertEquals(1, c.getInt(2));
 		c.close();
 	}
 
