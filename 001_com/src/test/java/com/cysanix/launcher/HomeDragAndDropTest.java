@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,7 +41,7 @@ import java.time.Duration;
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
  * moves there, dropped on the remove target its row goes, on the info target the app's details
- * open, dropped on another icon the two make a folder that opens and takes a new name, a folder's
+ * open, dropped on another icon the two make a folder that opens and takes a new name, a widget's
  * resize frame saves the new span, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add
  * and remove an icon.
  */
@@ -243,14 +247,32 @@ public class HomeDragAndDropTest {
 		c.close();
 	}
 
+	/** An installed app widget, put at (0, 2) of the first page as the widget picker's drop does. */
+	private View addAppWidget(int appWidgetId) {
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+		provider.providerInfo = new ActivityInfo();
+		provider.providerInfo.packageName = provider.provider.getPackageName();
+		provider.providerInfo.name = provider.provider.getClassName();
+		provider.providerInfo.applicationInfo = new ApplicationInfo();
+		provider.providerInfo.applicationInfo.packageName = provider.provider.getPackageName();
+		provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+		shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+		shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+		shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(appWidgetId);
+		AppWidgetItemInfo widget = new AppWidgetItemInfo(provider, null, null);
+		widget.spanX = 2;
+		widget.spanY = 1;
+		launcher.addPendingItem(widget, -100L, launcher.getWorkspace().getIdForScreen(page), new int[] { 0, 2 });
+		return page.getChildAt(0, 2);
+	}
+
 	@Test
-	public void resizingAFolderSavesItsSpan() {
-		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
-		View folder = page.getChildAt(0, 0);
-		FolderInfo folderInfo = (FolderInfo) folder.getTag();
-		// Moved to an empty row, the folder shows its resize frame.
-		drag(folder, cellCenter(0, 0), cellCenter(0, 3));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	public void resizingAWidgetSavesItsSpan() {
+		View widget = addAppWidget(7);
+		ItemInfo info = (ItemInfo) widget.getTag();
+		// Moved to another row, the widget shows its resize frame.
+		drag(widget, cellCenter(0, 2), cellCenter(0, 3));
 		assertTrue(dragLayer.hasResizeFrames());
 
 		View frame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
@@ -261,8 +283,9 @@ public class HomeDragAndDropTest {
 		touch(MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Cursor c = row(folderInfo.id);
-		assertEquals(2, c.getInt(3));
+		Cursor c = row(info.id);
+		assertEquals(3, c.getInt(2));
+		assertEquals(3, c.getInt(3));
 		c.close();
 	}
 
