@@ -98,6 +98,13 @@ public class StartApp {
 			activity = startActivity(app, withExtras(intent));
 		}
 		settle();
+		// An activity that hands on to another and finishes (as DefaultHomeActivity does) leaves
+		// the screen to the one it started.
+		Intent next;
+		while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+			activity = startActivity(app, next);
+			settle();
+		}
 		if (Boolean.getBoolean("start.menu")) {
 			activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
 					new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
