@@ -41,9 +41,9 @@ import java.time.Duration;
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
  * moves there, dropped on the remove target its row goes, on the info target the app's details
- * open, dropped on another icon the two make a folder that opens and takes a new name, a widget's
- * resize frame saves the new span, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add
- * and remove an icon.
+ * open, dropped on another icon the two make a folder that opens, gives an item back to a cell and
+ * takes a new name, a widget's resize frame saves the new span, and the INSTALL_SHORTCUT /
+ * UNINSTALL_SHORTCUT broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -224,6 +224,30 @@ public class HomeDragAndDropTest {
 		Folder open = launcher.getOpenFolder();
 		assertNotNull(open);
 		assertEquals(2, open.getItemCount());
+	}
+
+	@Test
+	public void anItemDraggedOutOfAFolderGoesToTheCell() {
+		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
+		FolderIcon folder = (FolderIcon) page.getChildAt(0, 0);
+		FolderInfo folderInfo = (FolderInfo) folder.getTag();
+		folder.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Folder open = launcher.getOpenFolder();
+		View item = open.getItemsInReadingOrder().get(0);
+		ShortcutInfo info = (ShortcutInfo) item.getTag();
+		int[] from = { item.getWidth() / 2, item.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(item, from);
+
+		drag(item, from, cellCenter(2, 3));
+
+		assertEquals(info, page.getChildAt(2, 3).getTag());
+		assertEquals(1, folderInfo.contents.size());
+		Cursor c = row(info.id);
+		assertEquals(-100L, c.getLong(0));
+		assertEquals(2, c.getInt(1));
+		assertEquals(3, c.getInt(2));
+		c.close();
 	}
 
 	@Test
