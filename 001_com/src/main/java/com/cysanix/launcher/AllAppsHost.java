@@ -778,7 +778,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public boolean isLauncherOnAllApps() {
-        return this.launcher != null && this.launcher.getEditModeHost().isEditMode() && this.launcher.getState() == 14;
+        // The basic sort's pages (generation B) are no EditModeHost: no edit mode shows there.
+        return this.launcher != null && this.launcher.getEditModeHost() != null && this.launcher.getEditModeHost().isEditMode() && this.launcher.getState() == 14;
     }
 
     // Messages: 0 hides the toast, 1 schedules a check once the current toast has been shown

@@ -504,9 +504,10 @@ public abstract class AppsCustomizePagedView
         int heightSpec = MeasureSpec.makeMeasureSpec(pageContentHeight, MeasureSpec.AT_MOST);
         measureLayout.measure(widthSpec, heightSpec);
 
-        // While the tab host is mid-transition, the page position is reset and the drag position
-        // estimate is skipped.
-        boolean resetPos = getTabHost().isInTransition();
+        // While the tab host (or the generation-A host the pages sit in) is mid-transition, the
+        // page position is reset and the drag position estimate is skipped.
+        AppsCustomizeTabHost tabHost = getTabHost();
+        boolean resetPos = tabHost != null ? tabHost.isInTransition() : launcher.getAllAppsHost().isTransitioning();
         invalidatePageData(Math.max(0, getPageForItemIndex(savedPage)), resetPos);
 
         if (!resetPos) {
@@ -1740,7 +1741,7 @@ public abstract class AppsCustomizePagedView
 
         AppsCustomizeTabHost tabHost = getTabHost();
         // Only switches tabs when a tab is set and it is not already the applications tab.
-        String tag = tabHost.getCurrentTabTag();
+        String tag = tabHost != null ? tabHost.getCurrentTabTag() : null;
         if (tag != null) {
             if (!tag.equals(tabHost.getTabTagForContentType(ContentType2.Applications))) {
                 tabHost.setCurrentTabFromContent(ContentType2.Applications);
@@ -1752,8 +1753,10 @@ public abstract class AppsCustomizePagedView
         }
     }
 
+    /** The generation-B tab host the pages sit in, or null in the generation-A host (AllAppsHost). */
     protected AppsCustomizeTabHost getTabHost() {
-        return (AppsCustomizeTabHost) launcher.findViewById(R.id.apps_customize_pane);
+        View pane = launcher.findViewById(R.id.apps_customize_pane);
+        return pane instanceof AppsCustomizeTabHost ? (AppsCustomizeTabHost) pane : null;
     }
 
     public void dumpState() {
@@ -3166,6 +3169,10 @@ public abstract class AppsCustomizePagedView
      * in progress takes the touch from the icons and the page scroll.
      */
     private boolean onPinchTouchEvent(MotionEvent event) {
+        if (getTabHost() == null) {
+            // The generation-A host's zoom container takes the pinch itself.
+            return false;
+        }
         ScaleGestureDetector detector = getTabHost().getScaleGestureDetector();
         return detector.onTouchEvent(event) && detector.isInProgress();
     }

@@ -56,6 +56,8 @@ public class DrawerTest {
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.apple", "com.test.apple.Main"), "Apple");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.bag", "com.test.bag.Main"), "\uac00\ubc29");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.butterfly", "com.test.butterfly.Main"), "\ub098\ube44");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.mango", "com.test.mango.Main"), "Mango");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.kiwi", "com.test.kiwi.Main"), "Kiwi");
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
 			Thread.sleep(20);
@@ -69,6 +71,14 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		host = launcher.getAllAppsHost();
 		assertNotNull(host);
+	}
+
+	/** The model reloads on its worker thread, then binds on the main thread. */
+	private static void waitForBinding() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	private static List<String> titles(List<? extends ItemInfo> items) {
@@ -100,7 +110,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void autoFoldersGroupTheAppsByCategory() {
+	public void autoFoldersGroupTheAppsByCategory() throws Exception {
 		CategoryDatabase db = CategoryDatabase.getInstance();
 		for (String pkg : new String[] { "com.test.zebra", "com.test.apple" }) {
 			AppRow row = new AppRow();
@@ -111,7 +121,7 @@ public class DrawerTest {
 		openDrawer();
 		// The drawer menu's auto-folder switch.
 		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForBinding();
 
 		assertTrue(CategoryHelper.isCategoryEnabled(launcher));
 		FolderInfo category = null;
@@ -140,10 +150,10 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter adapter = results.getAdapter();
 		assertEquals(1, adapter.getCount());
-		assertTrue(adapter.getItem(0).toString().contains("\uac00\ubc29"));
+		assertEquals("\uac00\ubc29", String.valueOf(((AppsSearchView.SearchItem) adapter.getItem(0)).appInfo.title));
 
 		// Six apps started from the search: the history keeps the last five.
-		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Apple", "Zebra" };
+		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Mango", "Kiwi" };
 		for (String q : queries) {
 			edit.setText(q);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -152,10 +162,11 @@ public class DrawerTest {
 		}
 		String history = Settings2.getSettingPreferences(launcher).getString("search.history", "");
 		assertEquals(5, history.split("\\|").length);
+		assertFalse(history.contains("com.test.apple"));
 	}
 
 	@Test
-	public void hidingAnAppRemovesItFromTheDrawer() {
+	public void hidingAnAppRemovesItFromTheDrawer() throws Exception {
 		openDrawer();
 		assertTrue(titles(simpleView().getItems()).contains("Zebra"));
 
@@ -173,7 +184,7 @@ public class DrawerTest {
 		assertTrue(zebra >= 0);
 		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
 		activity.findViewById(R.id.btn_preference_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForBinding();
 
 		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
 	}

@@ -584,8 +584,10 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
 
         @Override
         public void onClosed() {
-            getTabHost().setSnowActionBarClickable(true);
-            getTabHost().setSnowActionBarBackground(true);
+            if (getTabHost() != null) {
+                getTabHost().setSnowActionBarClickable(true);
+                getTabHost().setSnowActionBarBackground(true);
+            }
 
             // The indicator returns only when there is more than one page.
             if (1 < numAppsPages) {
