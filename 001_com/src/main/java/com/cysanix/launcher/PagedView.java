@@ -602,7 +602,8 @@ public abstract class PagedView extends ViewGroup {
 	}
 
 	private void updateScrollingIndicatorPosition() {
-		if (scrollIndicator instanceof TFPositionMarker) {
+		// The marker counts one position or more: with no pages yet (a folder just inflated) it waits.
+		if (scrollIndicator instanceof TFPositionMarker && getPageCount() > 0) {
 			TFPositionMarker marker = (TFPositionMarker) scrollIndicator;
 			marker.setPositionCount(getPageCount());
 			int width = getViewportWidth();
