@@ -60,8 +60,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     }
     
     protected void scrollToSavedPage(int width, int height) {
-        // Math.max maps the unset value -1 to page 0.
-        snapToPage(Math.max(0, savedPage));
+        // Math.max maps the unset value -1 to page 0. The pages are built there (a snap needs them).
+        invalidatePageData(Math.max(0, savedPage));
     }
     
     @Override

@@ -61,6 +61,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     private int lastMessage = 0;
     private long lastToastTime = 0L;
     private MessageHandler messageHandler = new MessageHandler();
+    private EditModeHost folderOwner;
 
     public AllAppsHost(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -609,6 +610,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void openFolder(Launcher launcher, AppListModel model, ArrayList<ItemInfo> items, DragController dragController) {
         this.autoFolderContainer.setVisibility(0);
         EditModeHost host = this.launcher.getEditModeHost();
+        this.folderOwner = host;
         ((View) host).setVisibility(4);
         this.dimmedView.setAlpha(0.4f);
         setPagedIndicatorVisible(false);
@@ -650,6 +652,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             this.autoFolderContainer.setVisibility(4);
             this.autoFolderContainer.reset();
             ((View) this.launcher.getEditModeHost()).setVisibility(0);
+            this.folderOwner = null;
             setPagedIndicatorVisible(this.indexedView.getVisibility() != 0);
             this.launcher.showEditModeHost((ViewGroup) this.launcher.getEditModeHost());
             this.autoFolderContainer.postDelayed(new Runnable() {
@@ -659,6 +662,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 }
             }, 400);
         }
+    }
+
+    /** The sort view hidden under the auto-folder pane while the pane shows, or null. */
+    EditModeHost getFolderOwner() {
+        return this.folderOwner;
     }
 
     public boolean isFolderTransitioning() {

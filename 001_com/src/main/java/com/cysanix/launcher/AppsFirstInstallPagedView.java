@@ -733,7 +733,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
 
   @Override
   public void setApps(ArrayList<ItemInfo> list) {
-    if (dataReady) {
+    if (isDataReady()) {
       // On later updates the list is replaced and the pages are rebuilt. The first call only marks
       // the apps as loaded and requests a layout, so onMeasure builds the pages.
       items.clear();
@@ -742,7 +742,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     this.sortItems(list);
     updatePageCount();
     
-    if (dataReady) {
+    if (isDataReady()) {
       invalidatePageData();
     } else {
       dataReady = false;

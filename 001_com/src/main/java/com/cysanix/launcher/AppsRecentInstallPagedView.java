@@ -762,7 +762,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
     public void setApps(ArrayList<ItemInfo> list) {
         // Rebind path: a full replace and page invalidation. Otherwise this is the first load:
         // mark loaded and request layout so onMeasure builds the pages.
-        if (mRebindOnSetApps) {
+        if (isDataReady()) {
             items.clear();
             sortAndStoreApps(list);
             updatePageCount();

@@ -900,10 +900,10 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 	@Override
 	public void setApps(ArrayList<ItemInfo> list) {
-		// When apps are pending, this replaces the content and refreshes the existing pages.
+		// Once the pages are built, this replaces the content and refreshes the existing pages.
 		// Otherwise it is the first load: it marks apps as loaded and requests layout so onMeasure
 		// builds the pages.
-		if (appsPending) {
+		if (isDataReady()) {
 			items.clear();
 			sortItems(list);
 			updatePageCount();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.datasource.db.AppRow;
 import com.cysanix.launcher.datasource.db.CategoryDatabase;
+import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +31,15 @@ import java.time.Duration;
 
 /**
  * Issue 5, auto-folders: a category folder opened in the drawer's auto-folder pane has a more
- * button whose menu renames the folder shown (its name field opens on the current name).
+ * button whose menu adds apps to the folder shown (its app picker), renames it (its name field
+ * opens on the current name) and removes it (after its dialog, its apps are back in the drawer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DrawerFolderMenuTest {
 
 	@Test
-	public void autoFolderMenuOpensTheRenameOfTheFolderShown() throws Exception {
+	public void autoFolderMenuAddsRenamesAndRemovesTheFolderShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.zebra", "com.test.zebra.Main"), "Zebra");
@@ -53,10 +56,15 @@ public class DrawerFolderMenuTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// The A-Z pages (generation A), where the drawer's folders open into the auto-folder pane.
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
 		launcher.showAllApps(null, false, null, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 
 		AllAppsHost host = launcher.getAllAppsHost();
 		EditModeHost drawer = (EditModeHost) host.findViewById(R.id.apps_simple_paged_view);
@@ -67,25 +75,52 @@ public class DrawerFolderMenuTest {
 			}
 		}
 		assertNotNull("no folder for the category", category);
-		host.openFolder(launcher, category, drawer.getItems(), launcher.getDragController());
+		((View) drawer).findViewWithTag(category).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		AllAppsAutoFolderContainer pane = host.getAutoFolderContainer();
+		assertTrue(host.isFolderVisible());
 		assertEquals(category, pane.getCurrentFolderInfo());
 
+		// Add: the folder's app picker starts for it.
+		pickMenuRow(app, pane, launcher.getString(R.string.allapps_autofolder_popup_menu_item_text_add));
+		Intent picker = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(FolderAppChooseActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals(category.id, picker.getLongExtra("folderId", -1));
+
+		// Rename: the name field opens on the current name.
+		assertFalse(pane.isFolderNameMode());
+		pickMenuRow(app, pane, launcher.getString(R.string.allapps_autofolder_popup_menu_item_text_name));
+		assertTrue(pane.isFolderNameMode());
+		assertEquals(String.valueOf(category.title),
+				((EditText) pane.findViewById(R.id.folder_name_edit)).getText().toString());
+		pane.setFolderNameMode(false);
+
+		// Remove: after its dialog's OK the pane closes and the folder's apps are back in the drawer.
+		pickMenuRow(app, pane, launcher.getString(R.string.allapps_autofolder_popup_menu_item_text_removal));
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(confirm);
+		confirm.findViewById(R.id.btn_preference_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(host.isFolderVisible());
+		assertFalse(drawer.getItems().contains(category));
+		boolean zebraBack = false;
+		for (ItemInfo item : drawer.getItems()) {
+			zebraBack |= "Zebra".equals(String.valueOf(item.title));
+		}
+		assertTrue(zebraBack);
+	}
+
+	/** Opens the pane's more menu and taps its row of text; the menu closes. */
+	private static void pickMenuRow(Application app, AllAppsAutoFolderContainer pane, String text) {
 		pane.findViewById(R.id.more_button).performClick();
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
 		assertNotNull("the folder menu did not open", menu);
 		assertTrue(menu.isShowing());
-		assertFalse(pane.isFolderNameMode());
-		View rename = findText((ViewGroup) menu.getContentView(),
-				launcher.getString(R.string.allapps_autofolder_popup_menu_item_text_name));
-		assertNotNull("no rename entry", rename);
-		rename.performClick();
-
+		View row = findText((ViewGroup) menu.getContentView(), text);
+		assertNotNull("no menu row " + text, row);
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(menu.isShowing());
-		assertTrue(pane.isFolderNameMode());
-		assertEquals(String.valueOf(category.title),
-				((EditText) pane.findViewById(R.id.folder_name_edit)).getText().toString());
 	}
 
 	private static View findText(ViewGroup group, String text) {
