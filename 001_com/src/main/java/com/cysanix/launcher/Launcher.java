@@ -909,8 +909,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/**
-	 * The drawer view of the sort mode shown now (each one holds its edit mode and selection),
-	 * or null.
+	 * The drawer view of the sort mode shown now, also under the auto-folder pane (each one holds
+	 * its edit mode and selection), or null.
 	 */
 	public EditModeHost getEditModeHost() {
 		if (allAppsHost == null) {
@@ -924,7 +924,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				return (EditModeHost) v;
 			}
 		}
-		return null;
+		// The view that the drawer's auto-folder pane hides while it shows.
+		return allAppsHost.getFolderOwner();
 	}
 
 	/**
@@ -1359,6 +1360,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (folder != null && folder.getInfo() instanceof FolderInfo && host != null) {
 				FolderInfo info = (FolderInfo) folder.getInfo();
 				closeFolder(false);
+				host.expandFolder(info, true);
+			} else if (allAppsHost != null && allAppsHost.isFolderVisible() && host != null) {
+				// The folder shown in the drawer's auto-folder pane (its menu's delete).
+				FolderInfo info = allAppsHost.getAutoFolderContainer().getCurrentFolderInfo();
+				allAppsHost.closeFolder(false);
 				host.expandFolder(info, true);
 			}
 		} else if ("CategoryNotifyDialog".equals(tag) && args != null) {
