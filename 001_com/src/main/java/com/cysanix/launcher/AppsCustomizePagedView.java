@@ -496,6 +496,8 @@ public abstract class AppsCustomizePagedView
         measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
         appsCellCountX = Launcher.appsCellCountX;
         appsCellCountY = Launcher.appsCellCountY;
+        // The items get their cells now that the grid size is known (the data waited for it).
+        syncAppsAndFoldersToData();
         updatePageCounts();
         // Uses the measured size, so onMeasure sets the measured dimension before it calls here.
         pageContentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
@@ -2972,7 +2974,7 @@ public abstract class AppsCustomizePagedView
      * long-clickable.
      */
     protected AllAppsFolderIcon createFolderIcon(FolderInfo info, ViewGroup parent, boolean animate) {
-        AllAppsFolderIcon icon = AllAppsFolderIcon.fromXml(R.layout.allapps_folder_icon, launcher, parent, info, iconCache, animate);
+        AllAppsFolderIcon icon = AllAppsFolderIcon.fromXml(R.layout.apps_customize_folder_icon, launcher, parent, info, iconCache, animate);
         icon.setIconSetting(launcher.getAllAppsIconSetting());
         boolean autoFolderMode = Gestures.Settings2.isAutoFolderMode(getContext());
         if (!autoFolderMode && 101 == info.itemType
