@@ -35,11 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5 from the Launcher start: the drawer lists the installed apps in its sort modes, auto
- * folders group them by category, the drawer search finds apps by Hangul initials and keeps the
- * last five apps started from it, an app hidden in the settings leaves the drawer, and an app
- * carried from the drawer lets the home pages show until the drag ends; a drawer folder deleted
- * through its dialog gives its apps back to the drawer.
+ * Issue 5 from the Launcher start: the drawer opens in the sort mode of the settings and lists the
+ * installed apps, auto folders group them by category (their apps leave the list), the drawer
+ * search finds apps by Hangul initials and keeps the last five apps started from it, an app hidden
+ * in the settings leaves the drawer, apps picked in edit mode go to the tray and into a folder, an
+ * app dropped on the uninstall target starts its uninstall, an app carried from the drawer lets the
+ * home pages show until the drag ends; a drawer folder deleted through its dialog gives its apps
+ * back to the drawer, and one renamed to a category's name asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -94,19 +96,99 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void drawerListsTheInstalledAppsInItsSortMode() {
+	public void drawerOpensInTheSortModeOfTheSettings() {
+		// The A-Z sort (as the sort setting stores it): the A-Z pages show.
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
 		openDrawer();
-		host.showPageForMode(2, false);
+		assertEquals(View.VISIBLE, ((View) simpleView()).getVisibility());
 		List<String> titles = titles(simpleView().getItems());
-		// Basic sort: Latin titles in collator order, Hangul after them (not a Korean locale).
+		// Latin titles in collator order, Hangul after them (not a Korean locale).
 		assertTrue(titles.indexOf("Apple") >= 0);
 		assertTrue(titles.indexOf("Apple") < titles.indexOf("Zebra"));
 		assertTrue(titles.indexOf("Zebra") < titles.indexOf("\uac00\ubc29"));
+		launcher.closeAllApps();
 
-		// The index mode files the same apps under their first letters.
-		host.showPageForMode(1, false);
+		// The index sort: the index view shows the same apps when the drawer opens again.
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.VERTICAL);
+		openDrawer();
 		EditModeHost indexed = (EditModeHost) host.findViewById(R.id.apps_indexed_view);
+		assertEquals(View.VISIBLE, ((View) indexed).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) simpleView()).getVisibility());
 		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
+	}
+
+	@Test
+	public void appsPickedInEditModeGoToTheTrayAndIntoAFolder() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		EditModeHost simple = simpleView();
+		simple.setEditMode(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (String title : new String[] { "Zebra", "Apple" }) {
+			View icon = null;
+			for (ItemInfo item : simple.getItems()) {
+				if (title.equals(String.valueOf(item.title))) {
+					icon = simple.getViewForItem(item);
+				}
+			}
+			assertNotNull(icon);
+			icon.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals(2, simple.getSelectedCount());
+		TrayLayout tray = launcher.getTrayLayout();
+		assertNotNull("no tray", tray);
+		assertEquals(View.VISIBLE, tray.getVisibility());
+
+		// The selection bar's folder button makes a folder of the picked apps.
+		launcher.getSelectionBar().findViewById(R.id.selection_bar_folder).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		FolderInfo folder = null;
+		for (ItemInfo item : simple.getItems()) {
+			if (item instanceof FolderInfo) {
+				folder = (FolderInfo) item;
+			}
+		}
+		assertNotNull("no folder made", folder);
+		assertTrue(titles(folder.contents).containsAll(java.util.Arrays.asList("Zebra", "Apple")));
+		assertFalse(titles(simple.getItems()).contains("Zebra"));
+	}
+
+	@Test
+	public void anAppDroppedOnTheUninstallTargetStartsItsUninstall() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View zebra = null;
+		for (ItemInfo item : simpleView().getItems()) {
+			if ("Zebra".equals(String.valueOf(item.title))) {
+				zebra = simpleView().getViewForItem(item);
+			}
+		}
+		assertNotNull(zebra);
+		assertTrue(simpleView().startDrag(zebra));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		// Carried onto the drop bar's uninstall target and let go there.
+		View target = launcher.findViewById(R.id.delete_target_text);
+		android.graphics.Rect r = new android.graphics.Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(target, r);
+		long now = android.os.SystemClock.uptimeMillis();
+		DragController drag = launcher.getDragController();
+		drag.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, r.centerX(), r.centerY(), 0));
+		drag.onTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Zebra is a system app here: the launcher's own screen tells it can't go, and OK closes it.
+		android.content.Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+		assertNotNull(uninstall);
+		assertEquals(SystemAppUninstallActivity.class.getName(), uninstall.getComponent().getClassName());
+		assertEquals("com.test.zebra", uninstall.getData().getEncodedSchemeSpecificPart().split("#")[0]);
+		SystemAppUninstallActivity notice = Robolectric.buildActivity(SystemAppUninstallActivity.class, uninstall).setup().get();
+		assertEquals("Zebra", ((android.widget.TextView) notice.findViewById(R.id.app_name)).getText().toString());
+		notice.findViewById(R.id.ok_button).performClick();
+		assertTrue(notice.isFinishing());
 	}
 
 	@Test
