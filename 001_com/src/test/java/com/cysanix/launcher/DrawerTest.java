@@ -35,11 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5 from the Launcher start: the drawer lists the installed apps in its sort modes, auto
- * folders group them by category, the drawer search finds apps by Hangul initials and keeps the
- * last five apps started from it, an app hidden in the settings leaves the drawer, and an app
- * carried from the drawer lets the home pages show until the drag ends; a drawer folder deleted
- * through its dialog gives its apps back to the drawer.
+ * Issue 5 from the Launcher start: the drawer opens in the sort mode of the settings and lists the
+ * installed apps, auto folders group them by category (their apps leave the list), the drawer
+ * search finds apps by Hangul initials and keeps the last five apps started from it, an app hidden
+ * in the settings leaves the drawer, apps picked in edit mode go to the tray and into a folder, an
+ * app dropped on the uninstall target starts its uninstall, an app carried from the drawer lets the
+ * home pages show until the drag ends; a drawer folder deleted through its dialog gives its apps
+ * back to the drawer, and one renamed to a category's name asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -56,6 +58,8 @@ public class DrawerTest {
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.apple", "com.test.apple.Main"), "Apple");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.bag", "com.test.bag.Main"), "\uac00\ubc29");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.butterfly", "com.test.butterfly.Main"), "\ub098\ube44");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.mango", "com.test.mango.Main"), "Mango");
+		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.kiwi", "com.test.kiwi.Main"), "Kiwi");
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
 			Thread.sleep(20);
@@ -71,6 +75,14 @@ public class DrawerTest {
 		assertNotNull(host);
 	}
 
+	/** The model reloads on its worker thread, then binds on the main thread. */
+	private static void waitForBinding() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
 	private static List<String> titles(List<? extends ItemInfo> items) {
 		ArrayList<String> titles = new ArrayList<String>();
 		for (ItemInfo item : items) {
@@ -84,23 +96,103 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void drawerListsTheInstalledAppsInItsSortMode() {
+	public void drawerOpensInTheSortModeOfTheSettings() {
+		// The A-Z sort (as the sort setting stores it): the A-Z pages show.
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
 		openDrawer();
-		host.showPageForMode(2, false);
+		assertEquals(View.VISIBLE, ((View) simpleView()).getVisibility());
 		List<String> titles = titles(simpleView().getItems());
-		// Basic sort: Latin titles in collator order, Hangul after them (not a Korean locale).
+		// Latin titles in collator order, Hangul after them (not a Korean locale).
 		assertTrue(titles.indexOf("Apple") >= 0);
 		assertTrue(titles.indexOf("Apple") < titles.indexOf("Zebra"));
 		assertTrue(titles.indexOf("Zebra") < titles.indexOf("\uac00\ubc29"));
+		launcher.closeAllApps();
 
-		// The index mode files the same apps under their first letters.
-		host.showPageForMode(1, false);
+		// The index sort: the index view shows the same apps when the drawer opens again.
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.VERTICAL);
+		openDrawer();
 		EditModeHost indexed = (EditModeHost) host.findViewById(R.id.apps_indexed_view);
+		assertEquals(View.VISIBLE, ((View) indexed).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) simpleView()).getVisibility());
 		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
 	}
 
 	@Test
-	public void autoFoldersGroupTheAppsByCategory() {
+	public void appsPickedInEditModeGoToTheTrayAndIntoAFolder() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		EditModeHost simple = simpleView();
+		simple.setEditMode(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (String title : new String[] { "Zebra", "Apple" }) {
+			View icon = null;
+			for (ItemInfo item : simple.getItems()) {
+				if (title.equals(String.valueOf(item.title))) {
+					icon = simple.getViewForItem(item);
+				}
+			}
+			assertNotNull(icon);
+			icon.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals(2, simple.getSelectedCount());
+		TrayLayout tray = launcher.getTrayLayout();
+		assertNotNull("no tray", tray);
+		assertEquals(View.VISIBLE, tray.getVisibility());
+
+		// The selection bar's folder button makes a folder of the picked apps.
+		launcher.getSelectionBar().findViewById(R.id.selection_bar_folder).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		FolderInfo folder = null;
+		for (ItemInfo item : simple.getItems()) {
+			if (item instanceof FolderInfo) {
+				folder = (FolderInfo) item;
+			}
+		}
+		assertNotNull("no folder made", folder);
+		assertTrue(titles(folder.contents).containsAll(java.util.Arrays.asList("Zebra", "Apple")));
+		assertFalse(titles(simple.getItems()).contains("Zebra"));
+	}
+
+	@Test
+	public void anAppDroppedOnTheUninstallTargetStartsItsUninstall() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View zebra = null;
+		for (ItemInfo item : simpleView().getItems()) {
+			if ("Zebra".equals(String.valueOf(item.title))) {
+				zebra = simpleView().getViewForItem(item);
+			}
+		}
+		assertNotNull(zebra);
+		assertTrue(simpleView().startDrag(zebra));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		// Carried onto the drop bar's uninstall target and let go there.
+		View target = launcher.findViewById(R.id.delete_target_text);
+		android.graphics.Rect r = new android.graphics.Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(target, r);
+		long now = android.os.SystemClock.uptimeMillis();
+		DragController drag = launcher.getDragController();
+		drag.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, r.centerX(), r.centerY(), 0));
+		drag.onTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Zebra is a system app here: the launcher's own screen tells it can't go, and OK closes it.
+		android.content.Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+		assertNotNull(uninstall);
+		assertEquals(SystemAppUninstallActivity.class.getName(), uninstall.getComponent().getClassName());
+		assertEquals("com.test.zebra", uninstall.getData().getEncodedSchemeSpecificPart().split("#")[0]);
+		SystemAppUninstallActivity notice = Robolectric.buildActivity(SystemAppUninstallActivity.class, uninstall).setup().get();
+		assertEquals("Zebra", ((android.widget.TextView) notice.findViewById(R.id.app_name)).getText().toString());
+		notice.findViewById(R.id.ok_button).performClick();
+		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void autoFoldersGroupTheAppsByCategory() throws Exception {
 		CategoryDatabase db = CategoryDatabase.getInstance();
 		for (String pkg : new String[] { "com.test.zebra", "com.test.apple" }) {
 			AppRow row = new AppRow();
@@ -111,7 +203,7 @@ public class DrawerTest {
 		openDrawer();
 		// The drawer menu's auto-folder switch.
 		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForBinding();
 
 		assertTrue(CategoryHelper.isCategoryEnabled(launcher));
 		FolderInfo category = null;
@@ -140,10 +232,10 @@ public class DrawerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter adapter = results.getAdapter();
 		assertEquals(1, adapter.getCount());
-		assertTrue(adapter.getItem(0).toString().contains("\uac00\ubc29"));
+		assertEquals("\uac00\ubc29", String.valueOf(((AppsSearchView.SearchItem) adapter.getItem(0)).appInfo.title));
 
 		// Six apps started from the search: the history keeps the last five.
-		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Apple", "Zebra" };
+		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Mango", "Kiwi" };
 		for (String q : queries) {
 			edit.setText(q);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -152,10 +244,11 @@ public class DrawerTest {
 		}
 		String history = Settings2.getSettingPreferences(launcher).getString("search.history", "");
 		assertEquals(5, history.split("\\|").length);
+		assertFalse(history.contains("com.test.apple"));
 	}
 
 	@Test
-	public void hidingAnAppRemovesItFromTheDrawer() {
+	public void hidingAnAppRemovesItFromTheDrawer() throws Exception {
 		openDrawer();
 		assertTrue(titles(simpleView().getItems()).contains("Zebra"));
 
@@ -173,7 +266,7 @@ public class DrawerTest {
 		assertTrue(zebra >= 0);
 		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
 		activity.findViewById(R.id.btn_preference_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForBinding();
 
 		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
 	}
