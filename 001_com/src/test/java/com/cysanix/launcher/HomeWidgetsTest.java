@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -20,6 +21,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
+import com.cysanix.launcher.oneshot.view.OneShotView;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
@@ -44,7 +48,7 @@ import java.util.List;
  * the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
  * the placeholder widget binds the app widget the user picks in its place; a quick-settings tile
- * changes its setting.
+ * changes its setting; the cleaner widget cleans memory under its overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -206,7 +210,7 @@ public class HomeWidgetsTest {
 		Thread.sleep(50);
 		waitFor(HomeWidgetItem.class);
 		View host = viewOf(HomeWidgetItem.class);
-		FakeWidget placeholder = findFake(host);
+		FakeWidget placeholder = find(host, FakeWidget.class);
 		assertNotNull(placeholder);
 
 		AppWidgetProviderInfo info = installProvider();
@@ -250,6 +254,30 @@ public class HomeWidgetsTest {
 		assertFalse(wifi.isWifiEnabled());
 	}
 
+	@Test
+	public void cleanerWidgetTapCleansMemoryUnderItsOverlay() throws Exception {
+		HomeWidgetItem cleaner = new HomeWidgetItem(14);
+		cleaner.itemType = 65;
+		cleaner.spanX = 2;
+		cleaner.spanY = 2;
+		LauncherModel.addItemToDatabase(app, cleaner, -100L, firstScreen(), 0, 2, true);
+		launcher.getModel().forceReload();
+		Thread.sleep(50);
+		waitFor(HomeWidgetItem.class);
+
+		find(viewOf(HomeWidgetItem.class), OneShotView.class).performClick();
+		// The gauge of the run shows over home, beside the widget's own.
+		assertEquals(2, count(launcher.getDragLayer(), OneShotView.class));
+		MemoryCleanStats run = OneShotController.getInstance().getOneShotTaskResult();
+		for (int i = 0; i < 250 && !run.isStopped(MemoryCleanStats.ClearType.ClearMemory); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(run.isStopped(MemoryCleanStats.ClearType.ClearMemory));
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		assertNotNull("no background app was stopped", shadowOf(am).getBackgroundPackage());
+	}
+
 	private static View findTagged(View v, Class<?> tagType) {
 		if (tagType.isInstance(v.getTag())) {
 			return v;
@@ -266,19 +294,30 @@ public class HomeWidgetsTest {
 		return null;
 	}
 
-	private static FakeWidget findFake(View v) {
-		if (v instanceof FakeWidget) {
-			return (FakeWidget) v;
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				FakeWidget f = findFake(g.getChildAt(i));
+				T f = find(g.getChildAt(i), type);
 				if (f != null) {
 					return f;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static <T> int count(View v, Class<T> type) {
+		int n = type.isInstance(v) ? 1 : 0;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				n += count(g.getChildAt(i), type);
+			}
+		}
+		return n;
 	}
 }
