@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.widget.QuicksettingsBoldWidget;
+import com.cysanix.launcher.widget.QuicksettingsWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +26,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The launcher bar screens: the chooser hands the chosen bar type back, and the DIY screen keeps
- * the bar at seven slots and saves its order.
+ * The launcher bar screens: a long press on the bar opens the chooser and home shows the bar
+ * chosen there; the chooser hands the chosen bar type back, and the DIY screen keeps the bar at
+ * seven slots and saves its order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherBarScreensTest {
+
+	@Test
+	public void barChosenAfterALongPressOnTheBarShowsOnHome() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		View bar = launcher.getSearchBar().findViewById(R.id.snow_widget_container);
+		// The first start shows the quick-settings bar (type 5 is not offered outside Korea: type 3).
+		assertTrue(find(bar, QuicksettingsWidget.class) != null);
+		bar.findViewById(R.id.widget_ring).performLongClick();
+
+		ShadowActivity shadow = shadowOf(launcher);
+		Intent chooser = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(LauncherBarCustomizeActivity.class.getName(), chooser.getComponent().getClassName());
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("bar.type", 8));
+
+		assertTrue(find(bar, QuicksettingsBoldWidget.class) != null);
+		assertTrue(find(bar, QuicksettingsWidget.class) == null);
+		assertEquals(8, Settings2.getSettingPreferences(launcher).getInt("workspace.snow_widget_type", -1));
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
 
 	@Test
 	public void chooserReturnsTheBarTypeOfTheShownPage() {
