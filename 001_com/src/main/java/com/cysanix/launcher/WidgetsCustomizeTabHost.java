@@ -1,9 +1,13 @@
 package com.cysanix.launcher;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 /**
  * The widget picker: a home-widget tab and an app-widget tab over one WidgetsCustomizePagedView
@@ -35,6 +39,23 @@ public class WidgetsCustomizeTabHost extends TabHost implements TabHost.OnTabCha
 		if (searchView != null) {
 			searchView.setWidgetsCustomizePagedView(pagedView);
 		}
+		TextView searchText = (TextView) findViewById(R.id.widgets_customize_search_text);
+		if (searchText != null) {
+			searchText.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					search(s.toString());
+				}
+			});
+		}
 		TabContentFactory content = new TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
@@ -46,6 +67,16 @@ public class WidgetsCustomizeTabHost extends TabHost implements TabHost.OnTabCha
 		addTab(newTabSpec(APP_WIDGETS_TAB_TAG)
 				.setIndicator(getContext().getString(R.string.widgets_tab_label)).setContent(content));
 		setOnTabChangedListener(this);
+	}
+
+	/** A query shows the search view's matches in place of the pages; an empty one shows the pages again. */
+	void search(String query) {
+		boolean searching = query.length() > 0;
+		findViewById(android.R.id.tabcontent).setVisibility(searching ? View.GONE : View.VISIBLE);
+		searchView.setVisibility(searching ? View.VISIBLE : View.GONE);
+		if (searchView.getAdapter() instanceof Filterable) {
+			((Filterable) searchView.getAdapter()).getFilter().filter(query);
+		}
 	}
 
 	@Override

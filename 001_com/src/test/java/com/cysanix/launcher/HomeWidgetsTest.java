@@ -20,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
@@ -101,6 +102,7 @@ public class HomeWidgetsTest {
 		info.providerInfo.packageName = PROVIDER.getPackageName();
 		info.providerInfo.name = PROVIDER.getClassName();
 		info.providerInfo.nonLocalizedLabel = "Weather";
+		info.label = "Weather";
 		info.providerInfo.applicationInfo = new ApplicationInfo();
 		info.providerInfo.applicationInfo.packageName = PROVIDER.getPackageName();
 		info.minWidth = 200;
@@ -136,6 +138,23 @@ public class HomeWidgetsTest {
 			weather |= tag instanceof AppWidgetItemInfo && PROVIDER.equals(((AppWidgetItemInfo) tag).provider);
 		}
 		assertTrue(tags.toString(), weather);
+	}
+
+	@Test
+	public void pickerSearchShowsTheMatchingWidgets() throws Exception {
+		installProvider();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) launcher.findViewById(R.id.widgets_customize_search_text)).setText("weath");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View results = launcher.findViewById(R.id.widgets_customize_search);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		List<Object> tags = new ArrayList<Object>();
+		collectTags(results, tags);
+		assertEquals(tags.toString(), 1, tags.size());
+		assertEquals(PROVIDER, ((AppWidgetItemInfo) tags.get(0)).provider);
 	}
 
 	private static void collectTags(View v, List<Object> out) {
