@@ -19,12 +19,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 import com.cysanix.launcher.oneshot.view.OneShotView;
+import com.cysanix.launcher.widget.BrightnessActivity;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
@@ -48,8 +50,8 @@ import java.util.List;
  * Widgets on home: the picker lists the app's own widgets and the installed app widgets; one of
  * the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
- * the placeholder widget binds the app widget the user picks in its place; a quick-settings tile
- * changes its setting; the cleaner widget cleans memory under its overlay.
+ * the placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
+ * change their settings; the cleaner widget cleans memory under its overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -249,11 +251,14 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
-	public void quickSettingsWifiTileTurnsWifiOff() throws Exception {
+	public void quickSettingsTilesTurnWifiOffAndStepTheBrightness() throws Exception {
 		LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 12).edit()
-				.putInt("ei", QuickSetting.QUICKSETTING_WIFI).commit();
+				.putInt("ei", QuickSetting.QUICKSETTING_WIFI | QuickSetting.QUICKSETTING_BRIGHTNESS).commit();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
 		HomeWidgetItem quick = new HomeWidgetItem(12);
 		quick.itemType = 57;
 		quick.spanX = 4;
@@ -271,6 +276,16 @@ public class HomeWidgetsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(wifi.isWifiEnabled());
+
+		// The brightness tile steps 10 -> 102 and applies it to the screen through BrightnessActivity.
+		findTagged(viewOf(HomeWidgetItem.class), SystemSettings.BrightnessSetting.class).performClick();
+		assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		Intent apply = shadowOf(app).getNextStartedActivity();
+		assertEquals(BrightnessActivity.class.getName(), apply.getComponent().getClassName());
+		BrightnessActivity screen = Robolectric.buildActivity(BrightnessActivity.class, apply).setup().get();
+		assertEquals(102 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
