@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,7 +27,13 @@ import android.widget.TextView;
 import com.cysanix.launcher.oneshot.OneShotController;
 import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 import com.cysanix.launcher.oneshot.view.OneShotView;
+import com.cysanix.launcher.widget.BatteryInfoActivity;
+import com.cysanix.launcher.widget.BatteryWidget;
 import com.cysanix.launcher.widget.BrightnessActivity;
+import com.cysanix.launcher.widget.CalendarActivity;
+import com.cysanix.launcher.widget.CalendarMonthView;
+import com.cysanix.launcher.widget.ContactsPage;
+import com.cysanix.launcher.widget.ContactsSelectActivity;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
@@ -51,7 +58,8 @@ import java.util.List;
  * the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
  * the placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
- * change their settings; the cleaner widget cleans memory under its overlay.
+ * change their settings; the calendar and battery widgets open their screens; a contact picked
+ * for an empty speed-dial slot fills it; the cleaner widget cleans memory under its overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -90,6 +98,29 @@ public class HomeWidgetsTest {
 			}
 		}
 		return null;
+	}
+
+	private View widgetOfType(int itemType) {
+		for (View v : launcher.getWorkspace().getAllItemViews()) {
+			if (v.getTag() instanceof HomeWidgetItem && ((HomeWidgetItem) v.getTag()).itemType == itemType) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private void place(int id, int itemType, int cellX, int cellY, int spanX, int spanY) {
+		HomeWidgetItem item = new HomeWidgetItem(id);
+		item.itemType = itemType;
+		item.spanX = spanX;
+		item.spanY = spanY;
+		LauncherModel.addItemToDatabase(app, item, -100L, firstScreen(), cellX, cellY, true);
+	}
+
+	private void reload() throws Exception {
+		launcher.getModel().forceReload();
+		Thread.sleep(50);
+		waitFor(HomeWidgetItem.class);
 	}
 
 	private long firstScreen() {
@@ -222,14 +253,8 @@ public class HomeWidgetsTest {
 
 	@Test
 	public void placeholderWidgetIsReplacedByThePickedAppWidget() throws Exception {
-		HomeWidgetItem fake = new HomeWidgetItem(5);
-		fake.itemType = 59;
-		fake.spanX = 4;
-		fake.spanY = 1;
-		LauncherModel.addItemToDatabase(app, fake, -100L, firstScreen(), 0, 3, true);
-		launcher.getModel().forceReload();
-		Thread.sleep(50);
-		waitFor(HomeWidgetItem.class);
+		place(5, 59, 0, 3, 4, 1);
+		reload();
 		View host = viewOf(HomeWidgetItem.class);
 		FakeWidget placeholder = find(host, FakeWidget.class);
 		assertNotNull(placeholder);
@@ -259,14 +284,8 @@ public class HomeWidgetsTest {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
-		HomeWidgetItem quick = new HomeWidgetItem(12);
-		quick.itemType = 57;
-		quick.spanX = 4;
-		quick.spanY = 1;
-		LauncherModel.addItemToDatabase(app, quick, -100L, firstScreen(), 0, 3, true);
-		launcher.getModel().forceReload();
-		Thread.sleep(50);
-		waitFor(HomeWidgetItem.class);
+		place(12, 57, 0, 3, 4, 1);
+		reload();
 
 		View tile = findTagged(viewOf(HomeWidgetItem.class), SystemSettings.WifiSetting.class);
 		assertNotNull(tile);
@@ -290,14 +309,8 @@ public class HomeWidgetsTest {
 
 	@Test
 	public void cleanerWidgetTapCleansMemoryUnderItsOverlay() throws Exception {
-		HomeWidgetItem cleaner = new HomeWidgetItem(14);
-		cleaner.itemType = 65;
-		cleaner.spanX = 2;
-		cleaner.spanY = 2;
-		LauncherModel.addItemToDatabase(app, cleaner, -100L, firstScreen(), 0, 2, true);
-		launcher.getModel().forceReload();
-		Thread.sleep(50);
-		waitFor(HomeWidgetItem.class);
+		place(14, 65, 0, 2, 2, 2);
+		reload();
 
 		find(viewOf(HomeWidgetItem.class), OneShotView.class).performClick();
 		// The gauge of the run shows over home, beside the widget's own.
@@ -310,6 +323,42 @@ public class HomeWidgetsTest {
 		assertTrue(run.isStopped(MemoryCleanStats.ClearType.ClearMemory));
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		assertNotNull("no background app was stopped", shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
+	public void calendarAndBatteryWidgetsOpenTheirScreens() throws Exception {
+		place(20, 54, 0, 0, 4, 2);
+		place(21, 58, 0, 2, 2, 2);
+		reload();
+
+		find(widgetOfType(54), CalendarMonthView.class).performClick();
+		Intent calendar = shadow.getNextStartedActivity();
+		assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+		assertEquals(20, calendar.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1));
+
+		find(widgetOfType(58), BatteryWidget.class).getChildAt(0).performClick();
+		Intent battery = shadow.getNextStartedActivity();
+		assertEquals(BatteryInfoActivity.class.getName(), battery.getComponent().getClassName());
+		assertEquals(21, battery.getIntExtra("BatteryWidgetId", -1));
+	}
+
+	@Test
+	public void contactPickedForAnEmptySpeedDialSlotFillsIt() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		place(22, 56, 0, 2, 4, 1);
+		reload();
+		ContactsPage page = find(widgetOfType(56), ContactsPage.class);
+		page.getChildAt(1).performClick();
+		Intent select = shadow.getNextStartedActivity();
+		assertEquals(ContactsSelectActivity.class.getName(), select.getComponent().getClassName());
+
+		ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, select).setup().get();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		Uri contact = Uri.parse("content://com.android.contacts/contacts/lookup/abc/12");
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(contact, page.getChildAt(1).getTag());
 	}
 
 	private static View findTagged(View v, Class<?> tagType) {
