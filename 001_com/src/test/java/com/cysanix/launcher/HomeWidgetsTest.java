@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.oneshot.OneShotController;
@@ -34,7 +35,10 @@ import com.cysanix.launcher.widget.CalendarActivity;
 import com.cysanix.launcher.widget.CalendarMonthView;
 import com.cysanix.launcher.widget.ContactsPage;
 import com.cysanix.launcher.widget.ContactsSelectActivity;
+import com.cysanix.launcher.widget.CheckedRelativeLayout;
 import com.cysanix.launcher.widget.FakeWidget;
+import com.cysanix.launcher.widget.IconClockView;
+import com.cysanix.launcher.widget.IconWidgetConfigureActivity;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
 
@@ -59,7 +63,7 @@ import java.util.List;
  * dropped on a page, open their configure screens and then show there (and again after a reload);
  * the placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
  * change their settings; the calendar and battery widgets open their screens; a contact picked
- * for an empty speed-dial slot fills it; the cleaner widget cleans memory under its overlay.
+ * for an empty speed-dial slot fills it; the icon clock opens the app chosen in its settings; the cleaner widget cleans memory under its overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -314,7 +318,7 @@ public class HomeWidgetsTest {
 
 		find(viewOf(HomeWidgetItem.class), OneShotView.class).performClick();
 		// The gauge of the run shows over home, beside the widget's own.
-		assertEquals(2, count(launcher.getDragLayer(), OneShotView.class));
+		assertEquals(2, all(launcher.getDragLayer(), OneShotView.class, new ArrayList<OneShotView>()).size());
 		MemoryCleanStats run = OneShotController.getInstance().getOneShotTaskResult();
 		for (int i = 0; i < 250 && !run.isStopped(MemoryCleanStats.ClearType.ClearMemory); i++) {
 			Thread.sleep(20);
@@ -361,6 +365,37 @@ public class HomeWidgetsTest {
 		assertEquals(contact, page.getChildAt(1).getTag());
 	}
 
+	@Test
+	public void iconClockOpensTheAppChosenInItsSettings() throws Exception {
+		place(24, 62, 0, 3, 1, 1);
+		reload();
+		IconClockView clock = find(widgetOfType(62), IconClockView.class);
+		clock.performClick();
+		Intent configure = shadowOf(app).getNextStartedActivity();
+		assertEquals(IconWidgetConfigureActivity.class.getName(), configure.getComponent().getClassName());
+
+		IconWidgetConfigureActivity settings = Robolectric.buildActivity(IconWidgetConfigureActivity.class, configure)
+				.setup().visible().get();
+		for (int i = 0; i < 100 && settings.findViewById(R.id.widget_configure_iconwidget_listview) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView apps = (ListView) settings.findViewById(R.id.widget_configure_iconwidget_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<CheckedRelativeLayout> cells = all(apps, CheckedRelativeLayout.class, new ArrayList<CheckedRelativeLayout>());
+		// The second app of the list, not the preset.
+		CheckedRelativeLayout cell = cells.get(1);
+		String label = ((TextView) cell.findViewById(R.id.widget_configure_subbody_iconwidget_top_item_textview)).getText().toString();
+		cell.performClick();
+		settings.buttonClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		clock.performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(label, app.getPackageManager().getActivityInfo(open.getComponent(), 0)
+				.loadLabel(app.getPackageManager()).toString());
+	}
+
 	private static View findTagged(View v, Class<?> tagType) {
 		if (tagType.isInstance(v.getTag())) {
 			return v;
@@ -393,14 +428,16 @@ public class HomeWidgetsTest {
 		return null;
 	}
 
-	private static <T> int count(View v, Class<T> type) {
-		int n = type.isInstance(v) ? 1 : 0;
+	private static <T> List<T> all(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+			out.add(type.cast(v));
+		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				n += count(g.getChildAt(i), type);
+				all(g.getChildAt(i), type, out);
 			}
 		}
-		return n;
+		return out;
 	}
 }
