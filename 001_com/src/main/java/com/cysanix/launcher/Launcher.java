@@ -1815,7 +1815,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			HomeWidgetItem widget = HomeWidgetManager.getThemedHomeWidget(this, tag.itemType,
 					tag.provider != null ? tag.provider.getPackageName() : null);
 			int homeWidgetId = homeWidgetManager.allocateHomeWidgetId();
-			if (widget != null && widget.configurator != null) {
+			if (widget != null && widget.configurator != null && isHomeWidgetConfigure(widget.configurator)) {
 				Intent configure = new Intent();
 				configure.setComponent(widget.configurator);
 				configure.putExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, homeWidgetId);
@@ -1836,6 +1836,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				bind.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.provider);
 				startActivityForResultSafely(bind, REQUEST_BIND_APPWIDGET);
 			}
+		}
+	}
+
+	/**
+	 * Only the home-widget configure screens hand the widget's id and type back; another screen
+	 * named for a widget (the cleaner's dashboard) is opened from the widget, not when it is added.
+	 */
+	private static boolean isHomeWidgetConfigure(ComponentName configurator) {
+		try {
+			return LauncherHomeWidgetConfigureActivity.class.isAssignableFrom(Class.forName(configurator.getClassName()));
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 
