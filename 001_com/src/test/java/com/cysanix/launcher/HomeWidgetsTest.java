@@ -234,6 +234,18 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
+	public void cleanerWidgetFromThePickerIsPlacedAtOnce() throws Exception {
+		// Its named screen is the cleaner's dashboard, opened from the widget, no configure step.
+		HomeWidgetTag cleaner = new HomeWidgetTag(HomeWidgetManager.getHomeWidget(launcher, 65));
+		cleaner.spanX = 2;
+		cleaner.spanY = 2;
+		launcher.addPendingItem(cleaner, -100L, firstScreen(), new int[] { 0, 2 });
+
+		assertNull(shadow.getNextStartedActivityForResult());
+		assertEquals(65, ((ItemInfo) viewOf(HomeWidgetItem.class).getTag()).itemType);
+	}
+
+	@Test
 	public void appWidgetFromThePickerIsBoundConfiguredAndShown() throws Exception {
 		AppWidgetProviderInfo info = installProvider();
 		shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(33);
