@@ -307,6 +307,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setContentView(R.layout.launcher);
 		setupViews();
 		getSearchWidgetFullView().setLauncher(this);
+		// The cleaner's overlay (widget, bar, gesture) shows over home.
+		OneShotController.getInstance().setLauncherView(dragLayer);
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -591,6 +593,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (storeUpdateChecker != null) {
 			storeUpdateChecker.onLauncherDestory();
 		}
+		OneShotController.getInstance().release();
 		if (livebackManager != null) {
 			livebackManager.releaseLiveback();
 		}
@@ -1818,7 +1821,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			HomeWidgetItem widget = HomeWidgetManager.getThemedHomeWidget(this, tag.itemType,
 					tag.provider != null ? tag.provider.getPackageName() : null);
 			int homeWidgetId = homeWidgetManager.allocateHomeWidgetId();
-			if (widget != null && widget.configurator != null) {
+			if (widget != null && widget.configurator != null && isHomeWidgetConfigure(widget.configurator)) {
 				Intent configure = new Intent();
 				configure.setComponent(widget.configurator);
 				configure.putExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, homeWidgetId);
@@ -1839,6 +1842,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				bind.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.provider);
 				startActivityForResultSafely(bind, REQUEST_BIND_APPWIDGET);
 			}
+		}
+	}
+
+	/**
+	 * Only the home-widget configure screens hand the widget's id and type back; another screen
+	 * named for a widget (the cleaner's dashboard) is opened from the widget, not when it is added.
+	 */
+	private static boolean isHomeWidgetConfigure(ComponentName configurator) {
+		try {
+			return LauncherHomeWidgetConfigureActivity.class.isAssignableFrom(Class.forName(configurator.getClassName()));
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 
