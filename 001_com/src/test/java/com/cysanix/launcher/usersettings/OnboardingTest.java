@@ -7,10 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceActivity.Header;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import com.cysanix.launcher.InducePopupActivity;
 import com.cysanix.launcher.InduceStartActivity;
@@ -26,7 +35,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Onboarding: the "use as default home" row asks the system for the home chooser, and the induce
- * start schedules its popup an hour later.
+ * start schedules its popup an hour later; About's "move to another launcher" lists the other home
+ * apps and starts the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -61,5 +71,45 @@ public class OnboardingTest {
 		assertTrue(alarm.getTriggerAtMs() >= before + 3600000L);
 		Intent popup = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(InducePopupActivity.class.getName(), popup.getComponent().getClassName());
+	}
+
+	@Test
+	public void moveToAnotherLauncherStartsThePickedHome() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityInfo other = new ActivityInfo();
+		other.packageName = "org.example.home";
+		other.name = "org.example.home.Home";
+		other.nonLocalizedLabel = "Other home";
+		other.exported = true;
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).addOrUpdateActivity(other);
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(other.packageName, other.name), home);
+
+		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
+				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+						AboutPreferenceFragment.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment about = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+		Preference move = about.findPreference("management_move_to_other_launcher");
+		move.getOnPreferenceClickListener().onPreferenceClick(move);
+		// the click goes on to the screen's own intent
+		Intent open = move.getIntent();
+		assertEquals(PreferenceMoveToOtherLauncherActivity.class.getName(), open.getComponent().getClassName());
+
+		PreferenceMoveToOtherLauncherActivity list = Robolectric.buildActivity(PreferenceMoveToOtherLauncherActivity.class, open)
+				.setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.preference_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DialogFragment confirm = (android.app.DialogFragment) list.getFragmentManager()
+				.findFragmentByTag("PreferenceMoveToOtherLauncherActivity_CreateMoveToOtherLauncherDialog");
+		confirm.getDialog().findViewById(R.id.btn_preference_ok).performClick();
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(new ComponentName("org.example.home", "org.example.home.Home"), started.getComponent());
 	}
 }
