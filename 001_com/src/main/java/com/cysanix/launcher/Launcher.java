@@ -2355,6 +2355,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		case GestureActions.GESTURE_EXECUTE_MESSAGE:
 			startGestureIntent(prefs.getString(key + ".gesture.execute_message.intent", null));
 			break;
+		case GestureActions.GESTURE_SYRUP_CARD_EXECUTION:
+			// The wallet app opens the card that the gesture settings' card chooser saved.
+			com.cysanix.launcher.syrup.SyrupHelperActivity.moveToSyrupCard(this, prefs.getString(key + ".gesture.syrup.id", null));
+			break;
 		case GestureActions.GESTURE_RECENT_CALL:
 			startActivitySafely(new Intent(Intent.ACTION_VIEW, android.provider.CallLog.Calls.CONTENT_URI));
 			break;
