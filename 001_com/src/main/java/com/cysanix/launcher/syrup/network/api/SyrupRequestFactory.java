@@ -33,6 +33,15 @@ public class SyrupRequestFactory {
     public static final String CARD_USER_SERVER_URL = "https://api.example/SyrupServer/user/user/valid";
     
     
+    /**
+     * The setting syrup.server.url points the calls at another server (the replacement on
+     * 127.0.0.1).
+     */
+    private static String url(String url) {
+        String setting = System.getProperty("syrup.server.url");
+        return setting == null ? url : setting + url.substring("https://api.example".length());
+    }
+
     public SyrupRequestFactory() {
         
     }
@@ -48,7 +57,7 @@ public class SyrupRequestFactory {
         params.put("serverAuthKey", DEV_SERVER_AUTH_KEY);
         params.put("version", "1");
         
-        SyrupRequest request = new SyrupRequest(Request.Method.POST, ACCESS_TOKEN_SERVER_URL, listener, errorListener, params);
+        SyrupRequest request = new SyrupRequest(Request.Method.POST, url(ACCESS_TOKEN_SERVER_URL), listener, errorListener, params);
         request.setRetryPolicy(createRetryPolicy());
         return request;
     }
@@ -61,7 +70,7 @@ public class SyrupRequestFactory {
         
         // The token is read once, when the request is built. A token set later does not change a
         // request that is already queued.
-        SyrupRequest request = new SyrupRequest(Request.Method.POST, CARD_LIST_SERVER_URL + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
+        SyrupRequest request = new SyrupRequest(Request.Method.POST, url(CARD_LIST_SERVER_URL) + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
         request.setRetryPolicy(createRetryPolicy());
         return request;
     }
@@ -76,7 +85,7 @@ public class SyrupRequestFactory {
         params.put("cardType", cardType);
         params.put("version", "1");
         
-        SyrupRequest request = new SyrupRequest(Request.Method.POST, CARD_POINT_SERVER_URL + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
+        SyrupRequest request = new SyrupRequest(Request.Method.POST, url(CARD_POINT_SERVER_URL) + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
         request.setRetryPolicy(createRetryPolicy());
         return request;
     }
@@ -88,7 +97,7 @@ public class SyrupRequestFactory {
         params.put("owpMemberId", owpMemberId);
         params.put("version", "1");
         
-        SyrupRequest request = new SyrupRequest(Request.Method.POST, CARD_USER_SERVER_URL + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
+        SyrupRequest request = new SyrupRequest(Request.Method.POST, url(CARD_USER_SERVER_URL) + "/" + SessionManager.getInstance().getAccessToken(), listener, errorListener, params);
         request.setRetryPolicy(createRetryPolicy());
         return request;
     }
