@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config;
  * The settings hub: its headers are built from launcher_usersettings_headers, a new home grid picked
  * in the home screen's settings is saved, and closing the settings broadcasts PREFERENCE_CHANGED so
  * the running home screen lays itself out with the new grid; the drawer's sort screen keeps the
- * stored type that its list shows.
+ * stored type that its list shows; badges turned off in the badge settings are no longer drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -102,5 +103,21 @@ public class SettingsHubTest {
 		rows.setItemChecked(1, true);
 		sort.findViewById(R.id.btn_preference_ok).performClick();
 		assertEquals(1, Settings2.getSettingPreferences(app).getInt("allapps.type", -1));
+	}
+
+	@Test
+	public void badgesTurnedOffAreNoLongerDrawn() {
+		assertTrue(Launcher.badgeEnabled);
+		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
+				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+						BadgePreferenceFragment.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment badges = shownFragment(settings);
+		ListView rows = (ListView) badges.getView().findViewById(android.R.id.list);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBoxPreference) badges.findPreference("badge.count.enabled")).isChecked());
+		assertFalse(Settings2.getSettingPreferences(app).getBoolean("badge.count.enabled", true));
+		assertFalse(Launcher.badgeEnabled);
 	}
 }
