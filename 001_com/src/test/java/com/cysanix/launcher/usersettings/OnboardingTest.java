@@ -19,9 +19,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.cysanix.launcher.HomeService;
 import com.cysanix.launcher.InducePopupActivity;
+import com.cysanix.launcher.IntroActivity;
 import com.cysanix.launcher.InduceStartActivity;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /**
  * Onboarding: the "use as default home" row asks the system for the home chooser, and the induce
  * start schedules its popup an hour later; About's "move to another launcher" lists the other home
- * apps and starts the one picked.
+ * apps and starts the one picked; the intro's start button records the first run and asks for the
+ * home chooser with its help overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -111,5 +115,28 @@ public class OnboardingTest {
 		confirm.getDialog().findViewById(R.id.btn_preference_ok).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(new ComponentName("org.example.home", "org.example.home.Home"), started.getComponent());
+	}
+
+	@Test
+	public void introStartAsksForTheHomeChooser() {
+		Application app = RuntimeEnvironment.getApplication();
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().visible().get();
+		ViewPager pages = (ViewPager) intro.findViewById(R.id.intro_pager);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View start = null;
+		for (android.view.View v : pages.getTouchables()) {
+			if (v instanceof android.widget.Button) {
+				start = v;
+			}
+		}
+		start.performClick();
+
+		assertTrue(Settings2.getSettingPreferences(app).getBoolean("intro.start", false));
+		Intent chooser = shadowOf(intro).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, chooser.getAction());
+		assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(HomeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(intro.isFinishing());
 	}
 }
