@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The settings hub: its headers are built from launcher_usersettings_headers, a new home grid picked
- * in the home screen's settings is saved, and closing the settings broadcasts PREFERENCE_CHANGED so
+ * in the home screen's settings and a dock size picked in the dock settings are saved, and closing the settings broadcasts PREFERENCE_CHANGED so
  * the running home screen lays itself out with the new grid; the drawer's sort screen keeps the
  * stored type that its list shows; badges turned off in the badge settings are no longer drawn.
  */
@@ -66,7 +66,7 @@ public class SettingsHubTest {
 	}
 
 	@Test
-	public void aNewHomeGridIsSavedAndLaidOutWhenTheSettingsClose() {
+	public void aNewHomeGridAndDockAreSavedAndLaidOutWhenTheSettingsClose() {
 		ActivityController<UserSettingsMainActivity> settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
 				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
 						ScreenHomePreferenceFragment.class.getName())).setup();
@@ -83,10 +83,16 @@ public class SettingsHubTest {
 		((ViewPager) picker.findViewById(R.id.x_picker)).setCurrentItem(2);
 		picker.findViewById(R.id.btn_preference_ok).performClick();
 		assertEquals(5, Settings2.getSettingPreferences(app).getInt("workspace.cellcount_x", 0));
+		PreferenceHotseatCellActivity dock = Robolectric.buildActivity(PreferenceHotseatCellActivity.class).setup().get();
+		// page n is n + 1 icons
+		((ViewPager) dock.findViewById(R.id.x_picker)).setCurrentItem(5);
+		dock.findViewById(R.id.btn_preference_ok).performClick();
+		assertEquals(6, Settings2.getSettingPreferences(app).getInt("hotseat.cellcount_x", 0));
 
 		settings.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, ((CellLayout) launcher.getWorkspace().getPageAt(0)).getCountX());
+		assertEquals(6, ((CellLayout) launcher.getHotseat().getPageAt(0)).getCountX());
 	}
 
 	@Test
