@@ -36,7 +36,7 @@ import server.home.HomeServer;
 /**
  * Notices from the content server (the replacement in stubs, at the setting launcher.server.url):
  * About -> Notices lists them and opens one, and the launcher shows a new remote notification when
- * it comes to the front.
+ * it comes to the front; a tap opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -98,7 +98,7 @@ public class NoticesTest {
 
 	@Test
 	public void theLauncherShowsANewRemoteNotification() throws Exception {
-		server.setNotification("Spring themes", "Ten new themes.", "WebLink", "http://127.0.0.1/", null);
+		server.setNotification("Spring themes", "Ten new themes.", "WebLink", "http://127.0.0.1/spring", null);
 		StartApp.installDeviceApps(app);
 		Robolectric.buildActivity(Launcher.class).setup().get();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,5 +106,12 @@ public class NoticesTest {
 		Notification shown = shadowOf(nm).getNotification(RemoteNotifications.ANDROID_NOTIFICATION_ID);
 		assertNotNull(shown);
 		assertTrue(shadowOf(shown).getContentTitle().toString().contains("Spring themes"));
+
+		// a tap hands the link to the notification's service, which opens it
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		Robolectric.buildService(RemoteNotifications.NotiHandlerService.class, tap).create().startCommand(0, 1);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://127.0.0.1/spring", opened.getDataString());
 	}
 }
