@@ -1,6 +1,7 @@
 package com.cysanix.launcher.usersettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import server.home.HomeServer;
 
 /**
  * The home menu's server content (the content server replacement at launcher.server.url): the
- * ticker and the banners show above the menu, and a newer launcher version on the server is
+ * ticker and the banners show above the menu (a banner closed comes back the next day), and a newer launcher version on the server is
  * announced by a notification that opens the version screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,13 @@ public class HomeMenuContentTest {
 		assertNotNull(banner);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(1, ((ViewPager) banner.findViewById(R.id.homebanner_pager)).getAdapter().getCount());
+
+		// closed, the banner is asked for again on another day only
+		banner.findViewById(R.id.homebanner_close).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		assertFalse(HomeBannerTask.isEnabled(app));
+		HomeBannerTask.setLastClosedTime(app, System.currentTimeMillis() - 24 * 3600 * 1000L);
+		assertTrue(HomeBannerTask.isEnabled(app));
 	}
 
 	@Test
