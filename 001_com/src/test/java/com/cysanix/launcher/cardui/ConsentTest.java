@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,6 +42,8 @@ public class ConsentTest {
 		SmartPageTestRule.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// home's views wait for a frame, and until it runs the answer's message waits behind them
+				SmartPageTestRule.advance(Duration.ofMillis(50));
 				return done[0];
 			}
 		});
