@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertFalse;
@@ -56,6 +57,8 @@ public class BackgroundRefreshTest {
 		SmartPageTestRule.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// home's views wait for a frame, and until it runs the answer's message waits behind them
+				SmartPageTestRule.advance(Duration.ofMillis(50));
 				return !AgreementManager.isLastUpdateTimePassed(app);
 			}
 		});
