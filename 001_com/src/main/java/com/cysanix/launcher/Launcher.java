@@ -414,6 +414,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 
 		dragLayer.setup(this, dragController);
+		// The memory cleaner's overlay (widget tap, bar, gesture) shows over home.
+		OneShotController.getInstance().setLauncherView(dragLayer);
 		// The theme's live background plays in a layer behind the pages.
 		FrameLayout livebackContainer = new FrameLayout(this);
 		dragLayer.addView(livebackContainer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -591,6 +593,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (storeUpdateChecker != null) {
 			storeUpdateChecker.onLauncherDestory();
 		}
+		OneShotController.getInstance().release();
 		if (livebackManager != null) {
 			livebackManager.releaseLiveback();
 		}
