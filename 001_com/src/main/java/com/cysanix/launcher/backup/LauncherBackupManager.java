@@ -2775,7 +2775,7 @@ public class LauncherBackupManager {
                 LauncherLog.d("LauncherBackupManager", "target : " + target + " " + out);
                 StringBuilder builder = new StringBuilder();
                 builder.append("<");
-                builder.append(" file type=\"" + type + "\" name=\"" + target.getName() + "\">");
+                builder.append("file type=\"" + type + "\" name=\"" + target.getName() + "\">");
                 out.write(builder.toString().getBytes());
 
                 Base64OutputStream base64 = new Base64OutputStream(out, Base64.NO_CLOSE, true);
@@ -2790,12 +2790,12 @@ public class LauncherBackupManager {
                 base64.close();
 
                 builder = new StringBuilder();
-                builder.append("< /file>");
+                builder.append("</file>");
                 out.write(builder.toString().getBytes());
                 stream.close();
             } else {
                 StringBuilder builder = new StringBuilder();
-                builder.append("< file type=\"" + type + "\" name=\"" + target.getName() + "\"/>");
+                builder.append("<file type=\"" + type + "\" name=\"" + target.getName() + "\"/>");
                 out.write(builder.toString().getBytes());
             }
         }

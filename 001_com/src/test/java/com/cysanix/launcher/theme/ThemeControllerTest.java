@@ -68,8 +68,8 @@ public class ThemeControllerTest {
 		ai.packageName = THEME;
 		ai.name = THEME + ".Theme";
 		ai.applicationInfo = pi.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
 		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
 				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
 		controller = new ThemeController(ctx, null);
@@ -177,7 +177,9 @@ public class ThemeControllerTest {
 	@Test
 	public void themeHomeItemsGoIntoFreeCellsOnce() {
 		LauncherApp.setApplicationContext(ctx);
-		// One home page, its cell (1,1) taken by an app.
+		// One home page, its cell (1,1) taken by an app (in place of the default home).
+		ctx.getContentResolver().delete(FavoritesDbInfo.CONTENT_URI, null, null);
+		ctx.getContentResolver().delete(WorkspaceScreen.CONTENT_URI, null, null);
 		ContentValues screen = new ContentValues();
 		screen.put("_id", 0);
 		screen.put("screenRank", 0);

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +64,8 @@ public class ThemeSettingActivityTest {
 		ai.packageName = THEME;
 		ai.name = THEME + ".Theme";
 		ai.applicationInfo = pi.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
 		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
 				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
 		LauncherApp.setApplicationContext(ctx);
@@ -83,7 +83,7 @@ public class ThemeSettingActivityTest {
 		int picked = -1;
 		for (int i = 0; i < list.getChildCount() && picked < 0; i++) {
 			list.getChildAt(i).performClick();
-			ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			if ("Test live theme".contentEquals(title.getText())) {
 				picked = i;
 			}
@@ -95,7 +95,7 @@ public class ThemeSettingActivityTest {
 		activity.findViewById(R.id.applyButton).performClick();
 		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
 		for (int i = 0; i < 250; i++) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(20));
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (controller.getAppliedTheme() != null && THEME.equals(controller.getAppliedTheme().packageName)) {
 				break;
 			}
@@ -105,7 +105,7 @@ public class ThemeSettingActivityTest {
 		assertEquals(THEME, controller.getAppliedTheme().packageName);
 
 		// The apply is counted (the home screen asks for a rating then) and the screen goes home.
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1200));
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
 		assertTrue(Settings2.getTempPreferences(ctx).getBoolean(ResourceManager.PREF_THEME_CHANGED, false));
 		assertTrue(activity.isFinishing());
 	}

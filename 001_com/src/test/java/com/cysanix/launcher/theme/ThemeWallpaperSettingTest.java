@@ -59,8 +59,8 @@ public class ThemeWallpaperSettingTest {
 		ai.packageName = THEME;
 		ai.name = THEME + ".Theme";
 		ai.applicationInfo = pi.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
 		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
 				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
 		ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
