@@ -2949,7 +2949,7 @@ public class LauncherBackupManager {
                     }
                 }
 
-                File exportedFile = new File("/data/data/" + context.getPackageName());
+                File exportedFile = new File(context.getApplicationInfo().dataDir);
                 if (exportedFile.exists()) {
                     deleteRecursively(new File(exportedFile,
                             "databases/launcher_category.db"));
@@ -3681,7 +3681,7 @@ public class LauncherBackupManager {
     public boolean clearUserData() {
         boolean result = false;
 
-        File root = new File("/data/data/" + context.getPackageName());
+        File root = new File(context.getApplicationInfo().dataDir);
         if (!root.exists()) {
             LauncherLog.w("LauncherBackupManager", "clearUserData not found root");
         } else {

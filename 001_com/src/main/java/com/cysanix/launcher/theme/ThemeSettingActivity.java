@@ -659,7 +659,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     handler.post(new Runnable() {
       @Override
       public void run () {
-        ThemeSettingActivity.this.loadThemes();
+        ThemeSettingActivity.this.loadThemeLists();
       }
     });
   }
@@ -6487,6 +6487,17 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
     private void initLists() {
         loadThemes();
+    }
+
+    /**
+     * Once the window is attached the lists loaded in onCreate have their sizes: each shows its
+     * selected item (loading them here again would add every item a second time).
+     */
+    private void loadThemeLists() {
+        themeList.setSelectedScroll();
+        iconList.setSelectedScroll();
+        customList.setSelectedScroll();
+        appScreenList.setSelectedScroll();
     }
 
     /** Shows the My Theme or the DIY panel; the DIY panel opens on its wallpaper section. */

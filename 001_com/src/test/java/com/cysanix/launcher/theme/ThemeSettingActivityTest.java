@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
@@ -69,6 +70,8 @@ public class ThemeSettingActivityTest {
 		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
 				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
 		LauncherApp.setApplicationContext(ctx);
+		// The system creates the app's providers at its start, on the main thread.
+		ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, null, null, null, null).close();
 	}
 
 	@Test
@@ -105,7 +108,11 @@ public class ThemeSettingActivityTest {
 		assertEquals(THEME, controller.getAppliedTheme().packageName);
 
 		// The apply is counted (the home screen asks for a rating then) and the screen goes home.
-		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		// (the apply's worker thread reports its end after the theme is set)
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		assertTrue(Settings2.getTempPreferences(ctx).getBoolean(ResourceManager.PREF_THEME_CHANGED, false));
 		assertTrue(activity.isFinishing());
 	}
