@@ -403,7 +403,7 @@ public class PreferenceBackupRestoreActivity extends TrackedActivity implements 
 
 	}
 
-	public class BackupRestoreFragment extends DialogFragment {
+	public static class BackupRestoreFragment extends DialogFragment {
 
 		private UpdateListener2 listener;
 
