@@ -12,7 +12,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.adapter.CardManagementAdapter;
 import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.card.AttachedCard;
+import com.cysanix.cardviewer.controller.page.AttachedCard;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.PrefStore;

@@ -11,7 +11,7 @@ import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.page.CardItem;
-import com.cysanix.cardviewer.controller.card.CardMenuListener;
+import com.cysanix.cardviewer.controller.page.CardMenuListener;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cardviewer.util.StatusBarUtils;

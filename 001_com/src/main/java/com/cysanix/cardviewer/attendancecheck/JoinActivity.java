@@ -10,6 +10,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,11 +28,11 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.attendancecheck.b.EventResultDialog;
-import com.cysanix.cardviewer.attendancecheck.d.JsonPostRequest;
-import com.cysanix.cardviewer.attendancecheck.d.RequestQueueManager;
-import com.cysanix.cardviewer.attendancecheck.e.DeviceIdHelper;
-import com.cysanix.cardviewer.attendancecheck.e.ErrorHandler;
+import com.cysanix.cardviewer.attendancecheck.dialog.EventResultDialog;
+import com.cysanix.cardviewer.attendancecheck.network.JsonPostRequest;
+import com.cysanix.cardviewer.attendancecheck.network.RequestQueueManager;
+import com.cysanix.cardviewer.attendancecheck.util.DeviceIdHelper;
+import com.cysanix.cardviewer.attendancecheck.util.ErrorHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -255,6 +256,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 
 	private void showMessage(String message) {
 		EventResultDialog dialog = new EventResultDialog(context, 0, "", message, null);
+		dialog.show();
 	}
 
 	private void attemptJoin() {

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.event.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.constant.HelpUrl;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.page.PageInstance;

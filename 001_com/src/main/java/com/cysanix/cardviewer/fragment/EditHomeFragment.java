@@ -12,17 +12,17 @@ import android.widget.ListView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.adapter.OffCardAdapter;
-import com.cysanix.cardviewer.ui.BackPressHandler;
-import com.cysanix.cardviewer.ui.ClickListener;
+import com.cysanix.cardviewer.event.BackPressHandler;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.controller.page.CardItem;
-import com.cysanix.cardviewer.controller.data.HomeInfoProvider;
-import com.cysanix.cardviewer.controller.data.PageInstance;
+import com.cysanix.cardviewer.controller.page.HomeInfoProvider;
+import com.cysanix.cardviewer.controller.page.PageInstance;
 import com.cysanix.cardviewer.custom.AnimationHelper;
 import com.cysanix.cardviewer.custom.TitleBarView;
 import com.cysanix.cardviewer.custom.tile.TileGridAdapter;
 import com.cysanix.cardviewer.custom.tile.TileView;
-import com.cysanix.cardviewer.model.CardItem2;
-import com.cysanix.cardviewer.model.CardItem2.OffCardListener;
+import com.cysanix.cardviewer.data.CardItem2;
+import com.cysanix.cardviewer.data.CardItem2.OffCardListener;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.ObjectFileStore;
 import com.cysanix.cardviewer.util.StatusBarUtils;
@@ -509,6 +509,12 @@ public class EditHomeFragment extends BaseFragment implements
             }
         }
 
+    }
+
+    /** A snapshot of the card for its editor: the mini card's layout, not bound to data. */
+    @Override
+    public View getCardView(String cardId, int type) {
+        return mCardViewMapper.getNotUpdatableCardView(cardId, type, false);
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cysanix.cardviewer.attendancecheck.b.PasswordResetDialog;
-import com.cysanix.cardviewer.attendancecheck.d.JsonPostRequest;
-import com.cysanix.cardviewer.attendancecheck.d.RequestQueueManager;
-import com.cysanix.cardviewer.attendancecheck.e.ErrorHandler;
-import com.cysanix.cardviewer.f.CommonUtils;
+import com.cysanix.cardviewer.attendancecheck.dialog.PasswordResetDialog;
+import com.cysanix.cardviewer.attendancecheck.network.JsonPostRequest;
+import com.cysanix.cardviewer.attendancecheck.network.RequestQueueManager;
+import com.cysanix.cardviewer.attendancecheck.util.ErrorHandler;
+import com.cysanix.cardviewer.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -16,7 +16,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.common.ShareHelper;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.menu.CardMenuListener;
+import com.cysanix.cardviewer.controller.page.CardMenuListener;
 import com.cysanix.cardviewer.custom.AnimationHelper;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.PrefStore;

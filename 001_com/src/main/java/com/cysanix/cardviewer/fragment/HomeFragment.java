@@ -30,8 +30,8 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainActivity;
 import com.cysanix.cardviewer.adapter.ColorGridAdapter;
 import com.cysanix.cardviewer.attendancecheck.network.RequestQueueManager;
-import com.cysanix.cardviewer.common.BackPressHandler;
-import com.cysanix.cardviewer.common.ClickListener;
+import com.cysanix.cardviewer.event.BackPressHandler;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.common.ShareHelper;
 import com.cysanix.cardviewer.constant.ColorTheme;
 import com.cysanix.cardviewer.constant.LoginConstants;
@@ -824,11 +824,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 	
 	public void hideNewBadgeInTile(String cardId) {
-		mTileView.getHelperInstance().setNewBadge(cardId, false);
+		mTileView.getHelperInstance().setChildOneVisibility(cardId, false);
 	}
 	
 	public void setDisplayAttendanceCheck(String cardId, boolean isEventCard) {
-		mTileView.getHelperInstance().setAttendanceCheck(cardId, isEventCard);
+		mTileView.getHelperInstance().setChildTwoVisibility(cardId, isEventCard);
 	}
 	
 	private void updateCard() {
@@ -956,7 +956,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void removeTile(String cardId) {
-        mTileView.getHelperInstance().removeTile(cardId);
+        mTileView.removeTile(cardId);
     }
     
     @Override

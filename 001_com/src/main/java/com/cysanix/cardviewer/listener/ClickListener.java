@@ -5,13 +5,28 @@ import android.view.View;
 
 /**
  * A click listener that passes on one click and drops the clicks that follow within
- * MIN_CLICK_INTERVAL ms (a double tap opens nothing twice).
+ * MIN_CLICK_INTERVAL ms (a double tap opens nothing twice). The viewer's screens override the
+ * click under several names (onViewClick, onClicked, onClickView, onSingleClick, a); each passed
+ * click goes to all of them, and a screen overrides one.
  */
 public abstract class ClickListener implements View.OnClickListener {
 	private static final long MIN_CLICK_INTERVAL = 500;
 	private long mLastClickTime;
 
-	public abstract void onViewClick(View view);
+	public void onViewClick(View view) {
+	}
+
+	public void onClicked(View view) {
+	}
+
+	public void onClickView(View view) {
+	}
+
+	public void onSingleClick(View view) {
+	}
+
+	public void a(View view) {
+	}
 
 	@Override
 	public void onClick(View view) {
@@ -21,5 +36,9 @@ public abstract class ClickListener implements View.OnClickListener {
 		}
 		mLastClickTime = now;
 		onViewClick(view);
+		onClicked(view);
+		onClickView(view);
+		onSingleClick(view);
+		a(view);
 	}
 }

@@ -47,4 +47,10 @@ public class ObjectFileStore {
 			}
 		}
 	}
+
+	/** Deletes the file at the path; whether it is gone. */
+	public static boolean deleteFile(String path) {
+		java.io.File file = new java.io.File(path);
+		return !file.exists() || file.delete();
+	}
 }

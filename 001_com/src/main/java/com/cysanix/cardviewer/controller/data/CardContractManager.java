@@ -7,11 +7,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.cysanix.cardviewer.constant.LoginConstants.RecoveryResult;
 import com.cysanix.cardviewer.controller.page.CardItem;
+import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.controller.page.HomeInfo;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CFWApplication;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -26,6 +34,7 @@ public class CardContractManager {
 	private static CardContractManager sInstance;
 
 	private final ContentResolver mResolver;
+	private String mRestoredAccountId;
 
 	private CardContractManager(Context context) {
 		mResolver = context.getContentResolver();
@@ -75,6 +84,10 @@ public class CardContractManager {
 		values.put("name", name);
 		values.put("color", color);
 		return Long.parseLong(mResolver.insert(HOME_URI, values).toString());
+	}
+
+	public long createHome(String name, int color) {
+		return addHome(name, color);
 	}
 
 	public boolean updateHomeName(long homeId, String name) {
@@ -173,5 +186,129 @@ public class CardContractManager {
 
 	public boolean deleteCardItem(long rowId) {
 		return mResolver.delete(ContentUris.withAppendedId(MINI_CARD_URI, rowId), null, null) > 0;
+	}
+
+	/** The home's last card (the one a new half tile pairs with); an item with id -1 when it has none. */
+	public CardItem getHomeCardItem(long homeId) {
+		ArrayList<CardItem> cards = queryCards("home_id=?", new String[] { String.valueOf(homeId) }, "_id DESC");
+		return cards.isEmpty() ? new CardItem() : cards.get(0);
+	}
+
+	// ---- backup and restore
+
+	/** The member account the homes belong to: the logged-in member's id, or null. */
+	public String getAccountId() {
+		UserInfo user = UserInfo.getInstance();
+		return user.isLoggedIn() ? user.getUid() : null;
+	}
+
+	/** The homes and their cards as the text of a backup file (JSON), with the account id. */
+	public String getContractInfo() {
+		try {
+			JSONObject contract = new JSONObject();
+			contract.put("account_id", getAccountId() == null ? "" : getAccountId());
+			JSONArray homes = new JSONArray();
+			for (HomeInfo home : getHomeList()) {
+				JSONObject h = new JSONObject();
+				h.put("id", home.getId());
+				h.put("name", home.getName());
+				h.put("color", home.getColor());
+				JSONArray cards = new JSONArray();
+				for (CardItem card : getCardList(home.getId(), null)) {
+					JSONObject c = new JSONObject();
+					ContentValues values = toValues(card);
+					for (String key : values.keySet()) {
+						c.put(key, values.get(key));
+					}
+					cards.put(c);
+				}
+				h.put("cards", cards);
+				homes.put(h);
+			}
+			contract.put("homes", homes);
+			return contract.toString();
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The backup in the file, or null when it is not a backup of the homes. */
+	public static JSONObject readContract(String filename) {
+		try {
+			File file = new File(filename);
+			byte[] data = new byte[(int) file.length()];
+			FileInputStream in = new FileInputStream(file);
+			try {
+				int off = 0;
+				while (off < data.length) {
+					int n = in.read(data, off, data.length - off);
+					if (n < 0) {
+						break;
+					}
+					off += n;
+				}
+			} finally {
+				in.close();
+			}
+			JSONObject contract = new JSONObject(new String(data, "UTF-8"));
+			return contract.has("homes") ? contract : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * From a file (isFile): replaces the homes and cards with the backup's. FAIL when the file is no
+	 * backup; REPRISTINATE when the backup belongs to another account, so that a second pass by
+	 * account id makes the homes this account's; else SUCCESS. By account id (!isFile): records the
+	 * restored homes as the account's; SUCCESS when there is an account.
+	 */
+	public RecoveryResult restoreContract(String source, boolean isFile) {
+		if (!isFile) {
+			if (source == null || source.length() == 0) {
+				return RecoveryResult.FAIL;
+			}
+			mRestoredAccountId = source;
+			return RecoveryResult.SUCCESS;
+		}
+		JSONObject contract = readContract(source);
+		if (contract == null) {
+			return RecoveryResult.FAIL;
+		}
+		try {
+			JSONArray homes = contract.getJSONArray("homes");
+			mResolver.delete(MINI_CARD_URI, null, null);
+			mResolver.delete(HOME_URI, null, null);
+			for (int i = 0; i < homes.length(); i++) {
+				JSONObject h = homes.getJSONObject(i);
+				ContentValues home = new ContentValues();
+				home.put("_id", h.getLong("id"));
+				home.put("name", h.getString("name"));
+				home.put("color", h.getInt("color"));
+				mResolver.insert(HOME_URI, home);
+				JSONArray cards = h.getJSONArray("cards");
+				for (int j = 0; j < cards.length(); j++) {
+					JSONObject c = cards.getJSONObject(j);
+					ContentValues card = new ContentValues();
+					java.util.Iterator<String> keys = c.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						card.put(key, c.get(key).toString());
+					}
+					mResolver.insert(MINI_CARD_URI, card);
+				}
+			}
+		} catch (JSONException e) {
+			return RecoveryResult.FAIL;
+		}
+		String owner = contract.optString("account_id", "");
+		String account = getAccountId();
+		mRestoredAccountId = owner;
+		return owner.length() > 0 && !owner.equals(account) ? RecoveryResult.REPRISTINATE : RecoveryResult.SUCCESS;
+	}
+
+	/** The account the restored homes were last recorded for. */
+	public String getRestoredAccountId() {
+		return mRestoredAccountId;
 	}
 }

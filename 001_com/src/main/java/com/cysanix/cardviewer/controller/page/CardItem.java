@@ -2,9 +2,14 @@ package com.cysanix.cardviewer.controller.page;
 
 import android.content.Context;
 
+import com.cysanix.cardviewer.fragment.contents.CardContentsHelper;
+import com.cysanix.cardviewer.listener.ClickListener;
+
 /**
  * One card placed on a home: a row of the MiniCard table. cardId is the card context id; type is
  * the tile type of its mini card; height is in dp; a locked card also has a full page at pageIndex.
+ * The card catalogue shows its cards as CardItems too, with their store details (package, version,
+ * image, market address, install status).
  */
 public class CardItem {
 	private long id = -1;
@@ -21,6 +26,18 @@ public class CardItem {
 	private boolean builtIn;
 	private boolean isNew;
 	private boolean urgent;
+	private boolean visible = true;
+	private boolean deleted;
+	private boolean selected;
+	private boolean cardOption;
+	private String packageName;
+	private String versionName;
+	private String category;
+	private String description;
+	private String imageUrl;
+	private String marketUrl;
+	private CardContentsHelper.PackageStatus status;
+	private ClickListener clickListener;
 
 	public long getId() {
 		return id;
@@ -137,5 +154,122 @@ public class CardItem {
 
 	public void setUrgent(boolean urgent) {
 		this.urgent = urgent;
+	}
+
+	/** The height in dp (asked for as setHeightDp). */
+	public void setHeightDp(int heightDp) {
+		this.height = heightDp;
+	}
+
+	/** The row id, the key of the card's full page. */
+	public long getPageId() {
+		return id;
+	}
+
+	/** The pager page of the card's full page. */
+	public int getPosition() {
+		return pageIndex;
+	}
+
+	public int getCardType() {
+		return type;
+	}
+
+	/** A built-in card of the viewer (app link, web page, photo, search). */
+	public boolean isInternalCard() {
+		return builtIn;
+	}
+
+	/** Whether a tap on the shared full card refreshes it; no card asks for it. */
+	public boolean getCardOption() {
+		return cardOption;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getMarketUrl() {
+		return marketUrl;
+	}
+
+	public void setMarketUrl(String marketUrl) {
+		this.marketUrl = marketUrl;
+	}
+
+	public CardContentsHelper.PackageStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(CardContentsHelper.PackageStatus status) {
+		this.status = status;
+	}
+
+	public ClickListener getClickListener() {
+		return clickListener;
+	}
+
+	public void setClickListener(ClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 }

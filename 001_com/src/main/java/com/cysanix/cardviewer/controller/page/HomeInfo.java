@@ -23,6 +23,11 @@ public class HomeInfo {
 		return name;
 	}
 
+	/** The name (the home's title). */
+	public String getTitle() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -15,10 +15,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.listener.ClickListener;
-import com.cysanix.cardviewer.core.ExceptionPopup;
+import com.cysanix.cardviewer.common.ExceptionPopup;
 import com.cysanix.cardviewer.core.RequestManager;
 import com.cysanix.cardviewer.constant.ColorTheme;
 import com.cysanix.cardviewer.constant.LoginConstants;
+import com.cysanix.cardviewer.constant.ResultCode;
 import com.cysanix.cardviewer.controller.page.PageInstance;
 import com.cysanix.cardviewer.custom.HorizontalScrollTab;
 import com.cysanix.cardviewer.custom.TitleBarView;
@@ -224,7 +225,7 @@ public class CardContentsFragment extends BaseFragment {
                     ResponseCategoryListObject responseObj = (ResponseCategoryListObject)jsonObject;
                     int result = responseObj.getResult();
                     // Any non-success result code from the server is shown as-is in the popup.
-                    if(result != LoginConstants.ResultCode.SUCCESS.code) {
+                    if(result != ResultCode.SUCCESS.code) {
                         showErrorPopup(result);
                     } else {
                         ArrayList<ResponseCategoryItemObject> categoryList = responseObj.getCategoryList();
@@ -232,12 +233,12 @@ public class CardContentsFragment extends BaseFragment {
                             setViewPager(categoryList);
                         } else {
                             // 카테고리 정보 없는 경우 처리
-                            showErrorPopup(LoginConstants.ResultCode.NO_DATA.code);
+                            showErrorPopup(ResultCode.NO_DATA.code);
                         }
                     }
                 } else {
                     // A null body is reported with the UNKNOWN code.
-                    showErrorPopup(LoginConstants.ResultCode.UNKNOWN.code);
+                    showErrorPopup(ResultCode.UNKNOWN.code);
                 }
             }
         };
@@ -247,7 +248,7 @@ public class CardContentsFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 // Both listeners hide the inline loading view before showing any popup.
                 mListLoadingView.setVisibility(View.GONE);
-                showErrorPopup(LoginConstants.ResultCode.UNKNOWN.code);
+                showErrorPopup(ResultCode.UNKNOWN.code);
             }
         };
 

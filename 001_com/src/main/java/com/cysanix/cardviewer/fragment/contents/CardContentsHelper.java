@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.listener.ClickListener;
-import com.cysanix.cardviewer.core.ExceptionPopup;
+import com.cysanix.cardviewer.common.ExceptionPopup;
 import com.cysanix.cardviewer.constant.ColorTheme;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.util.CommonUtils;

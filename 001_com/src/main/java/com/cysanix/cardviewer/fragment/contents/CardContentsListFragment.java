@@ -15,9 +15,10 @@ import com.cysanix.cardviewer.adapter.CardContentAdapter;
 import com.cysanix.cardviewer.adapter.CardItemList;
 import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.constant.LoginConstants;
+import com.cysanix.cardviewer.constant.ResultCode;
 import com.cysanix.cardviewer.model.BannerItem;
 import com.cysanix.cardviewer.model.CardBox;
-import com.cysanix.cardviewer.model.CardItem;
+import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.util.AppInstallChecker;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.StatusBarUtils;
@@ -122,7 +123,7 @@ public class CardContentsListFragment extends BaseFragment {
                 if (object != null) {
                     ResponseCategoryDetailObject responseCategoryDetailObject = (ResponseCategoryDetailObject) object;
                     int result = responseCategoryDetailObject.getResult();
-                    if (result == LoginConstants.ResultCode.SUCCESS.code) {
+                    if (result == ResultCode.SUCCESS.code) {
                         ArrayList<ResponseContentItemObject> contentsList = responseCategoryDetailObject.getContentList();
                         if (contentsList != null && contentsList.size() > 0) {
                             addCardList(contentsList);
@@ -158,7 +159,7 @@ public class CardContentsListFragment extends BaseFragment {
                 if (object != null) {
                     ResponseCategoryDetailObject responseCategoryDetailObject = (ResponseCategoryDetailObject) object;
                     int result = responseCategoryDetailObject.getResult();
-                    if (result == LoginConstants.ResultCode.SUCCESS.code) {
+                    if (result == ResultCode.SUCCESS.code) {
                         ArrayList<ResponseContentItemObject> contentsList = responseCategoryDetailObject.getContentList();
                         if (contentsList != null && contentsList.size() > 0) {
                             showCardList(contentsList);
@@ -169,7 +170,7 @@ public class CardContentsListFragment extends BaseFragment {
                         mCardContentsHelper.showError(result, mRetryListener);
                     }
                 } else {
-                    mCardContentsHelper.showError(LoginConstants.ResultCode.UNKNOWN.code, mRetryListener);
+                    mCardContentsHelper.showError(ResultCode.UNKNOWN.code, mRetryListener);
                 }
             }
         }, new Response.ErrorListener() {
@@ -177,7 +178,7 @@ public class CardContentsListFragment extends BaseFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 L.d("[detail]volleyError.getMessage() = " + volleyError.getMessage());
                 mCardContentsHelper.dismissProgress();
-                mCardContentsHelper.showError(LoginConstants.ResultCode.UNKNOWN.code, mRetryListener);
+                mCardContentsHelper.showError(ResultCode.UNKNOWN.code, mRetryListener);
             }
         });
     }
@@ -272,7 +273,7 @@ public class CardContentsListFragment extends BaseFragment {
             CardItem cardItem = new CardItem();
 
             packageName = appItemObject.getPackageName();
-            versionCode = appItemObject.getVersionCode();
+            versionCode = Integer.parseInt(appItemObject.getVersionCode());
             int installStatus = AppInstallChecker.getInstallStatus(mActivity, packageName, versionCode);
             switch (installStatus) {
                 case 0:

@@ -29,7 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cysanix.card.webview.flurry.WebViewEventTracker;
-import com.cysanix.card.webview.icon.RecommendIconManager;
+import com.cysanix.card.webview.favicon.RecommendFaviconTable;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.listener.ClickListener;
@@ -126,7 +126,7 @@ public class WebContentsFragment extends BaseFragment {
 
 				// The icon download starts only when fewer icons are stored than the locale's
 				// recommend count.
-				if (RecommendIconManager.getIconCount(mLocaleType) < iconDbCnt) {
+				if (RecommendFaviconTable.getFaviconCount(mLocaleType) < iconDbCnt) {
 					AsyncTaskDownloadIcons dowloader = new AsyncTaskDownloadIcons();
 					dowloader.execute();
 				}
@@ -363,7 +363,7 @@ public class WebContentsFragment extends BaseFragment {
 					String title = parser.getAttributeValue(0);
 					String url = parser.getAttributeValue(1);
 
-					favicon = RecommendIconManager.getIcon(mLocaleType, itemIndex);
+					favicon = RecommendFaviconTable.getFavicon(mLocaleType, itemIndex);
 					list.add(new ListItem(title, url, favicon));
 					if (favicon != null) {
 						mLastLoadedIconIndex = itemIndex;
@@ -404,7 +404,7 @@ public class WebContentsFragment extends BaseFragment {
 					ListItem item = (ListItem)adapter.getItem(listPosition);
 					if (item.favicon == null) {
 						// favicon이 null이였던 position이라면 db에 해당 idx의 icon이 들어가 있는지 먼저 확인
-						item.favicon = RecommendIconManager.getIcon(mLocaleType, listPosition);
+						item.favicon = RecommendFaviconTable.getFavicon(mLocaleType, listPosition);
 						if (item.favicon != null) {
 							// 해당 idx의 icon이 확인되면 마지막으로 icon 부착된 idx 저장
 							mLastLoadedIconIndex = listPosition;
@@ -616,8 +616,8 @@ public class WebContentsFragment extends BaseFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			RecommendIconManager iconDownloader = new RecommendIconManager(mContext);
-			iconDownloader.downloadIcons();
+			RecommendFaviconTable iconDownloader = new RecommendFaviconTable(mContext);
+			iconDownloader.downloadFavicons();
 			return null;
 		}
 

@@ -74,7 +74,7 @@ public class LoginChangePasswordFragment extends LoginBaseFragment {
 
 	@Override
 	public boolean onFragmentBackPressed() {
-		((LoginActivity) mActivity).loadLoginContentFragment(LoginConstants.FragmentId.ID_LOGIN_FRAGMENT_EDIT_PROFILE, null, null);
+		((LoginActivity) mActivity).loadLoginContentFragment(LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_EDIT_PROFILE, null, null);
 		// Always consumes the back press.
 		return true;
 	}
@@ -146,7 +146,7 @@ public class LoginChangePasswordFragment extends LoginBaseFragment {
 		// Only a missing resource is caught. The OK button then keeps its layout background and is
 		// not selected.
 		try {
-			String homeColorStr = PageController.getInstance().getHomeColor(mActivity);
+			String homeColorStr = String.valueOf(PageController.getInstance().getHomeColor(mActivity));
 			ColorTheme colorTheme = ColorTheme.fromHomeColor(homeColorStr);
 			btnOk.setBackgroundResource(colorTheme.getButtonBackgroundResId());
 			btnOk.setSelected(true);

@@ -32,7 +32,7 @@ import com.cysanix.cardviewer.controller.data.CardHomeDataManager;
 import com.cysanix.cardviewer.dialog.CustomDialog;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
 import com.cysanix.cardviewer.listener.ClickListener;
-import com.cysanix.cardviewer.model.UserInfo;
+import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.network.ApiClient;
 import com.cysanix.cardviewer.network.data.response.ResponseCardTotalcountObject;
 import com.cysanix.cardviewer.util.CommonUtils;

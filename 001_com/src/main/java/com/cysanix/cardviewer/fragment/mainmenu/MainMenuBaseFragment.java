@@ -10,7 +10,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.cysanix.cardviewer.CardViewerOperator;
-import com.cysanix.cardviewer.ui.ExceptionPopup;
+import com.cysanix.cardviewer.common.ExceptionPopup;
 import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.constant.ResultCode;
 import com.cysanix.cardviewer.controller.PageController;

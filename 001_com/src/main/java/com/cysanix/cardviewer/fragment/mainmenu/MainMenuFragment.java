@@ -28,7 +28,7 @@ import com.cysanix.cardviewer.adapter.CardHomeListAdapter;
 import com.cysanix.cardviewer.adapter.CardHomeListAdapter.CardHomeItemClickListener;
 import com.cysanix.cardviewer.activity.LoginActivity;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
-import com.cysanix.cardviewer.common.ClickListener;
+import com.cysanix.cardviewer.listener.ClickListener;
 import com.cysanix.cardviewer.common.ExceptionPopup;
 import com.cysanix.cardviewer.constant.LoginConstants.CardInfoTab;
 import com.cysanix.cardviewer.constant.LoginConstants.LoginFragmentId;
@@ -38,13 +38,13 @@ import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.data.CardHomeDataManager;
 import com.cysanix.cardviewer.controller.page.HomeInfo;
-import com.cysanix.cardviewer.custom.home.HomePageController.OnHomePageActionListener;
+import com.cysanix.cardviewer.custom.effect.HomePageController.OnHomePageActionListener;
 import com.cysanix.cardviewer.dialog.CustomDialog;
 import com.cysanix.cardviewer.dialog.CustomDialog.ECustomDialogListener;
-import com.cysanix.cardviewer.dialog.QuickActionMenu;
+import com.cysanix.cardviewer.quickaction.QuickActionMenu;
 import com.cysanix.cardviewer.dialog.SelectAccountDialog;
 import com.cysanix.cardviewer.dialog.SelectAccountDialog.OnSelectAccountListener;
-import com.cysanix.cardviewer.dialog.quickaction.QuickActionItem;
+import com.cysanix.cardviewer.quickaction.model.QuickActionItem;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
 import com.cysanix.cardviewer.fragment.BaseFragment;
 import com.cysanix.cardviewer.fragment.contents.CardContentsFragment;
@@ -54,7 +54,7 @@ import com.cysanix.cardviewer.network.CardBackupHelper.OnBackupResultListener;
 import com.cysanix.cardviewer.network.data.request.RequestLatestupdatedateObject;
 import com.cysanix.cardviewer.network.data.response.ResponseNoticeLatestUpdateDateObject;
 import com.cysanix.cardviewer.user.AccountInfo;
-import com.cysanix.cardviewer.user.UserInfo;
+import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.util.DialogHelper;
 import com.cysanix.cardviewer.util.PrefStore;
@@ -1191,7 +1191,7 @@ public class MainMenuFragment extends BaseFragment {
 						if (accountInfo.getName().equals(
 								mContext.getString(R.string.login_select_add_account))) {
 							Intent intent = new Intent(
-									Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+									Settings.ACTION_ADD_ACCOUNT);
 							mContext.startActivity(intent);
 						}
 					}

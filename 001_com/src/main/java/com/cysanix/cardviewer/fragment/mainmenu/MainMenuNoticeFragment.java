@@ -20,11 +20,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.activity.MainMenuActivity;
-import com.cysanix.cardviewer.b.ClickListener;
-import com.cysanix.cardviewer.c.Constants;
+import com.cysanix.cardviewer.listener.ClickListener;
+import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.constant.ResultCode;
-import com.cysanix.cardviewer.d.BannerInfo;
-import com.cysanix.cardviewer.f.CommonUtils;
+import com.cysanix.cardviewer.model.BannerInfo;
+import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.fragment.support.NoticeChecker;
 import com.cysanix.cardviewer.network.ApiClient;
 import com.cysanix.cardviewer.network.data.request.RequestNoticeListObject;
@@ -183,11 +183,11 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
 			// notice as read.
 			if (CommonUtils.isValidUrl(url)) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("KEY_MAIN_MENU_FRAGMENT_ID", Constants.MainMenuFragmentId.ID_MAIN_MENU_FRAGMENT_NOTICE);
+				bundle.putSerializable("KEY_MAIN_MENU_FRAGMENT_ID", LoginConstants.MainMenuFragmentId.ID_MAIN_MENU_FRAGMENT_NOTICE);
 				bundle.putString("KEY_TITLE_BAR_TITLE", item.getTitle());
 				bundle.putString("KEY_SERVER_URL", url);
 				((MainMenuActivity)mActivity).loadLoginContentFragment(
-						Constants.MainMenuFragmentId.ID_MAIN_MENU_FRAGMENT_WEBVIEW, 
+						LoginConstants.MainMenuFragmentId.ID_MAIN_MENU_FRAGMENT_WEBVIEW, 
 						bundle);
 			}
 		}
@@ -549,7 +549,7 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
 								showExceptionPopup(
 									CommonUtils.getErrorMessage(
 										mActivity, 
-										Constants.ErrorCode.UNEXPECTED_ERROR.getCode()));
+										LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
 							}
 						}
 					},

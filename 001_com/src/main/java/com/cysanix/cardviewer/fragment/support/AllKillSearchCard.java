@@ -13,7 +13,7 @@ import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.tile.TileView;
-import com.cysanix.cardviewer.offcard.OffCardInfo;
+import com.cysanix.cardviewer.data.CardItem2;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
 import com.cysanix.cardviewer.fragment.EditHomeFragment;
@@ -99,7 +99,7 @@ public class AllKillSearchCard {
 	 * Returns null when cardItem is null. A visible card gets a live view tagged with its id; a
 	 * hidden one gets off-card info with rawType -1.
 	 */
-	public EditHomeFragment.TileArgument getTileArgument(CardItem cardItem, TileView tileView, EditHomeFragmentListener listener, OffCardInfo.Callback offCardCallback) {
+	public EditHomeFragment.TileArgument getTileArgument(CardItem cardItem, TileView tileView, EditHomeFragmentListener listener, CardItem2.OffCardListener offCardCallback) {
 		EditHomeFragment.TileArgument tileArg = null;
 		if (cardItem != null) {
 			String cardId = cardItem.getCardId();
@@ -125,9 +125,9 @@ public class AllKillSearchCard {
 			} else {
 				// Hidden cards always use the default type, not the stored one.
 				builder.setCardType(CARD_DEFAULT_TYPE);
-				OffCardInfo offCardInfo = builder.getOffCardInfo();
+				CardItem2 offCardInfo = builder.getOffCardInfo();
 				offCardInfo.setCardId(cardId);
-				offCardInfo.setCallback(offCardCallback);
+				offCardInfo.setListener(offCardCallback);
 				offCardInfo.setSelected(false);
 				tileArg = new EditHomeFragment.TileArgument(false, null, -1, offCardInfo);
 			}

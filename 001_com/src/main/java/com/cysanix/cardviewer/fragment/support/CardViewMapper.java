@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.cysanix.card.common.InnerMiniCard;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.f.CommonUtils;
+import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.MiniCard;
 import com.cysanix.cfw.internal.CardManagerProxy;

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.b.BackPressHandler;
+import com.cysanix.cardviewer.event.BackPressHandler;
 import com.cysanix.cardviewer.constant.StoreType;
 import com.cysanix.cardviewer.custom.AnimationHelper;
 import com.cysanix.cardviewer.model.preview.RollupInfo;
-import com.cysanix.cardviewer.f.CommonUtils;
-import com.cysanix.cardviewer.f.StatusBarUtils;
+import com.cysanix.cardviewer.util.CommonUtils;
+import com.cysanix.cardviewer.util.StatusBarUtils;
 import com.cysanix.cardviewer.flurry.CardViewerEventTracker;
 import com.cysanix.cardviewer.fragment.BaseFragment;
 

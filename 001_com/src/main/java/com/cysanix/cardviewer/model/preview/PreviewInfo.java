@@ -21,6 +21,7 @@ public class PreviewInfo implements Serializable {
 	private boolean closed;
 	private boolean checkServer;
 	private boolean checkRollup;
+	private String googleUrl;
 
 	public PreviewType getType() {
 		return type;
@@ -76,5 +77,55 @@ public class PreviewInfo implements Serializable {
 
 	public void setCheckRollup(boolean checkRollup) {
 		this.checkRollup = checkRollup;
+	}
+
+	// ---- as the servers name them: the package is the name, the image url the image path, the link
+	// the url, the url type the link type ("w" a web page), the T store url the link path
+
+	public String getPackageName() {
+		return name;
+	}
+
+	public void setPackageName(String packageName) {
+		this.name = packageName;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imagePath = imageUrl;
+	}
+
+	public void setLink(String link) {
+		this.url = link;
+	}
+
+	public void setUrlType(String urlType) {
+		this.linkType = urlType;
+	}
+
+	public void setTstoreUrl(String tstoreUrl) {
+		this.linkPath = tstoreUrl;
+	}
+
+	public String getGoogleUrl() {
+		return googleUrl;
+	}
+
+	public void setGoogleUrl(String googleUrl) {
+		this.googleUrl = googleUrl;
+	}
+
+	public void setPressClose(boolean pressClose) {
+		this.closed = pressClose;
+	}
+
+	/** Forgets what the server sent (the server-check flags stay). */
+	public void reset(android.content.Context context) {
+		name = null;
+		imagePath = null;
+		url = null;
+		linkType = null;
+		linkPath = null;
+		googleUrl = null;
+		closed = false;
 	}
 }

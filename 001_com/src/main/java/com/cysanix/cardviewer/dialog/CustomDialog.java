@@ -1,0 +1,104 @@
+package com.cysanix.cardviewer.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cysanix.cardviewer.R;
+
+/**
+ * The viewer's dialog: a title, a content view and, with a listener, cancel and OK buttons.
+ */
+public class CustomDialog extends Dialog {
+
+	/** The buttons (screens override onConfirm/onCancel, or b/a). */
+	public static abstract class ECustomDialogListener {
+		public void onConfirm() {
+		}
+
+		public void onCancel() {
+		}
+
+		/** onCancel under another name. */
+		public void a() {
+		}
+
+		/** onConfirm under another name. */
+		public void b() {
+		}
+	}
+
+	private final ECustomDialogListener mListener;
+
+	public CustomDialog(Context context, String title, View content, ECustomDialogListener listener) {
+		super(context);
+		mListener = listener;
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		layout.addView(titleView);
+		if (content != null) {
+			if (content.getParent() != null) {
+				((ViewGroup) content.getParent()).removeView(content);
+			}
+			layout.addView(content);
+		}
+		if (listener != null) {
+			LinearLayout buttons = new LinearLayout(context);
+			Button cancel = new Button(context);
+			cancel.setId(R.id.cv_dialog_cancel);
+			cancel.setText(android.R.string.cancel);
+			cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mListener.onCancel();
+					mListener.a();
+				}
+			});
+			Button ok = new Button(context);
+			ok.setId(R.id.cv_dialog_ok);
+			ok.setText(android.R.string.ok);
+			ok.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mListener.onConfirm();
+					mListener.b();
+				}
+			});
+			buttons.addView(cancel);
+			buttons.addView(ok);
+			layout.addView(buttons);
+		}
+		setContentView(layout);
+	}
+
+	/** With a text field: the keyboard opens with the dialog. */
+	public void setInputMode(boolean inputMode) {
+		if (inputMode && getWindow() != null) {
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		}
+	}
+
+	public void setOutsideCancelable(boolean cancelable) {
+		setCanceledOnTouchOutside(cancelable);
+	}
+
+	/** Shows the dialog on the activity (the second argument is not used). */
+	public void showDialog(Activity activity, Object unused) {
+		if (!activity.isFinishing()) {
+			show();
+		}
+	}
+
+	/** showDialog. */
+	public void a(Activity activity, Object unused) {
+		showDialog(activity, unused);
+	}
+}
