@@ -63,5 +63,9 @@ public class CardHomeTest {
 		Intent fullCard = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FullCardActivity.class.getName(), fullCard.getComponent().getClassName());
 		assertEquals(cardId, fullCard.getStringExtra("CardContextId"));
+
+		FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, fullCard).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNotNull(full.findViewById(com.cysanix.cardviewer.R.id.flFullcardContainer).findViewById(com.cysanix.card.R.id.call_full_title_layout));
 	}
 }

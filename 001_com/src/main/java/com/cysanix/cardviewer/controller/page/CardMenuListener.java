@@ -37,6 +37,9 @@ public class CardMenuListener extends PageInstance {
 	public FullCardFragment getFullCardFragment() {
 		if (mFragment == null) {
 			mFragment = new FullCardFragment(this);
+			android.os.Bundle args = new android.os.Bundle();
+			args.putString(FullCardFragment.ARG_CARD_ID, mCardItem.getCardId());
+			mFragment.setArguments(args);
 		}
 		return mFragment;
 	}
