@@ -68,6 +68,7 @@ public class SearchSettingsTest {
 	public void aSourceSwitchedOffIsSavedAndLeftOutOfTheFullSearch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading());
 		SearchWidgetFullView fullView = launcher.getSearchWidgetFullView();
 		assertNotNull(fullView);
 		fullView.moveToHomeWidgetSearch("", false);
@@ -103,6 +104,7 @@ public class SearchSettingsTest {
 	public void theEnginePickedForTheSearchKeyAnswersIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading());
 		SearchWidgetFullView fullView = launcher.getSearchWidgetFullView();
 		fullView.findViewById(R.id.search_widget_setting_view).performClick();
 		SearchConfigureActivity settings = Robolectric.buildActivity(SearchConfigureActivity.class,

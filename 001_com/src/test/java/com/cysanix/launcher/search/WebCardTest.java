@@ -61,6 +61,7 @@ public class WebCardTest {
 		server.start();
 		System.setProperty("search.suggest.url", server.suggestUrl());
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading());
 		fullView = launcher.getSearchWidgetFullView();
 		assertNotNull(fullView);
 		fullView.moveToHomeWidgetSearch("", false);
