@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +29,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The launcher bar screens: a long press on the bar opens the chooser and home shows the bar
- * chosen there; the chooser hands the chosen bar type back, and the DIY screen keeps the bar at
+ * chosen there, working; the chooser hands the chosen bar type back, and the DIY screen keeps the bar at
  * seven slots and saves its order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherBarScreensTest {
 
 	@Test
-	public void barChosenAfterALongPressOnTheBarShowsOnHome() {
+	public void barChosenAfterALongPressOnTheBarShowsOnHomeAndWorks() {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		View bar = launcher.getSearchBar().findViewById(R.id.snow_widget_container);
 		// The first start shows the quick-settings bar (type 5 is not offered outside Korea: type 3).
@@ -49,6 +51,12 @@ public class LauncherBarScreensTest {
 		assertTrue(find(bar, QuicksettingsBoldWidget.class) != null);
 		assertTrue(find(bar, QuicksettingsWidget.class) == null);
 		assertEquals(8, Settings2.getSettingPreferences(launcher).getInt("workspace.snow_widget_type", -1));
+
+		// Its ring toggle steps the ringer from normal to vibrate.
+		AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		bar.findViewById(R.id.widget_ring).performClick();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	private static <T> T find(View v, Class<T> type) {
