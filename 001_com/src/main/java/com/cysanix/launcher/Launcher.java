@@ -416,6 +416,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 
 		dragLayer.setup(this, dragController);
+		// The memory cleaner's overlay (widget tap, bar, gesture) shows over home.
+		OneShotController.getInstance().setLauncherView(dragLayer);
 		// The theme's live background plays in a layer behind the pages.
 		FrameLayout livebackContainer = new FrameLayout(this);
 		dragLayer.addView(livebackContainer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -620,7 +622,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void onBackPressed() {
 		// Home stays on screen; back closes what is over it.
 		dismissHomeMenu();
-		if (isAllAppsVisible()) {
+		SearchWidgetFullView search = getSearchWidgetFullView();
+		if (search != null && search.isSearchActive()) {
+			// The full search: its message list, then its web card, then the search itself.
+			if (search.isResultListVisible()) {
+				search.hideResultList(true);
+			} else if (search.isWebViewShowing()) {
+				search.hideWebView();
+			} else {
+				search.closeSearch(true);
+			}
+		} else if (isAllAppsVisible()) {
 			if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
@@ -912,8 +924,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/**
-	 * The drawer view of the sort mode shown now (each one holds its edit mode and selection),
-	 * or null.
+	 * The drawer view of the sort mode shown now, also under the auto-folder pane (each one holds
+	 * its edit mode and selection), or null.
 	 */
 	public EditModeHost getEditModeHost() {
 		if (allAppsHost == null) {
@@ -927,7 +939,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				return (EditModeHost) v;
 			}
 		}
-		return null;
+		// The view that the drawer's auto-folder pane hides while it shows.
+		return allAppsHost.getFolderOwner();
 	}
 
 	/**
@@ -1362,6 +1375,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (folder != null && folder.getInfo() instanceof FolderInfo && host != null) {
 				FolderInfo info = (FolderInfo) folder.getInfo();
 				closeFolder(false);
+				host.expandFolder(info, true);
+			} else if (allAppsHost != null && allAppsHost.isFolderVisible() && host != null) {
+				// The folder shown in the drawer's auto-folder pane (its menu's delete).
+				FolderInfo info = allAppsHost.getAutoFolderContainer().getCurrentFolderInfo();
+				allAppsHost.closeFolder(false);
 				host.expandFolder(info, true);
 			}
 		} else if ("CategoryNotifyDialog".equals(tag) && args != null) {
@@ -2384,6 +2402,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case GestureActions.GESTURE_EXECUTE_MESSAGE:
 			startGestureIntent(prefs.getString(key + ".gesture.execute_message.intent", null));
+			break;
+		case GestureActions.GESTURE_SYRUP_CARD_EXECUTION:
+			// The wallet app opens the card that the gesture settings' card chooser saved.
+			com.cysanix.launcher.syrup.SyrupHelperActivity.moveToSyrupCard(this, prefs.getString(key + ".gesture.syrup.id", null));
 			break;
 		case GestureActions.GESTURE_RECENT_CALL:
 			startActivitySafely(new Intent(Intent.ACTION_VIEW, android.provider.CallLog.Calls.CONTENT_URI));
