@@ -17,11 +17,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.net.wifi.WifiManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,12 +61,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Widgets on home: the picker lists the app's own widgets and the installed app widgets; one of
- * the app's own widgets and a system app widget, chosen in the picker and
- * dropped on a page, open their configure screens and then show there (and again after a reload);
- * the placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
+ * Widgets on home: the picker lists the app's own widgets and the installed app widgets and finds
+ * them by name; one of the app's own widgets dragged from the picker onto a page and a system app
+ * widget dropped from it, open their configure screens and then show there (and again after a
+ * reload); the cleaner widget is placed at once and cleans memory under its overlay; the
+ * placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
  * change their settings; the calendar and battery widgets open their screens; a contact picked
- * for an empty speed-dial slot fills it; the icon clock opens the app chosen in its settings; the cleaner widget cleans memory under its overlay.
+ * for an empty speed-dial slot fills it; the icon clock opens the app chosen in its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -125,6 +129,13 @@ public class HomeWidgetsTest {
 		launcher.getModel().forceReload();
 		Thread.sleep(50);
 		waitFor(HomeWidgetItem.class);
+	}
+
+	private void touch(int action, int[] xy) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, xy[0], xy[1], 0);
+		launcher.getDragLayer().dispatchTouchEvent(ev);
+		ev.recycle();
 	}
 
 	private long firstScreen() {
@@ -208,10 +219,38 @@ public class HomeWidgetsTest {
 
 	@Test
 	public void homeWidgetFromThePickerIsConfiguredThenShownAndReloaded() throws Exception {
-		HomeWidgetTag clock = new HomeWidgetTag(HomeWidgetManager.getHomeWidget(launcher, 52));
-		clock.spanX = 2;
-		clock.spanY = 2;
-		launcher.addPendingItem(clock, -100L, firstScreen(), new int[] { 0, 2 });
+		// The analog clock is long pressed in the picker and dropped on the first page's cell (0, 2).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		View clock = null;
+		for (View v : all(launcher.findViewById(R.id.widgets_customize_pane_content), View.class, new ArrayList<View>())) {
+			if (v.getTag() instanceof HomeWidgetTag && ((HomeWidgetTag) v.getTag()).itemType == 52) {
+				clock = v;
+			}
+		}
+		// Its preview loads in the background; it is dragged once it shows.
+		ImageView preview = (ImageView) clock.findViewById(R.id.widget_preview);
+		for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int[] from = { clock.getWidth() / 2, clock.getHeight() / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(clock, from);
+		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		int[] to = new int[2];
+		page.cellToPoint(0, 2, to);
+		to[0] += page.getCellWidth() / 2;
+		to[1] += page.getCellHeight() / 2;
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(clock.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, new int[] { from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5 });
+		}
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		Intent configure = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.cysanix.launcher.widget.AnalogClockConfigureActivity", configure.getComponent().getClassName());
@@ -332,9 +371,10 @@ public class HomeWidgetsTest {
 		// The gauge of the run shows over home, beside the widget's own.
 		assertEquals(2, all(launcher.getDragLayer(), OneShotView.class, new ArrayList<OneShotView>()).size());
 		MemoryCleanStats run = OneShotController.getInstance().getOneShotTaskResult();
+		// The gauge animates until the result comes: the main looper is run for a while at a time.
 		for (int i = 0; i < 250 && !run.isStopped(MemoryCleanStats.ClearType.ClearMemory); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(run.isStopped(MemoryCleanStats.ClearType.ClearMemory));
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
