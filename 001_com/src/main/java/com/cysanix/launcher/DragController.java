@@ -364,9 +364,12 @@ public class DragController {
 		flingToDeleteDropTarget.onDragEnter(dragObject);
 		dragObject.dragComplete = true;
 		flingToDeleteDropTarget.onDragExit(dragObject);
-		if (flingToDeleteDropTarget.acceptDrop(dragObject)) {
+		boolean accepted = flingToDeleteDropTarget.acceptDrop(dragObject);
+		if (accepted) {
 			flingToDeleteDropTarget.onFlingToDelete(dragObject, (int) x, (int) y, vel);
 		}
+		// The source is told, as after a drop (a flung item leaves its cell).
+		dragObject.dragSource.onDropCompleted((View) flingToDeleteDropTarget, dragObject, true, accepted);
 	}
 
 	private void drop(float x, float y) {
