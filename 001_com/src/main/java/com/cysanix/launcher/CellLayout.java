@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,8 @@ public class CellLayout extends ViewGroup {
 
 	private boolean isHotseat;
 	private boolean drawIconForVacantCell;
+	private int touchDownX;
+	private int touchDownY;
 	private Drawable notifyCellDrawable;
 	private View pressedOrFocusedIcon;
 	private float overScrollAmount;
@@ -436,6 +439,20 @@ public class CellLayout extends ViewGroup {
 	/**
 	 * The cell under the point (x, y) in this layout's coordinates, clamped to the grid.
 	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			touchDownX = (int) ev.getX();
+			touchDownY = (int) ev.getY();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	/** The cell where the last touch went down (a tap on empty space is for it). */
+	public void getTouchDownCell(int[] cell) {
+		pointToCellExact(touchDownX, touchDownY, cell);
+	}
+
 	public void pointToCellExact(int x, int y, int[] result) {
 		int cx = cellWidth + widthGap;
 		int cy = cellHeight + heightGap;

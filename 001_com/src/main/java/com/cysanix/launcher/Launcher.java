@@ -123,6 +123,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	static final int REQUEST_CREATE_SHORTCUT = 1;
 	static final int REQUEST_PICK_SHORTCUT = 7;
 	static final int REQUEST_PICK_FOLDER_APPS = 15;
+	static final int REQUEST_PICK_HOTSEAT_APP = 16;
 	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
@@ -431,6 +432,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		if (hotseat != null) {
 			hotseat.setup(this);
+			for (int i = 0; i < hotseat.getHotSeatCount(); i++) {
+				hotseat.getLayoutAt(i).setOnClickListener(this);
+			}
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -529,6 +533,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			completeAddHomeWidget(data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1),
 					data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_TYPE, -1));
 			break;
+		case REQUEST_PICK_HOTSEAT_APP: {
+			// The dock slot picker: an app (type 6) or one of the launcher's own shortcuts.
+			Intent chosen = data.getParcelableExtra("create_hotseat_shortcut_or_application_intent");
+			addShortcutAtPendingPlace(data.getIntExtra("create_hotseat_shortcut_or_application_type", 0) == 6
+					? model.getShortcutInfo(getPackageManager(), chosen, this)
+					: model.createShortcutInfo(this, chosen, null));
+			break;
+		}
 		case REQUEST_PICK_FOLDER_APPS:
 			// The picker saved the folder's new contents: the layout is loaded again.
 			chooseAppFolder = null;
@@ -542,7 +554,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 * Adds the shortcut that data describes at the place of pendingAddInfo.
 	 */
 	private void completeAddShortcut(Intent data) {
-		ShortcutInfo info = model.createShortcutInfo(this, data, null);
+		addShortcutAtPendingPlace(model.createShortcutInfo(this, data, null));
+	}
+
+	private void addShortcutAtPendingPlace(ShortcutInfo info) {
 		if (info == null || pendingAddInfo.cellX < 0) {
 			return;
 		}
@@ -759,6 +774,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
 					pos[1] + v.getHeight()));
 			startActivitySafely(v, intent, tag);
+		} else if (v instanceof CellLayout && ((CellLayout) v).isHotseat()) {
+			pickHotseatApp((CellLayout) v);
 		} else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
 			Folder folder = ((FolderIcon) v).getFolder();
 			if (folder == openFolder) {
@@ -1316,6 +1333,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				Uri.fromParts("package", componentName.getPackageName(), null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivitySafely(null, intent, "showAppDetails");
+	}
+
+	/**
+	 * A tap on an empty cell of the dock: the dock slot picker chooses the app or shortcut that
+	 * is put there (a dock item's screen is its cell, as in the default layout).
+	 */
+	private void pickHotseatApp(CellLayout dock) {
+		int[] cell = new int[2];
+		dock.getTouchDownCell(cell);
+		if (dock.isOccupied(cell[0], cell[1])) {
+			return;
+		}
+		pendingAddInfo.container = -101L;
+		pendingAddInfo.screenId = cell[0];
+		pendingAddInfo.cellX = cell[0];
+		pendingAddInfo.cellY = cell[1];
+		startActivityForResultSafely(new Intent(this, HotseatAppChooseActivity.class), REQUEST_PICK_HOTSEAT_APP);
 	}
 
 	// ---- folders

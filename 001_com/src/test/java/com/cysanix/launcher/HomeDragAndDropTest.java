@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -22,10 +23,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
+import com.cysanix.launcher.usersettings.WidgetGridAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
- * moves there, dropped on the remove target its row goes, on the info target the app's details
- * open, dropped on another icon the two make a folder that opens, gives an item back to a cell and
- * takes a new name, a widget's resize frame saves the new span, and the INSTALL_SHORTCUT /
- * UNINSTALL_SHORTCUT broadcasts add and remove an icon.
+ * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
+ * the app's details open, dropped on another icon the two make a folder that opens, gives an item
+ * back to a cell and takes a new name, a widget's resize frame saves the new span, a tap on an
+ * empty dock cell puts the app picked for it there, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT
+ * broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -197,6 +202,25 @@ public class HomeDragAndDropTest {
 	}
 
 	@Test
+	public void aFlingUpDeletesTheItem() {
+		View email = page.getChildAt(0, 1);
+		ItemInfo info = (ItemInfo) email.getTag();
+		int[] from = cellCenter(0, 1);
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(email.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Thrown upwards, let go far below the remove target.
+		for (int i = 1; i <= 3; i++) {
+			touch(MotionEvent.ACTION_MOVE, new int[] { from[0], from[1] - 150 * i });
+		}
+		touch(MotionEvent.ACTION_UP, new int[] { from[0], from[1] - 450 });
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+		assertNull(row(info.id));
+		assertNull(page.getChildAt(0, 1));
+	}
+
+	@Test
 	public void iconDroppedOnAnIconMakesAFolder() {
 		View email = page.getChildAt(0, 1);
 		ShortcutInfo emailInfo = (ShortcutInfo) email.getTag();
@@ -310,6 +334,43 @@ public class HomeDragAndDropTest {
 		Cursor c = row(info.id);
 		assertEquals(3, c.getInt(2));
 		assertEquals(3, c.getInt(3));
+		c.close();
+	}
+
+	@Test
+	public void aTapOnAnEmptyDockCellPutsThePickedAppThere() throws Exception {
+		CellLayout dock = launcher.getHotseat().getLayout();
+		int[] camera = cellCenter(dock, 4, 0);
+		View remove = launcher.findViewById(R.id.remove_target_text);
+		int[] target = { remove.getWidth() / 2, remove.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(remove, target);
+		drag(dock.getChildAt(4, 0), camera, target);
+		assertNull(dock.getChildAt(4, 0));
+
+		touch(MotionEvent.ACTION_DOWN, camera);
+		touch(MotionEvent.ACTION_UP, camera);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(HotseatAppChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+		// The picker: a tap on Settings.
+		Activity chooser = Robolectric.buildActivity(HotseatAppChooseActivity.class, pick.intent).setup().get();
+		AbsListView list = null;
+		for (android.app.Fragment f : chooser.getFragmentManager().getFragments()) {
+			list = f instanceof HotseatAppChooseFragment ? ((HotseatAppChooseFragment) f).getListView() : list;
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("Settings".equals(((WidgetGridAdapter.WidgetItem) list.getAdapter().getItem(i)).title.toString())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(chooser.isFinishing());
+		shadowOf(launcher).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+		View added = dock.getChildAt(4, 0);
+		assertEquals("Settings", ((BubbleTextView) added).getText().toString());
+		Cursor c = row(((ItemInfo) added.getTag()).id);
+		assertEquals(-101L, c.getLong(0));
 		c.close();
 	}
 
