@@ -308,6 +308,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setContentView(R.layout.launcher);
 		setupViews();
 		getSearchWidgetFullView().setLauncher(this);
+		// The cleaner's overlay (widget, bar, gesture) shows over home.
+		OneShotController.getInstance().setLauncherView(dragLayer);
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -415,6 +417,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 
 		dragLayer.setup(this, dragController);
+		// The memory cleaner's overlay (widget tap, bar, gesture) shows over home.
+		OneShotController.getInstance().setLauncherView(dragLayer);
 		// The theme's live background plays in a layer behind the pages.
 		FrameLayout livebackContainer = new FrameLayout(this);
 		dragLayer.addView(livebackContainer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -606,6 +610,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (storeUpdateChecker != null) {
 			storeUpdateChecker.onLauncherDestory();
 		}
+		OneShotController.getInstance().release();
 		if (livebackManager != null) {
 			livebackManager.releaseLiveback();
 		}
@@ -632,7 +637,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void onBackPressed() {
 		// Home stays on screen; back closes what is over it.
 		dismissHomeMenu();
-		if (isAllAppsVisible()) {
+		SearchWidgetFullView search = getSearchWidgetFullView();
+		if (search != null && search.isSearchActive()) {
+			// The full search: its message list, then its web card, then the search itself.
+			if (search.isResultListVisible()) {
+				search.hideResultList(true);
+			} else if (search.isWebViewShowing()) {
+				search.hideWebView();
+			} else {
+				search.closeSearch(true);
+			}
+		} else if (isAllAppsVisible()) {
 			if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
@@ -926,8 +941,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/**
-	 * The drawer view of the sort mode shown now (each one holds its edit mode and selection),
-	 * or null.
+	 * The drawer view of the sort mode shown now, also under the auto-folder pane (each one holds
+	 * its edit mode and selection), or null.
 	 */
 	public EditModeHost getEditModeHost() {
 		if (allAppsHost == null) {
@@ -941,7 +956,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				return (EditModeHost) v;
 			}
 		}
-		return null;
+		// The view that the drawer's auto-folder pane hides while it shows.
+		return allAppsHost.getFolderOwner();
 	}
 
 	/**
@@ -1393,6 +1409,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (folder != null && folder.getInfo() instanceof FolderInfo && host != null) {
 				FolderInfo info = (FolderInfo) folder.getInfo();
 				closeFolder(false);
+				host.expandFolder(info, true);
+			} else if (allAppsHost != null && allAppsHost.isFolderVisible() && host != null) {
+				// The folder shown in the drawer's auto-folder pane (its menu's delete).
+				FolderInfo info = allAppsHost.getAutoFolderContainer().getCurrentFolderInfo();
+				allAppsHost.closeFolder(false);
 				host.expandFolder(info, true);
 			}
 		} else if ("CategoryNotifyDialog".equals(tag) && args != null) {
@@ -1846,7 +1867,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			HomeWidgetItem widget = HomeWidgetManager.getThemedHomeWidget(this, tag.itemType,
 					tag.provider != null ? tag.provider.getPackageName() : null);
 			int homeWidgetId = homeWidgetManager.allocateHomeWidgetId();
-			if (widget != null && widget.configurator != null) {
+			if (widget != null && widget.configurator != null && isHomeWidgetConfigure(widget.configurator)) {
 				Intent configure = new Intent();
 				configure.setComponent(widget.configurator);
 				configure.putExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, homeWidgetId);
@@ -1867,6 +1888,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				bind.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.provider);
 				startActivityForResultSafely(bind, REQUEST_BIND_APPWIDGET);
 			}
+		}
+	}
+
+	/**
+	 * Only the home-widget configure screens hand the widget's id and type back; another screen
+	 * named for a widget (the cleaner's dashboard) is opened from the widget, not when it is added.
+	 */
+	private static boolean isHomeWidgetConfigure(ComponentName configurator) {
+		try {
+			return LauncherHomeWidgetConfigureActivity.class.isAssignableFrom(Class.forName(configurator.getClassName()));
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -2403,6 +2436,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case GestureActions.GESTURE_EXECUTE_MESSAGE:
 			startGestureIntent(prefs.getString(key + ".gesture.execute_message.intent", null));
+			break;
+		case GestureActions.GESTURE_SYRUP_CARD_EXECUTION:
+			// The wallet app opens the card that the gesture settings' card chooser saved.
+			com.cysanix.launcher.syrup.SyrupHelperActivity.moveToSyrupCard(this, prefs.getString(key + ".gesture.syrup.id", null));
 			break;
 		case GestureActions.GESTURE_RECENT_CALL:
 			startActivitySafely(new Intent(Intent.ACTION_VIEW, android.provider.CallLog.Calls.CONTENT_URI));
