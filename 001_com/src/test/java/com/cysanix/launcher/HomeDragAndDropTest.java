@@ -47,8 +47,8 @@ import java.time.Duration;
  * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
  * the app's details open, dropped on another icon the two make a folder that opens, gives an item
  * back to a cell and takes a new name, a widget's resize frame saves the new span, a tap on an
- * empty dock cell puts the app picked for it there, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT
- * broadcasts add and remove an icon.
+ * empty dock cell puts the app picked for it there, the launcher's own all-apps shortcut opens the
+ * drawer, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -372,6 +372,26 @@ public class HomeDragAndDropTest {
 		Cursor c = row(((ItemInfo) added.getTag()).id);
 		assertEquals(-101L, c.getLong(0));
 		c.close();
+	}
+
+	@Test
+	public void theLaunchersOwnAllAppsShortcutOpensTheDrawer() throws Exception {
+		PlanetShortcut planets = new PlanetShortcut(launcher);
+		Intent data = planets.makeShortcut(planets.getShortcut(PlanetShortcut.ShortcutConstants.ACTION_SHOW_ALLAPPS));
+		ShortcutInfo info = launcher.getModel().createShortcutInfo(launcher, data, null);
+		LauncherModel.addItemToDatabase(app, info, -100L, launcher.getWorkspace().getIdForScreen(page), 3, 3, false);
+		launcher.getModel().forceReload();
+		View shortcut = null;
+		for (int i = 0; i < 100 && shortcut == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			shortcut = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(3, 3);
+		}
+
+		assertFalse(launcher.isAllAppsVisible());
+		shortcut.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(launcher.isAllAppsVisible());
 	}
 
 	private static final Intent NEWS_SITE = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(
