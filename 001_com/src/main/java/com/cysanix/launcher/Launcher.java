@@ -121,6 +121,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** Request codes: the shortcut an app makes, the shortcut picker of the home menu, the folder app picker, the launcher bar DIY and style screens. */
 	static final int REQUEST_CREATE_SHORTCUT = 1;
+	static final int REQUEST_PICK_APPLICATION = 6;
 	static final int REQUEST_PICK_SHORTCUT = 7;
 	static final int REQUEST_PICK_FOLDER_APPS = 15;
 	static final int REQUEST_PICK_HOTSEAT_APP = 16;
@@ -512,6 +513,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
 				// One of the launcher's own shortcuts of the list.
 				completeAddShortcut(data);
+			} else if (data.getComponent() == null) {
+				// An entry that the home menu put in the picker's list: the picker gives its name.
+				addMenuShortcut(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 			} else {
 				// An app that makes shortcuts: it is asked for one.
 				startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
@@ -519,6 +523,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case REQUEST_CREATE_SHORTCUT:
 			completeAddShortcut(data);
+			break;
+		case REQUEST_PICK_APPLICATION:
+			addShortcutAtPendingPlace(model.getShortcutInfo(getPackageManager(), data, this));
 			break;
 		case REQUEST_LAUNCHER_BAR_DIY:
 		case REQUEST_PICK_LAUNCHER_BAR:
@@ -559,6 +566,29 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 */
 	private void completeAddShortcut(Intent data) {
 		addShortcutAtPendingPlace(model.createShortcutInfo(this, data, null));
+	}
+
+	/**
+	 * The home menu's own entries of the shortcut picker (HomeMenuPopup.pickShortcut): the
+	 * applications entry picks an app; the others are the launcher's own shortcuts of that title.
+	 */
+	private void addMenuShortcut(String name) {
+		if (getString(R.string.group_applications).equals(name)) {
+			Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+			pick.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+			startActivityForResultSafely(pick, REQUEST_PICK_APPLICATION);
+			return;
+		}
+		PlanetShortcut planets = new PlanetShortcut(this);
+		for (String action : new String[] { PlanetShortcut.ShortcutConstants.ACTION_SHOW_ALLAPPS,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_ONE_SHOT_CLEANING,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_EARPHONE_MANAGER }) {
+			PlanetShortcut.ShortcutInfo shortcut = planets.getShortcut(action);
+			if (getString(shortcut.titleResId).equals(name)) {
+				completeAddShortcut(planets.makeShortcut(shortcut));
+				return;
+			}
+		}
 	}
 
 	private void addShortcutAtPendingPlace(ShortcutInfo info) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +40,8 @@ import java.util.List;
 /**
  * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
  * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, a long
- * press on empty space opens the home menu, and the badge broadcast puts the count on the icon.
+ * press on empty space opens the home menu, whose "Add item" puts the picked shortcut on the page,
+ * and the badge broadcast puts the count on the icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -133,6 +138,35 @@ public class LauncherStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(launcher.getHomeMenuPopup());
 		assertFalse(launcher.getHomeMenuPopup().isDismissed());
+	}
+
+	@Test
+	public void theHomeMenusAddItemPutsThePickedShortcutOnThePage() {
+		launcher.getWorkspace().getPageAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View add = find(shadowOf(app).getLatestPopupWindow().getContentView(), "Add item");
+		add.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.intent.getAction());
+
+		// The system picker answers with the name of the home menu's entry that was chosen.
+		shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent(Intent.ACTION_CREATE_SHORTCUT).putExtra(Intent.EXTRA_SHORTCUT_NAME, "All apps"));
+		assertNotNull(icon("All apps"));
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
