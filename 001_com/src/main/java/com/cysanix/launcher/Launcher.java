@@ -384,12 +384,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/**
 	 * The planet shortcut's auto folder: the drawer's auto-folder mode turns on and the apps load
-	 * again into their category folders.
+	 * again into their category folders (LauncherModel.toggleAutoFolder, as the drawer's own
+	 * switch); with no categorized layout and no network, the network notice shows instead.
 	 */
 	public void showAutoFolder() {
 		if (!Settings2.isAutoFolderMode(this)) {
-			Settings2.setAutoFolderMode(this, true);
-			model.forceReload();
+			if (!com.cysanix.launcher.datasource.db.LauncherDatabaseManager.getInstance().isLauncherCategorizedDbExists()
+					&& !Utilities.isConnectedNetwork(this)) {
+				new AutoFolderNetworkDialogFragment().show(getFragmentManager(),
+						AppsCustomizeTabHost.DIALOG_FRAGMENT_TAG_AutoFolderNetworkDialogFragment);
+			} else {
+				model.toggleAutoFolder(this, true);
+			}
 		}
 	}
 
