@@ -200,10 +200,12 @@ public class DrawerTest {
 			row.categoryId = 3;
 			db.addCategoryApp(row);
 		}
-		openDrawer();
-		// The drawer menu's auto-folder switch.
-		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
+		// The home's auto-folder shortcut turns auto folders on and opens the drawer.
+		new PlanetShortcut(launcher).startShortcut(launcher,
+				new android.content.Intent(PlanetShortcut.ShortcutConstants.ACTION_SHOW_AUTOFOLDER));
 		waitForBinding();
+		host = launcher.getAllAppsHost();
+		assertTrue(launcher.isAllAppsVisible());
 
 		assertTrue(CategoryHelper.isCategoryEnabled(launcher));
 		FolderInfo category = null;
@@ -217,6 +219,31 @@ public class DrawerTest {
 		assertTrue(inFolder.contains("Zebra"));
 		assertTrue(inFolder.contains("Apple"));
 		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
+
+		// Off again: the category folders go and their apps stand alone.
+		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, false);
+		waitForBinding();
+		assertTrue(titles(simpleView().getItems()).contains("Zebra"));
+		for (ItemInfo item : simpleView().getItems()) {
+			assertFalse(item instanceof FolderInfo);
+		}
+	}
+
+	@Test
+	public void autoFoldersWithNoCategoryDataAndNoNetworkShowTheNetworkNotice() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(
+				android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+		new PlanetShortcut(launcher).startShortcut(launcher,
+				new android.content.Intent(PlanetShortcut.ShortcutConstants.ACTION_SHOW_AUTOFOLDER));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(CategoryHelper.isCategoryEnabled(launcher));
+		android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no network notice", notice);
+		assertEquals(launcher.getString(R.string.autofolder_network_popup_title),
+				((android.widget.TextView) notice.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
