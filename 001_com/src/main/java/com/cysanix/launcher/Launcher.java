@@ -903,6 +903,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		closeFolder(false);
 		dismissHomeMenu();
 		allAppsHost.setVisibility(View.VISIBLE);
+		// The drawer's content is transparent until the drawer shows (AllAppsHost.makeContentOpaque).
+		allAppsHost.makeContentOpaque();
 		allAppsHost.onShowAllApps(this, animated, false);
 		allAppsHost.onStartShowAnimation(this, animated, false);
 		allAppsHost.onTransitionProgress(this, 1f);
