@@ -117,6 +117,69 @@ public class DrawerTest {
 		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
 	}
 
+	/** A two-finger touch whose span goes from from to to around the middle of view. */
+	private static void pinch(View view, float from, float to) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float cx = view.getWidth() / 2f;
+		float cy = view.getHeight() / 2f;
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+		}
+		int steps = 16;
+		for (int step = 0; step <= steps + 2; step++) {
+			float span = from + (to - from) * Math.min(step, steps) / steps;
+			android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+			for (int i = 0; i < 2; i++) {
+				coords[i] = new android.view.MotionEvent.PointerCoords();
+				// Across the diagonal (3:4), so the span can be wider than the view.
+				coords[i].x = cx + (i == 0 ? -0.3f * span : 0.3f * span);
+				coords[i].y = cy + (i == 0 ? -0.4f * span : 0.4f * span);
+			}
+			int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: step == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == steps + 2 ? android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: android.view.MotionEvent.ACTION_MOVE;
+			int count = step == 0 ? 1 : 2;
+			android.view.MotionEvent ev = android.view.MotionEvent.obtain(t, t + step * 20, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+			view.dispatchTouchEvent(ev);
+		}
+	}
+
+	@Test
+	public void aPinchOpensTheSectionsAndATappedSectionLeadsBackToThePages() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AllAppsViewContainer container = (AllAppsViewContainer) host.findViewById(R.id.apps_inner_container);
+		pinch(container, 1400, 550);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue("the pinch did not open the sections", container.isZoomOpen());
+
+		// The sections of the apps' initials; the one of Zebra is tapped and the pages come back.
+		AppsSemanticZoomGridView grid = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof AppsSemanticZoomGridView) {
+				grid = (AppsSemanticZoomGridView) container.getChildAt(i);
+			}
+		}
+		assertNotNull(grid);
+		int zebra = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			AppSectionHelper.AppSection section = (AppSectionHelper.AppSection) grid.getAdapter().getItem(i);
+			if (titles(section.items).contains("Zebra")) {
+				zebra = i;
+			}
+		}
+		assertTrue("no section holds Zebra", zebra >= 0);
+		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(container.isZoomOpen());
+		assertEquals(View.VISIBLE, ((View) simpleView()).getVisibility());
+	}
+
 	@Test
 	public void appsPickedInEditModeGoToTheTrayAndIntoAFolder() {
 		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
