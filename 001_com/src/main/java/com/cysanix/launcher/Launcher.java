@@ -1137,6 +1137,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		searchText = text;
 	}
 
+	/** The search key while the drawer shows opens the drawer's search pane (with its history). */
+	@Override
+	public boolean onSearchRequested() {
+		if (isAllAppsVisible()) {
+			allAppsHost.setSeachMode(true);
+			((AppsSearchView) allAppsHost.findViewById(R.id.apps_search_view)).showSearchResults();
+			return true;
+		}
+		return super.onSearchRequested();
+	}
+
 	/** Closes the drawer's search pane: the drawer's apps show again. */
 	public void closeSearch() {
 		if (allAppsHost != null) {
