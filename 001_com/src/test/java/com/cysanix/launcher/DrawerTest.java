@@ -312,8 +312,11 @@ public class DrawerTest {
 	@Test
 	public void searchFindsAppsByHangulInitialsAndKeepsTheLastFive() {
 		openDrawer();
+		// The search key opens the drawer's search pane.
+		assertTrue(launcher.onSearchRequested());
+		shadowOf(Looper.getMainLooper()).idle();
 		View search = host.findViewById(R.id.apps_search_view);
-		search.setVisibility(View.VISIBLE);
+		assertEquals(View.VISIBLE, search.getVisibility());
 		EditText edit = (EditText) search.findViewById(R.id.apps_search_view_edit);
 		ListView results = (ListView) search.findViewById(R.id.apps_search_view_list);
 
