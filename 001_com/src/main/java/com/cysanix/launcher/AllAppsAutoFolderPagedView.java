@@ -257,11 +257,11 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     
 	public void refreshFolders() {
         // Before the first layout, requestLayout lets onMeasure restore the saved page. After it,
-        // the current page is snapped to so it gets repopulated.
+        // the pages are built again for the folders and the current page is repopulated.
         if (!isLaidOut()) {
             requestLayout();
         } else {
-            snapToPage(this.currentPage);
+            invalidatePageData(this.currentPage);
         }
 
 	}

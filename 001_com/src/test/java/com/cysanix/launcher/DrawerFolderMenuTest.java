@@ -32,7 +32,8 @@ import java.time.Duration;
 /**
  * Issue 5, auto-folders: a category folder opened in the drawer's auto-folder pane has a more
  * button whose menu adds apps to the folder shown (its app picker), renames it (its name field
- * opens on the current name) and removes it (after its dialog, its apps are back in the drawer).
+ * opens on the current name) and removes it (after its dialog, its apps are back in the drawer);
+ * the pane opens again on another folder with a page for each folder left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -108,6 +109,19 @@ public class DrawerFolderMenuTest {
 			zebraBack |= "Zebra".equals(String.valueOf(item.title));
 		}
 		assertTrue(zebraBack);
+		// Another folder opens in the pane: one page a folder, the one gone no more.
+		FolderInfo other = null;
+		int folders = 0;
+		for (ItemInfo item : drawer.getItems()) {
+			if (item instanceof FolderInfo) {
+				other = (FolderInfo) item;
+				folders++;
+			}
+		}
+		((View) drawer).findViewWithTag(other).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(other, pane.getCurrentFolderInfo());
+		assertEquals(folders, ((PagedView) pane.findViewById(R.id.folder_content_pager)).getChildCount());
 	}
 
 	/** Opens the pane's more menu and taps its row of text; the menu closes. */
