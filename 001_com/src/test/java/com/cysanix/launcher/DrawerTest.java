@@ -115,6 +115,21 @@ public class DrawerTest {
 		assertEquals(View.VISIBLE, ((View) indexed).getVisibility());
 		assertEquals(View.INVISIBLE, ((View) simpleView()).getVisibility());
 		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
+		launcher.closeAllApps();
+
+		// The install-date sorts: their own pages, with the same apps.
+		Settings2.AllAppsSortType[] byDate = { Settings2.AllAppsSortType.RECENT_INSTALL, Settings2.AllAppsSortType.FIRST_INSTALL };
+		int[] dateViews = { R.id.apps_recent_install_paged_view, R.id.apps_first_install_paged_view };
+		for (int i = 0; i < byDate.length; i++) {
+			Settings2.setAllAppsType(launcher, byDate[i]);
+			openDrawer();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			EditModeHost view = (EditModeHost) host.findViewById(dateViews[i]);
+			assertEquals(View.VISIBLE, ((View) view).getVisibility());
+			assertEquals(simpleView().getItems().size(), view.getItems().size());
+			assertNotNull(((View) view).findViewWithTag(view.getItems().get(0)));
+			launcher.closeAllApps();
+		}
 	}
 
 	/** A two-finger touch whose span goes from from to to around the middle of view. */
