@@ -62,10 +62,7 @@ public class DrawerFolderMenuTest {
 		launcher.showAllApps(null, false, null, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		DrawerTest.waitForBinding();
 
 		AllAppsHost host = launcher.getAllAppsHost();
 		EditModeHost drawer = (EditModeHost) host.findViewById(R.id.apps_simple_paged_view);

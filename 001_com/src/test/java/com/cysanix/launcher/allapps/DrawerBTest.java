@@ -78,11 +78,18 @@ public class DrawerBTest {
 		shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, info.name), filter);
 	}
 
-	/** The model loads on its worker thread, then binds on the main thread. */
-	private static void waitForBinding() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/**
+	 * The model reloads on its worker thread, then binds on the main thread: each round lets the
+	 * main thread post, waits for the worker's queue to drain and runs what it posted back.
+	 */
+	static void waitForBinding() throws InterruptedException {
+		android.os.Handler worker = org.robolectric.util.ReflectionHelpers.getStaticField(com.cysanix.launcher.LauncherModel.class, "sWorker");
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+			worker.post(drained::countDown);
+			assertTrue("the model's worker did not finish", drained.await(60, java.util.concurrent.TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 	}
 
