@@ -639,7 +639,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				search.closeSearch(true);
 			}
 		} else if (isAllAppsVisible()) {
-			if (!allAppsHost.handleBackPressed()) {
+			if (allAppsHost.isSearchMode()) {
+				// The drawer's search pane goes first (its search mode with it).
+				closeSearch();
+			} else if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
 		} else if (isWidgetsCustomizeOpen()) {
