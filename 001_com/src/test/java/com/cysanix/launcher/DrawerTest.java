@@ -349,6 +349,14 @@ public class DrawerTest {
 		assertEquals(1, adapter.getCount());
 		assertEquals("\uac00\ubc29", String.valueOf(((AppsSearchView.SearchItem) adapter.getItem(0)).appInfo.title));
 
+		// Back closes the search pane and leaves the drawer open; the search key opens it again.
+		launcher.onBackPressed();
+		assertEquals(View.GONE, search.getVisibility());
+		assertFalse(host.isSearchMode());
+		assertTrue(launcher.isAllAppsVisible());
+		assertTrue(launcher.onSearchRequested());
+		shadowOf(Looper.getMainLooper()).idle();
+
 		// Six apps started from the search: the history keeps the last five.
 		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Mango", "Kiwi" };
 		for (String q : queries) {
