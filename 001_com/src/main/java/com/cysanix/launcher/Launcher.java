@@ -388,12 +388,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/**
 	 * The planet shortcut's auto folder: the drawer's auto-folder mode turns on and the apps load
-	 * again into their category folders.
+	 * again into their category folders (LauncherModel.toggleAutoFolder, as the drawer's own
+	 * switch); with no categorized layout and no network, the network notice shows instead.
 	 */
 	public void showAutoFolder() {
 		if (!Settings2.isAutoFolderMode(this)) {
-			Settings2.setAutoFolderMode(this, true);
-			model.forceReload();
+			if (!com.cysanix.launcher.datasource.db.LauncherDatabaseManager.getInstance().isLauncherCategorizedDbExists()
+					&& !Utilities.isConnectedNetwork(this)) {
+				new AutoFolderNetworkDialogFragment().show(getFragmentManager(),
+						AppsCustomizeTabHost.DIALOG_FRAGMENT_TAG_AutoFolderNetworkDialogFragment);
+			} else {
+				model.toggleAutoFolder(this, true);
+			}
 		}
 	}
 
@@ -678,7 +684,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				search.closeSearch(true);
 			}
 		} else if (isAllAppsVisible()) {
-			if (!allAppsHost.handleBackPressed()) {
+			if (allAppsHost.isSearchMode()) {
+				// The drawer's search pane goes first (its search mode with it).
+				closeSearch();
+			} else if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
 		} else if (isWidgetsCustomizeOpen()) {
@@ -959,6 +968,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		closeFolder(false);
 		dismissHomeMenu();
 		allAppsHost.setVisibility(View.VISIBLE);
+		// The drawer's content is transparent until the drawer shows (AllAppsHost.makeContentOpaque).
+		allAppsHost.makeContentOpaque();
 		allAppsHost.onShowAllApps(this, animated, false);
 		allAppsHost.onStartShowAnimation(this, animated, false);
 		allAppsHost.onTransitionProgress(this, 1f);
@@ -1189,6 +1200,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void setSearchText(String text) {
 		searchText = text;
+	}
+
+	/** The search key while the drawer shows opens the drawer's search pane (with its history). */
+	@Override
+	public boolean onSearchRequested() {
+		if (isAllAppsVisible()) {
+			allAppsHost.setSeachMode(true);
+			((AppsSearchView) allAppsHost.findViewById(R.id.apps_search_view)).showSearchResults();
+			return true;
+		}
+		return super.onSearchRequested();
 	}
 
 	/** Closes the drawer's search pane: the drawer's apps show again. */
