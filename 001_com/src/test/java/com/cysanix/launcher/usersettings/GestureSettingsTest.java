@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * Gestures to actions: the gesture settings bind "swipe up" to the app drawer, and a swipe up on
- * the home screen then opens the drawer.
+ * the home screen then opens the drawer; shaking the device twice runs the action bound to the shake.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -47,6 +53,10 @@ public class GestureSettingsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Settings2.getSettingPreferences(app).edit().putInt(Gestures.getGesturePreferenceKeyByType(Gestures.GestureIds.GESTURE_DEVICE_SHAKING),
+				Gestures.GestureActions.GESTURE_SHOW_ALLAPPS).commit();
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
 			Thread.sleep(20);
@@ -94,6 +104,21 @@ public class GestureSettingsTest {
 			workspace.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
 		}
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 600, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.isAllAppsOpen());
+	}
+
+	@Test
+	public void twoShakesRunTheShakesAction() throws Exception {
+		assertFalse(launcher.isAllAppsOpen());
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			SensorEvent shake = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					new float[] { 2 * SensorManager.GRAVITY_EARTH, 0, 0 }).build();
+			shadowOf(sensors).sendSensorEventToListeners(shake);
+			// the detector counts shakes at least half a second apart (wall-clock time)
+			Thread.sleep(550);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(launcher.isAllAppsOpen());
 	}
