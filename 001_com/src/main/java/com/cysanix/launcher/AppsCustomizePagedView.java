@@ -496,6 +496,8 @@ public abstract class AppsCustomizePagedView
         measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
         appsCellCountX = Launcher.appsCellCountX;
         appsCellCountY = Launcher.appsCellCountY;
+        // The items get their cells now that the grid size is known (the data waited for it).
+        syncAppsAndFoldersToData();
         updatePageCounts();
         // Uses the measured size, so onMeasure sets the measured dimension before it calls here.
         pageContentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
@@ -504,9 +506,10 @@ public abstract class AppsCustomizePagedView
         int heightSpec = MeasureSpec.makeMeasureSpec(pageContentHeight, MeasureSpec.AT_MOST);
         measureLayout.measure(widthSpec, heightSpec);
 
-        // While the tab host is mid-transition, the page position is reset and the drag position
-        // estimate is skipped.
-        boolean resetPos = getTabHost().isInTransition();
+        // While the tab host (or the generation-A host the pages sit in) is mid-transition, the
+        // page position is reset and the drag position estimate is skipped.
+        AppsCustomizeTabHost tabHost = getTabHost();
+        boolean resetPos = tabHost != null ? tabHost.isInTransition() : launcher.getAllAppsHost().isTransitioning();
         invalidatePageData(Math.max(0, getPageForItemIndex(savedPage)), resetPos);
 
         if (!resetPos) {
@@ -1740,7 +1743,7 @@ public abstract class AppsCustomizePagedView
 
         AppsCustomizeTabHost tabHost = getTabHost();
         // Only switches tabs when a tab is set and it is not already the applications tab.
-        String tag = tabHost.getCurrentTabTag();
+        String tag = tabHost != null ? tabHost.getCurrentTabTag() : null;
         if (tag != null) {
             if (!tag.equals(tabHost.getTabTagForContentType(ContentType2.Applications))) {
                 tabHost.setCurrentTabFromContent(ContentType2.Applications);
@@ -1752,8 +1755,10 @@ public abstract class AppsCustomizePagedView
         }
     }
 
+    /** The generation-B tab host the pages sit in, or null in the generation-A host (AllAppsHost). */
     protected AppsCustomizeTabHost getTabHost() {
-        return (AppsCustomizeTabHost) launcher.findViewById(R.id.apps_customize_pane);
+        View pane = launcher.findViewById(R.id.apps_customize_pane);
+        return pane instanceof AppsCustomizeTabHost ? (AppsCustomizeTabHost) pane : null;
     }
 
     public void dumpState() {
@@ -2969,7 +2974,7 @@ public abstract class AppsCustomizePagedView
      * long-clickable.
      */
     protected AllAppsFolderIcon createFolderIcon(FolderInfo info, ViewGroup parent, boolean animate) {
-        AllAppsFolderIcon icon = AllAppsFolderIcon.fromXml(R.layout.allapps_folder_icon, launcher, parent, info, iconCache, animate);
+        AllAppsFolderIcon icon = AllAppsFolderIcon.fromXml(R.layout.apps_customize_folder_icon, launcher, parent, info, iconCache, animate);
         icon.setIconSetting(launcher.getAllAppsIconSetting());
         boolean autoFolderMode = Gestures.Settings2.isAutoFolderMode(getContext());
         if (!autoFolderMode && 101 == info.itemType
@@ -3166,6 +3171,10 @@ public abstract class AppsCustomizePagedView
      * in progress takes the touch from the icons and the page scroll.
      */
     private boolean onPinchTouchEvent(MotionEvent event) {
+        if (getTabHost() == null) {
+            // The generation-A host's zoom container takes the pinch itself.
+            return false;
+        }
         ScaleGestureDetector detector = getTabHost().getScaleGestureDetector();
         return detector.onTouchEvent(event) && detector.isInProgress();
     }
