@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -17,10 +18,27 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
+import com.cysanix.launcher.oneshot.view.OneShotView;
+import com.cysanix.launcher.widget.BatteryInfoActivity;
+import com.cysanix.launcher.widget.BatteryWidget;
+import com.cysanix.launcher.widget.BrightnessActivity;
+import com.cysanix.launcher.widget.CalendarActivity;
+import com.cysanix.launcher.widget.CalendarMonthView;
+import com.cysanix.launcher.widget.ContactsPage;
+import com.cysanix.launcher.widget.ContactsSelectActivity;
+import com.cysanix.launcher.widget.CheckedRelativeLayout;
 import com.cysanix.launcher.widget.FakeWidget;
+import com.cysanix.launcher.widget.IconClockView;
+import com.cysanix.launcher.widget.IconWidgetConfigureActivity;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
 
@@ -43,8 +61,9 @@ import java.util.List;
  * Widgets on home: the picker lists the app's own widgets and the installed app widgets; one of
  * the app's own widgets and a system app widget, chosen in the picker and
  * dropped on a page, open their configure screens and then show there (and again after a reload);
- * the placeholder widget binds the app widget the user picks in its place; a quick-settings tile
- * changes its setting.
+ * the placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
+ * change their settings; the calendar and battery widgets open their screens; a contact picked
+ * for an empty speed-dial slot fills it; the icon clock opens the app chosen in its settings; the cleaner widget cleans memory under its overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -85,6 +104,29 @@ public class HomeWidgetsTest {
 		return null;
 	}
 
+	private View widgetOfType(int itemType) {
+		for (View v : launcher.getWorkspace().getAllItemViews()) {
+			if (v.getTag() instanceof HomeWidgetItem && ((HomeWidgetItem) v.getTag()).itemType == itemType) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private void place(int id, int itemType, int cellX, int cellY, int spanX, int spanY) {
+		HomeWidgetItem item = new HomeWidgetItem(id);
+		item.itemType = itemType;
+		item.spanX = spanX;
+		item.spanY = spanY;
+		LauncherModel.addItemToDatabase(app, item, -100L, firstScreen(), cellX, cellY, true);
+	}
+
+	private void reload() throws Exception {
+		launcher.getModel().forceReload();
+		Thread.sleep(50);
+		waitFor(HomeWidgetItem.class);
+	}
+
 	private long firstScreen() {
 		return launcher.getWorkspace().getIdForScreen((CellLayout) launcher.getWorkspace().getPageAt(0));
 	}
@@ -97,6 +139,7 @@ public class HomeWidgetsTest {
 		info.providerInfo.packageName = PROVIDER.getPackageName();
 		info.providerInfo.name = PROVIDER.getClassName();
 		info.providerInfo.nonLocalizedLabel = "Weather";
+		info.label = "Weather";
 		info.providerInfo.applicationInfo = new ApplicationInfo();
 		info.providerInfo.applicationInfo.packageName = PROVIDER.getPackageName();
 		info.minWidth = 200;
@@ -132,6 +175,23 @@ public class HomeWidgetsTest {
 			weather |= tag instanceof AppWidgetItemInfo && PROVIDER.equals(((AppWidgetItemInfo) tag).provider);
 		}
 		assertTrue(tags.toString(), weather);
+	}
+
+	@Test
+	public void pickerSearchShowsTheMatchingWidgets() throws Exception {
+		installProvider();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) launcher.findViewById(R.id.widgets_customize_search_text)).setText("weath");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View results = launcher.findViewById(R.id.widgets_customize_search);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		List<Object> tags = new ArrayList<Object>();
+		collectTags(results, tags);
+		assertEquals(tags.toString(), 1, tags.size());
+		assertEquals(PROVIDER, ((AppWidgetItemInfo) tags.get(0)).provider);
 	}
 
 	private static void collectTags(View v, List<Object> out) {
@@ -174,6 +234,18 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
+	public void cleanerWidgetFromThePickerIsPlacedAtOnce() throws Exception {
+		// Its named screen is the cleaner's dashboard, opened from the widget, no configure step.
+		HomeWidgetTag cleaner = new HomeWidgetTag(HomeWidgetManager.getHomeWidget(launcher, 65));
+		cleaner.spanX = 2;
+		cleaner.spanY = 2;
+		launcher.addPendingItem(cleaner, -100L, firstScreen(), new int[] { 0, 2 });
+
+		assertNull(shadow.getNextStartedActivityForResult());
+		assertEquals(65, ((ItemInfo) viewOf(HomeWidgetItem.class).getTag()).itemType);
+	}
+
+	@Test
 	public void appWidgetFromThePickerIsBoundConfiguredAndShown() throws Exception {
 		AppWidgetProviderInfo info = installProvider();
 		shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(33);
@@ -197,16 +269,10 @@ public class HomeWidgetsTest {
 
 	@Test
 	public void placeholderWidgetIsReplacedByThePickedAppWidget() throws Exception {
-		HomeWidgetItem fake = new HomeWidgetItem(5);
-		fake.itemType = 59;
-		fake.spanX = 4;
-		fake.spanY = 1;
-		LauncherModel.addItemToDatabase(app, fake, -100L, firstScreen(), 0, 3, true);
-		launcher.getModel().forceReload();
-		Thread.sleep(50);
-		waitFor(HomeWidgetItem.class);
+		place(5, 59, 0, 3, 4, 1);
+		reload();
 		View host = viewOf(HomeWidgetItem.class);
-		FakeWidget placeholder = findFake(host);
+		FakeWidget placeholder = find(host, FakeWidget.class);
 		assertNotNull(placeholder);
 
 		AppWidgetProviderInfo info = installProvider();
@@ -226,19 +292,16 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
-	public void quickSettingsWifiTileTurnsWifiOff() throws Exception {
+	public void quickSettingsTilesTurnWifiOffAndStepTheBrightness() throws Exception {
 		LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 12).edit()
-				.putInt("ei", QuickSetting.QUICKSETTING_WIFI).commit();
+				.putInt("ei", QuickSetting.QUICKSETTING_WIFI | QuickSetting.QUICKSETTING_BRIGHTNESS).commit();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		HomeWidgetItem quick = new HomeWidgetItem(12);
-		quick.itemType = 57;
-		quick.spanX = 4;
-		quick.spanY = 1;
-		LauncherModel.addItemToDatabase(app, quick, -100L, firstScreen(), 0, 3, true);
-		launcher.getModel().forceReload();
-		Thread.sleep(50);
-		waitFor(HomeWidgetItem.class);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
+		place(12, 57, 0, 3, 4, 1);
+		reload();
 
 		View tile = findTagged(viewOf(HomeWidgetItem.class), SystemSettings.WifiSetting.class);
 		assertNotNull(tile);
@@ -248,6 +311,101 @@ public class HomeWidgetsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(wifi.isWifiEnabled());
+
+		// The brightness tile steps 10 -> 102 and applies it to the screen through BrightnessActivity.
+		findTagged(viewOf(HomeWidgetItem.class), SystemSettings.BrightnessSetting.class).performClick();
+		assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		Intent apply = shadowOf(app).getNextStartedActivity();
+		assertEquals(BrightnessActivity.class.getName(), apply.getComponent().getClassName());
+		BrightnessActivity screen = Robolectric.buildActivity(BrightnessActivity.class, apply).setup().get();
+		assertEquals(102 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cleanerWidgetTapCleansMemoryUnderItsOverlay() throws Exception {
+		place(14, 65, 0, 2, 2, 2);
+		reload();
+
+		find(viewOf(HomeWidgetItem.class), OneShotView.class).performClick();
+		// The gauge of the run shows over home, beside the widget's own.
+		assertEquals(2, all(launcher.getDragLayer(), OneShotView.class, new ArrayList<OneShotView>()).size());
+		MemoryCleanStats run = OneShotController.getInstance().getOneShotTaskResult();
+		for (int i = 0; i < 250 && !run.isStopped(MemoryCleanStats.ClearType.ClearMemory); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(run.isStopped(MemoryCleanStats.ClearType.ClearMemory));
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		assertNotNull("no background app was stopped", shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
+	public void calendarAndBatteryWidgetsOpenTheirScreens() throws Exception {
+		place(20, 54, 0, 0, 4, 2);
+		place(21, 58, 0, 2, 2, 2);
+		reload();
+
+		find(widgetOfType(54), CalendarMonthView.class).performClick();
+		Intent calendar = shadow.getNextStartedActivity();
+		assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+		assertEquals(20, calendar.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1));
+
+		find(widgetOfType(58), BatteryWidget.class).getChildAt(0).performClick();
+		Intent battery = shadow.getNextStartedActivity();
+		assertEquals(BatteryInfoActivity.class.getName(), battery.getComponent().getClassName());
+		assertEquals(21, battery.getIntExtra("BatteryWidgetId", -1));
+	}
+
+	@Test
+	public void contactPickedForAnEmptySpeedDialSlotFillsIt() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		place(22, 56, 0, 2, 4, 1);
+		reload();
+		ContactsPage page = find(widgetOfType(56), ContactsPage.class);
+		page.getChildAt(1).performClick();
+		Intent select = shadow.getNextStartedActivity();
+		assertEquals(ContactsSelectActivity.class.getName(), select.getComponent().getClassName());
+
+		ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class, select).setup().get();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		Uri contact = Uri.parse("content://com.android.contacts/contacts/lookup/abc/12");
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(contact, page.getChildAt(1).getTag());
+	}
+
+	@Test
+	public void iconClockOpensTheAppChosenInItsSettings() throws Exception {
+		place(24, 62, 0, 3, 1, 1);
+		reload();
+		IconClockView clock = find(widgetOfType(62), IconClockView.class);
+		clock.performClick();
+		Intent configure = shadowOf(app).getNextStartedActivity();
+		assertEquals(IconWidgetConfigureActivity.class.getName(), configure.getComponent().getClassName());
+
+		IconWidgetConfigureActivity settings = Robolectric.buildActivity(IconWidgetConfigureActivity.class, configure)
+				.setup().visible().get();
+		for (int i = 0; i < 100 && settings.findViewById(R.id.widget_configure_iconwidget_listview) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView apps = (ListView) settings.findViewById(R.id.widget_configure_iconwidget_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<CheckedRelativeLayout> cells = all(apps, CheckedRelativeLayout.class, new ArrayList<CheckedRelativeLayout>());
+		// The second app of the list, not the preset.
+		CheckedRelativeLayout cell = cells.get(1);
+		String label = ((TextView) cell.findViewById(R.id.widget_configure_subbody_iconwidget_top_item_textview)).getText().toString();
+		cell.performClick();
+		settings.buttonClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		clock.performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(label, app.getPackageManager().getActivityInfo(open.getComponent(), 0)
+				.loadLabel(app.getPackageManager()).toString());
 	}
 
 	private static View findTagged(View v, Class<?> tagType) {
@@ -266,19 +424,32 @@ public class HomeWidgetsTest {
 		return null;
 	}
 
-	private static FakeWidget findFake(View v) {
-		if (v instanceof FakeWidget) {
-			return (FakeWidget) v;
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				FakeWidget f = findFake(g.getChildAt(i));
+				T f = find(g.getChildAt(i), type);
 				if (f != null) {
 					return f;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static <T> List<T> all(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				all(g.getChildAt(i), type, out);
+			}
+		}
+		return out;
 	}
 }
