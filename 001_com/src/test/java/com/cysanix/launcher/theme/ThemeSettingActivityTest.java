@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -74,13 +76,11 @@ public class ThemeSettingActivityTest {
 		ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, null, null, null, null).close();
 	}
 
-	@Test
-	public void listsTheInstalledThemesAndAppliesThePickedOne() throws Exception {
+	/** The theme list: the built-in theme and the test theme; picking one shows its name. */
+	private static ThemeSettingActivity startAndPickTheTestTheme() {
 		Intent intent = new Intent(ThemeSettingActivity.ACTION_SKP);
 		ThemeSettingActivity activity = Robolectric.buildActivity(ThemeSettingActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
-
-		// The theme list: the built-in theme and the test theme; picking one shows its name.
 		ViewGroup list = ((ThemeScrollViewH) activity.findViewById(R.id.myThemeTopList)).getList();
 		TextView title = (TextView) activity.findViewById(R.id.myThemeTitle);
 		int picked = -1;
@@ -92,6 +92,12 @@ public class ThemeSettingActivityTest {
 			}
 		}
 		assertTrue("the test theme is listed", picked >= 0);
+		return activity;
+	}
+
+	@Test
+	public void listsTheInstalledThemesAndAppliesThePickedOne() throws Exception {
+		ThemeSettingActivity activity = startAndPickTheTestTheme();
 
 		// Apply: the theme becomes the launcher's theme.
 		assertTrue(activity.findViewById(R.id.applyButton).isEnabled());
@@ -115,5 +121,28 @@ public class ThemeSettingActivityTest {
 		}
 		assertTrue(Settings2.getTempPreferences(ctx).getBoolean(ResourceManager.PREF_THEME_CHANGED, false));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void thePickedThemeIsSharedWithItsStoreLinkAndUninstalledFromTheList() {
+		ThemeSettingActivity activity = startAndPickTheTestTheme();
+		activity.findViewById(R.id.shareButton).performClick();
+		Intent share = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + THEME));
+
+		activity.findViewById(R.id.deleteButton).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_preference_ok).performClick();
+		Intent uninstall = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:" + THEME, uninstall.getDataString());
+
+		// The system removes the package: the theme leaves the list.
+		ViewGroup list = ((ThemeScrollViewH) activity.findViewById(R.id.myThemeTopList)).getList();
+		int count = list.getChildCount();
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", THEME, null)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(count - 1, list.getChildCount());
 	}
 }
