@@ -179,9 +179,20 @@ public class CardContractManager {
 		return id;
 	}
 
-	/** Writes the item over its row (by row id). */
+	/**
+	 * Writes the item over its row (by row id); a row that is gone (the home editor clears a home's
+	 * rows before it saves them again) is written anew under the same id.
+	 */
 	public boolean updateCardItem(CardItem item) {
-		return mResolver.update(ContentUris.withAppendedId(MINI_CARD_URI, item.getId()), toValues(item), null, null) > 0;
+		ContentValues values = toValues(item);
+		if (mResolver.update(ContentUris.withAppendedId(MINI_CARD_URI, item.getId()), values, null, null) > 0) {
+			return true;
+		}
+		if (item.getId() < 0) {
+			return false;
+		}
+		values.put("_id", item.getId());
+		return mResolver.insert(MINI_CARD_URI, values) != null;
 	}
 
 	public boolean deleteCardItem(long rowId) {
