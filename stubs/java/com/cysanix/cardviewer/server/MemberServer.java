@@ -1,0 +1,154 @@
+// Stand-in for the card viewer's member server: keeps member accounts and their sessions and answers the viewer's member requests on 127.0.0.1.
+package com.cysanix.cardviewer.server;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Members by uid: password, e-mail, profile and the auth value of their session. Result codes: 0
+ * success, 101 the uid exists, 102 no such member, 103 wrong password, 104 no valid session. The
+ * global setting dev_http_server_url points ApiClient here.
+ */
+public class MemberServer implements LocalHttpServer.Handler {
+	public static final int SUCCESS = 0;
+	public static final int DUPLICATED_UID = 101;
+	public static final int NOT_FOUND_USER = 102;
+	public static final int INVALID_PASSWORD = 103;
+	public static final int INVALID_AUTH = 104;
+
+	private final LocalHttpServer mHttp;
+	private final Map<String, Map<String, String>> mMembers = new HashMap<String, Map<String, String>>();
+
+	public MemberServer() throws IOException {
+		mHttp = new LocalHttpServer(this);
+	}
+
+	public String getBaseUrl() {
+		return mHttp.getBaseUrl();
+	}
+
+	public void stop() {
+		mHttp.stop();
+	}
+
+	/** Adds a member with the given fields (uid, password, email, nickname ...). */
+	public synchronized void addMember(Map<String, String> member) {
+		mMembers.put(member.get("uid"), new HashMap<String, String>(member));
+	}
+
+	/** The member's fields, or null. */
+	public synchronized Map<String, String> getMember(String uid) {
+		Map<String, String> m = mMembers.get(uid);
+		return m == null ? null : new HashMap<String, String>(m);
+	}
+
+	private static String answer(int result, Object... extra) throws Exception {
+		JSONObject json = new JSONObject();
+		json.put("result", result);
+		json.put("msg", result == SUCCESS ? "OK" : "error " + result);
+		for (int i = 0; i + 1 < extra.length; i += 2) {
+			json.put((String) extra[i], extra[i + 1]);
+		}
+		return json.toString();
+	}
+
+	private Map<String, String> session(Map<String, String> params) {
+		Map<String, String> m = mMembers.get(params.get("uid"));
+		if (m == null || m.get("auth_value") == null || !m.get("auth_value").equals(params.get("auth_value"))) {
+			return null;
+		}
+		return m;
+	}
+
+	private static JSONObject userInfo(Map<String, String> m) throws Exception {
+		JSONObject info = new JSONObject();
+		for (String key : new String[] { "uid", "provider", "email", "gender", "nickname", "self_intro", "agree_event", "profile_image" }) {
+			if (m.get(key) != null) {
+				info.put(key, m.get(key));
+			}
+		}
+		for (String key : new String[] { "birth_year", "birth_month", "birth_day" }) {
+			if (m.get(key) != null && m.get(key).length() > 0) {
+				info.put(key, Integer.parseInt(m.get(key)));
+			}
+		}
+		return info;
+	}
+
+	@Override
+	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		String uid = params.get("uid");
+		Map<String, String> member = uid == null ? null : mMembers.get(uid);
+		if ("/member/has".equals(path)) {
+			return answer(member != null ? SUCCESS : NOT_FOUND_USER);
+		} else if ("/member/registration".equals(path)) {
+			if (member != null) {
+				return answer(DUPLICATED_UID);
+			}
+			Map<String, String> m = new HashMap<String, String>(params);
+			m.put("auth_value", UUID.randomUUID().toString());
+			mMembers.put(uid, m);
+			return answer(SUCCESS, "auth_value", m.get("auth_value"));
+		} else if ("/member/login".equals(path)) {
+			if (member == null) {
+				return answer(NOT_FOUND_USER);
+			}
+			String password = member.get("password");
+			if (password != null && !password.equals(params.get("password"))) {
+				return answer(INVALID_PASSWORD);
+			}
+			member.put("auth_value", UUID.randomUUID().toString());
+			return answer(SUCCESS, "auth_value", member.get("auth_value"));
+		} else if ("/member/resetpassword".equals(path)) {
+			for (Map<String, String> m : mMembers.values()) {
+				if (params.get("email") != null && params.get("email").equals(m.get("email"))) {
+					m.put("password", UUID.randomUUID().toString().substring(0, 8));
+					return answer(SUCCESS, "auth_value", "");
+				}
+			}
+			return answer(NOT_FOUND_USER);
+		}
+		if (!path.startsWith("/member/")) {
+			return null;
+		}
+		// the rest need a session
+		Map<String, String> m = session(params);
+		if (m == null) {
+			return answer(member == null ? NOT_FOUND_USER : INVALID_AUTH);
+		}
+		if ("/member/information".equals(path)) {
+			return answer(SUCCESS, "userinfo", userInfo(m));
+		} else if ("/member/addition".equals(path)) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (!"auth_value".equals(e.getKey()) && e.getValue() != null) {
+					m.put(e.getKey(), e.getValue());
+				}
+			}
+			return answer(SUCCESS);
+		} else if ("/member/checkpassword".equals(path)) {
+			if (m.get("password") != null && !m.get("password").equals(params.get("cur_password"))) {
+				return answer(INVALID_PASSWORD);
+			}
+			m.put("password", params.get("new_password"));
+			return answer(SUCCESS);
+		} else if ("/member/profileimage".equals(path)) {
+			String url = getBaseUrl() + "/profile/" + uid + ".jpg";
+			m.put("profile_image", url);
+			return answer(SUCCESS, "profile_url", url);
+		} else if ("/member/logout".equals(path)) {
+			m.remove("auth_value");
+			return answer(SUCCESS);
+		} else if ("/member/withdrawal".equals(path)) {
+			if (m.get("password") != null && params.get("password") != null && !m.get("password").equals(params.get("password"))) {
+				return answer(INVALID_PASSWORD);
+			}
+			mMembers.remove(uid);
+			return answer(SUCCESS);
+		}
+		return null;
+	}
+}
