@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,9 +40,10 @@ import java.time.Duration;
 
 /**
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
- * moves there, dropped on the remove target its row goes, dropped on another icon the two make a
- * folder that opens and takes a new name, a folder's resize frame saves the new span, and the
- * INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
+ * moves there, dropped on the remove target its row goes, on the info target the app's details
+ * open, dropped on another icon the two make a folder that opens, gives an item back to a cell and
+ * takes a new name, a widget's resize frame saves the new span, and the INSTALL_SHORTCUT /
+ * UNINSTALL_SHORTCUT broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -71,11 +78,15 @@ public class HomeDragAndDropTest {
 
 	/** The centre of the cell (x, y) of the first page, in the DragLayer. */
 	private int[] cellCenter(int x, int y) {
+		return cellCenter(page, x, y);
+	}
+
+	private int[] cellCenter(CellLayout layout, int x, int y) {
 		int[] xy = new int[2];
-		page.cellToPoint(x, y, xy);
-		xy[0] += page.getCellWidth() / 2;
-		xy[1] += page.getCellHeight() / 2;
-		dragLayer.getDescendantCoordRelativeToSelf(page, xy);
+		layout.cellToPoint(x, y, xy);
+		xy[0] += layout.getCellWidth() / 2;
+		xy[1] += layout.getCellHeight() / 2;
+		dragLayer.getDescendantCoordRelativeToSelf(layout, xy);
 		return xy;
 	}
 
@@ -97,7 +108,7 @@ public class HomeDragAndDropTest {
 		Cursor c = app.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
 				new String[] { FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
 						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
-						FavoritesColumn.ITEM_TYPE.getFieldName() },
+						FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.SCREEN.getFieldName() },
 				FavoritesColumn.ID.getFieldName() + "=?", new String[] { String.valueOf(id) }, null);
 		if (!c.moveToFirst()) {
 			c.close();
@@ -120,6 +131,37 @@ public class HomeDragAndDropTest {
 		c.close();
 	}
 
+	@Test
+	public void dragToTheEdgeMovesTheItemToTheNextPage() {
+		View settings = page.getChildAt(0, 0);
+		ItemInfo info = (ItemInfo) settings.getTag();
+		Workspace workspace = launcher.getWorkspace();
+		int[] from = cellCenter(0, 0);
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(settings.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Held at the right edge, the pages turn to the next one.
+		touch(MotionEvent.ACTION_MOVE, new int[] { dragLayer.getWidth() / 2, from[1] });
+		touch(MotionEvent.ACTION_MOVE, new int[] { dragLayer.getWidth() - 2, from[1] });
+		View root = launcher.getWindow().getDecorView();
+		for (int i = 0; i < 100 && workspace.getCurrentPage() != 1; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		CellLayout next = (CellLayout) workspace.getPageAt(1);
+		int[] to = cellCenter(next, 1, 1);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		assertSame(settings, next.getChildAt(1, 1));
+		Cursor c = row(info.id);
+		assertEquals(workspace.getScreenOrder().get(1).longValue(), c.getLong(5));
+		assertEquals(1, c.getInt(1));
+		assertEquals(1, c.getInt(2));
+		c.close();
+	}
+
 	private static void assertSame(View expected, View actual) {
 		assertTrue(expected == actual);
 	}
@@ -136,6 +178,22 @@ public class HomeDragAndDropTest {
 
 		assertNull(row(info.id));
 		assertNull(page.getChildAt(0, 0));
+	}
+
+	@Test
+	public void dropOnTheInfoTargetOpensTheAppsDetails() {
+		View settings = page.getChildAt(0, 0);
+		View info = launcher.findViewById(R.id.info_target_text);
+		int[] target = { info.getWidth() / 2, info.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(info, target);
+
+		drag(settings, cellCenter(0, 0), target);
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+		assertEquals("package:com.android.settings", started.getDataString());
+		// The item goes back to its cell.
+		assertSame(settings, page.getChildAt(0, 0));
 	}
 
 	@Test
@@ -169,6 +227,30 @@ public class HomeDragAndDropTest {
 	}
 
 	@Test
+	public void anItemDraggedOutOfAFolderGoesToTheCell() {
+		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
+		FolderIcon folder = (FolderIcon) page.getChildAt(0, 0);
+		FolderInfo folderInfo = (FolderInfo) folder.getTag();
+		folder.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Folder open = launcher.getOpenFolder();
+		View item = open.getItemsInReadingOrder().get(0);
+		ShortcutInfo info = (ShortcutInfo) item.getTag();
+		int[] from = { item.getWidth() / 2, item.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(item, from);
+
+		drag(item, from, cellCenter(2, 3));
+
+		assertEquals(info, page.getChildAt(2, 3).getTag());
+		assertEquals(1, folderInfo.contents.size());
+		Cursor c = row(info.id);
+		assertEquals(-100L, c.getLong(0));
+		assertEquals(2, c.getInt(1));
+		assertEquals(3, c.getInt(2));
+		c.close();
+	}
+
+	@Test
 	public void aRenamedFolderKeepsItsName() {
 		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
 		FolderIcon folder = (FolderIcon) page.getChildAt(0, 0);
@@ -189,14 +271,32 @@ public class HomeDragAndDropTest {
 		c.close();
 	}
 
+	/** An installed app widget, put at (0, 2) of the first page as the widget picker's drop does. */
+	private View addAppWidget(int appWidgetId) {
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+		provider.providerInfo = new ActivityInfo();
+		provider.providerInfo.packageName = provider.provider.getPackageName();
+		provider.providerInfo.name = provider.provider.getClassName();
+		provider.providerInfo.applicationInfo = new ApplicationInfo();
+		provider.providerInfo.applicationInfo.packageName = provider.provider.getPackageName();
+		provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+		shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+		shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+		shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(appWidgetId);
+		AppWidgetItemInfo widget = new AppWidgetItemInfo(provider, null, null);
+		widget.spanX = 2;
+		widget.spanY = 1;
+		launcher.addPendingItem(widget, -100L, launcher.getWorkspace().getIdForScreen(page), new int[] { 0, 2 });
+		return page.getChildAt(0, 2);
+	}
+
 	@Test
-	public void resizingAFolderSavesItsSpan() {
-		drag(page.getChildAt(0, 1), cellCenter(0, 1), cellCenter(0, 0));
-		View folder = page.getChildAt(0, 0);
-		FolderInfo folderInfo = (FolderInfo) folder.getTag();
-		// Moved to an empty row, the folder shows its resize frame.
-		drag(folder, cellCenter(0, 0), cellCenter(0, 3));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	public void resizingAWidgetSavesItsSpan() {
+		View widget = addAppWidget(7);
+		ItemInfo info = (ItemInfo) widget.getTag();
+		// Moved to another row, the widget shows its resize frame.
+		drag(widget, cellCenter(0, 2), cellCenter(0, 3));
 		assertTrue(dragLayer.hasResizeFrames());
 
 		View frame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
@@ -207,8 +307,9 @@ public class HomeDragAndDropTest {
 		touch(MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Cursor c = row(folderInfo.id);
-		assertEquals(2, c.getInt(3));
+		Cursor c = row(info.id);
+		assertEquals(3, c.getInt(2));
+		assertEquals(3, c.getInt(3));
 		c.close();
 	}
 

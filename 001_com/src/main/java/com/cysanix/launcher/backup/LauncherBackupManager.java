@@ -2775,7 +2775,7 @@ public class LauncherBackupManager {
                 LauncherLog.d("LauncherBackupManager", "target : " + target + " " + out);
                 StringBuilder builder = new StringBuilder();
                 builder.append("<");
-                builder.append(" file type=\"" + type + "\" name=\"" + target.getName() + "\">");
+                builder.append("file type=\"" + type + "\" name=\"" + target.getName() + "\">");
                 out.write(builder.toString().getBytes());
 
                 Base64OutputStream base64 = new Base64OutputStream(out, Base64.NO_CLOSE, true);
@@ -2790,12 +2790,12 @@ public class LauncherBackupManager {
                 base64.close();
 
                 builder = new StringBuilder();
-                builder.append("< /file>");
+                builder.append("</file>");
                 out.write(builder.toString().getBytes());
                 stream.close();
             } else {
                 StringBuilder builder = new StringBuilder();
-                builder.append("< file type=\"" + type + "\" name=\"" + target.getName() + "\"/>");
+                builder.append("<file type=\"" + type + "\" name=\"" + target.getName() + "\"/>");
                 out.write(builder.toString().getBytes());
             }
         }
@@ -2949,7 +2949,7 @@ public class LauncherBackupManager {
                     }
                 }
 
-                File exportedFile = new File("/data/data/" + context.getPackageName());
+                File exportedFile = new File(context.getApplicationInfo().dataDir);
                 if (exportedFile.exists()) {
                     deleteRecursively(new File(exportedFile,
                             "databases/launcher_category.db"));
@@ -3681,7 +3681,7 @@ public class LauncherBackupManager {
     public boolean clearUserData() {
         boolean result = false;
 
-        File root = new File("/data/data/" + context.getPackageName());
+        File root = new File(context.getApplicationInfo().dataDir);
         if (!root.exists()) {
             LauncherLog.w("LauncherBackupManager", "clearUserData not found root");
         } else {

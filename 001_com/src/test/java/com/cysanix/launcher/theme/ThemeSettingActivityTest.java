@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
@@ -23,7 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +65,13 @@ public class ThemeSettingActivityTest {
 		ai.packageName = THEME;
 		ai.name = THEME + ".Theme";
 		ai.applicationInfo = pi.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
 		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
 				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
 		LauncherApp.setApplicationContext(ctx);
+		// The system creates the app's providers at its start, on the main thread.
+		ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, null, null, null, null).close();
 	}
 
 	@Test
@@ -83,7 +86,7 @@ public class ThemeSettingActivityTest {
 		int picked = -1;
 		for (int i = 0; i < list.getChildCount() && picked < 0; i++) {
 			list.getChildAt(i).performClick();
-			ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			if ("Test live theme".contentEquals(title.getText())) {
 				picked = i;
 			}
@@ -95,7 +98,7 @@ public class ThemeSettingActivityTest {
 		activity.findViewById(R.id.applyButton).performClick();
 		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
 		for (int i = 0; i < 250; i++) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(20));
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (controller.getAppliedTheme() != null && THEME.equals(controller.getAppliedTheme().packageName)) {
 				break;
 			}
@@ -105,7 +108,11 @@ public class ThemeSettingActivityTest {
 		assertEquals(THEME, controller.getAppliedTheme().packageName);
 
 		// The apply is counted (the home screen asks for a rating then) and the screen goes home.
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1200));
+		// (the apply's worker thread reports its end after the theme is set)
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		assertTrue(Settings2.getTempPreferences(ctx).getBoolean(ResourceManager.PREF_THEME_CHANGED, false));
 		assertTrue(activity.isFinishing());
 	}
