@@ -228,6 +228,8 @@ public class MainMenuFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		mViewMainMenu = inflater.inflate(R.layout.flagment_main_menu,
 				container, false);
+		// BaseFragment's launch effect and back key work on mRootView
+		mRootView = mViewMainMenu;
 
 		initData();
 		initView();
