@@ -121,16 +121,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** Request codes: the shortcut an app makes, the shortcut picker of the home menu, the folder app picker, the launcher bar DIY and style screens. */
 	static final int REQUEST_CREATE_SHORTCUT = 1;
+	static final int REQUEST_PICK_APPLICATION = 6;
 	static final int REQUEST_PICK_SHORTCUT = 7;
 	static final int REQUEST_PICK_FOLDER_APPS = 15;
+	static final int REQUEST_PICK_HOTSEAT_APP = 16;
 	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
 	static final int REQUEST_PICK_APPWIDGET = 24;
-	static final int REQUEST_CREATE_APPWIDGET = 25;
+	static final int REQUEST_CREATE_APPWIDGET = 28;
 	/** Request codes of the system's ask to bind an app widget and of a home widget's configure screen. */
-	static final int REQUEST_BIND_APPWIDGET = 26;
+	static final int REQUEST_BIND_APPWIDGET = 29;
 	static final int REQUEST_CREATE_HOMEWIDGET = 27;
+	/** Request codes of the speech recognizer started by the full search view and by its web card. */
+	static final int REQUEST_SEARCH_VOICE = 25;
+	static final int REQUEST_SEARCH_WEB_VOICE = 26;
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
@@ -386,12 +391,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/**
 	 * The planet shortcut's auto folder: the drawer's auto-folder mode turns on and the apps load
-	 * again into their category folders.
+	 * again into their category folders (LauncherModel.toggleAutoFolder, as the drawer's own
+	 * switch); with no categorized layout and no network, the network notice shows instead.
 	 */
 	public void showAutoFolder() {
 		if (!Settings2.isAutoFolderMode(this)) {
-			Settings2.setAutoFolderMode(this, true);
-			model.forceReload();
+			if (!com.cysanix.launcher.datasource.db.LauncherDatabaseManager.getInstance().isLauncherCategorizedDbExists()
+					&& !Utilities.isConnectedNetwork(this)) {
+				new AutoFolderNetworkDialogFragment().show(getFragmentManager(),
+						AppsCustomizeTabHost.DIALOG_FRAGMENT_TAG_AutoFolderNetworkDialogFragment);
+			} else {
+				model.toggleAutoFolder(this, true);
+			}
 		}
 	}
 
@@ -435,6 +446,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		if (hotseat != null) {
 			hotseat.setup(this);
+			for (int i = 0; i < hotseat.getHotSeatCount(); i++) {
+				hotseat.getLayoutAt(i).setOnClickListener(this);
+			}
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -508,6 +522,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
 				// One of the launcher's own shortcuts of the list.
 				completeAddShortcut(data);
+			} else if (data.getComponent() == null) {
+				// An entry that the home menu put in the picker's list: the picker gives its name.
+				addMenuShortcut(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 			} else {
 				// An app that makes shortcuts: it is asked for one.
 				startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
@@ -515,6 +532,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case REQUEST_CREATE_SHORTCUT:
 			completeAddShortcut(data);
+			break;
+		case REQUEST_PICK_APPLICATION:
+			addShortcutAtPendingPlace(model.getShortcutInfo(getPackageManager(), data, this));
 			break;
 		case REQUEST_LAUNCHER_BAR_DIY:
 		case REQUEST_PICK_LAUNCHER_BAR:
@@ -533,11 +553,31 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			completeAddHomeWidget(data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1),
 					data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_TYPE, -1));
 			break;
+		case REQUEST_PICK_HOTSEAT_APP: {
+			// The dock slot picker: an app (type 6) or one of the launcher's own shortcuts.
+			Intent chosen = data.getParcelableExtra("create_hotseat_shortcut_or_application_intent");
+			addShortcutAtPendingPlace(data.getIntExtra("create_hotseat_shortcut_or_application_type", 0) == 6
+					? model.getShortcutInfo(getPackageManager(), chosen, this)
+					: model.createShortcutInfo(this, chosen, null));
+			break;
+		}
 		case REQUEST_PICK_FOLDER_APPS:
 			// The picker saved the folder's new contents: the layout is loaded again.
 			chooseAppFolder = null;
 			isChooserOpen = false;
 			model.forceReload();
+			break;
+		case REQUEST_SEARCH_VOICE:
+		case REQUEST_SEARCH_WEB_VOICE:
+			// The words heard, best first: the full search (or its web card) searches the first.
+			ArrayList<String> heard = data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+			if (heard != null && !heard.isEmpty() && getSearchWidgetFullView() != null) {
+				if (requestCode == REQUEST_SEARCH_VOICE) {
+					getSearchWidgetFullView().searchWithText(heard.get(0));
+				} else {
+					getSearchWidgetFullView().getWebView().setVoiceSearchResult(heard.get(0));
+				}
+			}
 			break;
 		}
 	}
@@ -546,7 +586,33 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 * Adds the shortcut that data describes at the place of pendingAddInfo.
 	 */
 	private void completeAddShortcut(Intent data) {
-		ShortcutInfo info = model.createShortcutInfo(this, data, null);
+		addShortcutAtPendingPlace(model.createShortcutInfo(this, data, null));
+	}
+
+	/**
+	 * The home menu's own entries of the shortcut picker (HomeMenuPopup.pickShortcut): the
+	 * applications entry picks an app; the others are the launcher's own shortcuts of that title.
+	 */
+	private void addMenuShortcut(String name) {
+		if (getString(R.string.group_applications).equals(name)) {
+			Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+			pick.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+			startActivityForResultSafely(pick, REQUEST_PICK_APPLICATION);
+			return;
+		}
+		PlanetShortcut planets = new PlanetShortcut(this);
+		for (String action : new String[] { PlanetShortcut.ShortcutConstants.ACTION_SHOW_ALLAPPS,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_ONE_SHOT_CLEANING,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_EARPHONE_MANAGER }) {
+			PlanetShortcut.ShortcutInfo shortcut = planets.getShortcut(action);
+			if (getString(shortcut.titleResId).equals(name)) {
+				completeAddShortcut(planets.makeShortcut(shortcut));
+				return;
+			}
+		}
+	}
+
+	private void addShortcutAtPendingPlace(ShortcutInfo info) {
 		if (info == null || pendingAddInfo.cellX < 0) {
 			return;
 		}
@@ -633,7 +699,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				search.closeSearch(true);
 			}
 		} else if (isAllAppsVisible()) {
-			if (!allAppsHost.handleBackPressed()) {
+			if (allAppsHost.isSearchMode()) {
+				// The drawer's search pane goes first (its search mode with it).
+				closeSearch();
+			} else if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
 		} else if (isWidgetsCustomizeOpen()) {
@@ -774,6 +843,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
 					pos[1] + v.getHeight()));
 			startActivitySafely(v, intent, tag);
+		} else if (v instanceof CellLayout && ((CellLayout) v).isHotseat()) {
+			pickHotseatApp((CellLayout) v);
 		} else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
 			Folder folder = ((FolderIcon) v).getFolder();
 			if (folder == openFolder) {
@@ -912,6 +983,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		closeFolder(false);
 		dismissHomeMenu();
 		allAppsHost.setVisibility(View.VISIBLE);
+		// The drawer's content is transparent until the drawer shows (AllAppsHost.makeContentOpaque).
+		allAppsHost.makeContentOpaque();
 		allAppsHost.onShowAllApps(this, animated, false);
 		allAppsHost.onStartShowAnimation(this, animated, false);
 		allAppsHost.onTransitionProgress(this, 1f);
@@ -1144,6 +1217,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		searchText = text;
 	}
 
+	/** The search key while the drawer shows opens the drawer's search pane (with its history). */
+	@Override
+	public boolean onSearchRequested() {
+		if (isAllAppsVisible()) {
+			allAppsHost.setSeachMode(true);
+			((AppsSearchView) allAppsHost.findViewById(R.id.apps_search_view)).showSearchResults();
+			return true;
+		}
+		return super.onSearchRequested();
+	}
+
 	/** Closes the drawer's search pane: the drawer's apps show again. */
 	public void closeSearch() {
 		if (allAppsHost != null) {
@@ -1332,6 +1416,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				Uri.fromParts("package", componentName.getPackageName(), null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivitySafely(null, intent, "showAppDetails");
+	}
+
+	/**
+	 * A tap on an empty cell of the dock: the dock slot picker chooses the app or shortcut that
+	 * is put there (a dock item's screen is its cell, as in the default layout).
+	 */
+	private void pickHotseatApp(CellLayout dock) {
+		int[] cell = new int[2];
+		dock.getTouchDownCell(cell);
+		if (dock.isOccupied(cell[0], cell[1])) {
+			return;
+		}
+		pendingAddInfo.container = -101L;
+		pendingAddInfo.screenId = cell[0];
+		pendingAddInfo.cellX = cell[0];
+		pendingAddInfo.cellY = cell[1];
+		startActivityForResultSafely(new Intent(this, HotseatAppChooseActivity.class), REQUEST_PICK_HOTSEAT_APP);
 	}
 
 	// ---- folders
