@@ -130,7 +130,8 @@ public class StoreMainActivityTest {
 		StoreMainActivity activity = open(new Intent(app, StoreMainActivity.class)
 				.putExtra("com.cysanix.store.KEY_INTENT_SELECT_B2SHOP", "b2shop://theme#2"));
 		final ListView list = activity.findViewById(R.id.shopContentTop100MainListView);
-		waitFor(() -> list.getChildCount() > 1);
+		// the header and footer are there at once; the first row of themes comes with the server's answer
+		waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.shopContentTop100Item1View) != null);
 		assertEquals(R.drawable.shop_thumbnail_apply, stateIcon(list, 0));
 		assertEquals(R.drawable.shop_selector_top100_state_apply, stateIcon(list, 1));
 		assertEquals(R.drawable.shop_selector_top100_state_download, stateIcon(list, 2));
