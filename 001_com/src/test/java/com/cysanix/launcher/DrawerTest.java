@@ -75,11 +75,18 @@ public class DrawerTest {
 		assertNotNull(host);
 	}
 
-	/** The model reloads on its worker thread, then binds on the main thread. */
-	private static void waitForBinding() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/**
+	 * The model reloads on its worker thread, then binds on the main thread: each round lets the
+	 * main thread post, waits for the worker's queue to drain and runs what it posted back.
+	 */
+	static void waitForBinding() throws InterruptedException {
+		android.os.Handler worker = org.robolectric.util.ReflectionHelpers.getStaticField(LauncherModel.class, "sWorker");
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+			worker.post(drained::countDown);
+			assertTrue("the model's worker did not finish", drained.await(60, java.util.concurrent.TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 	}
 
@@ -115,6 +122,84 @@ public class DrawerTest {
 		assertEquals(View.VISIBLE, ((View) indexed).getVisibility());
 		assertEquals(View.INVISIBLE, ((View) simpleView()).getVisibility());
 		assertEquals(simpleView().getItems().size(), indexed.getItems().size());
+		launcher.closeAllApps();
+
+		// The install-date sorts: their own pages, with the same apps.
+		Settings2.AllAppsSortType[] byDate = { Settings2.AllAppsSortType.RECENT_INSTALL, Settings2.AllAppsSortType.FIRST_INSTALL };
+		int[] dateViews = { R.id.apps_recent_install_paged_view, R.id.apps_first_install_paged_view };
+		for (int i = 0; i < byDate.length; i++) {
+			Settings2.setAllAppsType(launcher, byDate[i]);
+			openDrawer();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			EditModeHost view = (EditModeHost) host.findViewById(dateViews[i]);
+			assertEquals(View.VISIBLE, ((View) view).getVisibility());
+			assertEquals(simpleView().getItems().size(), view.getItems().size());
+			assertNotNull(((View) view).findViewWithTag(view.getItems().get(0)));
+			launcher.closeAllApps();
+		}
+	}
+
+	/** A two-finger touch whose span goes from from to to around the middle of view. */
+	private static void pinch(View view, float from, float to) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float cx = view.getWidth() / 2f;
+		float cy = view.getHeight() / 2f;
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+		}
+		int steps = 16;
+		for (int step = 0; step <= steps + 2; step++) {
+			float span = from + (to - from) * Math.min(step, steps) / steps;
+			android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+			for (int i = 0; i < 2; i++) {
+				coords[i] = new android.view.MotionEvent.PointerCoords();
+				// Across the diagonal (3:4), so the span can be wider than the view.
+				coords[i].x = cx + (i == 0 ? -0.3f * span : 0.3f * span);
+				coords[i].y = cy + (i == 0 ? -0.4f * span : 0.4f * span);
+			}
+			int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: step == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == steps + 2 ? android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: android.view.MotionEvent.ACTION_MOVE;
+			int count = step == 0 ? 1 : 2;
+			android.view.MotionEvent ev = android.view.MotionEvent.obtain(t, t + step * 20, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+			view.dispatchTouchEvent(ev);
+		}
+	}
+
+	@Test
+	public void aPinchOpensTheSectionsAndATappedSectionLeadsBackToThePages() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AllAppsViewContainer container = (AllAppsViewContainer) host.findViewById(R.id.apps_inner_container);
+		pinch(container, 1400, 550);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue("the pinch did not open the sections", container.isZoomOpen());
+
+		// The sections of the apps' initials; the one of Zebra is tapped and the pages come back.
+		AppsSemanticZoomGridView grid = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof AppsSemanticZoomGridView) {
+				grid = (AppsSemanticZoomGridView) container.getChildAt(i);
+			}
+		}
+		assertNotNull(grid);
+		int zebra = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			AppSectionHelper.AppSection section = (AppSectionHelper.AppSection) grid.getAdapter().getItem(i);
+			if (titles(section.items).contains("Zebra")) {
+				zebra = i;
+			}
+		}
+		assertTrue("no section holds Zebra", zebra >= 0);
+		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(container.isZoomOpen());
+		assertEquals(View.VISIBLE, ((View) simpleView()).getVisibility());
 	}
 
 	@Test
@@ -200,10 +285,12 @@ public class DrawerTest {
 			row.categoryId = 3;
 			db.addCategoryApp(row);
 		}
-		openDrawer();
-		// The drawer menu's auto-folder switch.
-		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, true);
+		// The home's auto-folder shortcut turns auto folders on and opens the drawer.
+		new PlanetShortcut(launcher).startShortcut(launcher,
+				new android.content.Intent(PlanetShortcut.ShortcutConstants.ACTION_SHOW_AUTOFOLDER));
 		waitForBinding();
+		host = launcher.getAllAppsHost();
+		assertTrue(launcher.isAllAppsVisible());
 
 		assertTrue(CategoryHelper.isCategoryEnabled(launcher));
 		FolderInfo category = null;
@@ -217,13 +304,41 @@ public class DrawerTest {
 		assertTrue(inFolder.contains("Zebra"));
 		assertTrue(inFolder.contains("Apple"));
 		assertFalse(titles(simpleView().getItems()).contains("Zebra"));
+
+		// Off again: the category folders go and their apps stand alone.
+		LauncherApp.getInstance().getModel().toggleAutoFolder(launcher, false);
+		waitForBinding();
+		assertTrue(titles(simpleView().getItems()).contains("Zebra"));
+		for (ItemInfo item : simpleView().getItems()) {
+			assertFalse(item instanceof FolderInfo);
+		}
+	}
+
+	@Test
+	public void autoFoldersWithNoCategoryDataAndNoNetworkShowTheNetworkNotice() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(
+				android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+		new PlanetShortcut(launcher).startShortcut(launcher,
+				new android.content.Intent(PlanetShortcut.ShortcutConstants.ACTION_SHOW_AUTOFOLDER));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(CategoryHelper.isCategoryEnabled(launcher));
+		android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no network notice", notice);
+		assertEquals(launcher.getString(R.string.autofolder_network_popup_title),
+				((android.widget.TextView) notice.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
 	public void searchFindsAppsByHangulInitialsAndKeepsTheLastFive() {
 		openDrawer();
+		// The search key opens the drawer's search pane.
+		assertTrue(launcher.onSearchRequested());
+		shadowOf(Looper.getMainLooper()).idle();
 		View search = host.findViewById(R.id.apps_search_view);
-		search.setVisibility(View.VISIBLE);
+		assertEquals(View.VISIBLE, search.getVisibility());
 		EditText edit = (EditText) search.findViewById(R.id.apps_search_view_edit);
 		ListView results = (ListView) search.findViewById(R.id.apps_search_view_list);
 
@@ -233,6 +348,14 @@ public class DrawerTest {
 		ListAdapter adapter = results.getAdapter();
 		assertEquals(1, adapter.getCount());
 		assertEquals("\uac00\ubc29", String.valueOf(((AppsSearchView.SearchItem) adapter.getItem(0)).appInfo.title));
+
+		// Back closes the search pane and leaves the drawer open; the search key opens it again.
+		launcher.onBackPressed();
+		assertEquals(View.GONE, search.getVisibility());
+		assertFalse(host.isSearchMode());
+		assertTrue(launcher.isAllAppsVisible());
+		assertTrue(launcher.onSearchRequested());
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// Six apps started from the search: the history keeps the last five.
 		String[] queries = { "Apple", "Zebra", "\u3131", "\u3134", "Mango", "Kiwi" };
