@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.constant.LoginConstants;
 import com.cysanix.cardviewer.data.UserInfo;
-import com.cysanix.cardviewer.server.MemberServer;
+import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.internal.CfwTestSupport;
 import com.cysanix.cfw.internal.GlobalSettingManager;
@@ -30,12 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The member account: logging in by e-mail against the member server. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLoginTest {
-	private MemberServer mServer;
+	private CardViewerServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
-		mServer = new MemberServer();
+		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		Map<String, String> member = new HashMap<String, String>();
 		member.put("uid", CommonUtils.toUid("kim@example.com"));

@@ -1,4 +1,4 @@
-// Stand-in for the card viewer's member server: keeps member accounts and their sessions and answers the viewer's member requests on 127.0.0.1.
+// Stand-in for the card viewer's server: keeps member accounts and their sessions, and the home's preview cards and roll-up pop-ups, and answers the viewer's requests on 127.0.0.1.
 package com.cysanix.cardviewer.server;
 
 import org.json.JSONObject;
@@ -10,10 +10,11 @@ import java.util.UUID;
 
 /**
  * Members by uid: password, e-mail, profile and the auth value of their session. Result codes: 0
- * success, 101 the uid exists, 102 no such member, 103 wrong password, 104 no valid session. The
- * global setting dev_http_server_url points ApiClient here.
+ * success, 101 the uid exists, 102 no such member, 103 wrong password, 104 no valid session. It
+ * also lists the preview cards (/preview/list, for the SIM operator asked) and roll-up pop-ups
+ * (/popup/list) it holds. The global setting dev_http_server_url points ApiClient here.
  */
-public class MemberServer implements LocalHttpServer.Handler {
+public class CardViewerServer implements LocalHttpServer.Handler {
 	public static final int SUCCESS = 0;
 	public static final int DUPLICATED_UID = 101;
 	public static final int NOT_FOUND_USER = 102;
@@ -22,8 +23,10 @@ public class MemberServer implements LocalHttpServer.Handler {
 
 	private final LocalHttpServer mHttp;
 	private final Map<String, Map<String, String>> mMembers = new HashMap<String, Map<String, String>>();
+	private final java.util.List<Map<String, String>> mPreviewCards = new java.util.ArrayList<Map<String, String>>();
+	private final java.util.List<Map<String, String>> mPopups = new java.util.ArrayList<Map<String, String>>();
 
-	public MemberServer() throws IOException {
+	public CardViewerServer() throws IOException {
 		mHttp = new LocalHttpServer(this);
 	}
 
@@ -38,6 +41,34 @@ public class MemberServer implements LocalHttpServer.Handler {
 	/** Adds a member with the given fields (uid, password, email, nickname ...). */
 	public synchronized void addMember(Map<String, String> member) {
 		mMembers.put(member.get("uid"), new HashMap<String, String>(member));
+	}
+
+	/**
+	 * Adds a preview card (package_name, position "card20_top" for the head, else the tail, link,
+	 * url_type, tstore_url, google_url, image_url, sdate, edate; "operator" limits it to one SIM
+	 * operator).
+	 */
+	public synchronized void addPreviewCard(Map<String, String> card) {
+		mPreviewCards.add(new HashMap<String, String>(card));
+	}
+
+	/** Adds a roll-up pop-up (idx, link, url_type, description, ok_button, cancel_button ...). */
+	public synchronized void addPopup(Map<String, String> popup) {
+		mPopups.add(new HashMap<String, String>(popup));
+	}
+
+	private static String list(java.util.List<Map<String, String>> items, String operator) throws Exception {
+		org.json.JSONArray array = new org.json.JSONArray();
+		for (Map<String, String> item : items) {
+			if (operator == null || item.get("operator") == null || item.get("operator").equals(operator)) {
+				JSONObject json = new JSONObject();
+				for (Map.Entry<String, String> e : item.entrySet()) {
+					json.put(e.getKey(), "idx".equals(e.getKey()) ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
+				}
+				array.put(json);
+			}
+		}
+		return answer(SUCCESS, "list", array);
 	}
 
 	/** The member's fields, or null. */
@@ -81,6 +112,11 @@ public class MemberServer implements LocalHttpServer.Handler {
 
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		if ("/preview/list".equals(path)) {
+			return list(mPreviewCards, params.get("operator"));
+		} else if ("/popup/list".equals(path)) {
+			return list(mPopups, null);
+		}
 		String uid = params.get("uid");
 		Map<String, String> member = uid == null ? null : mMembers.get(uid);
 		if ("/member/has".equals(path)) {
