@@ -245,6 +245,9 @@ public class FolderAppChooseFragment extends Fragment {
         	item.title = resolveInfo.loadLabel(pm);
         	item.resolveInfo = resolveInfo;
         	item.componentName = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
+        	item.intentDescription = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        			.setComponent(item.componentName)
+        			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0);
         	packageNames.add(resolveInfo.activityInfo.packageName);
         	items.add(item);
         }
@@ -515,9 +518,8 @@ public class FolderAppChooseFragment extends Fragment {
         		
         		WidgetItem item = findItemForIntent(intent);
         		if (item!=null) {
-        			// Only rows matched here get an intentDescription. An installed app with no
-        			// item-type 0 or 100 entry keeps a null description and is never returned by
-        			// submitResult.
+        			// A matched row gives its intentDescription. An installed app with no
+        			// item-type 0 or 100 entry keeps the launch intent given in loadInstalledApps.
         			item.intentDescription = intentDescritpion;
         			if (fromAllApps) {
         				if (container==folderId) {

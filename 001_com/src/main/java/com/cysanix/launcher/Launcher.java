@@ -34,6 +34,7 @@ import com.cysanix.launcher.gesture.GestureDetector2;
 import com.cysanix.launcher.gesture.ShakeDetector;
 import com.cysanix.launcher.gesture.SystemGestureListener;
 import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.permission.RequestPermissionReceiver;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.GestureActions;
 import com.cysanix.launcher.preferences.Gestures.GestureIds;
@@ -170,6 +171,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private boolean waitingForResult;
 	private boolean onSaveInstanceStateCalled;
 	private FolderInfo chooseAppFolder;
+	private RequestPermissionReceiver requestPermissionReceiver;
 
 	/**
 	 * Rows changed by others (a shortcut another app removed): the layout is loaded again.
@@ -322,6 +324,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		preferenceFilter.addAction(ACTION_LAUNCHER_RESET);
 		preferenceFilter.addAction(ACTION_RELOAD_FAIL_LAUNCHER);
 		registerReceiver(preferenceReceiver, preferenceFilter);
+		// The earphone and charging screens ask here for the draw-over-apps permission.
+		requestPermissionReceiver = new RequestPermissionReceiver(this);
+		requestPermissionReceiver.registerReceiver();
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
@@ -562,7 +567,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		}
 		case REQUEST_PICK_FOLDER_APPS:
-			// The picker saved the folder's new contents: the layout is loaded again.
+			// The picker gives the apps chosen for the folder: the folder gets them, and the layout
+			// is loaded again.
+			model.setFolderApps(this, data.getLongExtra(FolderAppChooseFragment.EXTRA_FOLDER_ID, -1),
+					data.getStringArrayListExtra("chosenAppIntents"));
 			chooseAppFolder = null;
 			isChooserOpen = false;
 			model.forceReload();
@@ -654,6 +662,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			unregisterReceiver(badgeReceiver);
 			unregisterReceiver(headsetReceiver);
 			unregisterReceiver(preferenceReceiver);
+			requestPermissionReceiver.unregisterReceiver();
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}

@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.TreeMap;
@@ -653,6 +654,68 @@ public class LauncherModel extends BroadcastReceiver {
 			row.put(FavoritesColumn.CONTAINER.getFieldName(), -200);
 			cr.insert(FavoritesDbInfo.CONTENT_URI, row);
 		}
+	}
+
+	/**
+	 * Gives the folder the apps that its app picker chose (their intent descriptions): the folder's
+	 * rows that were not chosen are deleted, and each chosen app not in it yet gets a row after
+	 * the others.
+	 */
+	public void setFolderApps(Context context, long folderId, ArrayList<String> chosen) {
+		if (chosen == null) {
+			return;
+		}
+		final ContentResolver cr = context.getContentResolver();
+		final LinkedHashMap<String, String> wanted = new LinkedHashMap<String, String>();
+		for (String description : chosen) {
+			wanted.put(folderAppKey(description), description);
+		}
+		int count = 0;
+		Cursor c = cr.query(FavoritesDbInfo.CONTENT_URI,
+				new String[] { FavoritesColumn.ID.getFieldName(), FavoritesColumn.INTENT.getFieldName() },
+				FavoritesColumn.CONTAINER.getFieldName() + "=?", new String[] { String.valueOf(folderId) }, null);
+		if (c != null) {
+			try {
+				while (c.moveToNext()) {
+					if (wanted.remove(folderAppKey(c.getString(1))) != null) {
+						count++;
+					} else {
+						cr.delete(FavoritesDbInfo.CONTENT_URI_NO_NOTIFICATION, FavoritesColumn.ID.getFieldName() + "=?",
+								new String[] { String.valueOf(c.getLong(0)) });
+					}
+				}
+			} finally {
+				c.close();
+			}
+		}
+		final int countX = Math.max(1, sCellCountX);
+		for (String description : wanted.values()) {
+			Intent intent;
+			try {
+				intent = Intent.parseUri(description, 0);
+			} catch (URISyntaxException e) {
+				continue;
+			}
+			ShortcutInfo info = null;
+			if (intent.getComponent() != null) {
+				info = getShortcutInfo(context.getPackageManager(), intent, context);
+			} else {
+				// One of the launcher's own shortcuts, made again from its action.
+				PlanetShortcut planets = new PlanetShortcut(context);
+				Intent data = planets.makeShortcut(planets.getShortcut(intent.getAction()));
+				info = data != null ? createShortcutInfo(context, data, null) : null;
+			}
+			if (info != null) {
+				addItemToDatabase(context, info, folderId, 1, count % countX, count / countX, false);
+				count++;
+			}
+		}
+	}
+
+	/** An app's component, or the whole description of an intent that names none. */
+	private static String folderAppKey(String description) {
+		ComponentName cn = extractComponentNameFromIntentDescription(description);
+		return cn != null ? cn.flattenToString() : description;
 	}
 
 	/**
