@@ -124,7 +124,7 @@ public class LauncherVisibleTimeRecorder extends BroadcastReceiver{
 			intentAlram.setComponent(new ComponentName(context, LauncherVisibleTimeRecorder.class));
 			// The intent and request code match every time, so cancel followed by set replaces any
 			// alarm already pending.
-			final PendingIntent pi = PendingIntent.getBroadcast(context, 0, intentAlram, 0);					
+			final PendingIntent pi = PendingIntent.getBroadcast(context, 0, intentAlram, PendingIntent.FLAG_IMMUTABLE);					
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmMgr.cancel(pi);
 			// RTC_WAKEUP fires at wall-clock time one day ahead and wakes the device.
