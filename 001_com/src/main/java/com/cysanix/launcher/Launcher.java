@@ -34,6 +34,7 @@ import com.cysanix.launcher.gesture.GestureDetector2;
 import com.cysanix.launcher.gesture.ShakeDetector;
 import com.cysanix.launcher.gesture.SystemGestureListener;
 import com.cysanix.launcher.oneshot.OneShotController;
+import com.cysanix.launcher.permission.RequestPermissionReceiver;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.GestureActions;
 import com.cysanix.launcher.preferences.Gestures.GestureIds;
@@ -121,8 +122,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** Request codes: the shortcut an app makes, the shortcut picker of the home menu, the folder app picker, the launcher bar DIY and style screens. */
 	static final int REQUEST_CREATE_SHORTCUT = 1;
+	static final int REQUEST_PICK_APPLICATION = 6;
 	static final int REQUEST_PICK_SHORTCUT = 7;
 	static final int REQUEST_PICK_FOLDER_APPS = 15;
+	static final int REQUEST_PICK_HOTSEAT_APP = 16;
 	static final int REQUEST_LAUNCHER_BAR_DIY = 18;
 	static final int REQUEST_PICK_LAUNCHER_BAR = 19;
 	/** Request codes of a placeholder widget's pick of a real app widget and of that widget's configure screen. */
@@ -168,6 +171,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private boolean waitingForResult;
 	private boolean onSaveInstanceStateCalled;
 	private FolderInfo chooseAppFolder;
+	private RequestPermissionReceiver requestPermissionReceiver;
 
 	/**
 	 * Rows changed by others (a shortcut another app removed): the layout is loaded again.
@@ -320,6 +324,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		preferenceFilter.addAction(ACTION_LAUNCHER_RESET);
 		preferenceFilter.addAction(ACTION_RELOAD_FAIL_LAUNCHER);
 		registerReceiver(preferenceReceiver, preferenceFilter);
+		// The earphone and charging screens ask here for the draw-over-apps permission.
+		requestPermissionReceiver = new RequestPermissionReceiver(this);
+		requestPermissionReceiver.registerReceiver();
 		getContentResolver().registerContentObserver(
 				com.cysanix.launcher.datasource.db.FavoritesDbInfo.CONTENT_URI, true, favoritesObserver);
 
@@ -389,12 +396,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/**
 	 * The planet shortcut's auto folder: the drawer's auto-folder mode turns on and the apps load
-	 * again into their category folders.
+	 * again into their category folders (LauncherModel.toggleAutoFolder, as the drawer's own
+	 * switch); with no categorized layout and no network, the network notice shows instead.
 	 */
 	public void showAutoFolder() {
 		if (!Settings2.isAutoFolderMode(this)) {
-			Settings2.setAutoFolderMode(this, true);
-			model.forceReload();
+			if (!com.cysanix.launcher.datasource.db.LauncherDatabaseManager.getInstance().isLauncherCategorizedDbExists()
+					&& !Utilities.isConnectedNetwork(this)) {
+				new AutoFolderNetworkDialogFragment().show(getFragmentManager(),
+						AppsCustomizeTabHost.DIALOG_FRAGMENT_TAG_AutoFolderNetworkDialogFragment);
+			} else {
+				model.toggleAutoFolder(this, true);
+			}
 		}
 	}
 
@@ -438,6 +451,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		if (hotseat != null) {
 			hotseat.setup(this);
+			for (int i = 0; i < hotseat.getHotSeatCount(); i++) {
+				hotseat.getLayoutAt(i).setOnClickListener(this);
+			}
 			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -511,6 +527,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
 				// One of the launcher's own shortcuts of the list.
 				completeAddShortcut(data);
+			} else if (data.getComponent() == null) {
+				// An entry that the home menu put in the picker's list: the picker gives its name.
+				addMenuShortcut(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 			} else {
 				// An app that makes shortcuts: it is asked for one.
 				startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
@@ -518,6 +537,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			break;
 		case REQUEST_CREATE_SHORTCUT:
 			completeAddShortcut(data);
+			break;
+		case REQUEST_PICK_APPLICATION:
+			addShortcutAtPendingPlace(model.getShortcutInfo(getPackageManager(), data, this));
 			break;
 		case REQUEST_LAUNCHER_BAR_DIY:
 		case REQUEST_PICK_LAUNCHER_BAR:
@@ -536,8 +558,19 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			completeAddHomeWidget(data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_ID, -1),
 					data.getIntExtra(HomeWidgetManager.EXTRA_HOMEWIDGET_TYPE, -1));
 			break;
+		case REQUEST_PICK_HOTSEAT_APP: {
+			// The dock slot picker: an app (type 6) or one of the launcher's own shortcuts.
+			Intent chosen = data.getParcelableExtra("create_hotseat_shortcut_or_application_intent");
+			addShortcutAtPendingPlace(data.getIntExtra("create_hotseat_shortcut_or_application_type", 0) == 6
+					? model.getShortcutInfo(getPackageManager(), chosen, this)
+					: model.createShortcutInfo(this, chosen, null));
+			break;
+		}
 		case REQUEST_PICK_FOLDER_APPS:
-			// The picker saved the folder's new contents: the layout is loaded again.
+			// The picker gives the apps chosen for the folder: the folder gets them, and the layout
+			// is loaded again.
+			model.setFolderApps(this, data.getLongExtra(FolderAppChooseFragment.EXTRA_FOLDER_ID, -1),
+					data.getStringArrayListExtra("chosenAppIntents"));
 			chooseAppFolder = null;
 			isChooserOpen = false;
 			model.forceReload();
@@ -561,7 +594,33 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	 * Adds the shortcut that data describes at the place of pendingAddInfo.
 	 */
 	private void completeAddShortcut(Intent data) {
-		ShortcutInfo info = model.createShortcutInfo(this, data, null);
+		addShortcutAtPendingPlace(model.createShortcutInfo(this, data, null));
+	}
+
+	/**
+	 * The home menu's own entries of the shortcut picker (HomeMenuPopup.pickShortcut): the
+	 * applications entry picks an app; the others are the launcher's own shortcuts of that title.
+	 */
+	private void addMenuShortcut(String name) {
+		if (getString(R.string.group_applications).equals(name)) {
+			Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+			pick.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+			startActivityForResultSafely(pick, REQUEST_PICK_APPLICATION);
+			return;
+		}
+		PlanetShortcut planets = new PlanetShortcut(this);
+		for (String action : new String[] { PlanetShortcut.ShortcutConstants.ACTION_SHOW_ALLAPPS,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_ONE_SHOT_CLEANING,
+				PlanetShortcut.ShortcutConstants.ACTION_SHOW_EARPHONE_MANAGER }) {
+			PlanetShortcut.ShortcutInfo shortcut = planets.getShortcut(action);
+			if (getString(shortcut.titleResId).equals(name)) {
+				completeAddShortcut(planets.makeShortcut(shortcut));
+				return;
+			}
+		}
+	}
+
+	private void addShortcutAtPendingPlace(ShortcutInfo info) {
 		if (info == null || pendingAddInfo.cellX < 0) {
 			return;
 		}
@@ -603,6 +662,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			unregisterReceiver(badgeReceiver);
 			unregisterReceiver(headsetReceiver);
 			unregisterReceiver(preferenceReceiver);
+			requestPermissionReceiver.unregisterReceiver();
 		} catch (IllegalArgumentException e) {
 			// not registered
 		}
@@ -648,7 +708,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				search.closeSearch(true);
 			}
 		} else if (isAllAppsVisible()) {
-			if (!allAppsHost.handleBackPressed()) {
+			if (allAppsHost.isSearchMode()) {
+				// The drawer's search pane goes first (its search mode with it).
+				closeSearch();
+			} else if (!allAppsHost.handleBackPressed()) {
 				closeAllApps();
 			}
 		} else if (isWidgetsCustomizeOpen()) {
@@ -789,6 +852,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			intent.setSourceBounds(new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
 					pos[1] + v.getHeight()));
 			startActivitySafely(v, intent, tag);
+		} else if (v instanceof CellLayout && ((CellLayout) v).isHotseat()) {
+			pickHotseatApp((CellLayout) v);
 		} else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
 			Folder folder = ((FolderIcon) v).getFolder();
 			if (folder == openFolder) {
@@ -927,6 +992,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		closeFolder(false);
 		dismissHomeMenu();
 		allAppsHost.setVisibility(View.VISIBLE);
+		// The drawer's content is transparent until the drawer shows (AllAppsHost.makeContentOpaque).
+		allAppsHost.makeContentOpaque();
 		allAppsHost.onShowAllApps(this, animated, false);
 		allAppsHost.onStartShowAnimation(this, animated, false);
 		allAppsHost.onTransitionProgress(this, 1f);
@@ -1159,6 +1226,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		searchText = text;
 	}
 
+	/** The search key while the drawer shows opens the drawer's search pane (with its history). */
+	@Override
+	public boolean onSearchRequested() {
+		if (isAllAppsVisible()) {
+			allAppsHost.setSeachMode(true);
+			((AppsSearchView) allAppsHost.findViewById(R.id.apps_search_view)).showSearchResults();
+			return true;
+		}
+		return super.onSearchRequested();
+	}
+
 	/** Closes the drawer's search pane: the drawer's apps show again. */
 	public void closeSearch() {
 		if (allAppsHost != null) {
@@ -1347,6 +1425,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				Uri.fromParts("package", componentName.getPackageName(), null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivitySafely(null, intent, "showAppDetails");
+	}
+
+	/**
+	 * A tap on an empty cell of the dock: the dock slot picker chooses the app or shortcut that
+	 * is put there (a dock item's screen is its cell, as in the default layout).
+	 */
+	private void pickHotseatApp(CellLayout dock) {
+		int[] cell = new int[2];
+		dock.getTouchDownCell(cell);
+		if (dock.isOccupied(cell[0], cell[1])) {
+			return;
+		}
+		pendingAddInfo.container = -101L;
+		pendingAddInfo.screenId = cell[0];
+		pendingAddInfo.cellX = cell[0];
+		pendingAddInfo.cellY = cell[1];
+		startActivityForResultSafely(new Intent(this, HotseatAppChooseActivity.class), REQUEST_PICK_HOTSEAT_APP);
 	}
 
 	// ---- folders
