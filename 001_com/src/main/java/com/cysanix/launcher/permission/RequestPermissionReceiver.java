@@ -38,7 +38,12 @@ public class RequestPermissionReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_HEADSET_CONNECTION_DRAWOVERLAYS);
         intentFilter.addAction(ACTION_BATTERY_CHARGE_DRAWOVERLAYS);
-        this.activity.registerReceiver(this, intentFilter);
+        // From Android 13 a receiver of the app's own broadcasts says it takes no others.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.activity.registerReceiver(this, intentFilter);
+        }
     }
 
     public void unregisterReceiver() {
