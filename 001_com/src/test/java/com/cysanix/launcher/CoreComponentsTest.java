@@ -19,9 +19,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.batteryheadset.BatteryUsageManageService;
+import com.cysanix.launcher.batteryheadset.HeadsetConnectionReceiver;
 import com.cysanix.launcher.datasource.db.AppRow;
 import com.cysanix.launcher.datasource.db.CategoryDatabase;
-import com.cysanix.launcher.permission.RequestPermissionReceiver;
 import com.cysanix.launcher.usersettings.WidgetGridAdapter;
 
 import org.junit.Test;
@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,8 +43,8 @@ import java.util.List;
 /**
  * The launcher's own screens and receivers that its jobs start: the folder app picker adds and
  * removes a drawer folder's apps, the dock picker and the system-app notice resolve, the usage
- * service's start reaches the visible-time recorder, and an earphone's request for the
- * draw-over-apps permission asks on the home screen.
+ * service's start reaches the visible-time recorder, and earphones plugged in without the
+ * draw-over-apps permission ask for it on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -156,7 +158,11 @@ public class CoreComponentsTest {
 	public void anEarphonesRequestForTheOverlayPermissionAsksOnTheHomeScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Launcher launcher = startLauncher(app);
-		RequestPermissionReceiver.requestDrawoverlaysHeadsetConnection(app);
+		// Earphones plugged in while the launcher may not draw over other apps.
+		ShadowSettings.setCanDrawOverlays(false);
+		Robolectric.buildService(BatteryUsageManageService.class).create();
+		ReflectionHelpers.setStaticField(HeadsetConnectionReceiver.class, "lastConnectionTime", System.currentTimeMillis() - 7000L);
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
