@@ -312,8 +312,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		setContentView(R.layout.launcher);
 		setupViews();
 		getSearchWidgetFullView().setLauncher(this);
-		// The cleaner's overlay (widget, bar, gesture) shows over home.
-		OneShotController.getInstance().setLauncherView(dragLayer);
 
 		registerReceiver(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT_CHANGED));
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
