@@ -43,7 +43,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 /**
  * Loads the home layout (the favorites and workspaceScreens rows of LauncherProvider) on a worker
@@ -1318,7 +1317,6 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	private ArrayList<Long> loadWorkspaceScreens(Context context) {
-		TreeSet<Long> ids = new TreeSet<Long>();
 		ArrayList<Long> ordered = new ArrayList<Long>();
 		Cursor c = context.getContentResolver().query(WorkspaceScreen.CONTENT_URI,
 				new String[] { WorkspaceScreen.WorkspaceScreenColumn.ID.getFieldName() }, null, null,
@@ -1332,12 +1330,16 @@ public class LauncherModel extends BroadcastReceiver {
 				c.close();
 			}
 		}
+		// A fresh install's pages get their rows, which the backup and import read.
 		if (ordered.isEmpty()) {
 			int count = Settings2.getWorkspaceScreenCount(context);
 			for (long i = 0; i < count; i++) {
-				ids.add(i);
+				ContentValues values = new ContentValues();
+				values.put(WorkspaceScreen.WorkspaceScreenColumn.ID.getFieldName(), i);
+				values.put(WorkspaceScreen.WorkspaceScreenColumn.SCREEN_RANK.getFieldName(), (int) i);
+				context.getContentResolver().insert(WorkspaceScreen.CONTENT_URI, values);
+				ordered.add(i);
 			}
-			ordered.addAll(ids);
 		}
 		return ordered;
 	}

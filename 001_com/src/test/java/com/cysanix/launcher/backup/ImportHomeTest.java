@@ -27,7 +27,6 @@ import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
-import com.cysanix.launcher.datasource.db.WorkspaceScreen;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
 import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
 
@@ -137,13 +136,6 @@ public class ImportHomeTest {
 
 		Robolectric.buildActivity(Launcher.class).setup().visible();
 		waitFor(() -> Launcher.sFinishLoading);
-		// The home's page rows (the fresh default home writes none; see the README).
-		for (int i = 0; i < 3; i++) {
-			ContentValues page = new ContentValues();
-			page.put("_id", i);
-			page.put("screenRank", i);
-			app.getContentResolver().insert(WorkspaceScreen.CONTENT_URI, page);
-		}
 
 		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
 				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
