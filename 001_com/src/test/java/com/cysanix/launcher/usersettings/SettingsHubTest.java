@@ -106,9 +106,10 @@ public class SettingsHubTest {
 		PreferenceAppSortActivity sort = Robolectric.buildActivity(PreferenceAppSortActivity.class).setup().get();
 		ListView rows = (ListView) sort.findViewById(R.id.preference_list);
 		assertEquals(4, rows.getCheckedItemPosition());
+		// A to Z, the second row, is the drawer's simple view (2)
 		rows.setItemChecked(1, true);
 		sort.findViewById(R.id.btn_preference_ok).performClick();
-		assertEquals(1, Settings2.getSettingPreferences(app).getInt("allapps.type", -1));
+		assertEquals(2, Settings2.getSettingPreferences(app).getInt("allapps.type", -1));
 	}
 
 	@Test
