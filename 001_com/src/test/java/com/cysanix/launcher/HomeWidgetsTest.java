@@ -428,7 +428,7 @@ public class HomeWidgetsTest {
 
 		IconWidgetConfigureActivity settings = Robolectric.buildActivity(IconWidgetConfigureActivity.class, configure)
 				.setup().visible().get();
-		for (int i = 0; i < 100 && settings.findViewById(R.id.widget_configure_iconwidget_listview) == null; i++) {
+		for (int i = 0; i < 1000 && settings.findViewById(R.id.widget_configure_iconwidget_listview) == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

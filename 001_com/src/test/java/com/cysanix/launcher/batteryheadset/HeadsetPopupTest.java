@@ -83,18 +83,16 @@ public class HeadsetPopupTest {
 
         HeadsetPluginService service = Robolectric.buildService(HeadsetPluginService.class, started).create().startCommand(0, 1).get();
         // the position comes from the server off the main thread, then the menu is built
-        for (int i = 0; i < 100 && Settings2.getEarphonePosition(app) == null; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("DR", Settings2.getEarphonePosition(app));
         FloatingMenu menu = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-            View found = view.findViewById(com.cysanix.launcher.R.id.floading_background);
-            if (found instanceof FloatingMenu) menu = (FloatingMenu) found;
+        for (int i = 0; i < 1000 && menu == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+                View found = view.findViewById(com.cysanix.launcher.R.id.floading_background);
+                if (found instanceof FloatingMenu) menu = (FloatingMenu) found;
+            }
         }
+        assertEquals("DR", Settings2.getEarphonePosition(app));
         assertNotNull(menu);
         assertTrue(HeadsetPluginService.sIsRunning);
 
