@@ -12,7 +12,9 @@ import java.util.UUID;
  * Members by uid: password, e-mail, profile and the auth value of their session. Result codes: 0
  * success, 101 the uid exists, 102 no such member, 103 wrong password, 104 no valid session. It
  * also lists the preview cards (/preview/list, for the SIM operator asked) and roll-up pop-ups
- * (/popup/list) it holds. The global setting dev_http_server_url points ApiClient here.
+ * (/popup/list) it holds, and the daily check-in events (/attendance/v2/...: result 1 success, 104
+ * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
+ * applied). The global setting dev_http_server_url points ApiClient and the check-in calls here.
  */
 public class CardViewerServer implements LocalHttpServer.Handler {
 	public static final int SUCCESS = 0;
@@ -25,6 +27,10 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 	private final Map<String, Map<String, String>> mMembers = new HashMap<String, Map<String, String>>();
 	private final java.util.List<Map<String, String>> mPreviewCards = new java.util.ArrayList<Map<String, String>>();
 	private final java.util.List<Map<String, String>> mPopups = new java.util.ArrayList<Map<String, String>>();
+	private final java.util.List<JSONObject> mEvents = new java.util.ArrayList<JSONObject>();
+	/** Check-in days (yyyyMMdd) and applications by event id + "/" + uid. */
+	private final Map<String, java.util.Set<String>> mCheckins = new HashMap<String, java.util.Set<String>>();
+	private final Map<String, String> mApplications = new HashMap<String, String>();
 
 	public CardViewerServer() throws IOException {
 		mHttp = new LocalHttpServer(this);
@@ -71,6 +77,79 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return answer(SUCCESS, "list", array);
 	}
 
+	/**
+	 * Adds a check-in event (event_id, card_id, title, event_type 1 any days else in a row,
+	 * max_attendance, start_date and end_date yyyy-MM-dd, event_gift ...).
+	 */
+	public synchronized void addEvent(JSONObject event) {
+		mEvents.add(event);
+	}
+
+	/** The days (yyyyMMdd) the member checked in to the event. */
+	public synchronized java.util.Set<String> getCheckins(int eventId, String uid) {
+		java.util.Set<String> days = mCheckins.get(eventId + "/" + uid);
+		return days == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<String>(days);
+	}
+
+	private JSONObject event(String path) {
+		for (JSONObject e : mEvents) {
+			if (path.endsWith("/" + e.optInt("event_id"))) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** The event's status list: "Y" or "N" for each day from the first of its start month to its end. */
+	private static org.json.JSONArray status(JSONObject event, java.util.Set<String> days) throws Exception {
+		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyyMMdd");
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setTime(in.parse(event.getString("start_date")));
+		day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		java.util.Date end = in.parse(event.getString("end_date"));
+		org.json.JSONArray status = new org.json.JSONArray();
+		for (; !day.getTime().after(end); day.add(java.util.Calendar.DATE, 1)) {
+			status.put(days.contains(out.format(day.getTime())) ? "Y" : "N");
+		}
+		return status;
+	}
+
+	private String attendance(String path, Map<String, String> params) throws Exception {
+		if (path.endsWith("/eventlist")) {
+			return answer(1, "eventinfo", new org.json.JSONArray(mEvents));
+		}
+		JSONObject event = event(path);
+		if (session(params) == null) {
+			return answer(INVALID_AUTH);
+		} else if (event == null) {
+			return answer(105);
+		}
+		String key = event.getInt("event_id") + "/" + params.get("uid");
+		java.util.Set<String> days = mCheckins.get(key);
+		if (days == null) {
+			mCheckins.put(key, days = new java.util.HashSet<String>());
+		}
+		String completed = days.size() >= event.getInt("max_attendance") ? "Y" : "N";
+		if (path.contains("/status/")) {
+			return answer(1, "is_submit", mApplications.containsKey(key) ? "Y" : "N", "is_winner", completed,
+					"is_completed", completed, "status", status(event, days));
+		} else if (path.contains("/checkin/")) {
+			String day = params.get("yyyymmdd");
+			if (!days.add(day != null ? day : new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))) {
+				return answer(106);
+			}
+			return answer(1);
+		} else if (path.contains("/eventapplication/")) {
+			if (completed.equals("N") || mApplications.containsKey(key)) {
+				return answer(107);
+			}
+			mApplications.put(key, params.get("mdn"));
+			return answer(1);
+		}
+		return null;
+	}
+
 	/** The member's fields, or null. */
 	public synchronized Map<String, String> getMember(String uid) {
 		Map<String, String> m = mMembers.get(uid);
@@ -80,7 +159,7 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 	private static String answer(int result, Object... extra) throws Exception {
 		JSONObject json = new JSONObject();
 		json.put("result", result);
-		json.put("msg", result == SUCCESS ? "OK" : "error " + result);
+		json.put("msg", result == SUCCESS || result == 1 ? "OK" : "error " + result);
 		for (int i = 0; i + 1 < extra.length; i += 2) {
 			json.put((String) extra[i], extra[i + 1]);
 		}
@@ -116,6 +195,14 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			return list(mPreviewCards, params.get("operator"));
 		} else if ("/popup/list".equals(path)) {
 			return list(mPopups, null);
+		} else if (path.startsWith("/attendance/v2/")) {
+			// these calls post their parameters as one JSON object
+			JSONObject json = new JSONObject(body.length > 0 ? new String(body, "UTF-8") : "{}");
+			for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				params.put(key, json.getString(key));
+			}
+			return attendance(path, params);
 		}
 		String uid = params.get("uid");
 		Map<String, String> member = uid == null ? null : mMembers.get(uid);

@@ -1054,7 +1054,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
     public void requestEventCheck() {
 
-        JsonObjectRequest request = new JsonObjectRequest("https://api.attendance.example/server/attendance/v2/eventlist", null,
+        JsonObjectRequest request = new JsonObjectRequest(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/attendance/v2/eventlist", null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1265,7 +1265,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
     public void requestCheckStatus() {
 
-        String url = "https://api.attendance.example/server/attendance/v2/status/" + mEid;
+        String url = com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/attendance/v2/status/" + mEid;
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", (String) UserInfo.getInstance().getUid());
@@ -1415,7 +1415,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     public void requestEventCheckIn(final String uid, final String deviceId, final String authValue, final int eid,
             String yyyymmdd) {
 
-        String url = "https://api.attendance.example/server/attendance/v2/checkin/" + eid;
+        String url = com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/attendance/v2/checkin/" + eid;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", (String) UserInfo.getInstance().getUid());
         params.put("deviceid", (String) CommonUtils.getDeviceId(mActivity));
@@ -1503,7 +1503,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     public void requestEventAppliation(final String uid, final String deviceId, String authValue, String mdn,
             final int eid) {
 
-        String url = "https://api.attendance.example/server/attendance/v2/eventapplication//" + eid;
+        String url = com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/attendance/v2/eventapplication//" + eid;
         String encodeMdn = Base64.encodeToString(mdn.getBytes(), Base64.DEFAULT);
 
         Map<String, String> params = new HashMap<String, String>();

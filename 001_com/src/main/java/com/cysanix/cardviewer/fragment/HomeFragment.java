@@ -1147,7 +1147,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			return;
 		}
 		
-		StringRequest stringRequest = new StringRequest("https://api.cardhome.example/server/attendance/v2/eventlist", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.cardhome.example/server") + "/attendance/v2/eventlist", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -69,8 +69,13 @@ public class ApiClient {
 	}
 
 	public static String getServerUrl() {
+		return getServerUrl(DEFAULT_SERVER_URL);
+	}
+
+	/** The setting dev_http_server_url, or the given address when it is unset. */
+	public static String getServerUrl(String literal) {
 		String url = GlobalSettingManager.getInstance().getValue("dev_http_server_url");
-		return url == null || url.length() == 0 ? DEFAULT_SERVER_URL : url;
+		return url == null || url.length() == 0 ? literal : url;
 	}
 
 	private void post(String path, Map<String, String> params, JsonParsableObject result, Response.Listener listener, Response.ErrorListener errorListener) {

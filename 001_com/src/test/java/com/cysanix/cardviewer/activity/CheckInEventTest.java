@@ -1,0 +1,104 @@
+package com.cysanix.cardviewer.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.constant.LoginConstants;
+import com.cysanix.cardviewer.controller.data.CardContractManager;
+import com.cysanix.cardviewer.controller.page.CardItem;
+import com.cysanix.cardviewer.data.UserInfo;
+import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.util.CommonUtils;
+import com.cysanix.cfw.internal.CardManagerProxy;
+import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.cfw.internal.GlobalSettingManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Daily check-in events: a signed-in member's full card lists its event, and a tap checks in at the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ko-rKR")
+public class CheckInEventTest {
+	private CardViewerServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		CfwTestSupport.resetSingletons();
+		mServer = new CardViewerServer();
+		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		Map<String, String> member = new HashMap<String, String>();
+		member.put("uid", CommonUtils.toUid("kim@example.com"));
+		member.put("email", "kim@example.com");
+		member.put("password", "secret12");
+		mServer.addMember(member);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void theCardsEventIsListedAndATapChecksIn() throws Exception {
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		login.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginEmail)).setText("kim@example.com");
+		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginPassword)).setText("secret12");
+		activity.findViewById(R.id.btnLgoinSelectionEmailLoginOk).performClick();
+		assertTrue(CfwTestSupport.await(() -> activity.isFinishing()));
+
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 10);
+		JSONObject event = new JSONObject();
+		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", 1)
+				.put("max_attendance", 5).put("start_date", day.format(new Date())).put("end_date", day.format(end.getTime()))
+				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
+				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1)
+				.put("start_year", 2026).put("start_month", 1);
+		mServer.addEvent(event);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		long homeId = CardContractManager.getInstance().getHomeList().get(0).getId();
+		String cardId = RuntimeEnvironment.getApplication().getPackageName() + ":com.cysanix.card.call.CallCardContext:1_" + homeId;
+		assertTrue(CardManagerProxy.getInstance().addCardContext(cardId, new HashMap<String, Object>()));
+		CardItem item = new CardItem();
+		item.setHomeId(homeId);
+		item.setCardId(cardId);
+		CardContractManager.getInstance().insertCardItem(item);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.home_listview).findViewWithTag(cardId).findViewById(com.cysanix.card.R.id.call_mini_root_layout).performClick();
+		final FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) full.findViewById(R.id.TxtcheckTitle)).getText().toString())));
+
+		full.findViewById(R.id.sliding_drag_view).performClick();
+		final String uid = UserInfo.getInstance().getUid();
+		final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertTrue(CfwTestSupport.await(() -> mServer.getCheckins(7, uid).contains(today)));
+	}
+}
