@@ -92,7 +92,9 @@ public class CheckInEventTest {
 		CardContractManager.getInstance().insertCardItem(item);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(R.id.home_listview).findViewWithTag(cardId).findViewById(com.cysanix.card.R.id.call_mini_root_layout).performClick();
+		final android.view.ViewGroup tile = home.findViewById(R.id.home_listview).findViewWithTag(cardId);
+		assertTrue(CfwTestSupport.await(() -> tile.getChildAt(2).getVisibility() == android.view.View.VISIBLE));
+		tile.findViewById(com.cysanix.card.R.id.call_mini_root_layout).performClick();
 		final FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) full.findViewById(R.id.TxtcheckTitle)).getText().toString())));
 
