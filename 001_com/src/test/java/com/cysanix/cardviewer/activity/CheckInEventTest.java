@@ -71,7 +71,7 @@ public class CheckInEventTest {
 
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar end = Calendar.getInstance();
-		end.add(Calendar.DATE, 10);
+		end.add(Calendar.DATE, 1);
 		JSONObject event = new JSONObject();
 		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", 1)
 				.put("max_attendance", 5).put("start_date", day.format(new Date())).put("end_date", day.format(end.getTime()))
