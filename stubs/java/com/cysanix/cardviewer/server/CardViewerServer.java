@@ -189,8 +189,63 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return info;
 	}
 
+	// ---- the card catalogue (/category/list, /category/detail)
+
+	/** Apps of a box on one page of a category's detail. */
+	private static final int CATALOGUE_PAGE_SIZE = 20;
+	private final java.util.List<JSONObject> mCategories = new java.util.ArrayList<JSONObject>();
+	private final Map<Integer, java.util.List<JSONObject>> mBoxes = new HashMap<Integer, java.util.List<JSONObject>>();
+
+	/** Adds a category of the catalogue (idx, title, title_en, category_type). */
+	public synchronized void addCategory(JSONObject category) {
+		mCategories.add(category);
+	}
+
+	/** Adds a box to a category (box_type, title, title_en, background, has_more, app_list of cards: package_name, version_code, title ...). */
+	public synchronized void addCatalogueBox(int categoryIdx, JSONObject box) {
+		if (mBoxes.get(categoryIdx) == null) {
+			mBoxes.put(categoryIdx, new java.util.ArrayList<JSONObject>());
+		}
+		mBoxes.get(categoryIdx).add(box);
+	}
+
+	/** The categories with their app counts; or one page of a category's boxes, each with its apps of that page. */
+	private String catalogue(String path, Map<String, String> params) throws Exception {
+		if ("/category/list".equals(path)) {
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (JSONObject c : mCategories) {
+				int count = 0;
+				java.util.List<JSONObject> boxes = mBoxes.get(c.getInt("idx"));
+				for (int i = 0; boxes != null && i < boxes.size(); i++) {
+					count += boxes.get(i).getJSONArray("app_list").length();
+				}
+				list.put(new JSONObject(c.toString()).put("app_count", count));
+			}
+			return answer(SUCCESS, "category_list", list);
+		} else if ("/category/detail".equals(path)) {
+			java.util.List<JSONObject> boxes = mBoxes.get(Integer.valueOf(params.get("category_idx")));
+			int from = (Integer.parseInt(params.get("page_no")) - 1) * CATALOGUE_PAGE_SIZE;
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (int i = 0; boxes != null && i < boxes.size(); i++) {
+				org.json.JSONArray apps = boxes.get(i).getJSONArray("app_list");
+				org.json.JSONArray page = new org.json.JSONArray();
+				for (int a = from; a >= 0 && a < apps.length() && a < from + CATALOGUE_PAGE_SIZE; a++) {
+					page.put(apps.get(a));
+				}
+				if (page.length() > 0) {
+					list.put(new JSONObject(boxes.get(i).toString()).put("app_list", page));
+				}
+			}
+			return answer(SUCCESS, "content_list", list);
+		}
+		return null;
+	}
+
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		if (path.startsWith("/category/")) {
+			return catalogue(path, params);
+		}
 		if ("/preview/list".equals(path)) {
 			return list(mPreviewCards, params.get("operator"));
 		} else if ("/popup/list".equals(path)) {

@@ -147,7 +147,7 @@ public class HomeHelper {
 					if (!mHomeFragmentListener.isMaxDisplayImageCardCount()) {
 						// mContext must be an Activity here.
 						CropHelper.getInstance((Activity) mContext)
-								.startGalleryForWallpaper(mContext, bundle);
+								.startGalleryForWallpaper(mHomeFragmentListener, bundle);
 						event = Event.EVENT_CARDHOME_ADDBUTTON_PHOTO;
 					}
 				// The photo case has no break, but this case and default only break, so every
