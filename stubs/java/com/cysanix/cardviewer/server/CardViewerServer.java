@@ -224,7 +224,9 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			if (password != null && !password.equals(params.get("password"))) {
 				return answer(INVALID_PASSWORD);
 			}
-			member.put("auth_value", UUID.randomUUID().toString());
+			if (member.get("auth_value") == null) {
+				member.put("auth_value", UUID.randomUUID().toString());
+			}
 			return answer(SUCCESS, "auth_value", member.get("auth_value"));
 		} else if ("/member/resetpassword".equals(path)) {
 			for (Map<String, String> m : mMembers.values()) {
@@ -247,7 +249,8 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			return answer(SUCCESS, "userinfo", userInfo(m));
 		} else if ("/member/addition".equals(path)) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (!"auth_value".equals(e.getKey()) && e.getValue() != null) {
+				// the form sends every field of the request, those not given as ""
+				if (!"auth_value".equals(e.getKey()) && e.getValue() != null && e.getValue().length() > 0) {
 					m.put(e.getKey(), e.getValue());
 				}
 			}

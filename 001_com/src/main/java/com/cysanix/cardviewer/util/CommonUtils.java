@@ -212,17 +212,22 @@ public class CommonUtils {
 		hideKeyboard(activity, view);
 	}
 
-	/** Colours and bolds the first highlight in the text. */
-	public static void setHighlightText(TextView textView, String text, String highlight, int colorResId) {
-		setHighlightText(textView, text, highlight, colorResId, true);
+	/** Colours (a colour value) and bolds the first highlight in the text. */
+	public static void setHighlightText(TextView textView, String text, String highlight, int color) {
+		setHighlight(textView, text, highlight, new ForegroundColorSpan(color), true);
 	}
 
-	public static void setHighlightText(TextView textView, String text, String highlight, int colorResId, boolean bold) {
+	/** Sets the first highlight in the text in the size (pixels), bold when asked. */
+	public static void setHighlightText(TextView textView, String text, String highlight, int textSize, boolean bold) {
+		setHighlight(textView, text, highlight, new android.text.style.AbsoluteSizeSpan(textSize), bold);
+	}
+
+	private static void setHighlight(TextView textView, String text, String highlight, Object style, boolean bold) {
 		SpannableString span = new SpannableString(text);
 		int start = highlight == null ? -1 : text.indexOf(highlight);
 		if (start >= 0) {
 			int end = start + highlight.length();
-			span.setSpan(new ForegroundColorSpan(textView.getResources().getColor(colorResId)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(style, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (bold) {
 				span.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -1,13 +1,16 @@
 package com.cysanix.cardviewer.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
-import com.cysanix.cardviewer.constant.LoginConstants;
+import com.cysanix.cardviewer.constant.LoginConstants.LoginFragmentId;
 import com.cysanix.cardviewer.data.UserInfo;
+import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.internal.CfwTestSupport;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,21 +32,27 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The member account: logging in by e-mail against the member server. */
+/** The member account against the member server: sign up, log in, profile, passwords, log out, withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLoginTest {
+	private static final String KIM = CommonUtils.toUid("kim@example.com");
 	private CardViewerServer mServer;
+	private LoginActivity mActivity;
 
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
+		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("sInstance");
+		user.setAccessible(true);
+		user.set(null, null);
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		Map<String, String> member = new HashMap<String, String>();
-		member.put("uid", CommonUtils.toUid("kim@example.com"));
+		member.put("uid", KIM);
 		member.put("email", "kim@example.com");
 		member.put("password", "secret12");
 		member.put("nickname", "Kim");
+		member.put("provider", "email");
 		mServer.addMember(member);
 	}
 
@@ -50,25 +61,141 @@ public class MemberLoginTest {
 		mServer.stop();
 	}
 
-	private LoginActivity start() {
+	/** Starts the login screen as the main menu does (null: the screen it picks itself). */
+	private LoginActivity start(LoginFragmentId id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-		intent.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		if (id != null) {
+			intent.putExtra("KEY_LOGIN_FRAGMENT_ID", id);
+		}
+		mActivity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return mActivity;
+	}
+
+	private void type(int id, String text) {
+		((EditText) mActivity.findViewById(id)).setText(text);
+	}
+
+	private void click(int id) {
+		mActivity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void logIn(String password) {
+		start(LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
+		type(R.id.etviewLgoinSelectionEmailLoginEmail, "kim@example.com");
+		type(R.id.etviewLgoinSelectionEmailLoginPassword, password);
+		click(R.id.btnLgoinSelectionEmailLoginOk);
+	}
+
+	/** Logs in, then opens the profile editor from the profile screen. */
+	private void editProfile() throws Exception {
+		logIn("secret12");
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		start(null);
+		click(R.id.iviewLoginProfileInfoTitleBarEdit);
 	}
 
 	@Test
 	public void emailLoginSignsTheMemberIn() throws Exception {
-		final LoginActivity activity = start();
-		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginEmail)).setText("kim@example.com");
-		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginPassword)).setText("secret12");
-		activity.findViewById(R.id.btnLgoinSelectionEmailLoginOk).performClick();
-
-		assertTrue(CfwTestSupport.await(() -> activity.isFinishing()));
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		logIn("secret12");
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
 		assertTrue(UserInfo.getInstance().isLoggedIn());
 		assertEquals("Kim", UserInfo.getInstance().getNickname());
-		assertEquals(mServer.getMember(CommonUtils.toUid("kim@example.com")).get("auth_value"), UserInfo.getInstance().getAuthValue());
+		assertEquals(mServer.getMember(KIM).get("auth_value"), UserInfo.getInstance().getAuthValue());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndShown() throws Exception {
+		logIn("wrongpass");
+		final String shown = mActivity.getResources().getStringArray(R.array.cv_result_invalid_password)[1];
+		assertTrue(CfwTestSupport.await(() -> shown.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		assertFalse(mActivity.isFinishing());
+		assertFalse(UserInfo.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
+		start(null);
+		click(R.id.btnLoginMainJoinEmail);
+		type(R.id.etviewLgoinAdditionalInfoName, "Lee");
+		type(R.id.etviewLgoinAdditionalInfoEmail, "lee@example.com");
+		type(R.id.etviewLgoinAdditionalInfoPW, "password1");
+		type(R.id.etviewLgoinAdditionalInfoRePW, "password1");
+		click(R.id.llLgoinAdditionalInfoFemale);
+		click(R.id.iviewLgoinAdditionalInfoTerms);
+		click(R.id.iviewLgoinAdditionalInfoPersonalInfo);
+		click(R.id.btnLgoinAdditionalInfoJoin);
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		Map<String, String> lee = mServer.getMember(CommonUtils.toUid("lee@example.com"));
+		assertEquals("password1", lee.get("password"));
+		assertEquals("F", lee.get("gender"));
+		assertTrue(UserInfo.getInstance().isLoggedIn());
+		assertEquals("Lee", UserInfo.getInstance().getNickname());
+		assertEquals("email", UserInfo.getInstance().getProvider());
+	}
+
+	@Test
+	public void theProfileShowsTheMemberAndSavesItsEdits() throws Exception {
+		editProfile();
+		type(R.id.etviewLoginEditProfileName, "Kim Minji");
+		type(R.id.etviewLoginEditProfileIntroduction, "Hello");
+		click(R.id.rlLoginEditProfileTitleBarOk);
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.findViewById(R.id.tviewLoginProfileNickname) != null
+				&& "Kim Minji".equals(((TextView) mActivity.findViewById(R.id.tviewLoginProfileNickname)).getText().toString())));
+		assertEquals("kim@example.com", ((TextView) mActivity.findViewById(R.id.tviewLoginProfileEmail)).getText().toString());
+		assertEquals("Hello", mServer.getMember(KIM).get("self_intro"));
+	}
+
+	@Test
+	public void changingThePasswordTakesTheNewOne() throws Exception {
+		editProfile();
+		click(R.id.btnLoginEditProfileChangePassword);
+		type(R.id.etviewLoginChangePwPassword, "secret12");
+		type(R.id.etviewLoginChangePwNewPassword, "newsecret");
+		type(R.id.etviewLoginChangePwNewPasswordRe, "newsecret");
+		click(R.id.btnLoginChangePwOk);
+
+		assertTrue(CfwTestSupport.await(() -> "newsecret".equals(mServer.getMember(KIM).get("password"))));
+		assertTrue(CfwTestSupport.await(() -> mActivity.findViewById(R.id.btnLoginEditProfileLogout) != null));
+	}
+
+	@Test
+	public void resettingThePasswordReplacesIt() throws Exception {
+		start(LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
+		click(R.id.tviewLgoinSelectionEmailLoginFindPassword);
+		type(R.id.etviewFindPwName, "Kim");
+		type(R.id.etviewLoginFindPwEmail, "kim@example.com");
+		click(R.id.btnLoginFindPwOk);
+
+		assertTrue(CfwTestSupport.await(() -> !"secret12".equals(mServer.getMember(KIM).get("password"))));
+		assertTrue(CfwTestSupport.await(() -> mActivity.getCurFragment() instanceof LoginSelectionFragment));
+	}
+
+	@Test
+	public void logOutEndsTheSession() throws Exception {
+		editProfile();
+		click(R.id.btnLoginEditProfileLogout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		assertFalse(UserInfo.getInstance().isLoggedIn());
+		assertNull(mServer.getMember(KIM).get("auth_value"));
+	}
+
+	@Test
+	public void withdrawalRemovesTheMember() throws Exception {
+		editProfile();
+		click(R.id.btnLoginEditProfileDeleteAccount);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etviewPassword)).setText("secret12");
+		dialog.findViewById(R.id.cv_dialog_ok).performClick();
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		assertNull(mServer.getMember(KIM));
+		assertFalse(UserInfo.getInstance().isLoggedIn());
 	}
 }
