@@ -14,7 +14,8 @@ import java.util.UUID;
  * also lists the preview cards (/preview/list, for the SIM operator asked) and roll-up pop-ups
  * (/popup/list) it holds, and the daily check-in events (/attendance/v2/...: result 1 success, 104
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
- * applied). The global setting dev_http_server_url points ApiClient and the check-in calls here.
+ * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
+ * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
  */
 public class CardViewerServer implements LocalHttpServer.Handler {
 	public static final int SUCCESS = 0;
@@ -189,6 +190,29 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return info;
 	}
 
+	/**
+	 * The check-in screens' member calls (JoinActivity's sign-up, the full card's log-in): the same
+	 * members, asked with one JSON object and answered with result 1 for success.
+	 */
+	private String memberJson(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		JSONObject json = new JSONObject(new String(body, "UTF-8"));
+		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (!json.isNull(key)) {
+				params.put(key, json.getString(key));
+			}
+		}
+		String answer = handle(method, path, params, new byte[0]);
+		if (answer == null) {
+			return null;
+		}
+		JSONObject result = new JSONObject(answer);
+		if (result.getInt("result") == SUCCESS) {
+			result.put("result", 1);
+		}
+		return result.toString();
+	}
+
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
 		if ("/preview/list".equals(path)) {
@@ -203,6 +227,9 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 				params.put(key, json.getString(key));
 			}
 			return attendance(path, params);
+		}
+		if (path.startsWith("/member/") && body.length > 0 && body[0] == '{') {
+			return memberJson(method, path, params, body);
 		}
 		String uid = params.get("uid");
 		Map<String, String> member = uid == null ? null : mMembers.get(uid);

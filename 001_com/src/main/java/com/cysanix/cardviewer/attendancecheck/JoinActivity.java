@@ -208,7 +208,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 			// 개인정보수집 및 이용 동의
 			if (View.GONE == privacyWebView1.getVisibility()) {
 				privacyWebView1.setVisibility(View.VISIBLE);
-				privacyWebView1.loadUrl("https://api.service.example/server/policy");
+				privacyWebView1.loadUrl(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.service.example/server") + "/policy");
 				privacyWebView1.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -223,7 +223,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 			// 개별약관동의
 			if (View.GONE == privacyWebView2.getVisibility()) {
 				privacyWebView2.setVisibility(View.VISIBLE);
-				privacyWebView2.loadUrl("https://api.service.example/server/terms");
+				privacyWebView2.loadUrl(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.service.example/server") + "/terms");
 				privacyWebView2.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -238,7 +238,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 			// 개인정보 수집 및 이용 동의 (선택)
 			if (View.GONE == privacyWebView3.getVisibility()) {
 				privacyWebView3.setVisibility(View.VISIBLE);
-				privacyWebView3.loadUrl("https://api.service.example/server/policy2");
+				privacyWebView3.loadUrl(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.service.example/server") + "/policy2");
 				privacyWebView3.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -341,7 +341,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 				// 선택 약관.
 				params.put("agree_event", privacyAgreeValue);
 				JsonPostRequest joinPostReq = new JsonPostRequest(
-						"https://api.service.example/server/member/registration", params,
+						com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.service.example/server") + "/member/registration", params,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -441,7 +441,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 		params.put("profile_image", "");
 
 		JsonPostRequest additionalPostReq = new JsonPostRequest(
-				"https://api.service.example/server/member/addition", params,
+				com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.service.example/server") + "/member/addition", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1605,7 +1605,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         params.put("password", password);
         params.put("deviceid", CommonUtils.getDeviceId(mActivity));
 
-        JsonPostRequest request = new JsonPostRequest("https://api.attendance.example/server/member/login", params,
+        JsonPostRequest request = new JsonPostRequest(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/member/login", params,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

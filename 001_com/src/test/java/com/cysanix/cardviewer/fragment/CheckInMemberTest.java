@@ -1,0 +1,143 @@
+package com.cysanix.cardviewer.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.activity.FullCardActivity;
+import com.cysanix.cardviewer.activity.MainActivity;
+import com.cysanix.cardviewer.attendancecheck.AppPreferences;
+import com.cysanix.cardviewer.attendancecheck.JoinActivity;
+import com.cysanix.cardviewer.controller.PageController;
+import com.cysanix.cardviewer.controller.data.CardContractManager;
+import com.cysanix.cardviewer.controller.page.CardItem;
+import com.cysanix.cardviewer.data.UserInfo;
+import com.cysanix.cardviewer.network.data.response.ResponseUserInfoObject;
+import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.util.CommonUtils;
+import com.cysanix.cfw.internal.CardManagerProxy;
+import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.cfw.internal.GlobalSettingManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The check-in event's own member calls: joining from the event's card, and the full card's log-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ko-rKR")
+public class CheckInMemberTest {
+	private static final String KIM = CommonUtils.toUid("kim@example.com");
+	private CardViewerServer mServer;
+	private FullCardActivity mFull;
+	private FullCardFragment mFragment;
+
+	@Before
+	public void setUp() throws Exception {
+		CfwTestSupport.resetSingletons();
+		// the viewer's singletons still hold the last test's application
+		for (Class<?> c : new Class<?>[] { UserInfo.class, AppPreferences.class, CardContractManager.class, PageController.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == PageController.class ? "instance" : "sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		mServer = new CardViewerServer();
+		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		Map<String, String> member = new HashMap<String, String>();
+		member.put("uid", KIM);
+		member.put("password", "secret12");
+		member.put("auth_value", "session1");
+		mServer.addMember(member);
+		ResponseUserInfoObject info = new ResponseUserInfoObject();
+		info.mUid = KIM;
+		UserInfo.getInstance().setUserInfo(info);
+		UserInfo.getInstance().setAuthValue("session1");
+		UserInfo.getInstance().setLoggedIn(true);
+
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 1);
+		mServer.addEvent(new JSONObject().put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check")
+				.put("event_type", 1).put("max_attendance", 5).put("start_date", day.format(new Date())).put("end_date", day.format(end.getTime()))
+				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
+				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1).put("start_year", 2026).put("start_month", 1));
+		// the viewer's host, as the launcher starts it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		long homeId = CardContractManager.getInstance().getHomeList().get(0).getId();
+		String cardId = RuntimeEnvironment.getApplication().getPackageName() + ":com.cysanix.card.call.CallCardContext:1_" + homeId;
+		assertTrue(CardManagerProxy.getInstance().addCardContext(cardId, new HashMap<String, Object>()));
+		CardItem item = new CardItem();
+		item.setHomeId(homeId);
+		item.setCardId(cardId);
+		CardContractManager.getInstance().insertCardItem(item);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), FullCardActivity.class);
+		open.putExtra("CardContextId", cardId);
+		open.putExtra("homeId", homeId);
+		mFull = Robolectric.buildActivity(FullCardActivity.class, open).setup().get();
+		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) mFull.findViewById(R.id.TxtcheckTitle)).getText().toString())));
+		mFragment = (FullCardFragment) mFull.getSupportFragmentManager().findFragmentById(R.id.flFullcardContainer);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void joiningByEmailRegistersTheMemberWithItsDetails() throws Exception {
+		// what the event's join dialog does for an e-mail account
+		shadowOf((android.telephony.TelephonyManager) mFull.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimOperatorName("olleh");
+		mFragment.moveJoinActivity("email", 3, "image", null, null);
+		final JoinActivity join = Robolectric.buildActivity(JoinActivity.class, shadowOf(mFull).getNextStartedActivity()).setup().get();
+		((EditText) join.findViewById(R.id.EditJoinEmail)).setText("lee@example.com");
+		((EditText) join.findViewById(R.id.EditJoinPassword)).setText("pass1234");
+		((EditText) join.findViewById(R.id.EditJoinPasswordConfirm)).setText("pass1234");
+		join.findViewById(R.id.TxtJoinFemale).performClick();
+		join.findViewById(R.id.ChkJoinPrivacy1).performClick();
+		join.findViewById(R.id.ChkJoinPrivacy2).performClick();
+		join.findViewById(R.id.BtnJoin).performClick();
+
+		assertTrue(CfwTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Map<String, String> lee = mServer.getMember(AppPreferences.getInstance().getString("uid"));
+		assertEquals("lee@example.com", lee.get("email"));
+		assertEquals("pass1234", lee.get("password"));
+		assertEquals("F", lee.get("gender"));
+		assertEquals(lee.get("auth_value"), AppPreferences.getInstance().getString("auth_value"));
+		assertEquals(3, AppPreferences.getInstance().getInt("loginType"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
+		assertTrue(join.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+	}
+
+	@Test
+	public void theFullCardLogsTheMemberIn() throws Exception {
+		mFragment.requestAuthLogin(KIM, "secret12", 3);
+
+		assertTrue(CfwTestSupport.await(() -> AppPreferences.getInstance().getInt("loginType") == 3));
+		assertEquals("session1", AppPreferences.getInstance().getString("auth_value"));
+		assertEquals(KIM, AppPreferences.getInstance().getString("uid"));
+		assertEquals("로그인 완료 되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+}
