@@ -189,8 +189,84 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return info;
 	}
 
+	// ---- main menu: notices, help pages, the latest version and web pages
+
+	/** Notices per page of /notice/list. */
+	public static final int NOTICE_PAGE_LENGTH = 20;
+	/** Notices (idx, title, date in ms, content), oldest first. */
+	private final java.util.List<String[]> mNotices = new java.util.ArrayList<String[]>();
+	/** Help entries (package_name, title, content). */
+	private final java.util.List<String[]> mHelps = new java.util.ArrayList<String[]>();
+	/** Web pages by path. */
+	private final Map<String, String> mPages = new HashMap<String, String>();
+	private String mLatestVersion;
+
+	/** Adds a notice posted now; its page is at the url the list gives. */
+	public synchronized void addNotice(String title, String content) {
+		mNotices.add(new String[] { String.valueOf(mNotices.size() + 1), title, String.valueOf(System.currentTimeMillis()), content });
+	}
+
+	/** Adds the help page of a card package (the operation guide lists it). */
+	public synchronized void addHelp(String packageName, String title, String content) {
+		mHelps.add(new String[] { packageName, title, content });
+	}
+
+	/** Puts a web page (help, policy ...) at a path. */
+	public synchronized void addPage(String path, String html) {
+		mPages.put(path, html);
+	}
+
+	/** The version name of the newest viewer release. */
+	public synchronized void setLatestVersion(String version) {
+		mLatestVersion = version;
+	}
+
+	private String mainMenu(String path, Map<String, String> params) throws Exception {
+		if ("/notice/list".equals(path)) {
+			int page = params.get("page_no") == null ? 1 : Integer.parseInt(params.get("page_no"));
+			org.json.JSONArray list = new org.json.JSONArray();
+			// newest first
+			for (int i = mNotices.size() - 1 - (page - 1) * NOTICE_PAGE_LENGTH; i >= 0 && list.length() < NOTICE_PAGE_LENGTH; i--) {
+				String[] n = mNotices.get(i);
+				list.put(new JSONObject().put("idx", Integer.parseInt(n[0])).put("title", n[1])
+						.put("date", String.valueOf(Long.parseLong(n[2]) / 1000)).put("url", getBaseUrl() + "/notice/view/" + n[0]));
+			}
+			JSONObject paging = new JSONObject().put("page_num", page).put("total_count", mNotices.size())
+					.put("page_size", (mNotices.size() + NOTICE_PAGE_LENGTH - 1) / NOTICE_PAGE_LENGTH);
+			String last = mNotices.isEmpty() ? "0" : mNotices.get(mNotices.size() - 1)[2];
+			return answer(SUCCESS, "last_update_date", last, "list", list, "paging", paging);
+		} else if ("/notice/latestupdatedate".equals(path)) {
+			return answer(SUCCESS, "update_date", mNotices.isEmpty() ? "0" : mNotices.get(mNotices.size() - 1)[2]);
+		} else if (path.startsWith("/notice/view/")) {
+			int idx = Integer.parseInt(path.substring(13));
+			return idx < 1 || idx > mNotices.size() ? null : mNotices.get(idx - 1)[3];
+		} else if ("/help/list".equals(path)) {
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (int i = 0; i < mHelps.size(); i++) {
+				list.put(new JSONObject().put("idx", i + 1).put("package_name", mHelps.get(i)[0]).put("title", mHelps.get(i)[1]));
+			}
+			return answer(SUCCESS, "list", list);
+		} else if (path.startsWith("/SKPLServer/help/view/")) {
+			// /SKPLServer/help/view/<package>/<language>
+			String[] parts = path.split("/");
+			for (String[] help : mHelps) {
+				if (parts.length > 4 && help[0].equals(parts[4])) {
+					return help[2];
+				}
+			}
+			return null;
+		} else if ("/card/version".equals(path)) {
+			return answer(SUCCESS, "version", mLatestVersion);
+		}
+		return mPages.get(path);
+	}
+
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		String menu = mainMenu(path, params);
+		if (menu != null) {
+			return menu;
+		}
 		if ("/preview/list".equals(path)) {
 			return list(mPreviewCards, params.get("operator"));
 		} else if ("/popup/list".equals(path)) {

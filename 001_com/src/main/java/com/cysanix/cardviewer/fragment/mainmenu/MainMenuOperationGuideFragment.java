@@ -470,7 +470,7 @@ public class MainMenuOperationGuideFragment extends MainMenuBaseFragment
 		private void buildUrl()
 		{
 			StringBuffer sb = new StringBuffer();
-			sb.append("https://help-api.example");
+			sb.append(ApiClient.getServerUrl("https://help-api.example"));
 			sb.append("/SKPLServer/help/view/");
 			sb.append(packageName);
 			sb.append("/");

@@ -1,0 +1,129 @@
+package com.cysanix.cardviewer.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.controller.PageController;
+import com.cysanix.cardviewer.controller.data.CardContractManager;
+import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.cfw.internal.GlobalSettingManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The side menu's screens: notices, info (version, guide, policies) and settings, served by the viewer's server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+	private CardViewerServer mServer;
+	private MainActivity mHome;
+
+	@Before
+	public void setUp() throws Exception {
+		CfwTestSupport.resetSingletons();
+		// the tests of this class share one process: the viewer's store and pages start over
+		java.lang.reflect.Field store = CardContractManager.class.getDeclaredField("sInstance");
+		store.setAccessible(true);
+		store.set(null, null);
+		PageController.getInstance().clear();
+		mServer = new CardViewerServer();
+		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** Taps a side menu entry and opens the screen it starts. */
+	private MainMenuActivity openFromMenu(int entry) {
+		mHome.findViewById(R.id.title_bar_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mHome.findViewById(entry).performClick();
+		Intent started = shadowOf(mHome).getNextStartedActivity();
+		MainMenuActivity screen = Robolectric.buildActivity(MainMenuActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** Taps a row of a list screen. */
+	private static void tapRow(MainMenuActivity screen, int list, int position) {
+		ListView view = screen.findViewById(list);
+		view.getAdapter().getView(position, null, view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String loadedPage(MainMenuActivity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.wviewMainMenu)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void noticesAreListedAndOpenTheirPage() throws Exception {
+		mServer.addNotice("Maintenance", "<p>down tonight</p>");
+		mServer.addNotice("New cards", "<p>three new cards</p>");
+		MainMenuActivity screen = openFromMenu(R.id.llMainMenuOtherNotice);
+		final ListView list = screen.findViewById(R.id.lviewFragmentNoticeItem);
+		assertTrue(CfwTestSupport.await(() -> list.getAdapter().getCount() == 2));
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("New cards", ((TextView) first.findViewById(R.id.tviewFragmentNoticeItemTitle)).getText().toString());
+		tapRow(screen, R.id.lviewFragmentNoticeItem, 0);
+		assertEquals(mServer.getBaseUrl() + "/notice/view/2", loadedPage(screen));
+	}
+
+	@Test
+	public void infoShowsTheVersionTheGuideAndThePolicies() throws Exception {
+		mServer.setLatestVersion("1.0.0");
+		mServer.addHelp("com.cysanix.card.weather", "Weather card", "<p>how to</p>");
+		MainMenuActivity screen = openFromMenu(R.id.llMainMenuOtherCardPlanetInfo);
+		// the version: none newer on the server, then a newer one opens the store
+		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 0);
+		final Button install = screen.findViewById(R.id.btnFragmentVersionInfoInstall);
+		assertTrue(CfwTestSupport.await(() -> screen.getString(R.string.fragment_version_info_not_install).equals(install.getText().toString())));
+		install.performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		mServer.setLatestVersion("1.1.0");
+		screen.findViewById(R.id.iviewFragmentVersionInfoTitleBarBack).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 0);
+		final Button newer = screen.findViewById(R.id.btnFragmentVersionInfoInstall);
+		assertTrue(CfwTestSupport.await(() -> "1.1.0".equals(((TextView) screen.findViewById(R.id.tviewFragmentVersionInfoNewVersion)).getText().toString())));
+		assertEquals(screen.getString(R.string.fragment_version_info_install), newer.getText().toString());
+		newer.performClick();
+		assertEquals("market://details?id=" + screen.getPackageName(), shadowOf(screen).getNextStartedActivity().getDataString());
+
+		// the operation guide lists the server's help pages
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 1);
+		final ListView guide = screen.findViewById(R.id.lviewFragmentOGuideItem);
+		assertTrue(CfwTestSupport.await(() -> guide.getAdapter() != null && guide.getAdapter().getCount() == 1));
+		tapRow(screen, R.id.lviewFragmentOGuideItem, 0);
+		assertEquals(mServer.getBaseUrl() + "/SKPLServer/help/view/com.cysanix.card.weather/" + Locale.getDefault().getLanguage(), loadedPage(screen));
+
+		// a policy page
+		screen.findViewById(R.id.iviewMainMenuWebviewTitleBarBack).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.iviewFragmentOGuideTitleBarBack).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 4);
+		assertEquals(mServer.getBaseUrl() + "/policy/terms", loadedPage(screen));
+	}
+}
