@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainMenuTest {
 	private CardViewerServer mServer;
 	private MainActivity mHome;
+	private Intent mStarted;
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,11 +56,13 @@ public class MainMenuTest {
 
 	/** Taps a side menu entry and opens the screen it starts. */
 	private MainMenuActivity openFromMenu(int entry) {
+		// the menu's buttons drop a second tap within half a second
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		mHome.findViewById(R.id.title_bar_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		mHome.findViewById(entry).performClick();
-		Intent started = shadowOf(mHome).getNextStartedActivity();
-		MainMenuActivity screen = Robolectric.buildActivity(MainMenuActivity.class, started).setup().get();
+		mStarted = shadowOf(mHome).getNextStartedActivity();
+		MainMenuActivity screen = Robolectric.buildActivity(MainMenuActivity.class, mStarted).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}

@@ -102,7 +102,8 @@ public class HomePageController {
 			@Override
 			public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
 				if (keyCode == android.view.KeyEvent.KEYCODE_BACK && mShrunk) {
-					if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+					// the menu's own close (BaseFragment.dispatchBackPress) sends the key down only
+					if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
 						expand();
 					}
 					return true;

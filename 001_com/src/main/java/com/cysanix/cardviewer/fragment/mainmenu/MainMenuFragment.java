@@ -645,7 +645,8 @@ public class MainMenuFragment extends BaseFragment {
 					"KEY_MAIN_MENU_DATA_OBJECT", bundle);
 		}
 
-		mActivity.startActivityForResult(intent, requestCode);
+		// through the fragment, so that the result comes back to onActivityResult here
+		startActivityForResult(intent, requestCode);
 	}
 
 	/**

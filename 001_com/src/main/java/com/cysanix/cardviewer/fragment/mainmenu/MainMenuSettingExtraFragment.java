@@ -190,7 +190,7 @@ public class MainMenuSettingExtraFragment extends MainMenuBaseFragment {
     public boolean onFragmentBackPressed() {
         // 피처 필터 사용여부가 변경 되었다는 Result 전달
         mResultIntent.putExtra(RESULT_DATA_IS_NEED_TO_REFRESH_HOME,
-                mIsContentsFilterUsedBefore != PrefStore.Channel.COMMOM.readBoolean(mActivity, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey()));
+                mIsContentsFilterUsedBefore != PrefStore.Channel.COMMOM.getBoolean(mActivity, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), true));
         ((MainMenuActivity) mActivity).exitResultActivity(Activity.RESULT_OK, mResultIntent);
 
         // Applied only if a row was touched. Unlike the filter, nothing about the launch way is
