@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private CardViewerServer mServer;
+	private ActivityController<MainActivity> mHomeController;
 	private MainActivity mHome;
 	private Intent mStarted;
 
@@ -45,7 +48,8 @@ public class MainMenuTest {
 		PageController.getInstance().clear();
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
-		mHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mHomeController = Robolectric.buildActivity(MainActivity.class).setup();
+		mHome = mHomeController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -54,12 +58,20 @@ public class MainMenuTest {
 		mServer.stop();
 	}
 
-	/** Taps a side menu entry and opens the screen it starts. */
-	private MainMenuActivity openFromMenu(int entry) {
+	private void openMenu() {
 		// the menu's buttons drop a second tap within half a second
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		mHome.findViewById(R.id.title_bar_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a side menu entry and opens the screen it starts. */
+	private MainMenuActivity openFromMenu(int entry) {
+		openMenu();
+		return open(entry);
+	}
+
+	private MainMenuActivity open(int entry) {
 		mHome.findViewById(entry).performClick();
 		mStarted = shadowOf(mHome).getNextStartedActivity();
 		MainMenuActivity screen = Robolectric.buildActivity(MainMenuActivity.class, mStarted).setup().get();
@@ -78,17 +90,52 @@ public class MainMenuTest {
 		return shadowOf((WebView) screen.findViewById(R.id.wviewMainMenu)).getLastLoadedUrl();
 	}
 
+	private static int newMark(View row) {
+		return row.findViewById(R.id.iviewFragmentNoticeItemNew).getVisibility();
+	}
+
 	@Test
 	public void noticesAreListedAndOpenTheirPage() throws Exception {
 		mServer.addNotice("Maintenance", "<p>down tonight</p>");
 		mServer.addNotice("New cards", "<p>three new cards</p>");
-		MainMenuActivity screen = openFromMenu(R.id.llMainMenuOtherNotice);
+		openMenu();
+		final View menuMark = mHome.findViewById(R.id.iviewMainMenuOtherNoticeNewIcon);
+		assertTrue(CfwTestSupport.await(() -> menuMark.getVisibility() == View.VISIBLE));
+		MainMenuActivity screen = open(R.id.llMainMenuOtherNotice);
 		final ListView list = screen.findViewById(R.id.lviewFragmentNoticeItem);
 		assertTrue(CfwTestSupport.await(() -> list.getAdapter().getCount() == 2));
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("New cards", ((TextView) first.findViewById(R.id.tviewFragmentNoticeItemTitle)).getText().toString());
+		assertEquals(View.VISIBLE, newMark(first));
 		tapRow(screen, R.id.lviewFragmentNoticeItem, 0);
 		assertEquals(mServer.getBaseUrl() + "/notice/view/2", loadedPage(screen));
+
+		// back at the list, the notice read is no longer new
+		screen.findViewById(R.id.iviewMainMenuWebviewTitleBarBack).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView again = screen.findViewById(R.id.lviewFragmentNoticeItem);
+		assertTrue(CfwTestSupport.await(() -> again.getAdapter().getCount() == 2));
+		assertEquals(View.GONE, newMark(again.getAdapter().getView(0, null, again)));
+		assertEquals(View.VISIBLE, newMark(again.getAdapter().getView(1, null, again)));
+
+		// the menu marks notices newer than the last visit only
+		mHomeController.pause().resume();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, menuMark.getVisibility());
+		mServer.addNotice("Later", "<p>later</p>");
+		mHomeController.pause().resume();
+		assertTrue(CfwTestSupport.await(() -> menuMark.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void theHomesHelpShowsTheServersHelpPage() throws Exception {
+		mHome.findViewById(R.id.title_bar_setting).performClick();
+		PopupWindow menu = shadowOf(mHome.getApplication()).getLatestPopupWindow();
+		ManageHomesTest.findText(menu.getContentView(), mHome.getString(R.string.home_card_setting_help)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		WebView help = mHome.findViewById(R.id.help_contents);
+		assertEquals(mServer.getBaseUrl() + "/help/home?lang=" + Locale.getDefault().getLanguage(), shadowOf(help).getLastLoadedUrl());
 	}
 
 	@Test

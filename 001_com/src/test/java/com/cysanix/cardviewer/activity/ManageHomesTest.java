@@ -36,7 +36,7 @@ public class ManageHomesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View findText(View view, String text) {
+	static View findText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
