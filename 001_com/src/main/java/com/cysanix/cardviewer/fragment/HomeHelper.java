@@ -486,6 +486,7 @@ public class HomeHelper {
 		// stores the close for ROLL_UP, so later calls skip it.
 		if (rollupInfo.getIdx() > -99 && !rollupInfo.isPressClose()) {
 			RollupPopup popup = new RollupPopup(mContext, mRootView, rollupInfo);
+			popup.setCurrentStoreType(mStore);
 			popup.setFragmentListener(new BaseFragmentListener() {
 
 				@Override

@@ -7,7 +7,8 @@ import android.net.Uri;
  */
 public class RollupInfo extends PreviewInfo {
 	private static final long serialVersionUID = 1L;
-	private int idx = -1;
+	/** -99 and below: no roll-up (HomeHelper shows one only above -99). */
+	private int idx = -99;
 	private String description;
 	private String descriptionEn;
 	private String okButton;
@@ -80,6 +81,6 @@ public class RollupInfo extends PreviewInfo {
 	@Override
 	public void reset(android.content.Context context) {
 		super.reset(context);
-		idx = -1;
+		idx = -99;
 	}
 }
