@@ -55,11 +55,7 @@ public class RollUpTest {
 		mServer.stop();
 	}
 
-	@Test
-	public void rollUpAlarmBringsTheServersPopUpToTheHome() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("45005");
-		PreviewManager.getInstance().setCheckServerForRollup(app, true);
+	private void addPopup() {
 		Map<String, String> popup = new HashMap<String, String>();
 		popup.put("idx", "3");
 		popup.put("url_type", "m");
@@ -69,6 +65,14 @@ public class RollUpTest {
 		popup.put("ok_button_en", "Get it");
 		popup.put("cancel_button_en", "Later");
 		mServer.addPopup(popup);
+	}
+
+	@Test
+	public void rollUpAlarmBringsTheServersPopUpToTheHome() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("45005");
+		PreviewManager.getInstance().setCheckServerForRollup(app, true);
+		addPopup();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +104,24 @@ public class RollUpTest {
 			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 			assertTrue(CfwTestSupport.await(() -> PreviewManager.getInstance().loadPreviewInfo(app).isCheckedServerForRollup()));
 			assertNull(home.get().findViewById(R.id.rollup_contents));
+			home.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void laterHidesThePopUpForGood() throws Exception {
+		addPopup();
+		for (int i = 0; i < 2; i++) {
+			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+			if (i == 0) {
+				assertTrue(CfwTestSupport.await(() -> home.get().findViewById(R.id.rollup_cancel) != null));
+				home.get().findViewById(R.id.rollup_cancel).performClick();
+				assertTrue(CfwTestSupport.await(() -> home.get().findViewById(R.id.rollup_contents) == null));
+				assertNull(shadowOf(home.get()).getNextStartedActivity());
+			} else {
+				// the next home goes by the saved reply, and the user closed it
+				assertNull(home.get().findViewById(R.id.rollup_contents));
+			}
 			home.pause().stop().destroy();
 		}
 	}

@@ -166,9 +166,10 @@ public class RollupPopup implements View.OnClickListener {
 		}else if(id == R.id.rollup_close){
 			event = CardViewerEventTracker.Event.EVENT_ROLLUPPOPUP_CANCEL;
 		}
-		// Every button id hides the popup. For rollup_cancel, event is still null when it is
-		// passed to sendEvent.
+		// Every button id hides the popup.
 		hideRollup();
-		CardViewerEventTracker.sendEvent(mContext, event);
+		if(event != null){
+			CardViewerEventTracker.sendEvent(mContext, event);
+		}
 	}
 }
