@@ -1156,7 +1156,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                                 c1 = format.getCalendar();
                                 String enddate = format.format(d2);
 
-                                c1 = format.getCalendar();
+                                c1.setTime(d1); // the calendar shows the start month, as when logged in
 
                                 int dayCnt = c1.getActualMaximum(Calendar.DAY_OF_MONTH);
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.constant.LoginConstants;
+import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.data.UserInfo;
@@ -44,6 +45,12 @@ public class CheckInEventTest {
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
+		for (Class<?> c : new Class<?>[] { CardContractManager.class, UserInfo.class }) { // this test's app, not the last one's
+			java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		PageController.getInstance().clear(); // the last test's viewer is gone
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		Map<String, String> member = new HashMap<String, String>();
@@ -58,23 +65,11 @@ public class CheckInEventTest {
 		mServer.stop();
 	}
 
-	@Test
-	public void theCardsEventIsListedAndATapChecksIn() throws Exception {
-		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-		login.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
-		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginEmail)).setText("kim@example.com");
-		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginPassword)).setText("secret12");
-		activity.findViewById(R.id.btnLgoinSelectionEmailLoginOk).performClick();
-		assertTrue(CfwTestSupport.await(() -> activity.isFinishing()));
-
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar end = Calendar.getInstance();
-		end.add(Calendar.DATE, 1);
+	/** Adds a check-in event of the call card, puts the card on the home and opens its full card. */
+	private FullCardActivity openEventsFullCard(String startDate, String endDate) throws Exception {
 		JSONObject event = new JSONObject();
 		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", 1)
-				.put("max_attendance", 5).put("start_date", day.format(new Date())).put("end_date", day.format(end.getTime()))
+				.put("max_attendance", 5).put("start_date", startDate).put("end_date", endDate)
 				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
 				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1)
 				.put("start_year", 2026).put("start_month", 1);
@@ -97,10 +92,40 @@ public class CheckInEventTest {
 		tile.findViewById(com.cysanix.card.R.id.call_mini_root_layout).performClick();
 		final FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) full.findViewById(R.id.TxtcheckTitle)).getText().toString())));
+		return full;
+	}
+
+	@Test
+	public void theCardsEventIsListedAndATapChecksIn() throws Exception {
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		login.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginEmail)).setText("kim@example.com");
+		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginPassword)).setText("secret12");
+		activity.findViewById(R.id.btnLgoinSelectionEmailLoginOk).performClick();
+		assertTrue(CfwTestSupport.await(() -> activity.isFinishing()));
+
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar end = Calendar.getInstance();
+		// the event runs into next month, as a two-day event does on a month's last day
+		end.add(Calendar.MONTH, 1);
+		end.set(Calendar.DATE, 1);
+		final FullCardActivity full = openEventsFullCard(day.format(new Date()), day.format(end.getTime()));
 
 		full.findViewById(R.id.sliding_drag_view).performClick();
 		final String uid = UserInfo.getInstance().getUid();
 		final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertTrue(CfwTestSupport.await(() -> mServer.getCheckins(7, uid).contains(today)));
+		// the month's calendar counts the day: 4 of 5 to go
+		assertTrue(CfwTestSupport.await(() -> "4".equals(((TextView) full.findViewById(R.id.TxtCheckRemain)).getText().toString())));
+	}
+
+	@Test
+	public void aSignedOutMemberSeesTheEventsStartMonth() throws Exception {
+		// 31 January to 1 February 2026: January, starting on a Thursday (4 blank days), 31 days
+		FullCardActivity full = openEventsFullCard("2026-01-31", "2026-02-01");
+		android.widget.GridView month = full.findViewById(R.id.GridMonth);
+		assertEquals(4 + 31, month.getAdapter().getCount());
 	}
 }
