@@ -264,8 +264,9 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             this.customizeView.cancelTransition();
             resetNotifications();
         } else {
-            // The view of the sort mode set in the settings shows.
-            showPageForMode(com.cysanix.launcher.preferences.Gestures.Settings2.getAllAppsType(getContext()).getValue(), false);
+            // The view of the sort mode set in the settings shows; one that was hidden until now
+            // (the first open, a changed sort) animates the icons of the page it fills first.
+            showPageForMode(com.cysanix.launcher.preferences.Gestures.Settings2.getAllAppsType(getContext()).getValue(), true);
             this.contentLayout.setVisibility(0);
             // Visible views load their current pages before any of them begins its transition.
             if (!toWorkspace && this.customizeView.getVisibility() == 0) {

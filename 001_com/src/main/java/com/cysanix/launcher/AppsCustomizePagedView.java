@@ -1094,8 +1094,9 @@ public abstract class AppsCustomizePagedView
         invalidatePageData();
     }
 
-    /** The drawer host animates the first page that it shows; these pages fill without it. */
+    /** The drawer host's first-page animation runs on the next page these pages fill. */
     public void setPageLayoutListener(PageAnimations animations) {
+        reserveIconAnimations(animations);
     }
 
     @Override

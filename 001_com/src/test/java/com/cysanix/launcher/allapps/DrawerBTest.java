@@ -2,6 +2,7 @@ package com.cysanix.launcher.allapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.launcher.AppInfo;
+import com.cysanix.launcher.AppsCustomizeCellLayout;
 import com.cysanix.launcher.AppsCustomizePagedView;
 import com.cysanix.launcher.FolderInfo;
 import com.cysanix.launcher.Launcher;
@@ -44,7 +48,8 @@ import java.util.List;
 /**
  * Issue 5, the basic sort (the default): the drawer that the Launcher opens shows the generation-B
  * pages (allapps.AppsDefaultPagedView in the drawer host). A tap on an icon launches the app and
- * logs the launch; the drawer's folders stand on the pages and their apps stand only in them.
+ * logs the launch; the drawer's folders stand on the pages and their apps stand only in them; the
+ * first page's icons fade in as the drawer opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -169,5 +174,26 @@ public class DrawerBTest {
 		// The pages show the folder and the apps that no folder holds.
 		assertNotNull(find(pages, "Mango"));
 		assertNotNull(find(pages, String.valueOf(category.title)));
+	}
+
+	@Test
+	public void theFirstPageAnimatesItsIconsInWhenTheDrawerOpens() {
+		launcher.showAllApps(null, false, null, true);
+		AppsCustomizePagedView pages = launcher.getAllAppsView();
+		// The pages are built, and the first one filled, on the drawer's first layout pass.
+		for (int i = 0; i < 100 && pages.getPageCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		ViewGroup icons = ((AppsCustomizeCellLayout) pages.getPageAt(0)).getShortcutsAndWidgets();
+		View last = icons.getChildAt(icons.getChildCount() - 1);
+		assertEquals(0f, last.getAlpha(), 0f);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1f, last.getAlpha(), 0f);
+		// Faded in, the icon draws its picture again (not only the canvas that it is given).
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		String blank = shadowOf(canvas).getDescription();
+		last.draw(canvas);
+		assertNotEquals(blank, shadowOf(canvas).getDescription());
 	}
 }
