@@ -52,31 +52,30 @@ public class CustomDialog extends Dialog {
 		}
 		if (listener != null) {
 			LinearLayout buttons = new LinearLayout(context);
-			Button cancel = new Button(context);
-			cancel.setId(R.id.cv_dialog_cancel);
-			cancel.setText(android.R.string.cancel);
-			cancel.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mListener.onCancel();
-					mListener.a();
-				}
+			addButtons(buttons, v -> {
+				mListener.onCancel();
+				mListener.a();
+			}, v -> {
+				mListener.onConfirm();
+				mListener.b();
 			});
-			Button ok = new Button(context);
-			ok.setId(R.id.cv_dialog_ok);
-			ok.setText(android.R.string.ok);
-			ok.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mListener.onConfirm();
-					mListener.b();
-				}
-			});
-			buttons.addView(cancel);
-			buttons.addView(ok);
 			layout.addView(buttons);
 		}
 		setContentView(layout);
+	}
+
+	/** Adds the cancel and OK buttons (cv_dialog_cancel, cv_dialog_ok) of the viewer's dialogs to parent. */
+	public static void addButtons(ViewGroup parent, View.OnClickListener onCancel, View.OnClickListener onOk) {
+		Button cancel = new Button(parent.getContext());
+		cancel.setId(R.id.cv_dialog_cancel);
+		cancel.setText(android.R.string.cancel);
+		cancel.setOnClickListener(onCancel);
+		parent.addView(cancel);
+		Button ok = new Button(parent.getContext());
+		ok.setId(R.id.cv_dialog_ok);
+		ok.setText(android.R.string.ok);
+		ok.setOnClickListener(onOk);
+		parent.addView(ok);
 	}
 
 	/** With a text field: the keyboard opens with the dialog. */

@@ -2,13 +2,12 @@ package com.cysanix.cardviewer.attendancecheck.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.dialog.CustomDialog;
 
 /**
  * The result of a check-in step: a title and a message with OK and cancel; type 2 also asks for a
@@ -63,38 +62,23 @@ public class EventResultDialog extends Dialog {
 		if (type == TYPE_INPUT) {
 			layout.addView(input);
 		}
-		Button cancel = new Button(context);
-		cancel.setId(R.id.cv_dialog_cancel);
-		cancel.setText(android.R.string.cancel);
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (mListener != null) {
-					String text = input.getText().toString();
-					mListener.onCancel();
-					mListener.onCancel(text);
-					mListener.onCancelWithText(text);
-				}
+		CustomDialog.addButtons(layout, v -> {
+			dismiss();
+			if (mListener != null) {
+				String text = input.getText().toString();
+				mListener.onCancel();
+				mListener.onCancel(text);
+				mListener.onCancelWithText(text);
+			}
+		}, v -> {
+			dismiss();
+			if (mListener != null) {
+				String text = input.getText().toString();
+				mListener.onConfirm();
+				mListener.onConfirm(text);
+				mListener.onConfirmWithText(text);
 			}
 		});
-		Button ok = new Button(context);
-		ok.setId(R.id.cv_dialog_ok);
-		ok.setText(android.R.string.ok);
-		ok.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (mListener != null) {
-					String text = input.getText().toString();
-					mListener.onConfirm();
-					mListener.onConfirm(text);
-					mListener.onConfirmWithText(text);
-				}
-			}
-		});
-		layout.addView(cancel);
-		layout.addView(ok);
 		setContentView(layout);
 	}
 

@@ -2,12 +2,11 @@ package com.cysanix.cardviewer.attendancecheck.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.dialog.CustomDialog;
 
 /**
  * Asks for the e-mail address whose password is reset.
@@ -40,29 +39,14 @@ public class PasswordResetDialog extends Dialog {
 		final EditText email = new EditText(context);
 		email.setId(R.id.cv_login_email);
 		layout.addView(email);
-		Button cancel = new Button(context);
-		cancel.setId(R.id.cv_dialog_cancel);
-		cancel.setText(android.R.string.cancel);
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				listener.cancel();
-			}
+		CustomDialog.addButtons(layout, v -> {
+			dismiss();
+			listener.cancel();
+		}, v -> {
+			dismiss();
+			listener.onSent(email.getText().toString());
+			listener.requestPasswordReset(PasswordResetDialog.this, email.getText().toString(), "");
 		});
-		Button send = new Button(context);
-		send.setId(R.id.cv_dialog_ok);
-		send.setText(android.R.string.ok);
-		send.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				listener.onSent(email.getText().toString());
-				listener.requestPasswordReset(PasswordResetDialog.this, email.getText().toString(), "");
-			}
-		});
-		layout.addView(cancel);
-		layout.addView(send);
 		setContentView(layout);
 	}
 }
