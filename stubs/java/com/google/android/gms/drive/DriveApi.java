@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * Each item is data/ID (the bytes of a file) and meta/ID.properties (title, mimeType, parent,
@@ -31,60 +30,49 @@ public class DriveApi {
 	static final String SCRATCH = "scratch";
 	private static final String ROOT = "root";
 
-	public static class DriveIdResult implements Result {
+	/** A call's status and the one thing it answers (null when the call failed). */
+	static class ValueResult<T> implements Result {
 		private final Status status;
-		private final DriveId driveId;
+		final T value;
 
-		DriveIdResult(Status status, DriveId driveId) {
+		ValueResult(Status status, T value) {
 			this.status = status;
-			this.driveId = driveId;
+			this.value = value;
 		}
 
 		@Override
 		public Status getStatus() {
 			return status;
+		}
+	}
+
+	public static class DriveIdResult extends ValueResult<DriveId> {
+		DriveIdResult(Status status, DriveId driveId) {
+			super(status, driveId);
 		}
 
 		public DriveId getDriveId() {
-			return driveId;
+			return value;
 		}
 	}
 
-	public static class MetadataBufferResult implements Result {
-		private final Status status;
-		private final MetadataBuffer buffer;
-
+	public static class MetadataBufferResult extends ValueResult<MetadataBuffer> {
 		MetadataBufferResult(Status status, MetadataBuffer buffer) {
-			this.status = status;
-			this.buffer = buffer;
-		}
-
-		@Override
-		public Status getStatus() {
-			return status;
+			super(status, buffer);
 		}
 
 		public MetadataBuffer getMetadataBuffer() {
-			return buffer;
+			return value;
 		}
 	}
 
-	public static class DriveContentsResult implements Result {
-		private final Status status;
-		private final DriveContents contents;
-
+	public static class DriveContentsResult extends ValueResult<DriveContents> {
 		DriveContentsResult(Status status, DriveContents contents) {
-			this.status = status;
-			this.contents = contents;
-		}
-
-		@Override
-		public Status getStatus() {
-			return status;
+			super(status, contents);
 		}
 
 		public DriveContents getDriveContents() {
-			return contents;
+			return value;
 		}
 	}
 
@@ -92,17 +80,14 @@ public class DriveApi {
 	}
 
 	public PendingResult<DriveIdResult> fetchDriveId(final GoogleApiClient client, final String resourceId) {
-		return new PendingResult<DriveIdResult>(new Callable<DriveIdResult>() {
-			@Override
-			public DriveIdResult call() {
-				if (!client.isConnected()) {
-					return new DriveIdResult(failure(client), null);
-				}
-				if (ROOT.equals(resourceId) || meta(client, resourceId).isFile()) {
-					return new DriveIdResult(Status.SUCCESS, new DriveId(resourceId));
-				}
-				return new DriveIdResult(new Status(1502, "Drive item not found: " + resourceId), null);
+		return new PendingResult<>(() -> {
+			if (!client.isConnected()) {
+				return new DriveIdResult(failure(client), null);
 			}
+			if (ROOT.equals(resourceId) || meta(client, resourceId).isFile()) {
+				return new DriveIdResult(Status.SUCCESS, new DriveId(resourceId));
+			}
+			return new DriveIdResult(new Status(1502, "Drive item not found: " + resourceId), null);
 		});
 	}
 
@@ -119,35 +104,22 @@ public class DriveApi {
 	}
 
 	public PendingResult<MetadataBufferResult> query(final GoogleApiClient client, final Query query) {
-		return new PendingResult<MetadataBufferResult>(new Callable<MetadataBufferResult>() {
-			@Override
-			public MetadataBufferResult call() {
-				return list(client, null, query);
-			}
-		});
+		return new PendingResult<>(() -> list(client, null, query));
 	}
 
 	public PendingResult<DriveContentsResult> newDriveContents(final GoogleApiClient client) {
-		return new PendingResult<DriveContentsResult>(new Callable<DriveContentsResult>() {
-			@Override
-			public DriveContentsResult call() {
-				if (!client.isConnected()) {
-					return new DriveContentsResult(failure(client), null);
-				}
-				File scratch = new File(root(client), SCRATCH);
-				scratch.mkdirs();
-				return new DriveContentsResult(Status.SUCCESS, new DriveContents(new File(scratch, UUID.randomUUID().toString())));
+		return new PendingResult<>(() -> {
+			if (!client.isConnected()) {
+				return new DriveContentsResult(failure(client), null);
 			}
+			File scratch = new File(root(client), SCRATCH);
+			scratch.mkdirs();
+			return new DriveContentsResult(Status.SUCCESS, new DriveContents(new File(scratch, UUID.randomUUID().toString())));
 		});
 	}
 
 	public PendingResult<Status> requestSync(final GoogleApiClient client) {
-		return new PendingResult<Status>(new Callable<Status>() {
-			@Override
-			public Status call() {
-				return client.isConnected() ? Status.SUCCESS : failure(client);
-			}
-		});
+		return new PendingResult<>(() -> client.isConnected() ? Status.SUCCESS : failure(client));
 	}
 
 	static Status failure(GoogleApiClient client) {

@@ -4,8 +4,6 @@ package com.google.android.gms.drive;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
-import java.util.concurrent.Callable;
-
 public class DriveFile {
 	public static final int MODE_READ_ONLY = 268435456;
 
@@ -24,11 +22,6 @@ public class DriveFile {
 	}
 
 	public PendingResult<DriveApi.DriveContentsResult> open(final GoogleApiClient client, int mode, DownloadProgressListener listener) {
-		return new PendingResult<DriveApi.DriveContentsResult>(new Callable<DriveApi.DriveContentsResult>() {
-			@Override
-			public DriveApi.DriveContentsResult call() {
-				return Drive.DriveApi.openContents(client, driveId);
-			}
-		});
+		return new PendingResult<>(() -> Drive.DriveApi.openContents(client, driveId));
 	}
 }
