@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,40 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBackgroundHomeTest {
-	static final String THEME = "com.cysanix.testtheme";
-
 	@Test
 	public void appliedLiveThemePlaysBehindThePages() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
-		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
-			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = THEME;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = THEME;
-		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		ActivityInfo ai = new ActivityInfo();
-		ai.packageName = THEME;
-		ai.name = THEME + ".Theme";
-		ai.applicationInfo = pi.applicationInfo;
-		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
-		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
-		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
-				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
+		ThemeTestSupport.install(ctx);
 
 		LauncherApp.setApplicationContext(ctx);
 		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
-		ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-		controller.getTheme(ThemeController.THEME_TYPE_SKP, themes);
-		ThemeInfo theme = null;
-		for (ThemeInfo ti : themes) {
-			if (THEME.equals(ti.packageName)) {
-				theme = ti;
-			}
-		}
+		ThemeInfo theme = ThemeTestSupport.find(controller);
 		assertNotNull(theme);
 		assertTrue(controller.applyTheme(theme, ThemeController.FLAG_TARGET_ALL, true));
 

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.widget.FrameLayout;
 
@@ -22,10 +17,6 @@ import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.datasource.db.WorkspaceScreen;
 import com.prinedex.theme.sskin.liveback.LivebackManager;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -33,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeControllerTest {
-	static final String THEME = "com.cysanix.testtheme";
+	static final String THEME = ThemeTestSupport.THEME;
 
 	Context ctx;
 	ThemeController controller;
@@ -54,41 +44,13 @@ public class ThemeControllerTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
-		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
-			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = THEME;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = THEME;
-		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		ActivityInfo ai = new ActivityInfo();
-		ai.packageName = THEME;
-		ai.name = THEME + ".Theme";
-		ai.applicationInfo = pi.applicationInfo;
-		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
-		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
-		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
-				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
+		ThemeTestSupport.install(ctx);
 		controller = new ThemeController(ctx, null);
-	}
-
-	private ThemeInfo findTestTheme() {
-		ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-		controller.getTheme(ThemeController.THEME_TYPE_SKP, themes);
-		for (ThemeInfo ti : themes) {
-			if (THEME.equals(ti.packageName)) {
-				return ti;
-			}
-		}
-		return null;
 	}
 
 	@Test
 	public void appliedLiveThemeDrivesTheBackground() throws Exception {
-		ThemeInfo theme = findTestTheme();
+		ThemeInfo theme = ThemeTestSupport.find(controller);
 		assertNotNull(theme);
 		assertEquals(1, theme.liveback);
 		assertEquals("Test live theme", theme.name);
@@ -114,7 +76,7 @@ public class ThemeControllerTest {
 
 	@Test
 	public void themeWallpapersTakeTurnsAmongTheUsedOnes() {
-		ThemeInfo theme = findTestTheme();
+		ThemeInfo theme = ThemeTestSupport.find(controller);
 		assertTrue(ThemeController.isMultiWallpaper(theme));
 		assertArrayEquals(new String[] { "wall_a", "wall_b", "wall_c" }, controller.getWallpaperList(theme));
 		assertTrue(controller.applyTheme(theme, ThemeController.FLAG_TARGET_ALL));
@@ -155,7 +117,7 @@ public class ThemeControllerTest {
 		noPath.type = ThemeController.THEME_TYPE_APEX;
 		assertFalse(controller.isValidTheme(noPath));
 
-		assertTrue(controller.applyTheme(findTestTheme(), ThemeController.FLAG_TARGET_ALL));
+		assertTrue(controller.applyTheme(ThemeTestSupport.find(controller), ThemeController.FLAG_TARGET_ALL));
 		assertTrue(controller.applyTheme(null, ThemeController.FLAG_TARGET_ALL));
 		assertNull(controller.getAppliedTheme());
 		assertFalse(controller.isExistLiveback());
@@ -196,7 +158,7 @@ public class ThemeControllerTest {
 		app.put("spanY", 1);
 		ctx.getContentResolver().insert(FavoritesDbInfo.CONTENT_URI, app);
 
-		ThemeInfo theme = findTestTheme();
+		ThemeInfo theme = ThemeTestSupport.find(controller);
 		assertEquals(ThemeController.ApplyResult.SUCCESS, controller.applyFavorites(theme));
 		ArrayList<String> items = new ArrayList<String>();
 		try (Cursor c = ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,10 +16,6 @@ import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -46,31 +37,14 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingActivityTest {
-	static final String THEME = "com.cysanix.testtheme";
+	static final String THEME = ThemeTestSupport.THEME;
 
 	Context ctx;
 
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
-		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
-			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = THEME;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = THEME;
-		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		ActivityInfo ai = new ActivityInfo();
-		ai.packageName = THEME;
-		ai.name = THEME + ".Theme";
-		ai.applicationInfo = pi.applicationInfo;
-		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
-		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
-		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
-				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
+		ThemeTestSupport.install(ctx);
 		LauncherApp.setApplicationContext(ctx);
 		// The system creates the app's providers at its start, on the main thread.
 		ctx.getContentResolver().query(FavoritesDbInfo.CONTENT_URI, null, null, null, null).close();

@@ -4,24 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,41 +29,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWallpaperSettingTest {
-	static final String THEME = "com.cysanix.testtheme";
-
-	private ThemeInfo installTestTheme() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
-		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
-			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = THEME;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = THEME;
-		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		ActivityInfo ai = new ActivityInfo();
-		ai.packageName = THEME;
-		ai.name = THEME + ".Theme";
-		ai.applicationInfo = pi.applicationInfo;
-		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
-		Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(ai);
-		Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(new ComponentName(THEME, ai.name),
-				new IntentFilter(ThemeProvider.INTENT_ACTION_THEME));
-		ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-		LauncherApp.getInstance().getResourceManager().getThemeManager().getTheme(ThemeController.THEME_TYPE_SKP, themes);
-		for (ThemeInfo ti : themes) {
-			if (THEME.equals(ti.packageName)) {
-				return ti;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void choiceOfRotatingWallpapersGoesBackToTheThemeScreen() throws Exception {
-		ThemeInfo theme = installTestTheme();
+		ThemeTestSupport.install(RuntimeEnvironment.getApplication());
+		ThemeInfo theme = ThemeTestSupport.find(LauncherApp.getInstance().getResourceManager().getThemeManager());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeWallpaperSetting.class);
 		intent.putExtra("theme.info", theme);
 		intent.putExtra("theme.wallpaper.used", new String[] { "wall_b" });

@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.cysanix.launcher.theme.ThemeTestSupport;
 import com.prinedex.theme.sskin.ThemeManager;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivebackManagerTest {
-	static final String THEME = "com.cysanix.testtheme";
+	static final String THEME = ThemeTestSupport.THEME;
 
 	Context ctx;
 	FrameLayout container;
@@ -41,17 +34,7 @@ public class LivebackManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		File apk = new File(ctx.getCacheDir(), "testtheme.apk");
-		try (InputStream in = getClass().getResourceAsStream("/theme/testtheme.apk")) {
-			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = THEME;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = THEME;
-		pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-		pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+		ThemeTestSupport.installPackage(ctx);
 
 		container = new FrameLayout(ctx);
 		manager = new LivebackManager(ctx, container, 100, 200);
