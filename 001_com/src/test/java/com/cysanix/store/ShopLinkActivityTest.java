@@ -12,33 +12,19 @@ import android.widget.RadioButton;
 
 import com.cysanix.launcher.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.store.StoreServer;
-
 /** A b2shop:// link from a notice, ticker or banner opens the store on the linked tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopLinkActivityTest {
 
-	private StoreServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty(StoreServer.PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 
 	@Test
 	public void linkOpensTheLinkedTab() throws Exception {

@@ -10,6 +10,7 @@ import com.cysanix.launcher.Launcher;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +19,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.home.HomeServer;
-import stubs.store.StoreServer;
 
 /** The store's icon on home carries a badge while the store has news, until the store is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBadgeTest {
 
 	private HomeServer home;
-	private StoreServer store;
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 
 	@Before
 	public void start() throws Exception {
 		home = new HomeServer();
 		System.setProperty("launcher.server.url", home.url());
-		store = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, store.getBaseUrl());
 	}
 
 	@After
 	public void stop() {
 		System.clearProperty("launcher.server.url");
-		System.clearProperty(StoreServer.PROPERTY);
 		home.stop();
-		store.stop();
 	}
 
 	@Test

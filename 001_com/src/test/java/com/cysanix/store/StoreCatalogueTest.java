@@ -18,34 +18,25 @@ import com.cysanix.store.receiver.ShopCardCategoryDataProvider;
 import com.cysanix.store.receiver.ShopThemeCategoryDataProvider;
 import com.cysanix.store.tab.CategoryType;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.store.StoreServer;
-
 /** The store's requests through StoreApi to the store server stand-in, and the parsed answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCatalogueTest {
 
-	private StoreServer server;
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 	private Context context;
 
 	@Before
 	public void start() throws Exception {
-		server = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, server.getBaseUrl());
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty(StoreServer.PROPERTY);
-		server.stop();
 	}
 
 	private static class ThemeCategories extends ShopThemeCategoryDataProvider {
@@ -106,7 +97,7 @@ public class StoreCatalogueTest {
 
 	@Test
 	public void anUnreachableServerIsAFailure() throws Exception {
-		server.stop();
+		store.server.stop();
 		final ThemeCategories provider = new ThemeCategories(context);
 		provider.requestData();
 		waitFor(() -> provider.received || provider.failure != null);
@@ -119,7 +110,7 @@ public class StoreCatalogueTest {
 	@Test
 	public void clicksAreCounted() throws Exception {
 		StatisticsSender.sendStatisticsData(StatisticsSender.StatisticsType.CONTENTS, 105, context);
-		waitFor(() -> server.getStatisticsCount("CONTENTS", 105) == 1);
-		assertEquals(1, server.getStatisticsCount("CONTENTS", 105));
+		waitFor(() -> store.server.getStatisticsCount("CONTENTS", 105) == 1);
+		assertEquals(1, store.server.getStatisticsCount("CONTENTS", 105));
 	}
 }

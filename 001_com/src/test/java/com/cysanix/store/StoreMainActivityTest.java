@@ -21,8 +21,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.store.StoreServer;
-
 /** The store screen from its start: tabs from the server, an item to its market page, search, gear. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMainActivityTest {
 
-	private StoreServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty(StoreServer.PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 
 	static StoreMainActivity open(Intent intent) throws Exception {
 		ActivityController<StoreMainActivity> controller = Robolectric.buildActivity(StoreMainActivity.class, intent).setup();
@@ -75,8 +61,8 @@ public class StoreMainActivityTest {
 		final ViewGroup content = activity.findViewById(R.id.shopContentRecommendationContentPane);
 		waitFor(() -> content.getChildCount() > 0);
 		content.getChildAt(0).performClick();
-		waitFor(() -> server.getStatisticsCount("CONTENTS", 101) == 1);
-		assertEquals(1, server.getStatisticsCount("CONTENTS", 101));
+		waitFor(() -> store.server.getStatisticsCount("CONTENTS", 101) == 1);
+		assertEquals(1, store.server.getStatisticsCount("CONTENTS", 101));
 		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(market);
 		assertTrue(market.toUri(0), market.toUri(0).contains("com.cysanix.theme.sample1"));
@@ -87,8 +73,8 @@ public class StoreMainActivityTest {
 		final ViewGroup cards = activity.findViewById(R.id.shopContentCardContentPane);
 		waitFor(() -> cards.getChildCount() > 0);
 		cards.getChildAt(0).performClick();
-		waitFor(() -> server.getStatisticsCount("CARDCONTENTS", 201) == 1);
-		assertEquals(1, server.getStatisticsCount("CARDCONTENTS", 201));
+		waitFor(() -> store.server.getStatisticsCount("CARDCONTENTS", 201) == 1);
+		assertEquals(1, store.server.getStatisticsCount("CARDCONTENTS", 201));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().toUri(0).contains("com.cysanix.card.sample1"));
 	}
 

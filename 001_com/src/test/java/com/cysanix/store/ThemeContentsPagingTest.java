@@ -9,32 +9,18 @@ import com.cysanix.store.receiver.ShopThemeContentNewestDataProvider;
 import com.cysanix.store.tab.CategoryTab;
 import com.cysanix.store.tab.CategoryType;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.store.StoreServer;
-
 /** The "New" tab loads the server's contents page by page until all are there. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeContentsPagingTest {
 
-	private StoreServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, server.getBaseUrl());
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty(StoreServer.PROPERTY);
-		server.stop();
-	}
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 
 	@Test
 	public void newestPagesUntilEverythingIsLoaded() throws Exception {

@@ -19,8 +19,8 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import stubs.store.StoreServer;
-
 /** The wallpaper page's script bridge "android": share, download, set as wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperBridgeTest {
 
-	private StoreServer server;
+	@Rule
+	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 	private Object bridge;
 	private Application app;
 
 	@Before
 	public void start() throws Exception {
-		server = new StoreServer();
-		System.setProperty(StoreServer.PROPERTY, server.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StoreMainActivity activity = StoreMainActivityTest.open(new Intent(app, StoreMainActivity.class)
@@ -51,12 +48,6 @@ public class WallpaperBridgeTest {
 		WebView page = activity.findViewById(R.id.storeImagnetWebView);
 		bridge = shadowOf(page).getJavascriptInterface("android");
 		shadowOf(app).clearNextStartedActivities();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty(StoreServer.PROPERTY);
-		server.stop();
 	}
 
 	private void call(String method, String argument) throws Exception {
@@ -78,7 +69,7 @@ public class WallpaperBridgeTest {
 	@Test
 	public void downloadSavesTheImageToTheGallery() throws Exception {
 		final File folder = new File(Environment.getExternalStorageDirectory(), "imagnet");
-		call("doDownload", server.getBaseUrl() + "/img/wall_1.png");
+		call("doDownload", store.server.getBaseUrl() + "/img/wall_1.png");
 		waitFor(() -> folder.list() != null && folder.list().length > 1
 				&& !shadowOf(app).getBroadcastIntents().isEmpty()
 				&& Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction()));
@@ -91,7 +82,7 @@ public class WallpaperBridgeTest {
 
 	@Test
 	public void setAsWallpaperHandsTheImageOn() throws Exception {
-		call("settingWallpaper", server.getBaseUrl() + "/img/wall_2.png");
+		call("settingWallpaper", store.server.getBaseUrl() + "/img/wall_2.png");
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertNotNull(chooser);
 		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -107,7 +98,7 @@ public class WallpaperBridgeTest {
 		live.fullPath = "/data/app/com.cysanix.theme.sample1.apk";
 		ResourceManager.getSharedPreferences(app).edit().putString("theme", live.flattenToString()).commit();
 
-		call("settingWallpaper", server.getBaseUrl() + "/img/wall_3.png");
+		call("settingWallpaper", store.server.getBaseUrl() + "/img/wall_3.png");
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.setting_theme_wallpaper_off_title), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
