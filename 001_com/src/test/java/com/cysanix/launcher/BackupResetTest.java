@@ -1,11 +1,9 @@
 package com.cysanix.launcher;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.cysanix.launcher.preferences.Gestures.Settings2;
@@ -18,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 /**
  * The home reset of the backup screen (held until the home-screen cycle joins): the reset row wipes
  * the user's settings, and a persistent-home remote config puts its home grid back (ConfigManager).
@@ -27,14 +23,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BackupResetTest {
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
 
 	@Test
 	public void resetKeepsThePersistentHomeGridOfTheRemoteConfig() throws Exception {

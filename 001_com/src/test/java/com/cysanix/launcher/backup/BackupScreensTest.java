@@ -1,5 +1,8 @@
 package com.cysanix.launcher.backup;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
+import static com.cysanix.launcher.LauncherTestSupport.toastTitle;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.Launcher;
@@ -27,7 +26,6 @@ import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
 import com.cysanix.launcher.usersettings.PreferenceBackupRestoreActivity;
-import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * The local backup as the user runs it: Settings > Management > Backup writes the home to a named
@@ -49,22 +44,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BackupScreensTest {
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	/** The receiver's message: the title line of its toast. */
-	private static String toastTitle() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		TextView title = view == null ? null : (TextView) view.findViewById(R.id.toast_with_icon_msg1);
-		return title == null ? "" : title.getText().toString();
-	}
 
 	@Test
 	public void homeBackedUpInTheSettingsIsRestoredFromTheBackupScreen() throws Exception {
@@ -77,16 +56,7 @@ public class BackupScreensTest {
 		CellLayout dock = launcher.getHotseat().getCurrentDropLayout();
 		final View icon = dock.getShortcutsAndWidgets().getChildAt(0);
 
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						ManagementPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment management = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof ManagementPreferenceFragment) {
-				management = (PreferenceFragment) f;
-			}
-		}
+		PreferenceFragment management = openSettings(ManagementPreferenceFragment.class);
 		Preference backup = management.findPreference("management_backup_backup");
 		backup.getOnPreferenceClickListener().onPreferenceClick(backup);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,29 +1,27 @@
 package com.cysanix.launcher.backup;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
+import static com.cysanix.launcher.LauncherTestSupport.toastTitle;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
 import com.cysanix.launcher.usersettings.PreferenceBackupRestoreGoogleDriveActivity;
-import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * The Drive backup as the user runs it: Settings > Management > Google Drive backup connects,
@@ -61,22 +56,6 @@ public class GoogleDriveScreensTest {
 		System.clearProperty("googledrive.dir");
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	/** The receiver's message: the title line of its toast. */
-	private static String toastTitle() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		TextView title = view == null ? null : (TextView) view.findViewById(R.id.toast_with_icon_msg1);
-		return title == null ? "" : title.getText().toString();
-	}
-
 	@Test
 	public void homeBackedUpOnDriveIsRestoredFromTheDriveScreen() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -85,16 +64,7 @@ public class GoogleDriveScreensTest {
 		Robolectric.buildActivity(Launcher.class).setup().visible();
 		waitFor(() -> Launcher.sFinishLoading);
 
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						ManagementPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ManagementPreferenceFragment management = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof ManagementPreferenceFragment) {
-				management = (ManagementPreferenceFragment) f;
-			}
-		}
+		ManagementPreferenceFragment management = openSettings(ManagementPreferenceFragment.class);
 		// signing in shows the Drive backup and restore items
 		Preference login = management.findPreference("management_googledrive_login");
 		login.getOnPreferenceClickListener().onPreferenceClick(login);
@@ -112,7 +82,7 @@ public class GoogleDriveScreensTest {
 
 		Preference restore = management.findPreference("management_backup_restore_googledrive");
 		restore.getOnPreferenceClickListener().onPreferenceClick(restore);
-		Intent open = shadowOf(settings).getNextStartedActivity();
+		Intent open = shadowOf(management.getActivity()).getNextStartedActivity();
 		assertEquals(PreferenceBackupRestoreGoogleDriveActivity.class.getName(), open.getComponent().getClassName());
 		PreferenceBackupRestoreGoogleDriveActivity screen = Robolectric.buildActivity(
 				PreferenceBackupRestoreGoogleDriveActivity.class, open).setup().get();

@@ -1,12 +1,13 @@
 package com.cysanix.launcher.backup;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,7 +21,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
 import com.cysanix.launcher.Launcher;
@@ -28,7 +28,6 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
-import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * Copying the home of another launcher (Settings > Management > copy home screen): the installed
@@ -104,14 +101,6 @@ public class ImportHomeTest {
 		}
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	@Test
 	public void theOtherLaunchersHomeBecomesThisHome() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -137,16 +126,7 @@ public class ImportHomeTest {
 		Robolectric.buildActivity(Launcher.class).setup().visible();
 		waitFor(() -> Launcher.sFinishLoading);
 
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						ManagementPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ManagementPreferenceFragment management = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof ManagementPreferenceFragment) {
-				management = (ManagementPreferenceFragment) f;
-			}
-		}
+		ManagementPreferenceFragment management = openSettings(ManagementPreferenceFragment.class);
 		Preference copy = management.findPreference("management_copy_home_screen");
 		copy.getOnPreferenceClickListener().onPreferenceClick(copy);
 		shadowOf(Looper.getMainLooper()).idle();

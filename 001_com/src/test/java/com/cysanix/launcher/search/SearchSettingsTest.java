@@ -1,5 +1,6 @@
 package com.cysanix.launcher.search;
 
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Search settings, opened from the full search: switching a source off is saved on leaving, the
@@ -54,14 +54,6 @@ public class SearchSettingsTest {
 			}
 		}
 		return false;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	@Test

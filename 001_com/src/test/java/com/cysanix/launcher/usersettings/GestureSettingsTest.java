@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,22 +64,13 @@ public class GestureSettingsTest {
 
 	@Test
 	public void swipeUpBoundToTheDrawerOpensIt() {
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						MotionPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment motion = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof MotionPreferenceFragment) {
-				motion = (PreferenceFragment) f;
-			}
-		}
+		PreferenceFragment motion = openSettings(MotionPreferenceFragment.class);
 		assertNotNull(motion);
 		Preference swipeUp = motion.findPreference("swipe_up");
 		swipeUp.getOnPreferenceClickListener().onPreferenceClick(swipeUp);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		DialogFragment chooser = (DialogFragment) settings.getFragmentManager()
+		DialogFragment chooser = (DialogFragment) motion.getActivity().getFragmentManager()
 				.findFragmentByTag("PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
 		ListView actions = (ListView) chooser.getDialog().findViewById(R.id.dialog_list);
 		int drawer = -1;

@@ -1,19 +1,18 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
@@ -67,21 +66,12 @@ public class NoticesTest {
 	@Test
 	public void aboutListsTheNoticesAndOpensOne() throws Exception {
 		server.addNotice("Welcome", "New pages are here.", System.currentTimeMillis());
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						AboutPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment about = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof AboutPreferenceFragment) {
-				about = (PreferenceFragment) f;
-			}
-		}
+		PreferenceFragment about = openSettings(AboutPreferenceFragment.class);
 		assertNotNull(about);
 		Preference notices = about.findPreference("about_notice");
 		notices.getOnPreferenceClickListener().onPreferenceClick(notices);
 
-		Intent open = shadowOf(settings).getNextStartedActivity();
+		Intent open = shadowOf(about.getActivity()).getNextStartedActivity();
 		assertEquals(NoticeListActivity.class.getName(), open.getComponent().getClassName());
 		final NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, open).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.notice_list_view);

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
@@ -93,11 +93,7 @@ public class OnboardingTest {
 		home.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(other.packageName, other.name), home);
 
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						AboutPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment about = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+		PreferenceFragment about = openSettings(AboutPreferenceFragment.class);
 		Preference move = about.findPreference("management_move_to_other_launcher");
 		move.getOnPreferenceClickListener().onPreferenceClick(move);
 		// the click goes on to the screen's own intent

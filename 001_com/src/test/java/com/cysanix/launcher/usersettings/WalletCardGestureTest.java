@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,11 +69,8 @@ public class WalletCardGestureTest {
 	@Test
 	public void swipeUpOpensTheChosenWalletCard() throws Exception {
 		server.addCard("member-1", "31", "3", "Coffee club", "http://127.0.0.1/coffee.png");
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						MotionPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceFragment motion = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+		PreferenceFragment motion = openSettings(MotionPreferenceFragment.class);
+		Activity settings = motion.getActivity();
 		Preference swipeUp = motion.findPreference("swipe_up");
 		swipeUp.getOnPreferenceClickListener().onPreferenceClick(swipeUp);
 		shadowOf(Looper.getMainLooper()).idle();
