@@ -1,10 +1,10 @@
 package com.lanritro.smartpage;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import com.cysanix.launcher.QueryOnlyProvider;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * The device's call log, calendar and contacts for the tests (Robolectric has none): one SQLite
  * table per kind, queried as the platform providers answer their URIs.
  */
-public class DeviceDataProvider extends ContentProvider {
+public class DeviceDataProvider extends QueryOnlyProvider {
 	public static final String PHONE_TYPE = "vnd.android.cursor.item/phone_v2";
 	private static SQLiteDatabase db;
 
@@ -33,11 +33,6 @@ public class DeviceDataProvider extends ContentProvider {
 			db.close();
 			db = null;
 		}
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -66,25 +61,5 @@ public class DeviceDataProvider extends ContentProvider {
 			return db().query("data", projection, "mimetype = ? AND data1 = ?", new String[]{PHONE_TYPE, path.get(1)}, null, null, null);
 		}
 		return db().query("calls", projection, "0", null, null, null, null);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

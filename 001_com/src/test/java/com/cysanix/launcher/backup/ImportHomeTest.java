@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -24,6 +22,7 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.QueryOnlyProvider;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
@@ -49,12 +48,7 @@ public class ImportHomeTest {
 	static final String OTHER = "com.android.launcher";
 
 	/** The other launcher's favorites (test data): the settings app on its first page. */
-	public static class OtherFavorites extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class OtherFavorites extends QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -78,26 +72,6 @@ public class ImportHomeTest {
 			}
 			c.addRow(row);
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

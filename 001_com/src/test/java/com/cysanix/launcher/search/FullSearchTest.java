@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.HomeWidgetManager;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.LauncherHomeWidgetConfigureActivity;
+import com.cysanix.launcher.QueryOnlyProvider;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.SearchWidgetFullView;
 import com.cysanix.launcher.TextHistoryView;
@@ -313,12 +313,7 @@ public class FullSearchTest {
 	 * The device's data for the test: the contact Kim (7, mobile 01012345678, kim@example.com), the
 	 * picture lunch.jpg (3) and an SMS about lunch (thread 5); no MMS.
 	 */
-	public static class Device extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Device extends QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			String path = uri.getPath();
@@ -345,26 +340,6 @@ public class FullSearchTest {
 				cursor = new MatrixCursor(new String[] {"_id"});
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysanix.launcher.QueryOnlyProvider;
 import com.google.gson2.Gson;
 import com.lanritro.hs.airlog.server.AirLogServer;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -132,13 +131,8 @@ public class ViewerServiceRulesTest {
 	}
 
 	/** A phone book: display names and numbers, filtered by "DISPLAY_NAME LIKE %name%". */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends QueryOnlyProvider {
 		static final String[][] PEOPLE = {{"엄마", "010-1111-2222"}, {"김철수", "010-3333-4444"}, {"김철민", "010-5555-6666"}};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -153,26 +147,6 @@ public class ViewerServiceRulesTest {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
