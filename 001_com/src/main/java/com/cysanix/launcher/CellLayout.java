@@ -337,25 +337,7 @@ public class CellLayout extends ViewGroup {
 	 * Finds the first free area of spanX x spanY cells, row by row; its cell goes into vacant.
 	 */
 	public boolean getVacantCell(int[] vacant, int spanX, int spanY) {
-		for (int y = 0; y + spanY <= countY; y++) {
-			for (int x = 0; x + spanX <= countX; x++) {
-				boolean free = true;
-				for (int i = x; i < x + spanX && free; i++) {
-					for (int j = y; j < y + spanY; j++) {
-						if (occupied[i][j]) {
-							free = false;
-							break;
-						}
-					}
-				}
-				if (free) {
-					vacant[0] = x;
-					vacant[1] = y;
-					return true;
-				}
-			}
-		}
-		return false;
+		return LauncherModel.findVacantCell(occupied, vacant, spanX, spanY);
 	}
 
 	@Override

@@ -1076,7 +1076,7 @@ public class LauncherModel extends BroadcastReceiver {
 		return occupied;
 	}
 
-	private static boolean findVacantCell(boolean[][] occupied, int[] cell, int spanX, int spanY) {
+	static boolean findVacantCell(boolean[][] occupied, int[] cell, int spanX, int spanY) {
 		int countX = occupied.length;
 		int countY = countX > 0 ? occupied[0].length : 0;
 		for (int y = 0; y + spanY <= countY; y++) {
