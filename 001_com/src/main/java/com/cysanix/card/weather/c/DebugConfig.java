@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -228,7 +229,8 @@ public class DebugConfig {
 		}
 	}
 
-	static String get(String address) throws Exception {
+	/** The body of a GET of the weather server (10 s to connect, 15 s to read). */
+	public static String get(String address) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(15000);

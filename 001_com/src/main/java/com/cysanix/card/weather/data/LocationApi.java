@@ -1,15 +1,12 @@
 package com.cysanix.card.weather.data;
 
+import com.cysanix.card.weather.c.DebugConfig;
 import com.cysanix.card.weather.c.LocationInfo;
 import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,19 +17,10 @@ import java.util.List;
  */
 public class LocationApi {
 	public static List<LocationInfo> search(String query, String encoding) throws IOException {
-		String server = GlobalSettingManager.getInstance().getValue(com.cysanix.card.weather.c.DebugConfig.SETTING_SERVER_URL);
+		String server = GlobalSettingManager.getInstance().getValue(DebugConfig.SETTING_SERVER_URL);
 		if (server == null) throw new IOException("no weather server set");
-		HttpURLConnection conn = (HttpURLConnection) new URL(server + "/search?q=" + URLEncoder.encode(query, encoding)).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(15000);
 		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
-			in.close();
-			JSONArray array = new JSONArray(bos.toString("UTF-8"));
+			JSONArray array = new JSONArray(DebugConfig.get(server + "/search?q=" + URLEncoder.encode(query, encoding)));
 			List<LocationInfo> result = new ArrayList<LocationInfo>();
 			for (int i = 0; i < array.length(); i++) {
 				org.json.JSONObject o = array.getJSONObject(i);
@@ -49,8 +37,6 @@ public class LocationApi {
 			return result;
 		} catch (org.json.JSONException e) {
 			throw new IOException(e.toString());
-		} finally {
-			conn.disconnect();
 		}
 	}
 }
