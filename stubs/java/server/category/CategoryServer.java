@@ -4,13 +4,13 @@ package server.category;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.Requests;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,7 +61,7 @@ public class CategoryServer {
 
 	private void handleAliases(HttpExchange exchange) throws IOException {
 		try {
-			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+			JSONObject request = new JSONObject(Requests.text(exchange.getRequestBody()));
 			boolean update = "update".equals(request.optString("type"));
 			long since = request.optLong("since", 0L);
 			JSONArray packages = request.getJSONArray("packages");
@@ -101,14 +101,6 @@ public class CategoryServer {
 				send(exchange, 500, "{}");
 			}
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int read;
-		while ((read = in.read(chunk)) > 0) buffer.write(chunk, 0, read);
-		return buffer.toString("UTF-8");
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -5,12 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import server.Requests;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +30,7 @@ public class SyrupServer {
 		server.createContext("/SyrupServer/user/cardlist/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String member = form(new String(read(exchange.getRequestBody()), "UTF-8")).get("owpMemberId");
+				String member = Requests.form(Requests.text(exchange.getRequestBody())).get("owpMemberId");
 				StringBuilder out = new StringBuilder();
 				synchronized (SyrupServer.this) {
 					List<String[]> list = member == null || !cards.containsKey(member) ? new ArrayList<String[]>() : cards.get(member);
@@ -79,26 +78,5 @@ public class SyrupServer {
 			b.append(c);
 		}
 		return b.append('"').toString();
-	}
-
-	private static Map<String, String> form(String body) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return map;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -5,12 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import server.Requests;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,8 +84,8 @@ public class TCloudServer {
 	private void route(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getRawPath().substring("/tcloud".length());
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-		byte[] body = read(exchange.getRequestBody());
+		Map<String, String> query = Requests.form(exchange.getRequestURI().getRawQuery());
+		byte[] body = Requests.bytes(exchange.getRequestBody());
 		String[] parts = path.split("/");
 
 		if (path.startsWith("/member/")) {
@@ -120,10 +119,10 @@ public class TCloudServer {
 			if (method.equals("GET")) {
 				send(exchange, 200, documentList(owner, null));
 			} else if (method.equals("POST")) {
-				store(owner, decode(parts[3]), body);
+				store(owner, Requests.decode(parts[3]), body);
 				send(exchange, 200, "<result><code>0</code></result>");
 			} else {
-				String name = decode(parts[3]);
+				String name = Requests.decode(parts[3]);
 				for (Document document : documents.values().toArray(new Document[0])) {
 					if (document.owner.equals(owner) && document.name.equals(name)) {
 						documents.remove(document.id);
@@ -236,33 +235,6 @@ public class TCloudServer {
 		int content = text.indexOf("\r\n\r\n", start) + 4;
 		int end = text.indexOf("\r\n--" + boundary, content);
 		return store(owner, name, text.substring(content, end).getBytes("ISO-8859-1"));
-	}
-
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-				}
-			}
-		}
-		return map;
-	}
-
-	private static String decode(String value) throws IOException {
-		return URLDecoder.decode(value, "UTF-8");
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String xml) throws IOException {

@@ -4,6 +4,8 @@ package stubs.store;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.Requests;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class StoreServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = Requests.form(exchange.getRequestURI().getRawQuery());
 		exchange.getRequestBody().close();
 		try {
 			if (path.startsWith("/img/")) {
@@ -308,21 +309,6 @@ public class StoreServer {
 		} catch (NumberFormatException e) {
 			return fallback;
 		}
-	}
-
-	private static Map<String, String> parseQuery(String raw) {
-		Map<String, String> result = new HashMap<>();
-		if (raw == null) {
-			return result;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return result;
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

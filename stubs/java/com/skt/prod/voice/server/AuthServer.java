@@ -5,12 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import server.Requests;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class AuthServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
-				String deviceId = form(exchange).get("deviceId");
+				String deviceId = Requests.form(Requests.text(exchange.getRequestBody())).get("deviceId");
 				String body;
 				String type = "application/json; charset=utf-8";
 				if (path.endsWith("/policy") || path.endsWith("/location")) {
@@ -66,20 +65,6 @@ public class AuthServer {
 	private String info(String deviceId) {
 		return "{\"result\":1,\"authInfo\":{\"token\":\"" + tokens.get(deviceId) + "\",\"deviceId\":\"" + deviceId
 				+ "\",\"termAgreeYn\":\"Y\",\"termAgreeDate\":\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\"}}";
-	}
-
-	private static Map<String, String> form(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
-		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : bos.toString("UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
 	}
 
 	/** The token issued to a device, or null. */

@@ -5,10 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import server.Requests;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class WeatherServer {
 		server.createContext("/voice/weather/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] bytes = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
+				byte[] bytes = answer(exchange.getRequestURI().getPath(), Requests.form(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
 				exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
 				exchange.sendResponseHeaders(200, bytes.length);
 				OutputStream out = exchange.getResponseBody();
@@ -42,16 +43,6 @@ public class WeatherServer {
 			}
 		});
 		server.start();
-	}
-
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw == null) return map;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
 	}
 
 	private String answer(String path, Map<String, String> q) {
