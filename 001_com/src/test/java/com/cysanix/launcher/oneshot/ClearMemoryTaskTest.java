@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-
 import com.cysanix.launcher.oneshot.cleanup.ClearMemoryTask;
 import com.cysanix.launcher.oneshot.process.MemoryCleanStats;
 import com.cysanix.launcher.oneshot.process.MemoryCleanStats.ClearType;
@@ -51,6 +50,22 @@ public class ClearMemoryTaskTest {
             info.availMem += 256 * MB;
             setMemoryInfo(info);
         }
+
+        /** A test's start: nothing killed yet, 1 GB of 4 GB free, and the packages installed. */
+        public static void prepare(Context context, String... packages) {
+            killed.clear();
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            info.availMem = 1024 * MB;
+            info.totalMem = 4096 * MB;
+            ((ShadowActivityManager) Shadow.extract(context.getSystemService(ActivityManager.class))).setMemoryInfo(info);
+            for (String name : packages) {
+                PackageInfo app = new PackageInfo();
+                app.packageName = name;
+                app.applicationInfo = new android.content.pm.ApplicationInfo();
+                app.applicationInfo.packageName = name;
+                shadowOf(context.getPackageManager()).installPackage(app);
+            }
+        }
     }
 
     private Context context;
@@ -58,22 +73,7 @@ public class ClearMemoryTaskTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        FreeingActivityManager.killed.clear();
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1024 * MB;
-        info.totalMem = 4096 * MB;
-        ((ShadowActivityManager) Shadow.extract(am)).setMemoryInfo(info);
-        installPackage("com.example.player");
-        installPackage("com.kakao.talk");
-    }
-
-    private void installPackage(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        FreeingActivityManager.prepare(context, "com.example.player", "com.kakao.talk");
     }
 
     @Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cysanix.launcher.batteryheadset.BatteryUsageManageService;
@@ -24,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,17 +39,7 @@ public class OneShotControllerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
-        ActivityManager am = (ActivityManager) app.getSystemService(ActivityManager.class);
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1024 * MB;
-        info.totalMem = 4096 * MB;
-        ((ShadowActivityManager) Shadow.extract(am)).setMemoryInfo(info);
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        player.applicationInfo = new ApplicationInfo();
-        player.applicationInfo.packageName = player.packageName;
-        shadowOf(app.getPackageManager()).installPackage(player);
+        ClearMemoryTaskTest.FreeingActivityManager.prepare(app, "com.example.player");
 
         OneShotPreferences.init(app);
         controller = OneShotController.getInstance();

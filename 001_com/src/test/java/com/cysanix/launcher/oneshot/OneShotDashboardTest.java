@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 
@@ -33,21 +28,10 @@ import java.time.Duration;
 @Config(shadows = ClearMemoryTaskTest.FreeingActivityManager.class)
 public class OneShotDashboardTest {
 
-    private static final long MB = 1024L * 1024L;
-
     @Test
     public void tapCleansAndTheMemoryArcShowsTheFreedMegabytes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1024 * MB;
-        info.totalMem = 4096 * MB;
-        ((ShadowActivityManager) Shadow.extract(app.getSystemService(ActivityManager.class))).setMemoryInfo(info);
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        player.applicationInfo = new ApplicationInfo();
-        player.applicationInfo.packageName = player.packageName;
-        shadowOf(app.getPackageManager()).installPackage(player);
+        ClearMemoryTaskTest.FreeingActivityManager.prepare(app, "com.example.player");
         OneShotPreferences.init(app);
         OneShotController.getInstance().init(app);
         OneShotController.getInstance().setRunning(false);

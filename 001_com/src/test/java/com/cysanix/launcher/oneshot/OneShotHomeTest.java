@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 
@@ -34,8 +29,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClearMemoryTaskTest.FreeingActivityManager.class)
 public class OneShotHomeTest {
-
-    private static final long MB = 1024L * 1024L;
 
     private static OneShotView findOverlay(View view) {
         if (view instanceof OneShotView) return (OneShotView) view;
@@ -51,16 +44,7 @@ public class OneShotHomeTest {
     @Test
     public void doubleTapOnHomeCleansUnderTheOverlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ClearMemoryTaskTest.FreeingActivityManager.killed.clear();
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1024 * MB;
-        info.totalMem = 4096 * MB;
-        ((ShadowActivityManager) Shadow.extract(app.getSystemService(ActivityManager.class))).setMemoryInfo(info);
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        player.applicationInfo = new ApplicationInfo();
-        player.applicationInfo.packageName = player.packageName;
-        shadowOf(app.getPackageManager()).installPackage(player);
+        ClearMemoryTaskTest.FreeingActivityManager.prepare(app, "com.example.player");
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         View workspace = launcher.getWorkspace();
