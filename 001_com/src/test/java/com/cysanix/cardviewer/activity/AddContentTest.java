@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import com.cysanix.cfw.internal.GlobalSettingManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddContentTest {
 	private MainActivity mActivity;
+	private CardViewerServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -111,29 +114,47 @@ public class AddContentTest {
 		return CardContractManager.getInstance().getCardList(PageController.getInstance().getHomeId(), null);
 	}
 
+	private static JSONObject catalogueCard(String packageName, String title) throws Exception {
+		return new JSONObject().put("package_name", packageName).put("version_code", "3").put("title_en", title).put("category_en", "Weather");
+	}
+
+	/** Opens the catalogue with one category of one box of the cards; the box as the list shows it. */
+	private ViewGroup openCatalogue(int categoryIdx, JSONObject... cards) throws Exception {
+		mServer = new CardViewerServer();
+		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mServer.addCategory(new JSONObject().put("idx", categoryIdx).put("title", "날씨").put("title_en", "Weather"));
+		mServer.addCatalogueBox(categoryIdx, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray(cards)));
+		openAddMenuItem(R.id.contents_add_card);
+		final ListView[] list = new ListView[1];
+		assertTrue(CfwTestSupport.await(() -> (list[0] = (ListView) mActivity.findViewById(R.id.card_type1_list)) != null
+				&& list[0].getAdapter() != null));
+		return (ViewGroup) list[0].getAdapter().getView(0, null, list[0]);
+	}
+
+	@After
+	public void tearDown() {
+		if (mServer != null) mServer.stop();
+	}
+
 	@Test
 	public void aCatalogueCardOpensItsStorePage() throws Exception {
-		CardViewerServer server = new CardViewerServer();
-		try {
-			GlobalSettingManager.getInstance().setValue("dev_http_server_url", server.getBaseUrl());
-			server.addCategory(new JSONObject().put("idx", 2).put("title", "날씨").put("title_en", "Weather"));
-			JSONObject card = new JSONObject().put("package_name", "com.example.radarcard").put("version_code", "3")
-					.put("title_en", "Rain radar").put("category_en", "Weather");
-			server.addCatalogueBox(2, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray().put(card)));
-			openAddMenuItem(R.id.contents_add_card);
+		ViewGroup box = openCatalogue(2, catalogueCard("com.example.radarcard", "Rain radar"));
+		TextView row = (TextView) box.getChildAt(1);
+		assertEquals("Rain radar - Weather (INSTALLABLE)", row.getText().toString());
+		row.performClick();
+		Intent store = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.radarcard", store.getDataString());
+	}
 
-			final ListView[] list = new ListView[1];
-			assertTrue(CfwTestSupport.await(() -> (list[0] = (ListView) mActivity.findViewById(R.id.card_type1_list)) != null
-					&& list[0].getAdapter() != null));
-			ViewGroup box = (ViewGroup) list[0].getAdapter().getView(0, null, list[0]);
-			TextView row = (TextView) box.getChildAt(1);
-			assertEquals("Rain radar - Weather (INSTALLABLE)", row.getText().toString());
-			row.performClick();
-			Intent store = shadowOf(mActivity).getNextStartedActivity();
-			assertEquals("market://details?id=com.example.radarcard", store.getDataString());
-		} finally {
-			server.stop();
-		}
+	@Test
+	public void theRecommendedCategoryLeavesOutInstalledCards() throws Exception {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.clockcard";
+		installed.versionCode = 3;
+		shadowOf(mActivity.getPackageManager()).installPackage(installed);
+		ViewGroup box = openCatalogue(1, catalogueCard("com.example.clockcard", "Clock"), catalogueCard("com.example.radarcard", "Rain radar"));
+		assertEquals(2, box.getChildCount());
+		assertEquals("Rain radar - Weather (INSTALLABLE)", ((TextView) box.getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -142,11 +163,14 @@ public class AddContentTest {
 		assertTrue(CfwTestSupport.await(() -> mActivity.findViewById(R.id.setting_url_edittext) != null));
 		EditText title = (EditText) mActivity.findViewById(R.id.setting_title_edittext);
 		EditText url = (EditText) mActivity.findViewById(R.id.setting_url_edittext);
+		View set = mActivity.findViewById(R.id.setting_set_btn);
 		title.requestFocus();
 		title.setText("News");
+		assertEquals(View.GONE, set.getVisibility()); // Set waits for both the title and the address
 		url.requestFocus();
 		url.setText("news.example.org");
-		mActivity.findViewById(R.id.setting_set_btn).performClick();
+		assertEquals(View.VISIBLE, set.getVisibility());
+		set.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ArrayList<CardItem> cards = homeCards();
@@ -168,43 +192,66 @@ public class AddContentTest {
 		return false;
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop and the filter draw real pixels
-	public void aPickedPhotoIsCroppedFilteredAndAddedToTheHome() throws Exception {
+	/** A tall blue picture, as the picker hands it in. */
+	private Uri pickedPicture() throws Exception {
 		File picked = new File(mActivity.getCacheDir(), "picked.png");
 		Bitmap photo = Bitmap.createBitmap(150, 300, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return Uri.fromFile(picked);
+	}
+
+	/** Runs the crop screen: the filter of that place in the row, then Save; the crop screen's result. */
+	private static ShadowActivity cropWithFilter(Intent cropIntent, int filter) throws Exception {
+		final CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, cropIntent).setup().get();
+		assertTrue(awaitStepping(() -> ((CropImagesView) crop.findViewById(R.id.image)).mHighlightViews.size() == 1));
+		((ViewGroup) crop.findViewById(R.id.filter_list)).getChildAt(filter).performClick();
+		final View progress = crop.findViewById(R.id.progress_layout);
+		assertTrue(awaitStepping(() -> progress.getVisibility() == View.GONE));
+		crop.findViewById(R.id.save).performClick();
+		assertTrue(awaitStepping(() -> crop.isFinishing()));
+		return shadowOf(crop);
+	}
+
+	private static Bitmap savedPicture(String uri) {
+		return BitmapFactory.decodeFile(Uri.parse(uri).getPath());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop and the filter draw real pixels
+	public void aPickedPhotoIsCroppedFilteredAndAddedToTheHome() throws Exception {
 		CropHelper.sInstance = null;
 		openAddMenuItem(R.id.contents_add_photo);
 		ShadowActivity host = shadowOf(mActivity);
 		Intent pick = host.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent cropIntent = host.getNextStartedActivityForResult().intent;
-		final CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, cropIntent).setup().get();
-		assertTrue(awaitStepping(() -> ((CropImagesView) crop.findViewById(R.id.image)).mHighlightViews.size() == 1));
-		ViewGroup filters = (ViewGroup) crop.findViewById(R.id.filter_list);
-		filters.getChildAt(16).performClick(); // sepia
-		final View progress = crop.findViewById(R.id.progress_layout);
-		assertTrue(awaitStepping(() -> progress.getVisibility() == View.GONE));
-		crop.findViewById(R.id.save).performClick();
-		assertTrue(awaitStepping(() -> crop.isFinishing()));
-		ShadowActivity cropShadow = shadowOf(crop);
-		host.receiveResult(cropIntent, cropShadow.getResultCode(), cropShadow.getResultIntent());
+		ShadowActivity crop = cropWithFilter(cropIntent, 16); // sepia, through the filter pipeline
+		host.receiveResult(cropIntent, crop.getResultCode(), crop.getResultIntent());
 
 		final ArrayList<CardItem> cards = homeCards();
 		assertEquals(1, cards.size());
 		assertTrue(cards.get(0).getCardId().contains("ImageCardContext"));
-		Bitmap card = BitmapFactory.decodeFile(Uri.parse((String) metaInfo(cards.get(0)).get("image_uri")).getPath());
+		Bitmap card = savedPicture((String) metaInfo(cards.get(0)).get("image_uri"));
 		// the one-screen frame's shape, filled with the picture
 		assertEquals(CropWallpaper.HMODE_ASPECTY, (float) card.getHeight() / card.getWidth(), 0.02f);
 		int pixel = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
 		assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 		assertTrue(awaitStepping(() -> mActivity.findViewById(R.id.home_listview).findViewWithTag(cards.get(0).getCardId()) != null));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOverlayFilterIsDrawnIntoTheSavedPicture() throws Exception {
+		Intent cropIntent = new Intent(mActivity, CropWallpaper.class).setDataAndType(pickedPicture(), "image/*").putExtra("home_id", 1L);
+		Intent result = cropWithFilter(cropIntent, 3).getResultIntent(); // the dark veil
+		Bitmap saved = savedPicture(result.getStringExtra(CropHelper.ARG_IMAGE_URI));
+		int pixel = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 100 && Color.blue(pixel) < 160);
 	}
 }
