@@ -118,17 +118,23 @@ public class AddContentTest {
 		return new JSONObject().put("package_name", packageName).put("version_code", "3").put("title_en", title).put("category_en", "Weather");
 	}
 
-	/** Opens the catalogue with one category of one box of the cards; the box as the list shows it. */
-	private ViewGroup openCatalogue(int categoryIdx, JSONObject... cards) throws Exception {
+	/** Opens the catalogue with one category holding a box of the cards (no box without cards); its list once the page shows. */
+	private ListView openCatalogue(int categoryIdx, JSONObject... cards) throws Exception {
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		mServer.addCategory(new JSONObject().put("idx", categoryIdx).put("title", "날씨").put("title_en", "Weather"));
-		mServer.addCatalogueBox(categoryIdx, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray(cards)));
+		if (cards.length > 0) {
+			mServer.addCatalogueBox(categoryIdx, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray(cards)));
+		}
 		openAddMenuItem(R.id.contents_add_card);
 		final ListView[] list = new ListView[1];
 		assertTrue(CfwTestSupport.await(() -> (list[0] = (ListView) mActivity.findViewById(R.id.card_type1_list)) != null
-				&& list[0].getAdapter() != null));
-		return (ViewGroup) list[0].getAdapter().getView(0, null, list[0]);
+				&& (list[0].getAdapter() != null || mActivity.findViewById(R.id.card_no_exist_desc) != null)));
+		return list[0];
+	}
+
+	private static ViewGroup firstBox(ListView list) {
+		return (ViewGroup) list.getAdapter().getView(0, null, list);
 	}
 
 	@After
@@ -138,7 +144,7 @@ public class AddContentTest {
 
 	@Test
 	public void aCatalogueCardOpensItsStorePage() throws Exception {
-		ViewGroup box = openCatalogue(2, catalogueCard("com.example.radarcard", "Rain radar"));
+		ViewGroup box = firstBox(openCatalogue(2, catalogueCard("com.example.radarcard", "Rain radar")));
 		TextView row = (TextView) box.getChildAt(1);
 		assertEquals("Rain radar - Weather (INSTALLABLE)", row.getText().toString());
 		row.performClick();
@@ -152,9 +158,17 @@ public class AddContentTest {
 		installed.packageName = "com.example.clockcard";
 		installed.versionCode = 3;
 		shadowOf(mActivity.getPackageManager()).installPackage(installed);
-		ViewGroup box = openCatalogue(1, catalogueCard("com.example.clockcard", "Clock"), catalogueCard("com.example.radarcard", "Rain radar"));
+		ViewGroup box = firstBox(openCatalogue(1, catalogueCard("com.example.clockcard", "Clock"), catalogueCard("com.example.radarcard", "Rain radar")));
 		assertEquals(2, box.getChildCount());
 		assertEquals("Rain radar - Weather (INSTALLABLE)", ((TextView) box.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyCategorySaysSo() throws Exception {
+		ListView list = openCatalogue(2);
+		assertEquals(View.GONE, list.getVisibility());
+		TextView message = (TextView) mActivity.findViewById(R.id.card_no_exist_desc);
+		assertEquals(mActivity.getString(R.string.home_contents_card_no_data), message.getText().toString());
 	}
 
 	@Test
