@@ -206,6 +206,18 @@ public class AddContentTest {
 		return false;
 	}
 
+	@Test
+	public void aRecommendedSiteFillsTitleAndAddress() throws Exception {
+		openAddMenuItem(R.id.contents_add_internet);
+		final ListView[] sites = new ListView[1];
+		assertTrue(CfwTestSupport.await(() -> (sites[0] = (ListView) mActivity.findViewById(R.id.setting_tab_content_recomment)) != null
+				&& sites[0].getAdapter() != null));
+		sites[0].performItemClick(sites[0].getAdapter().getView(0, null, sites[0]), 0, 0);
+		assertEquals("Wikipedia", ((EditText) mActivity.findViewById(R.id.setting_title_edittext)).getText().toString());
+		assertEquals("https://en.m.wikipedia.org", ((EditText) mActivity.findViewById(R.id.setting_url_edittext)).getText().toString());
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.setting_set_btn).getVisibility());
+	}
+
 	/** A tall blue picture, as the picker hands it in. */
 	private Uri pickedPicture() throws Exception {
 		File picked = new File(mActivity.getCacheDir(), "picked.png");
