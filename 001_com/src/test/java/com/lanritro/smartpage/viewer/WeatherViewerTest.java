@@ -41,8 +41,16 @@ public class WeatherViewerTest {
 		});
 
 		Activity detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
-		SmartPageTestRule.advance(Duration.ofMillis(100));
-		assertEquals("-3°", ((TextView) detail.findViewById(R.id.weather_temperature)).getText().toString());
+		final TextView temperature = (TextView) detail.findViewById(R.id.weather_temperature);
+		// onResume's own thread posts the load back to the main looper
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				SmartPageTestRule.advance(Duration.ofMillis(100));
+				return temperature.getText().length() > 0;
+			}
+		});
+		assertEquals("-3°", temperature.getText().toString());
 		assertEquals("Cloudy", ((TextView) detail.findViewById(R.id.weather_now_message)).getText().toString());
 	}
 }
