@@ -10,11 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+
+import server.Requests;
 
 /**
  * Serves the paths of RemoteDataHelper and FortuneInputView. Start it with {@link #start()}: it
@@ -262,7 +262,7 @@ public class SmartPageServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		String body = read(exchange.getRequestBody());
+		String body = Requests.text(exchange.getRequestBody());
 		synchronized (this) {
 			requests.add(exchange.getRequestMethod() + " " + path);
 		}
@@ -272,7 +272,7 @@ public class SmartPageServer {
 		try {
 			String text;
 			synchronized (this) {
-				text = answer(exchange.getRequestMethod(), path, parseForm(query), body);
+				text = answer(exchange.getRequestMethod(), path, Requests.form(query), body);
 			}
 			if (text == null) {
 				status = 404;
@@ -300,7 +300,7 @@ public class SmartPageServer {
 
 	/** The answer text for one request; null for an unknown path. */
 	private String answer(String method, String path, Map<String, String> query, String body) {
-		Map<String, String> form = body.trim().startsWith("{") ? jsonForm(body) : parseForm(body);
+		Map<String, String> form = body.trim().startsWith("{") ? jsonForm(body) : Requests.form(body);
 		if (path.equals("/weather/weather/sp/current")) {
 			return weather(form);
 		} else if (path.equals("/spapi/message/getMessages")) {
@@ -636,34 +636,6 @@ public class SmartPageServer {
 
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
-	private static Map<String, String> parseForm(String text) {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		if (text == null || text.length() == 0) {
-			return form;
-		}
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			try {
-				if (eq > 0) {
-					form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			} catch (IOException e) {
-				// a malformed pair is left out
-			}
-		}
-		return form;
 	}
 
 	private static Map<String, String> jsonForm(String body) {

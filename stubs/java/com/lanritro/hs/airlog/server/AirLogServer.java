@@ -4,9 +4,7 @@ package com.lanritro.hs.airlog.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +15,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import server.Requests;
 
 public class AirLogServer {
 
@@ -63,7 +63,7 @@ public class AirLogServer {
 		int status;
 		String answer;
 		try {
-			String body = read(exchange.getRequestBody());
+			String body = Requests.text(exchange.getRequestBody());
 			JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
 			Map<String, String> headers = new HashMap<>();
 			for (String name : exchange.getRequestHeaders().keySet()) {
@@ -90,15 +90,5 @@ public class AirLogServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }
