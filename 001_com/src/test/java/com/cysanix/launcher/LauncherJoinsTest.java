@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * What the launcher runs for its settings: a gesture bound to the voice assistant starts it with
@@ -53,14 +53,6 @@ public class LauncherJoinsTest {
 		StartApp.installDeviceApps(app);
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
 		waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getModel().isAllAppsLoaded());
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	private boolean drawerHas(ComponentName component) {

@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,15 +59,7 @@ public class LauncherStartTest {
 		app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
 		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitForBinding();
-	}
-
-	private void waitForBinding() throws InterruptedException {
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+		waitFor(() -> !launcher.isWorkspaceLoading());
 	}
 
 	private List<String> labels(CellLayout layout) {
@@ -118,11 +111,7 @@ public class LauncherStartTest {
 		assertNull(icon("Settings", 3, 3));
 
 		launcher.getModel().forceReload();
-		for (int i = 0; i < 100 && icon("Settings", 3, 3) == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(icon("Settings", 3, 3));
+		waitFor(() -> icon("Settings", 3, 3) != null);
 	}
 
 	private BubbleTextView icon(String label, int cellX, int cellY) {
