@@ -100,13 +100,18 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return null;
 	}
 
-	/** The event's status list: "Y" or "N" for each day from the first of its start month to its end. */
+	/**
+	 * The event's status list: "Y" or "N" for each day to its end, from the first of its start month
+	 * for an event of any days (type 1, shown as the month) and from its start for days in a row.
+	 */
 	private static org.json.JSONArray status(JSONObject event, java.util.Set<String> days) throws Exception {
 		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyyMMdd");
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.setTime(in.parse(event.getString("start_date")));
-		day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		if (event.optInt("event_type") == 1) {
+			day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
 		java.util.Date end = in.parse(event.getString("end_date"));
 		org.json.JSONArray status = new org.json.JSONArray();
 		for (; !day.getTime().after(end); day.add(java.util.Calendar.DATE, 1)) {

@@ -66,10 +66,10 @@ public class CheckInEventTest {
 	}
 
 	/** Adds a check-in event of the call card, puts the card on the home and opens its full card. */
-	private FullCardActivity openEventsFullCard(String startDate, String endDate) throws Exception {
+	private FullCardActivity openEventsFullCard(int type, int max, String startDate, String endDate) throws Exception {
 		JSONObject event = new JSONObject();
-		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", 1)
-				.put("max_attendance", 5).put("start_date", startDate).put("end_date", endDate)
+		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", type)
+				.put("max_attendance", max).put("start_date", startDate).put("end_date", endDate)
 				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
 				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1)
 				.put("start_year", 2026).put("start_month", 1);
@@ -95,8 +95,7 @@ public class CheckInEventTest {
 		return full;
 	}
 
-	@Test
-	public void theCardsEventIsListedAndATapChecksIn() throws Exception {
+	private void signIn() throws Exception {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		login.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -105,13 +104,18 @@ public class CheckInEventTest {
 		((EditText) activity.findViewById(R.id.etviewLgoinSelectionEmailLoginPassword)).setText("secret12");
 		activity.findViewById(R.id.btnLgoinSelectionEmailLoginOk).performClick();
 		assertTrue(CfwTestSupport.await(() -> activity.isFinishing()));
+	}
+
+	@Test
+	public void theCardsEventIsListedAndATapChecksIn() throws Exception {
+		signIn();
 
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar end = Calendar.getInstance();
 		// the event runs into next month, as a two-day event does on a month's last day
 		end.add(Calendar.MONTH, 1);
 		end.set(Calendar.DATE, 1);
-		final FullCardActivity full = openEventsFullCard(day.format(new Date()), day.format(end.getTime()));
+		final FullCardActivity full = openEventsFullCard(1, 5, day.format(new Date()), day.format(end.getTime()));
 
 		full.findViewById(R.id.sliding_drag_view).performClick();
 		final String uid = UserInfo.getInstance().getUid();
@@ -124,8 +128,20 @@ public class CheckInEventTest {
 	@Test
 	public void aSignedOutMemberSeesTheEventsStartMonth() throws Exception {
 		// 31 January to 1 February 2026: January, starting on a Thursday (4 blank days), 31 days
-		FullCardActivity full = openEventsFullCard("2026-01-31", "2026-02-01");
+		FullCardActivity full = openEventsFullCard(1, 5, "2026-01-31", "2026-02-01");
 		android.widget.GridView month = full.findViewById(R.id.GridMonth);
 		assertEquals(4 + 31, month.getAdapter().getCount());
+	}
+
+	@Test
+	public void aStampEventCountsTodaysCheckIn() throws Exception {
+		signIn();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 4);
+		final FullCardActivity full = openEventsFullCard(2, 5, day.format(new Date()), day.format(end.getTime()));
+		full.findViewById(R.id.sliding_drag_view).performClick();
+		// five days in a row: today's stamp leaves 4
+		assertTrue(CfwTestSupport.await(() -> "4".equals(((TextView) full.findViewById(R.id.TxtCheckRemain)).getText().toString())));
 	}
 }
