@@ -41,9 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "ko-rKR")
 public class CheckInEventTest {
 	private CardViewerServer mServer;
+	private final java.util.TimeZone mZone = java.util.TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
+		// check-ins are shown in Korea (KR only), and their day counts take days without clock changes
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Seoul"));
 		CfwTestSupport.resetSingletons();
 		for (Class<?> c : new Class<?>[] { CardContractManager.class, UserInfo.class }) { // this test's app, not the last one's
 			java.lang.reflect.Field f = c.getDeclaredField("sInstance");
@@ -63,6 +66,7 @@ public class CheckInEventTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
+		java.util.TimeZone.setDefault(mZone);
 	}
 
 	/** Adds a check-in event of the call card, puts the card on the home and opens its full card. */
