@@ -14,7 +14,8 @@ import java.util.UUID;
  * also lists the preview cards (/preview/list, for the SIM operator asked) and roll-up pop-ups
  * (/popup/list) it holds, and the daily check-in events (/attendance/v2/...: result 1 success, 104
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
- * applied). The global setting dev_http_server_url points ApiClient and the check-in calls here.
+ * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
+ * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
  */
 public class CardViewerServer implements LocalHttpServer.Handler {
 	public static final int SUCCESS = 0;
@@ -194,8 +195,107 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return info;
 	}
 
+	/**
+	 * The check-in screens' member calls (JoinActivity's sign-up, the full card's log-in): the same
+	 * members, asked with one JSON object and answered with result 1 for success.
+	 */
+	private String memberJson(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		JSONObject json = new JSONObject(new String(body, "UTF-8"));
+		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (!json.isNull(key)) {
+				params.put(key, json.getString(key));
+			}
+		}
+		String answer = handle(method, path, params, new byte[0]);
+		if (answer == null) {
+			return null;
+		}
+		JSONObject result = new JSONObject(answer);
+		if (result.getInt("result") == SUCCESS) {
+			result.put("result", 1);
+		}
+		return result.toString();
+	}
+
+	// ---- main menu: notices, help pages, the latest version and web pages
+
+	/** Notices per page of /notice/list. */
+	public static final int NOTICE_PAGE_LENGTH = 20;
+	/** Notices (idx, title, date in ms, content), oldest first. */
+	private final java.util.List<String[]> mNotices = new java.util.ArrayList<String[]>();
+	/** Help entries (package_name, title, content). */
+	private final java.util.List<String[]> mHelps = new java.util.ArrayList<String[]>();
+	/** Web pages by path. */
+	private final Map<String, String> mPages = new HashMap<String, String>();
+	private String mLatestVersion;
+
+	/** Adds a notice posted now; its page is at the url the list gives. */
+	public synchronized void addNotice(String title, String content) {
+		mNotices.add(new String[] { String.valueOf(mNotices.size() + 1), title, String.valueOf(System.currentTimeMillis()), content });
+	}
+
+	/** Adds the help page of a card package (the operation guide lists it). */
+	public synchronized void addHelp(String packageName, String title, String content) {
+		mHelps.add(new String[] { packageName, title, content });
+	}
+
+	/** Puts a web page (help, policy ...) at a path. */
+	public synchronized void addPage(String path, String html) {
+		mPages.put(path, html);
+	}
+
+	/** The version name of the newest viewer release. */
+	public synchronized void setLatestVersion(String version) {
+		mLatestVersion = version;
+	}
+
+	private String mainMenu(String path, Map<String, String> params) throws Exception {
+		if ("/notice/list".equals(path)) {
+			int page = params.get("page_no") == null ? 1 : Integer.parseInt(params.get("page_no"));
+			org.json.JSONArray list = new org.json.JSONArray();
+			// newest first
+			for (int i = mNotices.size() - 1 - (page - 1) * NOTICE_PAGE_LENGTH; i >= 0 && list.length() < NOTICE_PAGE_LENGTH; i--) {
+				String[] n = mNotices.get(i);
+				list.put(new JSONObject().put("idx", Integer.parseInt(n[0])).put("title", n[1])
+						.put("date", String.valueOf(Long.parseLong(n[2]) / 1000)).put("url", getBaseUrl() + "/notice/view/" + n[0]));
+			}
+			JSONObject paging = new JSONObject().put("page_num", page).put("total_count", mNotices.size())
+					.put("page_size", (mNotices.size() + NOTICE_PAGE_LENGTH - 1) / NOTICE_PAGE_LENGTH);
+			String last = mNotices.isEmpty() ? "0" : mNotices.get(mNotices.size() - 1)[2];
+			return answer(SUCCESS, "last_update_date", last, "list", list, "paging", paging);
+		} else if ("/notice/latestupdatedate".equals(path)) {
+			return answer(SUCCESS, "update_date", mNotices.isEmpty() ? "0" : mNotices.get(mNotices.size() - 1)[2]);
+		} else if (path.startsWith("/notice/view/")) {
+			int idx = Integer.parseInt(path.substring(13));
+			return idx < 1 || idx > mNotices.size() ? null : mNotices.get(idx - 1)[3];
+		} else if ("/help/list".equals(path)) {
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (int i = 0; i < mHelps.size(); i++) {
+				list.put(new JSONObject().put("idx", i + 1).put("package_name", mHelps.get(i)[0]).put("title", mHelps.get(i)[1]));
+			}
+			return answer(SUCCESS, "list", list);
+		} else if (path.startsWith("/SKPLServer/help/view/")) {
+			// /SKPLServer/help/view/<package>/<language>
+			String[] parts = path.split("/");
+			for (String[] help : mHelps) {
+				if (parts.length > 4 && help[0].equals(parts[4])) {
+					return help[2];
+				}
+			}
+			return null;
+		} else if ("/card/version".equals(path)) {
+			return answer(SUCCESS, "version", mLatestVersion);
+		}
+		return mPages.get(path);
+	}
+
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception {
+		String menu = mainMenu(path, params);
+		if (menu != null) {
+			return menu;
+		}
 		if ("/preview/list".equals(path)) {
 			return list(mPreviewCards, params.get("operator"));
 		} else if ("/popup/list".equals(path)) {
@@ -208,6 +308,9 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 				params.put(key, json.getString(key));
 			}
 			return attendance(path, params);
+		}
+		if (path.startsWith("/member/") && body.length > 0 && body[0] == '{') {
+			return memberJson(method, path, params, body);
 		}
 		String uid = params.get("uid");
 		Map<String, String> member = uid == null ? null : mMembers.get(uid);
@@ -229,7 +332,9 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			if (password != null && !password.equals(params.get("password"))) {
 				return answer(INVALID_PASSWORD);
 			}
-			member.put("auth_value", UUID.randomUUID().toString());
+			if (member.get("auth_value") == null) {
+				member.put("auth_value", UUID.randomUUID().toString());
+			}
 			return answer(SUCCESS, "auth_value", member.get("auth_value"));
 		} else if ("/member/resetpassword".equals(path)) {
 			for (Map<String, String> m : mMembers.values()) {
@@ -252,7 +357,8 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			return answer(SUCCESS, "userinfo", userInfo(m));
 		} else if ("/member/addition".equals(path)) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (!"auth_value".equals(e.getKey()) && e.getValue() != null) {
+				// the form sends every field of the request, those not given as ""
+				if (!"auth_value".equals(e.getKey()) && e.getValue() != null && e.getValue().length() > 0) {
 					m.put(e.getKey(), e.getValue());
 				}
 			}
