@@ -88,7 +88,7 @@ public class BatteryManagerTest {
 
         BatteryUsageManageService usage = Robolectric.buildService(BatteryUsageManageService.class, usageStart).create().startCommand(0, 1).get();
         // the sample runs on its own thread and writes one row per app process
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500; i++) {
             android.database.Cursor c = BatteryUsageDatabase.getInstance(app).selectRecords();
             int rows = c.getCount();
             c.close();

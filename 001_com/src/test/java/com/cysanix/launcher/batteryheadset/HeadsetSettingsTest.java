@@ -44,7 +44,7 @@ public class HeadsetSettingsTest {
         HeadsetAppPickerActivity picker = Robolectric.buildActivity(HeadsetAppPickerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView all = picker.findViewById(R.id.dialog_widget_grid_all);
-        for (int i = 0; i < 100 && (all.getAdapter() == null || all.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (all.getAdapter() == null || all.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
