@@ -1075,13 +1075,17 @@ public abstract class AppsCustomizePagedView
         return contentType;
     }
 
-    /** Zooming the view onto its sections shows its applications; 2 is the zoomed content. */
+    /**
+     * The zoom container (AllAppsViewContainer) calls this when these pages are their own zoom view.
+     * They never are: the container zooms only EditModeHost views, and these pages hold no zoomed
+     * content (ContentType2 is Applications or Widgets; the generation-B tab host shows its own
+     * section view). There is nothing to switch.
+     */
     public void setContentType(boolean animate, int zoomContent) {
-        setContentType(ContentType2.Applications);
     }
 
+    /** The close of that zoom (see setContentType(boolean, int)): nothing was switched. */
     public void closeZoomContent(boolean animate) {
-        invalidatePageData(getCurrentPage(), false);
     }
 
     /** Going to the workspace ends the transition at once: the work held back runs now. */

@@ -1150,7 +1150,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		host.requestFocus();
 	}
 
-	/** 14 while the drawer is shown, 0 on home. */
+	/**
+	 * 14 while the drawer is open: the state that the one caller (AllAppsHost.isLauncherOnAllApps)
+	 * tests. The code names no other state of the launcher, so all else is 0.
+	 */
 	public int getState() {
 		return isAllAppsVisible() ? 14 : 0;
 	}
