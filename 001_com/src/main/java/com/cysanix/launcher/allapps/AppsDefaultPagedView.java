@@ -131,7 +131,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
 
         int animTotalTime = 0;
         if (this.iconAnimations != null) {
-            this.iconAnimations.preparePage(items.size(), cellCountX, cellCountY);
+            this.iconAnimations.preparePage(items.size(), appsCellCountX, appsCellCountY);
         }
 
         View icon = null;
@@ -149,7 +149,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
             if (this.iconAnimations != null && null != icon) {
                 final int APP_ICON_ANIM_TIME = getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime);
                 // The cell index is row-major. For example, cell (2, 1) on a 4-wide grid gives 6.
-                animTotalTime = Math.max(animTotalTime, this.iconAnimations.setupAnimation(icon, ((ItemInfo) icon.getTag()).cellX + ((ItemInfo) icon.getTag()).cellY * cellCountX, APP_ICON_ANIM_TIME));
+                animTotalTime = Math.max(animTotalTime, this.iconAnimations.setupAnimation(icon, ((ItemInfo) icon.getTag()).cellX + ((ItemInfo) icon.getTag()).cellY * appsCellCountX, APP_ICON_ANIM_TIME));
             }
         }
 
