@@ -15,6 +15,8 @@ import java.util.UUID;
  * (/popup/list) it holds, and the daily check-in events (/attendance/v2/...: result 1 success, 104
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
  * applied). The global setting dev_http_server_url points ApiClient and the check-in calls here.
+ * For the main menu it lists notices and help pages, serves their pages and other web pages
+ * (addPage), and answers the latest viewer version.
  */
 public class CardViewerServer implements LocalHttpServer.Handler {
 	public static final int SUCCESS = 0;

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class LocalHttpServer {
-	/** Answers one request with a JSON text (status 200) or null (status 404). */
+	/** Answers one request with a JSON text or an HTML page (starting with a tag; status 200), or null (status 404). */
 	public interface Handler {
 		String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception;
 	}
@@ -99,7 +99,8 @@ public class LocalHttpServer {
 			byte[] out = answer == null ? new byte[0] : answer.getBytes("UTF-8");
 			OutputStream os = s.getOutputStream();
 			os.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
-					+ "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + out.length
+					+ "\r\nContent-Type: " + (answer != null && answer.startsWith("<") && !answer.startsWith("<?") ? "text/html" : "application/json")
+					+ "; charset=UTF-8\r\nContent-Length: " + out.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 			os.write(out);
 			os.flush();
