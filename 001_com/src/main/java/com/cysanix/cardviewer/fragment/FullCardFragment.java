@@ -1156,7 +1156,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                                 c1 = format.getCalendar();
                                 String enddate = format.format(d2);
 
-                                c1 = format.getCalendar();
+                                c1.setTime(d1); // the calendar shows the start month, as when logged in
 
                                 int dayCnt = c1.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -1605,7 +1605,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         params.put("password", password);
         params.put("deviceid", CommonUtils.getDeviceId(mActivity));
 
-        JsonPostRequest request = new JsonPostRequest("https://api.attendance.example/server/member/login", params,
+        JsonPostRequest request = new JsonPostRequest(com.cysanix.cardviewer.network.ApiClient.getServerUrl("https://api.attendance.example/server") + "/member/login", params,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
