@@ -3,6 +3,7 @@ package com.cysanix.cardviewer.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
 import com.cysanix.cfw.internal.GlobalSettingManager;
 
@@ -175,5 +177,33 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 4);
 		assertEquals(mServer.getBaseUrl() + "/policy/terms", loadedPage(screen));
+	}
+
+	/** Leaves the settings screen and hands its result to the home's menu, as the system does. */
+	private Intent leaveSettings(MainMenuActivity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		shadowOf(mHome).receiveResult(mStarted, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		mHome.findViewById(R.id.btnMainMenuProfileClose).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getResultIntent();
+	}
+
+	@Test
+	public void settingsAreStoredAndAChangedFilterReloadsTheHome() throws Exception {
+		// nothing changed: the home is not reloaded
+		assertFalse(leaveSettings(openFromMenu(R.id.llMainMenuSettingSetting)).getBooleanExtra("is_need_to_refresh_home", true));
+
+		MainMenuActivity screen = openFromMenu(R.id.llMainMenuSettingSetting);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		screen.findViewById(R.id.main_menu_setting_contents_filter_no_use).dispatchTouchEvent(down);
+		screen.findViewById(R.id.main_menu_setting_stable_swipe).dispatchTouchEvent(down);
+		long homeId = PageController.getInstance().getHomeId();
+		CardContractManager.getInstance().updateHomeName(homeId, "Reloaded");
+		assertTrue(leaveSettings(screen).getBooleanExtra("is_need_to_refresh_home", false));
+		assertFalse(PrefStore.Channel.COMMOM.getBoolean(screen, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), true));
+		assertEquals(1, PrefStore.Channel.COMMOM.getInt(screen, PrefStore.PrefKey.COMMON_LAUNCH_WAY.getKey()));
+		assertTrue(CfwTestSupport.await(() -> "Reloaded".equals(PageController.getInstance().getHomeName())));
 	}
 }

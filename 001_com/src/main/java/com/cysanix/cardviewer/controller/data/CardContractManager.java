@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * The card contract store: reads and writes the card homes and their cards through
- * CardContractProvider. The first use records the database's default home as HOME_DEFAULT_HOME.
+ * CardContractProvider. The first use records the database's default home as HOME_DEFAULT_HOME
+ * (and as HOME_CURRENT_HOME while none is set).
  */
 public class CardContractManager {
 	public static final String AUTHORITY = "com.cysanix.cardviewer.cardcontract.provider";
@@ -40,6 +41,10 @@ public class CardContractManager {
 		mResolver = context.getContentResolver();
 		if (PrefStore.Channel.HOME.getLong(context, PrefStore.PrefKey.HOME_DEFAULT_HOME.getKey()) == 0) {
 			PrefStore.Channel.HOME.put(context, PrefStore.PrefKey.HOME_DEFAULT_HOME.getKey(), DatabaseHelper.DEFAULT_HOME_ID);
+		}
+		// the default home is the current one until another is picked (the home compares them when the menu closes)
+		if (PrefStore.Channel.HOME.getLong(context, PrefStore.PrefKey.HOME_CURRENT_HOME.getKey()) == 0) {
+			PrefStore.Channel.HOME.put(context, PrefStore.PrefKey.HOME_CURRENT_HOME.getKey(), PrefStore.Channel.HOME.getLong(context, PrefStore.PrefKey.HOME_DEFAULT_HOME.getKey()));
 		}
 	}
 
