@@ -1,5 +1,6 @@
 package com.cysanix.cardviewer.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -7,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side menu's screens: notices, info (version, guide, policies) and settings, served by the viewer's server. */
+/** The side menu (homes, notices, info with version, guide and policies, settings) and the home's help, served by the viewer's server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private CardViewerServer mServer;
@@ -90,6 +93,20 @@ public class MainMenuTest {
 
 	private static String loadedPage(MainMenuActivity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.wviewMainMenu)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void aHomeAddedInTheMenuIsShownWhenPicked() throws Exception {
+		openMenu();
+		mHome.findViewById(R.id.llMainMenuCardHomeAdd).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etviewCreateCardHom)).setText("Work");
+		dialog.findViewById(R.id.cv_dialog_ok).performClick();
+		openMenu();
+		ListView homes = mHome.findViewById(R.id.lviewMainMenuCardHome);
+		assertEquals(2, homes.getAdapter().getCount());
+		homes.getAdapter().getView(1, null, homes).performClick();
+		assertTrue(CfwTestSupport.await(() -> "Work".equals(PageController.getInstance().getHomeName())));
 	}
 
 	private static int newMark(View row) {

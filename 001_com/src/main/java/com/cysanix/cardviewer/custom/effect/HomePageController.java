@@ -74,7 +74,14 @@ public class HomePageController {
 			mDimView = null;
 		}
 		if (mCallback != null) {
-			mCallback.end();
+			// the end comes once the effect has run, after what its caller does next (the menu
+			// stores the home picked right after asking for the home back)
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mCallback.end();
+				}
+			});
 		}
 	}
 
