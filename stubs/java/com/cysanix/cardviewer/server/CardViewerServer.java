@@ -17,7 +17,7 @@ import java.util.UUID;
  * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
  * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
  */
-public class CardViewerServer implements LocalHttpServer.Handler {
+public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServer.FileHandler {
 	public static final int SUCCESS = 0;
 	public static final int DUPLICATED_UID = 101;
 	public static final int NOT_FOUND_USER = 102;
@@ -32,6 +32,7 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 	/** Check-in days (yyyyMMdd) and applications by event id + "/" + uid. */
 	private final Map<String, java.util.Set<String>> mCheckins = new HashMap<String, java.util.Set<String>>();
 	private final Map<String, String> mApplications = new HashMap<String, String>();
+	private final Map<String, byte[]> mPhotos = new HashMap<String, byte[]>();
 
 	public CardViewerServer() throws IOException {
 		mHttp = new LocalHttpServer(this);
@@ -190,6 +191,19 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return info;
 	}
 
+	/** The members' profile photos, at the address /member/profileimage gave. */
+	@Override
+	public synchronized byte[] file(String path) {
+		if (!path.startsWith("/profile/") || !path.endsWith(".jpg")) {
+			return null;
+		}
+		try {
+			return mPhotos.get(java.net.URLDecoder.decode(path.substring(9, path.length() - 4), "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * The check-in screens' member calls (JoinActivity's sign-up, the full card's log-in): the same
 	 * members, asked with one JSON object and answered with result 1 for success.
@@ -289,7 +303,8 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			m.put("password", params.get("new_password"));
 			return answer(SUCCESS);
 		} else if ("/member/profileimage".equals(path)) {
-			String url = getBaseUrl() + "/profile/" + uid + ".jpg";
+			mPhotos.put(uid, params.get("image").getBytes("ISO-8859-1"));
+			String url = getBaseUrl() + "/profile/" + java.net.URLEncoder.encode(uid, "UTF-8") + ".jpg";
 			m.put("profile_image", url);
 			return answer(SUCCESS, "profile_url", url);
 		} else if ("/member/logout".equals(path)) {

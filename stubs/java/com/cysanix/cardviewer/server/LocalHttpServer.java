@@ -19,6 +19,11 @@ public class LocalHttpServer {
 		String handle(String method, String path, Map<String, String> params, byte[] body) throws Exception;
 	}
 
+	/** A handler that also serves files: their bytes, or null when it has none at the path. */
+	public interface FileHandler {
+		byte[] file(String path);
+	}
+
 	private final ServerSocket mSocket;
 	private final Handler mHandler;
 	private volatile boolean mRunning = true;
@@ -91,15 +96,16 @@ public class LocalHttpServer {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			String answer;
+			byte[] file = mHandler instanceof FileHandler ? ((FileHandler) mHandler).file(path) : null;
 			try {
-				answer = mHandler.handle(parts[0], path, params, body);
+				answer = file != null ? "" : mHandler.handle(parts[0], path, params, body);
 			} catch (Exception e) {
 				answer = null;
 			}
-			byte[] out = answer == null ? new byte[0] : answer.getBytes("UTF-8");
+			byte[] out = file != null ? file : answer == null ? new byte[0] : answer.getBytes("UTF-8");
 			OutputStream os = s.getOutputStream();
-			os.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
-					+ "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + out.length
+			os.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: "
+					+ (file != null ? "application/octet-stream" : "application/json; charset=UTF-8") + "\r\nContent-Length: " + out.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 			os.write(out);
 			os.flush();
@@ -122,7 +128,7 @@ public class LocalHttpServer {
 		}
 	}
 
-	/** Text parts become params; a file part is given under its name with the value "file:" + size. */
+	/** Text parts become params; a file part is given under its name with its bytes as ISO-8859-1 text. */
 	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
 		String text = new String(body, "ISO-8859-1");
 		for (String part : text.split("--" + boundary)) {
@@ -134,7 +140,7 @@ public class LocalHttpServer {
 			String name = head.substring(n + 6, head.indexOf('"', n + 6));
 			String value = part.substring(h + 4);
 			if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-			params.put(name, head.contains("filename=") ? "file:" + value.length() : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+			params.put(name, head.contains("filename=") ? value : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
 		}
 	}
 

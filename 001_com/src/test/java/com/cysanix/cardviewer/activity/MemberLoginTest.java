@@ -76,7 +76,9 @@ public class MemberLoginTest {
 		((EditText) mActivity.findViewById(id)).setText(text);
 	}
 
+	/** Clicks a view a second after the last click (the screens drop a click that follows within half a second). */
 	private void click(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		mActivity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -148,6 +150,34 @@ public class MemberLoginTest {
 				&& "Kim Minji".equals(((TextView) mActivity.findViewById(R.id.tviewLoginProfileNickname)).getText().toString())));
 		assertEquals("kim@example.com", ((TextView) mActivity.findViewById(R.id.tviewLoginProfileEmail)).getText().toString());
 		assertEquals("Hello", mServer.getMember(KIM).get("self_intro"));
+	}
+
+	@Test
+	public void aPhotoFromTheAlbumBecomesTheProfilePhoto() throws Exception {
+		editProfile();
+		click(R.id.flLoginEditProfilePhoto);
+		android.view.ViewGroup photoMenu = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		photoMenu.getChildAt(1).performClick(); // the album
+		java.io.File picture = new java.io.File(mActivity.getCacheDir(), "me.jpg");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(picture));
+		Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent crop = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(picture.toPath(), new java.io.File(cropped.getPath()).toPath());
+		shadowOf(mActivity).receiveResult(crop, Activity.RESULT_OK, null);
+		click(R.id.rlLoginEditProfileTitleBarOk);
+
+		// the profile shows the photo as the server gives it back (the image loader hands it on after 100 ms)
+		assertTrue(CfwTestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			android.widget.ImageView photo = mActivity.findViewById(R.id.iviewLoginProfilePhoto);
+			return photo != null && photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap() != null;
+		}));
+		assertEquals(mServer.getMember(KIM).get("profile_image"), UserInfo.getInstance().getProfileImageUrl());
 	}
 
 	@Test
