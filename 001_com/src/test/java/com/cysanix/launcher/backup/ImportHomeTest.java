@@ -1,15 +1,14 @@
 package com.cysanix.launcher.backup;
 
+import static com.cysanix.launcher.LauncherTestSupport.openSettings;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -20,15 +19,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.QueryOnlyProvider;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.usersettings.ManagementPreferenceFragment;
-import com.cysanix.launcher.usersettings.UserSettingsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * Copying the home of another launcher (Settings > Management > copy home screen): the installed
@@ -52,12 +48,7 @@ public class ImportHomeTest {
 	static final String OTHER = "com.android.launcher";
 
 	/** The other launcher's favorites (test data): the settings app on its first page. */
-	public static class OtherFavorites extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class OtherFavorites extends QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -82,34 +73,6 @@ public class ImportHomeTest {
 			c.addRow(row);
 			return c;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	@Test
@@ -137,16 +100,7 @@ public class ImportHomeTest {
 		Robolectric.buildActivity(Launcher.class).setup().visible();
 		waitFor(() -> Launcher.sFinishLoading);
 
-		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
-				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-						ManagementPreferenceFragment.class.getName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ManagementPreferenceFragment management = null;
-		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof ManagementPreferenceFragment) {
-				management = (ManagementPreferenceFragment) f;
-			}
-		}
+		ManagementPreferenceFragment management = openSettings(ManagementPreferenceFragment.class);
 		Preference copy = management.findPreference("management_copy_home_screen");
 		copy.getOnPreferenceClickListener().onPreferenceClick(copy);
 		shadowOf(Looper.getMainLooper()).idle();
