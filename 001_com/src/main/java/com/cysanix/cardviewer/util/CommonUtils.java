@@ -345,7 +345,7 @@ public class CommonUtils {
 	/** Base64 of the text's UTF-8 bytes (the member server's ids and tokens). */
 	public static String encode(String text) {
 		try {
-			return Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT);
+			return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 		} catch (java.io.UnsupportedEncodingException e) {
 			return "";
 		}

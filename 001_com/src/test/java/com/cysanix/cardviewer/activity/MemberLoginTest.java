@@ -117,18 +117,23 @@ public class MemberLoginTest {
 		assertFalse(UserInfo.getInstance().isLoggedIn());
 	}
 
-	@Test
-	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
+	/** Signs up by e-mail from the login screen's main page, as a woman. */
+	private void signUp(String name, String email, String password) {
 		start(null);
 		click(R.id.btnLoginMainJoinEmail);
-		type(R.id.etviewLgoinAdditionalInfoName, "Lee");
-		type(R.id.etviewLgoinAdditionalInfoEmail, "lee@example.com");
-		type(R.id.etviewLgoinAdditionalInfoPW, "password1");
-		type(R.id.etviewLgoinAdditionalInfoRePW, "password1");
+		type(R.id.etviewLgoinAdditionalInfoName, name);
+		type(R.id.etviewLgoinAdditionalInfoEmail, email);
+		type(R.id.etviewLgoinAdditionalInfoPW, password);
+		type(R.id.etviewLgoinAdditionalInfoRePW, password);
 		click(R.id.llLgoinAdditionalInfoFemale);
 		click(R.id.iviewLgoinAdditionalInfoTerms);
 		click(R.id.iviewLgoinAdditionalInfoPersonalInfo);
 		click(R.id.btnLgoinAdditionalInfoJoin);
+	}
+
+	@Test
+	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
+		signUp("Lee", "lee@example.com", "password1");
 
 		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
 		Map<String, String> lee = mServer.getMember(CommonUtils.toUid("lee@example.com"));
@@ -137,6 +142,17 @@ public class MemberLoginTest {
 		assertTrue(UserInfo.getInstance().isLoggedIn());
 		assertEquals("Lee", UserInfo.getInstance().getNickname());
 		assertEquals("email", UserInfo.getInstance().getProvider());
+	}
+
+	@Test
+	public void signingUpAsAMemberOffersToLogIn() throws Exception {
+		signUp("Kim", "kim@example.com", "secret12");
+		assertTrue(CfwTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		assertTrue(UserInfo.getInstance().isLoggedIn());
+		assertEquals(mServer.getMember(KIM).get("auth_value"), UserInfo.getInstance().getAuthValue());
 	}
 
 	@Test
