@@ -347,7 +347,10 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 			return answer(SUCCESS, "auth_value", member.get("auth_value"));
 		} else if ("/member/resetpassword".equals(path)) {
 			for (Map<String, String> m : mMembers.values()) {
-				if (params.get("email") != null && params.get("email").equals(m.get("email"))) {
+				// the member of this e-mail, and of this name when the name is given
+				String name = params.get("nickname");
+				if (params.get("email") != null && params.get("email").equals(m.get("email"))
+						&& (name == null || name.length() == 0 || name.equals(m.get("nickname")))) {
 					m.put("password", UUID.randomUUID().toString().substring(0, 8));
 					return answer(SUCCESS, "auth_value", "");
 				}
@@ -387,7 +390,9 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 			m.remove("auth_value");
 			return answer(SUCCESS);
 		} else if ("/member/withdrawal".equals(path)) {
-			if (m.get("password") != null && params.get("password") != null && !m.get("password").equals(params.get("password"))) {
+			// a member with a password confirms with it, one signed up by Facebook or Kakao with the e-mail
+			String secret = m.get("password") != null && m.get("password").trim().length() > 0 ? m.get("password") : m.get("email");
+			if (secret != null && params.get("password") != null && !secret.equals(params.get("password"))) {
 				return answer(INVALID_PASSWORD);
 			}
 			mMembers.remove(uid);

@@ -24,9 +24,13 @@ import com.cysanix.cardviewer.fragment.login.LoginProfileFragment;
 import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.fragment.login.LoginWebViewFragment;
 import com.cysanix.cardviewer.util.StatusBarUtils;
+import com.kakao.APIErrorResult;
 import com.kakao.AuthType;
+import com.kakao.MeResponseCallback;
 import com.kakao.Session;
 import com.kakao.SessionCallback;
+import com.kakao.UserManagement;
+import com.kakao.UserProfile;
 import com.kakao.exception.KakaoException;
 
 /**
@@ -41,9 +45,30 @@ public class LoginActivity extends BaseActivity {
 	private final SessionCallback mKakaoCallback = new SessionCallback() {
 		@Override
 		public void onSessionOpened() {
-			if (mCurFragment != null) {
-				mCurFragment.onKaKaoLoginFail();
-			}
+			// the screen signs in with the Kakao user's profile
+			UserManagement.requestMe(new MeResponseCallback() {
+				@Override
+				protected void onSuccess(UserProfile userProfile) {
+					if (mCurFragment != null) {
+						mCurFragment.onKaKaoLoginSuccess(userProfile);
+					}
+				}
+
+				@Override
+				protected void onNotSignedUp() {
+					onSessionClosed(null);
+				}
+
+				@Override
+				protected void onSessionClosedFailure(APIErrorResult errorResult) {
+					onSessionClosed(null);
+				}
+
+				@Override
+				protected void onFailure(APIErrorResult errorResult) {
+					onSessionClosed(null);
+				}
+			});
 		}
 
 		@Override
