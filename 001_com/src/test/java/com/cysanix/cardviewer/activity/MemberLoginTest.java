@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.constant.LoginConstants.LoginFragmentId;
+import com.cysanix.cardviewer.controller.PageController;
+import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.server.CardViewerServer;
@@ -42,9 +44,12 @@ public class MemberLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
-		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("sInstance");
-		user.setAccessible(true);
-		user.set(null, null);
+		// the viewer's singletons still hold the last test's application
+		for (Class<?> c : new Class<?>[] { UserInfo.class, CardContractManager.class, PageController.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == PageController.class ? "instance" : "sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		Map<String, String> member = new HashMap<String, String>();
@@ -119,7 +124,13 @@ public class MemberLoginTest {
 
 	/** Signs up by e-mail from the login screen's main page, as a woman. */
 	private void signUp(String name, String email, String password) {
-		start(null);
+		// a guest opens the login screen from the side menu's profile
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.title_bar_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.llMainMenuProfile).performClick();
+		mActivity = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		click(R.id.btnLoginMainJoinEmail);
 		type(R.id.etviewLgoinAdditionalInfoName, name);
 		type(R.id.etviewLgoinAdditionalInfoEmail, email);
