@@ -41,6 +41,8 @@ import com.kakao.exception.KakaoException;
  */
 public class LoginActivity extends BaseActivity {
 	private LoginBaseFragment mCurFragment;
+	/** The sign-up form shown last; it keeps its view while a terms page is read. */
+	private LoginAdditionalInfoFragment mAdditionalInfo;
 
 	private final SessionCallback mKakaoCallback = new SessionCallback() {
 		@Override
@@ -115,7 +117,11 @@ public class LoginActivity extends BaseActivity {
 			fragment = new LoginSelectionFragment();
 			break;
 		case ID_LOGIN_FRAGMENT_ADDITIONAL_INFO:
-			fragment = new LoginAdditionalInfoFragment(loginType, data);
+			// back from a terms page (no type given): the form as it was left
+			if (loginType != null || mAdditionalInfo == null) {
+				mAdditionalInfo = new LoginAdditionalInfoFragment(loginType, data);
+			}
+			fragment = mAdditionalInfo;
 			break;
 		case ID_LOGIN_FRAGMENT_PROFILE:
 			fragment = new LoginProfileFragment();

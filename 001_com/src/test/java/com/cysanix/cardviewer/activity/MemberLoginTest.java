@@ -122,8 +122,8 @@ public class MemberLoginTest {
 		assertFalse(UserInfo.getInstance().isLoggedIn());
 	}
 
-	/** Signs up by e-mail from the login screen's main page, as a woman. */
-	private void signUp(String name, String email, String password) {
+	/** Fills the sign-up form of the login screen's main page, as a woman who agrees to the terms. */
+	private void fillSignUp(String name, String email, String password) {
 		// a guest opens the login screen from the side menu's profile
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -139,12 +139,15 @@ public class MemberLoginTest {
 		click(R.id.llLgoinAdditionalInfoFemale);
 		click(R.id.iviewLgoinAdditionalInfoTerms);
 		click(R.id.iviewLgoinAdditionalInfoPersonalInfo);
-		click(R.id.btnLgoinAdditionalInfoJoin);
 	}
 
 	@Test
 	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
-		signUp("Lee", "lee@example.com", "password1");
+		fillSignUp("Lee", "lee@example.com", "password1");
+		click(R.id.tviewLgoinAdditionalInfoTerms);
+		assertEquals(mServer.getBaseUrl() + "/policy/terms", shadowOf((android.webkit.WebView) mActivity.findViewById(R.id.wviewLogin)).getLastLoadedUrl());
+		click(R.id.iviewLoginWebviewTitleBarBack);
+		click(R.id.btnLgoinAdditionalInfoJoin);
 
 		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
 		Map<String, String> lee = mServer.getMember(CommonUtils.toUid("lee@example.com"));
@@ -157,7 +160,8 @@ public class MemberLoginTest {
 
 	@Test
 	public void signingUpAsAMemberOffersToLogIn() throws Exception {
-		signUp("Kim", "kim@example.com", "secret12");
+		fillSignUp("Kim", "kim@example.com", "secret12");
+		click(R.id.btnLgoinAdditionalInfoJoin);
 		assertTrue(CfwTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok) != null));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
 
