@@ -185,10 +185,14 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	/** The first Google account of the device, or null. */
+	/** The Google accounts of the device joined by "/" (the screens split them), or null. */
 	public String getGoogleAccount() {
 		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-		return accounts.length > 0 ? accounts[0].name : null;
+		StringBuilder names = new StringBuilder();
+		for (Account account : accounts) {
+			names.append(names.length() > 0 ? "/" : "").append(account.name);
+		}
+		return accounts.length > 0 ? names.toString() : null;
 	}
 
 	/** Ends the Facebook session. */

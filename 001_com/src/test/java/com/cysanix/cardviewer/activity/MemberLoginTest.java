@@ -143,7 +143,11 @@ public class MemberLoginTest {
 
 	@Test
 	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
-		fillSignUp("Lee", "lee@example.com", "password1");
+		for (String google : new String[] { "lee@example.com", "lee.work@example.com" }) {
+			shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new android.accounts.Account(google, "com.google"));
+		}
+		fillSignUp("Lee", "lee", "password1");
+		click(R.id.tviewLgoinAdditionalInfoEmailPView); // the device's Google account that begins so
 		click(R.id.tviewLgoinAdditionalInfoTerms);
 		assertEquals(mServer.getBaseUrl() + "/policy/terms", shadowOf((android.webkit.WebView) mActivity.findViewById(R.id.wviewLogin)).getLastLoadedUrl());
 		click(R.id.iviewLoginWebviewTitleBarBack);
