@@ -16,6 +16,8 @@ import java.util.UUID;
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
  * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
  * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
+ * For the main menu it lists notices and help pages, serves their pages and other web pages
+ * (addPage), and answers the latest viewer version.
  */
 public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServer.FileHandler {
 	public static final int SUCCESS = 0;
