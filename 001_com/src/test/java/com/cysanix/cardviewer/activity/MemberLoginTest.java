@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.constant.LoginConstants.LoginFragmentId;
+import com.cysanix.cardviewer.controller.PageController;
+import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.server.CardViewerServer;
@@ -42,9 +44,12 @@ public class MemberLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		CfwTestSupport.resetSingletons();
-		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("sInstance");
-		user.setAccessible(true);
-		user.set(null, null);
+		// the viewer's singletons still hold the last test's application
+		for (Class<?> c : new Class<?>[] { UserInfo.class, CardContractManager.class, PageController.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == PageController.class ? "instance" : "sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		mServer = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		Map<String, String> member = new HashMap<String, String>();
@@ -76,7 +81,9 @@ public class MemberLoginTest {
 		((EditText) mActivity.findViewById(id)).setText(text);
 	}
 
+	/** Clicks a view a second after the last click (the screens drop a click that follows within half a second). */
 	private void click(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		mActivity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -115,17 +122,35 @@ public class MemberLoginTest {
 		assertFalse(UserInfo.getInstance().isLoggedIn());
 	}
 
-	@Test
-	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
-		start(null);
+	/** Fills the sign-up form of the login screen's main page, as a woman who agrees to the terms. */
+	private void fillSignUp(String name, String email, String password) {
+		// a guest opens the login screen from the side menu's profile
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.title_bar_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.llMainMenuProfile).performClick();
+		mActivity = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		click(R.id.btnLoginMainJoinEmail);
-		type(R.id.etviewLgoinAdditionalInfoName, "Lee");
-		type(R.id.etviewLgoinAdditionalInfoEmail, "lee@example.com");
-		type(R.id.etviewLgoinAdditionalInfoPW, "password1");
-		type(R.id.etviewLgoinAdditionalInfoRePW, "password1");
+		type(R.id.etviewLgoinAdditionalInfoName, name);
+		type(R.id.etviewLgoinAdditionalInfoEmail, email);
+		type(R.id.etviewLgoinAdditionalInfoPW, password);
+		type(R.id.etviewLgoinAdditionalInfoRePW, password);
 		click(R.id.llLgoinAdditionalInfoFemale);
 		click(R.id.iviewLgoinAdditionalInfoTerms);
 		click(R.id.iviewLgoinAdditionalInfoPersonalInfo);
+	}
+
+	@Test
+	public void signUpByEmailMakesAMemberAndLogsIn() throws Exception {
+		for (String google : new String[] { "lee@example.com", "lee.work@example.com" }) {
+			shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new android.accounts.Account(google, "com.google"));
+		}
+		fillSignUp("Lee", "lee", "password1");
+		click(R.id.tviewLgoinAdditionalInfoEmailPView); // the device's Google account that begins so
+		click(R.id.tviewLgoinAdditionalInfoTerms);
+		assertEquals(mServer.getBaseUrl() + "/policy/terms", shadowOf((android.webkit.WebView) mActivity.findViewById(R.id.wviewLogin)).getLastLoadedUrl());
+		click(R.id.iviewLoginWebviewTitleBarBack);
 		click(R.id.btnLgoinAdditionalInfoJoin);
 
 		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
@@ -135,6 +160,18 @@ public class MemberLoginTest {
 		assertTrue(UserInfo.getInstance().isLoggedIn());
 		assertEquals("Lee", UserInfo.getInstance().getNickname());
 		assertEquals("email", UserInfo.getInstance().getProvider());
+	}
+
+	@Test
+	public void signingUpAsAMemberOffersToLogIn() throws Exception {
+		fillSignUp("Kim", "kim@example.com", "secret12");
+		click(R.id.btnLgoinAdditionalInfoJoin);
+		assertTrue(CfwTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
+
+		assertTrue(CfwTestSupport.await(() -> mActivity.isFinishing()));
+		assertTrue(UserInfo.getInstance().isLoggedIn());
+		assertEquals(mServer.getMember(KIM).get("auth_value"), UserInfo.getInstance().getAuthValue());
 	}
 
 	@Test
@@ -148,6 +185,34 @@ public class MemberLoginTest {
 				&& "Kim Minji".equals(((TextView) mActivity.findViewById(R.id.tviewLoginProfileNickname)).getText().toString())));
 		assertEquals("kim@example.com", ((TextView) mActivity.findViewById(R.id.tviewLoginProfileEmail)).getText().toString());
 		assertEquals("Hello", mServer.getMember(KIM).get("self_intro"));
+	}
+
+	@Test
+	public void aPhotoFromTheAlbumBecomesTheProfilePhoto() throws Exception {
+		editProfile();
+		click(R.id.flLoginEditProfilePhoto);
+		android.view.ViewGroup photoMenu = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		photoMenu.getChildAt(1).performClick(); // the album
+		java.io.File picture = new java.io.File(mActivity.getCacheDir(), "me.jpg");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(picture));
+		Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent crop = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(picture.toPath(), new java.io.File(cropped.getPath()).toPath());
+		shadowOf(mActivity).receiveResult(crop, Activity.RESULT_OK, null);
+		click(R.id.rlLoginEditProfileTitleBarOk);
+
+		// the profile shows the photo as the server gives it back (the image loader hands it on after 100 ms)
+		assertTrue(CfwTestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			android.widget.ImageView photo = mActivity.findViewById(R.id.iviewLoginProfilePhoto);
+			return photo != null && photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap() != null;
+		}));
+		assertEquals(mServer.getMember(KIM).get("profile_image"), UserInfo.getInstance().getProfileImageUrl());
 	}
 
 	@Test
