@@ -16,8 +16,10 @@ import java.util.UUID;
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
  * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
  * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
+ * For the main menu it lists notices and help pages, serves their pages and other web pages
+ * (addPage), and answers the latest viewer version.
  */
-public class CardViewerServer implements LocalHttpServer.Handler {
+public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServer.FileHandler {
 	public static final int SUCCESS = 0;
 	public static final int DUPLICATED_UID = 101;
 	public static final int NOT_FOUND_USER = 102;
@@ -32,6 +34,7 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 	/** Check-in days (yyyyMMdd) and applications by event id + "/" + uid. */
 	private final Map<String, java.util.Set<String>> mCheckins = new HashMap<String, java.util.Set<String>>();
 	private final Map<String, String> mApplications = new HashMap<String, String>();
+	private final Map<String, byte[]> mPhotos = new HashMap<String, byte[]>();
 
 	public CardViewerServer() throws IOException {
 		mHttp = new LocalHttpServer(this);
@@ -101,13 +104,18 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 		return null;
 	}
 
-	/** The event's status list: "Y" or "N" for each day from the first of its start month to its end. */
+	/**
+	 * The event's status list: "Y" or "N" for each day to its end, from the first of its start month
+	 * for an event of any days (type 1, shown as the month) and from its start for days in a row.
+	 */
 	private static org.json.JSONArray status(JSONObject event, java.util.Set<String> days) throws Exception {
 		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("yyyyMMdd");
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.setTime(in.parse(event.getString("start_date")));
-		day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		if (event.optInt("event_type") == 1) {
+			day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
 		java.util.Date end = in.parse(event.getString("end_date"));
 		org.json.JSONArray status = new org.json.JSONArray();
 		for (; !day.getTime().after(end); day.add(java.util.Calendar.DATE, 1)) {
@@ -188,6 +196,19 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			}
 		}
 		return info;
+	}
+
+	/** The members' profile photos, at the address /member/profileimage gave. */
+	@Override
+	public synchronized byte[] file(String path) {
+		if (!path.startsWith("/profile/") || !path.endsWith(".jpg")) {
+			return null;
+		}
+		try {
+			return mPhotos.get(java.net.URLDecoder.decode(path.substring(9, path.length() - 4), "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			return null;
+		}
 	}
 
 	// ---- the card catalogue (/category/list, /category/detail)
@@ -388,7 +409,10 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			return answer(SUCCESS, "auth_value", member.get("auth_value"));
 		} else if ("/member/resetpassword".equals(path)) {
 			for (Map<String, String> m : mMembers.values()) {
-				if (params.get("email") != null && params.get("email").equals(m.get("email"))) {
+				// the member of this e-mail, and of this name when the name is given
+				String name = params.get("nickname");
+				if (params.get("email") != null && params.get("email").equals(m.get("email"))
+						&& (name == null || name.length() == 0 || name.equals(m.get("nickname")))) {
 					m.put("password", UUID.randomUUID().toString().substring(0, 8));
 					return answer(SUCCESS, "auth_value", "");
 				}
@@ -420,14 +444,17 @@ public class CardViewerServer implements LocalHttpServer.Handler {
 			m.put("password", params.get("new_password"));
 			return answer(SUCCESS);
 		} else if ("/member/profileimage".equals(path)) {
-			String url = getBaseUrl() + "/profile/" + uid + ".jpg";
+			mPhotos.put(uid, params.get("image").getBytes("ISO-8859-1"));
+			String url = getBaseUrl() + "/profile/" + java.net.URLEncoder.encode(uid, "UTF-8") + ".jpg";
 			m.put("profile_image", url);
 			return answer(SUCCESS, "profile_url", url);
 		} else if ("/member/logout".equals(path)) {
 			m.remove("auth_value");
 			return answer(SUCCESS);
 		} else if ("/member/withdrawal".equals(path)) {
-			if (m.get("password") != null && params.get("password") != null && !m.get("password").equals(params.get("password"))) {
+			// a member with a password confirms with it, one signed up by Facebook or Kakao with the e-mail
+			String secret = m.get("password") != null && m.get("password").trim().length() > 0 ? m.get("password") : m.get("email");
+			if (secret != null && params.get("password") != null && !secret.equals(params.get("password"))) {
 				return answer(INVALID_PASSWORD);
 			}
 			mMembers.remove(uid);

@@ -24,9 +24,13 @@ import com.cysanix.cardviewer.fragment.login.LoginProfileFragment;
 import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.fragment.login.LoginWebViewFragment;
 import com.cysanix.cardviewer.util.StatusBarUtils;
+import com.kakao.APIErrorResult;
 import com.kakao.AuthType;
+import com.kakao.MeResponseCallback;
 import com.kakao.Session;
 import com.kakao.SessionCallback;
+import com.kakao.UserManagement;
+import com.kakao.UserProfile;
 import com.kakao.exception.KakaoException;
 
 /**
@@ -37,13 +41,36 @@ import com.kakao.exception.KakaoException;
  */
 public class LoginActivity extends BaseActivity {
 	private LoginBaseFragment mCurFragment;
+	/** The sign-up form shown last; it keeps its view while a terms page is read. */
+	private LoginAdditionalInfoFragment mAdditionalInfo;
 
 	private final SessionCallback mKakaoCallback = new SessionCallback() {
 		@Override
 		public void onSessionOpened() {
-			if (mCurFragment != null) {
-				mCurFragment.onKaKaoLoginFail();
-			}
+			// the screen signs in with the Kakao user's profile
+			UserManagement.requestMe(new MeResponseCallback() {
+				@Override
+				protected void onSuccess(UserProfile userProfile) {
+					if (mCurFragment != null) {
+						mCurFragment.onKaKaoLoginSuccess(userProfile);
+					}
+				}
+
+				@Override
+				protected void onNotSignedUp() {
+					onSessionClosed(null);
+				}
+
+				@Override
+				protected void onSessionClosedFailure(APIErrorResult errorResult) {
+					onSessionClosed(null);
+				}
+
+				@Override
+				protected void onFailure(APIErrorResult errorResult) {
+					onSessionClosed(null);
+				}
+			});
 		}
 
 		@Override
@@ -90,7 +117,11 @@ public class LoginActivity extends BaseActivity {
 			fragment = new LoginSelectionFragment();
 			break;
 		case ID_LOGIN_FRAGMENT_ADDITIONAL_INFO:
-			fragment = new LoginAdditionalInfoFragment(loginType, data);
+			// back from a terms page (no type given): the form as it was left
+			if (loginType != null || mAdditionalInfo == null) {
+				mAdditionalInfo = new LoginAdditionalInfoFragment(loginType, data);
+			}
+			fragment = mAdditionalInfo;
 			break;
 		case ID_LOGIN_FRAGMENT_PROFILE:
 			fragment = new LoginProfileFragment();
@@ -154,10 +185,14 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	/** The first Google account of the device, or null. */
+	/** The Google accounts of the device joined by "/" (the screens split them), or null. */
 	public String getGoogleAccount() {
 		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-		return accounts.length > 0 ? accounts[0].name : null;
+		StringBuilder names = new StringBuilder();
+		for (Account account : accounts) {
+			names.append(names.length() > 0 ? "/" : "").append(account.name);
+		}
+		return accounts.length > 0 ? names.toString() : null;
 	}
 
 	/** Ends the Facebook session. */

@@ -1,11 +1,14 @@
 package com.cysanix.cardviewer.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
 import com.cysanix.cfw.internal.GlobalSettingManager;
 
@@ -24,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side menu's screens: notices, info (version, guide, policies) and settings, served by the viewer's server. */
+/** The side menu (homes, notices, info with version, guide and policies, settings) and the home's help, served by the viewer's server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private CardViewerServer mServer;
@@ -88,6 +93,20 @@ public class MainMenuTest {
 
 	private static String loadedPage(MainMenuActivity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.wviewMainMenu)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void aHomeAddedInTheMenuIsShownWhenPicked() throws Exception {
+		openMenu();
+		mHome.findViewById(R.id.llMainMenuCardHomeAdd).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etviewCreateCardHom)).setText("Work");
+		dialog.findViewById(R.id.cv_dialog_ok).performClick();
+		openMenu();
+		ListView homes = mHome.findViewById(R.id.lviewMainMenuCardHome);
+		assertEquals(2, homes.getAdapter().getCount());
+		homes.getAdapter().getView(1, null, homes).performClick();
+		assertTrue(CfwTestSupport.await(() -> "Work".equals(PageController.getInstance().getHomeName())));
 	}
 
 	private static int newMark(View row) {
@@ -175,5 +194,33 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tapRow(screen, R.id.lviewFragmentCardplanetInfo, 4);
 		assertEquals(mServer.getBaseUrl() + "/policy/terms", loadedPage(screen));
+	}
+
+	/** Leaves the settings screen and hands its result to the home's menu, as the system does. */
+	private Intent leaveSettings(MainMenuActivity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		shadowOf(mHome).receiveResult(mStarted, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		mHome.findViewById(R.id.btnMainMenuProfileClose).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getResultIntent();
+	}
+
+	@Test
+	public void settingsAreStoredAndAChangedFilterReloadsTheHome() throws Exception {
+		// nothing changed: the home is not reloaded
+		assertFalse(leaveSettings(openFromMenu(R.id.llMainMenuSettingSetting)).getBooleanExtra("is_need_to_refresh_home", true));
+
+		MainMenuActivity screen = openFromMenu(R.id.llMainMenuSettingSetting);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		screen.findViewById(R.id.main_menu_setting_contents_filter_no_use).dispatchTouchEvent(down);
+		screen.findViewById(R.id.main_menu_setting_stable_swipe).dispatchTouchEvent(down);
+		long homeId = PageController.getInstance().getHomeId();
+		CardContractManager.getInstance().updateHomeName(homeId, "Reloaded");
+		assertTrue(leaveSettings(screen).getBooleanExtra("is_need_to_refresh_home", false));
+		assertFalse(PrefStore.Channel.COMMOM.getBoolean(screen, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), true));
+		assertEquals(1, PrefStore.Channel.COMMOM.getInt(screen, PrefStore.PrefKey.COMMON_LAUNCH_WAY.getKey()));
+		assertTrue(CfwTestSupport.await(() -> "Reloaded".equals(PageController.getInstance().getHomeName())));
 	}
 }
