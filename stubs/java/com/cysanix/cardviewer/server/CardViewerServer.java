@@ -214,7 +214,7 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 	// ---- the card catalogue (/category/list, /category/detail)
 
 	/** Apps of a box on one page of a category's detail. */
-	private static final int CATALOGUE_PAGE_SIZE = 20;
+	public static final int CATALOGUE_PAGE_SIZE = 20;
 	private final java.util.List<JSONObject> mCategories = new java.util.ArrayList<JSONObject>();
 	private final Map<Integer, java.util.List<JSONObject>> mBoxes = new HashMap<Integer, java.util.List<JSONObject>>();
 

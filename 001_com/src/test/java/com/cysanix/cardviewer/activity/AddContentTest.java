@@ -164,6 +164,20 @@ public class AddContentTest {
 	}
 
 	@Test
+	public void moreLoadsTheNextPageOfAListCategory() throws Exception {
+		JSONObject[] cards = new JSONObject[CardViewerServer.CATALOGUE_PAGE_SIZE + 1];
+		for (int i = 0; i < cards.length; i++) {
+			cards[i] = catalogueCard("com.example.card" + i, "Card " + i);
+		}
+		final ListView list = openCatalogue(1, cards);
+		assertEquals(1 + CardViewerServer.CATALOGUE_PAGE_SIZE, firstBox(list).getChildCount());
+		View footer = list.getAdapter().getView(1, null, list);
+		footer.findViewById(R.id.card_more).performClick();
+		assertTrue(CfwTestSupport.await(() -> firstBox(list).getChildCount() == 1 + cards.length));
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void anEmptyCategorySaysSo() throws Exception {
 		ListView list = openCatalogue(2);
 		assertEquals(View.GONE, list.getVisibility());
