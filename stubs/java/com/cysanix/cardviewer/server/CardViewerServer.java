@@ -263,6 +263,20 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		return null;
 	}
 
+	/** The profile's count of all cards: the cards of the catalogue, each package once. */
+	private String cardTotalCount() throws Exception {
+		java.util.Set<String> cards = new java.util.HashSet<String>();
+		for (java.util.List<JSONObject> boxes : mBoxes.values()) {
+			for (JSONObject box : boxes) {
+				org.json.JSONArray apps = box.getJSONArray("app_list");
+				for (int i = 0; i < apps.length(); i++) {
+					cards.add(apps.getJSONObject(i).getString("package_name"));
+				}
+			}
+		}
+		return answer(SUCCESS, "total_count", cards.size());
+	}
+
 	/**
 	 * The check-in screens' member calls (JoinActivity's sign-up, the full card's log-in): the same
 	 * members, asked with one JSON object and answered with result 1 for success.
@@ -382,6 +396,8 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		}
 		if (path.startsWith("/member/") && body.length > 0 && body[0] == '{') {
 			return memberJson(method, path, params, body);
+		} else if ("/card/totalcount".equals(path)) {
+			return cardTotalCount();
 		}
 		String uid = params.get("uid");
 		Map<String, String> member = uid == null ? null : mMembers.get(uid);

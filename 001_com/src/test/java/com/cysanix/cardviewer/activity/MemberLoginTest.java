@@ -176,6 +176,9 @@ public class MemberLoginTest {
 
 	@Test
 	public void theProfileShowsTheMemberAndSavesItsEdits() throws Exception {
+		mServer.addCatalogueBox(1, new org.json.JSONObject().put("app_list", new org.json.JSONArray()
+				.put(new org.json.JSONObject().put("package_name", "com.cysanix.card.call"))
+				.put(new org.json.JSONObject().put("package_name", "com.cysanix.card.weather"))));
 		editProfile();
 		type(R.id.etviewLoginEditProfileName, "Kim Minji");
 		type(R.id.etviewLoginEditProfileIntroduction, "Hello");
@@ -184,6 +187,9 @@ public class MemberLoginTest {
 		assertTrue(CfwTestSupport.await(() -> mActivity.findViewById(R.id.tviewLoginProfileNickname) != null
 				&& "Kim Minji".equals(((TextView) mActivity.findViewById(R.id.tviewLoginProfileNickname)).getText().toString())));
 		assertEquals("kim@example.com", ((TextView) mActivity.findViewById(R.id.tviewLoginProfileEmail)).getText().toString());
+		// the cards the member has not got yet, of all the server offers
+		final TextView newCards = mActivity.findViewById(R.id.tviewLoginProfileTabNewCard);
+		assertTrue(CfwTestSupport.await(() -> mActivity.getString(R.string.login_profile_tab_new_card, 2).equals(newCards.getText().toString())));
 		assertEquals("Hello", mServer.getMember(KIM).get("self_intro"));
 	}
 
