@@ -115,6 +115,8 @@ public class CheckInMemberTest {
 		((EditText) join.findViewById(R.id.EditJoinPassword)).setText("pass1234");
 		((EditText) join.findViewById(R.id.EditJoinPasswordConfirm)).setText("pass1234");
 		join.findViewById(R.id.TxtJoinFemale).performClick();
+		join.findViewById(R.id.BtnJoinPrivacy1).performClick();
+		assertEquals(mServer.getBaseUrl() + "/policy", shadowOf((android.webkit.WebView) join.findViewById(R.id.WebJoinPrivacy1)).getLastLoadedUrl());
 		join.findViewById(R.id.ChkJoinPrivacy1).performClick();
 		join.findViewById(R.id.ChkJoinPrivacy2).performClick();
 		join.findViewById(R.id.BtnJoin).performClick();
