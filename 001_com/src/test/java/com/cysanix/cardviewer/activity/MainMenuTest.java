@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
@@ -20,6 +21,7 @@ import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
 import com.cysanix.cfw.internal.GlobalSettingManager;
+import com.cysanix.cfw.internal.NetworkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,10 +139,16 @@ public class MainMenuTest {
 		assertEquals(View.GONE, newMark(again.getAdapter().getView(0, null, again)));
 		assertEquals(View.VISIBLE, newMark(again.getAdapter().getView(1, null, again)));
 
-		// the menu marks notices newer than the last visit only
+		// the menu marks notices newer than the last visit only (once the server has answered)
+		final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+		java.lang.reflect.Field queue = NetworkManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(NetworkManager.getInstance())).addRequestFinishedListener(
+				request -> {
+					if (request.getUrl().endsWith("/notice/latestupdatedate")) answered.set(true);
+				});
 		mHomeController.pause().resume();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CfwTestSupport.await(answered::get));
 		assertEquals(View.GONE, menuMark.getVisibility());
 		mServer.addNotice("Later", "<p>later</p>");
 		mHomeController.pause().resume();
