@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.constant.LoginConstants;
-import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.data.UserInfo;
@@ -15,7 +15,6 @@ import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,15 +46,7 @@ public class CheckInEventTest {
 	public void setUp() throws Exception {
 		// check-ins are shown in Korea (KR only), and their day counts take days without clock changes
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Seoul"));
-		CfwTestSupport.resetSingletons();
-		for (Class<?> c : new Class<?>[] { CardContractManager.class, UserInfo.class }) { // this test's app, not the last one's
-			java.lang.reflect.Field f = c.getDeclaredField("sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		PageController.getInstance().clear(); // the last test's viewer is gone
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mServer = ViewerTestSupport.startServer();
 		Map<String, String> member = new HashMap<String, String>();
 		member.put("uid", CommonUtils.toUid("kim@example.com"));
 		member.put("email", "kim@example.com");

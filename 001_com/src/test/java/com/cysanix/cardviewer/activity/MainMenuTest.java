@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 import com.cysanix.cfw.internal.NetworkManager;
 
 import org.junit.After;
@@ -47,14 +47,7 @@ public class MainMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CfwTestSupport.resetSingletons();
-		// the tests of this class share one process: the viewer's store and pages start over
-		java.lang.reflect.Field store = CardContractManager.class.getDeclaredField("sInstance");
-		store.setAccessible(true);
-		store.set(null, null);
-		PageController.getInstance().clear();
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mServer = ViewerTestSupport.startServer();
 		mHomeController = Robolectric.buildActivity(MainActivity.class).setup();
 		mHome = mHomeController.get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.activity.MainActivity;
-import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.fragment.support.CardAlarmManager;
 import com.cysanix.cardviewer.fragment.support.PreviewManager;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +39,9 @@ public class RollUpTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CfwTestSupport.resetSingletons();
-		java.lang.reflect.Field homes = CardContractManager.class.getDeclaredField("sInstance");
-		homes.setAccessible(true);
-		homes.set(null, null);
+		mServer = ViewerTestSupport.startServer();
 		CardAlarmManager.clear();
 		PreviewManager.clear();
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 	}
 
 	@After
