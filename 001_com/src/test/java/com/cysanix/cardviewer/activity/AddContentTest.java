@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
@@ -28,7 +29,6 @@ import com.cysanix.cardviewer.fragment.contents.crop.CropWallpaper;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,12 +62,7 @@ public class AddContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CfwTestSupport.resetSingletons();
-		// the homes' store and the pages of the previous test's application
-		java.lang.reflect.Field store = CardContractManager.class.getDeclaredField("sInstance");
-		store.setAccessible(true);
-		store.set(null, null);
-		PageController.getInstance().clear();
+		mServer = ViewerTestSupport.startServer();
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = "com.example.notes";
@@ -120,8 +115,6 @@ public class AddContentTest {
 
 	/** Opens the catalogue with one category holding a box of the cards (no box without cards); its list once the page shows. */
 	private ListView openCatalogue(int categoryIdx, JSONObject... cards) throws Exception {
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
 		mServer.addCategory(new JSONObject().put("idx", categoryIdx).put("title", "날씨").put("title_en", "Weather"));
 		if (cards.length > 0) {
 			mServer.addCatalogueBox(categoryIdx, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray(cards)));
@@ -139,7 +132,7 @@ public class AddContentTest {
 
 	@After
 	public void tearDown() {
-		if (mServer != null) mServer.stop();
+		mServer.stop();
 	}
 
 	@Test

@@ -8,15 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.constant.LoginConstants.LoginFragmentId;
-import com.cysanix.cardviewer.controller.PageController;
-import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.fragment.login.LoginSelectionFragment;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,15 +41,7 @@ public class MemberLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CfwTestSupport.resetSingletons();
-		// the viewer's singletons still hold the last test's application
-		for (Class<?> c : new Class<?>[] { UserInfo.class, CardContractManager.class, PageController.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == PageController.class ? "instance" : "sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mServer = ViewerTestSupport.startServer();
 		Map<String, String> member = new HashMap<String, String>();
 		member.put("uid", KIM);
 		member.put("email", "kim@example.com");

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
+import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.activity.FullCardActivity;
 import com.cysanix.cardviewer.activity.MainActivity;
 import com.cysanix.cardviewer.attendancecheck.AppPreferences;
 import com.cysanix.cardviewer.attendancecheck.JoinActivity;
-import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.data.UserInfo;
@@ -20,7 +20,6 @@ import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
-import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,15 +53,7 @@ public class CheckInMemberTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CfwTestSupport.resetSingletons();
-		// the viewer's singletons still hold the last test's application
-		for (Class<?> c : new Class<?>[] { UserInfo.class, AppPreferences.class, CardContractManager.class, PageController.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == PageController.class ? "instance" : "sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		mServer = new CardViewerServer();
-		GlobalSettingManager.getInstance().setValue("dev_http_server_url", mServer.getBaseUrl());
+		mServer = ViewerTestSupport.startServer();
 		Map<String, String> member = new HashMap<String, String>();
 		member.put("uid", KIM);
 		member.put("password", "secret12");
