@@ -8,15 +8,11 @@ import android.widget.TextView;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.constant.LoginConstants;
-import com.cysanix.cardviewer.controller.data.CardContractManager;
-import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
-import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,36 +56,6 @@ public class CheckInEventTest {
 		java.util.TimeZone.setDefault(mZone);
 	}
 
-	/** Adds a check-in event of the call card, puts the card on the home and opens its full card. */
-	private FullCardActivity openEventsFullCard(int type, int max, String startDate, String endDate) throws Exception {
-		JSONObject event = new JSONObject();
-		event.put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check").put("event_type", type)
-				.put("max_attendance", max).put("start_date", startDate).put("end_date", endDate)
-				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
-				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1)
-				.put("start_year", 2026).put("start_month", 1);
-		mServer.addEvent(event);
-
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		long homeId = CardContractManager.getInstance().getHomeList().get(0).getId();
-		String cardId = RuntimeEnvironment.getApplication().getPackageName() + ":com.cysanix.card.call.CallCardContext:1_" + homeId;
-		assertTrue(CardManagerProxy.getInstance().addCardContext(cardId, new HashMap<String, Object>()));
-		CardItem item = new CardItem();
-		item.setHomeId(homeId);
-		item.setCardId(cardId);
-		CardContractManager.getInstance().insertCardItem(item);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		final android.view.ViewGroup tile = home.findViewById(R.id.home_listview).findViewWithTag(cardId);
-		assertTrue(CfwTestSupport.await(() -> tile.getChildAt(2).getVisibility() == android.view.View.VISIBLE));
-		tile.findViewById(com.cysanix.card.R.id.call_mini_root_layout).performClick();
-		final FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) full.findViewById(R.id.TxtcheckTitle)).getText().toString())));
-		return full;
-	}
-
 	private void signIn() throws Exception {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		login.putExtra("KEY_LOGIN_FRAGMENT_ID", LoginConstants.LoginFragmentId.ID_LOGIN_FRAGMENT_SELECTION);
@@ -110,7 +76,7 @@ public class CheckInEventTest {
 		// the event runs into next month, as a two-day event does on a month's last day
 		end.add(Calendar.MONTH, 1);
 		end.set(Calendar.DATE, 1);
-		final FullCardActivity full = openEventsFullCard(1, 5, day.format(new Date()), day.format(end.getTime()));
+		final FullCardActivity full = ViewerTestSupport.openEventsFullCard(mServer, 1, 5, day.format(new Date()), day.format(end.getTime()));
 
 		full.findViewById(R.id.sliding_drag_view).performClick();
 		final String uid = UserInfo.getInstance().getUid();
@@ -123,7 +89,7 @@ public class CheckInEventTest {
 	@Test
 	public void aSignedOutMemberSeesTheEventsStartMonth() throws Exception {
 		// 31 January to 1 February 2026: January, starting on a Thursday (4 blank days), 31 days
-		FullCardActivity full = openEventsFullCard(1, 5, "2026-01-31", "2026-02-01");
+		FullCardActivity full = ViewerTestSupport.openEventsFullCard(mServer, 1, 5, "2026-01-31", "2026-02-01");
 		android.widget.GridView month = full.findViewById(R.id.GridMonth);
 		assertEquals(4 + 31, month.getAdapter().getCount());
 	}
@@ -134,7 +100,7 @@ public class CheckInEventTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DATE, 4);
-		final FullCardActivity full = openEventsFullCard(2, 5, day.format(new Date()), day.format(end.getTime()));
+		final FullCardActivity full = ViewerTestSupport.openEventsFullCard(mServer, 2, 5, day.format(new Date()), day.format(end.getTime()));
 		full.findViewById(R.id.sliding_drag_view).performClick();
 		// five days in a row: today's stamp leaves 4
 		assertTrue(CfwTestSupport.await(() -> "4".equals(((TextView) full.findViewById(R.id.TxtCheckRemain)).getText().toString())));

@@ -1,34 +1,25 @@
 package com.cysanix.cardviewer.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.activity.FullCardActivity;
-import com.cysanix.cardviewer.activity.MainActivity;
 import com.cysanix.cardviewer.attendancecheck.AppPreferences;
 import com.cysanix.cardviewer.attendancecheck.JoinActivity;
-import com.cysanix.cardviewer.controller.data.CardContractManager;
-import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.network.data.response.ResponseUserInfoObject;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.CommonUtils;
-import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,26 +59,7 @@ public class CheckInMemberTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DATE, 1);
-		mServer.addEvent(new JSONObject().put("event_id", 7).put("card_id", "com.cysanix.card.call").put("title", "Daily call check")
-				.put("event_type", 1).put("max_attendance", 5).put("start_date", day.format(new Date())).put("end_date", day.format(end.getTime()))
-				.put("event_content", "Check in").put("event_gift", "Gift").put("date_color", "#ff0000").put("gift_color", "#0000ff")
-				.put("is_closed", "N").put("target_age", 0).put("target_gender", 0).put("event_period", 1).put("start_year", 2026).put("start_month", 1));
-		// the viewer's host, as the launcher starts it
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		long homeId = CardContractManager.getInstance().getHomeList().get(0).getId();
-		String cardId = RuntimeEnvironment.getApplication().getPackageName() + ":com.cysanix.card.call.CallCardContext:1_" + homeId;
-		assertTrue(CardManagerProxy.getInstance().addCardContext(cardId, new HashMap<String, Object>()));
-		CardItem item = new CardItem();
-		item.setHomeId(homeId);
-		item.setCardId(cardId);
-		CardContractManager.getInstance().insertCardItem(item);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), FullCardActivity.class);
-		open.putExtra("CardContextId", cardId);
-		open.putExtra("homeId", homeId);
-		mFull = Robolectric.buildActivity(FullCardActivity.class, open).setup().get();
-		assertTrue(CfwTestSupport.await(() -> "Daily call check".equals(((TextView) mFull.findViewById(R.id.TxtcheckTitle)).getText().toString())));
+		mFull = ViewerTestSupport.openEventsFullCard(mServer, 1, 5, day.format(new Date()), day.format(end.getTime()));
 		mFragment = (FullCardFragment) mFull.getSupportFragmentManager().findFragmentById(R.id.flFullcardContainer);
 	}
 
