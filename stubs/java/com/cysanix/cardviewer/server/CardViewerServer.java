@@ -16,8 +16,8 @@ import java.util.UUID;
  * no valid session, 105 no such event, 106 already checked in that day, 107 not completed or already
  * applied). The check-in screens ask the member calls with a JSON body and hear result 1 for
  * success. The global setting dev_http_server_url points ApiClient and the check-in calls here.
- * For the main menu it lists notices and help pages, serves their pages and other web pages
- * (addPage), and answers the latest viewer version.
+ * For the main menu it lists notices and help pages, serves their pages, and answers the latest
+ * viewer version.
  */
 public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServer.FileHandler {
 	public static final int SUCCESS = 0;
@@ -300,7 +300,7 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		return result.toString();
 	}
 
-	// ---- main menu: notices, help pages, the latest version and web pages
+	// ---- main menu: notices, help pages and the latest version
 
 	/** Notices per page of /notice/list. */
 	public static final int NOTICE_PAGE_LENGTH = 20;
@@ -308,8 +308,6 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 	private final java.util.List<String[]> mNotices = new java.util.ArrayList<String[]>();
 	/** Help entries (package_name, title, content). */
 	private final java.util.List<String[]> mHelps = new java.util.ArrayList<String[]>();
-	/** Web pages by path. */
-	private final Map<String, String> mPages = new HashMap<String, String>();
 	private String mLatestVersion;
 
 	/** Adds a notice posted now; its page is at the url the list gives. */
@@ -320,11 +318,6 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 	/** Adds the help page of a card package (the operation guide lists it). */
 	public synchronized void addHelp(String packageName, String title, String content) {
 		mHelps.add(new String[] { packageName, title, content });
-	}
-
-	/** Puts a web page (help, policy ...) at a path. */
-	public synchronized void addPage(String path, String html) {
-		mPages.put(path, html);
 	}
 
 	/** The version name of the newest viewer release. */
@@ -369,7 +362,7 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		} else if ("/card/version".equals(path)) {
 			return answer(SUCCESS, "version", mLatestVersion);
 		}
-		return mPages.get(path);
+		return null;
 	}
 
 	@Override
