@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,12 +53,7 @@ public class CoreComponentsTest {
 
 	private Launcher startLauncher(Application app) throws Exception {
 		StartApp.installDeviceApps(app);
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return launcher;
+		return LauncherTestSupport.startLauncher();
 	}
 
 	/** The titles in the drawer folder of category 3, as the rows hold them. */

@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,11 +52,7 @@ public class DrawerFolderMenuTest {
 			row.categoryId = 3;
 			db.addCategoryApp(row);
 		}
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Launcher launcher = startLauncher();
 		// The A-Z pages (generation A), where the drawer's folders open into the auto-folder pane.
 		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
 		launcher.showAllApps(null, false, null, true);

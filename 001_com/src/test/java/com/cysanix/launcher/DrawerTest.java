@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,12 +61,7 @@ public class DrawerTest {
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.butterfly", "com.test.butterfly.Main"), "\ub098\ube44");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.mango", "com.test.mango.Main"), "Mango");
 		StartApp.installApp(app.getPackageManager(), new ComponentName("com.test.kiwi", "com.test.kiwi.Main"), "Kiwi");
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 	}
 
 	private void openDrawer() {

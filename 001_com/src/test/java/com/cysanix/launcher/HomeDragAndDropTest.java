@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,12 +65,7 @@ public class HomeDragAndDropTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse("the layout was not bound", launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 		dragLayer = launcher.getDragLayer();
 		page = (CellLayout) launcher.getWorkspace().getPageAt(0);
 		time = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.cysanix.launcher;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,8 +58,7 @@ public class LauncherStartTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitFor(() -> !launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 	}
 
 	private List<String> labels(CellLayout layout) {

@@ -31,6 +31,13 @@ public final class LauncherTestSupport {
 		assertTrue("timed out", done.call());
 	}
 
+	/** Starts the launcher as the home screen does and waits until it has bound its layout. */
+	public static Launcher startLauncher() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		waitFor(() -> !launcher.isWorkspaceLoading());
+		return launcher;
+	}
+
 	/** Opens the settings on the page that the fragment shows, as the launcher's menus do; null if it is not shown. */
 	public static <T extends Fragment> T openSettings(Class<T> page) {
 		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.search;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,8 +93,7 @@ public class FullSearchTest {
 		server.start();
 		System.setProperty("search.server.url", server.url());
 		System.setProperty("search.trends.url", server.trendsUrl());
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitFor(() -> !launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 		fullView = launcher.getSearchWidgetFullView();
 		assertNotNull("the launcher holds the full search view", fullView);
 	}

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.search;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,8 +60,7 @@ public class SearchSettingsTest {
 	@Test
 	public void aSourceSwitchedOffIsSavedAndLeftOutOfTheFullSearch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitFor(() -> !launcher.isWorkspaceLoading());
+		Launcher launcher = startLauncher();
 		SearchWidgetFullView fullView = launcher.getSearchWidgetFullView();
 		assertNotNull(fullView);
 		fullView.moveToHomeWidgetSearch("", false);
@@ -95,8 +95,7 @@ public class SearchSettingsTest {
 	@Test
 	public void theEnginePickedForTheSearchKeyAnswersIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitFor(() -> !launcher.isWorkspaceLoading());
+		Launcher launcher = startLauncher();
 		SearchWidgetFullView fullView = launcher.getSearchWidgetFullView();
 		fullView.findViewById(R.id.search_widget_setting_view).performClick();
 		SearchConfigureActivity settings = Robolectric.buildActivity(SearchConfigureActivity.class,

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.search;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,8 +60,7 @@ public class WebCardTest {
 		server = new SearchServer();
 		server.start();
 		System.setProperty("search.suggest.url", server.suggestUrl());
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		waitFor(() -> !launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 		fullView = launcher.getSearchWidgetFullView();
 		assertNotNull(fullView);
 		fullView.moveToHomeWidgetSearch("", false);

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,11 +55,7 @@ public class GestureSettingsTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Settings2.getSettingPreferences(app).edit().putInt(Gestures.getGesturePreferenceKeyByType(Gestures.GestureIds.GESTURE_DEVICE_SHAKING),
 				Gestures.GestureActions.GESTURE_SHOW_ALLAPPS).commit();
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		launcher = startLauncher();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,12 +49,7 @@ public class SettingsHubTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
-		launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(launcher.isWorkspaceLoading());
+		launcher = startLauncher();
 	}
 
 	private static PreferenceFragment shownFragment(PreferenceActivity activity) {

@@ -1,5 +1,6 @@
 package com.cysanix.launcher.usersettings;
 
+import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
 import static com.cysanix.launcher.LauncherTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -112,11 +113,7 @@ public class WalletCardGestureTest {
 		assertEquals(Gestures.GestureActions.GESTURE_SYRUP_CARD_EXECUTION, Settings2.getSettingPreferences(app).getInt(key, -1));
 
 		StartApp.installDeviceApps(app);
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
-		for (int i = 0; i < 100 && launcher.isWorkspaceLoading(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Launcher launcher = startLauncher();
 		View workspace = launcher.getWorkspace();
 		long t = SystemClock.uptimeMillis();
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
