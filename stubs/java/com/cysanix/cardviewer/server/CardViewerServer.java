@@ -198,6 +198,17 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		return info;
 	}
 
+	/** The fields of a request that posts its parameters as one JSON object (null fields are left out). */
+	private static void putJsonFields(Map<String, String> params, byte[] body) throws Exception {
+		JSONObject json = new JSONObject(body.length > 0 ? new String(body, "UTF-8") : "{}");
+		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (!json.isNull(key)) {
+				params.put(key, json.getString(key));
+			}
+		}
+	}
+
 	/** The members' profile photos, at the address /member/profileimage gave. */
 	@Override
 	public synchronized byte[] file(String path) {
@@ -282,13 +293,7 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 	 * members, asked with one JSON object and answered with result 1 for success.
 	 */
 	private String memberJson(String method, String path, Map<String, String> params, byte[] body) throws Exception {
-		JSONObject json = new JSONObject(new String(body, "UTF-8"));
-		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
-			String key = keys.next();
-			if (!json.isNull(key)) {
-				params.put(key, json.getString(key));
-			}
-		}
+		putJsonFields(params, body);
 		String answer = handle(method, path, params, new byte[0]);
 		if (answer == null) {
 			return null;
@@ -379,12 +384,7 @@ public class CardViewerServer implements LocalHttpServer.Handler, LocalHttpServe
 		} else if ("/popup/list".equals(path)) {
 			return list(mPopups, null);
 		} else if (path.startsWith("/attendance/v2/")) {
-			// these calls post their parameters as one JSON object
-			JSONObject json = new JSONObject(body.length > 0 ? new String(body, "UTF-8") : "{}");
-			for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
-				String key = keys.next();
-				params.put(key, json.getString(key));
-			}
+			putJsonFields(params, body);
 			return attendance(path, params);
 		}
 		if (path.startsWith("/member/") && body.length > 0 && body[0] == '{') {
