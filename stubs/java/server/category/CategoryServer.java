@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,13 +80,7 @@ public class CategoryServer {
 	}
 
 	private void handlePosition(HttpExchange exchange) throws IOException {
-		String model = null;
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith("model=")) model = URLDecoder.decode(pair.substring(6), "UTF-8");
-			}
-		}
+		String model = Requests.form(exchange.getRequestURI().getRawQuery()).get("model");
 		String position;
 		synchronized (this) {
 			position = model == null ? null : positions.get(model);

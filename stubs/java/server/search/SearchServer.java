@@ -4,6 +4,8 @@ package server.search;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.Requests;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -124,15 +125,7 @@ public class SearchServer {
 	}
 
 	private void handleTrends(HttpExchange exchange) throws IOException {
-		String query = exchange.getRequestURI().getRawQuery();
-		String geo = null;
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith("geo=")) {
-					geo = pair.substring(4);
-				}
-			}
-		}
+		String geo = Requests.form(exchange.getRequestURI().getRawQuery()).get("geo");
 		StringBuilder rss = new StringBuilder();
 		synchronized (this) {
 			Map<String, Integer> topics = geo != null ? trends.get(geo) : null;
@@ -154,15 +147,7 @@ public class SearchServer {
 	}
 
 	private void handleSuggest(HttpExchange exchange) throws IOException {
-		String query = exchange.getRequestURI().getRawQuery();
-		String prefix = "";
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith("q=")) {
-					prefix = URLDecoder.decode(pair.substring(2), "UTF-8");
-				}
-			}
-		}
+		String prefix = Requests.form(exchange.getRequestURI().getRawQuery()).getOrDefault("q", "");
 		String lower = prefix.toLowerCase(Locale.ROOT);
 		String body;
 		synchronized (this) {
