@@ -452,8 +452,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			for (int i = 0; i < hotseat.getHotSeatCount(); i++) {
 				hotseat.getLayoutAt(i).setOnClickListener(this);
 			}
-			hotseat.setVisibility(isHotseatEnabled() ? View.VISIBLE : View.GONE);
 		}
+		setHotseatArea(isHotseatEnabled(), false);
 	}
 
 	@Override
@@ -2114,8 +2114,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (hotseat != null) {
 			hotseat.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		}
+		// The pages reach down to the dock, or to the bottom while the dock is off.
+		((ViewGroup.MarginLayoutParams) workspace.getLayoutParams()).bottomMargin =
+				enabled ? getResources().getDimensionPixelSize(R.dimen.hotseat_height) : 0;
+		workspace.requestLayout();
 	}
 
+	/** The page indicator is the workspace's own: it moves with the pages (setHotseatArea). */
 	public void setIndicatorArea() {
 	}
 

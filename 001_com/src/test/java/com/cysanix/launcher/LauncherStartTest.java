@@ -120,6 +120,22 @@ public class LauncherStartTest {
 	}
 
 	@Test
+	public void theDockGestureHidesTheDockAndThePagesTakeItsPlace() {
+		View dock = launcher.findViewById(R.id.hotseat);
+		ViewGroup.MarginLayoutParams pages = (ViewGroup.MarginLayoutParams) launcher.getWorkspace().getLayoutParams();
+		// the shake is bound to showing and hiding the dock
+		int shake = com.cysanix.launcher.preferences.Gestures.GestureIds.GESTURE_DEVICE_SHAKING;
+		Settings2.getSettingPreferences(app).edit().putInt(com.cysanix.launcher.preferences.Gestures.getGesturePreferenceKeyByType(shake),
+				com.cysanix.launcher.preferences.Gestures.GestureActions.GESTURE_HIDDEN_DOCK_SHOW_HIDE).commit();
+		launcher.runGestureAction(shake);
+		assertEquals(View.GONE, dock.getVisibility());
+		assertEquals(0, pages.bottomMargin);
+		launcher.runGestureAction(shake);
+		assertEquals(View.VISIBLE, dock.getVisibility());
+		assertEquals(dock.getLayoutParams().height, pages.bottomMargin);
+	}
+
+	@Test
 	public void longPressOnEmptySpaceOpensTheHomeMenu() {
 		assertNull(launcher.getHomeMenuPopup());
 		launcher.getWorkspace().getPageAt(0).performLongClick();
