@@ -299,8 +299,11 @@ public class CellLayout extends ViewGroup {
 			return;
 		}
 		LayoutParams lp = (LayoutParams) view.getLayoutParams();
-		for (int x = lp.cellX; x < lp.cellX + lp.cellHSpan && x < countX; x++) {
-			for (int y = lp.cellY; y < lp.cellY + lp.cellVSpan && y < countY; y++) {
+		// A view shown at its temporary cell (a resize being tried) takes the cells there.
+		int cellX = lp.useTmpCoords ? lp.tmpCellX : lp.cellX;
+		int cellY = lp.useTmpCoords ? lp.tmpCellY : lp.cellY;
+		for (int x = cellX; x < cellX + lp.cellHSpan && x < countX; x++) {
+			for (int y = cellY; y < cellY + lp.cellVSpan && y < countY; y++) {
 				if (x >= 0 && y >= 0) {
 					occupied[x][y] = value;
 				}

@@ -47,9 +47,10 @@ import java.time.Duration;
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
  * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
  * the app's details open, dropped on another icon the two make a folder that opens, gives an item
- * back to a cell and takes a new name, a widget's resize frame saves the new span, a tap on an
- * empty dock cell puts the app picked for it there, the launcher's own all-apps shortcut opens the
- * drawer, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
+ * back to a cell and takes a new name, a widget's resize frame saves the new span (and, from the top
+ * edge, the new cell), a tap on an empty dock cell puts the app picked for it there, the
+ * launcher's own all-apps shortcut opens the drawer, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT
+ * broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -109,7 +110,8 @@ public class HomeDragAndDropTest {
 		Cursor c = app.getContentResolver().query(FavoritesDbInfo.CONTENT_URI,
 				new String[] { FavoritesColumn.CONTAINER.getFieldName(), FavoritesColumn.CELLX.getFieldName(),
 						FavoritesColumn.CELLY.getFieldName(), FavoritesColumn.SPANX.getFieldName(),
-						FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.SCREEN.getFieldName() },
+						FavoritesColumn.ITEM_TYPE.getFieldName(), FavoritesColumn.SCREEN.getFieldName(),
+						FavoritesColumn.SPANY.getFieldName() },
 				FavoritesColumn.ID.getFieldName() + "=?", new String[] { String.valueOf(id) }, null);
 		if (!c.moveToFirst()) {
 			c.close();
@@ -330,6 +332,28 @@ public class HomeDragAndDropTest {
 		Cursor c = row(info.id);
 		assertEquals(3, c.getInt(2));
 		assertEquals(3, c.getInt(3));
+		c.close();
+	}
+
+	@Test
+	public void resizingFromTheTopEdgeSavesTheNewCell() {
+		View widget = addAppWidget(8);
+		ItemInfo info = (ItemInfo) widget.getTag();
+		drag(widget, cellCenter(0, 2), cellCenter(0, 3));
+
+		// The top handle one row up: 2x2 from (0, 2).
+		View frame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+		int[] edge = { frame.getLeft() + frame.getWidth() / 2, frame.getTop() + 5 };
+		int[] to = { edge[0], edge[1] - page.getCellHeight() - page.getHeightGap() };
+		touch(MotionEvent.ACTION_DOWN, edge);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertSame(widget, page.getChildAt(0, 2));
+		Cursor c = row(info.id);
+		assertEquals(2, c.getInt(2));
+		assertEquals(2, c.getInt(6));
 		c.close();
 	}
 
