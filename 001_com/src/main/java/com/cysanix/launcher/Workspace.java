@@ -507,7 +507,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 			int spanY = Math.max(1, info.spanY);
 			targetCell[0] = Math.max(0, Math.min(targetCell[0], layout.getCountX() - spanX));
 			targetCell[1] = Math.max(0, Math.min(targetCell[1], layout.getCountY() - spanY));
-			if (!isAreaVacant(layout, targetCell[0], targetCell[1], spanX, spanY)
+			if (!isAreaVacant(layout, targetCell[0], targetCell[1], spanX, spanY, null)
 					&& !layout.findCellForSpan(targetCell, spanX, spanY)) {
 				launcher.showOutOfSpaceMessage();
 				return;
@@ -518,7 +518,13 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 
 		View view;
 		if (dragView != null && dragView.getTag() == info) {
-			// Moved within the home screen.
+			// Moved within the home screen: its whole span goes to the free area (but for its own
+			// cells) nearest to the drop point, or it goes back to its cell when there is none.
+			if (!findNearestVacantArea(layout, targetCell, Math.max(1, info.spanX), Math.max(1, info.spanY), dragView)) {
+				d.deferDragViewCleanupPostAnimation = false;
+				launcher.showOutOfSpaceMessage();
+				return;
+			}
 			CellLayout from = getParentCellLayoutForView(dragView);
 			if (from != null) {
 				from.removeView(dragView);
@@ -554,18 +560,36 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		}
 	}
 
-	private static boolean isAreaVacant(CellLayout layout, int cellX, int cellY, int spanX, int spanY) {
+	private static boolean isAreaVacant(CellLayout layout, int cellX, int cellY, int spanX, int spanY, View ignore) {
 		if (cellX + spanX > layout.getCountX() || cellY + spanY > layout.getCountY()) {
 			return false;
 		}
 		for (int x = cellX; x < cellX + spanX; x++) {
 			for (int y = cellY; y < cellY + spanY; y++) {
-				if (layout.isOccupied(x, y)) {
+				if (layout.isOccupied(x, y) && (ignore == null || layout.getChildAt(x, y) != ignore)) {
 					return false;
 				}
 			}
 		}
 		return true;
+	}
+
+	/** Sets cell to the free area of spanX x spanY cells nearest to it; false when there is none. */
+	private static boolean findNearestVacantArea(CellLayout layout, int[] cell, int spanX, int spanY, View ignore) {
+		int[] nearest = null;
+		for (int y = 0; y + spanY <= layout.getCountY(); y++) {
+			for (int x = 0; x + spanX <= layout.getCountX(); x++) {
+				if (isAreaVacant(layout, x, y, spanX, spanY, ignore) && (nearest == null || Math.hypot(x - cell[0],
+						y - cell[1]) < Math.hypot(nearest[0] - cell[0], nearest[1] - cell[1]))) {
+					nearest = new int[] { x, y };
+				}
+			}
+		}
+		if (nearest != null) {
+			cell[0] = nearest[0];
+			cell[1] = nearest[1];
+		}
+		return nearest != null;
 	}
 
 	private void removeDraggedView() {

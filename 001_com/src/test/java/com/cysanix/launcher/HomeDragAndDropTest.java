@@ -48,9 +48,10 @@ import java.time.Duration;
  * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
  * the app's details open, dropped on another icon the two make a folder that opens, gives an item
  * back to a cell and takes a new name, a widget's resize frame saves the new span (and, from the top
- * edge, the new cell), a tap on an empty dock cell puts the app picked for it there, the
- * launcher's own all-apps shortcut opens the drawer, and the INSTALL_SHORTCUT / UNINSTALL_SHORTCUT
- * broadcasts add and remove an icon.
+ * edge, the new cell), a moved widget takes the free area of its span nearest to where it is let
+ * go (or goes back to its cell when there is none), a tap on an empty dock cell puts the app
+ * picked for it there, the launcher's own all-apps shortcut opens the drawer, and the
+ * INSTALL_SHORTCUT / UNINSTALL_SHORTCUT broadcasts add and remove an icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -354,6 +355,42 @@ public class HomeDragAndDropTest {
 		Cursor c = row(info.id);
 		assertEquals(2, c.getInt(2));
 		assertEquals(2, c.getInt(6));
+		c.close();
+	}
+
+	@Test
+	public void aMovedWidgetGoesToTheNearestFreeArea() {
+		drag(page.getChildAt(0, 0), cellCenter(0, 0), cellCenter(2, 2));
+		View widget = addAppWidget(9);
+		ItemInfo info = (ItemInfo) widget.getTag();
+		// Held by its left cell and let go over (3, 2): its second column would be past the page's
+		// edge, and (2, 2) holds the icon; (2, 1) to (3, 1) is free and nearest.
+		drag(widget, cellCenter(0, 2), cellCenter(3, 2));
+
+		assertSame(widget, page.getChildAt(3, 1));
+		Cursor c = row(info.id);
+		assertEquals(2, c.getInt(1));
+		assertEquals(1, c.getInt(2));
+		c.close();
+	}
+
+	@Test
+	public void aMovedWidgetThatFitsNowhereGoesBack() {
+		CellLayout dock = launcher.getHotseat().getLayout();
+		View remove = launcher.findViewById(R.id.remove_target_text);
+		int[] target = { remove.getWidth() / 2, remove.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(remove, target);
+		drag(dock.getChildAt(4, 0), cellCenter(dock, 4, 0), target);
+		View widget = addAppWidget(10);
+		ItemInfo info = (ItemInfo) widget.getTag();
+		// The dock's one free cell takes one column of its two.
+		drag(widget, cellCenter(0, 2), cellCenter(dock, 4, 0));
+
+		assertSame(widget, page.getChildAt(0, 2));
+		assertEquals(View.VISIBLE, widget.getVisibility());
+		Cursor c = row(info.id);
+		assertEquals(-100L, c.getLong(0));
+		assertEquals(2, c.getInt(2));
 		c.close();
 	}
 
