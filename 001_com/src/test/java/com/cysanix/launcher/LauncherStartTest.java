@@ -39,10 +39,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
- * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, a long
- * press on empty space opens the home menu, whose "Add item" puts the picked shortcut on the page,
- * and the badge broadcast puts the count on the icon.
+ * The home screen: the default layout (and the first start's folders by category) is loaded
+ * through LauncherProvider and bound, a tap starts the app, a new row shows after a reload, a swipe
+ * turns the page with the chosen effect, a long press on empty space opens the home menu, whose
+ * "Add item" puts the picked shortcut on the page, and the badge broadcast puts the count on the
+ * icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -90,6 +91,9 @@ public class LauncherStartTest {
 		// An app of the layout that the device lacks is left out.
 		assertTrue(firstPage.isOccupied(0, 0));
 		assertFalse(firstPage.isOccupied(1, 1));
+		// The first start also puts the apps' folders by category in the last page's first row.
+		View folder = ((CellLayout) launcher.getWorkspace().getPageAt(2)).getChildAt(0, 0);
+		assertEquals("Photography", ((FolderInfo) folder.getTag()).title.toString());
 	}
 
 	@Test
