@@ -93,6 +93,7 @@ public class CropWallpaper extends CropImage {
 			boolean loadH = findViewById(R.id.mode_h).isSelected();
 			int dirValue = loadH ? 0 : 1;
 			editor.putInt("workspace.wallpaper_mode", dirValue == 0 ? 2 : 0);
+			editor.commit();
 
 			SharedPreferences pref = ResourceManager.getSharedPreferences(this);
 			SharedPreferences.Editor conf = pref.edit();

@@ -137,6 +137,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Request codes of the speech recognizer started by the full search view and by its web card. */
 	static final int REQUEST_SEARCH_VOICE = 25;
 	static final int REQUEST_SEARCH_WEB_VOICE = 26;
+	/** Request code of the home menu's wallpaper chooser (HomeMenuPopup.startWallpaperImpl). */
+	static final int REQUEST_PICK_WALLPAPER = 10;
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
@@ -583,6 +585,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				} else {
 					getSearchWidgetFullView().getWebView().setVoiceSearchResult(heard.get(0));
 				}
+			}
+			break;
+		case REQUEST_PICK_WALLPAPER:
+			// The chooser handed on to a gallery's picker: the crop screen sets the picked picture
+			// as the wallpaper (no output file).
+			if (data.getData() != null) {
+				startActivitySafely(new Intent(this, CropWallpaper.class).setDataAndType(data.getData(), "image/*"));
 			}
 			break;
 		}

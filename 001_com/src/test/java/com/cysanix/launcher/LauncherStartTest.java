@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,12 +31,15 @@ import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +47,9 @@ import java.util.List;
 /**
  * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
  * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, a long
- * press on empty space opens the home menu, whose "Add item" puts the picked shortcut on the page,
- * and the badge broadcast puts the count on the icon.
+ * press on empty space opens the home menu, whose "Add item" puts the picked shortcut on the page
+ * and whose "Wallpaper" sets a picked picture through the crop screen, and the badge broadcast puts
+ * the count on the icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -158,6 +165,37 @@ public class LauncherStartTest {
 		shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent(Intent.ACTION_CREATE_SHORTCUT).putExtra(Intent.EXTRA_SHORTCUT_NAME, "All apps"));
 		assertNotNull(icon("All apps"));
+	}
+
+	@Test
+	public void aPictureChosenFromTheHomeMenusWallpaperBecomesTheWallpaper() throws Exception {
+		launcher.getWorkspace().getPageAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		find(shadowOf(app).getLatestPopupWindow().getContentView(), launcher.getString(R.string.group_wallpapers)).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(WallpapersActivity.class.getName(), chooser.intent.getComponent().getClassName());
+
+		// The chooser hands on to a gallery's picker, whose picked picture comes back to the launcher
+		// (a tall one: the one-screen crop fits it without the zoom animation that a paused looper never ends).
+		File picked = new File(app.getCacheDir(), "picked.png");
+		Bitmap picture = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(launcher).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent cropIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(CropWallpaper.class.getName(), cropIntent.getComponent().getClassName());
+
+		// The crop screen, one screen wide, sets it as the wallpaper and keeps that scroll mode.
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, cropIntent).setup().get();
+		waitFor(() -> crop.cropImageView.highlights.size() == 1);
+		crop.findViewById(R.id.mode_h).performClick();
+		crop.findViewById(R.id.save).performClick();
+		waitFor(crop::isFinishing);
+		assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals(2, Settings2.getSettingPreferences(app).getInt("workspace.wallpaper_mode", 0));
 	}
 
 	private static View find(View v, String text) {
