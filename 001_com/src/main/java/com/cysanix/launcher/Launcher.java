@@ -45,6 +45,8 @@ import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.theme.ThemeSettingActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeIconSizeActivity;
 import com.cysanix.launcher.usersettings.PreferenceHomeTextSizeActivity;
+import com.cysanix.launcher.util.AirLogReporter;
+import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ResourceManager;
 import com.cysanix.launcher.widget.BluetoothMonitor;
@@ -491,6 +493,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			storeUpdateChecker = new StoreUpdateChecker(this, LauncherApplication.getAppStoreTypeId());
 		}
 		storeUpdateChecker.onLauncherResume();
+		// The status reports: the AirLog's once a day, the analytics' once a week (each checks its last time).
+		AirLogReporter.reportDailyEventIfNeeded(this);
+		AppEventTracker.reportWeeklyEventIfNeeded(this);
 		onSaveInstanceStateCalled = false;
 	}
 

@@ -27,6 +27,11 @@ import android.widget.TextView;
 
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
+import com.cysanix.launcher.util.AirLogReporter;
+import com.cysanix.launcher.util.AppEventTracker;
+import com.flurry.android.FlurryAgent;
+import com.lanritro.hs.airlog.agent.AirLogAgent;
+import com.lanritro.hs.airlog.server.AirLogServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +54,8 @@ import java.util.List;
  * The home screen: the default layout is loaded through LauncherProvider and bound, a tap starts
  * the app, a new row shows after a reload, a swipe turns the page with the chosen effect, a long
  * press on empty space opens the home menu, whose "Add item" puts the picked shortcut on the page
- * and whose "Wallpaper" sets a picked picture through the crop screen, and the badge broadcast puts
- * the count on the icon.
+ * and whose "Wallpaper" sets a picked picture through the crop screen, the badge broadcast puts
+ * the count on the icon, and a start a week after the first sends the daily and weekly reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -196,6 +202,39 @@ public class LauncherStartTest {
 		waitFor(crop::isFinishing);
 		assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		assertEquals(2, Settings2.getSettingPreferences(app).getInt("workspace.wallpaper_mode", 0));
+	}
+
+	@Test
+	public void aWeekAfterTheFirstStartTheLauncherSendsItsDailyAndWeeklyReports() throws Exception {
+		AirLogServer airLog = new AirLogServer();
+		airLog.start();
+		try {
+			AirLogAgent.setServerUrl(airLog.getUrl());
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			// The smart page's consent to the logs, as AgreementManager keeps it.
+			app.getSharedPreferences("preference_smart_page", 0).edit().putBoolean("preference_smart_page_is_agree_41", true).commit();
+			FlurryAgent.setLogEnabled(true);
+			// The first start noted the time; a week later the launcher starts again.
+			long weekAgo = System.currentTimeMillis() - 8 * AirLogReporter.DAILY;
+			app.getSharedPreferences("AirLogEventTracker", 0).edit().putLong("LastAirLogDailyReport", weekAgo).commit();
+			app.getSharedPreferences("AppEventTracker", 0).edit().putLong("LastFavoritesReport", weekAgo).commit();
+			startLauncher();
+
+			waitFor(() -> airLog.getEvents().size() >= 2);
+			List<String> daily = new ArrayList<String>();
+			for (AirLogServer.Event event : airLog.getEvents()) {
+				daily.add(event.id);
+			}
+			assertTrue(daily.toString(), daily.contains("appcategory") && daily.contains("appbattery"));
+			boolean weekly = false;
+			for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("FlurryAgent")) {
+				weekly |= line.msg.startsWith("event " + AppEventTracker.EVENT_USER_SETTINGS_STATUS);
+			}
+			assertTrue(weekly);
+		} finally {
+			FlurryAgent.setLogEnabled(false);
+			airLog.stop();
+		}
 	}
 
 	private static View find(View v, String text) {
