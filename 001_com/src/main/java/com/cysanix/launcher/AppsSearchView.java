@@ -565,12 +565,14 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                                     String prefix = info.title.toString();
                                     // A title matches by HangulMatcher or by a substring match in
                                     // the default locale. Both the lower-case and the upper-case
-                                    // forms are compared. Matches keep allApps order, which is
+                                    // forms are compared. The app's alias matches as in the
+                                    // choosers' search. Matches keep allApps order, which is
                                     // title order.
                                     if (
                                         HangulMatcher.matchString(prefix, (String) searchString) ||
                                             prefix.toLowerCase(Locale.getDefault()).contains(((String)searchString).toLowerCase(Locale.getDefault())) ||
-                                            prefix.toUpperCase(Locale.getDefault()).contains(((String)searchString).toUpperCase(Locale.getDefault()))) {
+                                            prefix.toUpperCase(Locale.getDefault()).contains(((String)searchString).toUpperCase(Locale.getDefault())) ||
+                                            HangulMatcher.matchStringIgnoreCase(info.titleAlias != null ? info.titleAlias.toString() : null, (String) searchString)) {
                                         SearchItem item = new SearchItem();
                                         item.appInfo = info;
                                         item.position = index++;

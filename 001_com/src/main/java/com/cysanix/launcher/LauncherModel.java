@@ -1302,6 +1302,7 @@ public class LauncherModel extends BroadcastReceiver {
 		final Intent main = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
 		final HashMap<Object, CharSequence> labelCache = new HashMap<Object, CharSequence>();
 		final ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		final HashSet<String> packages = new HashSet<String>();
 		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
 			AppInfo app = new AppInfo(pm, info, iconCache, labelCache);
 			if (hidden.contains(app.componentName)) {
@@ -1312,6 +1313,14 @@ public class LauncherModel extends BroadcastReceiver {
 				app.rtime = rtime;
 			}
 			apps.add(app);
+			packages.add(app.componentName.getPackageName());
+		}
+		// Each app takes its package's alias (CategoryDatabase, from the category server), as the choosers do.
+		HashMap<String, String> aliases = CategoryDatabase.getInstance().getTitleAliases(packages);
+		if (aliases != null) {
+			for (AppInfo app : apps) {
+				app.titleAlias = aliases.get(app.componentName.getPackageName());
+			}
 		}
 		return apps;
 	}

@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.cysanix.launcher.datasource.api.CategoryApi;
 import com.cysanix.launcher.datasource.db.AppRow;
 import com.cysanix.launcher.datasource.db.CategoryDatabase;
+import com.cysanix.launcher.datasource.db.CategoryDbHelper;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.usersettings.HideAppChooseActivity;
 import com.cysanix.launcher.usersettings.WidgetGridAdapter;
@@ -30,15 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.category.CategoryServer;
+
 /**
  * Issue 5 from the Launcher start: the drawer opens in the sort mode of the settings and lists the
  * installed apps, auto folders group them by category (their apps leave the list), the drawer
- * search finds apps by Hangul initials and keeps the last five apps started from it, an app hidden
+ * search finds apps by Hangul initials and by the category server's aliases and keeps the last five
+ * apps started from it, an app hidden
  * in the settings leaves the drawer, apps picked in edit mode go to the tray and into a folder, an
  * app dropped on the uninstall target starts its uninstall, an app carried from the drawer lets the
  * home pages show until the drag ends; a drawer folder deleted through its dialog gives its apps
@@ -364,6 +370,37 @@ public class DrawerTest {
 		String history = Settings2.getSettingPreferences(launcher).getString("search.history", "");
 		assertEquals(5, history.split("\\|").length);
 		assertFalse(history.contains("com.test.apple"));
+	}
+
+	@Test
+	public void searchFindsAnAppByItsAliasFromTheCategoryServer() throws Exception {
+		CategoryServer server = new CategoryServer(0);
+		server.putAlias("com.test.mango", "Fruitstand", 1L);
+		server.start();
+		System.setProperty(CategoryApi.SERVER_URL_PROPERTY, server.url());
+		// The aliases are kept in this test's own category database, which the next test does not share.
+		ReflectionHelpers.setStaticField(CategoryDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(CategoryDbHelper.class, "instance", null);
+		CategoryDatabase.createInstance(app, false);
+		try {
+			// The drawer's apps load again, as after an install, and take their aliases.
+			launcher.getModel().forceReload();
+			waitForBinding();
+			openDrawer();
+			assertTrue(launcher.onSearchRequested());
+			shadowOf(Looper.getMainLooper()).idle();
+			View search = host.findViewById(R.id.apps_search_view);
+			((EditText) search.findViewById(R.id.apps_search_view_edit)).setText("fruit");
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter results = ((ListView) search.findViewById(R.id.apps_search_view_list)).getAdapter();
+			assertEquals(1, results.getCount());
+			assertEquals("Mango", String.valueOf(((AppsSearchView.SearchItem) results.getItem(0)).appInfo.title));
+		} finally {
+			server.stop();
+			System.clearProperty(CategoryApi.SERVER_URL_PROPERTY);
+			ReflectionHelpers.setStaticField(CategoryDatabase.class, "instance", null);
+			ReflectionHelpers.setStaticField(CategoryDbHelper.class, "instance", null);
+		}
 	}
 
 	@Test
