@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,27 +101,8 @@ public class CardManagerProxyTest {
 	public void anInstalledCardPlugInIsFoundByItsCardActivityAndAssets() throws Exception {
 		// a plug-in app: an activity for com.cysanix.card.CARD2 and assets/CardPackageInfo.xml in its apk
 		String pkg = "com.example.clockcard";
-		java.io.File apk = new java.io.File(CFWApplication.getContext().getCacheDir(), "clockcard.apk");
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("assets/CardPackageInfo.xml"));
-			zip.write(("<package><name_en>Clock</name_en><cards><card><context>com.example.clockcard.ClockCardContext</context>"
-					+ "<name_en>Clock</name_en><minicard default_type=\"rectangle\" support_type=\"square|rectangle\" /></card></cards></package>").getBytes("UTF-8"));
-		}
-		android.content.res.AssetManager assets = new android.content.res.AssetManager();
-		assets.addAssetPath(apk.getPath());
-		ShadowPackageManager.resources.put(pkg, new android.content.res.Resources(assets, null, null));
-		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		android.content.pm.ResolveInfo card = new android.content.pm.ResolveInfo();
-		card.activityInfo = new android.content.pm.ActivityInfo();
-		card.activityInfo.packageName = pkg;
-		card.activityInfo.name = pkg + ".CardActivity";
-		card.activityInfo.applicationInfo = info.applicationInfo;
-		ShadowPackageManager pm = shadowOf(CFWApplication.getContext().getPackageManager());
-		pm.installPackage(info);
-		pm.addResolveInfoForIntent(new android.content.Intent(CardPackageManager.ACTION_CARD), card);
+		CfwTestSupport.installCardPlugIn(pkg, "<package><name_en>Clock</name_en><cards><card><context>com.example.clockcard.ClockCardContext</context>"
+				+ "<name_en>Clock</name_en><minicard default_type=\"rectangle\" support_type=\"square|rectangle\" /></card></cards></package>");
 
 		CardMergedInfoProxy clock = CardManagerProxy.getInstance().getCardMergedInfo().get("com.example.clockcard.ClockCardContext");
 		assertTrue(clock.mIsInstalled);

@@ -2,6 +2,8 @@ package com.cysanix.cfw.internal;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowPackageManager;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Resets the framework's singletons (each test has a new application) and waits on the main looper. */
@@ -17,6 +19,33 @@ public class CfwTestSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/**
+	 * Installs a card plug-in app into the package manager, as CardPackageManager finds one: an
+	 * activity for com.cysanix.card.CARD2 and the given assets/CardPackageInfo.xml in its apk.
+	 */
+	public static void installCardPlugIn(String pkg, String cardPackageInfo) throws Exception {
+		java.io.File apk = new java.io.File(CFWApplication.getContext().getCacheDir(), pkg + ".apk");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("assets/CardPackageInfo.xml"));
+			zip.write(cardPackageInfo.getBytes("UTF-8"));
+		}
+		android.content.res.AssetManager assets = new android.content.res.AssetManager();
+		assets.addAssetPath(apk.getPath());
+		ShadowPackageManager.resources.put(pkg, new android.content.res.Resources(assets, null, null));
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		android.content.pm.ResolveInfo card = new android.content.pm.ResolveInfo();
+		card.activityInfo = new android.content.pm.ActivityInfo();
+		card.activityInfo.packageName = pkg;
+		card.activityInfo.name = pkg + ".CardActivity";
+		card.activityInfo.applicationInfo = info.applicationInfo;
+		ShadowPackageManager pm = shadowOf(CFWApplication.getContext().getPackageManager());
+		pm.installPackage(info);
+		pm.addResolveInfoForIntent(new android.content.Intent(CardPackageManager.ACTION_CARD), card);
 	}
 
 	public interface Condition {
