@@ -16,6 +16,7 @@ import com.cysanix.cfw.MiniCard;
 import com.cysanix.cfw.internal.CardManagerProxy;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The home page of the pager: a card home (HomeInfo), its cards and its HomeFragment. A tap on a
@@ -98,15 +99,19 @@ public class HomeInfoProvider extends PageInstance {
 		mActivity.startActivity(intent);
 	}
 
+	/**
+	 * The mini cards the home shows: of each enabled card, the one form its tile takes (the
+	 * rectangle for tile type 0, else the square, as CardViewMapper picks it).
+	 */
 	@Override
 	protected ArrayList<Card> getCards() {
 		ArrayList<Card> cards = new ArrayList<Card>();
-		for (CardContext cardContext : CardManagerProxy.getInstance().getCardContexts(".*_" + mHomeInfo.getId() + "$").values()) {
-			for (int type : new int[] { 2, 1 }) {
-				MiniCard miniCard = cardContext.getMiniCard(type);
-				if (miniCard != null) {
-					cards.add(miniCard);
-				}
+		HashMap<String, CardContext> cardContexts = CardManagerProxy.getInstance().getCardContexts(".*_" + mHomeInfo.getId() + "$");
+		for (CardItem item : mCardList) {
+			CardContext cardContext = cardContexts.get(item.getCardId());
+			MiniCard miniCard = cardContext == null || !item.isEnabled() ? null : cardContext.getMiniCard(item.getType() == 0 ? 2 : 1);
+			if (miniCard != null) {
+				cards.add(miniCard);
 			}
 		}
 		return cards;
@@ -152,6 +157,7 @@ public class HomeInfoProvider extends PageInstance {
 	}
 
 	public void addCard(CardContext cardContext, CardItem cardItem) {
+		mCardList.add(cardItem);
 		if (isFragmentShown()) {
 			mFragment.addCardToTile(cardContext, cardItem);
 		}
