@@ -52,7 +52,7 @@ public class CardViewerOperator {
 	private boolean mNeedReload;
 	private boolean mSkipRefresh;
 	private boolean mRecreateRequired;
-	private boolean mRefreshExternalCard;
+	private boolean mRefreshExternalCard = true;
 	private int mExternalCardCount;
 	private int mAttachedCount;
 

@@ -1052,6 +1052,7 @@ public class CardManagerProxy implements Thread.UncaughtExceptionHandler {
 			// fromCardPackageInfo marks the proxy installed even for a removed package, because it
 			// always sets mIsInstalled to true.
 			CardPackageInfoProxy cardPackageInfoProxy = CardPackageInfoProxy.fromCardPackageInfo(info);
+			mCardPackageInfoProxys.put(cardPackageInfoProxy.mPackageName, cardPackageInfoProxy);
 			synchronized (updateListeners) {
 				for (UpdateListener updateListener : updateListeners) {
 					updateListener.onCardPackageAdded(cardPackageInfoProxy);

@@ -26,6 +26,7 @@ import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.fragment.contents.crop.CropHelper;
 import com.cysanix.cardviewer.fragment.contents.crop.CropImagesView;
 import com.cysanix.cardviewer.fragment.contents.crop.CropWallpaper;
+import com.cysanix.cardviewer.fragment.support.CardDataHelper;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
@@ -88,10 +89,9 @@ public class AddContentTest {
 		apps.performItemClick(cell, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ArrayList<CardItem> cards = CardContractManager.getInstance().getCardList(PageController.getInstance().getHomeId(), null);
-		assertEquals(1, cards.size());
-		assertTrue(cards.get(0).getCardId().contains("com.cysanix.card.app.AppCardContext"));
-		assertNotNull(mActivity.findViewById(R.id.home_listview).findViewWithTag(cards.get(0).getCardId()));
+		CardItem card = addedCard();
+		assertTrue(card.getCardId().contains("com.cysanix.card.app.AppCardContext"));
+		assertNotNull(mActivity.findViewById(R.id.home_listview).findViewWithTag(card.getCardId()));
 	}
 
 	private void openAddMenuItem(int id) {
@@ -107,6 +107,18 @@ public class AddContentTest {
 
 	private ArrayList<CardItem> homeCards() {
 		return CardContractManager.getInstance().getCardList(PageController.getInstance().getHomeId(), null);
+	}
+
+	/** The one card added to the home, beside the installed cards that the viewer puts on it. */
+	private CardItem addedCard() {
+		ArrayList<CardItem> added = new ArrayList<CardItem>();
+		for (CardItem card : homeCards()) {
+			if (CardDataHelper.isInnerCard(card.getCardId())) {
+				added.add(card);
+			}
+		}
+		assertEquals(1, added.size());
+		return added.get(0);
 	}
 
 	private static JSONObject catalogueCard(String packageName, String title) throws Exception {
@@ -194,11 +206,10 @@ public class AddContentTest {
 		set.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ArrayList<CardItem> cards = homeCards();
-		assertEquals(1, cards.size());
-		assertTrue(cards.get(0).getCardId(), cards.get(0).getCardId().contains("WebViewCardContext:news.example.org0"));
-		assertEquals("http://news.example.org", metaInfo(cards.get(0)).get("url"));
-		assertNotNull(mActivity.findViewById(R.id.home_listview).findViewWithTag(cards.get(0).getCardId()));
+		CardItem card = addedCard();
+		assertTrue(card.getCardId(), card.getCardId().contains("WebViewCardContext:news.example.org0"));
+		assertEquals("http://news.example.org", metaInfo(card).get("url"));
+		assertNotNull(mActivity.findViewById(R.id.home_listview).findViewWithTag(card.getCardId()));
 	}
 
 	/** Runs the main looper's tasks one at a time while the clock moves on: the crop view zooms over time. */
@@ -267,15 +278,14 @@ public class AddContentTest {
 		ShadowActivity crop = cropWithFilter(cropIntent, 16); // sepia, through the filter pipeline
 		host.receiveResult(cropIntent, crop.getResultCode(), crop.getResultIntent());
 
-		final ArrayList<CardItem> cards = homeCards();
-		assertEquals(1, cards.size());
-		assertTrue(cards.get(0).getCardId().contains("ImageCardContext"));
-		Bitmap card = savedPicture((String) metaInfo(cards.get(0)).get("image_uri"));
+		final CardItem added = addedCard();
+		assertTrue(added.getCardId().contains("ImageCardContext"));
+		Bitmap card = savedPicture((String) metaInfo(added).get("image_uri"));
 		// the one-screen frame's shape, filled with the picture
 		assertEquals(CropWallpaper.HMODE_ASPECTY, (float) card.getHeight() / card.getWidth(), 0.02f);
 		int pixel = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
 		assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
-		assertTrue(awaitStepping(() -> mActivity.findViewById(R.id.home_listview).findViewWithTag(cards.get(0).getCardId()) != null));
+		assertTrue(awaitStepping(() -> mActivity.findViewById(R.id.home_listview).findViewWithTag(added.getCardId()) != null));
 	}
 
 	@Test

@@ -102,6 +102,9 @@ public class MainMenuTest {
 		assertEquals(2, homes.getAdapter().getCount());
 		homes.getAdapter().getView(1, null, homes).performClick();
 		assertTrue(CfwTestSupport.await(() -> "Work".equals(PageController.getInstance().getHomeName())));
+		// with the cards the viewer put on it
+		String call = mHome.getPackageName() + ":com.cysanix.card.call.CallCardContext:전화_" + PageController.getInstance().getHomeId();
+		assertNotNull(mHome.findViewById(R.id.home_listview).findViewWithTag(call));
 	}
 
 	private static int newMark(View row) {

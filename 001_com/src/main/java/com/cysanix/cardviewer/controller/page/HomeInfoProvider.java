@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.activity.FullCardActivity;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.effect.HomePageController;
 import com.cysanix.cardviewer.fragment.HomeFragment;
+import com.cysanix.cardviewer.fragment.support.CardDataHelper;
 import com.cysanix.cfw.Card;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.MiniCard;
@@ -59,12 +61,23 @@ public class HomeInfoProvider extends PageInstance {
 		return mHomeInfo;
 	}
 
+	/** Another home gets a fragment of its own: a HomeFragment draws the home it was made for. */
 	public void setHomeInfo(HomeInfo homeInfo) {
+		if (homeInfo.getId() != mHomeInfo.getId()) {
+			mFragment = null;
+		}
 		mHomeInfo = homeInfo;
 	}
 
-	/** Reads the home's cards from the card store. */
+	/**
+	 * Reads the home's cards from the card store; while the viewer asks for it (the operator's
+	 * refresh flag), the installed cards are first brought into the home.
+	 */
 	public void load() {
+		CardViewerOperator operator = PageController.getInstance().getCardViewerOperator();
+		if (operator != null && operator.isRefreshExternalCard()) {
+			new CardDataHelper(mActivity).refreshExternalCardInHome(true, true);
+		}
 		mCardList = CardContractManager.getInstance().getCardList(mHomeInfo.getId(), null);
 	}
 
