@@ -58,7 +58,7 @@ public class CallCardTest {
 	public void recentCallerIsShownAndCalledFromTheGrid() throws Exception {
 		ContentResolver resolver = mActivity.getContentResolver();
 		long now = System.currentTimeMillis();
-		shadowOf(resolver).setCursor(CallLog.Calls.CONTENT_URI, cursor(
+		shadowOf(resolver).setCursor(CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "30").build(), cursor(
 				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE },
 				new Object[] { "01012345678", CallLog.Calls.MISSED_TYPE, now - 60000 },
 				new Object[] { "12", CallLog.Calls.INCOMING_TYPE, now - 1000 }));

@@ -2,10 +2,13 @@ package com.lanritro.smartpage;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.CallLog;
 
 import com.cysanix.launcher.QueryOnlyProvider;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -38,6 +41,20 @@ public class DeviceDataProvider extends QueryOnlyProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		List<String> path = uri.getPathSegments();
+		if (!path.isEmpty() && path.get(0).equals("calls")) {
+			// as the platform's call log provider: its columns only, strict grammar (no LIMIT in the
+			// sort order), the number of rows as the URI parameter limit
+			SQLiteQueryBuilder calls = new SQLiteQueryBuilder();
+			calls.setTables("calls");
+			HashMap<String, String> columns = new HashMap<String, String>();
+			for (String column : new String[]{"_id", "number", "date", "type", "new"}) {
+				columns.put(column, column);
+			}
+			calls.setProjectionMap(columns);
+			calls.setStrict(true);
+			calls.setStrictGrammar(true);
+			return calls.query(db(), projection, selection, selectionArgs, null, null, sortOrder, uri.getQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY));
+		}
 		// begin and end are SQL words, so every column is quoted
 		if (projection != null) {
 			String[] quoted = new String[projection.length];
@@ -47,9 +64,7 @@ public class DeviceDataProvider extends QueryOnlyProvider {
 			projection = quoted;
 		}
 		String first = path.isEmpty() ? "" : path.get(0);
-		if (first.equals("calls")) {
-			return db().query("calls", projection, selection, selectionArgs, null, null, null);
-		} else if (first.equals("instances")) {
+		if (first.equals("instances")) {
 			String range = "\"begin\" >= " + Long.parseLong(path.get(2)) + " AND \"begin\" <= " + Long.parseLong(path.get(3));
 			return db().query("instances", projection, selection == null ? range : range + " AND (" + selection + ")", selectionArgs, null, null, "\"begin\"");
 		} else if (first.equals("data") && path.size() > 1 && path.get(1).equals("phones")) {

@@ -236,9 +236,11 @@ public class CallCardContext extends CardContext {
             //---------------------------------------------------------------//
 
             // 통화내역 
-            c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {
+            // The call log provider takes the row limit as a URI parameter; it refuses LIMIT in the
+            // sort order.
+            c = resolver.query(CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "30").build(), new String[] {
                     CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE
-            }, null, null, CallLog.Calls.DATE + " desc limit 30");
+            }, null, null, CallLog.Calls.DATE + " desc");
             try {
                 if (c != null) {
                     while (c.moveToNext()) {
@@ -800,10 +802,10 @@ public class CallCardContext extends CardContext {
         L.d("");
         ContactData contactData = null;
 
-        callLog = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {
+        callLog = resolver.query(CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "1").build(), new String[] {
                 Calls.NUMBER, Calls.TYPE, Calls._ID
         },
-                null, null, CallLog.Calls._ID + " desc limit 1");
+                null, null, CallLog.Calls._ID + " desc");
 
         // The latest row's _id is remembered, so repeated notifications for the same row add
         // nothing. A row with an unknown type still updates the id and is then discarded.

@@ -2,8 +2,12 @@ package com.cysanix.cardviewer.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
+import com.cysanix.card.call.CallCardContext;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
@@ -12,6 +16,7 @@ import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
+import com.lanritro.smartpage.DeviceDataProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Card homes: the viewer starts from the launcher's broadcast, puts the installed cards on the home it
- * loads and shows them, and a tap opens a full card.
+ * loads and shows them (the call card with the device's calls), and a tap opens a full card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardHomeTest {
@@ -45,6 +50,7 @@ public class CardHomeTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
+		DeviceDataProvider.reset();
 	}
 
 	@Test
@@ -109,5 +115,25 @@ public class CardHomeTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(CardContractManager.getInstance().getCardItem(homeId, fortune).isEnabled());
 		assertNotNull(CardContractManager.getInstance().getCardItem(homeId, clock));
+	}
+
+	@Test
+	public void theCallCardOnTheHomeShowsTheDevicesNewestCall() throws Exception {
+		// the device's call log and contacts: a missed call, then a call from Alice
+		Robolectric.setupContentProvider(DeviceDataProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(DeviceDataProvider.class, ContactsContract.AUTHORITY);
+		long now = System.currentTimeMillis();
+		DeviceDataProvider.db().execSQL("INSERT INTO calls (number, date, type) VALUES ('01012345678', ?, ?), ('01055556666', ?, ?)",
+				new Object[] { now - 60000, CallLog.Calls.MISSED_TYPE, now - 1000, CallLog.Calls.INCOMING_TYPE });
+		DeviceDataProvider.db().execSQL("INSERT INTO data (contact_id, mimetype, display_name, data1) VALUES (7, ?, 'Alice', '01055556666')",
+				new Object[] { DeviceDataProvider.PHONE_TYPE });
+
+		mApp.sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+		String call = mApp.getPackageName() + ":com.cysanix.card.call.CallCardContext:전화_" + PageController.getInstance().getHomeId();
+		final TextView name = activity.findViewById(com.cysanix.cardviewer.R.id.home_listview).findViewWithTag(call).findViewById(com.cysanix.card.R.id.call_mini_text_name_dummy);
+		assertTrue(CfwTestSupport.await(() -> "Alice".equals(name.getText().toString())));
+		assertEquals(2, ((CallCardContext) CardManagerProxy.getInstance().getCardContexts().get(call)).getRecentContactDataList().size());
 	}
 }
