@@ -101,13 +101,16 @@ public class CardHomeTest {
 		String call = mApp.getPackageName() + ":com.cysanix.card.call.CallCardContext:전화_" + homeId;
 		String fortune = mApp.getPackageName() + ":com.cysanix.card.fortuneint.FortuneCardContext:운세_" + homeId;
 		String clock = "com.example.clockcard:com.example.clockcard.ClockCardContext:Clock_" + homeId;
-		assertNotNull(activity.findViewById(com.cysanix.cardviewer.R.id.home_listview).findViewWithTag(call));
+		View tiles = activity.findViewById(com.cysanix.cardviewer.R.id.home_listview);
+		// the news card's rectangle as tall as the row of the call card's square
+		View news = tiles.findViewWithTag(mApp.getPackageName() + ":com.cysanix.card.huffpostcard.HuffPostCardContext:뉴스_" + homeId);
+		assertEquals(tiles.findViewWithTag(call).getLayoutParams().height, news.getLayoutParams().height);
 		// the contents filter (on unless switched off) leaves the fortune card out in a language other than Korean
 		assertNull(CardContractManager.getInstance().getCardItem(homeId, fortune));
 
 		// a card plug-in installed later, and the filter switched off: the next load of the home brings both
 		CfwTestSupport.installCardPlugIn("com.example.clockcard", "<package><cards><card><context>com.example.clockcard.ClockCardContext</context>"
-				+ "<name_ko>Clock</name_ko><minicard default_type=\"rectangle\" support_type=\"square|rectangle\" default_rectangle_height=\"2\" /></card></cards></package>");
+				+ "<name_ko>Clock</name_ko><minicard default_type=\"rectangle\" support_type=\"square|rectangle\" default_rectangle_height=\"150dp\" /></card></cards></package>");
 		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.clockcard")));
 		PrefStore.Channel.COMMOM.put(mApp, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), false);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
