@@ -5,17 +5,20 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.cysanix.cardviewer.CardViewerOperator;
 import com.cysanix.cardviewer.activity.FullCardActivity;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.effect.HomePageController;
 import com.cysanix.cardviewer.fragment.HomeFragment;
+import com.cysanix.cardviewer.fragment.support.CardDataHelper;
 import com.cysanix.cfw.Card;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.MiniCard;
 import com.cysanix.cfw.internal.CardManagerProxy;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The home page of the pager: a card home (HomeInfo), its cards and its HomeFragment. A tap on a
@@ -58,12 +61,23 @@ public class HomeInfoProvider extends PageInstance {
 		return mHomeInfo;
 	}
 
+	/** Another home gets a fragment of its own: a HomeFragment draws the home it was made for. */
 	public void setHomeInfo(HomeInfo homeInfo) {
+		if (homeInfo.getId() != mHomeInfo.getId()) {
+			mFragment = null;
+		}
 		mHomeInfo = homeInfo;
 	}
 
-	/** Reads the home's cards from the card store. */
+	/**
+	 * Reads the home's cards from the card store; while the viewer asks for it (the operator's
+	 * refresh flag), the installed cards are first brought into the home.
+	 */
 	public void load() {
+		CardViewerOperator operator = PageController.getInstance().getCardViewerOperator();
+		if (operator != null && operator.isRefreshExternalCard()) {
+			new CardDataHelper(mActivity).refreshExternalCardInHome(true, true);
+		}
 		mCardList = CardContractManager.getInstance().getCardList(mHomeInfo.getId(), null);
 	}
 
@@ -98,15 +112,19 @@ public class HomeInfoProvider extends PageInstance {
 		mActivity.startActivity(intent);
 	}
 
+	/**
+	 * The mini cards the home shows: of each enabled card, the one form its tile takes (the
+	 * rectangle for tile type 0, else the square, as CardViewMapper picks it).
+	 */
 	@Override
 	protected ArrayList<Card> getCards() {
 		ArrayList<Card> cards = new ArrayList<Card>();
-		for (CardContext cardContext : CardManagerProxy.getInstance().getCardContexts(".*_" + mHomeInfo.getId() + "$").values()) {
-			for (int type : new int[] { 2, 1 }) {
-				MiniCard miniCard = cardContext.getMiniCard(type);
-				if (miniCard != null) {
-					cards.add(miniCard);
-				}
+		HashMap<String, CardContext> cardContexts = CardManagerProxy.getInstance().getCardContexts(".*_" + mHomeInfo.getId() + "$");
+		for (CardItem item : mCardList) {
+			CardContext cardContext = cardContexts.get(item.getCardId());
+			MiniCard miniCard = cardContext == null || !item.isEnabled() ? null : cardContext.getMiniCard(item.getType() == 0 ? 2 : 1);
+			if (miniCard != null) {
+				cards.add(miniCard);
 			}
 		}
 		return cards;
@@ -152,6 +170,7 @@ public class HomeInfoProvider extends PageInstance {
 	}
 
 	public void addCard(CardContext cardContext, CardItem cardItem) {
+		mCardList.add(cardItem);
 		if (isFragmentShown()) {
 			mFragment.addCardToTile(cardContext, cardItem);
 		}
