@@ -560,8 +560,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	}
 
 	@Override
-	public void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean animationComplete) {
-		unlockOrientation(target, success, animationComplete);
+	public void onDropCompleted(View target, DropTarget2.DragObject d, boolean isFlingToDelete, boolean success) {
+		unlockOrientation(target, success, isFlingToDelete);
 
 		boolean disallowReturnToWindow = false;
 

@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -282,6 +283,50 @@ public class HomeWidgetsTest {
 
 		assertNull(shadow.getNextStartedActivityForResult());
 		assertEquals(65, ((ItemInfo) viewOf(HomeWidgetItem.class).getTag()).itemType);
+	}
+
+	@Test
+	public void cleanerWidgetDroppedOnThePagesLastFreeCellLandsWithoutTheNoRoomMessage() throws Exception {
+		place(901, 52, 0, 0, 4, 3);
+		place(902, 52, 0, 3, 3, 1);
+		reload();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
+		View cleaner = null;
+		for (int p = 0; cleaner == null; p++) {
+			picker.setCurrentPage(p);
+			picker.syncPageItems(p, true);
+			for (View v : all(picker, View.class, new ArrayList<View>())) {
+				if (v.getTag() instanceof HomeWidgetTag && ((HomeWidgetTag) v.getTag()).itemType == 65) {
+					cleaner = v;
+				}
+			}
+		}
+		ImageView preview = (ImageView) cleaner.findViewById(R.id.widget_preview);
+		for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int[] from = { cleaner.getWidth() / 2, cleaner.getHeight() / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(cleaner, from);
+		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		int[] to = new int[2];
+		page.cellToPoint(3, 3, to);
+		to[0] += page.getCellWidth() / 2;
+		to[1] += page.getCellHeight() / 2;
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+		touch(MotionEvent.ACTION_DOWN, from);
+		assertTrue(cleaner.performLongClick());
+		touch(MotionEvent.ACTION_MOVE, to);
+		// held still before it is let go: no fling
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(widgetOfType(65));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
