@@ -218,40 +218,57 @@ public class HomeWidgetsTest {
 		}
 	}
 
-	@Test
-	public void homeWidgetFromThePickerIsConfiguredThenShownAndReloaded() throws Exception {
-		// The analog clock is long pressed in the picker and dropped on the first page's cell (0, 2).
+	/**
+	 * Opens the widget picker, long presses the widget of the type on its page and drops it on the
+	 * first page's cell, held still there before it is let go (no fling).
+	 */
+	private void dropFromPicker(int itemType, int cellX, int cellY) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
-		View clock = null;
-		for (View v : all(launcher.findViewById(R.id.widgets_customize_pane_content), View.class, new ArrayList<View>())) {
-			if (v.getTag() instanceof HomeWidgetTag && ((HomeWidgetTag) v.getTag()).itemType == 52) {
-				clock = v;
+		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
+		View item = null;
+		for (int p = 0; item == null; p++) {
+			if (p > 0) {
+				picker.setCurrentPage(p);
+				picker.syncPageItems(p, true);
+			}
+			for (View v : all(picker, View.class, new ArrayList<View>())) {
+				if (v.getTag() instanceof HomeWidgetTag && ((HomeWidgetTag) v.getTag()).itemType == itemType) {
+					item = v;
+				}
 			}
 		}
 		// Its preview loads in the background; it is dragged once it shows.
-		ImageView preview = (ImageView) clock.findViewById(R.id.widget_preview);
+		ImageView preview = (ImageView) item.findViewById(R.id.widget_preview);
 		for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		int[] from = { clock.getWidth() / 2, clock.getHeight() / 2 };
-		launcher.getDragLayer().getDescendantCoordRelativeToSelf(clock, from);
+		int[] from = { item.getWidth() / 2, item.getHeight() / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(item, from);
 		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
 		int[] to = new int[2];
-		page.cellToPoint(0, 2, to);
+		page.cellToPoint(cellX, cellY, to);
 		to[0] += page.getCellWidth() / 2;
 		to[1] += page.getCellHeight() / 2;
 		launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
 		touch(MotionEvent.ACTION_DOWN, from);
-		assertTrue(clock.performLongClick());
+		assertTrue(item.performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, new int[] { from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5 });
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(MotionEvent.ACTION_MOVE, to);
 		touch(MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void homeWidgetFromThePickerIsConfiguredThenShownAndReloaded() throws Exception {
+		// The analog clock is long pressed in the picker and dropped on the first page's cell (0, 2).
+		dropFromPicker(52, 0, 2);
 
 		Intent configure = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.cysanix.launcher.widget.AnalogClockConfigureActivity", configure.getComponent().getClassName());
@@ -290,40 +307,7 @@ public class HomeWidgetsTest {
 		place(901, 52, 0, 0, 4, 3);
 		place(902, 52, 0, 3, 3, 1);
 		reload();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
-		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
-		View cleaner = null;
-		for (int p = 0; cleaner == null; p++) {
-			picker.setCurrentPage(p);
-			picker.syncPageItems(p, true);
-			for (View v : all(picker, View.class, new ArrayList<View>())) {
-				if (v.getTag() instanceof HomeWidgetTag && ((HomeWidgetTag) v.getTag()).itemType == 65) {
-					cleaner = v;
-				}
-			}
-		}
-		ImageView preview = (ImageView) cleaner.findViewById(R.id.widget_preview);
-		for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		int[] from = { cleaner.getWidth() / 2, cleaner.getHeight() / 2 };
-		launcher.getDragLayer().getDescendantCoordRelativeToSelf(cleaner, from);
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
-		int[] to = new int[2];
-		page.cellToPoint(3, 3, to);
-		to[0] += page.getCellWidth() / 2;
-		to[1] += page.getCellHeight() / 2;
-		launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
-		touch(MotionEvent.ACTION_DOWN, from);
-		assertTrue(cleaner.performLongClick());
-		touch(MotionEvent.ACTION_MOVE, to);
-		// held still before it is let go: no fling
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		touch(MotionEvent.ACTION_MOVE, to);
-		touch(MotionEvent.ACTION_UP, to);
-		shadowOf(Looper.getMainLooper()).idle();
+		dropFromPicker(65, 3, 3);
 
 		assertNotNull(widgetOfType(65));
 		assertNull(ShadowToast.getTextOfLatestToast());
