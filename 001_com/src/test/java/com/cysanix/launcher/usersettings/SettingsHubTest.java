@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.cysanix.launcher.CellLayout;
+import com.cysanix.launcher.CropWallpaper;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
@@ -37,7 +39,7 @@ import org.robolectric.annotation.Config;
  * The settings hub: its headers are built from launcher_usersettings_headers, a new home grid picked
  * in the home screen's settings and a dock size picked in the dock settings are saved, and closing the settings broadcasts PREFERENCE_CHANGED so
  * the running home screen lays itself out with the new grid; the drawer's sort screen keeps the
- * stored type that its list shows; badges turned off in the badge settings are no longer drawn.
+ * stored type that its list shows; "Fixed" wallpaper scrolling is the crop screen's one-screen mode; badges turned off in the badge settings are no longer drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -122,5 +124,16 @@ public class SettingsHubTest {
 		assertFalse(((CheckBoxPreference) badges.findPreference("badge.count.enabled")).isChecked());
 		assertFalse(Settings2.getSettingPreferences(app).getBoolean("badge.count.enabled", true));
 		assertFalse(Launcher.badgeEnabled);
+	}
+
+	@Test
+	public void fixedWallpaperScrollingOpensTheCropScreenOnOneScreen() {
+		PreferenceBackgroundScrollingActivity scrolling = Robolectric.buildActivity(PreferenceBackgroundScrollingActivity.class).setup().get();
+		// "Fixed", the second row
+		((ListView) scrolling.findViewById(R.id.preference_list)).setItemChecked(1, true);
+		scrolling.findViewById(R.id.btn_preference_ok).performClick();
+		Intent pick = new Intent(app, CropWallpaper.class).putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, pick).setup().get();
+		assertTrue(crop.findViewById(R.id.mode_h).isSelected());
 	}
 }
