@@ -1462,12 +1462,12 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // Prepare Background group
         addCustomWallpapers(wallpaperItems);
         ArrayList<ThemeItem> customItems = new ArrayList<ThemeItem>();
-        sortItemsInto(wallpaperItems, customItems);
+        addItems(wallpaperItems, customItems);
         assignIndices(customItems);
 
         addCustomAllAppsBackgrounds(allAppsBgItems);
         ArrayList<ThemeItem> appScreenItems = new ArrayList<ThemeItem>();
-        sortItemsInto(allAppsBgItems, appScreenItems);
+        addItems(allAppsBgItems, appScreenItems);
         assignIndices(appScreenItems);
 
         // set adapters
@@ -1781,6 +1781,14 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         }
 
         dest.addAll(temp);
+    }
+
+    /** The gallery tile (type 1) heads a background list, the sorted items follow. */
+    private void addItems(ArrayList<ThemeItem> src, ArrayList<ThemeItem> dest) {
+        ThemeItem moreItem = new ThemeItem();
+        moreItem.type = 1; // gallery ("more") tile
+        dest.add(moreItem);
+        sortItemsInto(src, dest);
     }
 
     private Drawable getBarDrawable() {
@@ -2372,9 +2380,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             item.timestamp = (new File(uri.getPath())).lastModified();
 
             ArrayList<ThemeItem> items = customList.getItems();
-            // The new image goes first, positions are renumbered, and the list view is rebuilt
-            // from the updated items.
-            items.add(0, item);
+            // The new image goes first after the gallery tile, positions are renumbered, and the
+            // list view is rebuilt from the updated items.
+            items.add(1, item);
             assignIndices(items);
             customList.destory();
             customList = new ThemeIconList(items);
@@ -2390,7 +2398,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 }
             });
             // The image just added is selected and applied straight away.
-            customList.setSelectedItemIndex(0);
+            customList.setSelectedItemIndex(1);
             themePreview.removeCallbacks(wallpaperApplier);
             themePreview.postDelayed(wallpaperApplier, 100);
         } else if (requestFrom == REQUEST_MY_THEME_AUTO_CHANGE_ICON_PICK_FROM_GALLERY) {
@@ -2411,9 +2419,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             ThemeItem selectedItem = customList.getSelectedItem();
 
             ArrayList<ThemeItem> items = customList.getItems();
-            // A copy is added to the DIY list, so each list keeps its own item object with its own
-            // index.
-            items.add(0, new ThemeItem(item));
+            // A copy is added to the DIY list after its gallery tile, so each list keeps its own
+            // item object with its own index.
+            items.add(1, new ThemeItem(item));
 
             assignIndices(items);
             customList.destory();
@@ -2434,7 +2442,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             } else {
                 // This ends with no item selected. The picked image is added for auto-change only
                 // and is not applied as the wallpaper.
-                customList.setSelectedItemIndex(0);
+                customList.setSelectedItemIndex(1);
                 customList.setSelectedItemIndex(-1);
             }
         } else if (requestFrom == REQUEST_APPS_SCREEN_PICK_FROM_GALLERY) {
@@ -3757,6 +3765,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         list.add(state1);
 
         for (ThemeItem item : customList.getItems()) {
+            if (item.type == 1) {
+                continue; // the list's gallery tile; state0 is this list's own
+            }
             ItemState itemState = new ItemState();
             // Each entry gets its own ThemeItem copy, so the auto-change list does not share item
             // objects with customList. The copy is shallow, and the ThemeInfo is still shared.

@@ -1,21 +1,30 @@
 package com.cysanix.launcher.theme;
 
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysanix.launcher.CropWallpaper;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.ResourceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
  * src/test/java.
  *
  * The theme settings screen as the launcher opens it (ACTION_VIEW_THEME_SETTINGS): it lists the
- * installed theme packages (test data: src/test/theme) and applies the one picked.
+ * installed theme packages (test data: src/test/theme) and applies the one picked; a picture
+ * picked with the DIY background list's gallery tile is cropped, joins the list and is applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingActivityTest {
@@ -118,5 +129,45 @@ public class ThemeSettingActivityTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", THEME, null)));
 		ShadowLooper.idleMainLooper();
 		assertEquals(count - 1, list.getChildCount());
+	}
+
+	@Test
+	public void aPicturePickedWithTheDiyBackgroundsGalleryTileJoinsTheListAndIsApplied() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.example.gallery";
+		gallery.activityInfo.name = "com.example.gallery.Picker";
+		Shadows.shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+		ThemeSettingActivity activity = Robolectric.buildActivity(ThemeSettingActivity.class,
+				new Intent(ThemeSettingActivity.ACTION_SKP).putExtra("diyIndex", 0)).setup().get();
+		ShadowLooper.idleMainLooper();
+		ViewGroup list = ((ThemeScrollViewV) activity.findViewById(R.id.diyBackgroundList)).getList();
+		list.getChildAt(0).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+		// The gallery's picture goes through the crop screen.
+		File picked = new File(ctx.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult cropping = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, cropping.intent).setup().get();
+		CropWallpaperTest.CropImageViewAccess view = new CropWallpaperTest.CropImageViewAccess(crop);
+		waitFor(() -> view.highlights() == 1);
+		crop.findViewById(R.id.save).performClick();
+		waitFor(crop::isFinishing);
+		String cropped = Shadows.shadowOf(crop).getResultIntent().getAction();
+		Shadows.shadowOf(activity).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent(cropped));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+		// Right after the tile, picked; Apply makes it the wallpaper.
+		assertTrue(list.getChildAt(1).findViewById(R.id.select).isShown());
+		activity.findViewById(R.id.applyButton).performClick();
+		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
+		waitFor(() -> cropped.equals(controller.getWallpaperUri()));
 	}
 }
