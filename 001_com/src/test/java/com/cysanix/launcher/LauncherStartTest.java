@@ -224,12 +224,14 @@ public class LauncherStartTest {
 			app.getSharedPreferences("AppEventTracker", 0).edit().putLong("LastFavoritesReport", weekAgo).commit();
 			startLauncher();
 
-			waitFor(() -> airLog.getEvents().size() >= 2);
 			List<String> daily = new ArrayList<String>();
-			for (AirLogServer.Event event : airLog.getEvents()) {
-				daily.add(event.id);
-			}
-			assertTrue(daily.toString(), daily.contains("appcategory") && daily.contains("appbattery"));
+			waitFor(() -> {
+				daily.clear();
+				for (AirLogServer.Event event : airLog.getEvents()) {
+					daily.add(event.id);
+				}
+				return daily.contains("appcategory") && daily.contains("appbattery");
+			});
 			boolean weekly = false;
 			for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("FlurryAgent")) {
 				weekly |= line.msg.startsWith("event " + AppEventTracker.EVENT_USER_SETTINGS_STATUS);
