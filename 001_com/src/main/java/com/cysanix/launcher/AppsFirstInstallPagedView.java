@@ -787,7 +787,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
       
       // Sorts by first install first; titles only break ties, using a prefix derived from the
       // default locale's language.
-      comparatorChain.addComparator(LauncherModel.FIRST_INSTALL_COMPARATOR, true);
+      comparatorChain.addComparator(LauncherModel.FIRST_INSTALL_COMPARATOR);
       
       comparatorChain.addComparator(titleComparator);
       

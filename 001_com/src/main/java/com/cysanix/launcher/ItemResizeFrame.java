@@ -459,10 +459,11 @@ public class ItemResizeFrame extends FrameLayout {
     public void updateBounds(boolean animate) {
         DragLayer.DragLayerParams lp = (DragLayer.DragLayerParams) getLayoutParams();
 
-        // Cell-layout origin in drag-layer coordinates, corrected for workspace scroll.
-        int dragLayerX = cellLayout.getLeft() 
+        // Cell-layout origin in drag-layer coordinates: the workspace's own offset in the drag
+        // layer (its top margin under the launcher bar), corrected for workspace scroll.
+        int dragLayerX = workspace.getLeft() + cellLayout.getLeft() 
                 + cellLayout.getPaddingLeft() - workspace.getScrollX();
-        int dragLayerY = cellLayout.getTop() 
+        int dragLayerY = workspace.getTop() + cellLayout.getTop() 
         		+ cellLayout.getPaddingTop() - workspace.getScrollY();
         
         // The frame extends totalPadding past each side of the item, less the widget's own

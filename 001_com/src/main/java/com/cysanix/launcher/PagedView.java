@@ -176,7 +176,10 @@ public abstract class PagedView extends ViewGroup {
 		loadAssociatedPages(page, false);
 	}
 
-	/** Fills the items of page and the pages beside it, or of page alone (at once) when immediateAndOnly. */
+	/**
+	 * Fills the items of page and the pages beside it, or of page alone (at once) when
+	 * immediateAndOnly; a page that dirtyPageContent marks filled is left as it is.
+	 */
 	protected void loadAssociatedPages(int page, boolean immediateAndOnly) {
 		int count = getPageCount();
 		if (page < 0 || page >= count) {
@@ -185,6 +188,9 @@ public abstract class PagedView extends ViewGroup {
 		int lower = immediateAndOnly ? page : getAssociatedLowerPageBound(page);
 		int upper = immediateAndOnly ? page : getAssociatedUpperPageBound(page);
 		for (int i = lower; i <= upper; i++) {
+			if (i < dirtyPageContent.size() && !dirtyPageContent.get(i)) {
+				continue;
+			}
 			syncPageItems(i, i == page && immediateAndOnly);
 			if (i < dirtyPageContent.size()) {
 				dirtyPageContent.set(i, false);
@@ -706,6 +712,8 @@ public abstract class PagedView extends ViewGroup {
 			currentPage = Math.max(0, Math.min(nextPage, getPageCount() - 1));
 			nextPage = INVALID_PAGE;
 			notifyPageSwitched();
+			// The pages that the snap brought in are filled.
+			loadAssociatedPages(currentPage);
 			onPageSnapped(oldPage, false);
 			if (touchState == TOUCH_STATE_REST) {
 				pageEndMoving();

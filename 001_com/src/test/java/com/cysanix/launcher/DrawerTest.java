@@ -42,7 +42,7 @@ import server.category.CategoryServer;
 
 /**
  * Issue 5 from the Launcher start: the drawer opens in the sort mode of the settings and lists the
- * installed apps, auto folders group them by category (their apps leave the list), the drawer
+ * installed apps (by first install: the earliest first), auto folders group them by category (their apps leave the list), the drawer
  * search finds apps by Hangul initials and by the category server's aliases and keeps the last five
  * apps started from it, an app hidden
  * in the settings leaves the drawer, apps picked in edit mode go to the tray and into a folder, an
@@ -139,6 +139,21 @@ public class DrawerTest {
 			assertNotNull(((View) view).findViewWithTag(view.getItems().get(0)));
 			launcher.closeAllApps();
 		}
+	}
+
+	@Test
+	public void firstInstalledSortListsTheEarliestInstalledFirst() throws Exception {
+		// Installed an hour apart after the device's apps: Zebra, then Apple, then Mango.
+		String[] installed = { "com.test.zebra", "com.test.apple", "com.test.mango" };
+		for (int i = 0; i < installed.length; i++) {
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(installed[i]).firstInstallTime = (i + 1) * 3600000L;
+		}
+		launcher.getModel().forceReload();
+		waitForBinding();
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.FIRST_INSTALL);
+		openDrawer();
+		List<String> titles = titles(((EditModeHost) host.findViewById(R.id.apps_first_install_paged_view)).getItems());
+		assertEquals("[Zebra, Apple, Mango]", titles.subList(titles.size() - 3, titles.size()).toString());
 	}
 
 	/** A two-finger touch whose span goes from from to to around the middle of view. */

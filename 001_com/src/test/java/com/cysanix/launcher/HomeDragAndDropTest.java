@@ -47,7 +47,7 @@ import java.time.Duration;
  * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
  * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
  * the app's details open, dropped on another icon the two make a folder that opens, gives an item
- * back to a cell and takes a new name, a widget's resize frame saves the new span (and, from the top
+ * back to a cell and takes a new name, a widget's resize frame sits over it and saves the new span (and, from the top
  * edge, the new cell), a moved widget takes the free area of its span nearest to where it is let
  * go (or goes back to its cell when there is none), a tap on an empty dock cell puts the app
  * picked for it there, the launcher's own all-apps shortcut opens the drawer, and the
@@ -334,6 +334,17 @@ public class HomeDragAndDropTest {
 		assertEquals(3, c.getInt(2));
 		assertEquals(3, c.getInt(3));
 		c.close();
+	}
+
+	@Test
+	public void theResizeFrameSitsOverItsWidget() {
+		View widget = addAppWidget(10);
+		drag(widget, cellCenter(0, 2), cellCenter(1, 3));
+		View frame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+		int[] center = { widget.getWidth() / 2, widget.getHeight() / 2 };
+		dragLayer.getDescendantCoordRelativeToSelf(widget, center);
+		assertEquals(center[0], (frame.getLeft() + frame.getRight()) / 2f, 1f);
+		assertEquals(center[1], (frame.getTop() + frame.getBottom()) / 2f, 1f);
 	}
 
 	@Test

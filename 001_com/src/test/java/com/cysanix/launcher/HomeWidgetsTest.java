@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Widgets on home: the picker lists the app's own widgets and the installed app widgets and finds
- * them by name; one of the app's own widgets dragged from the picker onto a page and a system app
+ * them by name, and each page swiped in shows its widgets once; one of the app's own widgets dragged from the picker onto a page and a system app
  * widget dropped from it, open their configure screens and then show there (and again after a
  * reload); the cleaner widget is placed at once and cleans memory under its overlay; the
  * placeholder widget binds the app widget the user picks in its place; the quick-settings tiles
@@ -216,6 +216,33 @@ public class HomeWidgetsTest {
 				collectTags(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	@Test
+	public void pickerPagesShowTheirWidgetsWhenSwipedInAndOnlyOnce() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		shadowOf(Looper.getMainLooper()).idle();
+		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
+		int firstPage = all(picker.getPageAt(0), PagedViewWidget.class, new ArrayList<PagedViewWidget>()).size();
+		for (int p = 1; p <= 2; p++) {
+			// A swipe to the left across three quarters of the picker.
+			int[] xy = { picker.getWidth() * 7 / 8, picker.getHeight() / 2 };
+			launcher.getDragLayer().getDescendantCoordRelativeToSelf(picker, xy);
+			touch(MotionEvent.ACTION_DOWN, xy);
+			for (int i = 1; i <= 3; i++) {
+				touch(MotionEvent.ACTION_MOVE, new int[] { xy[0] - picker.getWidth() * i / 4, xy[1] });
+			}
+			touch(MotionEvent.ACTION_UP, new int[] { xy[0] - picker.getWidth() * 3 / 4, xy[1] });
+			// The pages move as they are drawn (computeScroll), frame by frame.
+			for (int i = 0; i < 100 && picker.getCurrentPage() != p; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				picker.computeScroll();
+			}
+			assertEquals(p, picker.getCurrentPage());
+			assertFalse(all(picker.getPageAt(p), PagedViewWidget.class, new ArrayList<PagedViewWidget>()).isEmpty());
+		}
+		assertEquals(firstPage, all(picker.getPageAt(0), PagedViewWidget.class, new ArrayList<PagedViewWidget>()).size());
 	}
 
 	/**
