@@ -458,6 +458,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * 카드 뷰 생성
 	 */
 	private void createTileView(Bundle savedInstanceState) {
+		// a reload builds the view of the same fragment again: the tiles start over, as in refreshTile
+		mTileGridAdapter.clearTiles();
+		mPureCardCount = 0;
+		mImageCardCount = 0;
 		rawRefreshTile(savedInstanceState, true);
 	}
 	

@@ -18,6 +18,8 @@ import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
+import com.cysanix.cardviewer.custom.tile.TileGridAdapter;
+import com.cysanix.cardviewer.custom.tile.TileView;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
@@ -226,5 +228,12 @@ public class MainMenuTest {
 		assertFalse(PrefStore.Channel.COMMOM.getBoolean(screen, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), true));
 		assertEquals(1, PrefStore.Channel.COMMOM.getInt(screen, PrefStore.PrefKey.COMMON_LAUNCH_WAY.getKey()));
 		assertTrue(CfwTestSupport.await(() -> "Reloaded".equals(PageController.getInstance().getHomeName())));
+		// the reloaded home shows each card once (the all-search band, untagged, too)
+		TileGridAdapter tiles = ((TileView) mHome.findViewById(R.id.home_listview)).getAdapter();
+		java.util.HashSet<Object> shown = new java.util.HashSet<Object>();
+		for (int i = 0; i < tiles.getTileCount(); i++) {
+			assertTrue(shown.add(tiles.getViewAt(i).getTag()));
+		}
+		assertTrue(shown.contains(mHome.getPackageName() + ":com.cysanix.card.fortuneint.FortuneCardContext:운세_" + homeId));
 	}
 }
