@@ -5,17 +5,22 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.card.call.CallCardContext;
+import com.cysanix.card.fortuneint.network.DreamSearchTask;
+import com.cysanix.card.fortuneint.popup.FortuneDreamSearchActivity;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.server.FortuneServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.cfw.internal.GlobalSettingManager;
 import com.lanritro.smartpage.DeviceDataProvider;
 
 import org.junit.After;
@@ -138,5 +143,31 @@ public class CardHomeTest {
 		final TextView name = activity.findViewById(com.cysanix.cardviewer.R.id.home_listview).findViewWithTag(call).findViewById(com.cysanix.card.R.id.call_mini_text_name_dummy);
 		assertTrue(CfwTestSupport.await(() -> "Alice".equals(name.getText().toString())));
 		assertEquals(2, ((CallCardContext) CardManagerProxy.getInstance().getCardContexts().get(call)).getRecentContactDataList().size());
+	}
+
+	private MainActivity startViewer() {
+		mApp.sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private View tile(MainActivity activity, String card) {
+		String id = mApp.getPackageName() + ":com.cysanix.card." + card + "_" + PageController.getInstance().getHomeId();
+		return activity.findViewById(com.cysanix.cardviewer.R.id.home_listview).findViewWithTag(id);
+	}
+
+	@Test
+	public void theFortuneFullCardOpensFromItsTileAndReachesTheDreamSearch() throws Exception {
+		FortuneServer fortunes = new FortuneServer();
+		GlobalSettingManager.getInstance().setValue(DreamSearchTask.SETTING_SERVER_URL, fortunes.getBaseUrl());
+		PrefStore.Channel.COMMOM.put(mApp, PrefStore.PrefKey.COMMON_IS_USE_CONTENTS_FILTER.getKey(), false);
+		MainActivity activity = startViewer();
+		((ViewGroup) tile(activity, "fortuneint.FortuneCardContext:운세")).getChildAt(0).performClick();
+		FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		full.findViewById(com.cysanix.card.R.id.btn_search_dream_story).performClick();
+		assertEquals(FortuneDreamSearchActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+		fortunes.stop();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.cysanix.cardviewer.fragment.support.CardDataHelper;
 import com.cysanix.cfw.Card;
 import com.cysanix.cfw.CardContext;
 
@@ -28,6 +29,7 @@ public abstract class PageInstance {
 
 	public void onAttach(Activity activity) {
 		for (Card card : getCards()) {
+			card.setCardViewer(new CardDataHelper(activity).getICardViewerInterface());
 			card.onAttach(activity);
 		}
 	}

@@ -87,6 +87,7 @@ public class CardViewMapper {
 			for(int type : types){
 				miniCard = cardContext.getMiniCard(type);
 				if(miniCard != null){ 
+					miniCard.setCardViewer(new CardDataHelper(mActivity).getICardViewerInterface());
 					miniCard.onAttach(mActivity);
 					if(mMiniCardCallback != null){
 						miniCard.setCallback(mMiniCardCallback);
