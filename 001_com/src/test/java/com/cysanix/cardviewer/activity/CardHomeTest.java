@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,5 +170,18 @@ public class CardHomeTest {
 		full.findViewById(com.cysanix.card.R.id.btn_search_dream_story).performClick();
 		assertEquals(FortuneDreamSearchActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
 		fortunes.stop();
+	}
+
+	@Test
+	public void theAllSearchBandOffersTextAndVoiceSearch() throws Exception {
+		MainActivity activity = startViewer();
+		TextView field = activity.findViewById(com.cysanix.cardviewer.R.id.all_kill_search_card_field);
+		assertEquals(activity.getString(com.cysanix.cardviewer.R.string.all_kill_search_card_hint), field.getHint().toString());
+		View voice = activity.findViewById(com.cysanix.cardviewer.R.id.all_kill_search_card_voice);
+		assertTrue(voice.getHeight() > 0);
+		voice.performClick();
+		assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(activity).getNextStartedActivity().getAction());
+		((View) field.getParent()).performClick();
+		assertEquals(Intent.ACTION_WEB_SEARCH, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 }
