@@ -26,7 +26,7 @@ public class FeedServer implements LocalHttpServer.Handler {
 		mHttp.stop();
 	}
 
-	/** Adds an article (newest last) to the feed at path. */
+	/** Adds an article (newest last) to the feed at path (a category's feed: "/v1/?tag=kr-<tag>"). */
 	public synchronized void addItem(String path, String title, String link, long pubDate) {
 		ArrayList<String[]> items = mFeeds.get(path);
 		if (items == null) {
@@ -38,7 +38,7 @@ public class FeedServer implements LocalHttpServer.Handler {
 
 	@Override
 	public synchronized String handle(String method, String path, Map<String, String> params, byte[] body) {
-		ArrayList<String[]> items = mFeeds.get(path);
+		ArrayList<String[]> items = mFeeds.get(params.containsKey("tag") ? path + "?tag=" + params.get("tag") : path);
 		if (items == null) return null;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
 				.append(escape(path)).append("</title>");

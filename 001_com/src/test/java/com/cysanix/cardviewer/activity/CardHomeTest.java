@@ -7,16 +7,19 @@ import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.card.call.CallCardContext;
 import com.cysanix.card.fortuneint.network.DreamSearchTask;
 import com.cysanix.card.fortuneint.popup.FortuneDreamSearchActivity;
+import com.cysanix.card.huffpostcard.loader.RssFeedLoader;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.server.FeedServer;
 import com.cysanix.cardviewer.server.FortuneServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CardManagerProxy;
@@ -170,6 +173,22 @@ public class CardHomeTest {
 		full.findViewById(com.cysanix.card.R.id.btn_search_dream_story).performClick();
 		assertEquals(FortuneDreamSearchActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
 		fortunes.stop();
+	}
+
+	@Test
+	public void theNewsCardAndItsFullCardLoadFromTheFeedServer() throws Exception {
+		FeedServer feeds = new FeedServer();
+		feeds.addItem("/section/front-page/feed", "Rain & sun", "http://news.example/rain", 2000000L);
+		GlobalSettingManager.getInstance().setValue(RssFeedLoader.SETTING_SERVER_URL, feeds.url(""));
+		MainActivity activity = startViewer();
+		View news = tile(activity, "huffpostcard.HuffPostCardContext:뉴스");
+		final TextView title = news.findViewById(com.cysanix.card.R.id.tviewItemTitle1);
+		assertTrue(CfwTestSupport.await(() -> "Rain & sun".equals(title.getText().toString())));
+		news.findViewById(com.cysanix.card.R.id.viewMore).performClick();
+		FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		final ListView list = full.findViewById(com.cysanix.card.R.id.lviewRssItemList);
+		assertTrue(CfwTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		feeds.stop();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.cysanix.card.huffpostcard.model.RssData;
 import com.cysanix.card.huffpostcard.model.RssDataInfo;
 import com.cysanix.card.huffpostcard.model.RssItem;
+import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -18,17 +19,28 @@ import java.util.Locale;
 
 /**
  * Loads RSS 2.0 feeds in the background; the listener gets the items of each feed by its tag
- * (feeds that fail to load are left out).
+ * (feeds that fail to load are left out). The global setting news_server_url, when set, replaces
+ * the server part of each feed's address.
  */
 public class RssFeedLoader extends AsyncTask<RssDataInfo, Void, HashMap<String, RssData>> {
+	public static final String SETTING_SERVER_URL = "news_server_url";
 	public interface RssLoadListener {
 		void onRssLoaded(HashMap<String, RssData> result);
 	}
 
 	private final RssLoadListener mListener;
+	// read on the main thread (the settings manager binds to it)
+	private final String mServer = GlobalSettingManager.getInstance().getValue(SETTING_SERVER_URL);
 
 	public RssFeedLoader(RssLoadListener listener) {
 		mListener = listener;
+	}
+
+	/** The address with its server part replaced by the setting, when set. */
+	private String resolve(String address) {
+		if (mServer == null || mServer.length() == 0) return address;
+		int path = address.indexOf('/', address.indexOf("://") + 3);
+		return mServer + (path < 0 ? "" : address.substring(path));
 	}
 
 	@Override
@@ -51,8 +63,8 @@ public class RssFeedLoader extends AsyncTask<RssDataInfo, Void, HashMap<String, 
 		if (mListener != null) mListener.onRssLoaded(result);
 	}
 
-	private static RssData load(RssDataInfo info) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(info.getRssDataUrl()).openConnection();
+	private RssData load(RssDataInfo info) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(resolve(info.getRssDataUrl())).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(15000);
 		InputStream in = conn.getInputStream();
