@@ -14,6 +14,7 @@ import com.cysanix.cardviewer.data.UserInfo;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.card.huffpostcard.loader.RssFeedLoader;
 import com.cysanix.cfw.internal.GlobalSettingManager;
 
 import org.json.JSONObject;
@@ -30,7 +31,8 @@ public final class ViewerTestSupport {
 
 	/**
 	 * Resets the framework's and the viewer's singletons (they still hold the last test's
-	 * application), starts the viewer's server and points the viewer at it (dev_http_server_url).
+	 * application), starts the viewer's server and points the viewer at it (dev_http_server_url,
+	 * news_server_url).
 	 */
 	public static CardViewerServer startServer() throws Exception {
 		CfwTestSupport.resetSingletons();
@@ -42,6 +44,8 @@ public final class ViewerTestSupport {
 		PageController.getInstance().clear();
 		CardViewerServer server = new CardViewerServer();
 		GlobalSettingManager.getInstance().setValue("dev_http_server_url", server.getBaseUrl());
+		// the news card's feeds stay on this machine too (the server holds none)
+		GlobalSettingManager.getInstance().setValue(RssFeedLoader.SETTING_SERVER_URL, server.getBaseUrl());
 		return server;
 	}
 
