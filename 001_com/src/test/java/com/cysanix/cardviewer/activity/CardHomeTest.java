@@ -140,11 +140,9 @@ public class CardHomeTest {
 		DeviceDataProvider.db().execSQL("INSERT INTO data (contact_id, mimetype, display_name, data1) VALUES (7, ?, 'Alice', '01055556666')",
 				new Object[] { DeviceDataProvider.PHONE_TYPE });
 
-		mApp.sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+		MainActivity activity = startViewer();
 		String call = mApp.getPackageName() + ":com.cysanix.card.call.CallCardContext:전화_" + PageController.getInstance().getHomeId();
-		final TextView name = activity.findViewById(com.cysanix.cardviewer.R.id.home_listview).findViewWithTag(call).findViewById(com.cysanix.card.R.id.call_mini_text_name_dummy);
+		final TextView name = tile(activity, "call.CallCardContext:전화").findViewById(com.cysanix.card.R.id.call_mini_text_name_dummy);
 		assertTrue(CfwTestSupport.await(() -> "Alice".equals(name.getText().toString())));
 		assertEquals(2, ((CallCardContext) CardManagerProxy.getInstance().getCardContexts().get(call)).getRecentContactDataList().size());
 	}
