@@ -137,12 +137,12 @@ public class HuffPostRectangleMiniCard extends MiniCard {
 	public void onDestroy() {
 		
 		mActivity	 	= null;
-		mRssItemList	= null;
 		
 		if(mFaseAnimatorSet != null) {
 			mFaseAnimatorSet.cancel();
 			mFaseAnimatorSet = null;
 		}
+		mRssItemList	= null;
 		
 		super.onDestroy();
 	}

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.cysanix.card.huffpostcard.loader.RssFeedLoader;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.ViewerTestSupport;
 import com.cysanix.cardviewer.controller.PageController;
@@ -21,8 +22,10 @@ import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.tile.TileGridAdapter;
 import com.cysanix.cardviewer.custom.tile.TileView;
 import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.server.FeedServer;
 import com.cysanix.cardviewer.util.PrefStore;
 import com.cysanix.cfw.internal.CfwTestSupport;
+import com.cysanix.cfw.internal.GlobalSettingManager;
 import com.cysanix.cfw.internal.NetworkManager;
 
 import org.junit.After;
@@ -215,6 +218,17 @@ public class MainMenuTest {
 
 	@Test
 	public void settingsAreStoredAndAChangedFilterReloadsTheHome() throws Exception {
+		// the news card lists the two items of the default edition's feed
+		FeedServer feeds = new FeedServer();
+		feeds.addItem("/section/front-page/feed", "Rain", "http://news.example/rain", 2000000L);
+		feeds.addItem("/section/front-page/feed", "Sun", "http://news.example/sun", 3000000L);
+		GlobalSettingManager.getInstance().setValue(RssFeedLoader.SETTING_SERVER_URL, feeds.url(""));
+		// (the home was loaded before: back at the front, it loads the feed)
+		mHomeController.pause().resume();
+		String news = mHome.getPackageName() + ":com.cysanix.card.huffpostcard.HuffPostCardContext:뉴스_" + PageController.getInstance().getHomeId();
+		final TextView item = mHome.findViewById(R.id.home_listview).findViewWithTag(news).findViewById(com.cysanix.card.R.id.tviewItemTitle2);
+		assertTrue(CfwTestSupport.await(() -> "Rain".equals(item.getText().toString())));
+
 		// nothing changed: the home is not reloaded
 		assertFalse(leaveSettings(openFromMenu(R.id.llMainMenuSettingSetting)).getBooleanExtra("is_need_to_refresh_home", true));
 
@@ -235,5 +249,6 @@ public class MainMenuTest {
 			assertTrue(shown.add(tiles.getViewAt(i).getTag()));
 		}
 		assertTrue(shown.contains(mHome.getPackageName() + ":com.cysanix.card.fortuneint.FortuneCardContext:운세_" + homeId));
+		feeds.stop();
 	}
 }
