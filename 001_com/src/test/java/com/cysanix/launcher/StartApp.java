@@ -22,6 +22,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysanix.card.fortuneint.network.DreamSearchTask;
+import com.cysanix.card.huffpostcard.loader.RssFeedLoader;
+import com.cysanix.card.weather.c.DebugConfig;
+import com.cysanix.cardviewer.server.CardServer;
+import com.cysanix.cardviewer.server.CardViewerServer;
+import com.cysanix.cardviewer.server.FeedServer;
+import com.cysanix.cardviewer.server.FortuneServer;
+import com.cysanix.cardviewer.server.WeatherServer;
+import com.cysanix.cfw.internal.GlobalSettingManager;
+import com.lanritro.hs.airlog.agent.AirLogAgent;
+import com.lanritro.hs.airlog.server.AirLogServer;
+import com.skt.prod.voice.server.AuthServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +52,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.category.CategoryServer;
+import server.home.HomeServer;
+import server.search.SearchServer;
+import server.syrup.SyrupServer;
+import server.tcloud.TCloudServer;
+import stubs.store.StoreServer;
+
 /**
  * The start command: runs the app under Robolectric as the Android host would and shows its
  * screen. Not a test (surefire's default includes skip the name); run it with
@@ -51,7 +73,8 @@ import java.util.List;
  *
  * The device itself is a stand-in: the standard apps that the default home layout names
  * (res/xml/default_workspace) are installed in Robolectric's package manager first, with a
- * label made from their package name.
+ * label made from their package name. So are the servers the app talks to: the replacements in
+ * stubs/java start on 127.0.0.1 in this process, with a little content (see startServers).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -64,6 +87,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		installDeviceApps(app);
+		startServers();
 
 		String activityName = System.getProperty("start.activity");
 		String action = System.getProperty("start.action");
@@ -126,6 +150,94 @@ public class StartApp {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("screen: " + out.getAbsolutePath());
+	}
+
+	/**
+	 * Starts the server replacements that the starts talk to, each with a little content, and
+	 * points the app at them: each system property the command line left unset, the AirLog address
+	 * and the card framework's global settings. The smart page's server is not started, as nothing
+	 * starts the smart page; the store's server holds its own catalogue.
+	 */
+	private static void startServers() throws Exception {
+		HomeServer home = new HomeServer();
+		int notice = home.addNotice("Welcome to your new home", "Long-press an empty spot to edit the home screen.",
+				System.currentTimeMillis());
+		home.putImage("welcome.png", png(48, 48, null));
+		home.putImage("banner.png", png(1080, 360, "Tips for your home screen"));
+		home.setTicker("Welcome to your new home", "Tips for your home screen", "Notice", home.url() + "/notice/view/" + notice,
+				home.imageUrl("welcome.png"));
+		home.addBanner("Tips", home.imageUrl("banner.png"), "Notice", home.url() + "/notice/view/" + notice, "");
+		point("launcher.server.url", home.url());
+		point(StoreServer.PROPERTY, new StoreServer().getBaseUrl());
+		SearchServer search = new SearchServer();
+		search.start();
+		point("search.server.url", search.url());
+		point("search.trends.url", search.trendsUrl());
+		point("search.suggest.url", search.suggestUrl());
+		CategoryServer category = new CategoryServer(0);
+		category.start();
+		point("com.cysanix.launcher.category.url", category.url());
+		point("tcloud.server.url", new TCloudServer().url());
+		point("syrup.server.url", new SyrupServer().url());
+		point("voice.server.url", new AuthServer().url());
+		point("voice.weather.url", new com.skt.prod.voice.server.WeatherServer().url());
+		com.skt.prod.voice.server.CardServer voice = new com.skt.prod.voice.server.CardServer();
+		point("aicloud.card.host", voice.host());
+		point("aicloud.card.port", String.valueOf(voice.port()));
+		AirLogServer airLog = new AirLogServer();
+		airLog.start();
+		AirLogAgent.setServerUrl(airLog.getUrl());
+		com.lanritro.hs.airlogsv.sdk.AirLog.setServerUrl(airLog.getUrl());
+
+		CardViewerServer viewer = new CardViewerServer();
+		viewer.addCategory(new JSONObject().put("idx", 1).put("title", "Daily").put("title_en", "Daily"));
+		viewer.addCatalogueBox(1, new JSONObject().put("box_type", "1").put("title", "New").put("title_en", "New").put("app_list", new JSONArray()
+				.put(new JSONObject().put("package_name", "com.example.card.clock").put("version_code", "1").put("title", "World clock").put("title_en", "World clock"))
+				.put(new JSONObject().put("package_name", "com.example.card.memo").put("version_code", "1").put("title", "Memo").put("title_en", "Memo"))));
+		FeedServer feeds = new FeedServer();
+		long now = System.currentTimeMillis();
+		feeds.addItem("/section/front-page/feed", "City opens three new parks", "http://news.example/parks", now - 7200000);
+		feeds.addItem("/section/front-page/feed", "Trains run late after the storm", "http://news.example/trains", now - 3600000);
+		feeds.addItem("/section/front-page/feed", "Local team wins the cup", "http://news.example/cup", now);
+		feeds.addItem("/section/opinion/feed", "Why we should walk more", "http://news.example/walk", now);
+		WeatherServer weather = new WeatherServer();
+		weather.addPlace("Seoul", "Korea", 37.56, 126.97, 1, 18, new int[][] { { 1, 21, 12 }, { 2, 19, 11 }, { 4, 16, 10 } });
+		weather.addPlace("Busan", "Korea", 35.18, 129.07, 2, 20, new int[][] { { 2, 22, 15 }, { 1, 23, 16 }, { 1, 22, 14 } });
+		weather.addPlace("New York", "United States", 40.71, -74.01, 4, 12, new int[][] { { 4, 14, 8 }, { 2, 17, 9 }, { 1, 19, 10 } });
+		FortuneServer fortune = new FortuneServer();
+		fortune.addFortune("A calm day;", "Good news arrives by evening;");
+		fortune.addFortune("A day for new plans;", "Start what you have put off, and ask a friend for help;");
+		fortune.addFortune("Take it slowly;", "Check twice before you spend, and rest early;");
+		fortune.addDream("Flying", "7", "Your hopes rise and a wish comes true.");
+		GlobalSettingManager settings = GlobalSettingManager.getInstance();
+		settings.setValue("dev_http_server_url", viewer.getBaseUrl());
+		settings.setValue("dev_http_downloadable_server_url", new CardServer().getBaseUrl() + CardServer.PATH_DOWNLOADABLE_CARDS);
+		settings.setValue(RssFeedLoader.SETTING_SERVER_URL, feeds.url(""));
+		settings.setValue(DebugConfig.SETTING_SERVER_URL, weather.getBaseUrl());
+		settings.setValue(DreamSearchTask.SETTING_SERVER_URL, fortune.getBaseUrl());
+	}
+
+	/** Sets the system property unless the command line gave it. */
+	private static void point(String name, String value) {
+		if (System.getProperty(name) == null) {
+			System.setProperty(name, value);
+		}
+	}
+
+	/** A blue PNG, with the text in white across its middle when given. */
+	private static byte[] png(int width, int height, String text) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3f7fbf);
+		if (text != null) {
+			android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(0xffffffff);
+			paint.setTextSize(height / 5f);
+			paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+			new Canvas(bitmap).drawText(text, width / 2f, height * 0.55f, paint);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/**
