@@ -162,8 +162,8 @@ public class StartApp {
 		HomeServer home = new HomeServer();
 		int notice = home.addNotice("Welcome to your new home", "Long-press an empty spot to edit the home screen.",
 				System.currentTimeMillis());
-		home.putImage("welcome.png", png(48, 48, null));
-		home.putImage("banner.png", png(1080, 360, "Tips for your home screen"));
+		home.putImage("welcome.png", png(48, 48, 0xff3f7fbf));
+		home.putImage("banner.png", png(1080, 360, 0xffbf7f3f));
 		home.setTicker("Welcome to your new home", "Tips for your home screen", "Notice", home.url() + "/notice/view/" + notice,
 				home.imageUrl("welcome.png"));
 		home.addBanner("Tips", home.imageUrl("banner.png"), "Notice", home.url() + "/notice/view/" + notice, "");
@@ -224,17 +224,10 @@ public class StartApp {
 		}
 	}
 
-	/** A blue PNG, with the text in white across its middle when given. */
-	private static byte[] png(int width, int height, String text) {
+	/** A plain PNG of one colour. */
+	private static byte[] png(int width, int height, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3f7fbf);
-		if (text != null) {
-			android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
-			paint.setColor(0xffffffff);
-			paint.setTextSize(height / 5f);
-			paint.setTextAlign(android.graphics.Paint.Align.CENTER);
-			new Canvas(bitmap).drawText(text, width / 2f, height * 0.55f, paint);
-		}
+		bitmap.eraseColor(color);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
