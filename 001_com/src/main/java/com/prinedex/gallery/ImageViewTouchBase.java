@@ -166,7 +166,7 @@ public abstract class ImageViewTouchBase extends ImageView {
         center(true, true);
     }
 
-    /** Zooms to scale about the given point, in steps over durationMs milliseconds. */
+    /** Zooms to scale about the given point, in steps a frame (16 ms) apart over durationMs milliseconds. */
     protected void zoomTo(final float scale, final float centerX, final float centerY, final float durationMs) {
         final float startScale = getScale();
         final float incrementPerMs = (scale - startScale) / durationMs;
@@ -176,7 +176,7 @@ public abstract class ImageViewTouchBase extends ImageView {
                 float currentMs = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
                 applyZoom(startScale + incrementPerMs * currentMs, centerX, centerY);
                 if (currentMs < durationMs) {
-                    mHandler.post(this);
+                    mHandler.postDelayed(this, 16);
                 }
             }
         });

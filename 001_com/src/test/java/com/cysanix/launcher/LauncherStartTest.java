@@ -186,7 +186,7 @@ public class LauncherStartTest {
 		assertEquals(WallpapersActivity.class.getName(), chooser.intent.getComponent().getClassName());
 
 		// The chooser hands on to a gallery's picker, whose picked picture comes back to the launcher
-		// (a tall one: the one-screen crop fits it without the zoom animation that a paused looper never ends).
+		// (a tall one: the one-screen crop fits it without a zoom).
 		File picked = new File(app.getCacheDir(), "picked.png");
 		Bitmap picture = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xFF3366CC);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysanix.launcher.CropImageView;
 import com.cysanix.launcher.CropWallpaper;
 import com.cysanix.launcher.LauncherApp;
 import com.cysanix.launcher.R;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  *
  * The theme settings screen as the launcher opens it (ACTION_VIEW_THEME_SETTINGS): it lists the
  * installed theme packages (test data: src/test/theme) and applies the one picked; a picture
- * picked with the DIY background list's gallery tile is cropped, joins the list and is applied.
+ * picked with the DIY background list's gallery tile is cropped (the crop screen zooming onto its
+ * crop rectangle), joins the list and is applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingActivityTest {
@@ -151,13 +153,19 @@ public class ThemeSettingActivityTest {
 		// The gallery's picture goes through the crop screen.
 		File picked = new File(ctx.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(300, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult cropping = Shadows.shadowOf(activity).getNextStartedActivityForResult();
 		CropWallpaper crop = Robolectric.buildActivity(CropWallpaper.class, cropping.intent).setup().get();
 		CropWallpaperTest.CropImageViewAccess view = new CropWallpaperTest.CropImageViewAccess(crop);
 		waitFor(() -> view.highlights() == 1);
+		// The tall picture's crop rectangle is small in the view: laid out with it, the crop screen
+		// zooms onto it in 300 ms, until the rectangle is 60% of the view's width.
+		CropImageView image = (CropImageView) crop.findViewById(R.id.image);
+		image.requestLayout();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(1.52f, image.getScale(), 0.01f);
 		crop.findViewById(R.id.save).performClick();
 		waitFor(crop::isFinishing);
 		String cropped = Shadows.shadowOf(crop).getResultIntent().getAction();
