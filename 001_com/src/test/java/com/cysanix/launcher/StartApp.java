@@ -167,6 +167,7 @@ public class StartApp {
 		home.setTicker("Welcome to your new home", "Tips for your home screen", "Notice", home.url() + "/notice/view/" + notice,
 				home.imageUrl("welcome.png"));
 		home.addBanner("Tips", home.imageUrl("banner.png"), "Notice", home.url() + "/notice/view/" + notice, "");
+		home.setRecommendation("Planet", "com.example.planet", home.imageUrl("welcome.png"), "market://details?id=com.example.planet");
 		point("launcher.server.url", home.url());
 		point(StoreServer.PROPERTY, new StoreServer().getBaseUrl());
 		SearchServer search = new SearchServer();

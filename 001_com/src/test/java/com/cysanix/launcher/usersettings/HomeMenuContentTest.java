@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import com.cysanix.launcher.HomeMenuPopup;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
+import com.cysanix.launcher.theme.ThemeScrollViewH;
+import com.cysanix.launcher.theme.ThemeSettingActivity;
+import com.cysanix.launcher.util.ResourceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,8 @@ import server.home.HomeServer;
 
 /**
  * The home menu's server content (the content server replacement at launcher.server.url): the
- * ticker and the banners show above the menu (a banner closed comes back the next day), and a newer launcher version on the server is
+ * ticker and the banners show above the menu (a banner closed comes back the next day), the server's recommended app takes the
+ * ticker's place unless it is installed and then heads the theme settings' list, and a newer launcher version on the server is
  * announced by a notification that opens the version screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,8 @@ public class HomeMenuContentTest {
 	public void theMenuShowsTheServersTickerAndBanners() throws Exception {
 		server.setTicker("Spring themes", "Ten new themes", "WebLink", "http://127.0.0.1/", server.imageUrl("t.png"));
 		server.addBanner("Summer", server.imageUrl("t.png"), "WebLink", "http://127.0.0.1/summer", "");
+		// an installed app is not recommended
+		server.setRecommendation("Calendar", "com.android.calendar", server.imageUrl("t.png"), "market://details?id=com.android.calendar");
 		final View root = openHomeMenu();
 
 		waitFor(() -> root.findViewById(R.id.ticker_frame) != null && root.findViewById(R.id.homebanner_frame) != null);
@@ -106,6 +113,26 @@ public class HomeMenuContentTest {
 		assertFalse(HomeBannerTask.isEnabled(app));
 		HomeBannerTask.setLastClosedTime(app, System.currentTimeMillis() - 24 * 3600 * 1000L);
 		assertTrue(HomeBannerTask.isEnabled(app));
+	}
+
+	@Test
+	public void theServersRecommendationTakesTheTickerAndHeadsTheThemeSettings() throws Exception {
+		// a theme applied over two weeks ago: the menu asks the server for a recommendation
+		ResourceManager.getSharedPreferences(app).edit()
+				.putLong(ResourceManager.PREF_THEME_APPLIED_TIME, System.currentTimeMillis() - 15 * 24 * 3600 * 1000L).commit();
+		server.setTicker("Spring themes", "Ten new themes", "WebLink", "http://127.0.0.1/", server.imageUrl("t.png"));
+		server.setRecommendation("Planet", "com.example.planet", server.imageUrl("t.png"), "market://details?id=com.example.planet");
+		final View root = openHomeMenu();
+		waitFor(() -> root.findViewById(R.id.ticker_frame) != null);
+		assertEquals("New: Planet", ((TextView) ((FrameLayout) root.findViewById(R.id.ticker_frame)).getChildAt(0)).getText().toString());
+
+		// checked, the theme list starts with the gift, which opens the app's market page
+		ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class,
+				new Intent(ThemeSettingActivity.ACTION_SKP)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup list = ((ThemeScrollViewH) themes.findViewById(R.id.myThemeTopList)).getList();
+		list.getChildAt(0).findViewById(R.id.image).performClick();
+		assertEquals("market://details?id=com.example.planet", shadowOf(themes).getNextStartedActivity().getDataString());
 	}
 
 	@Test
