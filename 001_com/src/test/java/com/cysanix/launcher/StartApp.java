@@ -179,9 +179,10 @@ public class StartApp {
 		point("com.cysanix.launcher.category.url", category.url());
 		point("tcloud.server.url", new TCloudServer().url());
 		point("syrup.server.url", new SyrupServer().url());
-		point("voice.server.url", new AuthServer().url());
+		AuthServer auth = new AuthServer();
+		point("voice.server.url", auth.url());
 		point("voice.weather.url", new com.skt.prod.voice.server.WeatherServer().url());
-		com.skt.prod.voice.server.CardServer voice = new com.skt.prod.voice.server.CardServer();
+		com.skt.prod.voice.server.CardServer voice = new com.skt.prod.voice.server.CardServer(auth);
 		point("aicloud.card.host", voice.host());
 		point("aicloud.card.port", String.valueOf(voice.port()));
 		AirLogServer airLog = new AirLogServer();

@@ -1,4 +1,5 @@
-// Stand-in for the voice auth server (/AuthServer/*): a small HTTP server on 127.0.0.1.
+// Stand-in for the voice auth server (/AuthServer/*): a small HTTP server on 127.0.0.1; the card
+// socket stand-in (CardServer) accepts the tokens it issued.
 package com.skt.prod.voice.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,6 +71,11 @@ public class AuthServer {
 	/** The token issued to a device, or null. */
 	public String token(String deviceId) {
 		return tokens.get(deviceId);
+	}
+
+	/** Whether the token was issued to a device that has not been removed. */
+	public boolean issued(String token) {
+		return tokens.containsValue(token);
 	}
 
 	/** Whether any device has agreed. */

@@ -1,4 +1,5 @@
-// Stand-in for the AI cloud card server (the card socket): a small TCP server on 127.0.0.1.
+// Stand-in for the AI cloud card server (the card socket): a small TCP server on 127.0.0.1; it trusts
+// the tokens of the voice auth server stand-in (AuthServer) it is given.
 package com.skt.prod.voice.server;
 
 import java.io.DataInputStream;
@@ -7,24 +8,23 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Speaks the card socket: a client packet is a 20-byte header, a type (10 connect, 80 health
  * check), a length and the access token; a server packet is a command, a length and the content.
- * A known token is answered with command 10 "0000" (80 for a health check), any other with
- * "9999". push sends an understood command (command 21) to the connected client. Start it and set
+ * A token the auth server issued and has not removed is answered with command 10 "0000" (80 for a
+ * health check), any other with "9999". push sends an understood command (command 21) to the client
+ * that connected last, if its token was accepted. Start it with the auth server and set
  * aicloud.card.host/port to host() and port().
  */
 public class CardServer {
 	private final ServerSocket server;
-	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
+	private final AuthServer auth;
 	private volatile Socket client;
 	private volatile String lastToken;
 
-	public CardServer() throws IOException {
+	public CardServer(AuthServer auth) throws IOException {
+		this.auth = auth;
 		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread("CardServer") {
 			@Override
@@ -32,7 +32,6 @@ public class CardServer {
 				while (!server.isClosed()) {
 					try {
 						final Socket socket = server.accept();
-						client = socket;
 						new Thread("CardServer-client") {
 							@Override
 							public void run() {
@@ -49,11 +48,6 @@ public class CardServer {
 		accept.start();
 	}
 
-	/** Accepts this token from now on. */
-	public void allow(String token) {
-		tokens.add(token);
-	}
-
 	private void serve(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -64,8 +58,9 @@ public class CardServer {
 				byte[] token = new byte[in.readInt()];
 				in.readFully(token);
 				lastToken = new String(token, "UTF-8");
-				String status = tokens.contains(lastToken) ? "0000" : "9999";
-				send(socket, type == 80 ? 80 : 10, status);
+				boolean known = auth.issued(lastToken);
+				if (type == 10) client = known ? socket : null;
+				send(socket, type == 80 ? 80 : 10, known ? "0000" : "9999");
 			}
 		} catch (IOException e) {
 			// the client went away

@@ -28,11 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEngineCardTest {
 	private CardServer card;
+	private String token;
 
 	@Before
 	public void setUp() throws Exception {
 		card = VoiceTestData.cardServer();
-		card.allow("token-1");
+		token = VoiceTestData.agree("device-1");
 	}
 
 	public static boolean waitFor(List<Message> messages, int what) throws InterruptedException {
@@ -55,7 +56,7 @@ public class VoiceEngineCardTest {
 				replies.add(copy);
 			}
 		});
-		Intent bind = new Intent().putExtra("auth_token", "token-1").putExtra("server_name", "PRD");
+		Intent bind = new Intent().putExtra("auth_token", token).putExtra("server_name", "PRD");
 		IBinder binder = Robolectric.buildService(VoiceEngine.class, bind).create().get().onBind(bind);
 		Messenger engine = new Messenger(binder);
 
@@ -63,7 +64,7 @@ public class VoiceEngineCardTest {
 		connect.replyTo = client;
 		engine.send(connect);
 		assertTrue(waitFor(replies, VoiceEngine.CONNECT_SUCCESS));
-		assertEquals("token-1", card.lastToken());
+		assertEquals(token, card.lastToken());
 
 		card.push(VoiceTestData.nluContent("메모 열어 줘", "launch.app", "APP", "메모"));
 		assertTrue(waitFor(replies, VoiceEngine.RESULT_SUCCESS));

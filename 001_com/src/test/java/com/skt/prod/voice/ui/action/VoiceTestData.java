@@ -9,27 +9,42 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 
 import com.skt.prod.voice.engine.data.ResultNLU;
+import com.skt.prod.voice.server.AuthServer;
 import com.skt.prod.voice.server.CardServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.ArrayList;
 
 /** Builds understood commands as the NLU engine hands them over. */
 public class VoiceTestData {
+	private static AuthServer sAuth;
 	private static CardServer sCard;
 
 	/**
 	 * One card server for all tests: the card manager is a process-wide singleton that reads the
-	 * card host setting once, so every test talks to the same server.
+	 * card host setting once, so every test talks to the same server. It trusts the tokens of its
+	 * auth server (see agree).
 	 */
 	public static synchronized CardServer cardServer() throws IOException {
 		if (sCard == null) {
-			sCard = new CardServer();
+			sAuth = new AuthServer();
+			sCard = new CardServer(sAuth);
 			System.setProperty("aicloud.card.host", sCard.host());
 			System.setProperty("aicloud.card.port", String.valueOf(sCard.port()));
 		}
 		return sCard;
+	}
+
+	/** The device agrees at the card server's auth server, as after the terms screen; returns the token issued. */
+	public static String agree(String deviceId) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(sAuth.url() + "/AuthServer/createAuth").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("deviceId=" + deviceId).getBytes("UTF-8"));
+		c.getInputStream().close();
+		return sAuth.token(deviceId);
 	}
 
 	/** The content of a card server's command 21: one n-best entry with its entities. */

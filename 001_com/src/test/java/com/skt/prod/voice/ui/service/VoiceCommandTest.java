@@ -37,13 +37,14 @@ import java.time.Duration;
 public class VoiceCommandTest {
 	private final AirLogServer log = new AirLogServer();
 	private CardServer card;
+	private String token;
 
 	@Before
 	public void setUp() throws Exception {
 		// animations left running by an earlier test would hold up the animation loop
 		ValueAnimator.clearAllAnimations();
 		card = VoiceTestData.cardServer();
-		card.allow("token-9");
+		token = VoiceTestData.agree("device-9");
 	}
 
 	@After
@@ -72,11 +73,11 @@ public class VoiceCommandTest {
 		AirLog.setServerUrl(log.getUrl());
 
 		// the binder the system would hand over: the engine bound with ViewerService's extras
-		Intent bind = new Intent(app, VoiceEngine.class).putExtra("auth_token", "token-9").putExtra("server_name", "PRD");
+		Intent bind = new Intent(app, VoiceEngine.class).putExtra("auth_token", token).putExtra("server_name", "PRD");
 		IBinder engine = Robolectric.buildService(VoiceEngine.class, bind).create().get().onBind(bind);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceEngine.class), engine);
 
-		Intent start = new Intent(app, ViewerService.class).putExtra("auth_token", "token-9");
+		Intent start = new Intent(app, ViewerService.class).putExtra("auth_token", token);
 		ViewerService service = Robolectric.buildService(ViewerService.class, start).create().startCommand(0, 1).get();
 
 		// the engine connects with the token and the listening screen comes up
@@ -84,7 +85,7 @@ public class VoiceCommandTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
-		assertEquals("token-9", card.lastToken());
+		assertEquals(token, card.lastToken());
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
