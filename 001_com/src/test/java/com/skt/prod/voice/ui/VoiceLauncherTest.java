@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.skt.prod.voice.server.AuthServer;
+import com.skt.prod.voice.ui.action.VoiceTestData;
 import com.skt.prod.voice.ui.service.ViewerService;
 import com.skt.prod.voice.ui.session.TokenStore;
 import com.skt.prod.voice.ui.util.DeviceUtil;
@@ -130,11 +131,7 @@ public class VoiceLauncherTest {
 		VoiceLauncherApp.initApplication(app);
 		String deviceId = DeviceUtil.GetDevicesUUID(app);
 		// the device agreed earlier: the server knows it and the token is stored
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(auth.url() + "/AuthServer/createAuth").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("deviceId=" + deviceId).getBytes("UTF-8"));
-		c.getInputStream().close();
-		TokenStore.getInstance().setAuthToken(auth.token(deviceId));
+		TokenStore.getInstance().setAuthToken(VoiceTestData.agree(auth, deviceId));
 
 		launch("android.action.AICLOUD_REMOVE_PRIVATE_INFO", null);
 		for (int i = 0; i < 100 && !broadcastSent("android.action.AICLOUD_REMOVE_PRIVATE_INFO_SUCCESS"); i++) runFor(50);

@@ -40,11 +40,15 @@ public class VoiceTestData {
 
 	/** The device agrees at the card server's auth server, as after the terms screen; returns the token issued. */
 	public static String agree(String deviceId) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(sAuth.url() + "/AuthServer/createAuth").openConnection();
+		return agree(sAuth, deviceId);
+	}
+
+	public static String agree(AuthServer auth, String deviceId) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(auth.url() + "/AuthServer/createAuth").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("deviceId=" + deviceId).getBytes("UTF-8"));
 		c.getInputStream().close();
-		return sAuth.token(deviceId);
+		return auth.token(deviceId);
 	}
 
 	/** The content of a card server's command 21: one n-best entry with its entities. */
