@@ -115,13 +115,6 @@ public class CallCardContext extends CardContext {
         // restoreContactData or the loader clears them again.
         setDefaultFavorite(favoriteCount);
 
-        ContentResolver resolver = mContext.getContentResolver();
-        // Observers are registered before the initial load starts, so a change notification can
-        // arrive while ContactInitializer is still filling the lists.
-        resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
-        resolver.registerContentObserver(SMS_URI, true, mSMSLogObserver);
-        resolver.registerContentObserver(MMS_CONVERSATIONS_URI, true, mMMSLogObserver);
-
         // This must be filled before restoreContactData below, because getRandomIndex draws from
         // this list.
         for (int i = 0; i != NUM_OF_CHARACTER_IMAGE; i++) {
@@ -213,7 +206,10 @@ public class CallCardContext extends CardContext {
                     L.d("MY NAME : " + c.getString(0) + " : MY PHOTO URI : " + c.getString(1));
                     ContactData mMyProfileContact = getContactDataMyself();
                     mMyProfileContact.setName(c.getString(0));
-                    mMyProfileContact.setNumber(c.getString(0));
+                    String myNumber = getProfileNumber(resolver);
+                    if (myNumber != null) {
+                        mMyProfileContact.setNumber(myNumber);
+                    }
                     mMyProfileContact.setPhotoUri(c.getString(1));
 
                     CallCardConfig config = CallCardConfig.getInstance();
@@ -309,6 +305,8 @@ public class CallCardContext extends CardContext {
                             treeSet.add(new CallRecord(c2.getString(0), 3, c
                                     .getLong(1) * 1000));
                             c2.close();
+                        } else if (c2 != null) {
+                            c2.close();
                         }
                     }
                 }
@@ -386,6 +384,13 @@ public class CallCardContext extends CardContext {
         }
 
         protected void finishInitialization(Void result) {
+
+            ContentResolver resolver = mContext.getContentResolver();
+            // Observers are registered only after the initial load finishes, so no change
+            // notification arrives while ContactInitializer is still filling the lists.
+            resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
+            resolver.registerContentObserver(SMS_URI, true, mSMSLogObserver);
+            resolver.registerContentObserver(MMS_CONVERSATIONS_URI, true, mMMSLogObserver);
 
             // 아래는 초기화 작업이 완료되었음을 풀카드에 알리고 갱신을 하기 위함
             if (mCallFullCard != null) {
@@ -896,6 +901,8 @@ public class CallCardContext extends CardContext {
             if ((c != null) && c.moveToFirst()) {
                 contactData.setNumber(c.getString(0));
                 c.close();
+            } else if (c != null) {
+                c.close();
             }
         }
         if (callLog != null) {
@@ -941,6 +948,22 @@ public class CallCardContext extends CardContext {
                 }
                 list.add(contactDat);
             }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    private String getProfileNumber(ContentResolver resolver) {
+        Cursor c = resolver.query(Uri.withAppendedPath(Profile.CONTENT_URI,
+                Contacts.Data.CONTENT_DIRECTORY), new String[] {
+            Phone.NUMBER
+        }, Phone.MIMETYPE + " = ?", new String[] {
+            Phone.CONTENT_ITEM_TYPE
+        }, null);
+        try {
+            return ((c != null) && c.moveToFirst()) ? c.getString(0) : null;
         } finally {
             if (c != null) {
                 c.close();
