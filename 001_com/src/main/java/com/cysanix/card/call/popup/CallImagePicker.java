@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.Profile;
 import android.provider.ContactsContract.RawContacts;
 import android.view.LayoutInflater;
@@ -97,10 +99,19 @@ public class CallImagePicker extends DialogFragment
 			}
 		} else {
 
-			// Dashes are stripped from stored numbers only, so the given number must have none: a
-			// stored 02-123-4567 matches 021234567.
-			Cursor c = contentResolver.query(Phone.CONTENT_URI, new String[] { Phone.RAW_CONTACT_ID },
-				"replace(" + Phone.NUMBER + ",'-','') = ?", new String[] { contactData.getNumber() }, null);
+			// The number is matched by the phone lookup, so stored formatting does not matter; the
+			// photo goes to the first raw contact of the matched contact.
+			Cursor lookup = contentResolver.query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
+				Uri.encode(contactData.getNumber())), new String[] { PhoneLookup._ID }, null, null, null);
+			String contactId = null;
+			if (lookup != null) {
+				if (lookup.moveToFirst()) {
+					contactId = lookup.getString(0);
+				}
+				lookup.close();
+			}
+			Cursor c = contactId == null ? null : contentResolver.query(RawContacts.CONTENT_URI,
+				new String[] { RawContacts._ID }, RawContacts.CONTACT_ID + " = ?", new String[] { contactId }, null);
 
 			// 해당번호가 주소록에 등록되어 있는 경우 사진 적용
 			if (c != null) {
