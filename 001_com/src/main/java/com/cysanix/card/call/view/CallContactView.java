@@ -121,15 +121,18 @@ public class CallContactView extends View {
     }
 
     public void setFavorite(boolean favorite) {
-        // Star sizes always come from the planet dimensions and the planet star bitmap here,
-        // whatever layout the view is in.
+        // Star sizes come from the dimensions and star bitmap of the layout the view is in.
         this.favorite = favorite;
         if (this.favorite) {
             Resources resources = getResources();
-            starSize = resources.getDimension(R.dimen.cv10_call_planet_contact_view_star_size);
-            starBaseX = resources.getDimension(R.dimen.cv10_call_planet_contact_view_star_base_x);
-            starBaseY = resources.getDimension(R.dimen.cv10_call_planet_contact_view_star_base_y);
-            starBitmap = BitmapFactory.decodeResource(resources, R.drawable.cv10_call_planet_star);
+            starSize = resources.getDimension(planet ? R.dimen.cv10_call_planet_contact_view_star_size
+                    : R.dimen.cv10_call_grid_contact_view_star_size);
+            starBaseX = resources.getDimension(planet ? R.dimen.cv10_call_planet_contact_view_star_base_x
+                    : R.dimen.cv10_call_grid_contact_view_star_base_x);
+            starBaseY = resources.getDimension(planet ? R.dimen.cv10_call_planet_contact_view_star_base_y
+                    : R.dimen.cv10_call_grid_contact_view_star_base_y);
+            starBitmap = BitmapFactory.decodeResource(resources,
+                    planet ? R.drawable.cv10_call_planet_star : R.drawable.cv10_call_profile_star);
         } else {
             starSize = 0.0f;
             starBaseX = 0.0f;
@@ -277,6 +280,11 @@ public class CallContactView extends View {
                             // same photo again. The type icon replaces the default only when a
                             // type is set.
                             contactData.setPhotoUri(null);
+                            if (favorite) {
+                                contactImage = res.getDrawable(R.drawable.cv10_call_round_add_normal);
+                            } else {
+                                contactImage = res.getDrawable(R.drawable.cv10_call_normal_round_bg);
+                            }
                             if (contactData.getType() != -1) {
                                 contactImage = res.getDrawable(CallCardConfigManager.getResourceId(contactData.getType()));
                             }
