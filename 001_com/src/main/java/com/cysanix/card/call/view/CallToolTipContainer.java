@@ -715,16 +715,19 @@ public class CallToolTipContainer extends FrameLayout {
 			// Elapsed time since start(), in ms, measured against the icons' start delays.
 			long time = animator.getCurrentPlayTime();
 			
-			// Only the highest threshold reached is set on each update; lower flags are expected
-			// to have been set on earlier updates. Thresholds are 60, 110, 160 and 210 ms for
+			// Every threshold reached is set on each update, so none is missed when one update
+			// passes several. Thresholds are 60, 110, 160 and 210 ms for
 			// CALL, SMS, FAVORITE and EDIT, 60 ms after each icon starts moving.
 			if(time > startDelays[ActionType.EDIT.index]+60){
 				lineVisible[ActionType.EDIT.index] = true;
-			}else if (time > startDelays[ActionType.FAVORITE.index]+60) {
+			}
+			if (time > startDelays[ActionType.FAVORITE.index]+60) {
 				lineVisible[ActionType.FAVORITE.index] = true;
-			}else if (time > startDelays[ActionType.SMS.index]+60) {
+			}
+			if (time > startDelays[ActionType.SMS.index]+60) {
 				lineVisible[ActionType.SMS.index] = true;
-			}else if (time > startDelays[ActionType.CALL.index]+60) {
+			}
+			if (time > startDelays[ActionType.CALL.index]+60) {
 				lineVisible[ActionType.CALL.index] = true;
 			}
 		}
