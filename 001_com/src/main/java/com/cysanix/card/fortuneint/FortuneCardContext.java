@@ -135,8 +135,8 @@ public class FortuneCardContext extends CardContext {
                         // The list returned by getListDreamSearchResult is the same instance, so
                         // callers see it cleared and refilled here.
                         listDreamSearchResult.clear();
-                        // A malformed response or a missing key ends parsing silently. Items added
-                        // before the failure stay in the list.
+                        // A malformed response or a missing key ends parsing, is logged, and leaves
+                        // the list empty.
                         try {
                             JSONArray jsonArray = new JSONArray((String) response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,6 +148,8 @@ public class FortuneCardContext extends CardContext {
                                 listDreamSearchResult.add(item);
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, "requestString requestDreamStory parse failed", e);
+                            listDreamSearchResult.clear();
                         }
 
                         for (DreamItem elem : listDreamSearchResult) {
