@@ -137,9 +137,9 @@ public class FortuneFullCard extends FullCard {
 
         setLayoutData();
 
-        // When the store reports a profile, the edit popup is added on top at once; otherwise the
+        // When the store reports no profile, the edit popup is added on top at once; otherwise the
         // profile summary row is filled from the store.
-        if (FortuneProfileStore.getInstance().hasProfile()) {
+        if (!FortuneProfileStore.getInstance().hasProfile()) {
             /**
              * 프로파일 팝업 추가
              */
