@@ -115,6 +115,9 @@ public class FortuneRectangleMiniCard extends MiniCard {
 
     @Override
     public void onDestroy() {
+        if (mFaseAnimatorSet != null) {
+            mFaseAnimatorSet.cancel();
+        }
         descriptionTextView = null;
 
         updateDate = null;
