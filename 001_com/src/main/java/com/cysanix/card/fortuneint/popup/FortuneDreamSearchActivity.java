@@ -281,6 +281,13 @@ public class FortuneDreamSearchActivity extends Activity {
 					progressBar.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					items.clear();
+					if (adapter != null) {
+						adapter.setItems(items, FortuneDreamSearchActivity.this.keyword);
+						adapter.notifyDataSetChanged();
+					}
+					noListView.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.INVISIBLE);
 				}
 			}
 		}, new ResponseListeners.ErrorListener() {
