@@ -466,6 +466,11 @@ public class HuffPostFullCard extends FullCard {
 				RssItem clone = rssItem.clone();
 				listRssItem.remove(rssItem);
 				addHeaderView(clone); //복사본으로 넣음
+			} else {
+				mHeaderItem = null;
+				if (mLviewRssItemList.getHeaderViewsCount() > 0 && mViewHeader != null) {
+					mLviewRssItemList.removeHeaderView(mViewHeader);
+				}
 			}
 			mViewListContainer.setBackgroundColor(mCardContext.getContext().getResources().getColor(R.color.color_ededed));
 			mRssItemCategoryAdapter = new RssItemAdapter(mCardContext, listRssItem, mCurCategory.getKey());
