@@ -177,6 +177,7 @@ public class ItemWebViewActivity extends Activity {
 				try {
 
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.setSelector(null);
 
 					if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
 						String packageName = intent.getPackage();
@@ -202,23 +203,32 @@ public class ItemWebViewActivity extends Activity {
 			} else if (url.startsWith("mailto:")) {
 				// Send email
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				activity.startActivity(mailIntent);
+				try {
+					activity.startActivity(mailIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				handled = true;
 
 			} else if (url.startsWith("sms:")) {
 				// SMS
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				activity.startActivity(mailIntent);
+				try {
+					activity.startActivity(mailIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				handled = true;
 			} else if (url.startsWith("tel:")) {
 				// Call a number
-				Intent mailIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				Intent mailIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				activity.startActivity(mailIntent);
 				handled = true;
 			} else if (url.startsWith("geo:")) {
 				// Open in a map
 				Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				activity.startActivity(mailIntent);
+				try {
+					activity.startActivity(mailIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				handled = true;
 			}
 
