@@ -59,6 +59,9 @@ public class LocaleSettingActivity extends Activity {
 		CardUtils.setTitleBarColor(this, getResources().getColor(R.color.color_title));
 
 		readIntentExtras();
+		if (localeInfo == null) {
+			return;
+		}
 		setupViews();
 		setupAnimations();
 	}
@@ -165,6 +168,7 @@ public class LocaleSettingActivity extends Activity {
 
 		if (localeInfo == null) {
 			finish();
+			return;
 		}
 
 		buildLocaleOptions();
