@@ -61,10 +61,15 @@ public class RssItemAdapter extends BaseAdapter {
 		((TextView) row.findViewById(R.id.tviewItemTitle1)).setText(item.getTitle());
 		((TextView) row.findViewById(R.id.tviewItemDate1)).setText(CardUtils.formatDate("yyyy.MM.dd. HH:mm", item.getPubDate()));
 		ImageView thumbnail = (ImageView) row.findViewById(R.id.iviewThumbnail1);
+		Object pending = thumbnail.getTag(R.id.iviewThumbnail1);
+		if (pending instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) pending).cancelRequest();
+		}
 		if (CardUtils.isValidString(item.getPicture()) && mCardContext.getImageLoader() != null) {
-			mCardContext.getImageLoader().get(CardUtils.getImageUrlWithSuffix(item.getPicture(), "-large"),
-					ImageLoader.getImageListener(thumbnail, R.drawable.empty_box, R.drawable.empty_box));
+			thumbnail.setTag(R.id.iviewThumbnail1, mCardContext.getImageLoader().get(CardUtils.getImageUrlWithSuffix(item.getPicture(), "-large"),
+					ImageLoader.getImageListener(thumbnail, R.drawable.empty_box, R.drawable.empty_box)));
 		} else {
+			thumbnail.setTag(R.id.iviewThumbnail1, null);
 			thumbnail.setImageResource(R.drawable.empty_box);
 		}
 		return row;
