@@ -67,11 +67,12 @@ public class RssFeedLoader extends AsyncTask<RssDataInfo, Void, HashMap<String, 
 		HttpURLConnection conn = (HttpURLConnection) new URL(resolve(info.getRssDataUrl())).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(15000);
-		InputStream in = conn.getInputStream();
+		InputStream in = null;
 		try {
+			in = conn.getInputStream();
 			return parse(info.getRssDataTag(), in);
 		} finally {
-			in.close();
+			if (in != null) in.close();
 			conn.disconnect();
 		}
 	}
