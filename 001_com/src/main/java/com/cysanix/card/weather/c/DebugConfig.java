@@ -167,6 +167,7 @@ public class DebugConfig {
 		new Thread(new Runnable() {
 			public void run() {
 				final WeatherItem item = new WeatherItem();
+				final boolean[] failed = new boolean[1];
 				item.location = place != null ? place : new LocationInfo();
 				if (place != null && server != null) {
 					try {
@@ -179,13 +180,16 @@ public class DebugConfig {
 						place.updateTime = System.currentTimeMillis();
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed[0] = true;
 					}
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
-						store(index, item);
-						if (index == 0 && item.weather != null) WeatherDataStore.getInstance(mContext).save(item.weather.dailyForecasts);
-						mContext.sendBroadcast(new Intent(ACTION_WEATHER_UPDATED).setPackage(mContext.getPackageName()));
+						if (!failed[0]) {
+							store(index, item);
+							if (index == 0 && item.weather != null) WeatherDataStore.getInstance(mContext).save(item.weather.dailyForecasts);
+							mContext.sendBroadcast(new Intent(ACTION_WEATHER_UPDATED).setPackage(mContext.getPackageName()));
+						}
 						WeatherListener l = listener != null ? listener : mListener;
 						if (l != null) l.onWeatherUpdated(item);
 					}
