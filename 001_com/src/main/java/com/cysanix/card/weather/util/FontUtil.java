@@ -21,6 +21,6 @@ public class FontUtil {
 	}
 
 	public Typeface getTypeface(int style) {
-		return style > 12 && mUseBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+		return style >= 12 && mUseBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
 	}
 }
