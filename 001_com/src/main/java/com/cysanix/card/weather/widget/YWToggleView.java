@@ -78,7 +78,7 @@ public class YWToggleView extends LinearLayout implements Checkable {
 			animator.setDuration(300);
 			animator.start();
 		} else {
-			animator = ObjectAnimator.ofFloat(thumb, "translationX", horizontalPadding - maxRange, 0);
+			animator = ObjectAnimator.ofFloat(thumb, "translationX", maxRange, 0);
 			animator.setDuration(300);
 			animator.start();
 		}
