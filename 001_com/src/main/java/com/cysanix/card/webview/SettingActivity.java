@@ -139,11 +139,11 @@ public class SettingActivity extends Activity {
 
 		if(titleEdit != null)
 			titleEdit.setText(title);
-		// Both flags are set to non-empty even when the extra was null or the field was not found.
-		titleEmpty = false;
+		// Each flag follows whether its extra was null or empty.
+		titleEmpty = title == null || title.length() == 0;
 		if(urlEdit != null)
 			urlEdit.setText(url);
-		urlEmpty = false;
+		urlEmpty = url == null || url.length() == 0;
 
 		titleEdit.setOnFocusChangeListener(focusListener);
 		urlEdit.setOnFocusChangeListener(focusListener);
@@ -190,11 +190,11 @@ public class SettingActivity extends Activity {
 		if(!hideExtraTabs) {
 			View tab2 = getLayoutInflater().inflate(R.layout.cv10_web_setting_tab_title, tabHost.getTabWidget(), false);
 			((TextView)tab2.findViewById(R.id.tab_title)).setText(getResources().getString(R.string.cv10_web_setting_tab_2));
-			tabHost.addTab(tabHost.newTabSpec("recommend").setIndicator(tab2).setContent(R.id.setting_tab_content_history));
+			tabHost.addTab(tabHost.newTabSpec("history").setIndicator(tab2).setContent(R.id.setting_tab_content_history));
 
 			View tab3 = getLayoutInflater().inflate(R.layout.cv10_web_setting_tab_title, tabHost.getTabWidget(), false);
 			((TextView)tab3.findViewById(R.id.tab_title)).setText(getResources().getString(R.string.cv10_web_setting_tab_3));
-			tabHost.addTab(tabHost.newTabSpec("recommend").setIndicator(tab3).setContent(R.id.setting_tab_content_bookmark));
+			tabHost.addTab(tabHost.newTabSpec("bookmark").setIndicator(tab3).setContent(R.id.setting_tab_content_bookmark));
 		}
 
 		int headerHeight = getResources().getDimensionPixelOffset(R.dimen.cv10_web_setting_header_height);
@@ -206,9 +206,9 @@ public class SettingActivity extends Activity {
 
 	private void loadRecommendList() {
 		List<SiteItem> itemList = new ArrayList<SiteItem>();
+		XmlResourceParser recommItemInfo = null;
 
 		try {
-			XmlResourceParser recommItemInfo = null;
 			if(Locale.getDefault().equals(Locale.KOREA) || Locale.getDefault().equals(Locale.KOREAN)) {
 				recommItemInfo = getResources().getXml(R.xml.cv10_web_recommend_ko);
 			} else {
@@ -238,6 +238,9 @@ public class SettingActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(recommItemInfo != null)
+				recommItemInfo.close();
 		}
 
 		// Style 0 is the recommend list. Parse errors still install whatever items were read
@@ -246,7 +249,7 @@ public class SettingActivity extends Activity {
 	}
 
 	/**
-	 * Fills favicons for positions after lastFaviconIndex up to index, and only when the list
+	 * Fills missing favicons for positions up to index, and only when the list
 	 * holds the full expected count. An index of -1 adds nothing.
 	 */
 	private void loadFavicons(int index) {
@@ -257,13 +260,13 @@ public class SettingActivity extends Activity {
 		}
 
 		if(adapter != null && adapter.getCount() == recommendCount) {
-			for(int i = lastFaviconIndex + 1; i <= index; i++) {
+			for(int i = 0; i <= index; i++) {
 				SiteItem item = (SiteItem)adapter.getItem(i);
 				if(item.favicon == null) {
 					byte[] favicon = RecommendFaviconTable.getFavicon(regionType, i);
 					if(favicon != null) {
 						item.favicon = favicon;
-						lastFaviconIndex = i;
+						lastFaviconIndex = Math.max(lastFaviconIndex, i);
 					}
 				}
 			}
