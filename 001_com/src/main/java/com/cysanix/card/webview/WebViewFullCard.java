@@ -126,11 +126,16 @@ public class WebViewFullCard extends FullCard {
                 mURL_Str = WebViewSessionCache.getInstance().get("url");
                 mTitle_Str = WebViewSessionCache.getInstance().get("title");
 
-                mURL_Str = (String) mWebViewCardContext.getMetaInfo().get("url");
-                mTitle_Str = (String) mWebViewCardContext.getMetaInfo().get("title");
+                HashMap<String, Object> metaInfo = mWebViewCardContext.getMetaInfo();
+                if (metaInfo != null && metaInfo.get("url") != null) {
+                    mURL_Str = (String) metaInfo.get("url");
+                }
+                if (metaInfo != null && metaInfo.get("title") != null) {
+                    mTitle_Str = (String) metaInfo.get("title");
+                }
 
-                mURL_Str = mURL_Str.equals("") ? "http://m.naver.com" : mURL_Str;
-                mTitle_Str = mTitle_Str.equals("") ? "네이버" : mTitle_Str;
+                mURL_Str = (mURL_Str == null || mURL_Str.equals("")) ? "http://m.naver.com" : mURL_Str;
+                mTitle_Str = (mTitle_Str == null || mTitle_Str.equals("")) ? "네이버" : mTitle_Str;
 
                 mWebView.loadUrl(mURL_Str);
                 mWebViewCardContext.setCurrentUrl(mURL_Str);
@@ -196,6 +201,7 @@ public class WebViewFullCard extends FullCard {
                 }
             }
 
+            setCardViewerIndicatorHeight();
             initWebView();
         }
 
@@ -488,6 +494,7 @@ public class WebViewFullCard extends FullCard {
 
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
 
                 try {
                     if (mActivity.startActivityIfNeeded(intent, -1)) {
@@ -500,23 +507,31 @@ public class WebViewFullCard extends FullCard {
                 return false;
             } else if (url.startsWith(WebView.SCHEME_MAILTO)) {
                 Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                mActivity.startActivity(email);
+                startExternalActivity(email);
                 return true;
             } else if (url.startsWith("sms:")) {
                 Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                mActivity.startActivity(sms);
+                startExternalActivity(sms);
                 return true;
             } else if (url.startsWith(WebView.SCHEME_TEL)) {
                 Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                mActivity.startActivity(call);
+                startExternalActivity(call);
                 return true;
             } else if (url.startsWith("geo:")) {
                 Intent locate = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mActivity.startActivity(locate);
+                startExternalActivity(locate);
                 return true;
             }
 
             return false;
+        }
+
+        private void startExternalActivity(Intent intent) {
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "no activity found for " + intent.getData());
+            }
         }
     }
 
@@ -587,6 +602,14 @@ public class WebViewFullCard extends FullCard {
 
     @Override
     public void onDestroyView() {
+        if (mWebView != null) {
+            if (mWebViewParent != null) {
+                mWebViewParent.removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
+        }
+
         super.onDestroyView();
         
         L.d();
