@@ -267,6 +267,10 @@ public class WebViewMiniCardRectangle extends InnerMiniCard {
 	public void onDetach() {
 		super.onDetach();
 		L.d();
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 
 	class RectanglePageClient extends WebViewClient {
@@ -302,21 +306,23 @@ public class WebViewMiniCardRectangle extends InnerMiniCard {
 		public void onReceivedTouchIconUrl(final WebView view, final String url, boolean precomposed) {
 			// The touch icon is downloaded off the UI thread, and the result is applied in
 			// onPostExecute on the UI thread.
+			// Set on the UI thread before a fetch starts, so an onReceivedIcon arriving later is
+			// ignored even if this download fails.
+			touchIconFetching = true;
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
-					// Set as soon as a fetch starts, so an onReceivedIcon arriving later is
-					// ignored even if this download fails.
-					touchIconFetching = true;
 
 					Bitmap favicon = null;
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 
 						URL iconUrl = new URL(url);
-						HttpURLConnection conn = (HttpURLConnection) iconUrl.openConnection();
+						conn = (HttpURLConnection) iconUrl.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						if (is != null) {
 							favicon = BitmapFactory.decodeStream(is);
 							is.close();
@@ -327,6 +333,16 @@ public class WebViewMiniCardRectangle extends InnerMiniCard {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					// Null on a malformed url, an IO error or undecodable data; applyFavicon then
 					// leaves the current icon unchanged.
