@@ -229,6 +229,10 @@ public class WebViewMiniCardSquare extends InnerMiniCard {
 	public void onDetach() {
 		super.onDetach();
 		L.d();
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 
 	class SquarePageClient extends WebViewClient {
@@ -262,26 +266,27 @@ public class WebViewMiniCardSquare extends InnerMiniCard {
 
 		@Override
 		public void onReceivedTouchIconUrl(final WebView view, final String url, boolean precomposed) {
+			// Set as soon as a fetch starts, so an onReceivedIcon arriving later is
+			// ignored even if this download fails.
+			touchIconFetching = true;
 			// The touch icon is downloaded off the UI thread and applied in onPostExecute on the
 			// UI thread.
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
-					// Set as soon as a fetch starts, so an onReceivedIcon arriving later is
-					// ignored even if this download fails.
-					touchIconFetching = true;
 
 					Bitmap favicon = null;
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 
 						URL iconUrl = new URL(url);
-						HttpURLConnection conn = (HttpURLConnection) iconUrl.openConnection();
+						conn = (HttpURLConnection) iconUrl.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						if (is != null) {
 							favicon = BitmapFactory.decodeStream(is);
-							is.close();
 						} else {
 							favicon = null;
 						}
@@ -289,6 +294,17 @@ public class WebViewMiniCardSquare extends InnerMiniCard {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					// Null on a malformed url, an IO error or undecodable data; applyFavicon then
 					// leaves the icon unchanged.
