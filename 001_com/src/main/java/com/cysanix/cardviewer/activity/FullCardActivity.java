@@ -33,6 +33,8 @@ public class FullCardActivity extends BaseActivity {
 		// CardViewer가 종료되었을 때 풀카드화면이 열려 있으면  close
 		if (PageController.getInstance().getCardViewerOperator() == null) {
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 		
 		super.onCreate(savedInstanceState);
@@ -119,7 +121,9 @@ public class FullCardActivity extends BaseActivity {
 			break;
 		}		
 		// Every result also goes to the card's full view. Request 900 then closes the screen.
-		cardContext.getFullCard().onActivityResult(requestCode, resultCode, data);
+		if (cardContext != null && cardContext.getFullCard() != null) {
+			cardContext.getFullCard().onActivityResult(requestCode, resultCode, data);
+		}
 		if (requestCode == 900) {
 			finish();
 		}
