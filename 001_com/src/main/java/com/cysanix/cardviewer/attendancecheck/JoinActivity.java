@@ -351,6 +351,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								Toast.makeText(context, "회원가입 요청에 실패했습니다. 잠시 후 다시 시도해주세요.",
+										1000).show();
 							}
 						});
 
@@ -571,9 +573,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 
 	public void showBirthDatePicker() {
 		Calendar max14Age = Calendar.getInstance();
-		max14Age.set(Calendar.YEAR, 2002);
-		max14Age.set(Calendar.MONTH, Calendar.JANUARY);
-		max14Age.set(Calendar.DAY_OF_MONTH, 1);
+		max14Age.add(Calendar.YEAR, -14);
 
 		DatePickerDialog datePickerDialog = new DatePickerDialog(context,
 				android.R.style.Theme_Holo_Light_Dialog_MinWidth,
