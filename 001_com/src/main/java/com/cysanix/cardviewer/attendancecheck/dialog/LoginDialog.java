@@ -60,7 +60,7 @@ public class LoginDialog extends Dialog {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText email = new EditText(context);
 		email.setId(R.id.cv_login_email);
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final EditText password = new EditText(context);
 		password.setId(R.id.cv_login_password);
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
