@@ -101,7 +101,7 @@ public class PageController implements PageMotionController.PageStateProvider {
     public void refresh() {
 
         if (AppState.getInstance().needsMemoryClean()) {
-            ProgressDialog mProgressDialog = new ProgressDialog(activity);
+            final ProgressDialog mProgressDialog = new ProgressDialog(activity);
 
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setMessage(activity.getString(R.string.home_card_clean_memory));
@@ -111,6 +111,9 @@ public class PageController implements PageMotionController.PageStateProvider {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     cardViewerOperator.reload(true);
                 }
             }, 1000);
