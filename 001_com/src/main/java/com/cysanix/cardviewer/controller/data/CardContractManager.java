@@ -293,15 +293,15 @@ public class CardContractManager {
 		}
 		try {
 			JSONArray homes = contract.getJSONArray("homes");
-			mResolver.delete(MINI_CARD_URI, null, null);
-			mResolver.delete(HOME_URI, null, null);
+			ArrayList<ContentValues> homeRows = new ArrayList<ContentValues>();
+			ArrayList<ContentValues> cardRows = new ArrayList<ContentValues>();
 			for (int i = 0; i < homes.length(); i++) {
 				JSONObject h = homes.getJSONObject(i);
 				ContentValues home = new ContentValues();
 				home.put("_id", h.getLong("id"));
 				home.put("name", h.getString("name"));
 				home.put("color", h.getInt("color"));
-				mResolver.insert(HOME_URI, home);
+				homeRows.add(home);
 				JSONArray cards = h.getJSONArray("cards");
 				for (int j = 0; j < cards.length(); j++) {
 					JSONObject c = cards.getJSONObject(j);
@@ -311,8 +311,16 @@ public class CardContractManager {
 						String key = keys.next();
 						card.put(key, c.get(key).toString());
 					}
-					mResolver.insert(MINI_CARD_URI, card);
+					cardRows.add(card);
 				}
+			}
+			mResolver.delete(MINI_CARD_URI, null, null);
+			mResolver.delete(HOME_URI, null, null);
+			for (ContentValues home : homeRows) {
+				mResolver.insert(HOME_URI, home);
+			}
+			for (ContentValues card : cardRows) {
+				mResolver.insert(MINI_CARD_URI, card);
 			}
 		} catch (JSONException e) {
 			return RecoveryResult.FAIL;
