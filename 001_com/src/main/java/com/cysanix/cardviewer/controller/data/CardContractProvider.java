@@ -131,10 +131,10 @@ public class CardContractProvider extends ContentProvider {
 				break;
 			case HOME_ID:
 				id = uri.getLastPathSegment();
-				// The id always comes first, giving for example "_id=5 and name=?". Without a
+				// The id always comes first, giving for example "_id=5 and (name=?)". Without a
 				// selection the args are dropped, because the id clause has no placeholders.
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.delete("Home", "_id=" + id + " and " + selection, selectionArgs);
+					count = db.delete("Home", "_id=" + id + " and (" + selection + ")", selectionArgs);
 				} else {
 					count = db.delete("Home", "_id=" + id, null);
 				}
@@ -145,7 +145,7 @@ public class CardContractProvider extends ContentProvider {
 			case MINI_CARD_ID:
 				id = uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.delete("MiniCard", "_id=" + id + " and " + selection, selectionArgs);
+					count = db.delete("MiniCard", "_id=" + id + " and (" + selection + ")", selectionArgs);
 				} else {
 					count = db.delete("MiniCard", "_id=" + id, null);
 				}
@@ -156,7 +156,7 @@ public class CardContractProvider extends ContentProvider {
 			case USER_INFO_ID:
 				id = uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.delete("UserInfo", "_id=" + id + " and " + selection,
+					count = db.delete("UserInfo", "_id=" + id + " and (" + selection + ")",
 					                  selectionArgs);
 				} else {
 					count = db.delete("UserInfo", "_id=" + id, null);
@@ -184,7 +184,7 @@ public class CardContractProvider extends ContentProvider {
 				// Same rule as delete: the id is ANDed before any caller selection, and args are
 				// dropped when there is none.
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.update("Home", values, "_id=" + id + " and " + selection, selectionArgs);
+					count = db.update("Home", values, "_id=" + id + " and (" + selection + ")", selectionArgs);
 				} else {
 					count = db.update("Home", values, "_id=" + id, null);
 				}
@@ -195,7 +195,7 @@ public class CardContractProvider extends ContentProvider {
 			case MINI_CARD_ID:
 				id = uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.update("MiniCard", values, "_id=" + id + " and " + selection, selectionArgs);
+					count = db.update("MiniCard", values, "_id=" + id + " and (" + selection + ")", selectionArgs);
 				} else {
 					count = db.update("MiniCard", values, "_id=" + id, null);
 				}
@@ -206,7 +206,7 @@ public class CardContractProvider extends ContentProvider {
 			case USER_INFO_ID:
 				id = uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					count = db.update("UserInfo", values, "_id=" + id + " and " + selection, selectionArgs);
+					count = db.update("UserInfo", values, "_id=" + id + " and (" + selection + ")", selectionArgs);
 				} else {
 					count = db.update("UserInfo", values, "_id=" + id, null);
 				}
