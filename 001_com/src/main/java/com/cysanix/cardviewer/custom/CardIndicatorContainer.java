@@ -36,6 +36,7 @@ public class CardIndicatorContainer extends FrameLayout {
 				if (childView != null) {
 					int childWidth = childView.getWidth();
 					int childWidthParam = childView.getLayoutParams().width;
+					int childWidthMode = MeasureSpec.EXACTLY;
 
 					// A child whose current width equals its fixed LayoutParams width keeps that
 					// width. MATCH_PARENT becomes the parent's width.
@@ -43,11 +44,14 @@ public class CardIndicatorContainer extends FrameLayout {
 						childWidthParam = childWidth;
 					} else if (childWidthParam == LayoutParams.MATCH_PARENT) {
 						childWidthParam = MeasureSpec.getSize(widthMeasureSpec);
+					} else if (childWidthParam == LayoutParams.WRAP_CONTENT) {
+						childWidthParam = MeasureSpec.getSize(widthMeasureSpec);
+						childWidthMode = MeasureSpec.AT_MOST;
 					}
 
 					if (childView.isDirty()) {
 						// Height is always forced to exactly the parent's height.
-						childView.measure(MeasureSpec.makeMeasureSpec(childWidthParam, MeasureSpec.EXACTLY),
+						childView.measure(MeasureSpec.makeMeasureSpec(childWidthParam, childWidthMode),
 						                  MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
 					}
 				}
