@@ -39,9 +39,10 @@ public class CustomEditText extends EditText {
 
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		// Fires for both the down and the up event of the back key. The event still goes on to the
+		// Fires once per press, on the up event of the back key. The event still goes on to the
 		// default handling afterwards.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && backPressedListener != null) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+				&& backPressedListener != null) {
 			backPressedListener.onBackPressed();
 		}
 		return super.dispatchKeyEventPreIme(event);
