@@ -112,6 +112,8 @@ public class TileView extends ScrollView implements TileViewListener {
 				}
 				if (mTileLongClickEnabled && mOnLongClickListener != null) {
 					tile.setOnLongClickListener(mOnLongClickListener);
+				} else {
+					tile.setOnLongClickListener(null);
 				}
 			}
 		}
