@@ -356,6 +356,7 @@ public class EditHomeFragment extends BaseFragment implements
     private void makeCardPropertiesMapper(ArrayList<CardItem> cardItems) {
         if(cardItems != null) {
             for (CardItem cardItem : cardItems) {
+                if (cardItem == null) continue;
                 // If an id appears more than once, the later item wins.
                 mCardPropertiesMapper.put(cardItem.getCardId(), cardItem);
             }
