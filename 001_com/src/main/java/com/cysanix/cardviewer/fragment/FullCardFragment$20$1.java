@@ -1,5 +1,7 @@
 package com.cysanix.cardviewer.fragment;
 
+import android.util.Log;
+
 import com.kakao.APIErrorResult;
 import com.kakao.MeResponseCallback;
 import com.kakao.Session;
@@ -28,6 +30,7 @@ class FullCardFragment$20$1 extends MeResponseCallback
 	protected void onFailure(final APIErrorResult errorResult)
 	{
 		final String message = "failed to get user info. msg=" + errorResult;
+		Log.e("FullCardFragment", message);
 	}
 
 	@Override
