@@ -20,6 +20,9 @@ class FullCardFragment$20$2 implements Session.StatusCallback
 	@Override
 	public void call(final Session session, final SessionState state, final Exception exception)
 	{
-		Request.newMeRequest(session, new FullCardFragment$20$2$1(this, session)).executeAsync();
+		if (state == SessionState.OPENED && session.isOpened())
+		{
+			Request.newMeRequest(session, new FullCardFragment$20$2$1(this, session)).executeAsync();
+		}
 	}
 }
