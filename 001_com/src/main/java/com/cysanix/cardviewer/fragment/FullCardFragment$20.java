@@ -70,7 +70,7 @@ class FullCardFragment$20 implements LoginDialog.LoginActionListener
 			e3.printStackTrace();
 		}
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", UserInfo.getInstance().getUid());
+		params.put("uid", this.fragment.mStrUid);
 		params.put("password", password);
 		params.put("deviceid", CommonUtils.getDeviceId(this.fragment.mActivity));
 		final JsonPostRequest jsonPostRequest = new JsonPostRequest("https://api.cardserver.example/AppServer/member/login", params, new FullCardFragment$20$3(this, dialog, password), new FullCardFragment$20$4(this));
@@ -108,15 +108,19 @@ class FullCardFragment$20 implements LoginDialog.LoginActionListener
 		}
 		if(result == 1)
 		{
+			String authValue = UserInfo.getInstance().getAuthValue();
 			try
 			{
-				jsonObject.getString("auth_value");
+				authValue = jsonObject.getString("auth_value");
 			}
-			catch(JSONException ex2) {}
+			catch(JSONException ex2)
+			{
+				Log.e("DANA_LOG", "DANA_LOG - responseEmailSignin - auth_value missing", ex2);
+			}
 			AppPreferences.getInstance().putString("email_password", password);
 			AppPreferences.getInstance().save(this.fragment.mContext);
 			AppPreferences.getInstance().putInt("loginType", 3);
-			AppPreferences.getInstance().putString("auth_value", UserInfo.getInstance().getAuthValue());
+			AppPreferences.getInstance().putString("auth_value", authValue);
 			AppPreferences.getInstance().putString("did", this.fragment.mStrDeviceId);
 			AppPreferences.getInstance().putString("uid", UserInfo.getInstance().getUid());
 			Toast.makeText(this.fragment.mContext, "정상적으로 로그인 되었습니다.", 1000).show();
