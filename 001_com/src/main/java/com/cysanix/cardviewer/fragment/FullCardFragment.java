@@ -1601,7 +1601,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     final void requestAuthLogin(final String uid, String password, final int type) {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", UserInfo.getInstance().getUid());
+        params.put("uid", uid);
         params.put("password", password);
         params.put("deviceid", CommonUtils.getDeviceId(mActivity));
 
@@ -1870,7 +1870,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
             Session.initializeSession(mContext, mLoginKakao);
 
             if (Session.getCurrentSession().isOpened()) {
-                FullCardFragment.this.onSessionOpened();
+                mLoginKakao.onSessionOpened();
             } else {
                 Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT);
             }
@@ -1928,14 +1928,14 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     public void moveJoinActivity(String uid, int type, String profile, String email, final Dialog dialog) {
 
         Intent intent = new Intent(mContext, JoinActivity.class);
-        intent.putExtra("uid", UserInfo.getInstance().getUid());
+        intent.putExtra("uid", uid);
         intent.putExtra("uidType", type);
         intent.putExtra("profile", profile);
 
         AppPreferences.getInstance().init(mContext);
         AppPreferences.getInstance().putString("uid", UserInfo.getInstance().getUid());
 
-        if (type == 0) {
+        if (email != null) {
             intent.putExtra("email", email);
         }
 
