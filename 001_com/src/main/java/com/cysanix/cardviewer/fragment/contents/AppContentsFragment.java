@@ -200,8 +200,8 @@ public class AppContentsFragment extends BaseFragment {
 
     /**
      * Reads the activity label in the given locale from the target app's own resources. If the
-     * package or string is missing, for example when labelRes is 0, it falls back to the label in
-     * the current locale, or "" if that is null.
+     * package or string is missing, for example when no label id is set, it falls back to the
+     * label in the current locale, or "" if that is null.
      */
     private String getAppNameByLocale(ResolveInfo resInfo, Locale locale) {
         Configuration configuration = new Configuration();
@@ -214,7 +214,8 @@ public class AppContentsFragment extends BaseFragment {
             // This changes the locale of the Resources object for that package and keeps this
             // screen's display metrics.
             res.updateConfiguration(configuration, mActivity.getBaseContext().getResources().getDisplayMetrics());
-            appName = res.getString(resInfo.labelRes);
+            int labelRes = resInfo.labelRes != 0 ? resInfo.labelRes : resInfo.activityInfo.labelRes;
+            appName = res.getString(labelRes != 0 ? labelRes : resInfo.activityInfo.applicationInfo.labelRes);
             if (appName != null) {
                 return appName;
             }
