@@ -276,6 +276,8 @@ public class CardContentsFragment extends BaseFragment {
 
         // 리퀘스트 삭제
         RequestManager.getInstance().cancelAll();
+        // Cancelled requests run no listener, so the shared progress is closed here.
+        CardContentsHelper.dismissCommonProgress();
     }
 
     /**
