@@ -147,7 +147,7 @@ public class CardContentsListFragment extends BaseFragment {
         }
         ArrayList<String> params = new ArrayList<>();
         params.add(String.valueOf(mCategoryIndex));
-        params.add(String.valueOf(mPageNo++));
+        params.add(String.valueOf(mPageNo));
         ApiClient.getInstance().requestCategoryDetail(params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -162,6 +162,7 @@ public class CardContentsListFragment extends BaseFragment {
                     if (result == ResultCode.SUCCESS.code) {
                         ArrayList<ResponseContentItemObject> contentsList = responseCategoryDetailObject.getContentList();
                         if (contentsList != null && contentsList.size() > 0) {
+                            mPageNo++;
                             showCardList(contentsList);
                         } else {
                             mCardContentsHelper.showNoData(mRetryListener);
@@ -412,7 +413,7 @@ public class CardContentsListFragment extends BaseFragment {
             cardBox.setBoxType(boxType);
 
             String hasMoreFlag = contentItemObject.getHasMore();
-            if (CommonUtils.isEmpty(hasMoreFlag) && "Y".equals(hasMoreFlag)) {
+            if (!CommonUtils.isEmpty(hasMoreFlag) && "Y".equals(hasMoreFlag)) {
                 cardBox.setHasMore(true);
                 cardBox.setSearchKeyword(contentItemObject.getSearchKeyword());
             } else {
@@ -502,7 +503,7 @@ public class CardContentsListFragment extends BaseFragment {
     private BaseFragment.BaseFragmentListener mRetryListener = new BaseFragment.BaseFragmentListener() {
         @Override
         public void doAction() {
-            // Retry goes through getStoreCategoryDetail, which also advances mPageNo.
+            // Retry goes through getStoreCategoryDetail, which advances mPageNo only once a page shows.
             getStoreCategoryDetail();
         }
     };
