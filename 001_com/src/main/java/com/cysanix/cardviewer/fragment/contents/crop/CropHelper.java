@@ -51,12 +51,13 @@ public class CropHelper {
     }
 
     /**
-     * Only the activity passed on the first call is kept; activities passed on later calls are
-     * ignored.
+     * The helper always uses the activity passed on the most recent call that gave one.
      */
     public synchronized static CropHelper getInstance(Activity activity) {
         if (sInstance == null) {
             sInstance = new CropHelper(activity);
+        } else if (activity != null) {
+            sInstance.activity = activity;
         }
         return sInstance;
     }
