@@ -248,6 +248,7 @@ public class CropWallpaper extends MonitoredActivity {
 								// Example: 1024 × 1024 asks for a minimum side of 512 and at most
 								// 1048576 pixels.
 								options.inSampleSize = computeSampleSize(fileStream, 1024, 1024);
+								fileStream.close();
 								fileStream = new BufferedInputStream(
 										mContentResolver.openInputStream(uri), 16 * 1024);
 								if (fileStream != null) {
@@ -267,10 +268,13 @@ public class CropWallpaper extends MonitoredActivity {
 									thread.start();
 
 									mBitmap = BitmapFactory.decodeStream(fileStream, null, options);
+									fileStream.close();
 
 								}
 							}
 						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
@@ -322,7 +326,11 @@ public class CropWallpaper extends MonitoredActivity {
 						// data 구해오는 부분
 						mBitmap = mImage.getThumbnailBitmap(true);
 						if (mBitmap == null) {
-							mBitmap = BitmapFactory.decodeStream(mImage.openInputStream());
+							InputStream imageStream = mImage.openInputStream();
+							mBitmap = BitmapFactory.decodeStream(imageStream);
+							if (imageStream != null) {
+								imageStream.close();
+							}
 						} else {
 							Log.w(TAG, "Bitmap decode fail with " + uri);
 						}
@@ -624,10 +632,12 @@ public class CropWallpaper extends MonitoredActivity {
 		// Saving is skipped while a filter is still rendering. mSaving is set below and not
 		// cleared in this class, so a second tap does nothing.
 		if (mProgressLayout.getVisibility() == View.VISIBLE) {
+			postDismissProgress();
 			return;
 		}
 
 		if (mCrop == null || mSaving) {
+			postDismissProgress();
 			return;
 		}
 		mSaving = true;
@@ -792,6 +802,8 @@ public class CropWallpaper extends MonitoredActivity {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				setResult(RESULT_CANCELED);
+				finish();
 			}
 		} else {
 			final int message;
@@ -1276,6 +1288,15 @@ public class CropWallpaper extends MonitoredActivity {
 		if (mProgressDlg != null && mProgressDlg.isShowing()) {
 			mProgressDlg.dismiss();
 		}
+	}
+
+	private void postDismissProgress() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgress();
+			}
+		});
 	}
 
 	private String getCacheFileName(long homeId) {
