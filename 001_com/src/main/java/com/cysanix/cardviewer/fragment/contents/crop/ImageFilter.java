@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.cysanix.cardviewer.R;
 import com.skplanet.imagefilter.filters.AmatorkaFilter;
+import com.skplanet.imagefilter.filters.BrightnessFilter;
 import com.skplanet.imagefilter.filters.BulgeDistortionFilter;
 import com.skplanet.imagefilter.filters.ColorInvertFilter;
 import com.skplanet.imagefilter.filters.ContrastFilter;
@@ -62,7 +63,7 @@ public class ImageFilter {
             filter.filterUnit = new AmatorkaFilter(canvas);
             break;
         case 2:
-            filter.filterUnit = new MilkyFilter(canvas);
+            filter.filterUnit = new BrightnessFilter(canvas);
             break;
         case 3:
             filter.filterUnit = new ContrastFilter(canvas);
