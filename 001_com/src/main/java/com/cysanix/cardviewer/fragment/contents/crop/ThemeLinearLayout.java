@@ -146,13 +146,18 @@ public class ThemeLinearLayout extends LinearLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// vertical divider in the middle of the header gap
+		// divider in the middle of the header gap, across the orientation
 		if (mHeaderGap > 0 && getChildCount() > 1) {
 			View childView = getChildAt(0);
 			// Example: first child right edge 100 with header gap 10 puts the line at x = 105. It
 			// is drawn before the children, so they paint over it.
-			int lineX = childView.getRight() + (mHeaderGap / 2);
-			canvas.drawLine(lineX, childView.getTop(), lineX, childView.getBottom(), mPaint);
+			if (getOrientation() == VERTICAL) {
+				int lineY = childView.getBottom() + (mHeaderGap / 2);
+				canvas.drawLine(childView.getLeft(), lineY, childView.getRight(), lineY, mPaint);
+			} else {
+				int lineX = childView.getRight() + (mHeaderGap / 2);
+				canvas.drawLine(lineX, childView.getTop(), lineX, childView.getBottom(), mPaint);
+			}
 		}
 		super.dispatchDraw(canvas);
 	}
