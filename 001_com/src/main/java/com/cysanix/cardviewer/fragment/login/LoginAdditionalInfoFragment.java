@@ -1064,9 +1064,12 @@ public class LoginAdditionalInfoFragment extends LoginBaseFragment {
                             UserInfo userInfo = UserInfo.getInstance();
                             userInfo.setLogin(true);
                             userInfo.setUserInfo(information.mUserInfo);
+                            ((LoginActivity)mActivity).exitResultActivity(Activity.RESULT_OK, null);
+                        } else if (information.mResult != ResultCode.SUCCESS.getCode()) {
+                            showExceptionPopup(ResultCode.fromCode(information.mResult));
+                        } else {
+                            showExceptionPopup(CommonUtils.getErrorMessage(mActivity, ErrorCode.UNEXPECTED_ERROR.getCode()));
                         }
-                        
-                        ((LoginActivity)mActivity).exitResultActivity(Activity.RESULT_OK, null);
                     }
                 }
             }, new Response.ErrorListener() {
