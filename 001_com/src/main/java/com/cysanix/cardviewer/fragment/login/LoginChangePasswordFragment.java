@@ -210,7 +210,7 @@ public class LoginChangePasswordFragment extends LoginBaseFragment {
 		String newPassword = ((EditText) mArrPasswordView[IDX_NEW_PASSWORD][IDX_PW_EDITTEXT]).getText().toString();
 		String newPasswordRe = ((EditText) mArrPasswordView[IDX_NEW_PASSWORD_RE][IDX_PW_EDITTEXT]).getText().toString();
 		
-		if (!CommonUtils.isNotEmpty(password) && !CommonUtils.isNotEmpty(newPassword) && !CommonUtils.isNotEmpty(newPasswordRe)) {
+		if (!CommonUtils.isNotEmpty(password) || !CommonUtils.isNotEmpty(newPassword) || !CommonUtils.isNotEmpty(newPasswordRe)) {
 			isCheckedPassword = false;
 		}
 		
