@@ -231,11 +231,12 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 // A picked album photo is cropped into a new timestamped file, and that file
                 // becomes mCropFile. If resolving the path fails, the error is only printed and
                 // the current photo state stays as it was.
-                mCropFile = new File(CommonUtils.b() + System.currentTimeMillis() + ".jpg");
+                File cropFile = new File(CommonUtils.b() + System.currentTimeMillis() + ".jpg");
                 try {
                     String path = CommonUtils.a(mActivity, photoUri);
                     Uri src = Uri.fromFile(new File(path));
-                    CommonUtils.a(LoginEditProfileFragment.this, src, Uri.fromFile(mCropFile), CODE_REQ_FROM_CROP);
+                    CommonUtils.a(LoginEditProfileFragment.this, src, Uri.fromFile(cropFile), CODE_REQ_FROM_CROP);
+                    mCropFile = cropFile;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -591,7 +592,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         boolean isEmailType = false;
         // Email login accounts confirm deletion with their password; other login types confirm
         // with an email address instead.
-        if (mUserInfo.k().equals(LoginType.EMAIL.a())) {
+        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
             isEmailType = true;
         }
         View vContent = CommonUtils.d(mActivity, R.layout.view_content_request_password);
@@ -603,7 +604,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             // Other login types enter an email address, so the keyboard is asked to start in
             // English with an address layout.
             etviewPassword.setPrivateImeOptions("defaultInputmode=english;");
-            etviewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etviewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tviewDiscription.setText(mActivity.getString(R.string.common_insert_email_content));
         }
 
@@ -623,7 +624,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         String password = etviewPassword.getText().toString();
 
                         boolean isEmail = false;
-                        if (mUserInfo.k().equals(LoginType.EMAIL.a())) {
+                        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
                             isEmail = true;
                         }
 
@@ -809,6 +810,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            hideProgressDialog();
                             ((LoginActivity) mActivity).loadLoginContentFragment(LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE, null, null);
                         }
                     });
