@@ -479,6 +479,7 @@ public class LoginMainFragment extends LoginBaseFragment {
                         } else {
                             // 미인증 상태인 경우
                             moveToAdditionalInfoFragment();
+                            return;
                         }
                         // 액티비티 종료
                         ((LoginActivity)mActivity).exitResultActivity(Activity.RESULT_OK, null);
