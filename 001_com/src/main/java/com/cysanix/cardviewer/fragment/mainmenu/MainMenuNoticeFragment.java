@@ -89,6 +89,7 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		resumeData();
 	}
 
 	@Override
@@ -156,10 +157,10 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
 				
 				// Load the next page once the end of the list comes into view
 				if (visibleItemCountTmp != 0 && visibleItemCountTmp < mNoticeInfo.mTotalCount) {
-					// Fires only when the visible range runs past the last notice row. Example: 20
-					// rows loaded plus 1 footer, first visible 15 and 7 visible gives 22 > 20, so
+					// Fires only when the visible range reaches the last notice row. Example: 20
+					// rows loaded plus 1 footer, first visible 15 and 7 visible gives 22 >= 20, so
 					// the next page is requested.
-					if (firstVisibleItem + visibleItemCount > visibleItemCountTmp) {
+					if (firstVisibleItem + visibleItemCount >= visibleItemCountTmp) {
 						if (mNoticeInfo.isNextPage()) {
 							requestNoticeList(mNoticeInfo.getCurPageNum() + 1);
 						}
@@ -388,11 +389,12 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
 			try {
 				// The server date is parsed as whole seconds. Multiplying by 1000L keeps the
 				// millisecond value in long arithmetic so it cannot overflow int. Any parse or
-				// format failure leaves the date text as it was.
+				// format failure clears the date text.
 				Date date = new Date(1000L * Integer.parseInt(item.getDate()));
 				holder.mTviewDate.setText(CommonUtils.formatDate(date, NOTICE_DATE_FORMAT));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.mTviewDate.setText("");
 			}
 			
 			// A row shows the "new" badge until its idx has an entry in mNoticeChecker. The entry
@@ -490,6 +492,10 @@ public class MainMenuNoticeFragment extends MainMenuBaseFragment {
                 if(CommonUtils.isValidUrl(bannerInfo.getImageUrl())) {
                     mListBannerInfo.add(bannerInfo);
                 }
+            }
+
+            if (mListBannerInfo.isEmpty()) {
+                return;
             }
 
             mBannerInfo = mListBannerInfo.get(0);
