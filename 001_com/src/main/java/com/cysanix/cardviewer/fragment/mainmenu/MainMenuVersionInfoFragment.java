@@ -158,9 +158,9 @@ public class MainMenuVersionInfoFragment extends MainMenuBaseFragment {
         if (CommonUtils.isNotEmpty(nextVersion)) {
             mNewVersion = nextVersion;
             tviewNewVersion.setText(mNewVersion);
-            // Case-insensitive string comparison, so "1.2.0" against "1.1.9" is positive and
-            // counts as newer. An equal string takes the else branch.
-            if (mNewVersion.compareToIgnoreCase(mCurVersion) > 0) {
+            // Part-by-part numeric comparison, so "1.10.0" against "1.9.0" is positive and
+            // counts as newer. An equal version takes the else branch.
+            if (compareVersions(mNewVersion, mCurVersion) > 0) {
                 mBtnInfoInstall.setText(R.string.fragment_version_info_install);
                 try {
                     ColorTheme nextColorTheme = ColorTheme.fromColor(mHomeColorId);
@@ -181,6 +181,25 @@ public class MainMenuVersionInfoFragment extends MainMenuBaseFragment {
                 mIsNextVersion = false;
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /*******************************************************
