@@ -95,8 +95,16 @@ public class CardAlarmManager {
 		mAlarmManager.cancel(mAlarmIntent);
 		// Cancelling the PendingIntent too makes isPreviousAlarmExist report false afterwards.
 		mAlarmIntent.cancel();
-		// Disables the boot receiver whatever the other alarm type's state.
-		setAlarmInBootTime(context, false);
+		// Disables the boot receiver only when no other alarm type is still set.
+		boolean isOtherAlarmExist = false;
+		for (AlarmType other : AlarmType.values()) {
+			if (other != type && isPreviousAlarmExist(context, other)) {
+				isOtherAlarmExist = true;
+			}
+		}
+		if (!isOtherAlarmExist) {
+			setAlarmInBootTime(context, false);
+		}
 		L.d(type.name() + "Alarm canceled");
 	}
 	
