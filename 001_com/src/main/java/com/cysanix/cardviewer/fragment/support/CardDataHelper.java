@@ -218,6 +218,7 @@ public class CardDataHelper {
 	 */
 	public void refreshExternalCardInHome(boolean mAddEnabled, boolean isLoadCard) {
 		final HashMap<String, CardManagerProxy.CardMergedInfoProxy> cardMergeInfos = getExternalCardMergedInfoProxy();
+		mEnableCardCount = 0;
 		final HashMap<String, CardItem> items = new HashMap<String, CardItem>();
 		final ArrayList<CardItem> cardItems = mCardContractManager.getCardList(mHomeId, null);
 		AllKillSearchCard allKillSearchCard = new AllKillSearchCard(mContext);
@@ -425,7 +426,7 @@ public class CardDataHelper {
 		if(mEnableCardCount >= 15) {
 			isEnableCard = false;
 		}
-		else {
+		else if(isEnableCard) {
 			mEnableCardCount++;
 		}
 		
