@@ -145,7 +145,7 @@ public class CardEditor implements OnClickListener {
 			offCard.setCardIcon(mParam.cardIcon);
 			offCard.setPackageName(mParam.packageName);
 			offCard.setAppId(mParam.appId);
-			offCard.setInternalCard(mParam.innerCard);
+			offCard.setInternalCard(mParam.internalCard);
 
 			Builder cardBuilder = new Builder(mContext, mTileViewListener);
 			cardBuilder.setCardId(mParam.cardId);
@@ -283,9 +283,9 @@ public class CardEditor implements OnClickListener {
 		locale = CommonUtils.isEmpty(locale) ? "ko" : locale;
 		int buttonWidth;
 		if ("ko".equals(locale)) {
-			buttonWidth = CommonUtils.dpToPx(mContext, CANCEL_BTN_WIDTH_KO);
+			buttonWidth = mContext.getResources().getDimensionPixelSize(CANCEL_BTN_WIDTH_KO);
 		} else {
-			buttonWidth = CommonUtils.dpToPx(mContext, CANCEL_BTN_WIDTH_EN);
+			buttonWidth = mContext.getResources().getDimensionPixelSize(CANCEL_BTN_WIDTH_EN);
 		}
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mCancelBtnView.getLayoutParams();
@@ -298,7 +298,7 @@ public class CardEditor implements OnClickListener {
 	 * layout is used only for type 2 cards shorter than the boundary.
 	 */
 	private void setAppInfoView() {
-		if (mCardType == 2 && mHeight < CommonUtils.dpToPx(mContext, APP_INFO_SEPERATE_BOUNDARY)) {
+		if (mCardType == 2 && mHeight < mContext.getResources().getDimensionPixelSize(APP_INFO_SEPERATE_BOUNDARY)) {
 			mAppInfoView = LayoutInflater.from(mContext).inflate(R.layout.edit_home_editor_app_info1, null);
 		} else {
 			mAppInfoView = LayoutInflater.from(mContext).inflate(R.layout.edit_home_editor_app_info2, null);
@@ -544,6 +544,7 @@ public class CardEditor implements OnClickListener {
 			AnimationEndListener listener = new AnimationEndListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					((ViewGroup) mRootView).removeView(mAppInfoView);
 					setAppInfoView();
 					applyResourceByStatus();
 					setSnapViewOfCard();
