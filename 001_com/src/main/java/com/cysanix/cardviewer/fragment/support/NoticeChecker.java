@@ -60,6 +60,10 @@ public class NoticeChecker {
 				// checked on day 100 is still kept on day 102 and is removed from day 103 on (diff
 				// 3 > 2).
 				int diff = cDate.get(Calendar.DAY_OF_YEAR) - rDate.get(Calendar.DAY_OF_YEAR);
+				while(rDate.get(Calendar.YEAR) < cDate.get(Calendar.YEAR)){
+					diff += rDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+					rDate.add(Calendar.YEAR, 1);
+				}
 				if(diff > REMOVE_PERIOD - 1){
 					mCheckedNoticListeMap.remove(key);
 				}
