@@ -11,6 +11,7 @@ import com.cysanix.cfw.internal.CFWApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
@@ -142,13 +143,18 @@ public class CardBackupHelper {
 		return mBackingUp;
 	}
 
-	/** Forgets the Drive account: disconnects; whether it was connected. */
+	/** Forgets the Drive account: clears the default account, then disconnects; whether it was connected. */
 	public boolean clearAccount() {
 		if (mClient == null || !mClient.isConnected()) {
 			return false;
 		}
-		mClient.disconnect();
-		notifyState();
+		mClient.clearDefaultAccountAndReconnect().setResultCallback(new ResultCallback<Status>() {
+			@Override
+			public void onResult(Status status) {
+				mClient.disconnect();
+				notifyState();
+			}
+		});
 		return true;
 	}
 
@@ -238,9 +244,12 @@ public class CardBackupHelper {
 					return;
 				}
 				File local = new File(mContext.getFilesDir(), RECOVERY_FILE);
+				DriveContents driveContents = result.getDriveContents();
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = result.getDriveContents().getInputStream();
-					OutputStream out = new FileOutputStream(local);
+					in = driveContents.getInputStream();
+					out = new FileOutputStream(local);
 					byte[] buffer = new byte[4096];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
@@ -251,6 +260,20 @@ public class CardBackupHelper {
 				} catch (Exception e) {
 					callback.onFailure();
 					return;
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception ignored) {
+					}
+					driveContents.discard(mClient);
 				}
 				callback.onSuccess(local.getAbsolutePath());
 			}

@@ -104,8 +104,9 @@ public class GoogleApiClient {
 		connect();
 	}
 
-	public void clearDefaultAccountAndReconnect() {
+	public PendingResult<Status> clearDefaultAccountAndReconnect() {
 		reconnect();
+		return new PendingResult<Status>(() -> Status.SUCCESS);
 	}
 
 	public boolean isConnected() {
