@@ -1,6 +1,8 @@
 package com.cysanix.cardviewer.quickaction;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,7 @@ public class QuickActionMenu {
 			}
 		}
 		mPopup = new PopupWindow(mRootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopup.setOutsideTouchable(true);
 	}
 
