@@ -62,6 +62,7 @@ public class CardPlusRecoveryService extends Service {
                             String upid = cardContractManager.getAccountId();
                             if (!CommonUtils.isNotEmpty(upid)) {
                                 CardPlusRecoveryService.this.finishRecovery(RecoveryResult.FAIL);
+                                return;
                             }
                             RecoveryResult result = cardContractManager.restoreContract(filename, true);
                             // REPRISTINATE means the file restore asked for a second pass by
