@@ -16,6 +16,7 @@ public class ObjectFileStore {
 		try {
 			out = new ObjectOutputStream(new FileOutputStream(path));
 			out.writeObject(object);
+			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
