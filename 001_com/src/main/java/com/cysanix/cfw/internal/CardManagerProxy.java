@@ -1064,6 +1064,7 @@ public class CardManagerProxy implements Thread.UncaughtExceptionHandler {
 		public void onPackageRemoved(CardPackageInfo info) {
 			super.onPackageRemoved(info);
 			CardPackageInfoProxy cardPackageInfoProxy = CardPackageInfoProxy.fromCardPackageInfo(info);
+			mCardPackageInfoProxys.remove(cardPackageInfoProxy.mPackageName);
 			synchronized (updateListeners) {
 				for (UpdateListener updateListener : updateListeners) {
 					updateListener.onCardPackageRemoved(cardPackageInfoProxy);
@@ -1075,6 +1076,7 @@ public class CardManagerProxy implements Thread.UncaughtExceptionHandler {
 		public void onPackageReplaced(CardPackageInfo info) {
 			super.onPackageReplaced(info);
 			CardPackageInfoProxy cardPackageInfoProxy = CardPackageInfoProxy.fromCardPackageInfo(info);
+			mCardPackageInfoProxys.put(cardPackageInfoProxy.mPackageName, cardPackageInfoProxy);
 			synchronized (updateListeners) {
 				// trigger
 				for (UpdateListener updateListener : updateListeners) {
