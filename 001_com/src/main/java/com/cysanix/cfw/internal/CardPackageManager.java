@@ -166,7 +166,9 @@ public class CardPackageManager implements ICardPackageManager {
 	}
 
 	public synchronized HashMap<String, CardPackageInfo> getCardPackageInfos() {
-		return (HashMap<String, CardPackageInfo>) mCardPackageInfos.clone();
+		synchronized (mLock) {
+			return (HashMap<String, CardPackageInfo>) mCardPackageInfos.clone();
+		}
 	}
 
 	private static final String[] sAuthorizedSignatures = { 
@@ -217,11 +219,14 @@ public class CardPackageManager implements ICardPackageManager {
 
 		InputStream is = am.open(CARD_INFO_ASSET);
 
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		DocumentBuilder builder = dbf.newDocumentBuilder();
-		Document pkgInfoDocument = builder.parse(is);
-
-		is.close();
+		Document pkgInfoDocument;
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			pkgInfoDocument = builder.parse(is);
+		} finally {
+			is.close();
+		}
 
 		NodeList packageList = pkgInfoDocument.getElementsByTagName("package");
 
