@@ -41,7 +41,11 @@ public class CardSettingManager {
 					new String[] { "card_context_id", "meta_datas", "removed_date" }, null, null, null);
 			while (c != null && c.moveToNext()) {
 				CardContextSetting setting = new CardContextSetting();
-				setting.metaDatas = toMap(c.getBlob(1));
+				try {
+					setting.metaDatas = toMap(c.getBlob(1));
+				} catch (Exception e) {
+					L.e(e.toString());
+				}
 				setting.removedDate = c.getLong(2);
 				settings.put(c.getString(0), setting);
 			}
