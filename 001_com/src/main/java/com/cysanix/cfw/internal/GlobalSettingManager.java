@@ -66,12 +66,13 @@ public class GlobalSettingManager implements IGlobalSettingManager {
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
+                ArrayList<UpdateListener> listeners;
                 synchronized (mLock) {
-                    // Listeners run while mLock is held and the list is iterated directly, so
-                    // onChange must not add or remove listeners.
-                    for (UpdateListener l : mUpdateListeners) {
-                        l.onChange();
-                    }
+                    // Listeners run on a copy taken under mLock, after the lock is released.
+                    listeners = new ArrayList<UpdateListener>(mUpdateListeners);
+                }
+                for (UpdateListener l : listeners) {
+                    l.onChange();
                 }
             }
         };
@@ -96,6 +97,7 @@ public class GlobalSettingManager implements IGlobalSettingManager {
             // file opens.
             InputStream in = am.open(SETTING_DEV_FILE);
             if (in != null) {
+                try {
                 DocumentBuilderFactory documentBuilderFactory
                         = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder
@@ -128,7 +130,9 @@ public class GlobalSettingManager implements IGlobalSettingManager {
                     }
                 }
 
-                in.close();
+                } finally {
+                    in.close();
+                }
             }
 
             // Reached only when the signature check, file open and parse all succeed without an
