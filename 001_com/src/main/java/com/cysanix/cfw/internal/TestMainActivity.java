@@ -48,6 +48,7 @@ public class TestMainActivity extends Activity {
     private int counter = 0;
     private ArrayList<IUpdateManager.UpdateListener> updateListeners =
             new ArrayList<IUpdateManager.UpdateListener>();
+    private ContentObserver settingObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,13 +135,14 @@ public class TestMainActivity extends Activity {
 
         // Logs every change under the settings URI, including the write and the delete made by
         // button 3.
-        getContentResolver().registerContentObserver(SettingContract.CONTENT_URI, true,
-                new ContentObserver(new Handler()) {
+        settingObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 L.d("selfChange : " + selfChange);
             }
-        });
+        };
+        getContentResolver().registerContentObserver(SettingContract.CONTENT_URI, true,
+                settingObserver);
     }
 
     private void showCardPackageInfos() {
@@ -358,6 +360,10 @@ public class TestMainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (settingObserver != null) {
+            getContentResolver().unregisterContentObserver(settingObserver);
+            settingObserver = null;
+        }
         super.onDestroy();
     }
 }
