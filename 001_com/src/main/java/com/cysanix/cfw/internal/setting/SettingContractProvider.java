@@ -120,7 +120,7 @@ public class SettingContractProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete("global", "_id=" + globalId, null);
                 } else {
-                    rowsDeleted = db.delete("global", "_id=" + globalId + " and " + selection, selectionArgs);
+                    rowsDeleted = db.delete("global", "_id=" + globalId + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -133,7 +133,7 @@ public class SettingContractProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete("card", "_id=" + cardId, null);
                 } else {
-                    rowsDeleted = db.delete("card", "_id=" + cardId + " and " + selection, selectionArgs);
+                    rowsDeleted = db.delete("card", "_id=" + cardId + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -164,7 +164,7 @@ public class SettingContractProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = db.update("global", values, "_id=" + globalId, null);
                 } else {
-                    rowsUpdated = db.update("global", values, "_id=" + globalId + " and " + selection, selectionArgs);
+                    rowsUpdated = db.update("global", values, "_id=" + globalId + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -177,7 +177,7 @@ public class SettingContractProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection)) {
                     rowsUpdated = db.update("card", values, "_id=" + cardId, null);
                 } else {
-                    rowsUpdated = db.update("card", values, "_id=" + cardId + " and " + selection, selectionArgs);
+                    rowsUpdated = db.update("card", values, "_id=" + cardId + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
