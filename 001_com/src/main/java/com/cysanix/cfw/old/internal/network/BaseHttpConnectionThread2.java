@@ -53,7 +53,7 @@ public class BaseHttpConnectionThread2 extends Thread {
 	
 	private DataParser mParser = null;
 	
-	private boolean mCanceled = false;
+	private volatile boolean mCanceled = false;
 
 	/**
 	 * Bound to the main looper, so listener callbacks run on the UI thread no matter which thread
@@ -369,9 +369,8 @@ public class BaseHttpConnectionThread2 extends Thread {
 					for(NameValuePair pv : _valuePair){
 						jsonData.put(pv.getName(), pv.getValue());
 					}				
-					StringEntity stringEntity = new StringEntity(jsonData.toString());
-					stringEntity.setContentEncoding("UTF-8");  
-					stringEntity.setContentType("application/json");
+					StringEntity stringEntity = new StringEntity(jsonData.toString(), "UTF-8");
+					stringEntity.setContentType("application/json; charset=UTF-8");
 					mConn.setEntity(stringEntity);	
 				}
 			} else {
@@ -381,7 +380,7 @@ public class BaseHttpConnectionThread2 extends Thread {
 			}
 			// Up to 5 attempts. request() returns true whenever it finishes without throwing,
 			// whatever the HTTP status, so only exceptions cause another attempt.
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < 5 && !mCanceled; i++) {
 				try {
 					if(request() == true){
 						networkResult = 0;
@@ -397,7 +396,7 @@ public class BaseHttpConnectionThread2 extends Thread {
 		
 		// Reached after five attempts that threw, or when building the body failed. Reports code 2
 		// with the failure state.
-		if(networkResult != 0){
+		if(networkResult != 0 && !mCanceled){
 			setErrorState(2);
 		}
 	}
@@ -524,15 +523,14 @@ public class BaseHttpConnectionThread2 extends Thread {
 	}
 	
 	/**
-	 * Default handler. An array value is consumed up to the first END_ARRAY. A scalar is already
-	 * the current token and needs no skipping.
+	 * Default handler. An array or object value is consumed up to its matching end token. A scalar
+	 * is already the current token and needs no skipping.
 	 */
 	protected int parseDetail(String key, JsonParser jp)
 			throws IOException, JsonParseException {
 		JsonToken token = jp.getCurrentToken();
-		if (token == JsonToken.START_ARRAY) {
-			while (jp.nextToken() != JsonToken.END_ARRAY) {
-			}
+		if (token == JsonToken.START_ARRAY || token == JsonToken.START_OBJECT) {
+			jp.skipChildren();
 		}
 		
 		return 0;
