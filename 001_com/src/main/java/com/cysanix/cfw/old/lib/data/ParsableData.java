@@ -93,7 +93,7 @@ public abstract class ParsableData
                     Field field = getClass().getField(jsonFields.get(key));
                     if(field.getType() == Integer.class)
                     {
-                        field.setInt(this, jp.getIntValue());
+                        field.set(this, jp.getIntValue());
                     }
                     else if(field.getType() == int.class)
                     {
@@ -101,7 +101,7 @@ public abstract class ParsableData
                     }
                     else if(field.getType() == Long.class)
                     {
-                        field.setLong(this, jp.getLongValue());
+                        field.set(this, jp.getLongValue());
                     }
                     else if(field.getType() == long.class)
                     {
@@ -109,7 +109,7 @@ public abstract class ParsableData
                     }
                     else if(field.getType() == Float.class)
                     {
-                        field.setFloat(this, jp.getFloatValue());
+                        field.set(this, jp.getFloatValue());
                     }
                     else if(field.getType() == float.class)
                     {
@@ -121,7 +121,7 @@ public abstract class ParsableData
                     }
                     else if(field.getType() == Boolean.class)
                     {
-                        field.setBoolean(this, jp.getBooleanValue());
+                        field.set(this, jp.getBooleanValue());
                     }
                     else if(field.getType() == boolean.class)
                     {
@@ -147,7 +147,7 @@ public abstract class ParsableData
                     }
                     else if(field.getType() == Short.class)
                     {
-                        field.setShort(this, jp.getShortValue());
+                        field.set(this, jp.getShortValue());
                     }
                     else if (List.class.isAssignableFrom(field.getType()))
                     {
@@ -194,6 +194,10 @@ public abstract class ParsableData
                             }
 
                             field.set(this, list);
+                        }
+                        else
+                        {
+                            jp.skipChildren();
                         }
                     }
                     else if (ParsableData.class.isAssignableFrom(field.getType()))
