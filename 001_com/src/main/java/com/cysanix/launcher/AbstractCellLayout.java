@@ -155,6 +155,7 @@ public abstract class AbstractCellLayout extends ViewGroup {
 			cellY = source.cellY;
 			cellHSpan = source.cellHSpan;
 			cellVSpan = source.cellVSpan;
+			tag = source.tag;
 		}
 
 		public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
