@@ -1508,7 +1508,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 	public void setSortMode(int mode) {
 		sortMode = mode;
-		itemsDirty = false;
+		itemsDirty = true;
 		pagedContent.setCellInfoUpdated(mode == 0);
 	}
 
@@ -1632,8 +1632,9 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			animatorSet.playTogether(buttonsAnimator, nameAnimator);
 			animatorSet.start();
 		} else {
-			buttonLayout.setVisibility(View.INVISIBLE);
-			nameLayout.setVisibility(View.VISIBLE);
+			buttonLayout.setTranslationX(0);
+			buttonLayout.setVisibility(View.VISIBLE);
+			nameLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 
