@@ -1229,6 +1229,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
                 int index = getCellIndexAt((int) x, (int) y);
                 if (mPressedIndex != index){
                     mPressedIndex = 0;
+                    mPressedItem = null;
                 }else{
                     mPressedItem = getItemAt((int) x, (int) y);
                 }
