@@ -1156,9 +1156,10 @@ public class AllAppsAutoFolderContainer extends FrameLayout
 
             if (isEditMode()) setFolderEditMode(false);
 
+            pos = Math.min(folders.size() - 1, pos);
             if (pos > -1) {
                 setCurrentPage(pos);
-                folderNameLayout.setSelection(Math.min(folders.size() - 1, pos));
+                folderNameLayout.setSelection(pos);
             }
         }
 
@@ -1309,10 +1310,10 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // While the shared flag is set, further calls return at once.
         if (Launcher.isChooserOpen) return;
 
-        Launcher.isChooserOpen = true;
-
         FolderInfo fi = getCurrentFolderInfo();
         if (fi.locked) return;
+
+        Launcher.isChooserOpen = true;
 
         launcher.setChooseAppFolder(fi);
         Intent intent = new Intent(launcher, FolderAppChooseActivity.class);
