@@ -257,9 +257,13 @@ public class AllAppsAutoFolderPagedView extends PagedView {
     
 	public void refreshFolders() {
         // Before the first layout, requestLayout lets onMeasure restore the saved page. After it,
-        // the pages are built again for the folders and the current page is repopulated.
+        // the first folders mark the data ready and restore the saved page; later, the pages are
+        // built again for the folders and the current page is repopulated.
         if (!isLaidOut()) {
             requestLayout();
+        } else if (!isDataReady() && folders != null && !folders.isEmpty()) {
+            setDataIsReady();
+            scrollToSavedPage(getMeasuredWidth(), getMeasuredHeight());
         } else {
             invalidatePageData(this.currentPage);
         }
