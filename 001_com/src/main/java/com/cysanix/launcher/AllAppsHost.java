@@ -223,7 +223,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     void refreshPages() {
-        // A refresh requested mid-transition is deferred; onShowAllApps applies it.
+        // A refresh requested mid-transition is deferred; onHideAllApps applies it when the
+        // transition ends.
         if (this.transitioning) {
             this.pendingRefresh = true;
             return;
@@ -319,6 +320,10 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void onHideAllApps(Launcher launcher, boolean animated, boolean toWorkspace) {
         this.customizeView.onLauncherTransitionEnd(launcher, animated, toWorkspace);
         this.transitioning = false;
+        if (this.pendingRefresh) {
+            this.pendingRefresh = false;
+            refreshPages();
+        }
         // The layer is removed only for animated transitions, matching onStartShowAnimation.
         if (animated) {
             setLayerType(0, null);
