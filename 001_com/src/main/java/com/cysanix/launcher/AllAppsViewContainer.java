@@ -125,11 +125,10 @@ public class AllAppsViewContainer extends FrameLayout implements ZoomView.ZoomLi
                         zoomActive = true;
                     }
                 }
-                if (ratio > 0.75f && isZoomOpen() && zoomActive) {
-                    closeZoomView(true);
-                    zoomActive = false;
-                }
-                return true;
+            }
+            if (ratio > 0.75f && isZoomOpen() && zoomActive) {
+                closeZoomView(true);
+                zoomActive = false;
             }
             return true;
         }
