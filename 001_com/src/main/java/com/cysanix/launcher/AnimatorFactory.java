@@ -1,6 +1,7 @@
 package com.cysanix.launcher;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -37,7 +38,7 @@ public class AnimatorFactory {
 	}
 
 	private static void cancelOnDestroy(final Animator anim, final View view) {
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+		final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
 			}
@@ -46,6 +47,18 @@ public class AnimatorFactory {
 			public void onViewDetachedFromWindow(View v) {
 				v.removeOnAttachStateChangeListener(this);
 				anim.cancel();
+			}
+		};
+		anim.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationStart(Animator animation) {
+				view.removeOnAttachStateChangeListener(detachListener);
+				view.addOnAttachStateChangeListener(detachListener);
+			}
+
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				view.removeOnAttachStateChangeListener(detachListener);
 			}
 		});
 	}
