@@ -222,7 +222,10 @@ public class AppsCustomizeCellLayout extends CellLayout implements PageChildrenH
         final int childTop = lp.y;
 
         // Free the cell we are moving from and occupy the target cell
-        occupied[lp.cellX][lp.cellY] = false;
+        if (lp.cellX >= 0 && lp.cellX < occupied.length
+                && lp.cellY >= 0 && lp.cellY < occupied[lp.cellX].length) {
+            occupied[lp.cellX][lp.cellY] = false;
+        }
         occupied[cellX][cellY] = true;
 
         // Locking to the grid makes setupLp compute lp.x and lp.y from the new cell; the lock is
