@@ -510,7 +510,7 @@ public abstract class AppsCustomizePagedView
         // page position is reset and the drag position estimate is skipped.
         AppsCustomizeTabHost tabHost = getTabHost();
         boolean resetPos = tabHost != null ? tabHost.isInTransition() : launcher.getAllAppsHost().isTransitioning();
-        invalidatePageData(Math.max(0, getPageForItemIndex(savedPage)), resetPos);
+        invalidatePageData(Math.max(0, savedPage), resetPos);
 
         if (!resetPos) {
             // Posted so it runs after this measure pass, once the pages just invalidated exist.
@@ -791,6 +791,10 @@ public abstract class AppsCustomizePagedView
             if (widgetBindState == WIDGET_BIND_STATE_BINDING) {
                 removeCallbacks(widgetAllocTask);
                 removeCallbacks(widgetBindTask);
+                // The alloc task may have run and the bind been refused; its id is given back.
+                if (pendingWidgetId != -1) {
+                    launcher.getAppWidgetHost().deleteAppWidgetId(pendingWidgetId);
+                }
             } else if (widgetBindState == WIDGET_BIND_STATE_BOUND) {
                 // Bound but not yet attached: the id is given back and the attach task is removed.
                 if (pendingWidgetId != -1) {
@@ -2149,7 +2153,7 @@ public abstract class AppsCustomizePagedView
             targetCellPos.set(fEndEmptyCellPos);
         }
 
-        final AppsCustomizeCellLayout cellLayout = (AppsCustomizeCellLayout) getPageAt(indexToPage(page));
+        final AppsCustomizeCellLayout cellLayout = (AppsCustomizeCellLayout) getPageAt(page);
         if (cellLayout.isOccupied(targetCellPos.x, targetCellPos.y) && folderAlarm.alarmPending()) {
             // let the pending reorder finish first, then retry the drop
             folderAlarm.setAlarm(1);
@@ -3242,10 +3246,9 @@ public abstract class AppsCustomizePagedView
                 computeScroll();
             }
 
-            // The target page is cast to an app page, and a page with no icons yet is invalidated
-            // so it gets filled.
-            AppsCustomizeCellLayout tmpCell = (AppsCustomizeCellLayout) getPageAt(nextPage);
-            boolean hasPageChildren = tmpCell.getShortcutsAndWidgets().getChildCount() > 0;
+            // An app page with no icons yet is invalidated so it gets filled.
+            View tmpCell = getPageAt(nextPage);
+            boolean hasPageChildren = !(tmpCell instanceof AppsCustomizeCellLayout) || ((AppsCustomizeCellLayout) tmpCell).getShortcutsAndWidgets().getChildCount() > 0;
 
             if (!hasPageChildren) {
                 invalidatePage(nextPage);
@@ -3781,7 +3784,7 @@ public abstract class AppsCustomizePagedView
             // takes 230 ms.
             int totalDistance = 0;
             float duration = 30;
-            int viewPagerPageNumber = currentCurrentPos.page;
+            int viewPagerPageNumber = currentCurrentPos.page - 1;
 
             // Dropping after the empty cell shifts the items in between back one cell; dropping
             // before it shifts them forward. Either way, the empty cell follows the last item
@@ -3973,7 +3976,7 @@ public abstract class AppsCustomizePagedView
                 sb.append("[ ");
                 for (int pi = 0; pi < getPageCount(); pi++) {
                     for (int xi = 0; xi < appsCellCountX; xi++) {
-                        ItemInfo thisItem = getItem(pi, xi, yi);
+                        ItemInfo thisItem = getItem(pi + 1, xi, yi);
                         if (thisItem instanceof AppInfo) {
                             sb.append("+");
                         } else if (thisItem instanceof FolderInfo) {
