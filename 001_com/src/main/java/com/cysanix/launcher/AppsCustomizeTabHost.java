@@ -1405,7 +1405,7 @@ public class AppsCustomizeTabHost extends TabHost implements
             set.playTogether(a1, a2);
             runningAnimator = set;
             set.start();
-            contentPagedView.setVisibility(GONE);
+            contentPagedView.setVisibility(VISIBLE);
             ((View) semanticZoomView).setVisibility(VISIBLE);
         }
     }
@@ -1524,6 +1524,7 @@ public class AppsCustomizeTabHost extends TabHost implements
             }
         } else if (bgView == null) {
             bgView = new View(getContext());
+            final View placeholder = bgView;
             // Posted on the paged view so its position is read after layout. A second call before
             // the post runs adds nothing, because bgView is already set.
             contentPagedView.post(new Runnable() {
@@ -1554,8 +1555,8 @@ public class AppsCustomizeTabHost extends TabHost implements
                     // lightest (alpha 50) next to the paged view and darkest (alpha 150) at the
                     // top.
                     GradientDrawable.Orientation orientation = GradientDrawable.Orientation.BOTTOM_TOP;
-                    if (bgView == null) {
-                        bgView = new View(getContext());
+                    if (bgView != placeholder) {
+                        return;
                     }
                     bgView.setBackground(new GradientDrawable(orientation, colors));
                     // Clickable, so taps on the covered action bar area are consumed by the band.
