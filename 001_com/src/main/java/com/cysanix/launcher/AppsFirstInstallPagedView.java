@@ -868,12 +868,15 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     items.removeAll(removeList);
     updatePageCount();
     
-    // If the current page no longer exists, the view snaps to the new last page instead of
-    // rebuilding the data.
+    // If the current page no longer exists, the data is rebuilt and the view snaps to the new last
+    // page, if there is one.
     if (currentPage < pageCount) {
       invalidatePageData();
     } else {
-      snapToPage(pageCount - 1);
+      invalidatePageData();
+      if (pageCount > 0) {
+        snapToPage(pageCount - 1);
+      }
     }
   }
   
@@ -1193,6 +1196,9 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     // Index of the first item on the current page. For example, page 2 at 20 per page is index 40.
     // Returns the section holding that item, or -1 if none does.
     int test = currentPage * pageItemCount;
+    if (test < 0 || test >= items.size()) {
+      return -1;
+    }
     ItemInfo first = items.get(test);
     for (int i = 0; i < sections.length; i++) {
       if (sections[i].items.indexOf(first) != -1) 
