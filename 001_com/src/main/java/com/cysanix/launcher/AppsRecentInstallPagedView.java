@@ -889,11 +889,11 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         items.removeAll(applications);
         updatePageCount();
 
-        // If the old page no longer exists, jump to the new last page instead of invalidating.
+        // If the old page no longer exists, rebuild and jump to the new last page.
         if (oldPage < pageCount) {
             invalidatePageData();
         } else {
-            setCurrentPage(pageCount - 1);
+            invalidatePageData(Math.max(0, pageCount - 1), false);
         }
 
     }
@@ -1193,7 +1193,11 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         AppSection[] sections = AppSectionHelper.buildSections(mLauncher, getItems());
         int cellCount = cellCountX * cellCountY;
         // current page first item
-        ItemInfo currentItem = items.get(getCurrentPage() * cellCount);
+        int firstIndex = getCurrentPage() * cellCount;
+        if (firstIndex >= items.size()) {
+            return hint;
+        }
+        ItemInfo currentItem = items.get(firstIndex);
 
         for (int j = 0; j < sections.length; j++) {
             if (sections[j].items.indexOf(currentItem) != -1) {
