@@ -50,6 +50,8 @@ import java.util.Locale;
  */
 public class AppsSearchView extends LinearLayout implements AppsCallbacks{
     private ArrayList<AppInfo> allApps;
+    // Sorted copy of allApps for the filter thread. It is replaced, never changed in place.
+    private volatile ArrayList<AppInfo> filterApps = new ArrayList<AppInfo>();
     private EditText searchEdit;
     private ListView resultsList;
     private AppsSearchAdapter searchAdapter;
@@ -211,6 +213,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      */
     private void updateRecentApps() {
         Collections.sort(allApps, LauncherModel.ITEM_NAME_COMPARATOR); //apply the base comparator
+        filterApps = (ArrayList<AppInfo>) allApps.clone();
         buildDisplayItems(allApps);
 
         if (searchAdapter == null) {
@@ -553,7 +556,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
                             results.values = new ArrayList<SearchItem>();
                             results.count = 0;
                         } else {
-                            ArrayList<AppInfo> list = (ArrayList<AppInfo>) allApps.clone();
+                            ArrayList<AppInfo> list = filterApps;
                             int count = list.size();
                             ArrayList<SearchItem> newValues = new ArrayList<SearchItem>(count);
 
@@ -691,6 +694,7 @@ public class AppsSearchView extends LinearLayout implements AppsCallbacks{
      */
     protected void setAppsFromString(String th) {
         allApps.clear();
+        filterApps = new ArrayList<AppInfo>();
         th = th.trim();
 
         if (th.length() == 0) return;
