@@ -105,8 +105,8 @@ public class AppsSemanticZoomGridView extends GridView implements SemanticZoomVi
 			isLargeMode = false;
 		}
 		
-		// This is read only when a cell is inflated, so a recycled view keeps the layout it was
-		// built with.
+		// This is read when a cell is inflated and also decides the view type, so a recycled view
+		// is reused only by cells of the same layout.
 		largeItems = isLargeMode;
 		adapter.notifyDataSetChanged();
 	}
@@ -180,6 +180,16 @@ public class AppsSemanticZoomGridView extends GridView implements SemanticZoomVi
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return largeItems ? 1 : 0;
 		}
 
 		@Override
