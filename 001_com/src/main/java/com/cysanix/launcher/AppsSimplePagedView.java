@@ -250,9 +250,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					launcher.getSelectionBar(), 0, selection.size(), false);
 		}
 
-		// getAllAppsHost is read again here and not checked for null.
-		if (commitOnHost) {
-			getAllAppsHost().setLauncherPanelOpen(true);
+		// With no host there is no panel to open.
+		if (commitOnHost && host != null) {
+			host.setLauncherPanelOpen(true);
 		}
 	}
 
@@ -1333,6 +1333,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
     	AppSectionHelper.AppSection[] sections = AppSectionHelper.buildSections(launcher, getItems());
     	// Reads the first item of the current page, so items must reach that index.
     	int i = getCurrentPage() * cellCountX * cellCountY;
+		if (i < 0 || i >= items.size()) {
+			return -1;
+		}
 		ItemInfo item = items.get(i);
 		for (int j = 0; j < sections.length; ++j) {
 			if (sections[j].items.indexOf(item) != -1) {
