@@ -194,7 +194,7 @@ public class BatteryNotificationService extends Service {
 		level = setTextForLevel(messageType);
 		setupLayoutListener(messageType);	
 		
-		// Every message posts its own stop, and stops posted earlier still run.
+		// Every message posts its own stop, replacing any stop posted earlier.
 		scheduleDismiss(4000);
 	}
 
@@ -238,6 +238,8 @@ public class BatteryNotificationService extends Service {
 					} else {
 						layoutParams.height = resources.getDimensionPixelSize(R.dimen.battery_noti_height_singleline);
 					}
+					WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+					windowManager.updateViewLayout(view, layoutParams);
 				}
 			});
 
@@ -252,6 +254,7 @@ public class BatteryNotificationService extends Service {
 
 		public void scheduleDismiss(int delayMillis) {
 			// stopSelf ends the service, and onDestroy then removes the overlay.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
