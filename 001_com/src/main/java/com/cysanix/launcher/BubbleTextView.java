@@ -644,7 +644,11 @@ public class BubbleTextView extends TextView implements ContentHeightProvider, R
 
 	public void setShadowsEnabled(boolean enabled) {
 		shadowsEnabled = enabled;
-		getPaint().clearShadowLayer();
+		if (!enabled) {
+			getPaint().clearShadowLayer();
+		} else if (iconSetting == null || iconSetting.getTextColor() == 0 || iconSetting.getTextShadow() > 0) {
+			setShadowLayer(4.0f, 0.0f, 2.0f, 0xDD000000);
+		}
 		invalidate();
 	}
 
