@@ -241,6 +241,9 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 							startActivity(sendIt);
 						}
 					});
+				} else {
+					holder.icon.setOnClickListener(null);
+					holder.icon.setClickable(false);
 				}
 			}
 			if (holder.typeName != null) {
@@ -305,6 +308,8 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 			startActivity(sendIt);
 		} else if (getString(R.string.contact_action_popup_contact).equals(
 				item.getLabel())) {
+			if (actionItems.get(position).getInfo() == null)
+				return;
 			Intent contactIntent = new Intent(Intent.ACTION_VIEW);
 			contactIntent.setData(Uri.parse(actionItems.get(position).getInfo()));
 			try {
