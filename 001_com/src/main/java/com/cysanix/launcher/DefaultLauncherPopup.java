@@ -81,12 +81,12 @@ public class DefaultLauncherPopup extends SmartPagePopup {
 
 				// Touches outside the popup do not dismiss it.
 				popupWindow.setOutsideTouchable(false);
-				popupWindow.setFocusable(false);
+				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 
 				popupWindow.setBackgroundDrawable(new ColorDrawable(
 						android.graphics.Color.TRANSPARENT));
-				popupWindow.getContentView().setFocusableInTouchMode(false);
+				popupWindow.getContentView().setFocusableInTouchMode(true);
 
 				popupWindow
 						.setOnDismissListener(new PopupWindow.OnDismissListener() {
