@@ -490,6 +490,7 @@ public class DragController {
 					dragScroller.scrollRight();
 				}
 				scrollState = SCROLL_OUTSIDE_ZONE;
+				dragScroller.onExitScrollArea();
 				// A finger still resting at the edge scrolls again.
 				if (dragging) {
 					handler.postDelayed(new Runnable() {
