@@ -202,11 +202,18 @@ public class FavoriteResolver {
                     intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                    intent.setPackage(info.activityInfo.packageName);
                     List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
-                    boolean appFound = appList != null && appList.size() > 0;
-                    if (appFound) {
-                        ResolveInfo appInfo = appList.get(0);
+                    ResolveInfo appInfo = null;
+                    if (appList != null) {
+                        for (ResolveInfo candidate : appList) {
+                            if (info.activityInfo.name.equals(candidate.activityInfo.name)) {
+                                appInfo = candidate;
+                                break;
+                            }
+                        }
+                    }
+                    if (appInfo != null) {
                         // The result carries no tag, so except lists can match it only by package
                         // and class.
                         return new ResolvedTarget(appInfo.activityInfo.packageName, appInfo.activityInfo.name, null);
@@ -232,8 +239,9 @@ public class FavoriteResolver {
         // Reloading discards earlier resolvers but keeps indexList.
         this.resolverMap.clear();
         
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(resid);
+            parser = context.getResources().getXml(resid);
             AttributeSet attrs = Xml.asAttributeSet(parser);
             Utilities.beginDocument(parser, "favorite_resolvers");
 
@@ -344,6 +352,10 @@ public class FavoriteResolver {
             LauncherLog.w(TAG, "Got exception parsing favorite_resolvers.", e);
         } catch (RuntimeException e) {
             LauncherLog.w(TAG, "Got exception parsing favorite_resolvers.", e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
