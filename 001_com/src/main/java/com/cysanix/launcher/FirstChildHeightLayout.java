@@ -28,7 +28,8 @@ public class FirstChildHeightLayout extends FrameLayout {
         measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
         int height = child.getMeasuredHeight();
 
-        setMeasuredDimension(widthMeasureSpec, resolveSizeAndState(height, heightMeasureSpec, 0));
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        setMeasuredDimension(resolveSizeAndState(child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + getPaddingLeft() + getPaddingRight(), widthMeasureSpec, 0), resolveSizeAndState(height, heightMeasureSpec, 0));
         // All children take the height of the first child
         for (int i = 0; i < getChildCount(); i++) {
             child = getChildAt(i);
