@@ -1095,7 +1095,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         // Last occupied reading-order slot of the page. For a 4 x 4 grid with 10 children, index 9
         // gives (1,2).
         nearestCell[0] = (shortcutsSize - 1) % contentView.getCountX();
-        nearestCell[1] = (shortcutsSize - 1) / contentView.getCountY();
+        nearestCell[1] = (shortcutsSize - 1) / contentView.getCountX();
     }
 
     private void cancelHoverAlarm() {
@@ -1743,7 +1743,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
                     
 			int newIndexInscreen = i % numItemsInPage;
             int newCellX = newIndexInscreen % cellCountX;
-            int newCellY = newIndexInscreen / cellCountY;
+            int newCellY = newIndexInscreen / cellCountX;
 
             if(info.screenId != newScreenId
 				|| info.cellX != newCellX
