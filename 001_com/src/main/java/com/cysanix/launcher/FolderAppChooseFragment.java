@@ -608,7 +608,7 @@ public class FolderAppChooseFragment extends Fragment {
         String[] args2 = new String[] {
         		"1"
         };
-        // Drops the rows of hidden entries unless the list shows them as checked. If no row
+        // Drops the rows of hidden entries unless they are ticked. If no row
         // matches, the remove call finds nothing to remove.
         Cursor cursor2 = cr.query(FavoritesDbInfo.CONTENT_URI, projection2, where2, args2, null);
         while (cursor2!=null&&cursor2.moveToNext()) {
@@ -622,7 +622,7 @@ public class FolderAppChooseFragment extends Fragment {
 				}
 
         		WidgetItem item = findItemForIntent(intent);
-    			if (!getListView().isItemChecked(findItemPosition(intent))) {
+    			if (item != null && !item.haveToBeChecked) {
     				items.remove(item);
     			}
         	} catch (Exception e) {
