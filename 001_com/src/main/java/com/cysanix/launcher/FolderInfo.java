@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.util.LauncherLog;
@@ -299,7 +300,7 @@ public class FolderInfo extends AppListModel {
 					if(toCompareIntent != null) {
 						ComponentName toCompareCompName = toCompareIntent.getComponent();
 						// With a component on the incoming side the component decides; otherwise
-						// the normalized strings must match exactly.
+						// the normalized strings, or the action and a common category, must match.
 						if(toCompareCompName != null) {
 							if(toCompareCompName.equals(targetCompName)) {
 								contain = true;
@@ -307,6 +308,12 @@ public class FolderInfo extends AppListModel {
 							}
 						} else {
 							if(item.equals(itemDesc)) {
+								contain = true;
+								break;
+							}
+							if(TextUtils.equals(toCompareIntent.getAction(), intent.getAction()) &&
+                                    toCompareIntent.getCategories()!=null && intent.getCategories()!=null &&
+                                    !Collections.disjoint(toCompareIntent.getCategories(), intent.getCategories())){
 								contain = true;
 								break;
 							}
@@ -374,7 +381,7 @@ public class FolderInfo extends AppListModel {
 							}
 						}
 						// 컴포넌트가 없는 인텐트는 action과 공통 category로 비교
-						if(targetCompName == null && toCompareIntent.getAction().equals(intent.getAction()) &&
+						if(targetCompName == null && TextUtils.equals(toCompareIntent.getAction(), intent.getAction()) &&
                                 toCompareIntent.getCategories()!=null && intent.getCategories()!=null &&
                                 !Collections.disjoint(toCompareIntent.getCategories(), intent.getCategories())){
 							contain = true;
