@@ -422,8 +422,8 @@ public class GridPicker extends RelativeLayout {
                 for (int i = 0; i < rows; i++) {
                     for (int j = 0; j < cols; j++) {
                         bounds.set(x, y, x + cellW, y + cellH);
-                        // Cycles through the icons, e.g. rows 4, N 10, i 1, j 2 give index 6.
-                        final Drawable d = cells.get(((rows * i + j) % N));
+                        // Cycles through the icons, e.g. cols 4, N 10, i 1, j 2 give index 6.
+                        final Drawable d = cells.get(((cols * i + j) % N));
                         final int intrinsicW = d.getIntrinsicWidth();
                         final int intrinsicH = d.getIntrinsicHeight();
                         if (intrinsicW > 0 && intrinsicH > 0) {
