@@ -52,7 +52,7 @@ public class HelpContentView extends FrameLayout {
 	@Override
 	public boolean onHoverEvent(MotionEvent event) {
 		// Prevent mouse hovers from passing through
-		return false;
+		return true;
 	}
 	
 	private void ensureAnimator() {
