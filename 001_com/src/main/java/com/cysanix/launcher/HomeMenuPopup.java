@@ -815,7 +815,11 @@ public class HomeMenuPopup {
                                     launcher.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showHomeBanner(root, bannerItems);
+                                            synchronized (bannerLock) {
+                                                if (menuPopup != null && bannerItems == banners) {
+                                                    showHomeBanner(root, banners);
+                                                }
+                                            }
                                         }
                                     });
                                 } else {
