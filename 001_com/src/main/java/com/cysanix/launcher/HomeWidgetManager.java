@@ -299,6 +299,8 @@ public class HomeWidgetManager {
 			return originalWidget;
 
 		HomeWidgetItem item = createThemeHomeWidget(context, homeWidgetType, pkg);
+		if (item == null)
+			return originalWidget;
 
 		// Width and height are replaced together when either one is missing, so a theme size is
 		// never mixed with a built-in one.
@@ -1035,8 +1037,9 @@ public class HomeWidgetManager {
 			if (styleId > 0) {
 				styles = new ArrayList<HomeWidgetStyle>();
 
+				XmlResourceParser parser = null;
 				try {
-					XmlResourceParser parser = themeContext.getResources().getXml(styleId);
+					parser = themeContext.getResources().getXml(styleId);
 					// The root element is expected to be <styles>.
 					Utilities.beginDocument(parser, "styles");
 
@@ -1093,6 +1096,9 @@ public class HomeWidgetManager {
 					LauncherLog.w("LauncherHomeWidgetManager", "Got exception parsing widget_style.", e);
 				} catch (RuntimeException e) {
 					LauncherLog.w("LauncherHomeWidgetManager", "Got exception parsing widget_style.", e);
+				} finally {
+					if (parser != null)
+						parser.close();
 				}
 			}
 		}
