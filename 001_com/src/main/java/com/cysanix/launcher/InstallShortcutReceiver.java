@@ -294,7 +294,9 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
     }
 
     private static CharSequence resolveTitle(Context context, Intent launchIntent, CharSequence name) {
-        if (name == null) {
+        if (name == null && launchIntent.getComponent() == null) {
+            name = "";
+        } else if (name == null) {
             try {
                 PackageManager pm = context.getPackageManager();
                 ActivityInfo info = pm.getActivityInfo(launchIntent.getComponent(), 0);
