@@ -231,12 +231,12 @@ public class ItemResizeFrame extends FrameLayout {
      */
     public void clampDelta(int deltaX, int deltaY) {
         if (resizeLeft) {
-            this.deltaX = deltaX;
+            this.deltaX = Math.max(minLeft - frameLeft, deltaX);
             // Keeps the width at least two touch bands. Example: width 300 and band 72 give deltaX
             // at most 156 and width at least 144.
             this.deltaX = Math.min(frameWidth - touchTargetWidth * 2, this.deltaX);
         } else if (resizeRight) {
-            this.deltaX = deltaX;
+            this.deltaX = Math.min(maxRight - (frameLeft + frameWidth), deltaX);
             this.deltaX = Math.max(-frameWidth + touchTargetWidth * 2, this.deltaX);
         }
         if (resizeTop) {
@@ -421,8 +421,9 @@ public class ItemResizeFrame extends FrameLayout {
 
         // Persist the new position and spans.
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
-        LauncherModel.resizeItemInDatabase(getContext(), itemInfo, lp.cellX, 
-        		lp.cellY, lp.cellHSpan, lp.cellVSpan);
+        LauncherModel.resizeItemInDatabase(getContext(), itemInfo,
+        		lp.useTmpCoords ? lp.tmpCellX : lp.cellX,
+        		lp.useTmpCoords ? lp.tmpCellY : lp.cellY, lp.cellHSpan, lp.cellVSpan);
         itemView.requestLayout();
 
         Runnable updateBounds = new Runnable() {
