@@ -144,6 +144,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** The placeholder widget (FakeWidget) that the picked app widget takes the place of. */
 	private ItemInfo pendingFakeWidget;
+	/** The app widget id allocated for the widget being added (-1 when none). */
+	private int pendingAppWidgetId = -1;
 
 	private LauncherModel model;
 	private DragController dragController;
@@ -525,6 +527,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			isChooserOpen = false;
 		}
 		if (resultCode != RESULT_OK || data == null) {
+			if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET
+					|| requestCode == REQUEST_BIND_APPWIDGET) {
+				int appWidgetId = data != null ? data.getIntExtra(
+						android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId) : pendingAppWidgetId;
+				if (appWidgetId != -1) {
+					appWidgetHost.deleteAppWidgetId(appWidgetId);
+				}
+				pendingAppWidgetId = -1;
+			}
 			return;
 		}
 		switch (requestCode) {
@@ -1935,6 +1946,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		pendingFakeWidget = (ItemInfo) view.getTag();
 		int appWidgetId = appWidgetHost.allocateAppWidgetId();
+		pendingAppWidgetId = appWidgetId;
 		Intent pick = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK);
 		pick.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		startActivityForResultSafely(pick, REQUEST_PICK_APPWIDGET);
@@ -1970,6 +1982,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		} else if (info instanceof AppWidgetItemInfo) {
 			AppWidgetItemInfo widget = (AppWidgetItemInfo) info;
 			int appWidgetId = appWidgetHost.allocateAppWidgetId();
+			pendingAppWidgetId = appWidgetId;
 			if (android.appwidget.AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId,
 					widget.provider, widget.bindOptions)) {
 				configureOrAddAppWidget(appWidgetId);
