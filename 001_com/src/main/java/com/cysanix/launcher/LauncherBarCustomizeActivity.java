@@ -344,7 +344,7 @@ public class LauncherBarCustomizeActivity extends TrackedActivity {
 		// Pages fill the whole width. A negative margin of (screen width - icon width) pulls the
 		// neighbours in, leaving a 6dp gap. Example: width 1080, icon 300, density 3 gives a
 		// margin of -780 + 18 = -762.
-		int selectedDrawableW = getResources().getDrawable(barIconResIds[barPager.getCurrentItem()]).getIntrinsicWidth();
+		int selectedDrawableW = getResources().getDrawable(barIconResIds[barOrder[barPager.getCurrentItem()]]).getIntrinsicWidth();
 		int width = point.x;
 
 		int pageMargin = (int) (6f * getResources().getDisplayMetrics().density);
