@@ -1151,7 +1151,11 @@ public class LauncherModel extends BroadcastReceiver {
 		final ArrayList<Long> screens = loadWorkspaceScreens(context);
 		final ArrayList<ItemInfo> items = loadItems(context, screens);
 		final ArrayList<AppInfo> apps = loadAllApps(context);
-		workspaceLoaded = true;
+		synchronized (sBgLock) {
+			if (generation == loadGeneration) {
+				workspaceLoaded = true;
+			}
+		}
 
 		handler.post(new Runnable() {
 			@Override
