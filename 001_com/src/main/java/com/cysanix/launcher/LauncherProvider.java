@@ -548,6 +548,7 @@ public class LauncherProvider extends ContentProvider {
         private ArrayList<FavoriteResolver.ResolvedTarget> resolvedFavorites;
         private ArrayList<PendingItem> pendingItems;
         private DownloadProxyConfig proxyResolver;
+        private int includeDepth = 0;
 
         /**
          * appWidgetHost is assigned before the database is opened. The open may run onCreate,
@@ -1833,7 +1834,12 @@ public class LauncherProvider extends ContentProvider {
                             // cycles are not detected here.
                             if (resId != 0 && resId != workspaceResourceId) {
                                 // recursively load some more favorites
-                                count += loadFavorites(db, resId);
+                                includeDepth++;
+                                try {
+                                    count += loadFavorites(db, resId);
+                                } finally {
+                                    includeDepth--;
+                                }
                             } else {
                                 // skip self inclusion to avoid an infinite loop
                                 LauncherLog.warn(TAG, String.format("Skipping <include workspace=0x%08x>", resId));
@@ -1960,6 +1966,9 @@ public class LauncherProvider extends ContentProvider {
                     LauncherLog.warn(TAG, "Got exception parsing favorites.", e);
                 }
 
+                // A nested include leaves pending slots and resolver state to the outermost call.
+                if (includeDepth > 0) return count;
+
                 // Pending slots are filled in order: installed apps first, then built-in
                 // shortcuts, then download proxies. Each stage sees only the slots the earlier
                 // ones left, so proxies get a slot only after the six shortcuts are used.
@@ -1967,8 +1976,8 @@ public class LauncherProvider extends ContentProvider {
                 if (pendingItems != null && pendingItems.size() > 0) count += addPendingShortcuts(db, packageManager);
                 if (pendingItems != null && pendingItems.size() > 0) count += addPendingProxies(db, packageManager);
 
-                // This reset runs at the end of every call, including a nested include. Resolver
-                // state and pending items never outlive the file that created them.
+                // This reset runs only at the end of the outermost call. Resolver state and
+                // pending items never outlive the top-level file.
                 if (favoriteResolver != null) {
                     favoriteResolver.clear();
                     favoriteResolver = null;
@@ -2383,6 +2392,10 @@ public class LauncherProvider extends ContentProvider {
                 className = a.getString(0);
             }
 
+            if (packageName == null || className == null) {
+                return -1;
+            }
+
             try {
                 ComponentName cn;
                 ActivityInfo info;
@@ -2469,7 +2482,7 @@ public class LauncherProvider extends ContentProvider {
         }
 
         /**
-         * The row is inserted before the widget is bound, with itemType 4 and the id allocated by
+         * The widget is bound before the row is inserted, with itemType 4 and the id allocated by
          * the host.
          */
         private boolean bindAppWidget(SQLiteDatabase db, ContentValues values,
@@ -2479,6 +2492,7 @@ public class LauncherProvider extends ContentProvider {
 
             try {
                 final int appWidgetId = appWidgetHost.allocateAppWidgetId();
+                appWidgetManager.bindAppWidgetId(appWidgetId, cn);
 
                 values.put(FavoritesColumn.ITEM_TYPE.getFieldName(), 4);
                 values.put(FavoritesColumn.SPANX.getFieldName(), spanX);
@@ -2487,8 +2501,6 @@ public class LauncherProvider extends ContentProvider {
                 values.put(FavoritesColumn.ID.getFieldName(), generateNewItemId());
                 insertRow(this, db, "favorites", null, values);
                 allocatedAppWidgets = true;
-
-                appWidgetManager.bindAppWidgetId(appWidgetId, cn);
             } catch (RuntimeException ex) {
                 LauncherLog.error(TAG, "Problem allocating appWidgetId", ex);
             }
