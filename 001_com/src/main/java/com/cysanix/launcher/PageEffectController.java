@@ -146,7 +146,9 @@ public class PageEffectController {
 					v.setScaleY(1.0f);
 					v.setAlpha(controller.getAlpha() * 1.0f);
 					
-					((CellLayout)v).setOverscrollTransformsDirty(true);
+					if(v instanceof CellLayout) {
+						((CellLayout)v).setOverscrollTransformsDirty(true);
+					}
 				}
 				
 				return true;
