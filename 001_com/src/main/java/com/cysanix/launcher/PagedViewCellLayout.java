@@ -23,6 +23,8 @@ public class PagedViewCellLayout extends AbstractCellLayout {
 	private int cellHeight;
 	private int widthGap = -1;
 	private int heightGap = -1;
+	private int measuredWidthGap;
+	private int measuredHeightGap;
 	private final PagedViewCellLayoutChildren children;
 
 	public PagedViewCellLayout(Context context) {
@@ -66,11 +68,11 @@ public class PagedViewCellLayout extends AbstractCellLayout {
 	}
 
 	public int getWidthGap() {
-		return Math.max(0, widthGap);
+		return widthGap >= 0 ? widthGap : measuredWidthGap;
 	}
 
 	public int getHeightGap() {
-		return Math.max(0, heightGap);
+		return heightGap >= 0 ? heightGap : measuredHeightGap;
 	}
 
 	public void setCellCount(int xCount, int yCount) {
@@ -148,12 +150,12 @@ public class PagedViewCellLayout extends AbstractCellLayout {
 	/** The width the grid needs, padding included. */
 	public int getContentWidth() {
 		return getPaddingLeft() + getPaddingRight() + cellCountX * cellWidth
-				+ Math.max(0, cellCountX - 1) * getWidthGap();
+				+ Math.max(0, cellCountX - 1) * Math.max(0, widthGap);
 	}
 
 	public int getContentHeight() {
 		return getPaddingTop() + getPaddingBottom() + cellCountY * cellHeight
-				+ Math.max(0, cellCountY - 1) * getHeightGap();
+				+ Math.max(0, cellCountY - 1) * Math.max(0, heightGap);
 	}
 
 	/**
@@ -332,6 +334,8 @@ public class PagedViewCellLayout extends AbstractCellLayout {
 		int hGap = heightGap >= 0 ? heightGap
 				: (cellCountY > 1 ? Math.max(0, vFree / (cellCountY - 1)) : 0);
 		children.setGap(wGap, hGap);
+		measuredWidthGap = wGap;
+		measuredHeightGap = hGap;
 
 		int newWidth = getPaddingLeft() + getPaddingRight() + cellCountX * cellWidth
 				+ Math.max(0, cellCountX - 1) * wGap;
