@@ -189,7 +189,7 @@ public class PagedViewIcon extends TextView {
             // 8, icon height 48, badgeOffsetX 20, scale 1.5 gives x = scroll + 80 and y = 32 +
             // badgeOffsetY * 1.5.
             int cx = getWidth() / 2;
-            int cy = getPaddingTop() + d[1].getIntrinsicHeight() / 2;
+            int cy = getPaddingTop() + d[1].getBounds().height() / 2;
 
             float scale = 1.0f;
             if (iconSetting != null) {
@@ -244,7 +244,7 @@ public class PagedViewIcon extends TextView {
                 // bounds are also the touch target used in onTouchEvent.
                 int badgeX = mScrollX + getWidth() / 2 + (int)Launcher.badgeOffsetX -
                         deleteBadge.getIntrinsicWidth() / 2;
-                int badgeY = getPaddingTop() + d[1].getIntrinsicHeight() / 2 +
+                int badgeY = getPaddingTop() + d[1].getBounds().height() / 2 +
                         (int)Launcher.badgeOffsetY - deleteBadge.getIntrinsicHeight() / 2;
                 deleteBadge.setBounds(badgeX, badgeY,
                         badgeX + deleteBadge.getIntrinsicWidth(),
