@@ -102,6 +102,9 @@ public abstract class PagedViewWithDraggableItems extends PagedView
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+			lastTouchedItem = null;
+		}
 		handleTouchEvent(ev);
 		return super.onInterceptTouchEvent(ev);
 	}
