@@ -50,8 +50,9 @@ public class PendingFavoritesJob {
     
     private static void addFavoritesFromXml(Context context, int xmlRes) {
         PackageManager packageManager = context.getPackageManager();
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(xmlRes);
+            parser = context.getResources().getXml(xmlRes);
             AttributeSet attrs = Xml.asAttributeSet(parser);
             // The walk below stops at the end tag matching "favorites" or at end of document;
             // nested start tags are visited as well.
@@ -133,6 +134,10 @@ public class PendingFavoritesJob {
         } catch (RuntimeException e) {
             // Any failure only logs, which ends processing of the remaining entries.
             LauncherLog.w(TAG, "Got exception parsing favorites.", e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
