@@ -73,7 +73,9 @@ public class PushPopup extends Activity {
 	            Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 	            // A density of 320 makes drawing scale the bitmap against the screen density
 	            // instead of using raw pixels.
-	            bitmap.setDensity(320);
+	            if (bitmap != null) {
+	            	bitmap.setDensity(320);
+	            }
 	            if (message != null && !message.isEmpty())	{
 	    			image_imageview.setImageBitmap(bitmap);
 	            } else {
