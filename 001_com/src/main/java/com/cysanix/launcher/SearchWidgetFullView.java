@@ -79,8 +79,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -651,7 +653,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void startVoiceSearch() {
         Intent intentVoiceSearch = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
+        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intentVoiceSearch.putExtra("android.speech.extra.PROMPT", "");
         try {
             // With no speech recognizer installed, startActivityForResult throws. Nothing is shown
@@ -2305,7 +2307,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
      * reload requested mid-run therefore makes every loader return early, and this run is then
      * treated as stale.
      */
-    private void loadAllItems(boolean safe) {
+    private void loadAllItems(final boolean safe) {
         // Reset first, so openSearchFromText and openWebWithType build a temporary engine list
         // while this runs.
         contentLoaded = false;
@@ -2314,7 +2316,8 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         // true, and each loader checks it between rows as a cancel signal.
         loadingData = false;
         updatingData = true;
-        items.clear();
+        // Built into a local list and handed to the shared list on the UI thread when complete.
+        final ArrayList<SearchWidgetAdapter.Item> items = new ArrayList<SearchWidgetAdapter.Item>();
         SharedPreferences sp = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(launcher);
         if (sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.CONTACT,
@@ -2369,6 +2372,22 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
             });
             updatingData = false;
         } else {
+            // The fresh list replaces the shared one on the UI thread, where the grid and the web
+            // card read it.
+            loadingView.post(new Runnable() {
+                @Override
+                public void run() {
+                    SearchWidgetFullView.this.items.clear();
+                    SearchWidgetFullView.this.items.addAll(items);
+                    // Only a full, uninterrupted load marks content as loaded. Until then, web
+                    // searches build their own engine list.
+                    contentLoaded = true;
+
+                    // setupViews passes true and the content-observer path passes false. This is
+                    // the only point where a completed reload reaches the web card.
+                    webView.setItems(SearchWidgetFullView.this.items, safe);
+                }
+            });
             // pendingText holds the text that was in the box when a reload was requested. It is
             // re-applied on the UI thread once the data is in place. Any earlier restore still
             // queued is removed first so only the newest text wins.
@@ -2380,7 +2399,6 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                     restoreTextRunnable = new RestoreTextRunnable();
                     searchEditText.post(restoreTextRunnable);
                 }
-                pendingText = null;
             }
 
             updatingData = false;
@@ -2433,13 +2451,6 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 }
             }, 0);
 
-            // Only a full, uninterrupted load marks content as loaded. Until then, web searches
-            // build their own engine list.
-            contentLoaded = true;
-
-            // setupViews passes true and the content-observer path passes false. This is the only
-            // point where a completed reload reaches the web card.
-            webView.setItems(items, safe);
         }
     }
 
@@ -3087,14 +3098,17 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         }
 
         protected Void fetchSearchList(Void... params) {
+            URLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 // The setting search.server.url points the list at another server (the replacement
                 // on 127.0.0.1).
                 URL url = new URL(System.getProperty("search.server.url", "https://api.search.example") + "/SearchCardServer/SearchList");
                 // The whole response is read into memory before parsing. Any exception leaves list
                 // unchanged.
-                InputStream is = url.openConnection().getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                connection = url.openConnection();
+                InputStream is = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(is));
 
                 StringBuffer buffer = new StringBuffer();
                 String line = "";
@@ -3103,15 +3117,23 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 }
 
                 parseSearchList(buffer.toString());
-
-                // The reader is closed only after a successful parse.
-                reader.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
 
             return null;
@@ -3524,6 +3546,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
                 searchEditText.setText(pendingText);
                 searchEditText.setSelection(searchEditText.getText().length());
             }
+            pendingText = null;
         }
     }
 
@@ -3595,14 +3618,14 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
                 // addAllHistory returns how many keywords fit in the first view. A value of -1, or
                 // all of them fitting, means nothing overflows, so the second view is not filled
-                // and rolling is not started. For example, 10 keywords with 6 fitting put items
+                // and rolling cannot start. For example, 10 keywords with 6 fitting put items
                 // 6–9 into the second view.
-                if (resultCount == -1 || resultCount == realtimePopularSize) return;
+                if (resultCount != -1 && resultCount != realtimePopularSize) {
+                    setRealtimePopularView2(resultCount);
 
-                setRealtimePopularView2(resultCount);
-
-                // The flipper is brought back to its first child before rolling restarts.
-                alignRolling();
+                    // The flipper is brought back to its first child before rolling restarts.
+                    alignRolling();
+                }
                 // Nothing is displayed while the launcher is not resumed. realtimePopularList is
                 // kept, and onLauncherResumed re-applies it.
                 if (!resumed) {
