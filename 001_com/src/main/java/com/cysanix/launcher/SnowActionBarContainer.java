@@ -63,7 +63,7 @@ public class SnowActionBarContainer extends FrameLayout {
 		super(context, attrs);
 
 		// At construction every background is still null, so drawing is turned off here. The
-		// setters below only invalidate.
+		// setters below turn it back on when a background is set.
 		setBackgroundDrawable(null);
 		if (split) {
 			setWillNotDraw(splitBackground == null);
@@ -98,16 +98,19 @@ public class SnowActionBarContainer extends FrameLayout {
 
 	public void setPrimaryBackground(Drawable bg) {
 		primaryBackground = bg;
+		setWillNotDraw(split ? splitBackground == null : (primaryBackground == null && stackedBackground == null));
 		invalidate();
 	}
 
 	public void setStackedBackground(Drawable bg) {
 		stackedBackground = bg;
+		setWillNotDraw(split ? splitBackground == null : (primaryBackground == null && stackedBackground == null));
 		invalidate();
 	}
 
 	public void setSplitBackground(Drawable bg) {
 		splitBackground = bg;
+		setWillNotDraw(split ? splitBackground == null : (primaryBackground == null && stackedBackground == null));
 		invalidate();
 	}
 
@@ -302,7 +305,18 @@ public class SnowActionBarContainer extends FrameLayout {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
+			if (dragState == 1) {
+				// The bar settles at whichever edge is nearer.
+				final float pos = vertical ? actionBar.getTranslationY() : actionBar.getTranslationX();
+				if (Math.abs(pos - actionBar.getEdgeLeft()) < Math.abs(pos - actionBar.getEdgeRight())) {
+					open(0);
+				} else {
+					close(0);
+				}
+			}
 			dragState = 0;
+			this.activePointer = -1;
+			recycleVelocityTracker();
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
