@@ -529,7 +529,7 @@ public class SnowActionBarContextView extends SnowAbsActionBarView {
             }
 
             if (titleLayout != null && customView == null) {
-                availableHeight -= measureAndSubtractHeight(titleLayout, availableHeight, childSpecWidth, 0);
+                availableHeight = measureAndSubtractHeight(titleLayout, availableHeight, childSpecWidth, 0);
             }
 
             // The menu is measured only while it is still a child of this bar. A split bar gives
@@ -610,7 +610,7 @@ public class SnowActionBarContextView extends SnowAbsActionBarView {
             }
 
             if (titleLayout != null && customView == null) {
-                availableWidth -= measureAndSubtractWidth(titleLayout, availableWidth, childSpecHeight, 0);
+                availableWidth = measureAndSubtractWidth(titleLayout, availableWidth, childSpecHeight, 0);
             }
 
             // Unlike landscape, a GONE menu is not measured here.
