@@ -70,10 +70,10 @@ public class StoreUpdateChecker {
 		Log.d("StoreUpdateChecker", "updateStatus() called");
 		
 		SharedPreferences sp = getPreferences(context);
-		long curTime = SystemClock.uptimeMillis();
+		long curTime = SystemClock.elapsedRealtime();
 		long lastCheckTime = sp.getLong(SP_LAST_CHECK_TIME_KEY, 0);
 		
-		// uptimeMillis restarts from zero at boot, so a current value below the stored one means
+		// elapsedRealtime restarts from zero at boot, so a current value below the stored one means
 		// the device restarted and the stored time is no longer comparable; that alone forces a
 		// server check.
 		boolean rebooted = curTime < lastCheckTime;
@@ -130,7 +130,7 @@ public class StoreUpdateChecker {
 				// The check time is written before updateDate is parsed, and the finally block
 				// commits it, so even an unparsable date postpones the next server check by 23
 				// hours.
-				spEdit.putLong(SP_LAST_CHECK_TIME_KEY, SystemClock.uptimeMillis());
+				spEdit.putLong(SP_LAST_CHECK_TIME_KEY, SystemClock.elapsedRealtime());
 				
 				long updateDate = Long.valueOf(updateDateStr);
 				// updateDate is read as milliseconds since the epoch; the formatted text is used
