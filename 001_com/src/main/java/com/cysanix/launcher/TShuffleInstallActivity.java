@@ -49,6 +49,7 @@ public class TShuffleInstallActivity extends TrackedActivity implements View.OnC
      */
     private ArrayList<String> imageUrls = new ArrayList<String>();
     private Timer timer;
+    private boolean destroyed;
 
     private ViewGroup doNotShowView;
     private CheckBox doNotShowCheckBox;
@@ -82,6 +83,7 @@ public class TShuffleInstallActivity extends TrackedActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         if (timer != null) {
             timer.cancel();
@@ -225,7 +227,7 @@ public class TShuffleInstallActivity extends TrackedActivity implements View.OnC
                 }
 
                 // Slideshow only with two or more images: first advance after 5 s, then every 5 s.
-                if (imageList.length() > 1) {
+                if (imageList.length() > 1 && !destroyed) {
                     timer = new Timer();
                     if (timer != null) {
                         timer.scheduleAtFixedRate(new SlideshowTask(), 5 * 1000, 5 * 1000);
@@ -324,9 +326,9 @@ public class TShuffleInstallActivity extends TrackedActivity implements View.OnC
 
                 @Override
                 public void run() {
-                    // Wraps to page 0 once the current index reaches the pager's child count minus
+                    // Wraps to page 0 once the current index reaches the adapter's page count minus
                     // one.
-                    if (viewPager.getCurrentItem() < viewPager.getChildCount() - 1) {
+                    if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     } else {
                         viewPager.setCurrentItem(0, true);
