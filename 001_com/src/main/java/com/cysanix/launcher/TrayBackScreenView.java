@@ -66,9 +66,9 @@ public class TrayBackScreenView extends View {
 				if (hitRect.contains(x1, y1)) {
 					event.setLocation(x1, y1);
 					// The page gets only down, up and cancel, never moves.
-					if (action == MotionEvent.ACTION_DOWN
-							|| action == MotionEvent.ACTION_UP
-							|| action == MotionEvent.ACTION_CANCEL) {
+					if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+							|| event.getActionMasked() == MotionEvent.ACTION_UP
+							|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 						current.onTouchEvent(event);
 					}
 				}
