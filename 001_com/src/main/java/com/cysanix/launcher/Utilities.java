@@ -1163,7 +1163,7 @@ public final class Utilities {
                         areaRight = textureWidth;
                         break;
                 }
-                switch(scaleGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                switch(scaleGravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
                     case Gravity.START:
                         break;
                     case Gravity.END:
