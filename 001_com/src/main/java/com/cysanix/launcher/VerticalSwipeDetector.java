@@ -78,7 +78,7 @@ public class VerticalSwipeDetector implements View.OnTouchListener {
 			// Once vertical, every move is consumed, and the listener fires only after dY exceeds
 			// five slops, e.g. past 40 px for a slop of 8.
 			if (dY > 5 * touchSlop) {
-				final boolean isScrollUp = dY > 0;
+				final boolean isScrollUp = y < downY;
 				if (listener != null) {
 					listener.onVerticalScrolled(isScrollUp);
 				}
