@@ -705,7 +705,7 @@ public class WebViewFullCard extends FrameLayout {
                 executeAppView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             } else {
-                webView.loadUrl(url + query);
+                webView.loadUrl(url + Uri.encode(query));
                 executeAppView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -1638,9 +1638,10 @@ public class WebViewFullCard extends FrameLayout {
             // replacement on 127.0.0.1).
             String url = System.getProperty("search.suggest.url", "http://suggestqueries.google.com/complete/search")
                 + "?client=chrome&q=" + encodedQuery;
+            HttpURLConnection conn = null;
             try {
                 URL nextURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection)nextURL.openConnection();
+                conn = (HttpURLConnection)nextURL.openConnection();
                 conn.setDoOutput(false);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     InputStream es = conn.getErrorStream();
@@ -1672,6 +1673,10 @@ public class WebViewFullCard extends FrameLayout {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
