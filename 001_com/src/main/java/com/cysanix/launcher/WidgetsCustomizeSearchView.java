@@ -665,7 +665,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				widgetInfo.spanX = mCellSpan[0];
 				widgetInfo.spanY = mCellSpan[1];
 				int[] minCellSpan = launcher.getMinSpanForWidget(info, null, cl);
-				mCellSpan = clampSpans(mCellSpan);
+				minCellSpan = clampSpans(minCellSpan);
 				widgetInfo.minSpanX = minCellSpan[0];
 				widgetInfo.minSpanY = minCellSpan[1];
 			
@@ -833,7 +833,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				}
 				
 				if (!isCancelled()) {
-					previewBitmap = loadPreviewBitmap(item, width, height);
+					previewBitmap = loadPreviewBitmap(item, previewWidth, previewHeight);
 				}
 				
 				return null;
