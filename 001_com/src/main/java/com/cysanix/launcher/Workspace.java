@@ -463,7 +463,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 		CellLayout layout = getDropLayout(lastDragX, lastDragY);
 		getCellUnder(layout, lastDragX, lastDragY, targetCell);
 		final long container = layout.isHotseat() ? -101L : -100L;
-		final long screenId = layout.isHotseat() ? targetCell[0] : getIdForScreen(layout);
+		long screenId = layout.isHotseat() ? targetCell[0] : getIdForScreen(layout);
 		// An app carried from the drawer lands as a shortcut to it.
 		final ItemInfo info = d.dragInfo instanceof AppInfo ? ((AppInfo) d.dragInfo).makeShortcut()
 				: (ItemInfo) d.dragInfo;
@@ -512,6 +512,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 				launcher.showOutOfSpaceMessage();
 				return;
 			}
+			screenId = layout.isHotseat() ? targetCell[0] : screenId;
 			launcher.addPendingItem((PendingItemInfo) info, container, screenId, targetCell);
 			return;
 		}
@@ -536,6 +537,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2, DragSourc
 			d.deferDragViewCleanupPostAnimation = false;
 			return;
 		}
+		screenId = layout.isHotseat() ? targetCell[0] : screenId;
 		LauncherModel.addOrMoveItemInDatabase(launcher, info, container, screenId, targetCell[0],
 				targetCell[1]);
 		addInScreen(view, container, screenId, targetCell[0], targetCell[1], Math.max(1, info.spanX),
