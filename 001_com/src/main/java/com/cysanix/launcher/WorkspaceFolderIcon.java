@@ -591,7 +591,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
                     int offsetX = (int) (x - touchDownX);
                     int offsetY = (int) (y - touchDownY);
                     float angle = (float) Math
-                            .atan((offsetY == 0) ? (float) (Math.PI / 3) : Math.abs(offsetX)
+                            .atan((offsetY == 0) ? (float) (Math.PI / 3) : (float) Math.abs(offsetX)
                                     / Math.abs(offsetY));
 
                     // atan(|dx| / |dy|) above pi/6 means the drag leans more than 30 degrees away
@@ -600,6 +600,7 @@ public class WorkspaceFolderIcon extends FolderIcon {
                     if (!isAnimationRunning() && Math.abs(offsetX) > touchSlop
                             && angle > (float) (Math.PI / 6)) {
                         cancelLongPress();
+                        touchItemIndex = -1;
                         touchDownX = x;
                         touchDownY = y;
 
