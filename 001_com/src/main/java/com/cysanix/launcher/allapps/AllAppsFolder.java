@@ -458,11 +458,11 @@ public class AllAppsFolder extends Folder {
  		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         for (int idx = 0; idx < sz; idx++) {
         	// Screens are numbered from 1. With a 4x4 grid, index 18 gives screen 2, cellX 2 and
-        	// row 4. Row 4 is at or past largestY, so it becomes 4 - 4 = 0 on that screen.
+        	// row 4. Row 4 becomes 4 - 4 = 0 on that screen.
         	int screenId = idx / (contentWidth * contentHeight) + 1;
         	int cellX = idx % contentWidth;
         	int cellY = idx / contentWidth; 
-        	cellY = (cellY >= largestY ?  cellY - (screenId - 1) * contentHeight : cellY);
+        	cellY = cellY - (screenId - 1) * contentHeight;
         	
         	ShortcutInfo child = children.get(idx);
 			// Items already in this folder keep their positions unless it is an auto folder.
