@@ -683,6 +683,9 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		}
 
 		addItemToDBWithoutBindingBatch(getContext(), dragFolder);
+		if (targetPageInfo != dragFolder) {
+			addItemToDBWithoutBindingBatch(getContext(), targetPageInfo);
+		}
 
 		dragInside = false;
 	}
@@ -1010,7 +1013,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 			int newRows = (targetPageInfo.contents.size() - 1) / countX + 1;
 			int oldRows = cl.getCountY();
 			if (oldRows != newRows) {
-				cl.setCellDimensions(cl.getCountX(), newRows);
+				cl.setGridSize(cl.getCountX(), newRows);
 			}
 
 			// The first array is the currently vacant cell and is advanced as neighbours shift. It
@@ -1273,8 +1276,9 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		int cellPos = 0;
 		for (ShortcutInfo item : items) {
 			item.screenId = 0;
-			item.cellX = cellPos++;
-			item.cellY = 0;
+			item.cellX = cellPos % CELLX_COUNT;
+			item.cellY = cellPos / CELLX_COUNT;
+			cellPos++;
 		}
 	}
 
@@ -1544,8 +1548,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		
 		int currentFolderPos = folders.indexOf(currentFolderInfo);
 
-		folderNameGallery.setSelection(hasMultipleFolders() ? currentFolderPos + 1
-				: currentFolderPos);
+		folderNameGallery.setSelection(currentFolderPos);
 		contentPager.setCurrentItem(hasMultipleFolders() ? currentFolderPos + 1
 				: currentFolderPos);	
 		
