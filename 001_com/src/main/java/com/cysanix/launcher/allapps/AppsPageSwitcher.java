@@ -541,7 +541,7 @@ public class AppsPageSwitcher extends ViewGroup {
             // The first animation frame puts the pages back at their start values.
             startStates[i].setValues(page);
            
-            startStates[i].posX = pagedView.getChildOffset(i) + pagedView.getPageAt(0).getX();
+            startStates[i].posX = pagedView.getChildOffset(firstVisiblePage+i) + pagedView.getPageAt(0).getX();
         }
         adjustPages();
         for (int i = 0; i < animatingPageCount; i++) {
@@ -799,6 +799,10 @@ public class AppsPageSwitcher extends ViewGroup {
 
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+                tapPending = false;
+                cancelLongPress();
+            }
             onTouchUp(ev);
             recycleVelocityTracker();
             isTracking = false;
