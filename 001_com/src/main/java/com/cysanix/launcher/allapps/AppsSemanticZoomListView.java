@@ -102,7 +102,7 @@ public class AppsSemanticZoomListView extends ListView implements AppsDataReceiv
         int position = 0;
 
         if(!TextUtils.isEmpty(firstSection)) {
-            position = indexOfSection(firstSection);
+            position = Math.max(0, indexOfSection(firstSection));
         }
 
         View view = getAdapter().getView(position, null, this);
