@@ -471,6 +471,11 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
     public void flashIcon(long itemId, AppsCustomizeTabHost.FlashIconCallback callback) {
         ItemInfo item = findItemById(itemId);
 
+        if (null == item) {
+            LauncherLog.w("AppsCustomizePagedView", "Failed to flash item with id: " + itemId);
+            return;
+        }
+
         if (-200L == item.container) {
             View v = scrollView.findView(item);
             FlashedIconVisualizer.visualizeFlashedIcon(v, false);
