@@ -25,4 +25,8 @@ public class MetadataBuffer implements Iterable<Metadata> {
 	public String getNextPageToken() {
 		return nextPageToken;
 	}
+
+	public void release() {
+		items.clear();
+	}
 }

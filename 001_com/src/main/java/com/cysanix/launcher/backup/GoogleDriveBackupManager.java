@@ -340,6 +340,7 @@ public class GoogleDriveBackupManager {
                     if (listener != null) {
                         listener.onGetBackupFolderDriveId(metadataBufferResult, driveId);
                     }
+                    metadataBufferResult.getMetadataBuffer().release();
                 } else {
                     if (13 == metadataBufferResult.getStatus().getStatusCode()) {
                         if (listener != null) {
@@ -353,7 +354,7 @@ public class GoogleDriveBackupManager {
 
                     LauncherLog.e("GoogleDriveBackupManager", "Problem while retrieving files");
 
-                    if (listener != null) {
+                    if (listener != null && 13 != metadataBufferResult.getStatus().getStatusCode()) {
                         listener.onGetBackupFolderDriveIdFaild(ResultCode.ERROR.getCode());
                     }
                 }
@@ -477,6 +478,7 @@ public class GoogleDriveBackupManager {
                                         }
                                     } catch (IOException ex) {
                                         LauncherLog.e("GoogleDriveBackupManager", ex.getMessage());
+                                        _driveContents.discard(apiClient);
                                         if (listener != null) {
                                             listener.onUploadBackupFileFail(0);
                                         }
