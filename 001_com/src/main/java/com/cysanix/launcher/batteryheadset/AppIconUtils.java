@@ -243,7 +243,7 @@ public class AppIconUtils {
 
 				// START keeps the quadrant's left edge and END aligns the right edge to
 				// finalWidth. Anything else uses the centred position.
-				switch (extraGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+				switch (extraGravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
 					case Gravity.START:
 						break;
 					case Gravity.END:
