@@ -95,8 +95,8 @@ public class BatteryChargeManageService extends Service {
     private boolean pluggedIn = false;
 
     /**
-     * Not reset in onStartCommand. If neither notification flag is set there, it keeps its current
-     * value, which is NONE until a branch assigns it.
+     * Set in onStartCommand on every call. If neither notification flag is set there, it becomes
+     * NONE.
      */
     private BatteryChargeFullView.AnimationMode popupType = BatteryChargeFullView.AnimationMode.NONE;
 
@@ -217,6 +217,7 @@ public class BatteryChargeManageService extends Service {
         if (unusedApps != null) {
             ArrayList<BatteryAppInfo> appInfoList = new ArrayList<>();
             for (String appPackage : unusedApps) {
+                if (appPackage == null) continue;
                 Drawable icon;
                 try {
                     icon = getPackageManager().getApplicationIcon(appPackage);
@@ -422,8 +423,8 @@ public class BatteryChargeManageService extends Service {
         }
 
         unusedApps = findUnusedApps();
-        // Non-null whenever a cursor exists, even if no package was filled in.
-        notification = notification && !(unusedApps == null);
+        // Non-null whenever a cursor exists, so the first slot must also hold a package.
+        notification = notification && !(unusedApps == null) && unusedApps[0] != null;
 
         // BOTH needs both flags. The charge flag alone gives ONLY_WATER, and the notification flag
         // alone gives ONLY_POPUP.
@@ -433,6 +434,8 @@ public class BatteryChargeManageService extends Service {
             popupType = BatteryChargeFullView.AnimationMode.ONLY_WATER;
         else if (notification)
             popupType = BatteryChargeFullView.AnimationMode.ONLY_POPUP;
+        else
+            popupType = BatteryChargeFullView.AnimationMode.NONE;
 
         if (popupType == BatteryChargeFullView.AnimationMode.NONE) {
             stopSelf();
@@ -497,6 +500,7 @@ public class BatteryChargeManageService extends Service {
         if (unusedApps != null) {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             for (String appPackage : unusedApps) {
+                if (appPackage == null) continue;
                 // Affects only background processes and needs the KILL_BACKGROUND_PROCESSES
                 // permission.
                 activityManager.killBackgroundProcesses(appPackage);
