@@ -111,6 +111,8 @@ public class BatteryUsageDatabase {
     		} finally {
     			c.close();
     		}
+    	} else if (c != null) {
+    		c.close();
     	}
     	return arr;
     }
