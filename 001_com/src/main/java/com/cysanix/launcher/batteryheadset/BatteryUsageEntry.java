@@ -94,10 +94,10 @@ public class BatteryUsageEntry implements Comparable<BatteryUsageEntry> {
     }
 
     /**
-     * Sorts higher usage first. Comparing usage 3 with 5 gives 5 - 3 = 2, so 3 sorts after 5.
+     * Sorts higher usage first. Comparing usage 3 with 5 gives a positive result, so 3 sorts after 5.
      */
     public int compareTo(BatteryUsageEntry other) {
-        return (int) (other.getUsage() - getUsage());
+        return Double.compare(other.getUsage(), getUsage());
     }
 
     /* package */void bindUid(AppUid uid) {
