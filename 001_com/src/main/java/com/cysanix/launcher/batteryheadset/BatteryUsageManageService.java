@@ -36,8 +36,9 @@ public class BatteryUsageManageService extends Service {
     private static float getProcessCpuUsage(int pid) {
         float percent = 0;
         double value;
+        FileReader fileReader = null;
         try {
-            FileReader fileReader = new FileReader("/proc/" + pid + "/stat");
+            fileReader = new FileReader("/proc/" + pid + "/stat");
             BufferedReader reader = new BufferedReader(fileReader);
 
             String load = reader.readLine();
@@ -55,6 +56,12 @@ public class BatteryUsageManageService extends Service {
             reader.close();
             fileReader.close();
         } catch (Exception e) {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (Exception ignored) {
+                }
+            }
             return percent;
         }
 
@@ -202,6 +209,7 @@ public class BatteryUsageManageService extends Service {
             int cpu;
             BatteryUsageDatabase usageDatabase = BatteryUsageDatabase.getInstance(context);
 
+            synchronized (BatteryUsageManageService.this) {
             for (ActivityManager.RunningAppProcessInfo info : apps) {
                 // System and other non-app uids are skipped.
                 if (info.uid < Process.FIRST_APPLICATION_UID)
@@ -217,14 +225,15 @@ public class BatteryUsageManageService extends Service {
                 cpu = (int) BatteryUsageManageService.getProcessCpuUsage(info.pid);
                 if (lastCpuTimes == null)
                     lastCpuTimes = new HashMap<>();
-                Integer lastCpu = lastCpuTimes.get(processName);
-                // The first sample for a name records 0. A drop, such as a process restart
-                // resetting its counter, records the raw value instead. For example, last 150 and
-                // now 170 records 20, while now 40 records 40.
+                String cpuKey = info.processName + "#" + info.pid;
+                Integer lastCpu = lastCpuTimes.get(cpuKey);
+                // The first sample for a process records 0. A drop records the raw value
+                // instead. For example, last 150 and now 170 records 20, while now 40 records 40.
                 int different = cpu - ((lastCpu != null) ? lastCpu.intValue() : cpu);
                 usageDatabase.createRecords(info.uid, processName, now, (different >= 0) ? different : cpu);
-                lastCpuTimes.put(processName, cpu);
+                lastCpuTimes.put(cpuKey, cpu);
 
+            }
             }
 
             usageDatabase.deleteRecords();
