@@ -439,6 +439,8 @@ public class HeadsetAppPickerFragment extends Fragment {
 			} finally {
 				cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		
 		// 추천 리스트 추가
@@ -514,6 +516,8 @@ public class HeadsetAppPickerFragment extends Fragment {
 			} finally {
 				cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		
@@ -618,7 +622,7 @@ public class HeadsetAppPickerFragment extends Fragment {
 					if (lhs.count == rhs.count) {
 						return 0;
 					} else {
-						return rhs.count - lhs.count;
+						return rhs.count > lhs.count ? 1 : -1;
 					}
 				}
 			} else if (rhs.haveToBeChecked) {
@@ -672,6 +676,7 @@ public class HeadsetAppPickerFragment extends Fragment {
         for (int i = 0; i < lstinfo.size(); i++) {
 			if (lstinfo.get(i).activityInfo.packageName.equals("com.sec.android.mmapp")) {
 				lstinfo.remove(i);
+				i--;
 			}
 		}
         
