@@ -63,9 +63,11 @@ public class HeadsetConnectionReceiver extends BroadcastReceiver {
 			if (System.currentTimeMillis() - lastConnectionTime > 6000) {
 				state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
 				// Intermediate states, such as connecting and disconnecting, are ignored. This
-				// path does not read earphone.notification.
+				// path reads earphone.notification before starting the service.
 				if (state == BluetoothProfile.STATE_CONNECTED) {
-					context.startService(new Intent(context, HeadsetPluginService.class)); // 블루투스 연결이 잡혔다면 이어폰 연결 알림을 시작한다.
+					if (isEarphoneNotificationEnabled(context)) {
+						context.startService(new Intent(context, HeadsetPluginService.class)); // 블루투스 연결이 잡혔다면 이어폰 연결 알림을 시작한다.
+					}
 					AppIconUtils.LOGI("HeadsetConnectionReceiver", "블루투스 연결됨");
 				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 					context.stopService(new Intent(context, HeadsetPluginService.class));
