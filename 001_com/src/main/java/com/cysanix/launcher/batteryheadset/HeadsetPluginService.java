@@ -70,6 +70,7 @@ public class HeadsetPluginService extends Service {
     private View mDummyView = null;
     private ViewTreeObserver.OnGlobalLayoutListener mOGLL;
     private String mPositionSetting;
+    private boolean mDestroyed = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -88,7 +89,7 @@ public class HeadsetPluginService extends Service {
 
     /**
      * Adds one 1-pixel-wide, full-height transparent overlay. Its laid-out height is compared with
-     * the display height captured at start, which shows whether the screen is in fullscreen mode.
+     * the current display height, which shows whether the screen is in fullscreen mode.
      */
     private void attachDummyView() {
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
@@ -116,8 +117,9 @@ public class HeadsetPluginService extends Service {
                     } else {
                         AppIconUtils.LOGI(TAG, "락스크린 아님");
                     }
-                    // This is true only when the 1-pixel column spans exactly the height stored in
-                    // mSize by onStartCommand.
+                    // This is true only when the 1-pixel column spans exactly the current display
+                    // height, which is read into mSize here.
+                    mWindowManager.getDefaultDisplay().getSize(mSize);
                     boolean fullscreen = (mSize.y == mDummyView.getHeight());
                     if(fullscreen) {
                         AppIconUtils.LOGI(TAG, "풀스크린");
@@ -434,6 +436,10 @@ public class HeadsetPluginService extends Service {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
+                                if (mDestroyed) {
+                                    sIsRunning = false;
+                                    return;
+                                }
                                 updateOpenDirection();
                                 buildViews();
                             }
@@ -473,6 +479,7 @@ public class HeadsetPluginService extends Service {
 
     @Override
     public void onDestroy() {
+    	mDestroyed = true;
     	if(mDummyView != null) {
     		if(mOGLL != null && mDummyView.getViewTreeObserver().isAlive()) {
     			mDummyView.getViewTreeObserver().removeOnGlobalLayoutListener(mOGLL);
@@ -490,8 +497,8 @@ public class HeadsetPluginService extends Service {
                 mWindowManager.removeView(mPopupView);
             } catch (Exception e) {
             }
-            // The flag is reset only when views were built. If the service stopped before building
-            // them, the flag was never set by this instance.
+            // The flag is reset here only when views were built. If the service stopped during the
+            // position fetch, the fetch resets it when it returns.
             sIsRunning = false;
         }
         AppEventTracker.onActivityStopImpl(this);
@@ -507,8 +514,12 @@ public class HeadsetPluginService extends Service {
         mFloatingMenu.stop();
         if (instantStart) {
             try {
-                startActivity(Intent.parseUri(recommends.get(0), 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                if (!recommends.isEmpty()) {
+                    startActivity(Intent.parseUri(recommends.get(0), 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             } catch (URISyntaxException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         } else {
