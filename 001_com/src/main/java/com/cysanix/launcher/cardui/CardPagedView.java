@@ -140,6 +140,9 @@ public abstract class CardPagedView extends ViewGroup {
         mCurrentPage = Math.max(0, Math.min(page, getChildCount() - 1));
         mNextPage = INVALID_PAGE;
         scrollTo(getChildOffset(mCurrentPage), 0);
+        if (mTouchState == 0) {
+            notifyPageScrollEnd();
+        }
         invalidate();
     }
 
