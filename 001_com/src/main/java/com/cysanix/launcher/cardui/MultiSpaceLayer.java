@@ -46,7 +46,7 @@ public class MultiSpaceLayer extends CardPagedView implements CardScrollHost
      */
     private boolean scrollIntent;
     /**
-     * Stored as an absolute value, so it is never negative.
+     * Stored with its sign; positive when the finger moves left.
      */
     private float scrollDelta;
     private final Rect insets = new Rect();
@@ -154,6 +154,7 @@ public class MultiSpaceLayer extends CardPagedView implements CardScrollHost
                 case MotionEvent.ACTION_DOWN:
                 {
                     containerScrolling = false;
+                    atWrapEdge = false;
                     final float x = ev.getX();
                     final float y = ev.getY();
                     mDownMotionX = x;
@@ -218,7 +219,7 @@ public class MultiSpaceLayer extends CardPagedView implements CardScrollHost
                         float diff = mLastMotionX + mLastMotionXRemainder - x;
                         if (Math.abs(diff) > 0) {
                             scrollIntent = true;
-                            scrollDelta = Math.abs(diff);
+                            scrollDelta = diff;
                         }
                     }
     
@@ -329,7 +330,7 @@ public class MultiSpaceLayer extends CardPagedView implements CardScrollHost
                     }
                     else
                     {
-                        break;
+                        x = mLastMotionX;
                     }
 
                     final VelocityTracker velocityTracker = mVelocityTracker;
