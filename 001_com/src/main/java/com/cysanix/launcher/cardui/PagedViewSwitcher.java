@@ -290,9 +290,9 @@ public class PagedViewSwitcher extends ViewGroup {
 	
 	private void ensureAnimationBuffers() {
 		int animCount = getAnimatingPageCount();
-		// Buffers are only rebuilt when the count changes. Their slots hold pages relative to
-		// firstVisiblePage.
-		if(startStates == null || startStates.length != animCount) {
+		// Buffers are only rebuilt when the count or the add slot changes. Their slots hold pages
+		// relative to firstVisiblePage.
+		if(startStates == null || startStates.length != animCount || hasExtraPage() != (extraStart != null)) {
 			startStates = new PageTransform[animCount];
 			endStates = new PageTransform[animCount];
 			for(int i = 0 ; i < animCount ; i++) {
@@ -364,6 +364,7 @@ public class PagedViewSwitcher extends ViewGroup {
 			startOpenAnimation();
 		} else {
 			adjustPages();
+			pageAlpha = 255;
 			scrollTo(0, endScrollY);
 			if(stateListener != null) {
 				stateListener.onOpened();
@@ -610,8 +611,8 @@ public class PagedViewSwitcher extends ViewGroup {
 			if(hasExtraPage()) {
 				extraEnd.scaleX = 1.0f / ((float)pageRects[animCount-1].width() / width);
 				extraEnd.scaleY = 1.0f / ((float)pageRects[animCount-1].height() / height);
-				extraEnd.x = startStates[animCount-1].x + width;
-				extraEnd.y = startStates[animCount-1].y;
+				extraEnd.x = endStates[animCount-1].x + width;
+				extraEnd.y = endStates[animCount-1].y;
 			}
 			closeAnimator.start();
 			ret = true;
@@ -784,7 +785,7 @@ public class PagedViewSwitcher extends ViewGroup {
 				
 				// New pages fade their panel in during a layout animation. The alpha follows the
 				// animator fraction, 0 to 255.
-				if(mode == 0 && layoutAnimator.isRunning() && startStates[i] != null && startStates[i].scaleX == -1) {
+				if(mode == 0 && layoutAnimator.isRunning() && startStates[i-firstVisiblePage] != null && startStates[i-firstVisiblePage].scaleX == -1) {
 					panelBackground.setAlpha((int)((Float)layoutAnimator.getAnimatedValue()*255));
 				} else {
 					panelBackground.setAlpha(pageAlpha);
@@ -851,7 +852,7 @@ public class PagedViewSwitcher extends ViewGroup {
 				int top = (int)(pageView.getY() + (pageView.getHeight() - height)/2 + 0.5f);
 				int alpha = pageAlpha;
 				
-				if(mode == 0 && layoutAnimator.isRunning() && startStates[i] != null && startStates[i].scaleX == -1) {
+				if(mode == 0 && layoutAnimator.isRunning() && startStates[i-firstVisiblePage] != null && startStates[i-firstVisiblePage].scaleX == -1) {
 					alpha = (int)((Float)layoutAnimator.getAnimatedValue()*255);
 				}
 				
@@ -1286,14 +1287,14 @@ public class PagedViewSwitcher extends ViewGroup {
 				if(mode == 0) {
 					if(pressedPage == -1) {
 						// The add slot is checked only when the touch is not on a page.
-						if(extraPageRect != null && extraPageRect.contains((int)downX, (int)downY)) {
+						if(extraPageRect != null && extraPageRect.contains((int)downX, mScrollY + (int)downY)) {
 							pressedOnAdd = true;
 						}
 					} else {
 						if(isPossibleDeletePage()) {
 							Rect rt = tmpRect;
 							getPageDeleteRect(pressedPage, rt);
-							if(rt.contains((int)downX, (int)downY)) {
+							if(rt.contains((int)downX, mScrollY + (int)downY)) {
 								pressedOnDelete = true;
 							}
 						}
@@ -1301,7 +1302,7 @@ public class PagedViewSwitcher extends ViewGroup {
 						if(isPossibleDefaultPage()) {
 							Rect rt = tmpRect;
 							getPageSetDefaultRect(pressedPage, rt);
-							if(rt.contains((int)downX, (int)downY)) {
+							if(rt.contains((int)downX, mScrollY + (int)downY)) {
 								pressedOnDefault = true;
 							}
 						}
@@ -1315,8 +1316,10 @@ public class PagedViewSwitcher extends ViewGroup {
 				handleDrag(event);
 			}
 			break;
-		case MotionEvent.ACTION_UP :
 		case MotionEvent.ACTION_CANCEL :
+			clickable = false;
+			cancelLongPressCheck();
+		case MotionEvent.ACTION_UP :
 			handleRelease(event);
 			releaseVelocityTracker();
 			tracking = false;
