@@ -76,12 +76,12 @@ public class AgreementManager {
 		case CREATE_AGREE:
 			// The progress dialog appears only when the context is an Activity.
 			AgreeTransState.INSTANCE.showProgressDialog(context);
-			SPDataFramework.getInstance(context).reqAgreeCreate(listener);
+			SPDataFramework.getInstance(context.getApplicationContext()).reqAgreeCreate(listener);
 
 			break;
 		case WITHDRAW_AGREE:
 			AgreeTransState.INSTANCE.showProgressDialog(context);
-			SPDataFramework.getInstance(context).reqAgreeWithdraw(listener);
+			SPDataFramework.getInstance(context.getApplicationContext()).reqAgreeWithdraw(listener);
 
 			break;
 		default:
@@ -129,7 +129,7 @@ public class AgreementManager {
 	 * 스마트페이지 정보 수집동의를 서버에 요청
 	 */
 	public static void requestDoAgreement(final Context context, final SimpleActionListener listener) {
-		sendAgreeRequest(context.getApplicationContext(), AgreeRequestType.CREATE_AGREE, new AgreeResultListener(context) {
+		sendAgreeRequest(context, AgreeRequestType.CREATE_AGREE, new AgreeResultListener(context) {
 
 			@Override
 			public void onResult(ResAgree resAgree) {
@@ -156,7 +156,7 @@ public class AgreementManager {
 	 * 스마트페이지 정보 수집 철회를 서버에 요청
 	 */
 	public static void requestWithdrawAgreement(final Context context, final SimpleActionListener listener) {
-		sendAgreeRequest(context.getApplicationContext(), AgreeRequestType.WITHDRAW_AGREE, new AgreeResultListener(context) {
+		sendAgreeRequest(context, AgreeRequestType.WITHDRAW_AGREE, new AgreeResultListener(context) {
 
 			@Override
 			public void onResult(ResAgree resAgree) {
