@@ -22,6 +22,7 @@ public class BlurEffecter {
     private BlurEffecterListener listener;
     private boolean showCurrentBlurWallpaper;
     private boolean mirrorShown;
+    private boolean mirrorShownForCurrent;
 
     public BlurEffecter(Context context, ViewGroup parent) {
         mirrorBlurView = new MirrorBlurView(context, parent);
@@ -62,6 +63,7 @@ public class BlurEffecter {
             mirrorBlurView.showMirrorBlur(false);
             mirrorShown = true;
         }
+        mirrorShownForCurrent = false;
     }
 
     /** The blurred screen over everything, as while a popup of the card page is open. */
@@ -69,6 +71,7 @@ public class BlurEffecter {
         if (!mirrorShown) {
             mirrorBlurView.showMirrorBlur(alpha > 0);
             mirrorShown = true;
+            mirrorShownForCurrent = true;
         }
         showCurrentBlurWallpaper = true;
     }
@@ -76,8 +79,11 @@ public class BlurEffecter {
     public void hideCurrentBlurWallpaper() {
         if (showCurrentBlurWallpaper) {
             showCurrentBlurWallpaper = false;
-            mirrorBlurView.hideMirrorBlur(null, true);
-            mirrorShown = false;
+            if (mirrorShownForCurrent) {
+                mirrorBlurView.hideMirrorBlur(null, true);
+                mirrorShown = false;
+                mirrorShownForCurrent = false;
+            }
         }
     }
 
