@@ -111,7 +111,7 @@ public class MirrorBlurView {
 
     private void captureBlur() {
         try {
-
+            this.blurBitmap = null;
             blurBitmap = BlurHelper.blurStrongly(this.parent);
         } catch (OutOfMemoryError error) {
             // Without memory for the snapshot, the blur view stays plain.
