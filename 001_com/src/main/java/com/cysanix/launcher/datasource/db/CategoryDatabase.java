@@ -382,7 +382,7 @@ public class CategoryDatabase {
      * missing. Otherwise it replaces the list with up to five category folders in priority order.
      * Apps with no category are skipped.
      */
-    public boolean categorizeAppsForWorkspace(List<ResolveInfo> apps, ArrayList<FolderInfo> workspaceFolderInfos) {
+    public synchronized boolean categorizeAppsForWorkspace(List<ResolveInfo> apps, ArrayList<FolderInfo> workspaceFolderInfos) {
         if (apps == null) return false;
 
         if (!databaseExists()) return false;
@@ -671,7 +671,7 @@ public class CategoryDatabase {
         }
 
         // if there are any update, then update database.
-        if (newPackageAliases != null || (updatePackageAliases != null && updatePackageAliases.size() > 1)) {
+        if (newPackageAliases != null || (updatePackageAliases != null && updatePackageAliases.size() > 0)) {
             ArrayList<AppRow> appRows = new ArrayList<AppRow>();
             if (newPackageAliases != null) {
                 // put empty string for the 'new' items not exists in server.
