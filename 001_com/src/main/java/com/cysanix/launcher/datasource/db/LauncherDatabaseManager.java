@@ -555,6 +555,7 @@ public class LauncherDatabaseManager {
 								 null, null, FavoritesDbInfo.FavoritesColumn.ITEM_TYPE.getFieldName() + " desc");
 		} catch (RuntimeException e) {
 			LauncherLog.warn(LauncherDatabaseManager.class.getName(), "Failed to query getting all apps component order by item desc. Returning empty list", e);
+			db.close();
 			return allappsInAllapps;
 		}
 		try {
