@@ -69,6 +69,9 @@ public class DatabaseProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+        long rowId;
+        db.beginTransaction();
+        try {
         // The next seq is one above the highest one. Existing seqs 3, 4 and 9 give 10. On an empty
         // table max(seq)+1 is NULL, which getInt reads as 0.
         String sql =  "select max(seq) + 1 from " + args.table;
@@ -81,7 +84,11 @@ public class DatabaseProvider extends ContentProvider {
         // Overwrites any seq the caller set, in the caller's own ContentValues object.
         initialValues.put("seq", newSeq);
 
-        long rowId = db.insert(args.table, null, initialValues);
+        rowId = db.insert(args.table, null, initialValues);
+        db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         // insert returns -1 on failure; then null is returned and no change is announced.
         if (rowId > 0) {
             newUri = ContentUris.withAppendedId(uri, rowId);
