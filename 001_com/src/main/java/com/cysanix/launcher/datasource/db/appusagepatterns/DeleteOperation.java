@@ -41,7 +41,7 @@ public class DeleteOperation extends ProviderOperation {
     }
     
     /**
-     * Returns the number of rows deleted. Any exception is printed and swallowed, giving 0.
+     * Returns the number of rows deleted. Any exception is printed and rethrown.
      */
     @Override
     public int execute() throws Exception {
@@ -56,6 +56,7 @@ public class DeleteOperation extends ProviderOperation {
             Log.d(logTag, logTag + "true");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         
         return count;
