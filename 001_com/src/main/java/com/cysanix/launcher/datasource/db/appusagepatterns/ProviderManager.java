@@ -15,9 +15,9 @@ public class ProviderManager {
     
     private Context context;
     /**
-     * Set on the UI thread in onPreExecute and read in doInBackground; AsyncTask finishes the
-     * former before starting the latter. If the listener is null or its create call throws, the
-     * list from an earlier run is kept.
+     * Unused: each ExecuteTask keeps its own list, set on the UI thread in onPreExecute and read
+     * in doInBackground; AsyncTask finishes the former before starting the latter. If the
+     * listener is null or its create call throws, that task runs no operations.
      */
     private List<ProviderOperation> operations;
     
@@ -50,6 +50,7 @@ public class ProviderManager {
     class ExecuteTask extends AsyncTask<Void, String, Integer> {
         private int id;
         private Bundle[] bundle;
+        private List<ProviderOperation> operations;
         
         public ExecuteTask(int id, Bundle... bundle) {
             super();
