@@ -471,8 +471,8 @@ public class GestureDetector2 {
 		float y = event.getY();
 		float x = event.getX();
 
-		// Touches inside the status bar area are ignored
-		if (y < statusBarHeight) {
+		// Touches inside the status bar area are ignored, except the up that ends a gesture
+		if (y < statusBarHeight && (action & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP) {
 			return false;
 		}
 
@@ -661,10 +661,12 @@ public class GestureDetector2 {
 						if ((movedVertically && Math.abs(velocityY) > minFlingVelocity)
 								|| Math.abs(velocityX) > minFlingVelocity) {
 							// Only fling when all pointers of the gesture were lifted together
-							if ((upPointerCount == previousPointerCount || previousPointerCount == 0) && twoFingerListener != null) {
+							if (upPointerCount == currentPointerCount) {
 								if (upPointerCount > 1) {
-									handled |= threeFingerListener.onThreeFingerFling(secondDownEvent, event, velocityX, velocityY);
-								} else {
+									if (threeFingerListener != null) {
+										handled |= threeFingerListener.onThreeFingerFling(secondDownEvent, event, velocityX, velocityY);
+									}
+								} else if (twoFingerListener != null) {
 									handled |= twoFingerListener.onTwoFingerFling(secondDownEvent, event, velocityX, velocityY);
 								}
 							}
@@ -716,8 +718,10 @@ public class GestureDetector2 {
 
 						twoFingerGestureActive = true;
 						if (currentPointerCount > 1) {
-							handled |= threeFingerListener.onThreeFingerDoubleTap(event);
-							handled |= threeFingerListener.onThreeFingerDoubleTapEvent(event);
+							if (threeFingerListener != null) {
+								handled |= threeFingerListener.onThreeFingerDoubleTap(event);
+								handled |= threeFingerListener.onThreeFingerDoubleTapEvent(event);
+							}
 						} else {
 
 							handled |= twoFingerListener.onTwoFingerDoubleTap(event);
