@@ -98,13 +98,13 @@ public class BatteryChargeFullView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_battery_charge_full, this);
 
         // Runs when the water part's hide delay expires. It stops the service only if no icons are
-        // showing and no icon hide is pending, so the icon popup is not cut short.
+        // showing, so the icon popup is not cut short.
         popupRunnable = new Runnable() {
             @Override
             public void run() {
                 // This does not clear running, so isRunnning() stays true until stop() is called.
                 resetState();
-                if (saveIconLayout.getVisibility() != View.VISIBLE && iconHideDelay <= 0) {
+                if (saveIconLayout.getVisibility() != View.VISIBLE) {
                     getContext().stopService(new Intent(getContext(), BatteryChargeManageService.class));
                 }
             }
@@ -228,6 +228,9 @@ public class BatteryChargeFullView extends RelativeLayout {
                 // clicked.
                 if (waterHideDelay > 0) {
                     int duration = waterHideDelay;
+                    if (popupHandler != null) {
+                        popupHandler.removeCallbacks(popupRunnable);
+                    }
                     popupHandler = new Handler();
                     popupHandler.postDelayed(popupRunnable, duration);
                 }
@@ -329,7 +332,7 @@ public class BatteryChargeFullView extends RelativeLayout {
     }
 
     private void hideIcons() {
-        // This is zeroed so a later popupRunnable does not treat an icon hide as still pending.
+        // Zeroed together with the pending icon hide it delays.
         iconHideDelay = 0;
         if (iconHandler != null) {
             iconHandler.removeCallbacks(iconRunnable);
@@ -364,6 +367,7 @@ public class BatteryChargeFullView extends RelativeLayout {
     }
 
     private void startLevelAnimation(int newBatteryLevel) {
+        cancelLevelAnimation();
         // The count starts from displayedLevel. After a reset that is 0, so the digits count up,
         // for example 0 to 45, over the water's own fill duration.
         levelAnimator = ValueAnimator.ofInt(displayedLevel, newBatteryLevel);
