@@ -669,7 +669,8 @@ public class FloatingMenu extends RelativeLayout {
 		}
 
 		if ( hideAnimator != null && hideAnimator.isRunning() ) {
-			showAnimator.cancel();
+			hideAnimator.removeAllListeners();
+			hideAnimator.cancel();
 		}
 
 		if ( fadeInAnimator != null && fadeInAnimator.isRunning() ) {
