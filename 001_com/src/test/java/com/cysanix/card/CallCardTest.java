@@ -5,7 +5,10 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
+import android.provider.ContactsContract.Profile;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -103,5 +106,23 @@ public class CallCardTest {
 		Intent call = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01012345678", call.getDataString());
+	}
+
+	@Test
+	public void ownProfileKeepsItsPhoneNumber() throws Exception {
+		ContentResolver resolver = mActivity.getContentResolver();
+		shadowOf(resolver).setCursor(Profile.CONTENT_URI,
+				cursor(new String[] { Profile.DISPLAY_NAME, Profile.PHOTO_URI }, new Object[] { "Me", null }));
+		shadowOf(resolver).setCursor(Uri.withAppendedPath(Profile.CONTENT_URI, Contacts.Data.CONTENT_DIRECTORY),
+				cursor(new String[] { Phone.NUMBER }, new Object[] { "01099998888" }));
+
+		String id = mActivity.getPackageName() + ":com.cysanix.card.call.CallCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		CallCardContext card = (CallCardContext) CardManagerProxy.getInstance().getCardContexts().get(id);
+		assertTrue(CfwTestSupport.await(() -> CallCardConfig.getInstance().isLoaded()));
+
+		assertEquals("Me", card.getContactDataMyself().getName());
+		assertEquals("01099998888", card.getContactDataMyself().getNumber());
+		assertEquals("01099998888", CallCardConfig.getInstance().getNumberAt(CallCardContext.INDEX_OF_CONTACT_VIEW_MYSELF));
 	}
 }

@@ -2,14 +2,17 @@ package com.cysanix.card;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.fortuneint.FortuneCardContext;
 import com.cysanix.card.fortuneint.network.DreamSearchTask;
 import com.cysanix.card.fortuneint.store.FortuneProfileStore;
+import com.cysanix.card.fortuneint.view.ProfilePopup;
 import com.cysanix.cardviewer.server.FortuneServer;
 import com.cysanix.cfw.CardContext;
+import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.MiniCard;
 import com.cysanix.cfw.internal.CardManagerProxy;
 import com.cysanix.cfw.internal.CfwTestSupport;
@@ -75,5 +78,16 @@ public class FortuneCardTest {
 		assertTrue(CfwTestSupport.await(() -> mCard.getListDreamSearchResult().size() > 0));
 		assertEquals(1, mCard.getListDreamSearchResult().size());
 		assertEquals("7", mCard.getListDreamSearchResult().get(0).number);
+	}
+
+	@Test
+	public void fullCardShowsTheSavedProfileWithoutTheEditPopup() throws Exception {
+		FortuneProfileStore.getInstance().setBirthDay("19900315");
+		FortuneProfileStore.getInstance().setFirst(false);
+		FullCard full = mCard.getFullCard();
+		full.onAttach(mActivity);
+		ViewGroup view = (ViewGroup) full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		assertFalse(view.getChildAt(view.getChildCount() - 1) instanceof ProfilePopup);
+		assertEquals("1990.03.15", ((TextView) view.findViewById(R.id.profile_date)).getText().toString());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.weather.WeatherCardContext;
 import com.cysanix.card.weather.c.DebugConfig;
+import com.cysanix.card.weather.c.LocationInfo;
 import com.cysanix.card.weather.widget.YWSearchLocActivity;
 import com.cysanix.cardviewer.server.WeatherServer;
 import com.cysanix.cfw.CardContext;
@@ -83,5 +84,28 @@ public class WeatherCardTest {
 		assertEquals("Busan, Korea", ((TextView) miniView.findViewById(R.id.rl_minicard_local)).getText().toString());
 		assertEquals("20°", ((TextView) miniView.findViewById(R.id.minicard_temprature)).getText().toString());
 		assertEquals("23°", ((TextView) miniView.findViewById(R.id.tv_minicard_week_high_2)).getText().toString());
+	}
+
+	@Test
+	public void failedUpdateKeepsThePlacesWeather() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GlobalSettingManager.getInstance().setValue(DebugConfig.SETTING_SERVER_URL, mServer.getBaseUrl());
+		String id = activity.getPackageName() + ":com.cysanix.card.weather.WeatherCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		DebugConfig engine = ((WeatherCardContext) CardManagerProxy.getInstance().getCardContexts().get(id)).getYWWeather();
+		LocationInfo busan = new LocationInfo();
+		busan.latitude = 35.18;
+		busan.longitude = 129.07;
+		int index = engine.addLocation(busan);
+		final int[] answers = new int[1];
+		engine.requestWeather(index, item -> answers[0]++);
+		assertTrue(CfwTestSupport.await(() -> answers[0] == 1));
+		assertEquals(20, engine.getWeatherItem(index).weather.temperature);
+
+		// The server is down on the next update.
+		mServer.stop();
+		engine.requestWeather(index, item -> answers[0]++);
+		assertTrue(CfwTestSupport.await(() -> answers[0] == 2));
+		assertEquals(20, engine.getWeatherItem(index).weather.temperature);
 	}
 }
