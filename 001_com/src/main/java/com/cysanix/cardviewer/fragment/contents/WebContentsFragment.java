@@ -394,20 +394,17 @@ public class WebContentsFragment extends BaseFragment {
 		if (mRecommendListView != null) {
 			ListAdapter adapter = mRecommendListView.getAdapter();
 			// The icon update runs only when the recommend list holds exactly the expected count:
-			// 20 items in Korean, 10 otherwise. It scans from the position after the last icon
-			// found up to the broadcast index, inclusive. For example, with icons at 0..4 and a
-			// broadcast index of 9, positions 5..9 are checked. An index of -1 makes the loop run
-			// zero times.
+			// 20 items in Korean, 10 otherwise. It checks every position still without an icon
+			// up to the broadcast index, inclusive. An index of -1 makes the loop run zero times.
 			if ((adapter != null) && (adapter.getCount() == iconDbCnt)) {
-				// db가 업데이트 되어 icon을 추가해야 하는 positioning이면 icon 부터던 positioning을 loop 시작시킴
-				for (int listPosition = mLastLoadedIconIndex+1; listPosition <= lastLoadedIconIndex; listPosition++) {
+				for (int listPosition = 0; listPosition <= lastLoadedIconIndex; listPosition++) {
 					ListItem item = (ListItem)adapter.getItem(listPosition);
 					if (item.favicon == null) {
 						// favicon이 null이였던 position이라면 db에 해당 idx의 icon이 들어가 있는지 먼저 확인
 						item.favicon = RecommendFaviconTable.getFavicon(mLocaleType, listPosition);
 						if (item.favicon != null) {
 							// 해당 idx의 icon이 확인되면 마지막으로 icon 부착된 idx 저장
-							mLastLoadedIconIndex = listPosition;
+							mLastLoadedIconIndex = Math.max(mLastLoadedIconIndex, listPosition);
 						}
 					}
 				}
