@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -341,8 +342,8 @@ public class WebContentsFragment extends BaseFragment {
 
 	private void getRecommendUrls() {
 		List<ListItem> list = new ArrayList<WebContentsFragment.ListItem>();
+		XmlResourceParser parser = null;
 		try {
-			XmlPullParser parser = null;
 
 			// Locale을 확인해서, Korea인 경우는 Locale에 맞는 xml을 불러온다
 			if (Locale.getDefault().equals(Locale.KOREA) || Locale.getDefault().equals(Locale.KOREAN)) {
@@ -377,6 +378,9 @@ public class WebContentsFragment extends BaseFragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null)
+				parser.close();
 		}
 
 		setTabContents(TYPE_RECOMMEND, list);
