@@ -172,11 +172,17 @@ public class ContentDetailActivity extends BaseActivity {
 			if (url != null && url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 
 			} else if (url != null && url.startsWith("sms:")) {
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 
 			} else if (url != null && url.startsWith("intent:")) {
 				try {
