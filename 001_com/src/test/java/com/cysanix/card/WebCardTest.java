@@ -90,4 +90,25 @@ public class WebCardTest {
 		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("Card", started.getStringExtra("title"));
 	}
+
+	@Test
+	public void aNewCardsFullCardOpensTheDefaultSite() {
+		String id = mActivity.getPackageName() + ":com.cysanix.card.webview.WebViewCardContext:2";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		FullCard full = CardManagerProxy.getInstance().getCardContexts().get(id).getFullCard();
+		full.onAttach(mActivity);
+		View view = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
+		assertEquals("http://m.naver.com", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPhoneLinkWithNoDialerLeavesTheFullCardOpen() {
+		FullCard full = mCard.getFullCard();
+		full.onAttach(mActivity);
+		View view = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
+		shadowOf(mActivity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0123456789"));
+	}
 }

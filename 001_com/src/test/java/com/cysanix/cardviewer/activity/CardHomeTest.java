@@ -201,4 +201,13 @@ public class CardHomeTest {
 		((View) field.getParent()).performClick();
 		assertEquals(Intent.ACTION_WEB_SEARCH, shadowOf(activity).getNextStartedActivity().getAction());
 	}
+
+	@Test
+	public void aFullCardOpenedAfterTheViewerClosedJustCloses() throws Exception {
+		Intent intent = new Intent(mApp, FullCardActivity.class);
+		intent.putExtra("CardContextId", mApp.getPackageName() + ":com.cysanix.card.call.CallCardContext:1_1");
+		intent.putExtra("homeId", 1L);
+		FullCardActivity full = Robolectric.buildActivity(FullCardActivity.class, intent).setup().get();
+		assertTrue(full.isFinishing());
+	}
 }

@@ -2,6 +2,7 @@ package com.cysanix.cardviewer.controller.data;
 
 import android.content.Context;
 
+import com.cysanix.cardviewer.constant.LoginConstants.RecoveryResult;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.page.HomeInfo;
 import com.cysanix.cardviewer.util.PrefStore;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -90,5 +93,20 @@ public class CardContractStoreTest {
 		assertTrue(mStore.deleteCardItem(stored.getId()));
 		assertNull(mStore.getCardItem(1, "fortune"));
 		assertTrue(mStore.hasCard(1, "news"));
+	}
+
+	@Test
+	public void aBackupWithAnIncompleteHomeLeavesTheHomesAsTheyWere() throws Exception {
+		long workId = mStore.addHome("Work", 0);
+		mStore.insertCardItem(card(workId, "news", 0));
+		// the second home of the backup has no name
+		File file = new File(mContext.getCacheDir(), "backup.json");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("{\"homes\":[{\"id\":1,\"name\":\"Home\",\"color\":0,\"cards\":[]},{\"id\":2,\"color\":0,\"cards\":[]}]}".getBytes("UTF-8"));
+		out.close();
+
+		assertEquals(RecoveryResult.FAIL, mStore.restoreContract(file.getPath(), true));
+		assertEquals("Work", mStore.getHome(workId).getName());
+		assertTrue(mStore.hasCard(workId, "news"));
 	}
 }
