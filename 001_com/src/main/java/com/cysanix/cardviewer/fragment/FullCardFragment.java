@@ -1668,7 +1668,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
             protected void onSuccess(final UserProfile userProfile) {
                 userProfile.saveUserToCache();
                 Intent intent = new Intent(mContext, JoinActivity.class);
-                intent.putExtra("uid", UserInfo.getInstance().getUid());
+                intent.putExtra("uid", "" + userProfile.getId());
                 intent.putExtra("uidType", 2);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((Activity) mContext).startActivityForResult(intent, 583);
