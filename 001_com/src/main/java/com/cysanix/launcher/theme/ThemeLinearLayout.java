@@ -148,14 +148,19 @@ public class ThemeLinearLayout extends LinearLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// The only divider is the one after child 0, centred in firstGap and as tall as that
-		// child, so it fits horizontal orientation.
+		// The only divider is the one after child 0, centred in firstGap and as long as that
+		// child, across the orientation.
 		if (firstGap > 0 && getChildCount() > 1) {
 			final View child = getChildAt(0);
-			final int x = child.getRight() + (firstGap / 2);
-			final int y1 = child.getTop();
-			final int y2 = child.getBottom();
-			canvas.drawLine(x, y1, x, y2, dividerPaint);
+			if (getOrientation() == VERTICAL) {
+				final int y = child.getBottom() + (firstGap / 2);
+				canvas.drawLine(child.getLeft(), y, child.getRight(), y, dividerPaint);
+			} else {
+				final int x = child.getRight() + (firstGap / 2);
+				final int y1 = child.getTop();
+				final int y2 = child.getBottom();
+				canvas.drawLine(x, y1, x, y2, dividerPaint);
+			}
 		}
 		// Runs after the line so that children paint over it.
 		super.dispatchDraw(canvas);
