@@ -157,6 +157,19 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void theNoticeListLoadsTheNextPageAtItsEnd() throws Exception {
+		for (int i = 0; i <= CardViewerServer.NOTICE_PAGE_LENGTH; i++) {
+			mServer.addNotice("Notice " + i, "<p>" + i + "</p>");
+		}
+		MainMenuActivity screen = openFromMenu(R.id.llMainMenuOtherNotice);
+		final ListView list = screen.findViewById(R.id.lviewFragmentNoticeItem);
+		assertTrue(CfwTestSupport.await(() -> list.getAdapter().getCount() == CardViewerServer.NOTICE_PAGE_LENGTH));
+		list.setSelection(CardViewerServer.NOTICE_PAGE_LENGTH - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CfwTestSupport.await(() -> list.getAdapter().getCount() == CardViewerServer.NOTICE_PAGE_LENGTH + 1));
+	}
+
+	@Test
 	public void theHomesHelpShowsTheServersHelpPage() throws Exception {
 		mHome.findViewById(R.id.title_bar_setting).performClick();
 		PopupWindow menu = shadowOf(mHome.getApplication()).getLatestPopupWindow();
