@@ -191,6 +191,16 @@ public class AddContentTest {
 	}
 
 	@Test
+	public void retryOnAnEmptyCategoryShowsItsFirstPage() throws Exception {
+		final ListView list = openCatalogue(2);
+		mServer.addCatalogueBox(2, new JSONObject().put("box_type", "1").put("title_en", "New").put("app_list", new JSONArray().put(catalogueCard("com.example.radarcard", "Rain radar"))));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		mActivity.findViewById(R.id.card_no_exist_more).performClick();
+		assertTrue(CfwTestSupport.await(() -> list.getAdapter() != null));
+		assertEquals("Rain radar - Weather (INSTALLABLE)", ((TextView) firstBox(list).getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void aWebPageIsAddedToTheHome() throws Exception {
 		openAddMenuItem(R.id.contents_add_internet);
 		assertTrue(CfwTestSupport.await(() -> mActivity.findViewById(R.id.setting_url_edittext) != null));
