@@ -189,7 +189,7 @@ public class LoginMainFragment extends LoginBaseFragment {
             // The pager is shortened by dp30 only when a status bar is present. The layout is
             // freshly inflated on each onCreateView, so the subtraction does not pile up across
             // recreations.
-            params.height -= CommonUtils.dpToPx(mActivity, HEIGHT_ADJUST_VALUE_ID);
+            params.height -= mActivity.getResources().getDimensionPixelSize(HEIGHT_ADJUST_VALUE_ID);
             mPagerGuide.setLayoutParams(params);
         }
         mLlGuideItemIndicator = (LinearLayout)mRootView.findViewById(R.id.llLoginMainIndicator);
@@ -596,7 +596,7 @@ public class LoginMainFragment extends LoginBaseFragment {
                 ViewGroup.LayoutParams params = tviewTitle.getLayoutParams();
                 // Each page is inflated anew, so the title shrinks once per page instance,
                 // matching the pager adjustment.
-                params.height -= CommonUtils.dpToPx(mActivity, HEIGHT_ADJUST_VALUE_ID);
+                params.height -= mActivity.getResources().getDimensionPixelSize(HEIGHT_ADJUST_VALUE_ID);
                 tviewTitle.setLayoutParams(params);
             }
 
