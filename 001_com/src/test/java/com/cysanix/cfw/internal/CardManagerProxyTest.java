@@ -1,5 +1,9 @@
 package com.cysanix.cfw.internal;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
 import com.android.volley.VolleyError;
 import com.cysanix.cardviewer.server.CardServer;
 import com.cysanix.cfw.CFWManagerFactory;
@@ -109,5 +113,19 @@ public class CardManagerProxyTest {
 		assertEquals(pkg, clock.mPackageName);
 		assertEquals(3, clock.mSupportType);
 		assertNotNull(CardManagerProxy.getInstance().getCardMergedInfo().get("com.cysanix.card.weather.WeatherCardContext"));
+	}
+
+	@Test
+	public void anUninstalledCardPlugInIsNoLongerListed() throws Exception {
+		String pkg = "com.example.clockcard";
+		CfwTestSupport.installCardPlugIn(pkg, "<package><name_en>Clock</name_en><cards><card><context>com.example.clockcard.ClockCardContext</context>"
+				+ "<name_en>Clock</name_en><minicard default_type=\"rectangle\" support_type=\"square|rectangle\" /></card></cards></package>");
+		CardManagerProxy proxy = CardManagerProxy.getInstance();
+		assertNotNull(proxy.getCardMergedInfo().get("com.example.clockcard.ClockCardContext"));
+
+		shadowOf(CFWApplication.getContext().getPackageManager()).deletePackage(pkg);
+		CFWApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(proxy.getCardMergedInfo().get("com.example.clockcard.ClockCardContext"));
 	}
 }
