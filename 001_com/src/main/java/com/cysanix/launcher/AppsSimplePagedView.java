@@ -1030,11 +1030,12 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		items.removeAll(needRemoved);
 		updatePageCount();
 		
-		// If the current page still exists it is refreshed in place; otherwise the pager snaps to
-		// the new last page.
+		// If the current page still exists it is refreshed in place; otherwise the pages are
+		// rebuilt and the pager snaps to the new last page.
 		if (i < pageCount) {
 			invalidatePageData();	// If current page is kept as its position, notify now.
 		} else {
+			invalidatePageData();
 			snapToPage(pageCount-1);
 		}
 	}
