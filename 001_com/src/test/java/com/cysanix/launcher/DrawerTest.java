@@ -220,6 +220,20 @@ public class DrawerTest {
 	}
 
 	@Test
+	public void fingersSpreadApartCloseTheSectionsOpenedByAnEarlierPinch() {
+		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
+		openDrawer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AllAppsViewContainer container = (AllAppsViewContainer) host.findViewById(R.id.apps_inner_container);
+		pinch(container, 1400, 550);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(container.isZoomOpen());
+		pinch(container, 550, 1400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse("spreading the fingers did not close the sections", container.isZoomOpen());
+	}
+
+	@Test
 	public void appsPickedInEditModeGoToTheTrayAndIntoAFolder() {
 		Settings2.setAllAppsType(launcher, Settings2.AllAppsSortType.HORIZONTAL);
 		openDrawer();
