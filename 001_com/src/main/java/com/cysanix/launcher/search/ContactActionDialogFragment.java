@@ -227,6 +227,8 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 		    Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
 		    startActivity(intent); 
 		}else if(getString(R.string.contact_action_popup_contact).equals(item.getTypeName())){
+			if(items.get(position).getInfo() == null)
+				return;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Indexing items by position works because the adapter maps positions straight onto
 			// items, with no header rows.
@@ -313,6 +315,9 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 							}
 						}
 					});
+				}else{
+					holder.icon.setOnClickListener(null);
+					holder.icon.setClickable(false);
 				}
 				
 			}
