@@ -31,7 +31,8 @@ public class FirstChildHeightLayout extends FrameLayout {
 
         int paddingTop = mainView.getMeasuredHeight();
 
-        int width = widthMeasureSpec;
+        MarginLayoutParams lp = (MarginLayoutParams) mainView.getLayoutParams();
+        int width = resolveSizeAndState(mainView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + getPaddingLeft() + getPaddingRight(), widthMeasureSpec, 0);
         // An EXACTLY parent spec overrides the child's height, and an AT_MOST spec caps it.
         int height = resolveSizeAndState(paddingTop, heightMeasureSpec, 0);
         setMeasuredDimension(width, height);
