@@ -59,11 +59,11 @@ public class ThemeGradePopup extends SmartPagePopup {
 				view.setPadding(0, 0, 0, 0);
 				popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				popupWindow.setOutsideTouchable(false);
-				popupWindow.setFocusable(false);
+				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				popupWindow.getContentView().setFocusableInTouchMode(false);
-				// The window is not focusable, so this listener only closes it on Menu key
+				popupWindow.getContentView().setFocusableInTouchMode(true);
+				// The window is focusable, so this listener closes it on Menu key
 				// release.
 				popupWindow.getContentView().setOnKeyListener( new OnKeyListener() {
 				    public boolean onKey(View v, int keyCode, KeyEvent event) {
