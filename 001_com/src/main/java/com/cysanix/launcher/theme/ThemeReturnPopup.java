@@ -91,11 +91,11 @@ public class ThemeReturnPopup extends SmartPagePopup {
 
 				popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				popupWindow.setOutsideTouchable(false);
-				popupWindow.setFocusable(false);
+				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				popupWindow.getContentView().setFocusableInTouchMode(false);
-				// The window is not focusable; this listener only closes it on Menu key release.
+				popupWindow.getContentView().setFocusableInTouchMode(true);
+				// The window is focusable; this listener closes it on Menu key release.
 				popupWindow.getContentView().setOnKeyListener( new OnKeyListener() {
 				    public boolean onKey(View v, int keyCode, KeyEvent event) {
 				    	
