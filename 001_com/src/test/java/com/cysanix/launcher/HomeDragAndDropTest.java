@@ -495,6 +495,14 @@ public class HomeDragAndDropTest {
 	}
 
 	@Test
+	public void installShortcutBroadcastWithoutANameAddsTheWebShortcut() throws Exception {
+		Intent site = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://news.example/"));
+		app.sendBroadcast(new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT).setPackage(app.getPackageName())
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, site));
+		LauncherTestSupport.waitFor(() -> LauncherModel.shortcutExists(app, "", site));
+	}
+
+	@Test
 	public void uninstallShortcutBroadcastRemovesTheIcon() throws Exception {
 		sendShortcutBroadcast(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT, true);
 		assertNull("the shortcut stayed",

@@ -1,6 +1,7 @@
 package com.cysanix.launcher.batteryheadset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 /** On battery, the level falling to 50 % shows the banner at the top; charging shows none. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,17 @@ public class BatteryBannerTest {
 		assertEquals(app.getString(R.string.battery_under_50), text.getText().toString());
 		watcher.onDestroy();
 		usage.onDestroy();
+	}
+
+	@Test
+	public void aSecondMessageKeepsTheBannerForItsOwnFourSeconds() {
+		ShadowSettings.setCanDrawOverlays(true);
+		Intent fifty = new Intent("com.cysanix.launcher.BatteryNotificationService").putExtra("BatteryNotiLevel", 50);
+		ServiceController<BatteryNotificationService> banner =
+				Robolectric.buildService(BatteryNotificationService.class, fifty).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		banner.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(shadowOf(banner.get()).isStoppedBySelf());
 	}
 }
