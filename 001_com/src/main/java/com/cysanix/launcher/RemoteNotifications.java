@@ -87,11 +87,11 @@ public class RemoteNotifications {
     public void updateStatus() {
         Log.d("RemoteNotifications", "updateStatus() called");
         SharedPreferences prefs = getPreferences(context);
-        long curTime = SystemClock.uptimeMillis();
+        long curTime = SystemClock.elapsedRealtime();
         long lastCheckTime = prefs.getLong(SP_LAST_CHECK_TIME_KEY, 0);
-        // uptime restarts at boot, so a smaller value than the stored one means the device rebooted
+        // elapsedRealtime restarts at boot, so a smaller value than the stored one means the device rebooted
         boolean rebooted = curTime < lastCheckTime;
-        // 23 hours is 23 * 60 * 60 * 1000 = 82,800,000 ms of uptime.
+        // 23 hours is 23 * 60 * 60 * 1000 = 82,800,000 ms.
         boolean intervalElapsed = curTime > lastCheckTime + 23 * 60 * 60 * 1000;
         boolean isCheckNeeded = lastCheckTime == 0
                 || rebooted
@@ -133,7 +133,7 @@ public class RemoteNotifications {
                         // The check time is stored before parsing. The commit in finally keeps it
                         // even when updateDate is malformed, so a bad value is not re-requested
                         // until the interval passes.
-                        editor.putLong(SP_LAST_CHECK_TIME_KEY, SystemClock.uptimeMillis());
+                        editor.putLong(SP_LAST_CHECK_TIME_KEY, SystemClock.elapsedRealtime());
 
                         long updateDate = Long.valueOf(updateDateStr);
                         // updateDate is read as epoch milliseconds. The formatted string is used
