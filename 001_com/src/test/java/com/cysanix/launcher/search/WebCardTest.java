@@ -134,6 +134,12 @@ public class WebCardTest {
 	}
 
 	@Test
+	public void aWordWithAnAmpersandIsSearchedWhole() throws Exception {
+		WebViewFullCard card = searchOnNaver("R&D");
+		assertEquals("http://search.naver.com/search.naver?ie=utf8&query=R%26D", loadedUrl(card));
+	}
+
+	@Test
 	public void wordsTypedOnTheCardGetSuggestionsMostSearchedFirst() throws Exception {
 		server.recordSearch("naver", "robot vacuum");
 		server.recordSearch("google", "robolectric");
