@@ -38,7 +38,7 @@ public class InsertOperation extends ProviderOperation {
     }
     
     /**
-     * Returns 1 on success and 0 when insert throws; the exception never reaches the caller.
+     * Returns 1 on success. Any exception is printed and rethrown.
      */
     @Override
     public int execute() throws Exception {
@@ -53,7 +53,7 @@ public class InsertOperation extends ProviderOperation {
             Log.d(logTag, logTag + "true");
         } catch (Exception e) {
             e.printStackTrace();
-            result = false;
+            throw e;
         }
 
         return result == true ? 1 : 0;
