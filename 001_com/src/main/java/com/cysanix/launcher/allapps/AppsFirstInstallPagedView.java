@@ -142,6 +142,9 @@ public class AppsFirstInstallPagedView extends AppsCustomizePagedView {
   @Override
   public void flashIcon(long id, AppsCustomizeTabHost.FlashIconCallback listener) {
     ItemInfo appInfo = findItemById(id);
+    if (appInfo == null) {
+      return;
+    }
 
     Collections.sort(apps, LauncherModel.FIRST_INSTALL_COMPARATOR);
     for(int i=0;i<apps.size();i++){
