@@ -141,6 +141,9 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
   @Override
   public void flashIcon(long id, AppsCustomizeTabHost.FlashIconCallback listener) {
     ItemInfo appInfo = findItemById(id);
+    if (appInfo == null) {
+      return;
+    }
     Collections.sort(apps, LauncherModel.RECENT_INSTALL_COMPARATOR);
 
     for(int i=0;i<apps.size();i++){
