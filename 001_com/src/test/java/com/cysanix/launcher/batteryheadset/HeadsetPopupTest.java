@@ -2,6 +2,7 @@ package com.cysanix.launcher.batteryheadset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,20 @@ public class HeadsetPopupTest {
 
         service.onDestroy();
         usage.onDestroy();
+    }
+
+    @Test
+    public void instantLaunchWithNothingToRecommendStartsNoApp() {
+        // no usage history, no selected apps and no recommended or media app installed
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.kakao.music", "com.kakao.music.Main"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("instant_launch", true).commit();
+        Settings2.setEarphonePosition(app, "DR");
+        ((AudioManager) app.getSystemService(AudioManager.class)).setWiredHeadsetOn(true);
+
+        HeadsetPluginService service = Robolectric.buildService(HeadsetPluginService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        service.onDestroy();
     }
 }
