@@ -73,4 +73,17 @@ public class CategoryDatabaseTest {
         server.stop();
         assertEquals("FM radio", db.getTitleAliases(packages).get("org.example.radio"));
     }
+
+    @Test
+    public void aStoredAliasChangedOnTheServerIsUpdated() throws Exception {
+        server.putAlias("org.example.radio", "FM radio", 1L);
+        final HashSet<String> packages = new HashSet<>();
+        packages.add("org.example.radio");
+        packages.add("org.example.notes");
+        Executors.newSingleThreadExecutor().submit(() -> db.getTitleAliases(packages)).get();
+        // later the server renames just this one stored alias
+        server.putAlias("org.example.radio", "Radio FM", System.currentTimeMillis() + 60000L);
+        HashMap<String, String> aliases = Executors.newSingleThreadExecutor().submit(() -> db.getTitleAliases(packages)).get();
+        assertEquals("Radio FM", aliases.get("org.example.radio"));
+    }
 }
