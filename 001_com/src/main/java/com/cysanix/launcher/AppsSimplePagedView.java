@@ -250,9 +250,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					launcher.getSelectionBar(), 0, selection.size(), false);
 		}
 
-		// getAllAppsHost is read again here and not checked for null.
-		if (commitOnHost) {
-			getAllAppsHost().setLauncherPanelOpen(true);
+		// With no host there is no panel to open.
+		if (commitOnHost && host != null) {
+			host.setLauncherPanelOpen(true);
 		}
 	}
 
@@ -1030,11 +1030,12 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		items.removeAll(needRemoved);
 		updatePageCount();
 		
-		// If the current page still exists it is refreshed in place; otherwise the pager snaps to
-		// the new last page.
+		// If the current page still exists it is refreshed in place; otherwise the pages are
+		// rebuilt and the pager snaps to the new last page.
 		if (i < pageCount) {
 			invalidatePageData();	// If current page is kept as its position, notify now.
 		} else {
+			invalidatePageData();
 			snapToPage(pageCount-1);
 		}
 	}
@@ -1333,6 +1334,9 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
     	AppSectionHelper.AppSection[] sections = AppSectionHelper.buildSections(launcher, getItems());
     	// Reads the first item of the current page, so items must reach that index.
     	int i = getCurrentPage() * cellCountX * cellCountY;
+		if (i < 0 || i >= items.size()) {
+			return -1;
+		}
 		ItemInfo item = items.get(i);
 		for (int j = 0; j < sections.length; ++j) {
 			if (sections[j].items.indexOf(item) != -1) {

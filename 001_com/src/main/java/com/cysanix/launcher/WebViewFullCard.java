@@ -705,7 +705,7 @@ public class WebViewFullCard extends FrameLayout {
                 executeAppView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             } else {
-                webView.loadUrl(url + query);
+                webView.loadUrl(url + Uri.encode(query));
                 executeAppView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -1287,7 +1287,7 @@ public class WebViewFullCard extends FrameLayout {
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
         try {
             launcher.startActivityForResult(intent, 26);
@@ -1565,16 +1565,28 @@ public class WebViewFullCard extends FrameLayout {
                     getContext().startActivity(intent);
                 } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.startsWith("sms:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.startsWith("geo:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     return false;
                 }
@@ -1638,9 +1650,10 @@ public class WebViewFullCard extends FrameLayout {
             // replacement on 127.0.0.1).
             String url = System.getProperty("search.suggest.url", "http://suggestqueries.google.com/complete/search")
                 + "?client=chrome&q=" + encodedQuery;
+            HttpURLConnection conn = null;
             try {
                 URL nextURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection)nextURL.openConnection();
+                conn = (HttpURLConnection)nextURL.openConnection();
                 conn.setDoOutput(false);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     InputStream es = conn.getErrorStream();
@@ -1672,6 +1685,10 @@ public class WebViewFullCard extends FrameLayout {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;

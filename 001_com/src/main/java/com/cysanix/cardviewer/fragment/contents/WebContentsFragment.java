@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -341,8 +342,8 @@ public class WebContentsFragment extends BaseFragment {
 
 	private void getRecommendUrls() {
 		List<ListItem> list = new ArrayList<WebContentsFragment.ListItem>();
+		XmlResourceParser parser = null;
 		try {
-			XmlPullParser parser = null;
 
 			// Locale을 확인해서, Korea인 경우는 Locale에 맞는 xml을 불러온다
 			if (Locale.getDefault().equals(Locale.KOREA) || Locale.getDefault().equals(Locale.KOREAN)) {
@@ -377,6 +378,9 @@ public class WebContentsFragment extends BaseFragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null)
+				parser.close();
 		}
 
 		setTabContents(TYPE_RECOMMEND, list);
@@ -394,20 +398,17 @@ public class WebContentsFragment extends BaseFragment {
 		if (mRecommendListView != null) {
 			ListAdapter adapter = mRecommendListView.getAdapter();
 			// The icon update runs only when the recommend list holds exactly the expected count:
-			// 20 items in Korean, 10 otherwise. It scans from the position after the last icon
-			// found up to the broadcast index, inclusive. For example, with icons at 0..4 and a
-			// broadcast index of 9, positions 5..9 are checked. An index of -1 makes the loop run
-			// zero times.
+			// 20 items in Korean, 10 otherwise. It checks every position still without an icon
+			// up to the broadcast index, inclusive. An index of -1 makes the loop run zero times.
 			if ((adapter != null) && (adapter.getCount() == iconDbCnt)) {
-				// db가 업데이트 되어 icon을 추가해야 하는 positioning이면 icon 부터던 positioning을 loop 시작시킴
-				for (int listPosition = mLastLoadedIconIndex+1; listPosition <= lastLoadedIconIndex; listPosition++) {
+				for (int listPosition = 0; listPosition <= lastLoadedIconIndex; listPosition++) {
 					ListItem item = (ListItem)adapter.getItem(listPosition);
 					if (item.favicon == null) {
 						// favicon이 null이였던 position이라면 db에 해당 idx의 icon이 들어가 있는지 먼저 확인
 						item.favicon = RecommendFaviconTable.getFavicon(mLocaleType, listPosition);
 						if (item.favicon != null) {
 							// 해당 idx의 icon이 확인되면 마지막으로 icon 부착된 idx 저장
-							mLastLoadedIconIndex = listPosition;
+							mLastLoadedIconIndex = Math.max(mLastLoadedIconIndex, listPosition);
 						}
 					}
 				}
