@@ -35,6 +35,10 @@ public class HiddenLayout extends RelativeLayout {
     			ret = child.dispatchKeyEvent(event);
     		}
     	}
+    	else
+    	{
+    		ret = super.dispatchKeyEvent(event);
+    	}
 	    return ret;
     }
 }
