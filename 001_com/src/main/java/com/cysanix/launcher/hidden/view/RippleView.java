@@ -54,6 +54,7 @@ public class RippleView extends RelativeLayout {
 
     public RippleView(Context context) {
         super(context);
+        initialize(context, null);
     }
 
     public RippleView(Context context, AttributeSet attrs) {
@@ -321,6 +322,10 @@ public class RippleView extends RelativeLayout {
 
         // Circles start at scale 0 and alpha 0, and also stay INVISIBLE until start().
         animInit();
+        if (running) {
+            running = false;
+            start();
+        }
     }
 
     /**
