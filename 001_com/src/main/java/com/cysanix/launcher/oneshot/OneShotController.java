@@ -706,9 +706,9 @@ public class OneShotController {
     }
 
     /**
-     * Non-null params attach the view, and null params remove the whole overlay. Only one view
-     * sits in the container at a time, because removeOverlay() clears it before each add. If no
-     * launcher view is set, nothing is shown.
+     * Non-null params attach the view, and null params remove the whole overlay. The container is
+     * cleared only when it is newly attached to the launcher view, so the dim view and the overlay
+     * view can sit in it together. If no launcher view is set, nothing is shown.
      */
     private void attachView(View view, WindowManager.LayoutParams params) {
         if (view != null) {
@@ -719,11 +719,13 @@ public class OneShotController {
                         // 런처 뷰 위에 overlay 컨테이너를 붙여 뷰를 표시
                         setOverlayClickTarget(view);
                         // The container must have no parent before launcherView.addView, or
-                        // Android throws IllegalStateException. Removing it first also makes
-                        // repeat attaches work.
-                        removeOverlay();
+                        // Android throws IllegalStateException. It is detached and cleared only
+                        // when it is not already on the launcher view.
+                        if (overlayContainer.getParent() != launcherView) {
+                            removeOverlay();
+                            launcherView.addView(overlayContainer);
+                        }
                         overlayContainer.addView(view, overlayLayoutParams);
-                        launcherView.addView(overlayContainer);
                     }
                 } catch (RuntimeException e) {
                     LauncherLog.w("OneShotController", "Failed to add view to window manager", e);
