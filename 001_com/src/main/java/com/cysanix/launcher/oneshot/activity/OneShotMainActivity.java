@@ -651,7 +651,6 @@ public class OneShotMainActivity extends BaseOneShotActivity {
 
 					@Override
 					public void onScanning(final int cntScanned, final int cntTotal, long size) {
-						scanState = ScanState.TASKING;
 						// Both rates only feed the log. For example, 30 of 120 scanned gives 25.0.
 						// A zero total gives NaN or Infinity in double arithmetic, not an
 						// exception.
@@ -672,6 +671,7 @@ public class OneShotMainActivity extends BaseOneShotActivity {
 								} else {
 									Logger2.d(LogTag.SCAN_APP, "OnScanCacheListener - onScanning cntScanned:" + cntScanned + " / cntTotal:" + cntTotal + "/rateTask:" + rateTask + "/rateSize:" + rateSize);
 									cacheProgress.setValue(cntScanned);
+									scanState = ScanState.TASKING;
 								}
 							}
 
