@@ -65,6 +65,8 @@ public class OneShotManageAppActivity extends BaseOneShotActivity {
             // Package broadcasts carry a "package:<name>" URI, so the scheme-specific part is the
             // package name.
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                return;
             Logger2.info("onReceive - uninstalled packageName = " + packageName);
 
             // REMOVED and FULLY_REMOVED are both registered, so this can run twice for one
