@@ -25,8 +25,9 @@ import java.util.List;
 public class CacheScanTask extends AsyncTask<Void, Void, Boolean>{
 
 	/**
-	 * Calls come from the stats observer, not from onPostExecute. The order is onStarted once,
-	 * then onScanning per result, then onComplete when the count reaches totalCount.
+	 * Calls come from the stats observer, or from the scan thread for a request that failed, not
+	 * from onPostExecute. The order is onStarted once, then onScanning per result, then
+	 * onComplete when the count reaches totalCount.
 	 */
 	public interface ScanListener {
 		public void onCanceled(long totalSize);
@@ -129,12 +130,16 @@ public class CacheScanTask extends AsyncTask<Void, Void, Boolean>{
 				countCalled++;
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
+				notifyStatus();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				notifyStatus();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				notifyStatus();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				notifyStatus();
 			}
 		}
 
@@ -180,7 +185,7 @@ public class CacheScanTask extends AsyncTask<Void, Void, Boolean>{
 	 * first result gives onStarted then onComplete. A NullPointerException from the listener is
 	 * swallowed.
 	 */
-	private void notifyStatus() {
+	private synchronized void notifyStatus() {
 
 		Logger2.d(LogTag.SCAN_APP, "notifyStatus countScaned:"+countScanned+"/totalScaned:"+totalSize+" with listener - "+listener);
 		if (listener!=null) {
@@ -227,9 +232,11 @@ public class CacheScanTask extends AsyncTask<Void, Void, Boolean>{
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
 			// Added before notifying, so the reported total includes this package. The size is
 			// added even when succeeded is false.
-			totalSize += pStats.cacheSize;
-			fillAppInfo(pStats, succeeded);
-			notifyStatus();
+			synchronized (CacheScanTask.this) {
+				totalSize += pStats.cacheSize;
+				fillAppInfo(pStats, succeeded);
+				notifyStatus();
+			}
 		} 
 	}
 
