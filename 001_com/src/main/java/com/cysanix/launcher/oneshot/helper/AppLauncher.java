@@ -79,7 +79,7 @@ public class AppLauncher {
         String title = extras.title;
         String text = extras.text;
 
-        Intent shaereIntent = new Intent(Intent.ACTION_MAIN);
+        Intent shaereIntent = new Intent(Intent.ACTION_SEND);
         shaereIntent.setType(extras.mimeType);
         shaereIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shaereIntent.putExtra(Intent.EXTRA_STREAM, extras.stream);
