@@ -9,7 +9,7 @@ public class ViewHelper {
     public static boolean isAttached(View view) {
         if(view == null) return false;
 
-        // True only when the view and all its ancestors are VISIBLE and it sits in a window.
-        return view.isShown();
+        // True when the view sits in a window, whatever its visibility.
+        return view.getWindowToken() != null;
     }
 }
