@@ -260,7 +260,7 @@ public class UsageAppLoader extends AsyncTask<Void, Void, List<AppUsageRecord>> 
 		public String toString() {
 			return	"name:"+name + "/" +
 					"packageName:"+packageName + "/" +
-					"className:" + "/"+
+					"className:" + className + "/"+
 					"date:" + DateHelper.getFormString(date) + "/" +
 					"dataOfWeek:" + dayOfWeek + "/" +
 					"time:" + time;
