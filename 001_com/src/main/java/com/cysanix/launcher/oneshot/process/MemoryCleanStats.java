@@ -143,9 +143,9 @@ public class MemoryCleanStats {
             // Share of memory free after cleaning, e.g. 3 of 8 free gives 37.
             value = (int) (((double) this.afterFreeMemory / this.afterTotalMemory) * 100);
         } else if (ClearType.ClearCache.equals(type)) {
-            value = (int) (this.previousFreeStorage - (this.afterFreeStorage) * 100);
+            value = (int) (((double) this.afterFreeStorage / this.afterTotalStorage) * 100);
         } else if (ClearType.ClearProcess.equals(type)) {
-            value = (int) (this.previousActiveAppCount - (this.afterActiveAppCount) * 100);
+            value = (int) (((double) (this.previousActiveAppCount - this.afterActiveAppCount) / this.previousActiveAppCount) * 100);
         }
 
         return value;
