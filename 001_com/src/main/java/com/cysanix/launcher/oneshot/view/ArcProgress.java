@@ -277,6 +277,8 @@ public class ArcProgress extends View {
     public void start(int endProgress) {
         value = endProgress;
 
+        if (animator != null)
+            animator.cancel();
         animator = ValueAnimator.ofInt(0, endProgress);
         animator.setDuration(1500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -693,6 +695,7 @@ public class ArcProgress extends View {
             value = bundle.getInt("progress");
             finishedStrokeColor = bundle.getInt("finished_stroke_color");
             unfinishedStrokeColor = bundle.getInt("unfinished_stroke_color");
+            arcAngle = bundle.getFloat("arc_angle");
             suffixText = bundle.getString("suffix");
             initPaints();
             super.onRestoreInstanceState(bundle.getParcelable("saved_instance"));
