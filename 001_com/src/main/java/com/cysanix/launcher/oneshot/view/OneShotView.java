@@ -835,7 +835,7 @@ public class OneShotView extends RelativeLayout {
 					messageText.setAlpha(0.0f);
 					messageText.setTranslationY(messageLayout.getLayoutParams().height);
 
-					if (messages != null && messageIndex >= 0 && messageIndex < messages.length) {
+					if (messages == null || messageIndex + 1 >= messages.length) {
 						OneShotController.getInstance().setRunning(false);
 						messageIndex = 0;
 						if (animationEndListener != null) {
@@ -851,6 +851,7 @@ public class OneShotView extends RelativeLayout {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				cancelled = true;
+				messageIndex = 0;
 				// A cancelled message sequence also marks the controller as not running.
 				OneShotController.getInstance().setRunning(false);
 			}
