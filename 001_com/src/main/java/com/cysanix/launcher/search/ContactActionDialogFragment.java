@@ -205,6 +205,7 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 		ContactActionItem item = (ContactActionItem)parent.getItemAtPosition(position);
 		// The action is chosen by matching the row's label text, so every contact_action_popup_*
 		// string must stay distinct.
+		try {
 		if(getString(R.string.contact_action_popup_phone_work).equals(item.getTypeName())){
 			Uri number = Uri.parse("tel:"+item.getInfo());
 			Intent dial = new Intent(Intent.ACTION_DIAL, number);
@@ -234,13 +235,16 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 			// items, with no header rows.
 			intent.setData(Uri.parse(items.get(position).getInfo()));
 			try {
-				// Only this branch catches ActivityNotFoundException. When no app can open the
+				// This branch catches ActivityNotFoundException itself. When no app can open the
 				// contact, the failure is just printed.
 				launcher.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// 주소록 앱이 없는 경우 에러 처리 해주세요
 				e.printStackTrace();
 			}
+		}
+		} catch (ActivityNotFoundException e) {
+			LauncherLog.error(TAG, e.toString());
 		}
 	}
 	
