@@ -85,8 +85,9 @@ public class SearchAnimations {
         }
 
 
-        // An empty set that only serves as a hook. Its end listener runs the first-phase callback
-        // and swaps the widget for the full view's content.
+        // An animator that changes nothing and only serves as a hook lasting the group's duration.
+        // Its end listener runs the first-phase callback and swaps the widget for the full view's
+        // content.
         Animator noOpAnimator = createNoopAnimation(launcher, durationTime,
                 true);
         noOpAnimator.addListener(new AnimatorListenerAdapter() {
@@ -642,12 +643,14 @@ public class SearchAnimations {
     }
 
     /**
-     * duration and isOpenAnimation are ignored. The empty set exists only to carry listeners.
+     * isOpenAnimation is ignored. The animator changes nothing and exists only to carry listeners
+     * for the given duration.
      */
     private static Animator createNoopAnimation(final Launcher launcher,
             int duration, boolean isOpenAnimation) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        return animatorSet;
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(duration);
+        return animator;
     }
 
     /**
