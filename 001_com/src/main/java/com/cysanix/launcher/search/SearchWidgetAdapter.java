@@ -268,8 +268,10 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // searchItemList and returns before any logging, execute count or
                             // history is recorded.
                             if (item.expandable) {
-                                searchItemList.expand(item.type);
-                                items = searchItemList.getSearchItems();
+                                synchronized (LOCK) {
+                                    searchItemList.expand(item.type);
+                                    items = new ArrayList<SearchItem>(searchItemList.getSearchItems());
+                                }
                                 notifyDataSetChanged();
                                 return;
                             }
@@ -318,7 +320,7 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             LauncherLog.e(TAG, ex);
                                         }
                                     } else {
-                                        contactDialog = ContactActionDialogFragment.newInstance(item.title.toString(), phoneList
+                                        contactDialog = ContactActionDialogFragment.newInstance(item.title != null ? item.title.toString() : context.getResources().getString(R.string.homewidget_search_noname), phoneList
                                                 , email, item.executeUri.toString());
                                         // show() throws IllegalStateException after the activity
                                         // has saved its state, and that case is only logged. The
@@ -419,9 +421,8 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     Intent it = new Intent(Intent.ACTION_VIEW);
                                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // The search word is appended here without URL encoding,
-                                    // unlike the other deep links in this handler.
-                                    it.setData(Uri.parse("onestore://common/search/" + searchWord));
+                                    // The search word is encoded as a path segment.
+                                    it.setData(Uri.parse("onestore://common/search/" + Uri.encode(searchWord)));
                                     context.startActivity(it);
                                 } catch (ActivityNotFoundException ex1) {
 
@@ -626,9 +627,9 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             AppEventTracker.logEvent(context, "Search Widget Result Contact Icon Long Click Number");
                         }
-                        // Returning false leaves the long press unconsumed. Android then also runs
-                        // the normal click handler when the finger lifts.
-                        return false;
+                        // A long press that called or asked is consumed so the click handler does
+                        // not also run. Other rows leave the long press unconsumed.
+                        return item != null && item.type == ItemType.CONTACT && item.data != null;
                     }
                 });
             }
@@ -637,12 +638,12 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // carries the task of its previous row. Cancelling that task makes AsyncTask call
             // onCancelled instead of onPostExecute, so the old icon never lands on this row.
             if (contentViewHolder.imageView != null && contentViewHolder.imageView.getTag() != null) {
-                if (!item.expandable && contentViewHolder.imageView.getTag() instanceof IconTask) {
+                if (contentViewHolder.imageView.getTag() instanceof IconTask) {
                     IconTask task = (IconTask) contentViewHolder.imageView.getTag();
                     if (task != null) {
                         task.cancel(false);
                     }
-                } else if (!item.expandable && contentViewHolder.imageView.getTag() instanceof AppIconTask) {
+                } else if (contentViewHolder.imageView.getTag() instanceof AppIconTask) {
                     AppIconTask task = (AppIconTask) contentViewHolder.imageView.getTag();
                     if (task != null) {
                         task.cancel(false);
@@ -860,6 +861,7 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Sections are added in a fixed order: contacts, apps, images, then audio and
                     // video together under the AUDIO header, and ETC last. An empty section gets
                     // no header.
+                    synchronized (LOCK) {
                     searchItemList.clear();
                     if (contactResults != null && contactResults.size() > 0) {
                         searchItemList.addHeader(ItemType.CONTACT);
@@ -896,8 +898,9 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         searchItemList.removeItem(0);
                     }
 
-                    results.values = searchItemList.getSearchItems();
+                    results.values = new ArrayList<SearchItem>(searchItemList.getSearchItems());
                     results.count = searchItemList.getSearchItems().size();
+                    }
 
                     return results;
                 }
@@ -906,8 +909,7 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 protected void publishResults(CharSequence constraint, FilterResults results) {
 
                     // This runs on the UI thread. Results are copied into a new list, so items
-                    // does not share its backing list with searchItemList until an expand click
-                    // reassigns it.
+                    // does not share its backing list with searchItemList.
                     if (results != null && results.values != null && results.values instanceof ArrayList) {
                         items = new ArrayList<SearchItem>();
                         items.addAll((ArrayList) results.values);
