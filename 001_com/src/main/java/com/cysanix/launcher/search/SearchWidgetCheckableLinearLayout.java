@@ -64,6 +64,7 @@ public class SearchWidgetCheckableLinearLayout extends LinearLayout implements C
 
 	@Override
 	public void setChecked(boolean checked) {
+		this.checked = checked;
 		Checkable child = (Checkable)findViewById(android.R.id.checkbox);
 		if (child != null) {
 			child.setChecked(checked);
