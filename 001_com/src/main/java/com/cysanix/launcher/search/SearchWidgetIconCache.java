@@ -669,6 +669,10 @@ public class SearchWidgetIconCache {
                             b = BitmapFactory.decodeStream(is, null, options);
                         } catch (OutOfMemoryError e) {
                         	LauncherLog.w("SearchWidgetUriIconCache", "Failed to decode stream", e);
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
                         }
                         if (b != null) {
                             try {
