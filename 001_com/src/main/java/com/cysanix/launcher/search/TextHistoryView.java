@@ -161,10 +161,9 @@ public class TextHistoryView extends LinearLayout {
 					rows.get(pos).add(v);
 					cursor -= v.getMeasuredWidth() + gap;
 				} else {
-					pos++;
-					// Placement stops once the overflow row is full.
-					if (pos > ROW_COUNT)
-						break;
+					// Everything past the visible rows goes to the overflow row.
+					if (pos < ROW_COUNT)
+						pos++;
 					rows.get(pos).add(v);
 					cursor = getMeasuredWidth() - v.getMeasuredWidth() - gap;
 				}
