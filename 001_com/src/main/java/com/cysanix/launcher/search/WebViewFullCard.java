@@ -332,7 +332,7 @@ public class WebViewFullCard extends FrameLayout {
                     if ( searchEdit.getText() != null && searchEdit.getText().toString().trim() != null &&
                             !"".equals(searchEdit.getText().toString().trim()) ) {
                         skipNextSuggest = true;
-                        showWebView(searchEdit.getText().toString(), selectedItem.type, false);
+                        showWebView(searchEdit.getText().toString(), false);
                         hideKeyboard();
                         searchEdit.dismissDropDown();
                     } else {
@@ -1452,8 +1452,6 @@ public class WebViewFullCard extends FrameLayout {
                     SearchItem item = (SearchItem) v.getTag();
                     item.rtime = System.currentTimeMillis();
 
-                    searchWidgetFullView.recordExecuteCount(item);
-                    
                     skipNextSuggest = true;
                     showWebView(item, searchEdit.getText().toString(), false, false);
                     
