@@ -99,6 +99,8 @@ public class RssAsyncTask extends AsyncTask<String, Void, RssFeed> {
 				xr.setContentHandler(rssHandler);
 				xr.parse(is);
 				rssFeed = rssHandler.getResult();
+			} else if (response != null) {
+				response.close();
 			}
 
 			return rssFeed;
