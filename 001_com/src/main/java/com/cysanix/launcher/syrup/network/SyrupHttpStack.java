@@ -23,15 +23,18 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Volley HttpStack built on Apache HttpClient. Each call creates its own scheme registry,
- * connection manager and client.
+ * Volley HttpStack built on Apache HttpClient. All calls share one scheme registry,
+ * connection manager and client, created on first use.
  */
 public class SyrupHttpStack implements HttpStack {
+
+    private HttpClient mHttpClient;
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
@@ -57,12 +60,19 @@ public class SyrupHttpStack implements HttpStack {
         
         // Both schemes are registered on the default ports, so URLs with either http or https work
         // with this client.
-        SchemeRegistry schemeRegistry = new SchemeRegistry();
-        schemeRegistry.register(new Scheme("http", new PlainSocketFactory(), 80));
-        schemeRegistry.register(new Scheme("https", createSslSocketFactory(), 443));
-        
-        ThreadSafeClientConnManager clientConnectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-        HttpClient httpClient = new DefaultHttpClient(clientConnectionManager, httpParams);
+        HttpClient httpClient;
+        synchronized (this) {
+            if (mHttpClient == null) {
+                HttpParams clientParams = new BasicHttpParams();
+                SchemeRegistry schemeRegistry = new SchemeRegistry();
+                schemeRegistry.register(new Scheme("http", new PlainSocketFactory(), 80));
+                schemeRegistry.register(new Scheme("https", createSslSocketFactory(), 443));
+                
+                ThreadSafeClientConnManager clientConnectionManager = new ThreadSafeClientConnManager(clientParams, schemeRegistry);
+                mHttpClient = new DefaultHttpClient(clientConnectionManager, clientParams);
+            }
+            httpClient = mHttpClient;
+        }
         return httpClient.execute(httpRequest);
     }
     
