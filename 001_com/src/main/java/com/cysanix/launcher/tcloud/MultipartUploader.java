@@ -69,8 +69,12 @@ public class MultipartUploader {
         writer.append("Content-Disposition: form-data; name=\""
                 + fieldName + "\"; filename=\"" + fileName + "\"")
                 .append("\r\n");
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        if (contentType == null) {
+            contentType = "application/octet-stream";
+        }
         writer.append("Content-Type: "
-                + URLConnection.guessContentTypeFromName(fileName)).append("\r\n");
+                + contentType).append("\r\n");
         writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         writer.append("\r\n");
         // Flushing here writes the buffered part headers before the raw file bytes go directly to
@@ -78,13 +82,16 @@ public class MultipartUploader {
         writer.flush();
 
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        inputStream.close();
 
         writer.append("\r\n");
         writer.flush();
@@ -122,7 +129,9 @@ public class MultipartUploader {
         // checks server's status code first
         int status = connection.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
-            throw new IOException("Server returned non-OK status: " + status + " " + connection.getResponseMessage());
+            String message = connection.getResponseMessage();
+            connection.disconnect();
+            throw new IOException("Server returned non-OK status: " + status + " " + message);
         }
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(
