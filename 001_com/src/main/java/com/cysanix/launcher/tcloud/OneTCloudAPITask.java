@@ -77,6 +77,8 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
     private TCloudTask.TaskCallback callback;
     private Context context;
     private Exception lastError;
+    /** Id of a document this task has already uploaded, so a rerun does not upload it again. */
+    private String uploadedIdBeforeRetry;
 
     public OneTCloudAPITask(Context context, TCloudTask.TaskCallback callback) {
         this.context = context;
@@ -144,7 +146,11 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
             AssetManager assetManager = context.getResources().getAssets();
 	        InputStream inputStream = null;	        
 	        inputStream = assetManager.open("skpop.properties");
-	        pr.load(inputStream);
+	        try {
+	        	pr.load(inputStream);
+	        } finally {
+	        	inputStream.close();
+	        }
 	        String appId = pr.getProperty("skpop.appId");
 	        
 	        String accessToken = com.cysanix.openplatform.android.sdk.oauth.a.accessToken;
@@ -157,10 +163,17 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	        }
 	        String tagName = TCLOUD_TAG_LAUNCHERPLANET;
 	        
-	        // the token returned by the server is used as the upload URL
-	        String url = fetchToken(appId, accessToken, refreshToken);
-	        // This is null when the upload status is neither 200 nor 201.
-	        String uploadedId = uploadFile(appId, accessToken, refreshToken, url, srcFile);
+	        String uploadedId = uploadedIdBeforeRetry;
+	        if (uploadedId == null) {
+	        	// the token returned by the server is used as the upload URL
+	        	String url = fetchToken(appId, accessToken, refreshToken);
+	        	// This is null when the upload status is neither 200 nor 201.
+	        	uploadedId = uploadFile(appId, accessToken, refreshToken, url, srcFile);
+	        	if (uploadedId == null) {
+	        		throw new Exception("Failed to upload file.");
+	        	}
+	        	uploadedIdBeforeRetry = uploadedId;
+	        }
 	        
 	        // The first tag whose name matches exactly is used.
 	        XmlResponseParser.TagListResult tagListResult = fetchTagList(appId, accessToken, refreshToken);
@@ -187,7 +200,12 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 					}
 				}
 			}
-			addDocumentsToTag(appId, accessToken, refreshToken, tagId, uploadedId);
+			if (tagId == null) {
+				throw new Exception("Tag is not available.");
+			}
+			if (!addDocumentsToTag(appId, accessToken, refreshToken, tagId, uploadedId)) {
+				throw new Exception("Failed to add document to tag.");
+			}
         } else if(action.equals(ACTION_DOWNLOAD_FILE)) {
         	String dstFile = args[1];
             
@@ -195,7 +213,11 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
             AssetManager assetManager = context.getResources().getAssets();
 	        InputStream inputStream = null;	        
 	        inputStream = assetManager.open("skpop.properties");
-	        pr.load(inputStream);
+	        try {
+	        	pr.load(inputStream);
+	        } finally {
+	        	inputStream.close();
+	        }
 	        String appId = pr.getProperty("skpop.appId");
 	        
 	        String accessToken = com.cysanix.openplatform.android.sdk.oauth.a.accessToken;
@@ -234,7 +256,11 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
             AssetManager assetManager = context.getResources().getAssets();
 	        InputStream inputStream = null;	        
 	        inputStream = assetManager.open("skpop.properties");
-	        pr.load(inputStream);
+	        try {
+	        	pr.load(inputStream);
+	        } finally {
+	        	inputStream.close();
+	        }
 	        String appId = pr.getProperty("skpop.appId");
 	        
 	        String accessToken = com.cysanix.openplatform.android.sdk.oauth.a.accessToken;
@@ -349,7 +375,11 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
             AssetManager assetManager = context.getResources().getAssets();
 	        InputStream inputStream = null;	        
 	        inputStream = assetManager.open("skpop.properties");
-	        pr.load(inputStream);
+	        try {
+	        	pr.load(inputStream);
+	        } finally {
+	        	inputStream.close();
+	        }
 	        String appId = pr.getProperty("skpop.appId");
 	        
 	        String accessToken = com.cysanix.openplatform.android.sdk.oauth.a.accessToken;
@@ -418,7 +448,15 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 			result.put(header.getName(), header.getValue());
 		}
 		InputStream inputStream = response.getEntity().getContent();
-		parser.parseOneId(inputStream, result);
+		try {
+			parser.parseOneId(inputStream, result);
+		} finally {
+			try {
+				inputStream.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 				
 		if (DEBUG) {
 			Header[] reqHeaders = get.getAllHeaders();
@@ -461,10 +499,13 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	    multipart.addFilePart("uploadFile", new File(fileName));
 	     
 	    HttpURLConnection conn = multipart.execute();
-	    int code = conn.getResponseCode();
+	    try {
+	    	int code = conn.getResponseCode();
 		
-		if(code == 200 || code == 201) {
-			uploadedId = conn.getHeaderField("objectId");
+			if(code == 200 || code == 201) {
+				uploadedId = conn.getHeaderField("objectId");
+			}
+		} finally {
 			conn.disconnect();
 		}
 		return uploadedId;
@@ -486,7 +527,15 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 		XmlResponseParser parser = new XmlResponseParser();
 		XmlResponseParser.TagListResult result = new XmlResponseParser.TagListResult();
 		InputStream inputStream = response.getEntity().getContent();
-		parser.parseOneTagList(inputStream, result);
+		try {
+			parser.parseOneTagList(inputStream, result);
+		} finally {
+			try {
+				inputStream.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 		
 		if (DEBUG) {
 			Header[] reqHeaders = get.getAllHeaders();
@@ -546,7 +595,7 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 	}
 	
 	/**
-	 * Returns true only for HTTP 200. runAction ignores the return value.
+	 * Returns true only for HTTP 200. runAction fails the action when it is false.
 	 */
 	private boolean addDocumentsToTag(String appKey, String accessToken, String refreshToken, String tagId, String docId) throws ClientProtocolException, IOException {
 		HttpClient httpClient = createHttpClient();
@@ -593,7 +642,15 @@ public class OneTCloudAPITask extends AsyncTask<String, Object, HashMap<String, 
 		}		
 		XmlResponseParser.TagListResult reresult = new XmlResponseParser.TagListResult();
 		InputStream inputStream = response.getEntity().getContent();
-		parser.parseOneTagDocumentsList(inputStream, reresult);
+		try {
+			parser.parseOneTagDocumentsList(inputStream, reresult);
+		} finally {
+			try {
+				inputStream.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 		
 		if (DEBUG) {
 			Header[] reqHeaders = get.getAllHeaders();
