@@ -217,16 +217,24 @@ public class TCloudUtils {
 
 		// download the file
 		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream(outputFile);
+		OutputStream output = null;
+		try {
+			output = new FileOutputStream(outputFile);
 
-		byte data[] = new byte[1024];
-		int count;
-		while ((count = input.read(data)) != -1) {
-			output.write(data, 0, count);
+			byte data[] = new byte[1024];
+			int count;
+			while ((count = input.read(data)) != -1) {
+				output.write(data, 0, count);
+			}
+			output.flush();
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+			} finally {
+				input.close();
+			}
 		}
-		output.flush();
-		output.close();
-		input.close();
 	}
 
 }
