@@ -315,8 +315,9 @@ public class DefaultTheme extends Theme {
         }
         int appmapId = settings.appmap;
         if (appmapId > 0) {
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = context.getResources().getXml(appmapId);
+                parser = context.getResources().getXml(appmapId);
                 Utilities.beginDocument(parser, "appmap");
                 // Depth of the appmap element. The loop ends at its closing tag or at the end of
                 // the document.
@@ -358,6 +359,10 @@ public class DefaultTheme extends Theme {
                 LauncherLog.w("DefaultTheme", "Got exception parsing themeinfo.", e);
             } catch (RuntimeException e) {
                 LauncherLog.w("DefaultTheme", "Got exception parsing themeinfo.", e);
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
     }
