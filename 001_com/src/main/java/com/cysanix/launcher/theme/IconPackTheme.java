@@ -65,6 +65,7 @@ public class IconPackTheme extends Theme {
 		theme = null;
 		context = null;
 		iconBacks.clear();
+		iconUpon = null;
 	}
 
 	@Override
