@@ -53,9 +53,17 @@ public class ImageLoader2<E> extends Thread {
      */
     public Bitmap getBitmap(E key) {
         Bitmap cached = null;
-        if (cache != null && cache.containsKey(key)) {
-            cached = cache.get(key);
-        } else if (add(key)) {
+        LruMap<Object, Bitmap> c = cache;
+        boolean hit = false;
+        if (c != null) {
+            synchronized (c) {
+                hit = c.containsKey(key);
+                if (hit) {
+                    cached = c.get(key);
+                }
+            }
+        }
+        if (!hit && add(key)) {
             startLocked();
         }
         return cached;
@@ -72,6 +80,7 @@ public class ImageLoader2<E> extends Thread {
 
     public synchronized void stopLocked() {
         stopped = true;
+        this.notify();
     }
 
     public synchronized boolean add(E key) {
@@ -109,7 +118,7 @@ public class ImageLoader2<E> extends Thread {
 
     /**
      * Recycles every cached bitmap and drops the listener and cache. A load already running then
-     * recycles its result, because cache is null.
+     * recycles its result, because finished is set.
      */
     public void finish() {
         synchronized (this) {
@@ -142,8 +151,10 @@ public class ImageLoader2<E> extends Thread {
                         Bitmap bitmap = listener.loadBitmap(key);
                         if (bitmap != null) {
                             if (cache != null && !finished) {
-                                cache.put(key, bitmap);
-                            } else {
+                                synchronized (cache) {
+                                    cache.put(key, bitmap);
+                                }
+                            } else if (finished) {
                                 bitmap.recycle();
                             }
                         }
