@@ -915,6 +915,7 @@ public class ThemeController {
 			if (nextType != -1) {
 				editor.putInt("wallpaper.multi.nexttype", nextType);
 				editorBak.putInt("wallpaper.multi.nexttype", nextType);
+				this.nextType = nextType;
 			}
 
 			if (current != null) {
