@@ -102,6 +102,7 @@ public class ThemeGradeNotificationService extends Service {
 
 		// Callbacks check for a null handler before reposting, and notiRun then stops at once
 		// instead of scheduling.
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
 
