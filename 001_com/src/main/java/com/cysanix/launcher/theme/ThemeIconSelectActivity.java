@@ -617,9 +617,9 @@ public class ThemeIconSelectActivity extends TrackedActivity {
             b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             // Offsets centre the view in the bitmap. A 200 px wide view captured at 96 px gives x
-            // = (200 - 96) * 0.5 = 52 px, but negative, shifting the view 52 px left.
-            float x = (view.getWidth() - width) * 0.5f;
-            float y = (view.getHeight() - height) * 0.5f;
+            // = (96 - 200) * 0.5 = -52 px, shifting the view 52 px left.
+            float x = (width - view.getWidth()) * 0.5f;
+            float y = (height - view.getHeight()) * 0.5f;
             c.translate(x, y);
             view.draw(c);
             c.setBitmap(null);
