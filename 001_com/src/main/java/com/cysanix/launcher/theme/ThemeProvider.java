@@ -70,6 +70,7 @@ public class ThemeProvider extends Theme {
 		this.host = null;
 		this.themeInfo = null;
 		this.context = null;
+		this.previewNames.clear();
 	}
 
 	@Override
@@ -227,6 +228,11 @@ public class ThemeProvider extends Theme {
 			// could not be read.
 			BitmapFactory.decodeStream(stream, null, options);
 			if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					LauncherLog.w("SKPTheme", "Failed to close input stream " + e.getCause() + " " + e.getMessage());
+				}
 				return null;
 			}
 
@@ -288,6 +294,7 @@ public class ThemeProvider extends Theme {
 		List<ResolveInfo> entries = pm.queryIntentActivities(new Intent(intentAction), 0);
 		if (entries.size() == 0)
 			return;
+		final ArrayList<String> openPreviews = new ArrayList<String>(previewNames);
 
 		// Process the list of available themes and add it to the list of
 		// themes.
@@ -305,8 +312,10 @@ public class ThemeProvider extends Theme {
 			}
 
 			ThemeInfo themeInfo = new ThemeInfo();
-			// This also appends the package's preview names to previewNames of this provider.
+			// Preview names appended while parsing are dropped, keeping those of the open theme.
 			parseThemeInfo(pi_ctx, themeInfo);
+			previewNames.clear();
+			previewNames.addAll(openPreviews);
 
 			themeInfo.type = themeType;
 			themeInfo.packageName = entry.activityInfo.packageName;
@@ -420,7 +429,7 @@ public class ThemeProvider extends Theme {
 		int resid = context.getResources().getIdentifier(XML_THEMEINFO, "xml",
 				context.getPackageName());
 		if (resid > 0) {
-			XmlResourceParser parser;
+			XmlResourceParser parser = null;
 			try {
 				parser = context.getResources().getXml(resid);
 				Utilities.beginDocument(parser, TAG_THEMEINFO);
@@ -652,6 +661,10 @@ public class ThemeProvider extends Theme {
 				LauncherLog.w("SKPTheme", "Got exception parsing themeinfo.", e);
 			} catch (RuntimeException e) {
 				LauncherLog.w("SKPTheme", "Got exception parsing themeinfo.", e);
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 	}
@@ -710,7 +723,7 @@ public class ThemeProvider extends Theme {
 		int resid = pi_ctx.getResources().getIdentifier(XML_APPMAP, "xml",
 				pi_ctx.getPackageName());
 		if (resid > 0) {
-			XmlResourceParser parser;
+			XmlResourceParser parser = null;
 			try {
 				parser = pi_ctx.getResources().getXml(resid);
 				Utilities.beginDocument(parser, TAG_APPMAP);
@@ -748,6 +761,10 @@ public class ThemeProvider extends Theme {
 				LauncherLog.w("SKPTheme", "Got exception parsing themeinfo.", e);
 			} catch (RuntimeException e) {
 				LauncherLog.w("SKPTheme", "Got exception parsing themeinfo.", e);
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 	}
@@ -782,7 +799,7 @@ public class ThemeProvider extends Theme {
 			// is recognised.
 			info.wallpaper = 2;
 
-			XmlResourceParser parser;
+			XmlResourceParser parser = null;
 			try {
 				parser = pi_ctx.getResources().getXml(resid);
 				Utilities.beginDocument(parser, TAG_WALLPAPER);
@@ -821,6 +838,10 @@ public class ThemeProvider extends Theme {
 				LauncherLog.w("SKPTheme", "Got exception parsing wallpaperInfo.", e);
 			} catch (RuntimeException e) {
 				LauncherLog.w("SKPTheme", "Got exception parsing wallpaperInfo.", e);
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 	}
@@ -835,7 +856,7 @@ public class ThemeProvider extends Theme {
 				pi_ctx.getPackageName());
 		if (resid > 0) {
 
-			XmlResourceParser parser;
+			XmlResourceParser parser = null;
 			try {
 				parser = pi_ctx.getResources().getXml(resid);
 				Utilities.beginDocument(parser, TAG_WALLPAPER);
@@ -871,6 +892,10 @@ public class ThemeProvider extends Theme {
 				LauncherLog.w("SKPTheme", "Got exception parsing wallpaper.", e);
 			} catch (RuntimeException e) {
 				LauncherLog.w("SKPTheme", "Got exception parsing wallpaper.", e);
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 	}
@@ -942,7 +967,7 @@ public class ThemeProvider extends Theme {
 
 		int resid = pi_ctx.getResources().getIdentifier(XML_FAVORITES, "xml", packageName);
 		if (resid > 0) {
-			XmlResourceParser parser;
+			XmlResourceParser parser = null;
 			try {
 				parser = pi_ctx.getResources().getXml(resid);
 				// Attributes of the favorites root must be read now, while the parser still sits
@@ -1009,6 +1034,10 @@ public class ThemeProvider extends Theme {
 			} catch (IOException e) {
 				LauncherLog.w("SKPTheme", "Got exception parsing favorites.", e);
 				favorites = null;
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 
