@@ -495,7 +495,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           ThemeSettingActivity.this.refreshSelections(data);
           ThemeSettingActivity.this.updatePreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
-          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.currentDiyTab);
+          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.confirmView);
         }
       }
     };
@@ -1588,7 +1588,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 f2.renameTo(new File(Environment
                         .getExternalStorageDirectory(),
                         "/launcherplanet/wallpapers/wallpapercrop"
-                                + System.currentTimeMillis() + ".jpg"));
+                                + (System.currentTimeMillis() + 1) + ".jpg"));
             }
             File f3 = new File(Environment.getExternalStorageDirectory(),
                     "/launcherplanet/wallpapers/wallpapercrop2.jpg");
@@ -1596,7 +1596,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 f3.renameTo(new File(Environment
                         .getExternalStorageDirectory(),
                         "/launcherplanet/wallpapers/wallpapercrop"
-                                + System.currentTimeMillis() + ".jpg"));
+                                + (System.currentTimeMillis() + 2) + ".jpg"));
             }
             File f4 = new File(exstorage, "/launcherplanet/wallpapers");
             if (f4.exists() && f4.isDirectory()) {
@@ -2451,7 +2451,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             item.timestamp = (new File(uri.getPath())).lastModified();
 
             ArrayList<ThemeItem> items = appScreenList.getItems();
-            items.add(0, item);
+            items.add(1, item);
             assignIndices(items);
             appScreenList.destory();
             appScreenList = new ThemeIconList(items);
@@ -2465,7 +2465,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 }
             });
             // The image just added is selected and applied as the all-apps background.
-            appScreenList.setSelectedItemIndex(0);
+            appScreenList.setSelectedItemIndex(1);
             themePreview.removeCallbacks(allAppsBgApplier);
             themePreview.postDelayed(allAppsBgApplier, 100);
         }
@@ -3664,6 +3664,13 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 assignIndices(customList.getItems());
             }
 
+            index = findThemeIndex(appScreenList, packageName, null);
+            if (index != -1) {
+                appScreenList.setSelectedItemIndex(-1);
+                appScreenList.removeItem(index);
+                assignIndices(appScreenList.getItems());
+            }
+
             // This runs only when the removed package was the applied theme or icon pack. Settings
             // and selection are then reloaded from the cleared state, and the launcher is told
             // that the theme changed.
@@ -3745,6 +3752,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         }
 
         autoBackgroundTimeText.setText(getAutoChangeTimeText(timeCycle));
+        autoBackgroundTimeText.setTag(timeCycle);
         autoOptionBgScroll.setChecked(bgScrolling);
         autoBackgroundEnableCheck.setChecked(enabled);
 
@@ -3801,8 +3809,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         String[] selectedList = autoChangeAdapter.getSelectedList();
 
         ResourceManager.WallpaperAutoData wallpaperAutoData = new ResourceManager.WallpaperAutoData();
-        // The tag is set only by the time dialog, so it stays null and saves as 0 until the user
-        // picks a time.
+        // The tag holds the time cycle loaded with the panel or picked in the time dialog. A
+        // missing tag saves as 0.
         wallpaperAutoData.timeCycle = (autoBackgroundTimeText.getTag() == null) ? 0 : (Integer) autoBackgroundTimeText.getTag();
         // A selection of exactly one entry counts as disabled, and the list is then saved as null.
         // For example, ["current"] turns auto-change off, while ["current", "pkgA"] keeps it on.
@@ -4386,7 +4394,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 } else if (item.packageName != null) {
                     if ("current".equals(item.packageName)) {
                         if (isDefaultTheme(item.theme) || item.theme == null) {
-                            orgBitmap = ((BitmapDrawable)getSystemWallpaper()).getBitmap();
+                            Drawable systemWallpaper = getSystemWallpaper();
+                            if (systemWallpaper instanceof BitmapDrawable) {
+                                orgBitmap = ((BitmapDrawable)systemWallpaper).getBitmap();
+                            }
                         } else {
                             orgBitmap = themeHelper.getThemeManager().getWallpaper(item.theme, "home_wallpaper", itemWidth, itemHeight);
                         }
@@ -5194,7 +5205,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 		@Override
 		protected Bitmap loadPreview(final ThemeItem t) {
 			if(previewLoader != null) {
-				return previewLoader.getPreview(t, null, themeIconItemWidth, itemWidth, true);
+				return previewLoader.getPreview(t, null, themeIconItemWidth, themeIconItemHeight, true);
 			}
 			return null;
 		}
@@ -6627,7 +6638,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
     /** User drawer backgrounds: the cropped pictures saved as "allappsbgcrop" files. */
     private void addCustomAllAppsBackgrounds(ArrayList<ThemeItem> items) {
-        File dir = getFilesDir();
+        File dir = new File(Environment.getExternalStorageDirectory(), "/launcherplanet/wallpapers");
         String[] files = dir.list();
         if (files == null) {
             return;
