@@ -179,7 +179,7 @@ public class VerticalSeekbar extends FrameLayout {
 					// Dragging begins only once movement passes the touch slop.
 					if (Math.abs(diffY) > touchSlop) {
 						dragging = true;
-						diffY = Math.abs(diffY) - touchSlop;
+						diffY = diffY > 0 ? diffY - touchSlop : diffY + touchSlop;
 					}
 				}
 				
