@@ -71,13 +71,25 @@ public class BackupPreference extends Preference {
     public void onDependencyChanged(Preference dependency, boolean disableDependent) {
         LauncherBackupManager backupManager = new LauncherBackupManager(getContext());
         if(backupManager.isSDCardEnable()) {
-            // Follows the dependency alone here. The backup count is checked only in onCreateView.
-            setEnabled(!disableDependent);
+            // Follows the dependency and the limit of three backups.
+            setEnabled(!disableDependent && countBackups() < 3);
             setSummary(R.string.setting_management_backup_backup_description);
         } else {
             setSummary(R.string.setting_management_backup_sdcard_not_available_alert_message);
         }
         super.onDependencyChanged(dependency, disableDependent);
+    }
+
+    private int countBackups() {
+        File[] childs = new File(LauncherBackupManager.EXPORT_DIR_BASE_PATH).listFiles();
+        int count = 0;
+        if(childs != null) {
+            for(File child : childs) {
+                if(child.isFile() && !child.getName().equals("BACKUP_DB"))
+                    count++;
+            }
+        }
+        return count;
     }
     
     @Override
