@@ -89,7 +89,11 @@ public class ChooseActivity extends TrackedActivity {
             int action = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.REQUEST_CODE_MASK;
             int titleId = Gestures.getGestureStringIdByType(action);
             if( titleId != -1 ) {
-                getActionBar().setTitle(titleId);
+                if (mUsingActionbar) {
+                    getActionBar().setTitle(titleId);
+                } else {
+                    ((TextView) findViewById(R.id.title)).setText(titleId);
+                }
             }
         }
 
