@@ -358,6 +358,7 @@ public class GridPicker extends RelativeLayout {
                     int iconHeight = icon.getIntrinsicHeight();
 
                     if (iconWidth <= 0 || iconHeight <= 0) {
+                        left += cellWidth;
                         continue;
                     }
 
