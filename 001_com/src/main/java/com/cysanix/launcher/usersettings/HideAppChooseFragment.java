@@ -342,7 +342,7 @@ public class HideAppChooseFragment extends Fragment {
                             }
                             return 1;
                         }
-                        return -1;
+                        return b.title == null ? 0 : -1;
                     } else {
                         return b.haveToBeChecked ? 1 : -1;
                     }
