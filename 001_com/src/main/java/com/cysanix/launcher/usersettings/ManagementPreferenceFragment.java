@@ -463,6 +463,9 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
             }
         } catch (IntentSender.SendIntentException e) {
             CfwLog.e("Exception while starting resolution activity : " + e);
+            Toast.makeText(obtainAppContext(), result.toString(), Toast.LENGTH_SHORT).show();
+            pendingAction = PendingAction.NONE;
+            dismissProgressDialog();
         }
 	}
 
