@@ -358,8 +358,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 			// 17, 18 and 19, when no name is stored, the summary from the XML stays.
 			if( value == ACTION_APP ) {	// application
 				String summary = prefs.getString( key + ".gesture.app.name", null);
-				summary = String.format( getString(R.string.setting_personalize_action_app_execution_play), summary);
-				if( summary != null) setSummaryText(target, summary);
+				if( summary != null) setSummaryText(target, String.format( getString(R.string.setting_personalize_action_app_execution_play), summary));
 			}
 			else if(value == 17) {	// syrup card
 				String summary = prefs.getString( key + ".gesture.syrup.name", null);
@@ -544,6 +543,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         try {
             final Resources r = context.getResources();
             final XmlResourceParser parser = r.getXml(id);
+            try {
             final AttributeSet attrs = Xml.asAttributeSet(parser);
             Utilities.beginDocument(parser, "pickshortcuts");
 
@@ -578,6 +578,9 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 
                 // Each TypedArray is recycled before the next element is read.
                 c.recycle();
+            }
+            } finally {
+                parser.close();
             }
         } catch (XmlPullParserException e) {
             android.util.Log.w("MotionPreferenceFragment", "Got exception parsing favorites.", e);
