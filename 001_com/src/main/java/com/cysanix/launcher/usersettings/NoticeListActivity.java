@@ -147,8 +147,8 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 				NoticeItem item = adapter.getItem(position);
 				String url = item.noticeUrl;
 
-				// Indexes of 8192 or more map to the last slot, 8191.
-				int index = (int) (item.index < 8192 ? item.index : 8191);
+				// Only indexes 0 to 8191 have a read flag.
+				int index = (int) item.index;
 				Intent intent = new Intent(getBaseContext(), NoticeDetailActivity.class);
 				intent.putExtra(NoticeDetailActivity.EXTRA_NOTICE_TITLE, item.title);
 				intent.putExtra(NoticeDetailActivity.EXTRA_NOTICE_DATE, item.registerDate);
@@ -315,6 +315,12 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 				fs.read(readFlags);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Arrays.fill(readFlags, (byte) 0);
@@ -326,7 +332,11 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 		try {
 			// Mode 0 is MODE_PRIVATE. The whole file is replaced with all 8192 flags.
 			FileOutputStream fs = getBaseContext().openFileOutput("notice.sav", 0);
-			fs.write(readFlags);
+			try {
+				fs.write(readFlags);
+			} finally {
+				fs.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -359,9 +369,10 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 			HttpResponse response;
 			HttpEntity entity;
 			HashMap<String, String> result = null;
+			HttpClient defaultHttpClient = null;
 
 			try {
-				final HttpClient defaultHttpClient = new DefaultHttpClient();
+				defaultHttpClient = new DefaultHttpClient();
 				HttpParams params = defaultHttpClient.getParams();
 				// The same 3 second limit applies to connecting and to each socket read.
 				int timeoutMillis = 3000;
@@ -387,6 +398,10 @@ public class NoticeListActivity extends TrackedActivity implements OnScrollListe
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (defaultHttpClient != null) {
+					defaultHttpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			return result;
