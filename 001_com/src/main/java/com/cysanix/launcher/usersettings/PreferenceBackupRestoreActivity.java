@@ -125,6 +125,9 @@ public class PreferenceBackupRestoreActivity extends TrackedActivity implements 
 				if (dir != null && dir.exists() && dir.isDirectory()) {
 
 					File[] files = dir.listFiles();
+					if (files == null) {
+						files = new File[0];
+					}
 					final ArrayList<File> fileList = new ArrayList<File>();
 					for (final File f : files) {
 						if (f.isFile()) {
@@ -235,10 +238,10 @@ public class PreferenceBackupRestoreActivity extends TrackedActivity implements 
 							protected Integer doInBackground(Void... params) {
 								try
 								{
-									// While the launcher is still loading, this returns 1 without
-									// resetting anything, and the finished toast is shown.
+									// While the launcher is still loading, this returns 0 without
+									// resetting anything, and the error toast is shown.
 									if(Launcher.sFinishLoading == false) {
-										return 1;
+										return 0;
 									}
 									
 									LauncherBackupManager manager = new LauncherBackupManager(PreferenceBackupRestoreActivity.this);
@@ -250,12 +253,12 @@ public class PreferenceBackupRestoreActivity extends TrackedActivity implements 
 									// When clearUserData returns false, this falls through to 0
 									// and the error toast.
 									if(manager.clearUserData() == true) {	
+										SharedPreferences.Editor e = prefs.edit();
+										e.clear();
 										if(selectedTheme != null) {
-											SharedPreferences.Editor e = prefs.edit();
-											e.clear();
 											e.putString("theme.default.selected", selectedTheme);
-											e.commit();
 										}
+										e.commit();
 										
 										LauncherApp.getInstance().getIconCache().flush();
 										LauncherApp.getInstance().getModel().resetLoader();
