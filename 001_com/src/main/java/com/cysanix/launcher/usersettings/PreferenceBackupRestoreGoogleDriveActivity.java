@@ -120,7 +120,7 @@ public class PreferenceBackupRestoreGoogleDriveActivity extends TrackedActivity 
 				
 				// More pages are only requested when the last response returned a token.
 				if(nextPageToken != null){
-					if((firstVisibleItem + visibleItemCount + 5) < totalItemCount){
+					if((firstVisibleItem + visibleItemCount + 5) >= totalItemCount){
 						loadBackupFiles();
 					}
 				}
@@ -147,6 +147,9 @@ public class PreferenceBackupRestoreGoogleDriveActivity extends TrackedActivity 
 	private void reloadList(){
 		setProgressVisible(true);
 		backupItems.clear();
+		adapter.notifyDataSetChanged();
+		nextPageToken = null;
+		hasMorePages = true;
 		loadBackupFiles();
 	}
 	
