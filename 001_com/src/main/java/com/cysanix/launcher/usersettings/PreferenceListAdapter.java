@@ -125,6 +125,8 @@ public class PreferenceListAdapter extends ArrayAdapter<SettingItem> {
 				} else {
 					viewHolder.summaryView.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.summaryView.setVisibility(View.GONE);
 			}
 		}
 		
