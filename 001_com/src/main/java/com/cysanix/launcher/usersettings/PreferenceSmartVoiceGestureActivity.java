@@ -85,13 +85,17 @@ public class PreferenceSmartVoiceGestureActivity extends TrackedActivity {
 
 				selectedKey = Gestures.getGesturePreferenceKeyByType(gestureTypes[position]);
 				int defaultValue = Gestures.getGesturePreferenceDefaultByType(gestureTypes[position]);
-				// These values are kept in fields because the dialog reads them to name the action
+				// These values are kept in fields and passed to the dialog, which names the action
 				// it would replace.
 				selectedValue = preferences.getInt(selectedKey, defaultValue);
 
 				// The gesture already has another action: ask before replacing it
 				if(selectedValue > 0 && selectedValue != 27){
 					SmartVoiceGestureDialog dialog = new SmartVoiceGestureDialog();
+					Bundle args = new Bundle();
+					args.putString("selectedKey", selectedKey);
+					args.putInt("selectedValue", selectedValue);
+					dialog.setArguments(args);
 					dialog.show(getFragmentManager(), "SmartVoice_Init_Private_Info_Dialog2");
 				}
 				else {
@@ -150,10 +154,10 @@ public class PreferenceSmartVoiceGestureActivity extends TrackedActivity {
 	}
 
 	/**
-	 * Not static, because it reads selectedValue, selectedKey and smartVoiceKey from the enclosing
-	 * activity and calls its methods.
+	 * Static, so it can be recreated; it reads selectedValue and selectedKey from its arguments,
+	 * and smartVoiceKey and the methods from the hosting activity.
 	 */
-	public class SmartVoiceGestureDialog extends DialogFragment {
+	public static class SmartVoiceGestureDialog extends DialogFragment {
 
 		@SuppressLint("InflateParams")
 		@Override
@@ -179,7 +183,7 @@ public class PreferenceSmartVoiceGestureActivity extends TrackedActivity {
 				String entry = values.get(i);
 
 				try {
-					if (Integer.toString(selectedValue).equals(entry)) {
+					if (Integer.toString(getArguments().getInt("selectedValue")).equals(entry)) {
 						description = descriptions.get(i);
 						break;
 					}
@@ -223,13 +227,15 @@ public class PreferenceSmartVoiceGestureActivity extends TrackedActivity {
 		 */
 		public void clickPositiveButton() {
 			// Save the settings
-			if (smartVoiceKey != null)
-				clearGesturePreference(smartVoiceKey);
+			PreferenceSmartVoiceGestureActivity activity = (PreferenceSmartVoiceGestureActivity) getActivity();
+			String selectedKey = getArguments().getString("selectedKey");
+			if (activity.smartVoiceKey != null)
+				activity.clearGesturePreference(activity.smartVoiceKey);
 
 			if (selectedKey != null)
-				setGesturePreference(selectedKey);
+				activity.setGesturePreference(selectedKey);
 
-			finish();
+			activity.finish();
 		}
 
 		public void clickNegativeButton() {
