@@ -73,8 +73,7 @@ public class PreferenceSmartVoiceInfoActivity extends TrackedActivity{
 		}
 		
 		if(versionText != null) {
-			VersionChecker.getInstance().getCurrentVersion();
-			String version = getString(R.string.setting_smartvoice_info_version, "v0.12.1");
+			String version = getString(R.string.setting_smartvoice_info_version, "v" + VersionChecker.getInstance().getCurrentVersion());
 			versionText.setText(version);
 		}
 	}
