@@ -188,6 +188,7 @@ public class ScreenAppPreferenceFragment extends TrackedPreferenceFragment imple
 			}
 
 			DialogFragment fragment = new AutoFolderInitConfirmDialogFragment();
+			fragment.setTargetFragment(this, 0);
 			fragment.show(getFragmentManager(), "PreferenceBackupRestoreActivity_BackupDelete");
 			handled = true;
 		}
@@ -212,10 +213,10 @@ public class ScreenAppPreferenceFragment extends TrackedPreferenceFragment imple
 	}
 	
 	/**
-	 * Inner (non-static) class so the OK button can store the reset dialog in the fragment's
-	 * autoFolderResetDialog field.
+	 * Static class so the framework can recreate it. The OK button stores the reset dialog in the
+	 * target fragment's autoFolderResetDialog field.
 	 */
-	public class AutoFolderInitConfirmDialogFragment extends DialogFragment {
+	public static class AutoFolderInitConfirmDialogFragment extends DialogFragment {
 		@SuppressLint("InflateParams")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -246,8 +247,9 @@ public class ScreenAppPreferenceFragment extends TrackedPreferenceFragment imple
 				public void onClick(View v) {
 					// The reset dialog is shown on the activity before this confirmation is
 					// dismissed, so it stays up after the confirmation closes.
-					autoFolderResetDialog = new AutoFolderResetDialog(getActivity());
-					autoFolderResetDialog.show();
+					AutoFolderResetDialog resetDialog = new AutoFolderResetDialog(getActivity());
+					((ScreenAppPreferenceFragment) getTargetFragment()).autoFolderResetDialog = resetDialog;
+					resetDialog.show();
 					dismiss();
 					HashMap<String, String> arv = new HashMap<String, String>();
 					arv.put("label", "AutoFolder reset");
