@@ -241,6 +241,7 @@ public class SmartManagerPreferenceFragment extends TrackedPreferenceFragment im
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!CompatibilitySupport.canDrawOverlays(getActivity())) {
 				final DrawOverlayDialog dialog = new DrawOverlayDialog();
+				dialog.setTargetFragment(this, 0);
 				dialog.show(getFragmentManager(), "SmartManager_DrawOverlay_Dialog");
 			}
 		}
@@ -271,9 +272,9 @@ public class SmartManagerPreferenceFragment extends TrackedPreferenceFragment im
 
 	/**
 	 * Asks the user to grant the draw-overlay permission after a notification was switched on. It
-	 * is an inner class because it calls back into the fragment to switch notifications off.
+	 * calls back into its target fragment to switch notifications off.
 	 */
-	public class DrawOverlayDialog extends DialogFragment {
+	public static class DrawOverlayDialog extends DialogFragment {
 		/** True if last dismissal was initiated by permission request */
 		private boolean overlayRequested = false;
 
@@ -341,9 +342,10 @@ public class SmartManagerPreferenceFragment extends TrackedPreferenceFragment im
 		 */
 		@Override
 		public void onDismiss(DialogInterface dialogInterface) {
-			// Skip when the user went on to the draw overlay request
-			if (!overlayRequested)
-				disableNotificationsWithoutOverlay();
+			// Skip when the user went on to the draw overlay request, or when the dialog is only
+			// torn down to be recreated (then it is detached)
+			if (!overlayRequested && getActivity() != null && getTargetFragment() instanceof SmartManagerPreferenceFragment)
+				((SmartManagerPreferenceFragment) getTargetFragment()).disableNotificationsWithoutOverlay();
 			super.onDismiss(dialogInterface);
 		}
 
