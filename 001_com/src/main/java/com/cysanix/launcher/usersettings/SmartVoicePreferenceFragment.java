@@ -159,6 +159,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 		} else if (preference == locationPolicyPreference) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			final InitLocationPolicyAgreementDialog dialog = new InitLocationPolicyAgreementDialog();
+			dialog.setTargetFragment(this, 0);
 			ft.add(dialog, "SmartVoice_Init_Location_Policy_Agreement_Dialog");
 			// State loss is allowed, so the click can still show the dialog after the activity has
 			// saved its state. The dialog may then not come back after a restore.
@@ -168,6 +169,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 			result = true;
 		} else if (preference == ttsPreference) {
 			ttsDialog = new TTSDialog();
+			ttsDialog.setTargetFragment(this, 0);
 			ttsDialog.show(getFragmentManager(), "SmartVoice_Init_Private_Info_Dialog");
 			result = true;
 		}
@@ -212,7 +214,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 	 * Confirms a finished location policy reset. The layout has only an OK button, and that button
 	 * simply closes the dialog.
 	 */
-	public class InitLocationPolicyConfirmDialog extends DialogFragment {
+	public static class InitLocationPolicyConfirmDialog extends DialogFragment {
 		@SuppressLint({ "InflateParams", "NewApi" })
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -249,7 +251,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 	 * Asks before resetting the stored location policy agreement. Only the positive button changes
 	 * anything.
 	 */
-	public class InitLocationPolicyAgreementDialog extends DialogFragment {
+	public static class InitLocationPolicyAgreementDialog extends DialogFragment {
 		@SuppressLint({ "InflateParams", "NewApi" })
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -309,7 +311,8 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 			}
 
 			// Remove menu item
-			getPreferenceScreen().removePreference(locationPolicyPreference);
+			final SmartVoicePreferenceFragment target = (SmartVoicePreferenceFragment) getTargetFragment();
+			target.getPreferenceScreen().removePreference(target.locationPolicyPreference);
 
 			dismiss();
 
@@ -328,7 +331,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 	 * Lets the user turn spoken (TTS) output on or off. Both buttons set the checkbox and store
 	 * the value explicitly.
 	 */
-	public class TTSDialog extends DialogFragment {
+	public static class TTSDialog extends DialogFragment {
 		@SuppressLint({ "InflateParams", "NewApi" })
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -338,8 +341,9 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 				@Override
 				public void onBackPressed() {
 					super.onBackPressed();
-					if (ttsPreference != null)
-						ttsPreference.setChecked(!ttsPreference.isChecked());
+					final SmartVoicePreferenceFragment target = (SmartVoicePreferenceFragment) getTargetFragment();
+					if (target.ttsPreference != null)
+						target.ttsPreference.setChecked(!target.ttsPreference.isChecked());
 
 				}
 			};
@@ -387,20 +391,22 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 		 * same value is stored.
 		 */
 		public void clickPositiveButton() {
-			if (ttsPreference != null) {
-				ttsPreference.setChecked(true);
+			final SmartVoicePreferenceFragment target = (SmartVoicePreferenceFragment) getTargetFragment();
+			if (target.ttsPreference != null) {
+				target.ttsPreference.setChecked(true);
 			}
 
-			saveTtsActivation(Boolean.valueOf(true));
+			target.saveTtsActivation(Boolean.valueOf(true));
 			dismiss();
 		}
 
 		public void clickNegativeButton() {
-			if (ttsPreference != null) {
-				ttsPreference.setChecked(false);
+			final SmartVoicePreferenceFragment target = (SmartVoicePreferenceFragment) getTargetFragment();
+			if (target.ttsPreference != null) {
+				target.ttsPreference.setChecked(false);
 			}
 
-			saveTtsActivation(Boolean.valueOf(false));
+			target.saveTtsActivation(Boolean.valueOf(false));
 			dismiss();
 		}
 	}
@@ -409,7 +415,7 @@ public class SmartVoicePreferenceFragment extends TrackedPreferenceFragment impl
 	 * Explains home-button execution. The positive button opens the system voice input settings,
 	 * and the negative button only closes the dialog.
 	 */
-	public class HomeButtonExecitionDialog extends DialogFragment {
+	public static class HomeButtonExecitionDialog extends DialogFragment {
 		@SuppressLint({ "InflateParams", "NewApi" })
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
