@@ -241,14 +241,14 @@ public class TCloudAgreeActivity extends TrackedActivity {
                         // The receiver is registered before the request is sent, so an early
                         // callback is not missed. It unregisters itself on the first matching
                         // broadcast.
-                        registerReceiver(new BroadcastReceiver() {
+                        getApplicationContext().registerReceiver(new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 if(intent.getAction().equals("com.skt.tbagplus.ACTION_CALLBACK_TCLOUD")) {
                                     int result = intent.getIntExtra("result", 0);
                                     if(result == 200) {
                                     }
-                                    unregisterReceiver(this);
+                                    context.getApplicationContext().unregisterReceiver(this);
                                 }
                             }
                         }, new IntentFilter("com.skt.tbagplus.ACTION_CALLBACK_TCLOUD"));
