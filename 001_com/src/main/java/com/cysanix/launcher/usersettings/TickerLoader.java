@@ -64,8 +64,8 @@ public class TickerLoader extends MarketInfoTask {
 			String url = result.get(RESPONSE_KEY_IMAGEURL);
 			// With no image URL, the image stays null.
 			if (url != null && !url.isEmpty()) {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpParams params = client.getParams();
 					// 3000 ms limits for both connecting and reading.
 					HttpConnectionParams.setConnectionTimeout(params, 3000);
@@ -77,10 +77,16 @@ public class TickerLoader extends MarketInfoTask {
 						InputStream stream = entity.getContent();
 						// Undecodable data gives a null image. Any failure here is swallowed and
 						// also leaves the image null.
-						image = BitmapFactory.decodeStream(stream);
-						stream.close();
+						try {
+							image = BitmapFactory.decodeStream(stream);
+						} finally {
+							stream.close();
+						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
