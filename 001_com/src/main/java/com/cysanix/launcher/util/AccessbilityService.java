@@ -16,7 +16,7 @@ public class AccessbilityService extends AccessibilityService {
         // to ask for the notification shade to open.
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_ANNOUNCEMENT:
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= 16) {
                     performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                 }
                 break;
