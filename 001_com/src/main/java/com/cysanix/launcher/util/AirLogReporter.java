@@ -443,7 +443,11 @@ public class AirLogReporter {
                     intentInfo = intent.split("/");
                 } else {
                     final String compenentKey = "component=";
-                    int from = intent.indexOf(compenentKey) + compenentKey.length();
+                    int from = intent.indexOf(compenentKey);
+                    if (from < 0) {
+                        return null;
+                    }
+                    from += compenentKey.length();
                     int to = intent.indexOf(';', from);
                     try {
                         intentInfo = intent.substring(from, to).split("/");
@@ -806,11 +810,11 @@ public class AirLogReporter {
                     map.put("applist_type", "4");
 
                     map.put("app_name", valueOrSpace(info.loadLabel(manager).toString()));
-                    // applicationInfo.className can be null, and in that case valueOrSpace puts a
-                    // space after the package.
+                    // activityInfo.name is the activity class name, and valueOrSpace turns an
+                    // empty part into a space.
                     map.put("activity",
                             valueOrSpace(info.activityInfo.packageName)
-                                    + valueOrSpace(info.activityInfo.applicationInfo.className));
+                                    + valueOrSpace(info.activityInfo.name));
 
                     applists.add(map);
                 }
