@@ -662,7 +662,7 @@ public abstract class AppEventTracker {
         params.put(EVENT_USER_SCREEN_TRANSITION_PARAM_APPSCREEN, allAppsTransition.toString());
         params.put(EVENT_USER_SCREEN_TRANSITION_PARAM_APPSCREEN_END, allApsOverscroll ? PARAM_ON : PARAM_OFF);
 
-        AppEventTracker.logEvent(context, EVENT_SETTING_SMART_MANAGER_MENU_CLICK, params);
+        AppEventTracker.logEvent(context, EVENT_USER_SCREEN_TRANSITION, params);
     }
 
     /**
