@@ -113,7 +113,7 @@ public class LauncherLog {
 	}
 
 	public static void w(String msg, Throwable tr) {
-		fabricLog(WARN, "Launcher", msg, null);
+		fabricLog(WARN, "Launcher", msg, tr);
 	}
 
 	/**
