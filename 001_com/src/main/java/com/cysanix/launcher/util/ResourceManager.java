@@ -583,6 +583,9 @@ public class ResourceManager {
 				// Use appicon_background with 8 count by default
 				appIconBackgrounds = themeManager.getIcons(ti, ResourceManager.APPICON_BACKGROUND_NAME, ResourceManager.APPICON_BACKGROUND_COUNT_MAX);
 				appIconMask = themeManager.getIcon(ti, APPICON_MASK_NAME);
+			} else {
+				appIconBackgrounds = null;
+				appIconMask = null;
 			}
 		} else {
 			appIconBackgrounds = null;
@@ -1237,7 +1240,8 @@ public class ResourceManager {
 				int oldHour = c.get(Calendar.HOUR_OF_DAY);
 				// The cycle is stored in seconds and compared as whole hours. Each day is split
 				// into buckets of that many hours, and the method reports "over" when the last
-				// change and now fall in different buckets. For example, a cycle of 10800 gives 3
+				// change and now fall in different buckets, or when a whole cycle has passed since
+				// the last change. For example, a cycle of 10800 gives 3
 				// hours; a change at 14h is in bucket 12 and a check at 16h is in bucket 15, so
 				// this returns true. At 13h both would be in bucket 12, so it returns false.
 				int time = timeCycle / 3600;
@@ -1247,6 +1251,9 @@ public class ResourceManager {
 				int t1 = f * time;
 				int t2 = time * (oldHour / time);
 				boolean isOver = (Math.abs(t1 - t2) == 0) ? false : true;
+				if (System.currentTimeMillis() - changedTime >= timeCycle * 1000L) {
+					isOver = true;
+				}
 				return isOver;
 			}
 			return true;
