@@ -427,15 +427,15 @@ public abstract class AbsStyleAndThemeTabConfigureActivity extends
 				styleScrollView.initializeItem(width, styleItems.size());
 
 				// At setup selectedStyle is non-null only if initHelpers found no theme, so this
-				// call does not wipe a chosen theme. If nothing matches, matchPos equals the list
-				// size, getChildAt returns null, and onClickStyle accepts a null view.
+				// call does not wipe a chosen theme. If nothing matches, matchPos equals the child
+				// count, getChildAt returns null, and onClickStyle accepts a null view.
 				if (selectedStyle != null) {
 					int matchPos = 0;
-					for (HomeWidgetStyle style : styleItems) {
-						if (style.equals(selectedStyle)) {
+					final int childCount = styleListLayout.getChildCount();
+					for (; matchPos < childCount; ++matchPos) {
+						if (((HomeWidgetStyle) styleListLayout.getChildAt(matchPos).getTag()).equals(selectedStyle)) {
 							break;
 						}
-						++matchPos;
 					}
 					onClickStyle(styleListLayout.getChildAt(matchPos),
 							matchPos);
@@ -499,11 +499,11 @@ public abstract class AbsStyleAndThemeTabConfigureActivity extends
 				// onClickTheme accepts.
 				if (selectedTheme != null) {
 					int matchPos = 0;
-					for (HomeWidgetStyle style : themeItems) {
-						if (style.equals(selectedTheme)) {
+					final int childCount = themeListLayout.getChildCount();
+					for (; matchPos < childCount; ++matchPos) {
+						if (((HomeWidgetStyle) themeListLayout.getChildAt(matchPos).getTag()).equals(selectedTheme)) {
 							break;
 						}
-						++matchPos;
 					}
 					onClickTheme(themeListLayout.getChildAt(matchPos),
 							matchPos);
