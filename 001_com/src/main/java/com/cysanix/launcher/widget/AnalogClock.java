@@ -352,7 +352,9 @@ public class AnalogClock extends View implements ThemeListener {
                     // minute tick.
                     if (lastHour != hour) {
                         backgroundDrawable = loadHourlyBackground(themeContext, themePackage, hour);
-                        backgroundDrawable.setColorFilter(colorFilter);
+                        if (backgroundDrawable != null) {
+                            backgroundDrawable.setColorFilter(colorFilter);
+                        }
                     }
                 }
             }
