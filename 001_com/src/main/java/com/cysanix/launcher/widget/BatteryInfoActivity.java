@@ -349,15 +349,15 @@ public class BatteryInfoActivity extends TrackedActivity {
 
 	// "4.4.2" -> 442, "5.1" -> 510
 	private int parseVersion(String version) {
-		// Needs at least two numeric dot-separated parts. A release such as "11" throws
-		// NoSuchElementException, and a non-numeric part throws NumberFormatException. The click
-		// handlers catch both and fall back to Settings.
+		// A missing second part counts as 0, so a release such as "11" gives 1100. A non-numeric
+		// part throws NumberFormatException, which the click handlers catch to fall back to
+		// Settings.
 		StringTokenizer tok = new StringTokenizer(version, ".");
 		int tokCount = tok.countTokens();
 		int value = 0;
 
 		// The first part is weighted 100 and the second 10.
-		for (int i = 2; i > 0; i--) {
+		for (int i = 2; i > 0 && tok.hasMoreTokens(); i--) {
 			value += Integer.parseInt(tok.nextToken()) * (int) Math.pow(10, i);
 		}
 		// A third part is added only when there are exactly three; any further parts are never
