@@ -222,8 +222,8 @@ public class BatteryWidgetTheme1 extends View {
 	 */
 	private final String formatTemperature(int source) {
 		int jeosu = source / 10;
-		int soosu = source % 10;
-		temperText = Integer.toString(jeosu) + "." + soosu + "\'C";
+		int soosu = Math.abs(source % 10);
+		temperText = (source < 0 && jeosu == 0 ? "-" : "") + Integer.toString(jeosu) + "." + soosu + "\'C";
 		return temperText;
 	}
 
