@@ -146,9 +146,9 @@ public class BatteryWidgetTheme2 extends View {
 	}
 
 	private final String formatTemperature(int source) {
-		int jeosu = source / 10;
-		int soosu = source % 10;
-		return Integer.toString(jeosu) + "." + soosu + "\'C";
+		int jeosu = Math.abs(source) / 10;
+		int soosu = Math.abs(source) % 10;
+		return (source < 0 ? "-" : "") + Integer.toString(jeosu) + "." + soosu + "\'C";
 	}
 
 	/**
