@@ -147,11 +147,13 @@ public class BatteryWidgetTheme3 extends View {
 	 */
 	private final String formatTenths(int value) {
 		String buffer = "";
+		String sign = value < 0 ? "-" : "";
+		value = Math.abs(value);
 		int q;
 		q = value / 10;
 		value = value % 10;
 
-		buffer = Integer.toString(q) + '.' + value;
+		buffer = sign + Integer.toString(q) + '.' + value;
 		return buffer;
 	}
 
