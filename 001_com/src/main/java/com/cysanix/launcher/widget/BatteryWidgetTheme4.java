@@ -173,6 +173,10 @@ public class BatteryWidgetTheme4 extends View {
 
     private final String formatTenthsCelsius(int value) {
         StringBuilder buffer = new StringBuilder();
+        if (value < 0) {
+            buffer.append("-");
+            value = -value;
+        }
         int q;
         q = value / 10;
         value = value % 10;
