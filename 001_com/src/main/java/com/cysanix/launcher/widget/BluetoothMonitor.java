@@ -63,12 +63,12 @@ public class BluetoothMonitor extends LauncherMonitor {
 	
 	@Override
 	public void onResume() {
-		super.onResume();
-
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null) {
 			bluetoothState = adapter.getState();
 		}
+
+		super.onResume();
 	}
 	
 	class BluetoothStateReceiver extends BroadcastReceiver {
