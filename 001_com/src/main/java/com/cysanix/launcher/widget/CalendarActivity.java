@@ -220,7 +220,9 @@ public class CalendarActivity extends TrackedActivity {
             final CalendarMonthView calendarView = (CalendarMonthView) v.findViewById(R.id.calendar);
             calendarView.setImages(monthImages, yearImages, dayImages, getResources().getDrawable(R.drawable.setting_calendar_today_bg), null, getResources().getDrawable(R.drawable.setting_calendar_month_dot));
             calendarView.setColors(0xff333333, 0xffb22828);
-            calendarView.setMaxDayTextSize(dayImages[0].getIntrinsicHeight());
+            if ( dayImages != null ) {
+                calendarView.setMaxDayTextSize(dayImages[0].getIntrinsicHeight());
+            }
             final ScrollView scrollView = (ScrollView) v.findViewById(R.id.scroll);
             final LinearLayout content = (LinearLayout) v.findViewById(R.id.text);
             
