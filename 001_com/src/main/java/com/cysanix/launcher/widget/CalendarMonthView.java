@@ -144,7 +144,7 @@ public class CalendarMonthView extends View {
 		firstDayOfWeek = calendar.getFirstDayOfWeek();
 		fillWeekdayNames();
 		// move back to the first day of the week containing the 1st
-		calendar.add(Calendar.DATE, firstDayOfWeek - calendar.get(Calendar.DAY_OF_WEEK));
+		calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
 
 		for (int i = 0; i < cellCount; ++i) {
 			inMonthFlags[i] = calendar.get(Calendar.MONTH) == month;
@@ -387,7 +387,7 @@ public class CalendarMonthView extends View {
 				// weekdayImages holds 7 images in Sunday-first order.
 				int k = (firstDay > Calendar.SATURDAY ? firstDay - Calendar.SATURDAY : firstDay) - 1;
 				wd = weekdayImages[k];
-				wd.setColorFilter(firstDay == 1 && sundayFilter != null ? sundayFilter : weekdayFilter);
+				wd.setColorFilter(k == 0 && sundayFilter != null ? sundayFilter : weekdayFilter);
 
 				x = left + (i % 7) * cellWidth + (cellWidth - wd.getIntrinsicWidth()) / 2;
 				y = top + (weekdayRect.height() - wd.getIntrinsicHeight()) / 2;
