@@ -447,6 +447,11 @@ public class ClockBatteryMonitor {
 		}
 
 	    @Override
+		public void removeBatteryLevelChangeListener(BatteryLevelListener listener) {
+
+		}
+
+	    @Override
 		public void onPause() {
 
 		}
