@@ -55,8 +55,8 @@ public class ContactsSelectActivity extends TrackedActivity {
             widgetId = intent.getIntExtra("homeWidgetId", -1);
         }
         
-        // The picker is started only when a slot index was passed in.
-        if (contactIndex != -1) {
+        // The picker is started only when a slot index was passed in, and not again on recreation.
+        if (contactIndex != -1 && savedInstanceState == null) {
             Intent selectContact = new Intent(Intent.ACTION_GET_CONTENT);
             selectContact.setType(Contacts.CONTENT_ITEM_TYPE);
             startActivityForResult(selectContact, REQUEST_CONTACT);
