@@ -370,6 +370,11 @@ public class ContactsWidget extends FrameLayout implements ThemeListener {
 								}
 							} catch (Exception e) {
 
+							} finally {
+								try {
+									input.close();
+								} catch (IOException e) {
+								}
 							}
 						}
 					}
