@@ -22,6 +22,8 @@ public class FlashlightController {
 	private Context context;
 	private Camera camera;
 	private boolean flashOn;
+	private SurfaceTexture previewTexture;
+	private int previewTextureName;
 	private LinkedList<WeakReference<FlashListener>> listeners;
 
 	private static FlashlightController instance = null;
@@ -41,7 +43,8 @@ public class FlashlightController {
 	}
 
 	/**
-	 * Returns false only when the camera cannot be opened. Turning off always returns true.
+	 * Returns false only when the camera cannot be opened or the torch cannot be started. Turning off
+	 * always returns true.
 	 */
 	public boolean toggle() {
 
@@ -54,6 +57,7 @@ public class FlashlightController {
 				// Do nothing.
 			}
 			camera = null;
+			releasePreviewTexture();
 			flashOn = false;
 			notifyFlashChanged(false);
 			return true;
@@ -81,14 +85,25 @@ public class FlashlightController {
 				// name serves as one.
 				int textures[] = new int[1];
 				GLES20.glGenTextures(1, textures, 0);
+				previewTextureName = textures[0];
 				SurfaceTexture stMyVertexs = new SurfaceTexture(textures[0]);
+				previewTexture = stMyVertexs;
 				camera.setPreviewTexture(stMyVertexs);
 				camera.startPreview();
 			} catch (Exception e) {
+				try {
+					camera.stopPreview();
+					camera.release();
+				} catch (Exception ignored) {
+					// Do nothing.
+				}
+				camera = null;
+				releasePreviewTexture();
 				synchronized (this) {
 					//context is application context
 					Utilities.showToast(context, "no flash", Toast.LENGTH_SHORT).show();
 				}
+				return false;
 			}
 
 			flashOn = true;
@@ -124,9 +139,18 @@ public class FlashlightController {
 		}
 
 		camera = null;
+		releasePreviewTexture();
 		flashOn = false;
 
 		return false;
+	}
+
+	private void releasePreviewTexture() {
+		if (previewTexture != null) {
+			previewTexture.release();
+			previewTexture = null;
+			GLES20.glDeleteTextures(1, new int[] { previewTextureName }, 0);
+		}
 	}
 
 	public void addOnFlashChangeListener(FlashListener listener) {
