@@ -150,7 +150,7 @@ public class HolidayLoader {
 							days.put(startDate, title);
 							
 							// With start 20130713 and end 20130715, this stores 20130713 and
-							// 20130714. The loop stops once month/day reach the end month/day.
+							// 20130714. The loop stops once the date reaches the end date.
 							while (true) {
 								
 								calendar.add(Calendar.DATE, 1);
@@ -159,7 +159,7 @@ public class HolidayLoader {
 								int month = calendar.get(Calendar.MONTH) + 1; 		// calendar내부에서는 1월 => 0, 2월 => 1, ..., 12월 => 11이므로 +1
 						        int day = calendar.get(Calendar.DATE);
 						        
-						        if (endMonth < month || (endMonth == month && endDay <= day)) {
+						        if (year * 10000 + month * 100 + day >= endDate) {
 						        	break;
 						        }
 						        
