@@ -113,7 +113,7 @@ public class IconCalendarWidget extends FrameLayout implements ThemeListener {
 						cn = new ComponentName(getContext().getPackageName(),
 								"com.cysanix.launcher.widget.IconWidgetConfigureActivity");
 						intent.putExtra("homeWidgetId", homeWidgetId);
-						intent.putExtra("homeWidgetType", 62);
+						intent.putExtra("homeWidgetType", 63);
 						intent.putExtra("homeWidgetTab", 0);
 
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
