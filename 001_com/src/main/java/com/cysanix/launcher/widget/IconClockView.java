@@ -110,10 +110,10 @@ public class IconClockView extends View {
 		case 2:
 			// Style 2
 			if (hourDigits != null && minuteDigits != null) {
-				// Hour 0 is shown as 12. This also stores 12, which rotates the hand a full 360°,
-				// the same position as 0.
+				// Hour 0 is shown as 12. This also adds 12, which rotates the hand a full extra
+				// 360°, keeping the same position within the hour.
 				if ( (int)hourAngle == 0) {
-					hourAngle = 12;
+					hourAngle += 12;
 				}
 				// Digits use the truncated value, so 7.5 shows as 7. Two hour digits start at
 				// 88/560 of the width, and a single digit sits at 152/560. Digit drawables must be
