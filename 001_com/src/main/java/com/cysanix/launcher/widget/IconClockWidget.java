@@ -72,8 +72,8 @@ public class IconClockWidget extends FrameLayout implements ThemeListener{
 			public void onClick(View v) {
 				EventTracker.sendEvent(getContext(), "icon watchwidget click");
 				// prefs is assigned only by onApplyThemeResource with an id other than -1. Taps do
-				// nothing when "icon.widget.activation.setting" is false.
-				if (prefs.getBoolean("icon.widget.activation.setting", true)) {
+				// nothing until then, or when "icon.widget.activation.setting" is false.
+				if (prefs != null && prefs.getBoolean("icon.widget.activation.setting", true)) {
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					ComponentName componentName = null;
 					
@@ -210,7 +210,7 @@ public class IconClockWidget extends FrameLayout implements ThemeListener{
     private void updateDescription(Calendar time) {
         
             // Accessibility text uses 24-hour time, whatever the dial shows.
-            String contentDescription = DateUtils.formatDateTime(mContext,
+            String contentDescription = DateUtils.formatDateTime(getContext(),
                     time.getTimeInMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
             clockView.setContentDescription(contentDescription);
