@@ -438,6 +438,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
                     // 2).
                     appList.add(0, resolveInfo);
                     insertType = 2;
+                    index++;
                   }
                 }
               }
