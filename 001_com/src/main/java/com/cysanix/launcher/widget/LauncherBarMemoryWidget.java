@@ -34,8 +34,8 @@ import java.util.HashMap;
 public class LauncherBarMemoryWidget extends FrameLayout {
 	
 	/**
-	 * Each constructor overwrites this and detaching clears it. The cleanup callback therefore
-	 * reaches only the last constructed widget that is still attached.
+	 * Each constructor and each attach overwrites this, and detaching clears it. The cleanup
+	 * callback therefore reaches only the last constructed or attached widget still attached.
 	 */
 	private static LauncherBarMemoryWidget currentInstance = null;
 
@@ -365,6 +365,7 @@ public class LauncherBarMemoryWidget extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        LauncherBarMemoryWidget.currentInstance = this;
         MemoryMonitor.getInstance().addManagedListener(this.memoryListener);
         MemoryInfo info = MemoryUtils.getRamInfo(this.getContext());
         this.updateMemoryWithAnimation(info.ramAvail, info.ramTotal);
