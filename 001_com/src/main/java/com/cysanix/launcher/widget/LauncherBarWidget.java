@@ -408,6 +408,12 @@ abstract public class LauncherBarWidget extends FrameLayout {
 			rotationObserver.registerObserver();
 		}
 		getContext().registerReceiver(badgeReceiver, badgeFilter);
+		if (flashlightIcon != null) {
+			FlashlightController flashController = FlashlightController.getInstance((LauncherApplication) getContext().getApplicationContext());
+			flashController.removeOnFlashChangeListener(flashListener);
+			flashController.addOnFlashChangeListener(flashListener);
+			updateFlashlight(flashController.isFlashOn());
+		}
 
 		updateBattery(instance.getBatteryLevel());
 		updateTime(instance.getTime());
