@@ -208,6 +208,7 @@ public class NetworkStatusMonitor {
      * strength has arrived yet, or when reading the level throws.
      */
     private final void updatePhoneSignalLevel() { 
+        phoneEnable = isPhoneInService();
         if (isPhoneInService() == false) {
             phoneSignalLevel = 0;
         } else if (signalStrength == null) { 
@@ -435,8 +436,8 @@ public class NetworkStatusMonitor {
     }
 
     /**
-     * Overrides the Wi-Fi listener and lifecycle methods, which would otherwise touch fields left
-     * null by the null context.
+     * Overrides the listener and lifecycle methods and getWifiConnected, which would otherwise
+     * touch fields left null by the null context.
      */
     static class NoOpMonitor extends NetworkStatusMonitor {
         NoOpMonitor() {
@@ -454,6 +455,16 @@ public class NetworkStatusMonitor {
         }
         @Override
         public void onResume() {
+        }
+        @Override
+        public void addPhoneStateChangedListener(PhoneStateChangedListener l) {
+        }
+        @Override
+        public void removePhoneStateChangedListener(PhoneStateChangedListener l) {
+        }
+        @Override
+        public boolean getWifiConnected() {
+            return false;
         }
     }
 
