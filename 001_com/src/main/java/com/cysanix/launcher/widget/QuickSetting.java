@@ -690,8 +690,8 @@ public class QuickSetting extends FrameLayout implements ThemeListener {
 				drawables[1].setColorFilter(inactiveFilter);				
 				break;
 			case QUICKSETTING_FLASH:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_BRIGHTNESS:
 				drawables[0].setColorFilter(inactiveFilter);
