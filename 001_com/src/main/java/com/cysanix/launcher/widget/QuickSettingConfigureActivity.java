@@ -126,7 +126,7 @@ public class QuickSettingConfigureActivity extends AbsStyleAndThemeTabConfigureA
             // The tethering bit is cleared and committed to preferences at once, whether or not
             // the user saves later.
             SharedPreferences prefs = getSharedPreferences();
-            enabledItems = prefs.getInt(PREFS_KEY_ENABLED_ITEMS, 2016);
+            enabledItems = prefs.getInt(PREFS_KEY_ENABLED_ITEMS, 2016) & ~hiddenItems;
             if (isFlagSet(512)) toggleFlag(512); // the tethering item is no longer listed, so turn it off
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt(PREFS_KEY_ENABLED_ITEMS, enabledItems);
