@@ -424,7 +424,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 							Intent playStoreIntent = new Intent(
 									Intent.ACTION_VIEW);
 							playStoreIntent.setData(Uri
-									.parse("market://search?q=" + searchWord));
+									.parse("market://search?q=" + Uri.encode(searchWord)));
 							playStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(playStoreIntent);
 						} catch (ActivityNotFoundException ex) {
@@ -716,7 +716,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 					} else if (item.type == ItemType.ETC_GIFTICON) {
 						try {
 							String searchUrl = "gifticon://web?redirectUrl=/search/main.do?keyword="
-									+ fullView.getCurrentSearchWord();
+									+ Uri.encode(fullView.getCurrentSearchWord());
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(searchUrl));
 							context.startActivity(intent);
@@ -804,9 +804,9 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 					}
 				}
 
-				// Returning false leaves the long press unconsumed, so the view's own click
-				// handling still runs when the finger lifts.
-				return false;
+				// The long press is consumed only when it placed a call or showed the dialog, so
+				// the view's own click handling does not also run when the finger lifts.
+				return item != null && item.type == ItemType.CONTACT && item.data != null;
 			}
 		});
 
@@ -1342,6 +1342,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			contactMoreItem.isMore = true;
 			contactMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			contactMoreItem.category = Category.CONTACT;
+			contactMoreItem.overflow = contactsOverflow;
 			contactItems.add(contactMoreItem);
 			// This is a position in the full result list being built. Contacts are appended first,
 			// so the position is correct. Later sections store items.size() - 1 of the same list,
@@ -1362,6 +1363,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			appMoreItem.isMore = true;
 			appMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			appMoreItem.category = Category.APP;
+			appMoreItem.overflow = appsOverflow;
 			appItems.add(appMoreItem);
 			// items.size() - 1 here includes every contact row already added, so appMoreIndex is
 			// an absolute position in the result list.
@@ -1380,6 +1382,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			imageMoreItem.isMore = true;
 			imageMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			imageMoreItem.category = Category.IMAGE;
+			imageMoreItem.overflow = imagesOverflow;
 			imageItems.add(imageMoreItem);
 			imageMoreIndex = imageItems.size()-1;
 		}else {
@@ -1396,6 +1399,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 			playerMoreItem.isMore = true;
 			playerMoreItem.title = context.getText(R.string.searchwidget_see_more);
 			playerMoreItem.category = Category.PLAYER;
+			playerMoreItem.overflow = playersOverflow;
 			playerItems.add(playerMoreItem);
 			playerMoreIndex = playerItems.size()-1;
 		}else {
@@ -1411,10 +1415,16 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 	 * appMoreIndex 15, five contacts in overflow; appMoreIndex becomes 19.
 	 */
 	private void onMoreClicked(Item item) {
+		// The row's position is looked up in the published list and its own overflow rows are
+		// used, so a filtering pass running meanwhile does not affect them.
+		int moreIndex = items.indexOf(item);
+		if (moreIndex < 0 || item.overflow == null) {
+			return;
+		}
 		if(item.type==ItemType.CONTACT_MORE) {
 			// The index is an int, so remove() removes by position here, not by Item.
-			items.remove(contactMoreIndex);
-			items.addAll(contactMoreIndex, contactsOverflow);
+			items.remove(moreIndex);
+			items.addAll(moreIndex, item.overflow);
 			if(contactMoreIndex < appMoreIndex) {
 				appMoreIndex+=contactsOverflow.size()-1;
 			}
@@ -1425,8 +1435,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				playerMoreIndex+=contactsOverflow.size()-1;
 			}
 		}else if(item.type==ItemType.APP_MORE) {
-			items.remove(appMoreIndex);
-			items.addAll(appMoreIndex, appsOverflow);
+			items.remove(moreIndex);
+			items.addAll(moreIndex, item.overflow);
 			if(appMoreIndex < contactMoreIndex) {
 				contactMoreIndex+=appsOverflow.size()-1;
 			}
@@ -1437,8 +1447,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				playerMoreIndex+=appsOverflow.size()-1;
 			}
 		}else if(item.type==ItemType.IMAGE_MORE) {
-			items.remove(imageMoreIndex);
-			items.addAll(imageMoreIndex, imagesOverflow);
+			items.remove(moreIndex);
+			items.addAll(moreIndex, item.overflow);
 			if(imageMoreIndex < contactMoreIndex) {
 				contactMoreIndex+=imagesOverflow.size()-1;
 			}
@@ -1449,8 +1459,8 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 				playerMoreIndex+=imagesOverflow.size()-1;
 			}
 		}else if(item.type==ItemType.PLAYER_MORE) {
-			items.remove(playerMoreIndex);
-			items.addAll(playerMoreIndex, playersOverflow);
+			items.remove(moreIndex);
+			items.addAll(moreIndex, item.overflow);
 			if(playerMoreIndex < contactMoreIndex) {
 				contactMoreIndex+=playersOverflow.size()-1;
 			}
@@ -1502,6 +1512,10 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 		 * Marks the "more" row added to a capped section.
 		 */
 		boolean isMore = false;
+		/**
+		 * Rows that replace this "more" row when it is clicked.
+		 */
+		LinkedList<Item> overflow;
 		
 		public enum Category { 
 			CONTACT,
@@ -2212,7 +2226,7 @@ public class SearchWidgetAdapter extends ArrayAdapter<SearchWidgetAdapter.Item> 
 						GregorianCalendar messageDate = new GregorianCalendar();
 						messageDate.setTimeInMillis(messageItem.date);
 						Calendar now = Calendar.getInstance();
-						GregorianCalendar firstDayOfYear = new GregorianCalendar(now.get(Calendar.YEAR), 0, 0);
+						GregorianCalendar firstDayOfYear = new GregorianCalendar(now.get(Calendar.YEAR), 0, 1);
 						GregorianCalendar firstDayOfToday = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 
 						// Older messages show only the year, earlier ones this year show month and
