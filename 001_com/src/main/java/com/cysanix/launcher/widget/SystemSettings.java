@@ -1084,6 +1084,7 @@ public class SystemSettings
 			{
 				// The PAN proxy connects asynchronously. Until onServiceConnected runs, btPan
 				// holds null and Bluetooth tethering reads as off.
+				panRequested = true;
 				adapter.getProfileProxy(context.getApplicationContext(), profileListener, BluetoothProfile.PAN);
 			}
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1138,6 +1139,12 @@ public class SystemSettings
 		protected void register()
 		{
 			Context context = this.context;
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (adapter != null && !panRequested)
+			{
+				panRequested = true;
+				adapter.getProfileProxy(context.getApplicationContext(), profileListener, BluetoothProfile.PAN);
+			}
 			tetherReceiver = new TetherChangeReceiver();
 			IntentFilter filter = new IntentFilter( ConnectivityManager.ACTION_TETHER_STATE_CHANGED );
 			// This registration has no handler, so onReceive runs on the main thread. The return
@@ -1175,6 +1182,10 @@ public class SystemSettings
 			// removes all of them.
 			context.unregisterReceiver( tetherReceiver );
 			tetherReceiver = null;
+			panRequested = false;
+			BluetoothPan pan = btPan.getAndSet(null);
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (adapter != null && pan != null) adapter.closeProfileProxy(BluetoothProfile.PAN, pan);
 		}
 
 
@@ -1188,11 +1199,18 @@ public class SystemSettings
 		 */
 		private AtomicReference<BluetoothPan> btPan = new AtomicReference<BluetoothPan>();
 		private BroadcastReceiver tetherReceiver;
+		private boolean panRequested = false;
 		private BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener()
 		{
 			@Override
 			public void onServiceConnected(int profile, BluetoothProfile proxy)
 			{
+				if (!panRequested)
+				{
+					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+					if (adapter != null) adapter.closeProfileProxy(BluetoothProfile.PAN, proxy);
+					return;
+				}
 				btPan.set((BluetoothPan) proxy);
 			}
 
