@@ -373,6 +373,8 @@ public class TFPositionMarker extends View {
             markerBackground.draw(canvas);
         }
         
+        markerBackground.setBounds(0, 0, bgWidth, bgHeight);
+        
         // 더보기 우측 드로잉
         if(right) {
             int bgR = (actualMarkerWidth - moreWidth) / 2;
