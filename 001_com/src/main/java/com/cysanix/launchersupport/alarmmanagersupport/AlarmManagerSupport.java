@@ -35,7 +35,7 @@ public class AlarmManagerSupport {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.SECOND, (int) timeInMillis / 1000);
+			calendar.add(Calendar.SECOND, (int) (timeInMillis / 1000));
 			// The same operation serves as both the alarm action and the alarm clock's show
 			// intent.
 			AlarmManager.AlarmClockInfo info =  new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), operation);
@@ -73,12 +73,12 @@ public class AlarmManagerSupport {
 	
 	public static void requestUsageAccessSetting(Activity activity, int requestCode) {
 		Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// A negative requestCode starts the settings screen without expecting a result.
 		if (requestCode > -1) {
 			activity.startActivityForResult(intent, requestCode);
 		} else {
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 		}
 	}
