@@ -862,7 +862,7 @@ public class StoreMainActivity extends FragmentActivity implements TabEventListe
 				this.captionButton.setChecked(selected);
 
 				if (this.category.isVisible()) {
-					StoreMainActivity.this.scrollToNeighborTabs(StoreMainActivity.this.views.categoryTabsLayout.getChildAt(this.category.getPosition()));
+					StoreMainActivity.this.scrollToNeighborTabs(((MainTabHolder) this.mainTabView.getTag()).categoryViews.get(this.category.getPosition()));
 				}	// end if
 			}	// end if
 			else {
