@@ -3,6 +3,7 @@ package com.cysanix.store.boxview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -138,7 +139,7 @@ public class BoxViewInflater {
 		loader.offer(boxDetailObject.getBgImgUrl(), new DrawingViewWork(themeBoxItemView.mBackgroundImageView, SCALED_ATTACHER));
 
 		// Check Background Only
-		if(boxDetailObject.getBgOnlyFlag().equals("N")) { // Full Version
+		if(boxDetailObject.getBgOnlyFlag().equals("N") && contentsList != null && contentsList.size() > 0) { // Full Version
 			themeBoxItemView.mDefaultImageView.setBackground(null);
 			
 			// 가시성 설정
@@ -939,7 +940,7 @@ public class BoxViewInflater {
 		@Override
 		public void onAttachBitmap(Bitmap bitmap, View view) {
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent),
+                    new ColorDrawable(Color.TRANSPARENT),
                     new BitmapDrawable(view.getResources(), bitmap)
             });
 
