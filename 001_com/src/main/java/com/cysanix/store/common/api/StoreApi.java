@@ -96,19 +96,19 @@ public class StoreApi {
         if (topLastExposedIdx >= 0) {
             builder.add("topLastExposedIdx", topLastExposedIdx);
         }
-        if (topLastExposedIdx >= 0) {
+        if (topLastReadIdx >= 0) {
             builder.add("topLastReadIdx", topLastReadIdx);
         }
-        if (topLastExposedIdx >= 0) {
+        if (middleLastExposedIdx >= 0) {
             builder.add("middleLastExposedIdx", middleLastExposedIdx);
         }
-        if (topLastExposedIdx >= 0) {
+        if (middleLastReadIdx >= 0) {
             builder.add("middleLastReadIdx", middleLastReadIdx);
         }
-        if (topLastExposedIdx >= 0) {
+        if (bottomLastExposedIdx >= 0) {
             builder.add("bottomLastExposedIdx", bottomLastExposedIdx);
         }
-        if (topLastExposedIdx >= 0) {
+        if (bottomLastReadIdx >= 0) {
             builder.add("bottomLastReadIdx", bottomLastReadIdx);
         }
         StackLog.i(TAG, "getBanner: url: " + builder.toString());
