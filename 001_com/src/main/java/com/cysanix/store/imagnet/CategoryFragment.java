@@ -3,6 +3,7 @@ package com.cysanix.store.imagnet;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -62,7 +63,7 @@ public abstract class CategoryFragment extends Fragment implements TabEventListe
 				@Override
 				public void onAttachBitmap(Bitmap $bitmap, View $view) {
 					TransitionDrawable drawable = new TransitionDrawable(new Drawable[] { 
-							new ColorDrawable(android.R.color.transparent), 
+							new ColorDrawable(Color.TRANSPARENT), 
 							new BitmapDrawable($view.getResources(), $bitmap) 
 							});
 					
