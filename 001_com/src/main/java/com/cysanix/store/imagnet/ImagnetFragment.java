@@ -161,7 +161,7 @@ public class ImagnetFragment extends CategoryFragment {
 			}
 			else {
 				if(ThemeWallpaperUtil.setWallpaper(getActivity(),pendingUrl, handler2)){
-					downloadAndShare(pendingUrl); 
+					downloadAndShareInBackground(pendingUrl);
 				}
 			}
 		}
@@ -175,6 +175,7 @@ public class ImagnetFragment extends CategoryFragment {
 		
 		if(views != null) {
 			views.layout.setVisibility(View.VISIBLE);
+			views.webView.setVisibility(View.VISIBLE);
 			views.webView.scrollBy(0, 0);
 			reload();
 		
@@ -522,7 +523,7 @@ public class ImagnetFragment extends CategoryFragment {
 					}
 					case WEBVIEW_HANDLER_SETTTING_WALLPAPER: {
 						if(msg.obj != null && msg.obj instanceof String) {
-							fragment.downloadAndShare((String)msg.obj);
+							fragment.downloadAndShareInBackground((String)msg.obj);
 						}	
 						break;
 					}
@@ -539,6 +540,17 @@ public class ImagnetFragment extends CategoryFragment {
 		 * @see android.webkit.WebViewClient#shouldOverrideUrlLoading(android.webkit.WebView, java.lang.String)
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			
+			String host = Uri.parse(url).getHost();
+			if(host == null || !(host.equals("imagnet.com") || host.endsWith(".imagnet.com"))) {
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (Exception e) {
+					Logger2.e("", e);
+				}
+				return true;
+			}
 			
 			handler2.sendEmptyMessage(0);
 			view.loadUrl(url);
@@ -567,6 +579,15 @@ public class ImagnetFragment extends CategoryFragment {
 				views.progressLayout.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	private void downloadAndShareInBackground(final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				downloadAndShare(url);
+			}
+		}).start();
 	}
 
 	/**
