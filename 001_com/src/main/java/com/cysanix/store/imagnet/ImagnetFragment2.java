@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class ImagnetFragment2 extends CategoryFragment {
     private class JsBridge {
         @JavascriptInterface
         public void Appcall(final String url) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -86,7 +87,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         @JavascriptInterface
         public void settingWallpaper(final String url) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -95,7 +96,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                         return;
 
                     if (ThemeWallpaperUtil.setWallpaper(activity, url, handler3)) {
-                        saveAndShareImage(url);
+                        saveAndShareImageInBackground(url);
                     }
                 }
             });
@@ -103,7 +104,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         @JavascriptInterface
         public void doShare(final String url) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -126,7 +127,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         @JavascriptInterface
         public void doDownload(final String url) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -147,7 +148,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         @JavascriptInterface
         public void marketLink(final String playUrl, final String tstoreUrl) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -177,7 +178,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         @JavascriptInterface
         public void browserLink(final String url) {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
@@ -222,6 +223,8 @@ public class ImagnetFragment2 extends CategoryFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            if (views == null)
+                return;
             views.webView.setVisibility(View.GONE);
             views.loadingLayout.setVisibility(View.GONE);
         }
@@ -398,6 +401,15 @@ public class ImagnetFragment2 extends CategoryFragment {
         webSettings.setSupportZoom(true);
 
         views.webView.loadUrl("http://google.com/");
+    }
+
+    private void saveAndShareImageInBackground(final String imageUrl) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveAndShareImage(imageUrl);
+            }
+        }).start();
     }
 
     private void saveAndShareImage(String imageUrl) {
