@@ -3,6 +3,7 @@ package com.cysanix.store.imagnet;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,10 +123,12 @@ public class ShopNewestFragment extends CategoryFragment {
                 final RemoteBitmapProvider provider = getBitmapProvider();
 
                 // The listener removes itself on success and on failure, so each offer leaves no
-                // listener behind once one result arrives.
+                // listener behind once the result for its own url arrives.
+                final String requestedUrl = url;
                 provider.addOnBitmapReceiveListener(new RemoteBitmapProvider.OnBitmapReceiveListener() {
                     @Override
                     public void onBitmapReceived(String url, Bitmap bitmap, View view) {
+                        if (!TextUtils.equals(requestedUrl, url)) return;
                         // getActivity() is null once the fragment is detached. The layout request
                         // is posted to the UI thread because this callback is not assumed to run
                         // there.
@@ -144,6 +147,7 @@ public class ShopNewestFragment extends CategoryFragment {
 
                     @Override
                     public void onBitmapReceivingFailed(String url, View view, Throwable e) {
+                        if (!TextUtils.equals(requestedUrl, url)) return;
                         StackLog.w(TAG5, "onBitmapReceivingFailed: " + e.toString());
                         provider.removeOnBitmapReceiveListener(this);
                     }
