@@ -78,10 +78,15 @@ public class IntentRouter {
 
         int categoryTab = 0;
         if (tab != null) {
-            categoryTab = Integer.parseInt(tab) - 1;
+            try {
+                categoryTab = Integer.parseInt(tab) - 1;
+            } catch (NumberFormatException e) {
+                StackLog.w(TAG, e.toString());
+                return false;
+            }
         }
 
-        if (categoryTab >= category.getCategoryTabs().length) {
+        if (categoryTab < 0 || categoryTab >= category.getCategoryTabs().length) {
             return false;
         }
 
