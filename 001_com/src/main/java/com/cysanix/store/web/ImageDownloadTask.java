@@ -78,7 +78,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, String> {
             while ((count = is.read(data)) != -1) {
                 total += count;
                 // Computed in long to avoid int overflow: 51200 of 204800 bytes gives 25.
-                publishProgress(String.valueOf((int) (total * 100 / lenghtOfFile)));
+                if (lenghtOfFile > 0) publishProgress(String.valueOf((int) (total * 100 / lenghtOfFile)));
 
                 os.write(data, 0, count);
             }
@@ -87,6 +87,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, String> {
             // Reached only after the whole file was written and flushed; any exception skips the
             // gallery entry.
             AppUtil.addImageGallery(activity, new File(Environment.getExternalStorageDirectory() + "/imagnet/imagnet_" + id + ".jpg"));
+            return String.valueOf(id);
         } catch (Exception e) {
             Logger2.e("", e);
         } finally {
@@ -96,8 +97,8 @@ public class ImageDownloadTask extends AsyncTask<String, String, String> {
                 if (is != null) is.close();
             } catch (Exception e2) { }
         }
-        // Always null, so onPostExecute shows the same toast whether or not the download
-        // succeeded.
+        // Null only when the download failed, so onPostExecute shows the saved toast only on
+        // success.
         return null;
     }
 
@@ -116,7 +117,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, String> {
         try {
             this.progressDialog.dismiss();
 
-            Toast.makeText(this.activity, R.string.store_imagnet_0004, Toast.LENGTH_SHORT).show();
+            if (result != null) Toast.makeText(this.activity, R.string.store_imagnet_0004, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Logger2.e("", e);
         }
