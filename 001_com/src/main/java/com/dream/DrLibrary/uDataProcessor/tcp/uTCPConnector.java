@@ -65,8 +65,19 @@ public class uTCPConnector {
 				Socket socket = new Socket();
 				try {
 					socket.connect(new InetSocketAddress(param.GetIP(), param.GetPort()), param.GetConnectTimeout());
-					mClosing = false;
-					mSocket = socket;
+					synchronized (uTCPConnector.this) {
+						Socket old = mSocket;
+						mClosing = false;
+						mSocket = socket;
+						mReceiveThread = null;
+						if (old != null) {
+							try {
+								old.close();
+							} catch (IOException ignored) {
+								// already gone
+							}
+						}
+					}
 					report(SOCKET_OPEN_SUCCESS);
 				} catch (SocketTimeoutException e) {
 					report(CONNECT_TIMEOUT);
@@ -114,8 +125,8 @@ public class uTCPConnector {
 		if (mSocket == socket) {
 			mSocket = null;
 			mReceiveThread = null;
+			report(code);
 		}
-		report(code);
 	}
 
 	/** Writes the combine's bytes for the current request element. */
