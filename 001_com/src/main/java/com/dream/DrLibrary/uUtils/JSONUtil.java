@@ -186,9 +186,11 @@ public class JSONUtil {
         JSONTokener tokener = new JSONTokener(input);
         try {
             // Any top-level value other than an object fails this cast with ClassCastException,
-            // which is not caught.
+            // which is caught below so that null is returned.
             jsonObj = (JSONObject) tokener.nextValue();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ClassCastException e) {
             e.printStackTrace();
         }
         
