@@ -13,7 +13,7 @@ class Hit {
   }
 
   long getTimestamp() {
-    return this.expiryTime;
+    return this.timestamp;
   }
 
   Hit(long paramLong1, long paramLong2, long paramLong3) {
