@@ -35,11 +35,14 @@ class HttpNetworkClient implements NetworkClient {
   public void sendPostRequest(String url, byte[] postBody)
       throws IOException {
     HttpClient httpClient = createHttpClient();
-    HttpPost request = createPostRequest(url, postBody);
-    HttpResponse response = httpClient.execute(request);
-    // Called only so a bad status throws; the response body is unused.
-    readResponse(httpClient, response);
-    shutdownClient(httpClient);
+    try {
+      HttpPost request = createPostRequest(url, postBody);
+      HttpResponse response = httpClient.execute(request);
+      // Called only so a bad status throws; the response body is unused.
+      readResponse(httpClient, response);
+    } finally {
+      shutdownClient(httpClient);
+    }
   }
 
   @VisibleForTesting
