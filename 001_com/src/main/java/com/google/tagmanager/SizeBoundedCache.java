@@ -29,6 +29,10 @@ class SizeBoundedCache<K, V> implements Cache<K, V> {
 
     // The new entry is counted before eviction, and it is inserted after, so it is never evicted
     // itself.
+    V old = cache.remove(k);
+    if (old != null) {
+      currSizeBytes -= valueSizer.sizeOf(k, old);
+    }
     currSizeBytes += valueSizer.sizeOf(k, v);
 
     if (currSizeBytes > maxSizeBytes) {
