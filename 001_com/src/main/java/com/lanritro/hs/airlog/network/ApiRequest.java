@@ -90,6 +90,9 @@ public class ApiRequest {
 			   @Override
 			   public void onErrorResponse(VolleyError error) {
 			      error.printStackTrace();
+			      message.what = 0;
+			      message.obj = error;
+			      listener.onNetworkCallBack(message);
 			   }
 		}){
 			@Override
