@@ -89,6 +89,9 @@ public class NetworkHelper {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				msg.what = -1;
+				msg.obj = error;
+				callback.onNetworkCallBack(msg);
 			}
 		}) {
 			@Override
