@@ -309,7 +309,7 @@ public class SPDataFramework implements InstantSingletonManager.SingleTon {
         // The fallback of 21 is below the 22 threshold, so it keeps the all-day message.
         int hour = 21;
         try {
-            hour = DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "kk");
+            hour = DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "HH");
             // From 22:00 the message switches to the next-day variant. If reading the hour throws,
             // the all-day message already loaded is returned.
             if(hour >= 22)
