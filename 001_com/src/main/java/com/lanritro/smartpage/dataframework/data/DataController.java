@@ -264,7 +264,8 @@ public class DataController implements InstantSingletonManager.SingleTon {
 	private void requestContextData() {
 		Logger.i("@@@@@ [DataController] TEST LOG requestContextData() ####################");
 		// Expects four callbacks per round: request types 6, 2, 3 and 1. Resetting here restarts
-		// the round, so callbacks still pending from an earlier round count toward the new one.
+		// the round, and callbacks still pending from an earlier round are dropped.
+		mContextRoundListener = newContextRoundListener();
 		contextRequestCnt = 0;
 		contextRequestTotalCnt = 4;
 		getContextData();
@@ -272,6 +273,18 @@ public class DataController implements InstantSingletonManager.SingleTon {
 	
 	private int contextRequestCnt = 0;
 	private int contextRequestTotalCnt = 0;
+	
+	private IContextDataComposerListener mContextRoundListener = newContextRoundListener();
+	
+	private IContextDataComposerListener newContextRoundListener() {
+		return new IContextDataComposerListener() {
+			@Override
+			public void onResult(Object rawData, int requestType) {
+				if(this == mContextRoundListener)
+					mContextDataComposerListener.onResult(rawData, requestType);
+			}
+		};
+	}
 	
 	private IContextDataComposerListener mContextDataComposerListener = new IContextDataComposerListener() {
 		@Override
@@ -372,7 +385,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 				Logger.i("@@@@@ >>>>> [getContextData] mDataCollectionSpare weather is not null");
 				
 				if(SPDataFramework.getInstance(mContext).getDebugMode()) {
-					// Nothing
+					mContextDataComposerListener.onResult(null, 6);
 				} else {
 					mContextDataComposerListener.onResult(mDataCollectionSpare.getmContextDataCollection().getWeather(), 6);
 				}
@@ -383,15 +396,15 @@ public class DataController implements InstantSingletonManager.SingleTon {
 				mContextDataComposerListener.onResult(null, 6);
 			}
 		}
-		mCallCollector.getMissedCallByWorker(mContextDataComposerListener);
-		mEventCollector.getEventByPeriodByWorker(mContextDataComposerListener);
-		mAnniversaryCollector.getAnniversaryFromContactsByWorker(mContextDataComposerListener);
+		mCallCollector.getMissedCallByWorker(mContextRoundListener);
+		mEventCollector.getEventByPeriodByWorker(mContextRoundListener);
+		mAnniversaryCollector.getAnniversaryFromContactsByWorker(mContextRoundListener);
 		
 	}
 	
 	public void refreshWeatherData() {
 		Logger.i("@@@@@ [DataController] TEST LOG refreshWeatherData() ####################");
-		mWeatherCollector.getWeatherInfo(mContextDataComposerListener);
+		mWeatherCollector.getWeatherInfo(mContextRoundListener);
 	}
 	
 	/**
@@ -580,11 +593,12 @@ public class DataController implements InstantSingletonManager.SingleTon {
 				
 				break;
 				
-			// Any other type is reported at once as the result type and clears isCollectingNow.
+			// Any other type is reported at once as the result type; the round stays in progress.
 			// With the listener already nulled, the later 4097 at count four only updates
 			// collections and the background callback.
 			default:
 				returnContentsResult(requestType);
+				isCollectingNow = true;
 				break;
 			}
 			
