@@ -141,7 +141,7 @@ public class MessageController implements InstantSingletonManager.SingleTon{
             if(mMessageCollection.has(locale)) {
                 JSONObject localeObj = mMessageCollection.getJSONObject(locale);
 
-                if(localeObj != null) {
+                if(localeObj != null && localeObj.has(pType)) {
                     msg = getRandomMsg(localeObj.getJSONArray(pType));
                 }
             }
@@ -150,7 +150,7 @@ public class MessageController implements InstantSingletonManager.SingleTon{
                 if(mMessageCollection.has(mDefaultLocale)) {
                     JSONObject localeObj = mMessageCollection.getJSONObject(mDefaultLocale);
 
-                    if(localeObj != null) {
+                    if(localeObj != null && localeObj.has(pType)) {
                         msg = getRandomMsg(localeObj.getJSONArray(pType));
                     }
                 }
