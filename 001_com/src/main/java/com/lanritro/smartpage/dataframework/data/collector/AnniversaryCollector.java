@@ -138,7 +138,7 @@ public class AnniversaryCollector {
                         String number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         anniversary.setmPhoneNum(number);
 
-                        isExists = isExistsCallLog(number);
+                        isExists = isExists || isExistsCallLog(number);
 
                         if (!isExists) {
                             isExists = isExistsSmsLog(number);
