@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * 부재중 전화 정보관련 Collector
@@ -105,7 +106,7 @@ public class CallCollector {
                 Logger.i("@@@@@ [CallCollector] getMissedCall / in loop tempMsgCode : " + tempMsgCode);
                 Logger.i("@@@@@ [CallCollector] getMissedCall / in loop tempTitle : " + tempTitle);
 
-                tempTitle = tempTitle.replaceAll("[$]h[$]", Utils.isEmptyString(tempRawMissedCall.getName()) ? tempRawMissedCall.getNumber() : tempRawMissedCall.getName());
+                tempTitle = tempTitle.replaceAll("[$]h[$]", Matcher.quoteReplacement(Utils.isEmptyString(tempRawMissedCall.getName()) ? tempRawMissedCall.getNumber() : tempRawMissedCall.getName()));
                 tempTitle = tempTitle.replaceAll("[$]c[$]", String.valueOf(tempCallCount));
 
                 missedCall.setmTitle(tempTitle);
@@ -128,7 +129,7 @@ public class CallCollector {
 
         if (!Utils.isEmptyString(number)) {
             try {
-                c = mContext.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, number, null, null);
+                c = mContext.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, null, null, null);
 
                 if (c != null) {
                     name = c.moveToFirst() ? c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) : null;
