@@ -145,11 +145,11 @@ public class EventCollector {
                     // if start time is past, it is discard
                     if (DateUtil.getMillisToTimeInt(cursor.getLong(cursor.getColumnIndex(Instances.BEGIN)), "yyyyMMdd")
                             == DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "yyyyMMdd")) {
-                        if (DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "kk") > 11) {
+                        if (DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "HH") > 11) {
                             continue;
                         }
                     } else {
-                        if (DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "kk") < 22) {
+                        if (DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "HH") < 22) {
                             continue;
                         }
                     }
