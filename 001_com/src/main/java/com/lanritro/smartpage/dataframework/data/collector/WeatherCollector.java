@@ -295,7 +295,7 @@ public class WeatherCollector {
                         // Each daily entry is added even when its temperatures fail to parse. It
                         // then lacks one or both values.
                         ArrayList<WeatherDetailDaily> dailyList = new ArrayList();
-                        for (ResWeatherResultDailyObj resWeatherResultDailyObj : resWeatherResultObj.dailyList) {
+                        for (ResWeatherResultDailyObj resWeatherResultDailyObj : resWeatherResultObj.dailyList != null ? resWeatherResultObj.dailyList : new ArrayList<ResWeatherResultDailyObj>()) {
                             WeatherDetailDaily weatherDetailDaily = new WeatherDetailDaily();
                             weatherDetailDaily.setmDay(DateUtil.getDayOfWeek(mContext, resWeatherResultDailyObj.day));
                             weatherDetailDaily.setmIconCode(resWeatherResultDailyObj.commonCode);
