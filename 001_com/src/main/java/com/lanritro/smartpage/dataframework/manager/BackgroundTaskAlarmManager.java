@@ -57,7 +57,15 @@ public class BackgroundTaskAlarmManager {
     public static void stopBackgroundTaskAlarm(Context context) {
         Logger.i("@@@@@ [BackgroundTaskAlarmManager] stopBackgroundTaskAlarm()");
 
-        // This does nothing when the static fields are unset, for example in a new process.
+        // When the static fields are unset, for example in a new process, the alarm is looked up again.
+        if (mManager == null) {
+            mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        }
+        if (mPendingIntent == null) {
+            Intent intent = new Intent();
+            intent.setAction(Define.IntentActionScheme.ACTION_DF_BACKGROUND_TASK);
+            mPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if (mManager != null && mPendingIntent != null) {
             mManager.cancel(mPendingIntent);
             mPendingIntent.cancel();
