@@ -31,6 +31,7 @@ public class CurrentLocationManager {
 	 */
 	private static LocationManager mLocationManager;
 	private static CurrentLocationListener mLocationListener;
+	private final CurrentLocationListener mOwnLocationListener;
 	
 	private final int UPDATE_INTERVAL = 5000;
 
@@ -59,6 +60,7 @@ public class CurrentLocationManager {
 		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		mLocationListener = new CurrentLocationListener(context);
+		mOwnLocationListener = mLocationListener;
 
 		// GPS Provider
 		mCriteria = new Criteria();
@@ -150,7 +152,11 @@ public class CurrentLocationManager {
 		if (addressList != null && addressList.size() > 0) {
 			Logger.i("@@@@@ [NATION] getNation : " + addressList.size());
 			for (Address address : addressList) {
-				nation.append("" + address.getAdminArea()).append(" " + address.getLocality()).append(" " + address.getThoroughfare());
+				for (String part : new String[] { address.getAdminArea(), address.getLocality(), address.getThoroughfare() }) {
+					if (part != null) {
+						nation.append(nation.length() > 0 ? " " : "").append(part);
+					}
+				}
 				
 				Logger.i("@@@@@ [NATION] address.getCountryName : " + address.getCountryName());
 				Logger.i("@@@@@ [NATION] address.getAdminArea : " + address.getAdminArea());
@@ -204,11 +210,11 @@ public class CurrentLocationManager {
 				Logger.i("@@@@@ [getLocationCoordinatesTask] >>>>> GPS_PROVIDER");
 				// A null looper makes callbacks run on the calling thread. Here that is the UI
 				// thread, because this runs from onPreExecute.
-				mLocationManager.requestSingleUpdate(mCriteria, mLocationListener, null);
+				mLocationManager.requestSingleUpdate(mCriteria, mOwnLocationListener, null);
 			} else {
 				Logger.i("@@@@@ [getLocationCoordinatesTask] >>>>> NETWORK_PROVIDER");
 				if(mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-					mLocationManager.requestSingleUpdate(mNetworkCriteria, mLocationListener, null);
+					mLocationManager.requestSingleUpdate(mNetworkCriteria, mOwnLocationListener, null);
 				}
 			}
 		}
@@ -231,7 +237,7 @@ public class CurrentLocationManager {
 
 		@Override
 		protected void onCancelled() {
-			cancelUpdates();
+			removeOwnUpdates();
 		}
 
 		@Override
@@ -262,7 +268,7 @@ public class CurrentLocationManager {
 
 			// The flag is set first so a timeout that runs later does not deliver a second time.
 			isCoordinatesUpdated = true;
-			cancelUpdates();
+			removeOwnUpdates();
 			mLocation = location;
 			
 			Logger.i("@@@@@ [CurrentLocationListener] mLocation.getLatitude() : " + mLocation.getLatitude());
@@ -304,7 +310,7 @@ public class CurrentLocationManager {
 
 						if (!isCoordinatesUpdated) {
 							// remove listener
-							cancelUpdates();
+							removeOwnUpdates();
 
 							if (CompatibilitySupport.checkPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) && CompatibilitySupport.checkPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
@@ -369,12 +375,22 @@ public class CurrentLocationManager {
 		}
 	}
 
+	private void removeOwnUpdates() {
+		try {
+			if (mLocationManager != null && mOwnLocationListener != null) {
+				mLocationManager.removeUpdates(mOwnLocationListener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
-	 * this method will be called from {@link this.mLocationListener} or the timeout as callback
+	 * this method will be called from {@link this.mOwnLocationListener} or the timeout as callback
 	 */
 	private void returnLocation() {
 		Logger.i("@@@@@ [CurrentLocationManager] returnLocation()");
-		cancelUpdates();
+		removeOwnUpdates();
 
 		// A zero latitude or longitude is treated as missing. The same fallback coordinates are
 		// used as in getAddressByLocation.
