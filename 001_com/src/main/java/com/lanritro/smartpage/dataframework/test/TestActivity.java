@@ -2,6 +2,7 @@ package com.lanritro.smartpage.dataframework.test;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -309,6 +310,10 @@ public class TestActivity extends FragmentActivity {
 							Logger.i("@@@@@ [getPlayerInfo] ResSmartGame / nickname : " + nickname.nickname);
 							playerInfoData.put("myname", nickname.nickname);
 							playerInfoData.put("mycoin", nickname.gameCoin);
+							if (defaultGameData.has("myfirst")) {
+								defaultGameData.put("myname", playerInfoData.optString("myname", "나"));
+								defaultGameData.put("mycoin", playerInfoData.optString("mycoin", "0"));
+							}
 						} else {
 							Logger.i("@@@@@ [getPlayerInfo] ResSmartGame / nickname : " + "나");
 						}
@@ -490,7 +495,9 @@ public class TestActivity extends FragmentActivity {
 						}
 					});
 				} else if (v == mViewHolder.btn_load_webview) {
-					mViewHolder.webview.loadUrl("file:///android_asset/game1/trex.htm");
+					if (mViewHolder.webview != null) {
+						mViewHolder.webview.loadUrl("file:///android_asset/game1/trex.htm");
+					}
 				}
 			}
 		};
@@ -875,7 +882,7 @@ public class TestActivity extends FragmentActivity {
 				}
 			}
 		}
-		url += ("?first=" + "y") + ("&t1=" + ranker1) + ("&t1s=" + ranker1Score) + ("&t2=" + ranker2) + ("&t2s=" + ranker2Score) + ("&t3=" + ranker3) + ("&t3s=" + ranker3Score)
+		url += ("?first=" + "y") + ("&t1=" + Uri.encode(ranker1)) + ("&t1s=" + ranker1Score) + ("&t2=" + Uri.encode(ranker2)) + ("&t2s=" + ranker2Score) + ("&t3=" + Uri.encode(ranker3)) + ("&t3s=" + ranker3Score)
 				+ ("&myname=");
 		Logger.i("@@@@@ [btn_test_smartgame] initParam / url : " + url);
 		return url;
