@@ -14,7 +14,7 @@ import java.util.TimeZone;
  */
 public class DateUtil
 {
-	private static final String DEFAULT_FORMAT = "yyyy-MM-dd kk:mm:ss";
+	private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** Night runs from 18:00 to 05:59. */
 	private static final int NIGHT_START_HOUR = 18;
