@@ -34,10 +34,12 @@ public class FileUtil
 	/** null when the file is missing or unreadable. */
 	public static Object loadObjectFromFile(String path)
 	{
+		FileInputStream fileIn = null;
 		ObjectInputStream in = null;
 		try
 		{
-			in = new ObjectInputStream(new FileInputStream(path));
+			fileIn = new FileInputStream(path);
+			in = new ObjectInputStream(fileIn);
 			return in.readObject();
 		}
 		catch (Exception e)
@@ -48,6 +50,7 @@ public class FileUtil
 		finally
 		{
 			closeSilently(in);
+			closeSilently(fileIn);
 		}
 	}
 
