@@ -187,6 +187,9 @@ public class ContentDetailActivity extends BaseActivity {
 			} else if (url != null && url.startsWith("intent:")) {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					Intent existPackage = getPackageManager().getLaunchIntentForPackage(intent.getPackage());
 					if (existPackage != null) {
 						try {
@@ -213,7 +216,7 @@ public class ContentDetailActivity extends BaseActivity {
 					if (intent != null) {
 						startActivity(intent);
 					}
-				} catch (URISyntaxException e) {
+				} catch (URISyntaxException | ActivityNotFoundException e) {
 					e.printStackTrace();
 					return super.shouldOverrideUrlLoading(view, url);
 				}
@@ -673,7 +676,7 @@ public class ContentDetailActivity extends BaseActivity {
 			settings.setAllowFileAccess(true);
 			settings.setAppCacheEnabled(true);
 			if (Build.VERSION.SDK_INT >= 21) {
-				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}
 		contentViews.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
