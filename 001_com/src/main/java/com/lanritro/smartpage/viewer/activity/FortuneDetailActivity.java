@@ -281,10 +281,11 @@ public class FortuneDetailActivity extends BaseActivity {
 
 		// The handler was created on the main thread in onCreate, so the posted stop runs there
 		// about 1 ms later, even though it is posted from a worker thread.
+		final Handler resumeHandler = handler;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.postDelayed(new Runnable() {
+				resumeHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
