@@ -67,9 +67,10 @@ public class NewsDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The shown code only ever sets hasError to true, so after one failed load every resume
-		// reloads the URL.
+		// After a failed load, the next resume clears the error state and reloads the URL.
 		if (hasError) {
+			hasError = false;
+			views.errorContainer.setVisibility(View.GONE);
 			loadUrl();
 		}
 		super.onResume();
@@ -278,7 +279,9 @@ public class NewsDetailActivity extends BaseActivity {
 			hideProgressBar();
 			stopAnimation();
 			super.onPageFinished(view, url);
-			view.setVisibility(View.VISIBLE);
+			if (!hasError) {
+				view.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
