@@ -151,6 +151,7 @@ public class SmartPageSettingsActivity extends BaseActivity {
             public void onSingleClick(View view) {
                 // Confirming always turns debug mode on, whatever the toggle showed.
                 framework.setDebugMode(true);
+                setDebugModeText();
 
                 String testWeatherData = "";
                 ArrayList<String> alertList = new ArrayList<String>();
