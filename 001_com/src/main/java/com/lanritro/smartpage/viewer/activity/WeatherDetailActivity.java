@@ -157,7 +157,7 @@ public class WeatherDetailActivity extends BaseActivity {
 
                 desc = Utils.isEmptyString(detail.getmRainfall())
                         ? desc
-                        : " " + detail.getmRainfall();
+                        : desc + " " + detail.getmRainfall();
 
                 weatherViews.getDescriptionTextView().setText(desc);
 
@@ -235,6 +235,7 @@ public class WeatherDetailActivity extends BaseActivity {
                             item.getView());
                 }
 
+                weatherViews.getErrorContainer().setVisibility(View.GONE);
                 weatherViews.getContainerView().setVisibility(View.VISIBLE);
 
             } else {
