@@ -122,6 +122,8 @@ public class AnalyticsEvents {
             if(!isAM) {
                 // Only the local parameter changes; the caller's string is untouched.
                 card += "_TOMORROW";
+            } else {
+                card += "_TODAY";
             }
         }
 
