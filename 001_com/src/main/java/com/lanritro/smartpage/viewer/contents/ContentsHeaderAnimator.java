@@ -436,8 +436,9 @@ public class ContentsHeaderAnimator {
             }
         });
         if (expand) {
-            // A zero-length alpha animator that serves only as a 600 ms timer; its end listener
-            // calls remove() on the tracker.
+            // A zero-length alpha animator that serves only as a 600 ms timer holding its own
+            // tracker entry; its end listener calls remove() on the tracker.
+            animationActive.add();
             final ObjectAnimator arrowAnimatorWithEndListener = ObjectAnimator.ofFloat(headerViews.headerExpanderIcon, "alpha", 1f, 1f);
             arrowAnimatorWithEndListener.setStartDelay(600);
             arrowAnimatorWithEndListener.setDuration(0);
@@ -461,9 +462,9 @@ public class ContentsHeaderAnimator {
         }
         headerAnimatorSet.playTogether(animatorList);
 
-        if (expand) {
-            // On expand the set is passed to the arrow animator's stop call instead of being
-            // started here.
+        if (expand && arrowAnimator != null) {
+            // On expand, once the arrow animator exists, the set is passed to its stop call
+            // instead of being started here.
             stopArrowAutoDownAnimatnion(headerAnimatorSet);
 
         } else {
@@ -523,9 +524,9 @@ public class ContentsHeaderAnimator {
      * on the tracker, not on that flag.
      */
     public void playContextCardsAnimation(final boolean expand) {
-        // Each add() here is paired with a remove() in an end listener below. While the tracker
+        // The add() made once every card check has passed is paired with a remove() in an end
+        // listener below. While the tracker
         // reports active, expandHeader and shrinkHeader return without doing anything.
-        animationActive.add();
 
         int collapseDelta = Utils.getPxFromDp(context, R.dimen.dp10);
         // Collapse runs at half the expand timing: baseDelay and baseDuration are 200 ms when
@@ -803,6 +804,7 @@ public class ContentsHeaderAnimator {
         // endIndex is captured so the end listener can start the cards the staggered loop left
         // out.
         final int startIndex = endIndex;
+        animationActive.add();
         animatorSet.addListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator arg0) {
