@@ -371,7 +371,7 @@ public class SmartPageContents implements SwipeRefreshLayout.OnRefreshListener, 
     public void release() {
     	headerAnimator.stopArrowAutoDownAnimatnion(null);
     	contentsCardManager.clearContextData();
-    	handler.removeCallbacks(null);
+    	handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 
@@ -547,7 +547,7 @@ public class SmartPageContents implements SwipeRefreshLayout.OnRefreshListener, 
         	views.headerTopContentsView.setVisibility(View.VISIBLE);
         	views.headerTopContentsView.addView(headerCard.getView());
 
-    		createAlphaAnimator(views.headerTopContentsView);
+    		createAlphaAnimator(views.headerTopContentsView).start();
         	}
     }
 
