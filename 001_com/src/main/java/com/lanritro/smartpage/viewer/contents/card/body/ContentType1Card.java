@@ -172,6 +172,8 @@ public class ContentType1Card extends Card {
                     }
                 }
             });
+        } else {
+            newsViewHolder.newsView.setOnClickListener(null);
         }
     }
 
