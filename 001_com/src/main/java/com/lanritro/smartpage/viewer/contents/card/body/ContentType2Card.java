@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class ContentType2Card extends Card {
     private ViewHolder mViewHolder;
     /**
-     * One holder per non-null item, in data order; the rebinding pass indexes it by the same
-     * position as mData.
+     * One holder per non-null item, in data order; the rebinding pass walks it in step with the
+     * non-null items of mData.
      */
     private ArrayList<PhotoViewHolder> mViewHolderList = new ArrayList<PhotoViewHolder>();
     private ArrayList<ContentsTemplateItem> mData;
@@ -110,12 +110,16 @@ public class ContentType2Card extends Card {
             }
             mIsViewCreated = true;
         } else {
-            // Position i of mData is paired with position i of the holder list; null entries on
-            // either side are skipped.
+            // Each non-null item of mData is paired with the next holder in the list; null items
+            // are skipped without using a holder.
+            int holderIndex = 0;
             for (int i = 0; i < mData.size(); i++) {
-                PhotoViewHolder holder = mViewHolderList.get(i);
                 ContentsTemplateItem item = mData.get(i);
-                if(item == null || holder == null) {
+                if(item == null) {
+                    continue;
+                }
+                PhotoViewHolder holder = mViewHolderList.get(holderIndex++);
+                if(holder == null) {
                     continue;
                 }
                 setImageFresco(holder.thumbnailView, item.getThumbnailUrl(), 0);
