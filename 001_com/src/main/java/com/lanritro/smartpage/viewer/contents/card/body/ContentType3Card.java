@@ -122,12 +122,16 @@ public class ContentType3Card extends Card {
             }
             mIsViewCreated = true;
         } else {
-            // Position i of mData is paired with position i of the holder list; null entries on
-            // either side are skipped.
+            // Each non-null item of mData is paired with the next entry of the holder list; null
+            // entries on either side are skipped.
+            int holderIndex = 0;
             for (int i = 0; i < mData.size(); i++) {
-                PhotoViewHolder holder = mTopViewHolderList.get(i);
                 ContentsTemplateItem item = mData.get(i);
-                if(item == null || holder == null) {
+                if(item == null) {
+                    continue;
+                }
+                PhotoViewHolder holder = mTopViewHolderList.get(holderIndex++);
+                if(holder == null) {
                     continue;
                 }
                 setImageFresco(holder.thumbnailView, item.getThumbnailUrl(), 1);
