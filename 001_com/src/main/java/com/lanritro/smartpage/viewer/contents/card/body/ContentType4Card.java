@@ -32,7 +32,7 @@ public class ContentType4Card extends Card {
     private ArrayList<ContentsTemplateItem> mData;
 
     /**
-     * Holds one entry per non-null item, in list order. It is filled only on the first build.
+     * Holds one entry per item, in list order, null for a null item. It is filled only on the first build.
      */
     private ArrayList<PhotoViewHolder> mTopViewHolderList = new ArrayList<PhotoViewHolder>();
     private ArrayList<PhotoViewHolder> mBottmViewHolder = new ArrayList<PhotoViewHolder>();
@@ -91,12 +91,14 @@ public class ContentType4Card extends Card {
                         mViewHolder.topItemContainer.addView(separatorView);
                     }
                     mTopViewHolderList.add(photoViewHolder);
+                } else {
+                    mTopViewHolderList.add(null);
                 }
             }
 
             mIsViewCreated = true;
         } else {
-            for (int i = 0; i < mData.size(); i++) {
+            for (int i = 0; i < mData.size() && i < mTopViewHolderList.size(); i++) {
                 // Holders are matched to items by position, so this expects the same list as the
                 // first build.
                 PhotoViewHolder photoViewHolder = mTopViewHolderList.get(i);
