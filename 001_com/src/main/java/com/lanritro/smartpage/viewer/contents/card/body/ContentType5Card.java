@@ -85,11 +85,13 @@ public class ContentType5Card extends Card {
                         mViewHolder.topItemContainer.addView(separatorView);
                     }
                     mTopViewHolderList.add(photoViewHolder);
+                } else {
+                    mTopViewHolderList.add(null);
                 }
             }
             mIsViewCreated = true;
         } else {
-            for (int i = 0; i < mData.size(); i++) {
+            for (int i = 0; i < mData.size() && i < mTopViewHolderList.size(); i++) {
                 // Holders are matched to items by position, so this expects the same list as the
                 // first build.
                 PhotoViewHolder photoViewHolder = mTopViewHolderList.get(i);
