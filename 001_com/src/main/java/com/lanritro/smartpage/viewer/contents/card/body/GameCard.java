@@ -2,6 +2,7 @@ package com.lanritro.smartpage.viewer.contents.card.body;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
@@ -562,9 +563,9 @@ public class GameCard extends Card {
 			}
 		}
 
-		queryParams = "?first=y&t1=" + ranker1Name + "&t1s=" + ranker1Score
-				+ "&t2=" + ranker2Name + "&t2s=" + ranker2Score
-				+ "&t3=" + ranker3Name + "&t3s=" + ranker3Score
+		queryParams = "?first=y&t1=" + Uri.encode(ranker1Name) + "&t1s=" + ranker1Score
+				+ "&t2=" + Uri.encode(ranker2Name) + "&t2s=" + ranker2Score
+				+ "&t3=" + Uri.encode(ranker3Name) + "&t3s=" + ranker3Score
 				+ "&myname=";
 
 		gameUrl += queryParams;
