@@ -101,8 +101,8 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
                     mPage = 0;
                 }
 
-                // Each page is exactly five rows, holding items mPage*5 through mPage*5+4.
-                for (int i = mPage * 5; i < (mPage * 5 + 5); i++) {
+                // Each page holds up to five rows, items mPage*5 through mPage*5+4.
+                for (int i = mPage * 5; i < (mPage * 5 + 5) && i < mRealCount; i++) {
 
                     NewsViewHolder holder = new NewsViewHolder();
                     ContentsTemplateItem data = mData.get(i);
@@ -110,7 +110,7 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
                     LinearLayout.LayoutParams layoutParams = null;
 
                     // The last row of the page hides its divider line.
-                    if (i == ((mPage * 5 + 5)) - 1) {
+                    if (i == Math.min(mPage * 5 + 5, mRealCount) - 1) {
                         holder.lineView.setVisibility(View.GONE);
                         layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, Utils.getPxFromDp(mContext, R.dimen.dp40));
@@ -165,9 +165,11 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
         // Element 0 is the link URL. An optional element 1 is the market type.
         final String[] urlAndStoreType = getUrlAndStoreType(contentItem);
 
-        // Without a URL, only the title is bound, and the click listener and alpha are left
-        // untouched.
+        // Without a URL, only the title is bound, the alpha is reset and any earlier click
+        // listener is cleared.
         if (urlAndStoreType == null || urlAndStoreType.length == 0) {
+            newsViewHolder.newsView.setAlpha(1.0f);
+            newsViewHolder.newsView.setOnClickListener(null);
             return;
         }
 
@@ -220,6 +222,8 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
             // Clicks closer together than 300 ms are handled as one.
             giftClickListener.setClickInterval(clickInterval);
             newsViewHolder.newsView.setOnClickListener(giftClickListener);
+        } else {
+            newsViewHolder.newsView.setOnClickListener(null);
         }
     }
 
@@ -259,7 +263,7 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
 
         linearLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.getPxFromDp(mContext, R.dimen.dp59), Utils.getPxFromDp(mContext, R.dimen.dp12));
-        linearLayout.addView(imageView);
+        linearLayout.addView(imageView, params);
     }
 
     @Override
@@ -369,7 +373,7 @@ public class NateNewsType1Card extends AbsNateNewsTypeCard {
         int j = 0;
         // j runs 0 to 4 alongside i, matching each item on the page to the holder built for that
         // row.
-        for (int i = mPage * 5; i < (mPage * 5 + 5); i++) {
+        for (int i = mPage * 5; i < (mPage * 5 + 5) && i < mRealCount; i++) {
             ContentsTemplateItem data = mData.get(i);
             NewsViewHolder holder = mNewsViewHolderList.get(j);
 
