@@ -75,6 +75,7 @@ public class NateNewsType2Card extends AbsNateNewsTypeCard {
                 mViewHolder.rootView.setVisibility(View.GONE);
                 return;
             }
+            mViewHolder.rootView.setVisibility(View.VISIBLE);
 
             // Holders and indicator views are built only once. Later calls only rebind the
             // existing holders with the current page's items.
@@ -308,7 +309,7 @@ public class NateNewsType2Card extends AbsNateNewsTypeCard {
                     Utils.getPxFromDp(mContext, R.dimen.dp59),
                     Utils.getPxFromDp(mContext, R.dimen.dp12)
             );
-            linearLayout.addView(nateIcon);
+            linearLayout.addView(nateIcon, iconparams);
         }
     }
 
