@@ -75,6 +75,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 
         if (mRealCount < 5) {
             mViewHolder.rootView.setVisibility(View.GONE);
+            return;
         }
 
         // First pass only: builds the indicator and the five holders. Later passes just rebind
@@ -257,7 +258,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 			linearLayout.setGravity(17);
 			
             LinearLayout.LayoutParams newsParams = new LinearLayout.LayoutParams(Utils.getPxFromDp(mContext, R.dimen.dp59), Utils.getPxFromDp(mContext, R.dimen.dp12));
-            linearLayout.addView(mImageView);
+            linearLayout.addView(mImageView, newsParams);
         }
     }
 
@@ -333,7 +334,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
             mPage--;
             setPageIndicator(mPage);
             setView();
-        } else if (mPage == 0) {
+        } else if (mPage == 0 && mMarkers.size() > 0) {
             mAnimationFlag = isAuto;
             mPage = mMarkers.size() - 1;
             setPageIndicator(mPage);
