@@ -64,6 +64,8 @@ public class NewsType2Card extends Card {
         if (mIsViewCreated == false) {
             mTopViewHolderList.clear();
             mBottmViewHolderList.clear();
+            mViewHolder.topItemContainer.removeAllViews();
+            mViewHolder.bottomItemContainer.removeAllViews();
 
             // Every photo shares this one params object with weight 1, so the photos in a row
             // split its width equally.
