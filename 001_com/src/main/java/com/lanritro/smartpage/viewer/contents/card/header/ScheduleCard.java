@@ -157,11 +157,13 @@ public class ScheduleCard extends HeaderCard {
 
 				mViewHolder.cardContextTitle.setText(getTimeToSecond());
 
-				// A start time that is an exact multiple of 3,600,000 ms, e.g. 7,200,000, is shown
+				// A start time exactly on the hour in the device's local time zone is shown
 				// with the hour-only format.
 				String min = "";
 				// 분 없이 표시를 위한 조건 값
-				if((mData.getStartDate() % 3600000) == 0)
+				Calendar startCal = Calendar.getInstance();
+				startCal.setTimeInMillis(mData.getStartDate());
+				if(startCal.get(Calendar.MINUTE) == 0 && startCal.get(Calendar.SECOND) == 0 && startCal.get(Calendar.MILLISECOND) == 0)
 					min = DateUtil.getMillisToTime(mData.getStartDate(), mContext.getString((R.string.comm_msg_event_time_hh)));
 				else
 					min = DateUtil.getMillisToTime(mData.getStartDate(), mContext.getString((R.string.comm_msg_event_time_hh_mm)));
