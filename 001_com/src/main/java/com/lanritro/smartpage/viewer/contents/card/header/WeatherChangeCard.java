@@ -190,13 +190,15 @@ public class WeatherChangeCard extends HeaderCard {
 
 	@Override
 	public void animationStart() {
-		// The animators are built lazily on the first start, and later calls reuse them.
+		// The animators are built lazily on the first start, and later calls reuse them while their
+		// chaining listeners are still attached.
 		if ((fadeOutWeatherStatusArrow1Anim == null) ||
 				(fadeInWeatherStatusArrow1Anim == null) ||
 				(fadeOutWeatherStatusArrow2Anim == null) ||
 				(fadeInWeatherStatusArrow2Anim == null) ||
 				(fadeOutWeatherStatusArrow3Anim == null) ||
-				(fadeInWeatherStatusArrow3Anim == null)) {
+				(fadeInWeatherStatusArrow3Anim == null) ||
+				(fadeOutWeatherStatusArrow1Anim.getListeners() == null)) {
 			setAnimation();
 		}
 		// Only the first animator is started here; its end listener drives the rest of the chain.
