@@ -46,7 +46,7 @@ public class NetworkRequestTask extends AsyncTask<String, Void, Object> {
     }
 
     /**
-     * Returns the body, or null when postForm() throws something it does not catch itself. Such
+     * Returns the body, or null when the request fails or postForm() throws something it does not catch itself. Such
      * exceptions are logged here and not rethrown.
      */
     protected Object doRequest(String... url) {
@@ -114,10 +114,14 @@ public class NetworkRequestTask extends AsyncTask<String, Void, Object> {
             result = sb.toString();
         } catch (MalformedURLException | ProtocolException e) {
             e.printStackTrace();
-            result = "";
+            result = null;
         } catch (IOException e) {
             e.printStackTrace();
-            result = "";
+            result = null;
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return result;
     }
