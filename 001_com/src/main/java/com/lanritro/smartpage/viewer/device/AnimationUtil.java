@@ -79,7 +79,7 @@ public class AnimationUtil {
 		AnimationDrawable anim = new AnimationDrawable();
 		anim.setOneShot(oneShot);
 		for (int i = 0; i < length; i++) {
-			int resId = res.getIdentifier(imageName + zeroPad(i, len), "drawable", context.getPackageName());
+			int resId = res.getIdentifier(imageName + zeroPad(start + i, len), "drawable", context.getPackageName());
 			anim.addFrame(res.getDrawable(resId), duration);
 		}
 
