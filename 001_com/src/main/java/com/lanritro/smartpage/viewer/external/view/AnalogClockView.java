@@ -104,7 +104,7 @@ public class AnalogClockView extends RelativeLayout {
 			float minPos = 6 * min;
 			float hourPos = 30 * hour + minPos / 12;
 
-			hourAnimation = createRotation(hourPos + secPos / 360, hourPos + nextSecPos / 360);
+			hourAnimation = createRotation(hourPos + secPos / 720, hourPos + nextSecPos / 720);
 			// The minute hand also advances a tenth of a degree per second. For example, second 15
 			// adds 1.5 degrees.
 			minuteAnimation = createRotation(minPos + secPos / 60, minPos + nextSecPos / 60);
