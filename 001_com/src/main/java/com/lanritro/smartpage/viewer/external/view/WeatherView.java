@@ -41,7 +41,7 @@ public class WeatherView extends RelativeLayout{
      */
     public void start(){
     	// start() and stop() delegate to the effect created for the city.
-    	weather.start();
+    	if(weather!=null){ weather.start(); }
     }
     
 
@@ -49,7 +49,7 @@ public class WeatherView extends RelativeLayout{
      * 날씨 종료. 
      */
     public void stop(){
-    	weather.stop();
+    	if(weather!=null){ weather.stop(); }
     }
     
     
