@@ -343,6 +343,9 @@ public class FortuneInputView {
 					JSONArray json = new JSONArray((String) response);
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject jsono = json.getJSONObject(i);
+						if (i > 0) {
+							Lucky_Number += ";";
+						}
 						Lucky_Number += jsono.getString("luckyNumber1") + ";";
 						Lucky_Number += jsono.getString("luckyNumber2");
 					}
