@@ -36,6 +36,17 @@ public class CustomDatePickerDialog extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. a rotation) without setParameter: there is no context or
+		// listener to build the picker with, so the fragment closes instead of showing one.
+		if (context == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Registered before the dialog is built and removed again in onDetach.
 		ActivityStack.getInstance().add(this);
