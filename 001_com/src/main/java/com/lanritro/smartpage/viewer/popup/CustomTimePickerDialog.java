@@ -35,6 +35,17 @@ public class CustomTimePickerDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. a rotation) without setParameter: there is no context or
+		// listener to build the picker with, so the fragment closes instead of showing one.
+		if (context == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ActivityStack.getInstance().add(this);
 
@@ -105,13 +116,13 @@ public class CustomTimePickerDialog extends DialogFragment {
 						spinnerDelegateClass = Class.forName("android.widget.TimePickerClockDelegate");
 					}
 					if (delegate.getClass() != spinnerDelegateClass) {
-						mDelegate.set(mTimePicker, null); // throw everything away and start from scratch
-						mTimePicker.removeAllViews();
-
-						// getConstructor sees only public constructors. Any lookup failure becomes
-						// the RuntimeException below.
+						// getConstructor sees only public constructors. Any lookup failure leaves
+						// the default picker in place.
 						Constructor<?> spinnerDelegateConstructor = spinnerDelegateClass.getConstructor(TimePicker.class, Context.class, AttributeSet.class, int.class, int.class);
 						spinnerDelegateConstructor.setAccessible(true);
+
+						mDelegate.set(mTimePicker, null); // throw everything away and start from scratch
+						mTimePicker.removeAllViews();
 
 						// Instantiate the replacement delegate
 						delegate = spinnerDelegateConstructor.newInstance(mTimePicker, context, null, android.R.attr.timePickerStyle, 0);
@@ -127,9 +138,7 @@ public class CustomTimePickerDialog extends DialogFragment {
 				}
 
 			} catch (Exception ex) {
-				// Unlike the date picker, any reflection failure propagates here, so constructing
-				// the dialog throws.
-				throw new RuntimeException(ex);
+				// Any reflection failure keeps the default picker.
 			}
 		}
 
