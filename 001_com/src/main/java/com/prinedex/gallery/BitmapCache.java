@@ -35,7 +35,7 @@ class BitmapCache {
 
 	public void recyleIfNeeded() {
 		synchronized (mRecycle) {
-			for (int i = 0; i < mRecycle.size(); i++) {
+			while (!mRecycle.isEmpty()) {
 				Bitmap old = mRecycle.remove(0);
 				if (old != null)
 					old.recycle();
@@ -81,7 +81,11 @@ class BitmapCache {
 			}
 		}
 
-		mCache.add(position, new CacheItem(imageID, bitmap));
+		if (position >= 0 && position < mCache.size()) {
+			mCache.set(position, new CacheItem(imageID, bitmap));
+		} else {
+			mCache.add(position, new CacheItem(imageID, bitmap));
+		}
 	}
 
 	public synchronized void clear() {
