@@ -189,10 +189,11 @@ public class BitmapManager {
             
             mThumbnailThread.setContentResolver(r);
             
-            if (mThumbnailThread.isAlive() == false) {
+            if (mThumbnailThread.isAlive() == false
+                    || !mThumbnailThread.queueIfActive(pos, id, uri)) {
                 // A terminated Thread cannot be started again, so a finished worker is replaced
                 // before queueing.
-                if (mThumbnailThread.getState() == Thread.State.TERMINATED) {
+                if (mThumbnailThread.getState() != Thread.State.NEW) {
                     try {
                         mThumbnailThread.join();
                     } catch (InterruptedException e) {
@@ -205,8 +206,6 @@ public class BitmapManager {
                 mThumbnailThread.queue(pos, id, uri);
                 
                 mThumbnailThread.start();
-            } else {
-                mThumbnailThread.queue(pos, id, uri);
             }
         }
         
@@ -253,6 +252,7 @@ public class BitmapManager {
         private ArrayList<ThumbnailData> mQueue;
         private ContentResolver mContentResolver;
         private ThumbnailCallback mThumbnailCallback;
+        private boolean mFinished;
 
         private class ThumbnailData {
             long id;
@@ -276,16 +276,40 @@ public class BitmapManager {
         }
         
         public void queue(int pos, long id, String uri) {
-            mQueue.add(new ThumbnailData(pos, id, uri));
+            synchronized (mQueue) {
+                mQueue.add(new ThumbnailData(pos, id, uri));
+            }
         }
         
         public void cancel() {
-            mQueue.clear();
+            synchronized (mQueue) {
+                mQueue.clear();
+            }
+        }
+
+        private boolean queueIfActive(int pos, long id, String uri) {
+            synchronized (mQueue) {
+                if (mFinished) {
+                    return false;
+                }
+                mQueue.add(new ThumbnailData(pos, id, uri));
+                return true;
+            }
+        }
+
+        private ThumbnailData next() {
+            synchronized (mQueue) {
+                if (mQueue.isEmpty()) {
+                    mFinished = true;
+                    return null;
+                }
+                return mQueue.remove(0);
+            }
         }
         
         public void run() {
-            while (mQueue.size() > 0) {
-                ThumbnailData data = mQueue.remove(0);
+            ThumbnailData data;
+            while ((data = next()) != null) {
                 
                 // Items without a resolver or uri are dropped.
                 if (mContentResolver == null || data.uri == null) {
@@ -303,8 +327,11 @@ public class BitmapManager {
                          
                         if (is != null) {
                             BitmapFactory.Options option = new BitmapFactory.Options();  
-                            bm = BitmapFactory.decodeStream(is, null, option );
-                            is.close();
+                            try {
+                                bm = BitmapFactory.decodeStream(is, null, option );
+                            } finally {
+                                is.close();
+                            }
                         }
                     }
                     
@@ -347,12 +374,15 @@ public class BitmapManager {
                         InputStream is = mContentResolver.openInputStream(Uri.parse(data.uri));
                         Bitmap bm = null;
                         if (is != null) {
-                            bm = BitmapFactory.decodeStream(is, null, options);
-                            if (bm == null){
-                                options.inSampleSize = 4;
+                            try {
                                 bm = BitmapFactory.decodeStream(is, null, options);
+                                if (bm == null){
+                                    options.inSampleSize = 4;
+                                    bm = BitmapFactory.decodeStream(is, null, options);
+                                }
+                            } finally {
+                                is.close();
                             }
-                            is.close();    
                         }
                    
                         if (bm == null) {
@@ -376,15 +406,17 @@ public class BitmapManager {
                         bm.recycle();
                         
                     } catch (FileNotFoundException fe) {
-                        e.printStackTrace();
+                        fe.printStackTrace();
                     } catch (IOException ie) {
-                        e.printStackTrace();
+                        ie.printStackTrace();
                     } catch (OutOfMemoryError oe){
-                    	e.printStackTrace();
+                    	oe.printStackTrace();
                     	System.gc();
                     	// After a second out-of-memory error the position is still reported, with
                     	// no bitmap cached for it.
-                    	mThumbnailCallback.onThumbnailLoad(data.position);
+                    	if (mThumbnailCallback != null) {
+                    	    mThumbnailCallback.onThumbnailLoad(data.position);
+                    	}
                     }
                 }
             }
