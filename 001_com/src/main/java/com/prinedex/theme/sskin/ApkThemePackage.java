@@ -82,6 +82,7 @@ public class ApkThemePackage extends AbstractThemePackage {
             mThemeContext = mContext.createPackageContext(path, 0);
         } catch (PackageManager.NameNotFoundException e) {
             LauncherLog.w(TAG, "Failed to create package context", e);
+            mThemeContext = null;
             bRet = false;
         }
         
@@ -204,7 +205,7 @@ public class ApkThemePackage extends AbstractThemePackage {
     // Retries decoding with a larger sample size after running out of memory.
     private Bitmap decodeResourceCatch(int density, int id, BitmapFactory.Options options) {
         // density is an attempt count: a value of 1 allows two decodes. Each OutOfMemoryError
-        // increments options.inSampleSize before the next try. Returns null when options is null
+        // raises options.inSampleSize by one, to at least 2, before the next try. Returns null when options is null
         // or every attempt fails.
         Bitmap bitmap = null;
 
@@ -213,7 +214,7 @@ public class ApkThemePackage extends AbstractThemePackage {
                 try {
                     bitmap = BitmapFactory.decodeResource(mThemeContext.getResources(), id, options);
                 } catch (OutOfMemoryError oome) {
-                    LauncherLog.w(TAG, "Failed to decode resource. Trying with low resolution: " + (++options.inSampleSize), oome);
+                    LauncherLog.w(TAG, "Failed to decode resource. Trying with low resolution: " + (options.inSampleSize = Math.max(options.inSampleSize + 1, 2)), oome);
                 }
                 density--;
             }
