@@ -99,6 +99,9 @@ public class ThemeManager {
             if (folder.exists()) {
                 // Only names ending in .png are deleted, which includes .9.png; .nomedia stays.
                 File[] files = folder.listFiles(mTmpFilenameFilter);
+                if (files == null) {
+                    continue;
+                }
                 for (File f : files) {
                     f.delete();
                 }
