@@ -51,7 +51,9 @@ public class ColorComponent extends Component {
         // pnt is the same object as mPaint, so the copied settings and the alpha also apply to the
         // rectangle drawn below.
         Paint pnt = mPaint;
+        int color = mPaint.getColor();
         if (paint!=null) pnt.set(paint);
+        pnt.setColor(color);
         pnt.setAlpha(alpha);
         // The background or effect is drawn first, and the color rectangle goes on top of it.
         super.draw(canvas, pnt);
@@ -148,6 +150,9 @@ public class ColorComponent extends Component {
         } catch (IOException e) {
             e.printStackTrace();
             return Scheme.schemeFail("unknown error");
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return Scheme.schemeFail("invalid scheme", xmlPullParser.getLineNumber());
         }
 
         schemeStack.clear();
