@@ -186,8 +186,10 @@ public final class ComponentManager {
 		// Fit ratios are read lazily on the first draw and again after notifyChangeScreen, not at
 		// load time.
 		if (mIsScreenAdjusted == false) {
-            mFitRatioWidth = mPage.getFitRatioWidth();
-            mFitRatioHeight = mPage.getFitRatioHeight();
+            if (mPage != null) {
+                mFitRatioWidth = mPage.getFitRatioWidth();
+                mFitRatioHeight = mPage.getFitRatioHeight();
+            }
 			mIsScreenAdjusted = true;
 		}
 
