@@ -456,11 +456,20 @@ public class FlowObjectType extends ObjectType {
 				mDeltaY = (int)(speed * Math.sin(angle));
 				break;
 			}
+			mWeightedDeltaX = mDeltaX - (int)(mDeltaX *  mType.mWeight);
+			mWeightedDeltaY = mDeltaY - (int)(mDeltaY *  mType.mWeight);
 			mXY.x = x;
 			mXY.y = y;
 
-			mEndXY.x = type.mEndXMin + (int)(Math.random() * (type.mEndXMax - type.mEndXMin));
-			mEndXY.y = type.mEndYMin + (int) (Math.random() * (type.mEndYMax - type.mEndYMin));
+			int screenWidth = type.mObjectManager.getWidth();
+			int screenHeight = type.mObjectManager.getHeight();
+			int endXMin = type.mIsEndXMinRatio ? (int) (type.mEndXMin / 100f * screenWidth) : type.mEndXMin;
+			int endXMax = type.mIsEndXMaxRatio ? (int) (type.mEndXMax / 100f * screenWidth) : type.mEndXMax;
+			int endYMin = type.mIsEndYMinRatio ? (int) (type.mEndYMin / 100f * screenHeight) : type.mEndYMin;
+			int endYMax = type.mIsEndYMaxRatio ? (int) (type.mEndYMax / 100f * screenHeight) : type.mEndYMax;
+
+			mEndXY.x = endXMin + (int)(Math.random() * (endXMax - endXMin));
+			mEndXY.y = endYMin + (int) (Math.random() * (endYMax - endYMin));
 			
 		}
 		
