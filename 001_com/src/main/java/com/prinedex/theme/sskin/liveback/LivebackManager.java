@@ -2,6 +2,7 @@ package com.prinedex.theme.sskin.liveback;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -48,6 +49,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 	 */
 	class LoaderStatus {
 		public boolean stopped = false;
+		public Drawer drawer = null;
 	}
 
 	/**
@@ -69,6 +71,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 		public void run() {
 			
 			ByteArrayInputStream inputStream = null;
+			XmlResourceParser resParser = null;
 			
 			AbstractThemePackage atp = mAtp;
 			try {
@@ -83,7 +86,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 						// created.
 						int resID = ctx.getResources().getIdentifier("liveback", "xml", ctx.getPackageName());
 						if (resID > 0)
-							pullParser = ctx.getResources().getXml(resID);
+							pullParser = resParser = ctx.getResources().getXml(resID);
 					}
 				} else {
 					
@@ -106,7 +109,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 				}
 				
 				if ((pullParser == null) || !LivebackManager.this.loadScheme(pullParser, atp, mStatus)) {
-					LivebackManager.this.releaseLiveback();
+					mHandler.sendMessage(Message.obtain(mHandler, 101, mStatus));
 					return;
 				}
 
@@ -114,6 +117,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 				// to the handler's thread.
 				Message msg = Message.obtain();
 				msg.what = 100;
+				msg.obj = mStatus;
 				mHandler.sendMessage(msg);
 				
 			} catch (Exception e) {
@@ -121,6 +125,9 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 			} finally {
 				if (inputStream != null) {
 					closeSafely(inputStream);
+				}
+				if (resParser != null) {
+					resParser.close();
 				}
 			}
 		}
@@ -176,12 +183,29 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
+				LoaderStatus status = (LoaderStatus)msg.obj;
+				if (status.stopped) {
+					if (status.drawer != null)
+						status.drawer.recycle();
+					break;
+				}
+				mDrawer = status.drawer;
 				// mLoaded is set first so that a later onResume can resume the drawer. If already
 				// resumed, the drawer is resumed here instead.
 				mLoaded = true;
 				createLiveback();
 				if (mResumed && (mDrawer != null))
 					mDrawer.resume();
+				break;
+			case 101:
+				LoaderStatus failed = (LoaderStatus)msg.obj;
+				if (failed.stopped) {
+					if (failed.drawer != null)
+						failed.drawer.recycle();
+				} else {
+					mDrawer = failed.drawer;
+					releaseLiveback();
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -371,6 +395,9 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 		
 		if (mDrawer != null) {
 			releaseLiveback();
+		} else if (mLoaderThread != null) {
+			mLoaderThread.stopLoader();
+			mLoaderThread = null;
 		}
 		
 		if (atp != null) {
@@ -389,13 +416,13 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
     }
 
 	/**
-	 * Runs on the loader thread and assigns mDrawer directly. The root must be <liveback> with
-	 * only "type" and "supportOrientation" attributes; an unknown type leaves mDrawer null.
+	 * Runs on the loader thread and stores the drawer in the loader status. The root must be <liveback> with
+	 * only "type" and "supportOrientation" attributes; an unknown type leaves the drawer null.
 	 */
 	private boolean loadScheme(XmlPullParser pullParser, AbstractThemePackage atp, LoaderStatus loaderStatus) {
 		DebugInfo.logScheme("[LivebackManager.loadScheme2]");
  
-		mDrawer = null;
+		loaderStatus.drawer = null;
 		
 		try {
 
@@ -418,7 +445,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 					String attributeValue = pullParser.getAttributeValue(index);
 					
 					if (attributeName.equals("type")) {
-						mDrawer = createDrawer(attributeValue);
+						loaderStatus.drawer = createDrawer(attributeValue);
 					} else if (attributeName.equals("supportOrientation")) {
 						supportOrientation = Boolean.parseBoolean(attributeValue);
 					} else {
@@ -426,12 +453,13 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 					}
 				}
 				
-				if (mDrawer == null)
+				Drawer drawer = loaderStatus.drawer;
+				if (drawer == null)
 					return false;
 				
-				mDrawer.setSupportOrientation(supportOrientation);
+				drawer.setSupportOrientation(supportOrientation);
 
-				if (!mDrawer.loadScheme(pullParser, atp, loaderStatus)) {
+				if (!drawer.loadScheme(pullParser, atp, loaderStatus)) {
 					return false;
 				}
 			} else {
@@ -439,8 +467,10 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -592,7 +622,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 	
 	private void addProgressBar() {
 		
-		if (mDrawer instanceof VideoDrawer) {			
+		if (mDrawer instanceof VideoDrawer || mDrawer instanceof TextureVideoDrawer) {			
 			// An existing bar is shown again rather than added to the container twice.
 			if (mVideoProgressBar != null) {
 				mVideoProgressBar.setVisibility(View.VISIBLE);
