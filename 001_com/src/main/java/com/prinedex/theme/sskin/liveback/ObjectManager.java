@@ -254,13 +254,19 @@ public final class ObjectManager {
 	
 	// Drops and recycles the objects queued for removal
 	public void prepare() {
-		// Each queued item is removed from the live list before it is recycled.
-		for (ObjectItem delItem : mRemoveObjItemList) {
-			mObjItemList.remove(delItem);
-			delItem.recycle();
+		ArrayList<ObjectItem> removeList;
+		synchronized (mRemoveObjItemList) {
+			removeList = new ArrayList<ObjectItem>(mRemoveObjItemList);
+			mRemoveObjItemList.clear();
 		}
 
-		mRemoveObjItemList.clear();
+		// Each queued item is removed from the live list before it is recycled.
+		for (ObjectItem delItem : removeList) {
+			synchronized (mObjItemList) {
+				mObjItemList.remove(delItem);
+			}
+			delItem.recycle();
+		}
 	}
 	
 	public void next() {
