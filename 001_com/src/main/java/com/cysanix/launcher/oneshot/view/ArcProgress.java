@@ -322,6 +322,8 @@ public class ArcProgress extends View {
         if(checked) {
             int startProgress = value;
             value = endProgress;
+            if (animator != null)
+                animator.cancel();
             animator = ValueAnimator.ofInt(startProgress, 0, endProgress);
             animator.setDuration(1500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
