@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cysanix.launcher.batteryheadset.BatteryUsageManageService;
 import com.cysanix.launcher.oneshot.OneShotController.TriggerType;
+import com.cysanix.launcher.oneshot.cleanup.CacheScanTask;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.widget.LauncherBarMemoryWidget;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The memory cleaner as the launcher bar and the screen-off broadcast start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,20 @@ public class OneShotControllerTest {
         OneShotController.executeIfNecessaryOnMemoryUsage(app, 99);
         assertTrue(controller.isRunning());
         waitUntilDone();
+    }
+
+    @Test
+    public void cacheScanCompletesWhenTheSizeQueryIsNotOffered() throws Exception {
+        // the hidden size query is missing on recent Android, as here: each app still counts
+        OneShotPreferences.setBoolean(OneShotPreferences.FeatureSetting.CACHE_CLEAR_ON, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final CountDownLatch completed = new CountDownLatch(1);
+        assertTrue(controller.startScanCache(app, new CacheScanTask.ScanListener() {
+            @Override public void onCanceled(long totalSize) { }
+            @Override public void onComplete(long totalSize) { completed.countDown(); }
+            @Override public void onScanning(int countScanned, int totalCount, long totalSize) { }
+            @Override public void onStarted() { }
+        }));
+        assertTrue(completed.await(5, TimeUnit.SECONDS));
     }
 }
