@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -88,5 +89,27 @@ public class ManageAppTest {
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("com.example.old", ((AppItem) list.getAdapter().getItem(0)).packageName);
+    }
+
+    @Test
+    public void anAppBeingUpdatedStaysListed() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseProvider.AUTHORITY);
+        installLaunchable("com.example.old");
+        logLaunch("com.example.old", 10);
+        runLogService();
+        OneShotManageAppActivity activity = Robolectric.buildActivity(OneShotManageAppActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_app_manage);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+
+        // an update removes the old version with the replacing flag, then adds the new one
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.old"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
