@@ -3,6 +3,7 @@ package com.cysanix.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import com.cysanix.launcher.widget.CheckedRelativeLayout;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.IconClockView;
 import com.cysanix.launcher.widget.IconWidgetConfigureActivity;
+import com.cysanix.launcher.widget.LauncherStateMonitor;
 import com.cysanix.launcher.widget.QuickSetting;
 import com.cysanix.launcher.widget.SystemSettings;
 
@@ -416,6 +419,26 @@ public class HomeWidgetsTest {
 		assertEquals(102 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void quickSettingsTileFollowsWifiAfterHomeIsPausedAndResumed() throws Exception {
+		LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 13).edit()
+				.putInt("ei", QuickSetting.QUICKSETTING_WIFI).commit();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		place(13, 57, 0, 3, 4, 1);
+		reload();
+		ImageView tile = (ImageView) findTagged(viewOf(HomeWidgetItem.class), SystemSettings.WifiSetting.class);
+		Drawable shownOn = tile.getDrawable();
+
+		// what Launcher.onPause and onResume report
+		LauncherStateMonitor.getInstance().onPause();
+		LauncherStateMonitor.getInstance().onResume();
+		wifi.setWifiEnabled(false);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(shownOn, tile.getDrawable());
 	}
 
 	@Test
