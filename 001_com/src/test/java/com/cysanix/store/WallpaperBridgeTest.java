@@ -106,6 +106,7 @@ public class WallpaperBridgeTest {
 		dialog.findViewById(R.id.btn_preference_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(false, ResourceManager.getSharedPreferences(app).getBoolean("theme.liveback_on", true));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent attach = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 	}
