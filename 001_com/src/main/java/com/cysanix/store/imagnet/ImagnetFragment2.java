@@ -255,7 +255,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                     break;
                 case 2:
                     if (msg.obj != null && msg.obj instanceof String)
-                        theFragment.saveAndShareImage((String)msg.obj);
+                        theFragment.saveAndShareImageInBackground((String)msg.obj);
                     break;
             }
         }
