@@ -339,6 +339,7 @@ public class ImagnetFragment2 extends CategoryFragment {
         super.onSelected();
 
         views.layout.setVisibility(View.VISIBLE);
+        views.webView.setVisibility(View.VISIBLE);
 
         views.webView.scrollBy(0, 0);
 
