@@ -3,6 +3,7 @@ package com.cysanix.store.imagnet;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -401,12 +402,14 @@ public class ShopTop100Fragment extends CategoryFragment implements PackageInsta
       public void offer(final String key, final DrawingViewWork target) {
         final RemoteBitmapProvider provider = getBitmapProvider();
         
-        // This is a one-shot listener: it removes itself after the first bitmap it hears about,
-        // success or failure, whichever key that was. On success it asks for a layout on the UI
+        // This is a one-shot listener: it removes itself after the result for its own key,
+        // success or failure. On success it asks for a layout on the UI
         // thread so the banner view can resize to the image.
+        final String requestedKey = key;
         provider.addOnBitmapReceiveListener(new RemoteBitmapProvider.OnBitmapReceiveListener() {
           @Override
           public void onBitmapReceived(final String key, Bitmap b, final View v) {
+            if (!TextUtils.equals(requestedKey, key)) return;
             Activity activity = getActivity();
             // The callback can arrive after the fragment has left its activity or lost its view,
             // so both are checked.
@@ -426,6 +429,7 @@ public class ShopTop100Fragment extends CategoryFragment implements PackageInsta
           
           @Override
           public void onBitmapReceivingFailed(final String key, View v, Throwable e) {
+            if (!TextUtils.equals(requestedKey, key)) return;
             StackLog.w(FRAGMENT_TAG, "onBitmapReceivingFailed: " + e.toString());
             provider.removeOnBitmapReceiveListener(this);
           }
