@@ -3,6 +3,7 @@ package com.cysanix.store.imagnet;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class ShopRecommendFragment extends CategoryFragment {
         };
 
         // Banner and link-button images are fetched immediately on offer(). The listener asks the
-        // scroll view for a layout pass, then removes itself after one result.
+        // scroll view for a layout pass, then removes itself after the result for its own url.
         bannerImageLoader = new LazyImageLoader() {
             @Override
             public void onLoading(String url, DrawingViewWork work) {
@@ -123,10 +124,12 @@ public class ShopRecommendFragment extends CategoryFragment {
             @Override
             public void offer(final String url, DrawingViewWork work) {
                 final RemoteBitmapProvider provider = getBitmapProvider();
+                final String requestedUrl = url;
 
                 provider.addOnBitmapReceiveListener(new RemoteBitmapProvider.OnBitmapReceiveListener() {
                     @Override
                     public void onBitmapReceived(String url, Bitmap bitmap, View view) {
+                        if (!TextUtils.equals(requestedUrl, url)) return;
                         Activity a = getActivity();
                         if (a != null) {
                             a.runOnUiThread(new Runnable() {
@@ -144,6 +147,7 @@ public class ShopRecommendFragment extends CategoryFragment {
 
                     @Override
                     public void onBitmapReceivingFailed(String url, View view, Throwable e) {
+                        if (!TextUtils.equals(requestedUrl, url)) return;
                         StackLog.w(TAG6, "onBitmapReceivingFailed: " + e.toString());
                         provider.removeOnBitmapReceiveListener(this);
                     }
