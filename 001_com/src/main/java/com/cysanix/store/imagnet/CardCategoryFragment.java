@@ -3,6 +3,7 @@ package com.cysanix.store.imagnet;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,13 +116,14 @@ public class CardCategoryFragment extends CategoryFragment
 			@Override
 			public void offer(String $url, DrawingViewWork $work) {
 				final RemoteBitmapProvider bitmapProvider = getBitmapProvider();
-				// This listener is one-shot. It removes itself after the first received or failed
-				// callback, whatever the URL, and then relayouts the scroll view for the new image
+				// This listener is one-shot. It removes itself after the received or failed
+				// callback for its own URL, and then relayouts the scroll view for the new image
 				// size.
 				bitmapProvider.addOnBitmapReceiveListener(new RemoteBitmapProvider.OnBitmapReceiveListener() {
 					
 					@Override
 					public void onBitmapReceived(String $imageUrl, Bitmap $bitmap, View $view) {
+						if (!TextUtils.equals($url, $imageUrl)) return;
 						final Activity activity = getActivity();
 						if (activity != null) {
 							activity.runOnUiThread(new Runnable() {
@@ -140,6 +142,7 @@ public class CardCategoryFragment extends CategoryFragment
 
 					@Override
 					public void onBitmapReceivingFailed(String $imageUrl, View $forView, Throwable $error) {
+						if (!TextUtils.equals($url, $imageUrl)) return;
 						StackLog.w(TAG2, "onBitmapReceivingFailed: " + $error.toString());
 						bitmapProvider.removeOnBitmapReceiveListener(this);
 					}
