@@ -55,6 +55,15 @@ public class IntentRouterTest {
 	}
 
 	@Test
+	public void aTabThatIsNoNumberOrBelowOneKeepsTheStoredSelection() {
+		for (String link : new String[] { "b2shop://theme#new", "b2shop://theme#0" }) {
+			IntentRouter router = route(link);
+			assertEquals(link, 1, router.getSelectedMainTabPosition());
+			assertEquals(link, 1, router.getSelectedCategoryTabPosition());
+		}
+	}
+
+	@Test
 	public void mainTabExtraComesFirst() {
 		IntentRouter router = new IntentRouter(0, 0);
 		assertTrue(router.parse(new Intent()
