@@ -20,6 +20,12 @@ import android.widget.RadioButton;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
+import com.cysanix.store.boxview.BoxViewInflater;
+import com.cysanix.store.model.item.ShopBoxDetailObjectModel;
+import com.cysanix.store.model.item.ShopThemeBoxModel;
+import com.cysanix.store.model.item.ShopThemeContentModel;
+
+import dravonia.yatoyato.ennlibs.provide.bitmap.LazyImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /** The store screen from its start: tabs from the server, an item to its market page, search, gear. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,17 @@ public class StoreMainActivityTest {
 		waitFor(() -> store.server.getStatisticsCount("CARDCONTENTS", 201) == 1);
 		assertEquals(1, store.server.getStatisticsCount("CARDCONTENTS", 201));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().toUri(0).contains("com.cysanix.card.sample1"));
+	}
+
+	@Test
+	public void aHighlightBoxWithoutContentsIsStillShown() {
+		ShopBoxDetailObjectModel detail = new ShopBoxDetailObjectModel();
+		detail.setBgOnlyFlag("N");
+		ShopThemeBoxModel box = new ShopThemeBoxModel();
+		box.setBoxTypeCode(ShopThemeBoxModel.BoxTypeCode.HIGHLIGHT);
+		box.setThemeboxDetailObject(detail);
+		box.setContentsList(new ArrayList<ShopThemeContentModel>());
+		assertNotNull(BoxViewInflater.inflateThemeBox1View(box, RuntimeEnvironment.getApplication(), new LazyImageLoader()));
 	}
 
 	@Test
