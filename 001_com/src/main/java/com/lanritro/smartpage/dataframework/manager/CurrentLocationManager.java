@@ -123,7 +123,9 @@ public class CurrentLocationManager {
 		if (addressList != null && addressList.size() > 0) {
 			Logger.i("@@@@@ [NATION] getNation : " + addressList.size());
 			for (Address address : addressList) {
-				nation.append("" + address.getThoroughfare());
+				if (address.getThoroughfare() != null) {
+					nation.append(address.getThoroughfare());
+				}
 				
 				Logger.i("@@@@@ [NATION] address.getCountryName : " + address.getCountryName());
 				Logger.i("@@@@@ [NATION] address.getAdminArea : " + address.getAdminArea());
