@@ -96,7 +96,7 @@ public class CallCollector {
             for (RawMissedCall tempRawMissedCall : sortedMissedCalltList) {
                 missedCall = new MissedCall();
                 missedCall.setmPhoneNum(tempRawMissedCall.getNumber());
-                missedCall.setmTime(DateUtil.getMillisToTime(tempRawMissedCall.getTime(), "kk:mm"));
+                missedCall.setmTime(DateUtil.getMillisToTime(tempRawMissedCall.getTime(), "HH:mm"));
 
                 int tempCallCount = tempRawMissedCall.getCallCount();
                 String tempMsgCode = PolicyMaker.getMissedCallMsgCode(tempCallCount);
