@@ -7,9 +7,12 @@ import android.provider.CallLog;
 
 import com.lanritro.smartpage.DeviceDataProvider;
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.data.MessageController;
 import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollection;
 import com.lanritro.smartpage.dataframework.data.collection.ContextDataCollection;
+import com.lanritro.smartpage.dataframework.data.collector.CallCollector;
 import com.lanritro.smartpage.dataframework.data.listener.IContentsDataResultListener;
+import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultListener;
 import com.lanritro.smartpage.dataframework.model.Anniversary;
 import com.lanritro.smartpage.dataframework.model.MissedCall;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -37,6 +41,8 @@ public class DeviceCardsTest {
 	public SmartPageTestRule rule = new SmartPageTestRule();
 
 	private ContextDataCollection result;
+	private List<MissedCall> missedCalls;
+	private IContextDataComposerListener missedCallListener;
 
 	@After
 	public void tearDown() {
@@ -102,5 +108,39 @@ public class DeviceCardsTest {
 		Anniversary anniversary = result.getAnniversaryList().get(0);
 		assertEquals("Mina's birthday", anniversary.getmTitle());
 		assertEquals("0101234", anniversary.getmPhoneNum());
+	}
+
+	@Test
+	public void missedCallFromANameWithADollarSignIsShown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(DeviceDataProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(DeviceDataProvider.class, "com.android.contacts");
+		DeviceDataProvider.db().insert("calls", null, values("number", "0107777", "date", System.currentTimeMillis(), "type", CallLog.Calls.MISSED_TYPE, "new", 1));
+		DeviceDataProvider.db().insert("data", null, values("contact_id", 8, "mimetype", DeviceDataProvider.PHONE_TYPE, "display_name", "A$AP Shop",
+				"has_phone_number", 1, "data1", "0107777"));
+		final MessageController messages = MessageController.getInstance(app);
+		messages.reqCommonMsg();
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !messages.isNullMessageCollection();
+			}
+		});
+
+		missedCallListener = new IContextDataComposerListener() {
+			@Override
+			public void onResult(Object rawData, int requestType) {
+				missedCalls = (List<MissedCall>) rawData;
+			}
+		};
+		new CallCollector(app).getMissedCallByWorker(missedCallListener);
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return missedCalls != null;
+			}
+		});
+		assertEquals(1, missedCalls.size());
+		assertEquals("A$AP Shop called you", missedCalls.get(0).getmTitle());
 	}
 }
