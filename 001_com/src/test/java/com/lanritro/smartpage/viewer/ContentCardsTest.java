@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +80,15 @@ public class ContentCardsTest {
 		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
 		WebView web = (WebView) detail.findViewById(R.id.news_webview);
 		assertEquals(rule.server.getBaseUrl() + "/contents/2/1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void storeLinkWithoutAStoreAppLeavesTheContentOpen() throws Exception {
+		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
+		WebView web = (WebView) detail.findViewById(R.id.news_webview);
+		// no app on this device opens market: links
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.app");
+		assertFalse(detail.isFinishing());
 	}
 }
