@@ -428,7 +428,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 
     /**
      * The title is set before the url check. The click handler is attached only when
-     * getExternalLink() is not null, so rows without one keep whatever listener they had before.
+     * getExternalLink() is not null; rows without one have any earlier listener cleared.
      */
     private void setNewsDataToView(final NewsViewHolder newsViewHolder, final ContentsTemplateItem contentItem) {
         newsViewHolder.newsView.setText(Utils.isEmptyString(contentItem.getTitle()) ? "" : Html.fromHtml(contentItem.getTitle().trim()));
@@ -463,6 +463,8 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
             };
             clickListener.setClickInterval(clickInterval);
             newsViewHolder.newsView.setOnClickListener(clickListener);
+        } else {
+            newsViewHolder.newsView.setOnClickListener(null);
         }
     }
 }
