@@ -77,6 +77,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
             mViewHolder.rootView.setVisibility(View.GONE);
             return;
         }
+        mViewHolder.rootView.setVisibility(View.VISIBLE);
 
         // First pass only: builds the indicator and the five holders. Later passes just rebind
         // data into those same holders.
