@@ -173,7 +173,7 @@ public class WeatherSpecialCard extends HeaderCard {
     @Override
     public void animationStart() {
         /* 애니메이션 시작 */
-        if (fadeOutTitleViewAnim == null || fadeInTitleViewAnim == null) {
+        if (fadeOutTitleViewAnim == null || fadeInTitleViewAnim == null || fadeOutTitleViewAnim.getListeners() == null) {
             setAnimation();
         }
 
