@@ -125,8 +125,8 @@ public class WeatherDustCard extends HeaderCard {
 	@Override
 	public void animationStart() {
 		// animationSet is created last in setAnimation, so a non-null set means all eight
-		// animators already exist.
-		if (animationSet == null) {
+		// animators already exist; they are built again once a stop has removed their listeners.
+		if (animationSet == null || fadeInImage1Anim.getListeners() == null) {
 			setAnimation();
 		}
 		// Starting the set starts the four fade-ins, each after its own delay. From then on each
