@@ -113,7 +113,7 @@ public class ContentType2Card extends Card {
             // Each non-null item of mData is paired with the next holder in the list; null items
             // are skipped without using a holder.
             int holderIndex = 0;
-            for (int i = 0; i < mData.size(); i++) {
+            for (int i = 0; i < mData.size() && holderIndex < mViewHolderList.size(); i++) {
                 ContentsTemplateItem item = mData.get(i);
                 if(item == null) {
                     continue;
