@@ -125,7 +125,7 @@ public class ContentType3Card extends Card {
             // Each non-null item of mData is paired with the next entry of the holder list; null
             // entries on either side are skipped.
             int holderIndex = 0;
-            for (int i = 0; i < mData.size(); i++) {
+            for (int i = 0; i < mData.size() && holderIndex < mTopViewHolderList.size(); i++) {
                 ContentsTemplateItem item = mData.get(i);
                 if(item == null) {
                     continue;
