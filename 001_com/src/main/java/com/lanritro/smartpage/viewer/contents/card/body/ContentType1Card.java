@@ -101,9 +101,9 @@ public class ContentType1Card extends Card {
             }
             mIsViewCreated = true;
         } else {
-            // mData must not hold more items than the rows built on the first pass, or get(i)
-            // throws; null items or holders are skipped and keep their old content.
-            for (int i = 0; i < mData.size(); i++) {
+            // Items beyond the rows built on the first pass are not shown; null items or holders
+            // are skipped and keep their old content.
+            for (int i = 0; i < mData.size() && i < mNewsViewHolderList.size(); i++) {
                 item = mData.get(i);
                 holder = mNewsViewHolderList.get(i);
                 if(item == null || holder == null) {
