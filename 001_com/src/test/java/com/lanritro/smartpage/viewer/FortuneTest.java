@@ -1,6 +1,8 @@
 package com.lanritro.smartpage.viewer;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +55,22 @@ public class FortuneTest {
 		assertTrue(story.getText().toString(), fromServer);
 		// the lucky numbers are asked for with the same profile
 		assertTrue(rule.server.requests.contains("POST /unse/luckey_num/json_result.php"));
+	}
+
+	@Test
+	public void screenMadeAgainWhileTheDatePickerIsOpen() throws Exception {
+		ActivityController<FortuneDetailActivity> screen = Robolectric.buildActivity(FortuneDetailActivity.class).setup();
+		screen.get().findViewById(R.id.date_group).performClick();
+		screen.get().getFragmentManager().executePendingTransactions();
+		// the system drops the screen, as on a rotation, and makes it again with the open dialog
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state).pause().stop().destroy();
+		screen = Robolectric.buildActivity(FortuneDetailActivity.class).setup(state);
+		screen.get().getFragmentManager().executePendingTransactions();
+		screen.get().findViewById(R.id.date_group).performClick();
+		screen.get().getFragmentManager().executePendingTransactions();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 }
