@@ -8,9 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
+import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
+import com.lanritro.smartpage.viewer.contents.card.body.ContentType2Card;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +95,19 @@ public class ContentCardsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.app");
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void photoCardWithAnEmptyPlaceIsBoundAgain() throws Exception {
+		ContentsTemplateItem photo = new ContentsTemplateItem();
+		photo.setTitle("Photo");
+		photo.setIsApp("n");
+		photo.setExternalLink(new ContentsTemplateItemExternalLink());
+		photo.getExternalLink().setContentsURL(rule.server.getBaseUrl() + "/contents/2/1");
+		ContentType2Card card = new ContentType2Card(main);
+		card.setData(new ArrayList<>(Arrays.asList(null, photo)));
+		card.getView();
+		// the list binds the card again when it comes back on screen
+		assertNotNull(card.getView());
 	}
 }
