@@ -137,11 +137,15 @@ public class ThemeGradePopup extends SmartPagePopup {
 	private void rateApp() {
 		
 		// Below M, or with overlay permission, this opens the store page for this package. Without
-		// that permission on M and later, neither the store nor the service is started.
+		// that permission on M and later, or with no app for the store link, neither the store nor
+		// the service is started.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || CompatibilitySupport.canDrawOverlays(launcher)) {
 			
 			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
 			storeIntent.setData(Uri.parse("market://details?id=" + launcher.getPackageName()));
+			if (!isAvailable(storeIntent)) {
+				return;
+			}
 			launcher.startActivity(storeIntent);
 			
 			Runnable runnable = new Runnable() {
