@@ -3,11 +3,14 @@ package com.cysanix.launcher.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -39,6 +42,13 @@ public class ThemeGradePopupTest {
 	public void ratingPopupAfterAThemeOpensTheStorePage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
+		// the device's store app, which opens market: links
+		ComponentName vending = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(vending);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(vending, market);
 		ShadowSettings.setCanDrawOverlays(true);
 		Settings2.getTempPreferences(app).edit().putBoolean(ResourceManager.PREF_THEME_CHANGED, true).commit();
 
@@ -57,5 +67,22 @@ public class ThemeGradePopupTest {
 		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
 		Intent hint = shadowOf(app).getNextStartedService();
 		assertEquals("com.cysanix.launcher.ThemeGradeNotificationService", hint.getAction());
+	}
+
+	@Test
+	public void likeOnADeviceWithoutAStoreAppOnlyClosesThePopup() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		ShadowSettings.setCanDrawOverlays(true);
+		Settings2.getTempPreferences(app).edit().putBoolean(ResourceManager.PREF_THEME_CHANGED, true).commit();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+
+		// as on a device: a link that no app opens throws
+		shadowOf(app).checkActivities(true);
+		popup.getContentView().findViewById(R.id.tviewLike).performClick();
+		assertFalse(popup.isShowing());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 }
