@@ -4707,7 +4707,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             });
             }
 
-            scrollView.initializeItem(itemWidth, itemHeight);
+            scrollView.initializeItem(themeIconItemHeight, itemHeight);
             // Without a "more" view, both header sizes are 0.
             scrollView.initializeHeader(moreHeight, moreHeight != 0 ? itemHeight : 0);
             scrollView.setOnItemStateListener(new ThemeScrollViewV.VisibleItemListener() {
@@ -5261,7 +5261,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 			
 			// The footer takes a full item height only when a more button was measured.
 			footerHeight = moreBtnHeight == 0 ? 0 : itemHeight;
-			scrollView.initializeItem(itemWidth, itemHeight);
+			scrollView.initializeItem(themeIconItemHeight, itemHeight);
 			scrollView.initializeFooter( moreBtnHeight, footerHeight);
 
 			scrollView.setOnItemStateListener(new ThemeScrollViewV.VisibleItemListener() {
