@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.CropImageView;
@@ -177,5 +179,15 @@ public class ThemeSettingActivityTest {
 		activity.findViewById(R.id.applyButton).performClick();
 		ThemeController controller = LauncherApp.getInstance().getResourceManager().getThemeManager();
 		waitFor(() -> cropped.equals(controller.getWallpaperUri()));
+	}
+
+	@Test
+	public void theDiyWallpaperListShowsThePreviewsOfTheThemesWallpapers() throws Exception {
+		ThemeSettingActivity activity = Robolectric.buildActivity(ThemeSettingActivity.class,
+				new Intent(ThemeSettingActivity.ACTION_SKP).putExtra("diyIndex", 0)).setup().visible().get();
+		ViewGroup list = ((ThemeScrollViewV) activity.findViewById(R.id.diyBackgroundList)).getList();
+		// after the gallery tile, the installed themes' wallpapers
+		ImageView first = (ImageView) list.getChildAt(1).findViewById(R.id.image);
+		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
 	}
 }
