@@ -280,6 +280,7 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		ActionItem item = (ActionItem) parent.getItemAtPosition(position);
+		try {
 		if (getString(R.string.contact_action_popup_phone_work).equals(
 				item.getLabel())) {
 			Uri uri = Uri.parse("tel:" + item.getInfo());
@@ -318,6 +319,9 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
+		}
+		} catch (ActivityNotFoundException e) {
+			Log.e("ContactActionDialogFragment", e.toString());
 		}
 	}
 	
