@@ -286,6 +286,18 @@ public class FullSearchTest {
 	}
 
 	@Test
+	public void aContactActionNoAppCanTakeKeepsTheDialogUp() throws Exception {
+		fullView.moveToHomeWidgetSearch("", false);
+		typeAndPick("Kim", SearchWidgetAdapter.Item.ItemType.CONTACT, "Kim");
+		android.app.DialogFragment dialog = (android.app.DialogFragment) launcher.getFragmentManager()
+				.findFragmentByTag("ContactActionDialogFragment");
+		ListView list = (ListView) dialog.getDialog().findViewById(R.id.dialog_contact_action_listview);
+		shadowOf(app).checkActivities(true);
+		clickRow(list, app.getString(R.string.contact_action_popup_sms));
+		assertTrue(dialog.getDialog().isShowing());
+	}
+
+	@Test
 	public void aPictureAndAMessageFoundByTheirWordsOpen() throws Exception {
 		fullView.moveToHomeWidgetSearch("", false);
 		typeAndPick("lunch", SearchWidgetAdapter.Item.ItemType.IMAGE, "lunch.jpg");
