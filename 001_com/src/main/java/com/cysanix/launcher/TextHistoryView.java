@@ -129,9 +129,8 @@ public class TextHistoryView extends LinearLayout {
     			r.add(view);
     			available -= (view.getMeasuredWidth() + gap);
     		} else {
-    			row++;
-        		// Only rows 0 to 2 are filled; chips after that are not placed at all.
-        		if (row > 2) break;
+        		// Chips past the two lines all go to row 2, whose items the trimming below drops.
+        		if (row < 2) row++;
     			ArrayList<TextView> r = rows.get(row);
     			r.add(view);
     			available = getMeasuredWidth() - (view.getMeasuredWidth() + gap);
