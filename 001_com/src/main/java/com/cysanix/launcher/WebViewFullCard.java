@@ -1013,7 +1013,6 @@ public class WebViewFullCard extends FrameLayout {
                 public void onClick(View v) {
                     SearchWidgetAdapter.Item clickedItem = (SearchWidgetAdapter.Item) v.getTag();
 					clickedItem.lastUsedTime = System.currentTimeMillis();
-                    fullView.recordItemClick(clickedItem);
                     skipSuggestion = true;
                     loadSearch(clickedItem, searchEdit.getText().toString(), false, false);
 
