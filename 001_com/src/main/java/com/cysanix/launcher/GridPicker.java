@@ -438,8 +438,8 @@ public class GridPicker extends RelativeLayout {
                             int l = bounds.centerX() - w / 2, t = bounds.centerY() - h / 2;
                             d.setBounds(l, t, bounds.centerX() + w / 2, bounds.centerY() + h / 2);
                             d.draw(canvas);
-                            x += cellW;
                         }
+                        x += cellW;
                     }
                     x = getPaddingLeft();
                     y += cellH;
