@@ -341,7 +341,7 @@ public class HideAppChooseFragment extends Fragment {
 
 				if (lhs.hidden == rhs.hidden) {
 					if (lhs.label == null) {
-						return -1;
+						return rhs.label == null ? 0 : -1;
 					} else if (rhs.label == null) {
 						return 1;
 					} else {
