@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -21,6 +22,7 @@ import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
@@ -31,6 +33,7 @@ import com.cysanix.launcher.preferences.Gestures.Settings2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,6 +94,26 @@ public class GestureSettingsTest {
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 600, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(launcher.isAllAppsOpen());
+	}
+
+	@Test
+	public void theAppChooserOfAGestureIsTitledWithTheGesture() {
+		PreferenceFragment motion = openSettings(MotionPreferenceFragment.class);
+		Preference swipeUp = motion.findPreference("swipe_up");
+		swipeUp.getOnPreferenceClickListener().onPreferenceClick(swipeUp);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView actions = (ListView) ((DialogFragment) motion.getActivity().getFragmentManager()
+				.findFragmentByTag("PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog")).getDialog().findViewById(R.id.dialog_list);
+		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+			SettingItem item = (SettingItem) actions.getAdapter().getItem(i);
+			if (!item.isCategory && "8".equals(item.value)) { // run an app
+				actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+			}
+		}
+		Intent pick = shadowOf(motion.getActivity()).getNextStartedActivity();
+		ChooseActivity chooser = Robolectric.buildActivity(ChooseActivity.class, pick).setup().get();
+		assertEquals(app.getString(R.string.setting_motion_homescreen_motion_swipe_up_title),
+				((TextView) chooser.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
