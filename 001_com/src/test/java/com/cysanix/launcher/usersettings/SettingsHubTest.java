@@ -1,6 +1,7 @@
 package com.cysanix.launcher.usersettings;
 
 import static com.cysanix.launcher.LauncherTestSupport.startLauncher;
+import static com.cysanix.launcher.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,6 +126,27 @@ public class SettingsHubTest {
 		assertFalse(((CheckBoxPreference) badges.findPreference("badge.count.enabled")).isChecked());
 		assertFalse(Settings2.getSettingPreferences(app).getBoolean("badge.count.enabled", true));
 		assertFalse(Launcher.badgeEnabled);
+	}
+
+	@Test
+	public void resettingTheAutoFoldersOnceConfirmedReloadsTheLauncher() throws Exception {
+		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsMainActivity.class,
+				new Intent(app, UserSettingsMainActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+						ScreenAppPreferenceFragment.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Preference reset = shownFragment(settings).findPreference("screen_autofolder_init");
+		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment confirm = (DialogFragment) settings.getFragmentManager().findFragmentByTag("PreferenceBackupRestoreActivity_BackupDelete");
+		confirm.getDialog().findViewById(R.id.btn_preference_ok).performClick();
+		waitFor(() -> {
+			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+				if ("com.cysanix.launcher.intent.action.LAUNCHER_RESET".equals(sent.getAction())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
