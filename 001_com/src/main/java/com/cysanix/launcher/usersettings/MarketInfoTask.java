@@ -92,9 +92,9 @@ public class MarketInfoTask extends AsyncTask<String, Void, HashMap<String, Stri
 	
 	protected HashMap<String, String> request(String... url) {
 		HashMap<String, String> result = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url[0]);
 			
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -132,6 +132,8 @@ public class MarketInfoTask extends AsyncTask<String, Void, HashMap<String, Stri
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
