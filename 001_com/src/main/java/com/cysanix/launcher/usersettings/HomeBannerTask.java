@@ -126,9 +126,9 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	protected Boolean loadBanners(String... url) {
     	Boolean result = false;
+		HttpClient httpClient = new DefaultHttpClient();
     	
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url[0]);
 			
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -188,8 +188,8 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 					    		// One blocking download per banner; a failed download only drops
 					    		// that banner.
 					    		if (bannerItem.thumbUrl != null && !bannerItem.thumbUrl.isEmpty() && bannerItem.linkType != null) {
+					    			HttpClient client = new DefaultHttpClient();
 					    			try {
-					    				HttpClient client = new DefaultHttpClient();
 					    				HttpGet httpGet = new HttpGet(bannerItem.thumbUrl);
 										HttpResponse responseGet = client.execute(httpGet);
 										HttpEntity entity = responseGet.getEntity();
@@ -201,6 +201,8 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 										}
 					    			} catch (Exception e) {
 					    				e.printStackTrace();
+					    			} finally {
+					    				client.getConnectionManager().shutdown();
 					    			}
 					    			
 					    			// only banners with a loaded image are kept
@@ -218,6 +220,8 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// True only when at least one banner with a decoded image was kept.
@@ -255,9 +259,9 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 			
 			protected Bitmap loadBitmap(String... url) {
 				Bitmap bitmap = null;
+				HttpClient client = new DefaultHttpClient();
 				
 				try {
-					HttpClient client = new DefaultHttpClient();
     				HttpGet httpGet = new HttpGet(url[0]);
 					HttpResponse responseGet = client.execute(httpGet);
 					HttpEntity entity = responseGet.getEntity();
@@ -269,6 +273,8 @@ public class HomeBannerTask extends AsyncTask<String, Void, Boolean> {
 					}
 				} catch (Exception e) {
 					// ignored: whatever was decoded so far is returned
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				
 				return bitmap;
