@@ -83,12 +83,12 @@ public class GpsMonitor extends LauncherMonitor {
 
 	@Override
 	public void onResume() {
-		super.onResume();
-
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// GPS can change while paused, when the receiver is unregistered, so the state is read
-		// again on resume.
+		// again on resume, before super.onResume() notifies the listeners.
 		gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+		super.onResume();
 	}
 
 	@Override
