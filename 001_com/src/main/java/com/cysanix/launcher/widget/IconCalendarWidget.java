@@ -75,9 +75,9 @@ public class IconCalendarWidget extends FrameLayout implements ThemeListener {
 			@Override
 			public void onClick(View v) {
 				EventTracker.sendEvent(getContext(),"icon calwidget click");
-				// When the activation setting is off, clicks do nothing. The setting defaults to
-				// on.
-				if (prefs.getBoolean("icon.widget.activation.setting", true)) {
+				// Before onApplyThemeResource sets prefs, or when the activation setting is off,
+				// clicks do nothing. The setting defaults to on.
+				if (prefs != null && prefs.getBoolean("icon.widget.activation.setting", true)) {
 					Intent intent = null;
 
 					intent = new Intent(Intent.ACTION_MAIN);
