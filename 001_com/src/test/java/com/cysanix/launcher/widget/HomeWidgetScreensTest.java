@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screens that the home widgets open: the calendar with the holidays of the widget's country,
@@ -57,6 +60,28 @@ public class HomeWidgetScreensTest {
 		collectTexts(pager, texts);
 		assertTrue(texts.toString(), texts.contains("Christmas Day"));
 		assertTrue(texts.toString(), texts.contains("25"));
+	}
+
+	@Test
+	public void mondayFirstCalendarShowsTheFirstOfAMonthStartingOnSunday() {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			CalendarMonthView month = new CalendarMonthView(RuntimeEnvironment.getApplication());
+			// 1 February 2026 is a Sunday, the last column of a Monday-first week.
+			month.setup(2026, Calendar.FEBRUARY);
+			month.layout(0, 0, 700, 700);
+			final List<String> drawn = new ArrayList<String>();
+			month.draw(new Canvas() {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					drawn.add(text);
+				}
+			});
+			assertTrue(drawn.toString(), drawn.contains("1"));
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	@Test
