@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -145,6 +146,16 @@ public class HomeWidgetScreensTest {
 		BatteryAllTipsActivity tips = Robolectric.buildActivity(BatteryAllTipsActivity.class, all).setup().get();
 		ListView list = (ListView) tips.findViewById(R.id.battery_allTips_listView);
 		assertEquals(info.getResources().getStringArray(R.array.battery_tips).length, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void powerSavingOpensTheBatterySaverScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryInfoActivity.class)
+				.putExtra("BatteryWidgetId", 6).putExtra("StyleName", "info");
+		BatteryInfoActivity info = Robolectric.buildActivity(BatteryInfoActivity.class, intent).setup().get();
+		info.findViewById(R.id.battery_saving).performClick();
+		assertEquals(new ComponentName("com.android.settings", "com.android.settings.Settings$BatterySaverSettingsActivity"),
+				shadowOf(info).getNextStartedActivity().getComponent());
 	}
 
 	@Test
