@@ -663,16 +663,16 @@ public class QuickSetting extends FrameLayout implements ThemeListener {
 			// apply color filters
 			switch (key) {
 			case QUICKSETTING_WIFI:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_BLUETOOTH:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_GPS:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_RING: {
 					// apply to all
@@ -682,12 +682,12 @@ public class QuickSetting extends FrameLayout implements ThemeListener {
 					break;
 				}
 			case QUICKSETTING_AUTOROTATION:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_SYNC:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_FLASH:
 				drawables[0].setColorFilter(inactiveFilter);
@@ -707,16 +707,16 @@ public class QuickSetting extends FrameLayout implements ThemeListener {
 				drawables[4].setColorFilter(inactiveFilter);
 				break;
 			case QUICKSETTING_TETHERING:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_AIRPLANEMODE:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_DATA:
-				drawables[0].setColorFilter(activeFilter);
-				drawables[1].setColorFilter(inactiveFilter);				
+				drawables[0].setColorFilter(inactiveFilter);
+				drawables[1].setColorFilter(activeFilter);				
 				break;
 			case QUICKSETTING_WIDGETSETTINGS:
 				drawables[0].setColorFilter(inactiveFilter);		
