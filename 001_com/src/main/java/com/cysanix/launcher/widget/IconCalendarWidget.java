@@ -75,9 +75,9 @@ public class IconCalendarWidget extends FrameLayout implements ThemeListener {
 			@Override
 			public void onClick(View v) {
 				EventTracker.sendEvent(getContext(),"icon calwidget click");
-				// When the activation setting is off, clicks do nothing. The setting defaults to
-				// on.
-				if (prefs.getBoolean("icon.widget.activation.setting", true)) {
+				// Before onApplyThemeResource sets prefs, or when the activation setting is off,
+				// clicks do nothing. The setting defaults to on.
+				if (prefs != null && prefs.getBoolean("icon.widget.activation.setting", true)) {
 					Intent intent = null;
 
 					intent = new Intent(Intent.ACTION_MAIN);
@@ -113,7 +113,7 @@ public class IconCalendarWidget extends FrameLayout implements ThemeListener {
 						cn = new ComponentName(getContext().getPackageName(),
 								"com.cysanix.launcher.widget.IconWidgetConfigureActivity");
 						intent.putExtra("homeWidgetId", homeWidgetId);
-						intent.putExtra("homeWidgetType", 62);
+						intent.putExtra("homeWidgetType", 63);
 						intent.putExtra("homeWidgetTab", 0);
 
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

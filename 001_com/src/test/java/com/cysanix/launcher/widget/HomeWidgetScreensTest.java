@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.support.v4.view.ViewPager;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screens that the home widgets open: the calendar with the holidays of the widget's country,
@@ -57,6 +61,28 @@ public class HomeWidgetScreensTest {
 		collectTexts(pager, texts);
 		assertTrue(texts.toString(), texts.contains("Christmas Day"));
 		assertTrue(texts.toString(), texts.contains("25"));
+	}
+
+	@Test
+	public void mondayFirstCalendarShowsTheFirstOfAMonthStartingOnSunday() {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			CalendarMonthView month = new CalendarMonthView(RuntimeEnvironment.getApplication());
+			// 1 February 2026 is a Sunday, the last column of a Monday-first week.
+			month.setup(2026, Calendar.FEBRUARY);
+			month.layout(0, 0, 700, 700);
+			final List<String> drawn = new ArrayList<String>();
+			month.draw(new Canvas() {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					drawn.add(text);
+				}
+			});
+			assertTrue(drawn.toString(), drawn.contains("1"));
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	@Test
@@ -120,6 +146,16 @@ public class HomeWidgetScreensTest {
 		BatteryAllTipsActivity tips = Robolectric.buildActivity(BatteryAllTipsActivity.class, all).setup().get();
 		ListView list = (ListView) tips.findViewById(R.id.battery_allTips_listView);
 		assertEquals(info.getResources().getStringArray(R.array.battery_tips).length, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void powerSavingOpensTheBatterySaverScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryInfoActivity.class)
+				.putExtra("BatteryWidgetId", 6).putExtra("StyleName", "info");
+		BatteryInfoActivity info = Robolectric.buildActivity(BatteryInfoActivity.class, intent).setup().get();
+		info.findViewById(R.id.battery_saving).performClick();
+		assertEquals(new ComponentName("com.android.settings", "com.android.settings.Settings$BatterySaverSettingsActivity"),
+				shadowOf(info).getNextStartedActivity().getComponent());
 	}
 
 	@Test

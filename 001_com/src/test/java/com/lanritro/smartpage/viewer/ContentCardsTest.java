@@ -8,9 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
+import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
+import com.lanritro.smartpage.viewer.contents.card.body.ContentType2Card;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,10 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +85,29 @@ public class ContentCardsTest {
 		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
 		WebView web = (WebView) detail.findViewById(R.id.news_webview);
 		assertEquals(rule.server.getBaseUrl() + "/contents/2/1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void storeLinkWithoutAStoreAppLeavesTheContentOpen() throws Exception {
+		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
+		WebView web = (WebView) detail.findViewById(R.id.news_webview);
+		// no app on this device opens market: links
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.app");
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void photoCardWithAnEmptyPlaceIsBoundAgain() throws Exception {
+		ContentsTemplateItem photo = new ContentsTemplateItem();
+		photo.setTitle("Photo");
+		photo.setIsApp("n");
+		photo.setExternalLink(new ContentsTemplateItemExternalLink());
+		photo.getExternalLink().setContentsURL(rule.server.getBaseUrl() + "/contents/2/1");
+		ContentType2Card card = new ContentType2Card(main);
+		card.setData(new ArrayList<>(Arrays.asList(null, photo)));
+		card.getView();
+		// the list binds the card again when it comes back on screen
+		assertNotNull(card.getView());
 	}
 }

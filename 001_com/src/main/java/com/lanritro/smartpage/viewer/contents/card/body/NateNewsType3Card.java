@@ -75,7 +75,9 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 
         if (mRealCount < 5) {
             mViewHolder.rootView.setVisibility(View.GONE);
+            return;
         }
+        mViewHolder.rootView.setVisibility(View.VISIBLE);
 
         // First pass only: builds the indicator and the five holders. Later passes just rebind
         // data into those same holders.
@@ -257,7 +259,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 			linearLayout.setGravity(17);
 			
             LinearLayout.LayoutParams newsParams = new LinearLayout.LayoutParams(Utils.getPxFromDp(mContext, R.dimen.dp59), Utils.getPxFromDp(mContext, R.dimen.dp12));
-            linearLayout.addView(mImageView);
+            linearLayout.addView(mImageView, newsParams);
         }
     }
 
@@ -333,7 +335,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
             mPage--;
             setPageIndicator(mPage);
             setView();
-        } else if (mPage == 0) {
+        } else if (mPage == 0 && mMarkers.size() > 0) {
             mAnimationFlag = isAuto;
             mPage = mMarkers.size() - 1;
             setPageIndicator(mPage);
@@ -427,7 +429,7 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 
     /**
      * The title is set before the url check. The click handler is attached only when
-     * getExternalLink() is not null, so rows without one keep whatever listener they had before.
+     * getExternalLink() is not null; rows without one have any earlier listener cleared.
      */
     private void setNewsDataToView(final NewsViewHolder newsViewHolder, final ContentsTemplateItem contentItem) {
         newsViewHolder.newsView.setText(Utils.isEmptyString(contentItem.getTitle()) ? "" : Html.fromHtml(contentItem.getTitle().trim()));
@@ -462,6 +464,8 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
             };
             clickListener.setClickInterval(clickInterval);
             newsViewHolder.newsView.setOnClickListener(clickListener);
+        } else {
+            newsViewHolder.newsView.setOnClickListener(null);
         }
     }
 }
