@@ -327,7 +327,7 @@ abstract public class Page implements ActionTarget.PageActionTarget, EffectTarge
 				mObjManager.resume();
 			if (mComponentManager != null)
 				mComponentManager.resume();
-			if (mChangeToPage != null)
+			if (mChangeToPage != null && mChangeToPage != this)
 				mChangeToPage.resume(settoken);
 			if(mActioner != null)
 				mActioner.resume();
@@ -351,7 +351,7 @@ abstract public class Page implements ActionTarget.PageActionTarget, EffectTarge
 				mObjManager.pause();
 			if (mComponentManager != null)
 				mComponentManager.pause();
-			if (mChangeToPage != null)
+			if (mChangeToPage != null && mChangeToPage != this)
 				mChangeToPage.pause();
 			if(mActioner != null)
 				mActioner.pause();
