@@ -234,6 +234,9 @@ public class TextureVideoDrawer extends Drawer implements MediaPlayer.OnPrepared
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture,
 			int width, int height) {
 		DebugInfo.log("[TextureVideoDrawer.onSurfaceTextureAvailable]");
+		if (mSurface != null) {
+			mSurface.release();
+		}
 		mSurface = new Surface(surfaceTexture);
 		mTextureReady = true;
 		// mResume is captured before pause() runs. If the drawer is running, pause and resume
@@ -253,6 +256,9 @@ public class TextureVideoDrawer extends Drawer implements MediaPlayer.OnPrepared
 		DebugInfo.log("[TextureVideoDrawer.onSurfaceTextureDestoryed]");
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+		}
+		if (mSurface != null) {
+			mSurface.release();
 		}
 		mTextureReady = false;
 		// Returning true tells TextureView to release the SurfaceTexture itself.
