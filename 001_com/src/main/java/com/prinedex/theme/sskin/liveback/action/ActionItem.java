@@ -857,11 +857,11 @@ public abstract class ActionItem {
 			@Override
 			public void resumeAction() {
 				if (mForcePause) {
+					mForcePause = false;
 					if (mForcePause == false) {
 						long remain = mDuration - mPastTime;
 						mHandler.postDelayed(this, remain);
 					}
-					mForcePause = false;
 				}
 				
 			}
@@ -1158,7 +1158,7 @@ public abstract class ActionItem {
 									Function f = Function
 											.getFunction(new StringBuffer(attrVal));
 									if (!Function.checkLongFunc(f))
-										Scheme.schemeFail(
+										return Scheme.schemeFail(
 												"function or condition syntax error "
 														+ attrVal,
 												xpp.getLineNumber());
@@ -1349,7 +1349,7 @@ public abstract class ActionItem {
 									Function f = Function
 											.getFunction(new StringBuffer(attrVal));
 									if (!Function.checkLongFunc(f))
-										Scheme.schemeFail(
+										return Scheme.schemeFail(
 												"function or condition syntax error "
 														+ attrVal,
 												xpp.getLineNumber());
@@ -1504,14 +1504,14 @@ public abstract class ActionItem {
 							if (attrName.equals("toAngle")) {
 								Function f = Function.getFunction(new StringBuffer(attrVal));
 								if(!Function.checkLongFunc(f))
-									Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
+									return Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
 								mToAngleFunction = f;
 							} else if (attrName.equals("duration")) {
 								if (isFunction(attrVal)) {
 									Function f = Function
 											.getFunction(new StringBuffer(attrVal));
 									if (!Function.checkLongFunc(f))
-										Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
+										return Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
 									mDurationFunction = f;
 								}
 							} else if (attrName.equals("interpolator")) {
@@ -1653,7 +1653,7 @@ public abstract class ActionItem {
 								
 								Function f = Function.getFunction(new StringBuffer(attrVal));
 								if (!Function.checkLongFunc(f))
-									Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
+									return Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
 								mToScaleFunction = f;
 							} else if (attrName.equals("duration")) {
 								if (isFunction(attrVal)) {
@@ -1661,7 +1661,7 @@ public abstract class ActionItem {
 									Function f = Function
 											.getFunction(new StringBuffer(attrVal));
 									if (!Function.checkLongFunc(f))
-										Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
+										return Scheme.schemeFail("function or condition syntax error " + attrVal, xpp.getLineNumber());
 									mDurationFunction = f;
 								}
 							} else if (attrName.equals("interpolator")) {
@@ -2080,9 +2080,9 @@ public abstract class ActionItem {
 					if (mBaseDistance < 0) {
 						mDuration = mBaseDuration;
 					} else {
-						// The alpha distance is taken as from minus to. For example, fading from
+						// The alpha distance is the magnitude of from minus to. For example, fading from
 						// 255 to 0 with "255:1000" gives (255 * 1000) / 255 = 1000 ms.
-						mDuration = (long) ((float) ((mFromAlpha-mToAlpha) * mBaseDuration) / mBaseDistance);
+						mDuration = (long) Math.abs((float) ((mFromAlpha-mToAlpha) * mBaseDuration) / mBaseDistance);
 					}
 				}
 				
