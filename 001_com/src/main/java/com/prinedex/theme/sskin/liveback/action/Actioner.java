@@ -1155,6 +1155,7 @@ public final class Actioner {
 					// The Time is built from the zone id in the broadcast's "time-zone" extra
 					// rather than the default zone.
 					Time time = new Time(TimeZone.getTimeZone(tzId).getID());
+					time.setToNow();
 					for (Actioner actioner : mTimeActionerList) {
 						actioner.onTimeSetup(time);
 					}
