@@ -52,7 +52,7 @@ class DateTrigger extends Trigger
     	
     	int toMon = ( mTermOver == false ) ? mToMonth : mToMonth + 12;
     	
-    	int curMon = ( mTermOver == true && ( currentMonth < mFromMonth || currentMonth > 12 ) ) ? currentMonth + 12 : currentMonth;
+    	int curMon = ( mTermOver == true && ( currentMonth < mFromMonth || ( currentMonth == mFromMonth && currentDay < mFromDay ) || currentMonth > 12 ) ) ? currentMonth + 12 : currentMonth;
 
 		if( curMon > fromMon )
 		    isCurrentMonth = true;
