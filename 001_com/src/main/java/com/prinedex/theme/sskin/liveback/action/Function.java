@@ -753,10 +753,10 @@ public abstract class Function {
 		protected String mValue;
 
 		public long getLong() {
-			// Hex constants are narrowed to int here but not in evaluateLongImpl. "0x80000000"
-			// gives -2147483648 through this method and 2147483648 through evaluateLong.
+			// Hex constants are read as a full long, as in evaluateLongImpl, so "0x80000000"
+			// gives 2147483648 through both.
 			// getLong(Function, ActionTarget) uses this method for every constant operand.
-			return (mValue.indexOf("0x") == 0) ? (int) Long.parseLong(mValue
+			return (mValue.indexOf("0x") == 0) ? Long.parseLong(mValue
 					.substring("0x".length()), 16) : Long.parseLong(mValue);
 		}
 
@@ -1543,8 +1543,13 @@ public abstract class Function {
 		protected long evaluateLongImpl(ActionTarget target)
 				throws IllegalAccessException {
 			// The remainder takes the sign of the first operand: -7 % 3 is -1. A zero second
-			// operand throws ArithmeticException, which the evaluate wrappers do not catch.
-			return (getLong(mOperand1, target) % (getLong(mOperand2, target)));
+			// operand yields no value, so the evaluate wrapper returns its default.
+			long a = getLong(mOperand1, target);
+			long b = getLong(mOperand2, target);
+			if (b == 0) {
+				throw new IllegalAccessException();
+			}
+			return (a % b);
 		}
 	}
 
