@@ -31,7 +31,7 @@ public class HttpUtil {
                 // encoding url path
                 int lastSlash = trimmedPath.lastIndexOf("/");
                 String basicContentPath = trimmedPath.substring(0, lastSlash);
-                String encContentName = URLEncoder.encode(trimmedPath.substring(lastSlash + 1), "utf-8");
+                String encContentName = URLEncoder.encode(trimmedPath.substring(lastSlash + 1), "utf-8").replace("+", "%20");
                 url = new URL(basicContentPath + "/" + encContentName);
 
                 //get http connection
