@@ -496,8 +496,8 @@ public class AsyncHttpRequest {
 			super.onCancelled();
 			if(mDownloadListener != null){
 				CmsClientLog.v("[" + System.currentTimeMillis() + "] JsonDownload onCancelled");
-				// The listener gets 0 here, not the task id that DownloadFile passes.
-				mDownloadListener.onCancelled(0);
+				// Passes the same id that the starting method returned, as DownloadFile does.
+				mDownloadListener.onCancelled(this.hashCode());
 			}
 			removeTask(this.hashCode());
 		}
@@ -534,7 +534,7 @@ public class AsyncHttpRequest {
 
 			// A failing URL does not stop the loop. err keeps only the last exception, so
 			// onFailure fires even when later URLs succeed.
-			for(int i=0,len=mUrls.length;i<len;i++){
+			for(int i=0,len=mUrls.length;i<len && !isCancelled();i++){
 				url = mUrls[i].trim();
 
 				final HttpPost httpPost = new HttpPost(url);		
@@ -547,6 +547,11 @@ public class AsyncHttpRequest {
 					final HttpEntity responseEntity = response.getEntity();
 					final long totalSize = responseEntity.getContentLength();
 					input = new BufferedInputStream(responseEntity.getContent());
+					// Checked once the stream is open, so that closing it below releases the connection.
+					final int statusCode = response.getStatusLine().getStatusCode();
+					if (statusCode < 200 || statusCode >= 300) {
+						throw new IOException("HTTP status " + statusCode);
+					}
 					final File downloadJsonFile = new File(mPaths[i]);
 					oOutput = new FileOutputStream(downloadJsonFile);
 					byte buffer[] = new byte[SOCKET_BUFFER_SIZE];
@@ -557,11 +562,13 @@ public class AsyncHttpRequest {
 					{
 						nTotalFileSize   += nReadBufferSize;
 						// Example: 1024 of 4096 bytes gives 1024*100/4096 = 25.
-						int percentComplete = (int)((nTotalFileSize * 100) / totalSize);
-						publishProgress(percentComplete);
+						if (totalSize > 0) {
+							int percentComplete = (int)((nTotalFileSize * 100) / totalSize);
+							publishProgress(percentComplete);
+						}
 						oOutput.write(buffer, 0, nReadBufferSize);
 						// Checked after the chunk is written, so a partial file stays on disk.
-						// break leaves only the read loop; the for loop goes on to the next URL.
+						// break leaves the read loop, and the for loop then stops.
 						if (isCancelled()) {
 							break;
 						}	
@@ -590,6 +597,7 @@ public class AsyncHttpRequest {
 				}
 			}
 
+			httpClient.getConnectionManager().shutdown();
 			return err;
 
 
@@ -662,7 +670,7 @@ public class AsyncHttpRequest {
 
 			Exception ex = null;
 			final int length = mUrls.length;
-			for(int i=0;i<length;i++){
+			for(int i=0;i<length && !isCancelled();i++){
 
 				String _url=null;
 				try {
@@ -707,11 +715,13 @@ public class AsyncHttpRequest {
 					{
 						output.write(buffer, 0, nReadBufferSize);
 						nTotalFileSize   += nReadBufferSize;
-						// long arithmetic keeps the percentage from overflowing on large files
-						int percentComplete = (int)(nTotalFileSize * 100 / nContentSize);
-						// Listener values: [0] percent, [1] bytes so far (cast to int), [2]
-						// content length, [3] file index, [4] file count.
-						publishProgress(percentComplete, (int)nTotalFileSize, nContentSize, i, length);
+						if (nContentSize > 0) {
+							// long arithmetic keeps the percentage from overflowing on large files
+							int percentComplete = (int)(nTotalFileSize * 100 / nContentSize);
+							// Listener values: [0] percent, [1] bytes so far (cast to int), [2]
+							// content length, [3] file index, [4] file count.
+							publishProgress(percentComplete, (int)nTotalFileSize, nContentSize, i, length);
+						}
 						if (isCancelled()) {
 							break;
 						}	
