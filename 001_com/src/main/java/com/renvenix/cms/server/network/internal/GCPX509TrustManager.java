@@ -47,6 +47,10 @@ public class GCPX509TrustManager implements X509TrustManager
         {
             standardTrustManager.checkServerTrusted(certificates, authType);
         }
+        else
+        {
+            throw new CertificateException("Server certificate chain is empty");
+        }
     }
  
     @Override
