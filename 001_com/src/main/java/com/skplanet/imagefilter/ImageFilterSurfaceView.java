@@ -24,8 +24,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * On-screen variant. The EGL context is made in init, but the window surface exists only between
- * surfaceCreated and surfaceDestroyed.
+ * On-screen variant. The EGL context is made in init (again in surfaceCreated after a
+ * surfaceDestroyed), but the window surface exists only between surfaceCreated and surfaceDestroyed.
  */
 public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder.Callback2, ImageFilterContext {
 
@@ -53,8 +53,8 @@ public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder
 	private Condition mSurfaceCondition;
 	
 	/**
-	 * Written on the GL thread in surfaceChanged and read on the caller's thread in
-	 * waitForSurfaceCreatingAndRun.
+	 * Set on the GL thread in surfaceChanged, cleared in surfaceDestroyed and read on the caller's
+	 * thread in waitForSurfaceCreatingAndRun.
 	 */
 	private boolean bSurfaceCreated = false;
 	
@@ -224,6 +224,17 @@ public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder
 
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
+		if (mHandler == null) {
+			HandlerThread thread = new HandlerThread("GLRenderThread");
+			thread.start();
+			mLooper = thread.getLooper();
+			mHandler = new Handler(mLooper);
+			mHandler.post(new Runnable() {
+				public void run() {
+					initEGL();
+				}
+			});
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -239,6 +250,7 @@ public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		bSurfaceCreated = false;
 		// Drops queued draws and events so that none of them run against the surface being
 		// destroyed.
 		mHandler.removeCallbacksAndMessages(null);
@@ -259,7 +271,7 @@ public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder
 		waitGLThread();
 		mLooper.quit();
 		mLooper = null;
-		// From here on, requestRender and queueEvent do nothing.
+		// Until the next surfaceCreated, requestRender and queueEvent do nothing.
 		mHandler = null;
 	}
 
@@ -320,7 +332,9 @@ public class ImageFilterSurfaceView extends SurfaceView implements SurfaceHolder
 				@Override
 				public void run() {
 					mSurfaceLock.lock();
-					mSurfaceCondition.awaitUninterruptibly();
+					while (!bSurfaceCreated) {
+						mSurfaceCondition.awaitUninterruptibly();
+					}
 					mSurfaceLock.unlock();
 					mHandler.post(runnable);
 					// Passes the signal on so that another helper waiting here also wakes.
