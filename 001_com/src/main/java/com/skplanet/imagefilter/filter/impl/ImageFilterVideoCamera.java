@@ -68,6 +68,7 @@ public class ImageFilterVideoCamera extends ImageFilterSource {
 	            @Override
 	            public void onPreviewFrame(byte[] data, Camera camera) {    
 	            	if (!bProcessing) {
+	            		bProcessing = true;
 		            	ImageFilterConverter.YUV420SPtoRGB8888NEW(mCurImage, data,  (int) mPixelSizeOfImage.width,  (int) mPixelSizeOfImage.height);
 		                updateTexture();
 	            	}
@@ -75,6 +76,8 @@ public class ImageFilterVideoCamera extends ImageFilterSource {
 		    };
 		} 
 		
+		// An upload dropped with the surface would otherwise keep every frame of the new preview out.
+		bProcessing = false;
 		mCamera.startPreview();
         mCamera.setPreviewCallback(mPreviewCallback);
 	}
