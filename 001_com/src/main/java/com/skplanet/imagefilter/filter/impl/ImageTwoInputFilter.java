@@ -86,7 +86,7 @@ public abstract class ImageTwoInputFilter extends ImageFilter {
 		if (textureIndex == 0) {
 			setFilterSourceTexture(textureId);
 
-			if (textureIndex != 0)
+			if (textureId != 0)
 				bHasSetFirstTexture = true;
 		} else {
 			mFilterSourceTexture2 = textureId;
