@@ -137,9 +137,10 @@ public class OWLink {
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null) {
 			try {
-				cursor.moveToFirst();
-				String owpInfo = cursor.getString(cursor.getColumnIndex("VALUE"));
-				checkJson = new JSONObject(owpInfo);
+				if (cursor.moveToFirst()) {
+					String owpInfo = cursor.getString(cursor.getColumnIndex("VALUE"));
+					checkJson = new JSONObject(owpInfo);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
