@@ -1331,7 +1331,7 @@ public class AICloudManager {
 	 * <p>
 	 * 카드 수신 종료 함수에서 사용된다.
 	 */
-	private void closeSocket() {
+	private synchronized void closeSocket() {
 		// Nothing happens unless a connector exists. mTcpParam is kept, but openSocket builds a
 		// new one along with the next connector.
 		if (mTcpConnector != null) {
@@ -1561,7 +1561,7 @@ public class AICloudManager {
 	 * <p>
 	 * 빌드타입에 따라 destination을 바꾸고, 메시지 엘리먼트 "CARD_SOCKET" 을 넣어 uRequest 객체로 만들어준다.
 	 */
-	private void openSocket() {
+	private synchronized void openSocket() {
 		// The build type is read only when a connector is created. After the first open, a later
 		// setHostServerURL does not move the card socket until closeSocket clears the connector.
 		// Only the four BUILD_ values select a host, and all four use port 8282.
