@@ -324,7 +324,9 @@ public class AICloudCombine extends uCombine {
 	        try
 	        {
 	            InputStream in = new FileInputStream(oldFile);
+	            try {
 	            OutputStream out = new FileOutputStream(newFile);
+	            try {
 
 	            // Transfer bytes from in to out
 	            byte[] buf = new byte[1024];
@@ -332,8 +334,12 @@ public class AICloudCombine extends uCombine {
 	            while ((len = in.read(buf)) > 0) {
 	                out.write(buf, 0, len);
 	            }
-	            in.close();
-	            out.close();
+	            } finally {
+	                out.close();
+	            }
+	            } finally {
+	                in.close();
+	            }
 
 	            // Delete the original file
 				oldFile.delete();
