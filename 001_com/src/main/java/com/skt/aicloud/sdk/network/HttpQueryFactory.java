@@ -98,7 +98,7 @@ public class HttpQueryFactory {
 			BASE_URL = "dtg-api.example";
 		}
 		
-		BASE_URL = prefixhttp + BASE_URL;
+		BASE_URL = prefixhttp + BASE_URL.replaceFirst("^https?://", "");
 	}
 	
 	
@@ -359,7 +359,7 @@ public class HttpQueryFactory {
 				result+=PrintValueArray(result, (uValueArray)entry.getValue());
 				result+="],";
 			} else if(entry.getValue() instanceof uValueNull){        
-				result += "null";
+				result += "\"" + entry.getKey() + "\"" + " : " + "null, ";
 			} else {
 				result += "\"" + entry.getKey() + "\"";
 				result += " : ";
@@ -386,13 +386,13 @@ public class HttpQueryFactory {
 				result+=PrintValueArray(result,(uValueArray) element.get(i));
 				result+="],";
 			} else if(element.get(i) instanceof uValueNull){
-				result += "null";
+				result += "null, ";
 			} else {
 				String strValue = ((uValue) element.get(i)).getAsString();
 				if(i > 0) {
 					result += strValue + ", ";
 				} else {
-					result += strValue;
+					result += strValue + ", ";
 				}
 			}
 		}
