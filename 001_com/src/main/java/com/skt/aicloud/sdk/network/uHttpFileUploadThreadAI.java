@@ -45,10 +45,13 @@ public class uHttpFileUploadThreadAI extends uHttpConnector.uHttpConnectThread {
 				out.write(param.GetFileData());
 			} else if (param.GetFilePath() != null) {
 				InputStream in = new FileInputStream(param.GetFilePath());
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-				in.close();
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+				} finally {
+					in.close();
+				}
 			}
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
