@@ -95,6 +95,6 @@ public abstract class AICloudPlugin {
             }
 		 }
 
-        return null;
+        throw new Exception("Can't found Method : " + methodName);
      }	
 }
