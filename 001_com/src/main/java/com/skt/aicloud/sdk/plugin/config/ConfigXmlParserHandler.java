@@ -27,7 +27,7 @@ public class ConfigXmlParserHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		_TmpValue = new String(ch, start, length);
+		_TmpValue += new String(ch, start, length);
 
 		// Whitespace-only text is skipped; text after a closing tag still goes under the last
 		// opened element name.
@@ -51,6 +51,7 @@ public class ConfigXmlParserHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		_LocalName = localName;
+		_TmpValue = "";
 
 		if (localName.equals(TAG_NAME_PLUGIN)) {
 			// Each plugin element starts a fresh map, so only the last plugin's entries survive in
@@ -70,6 +71,8 @@ public class ConfigXmlParserHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+
+		_TmpValue = "";
 
 		if (localName.equals(TAG_NAME_PLUGIN)) {
 			_FlagPlugins = false;
