@@ -198,9 +198,11 @@ public class VoiceEngine extends Service {
 					if (mAICloudManager != null) {
 						if (!mAICloudManager.isCardReceived()) {					// retry or start시 카드연결이 되어 있지 않으면 OR 음성입력중이면 실패리턴.
 							sendTargetMessage(mTargetMessenger, ERROR_ENGINE_START);
+							break;
 						}
 					} else {
 						sendTargetMessage(mTargetMessenger, ERROR_ENGINE_START);
+						break;
 					}
 
 					if (mIsASR) {
