@@ -512,10 +512,10 @@ public class ResultNLU extends OriginalResult{
                                             Nlog.e( TAG, "no entities" );
                                         }else{
                                             String strType = "";
-                                            // This replaces the cleared list with the n-best list
-                                            // itself. If that entry has no entities, the cleared
+                                            // This replaces the cleared list with a copy of the
+                                            // n-best list. If that entry has no entities, the cleared
                                             // empty list remains.
-                                            mEntityList = nluBest.entities;
+                                            mEntityList = new ArrayList<>( nluBest.entities );
                                             for( Entities entities : mEntityList ){
                                                 // Types are concatenated only for logging. A null
                                                 // type appends "null".
