@@ -148,7 +148,7 @@ public class Nlog {
     public static void w(Context context, String tag, Object msg) {
         if (loggable()) {
             printLogcat(tag, msg, Level.WARN);
-            sendLogShow(context, tag, msg, Level.ERROR);
+            sendLogShow(context, tag, msg, Level.WARN);
         }
     }
 
