@@ -100,6 +100,7 @@ public class AgreementActivity extends Activity {
         // hideAndFinish agreementView is null and this step is skipped.
         if (windowManager != null && agreementView != null) {
             windowManager.removeView(agreementView);
+            agreementView = null;
         }
 
         // Detaches and recycles the blurred wallpaper bitmap set in initViews so its memory is
