@@ -14,6 +14,7 @@ import com.skt.prod.voice.ui.database.data.WorldClock;
 import com.skt.prod.voice.ui.util.Logger2;
 import com.skt.prod.voice.ui.util.ProgressHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,9 +93,11 @@ public class DBManager {
 
         byte[] buffer = null;
         File f = new File(DatabaseHelper.DATABASE_FULL_PATH);
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
-            InputStream is = mAssetManager.open(DatabaseHelper.DATABASE_NAME, AssetManager.ACCESS_BUFFER);
+            is = mAssetManager.open(DatabaseHelper.DATABASE_NAME, AssetManager.ACCESS_BUFFER);
             long size = is.available();
 
             buffer = new byte[(int) size];
@@ -103,12 +106,15 @@ public class DBManager {
 
             f.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             fos.write(buffer);
             fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
     }
 
@@ -122,8 +128,10 @@ public class DBManager {
             }
 
             File f = new File(DatabaseHelper.DATABASE_FULL_PATH);
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = context.getResources().openRawResource(mResource);
+                is = context.getResources().openRawResource(mResource);
 
                 long size = is.available();
                 Logger2.e(TAG, "copy path = " + DatabaseHelper.DATABASE_FULL_PATH);
@@ -134,16 +142,30 @@ public class DBManager {
 
                 f.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 fos.write(buffer);
                 fos.close();
 
             } catch (IOException e) {
                 Logger2.e(TAG, "err = "+e.toString());
+                closeQuietly(fos);
+                f.delete();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         }
 
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public WorldClock getGMT(Context context, String country, String city){
