@@ -11,6 +11,7 @@ import com.skt.prod.voice.ui.database.data.HolidayDate;
 import com.skt.prod.voice.ui.util.Logger2;
 import com.skt.prod.voice.ui.util.ProgressHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,8 +81,10 @@ public class DBManagerHolidayDate {
             }
 
             File f = new File(DatabaseHelperHolidayDate.DATABASE_FULL_PATH);
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = context.getResources().openRawResource(mResource);
+                is = context.getResources().openRawResource(mResource);
 
                 long size = is.available();
                 Logger2.e(TAG, "copy path = " + DatabaseHelperHolidayDate.DATABASE_FULL_PATH);
@@ -92,16 +95,30 @@ public class DBManagerHolidayDate {
 
                 f.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 fos.write(buffer);
                 fos.close();
 
             } catch (IOException e) {
                 Logger2.e(TAG, "err = "+e.toString());
+                f.delete();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         }
 
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Logger2.e(TAG, "close err = " + e.toString());
+            }
+        }
     }
 
     public HolidayDate getHoliday(Context context, String holiday){
