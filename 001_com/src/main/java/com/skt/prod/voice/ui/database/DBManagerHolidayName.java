@@ -11,6 +11,7 @@ import com.skt.prod.voice.ui.database.data.HolidayName;
 import com.skt.prod.voice.ui.util.Logger2;
 import com.skt.prod.voice.ui.util.ProgressHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,6 +69,15 @@ public class DBManagerHolidayName {
         return result;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public void moveDBfileFromRaw(Context context) {
 
         File dbPath = new File(DatabaseHelperHolidayName.DATABASE_PATH);
@@ -78,24 +88,31 @@ public class DBManagerHolidayName {
             }
 
             File f = new File(DatabaseHelperHolidayName.DATABASE_FULL_PATH);
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = context.getResources().openRawResource(mResource);
+                is = context.getResources().openRawResource(mResource);
 
-                long size = is.available();
                 Logger2.e(TAG, "copy path = " + DatabaseHelperHolidayName.DATABASE_FULL_PATH);
-
-                byte[] buffer = new byte[(int) size];
-                is.read(buffer);
-                is.close();
 
                 f.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(f);
-                fos.write(buffer);
+                fos = new FileOutputStream(f);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+                }
                 fos.close();
 
             } catch (IOException e) {
                 Logger2.e(TAG, "err = "+e.toString());
+                closeQuietly(fos);
+                fos = null;
+                f.delete();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         }
 
