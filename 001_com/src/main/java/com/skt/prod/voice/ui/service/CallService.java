@@ -44,6 +44,7 @@ public class CallService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger2.d(TAG, "onDestroy()");
+		mTelManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
