@@ -126,7 +126,13 @@ public class FloatingService extends Service {
 	public void createNotification() {
 		Intent mIntent = new Intent(getApplicationContext(), FloatingService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, mIntent, 0);
-		Notification notice = new Notification(R.drawable.sv_floating, "Click to Start TVoice", System.currentTimeMillis());
+		Notification notice = new Notification.Builder(getApplicationContext())
+				.setSmallIcon(R.drawable.sv_floating)
+				.setTicker("Click to Start TVoice")
+				.setContentTitle("Click to Start TVoice")
+				.setWhen(System.currentTimeMillis())
+				.setContentIntent(pendingIntent)
+				.getNotification();
 		notice.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(ID_NOTIFICATION, notice);
