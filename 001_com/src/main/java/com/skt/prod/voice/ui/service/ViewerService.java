@@ -1085,7 +1085,7 @@ public class ViewerService extends BaseService {
 			
 			mRetryType = RetryType.none;
 		
-			// stopSelf does not leave this method, so the navigation request below still runs
+			// The method returns after stopSelf, so the navigation request below does not run
 			// after the install prompt.
 			if (TmapHelper.isInstalled(mContext, Constants.TMAP_PKG_NAMES) == null || TmapHelper.needTmapUpdate(mContext)) {
 				Nlog.d(TAG, "Tmap application is not exist");
@@ -1093,6 +1093,7 @@ public class ViewerService extends BaseService {
 				TmapHelper.requestInstallTmap(mContext);
 				
 				ViewerService.this.stopSelf();
+				return;
 			}
 			
 			final boolean nIsRetry = isRetry;
