@@ -3,6 +3,7 @@ package com.skt.prod.voice.ui.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
@@ -44,6 +45,7 @@ public class CountView extends SubView {
 	public void showCircleAnimation() {
 		animator = ValueAnimator.ofInt(second, 0);
 		animator.setDuration(second * 1000L);
+		animator.setInterpolator(new LinearInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator a) {
