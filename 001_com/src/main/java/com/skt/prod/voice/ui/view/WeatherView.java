@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.skt.prod.voice.ui.data.WeatherResultData;
@@ -55,6 +56,7 @@ public class WeatherView extends SubView {
 
 	public void showBackgroundColorAnimation() {
 		ValueAnimator animator = ObjectAnimator.ofInt(root, "backgroundColor", 0xCC1B1740, 0xCC2E6BC6);
+		animator.setEvaluator(new ArgbEvaluator());
 		animator.setDuration(600);
 		animator.start();
 	}
