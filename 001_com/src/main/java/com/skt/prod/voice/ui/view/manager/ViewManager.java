@@ -113,6 +113,7 @@ public class ViewManager {
 	public boolean changeBodyView(View view) {
 		if (body == null || view == null || view == bodyView) return false;
 		body.removeAllViews();
+		helpView = null;
 		body.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		bodyView = view;
 		return true;
