@@ -79,7 +79,7 @@ public class DotCircleView extends View {
 
         // For a 300x300 view, centerX is 150 and the radius is 148, so the 2px stroke stays inside
         // the square.
-        radius = centerX - radiusOffset;
+        radius = bounds.width() / 2 - radiusOffset;
     }
 
     @Override
