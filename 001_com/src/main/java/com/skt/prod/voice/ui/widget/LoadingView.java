@@ -20,7 +20,7 @@ public class LoadingView extends ImageView {
     private final int maxCount = 10;
     private Thread loadingThread;
     private AnimatorSet animatorSet;
-    private int currentCount;
+    private volatile int currentCount;
     private Handler mainHandler;
 
     /**
@@ -125,16 +125,17 @@ public class LoadingView extends ImageView {
     }
 
     /**
-     * While a thread exists, calling this again only resets currentCount, which extends the run to
+     * While a thread is running, calling this again only resets currentCount, which extends the run to
      * another maxCount cycles instead of starting a second thread.
      */
     public void startLoading() {
-        if(loadingThread != null) {
+        if(loadingThread != null && loadingThread.isAlive()) {
             Logger2.d("nam", "start loading thread not null");
             currentCount = 0;
 
         } else {
             Logger2.d("nam", "thread start");
+            currentCount = 0;
 
             loadingThread = new Thread(new Runnable() {
                 @Override
@@ -148,6 +149,8 @@ public class LoadingView extends ImageView {
                             Thread.sleep(1000);
                             currentCount++;
 
+                        } catch (InterruptedException ie) {
+                            break;
                         } catch (Throwable  th) {}
                     }
 
