@@ -38,9 +38,8 @@ public class PhraseSpot {
 	 */
 	public void asyncPrint(String msg) {
 		if (msg != null) {
-			// m_triggerLog starts as null, so the first append produces text that begins with
-			// "null".
-			m_triggerLog = m_triggerLog + "\n" + msg;
+			// m_triggerLog starts as null, so the first append stores the message alone.
+			m_triggerLog = (m_triggerLog == null) ? msg : m_triggerLog + "\n" + msg;
 		}
 	}
 	
