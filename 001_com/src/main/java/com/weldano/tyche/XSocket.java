@@ -95,8 +95,8 @@ public class XSocket {
 		int rtn = -1;
 		if(m_State == CONNECTED){
 			try{
-				// getBytes() uses the platform default charset, while XSock_Read decodes as UTF-8.
-				m_oSockStream.write(data.getBytes());
+				// Encoded as UTF-8, matching the decoding in XSock_Read.
+				m_oSockStream.write(data.getBytes("UTF-8"));
 				rtn = 0;
 			}
 			catch(IOException e){}
