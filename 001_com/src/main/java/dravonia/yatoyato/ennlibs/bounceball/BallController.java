@@ -207,10 +207,11 @@ public class BallController {
 	public boolean isInvalidPosition(BallUnit ballUnit) {
 		ContainerEdge[] edges = ContainerEdge.values();
 		
-		if (edges.length != 0)
-			return isInvalidPosition(ballUnit, edges[0]);
-		else
-			return false;
+		for (ContainerEdge edge : edges) {
+			if (isInvalidPosition(ballUnit, edge))
+				return true;
+		}
+		return false;
 	}
 	
 	public boolean isInvalidPosition(BallUnit ballUnit, ContainerEdge edge) {
