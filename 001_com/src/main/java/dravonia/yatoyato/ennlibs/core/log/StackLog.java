@@ -366,7 +366,7 @@ public class StackLog {
 		setVisibleGlobalLogLevel(false, visibleBottomLogLevel.getLowerLogPriorityList(false).toArray(new LogPriority[]{}));
 	}
 
-	public static boolean isVisibleLocalLogLevel(String parentLogtag, LogPriority checkLogLevel) {
+	public static synchronized boolean isVisibleLocalLogLevel(String parentLogtag, LogPriority checkLogLevel) {
 		parentLogtag = getParentLogTag(parentLogtag);
 		// A tag with no map entry gives null, and unboxing it throws NullPointerException. That
 		// exception is what sends the check to the global flags.
@@ -380,11 +380,12 @@ public class StackLog {
 	}
 
 	// [SetLocalLogLevel] 親レベルのログ出力用のログタグ(parentLogtag)の出力の有効状態を変更する
-	public static void setVisibleLocalLogLevel(String parentLogtag, boolean isVisible, LogPriority... setLogLevel) {
+	public static synchronized void setVisibleLocalLogLevel(String parentLogtag, boolean isVisible, LogPriority... setLogLevel) {
+		parentLogtag = getParentLogTag(parentLogtag);
 
 		// The first change for a tag copies the current global flags and applies the change to
-		// that copy. Later global changes no longer affect this tag. The key is stored exactly as
-		// given, while lookups use only the text before the first '.'.
+		// that copy. Later global changes no longer affect this tag. The key is stored and
+		// looked up using only the text before the first '.'.
 		try {
 			// 親レベル用のログタグで保存されているログレベルを取得
 			sLocalLogVisibleLevelBflagMap.put(parentLogtag, setVisibleLogLevel(sLocalLogVisibleLevelBflagMap.get(parentLogtag), isVisible, setLogLevel));
@@ -458,7 +459,7 @@ public class StackLog {
 	}
 
 	// [GetDisplayOptionFormattedText] : 各ログ出力時に同時に表示をするオプションの表示内容を取得
-	private static String getDisplayOptionFormattedText() {
+	private static synchronized String getDisplayOptionFormattedText() {
 		// With a negative index from the logger, no stack trace is taken and the option text is
 		// empty.
 		if (sLogger.getTargetMethodIndexInTraceStack() >= 0) {
