@@ -65,7 +65,7 @@ public class ObserveHandler
      */
     public void loopQueue()
     {
-        while(mThisWeakRef.get() != null)
+        while(mThisWeakRef.get() != null && !Thread.currentThread().isInterrupted())
         {
             dequeue();
         }
@@ -95,6 +95,7 @@ public class ObserveHandler
         catch(InterruptedException exception)
         {
             StackLog.e(TAG, exception);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -106,10 +107,10 @@ public class ObserveHandler
             // DelayQueue Blocking queue
             while(true)
             {
-                // remove() goes through poll(), which returns only expired messages. The loop
-                // stops at the first head still delaying, and those messages stay queued.
-                ObserveMessage message = mMessageQueue.remove();
-                recycleMessage(message);
+                // The iterator sees every queued message, expired or still delaying. The loop
+                // stops once the queue is empty.
+                ObserveMessage message = mMessageQueue.iterator().next();
+                removeMessage(message);
             }
         }
         catch(NoSuchElementException exception)
@@ -332,7 +333,7 @@ public class ObserveHandler
 
     public void quit()
     {
-        // The reference is cleared first so loopQueue stops after its current take. Expired
+        // The reference is cleared first so loopQueue stops after its current take. All
         // pending messages then go back to the pool.
         mThisWeakRef.clear();
         clear();
