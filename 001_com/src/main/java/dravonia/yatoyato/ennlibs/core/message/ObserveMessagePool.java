@@ -63,8 +63,10 @@ class ObserveMessagePool
         }
         catch(InterruptedException exception)
         {
-            // On interrupt the method returns null.
+            // On interrupt the flag is restored and a new message is made.
             StackLog.e(TAG, exception);
+            Thread.currentThread().interrupt();
+            message = new ObserveMessage();
         }
         catch(NullPointerException exception)
         {
