@@ -52,7 +52,7 @@ public class GroupRequest<T> {
 	public GroupRequest(Integer id, String tag, RequestsFactory<T> requestFactory) {
 		// A null id keeps the identity hash, and a null or empty tag keeps the default string.
 		this.mId = id == null ? mId : id.intValue();
-		this.mTag = StringUtils.isEmpty(tag) ? mTag : tag;
+		this.mTag = StringUtils.isEmpty(tag) ? super.toString() : tag;
 		this.mRequestFactory = requestFactory;
 		// Runs from the constructor, so the factory must be non-null. Its size is read only once,
 		// so the group never resizes afterwards.
