@@ -122,9 +122,9 @@ public class GroupRequester<T> implements Requester.OnResultListener<T>, Request
 		ChildRequestInfo<T> extra = (ChildRequestInfo<T>) request.getExtra();
 		final GroupRequest<T> parentGroupRequest = extra.parentGroupRequest;
 		// The result is stored before notifying, so the counts passed on include this child. The
-		// third argument is the done count, which also includes failed and cancelled children.
+		// third argument is the successed count, which excludes failed and cancelled children.
 		parentGroupRequest.addSuccessedResult(extra.position, result);
-		mGroupResultListener.onChildRequestCompleted(result, extra.position, parentGroupRequest.getDoneRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
+		mGroupResultListener.onChildRequestCompleted(result, extra.position, parentGroupRequest.getSuccessedRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
 		// Checked last so the group-complete callback comes after the child callback.
 		onGroupRequestStateChanged(parentGroupRequest);
 	}
@@ -135,7 +135,7 @@ public class GroupRequester<T> implements Requester.OnResultListener<T>, Request
 		ChildRequestInfo<T> extra = (ChildRequestInfo<T>) request.getExtra();
 		final GroupRequest<T> parentGroupRequest = extra.parentGroupRequest;
 		parentGroupRequest.countDoneRequest();
-		mGroupResultListener.onChildRequestCancelled(extra.position, parentGroupRequest.getDoneRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
+		mGroupResultListener.onChildRequestCancelled(extra.position, parentGroupRequest.getSuccessedRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
 		onGroupRequestStateChanged(parentGroupRequest);
 	}
 
@@ -145,7 +145,7 @@ public class GroupRequester<T> implements Requester.OnResultListener<T>, Request
 		ChildRequestInfo<T> extra = (ChildRequestInfo<T>) request.getExtra();
 		final GroupRequest<T> parentGroupRequest = extra.parentGroupRequest;
 		parentGroupRequest.countDoneRequest();
-		mGroupResultListener.onChildRequestFailed(error, extra.position, parentGroupRequest.getDoneRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
+		mGroupResultListener.onChildRequestFailed(error, extra.position, parentGroupRequest.getSuccessedRequestCount(), parentGroupRequest.getGroupSize(), parentGroupRequest);
 		onGroupRequestStateChanged(parentGroupRequest);
 	}
 
@@ -253,8 +253,12 @@ public class GroupRequester<T> implements Requester.OnResultListener<T>, Request
 	}
 
 	private void unregisterPendingRequest(GroupRequest<T> request) {
-		this.mPendingRequestIdMap.remove(request.getId());
-		this.mPendingRequestTagMap.remove(request.getTag());
+		if (this.mPendingRequestIdMap.get(request.getId()) == request) {
+			this.mPendingRequestIdMap.remove(request.getId());
+		}
+		if (this.mPendingRequestTagMap.get(request.getTag()) == request) {
+			this.mPendingRequestTagMap.remove(request.getTag());
+		}
 	}
 
 
