@@ -116,7 +116,7 @@ public abstract class Request<T> implements Progressable, Callable<T> {
 		boolean isSame = false;
 		try {
 			// Another type gives false.
-			isSame = hashCode() == ((Request<T>) o).hashCode();
+			isSame = o != null && hashCode() == ((Request<T>) o).hashCode();
 		} catch (ClassCastException e) {
 		}
 		return isSame;
