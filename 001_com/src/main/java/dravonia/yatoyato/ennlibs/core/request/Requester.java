@@ -243,7 +243,9 @@ public class Requester<T> implements Progressable {
 
 	private void unregisterPendingRequest(Request<T> request) {
 		this.mPendingRequestIdMap.remove(request.getId());
-		this.mPendingRequestTagMap.remove(request.getTag());
+		if (this.mPendingRequestTagMap.get(request.getTag()) == request) {
+			this.mPendingRequestTagMap.remove(request.getTag());
+		}
 	}
 
 
