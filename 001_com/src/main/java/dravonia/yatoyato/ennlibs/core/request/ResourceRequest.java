@@ -26,7 +26,7 @@ public abstract class ResourceRequest<T> extends Request<T> {
 	public boolean equals(Object o) {
 		boolean isSame = false;
 		try {
-			isSame = hashCode() == ((ResourceRequest<T>) o).hashCode();
+			isSame = o != null && mUriString.equals(((ResourceRequest<T>) o).mUriString);
 		} catch (ClassCastException e) {
 			// Other types fall back to id comparison.
 			isSame = super.equals(o);
