@@ -263,12 +263,14 @@ abstract public class FileStorage<T> implements Requester.OnResultListener<T> {
         // The cast holds because only FileStorageRequest instances are submitted.
         FileStorageRequest<T> fileRequest = (FileStorageRequest<T>) request;
         switch (fileRequest.getType()) {
+            case GET_FILE:
             case CANCEL_GETTING_FILE:
                 for (OnFileStoringListener<T> listener : mOnFileStoringListenerList ) {
                     listener.onGetFileCancelled(fileRequest.getDirectoryName(), fileRequest.getFileName(),
                             fileRequest.getResult());
                 }
             break;
+            case PUT_FILE:
             case CANCEL_PUTTING_FILE:
                 for (OnFileStoringListener<T> listener : mOnFileStoringListenerList ) {
                     listener.onPutFileCancelled(fileRequest.getDirectoryName(), fileRequest.getFileName(),
