@@ -71,12 +71,12 @@ public abstract class LogicalCache<K, V> implements CacheCollection<K, V> {
     }
 
     @Override
-    public V evict() {
+    public synchronized V evict() {
         V value = null;
         // When mSize is zero, evictKey is not called and null is returned.
         if (mSize > 0) {
             K key = evictKey();
-            value = mValueMap.get(key);
+            value = mValueMap.remove(key);
             mSize -= sizeOf(value);
             onEvict(key, value);
         }
