@@ -67,7 +67,7 @@ public class TestMethodMatcher {
         // Only public methods declared by the test class itself; inherited tests are not counted.
         List<String> list = getMethodNameList(testClass);
         for (String methodName : list) {
-            mTestMethodSet.add(methodName);
+            if (TestMethodUnit.isTestMethod(methodName)) mTestMethodSet.add(methodName);
         }
     }
 
