@@ -77,6 +77,7 @@ public class TestMethodUnit {
         // An uppercase letter must follow "test", so "testing" is not a test name.
         return (
                 methodName.startsWith(TOKEN_TEST_METHOD_DEFAULT_PREFIX, 0)
+                        && methodName.length() > TOKEN_TEST_METHOD_DEFAULT_PREFIX.length()
                         && Character.isUpperCase(methodName.charAt(TOKEN_TEST_METHOD_DEFAULT_PREFIX.length()))
         );
     }
