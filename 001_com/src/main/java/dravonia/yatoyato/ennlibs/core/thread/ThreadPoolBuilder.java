@@ -3,6 +3,7 @@ package dravonia.yatoyato.ennlibs.core.thread;
 import dravonia.yatoyato.ennlibs.core.log.StackLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,9 @@ public class ThreadPoolBuilder {
 				new RejectedExecutionHandler() {
 					@Override
 					public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+						if (executor.isShutdown()) {
+							throw new RejectedExecutionException("Executor has been shut down");
+						}
 						try {
 							executor.getQueue().offer(r, mReofferThreadTimeOut, mReofferThreadTimeUnit);
 						} catch (InterruptedException e) {
