@@ -22,7 +22,7 @@ public class UriUtils {
 		StringTokenizer paramPathSt = new StringTokenizer(paramPath, delimiter);
 		StringBuilder encodePathSb = new StringBuilder(paramPath.length());
 		while (paramPathSt.hasMoreTokens()) {
-			encodePathSb.append(URLEncoder.encode(paramPathSt.nextToken(), encoding));
+			encodePathSb.append(URLEncoder.encode(paramPathSt.nextToken(), encoding).replace("+", "%20"));
 			encodePathSb.append(delimiter);
 		}
 		// 末尾に付いた区切り文字を取り除く
