@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.graphics.Region;
 
 public class UnitSurfaceDraw {
 
@@ -24,10 +23,11 @@ public class UnitSurfaceDraw {
 	}
 
 	public void drawCircle(Canvas canvas, PointF pointInUnit, float radius) {
-        // REPLACE sets the canvas clip to this square outright instead of intersecting it, and the
-        // clip stays set after the call.
-        canvas.clipRect(pointInUnit.x - radius, pointInUnit.y - radius, pointInUnit.x + radius, pointInUnit.y + radius, Region.Op.REPLACE);
+        // The canvas clip is intersected with this square and restored after the circle is drawn.
+        canvas.save();
+        canvas.clipRect(pointInUnit.x - radius, pointInUnit.y - radius, pointInUnit.x + radius, pointInUnit.y + radius);
 		canvas.drawCircle(pointInUnit.x, pointInUnit.y, radius, mPaint);
+		canvas.restore();
 	}
 
 	public void drawText(Canvas canvas, PointF pointInUnit, String text) {
@@ -40,11 +40,12 @@ public class UnitSurfaceDraw {
 	 * Draws the text and bounds cached by the last drawText, setText or setTextSize.
 	 */
 	public void drawCacheText(Canvas canvas, PointF pointInUnit) {
+        canvas.save();
         canvas.clipRect(
                 pointInUnit.x - mTextBounds.right / 2,
                 pointInUnit.y - mTextBounds.top / 2,
                 pointInUnit.x + mTextBounds.right / 2,
-                pointInUnit.y + mTextBounds.top / 2, Region.Op.REPLACE
+                pointInUnit.y + mTextBounds.top / 2
                 );
 		// The bounds top is negative, so the baseline sits half the text height below the point.
 		// Integer division halves each value. Example: right 40 and top -20 at (100, 100) draw
@@ -54,6 +55,7 @@ public class UnitSurfaceDraw {
 				pointInUnit.x - mTextBounds.right / 2,
 				pointInUnit.y - mTextBounds.top / 2,
 				mTextPaint);
+		canvas.restore();
 	}
 
 	/**
