@@ -41,8 +41,8 @@ public class FrameAniIndicator extends ImageView implements Indicatable {
     protected void initialize() {
 
         // The drawable present at construction must be an AnimationDrawable, or the cast throws
-        // ClassCastException. With no drawable the field stays null and show or hide throw
-        // NullPointerException. A drawable set later is not picked up.
+        // ClassCastException. With no drawable when show or hide runs, they throw
+        // NullPointerException. A drawable set later is picked up by show and hide.
         this.mAniDrawable = (AnimationDrawable) this.getDrawable();
     }
 
@@ -53,6 +53,7 @@ public class FrameAniIndicator extends ImageView implements Indicatable {
     @Override
     public void show() {
 
+        this.mAniDrawable = (AnimationDrawable) this.getDrawable();
         this.mAniDrawable.start();
         this.setVisibility(VISIBLE);
     }
@@ -60,6 +61,7 @@ public class FrameAniIndicator extends ImageView implements Indicatable {
     @Override
     public void hide() {
 
+        this.mAniDrawable = (AnimationDrawable) this.getDrawable();
         this.mAniDrawable.stop();
         this.setVisibility(GONE);
     }
