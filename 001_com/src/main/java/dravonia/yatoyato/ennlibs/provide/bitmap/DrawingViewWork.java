@@ -138,6 +138,7 @@ public class DrawingViewWork implements Comparable<DrawingViewWork> {
 					new Runnable(){
 						@Override
 						public void run() {
+							if (mViewWeakRef.get() != view) return;
 							onAttach(bitmap, view);
 						}
 					});
