@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 
@@ -216,9 +217,9 @@ public class RemoteBitmapProvider {
 		if(TextUtils.isEmpty(uri)) StackLog.w(TAG, "The file uri is null.");
 		else {
 			Set<DrawingViewWork> works = mPendingWorkMap.get(uri);
-			// The set is ordered by compareTo, so a work born in the same millisecond as one
-			// already queued is dropped as a duplicate.
-			if(works == null) works = new ConcurrentSkipListSet<DrawingViewWork>();
+			// The set keeps arrival order and compares by equals, so works born in the same
+			// millisecond are all kept.
+			if(works == null) works = new CopyOnWriteArraySet<DrawingViewWork>();
 			works.add(work);
 
 			mPendingWorkMap.put(uri, works);
