@@ -43,7 +43,8 @@ public class RemoteBitmapRequest extends ResourceRequest<Bitmap> {
 			URL resourceUrl = new URL(uri);
 			// パスをエンコードしたURLで接続します。encodePathは先頭の区切り文字を落とすため付け直します。
 			URL encodedUrl = new URL(resourceUrl.getProtocol(), resourceUrl.getHost(), resourceUrl.getPort(),
-					File.separator + UriUtils.encodePath(resourceUrl.getPath(), File.separator, "UTF-8"));
+					File.separator + UriUtils.encodePath(resourceUrl.getPath(), File.separator, "UTF-8")
+							+ (resourceUrl.getQuery() != null ? "?" + resourceUrl.getQuery() : ""));
 			URLConnection connection = encodedUrl.openConnection();
 			connection.connect();
 			// This is -1 when the length is unknown. Then the full buffer size is used; otherwise
