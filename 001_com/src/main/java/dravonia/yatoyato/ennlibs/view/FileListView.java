@@ -85,7 +85,7 @@ public class FileListView extends ListView implements AdapterView.OnItemClickLis
 
 	private void initViews()
 	{
-		// A no-op default lets onItemClick forward without a null check.
+		// A no-op default is used until a caller sets a listener.
 		mItemClickListener = new OnItemClickListener()
 		{
 			@Override public void onItemClick(AdapterView<?> parent, View childView, int position, long id) { }			
@@ -171,7 +171,10 @@ public class FileListView extends ListView implements AdapterView.OnItemClickLis
 			mSelectecdFile = file;
 		}
 
-		mItemClickListener.onItemClick(parent, childView, position, id);
+		if (mItemClickListener != null)
+		{
+			mItemClickListener.onItemClick(parent, childView, position, id);
+		}
 	}
 
 	@Override
