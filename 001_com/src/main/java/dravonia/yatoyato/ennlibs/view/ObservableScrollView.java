@@ -76,8 +76,8 @@ public class ObservableScrollView extends ScrollView {
 
 	public void setOnScrollChangeListener(OnScrollChangeListener listener)
 	{
-		// A null listener is stored as given and is not replaced by the no-op listener.
-		mListener = listener;
+		// A null listener is replaced by the no-op listener.
+		mListener = listener != null ? listener : NULL_ON_SCROLL_CHANGED_LISTENER;
 	}
 
 	/**
