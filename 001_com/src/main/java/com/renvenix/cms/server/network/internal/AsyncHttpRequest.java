@@ -676,7 +676,7 @@ public class AsyncHttpRequest {
 				try {
 					final int nLocation = mUrls[i].lastIndexOf("/") + 1;
 					final String sUrlHeader = mUrls[i].substring(0, nLocation);
-					final String sUrlTail = URLEncoder.encode(mUrls[i].substring(nLocation), "utf-8");
+					final String sUrlTail = URLEncoder.encode(mUrls[i].substring(nLocation), "utf-8").replace("+", "%20");
 					_url = sUrlHeader + sUrlTail;
 					url = new URL(_url);
 
