@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -110,6 +113,29 @@ public class VoiceLauncherTest {
 		assertNotNull(token);
 		assertEquals(token, service.getStringExtra("auth_token"));
 		assertTrue(service.getBooleanExtra("open_agreement", false));
+	}
+
+	@Test
+	public void serverLostAfterTheTermsShowsAnErrorAndCancels() throws Exception {
+		Activity launcher = launch("android.action.AICLOUD_START", "type1");
+		ShadowActivity.IntentForResult terms = null;
+		for (int i = 0; i < 100 && (terms == null || terms.requestCode != 100); i++) {
+			runFor(50);
+			ShadowActivity.IntentForResult next = shadowOf(launcher).getNextStartedActivityForResult();
+			if (next != null) terms = next;
+		}
+		auth.stop();
+		shadowOf(launcher).receiveResult(terms.intent, Activity.RESULT_OK, null);
+		AlertDialog error = null;
+		for (int i = 0; i < 100 && error == null; i++) {
+			runFor(50);
+			error = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertNotNull(error);
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runFor(500);
+		assertTrue(launcher.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
 	}
 
 	@Test
