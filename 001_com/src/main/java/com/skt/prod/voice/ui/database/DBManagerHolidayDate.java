@@ -86,17 +86,16 @@ public class DBManagerHolidayDate {
             try {
                 is = context.getResources().openRawResource(mResource);
 
-                long size = is.available();
                 Logger2.e(TAG, "copy path = " + DatabaseHelperHolidayDate.DATABASE_FULL_PATH);
-
-                byte[] buffer = new byte[(int) size];
-                is.read(buffer);
-                is.close();
 
                 f.createNewFile();
 
                 fos = new FileOutputStream(f);
-                fos.write(buffer);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+                }
                 fos.close();
 
             } catch (IOException e) {
