@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.skt.prod.voice.ui.data.DateTimeData;
 
@@ -47,6 +48,7 @@ public class ClockView extends SubView {
 
 	public void showBackgroundColorAnimation() {
 		ObjectAnimator animator = ObjectAnimator.ofInt(root, "backgroundColor", 0xCC1B1740, 0xCC3C2A7A);
+		animator.setEvaluator(new ArgbEvaluator());
 		animator.setDuration(600);
 		animator.start();
 	}
