@@ -54,10 +54,10 @@ public abstract class Request<T> implements Progressable, Callable<T> {
 	// General
 	private int mId = super.hashCode();
 	/**
-	 * Built from the identity hash before any given id is applied. It matches Object's default
-	 * toString only while the id is the default.
+	 * Without a given tag, built in the constructor from the final id so that it matches Object's
+	 * default toString.
 	 */
-	private String mTag = new StringBuilder(getClass().getName()).append('@').append(Integer.toHexString(mId)).toString();
+	private String mTag;
 	private boolean mIsEnable;
 	private Object mExtra;
 
@@ -68,7 +68,7 @@ public abstract class Request<T> implements Progressable, Callable<T> {
 
 	public Request(Integer id, String tag) {
 		this.mId = id == null ? mId : id.intValue();
-		this.mTag = StringUtils.isEmpty(tag) ? mTag : tag;
+		this.mTag = StringUtils.isEmpty(tag) ? getClass().getName() + '@' + Integer.toHexString(mId) : tag;
 		// Called from the constructor, so a subclass override runs before that subclass's own
 		// field initializers and sees those fields unset.
 		initialize();
