@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,12 +30,14 @@ import org.robolectric.Robolectric;
 
 import dravonia.yatoyato.ennlibs.cache.AndroidFileCacheDirectory;
 import dravonia.yatoyato.ennlibs.cache.BitmapCacheManager;
+import dravonia.yatoyato.ennlibs.cache.BitmapMemoryCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBitmapProviderTest {
 
 	private HttpServer mServer;
 	private int mHits;
+	private volatile String mPath;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +47,7 @@ public class RemoteBitmapProviderTest {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", exchange -> {
 			mHits++;
+			mPath = exchange.getRequestURI().getPath();
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -92,5 +96,26 @@ public class RemoteBitmapProviderTest {
 		waitFor(second);
 		assertNotNull(second.getDrawable());
 		assertEquals(1, mHits);
+	}
+
+	/** A space in the image's file name is sent as %20, not as a '+' that names another file. */
+	@Test
+	public void fileNameWithSpaceIsRequestedAsItIs() {
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
+		RemoteBitmapProvider provider = new RemoteBitmapProvider(new BitmapCacheManager(0.5f,
+				new AndroidFileCacheDirectory("Bitmap", 1024 * 1024, context)), context);
+		ImageView view = new ImageView(context);
+		provider.requestBitmap("http://127.0.0.1:" + mServer.getAddress().getPort() + "/banner/one two.png", view);
+		waitFor(view);
+		assertEquals("/banner/one two.png", mPath);
+	}
+
+	/** Clearing the memory cache lets go of its bitmaps. */
+	@Test
+	public void clearedMemoryCacheHoldsNoBitmap() {
+		BitmapMemoryCache cache = new BitmapMemoryCache();
+		cache.put("a", Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
+		cache.clear();
+		assertTrue(cache.valueMap().isEmpty());
 	}
 }
