@@ -38,6 +38,7 @@ public class RemoteBitmapProviderTest {
 	private HttpServer mServer;
 	private int mHits;
 	private volatile String mPath;
+	private String mQuery;
 
 	@Before
 	public void startServer() throws Exception {
@@ -48,6 +49,7 @@ public class RemoteBitmapProviderTest {
 		mServer.createContext("/", exchange -> {
 			mHits++;
 			mPath = exchange.getRequestURI().getPath();
+			mQuery = exchange.getRequestURI().getRawQuery();
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -117,5 +119,26 @@ public class RemoteBitmapProviderTest {
 		cache.put("a", Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
 		cache.clear();
 		assertTrue(cache.valueMap().isEmpty());
+	}
+
+	/** Works made together (as the store's lazy loader makes them) for one image all get it, from the address with its query. */
+	@Test
+	public void twoViewsOfOneImageBothGetIt() {
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
+		RemoteBitmapProvider provider = new RemoteBitmapProvider(new BitmapCacheManager(0.5f,
+				new AndroidFileCacheDirectory("Bitmap", 1024 * 1024, context)), context);
+		String uri = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/thumb?id=3";
+
+		ImageView first = new ImageView(context);
+		ImageView second = new ImageView(context);
+		DrawingViewWork firstWork = new DrawingViewWork(first);
+		DrawingViewWork secondWork = new DrawingViewWork(second);
+		provider.requestBitmap(uri, firstWork);
+		provider.requestBitmap(uri, secondWork);
+		waitFor(first);
+		waitFor(second);
+		assertNotNull(first.getDrawable());
+		assertNotNull(second.getDrawable());
+		assertEquals("id=3", mQuery);
 	}
 }
