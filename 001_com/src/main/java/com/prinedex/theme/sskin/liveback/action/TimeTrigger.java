@@ -153,9 +153,9 @@ class TimeTrigger extends Trigger {
 			toHour += 24;
 		}
 		int currHour = when.hour;
-		// In a window crossing midnight, an hour before the start belongs to the next day. With
+		// In a window crossing midnight, a time before the start belongs to the next day. With
 		// 22:00 to 02:30, 01:15 becomes hour 25, checked against an end of 26.
-		if (mTermOver && (when.hour < fromHour || when.hour > 24)) {
+		if (mTermOver && (when.hour < fromHour || (when.hour == fromHour && when.minute < mFromMinute) || when.hour > 24)) {
 			currHour += 24;
 		}
 		
