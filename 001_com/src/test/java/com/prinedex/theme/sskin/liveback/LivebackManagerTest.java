@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.cysanix.launcher.theme.ThemeTestSupport;
 import com.prinedex.theme.sskin.ThemeManager;
+import com.prinedex.theme.sskin.ThmThemePackage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,6 +49,12 @@ public class LivebackManagerTest {
 			result[0] = success;
 			result[1] = rolling;
 		});
+	}
+
+	@After
+	public void tearDown() {
+		// The update loop is shared by all drawers; releasing ends it with this test's context.
+		manager.releaseLiveback();
 	}
 
 	private void load(String pkg) throws InterruptedException {
@@ -97,5 +110,58 @@ public class LivebackManagerTest {
 
 		manager.enableRolling(false);
 		assertEquals(-1, manager.getCurPageIndex());
+	}
+
+	@Test
+	public void pageChangingToItselfCanBePausedAndResumed() throws Exception {
+		showPages(page("a", CHANGE_TO_B) + page("b", CHANGE_TO_B));
+
+		// Page a changes to b, and b, shown with it, to itself. The home screen is left and
+		// entered again meanwhile.
+		manager.onPause();
+		manager.onResume();
+		runTasks();
+		manager.onPause();
+		manager.onResume();
+		assertEquals(1, container.getChildCount());
+	}
+
+	static final String CHANGE_TO_B = "<changePage toPage=\"b\" duration=\"60000\" effect=\"slide\"/>";
+
+	/** A page whose actions run as it starts. */
+	private static String page(String name, String actions) {
+		return "<page name=\"" + name + "\" src=\"p.png\" state=\"go\"><stateTrigger state=\"go\"><do action=\"start\"/></stateTrigger>"
+				+ "<action name=\"start\"><actionSequence>" + actions + "</actionSequence></action></page>";
+	}
+
+	/** Shows page a of the given pages from a theme outside an APK, whose scheme and images are files. */
+	private void showPages(String pages) throws InterruptedException {
+		final String scheme = "<liveback type=\"complex\"><transition type=\"slide\"><background page=\"a\"/></transition>"
+				+ pages + "</liveback>";
+		manager.onChangeWorkspaceCount(1);
+		manager.enable(true);
+		manager.onResume();
+		manager.onThemeChanged(new ThmThemePackage(ctx) {
+			public String getThemedString(String name) {
+				return scheme;
+			}
+			public Drawable getThemedDrawableLiveback(String name, boolean existCheck, boolean defaultCopy) {
+				return new BitmapDrawable(ctx.getResources(), Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+			}
+		});
+		for (int i = 0; i < 250 && result[0] == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Boolean.TRUE, result[0]);
+		Shadows.shadowOf((SurfaceView) container.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 100, 200);
+		runTasks();
+	}
+
+	/** Steps the looper: a running page change reposts itself at once while the test's clock stands still. */
+	private static void runTasks() {
+		for (int i = 0; i < 20; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 }
