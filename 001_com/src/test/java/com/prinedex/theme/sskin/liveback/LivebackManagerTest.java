@@ -126,6 +126,12 @@ public class LivebackManagerTest {
 		assertEquals(1, container.getChildCount());
 	}
 
+	@Test
+	public void waitForARemainderByAnUnsetVariableLeavesTheBackgroundShown() throws Exception {
+		showPages(page("a", "<wait duration=\"MOD(1000,GETLVAR(steps))\"/>"));
+		assertEquals(1, container.getChildCount());
+	}
+
 	static final String CHANGE_TO_B = "<changePage toPage=\"b\" duration=\"60000\" effect=\"slide\"/>";
 
 	/** A page whose actions run as it starts. */
