@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,12 +30,15 @@ import org.robolectric.Robolectric;
 
 import dravonia.yatoyato.ennlibs.cache.AndroidFileCacheDirectory;
 import dravonia.yatoyato.ennlibs.cache.BitmapCacheManager;
+import dravonia.yatoyato.ennlibs.cache.BitmapMemoryCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBitmapProviderTest {
 
 	private HttpServer mServer;
 	private int mHits;
+	private volatile String mPath;
+	private String mQuery;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +48,8 @@ public class RemoteBitmapProviderTest {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", exchange -> {
 			mHits++;
+			mPath = exchange.getRequestURI().getPath();
+			mQuery = exchange.getRequestURI().getRawQuery();
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -92,5 +98,47 @@ public class RemoteBitmapProviderTest {
 		waitFor(second);
 		assertNotNull(second.getDrawable());
 		assertEquals(1, mHits);
+	}
+
+	/** A space in the image's file name is sent as %20, not as a '+' that names another file. */
+	@Test
+	public void fileNameWithSpaceIsRequestedAsItIs() {
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
+		RemoteBitmapProvider provider = new RemoteBitmapProvider(new BitmapCacheManager(0.5f,
+				new AndroidFileCacheDirectory("Bitmap", 1024 * 1024, context)), context);
+		ImageView view = new ImageView(context);
+		provider.requestBitmap("http://127.0.0.1:" + mServer.getAddress().getPort() + "/banner/one two.png", view);
+		waitFor(view);
+		assertEquals("/banner/one two.png", mPath);
+	}
+
+	/** Clearing the memory cache lets go of its bitmaps. */
+	@Test
+	public void clearedMemoryCacheHoldsNoBitmap() {
+		BitmapMemoryCache cache = new BitmapMemoryCache();
+		cache.put("a", Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
+		cache.clear();
+		assertTrue(cache.valueMap().isEmpty());
+	}
+
+	/** Works made together (as the store's lazy loader makes them) for one image all get it, from the address with its query. */
+	@Test
+	public void twoViewsOfOneImageBothGetIt() {
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
+		RemoteBitmapProvider provider = new RemoteBitmapProvider(new BitmapCacheManager(0.5f,
+				new AndroidFileCacheDirectory("Bitmap", 1024 * 1024, context)), context);
+		String uri = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/thumb?id=3";
+
+		ImageView first = new ImageView(context);
+		ImageView second = new ImageView(context);
+		DrawingViewWork firstWork = new DrawingViewWork(first);
+		DrawingViewWork secondWork = new DrawingViewWork(second);
+		provider.requestBitmap(uri, firstWork);
+		provider.requestBitmap(uri, secondWork);
+		waitFor(first);
+		waitFor(second);
+		assertNotNull(first.getDrawable());
+		assertNotNull(second.getDrawable());
+		assertEquals("id=3", mQuery);
 	}
 }
