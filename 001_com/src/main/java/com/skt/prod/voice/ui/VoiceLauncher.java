@@ -475,18 +475,7 @@ public class VoiceLauncher extends AppCompatActivity {
 					if (context != null && context instanceof VoiceLauncher) {
 						ProgressHelper.e(context);
 					}
-					
-					if (!isFinishing()) {
-						new AlertDialogBuilder(context).setTitle(getString(R.string.sv_error_check_auth)).setMessage(getString(R.string.sv_error_server_internal))
-						.setCancelable(false).setCanceledOnTouchOutside(false)
-						.setDlgPositiveButton(getString(R.string.sv_common_ok), new DialogInterface.OnClickListener() {
-							
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								finishWithResult(RESULT_CANCELED);
-							}
-						}).show();
-					}
+					authError();
 				}
 			}, this, device_id);
 			
