@@ -858,10 +858,8 @@ public abstract class ActionItem {
 			public void resumeAction() {
 				if (mForcePause) {
 					mForcePause = false;
-					if (mForcePause == false) {
-						long remain = mDuration - mPastTime;
-						mHandler.postDelayed(this, remain);
-					}
+					long remain = mDuration - mPastTime;
+					mHandler.postDelayed(this, remain);
 				}
 				
 			}
