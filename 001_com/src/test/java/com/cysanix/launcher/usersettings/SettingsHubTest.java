@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.cysanix.launcher.CellLayout;
 import com.cysanix.launcher.CropWallpaper;
 import com.cysanix.launcher.Launcher;
+import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.StartApp;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
@@ -147,6 +148,11 @@ public class SettingsHubTest {
 			}
 			return false;
 		});
+		// The reload that the broadcast starts ends on the model's worker before the next test begins.
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean[] reloaded = new boolean[1];
+		LauncherModel.runHelper(() -> reloaded[0] = true);
+		waitFor(() -> reloaded[0]);
 	}
 
 	@Test
