@@ -1,9 +1,9 @@
 // Replacement for the smart page's servers (smart-page API, weather, news and fortune hosts): an HTTP server on 127.0.0.1 that answers from its own state.
 package com.lanritro.smartpage.server;
 
-import com.google.gson2.JsonArray;
-import com.google.gson2.JsonObject;
-import com.google.gson2.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.syrup.session.SessionManager;
 import com.cysanix.launcher.syrup.network.api.FortuneNetworkManager;

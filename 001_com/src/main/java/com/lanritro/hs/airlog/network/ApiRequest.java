@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.lanritro.hs.airlog.agent.AirLogAgent;
 import com.lanritro.hs.airlog.crypto.TripleDesCipher;
 import com.lanritro.hs.airlog.util.AirLogger;

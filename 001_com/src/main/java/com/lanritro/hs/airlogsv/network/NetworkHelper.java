@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.lanritro.hs.airlogsv.encrypt.SecuUtil;
 import com.lanritro.hs.airlogsv.sdk.AirLog;
 import com.lanritro.hs.airlogsv.util.DataUtil;

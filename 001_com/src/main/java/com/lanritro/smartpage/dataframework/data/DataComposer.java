@@ -3,8 +3,8 @@ package com.lanritro.smartpage.dataframework.data;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.gson2.JsonArray;
-import com.google.gson2.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollection;
 import com.lanritro.smartpage.dataframework.model.RawContentsCollection;
 import com.lanritro.smartpage.dataframework.model.box.CTSBXT;

@@ -2,11 +2,11 @@ package com.lanritro.smartpage.dataframework.util;
 
 import android.util.Xml;
 
-import com.google.gson2.Gson;
-import com.google.gson2.JsonArray;
-import com.google.gson2.JsonElement;
-import com.google.gson2.JsonObject;
-import com.google.gson2.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.xmlpull.v1.XmlPullParser;
 

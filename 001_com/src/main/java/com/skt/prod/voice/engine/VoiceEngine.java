@@ -9,7 +9,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.skt.aicloud.sdk.api.AICloudManager;
 import com.skt.aicloud.sdk.common.Util;
 import com.skt.prod.voice.engine.data.ResultNLU;

@@ -1,7 +1,7 @@
 package com.lanritro.smartpage.dataframework.network.response;
 
-import com.google.gson2.JsonObject;
-import com.google.gson2.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.lanritro.smartpage.dataframework.network.constants.API;
 
 /**

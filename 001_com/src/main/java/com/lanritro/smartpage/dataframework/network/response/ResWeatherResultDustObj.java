@@ -1,6 +1,6 @@
 package com.lanritro.smartpage.dataframework.network.response;
 
-import com.google.gson2.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanritro.smartpage.dataframework.network.constants.API;
 
 /**

@@ -1,6 +1,6 @@
 package com.skt.prod.voice.engine.data;
 
-import com.google.gson2.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 전체적인 결과 데이터를 받아오기 위해 사용하는 Class

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.skt.prod.voice.engine.Constants;
 import com.skt.prod.voice.engine.data.ResultNLU;
 import com.skt.prod.voice.ui.data.WeatherResultData;

@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.gson2.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.nineoldandroids.animation.Animator;
 import com.skt.prod.voice.tts.VoiceEngine2;
 import com.skt.prod.voice.tts.listener.TtsListener;

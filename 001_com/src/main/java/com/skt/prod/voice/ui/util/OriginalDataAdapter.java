@@ -1,9 +1,9 @@
 package com.skt.prod.voice.ui.util;
 
-import com.google.gson2.JsonDeserializationContext;
-import com.google.gson2.JsonDeserializer;
-import com.google.gson2.JsonElement;
-import com.google.gson2.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 

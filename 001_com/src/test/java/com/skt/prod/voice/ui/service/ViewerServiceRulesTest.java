@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.launcher.QueryOnlyProvider;
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.lanritro.hs.airlog.server.AirLogServer;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.lanritro.hs.airlogsv.sdk.AirLog;

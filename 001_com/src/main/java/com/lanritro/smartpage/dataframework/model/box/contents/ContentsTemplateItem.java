@@ -1,6 +1,6 @@
 package com.lanritro.smartpage.dataframework.model.box.contents;
 
-import com.google.gson2.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
