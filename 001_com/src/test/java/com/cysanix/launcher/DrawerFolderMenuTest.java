@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Issue 5, auto-folders: a category folder opened in the drawer's auto-folder pane has a more
+ * Auto folders: a category folder opened in the drawer's auto-folder pane has a more
  * button whose menu adds apps to the folder shown (its app picker), renames it (its name field
  * opens on the current name) and removes it (after its dialog, its apps are back in the drawer);
  * the pane opens again on another folder with a page for each folder left.

@@ -41,7 +41,7 @@ import java.util.List;
 import server.category.CategoryServer;
 
 /**
- * Issue 5 from the Launcher start: the drawer opens in the sort mode of the settings and lists the
+ * From the Launcher start: the drawer opens in the sort mode of the settings and lists the
  * installed apps (by first install: the earliest first), auto folders group them by category (their apps leave the list), the drawer
  * search finds apps by Hangul initials and by the category server's aliases and keeps the last five
  * apps started from it, an app hidden

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Issue 4 from the Launcher start, by touches on the home screen: an icon dragged to another cell
+ * From the Launcher start, by touches on the home screen: an icon dragged to another cell
  * or page moves there, dropped on the remove target (or flung up) its row goes, on the info target
  * the app's details open, dropped on another icon the two make a folder that opens, gives an item
  * back to a cell and takes a new name, a widget's resize frame sits over it and saves the new span (and, from the top

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5, the basic sort (the default): the drawer that the Launcher opens shows the generation-B
+ * The basic sort (the default): the drawer that the Launcher opens shows the generation-B
  * pages (allapps.AppsDefaultPagedView in the drawer host). A tap on an icon launches the app and
  * logs the launch; the drawer's folders stand on the pages and their apps stand only in them; the
  * first page's icons fade in as the drawer opens.
