@@ -986,8 +986,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onAdd(AppListModel paramAppListModel,
-            List<? extends ItemInfo> paramList) {
+    public void onAdd(AppListModel model,
+            List<? extends ItemInfo> items) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -996,8 +996,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onRemove(AppListModel paramAppListModel,
-            List<? extends ItemInfo> paramList) {
+    public void onRemove(AppListModel model,
+            List<? extends ItemInfo> items) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1006,9 +1006,9 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onAddAndRemove(AppListModel paramAppListModel,
-            List<? extends ItemInfo> paramList1,
-            List<? extends ItemInfo> paramList2) {
+    public void onAddAndRemove(AppListModel model,
+            List<? extends ItemInfo> added,
+            List<? extends ItemInfo> removed) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1017,8 +1017,8 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemUpdated(AppListModel paramAppListModel,
-            ItemInfo paramAt) {
+    public void onItemUpdated(AppListModel model,
+            ItemInfo item) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
@@ -1027,7 +1027,7 @@ public abstract class AbstractFolderIcon extends LinearLayout implements AppList
     }
 
     @Override
-    public void onItemsChanged(AppListModel paramAppListModel) {
+    public void onItemsChanged(AppListModel model) {
         if( Looper.myLooper() == Looper.getMainLooper() ){
             mInvalidateRunnable.run();
         }else{
