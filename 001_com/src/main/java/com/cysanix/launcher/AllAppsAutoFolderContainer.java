@@ -799,15 +799,15 @@ public class AllAppsAutoFolderContainer extends FrameLayout
         // Every item's cell is recomputed from its list position, so the folder never has gaps.
         // Only items whose cell actually changed are flagged positionChanged.
         for (int i = 0; i < foldinfo.contents.size(); i++) {
-            ItemInfo i0 = foldinfo.contents.get(i);
+            ItemInfo content = foldinfo.contents.get(i);
             int x0 = i % row;
             int y0 = i / row;
-            if (i0.cellX != x0 || i0.cellY != y0) {
-                i0.requiresDbUpdate = true;
+            if (content.cellX != x0 || content.cellY != y0) {
+                content.requiresDbUpdate = true;
             }
-            i0.cellX = x0;
-            i0.cellY = y0;
-            i0.screenId = 0;
+            content.cellX = x0;
+            content.cellY = y0;
+            content.screenId = 0;
         }
 
         // Rows needed for the contents, rounded up. Example: 9 items in 4 columns give (9 - 1) / 4
