@@ -618,7 +618,7 @@ public class AppsIndexedView extends ScrollView
                 }
                 for (ItemInfo i2 : removeItems) {
                     if (i2 instanceof ItemInfo) {
-                        ItemInfo j = (ItemInfo) i2;
+                        ItemInfo j = i2;
                         if (folder.contains(j)) {
                             ArrayList<ItemInfo> unpackItems = unpackFolders.get(folder);
                             if (null == unpackItems) {
@@ -1353,7 +1353,7 @@ public class AppsIndexedView extends ScrollView
                 FolderInfo folder = (FolderInfo) i;
                 for (ItemInfo i2 : alterItems) {
                     if (i2 instanceof ItemInfo) {
-                        ItemInfo j = (ItemInfo) i2;
+                        ItemInfo j = i2;
                         if (folder.contains(j)) {
                             ArrayList<ItemInfo> unpackItems = unpackFolders.get(folder);
                             if (null == unpackItems) {
