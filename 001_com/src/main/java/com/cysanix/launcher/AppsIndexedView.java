@@ -758,7 +758,7 @@ public class AppsIndexedView extends ScrollView
                         return;
                     }
                     if (folderInfo.isAutoFolder) {
-                        Toast.makeText(getContext(), R.string.category_autofolder_notify, 0).show();
+                        Toast.makeText(getContext(), R.string.category_autofolder_notify, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
