@@ -109,7 +109,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
             }
         }
-        this.dimmedView.setVisibility(0);
+        this.dimmedView.setVisibility(View.VISIBLE);
         // The dim percent becomes an alpha, e.g. 30 gives 0.3. It is kept so closeFolder can
         // restore it after openFolder sets 0.4.
         this.backgroundAlpha = launcherSettings.getAllAppsOpacity() / 100.0f;
@@ -121,7 +121,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         this.toastSwitcher = (TextSwitcher) findViewById(R.id.apps_toast_switcher);
         // The toast stays GONE until the first showToast.
-        this.toastSwitcher.setVisibility(8);
+        this.toastSwitcher.setVisibility(View.GONE);
         this.toastSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -136,7 +136,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void onEditModeChanged(boolean isShown, boolean animated) {
         // Toggles are ignored while setTrayEnabled(false) is in effect.
         if (this.trayEnabled) {
-            setTrayVisibility(isShown ? 0 : 8, false);
+            setTrayVisibility(isShown ? View.VISIBLE : View.GONE, false);
         }
     }
 
@@ -150,7 +150,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             parent.layout(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
             // The tray is inflated only once, when none exists and it is being shown. Any hiding
             // closes it.
-            if (this.launcher.getTrayLayout() == null && visibility == 0) {
+            if (this.launcher.getTrayLayout() == null && visibility == View.VISIBLE) {
                 TrayLayout layout = (TrayLayout) View.inflate(getContext(), R.layout.tray_layout, null);
                 this.launcher.setTrayLayout(layout);
                 Rect placeHolderRect = new Rect(0, 0, this.trayPlaceHolder.getWidth(), this.trayPlaceHolder.getHeight());
@@ -165,12 +165,12 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                     }
                 });
                 this.launcher.showTray(layout, placeHolderRect, animated);
-            } else if (visibility != 0) {
+            } else if (visibility != View.VISIBLE) {
                 this.launcher.closeTray(false);
             }
             // A solid title colour is used while the tray is shown and the launcherbar drawable
             // otherwise. setTrayPlaceHolderVisible keeps the same rule.
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
                 com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
@@ -216,7 +216,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     @Override
     public int getDescendantFocusability() {
         // While not VISIBLE, descendants are blocked from taking focus.
-        if (getVisibility() != 0) {
+        if (getVisibility() != View.VISIBLE) {
             return 393216;
         }
         return super.getDescendantFocusability();
@@ -268,30 +268,30 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             // The view of the sort mode set in the settings shows; one that was hidden until now
             // (the first open, a changed sort) animates the icons of the page it fills first.
             showPageForMode(com.cysanix.launcher.preferences.Gestures.Settings2.getAllAppsType(getContext()).getValue(), true);
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
             // Visible views load their current pages before any of them begins its transition.
-            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+            if (!toWorkspace && this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+            if (!toWorkspace && this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+            if (!toWorkspace && this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.beginTransition(false);
             }
-            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+            if (!toWorkspace && this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.beginTransition(false);
             }
-            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.beginTransition(false);
             }
-            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.beginTransition(false);
             }
         }
@@ -332,19 +332,19 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         // notification check. When leaving, the folder is closed with exit, which also ends folder
         // edit mode.
         if (!toWorkspace) {
-            if (this.customizeView.getVisibility() == 0) {
+            if (this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
                 this.customizeView.endTransition(false);
             }
-            if (this.simpleView.getVisibility() == 0) {
+            if (this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
                 this.simpleView.endTransition(false);
             }
-            if (this.recentInstallView.getVisibility() == 0) {
+            if (this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
                 this.recentInstallView.endTransition(false);
             }
-            if (this.firstInstallView.getVisibility() == 0) {
+            if (this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
                 this.firstInstallView.endTransition(false);
             }
@@ -355,21 +355,21 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void onShown() {
-        if (getVisibility() == 0) {
-            this.contentLayout.setVisibility(0);
-            if (this.customizeView.getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
+            this.contentLayout.setVisibility(View.VISIBLE);
+            if (this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
                 this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
             }
-            if (this.simpleView.getVisibility() == 0) {
+            if (this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
                 this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
             }
-            if (this.recentInstallView.getVisibility() == 0) {
+            if (this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
                 this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
             }
-            if (this.firstInstallView.getVisibility() == 0) {
+            if (this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
                 this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
             }
@@ -384,7 +384,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void hideContentPanel() {
-        this.contentLayout.setVisibility(8);
+        this.contentLayout.setVisibility(View.GONE);
     }
 
     boolean isTransitioning() {
@@ -464,43 +464,43 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * changes gets a first-page animation listener.
      */
     public void showPageForMode(int mode, boolean jumpToFirstPage) {
-        int i = 0;
-        int indexedViewVisibility = mode == 1 ? 0 : 4;
-        int customizeViewVisibility = mode == 0 ? 0 : 4;
-        int simpleViewVisibility = mode == 2 ? 0 : 4;
-        int recentInstallViewVisibility = mode == 3 ? 0 : 4;
-        int firstInstallViewVisibility = mode == 5 ? 0 : 4;
+        int i = View.VISIBLE;
+        int indexedViewVisibility = mode == 1 ? View.VISIBLE : View.INVISIBLE;
+        int customizeViewVisibility = mode == 0 ? View.VISIBLE : View.INVISIBLE;
+        int simpleViewVisibility = mode == 2 ? View.VISIBLE : View.INVISIBLE;
+        int recentInstallViewVisibility = mode == 3 ? View.VISIBLE : View.INVISIBLE;
+        int firstInstallViewVisibility = mode == 5 ? View.VISIBLE : View.INVISIBLE;
         if (indexedViewVisibility != this.indexedView.getVisibility()) {
             this.indexedView.setVisibility(indexedViewVisibility);
-            if (jumpToFirstPage && indexedViewVisibility == 0) {
+            if (jumpToFirstPage && indexedViewVisibility == View.VISIBLE) {
                 this.indexedView.setPageLayoutListener(new PageAnimations.PageAnimationStart());
             }
         }
         if (customizeViewVisibility != this.customizeView.getVisibility()) {
             this.customizeView.setVisibility(customizeViewVisibility);
-            if (jumpToFirstPage && customizeViewVisibility == 0) {
+            if (jumpToFirstPage && customizeViewVisibility == View.VISIBLE) {
                 this.customizeView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (simpleViewVisibility != this.simpleView.getVisibility()) {
             this.simpleView.setVisibility(simpleViewVisibility);
-            if (jumpToFirstPage && simpleViewVisibility == 0) {
+            if (jumpToFirstPage && simpleViewVisibility == View.VISIBLE) {
                 this.simpleView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (recentInstallViewVisibility != this.recentInstallView.getVisibility()) {
             this.recentInstallView.setVisibility(recentInstallViewVisibility);
-            if (jumpToFirstPage && recentInstallViewVisibility == 0) {
+            if (jumpToFirstPage && recentInstallViewVisibility == View.VISIBLE) {
                 this.recentInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (firstInstallViewVisibility != this.firstInstallView.getVisibility()) {
             this.firstInstallView.setVisibility(firstInstallViewVisibility);
-            if (jumpToFirstPage && firstInstallViewVisibility == 0) {
+            if (jumpToFirstPage && firstInstallViewVisibility == View.VISIBLE) {
                 this.firstInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
-        this.searchView.setVisibility(4);
+        this.searchView.setVisibility(View.INVISIBLE);
         // The indicator is hidden in mode 1 and in search mode. The search view is always hidden
         // and its text cleared.
         setPagedIndicatorVisible((mode == 1 || isSearchMode()) ? false : true);
@@ -509,14 +509,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             View view = this.titleBgView;
             // Only mode 6 hides the title bar.
             if (mode == 6) {
-                i = 4;
+                i = View.INVISIBLE;
             }
             view.setVisibility(i);
         }
     }
 
     public void setPagedIndicatorVisible(boolean visible) {
-        findViewById(R.id.paged_view_indicator_allapps).setVisibility(visible ? 0 : 8);
+        findViewById(R.id.paged_view_indicator_allapps).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTabBarVisibility(int visibility) {
@@ -543,10 +543,10 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void setTrayPlaceHolderVisible(boolean isVisible) {
-        int visibility = isVisible ? 0 : 8;
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
         if (this.trayPlaceHolder.getVisibility() != visibility) {
             this.trayPlaceHolder.setVisibility(visibility);
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
                 com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
@@ -614,14 +614,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * only outside edit mode. folderTransitioning stays true until 400 ms after closeFolder.
      */
     public void openFolder(Launcher launcher, AppListModel model, ArrayList<ItemInfo> items, DragController dragController) {
-        this.autoFolderContainer.setVisibility(0);
+        this.autoFolderContainer.setVisibility(View.VISIBLE);
         EditModeHost host = this.launcher.getEditModeHost();
         this.folderOwner = host;
-        ((View) host).setVisibility(4);
+        ((View) host).setVisibility(View.INVISIBLE);
         this.dimmedView.setAlpha(0.4f);
         setPagedIndicatorVisible(false);
         if (!host.isEditMode()) {
-            this.titleBgView.setVisibility(8);
+            this.titleBgView.setVisibility(View.GONE);
             this.launcher.getToolbar().setVisible(false);
         }
         this.folderTransitioning = true;
@@ -652,14 +652,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
         // Dim and title are always restored; everything else only when the container is visible.
         this.dimmedView.setAlpha(this.backgroundAlpha);
-        this.titleBgView.setVisibility(0);
+        this.titleBgView.setVisibility(View.VISIBLE);
         if (isFolderVisible()) {
             this.launcher.getToolbar().setVisible(true);
-            this.autoFolderContainer.setVisibility(4);
+            this.autoFolderContainer.setVisibility(View.INVISIBLE);
             this.autoFolderContainer.reset();
-            ((View) this.launcher.getEditModeHost()).setVisibility(0);
+            ((View) this.launcher.getEditModeHost()).setVisibility(View.VISIBLE);
             this.folderOwner = null;
-            setPagedIndicatorVisible(this.indexedView.getVisibility() != 0);
+            setPagedIndicatorVisible(this.indexedView.getVisibility() != View.VISIBLE);
             this.launcher.showEditModeHost((ViewGroup) this.launcher.getEditModeHost());
             this.autoFolderContainer.postDelayed(new Runnable() {
                 @Override
@@ -680,7 +680,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public boolean isFolderVisible() {
-        return this.autoFolderContainer.getVisibility() == 0;
+        return this.autoFolderContainer.getVisibility() == View.VISIBLE;
     }
 
     public AllAppsAutoFolderContainer getAutoFolderContainer() {
@@ -693,7 +693,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * workspace unlocked.
      */
     public void scheduleNotificationCheck() {
-        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked() && this.lastMessage == 0) {
+        if (getVisibility() == View.VISIBLE && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked() && this.lastMessage == 0) {
             this.messageHandler.sendEmptyMessage(1);
         }
     }
@@ -704,7 +704,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * fails, the toast is hidden at once.
      */
     private void checkNewAppNotification() {
-        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked()) {
+        if (getVisibility() == View.VISIBLE && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked()) {
             SharedPreferences pref = CategoryHelper.getNewAppPreferences(getContext());
             Map<String, ?> map = pref.getAll();
             Context context = getContext();
@@ -754,8 +754,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * later text changes.
      */
     private void showToast(String message) {
-        if (this.toastSwitcher.getVisibility() != 0) {
-            this.toastSwitcher.setVisibility(0);
+        if (this.toastSwitcher.getVisibility() != View.VISIBLE) {
+            this.toastSwitcher.setVisibility(View.VISIBLE);
             this.toastSwitcher.setInAnimation(null);
             this.toastSwitcher.setOutAnimation(null);
             this.toastSwitcher.setText(message);
@@ -778,7 +778,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
 
     private void hideToast() {
         this.toastSwitcher.reset();
-        this.toastSwitcher.setVisibility(8);
+        this.toastSwitcher.setVisibility(View.GONE);
         // 0 marks no toast shown; message 1 then schedules its check without delay.
         this.lastToastTime = 0;
     }
@@ -811,7 +811,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                     // 700 ms; with no toast (lastToastTime 0) the check runs at once.
                     if (!hasMessages(2)) {
                         sendEmptyMessageDelayed(2,
-                                AllAppsHost.this.toastSwitcher.getVisibility() == 0 && AllAppsHost.this.lastToastTime > 0L
+                                AllAppsHost.this.toastSwitcher.getVisibility() == View.VISIBLE && AllAppsHost.this.lastToastTime > 0L
                                 ? Math.max(0L, 700L - (SystemClock.uptimeMillis() - AllAppsHost.this.lastToastTime)) : delay);
                     }
                     break;
