@@ -146,7 +146,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             ViewGroup parent = (ViewGroup) this.trayPlaceHolder.getParent();
             // The parent is measured and laid out immediately at EXACTLY its current size. The
             // placeholder then has real bounds before its rect is read below.
-            parent.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), 1073741824), MeasureSpec.makeMeasureSpec(parent.getHeight(), 1073741824));
+            parent.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.EXACTLY));
             parent.layout(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
             // The tray is inflated only once, when none exists and it is being shown. Any hiding
             // closes it.
@@ -217,7 +217,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public int getDescendantFocusability() {
         // While not VISIBLE, descendants are blocked from taking focus.
         if (getVisibility() != View.VISIBLE) {
-            return 393216;
+            return ViewGroup.FOCUS_BLOCK_DESCENDANTS;
         }
         return super.getDescendantFocusability();
     }
@@ -240,7 +240,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         // A hardware layer is used only when accelerated. buildLayer renders it now rather than on
         // the first animated frame.
         if (isHardwareAccelerated()) {
-            setLayerType(2, null);
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
             buildLayer();
         }
     }
@@ -326,7 +326,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
         // The layer is removed only for animated transitions, matching onStartShowAnimation.
         if (animated) {
-            setLayerType(0, null);
+            setLayerType(View.LAYER_TYPE_NONE, null);
         }
         // When staying in all apps, visible views redraw, end the transition and start a
         // notification check. When leaving, the folder is closed with exit, which also ends folder
