@@ -464,7 +464,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * changes gets a first-page animation listener.
      */
     public void showPageForMode(int mode, boolean jumpToFirstPage) {
-        int i = View.VISIBLE;
+        int titleVisibility = View.VISIBLE;
         int indexedViewVisibility = mode == 1 ? View.VISIBLE : View.INVISIBLE;
         int customizeViewVisibility = mode == 0 ? View.VISIBLE : View.INVISIBLE;
         int simpleViewVisibility = mode == 2 ? View.VISIBLE : View.INVISIBLE;
@@ -506,12 +506,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         setPagedIndicatorVisible((mode == 1 || isSearchMode()) ? false : true);
         this.searchView.clearSearchText();
         if (this.titleBgView != null) {
-            View view = this.titleBgView;
             // Only mode 6 hides the title bar.
             if (mode == 6) {
-                i = View.INVISIBLE;
+                titleVisibility = View.INVISIBLE;
             }
-            view.setVisibility(i);
+            this.titleBgView.setVisibility(titleVisibility);
         }
     }
 
