@@ -717,7 +717,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 }
                 if (!keyList.isEmpty()) {
                     // Announce one newly categorized app per pass, then schedule the next one
-                    String key2 = (String) keyList.iterator().next();
+                    String key2 = keyList.iterator().next();
                     ComponentName cname = ComponentName.unflattenFromString(key2);
                     try {
                         CharSequence label = pm.getActivityInfo(cname, 0).loadLabel(pm);
