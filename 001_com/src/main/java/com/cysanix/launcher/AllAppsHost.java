@@ -782,7 +782,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.lastToastTime = 0;
     }
 
-    public boolean hasCustomFolderMode() {
+    public boolean opensFoldersInContainer() {
         return this.folderMode != folderModeCustom;
     }
 

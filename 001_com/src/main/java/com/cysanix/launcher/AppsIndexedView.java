@@ -782,10 +782,10 @@ public class AppsIndexedView extends ScrollView
     public void openFolder(final AllAppsFolderIcon v) {
         if (CategoryHelper.isCategoryEnabled(mLauncher)) {
             AllAppsHost h = getAllAppsHost();
-            // In category mode with a custom folder mode, the host shows the folder and selection
-            // actions are always enabled. Otherwise actions are enabled only while something is
-            // selected.
-            if (h != null && h.hasCustomFolderMode()) {
+            // In category mode, when the host opens folders in its auto-folder container (the
+            // default folder mode), it shows the folder and selection actions are always enabled.
+            // Otherwise actions are enabled only while something is selected.
+            if (h != null && h.opensFoldersInContainer()) {
                 h.openFolder(mLauncher, v.mInfo, getItems(), mDragController);
                 mLauncher.getSelectionBar().setActionsEnabled(true);
                 return;
@@ -1171,7 +1171,7 @@ public class AppsIndexedView extends ScrollView
             if (actual instanceof AllAppsFolderIcon) {
                 final AllAppsFolderIcon folderIcon = (AllAppsFolderIcon) actual;
                 AllAppsHost h = getAllAppsHost();
-                if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.hasCustomFolderMode()) {
+                if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.opensFoldersInContainer()) {
                     h.getAutoFolderContainer().setFlashIcon(app);
                 } else {
                     folderIcon.mFolder.setFocusIcon(app);

@@ -358,7 +358,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (CategoryHelper.isCategoryEnabled(launcher)) {
 			AllAppsHost host = getAllAppsHost();
 			if (host != null) {
-				if (host.hasCustomFolderMode()) {
+				if (host.opensFoldersInContainer()) {
 					host.openFolder(launcher, folderIcon.mInfo, getItems(), dragController);
 					launcher.getSelectionBar().setActionsEnabled(true);
 					openFolder = false;
@@ -1602,7 +1602,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				boolean openFolder = true;
 				if (CategoryHelper.isCategoryEnabled(launcher)) {
 					if (host != null) {
-						if (host.hasCustomFolderMode()) {
+						if (host.opensFoldersInContainer()) {
 							host.getAutoFolderContainer().setFlashIcon(info);
 							openFolder = false;
 						}
