@@ -123,8 +123,8 @@ public class AppsSemanticZoomListView extends ListView implements SemanticZoomVi
 	OnClickListener itemClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Object obj = v.getTag();
-			final int position = sections.indexOf(obj);
+			Object section = v.getTag();
+			final int position = sections.indexOf(section);
 			if (position != -1) {
 				post(new Runnable() {
 					public void run() {
