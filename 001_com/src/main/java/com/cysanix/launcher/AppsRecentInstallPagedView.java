@@ -553,7 +553,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
         PagedViewIcon icon;
         ItemInfo item;
-        int localTop = 0;
+        int longestDelay = 0;
         
         for (int cellY = 0; cellY < cellCountY; cellY ++) {
             for (int cellX = 0; cellX < cellCountX; cellX ++) {
@@ -605,16 +605,15 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                     
                     if (pageAnimator != null && page == getCurrentPage() && icon != null) {
                         int duration = getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime);
-                        // localTop tracks the longest delay returned for any animated icon on this
-                        // page.
-                        localTop = Math.max(localTop, pageAnimator.animateIcon(icon, cellY * cellCountX + cellX, duration));
+                        // The longest delay returned for any animated icon on this page.
+                        longestDelay = Math.max(longestDelay, pageAnimator.animateIcon(icon, cellY * cellCountX + cellX, duration));
                     }
                 }
             }
         }
         
         // post delay for waiting refresh UI
-        if (localTop > 0) {
+        if (longestDelay > 0) {
             // Hardware layers are built only after the longest icon animation delay, or at once
             // when nothing animates.
             layout.postDelayed(new Runnable() {
@@ -622,7 +621,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 public void run() {
                     layout.createHardwareLayers();
                 }
-            }, localTop);
+            }, longestDelay);
         } else {
             layout.createHardwareLayers();
         }
