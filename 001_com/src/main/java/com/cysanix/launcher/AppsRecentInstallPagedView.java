@@ -564,7 +564,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 if (index >= items.size()) {
                     break;
                 }
-                item = (ItemInfo) items.get(index);
+                item = items.get(index);
 
                 if (item != null) {
                     if (item instanceof AppInfo) {
