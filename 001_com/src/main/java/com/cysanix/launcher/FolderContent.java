@@ -149,7 +149,7 @@ public class FolderContent extends PagedView {
 
 			final CellLayout cl = (CellLayout) getChildAt(page);
 
-			View v = (View) list.get(i);
+			View v = list.get(i);
 			// Items fill their page's first vacant cell in list order.
 			cl.getVacantCell(vacant, 1, 1);
 			CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v
