@@ -3432,7 +3432,7 @@ public abstract class AppsCustomizePagedView
             if (isEditMode() && editing) {
                 if (items.size() == 0) {
                     items.add(new Page());
-                } else if (!items.get(items.size() - 1).isEmpty2()) {
+                } else if (!items.get(items.size() - 1).isEmpty()) {
                     items.add(new Page());
                 }
             }
@@ -3528,7 +3528,7 @@ public abstract class AppsCustomizePagedView
             // valid. The returned page is shifted down for each removal at or before it: pages 0
             // to 4 with 1 and 3 empty and current 4 give 2.
             for (int i = items.size() - 1; i >= 0; i--) {
-                if (items.get(i).isEmpty2()) {
+                if (items.get(i).isEmpty()) {
                     items.remove(i);
                     if (currentPage >= i) {
                         currentPage--;
@@ -3555,7 +3555,7 @@ public abstract class AppsCustomizePagedView
             int before = items.size();
             // delete last page if it is empty
             if (before != 0) {
-                if (items.get(items.size() - 1).isEmpty2()) {
+                if (items.get(items.size() - 1).isEmpty()) {
                     items.remove(items.size() - 1);
                 }
                 pageChanged = before != items.size();
@@ -4001,7 +4001,7 @@ public abstract class AppsCustomizePagedView
         class Page {
             ArrayList<ItemInfo> cells = new ArrayList<ItemInfo>();
 
-            boolean isEmpty2() {
+            boolean isEmpty() {
                 return cells.isEmpty();
             }
         }
