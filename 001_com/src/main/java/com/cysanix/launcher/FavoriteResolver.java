@@ -101,7 +101,7 @@ public class FavoriteResolver {
         }
 
         @Override
-        ResolvedTarget resolve2(Context context, PackageManager pm) {
+        ResolvedTarget resolve(Context context, PackageManager pm) {
             ResolvedTarget ret = null;
             ActivityInfo info = null;
             
@@ -172,7 +172,7 @@ public class FavoriteResolver {
         }
 
         @Override
-        ResolvedTarget resolve2(Context context, PackageManager pm) {
+        ResolvedTarget resolve(Context context, PackageManager pm) {
             ResolvedTarget ret = null;
             
             if (action == null) {
@@ -226,7 +226,7 @@ public class FavoriteResolver {
     }
     
     private abstract static class ResolveEntry {
-        abstract ResolvedTarget resolve2(Context context, PackageManager pm);
+        abstract ResolvedTarget resolve(Context context, PackageManager pm);
     }
 
     public FavoriteResolver(Context context, int resid) {
@@ -404,7 +404,7 @@ public class FavoriteResolver {
                     }
                 }
                 
-                ret = entry.resolve2(context, pm);
+                ret = entry.resolve(context, pm);
                 if (ret != null) {
                     break;
                 }
