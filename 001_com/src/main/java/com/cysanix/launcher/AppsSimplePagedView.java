@@ -1007,7 +1007,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					continue;
 				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
-						ItemInfo itemInfo1 = (ItemInfo) item22;
+						ItemInfo itemInfo1 = item22;
 						if (itemInfo.contains(itemInfo1)) {
 							ArrayList<ItemInfo> itemInfos = removedFolderMap.get(itemInfo);
 							if (itemInfos == null) {
@@ -1523,7 +1523,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				FolderInfo itemInfo = (FolderInfo) item2;
 				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
-						ItemInfo itemInfo1 = (ItemInfo) item22;
+						ItemInfo itemInfo1 = item22;
 						if (itemInfo.contains(itemInfo1)) {
 							ArrayList<ItemInfo> itemInfos = removedFolderMap.get(itemInfo);
 							if (itemInfos == null) {
