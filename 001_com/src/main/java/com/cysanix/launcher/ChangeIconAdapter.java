@@ -103,8 +103,7 @@ public class ChangeIconAdapter extends BaseAdapter {
 			{
 				Item item = new Item();
 				item.text = res.getString(R.string.setting_theme_use_current_theme_icon);
-				// 0 equals ITEM_USE_CURRENT_THEME_ICON.
-				item.actionTag = 0;
+				item.actionTag = ITEM_USE_CURRENT_THEME_ICON;
 				item.image = iconDrawable;
 				if (item.image != null)
 					items.add(item);
@@ -125,7 +124,7 @@ public class ChangeIconAdapter extends BaseAdapter {
 				if(bm != null){
 					Item item = new Item();
 					item.text = res.getString(R.string.setting_theme_use_current_theme_icon);
-					item.actionTag = 0;
+					item.actionTag = ITEM_USE_CURRENT_THEME_ICON;
 					item.image = new BitmapDrawable(res, bm);
 		
 					items.add(item);
