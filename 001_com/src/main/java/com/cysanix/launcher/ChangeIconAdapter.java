@@ -68,7 +68,7 @@ public class ChangeIconAdapter extends BaseAdapter {
 		items = new ArrayList<Item>();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Resources res = context.getResources();
-		ResourceManager res2 = LauncherApp.getInstance().getResourceManager();
+		ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
 
 		// itemType 0 shortcuts with a custom icon or icon pack may offer their current themed
 		// icon.
@@ -81,15 +81,15 @@ public class ChangeIconAdapter extends BaseAdapter {
 			if (shortcutIntent != null)
 			{
 				compName = shortcutIntent.getComponent();
-				iconDrawable = res2.getAppIcon(compName);
+				iconDrawable = resourceManager.getAppIcon(compName);
 				String compStr = null;
 				if (compName != null)
 					compStr = compName.flattenToString();
-				Bitmap bgBmp = res2.getAppIconBackground(compStr);
+				Bitmap bgBmp = resourceManager.getAppIconBackground(compStr);
 				IconCache cache = LauncherApp.getInstance().getIconCache();
 				// When a theme icon, background or device icon pack applies, the icon-cache bitmap
 				// replaces it; with no cached bitmap the entry is dropped.
-				if (iconDrawable != null || bgBmp != null || res2.isUsedDeviceIconPack())
+				if (iconDrawable != null || bgBmp != null || resourceManager.isUsedDeviceIconPack())
 				{
 					Bitmap bm = cache.getIcon(shortcutIntent);
 					if (bm != null)
@@ -114,12 +114,12 @@ public class ChangeIconAdapter extends BaseAdapter {
 				&& "com.cysanix.launcher.shortcut.action.SHOW_ALLAPPS".equals(((ShortcutInfo) info).intent.getAction())
 				&& ((ShortcutInfo) info).hasIconPack){
 			// The applied icon pack comes first; the applied theme is the fallback.
-			ThemeInfo theme = res2.getThemeManager().getAppliedIconPack();
+			ThemeInfo theme = resourceManager.getThemeManager().getAppliedIconPack();
 			if(theme == null){
-				theme = res2.getThemeManager().getAppliedTheme();
+				theme = resourceManager.getThemeManager().getAppliedTheme();
 			}
 			if(theme != null){
-				Bitmap bm = res2.getThemeManager().getIcon(theme, "home_home2apps_button");
+				Bitmap bm = resourceManager.getThemeManager().getIcon(theme, "home_home2apps_button");
 				
 				if(bm != null){
 					Item item = new Item();
@@ -139,7 +139,7 @@ public class ChangeIconAdapter extends BaseAdapter {
 
 		// The default icon is offered only when not hidden, with no device icon pack, and for item
 		// types 0 and 100.
-		if (hideDefault == false && !res2.isUsedDeviceIconPack())
+		if (hideDefault == false && !resourceManager.isUsedDeviceIconPack())
 		{
 			if (info.itemType == 0 || info.itemType == 100) {	
 				ComponentName compName = null;
