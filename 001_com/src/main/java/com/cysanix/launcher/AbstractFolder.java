@@ -1791,7 +1791,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	@Override
-	public void computeSmartSize(DragObject obj, int x, int y, PointF smartSize) {
+	public void computeSmartSize(DragObject dragObject, int x, int y, PointF smartSize) {
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public interface DragHandler extends DropTarget2 {
 	}
 
 	/** The size (in cells) an item dragged to (x, y) takes here; unchanged by default. */
-	default void computeSmartSize(DragObject obj, int x, int y, PointF smartSize) {
+	default void computeSmartSize(DragObject dragObject, int x, int y, PointF smartSize) {
 	}
 
 	/** A drag that started here is over. */
