@@ -12,7 +12,7 @@ import com.cysanix.crashlogger.CrashLogger;
 public class AppContextInitializer {
 	public AppContextInitializer(Context context) {
 		CrashLogger.init((Application) context.getApplicationContext(), "YOUR_CRASHLOGGER_APP_KEY", false, true);
-		CrashLogger.setAlertMessageMode(2);
-		CrashLogger.setNetworkMode(1);
+		CrashLogger.setAlertMessageMode(CrashLogger.ALERT_MSG_MODE_SHOW_AUTO_SEND_CHECKBOX);
+		CrashLogger.setNetworkMode(CrashLogger.NETWORK_MODE_WIFI_ONLY);
 	}
 }
