@@ -686,7 +686,7 @@ public abstract class AppsCustomizePagedView
      */
     Bundle getDefaultOptionsForWidget(Launcher launcher, AppWidgetItemInfo widgetInfo) {
         Bundle options = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AppWidgetResizeFrame.getWidgetSizeRanges(this.launcher, widgetInfo.spanX, widgetInfo.spanY, dragRect);
             Rect padding = AppWidgetHostView.getDefaultPaddingForWidget(this.launcher, widgetInfo.componentName, null);
 
@@ -728,7 +728,7 @@ public abstract class AppsCustomizePagedView
                         if (AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(pendingWidgetId, info.componentName)) {
                             widgetBindState = WIDGET_BIND_STATE_BOUND;
                         }
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(pendingWidgetId, info.componentName, options)) {
                             widgetBindState = WIDGET_BIND_STATE_BOUND;
                         }
