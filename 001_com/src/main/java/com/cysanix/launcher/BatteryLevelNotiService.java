@@ -61,7 +61,7 @@ public class BatteryLevelNotiService extends Service {
 				if (plugged == 0 && priviousLevel != BatteryLevelNotiService.this.batteryLevel
 						&& (BatteryLevelNotiService.this.batteryLevel == 25 || BatteryLevelNotiService.this.batteryLevel == 50)) {
 					// Marshmallow 에서의 오버레이 권한 확인
-					if (Build.VERSION.SDK_INT >= 23 && !CompatibilitySupport.canDrawOverlays(context)) return;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CompatibilitySupport.canDrawOverlays(context)) return;
 					Intent batteryIntent = new Intent("com.cysanix.launcher.BatteryNotificationService");
 					// A service intent must name its package from Android 5 on.
 					batteryIntent.setPackage(context.getPackageName());
