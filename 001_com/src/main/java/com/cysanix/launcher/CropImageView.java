@@ -160,7 +160,7 @@ public class CropImageView extends ImageViewTouchBase {
                 touchStartX = event.getX();
                 touchStartY = event.getY();
                 keepHighlightInBounds(activeHighlight);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 	invalidate();
                 }
             }
