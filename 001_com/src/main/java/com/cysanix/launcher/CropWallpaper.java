@@ -114,7 +114,7 @@ public class CropWallpaper extends CropImage {
 		DisplayMetrics metrics = new DisplayMetrics();
 		// On API 17+ real metrics include system decoration areas; older versions fall back to
 		// getMetrics.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -139,7 +139,7 @@ public class CropWallpaper extends CropImage {
 
 	private void setWallpaperMode(int dir) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
