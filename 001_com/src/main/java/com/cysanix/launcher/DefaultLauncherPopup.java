@@ -197,7 +197,7 @@ public class DefaultLauncherPopup extends SmartPagePopup {
 				}
 			} else if (Utilities.findPackage(launcher, "com.skt.locker")) {
 				// Below API 21, the resolver is tried only while the locker package is running.
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					if (Utilities.isRunning(launcher, "com.skt.locker")) {
 						// ResolverActivity will ask user
 						try {
@@ -257,7 +257,7 @@ public class DefaultLauncherPopup extends SmartPagePopup {
 							PackageManager.DONT_KILL_APP);
 
 			// From API 23, HomeService starts only when overlay permission is granted.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// M버전의 경우 Overlay최초 표시.
 				if (CompatibilitySupport.canDrawOverlays(launcher)) {
 					launcher.startService(new Intent(launcher, HomeService.class));
