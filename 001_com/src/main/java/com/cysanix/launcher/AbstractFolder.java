@@ -416,7 +416,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		String newName = nameEditText.getText().toString();
 		if (isValidFolderName(newName)) {
-			folderInfo.setTitle((CharSequence) newName);
+			folderInfo.setTitle(newName);
 
 			LauncherModel.updateItemInDatabase(launcher, folderInfo);
 		}
@@ -1884,7 +1884,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		private static View findFolderIconView(AbstractFolder folder, Launcher launcher) {
 			if (folder.folderInfo instanceof FolderInfo) {
-				return launcher.getEditModeHost().getViewForItem((Object) folder.folderInfo);
+				return launcher.getEditModeHost().getViewForItem(folder.folderInfo);
 			} else if (folder.folderInfo instanceof CategoryFolderInfo) {
 				return launcher.getWorkspace().getViewForInfo(folder.folderInfo);
 			}
