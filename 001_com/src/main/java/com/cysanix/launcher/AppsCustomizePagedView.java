@@ -2584,7 +2584,7 @@ public abstract class AppsCustomizePagedView
 
     @Override
     public void getLocationInDragLayer(int[] loc) {
-        CfwLog.e(String.format("loc:%s", (Object) loc));
+        CfwLog.e(String.format("loc:%s", loc));
         launcher.getDragLayer().getLocationInDragLayer(this, loc);
     }
 
