@@ -861,7 +861,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     // the top-level list.
     for (FolderInfo key : folders.keySet()) {
       final ArrayList<ItemInfo> values = folders.get(key);
-      key.removeItems((ArrayList) values);
+      key.removeItems(values);
       removeList.removeAll(values);
     }
     
