@@ -66,10 +66,10 @@ public class CreateImportHomeDialog extends DialogFragment{
 
             
             //Button
-            View btn_ok = (View) contentsLayout.findViewById(R.id.btn_preference_ok);
-            View btn_cancel = (View) contentsLayout.findViewById(R.id.btn_preference_cancel);
-            View btn_ok_space_left = (View) contentsLayout.findViewById(R.id.btn_preference_padding_left);
-            View btn_ok_space_right = (View) contentsLayout.findViewById(R.id.btn_preference_padding_right);
+            View btn_ok = contentsLayout.findViewById(R.id.btn_preference_ok);
+            View btn_cancel = contentsLayout.findViewById(R.id.btn_preference_cancel);
+            View btn_ok_space_left = contentsLayout.findViewById(R.id.btn_preference_padding_left);
+            View btn_ok_space_right = contentsLayout.findViewById(R.id.btn_preference_padding_right);
 
             btn_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -173,10 +173,10 @@ public class CreateImportHomeDialog extends DialogFragment{
 	        body.addView(content);
 		
 	        //Button
-	        View btn_ok = (View) contentsLayout.findViewById(R.id.btn_preference_ok);
-	        View btn_cancel = (View) contentsLayout.findViewById(R.id.btn_preference_cancel);
-	        View btn_ok_space_left = (View) contentsLayout.findViewById(R.id.btn_preference_padding_left);
-	        View btn_ok_space_right = (View) contentsLayout.findViewById(R.id.btn_preference_padding_right);
+	        View btn_ok = contentsLayout.findViewById(R.id.btn_preference_ok);
+	        View btn_cancel = contentsLayout.findViewById(R.id.btn_preference_cancel);
+	        View btn_ok_space_left = contentsLayout.findViewById(R.id.btn_preference_padding_left);
+	        View btn_ok_space_right = contentsLayout.findViewById(R.id.btn_preference_padding_right);
 
 	        btn_ok.setOnClickListener(new View.OnClickListener() {
 	            @Override
