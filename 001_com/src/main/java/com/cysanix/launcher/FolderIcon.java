@@ -699,7 +699,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 			{
 				// This lies above the 999 cap on summed counts, so the painter gets a value no
 				// per-item sum can produce.
-				totalBadgeCount = 1000; 
+				totalBadgeCount = BadgeDrawer.NEW_BADGE_COUNT; 
 			}
 			else {
 				try {
@@ -714,10 +714,10 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 							// A per-item value of 1000 counts as one. Other values above 999 are
 							// skipped, and the running total is capped at 999. For example, 998 +
 							// 5 gives 999.
-							if (individualItemBadgeCount == 1000) {
+							if (individualItemBadgeCount == BadgeDrawer.NEW_BADGE_COUNT) {
 								individualItemBadgeCount = 1;
 							}
-							if (individualItemBadgeCount <= 999) totalBadgeCount = Math.min(totalBadgeCount + individualItemBadgeCount, 999);
+							if (individualItemBadgeCount <= BadgeDrawer.MAX_BADGE_COUNT) totalBadgeCount = Math.min(totalBadgeCount + individualItemBadgeCount, BadgeDrawer.MAX_BADGE_COUNT);
 						}
 					}
 				} catch (Exception e) {
