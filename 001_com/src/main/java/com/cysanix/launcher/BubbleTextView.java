@@ -495,7 +495,7 @@ public class BubbleTextView extends TextView implements ContentHeightProvider, R
 								String pn = cn.getPackageName();
 								String cl = cn.getClassName();
 								//Store Shortcut
-								if (badgeCount == 1000 && "com.cysanix.launcher".equals(pn) && "com.cysanix.store.StoreMainActivity".equals(cl)) {
+								if (badgeCount == BadgeDrawer.NEW_BADGE_COUNT && "com.cysanix.launcher".equals(pn) && "com.cysanix.store.StoreMainActivity".equals(cl)) {
 									gifHandler.sendEmptyMessage(0);
 								} else if ("com.kakao.talk".equals(pn)) {
 									gifHandler.sendEmptyMessage(1);
