@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.cysanix.launcher.allapps.WobbleAnimator;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -305,7 +306,7 @@ public class AppsCustomizeCellLayout extends CellLayout implements PageChildrenH
             if (i == 0) {
                 ItemInfo info = (ItemInfo) getChildOnPageAt(i).getTag();
                 // The first child is skipped when it is a folder of category 101
-                if (info instanceof FolderInfo && ((FolderInfo) info).categoryId == 101) {
+                if (info instanceof FolderInfo && ((FolderInfo) info).categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                     continue;
                 }
             }
