@@ -42,6 +42,7 @@ import com.cysanix.launcher.allapps.AppsFullFolderContainer;
 import com.cysanix.launcher.allapps.PageAnimator;
 import com.cysanix.launcher.allapps.TrayActionLock;
 import com.cysanix.launcher.allapps.TrayModeProvider;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.CfwLog;
@@ -215,7 +216,7 @@ public abstract class AppsCustomizePagedView
                             userActionListener.selectAppToTray(view, shortcut);
                         }
                     });
-                } else if (view.getTag() instanceof FolderInfo && 101 == ((FolderInfo) view.getTag()).categoryId) {
+                } else if (view.getTag() instanceof FolderInfo && CategoryDatabase.CATEGORY_ID_RECENTAPP == ((FolderInfo) view.getTag()).categoryId) {
                     AppEventTracker.logEvent(getContext(), "Recent App Folder Click");
                     EventTracker.sendEvent(getContext(), "Recent App Folder Click");
 
@@ -276,7 +277,7 @@ public abstract class AppsCustomizePagedView
         public void onAlarm(AlarmTimer alarm) {
             ItemInfo tmpOverThisView = appsData.getItem(targetCellPos.page, targetCellPos.x, targetCellPos.y);
             // the category folder (id 101) keeps its cell, so no reorder over it
-            if (tmpOverThisView == null || !(tmpOverThisView instanceof FolderInfo) || ((FolderInfo) tmpOverThisView).categoryId != 101) {
+            if (tmpOverThisView == null || !(tmpOverThisView instanceof FolderInfo) || ((FolderInfo) tmpOverThisView).categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                 appsData.realTimeReorder(originalCellPos, draggedCellPos, targetCellPos);
                 if (dragInfo != null) {
                     // The dragged item is moved in the data as well as on screen, so dropIntoCell
@@ -2522,7 +2523,7 @@ public abstract class AppsCustomizePagedView
 
     private boolean isFolderDropAllowed(final AllAppsFolderIcon folderIcon, final FolderInfo fInfo, final ItemInfo info) {
         // Only the category folder refuses drops; every other folder accepts any item.
-        return fInfo.categoryId != 101;
+        return fInfo.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP;
     }
 
     @Override
@@ -2700,7 +2701,7 @@ public abstract class AppsCustomizePagedView
                     }
                 } else if (info instanceof FolderInfo) {
                     FolderInfo folder = (FolderInfo) info;
-                    if (folder.categoryId != 101 && removeItemFromList(folder.contents, appInfo)) {
+                    if (folder.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP && removeItemFromList(folder.contents, appInfo)) {
                         return true;
                     }
                 } else if (info instanceof ShortcutInfo) {
@@ -2732,7 +2733,7 @@ public abstract class AppsCustomizePagedView
                     }
                 } else if (info instanceof FolderInfo) {
                     FolderInfo folder = (FolderInfo) info;
-                    if (folder.categoryId != 101 && removeItemFromList(folder.contents, shortcut)) {
+                    if (folder.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP && removeItemFromList(folder.contents, shortcut)) {
                         return true;
                     }
                 } else if (info instanceof ShortcutInfo) {
@@ -2991,7 +2992,7 @@ public abstract class AppsCustomizePagedView
             ((AllAppsFolder) icon.getFolder()).setAppsEditModeInterface(this);
             ((AllAppsFolder) icon.getFolder()).setUserActionListener(folderListener);
             if (isEditMode()) {
-                if (101 == info.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
                     icon.setAlpha(0.3f);
                     icon.setOnClickListener(tapClickListener);
                 } else {
@@ -3000,18 +3001,18 @@ public abstract class AppsCustomizePagedView
                 }
             } else {
                 ((AllAppsFolder) icon.getFolder()).setOnContentClickListener(this);
-                if (101 != info.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
                     icon.setOnLongClickListener(this);
                 }
             }
         } else if (isEditMode()) {
-            if (101 == info.categoryId) {
+            if (CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
                 icon.setAlpha(0.3f);
                 icon.setOnClickListener(tapClickListener);
             } else {
                 icon.setOnLongClickListener(this);
             }
-        } else if (101 != info.categoryId) {
+        } else if (CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
             icon.setOnLongClickListener(this);
         }
         return icon;
@@ -3277,7 +3278,7 @@ public abstract class AppsCustomizePagedView
                 return folder;
             }
             // Contents of the category folder are not searched by id.
-            if (101 != folder.categoryId) {
+            if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId) {
                 for (ShortcutInfo content : folder.getContents()) {
                     if (content.id == id) {
                         return content;
@@ -3481,7 +3482,7 @@ public abstract class AppsCustomizePagedView
                 for (ItemInfo info : page.cells) {
                     if (info instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) info;
-                        if (folderInfo.categoryId == 101) {
+                        if (folderInfo.categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                             continue;
                         }
                         for (ItemInfo appInfo : removeTarget) {
@@ -3632,7 +3633,7 @@ public abstract class AppsCustomizePagedView
         private boolean startsWithCategoryFolder(ArrayList<ItemInfo> cells) {
             if (cells.size() >= 1) {
                 ItemInfo itemAtTop = cells.get(0);
-                if (itemAtTop instanceof FolderInfo && ((FolderInfo) itemAtTop).categoryId == 101) {
+                if (itemAtTop instanceof FolderInfo && ((FolderInfo) itemAtTop).categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                     return true;
                 }
             }
