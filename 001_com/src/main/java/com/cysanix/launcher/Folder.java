@@ -32,6 +32,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.CfwLog;
@@ -495,7 +496,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         ArrayList<ShortcutInfo> overflow = new ArrayList<ShortcutInfo>();
 
 		// Recommended apps folder (category 101) keeps at most 16 items
-		if (101 == info.categoryId 
+		if (CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId 
 				&& 16 < children.size()) {
             // Keeps indices 0..15 and removes from the end. This trims only the in-memory list;
             // nothing is deleted from the database here.
@@ -508,7 +509,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         if (this instanceof WorkspaceFolder) {
             assignCellPositions(children);
         } else if (Settings2.AllAppsSortType.DEFAULT == Settings2.getAllAppsType(getContext())
-        		&& 101 != info.categoryId) {
+        		&& CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
             assignCellPositions(children);
         }
         int count = 0;
@@ -549,7 +550,7 @@ public abstract class Folder extends LinearLayout implements View.OnClickListene
         updateTitleColors();
 
         if (Settings2.AllAppsSortType.DEFAULT == Settings2.getAllAppsType(getContext())
-        		&& 101 != info.categoryId) {
+        		&& CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
             updateItemPositionsInDatabase();
         }
         // Posted so the emptiness check runs after this bind pass finishes, against the view
