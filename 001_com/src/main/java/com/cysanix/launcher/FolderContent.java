@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class FolderContent extends PagedView {
 				}
 			}else {
 				if ((Settings2.AllAppsSortType.DEFAULT == Settings2.getAllAppsType(getContext()))
-						&& 101 != info.categoryId) {
+						&& CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
 					if (!(info2.cellX == vacant[0] && info2.cellY == vacant[1])) {
 						info2.cellX = vacant[0];
 						info2.cellY = vacant[1];
