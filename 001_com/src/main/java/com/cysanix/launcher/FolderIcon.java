@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.allapps.AllAppsFolderIcon;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.util.ResourceManager;
 
 import java.util.ArrayList;
@@ -705,7 +706,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 				try {
 					final int length = mFolderInfo.contents.size();
 					// For category 101, only the first 16 items add to the badge.
-					final int sendCount = ( 101 == mFolderInfo.categoryId ) ? Math.min( 16, length ) : length;
+					final int sendCount = ( CategoryDatabase.CATEGORY_ID_RECENTAPP == mFolderInfo.categoryId ) ? Math.min( 16, length ) : length;
 
 					for (int i=0; i< sendCount; ++i) {
 						ShortcutInfo sInfo = mFolderInfo.getContents().get(i);
