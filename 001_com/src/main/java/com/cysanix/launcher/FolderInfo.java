@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.FavoritesDbInfo.FavoritesColumn;
 import com.cysanix.launcher.util.LauncherLog;
 
@@ -547,7 +548,7 @@ public class FolderInfo extends AppListModel {
 
 	public boolean amIRecentAppFolder() {
 		// True only when categoryId is 101; the default -1 yields false.
-		return (101 == categoryId);
+		return (CategoryDatabase.CATEGORY_ID_RECENTAPP == categoryId);
 	}
 	
 	
