@@ -92,29 +92,29 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.indexedView.setOnEditModeChangeListener(this);
         this.recentInstallView.setOnEditModeChangeListener(this);
         this.firstInstallView.setOnEditModeChangeListener(this);
-        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+        com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         // The preference defaults to enabled. The previous bitmap is recycled before a new one
         // loads, and a null path falls back to the themed drawable.
         if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
-            bgPath = launcherSettings.getAllAppsBgUri();
+            bgPath = resourceManager.getAllAppsBgUri();
             this.backgroundImage.setImageDrawable(null);
             if (this.backgroundBitmap != null) {
                 this.backgroundBitmap.recycle();
                 this.backgroundBitmap = null;
             }
             if (bgPath != null) {
-                this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
+                this.backgroundBitmap = resourceManager.loadAllAppsBgImage(bgPath);
                 this.backgroundImage.setImageBitmap(this.backgroundBitmap);
             } else {
-                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+                this.backgroundImage.setImageDrawable(resourceManager.getDrawable(R.drawable.allapps_bg));
             }
         }
         this.dimmedView.setVisibility(View.VISIBLE);
         // The dim percent becomes an alpha, e.g. 30 gives 0.3. It is kept so closeFolder can
         // restore it after openFolder sets 0.4.
-        this.backgroundAlpha = launcherSettings.getAllAppsOpacity() / 100.0f;
+        this.backgroundAlpha = resourceManager.getAllAppsOpacity() / 100.0f;
         this.dimmedView.setAlpha(this.backgroundAlpha);
-        this.titleBgView.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.launcherbar));
+        this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
         // Content starts fully transparent until makeContentOpaque is called. isContentOpaque only
         // reports true at alpha exactly 1.
         makeContentTransparent();
@@ -173,8 +173,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
-                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+                com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
+                this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
             }
         }
     }
@@ -548,8 +548,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
-                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+                com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
+                this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
             }
         }
     }
@@ -588,7 +588,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      */
     public void reloadBackground() {
         String bgPath;
-        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+        com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         if (this.backgroundImage != null) {
             boolean bgEnable = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true);
             this.backgroundImage.setImageDrawable(null);
@@ -597,13 +597,13 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 this.backgroundBitmap = null;
             }
             if (bgEnable) {
-                bgPath = launcherSettings.getAllAppsBgUri();
+                bgPath = resourceManager.getAllAppsBgUri();
                 if (bgPath != null) {
-                    this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
+                    this.backgroundBitmap = resourceManager.loadAllAppsBgImage(bgPath);
                     this.backgroundImage.setImageBitmap(this.backgroundBitmap);
                     return;
                 }
-                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+                this.backgroundImage.setImageDrawable(resourceManager.getDrawable(R.drawable.allapps_bg));
             }
         }
     }
