@@ -518,13 +518,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			nameEditText.setText("");
 		}
 
-		ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+		ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
 		int folderTitleColor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.color", 0);
 		// A stored value of 0 means no custom color, so the theme color is used.
 		if (folderTitleColor != 0) {
 			nameEditText.setTextColor(folderTitleColor);
 		} else {
-			nameEditText.setTextColor(launcherSettings.getColor(R.color.folder_title_textcolor));
+			nameEditText.setTextColor(resourceManager.getColor(R.color.folder_title_textcolor));
 		}
 		int titleShadow = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.shadow", 0);
 		if (titleShadow != 0) {
@@ -533,13 +533,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			nameEditText.setShadowLayer(0, 0, 0, 0x00000000);
 		}
 
-		nameEditText.setHintTextColor(launcherSettings.getColor(R.color.folder_title_hint_textcolor));
-		nameEditText.setHighlightColor(launcherSettings.getColor(R.color.folder_title_highlight_color));
+		nameEditText.setHintTextColor(resourceManager.getColor(R.color.folder_title_hint_textcolor));
+		nameEditText.setHighlightColor(resourceManager.getColor(R.color.folder_title_highlight_color));
 		if (horizontalDivider != null) {
-			horizontalDivider.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.folder_2pxbar));
+			horizontalDivider.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.folder_2pxbar));
 		}
 		if (verticalDivider != null) {
-			verticalDivider.setImageDrawable(launcherSettings.getDrawable(R.drawable.folder_vertical_divider));
+			verticalDivider.setImageDrawable(resourceManager.getDrawable(R.drawable.folder_vertical_divider));
 		}
 		applyIcons(folderInfo);
 	}
