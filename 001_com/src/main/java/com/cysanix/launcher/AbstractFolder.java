@@ -208,7 +208,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return currentDragInfo;
 	}
 
-	private final IconCache modelProvider;
+	private final IconCache iconCache;
 	protected int scrollZone;
 
 	/**
@@ -218,7 +218,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public AbstractFolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAlwaysDrawnWithCacheEnabled(false);
-		modelProvider = LauncherApp.getInstance().getIconCache();
+		iconCache = LauncherApp.getInstance().getIconCache();
 
 		Resources res = getResources();
 		maxCountX = res.getInteger(R.integer.folder_max_count_x);
@@ -1382,13 +1382,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		View v = findViewForItem(item);
 		if (v instanceof TextView) {
 			TextView tv = (TextView) v;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(iconCache), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
 		if (draggedView instanceof TextView && item == currentDragInfo) {
 			TextView tv = (TextView) draggedView;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(iconCache), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
@@ -1472,7 +1472,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				itemsInReadingOrder.add(item);
 				Drawable d = (Drawable) drawableCache.get(item);
 				if (d == null) {
-					d = new ScaledIconDrawable(item.getIcon(modelProvider), 1f);
+					d = new ScaledIconDrawable(item.getIcon(iconCache), 1f);
 					drawableCache.put(item, d);
 				}
 			}
@@ -1489,7 +1489,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			Drawable d = (Drawable) drawableCache.get(ret);
 			if (d == null) {
-				d = new ScaledIconDrawable(ret.getIcon(modelProvider), 1f);
+				d = new ScaledIconDrawable(ret.getIcon(iconCache), 1f);
 				drawableCache.put(ret, d);
 			}
 		}
@@ -1499,7 +1499,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public Drawable getItemDrawable(ItemInfo item) {
 		Drawable d = (Drawable) drawableCache.get(item);
 		if (d == null) {
-			Bitmap icon = item.getIcon(modelProvider);
+			Bitmap icon = item.getIcon(iconCache);
 			d = new ScaledIconDrawable(icon, 1f);
 			drawableCache.put(item, d);
 		}
