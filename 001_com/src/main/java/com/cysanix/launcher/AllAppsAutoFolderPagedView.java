@@ -156,8 +156,8 @@ public class AllAppsAutoFolderPagedView extends PagedView {
         	}
         	
             final PagedViewIcon _child = (PagedViewIcon) inflater.inflate(R.layout.apps_customize_application, childAt, false);
-            IconCache settings = LauncherApp.getInstance().getIconCache();
-            _child.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(settings), 1f), null, null);
+            IconCache iconCache = LauncherApp.getInstance().getIconCache();
+            _child.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(iconCache), 1f), null, null);
             _child.setText(item.title);
             _child.setTag(item);
 
