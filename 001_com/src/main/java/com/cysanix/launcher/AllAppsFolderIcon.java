@@ -42,7 +42,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
      * appsFolder is reused only if it already holds this same FolderInfo instance; any other
      * folder throws.
      */
-    static AllAppsFolderIcon createIcon(int layoutId, Launcher launcher, ViewGroup groupView, FolderInfo folderInfo, IconCache folderSettings, AllAppsFolder appsFolder, DragController dragController, int sortMode) {
+    static AllAppsFolderIcon createIcon(int layoutId, Launcher launcher, ViewGroup groupView, FolderInfo folderInfo, IconCache iconCache, AllAppsFolder appsFolder, DragController dragController, int sortMode) {
         AllAppsFolderIcon icon = (AllAppsFolderIcon) LayoutInflater.from(launcher).inflate(layoutId, groupView, false);
         icon.mFolderName.setAdjustTextOnLayoutEnabled(true);
         icon.mFolderName.setText(folderInfo.title);
