@@ -484,7 +484,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 			}
 			
 			int[] center = new int[2];
-			float f = fillPreviewCenter(index, center);
+			float scale = fillPreviewCenter(index, center);
 			// The centre is in icon-local units and must be scaled into drag-layer units. For
 			// example, (40, 30) at scale 1.5 becomes (60, 45).
 			center[0] = Math.round(center[0] * scaleRelativeToDragLayer);
@@ -495,8 +495,8 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 					- icon.getMeasuredHeight() / 2);
 			float alpha = index<4 ? 0.5f : 0f;
 
-			f *= scaleRelativeToDragLayer;
-			dragLayer.animateView(icon, from, to, alpha, 1, 1, f, f, 400,
+			scale *= scaleRelativeToDragLayer;
+			dragLayer.animateView(icon, from, to, alpha, 1, 1, scale, scale, 400,
 					new DecelerateInterpolator(2), new AccelerateInterpolator(
 							2), postAnimationRunnable, 0, null);
 			addItem(item);
