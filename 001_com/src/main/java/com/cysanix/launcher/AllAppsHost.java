@@ -530,8 +530,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.searchMode = mode;
     }
 
-    public void setLauncherPanelOpen(boolean open) {
-        if (open) {
+    public void closeLauncherPanel(boolean close) {
+        if (close) {
             this.launcher.closePanel(false);
         }
     }

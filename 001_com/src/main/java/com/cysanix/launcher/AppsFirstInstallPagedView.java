@@ -233,7 +233,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         
         if (commitOnHost) {
           if (appsHost != null) {
-            appsHost.setLauncherPanelOpen(true);
+            appsHost.closeLauncherPanel(true);
           }
         }
     }

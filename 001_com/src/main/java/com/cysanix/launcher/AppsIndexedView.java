@@ -207,7 +207,7 @@ public class AppsIndexedView extends ScrollView
                 mPendingCollapse = false;
                 AllAppsHost h = getAllAppsHost();
                 if (h != null) {
-                    h.setLauncherPanelOpen(true);
+                    h.closeLauncherPanel(true);
                 }
             }
         }

@@ -222,7 +222,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
         
         if (mCommitOnHost && host != null) {
-            host.setLauncherPanelOpen(true);
+            host.closeLauncherPanel(true);
         }
     }
 

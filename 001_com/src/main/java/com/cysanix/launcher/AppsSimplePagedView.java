@@ -252,7 +252,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		// With no host there is no panel to open.
 		if (commitOnHost && host != null) {
-			host.setLauncherPanelOpen(true);
+			host.closeLauncherPanel(true);
 		}
 	}
 
