@@ -50,7 +50,7 @@ public class AllAppsFolderIcon extends AbstractFolderIcon {
         icon.setOnClickListener(launcher);
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
-        icon.setContentDescription(String.format(launcher.getString(com.cysanix.launcher.R.string.folder_name_format), new Object[]{folderInfo.title}));
+        icon.setContentDescription(String.format(launcher.getString(com.cysanix.launcher.R.string.folder_name_format), folderInfo.title));
         if (appsFolder == null) {
             AllAppsFolder folder = AllAppsFolder.inflateFolder(launcher);
             folder.setSortMode(sortMode);
