@@ -726,7 +726,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                         // that app.
                         if (categoryResIndex > -1) {
                             String category = context.getString(CategoryHelper.categoryTitleResIds[categoryResIndex]);
-                            showToast(context.getResources().getString(R.string.category_notify_new_app, new Object[]{label, category}));
+                            showToast(context.getResources().getString(R.string.category_notify_new_app, label, category));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
