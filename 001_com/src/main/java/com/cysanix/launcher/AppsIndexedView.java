@@ -738,7 +738,7 @@ public class AppsIndexedView extends ScrollView
                                 // At most 30 apps can be selected; further taps show a toast
                                 // instead.
                                 if (getSelectedCount() < 30) {
-                                    addItemToFolder((View) v, (AppInfo) appInfo);
+                                    addItemToFolder(v, appInfo);
                                 } else {
                                     mLauncher.showSelectionLimitToast();
                                 }
