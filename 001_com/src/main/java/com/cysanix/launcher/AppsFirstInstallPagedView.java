@@ -844,7 +844,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
               continue;
           }
           
-          ItemInfo info = (ItemInfo) app;
+          ItemInfo info = app;
           
           if (folder.contains(info)) {
               ArrayList<ItemInfo> vals = folders.get(folder);
