@@ -867,12 +867,12 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             // items directly.
             if (item instanceof FolderInfo && !((FolderInfo)item).locked) {
                 for (ItemInfo toRemove : applications) {
-                    if (toRemove instanceof ItemInfo && ((FolderInfo)item).contains((ItemInfo)toRemove)) {
+                    if (toRemove instanceof ItemInfo && ((FolderInfo)item).contains(toRemove)) {
                         ArrayList<ItemInfo> toReRemove = exists.get((item));
                         if (toReRemove == null) {
                             toReRemove = new ArrayList<ItemInfo>();
                         }
-                        toReRemove.add((ItemInfo)toRemove);
+                        toReRemove.add(toRemove);
                         exists.put((FolderInfo) item, toReRemove);
                     }
                 }
