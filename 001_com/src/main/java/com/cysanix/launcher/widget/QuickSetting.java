@@ -107,8 +107,8 @@ public class QuickSetting extends FrameLayout implements ThemeListener {
 	 */
 	private LauncherStateMonitor.StateChangeListener stateListener =new LauncherStateMonitor.StateChangeListener() {
 		@Override
-		public void onStateChanged(boolean resume) {
-			if (resume) stopSettings();
+		public void onStateChanged(boolean paused) {
+			if (paused) stopSettings();
 			else startSettings();
 		}		
 	};
