@@ -324,7 +324,7 @@ public class DigitalClock extends View implements ThemeListener {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		registerReceiver2();
+		registerUpdateReceiver();
 
 		TimeTicker.getInstance().addTimeChangeListener(timeListener);
 		// Catches up on time that passed while the view was detached.
@@ -335,7 +335,7 @@ public class DigitalClock extends View implements ThemeListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		getContext().getContentResolver().unregisterContentObserver(timeObserver); 
-		unregisterReceiver2();
+		unregisterUpdateReceiver();
 		TimeTicker.getInstance().removeTimeChangeListener(timeListener);
 	}
 
@@ -594,7 +594,7 @@ public class DigitalClock extends View implements ThemeListener {
 		dayOnes.draw(canvas);
 	}
 
-	private void registerReceiver2() {
+	private void registerUpdateReceiver() {
 		// Guarded so repeated attaches register the receiver only once.
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
@@ -604,7 +604,7 @@ public class DigitalClock extends View implements ThemeListener {
 		}
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterUpdateReceiver() {
 		// unregisterReceiver throws for a receiver that is not registered, so the flag guards the
 		// call.
 		if (receiverRegistered) {
