@@ -96,7 +96,7 @@ public class ClockBatteryMonitor {
 
 			if (oldLevel != batteryLevel || oldPlugged != batteryPlugged ||
 					oldTemper != batteryTemper || !oldVolt.equals(batteryVolt)) {
-				notifyBatteryLevel2(batteryLevel);
+				notifyBatteryLevel(batteryLevel);
 			}
 
 			// Passing null drops entries whose listener was collected, and unregisters the
@@ -113,7 +113,7 @@ public class ClockBatteryMonitor {
 		public void onReceive(Context context, Intent intent) {
 
 			if (DEBUG) LauncherLog.debug(TAG, "mClockReceiver.onReceive(" + intent + ")");
-			notifyClock2(getTime());
+			notifyClock(getTime());
 			// Prunes collected time listeners the same way as the battery receiver does.
 			removeTimeChangeListener(null);
 		}
@@ -269,8 +269,8 @@ public class ClockBatteryMonitor {
         paused = false;
         updateBatteryRegistration();
         updateClockRegistration();
-        notifyBatteryLevel2(batteryLevel);
-        notifyClock2(getTime());
+        notifyBatteryLevel(batteryLevel);
+        notifyClock(getTime());
     }
 
     public void addTimeChangeListener(TimeChangeListener listener) {
@@ -303,7 +303,7 @@ public class ClockBatteryMonitor {
         updateBatteryRegistration();
     }
 
-	private void notifyBatteryLevel2(int level) {
+	private void notifyBatteryLevel(int level) {
 
         if (DEBUG) LauncherLog.debug(TAG, "notifyBatteryLevel(" + level + ")");
 
@@ -318,7 +318,7 @@ public class ClockBatteryMonitor {
         }
     }
 
-    private void notifyClock2(Calendar time) {
+    private void notifyClock(Calendar time) {
     	if (DEBUG) LauncherLog.debug(TAG, "notifyClock(" + time + ")");
 
     	for (WeakReference<TimeChangeListener> ref : timeListeners) {
