@@ -315,7 +315,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     diyTabClickListener = new View.OnClickListener() {
       @Override
       public void onClick (View view) {
-        ThemeSettingActivity.this.selectTab2(view);
+        ThemeSettingActivity.this.selectDiyTab(view);
         String label;
         if (view == ThemeSettingActivity.this.backgroundTab) {
           label = "Background";
@@ -495,7 +495,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           ThemeSettingActivity.this.refreshSelections(data);
           ThemeSettingActivity.this.updatePreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
-          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.confirmView);
+          ThemeSettingActivity.this.selectDiyTab(ThemeSettingActivity.this.confirmView);
         }
       }
     };
@@ -931,7 +931,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * all-apps branches only that tab's opacity view is initialized, and the other is left as it
      * is.
      */
-    private void selectTab2(View tab) {
+    private void selectDiyTab(View tab) {
         View lastTab = confirmView;
         confirmView = tab;
         if (lastTab != null) {
@@ -2914,7 +2914,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             themeList.setSelectedTheme(changed.theme);
 
             refreshRunnable.run();
-            selectTab2(confirmView);
+            selectDiyTab(confirmView);
         }
     }
 
@@ -2952,7 +2952,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             }
 
             refreshRunnable.run();
-            selectTab2(confirmView);
+            selectDiyTab(confirmView);
 
             // currentSettings is read again after the refresh rather than reusing the earlier
             // reference.
@@ -6531,7 +6531,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         diyPanel.setVisibility(tab == diyTab ? View.VISIBLE : View.GONE);
         if (tab == diyTab) {
             if (confirmView == null) {
-                selectTab2(backgroundTab);
+                selectDiyTab(backgroundTab);
             }
             updatePreview(diyPreview, currentSettings);
             applyColorSettings(currentSettings);
@@ -6544,7 +6544,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     /** Opens a DIY section by the launch's diyIndex: 0 wallpaper, 1 icons, 2 colours, 3 drawer. */
     private void showDiyMenu(int index) {
         View[] tabs = { backgroundTab, iconTab, colorTab, allAppsBgTab };
-        selectTab2(index >= 0 && index < tabs.length ? tabs[index] : backgroundTab);
+        selectDiyTab(index >= 0 && index < tabs.length ? tabs[index] : backgroundTab);
     }
 
     private void trackScreen(String screenName) {
