@@ -69,8 +69,8 @@ public abstract class AbsStyleAndThemeTabConfigureActivity extends
 	};
 
 	@Override
-	protected void onCreate(final Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// With useThemes, createThemeItems returns null, so the second tab would have nothing to
 		// list.
 		if (useThemes) {
