@@ -308,8 +308,8 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         super.tabClick(v);
     }
 
-    private void openThemeShop(boolean selected) {
-        if(selected) {
+    private void updateDimView(boolean activated) {
+        if(activated) {
             dimView.setVisibility(View.GONE);
         }
         else {
@@ -474,13 +474,13 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
               activationToggle.setChecked(prefVal);
 
               dimView = (View)(subBody2.findViewById(R.id.widget_configure_iconwidget_dim_view));
-              openThemeShop(prefVal);
+              updateDimView(prefVal);
 
               activationToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   boolean checked = activationToggle.isChecked();
-                  openThemeShop(checked);
+                  updateDimView(checked);
                 }
               });
 
