@@ -473,7 +473,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
               boolean prefVal = prefs.getBoolean("icon.widget.activation.setting", true);
               activationToggle.setChecked(prefVal);
 
-              dimView = (View)(subBody2.findViewById(R.id.widget_configure_iconwidget_dim_view));
+              dimView = subBody2.findViewById(R.id.widget_configure_iconwidget_dim_view);
               updateDimView(prefVal);
 
               activationToggle.setOnClickListener(new View.OnClickListener() {
