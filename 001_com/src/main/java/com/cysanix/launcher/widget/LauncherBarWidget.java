@@ -1281,7 +1281,7 @@ abstract public class LauncherBarWidget extends FrameLayout {
 			callSb.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
 			systemSeekBar = (SeekBar) v.findViewById(R.id.dialog_new_launcherbar_ring_sett_seekbar_system);
-			systemSeekBarImage = (View) v.findViewById(R.id.dialog_new_launcherbar_ring_sett_seekbar_system_img);
+			systemSeekBarImage = v.findViewById(R.id.dialog_new_launcherbar_ring_sett_seekbar_system_img);
 			systemSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
 			systemSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
 			// The system slider and its icon start disabled while the system volume is 0.
