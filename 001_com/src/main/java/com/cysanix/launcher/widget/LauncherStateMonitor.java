@@ -36,7 +36,7 @@ public class LauncherStateMonitor {
 		if (instance == null)
 			throw new RuntimeException(
 					"LauncherStateMonitor.initialize() must be called from Application.onCreate()");
-		return (LauncherStateMonitor) instance;
+		return instance;
 	}
 
 	public static void initialize() {
@@ -101,7 +101,7 @@ public class LauncherStateMonitor {
 
 		// Cleared references are skipped here but never removed from the list.
 		for (WeakReference<StateChangeListener> wr : listeners) {
-			StateChangeListener l = (StateChangeListener) wr.get();
+			StateChangeListener l = wr.get();
 			if (l != null)
 				l.onStateChanged(paused);
 		}
