@@ -1479,7 +1479,7 @@ public class ThemeController {
 					for (final Theme.Favorites.Shortcut shortcut : folder.shortcuts) {
 						if (!LauncherModel.findItemFromDatabase(context, shortcut, folderId)) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, folderId, ((Integer) newScreens.get(0))
+							LauncherModel.addItemToDatabase(context, shortcut, folderId, newScreens.get(0)
 									.intValue(), Integer.MAX_VALUE, Integer.MAX_VALUE, maxId);
 						}
 					}
@@ -1488,11 +1488,11 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, folder.cellX, folder.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							// The id is reread from the database before each top-level insert
 							// rather than counted up locally.
 							maxId = LauncherModel.getMaxIdInDatabase(context) + 1L;
-							LauncherModel.addItemToDatabase(context, folder, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, folder, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredScreen++;
 							break;
@@ -1513,9 +1513,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, shortcut.cellX, shortcut.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							long latestId = LauncherModel.getMaxIdInDatabase(context);
-							LauncherModel.addItemToDatabase(context, shortcut, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, shortcut, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], latestId + 1L);
 							restoredScreen++;
 							break;
@@ -1549,9 +1549,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, folder.cellX, folder.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							maxId = LauncherModel.getMaxIdInDatabase(context) + 1L;
-							LauncherModel.addItemToDatabase(context, folder, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, folder, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredCell++;
 							break;
@@ -1561,7 +1561,7 @@ public class ThemeController {
 					for (final Theme.Favorites.Shortcut shortcut : folder.shortcuts) {
 						if (!LauncherModel.findItemFromDatabase(context, shortcut, folderId)) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, folderId, ((Integer) newScreens.get(0))
+							LauncherModel.addItemToDatabase(context, shortcut, folderId, newScreens.get(0)
 									.intValue(), Integer.MAX_VALUE, Integer.MAX_VALUE, maxId);
 						}
 					}
@@ -1578,9 +1578,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, shortcut.cellX, shortcut.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, shortcut, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredCell++;
 							break;
