@@ -564,7 +564,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
                     intent.setPackage(ThemeSettingActivity.this.getPackageName());
-                    intent.setFlags(320864256);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                            | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     ThemeSettingActivity.this.startActivitySafely(intent, false);
                     ThemeSettingActivity.this.finish();
                   }
@@ -3937,7 +3938,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
                             intent.setPackage(getPackageName());
-                            intent.setFlags(320864256);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                                    | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
                             try {
                                 startActivity(intent);
