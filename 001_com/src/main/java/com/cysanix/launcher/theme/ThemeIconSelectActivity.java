@@ -384,9 +384,9 @@ public class ThemeIconSelectActivity extends TrackedActivity {
         int count = iconPager.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = iconPager.getChildAt(i);
-            Object obj = view.getTag();
-            if (obj == null) continue;
-            int pos = (Integer) obj;
+            Object tag = view.getTag();
+            if (tag == null) continue;
+            int pos = (Integer) tag;
             // page position is zero == 'My icons'page
             if (pos == 0) {
                 targetView = (GridView) iconPager.getChildAt(i);
