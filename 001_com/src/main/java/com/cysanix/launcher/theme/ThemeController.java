@@ -210,21 +210,21 @@ public class ThemeController {
 
 		// Only the icon (2), drawable (4) and wallpaper (16) bits are acted on here; other bits in
 		// flag are still persisted with the theme.
-		if (hasFlag(flag, 2)) {
-			flagToApply |= 2;
+		if (hasFlag(flag, FLAG_TARGET_ICON)) {
+			flagToApply |= FLAG_TARGET_ICON;
 		}
 
-		if (hasFlag(flag, 4)) {
-			flagToApply |= 4;
+		if (hasFlag(flag, FLAG_TARGET_DRAWABLE)) {
+			flagToApply |= FLAG_TARGET_DRAWABLE;
 		}
 
 		if (isOpened && theme.applyResources(flagToApply)) {
 			flagApplied |= flagToApply;
 		}
 
-		if (hasFlag(flag, 16)) {
+		if (hasFlag(flag, FLAG_TARGET_WALLPAPER)) {
 			if (theme.applyWallpaper()) {
-				flagApplied |= 16;
+				flagApplied |= FLAG_TARGET_WALLPAPER;
 			}
 		}
 
@@ -274,8 +274,8 @@ public class ThemeController {
 			return false;
 		}
 
-		// 6 is FLAG_TARGET_ICON | FLAG_TARGET_DRAWABLE; an icon pack never applies its wallpaper.
-		if (isOpened && iconPackTheme.applyResources(6)) {
+		// An icon pack never applies its wallpaper.
+		if (isOpened && iconPackTheme.applyResources(FLAG_TARGET_ICON | FLAG_TARGET_DRAWABLE)) {
 			result = true;
 		}
 
@@ -658,7 +658,7 @@ public class ThemeController {
 		theme.open(this, themeInfo);
 		// Entry lists use the FLAG_TARGET bits as categories: 64 for previews, 16 for wallpapers,
 		// 2 for icons and 1 for icon sets.
-		theme.getEntries(list, 64);
+		theme.getEntries(list, FLAG_TARGET_PREVIEW);
 		theme.close();
 		String[] result = (String[]) list.toArray(new String[0]);
 		return result;
@@ -671,7 +671,7 @@ public class ThemeController {
 
 		ArrayList<String> list = new ArrayList<String>();
 		theme.open(this, themeInfo);
-		theme.getEntries(list, 16);
+		theme.getEntries(list, FLAG_TARGET_WALLPAPER);
 		theme.close();
 		String[] result = (String[]) list.toArray(new String[0]);
 		return result;
@@ -1172,7 +1172,7 @@ public class ThemeController {
 			Theme theme = getTheme(themeInfo.type);
 			if (theme != null) {
 				theme.open(this, themeInfo);
-				theme.getEntries(list, 2);
+				theme.getEntries(list, FLAG_TARGET_ICON);
 				theme.close();
 			}
 		}
@@ -1185,7 +1185,7 @@ public class ThemeController {
 			Theme theme = getTheme(themeInfo.type);
 			if (theme != null) {
 				theme.open(this, themeInfo);
-				theme.getEntries(list, 1);
+				theme.getEntries(list, FLAG_TARGET_ICONSET);
 				theme.close();
 			}
 		}
