@@ -166,7 +166,7 @@ public class ThemeApplier {
 						// stage runs only while result is still true, so one failure skips the
 						// rest. The etc, restore and END steps still run.
 						if ((enabled & ThemeRequest.MSG_THEME_ENABLED) != 0) {
-							result = themeManager.applyTheme(request.theme, 0xFFFF, request.liveback);
+							result = themeManager.applyTheme(request.theme, ThemeController.FLAG_TARGET_ALL, request.liveback);
 							if (result) {
 								
 								if(request.multiWallpaper)
