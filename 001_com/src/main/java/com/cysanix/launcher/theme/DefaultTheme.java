@@ -70,7 +70,8 @@ public class DefaultTheme extends Theme {
             return false;
         }
         // Any of bits 1, 2 or 4 makes this return true. Other bits alone return false.
-        return hasFlag(flag, 2) || hasFlag(flag, 1) || hasFlag(flag, 4);
+        return hasFlag(flag, ThemeController.FLAG_TARGET_ICON) || hasFlag(flag, ThemeController.FLAG_TARGET_ICONSET)
+                || hasFlag(flag, ThemeController.FLAG_TARGET_DRAWABLE);
     }
 
     @SuppressLint("ServiceCast")
@@ -247,7 +248,7 @@ public class DefaultTheme extends Theme {
             return;
         }
         // Bit 64 collects the full resource names of the preview images.
-        if (hasFlag(flag, 64)) {
+        if (hasFlag(flag, ThemeController.FLAG_TARGET_PREVIEW)) {
             String name;
             if (settings.previews != null) {
                 for (int resId : settings.previews) {
@@ -260,7 +261,7 @@ public class DefaultTheme extends Theme {
         }
         // Bits 1 or 2 add each appmap icon name that resolves to a drawable here. Names already in
         // the list are skipped, so a shared icon appears once.
-        if (hasFlag(flag, 2) || hasFlag(flag, 1)) {
+        if (hasFlag(flag, ThemeController.FLAG_TARGET_ICON) || hasFlag(flag, ThemeController.FLAG_TARGET_ICONSET)) {
             HashMap<String, String> appmap = new HashMap<String, String>();
             Context context = host.getContext();
             loadAppMap(context, appmap);
