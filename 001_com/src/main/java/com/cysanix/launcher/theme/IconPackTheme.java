@@ -196,13 +196,13 @@ public class IconPackTheme extends Theme {
 	@Override
 	public void getEntries(ArrayList<String> list, int which) {
 		if(context != null) {
-			if(hasFlag(which , 2) || hasFlag(which , 1)) {
+			if(hasFlag(which , ThemeController.FLAG_TARGET_ICON) || hasFlag(which , ThemeController.FLAG_TARGET_ICONSET)) {
 
 				HashMap<String, String> appsList = new HashMap<String, String>();
 				// Putting a placeholder makes the map non-empty, which puts loadAppsMap in its
 				// limited mode; loadAppsMap clears the map first, so "set" never reaches the list,
 				// and only the cap of five distinct icons remains.
-				if(hasFlag(which , 1)) {
+				if(hasFlag(which , ThemeController.FLAG_TARGET_ICONSET)) {
 					appsList.put("set", "set");
 				}
 				getAppsMap(appsList);
@@ -455,7 +455,8 @@ public class IconPackTheme extends Theme {
 	public boolean applyResources(int mask) {
 		// Masks 1, 2 and 4 are the ones this theme can serve, and only once a package context
 		// exists.
-		return context != null && (hasFlag(mask, 2) || hasFlag(mask, 1) || hasFlag(mask, 4));
+		return context != null && (hasFlag(mask, ThemeController.FLAG_TARGET_ICON)
+				|| hasFlag(mask, ThemeController.FLAG_TARGET_ICONSET) || hasFlag(mask, ThemeController.FLAG_TARGET_DRAWABLE));
 	}
 
 	@Override
