@@ -76,9 +76,9 @@ public class ThemeProvider extends Theme {
 	@Override
 	public boolean applyResources(int flag) {
 		// True only while a theme package is open and the flag holds bit 1, 2 or 4.
-		return (context != null && (hasFlag(flag, 2)
-				|| hasFlag(flag, 1) || hasFlag(flag,
-				4)));
+		return (context != null && (hasFlag(flag, ThemeController.FLAG_TARGET_ICON)
+				|| hasFlag(flag, ThemeController.FLAG_TARGET_ICONSET) || hasFlag(flag,
+				ThemeController.FLAG_TARGET_DRAWABLE)));
 	}
 
 	@Override
@@ -340,15 +340,15 @@ public class ThemeProvider extends Theme {
 
 		// Flag 64 adds preview names, flag 1 or 2 adds app icons, and flag 16 adds wallpapers.
 		// Several flags can be combined.
-		if (hasFlag(flag, 64)) {
+		if (hasFlag(flag, ThemeController.FLAG_TARGET_PREVIEW)) {
 			// preview 추가 (앞서 themeinfo.xml 을 parsing 해 놓음)
 			for (String preview : previewNames) {
 				entries.add(preview);
 			}
 		}
 
-		if (hasFlag(flag, 2)
-				|| hasFlag(flag, 1)) {
+		if (hasFlag(flag, ThemeController.FLAG_TARGET_ICON)
+				|| hasFlag(flag, ThemeController.FLAG_TARGET_ICONSET)) {
 			final HashMap<String, String> appmap = new HashMap<String, String>();
 			final Context pi_ctx = context;
 
@@ -368,7 +368,7 @@ public class ThemeProvider extends Theme {
 			}
 		}
 
-		if (hasFlag(flag, 16)) {
+		if (hasFlag(flag, ThemeController.FLAG_TARGET_WALLPAPER)) {
 			if (themeInfo != null && themeInfo.themeType != null
 					&& themeInfo.themeType.equals("MultiWallpaper")) {
 				parseWallpaperList(context, entries);
