@@ -52,7 +52,7 @@ public class IconPackTheme extends Theme {
 				e1.printStackTrace();
 			}
 			loadAppFilter(theme_);
-			theme.flag |= 1;
+			theme.flag |= ThemeInfo.FLAG_ONLY_DRAW_BACKGROUND_IN_NOTHEMEDICON;
 			theme.themeType = "IconPack";
 		} 
 		// Reports success even when the package context could not be created.
@@ -186,7 +186,7 @@ public class IconPackTheme extends Theme {
 			item.fullPath = app.activityInfo.applicationInfo.sourceDir;
 			item.type = 4;
 			item.packageName = app.activityInfo.packageName;
-			item.flag |= 1;
+			item.flag |= ThemeInfo.FLAG_ONLY_DRAW_BACKGROUND_IN_NOTHEMEDICON;
 			item.themeType = "IconPack";
 			item.time = new File(item.fullPath).lastModified();
 			themes.add(item);
