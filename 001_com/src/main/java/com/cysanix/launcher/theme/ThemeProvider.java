@@ -555,7 +555,7 @@ public class ThemeProvider extends Theme {
 							// Only the exact text "1" sets flag bit 2. Any other value leaves the
 							// flag as it was.
 							if (text != null && text.equals("1")) {
-								themeinfo.flag |= 2;
+								themeinfo.flag |= ThemeInfo.FLAG_SHORTCUT_BUBBLE_ENABLE;
 							}
 							text = null;
 						}
@@ -567,9 +567,9 @@ public class ThemeProvider extends Theme {
 								// "1" sets flag bit 1. "2" sets bit 1 and scale 0.7. "3" sets only
 								// scale 0.7. "4" sets only scale 0.4. Other values change nothing.
 								if (text.equals("1")) {
-									themeinfo.flag |= 1;
+									themeinfo.flag |= ThemeInfo.FLAG_ONLY_DRAW_BACKGROUND_IN_NOTHEMEDICON;
 								} else if (text.equals("2")) {
-									themeinfo.flag |= 1;
+									themeinfo.flag |= ThemeInfo.FLAG_ONLY_DRAW_BACKGROUND_IN_NOTHEMEDICON;
 									themeinfo.appiconScale = 0.7f;
 								} else if (text.equals("3")) {
 									themeinfo.appiconScale = 0.7f;
