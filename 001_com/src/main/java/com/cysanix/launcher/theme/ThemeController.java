@@ -76,13 +76,13 @@ public class ThemeController {
 		// Default (-1) and type 5 themes are opened as packages. The default opens by this app's
 		// package name, type 5 by the theme's package name, and every other type by a name parsed
 		// from fullPath.
-		if ((this.appliedTheme.type == -1) || (this.appliedTheme.type == 5)) {
+		if ((this.appliedTheme.type == THEME_TYPE_DEFAULT) || (this.appliedTheme.type == THEME_TYPE_SKP)) {
 			packaged = true;
 		}
 
 		this.themeManager = new ThemeManager(getContext(), packaged);
 		theme = this.themeManager.getThemePackage();
-		String pkgOrUri = packaged ? this.appliedTheme.type == -1 ? this.context.getPackageName() : this.appliedTheme.packageName
+		String pkgOrUri = packaged ? this.appliedTheme.type == THEME_TYPE_DEFAULT ? this.context.getPackageName() : this.appliedTheme.packageName
 				: ResourceManager.parseName(this.appliedTheme.fullPath);
 		theme.openTheme(pkgOrUri, false, this.themeManager);
 
@@ -119,10 +119,10 @@ public class ThemeController {
 	public boolean isValidTheme(ThemeInfo themeInfo) {
 		// Valid types are -1 to 5. Every type except the default (-1) also needs fullPath, so a
 		// type 4 theme with a null fullPath is rejected.
-		if ((themeInfo == null) || (themeInfo.type < -1) || (themeInfo.type >= 6))
+		if ((themeInfo == null) || (themeInfo.type < THEME_TYPE_DEFAULT) || (themeInfo.type >= THEME_TYPE_COUNT))
 			return false;
 
-		if ((themeInfo.type > -1) && (themeInfo.fullPath == null)) {
+		if ((themeInfo.type > THEME_TYPE_DEFAULT) && (themeInfo.fullPath == null)) {
 			return false;
 		}
 
@@ -319,7 +319,7 @@ public class ThemeController {
 				if (packageName.equals(this.context.getPackageName())) {
 
 					ThemeInfo ti = new ThemeInfo();
-					ti.type = -1;
+					ti.type = THEME_TYPE_DEFAULT;
 					ti.themeType = names.size() == 2 ? names.get(1) : null;
 
 					if (ti.themeType == null) {
@@ -335,11 +335,11 @@ public class ThemeController {
 					// Other packages are looked up among the installed type 5 themes; if none
 					// matches, the method falls through and returns false.
 					ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-					getTheme(5, themes);
+					getTheme(THEME_TYPE_SKP, themes);
 
 					for (ThemeInfo ti : themes) {
 						if (packageName.equals(ti.packageName)) {
-							Theme theme = getTheme(5);
+							Theme theme = getTheme(THEME_TYPE_SKP);
 							theme.open(this, ti);
 							theme.applyWallpaper();
 							theme.close();
@@ -508,7 +508,7 @@ public class ThemeController {
 					if (packageName != null) {
 						if (packageName.equals(this.context.getPackageName())) {
 							ThemeInfo ti = new ThemeInfo();
-							ti.type = -1;
+							ti.type = THEME_TYPE_DEFAULT;
 							ti.themeType = names.size() == 2 ? names.get(1) : null;
 							if (ti.themeType == null) {
 								ti.themeType = ResourceManager.DEFAULT_THEME;
@@ -516,7 +516,7 @@ public class ThemeController {
 							bitmap = getWallpaper(ti, width, height);
 						} else {
 							ArrayList<ThemeInfo> themeLists = new ArrayList<ThemeInfo>();
-							getTheme(5, themeLists);
+							getTheme(THEME_TYPE_SKP, themeLists);
 							for (ThemeInfo ti : themeLists) {
 								if (packageName.equals(ti.packageName)) {
 									bitmap = getWallpaper(ti, width, height);
@@ -1291,10 +1291,10 @@ public class ThemeController {
 				// Migration: a saved default-type theme whose themeType is not THEME_DEFAULTES[0]
 				// is replaced by THEME_DEFAULTES[0], rebuilt from its settings and written back to
 				// both the main and backup preferences.
-				if ((theme.type == -1) && (!theme.themeType.equals(THEME_DEFAULTES[0]))) {
+				if ((theme.type == THEME_TYPE_DEFAULT) && (!theme.themeType.equals(THEME_DEFAULTES[0]))) {
 
 					ThemeInfo ti = new ThemeInfo();
-					ti.type = -1;
+					ti.type = THEME_TYPE_DEFAULT;
 					ti.themeType = THEME_DEFAULTES[0];
 
 					DefaultTheme.ThemeSettings ts = new DefaultTheme.ThemeSettings(ti.themeType);
@@ -1417,13 +1417,13 @@ public class ThemeController {
 	public Theme getTheme(int themeType) {
 		Theme theme = null;
 		switch (themeType) {
-		case -1:
+		case THEME_TYPE_DEFAULT:
 			theme = new DefaultTheme();
 			break;
-		case 5:
+		case THEME_TYPE_SKP:
 			theme = new ThemeProvider();
 			break;
-		case 4:
+		case THEME_TYPE_APEX:
 			theme = new IconPackTheme();
 			break;
 		default:
@@ -1648,7 +1648,7 @@ public class ThemeController {
 			colorData.statusbarTransparency = 1;
 
 			ThemeInfo iconPackTheme = new ThemeInfo();
-			iconPackTheme.type = -1;
+			iconPackTheme.type = THEME_TYPE_DEFAULT;
 			iconPackTheme.themeType = themeType;
 
 			DefaultTheme.ThemeSettings settings = new DefaultTheme.ThemeSettings(iconPackTheme.themeType);
