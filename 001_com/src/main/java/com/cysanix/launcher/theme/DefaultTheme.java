@@ -227,7 +227,7 @@ public class DefaultTheme extends Theme {
         // of the open theme. The local settings shadows the field, and type is always -1 here.
         for (int i = 0; i < ThemeController.THEME_DEFAULTES.length; i++) {
             ThemeInfo info = new ThemeInfo();
-            info.type = -1;
+            info.type = ThemeController.THEME_TYPE_DEFAULT;
             info.themeType = ThemeController.THEME_DEFAULTES[i];
             ThemeSettings settings = new ThemeSettings(info.themeType);
             info.time = settings.time;
