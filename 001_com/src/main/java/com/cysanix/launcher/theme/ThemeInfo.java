@@ -156,12 +156,12 @@ public class ThemeInfo implements Parcelable {
 		ThemeInfo compare = (ThemeInfo)o;
 		if(this.type == compare.type) {
 			switch(this.type) {
-			case 4:
-			case 5:
+			case ThemeController.THEME_TYPE_APEX:
+			case ThemeController.THEME_TYPE_SKP:
 				if(this.packageName != null)
 					rtn = this.packageName.equals(compare.packageName);
 				break;
-			case -1:
+			case ThemeController.THEME_TYPE_DEFAULT:
 				if(this.themeType != null)
 					rtn = this.themeType.equals(compare.themeType);
 				break;
