@@ -588,8 +588,8 @@ public class ThemeIconSelectActivity extends TrackedActivity {
             for (ThemeInfo theme : themes) {
                 // A current theme of type -1 matches the first type -1 entry even when equals
                 // fails. If nothing matches, pos runs to themes.size() and is reset to 0.
-                if ((currentTheme.type == -1
-                        && theme.type == -1)
+                if ((currentTheme.type == ThemeController.THEME_TYPE_DEFAULT
+                        && theme.type == ThemeController.THEME_TYPE_DEFAULT)
                         || theme.equals(currentTheme)) {
                     break;
                 }
@@ -680,14 +680,14 @@ public class ThemeIconSelectActivity extends TrackedActivity {
         ArrayList<ThemeInfo> sortedDownloadedThemes = new ArrayList<ThemeInfo>();
         // Only the first type -1 theme is kept, and it always leads the list, ahead of the
         // time-sorted ones.
-        tm.getTheme(-1, belowZeroThemes);
+        tm.getTheme(ThemeController.THEME_TYPE_DEFAULT, belowZeroThemes);
         if (belowZeroThemes.size() > 0) {
             sortedDownloadedThemes.add(belowZeroThemes.get(0));
         }
         belowZeroThemes.clear();
-        tm.getTheme(5, belowZeroThemes);
+        tm.getTheme(ThemeController.THEME_TYPE_SKP, belowZeroThemes);
         ArrayList<ThemeInfo> aboveZeroThemes = new ArrayList<ThemeInfo>();
-        tm.getTheme(4, aboveZeroThemes);
+        tm.getTheme(ThemeController.THEME_TYPE_APEX, aboveZeroThemes);
         // Type 4 themes already taken as the leading -1 entry are skipped so they do not appear
         // twice. Type 5 themes are not checked this way.
         for (ThemeInfo info : aboveZeroThemes) {
@@ -888,7 +888,7 @@ public class ThemeIconSelectActivity extends TrackedActivity {
      * first character. "Basic (default)" becomes "Basic ", with the trailing space kept.
      */
     private String getThemeTitle(ThemeInfo theme) {
-        if (theme.type == -1 && theme.name != null) {
+        if (theme.type == ThemeController.THEME_TYPE_DEFAULT && theme.name != null) {
             int index = theme.name.indexOf("(");
             if (index > 0) {
                 return theme.name.substring(0, index);
