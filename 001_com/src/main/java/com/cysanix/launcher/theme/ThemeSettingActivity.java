@@ -853,7 +853,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // No applied theme: fall back to the device's own icon pack
             ThemeInfo info = new ThemeInfo();
             // DefaultTheme is opened and closed at once; only info is kept, as the applied theme.
-            info.type = -1;
+            info.type = ThemeController.THEME_TYPE_DEFAULT;
             info.themeType = ResourceManager.DEVICE_ICONPACK;
 
             DefaultTheme defaultTheme = new DefaultTheme();
@@ -1318,10 +1318,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ArrayList<ThemeInfo> myThemes = new ArrayList<ThemeInfo>();
 
         ThemeController tm = themeHelper.getThemeManager();
-        tm.getTheme(5, installedThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_SKP, installedThemeList);
 
         ArrayList<ThemeInfo> installedResourceThemeList = new ArrayList<ThemeInfo>();
-        tm.getTheme(4, installedResourceThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_APEX, installedResourceThemeList);
         for (ThemeInfo theme : installedResourceThemeList) {
             if (!myThemes.contains(theme))
                 installedThemeList.add(theme);
@@ -1330,7 +1330,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         sortThemesInto(installedThemeList, myThemes);
 
         installedThemeList.clear();
-        tm.getTheme(-1, installedThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_DEFAULT, installedThemeList);
         sortThemesInto(installedThemeList, myThemes);
         installedThemeList.clear();
 
@@ -1362,7 +1362,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     } else {
                         packageName = theme.packageName;
                     }
-                    if (theme.type == -1) {
+                    if (theme.type == ThemeController.THEME_TYPE_DEFAULT) {
                         wallpaperItem.packageName = "theme:///" + packageName + "/" + theme.themeType;
                     } else {
                         wallpaperItem.packageName = "theme:///" + packageName;
@@ -1378,7 +1378,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     } else {
                         packageName = theme.packageName;
                     }
-                    if (theme.type == -1) {
+                    if (theme.type == ThemeController.THEME_TYPE_DEFAULT) {
                         allAppsBgItem.packageName = "theme:///" + packageName + "/" + theme.themeType;
                     } else {
                         allAppsBgItem.packageName = "theme:///" + packageName;
@@ -1390,7 +1390,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             if (!isExcludedFromIconList(theme)) {
                 // theme.themeType is dereferenced for type -1 themes, so those must carry a
                 // non-null themeType.
-                boolean isDeviceIconPack = theme.type == -1
+                boolean isDeviceIconPack = theme.type == ThemeController.THEME_TYPE_DEFAULT
                         && theme.themeType.equals(ResourceManager.DEVICE_ICONPACK);
                 boolean hasIconBackground = themeHelper.getThemeManager().existEntry(theme, "appicon_background");
                 ArrayList<String> iconSetNames = themeHelper.getThemeManager().getIconSetNames(theme);
@@ -1399,7 +1399,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 if (!isDeviceIconPack && iconSetNames.size() <= 0 && !hasIconBackground) {
                     continue;
                 }
-                if (theme.type == -1 && theme.themeType.equals(ResourceManager.DEFAULT_THEME)) {
+                if (theme.type == ThemeController.THEME_TYPE_DEFAULT && theme.themeType.equals(ResourceManager.DEFAULT_THEME)) {
                     defaultTheme = theme;
                 }
                 iconItems.add(new ThemeItem(item));
@@ -3121,7 +3121,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 ThemeInfo t = themeList.getItem(i).theme;
                 // Items with no package name belong to this app's own package.
                 if (packageName.equals(t.packageName != null ? t.packageName : getPackageName())) {
-                    if (t.type == -1) {
+                    if (t.type == ThemeController.THEME_TYPE_DEFAULT) {
                         String param = segments.size() == 2 ? segments.get(1) : null;
                         if (param == null) {
                             param = ResourceManager.DEFAULT_THEME;
@@ -4238,7 +4238,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * ResourceManager.DEFAULT_THEME itself.
      */
     private boolean isDefaultTheme(ThemeInfo theme) {
-        return theme != null && theme.type == -1 &&
+        return theme != null && theme.type == ThemeController.THEME_TYPE_DEFAULT &&
                 theme.themeType != null &&
                 !theme.themeType.equals(ResourceManager.DEFAULT_THEME) &&
                 theme.themeType.startsWith("default");
