@@ -184,7 +184,7 @@ public class IconPackTheme extends Theme {
 			}
 
 			item.fullPath = app.activityInfo.applicationInfo.sourceDir;
-			item.type = 4;
+			item.type = ThemeController.THEME_TYPE_APEX;
 			item.packageName = app.activityInfo.packageName;
 			item.flag |= ThemeInfo.FLAG_ONLY_DRAW_BACKGROUND_IN_NOTHEMEDICON;
 			item.themeType = "IconPack";
