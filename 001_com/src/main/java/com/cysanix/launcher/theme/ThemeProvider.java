@@ -273,7 +273,7 @@ public class ThemeProvider extends Theme {
 	@Override
 	public void getThemes(ArrayList<ThemeInfo> themes) {
 		// Themes found through this action are tagged with type 5.
-		queryThemes(themes, INTENT_ACTION_THEME, 5);
+		queryThemes(themes, INTENT_ACTION_THEME, ThemeController.THEME_TYPE_SKP);
 	}
 
 	/**
