@@ -623,11 +623,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     if (diyIndex == -1) {
       selectTab(myThemeTab);
     } else {
-      if ((diyIndex & 0x10) != 0) {
+      if ((diyIndex & FLAG_BACKGROUND_AUTO_CHANGE) != 0) {
         // Clears only the auto-change bit (FLAG_BACKGROUND_AUTO_CHANGE, 0x10) and keeps the rest
         // as the DIY menu index. For example, 0x12 (18) opens the auto background panel and then
         // shows DIY menu 2.
-        diyIndex &= ~(diyIndex & 0x10);
+        diyIndex &= ~(diyIndex & FLAG_BACKGROUND_AUTO_CHANGE);
         loadAutoChangeState((Bundle) null);
       }
       selectTab(diyTab);
