@@ -393,7 +393,7 @@ public class ThemeController {
 		editor.commit();
 		editorBak.commit();
 		if (uri != null)
-			this.wallpaperManager.saveMultiWallpaperInfo(2, null, null);
+			this.wallpaperManager.saveMultiWallpaperInfo(ThemeWallpaperManager.NEXT_TYPE_NONE, null, null);
 
 		SharedPreferences windowPref = Settings2.getSettingPreferences(this.context);
 		SharedPreferences.Editor windowEdit = windowPref.edit();
@@ -725,7 +725,7 @@ public class ThemeController {
 
 		private Theme theme;
 		private ThemeInfo themeInfo;
-		private int nextType = 0;
+		private int nextType = NEXT_TYPE_SEQUENTIAL;
 
 		private String wallpaperCurrent;
 		private String wallpaperUsed;
@@ -817,7 +817,7 @@ public class ThemeController {
 				return;
 			}
 
-			this.nextType = prefs.getInt("wallpaper.multi.nexttype", 0);
+			this.nextType = prefs.getInt("wallpaper.multi.nexttype", NEXT_TYPE_SEQUENTIAL);
 			this.wallpaperCurrent = prefs.getString("wallpaper.multi.current", null);
 			this.wallpaperUsed = prefs.getString("wallpaper.multi.used", null);
 		}
@@ -854,7 +854,7 @@ public class ThemeController {
 			int listSize = this.wallpaperList != null ? this.wallpaperList.size() : 0;
 			// NEXT_TYPE_NONE, or fewer than two entries, leaves nothing to switch to, so null is
 			// returned and no preference is written.
-			if ((this.nextType == 2) || (listSize <= 1)) {
+			if ((this.nextType == NEXT_TYPE_NONE) || (listSize <= 1)) {
 				return null;
 			}
 
@@ -872,7 +872,7 @@ public class ThemeController {
 			int nextIndex = 0;
 			// With exactly two entries a random pick could only land on the other one, so the
 			// sequential step is used, which gives the same result.
-			if ((this.nextType != 0) && (listSize != 2)) {
+			if ((this.nextType != NEXT_TYPE_SEQUENTIAL) && (listSize != 2)) {
 				// random pick among all entries except the current one
 				Random r = new Random();
 				// Draws from listSize - 1 slots and then skips over the current index, so every
@@ -998,7 +998,7 @@ public class ThemeController {
 	}
 
 	public boolean isWallpaperEnabled() {
-		return this.wallpaperManager.getNextType() != 2;
+		return this.wallpaperManager.getNextType() != ThemeWallpaperManager.NEXT_TYPE_NONE;
 	}
 
 	public boolean isMultiWallpaperEnabled(ThemeInfo themeInfo) {
