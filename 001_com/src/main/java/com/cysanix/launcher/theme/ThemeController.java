@@ -992,7 +992,7 @@ public class ThemeController {
 
 			public static final int WALLPAPER_MULTI_IMAGES = 2;
 			public int wallpaper = 0;
-			public int alignForLandscape = 17;
+			public int alignForLandscape = ALIGN_CENTER;
 			public boolean portrait = false;
 		}
 	}
