@@ -72,6 +72,7 @@ import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
+import com.cysanix.launcher.theme.ThemeController.ThemeWallpaperManager;
 import com.cysanix.launcher.usersettings.ListItem;
 import com.cysanix.launcher.usersettings.ListItemAdapter;
 import com.cysanix.launcher.usersettings.RecommendContentsChecker;
@@ -410,7 +411,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // overrides the theme's multi wallpaper unless multiWallpaperType is 2.
           if (liveBackTheme != 0 && ThemeSettingActivity.this.currentSettings.liveback != 0) {
             ThemeSettingActivity.this.liveBackCheck.setChecked(false);
-          } else if (multiWallpaper && ThemeSettingActivity.this.currentSettings.multiWallpaperType != 2) {
+          } else if (multiWallpaper && ThemeSettingActivity.this.currentSettings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
             ThemeSettingActivity.this.multiWallpaperCheck.setChecked(false);
           }
           int portrait = ThemeSettingActivity.this.currentSettings.background != null
@@ -1163,7 +1164,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             boolean useLiveWallpaper = (settings.theme.liveback == 1);
 
             if ((useLiveWallpaper && settings.liveback != 0)
-                    || (isMulti && settings.multiWallpaperType != 2)) {
+                    || (isMulti && settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE)) {
                 d = getWallpaperDrawable(settings);
             } else {
                 d = getSystemWallpaper();
@@ -1209,7 +1210,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // Multi-wallpaper themes with a type other than 2 preview the first used wallpaper. A
             // missing list or a failed load falls back to the theme's default wallpaper below.
             if (ThemeController.isMultiWallpaper(settings.theme)) {
-                if (settings.multiWallpaperType != 2) {
+                if (settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
                     if (settings.multiWallpaperUsedList != null &&
                             settings.multiWallpaperUsedList.length > 0) {
                         bm = themeHelper.getThemeManager().getWallpaper(settings.theme,
@@ -1731,7 +1732,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // Live back is on after a reset only when the theme supports it (liveback == 1).
         // Multi-wallpaper returns to type 0 with no used list.
         settings.liveback = settings.theme != null && settings.theme.liveback == 1 ? 1 : 0;
-        settings.multiWallpaperType = 0;
+        settings.multiWallpaperType = ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL;
         settings.multiWallpaperUsedList = null;
     }
 
@@ -2009,12 +2010,12 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         } else if (multiWallpapers) {
             // Type 2 means multi-wallpaper is off, so any other type shows as checked. The handler
             // maps checked to 0 and unchecked to 2.
-            boolean checked = settings.multiWallpaperType != 2;
+            boolean checked = settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE;
             multiWallpaperCheck.setChecked(checked);
             multiWallpaperCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int val = isChecked ? 0 : 2;
+                    int val = isChecked ? ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL : ThemeWallpaperManager.NEXT_TYPE_NONE;
                     currentSettings.multiWallpaperType = val;
                     themePreview.releaseWallpaper();
                     themePreview.setWallpaperDrawable(getBackgroundDrawable(currentSettings));
@@ -2022,7 +2023,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                         themeHelper.getThemeManager().saveWallpaperInfo(val, null, null);
                         // Mode 0 goes with multi-wallpaper on. When it is turned off, the mode
                         // held in wallpaperMode is restored.
-                        int mode = val == 2 ? wallpaperMode : 0;
+                        int mode = val == ThemeWallpaperManager.NEXT_TYPE_NONE ? wallpaperMode : 0;
                         saveWallpaperMode(mode);
                         Intent i = new Intent("com.cysanix.launcher.intent.action.THEME_APPLIED");
                         sendBroadcast(i);
@@ -2262,7 +2263,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         if (s.theme == null) {
             return;
         }
-        int newType = data.getIntExtra("theme.wallpaper.change_type", 0);
+        int newType = data.getIntExtra("theme.wallpaper.change_type", ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL);
         String[] newUsedList = data.getStringArrayExtra("theme.wallpaper.used");
         // backup
         int oldType = s.multiWallpaperType;
@@ -3207,7 +3208,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                                 is = themeHelper.getThemeManager().getThemeInputStream(theme,
                                         "home_wallpaper");
 
-                            } else if (!multiWallpaper || currentSettings.multiWallpaperType == 2) {
+                            } else if (!multiWallpaper || currentSettings.multiWallpaperType == ThemeWallpaperManager.NEXT_TYPE_NONE) {
                                 // 시스템 배경화면 이미지 가져옴
                                 WallpaperManager wm = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
                                 Drawable wallpaperDrawable = wm != null ? wm.getDrawable() : null;
@@ -3842,7 +3843,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         if (theme_livewallpaper && currentSettings.liveback != 0) {
             liveBackCheck.setChecked(false);
         } else if (theme_multiwallpaper) {
-            if (currentSettings.multiWallpaperType != 2) {
+            if (currentSettings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
                 multiWallpaperCheck.setChecked(false);
             }
         }
