@@ -229,7 +229,7 @@ public class ThemeApplier {
 						}
 						
 						if(request.etc) {
-							if(!request.multiWallpaper || request.multiWallpaperSelectedChangeType == 2) {
+							if(!request.multiWallpaper || request.multiWallpaperSelectedChangeType == ThemeController.ThemeWallpaperManager.NEXT_TYPE_NONE) {
 							}
 							ThemeApplier.saveEtc(activity, request.opacity);
 						}
