@@ -1676,7 +1676,7 @@ public class ThemeController {
 			themeRequest.iconPack = iconPackTheme;
 			themeRequest.liveback = false;
 			themeRequest.multiWallpaper = false;
-			themeRequest.multiWallpaperSelectedChangeType = 0;
+			themeRequest.multiWallpaperSelectedChangeType = ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL;
 			themeRequest.opacity = 100;
 			themeRequest.textId = 0;
 			themeRequest.theme = getAppliedTheme();
