@@ -533,16 +533,16 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // success, whatever the flags.
           SettingData data = ThemeSettingActivity.this.originalSettings;
           int enabled = result.enabled;
-          if ((enabled & 1) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_THEME_ENABLED) != 0) {
             data.theme = result.theme;
           }
-          if ((enabled & 2) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED) != 0) {
             data.icon = result.iconPack;
           }
-          if ((enabled & 4) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED) != 0) {
             data.colorData.set(result.colorData);
           }
-          if ((enabled & 8) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_BACKGROUND_ENABLED) != 0) {
             data.background = result.backgroundUri;
           }
           data.opacity = result.opacity;
@@ -2755,19 +2755,20 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ThemeApplier.ThemeRequest options = new ThemeApplier.ThemeRequest();
         // A new theme applies all parts; otherwise only the changed icons and colours.
         if (themeChanged) {
-            // 7 sets bits 1, 2 and 4. Bit 2 is icons and bit 4 is colour, as the branch below
-            // shows. The background bit 8 is added separately.
-            options.enabled = 7;
+            // The theme bit plus the icon pack and point colour bits that the branch below sets
+            // one by one. The background bit is added separately.
+            options.enabled = ThemeApplier.ThemeRequest.MSG_THEME_ENABLED | ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED
+                    | ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
         } else {
             if (iconChanged) {
-                options.enabled |= 2;
+                options.enabled |= ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED;
             }
             if (colorChanged) {
-                options.enabled |= 4;
+                options.enabled |= ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
             }
         }
         if (backgroundChanged) {
-            options.enabled |= 8;
+            options.enabled |= ThemeApplier.ThemeRequest.MSG_BACKGROUND_ENABLED;
             if (selectedBackground != null) {
                 AirLogReporter.sendBackground(selectedBackground);
             }
@@ -2965,7 +2966,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
                 // customization changed
                 ThemeApplier.ThemeRequest request = new ThemeApplier.ThemeRequest();
-                request.enabled = 7;
+                request.enabled = ThemeApplier.ThemeRequest.MSG_THEME_ENABLED | ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED
+                        | ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
                 request.theme = changed.theme;
                 request.iconPack = changed.icon;
                 request.colorData.set(changed.colorData);
