@@ -1668,7 +1668,7 @@ public class ThemeController {
 			themeRequest.arg1 = 0;
 			themeRequest.bgScroll = 1;
 			themeRequest.colorData.set(colorData);
-			themeRequest.enabled = 2;
+			themeRequest.enabled = ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED;
 
 			themeRequest.etc = true;
 			themeRequest.filter = 0;
