@@ -288,7 +288,7 @@ public class CalendarWidget extends FrameLayout implements ThemeListener {
 	                }
 	                // Bit 0x01 of "fl" turns the title on. The built-in "type4" style forces it on
 	                // regardless.
-	                dayView.setFeatureTitle((flags & 0x01) != 0);
+	                dayView.setFeatureTitle((flags & FLAG_FEATURE_TITLE) != 0);
 	                if (launcher.getPackageName().equals(themePackage) && "type4".equals(themeStyle) ) {
 	                	dayView.setFeatureTitle(true);
 	                }
@@ -341,7 +341,7 @@ public class CalendarWidget extends FrameLayout implements ThemeListener {
 	                } else {
 	                    monthView.setColors(colors[0], colors[1], colors[2], colors[3], colors[4], colors[5], colors[6], colors[7]);
 	                }
-	                monthView.setFeatureTitle((flags & 0x01) != 0);
+	                monthView.setFeatureTitle((flags & FLAG_FEATURE_TITLE) != 0);
 	                if (launcher.getPackageName().equals(themePackage) && "type4".equals(themeStyle) ) {
 	                	monthView.setFeatureTitle(true);
 	                }
