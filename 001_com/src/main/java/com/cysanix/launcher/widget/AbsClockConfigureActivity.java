@@ -72,7 +72,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 	@Override
 	protected void findViews() {
 		super.findViews();
-		recycleIconBitmaps();
+		createColorPalette();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 		if (colorPalette != null) {
 			colorPalette.setVisibility(View.VISIBLE);
 		}
-		clearThemeSelection();
+		updatePaletteState();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 	 * Builds the palette: cell 0 is the point colour, cells 1 to N the presets, 14 the user colour
 	 * and 15 the picker cell. It starts hidden until the style tab shows it.
 	 */
-	protected void recycleIconBitmaps() {
+	protected void createColorPalette() {
 		final Resources res = getResources();
 		ColorPalette cp = new ColorPalette(this);
 		cp.setColumnAndRow(2, 8);
@@ -260,27 +260,27 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 	}
 
 	private void applyColorFilter(int color) {
-		previewWidget.setColorFilter(clearStyleSelection() ? ResourceManager.getColorFilter(color) : null);
+		previewWidget.setColorFilter(acceptsColor() ? ResourceManager.getColorFilter(color) : null);
 	}
 
 	/**
 	 * True only when a style is selected and either themes are off or it is a non-theme style from
 	 * this launcher's package; only then is the colour applied and saved.
 	 */
-	private boolean clearStyleSelection(){
+	private boolean acceptsColor(){
 		return selectedStyle!=null && ((useThemes && "com.cysanix.launcher".equals(selectedStyle.packageName) && !selectedStyle.theme) || !useThemes);
 	}
 
 	@Override
 	public void onClickStyle(View view, int position) {
 		super.onClickStyle(view, position);
-		clearThemeSelection();
+		updatePaletteState();
 	}
 
-	private void clearThemeSelection() {
+	private void updatePaletteState() {
 		// Without themes the palette's enabled state is left as it is.
 		if (colorPalette != null && useThemes) {
-			if(clearStyleSelection()) {
+			if(acceptsColor()) {
 				colorPalette.setEnabled(true);
 				colorPalette.setAlpha(1.0f);
 			}else {
@@ -300,7 +300,7 @@ public abstract class AbsClockConfigureActivity extends AbsStyleAndThemeTabConfi
 				&& (savedStyle == null || !savedStyle.equals(ret) || savedColor != selectedColor)) {
 			LauncherHomeWidgetConfigureActivity.savePref(
 					getSharedPreferences(), ret.packageName, ret.styleName,
-					clearStyleSelection() ? selectedColor : 0);
+					acceptsColor() ? selectedColor : 0);
 			//Send RefreshWidget
 			Intent i = new Intent("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE");
 			i.putExtra("homeWidgetId",
