@@ -80,7 +80,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 		bottomButtonView = findViewById(R.id.bottom_button);
 		// Builds the palette and adds it to previewRight, which super.findViews must already have
 		// set.
-		clearStyleSelection();
+		createColorPalette();
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 	 * Same cell layout as the other palettes: 0 point colour, 1 to N presets, 14 user colour, 15
 	 * picker cell.
 	 */
-	protected void clearStyleSelection() {
+	protected void createColorPalette() {
 		final Resources res = getResources();
 		ColorPalette cp = new ColorPalette(this);
 		cp.setColumnAndRow(8, 2);
@@ -253,14 +253,14 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 	}
 
 	private void applyColorFilter(int color) {
-		previewWidget.setColorFilter(clearThemeSelection() ? ResourceManager.getColorFilter(color) : null);
+		previewWidget.setColorFilter(acceptsColor() ? ResourceManager.getColorFilter(color) : null);
 	}
 
 	/**
 	 * True only when a style is selected and either themes are off or it is a non-theme style from
 	 * this launcher's package; only then is the colour applied and saved.
 	 */
-	private boolean clearThemeSelection(){
+	private boolean acceptsColor(){
 		return selectedStyle!=null && ((useThemes && "com.cysanix.launcher".equals(selectedStyle.packageName) && !selectedStyle.theme)|| !useThemes);
 	}
 
@@ -274,7 +274,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 		// Without themes the palette is left as it is; otherwise it is disabled and dimmed to 38%
 		// for styles that take no colour.
 		if (colorPalette != null && useThemes) {
-			if(clearThemeSelection()){
+			if(acceptsColor()){
 				colorPalette.setEnabled(true);
 				colorPalette.setAlpha(1.0f);
 			} else {
@@ -292,7 +292,7 @@ public class AbsNewStyleAndThemeTabConfigureActivity extends AbsStyleAndThemeTab
 		if (ret != null	&& (savedStyle == null || !savedStyle.equals(ret) || savedColor != selectedColor)) {
 			LauncherHomeWidgetConfigureActivity.savePref(
 					getSharedPreferences(), ret.packageName, ret.styleName,
-					clearThemeSelection() ? selectedColor : 0);
+					acceptsColor() ? selectedColor : 0);
 			//Send RefreshWidget
 			Intent i = new Intent("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE");
 			i.putExtra("homeWidgetId",	widgetId);
