@@ -46,7 +46,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
         super.initHelpers();
         
         // When no choice is stored, the default comes from the device locale.
-        initialHolidayCountry = getSharedPreferences().getInt(PREFS_KEY_HOLIDAY, clearStyleSelection());
+        initialHolidayCountry = getSharedPreferences().getInt(PREFS_KEY_HOLIDAY, getDefaultHolidayCountry());
         holidaySelection = initialHolidayCountry;
     }
     
@@ -54,7 +54,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
      * Locale strings are matched by substring, so "zh" also matches every Chinese variant. The
      * checks run in order and the first match wins. Any other locale, or an exception, gives 4.
      */
-    private int clearStyleSelection() {
+    private int getDefaultHolidayCountry() {
         int holidayCountry = 4;
         try {
             final String language = getResources().getConfiguration().locale.toString();
@@ -150,7 +150,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
     protected void onTabViewCreated(int presentType) {
         switch (presentType) {
         case 2:
-            clearThemeSelection();
+            populateHolidayList();
             break;
             
         default:
@@ -159,7 +159,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
         }
     }
     
-    private void clearThemeSelection() {
+    private void populateHolidayList() {
         holidayContainer.removeAllViews();
         final CharSequence[] countries = getResources().getTextArray(R.array.calendar_holiday_country_entries);
         final LayoutInflater inflater = getLayoutInflater();
