@@ -127,8 +127,8 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
     }
     
     @Override
-    protected View createTabView(int presentType) {
-        switch (presentType) {
+    protected View createTabView(int tabIndex) {
+        switch (tabIndex) {
         case 2:
             View v = getLayoutInflater().inflate(R.layout.widget_configure_tabview_holiday, tabViewContainer, false);
             holidayList = (PrevWidgets.ThemeScrollView) v.findViewById(R.id.list);
@@ -142,19 +142,19 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
             return v;
 
         default:
-            return super.createTabView(presentType);
+            return super.createTabView(tabIndex);
         }
     }
     
     @Override
-    protected void onTabViewCreated(int presentType) {
-        switch (presentType) {
+    protected void onTabViewCreated(int tabIndex) {
+        switch (tabIndex) {
         case 2:
             populateHolidayList();
             break;
             
         default:
-            super.onTabViewCreated(presentType);
+            super.onTabViewCreated(tabIndex);
             break;
         }
     }
@@ -165,10 +165,10 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
         final LayoutInflater inflater = getLayoutInflater();
         // Child i of the container stands for holiday value i + 1, so country titles are read from
         // array index 1 upward.
-        for (int presentType=1; presentType<=4; presentType++) {
+        for (int country=1; country<=4; country++) {
             final View v = inflater.inflate(R.layout.widget_configure_holiday_item, holidayContainer, false);
-            ((ImageView) v.findViewById(R.id.image)).setImageResource(HolidayLoader.getHolidayThumbId(presentType));
-            ((TextView) v.findViewById(R.id.title)).setText(countries[presentType]);
+            ((ImageView) v.findViewById(R.id.image)).setImageResource(HolidayLoader.getHolidayThumbId(country));
+            ((TextView) v.findViewById(R.id.title)).setText(countries[country]);
             holidayContainer.addView(v);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,14 +203,14 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
     }
     
     @Override
-    protected void onTabSelected(int presentType) {
-        switch (presentType) {
+    protected void onTabSelected(int tabIndex) {
+        switch (tabIndex) {
         case 2:
             initHoliday();
             break;
             
         default:
-            super.onTabSelected(presentType);
+            super.onTabSelected(tabIndex);
             break;
         }
     }
