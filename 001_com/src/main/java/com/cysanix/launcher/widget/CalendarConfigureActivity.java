@@ -55,17 +55,17 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
      * checks run in order and the first match wins. Any other locale, or an exception, gives 4.
      */
     private int getDefaultHolidayCountry() {
-        int holidayCountry = 4;
+        int holidayCountry = HolidayLoader.HOLIDAYS_USA;
         try {
             final String language = getResources().getConfiguration().locale.toString();
             if (language.contains(Locale.CHINA.toString()) || language.contains(Locale.CHINESE.toString())) {
-                holidayCountry = 3;
+                holidayCountry = HolidayLoader.HOLIDAYS_CHINA;
                 
             } else if (language.contains(Locale.JAPAN.toString()) || language.contains(Locale.JAPANESE.toString())) {
-                holidayCountry = 2;
+                holidayCountry = HolidayLoader.HOLIDAYS_JAPEN;
                 
             } else if (language.contains(Locale.KOREA.toString()) || language.contains(Locale.KOREAN.toString())) {
-                holidayCountry = 1;
+                holidayCountry = HolidayLoader.HOLIDAYS_KOREA;
             }
         } catch (Exception e) {
         }
