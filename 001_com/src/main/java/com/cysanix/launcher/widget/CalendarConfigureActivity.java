@@ -190,10 +190,10 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
                 // chosen selects the first row, value 1.
                 holidayContainer.setEnabled(isChecked);
                 if (!isChecked) {
-                    holidaySelection = 0;
+                    holidaySelection = HolidayLoader.HOLIDAYS_NONE;
                     onClickHoliday(null, -1);
                     holidayList.setSelectionItem(-1);
-                } else if (holidaySelection == 0) {
+                } else if (holidaySelection == HolidayLoader.HOLIDAYS_NONE) {
                     holidaySelection = 1;
                     onClickHoliday(holidayContainer.getChildAt(0), 0);
                     holidayList.setSelectionItem(0);
@@ -222,7 +222,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
      */
     public void initHoliday() {
         if (holidayList != null) {
-            if (holidaySelection == 0) {
+            if (holidaySelection == HolidayLoader.HOLIDAYS_NONE) {
                 holidayContainer.setEnabled(false);
                 holidayToggle.setChecked(false);
                 holidayList.setSelectionItem(-1);
