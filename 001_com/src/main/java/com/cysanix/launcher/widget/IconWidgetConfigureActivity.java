@@ -200,7 +200,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
                 setStyleThemeResourceId(R.layout.iconwidget_configure_style_thumb);
                 populateStyleList();
                 break;
-            default: clearThemeSelection(); break;
+            default: onFunctionTabViewCreated(); break;
         }
     }
 
@@ -262,14 +262,14 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         }
     }
 
-    private void clearThemeSelection() {}
+    private void onFunctionTabViewCreated() {}
 
     public void initWidgetFunctionTab() {
         // The first visit starts the background load, which shows subBody2 when it finishes. Later
         // visits show subBody2 directly.
         if(firstRun) {
             firstRun = false;
-            clearStyleSelection();
+            loadAppList();
         }
         else {
             subBody2.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         }
     }
 
-    protected void clearStyleSelection() {
+    protected void loadAppList() {
         new AsyncTask<Void, Void, Void>() {
 
             private int insertType;
