@@ -266,7 +266,7 @@ public class QuickSettingConfigureActivity extends AbsStyleAndThemeTabConfigureA
     protected void onTabViewCreated(int tabIndex) {
         switch (tabIndex) {
             case 2:
-                clearStyleSelection();
+                populateFunctionList();
                 break;
 
             default:
@@ -282,7 +282,7 @@ public class QuickSettingConfigureActivity extends AbsStyleAndThemeTabConfigureA
     }
 
     // Fills the function list with every item that is not hidden
-    protected void clearStyleSelection() {
+    protected void populateFunctionList() {
         // Clearing first lets the list be rebuilt without duplicate rows.
         listLayout.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
@@ -332,7 +332,7 @@ public class QuickSettingConfigureActivity extends AbsStyleAndThemeTabConfigureA
     public void setPreviewWidget() {
         // The preview is re-initialized with the current enabledItems so each toggle shows
         // immediately.
-        clearThemeSelection();
+        updatePreviewQuickSetting();
     }
 
     private void saveSelection(HomeWidgetManager.HomeWidgetStyle style) {
@@ -346,7 +346,7 @@ public class QuickSettingConfigureActivity extends AbsStyleAndThemeTabConfigureA
         ed.commit();
     }
 
-    private void clearThemeSelection() {
+    private void updatePreviewQuickSetting() {
         HomeWidgetManager.HomeWidgetStyle candidateStyle = selectedTheme != null ? selectedTheme : selectedStyle;
         if (quickSetting != null && candidateStyle != null) {
             quickSetting.initialize(
