@@ -155,7 +155,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			populateStyleList();
 			break;
 		default:
-			clearThemeSelection();
+			onFunctionTabViewCreated();
 			break;
 		}
 	}
@@ -255,7 +255,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
         }
     }
 
-    private void clearThemeSelection() {
+    private void onFunctionTabViewCreated() {
     	
     }
 
@@ -338,7 +338,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 		for (int i = 0; i < topItems.size(); i++) {
 			// Item i goes to row i / 5 and column i % 5; item 7 lands in row 1, column 2. Each
 			// inflated top row must therefore hold at least five CheckedRelativeLayout children.
-			// The same arithmetic is repeated in isAllChecked, updatePaletteState, openThemeShop
+			// The same arithmetic is repeated in isAllChecked, syncTopItemsWithPermissions, setAllChecked
 			// and saveCheckStates, and all of them must stay in step.
 			int layoutIdx1 = i / 5;
 			int childIdx1 = i % 5;
@@ -352,7 +352,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 					if ( searchItem.type == ItemType.CONTACT){
 						// The preference is written before the permission check. For a moment it
 						// can read true while READ_CONTACTS is missing. The permission result
-						// handler and updatePaletteState on resume both force it back to match the
+						// handler and syncTopItemsWithPermissions on resume both force it back to match the
 						// grant.
 						spe.putBoolean("searchwidget.type.onoff." + ItemType.CONTACT, contactCheckLayout.isChecked());
 						spe.commit();
@@ -750,7 +750,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			@Override
 			public void onClick(View v) {
 				CheckedLinearLayout checked = (CheckedLinearLayout) v;
-				openThemeShop(checked.isChecked());
+				setAllChecked(checked.isChecked());
 				saveCheckStates();
 				
 				requestMissingPermissions();
@@ -762,7 +762,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
     @Override
     protected void onResume() {
         super.onResume();
-		updatePaletteState();
+		syncTopItemsWithPermissions();
 		allSelectLayout.setChecked(isAllChecked());
 		saveCheckStates();        
     }
@@ -772,7 +772,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 	 * item off in both the view and the preferences. Granted or permission-free items take their
 	 * stored value. The all-select state is then recomputed and everything is saved.
 	 */
-	private void updatePaletteState() {
+	private void syncTopItemsWithPermissions() {
 		int layoutIdx1 = 0;
 		int childIdx1 = 0;
 
@@ -991,11 +991,11 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 	}
 	
 	/**
-	 * Sets every top and bottom item to isOpen. The top-row preference writes happen before
+	 * Sets every top and bottom item to checked. The top-row preference writes happen before
 	 * setChecked in each pass. The caller's saveCheckStates then overwrites every listed key with
 	 * the final view state.
 	 */
-	private void openThemeShop( boolean isOpen ) {		
+	private void setAllChecked( boolean checked ) {		
 		int layoutIdx1 = 0;
 		int childIdx1 = 0;
 		final SharedPreferences.Editor spe = Gestures.Settings2.getSettingPreferences(SearchConfigureActivity.this).edit();
@@ -1011,7 +1011,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			} else if ( resultItem.type == ItemType.AUDIO){
 				spe.putBoolean("searchwidget.type.onoff." + ItemType.AUDIO, audioCheckLayout.isChecked());
 			}
-			resultLayout.setChecked(isOpen);
+			resultLayout.setChecked(checked);
 		}
 		spe.commit();
 
@@ -1024,7 +1024,7 @@ public class SearchConfigureActivity extends AbsNewStyleAndThemeTabConfigureActi
 			final Item resultItem = bottomItems.get(i);
 			LinearLayout itemLayout = (LinearLayout) parentLayout2.getChildAt(layoutIdx2);
 			CheckedRelativeLayout resultLayout = (CheckedRelativeLayout) itemLayout.getChildAt(childIdx2); 
-			resultLayout.setChecked(isOpen);
+			resultLayout.setChecked(checked);
 		}
 	}
 
