@@ -5043,9 +5043,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 			}
 		}
 
-		protected void preloadRange(int firstVisibleItem, int visibleItemCount) {
+		protected void preloadRange(int firstVisibleItem, int lastVisibleItem) {
 			// Both bounds are inclusive indexes into items.
-			for(int index=firstVisibleItem; index <=visibleItemCount; index++) {
+			for(int index=firstVisibleItem; index <=lastVisibleItem; index++) {
 				ThemeItem item = items.get(index);
 				// items of type 1 and 2 are buttons without a preview
 				if(item.type != 1 && item.type != 2)
@@ -5180,8 +5180,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 			horizontalScrollView.setOnItemStateListener(new ThemeScrollViewH.VisibleItemListener() {
 				
 				@Override
-				public void onVisibleItem(int firstVisibleItem, int visibleItemCount) {
-					preloadRange(firstVisibleItem, visibleItemCount);
+				public void onVisibleItem(int firstVisibleItem, int lastVisibleItem) {
+					preloadRange(firstVisibleItem, lastVisibleItem);
 				}
 			});
 		}
@@ -5271,9 +5271,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
 			scrollView.setOnItemStateListener(new ThemeScrollViewV.VisibleItemListener() {
 				@Override
-				public void onVisibleItem(int firstVisibleItem, int visibleItemCount) {
+				public void onVisibleItem(int firstVisibleItem, int lastVisibleItem) {
 
-					preloadRange(firstVisibleItem, visibleItemCount);
+					preloadRange(firstVisibleItem, lastVisibleItem);
 				}
 			});
 		}
