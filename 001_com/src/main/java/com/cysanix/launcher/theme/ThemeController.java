@@ -660,7 +660,7 @@ public class ThemeController {
 		// 2 for icons and 1 for icon sets.
 		theme.getEntries(list, FLAG_TARGET_PREVIEW);
 		theme.close();
-		String[] result = (String[]) list.toArray(new String[0]);
+		String[] result = list.toArray(new String[0]);
 		return result;
 	}
 
@@ -673,7 +673,7 @@ public class ThemeController {
 		theme.open(this, themeInfo);
 		theme.getEntries(list, FLAG_TARGET_WALLPAPER);
 		theme.close();
-		String[] result = (String[]) list.toArray(new String[0]);
+		String[] result = list.toArray(new String[0]);
 		return result;
 	}
 
