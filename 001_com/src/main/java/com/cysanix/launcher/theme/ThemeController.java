@@ -404,8 +404,7 @@ public class ThemeController {
 
 	public String getWallpaperUri() {
 		SharedPreferences prefs = ResourceManager.getSharedPreferences(this.context);
-		String uriStr = prefs.getString("wallpaper.uri", null);
-		return uriStr;
+		return prefs.getString("wallpaper.uri", null);
 	}
 
 	public boolean applyPointColor(int pointColor) {
@@ -660,8 +659,7 @@ public class ThemeController {
 		// 2 for icons and 1 for icon sets.
 		theme.getEntries(list, FLAG_TARGET_PREVIEW);
 		theme.close();
-		String[] result = list.toArray(new String[0]);
-		return result;
+		return list.toArray(new String[0]);
 	}
 
 	public String[] getWallpaperList(ThemeInfo themeInfo) {
@@ -673,8 +671,7 @@ public class ThemeController {
 		theme.open(this, themeInfo);
 		theme.getEntries(list, FLAG_TARGET_WALLPAPER);
 		theme.close();
-		String[] result = list.toArray(new String[0]);
-		return result;
+		return list.toArray(new String[0]);
 	}
 
 	public String[] getWallpaperUsedList() {
@@ -1018,8 +1015,7 @@ public class ThemeController {
 			SharedPreferences prefs = ResourceManager.getSharedPreferences(this.context);
 
 			// A liveback theme counts as enabled until the preference is explicitly set to false.
-			boolean enabled = prefs.getBoolean("theme.liveback_on", true);
-			return enabled;
+			return prefs.getBoolean("theme.liveback_on", true);
 		}
 		return false;
 	}
