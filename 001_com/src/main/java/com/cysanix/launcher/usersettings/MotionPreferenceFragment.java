@@ -800,7 +800,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	
         // Strip the flag bits to recover the gesture type the request was started for; every
         // branch below writes to that gesture's key and summary.
-        int actionId  = requestCode & REQUEST_CODE_MASK;
+        int gestureType  = requestCode & REQUEST_CODE_MASK;
         String gestureValue;
         String gestureTitle;
 
@@ -817,8 +817,8 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         boolean isOverlayResult = (requestCode & OVERLAY_REQUEST) == OVERLAY_REQUEST;
         boolean isAdminResult = (requestCode & ADMIN_REQUEST) == ADMIN_REQUEST;
 
-    	Preference target = getPreferenceByType( actionId );
-    	String key = Gestures.getGesturePreferenceKeyByType(actionId);
+    	Preference target = getPreferenceByType( gestureType );
+    	String key = Gestures.getGesturePreferenceKeyByType(gestureType);
     	
         if ( isAppResult ) {				// chosen application
         	if ( resultCode == Activity.RESULT_OK ) {
@@ -833,7 +833,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	// Launching it again with REQUEST_SHORTCUT brings the actual shortcut back in the next
         	// result; for gesture 2 that code is 2 | 1024 = 1026.
         	if ( resultCode == Activity.RESULT_OK ) {
-        		int requestId = actionId | REQUEST_SHORTCUT;
+        		int requestId = gestureType | REQUEST_SHORTCUT;
 				startActivitySafely(data, requestId);
         	}	        		
         } else if (isShortcutSelectResult ) {		// created shortcut
@@ -851,7 +851,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 				// The card list from the helper activity is handed on to the chooser with the same
 				// gesture type.
 				ResponseCardListData list = (ResponseCardListData)data.getSerializableExtra( "extra.syrup.card.list" );
-				int requestId = actionId | REQUEST_SYRUP_CARD_SELECT;
+				int requestId = gestureType | REQUEST_SYRUP_CARD_SELECT;
 				
 	            Intent intent = new Intent ( getActivity(), SyrupChooseActivity.class );
 	            intent.putExtra( "requestCode", requestId ); 
@@ -900,7 +900,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	        if(!mDevicePolicyManager.isAdminActive(mDeviceAdmin)) {
     	            Intent intent = new Intent( android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN );
     	            intent.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin );
-    	            startActivityForResult( intent, ADMIN_REQUEST | actionId);
+    	            startActivityForResult( intent, ADMIN_REQUEST | gestureType);
     	        }
         		
     		}
