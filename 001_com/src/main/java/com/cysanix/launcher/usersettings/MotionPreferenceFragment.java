@@ -45,6 +45,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.oneshot.view.ConfirmDialog;
 import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.syrup.SyrupHelperActivity;
 import com.cysanix.launcher.syrup.network.response.ResponseCardListData;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -291,30 +292,30 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 	    // Gestures key lookup, and getId() lets the dialog find this fragment again.
 	    if(preference == swipeUpPreference) {
     		targetPreference = swipeUpPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 0, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_SWIPE_UP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == swipeDownPreference) {
     		targetPreference = swipeDownPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 1, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_SWIPE_DOWN, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == doubleTapPreference) {
-        	HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 2, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+        	HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerSwipeUpPreference) {
     		targetPreference = twoFingerSwipeUpPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 3, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_SWIPE_UP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerSwipeDownPreference) {
     		targetPreference = twoFingerSwipeDownPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 4, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_SWIPE_DOWN, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerDoubleTapPreference) {
     		targetPreference = twoFingerDoubleTapPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 5, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == threeFingerDoubleTapPreference) {
     		targetPreference = threeFingerDoubleTapPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 6, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_3FINGER_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == deviceShakingPreference) {
     		targetPreference = deviceShakingPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 7, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DEVICE_SHAKING, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == deviceOrientationPreference) {
     		targetPreference = deviceOrientationPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 8, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         }
 	    
         // Only NewBadgePreference targets carry a badge; for the others this check does nothing.
@@ -338,7 +339,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	
     	// One entry per gesture type that getPreferenceByType knows. A type outside 0..8 would
     	// give a null preference.
-    	int[] gestureTypes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+    	int[] gestureTypes = new int[] { GestureIds.GESTURE_SWIPE_UP, GestureIds.GESTURE_SWIPE_DOWN, GestureIds.GESTURE_DOUBLE_TAP, GestureIds.GESTURE_2FINGER_SWIPE_UP, GestureIds.GESTURE_2FINGER_SWIPE_DOWN, GestureIds.GESTURE_2FINGER_DOUBLE_TAP, GestureIds.GESTURE_3FINGER_DOUBLE_TAP, GestureIds.GESTURE_DEVICE_SHAKING, GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION };
 
         for( int gestureType : gestureTypes) {
         	Preference target = getPreferenceByType( gestureType);
@@ -733,31 +734,31 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 		Preference target = null;
 		
 	    switch ( type ) {
-	    case 0:
+	    case GestureIds.GESTURE_SWIPE_UP:
 	    	target = swipeUpPreference;
 	    	break;
-	    case 1:
+	    case GestureIds.GESTURE_SWIPE_DOWN:
 	    	target = swipeDownPreference;
 	    	break;				        				        	
-	    case 2:
+	    case GestureIds.GESTURE_DOUBLE_TAP:
 	    	target = doubleTapPreference;
 	    	break;						        	
-	    case 3:
+	    case GestureIds.GESTURE_2FINGER_SWIPE_UP:
 	    	target = twoFingerSwipeUpPreference;
 	    	break;
-	    case 4:
+	    case GestureIds.GESTURE_2FINGER_SWIPE_DOWN:
 	    	target = twoFingerSwipeDownPreference;
 	    	break;				        				        	
-	    case 5:
+	    case GestureIds.GESTURE_2FINGER_DOUBLE_TAP:
 	    	target = twoFingerDoubleTapPreference;
 	    	break;
-	    case 6:
+	    case GestureIds.GESTURE_3FINGER_DOUBLE_TAP:
 	    	target = threeFingerDoubleTapPreference;
 	    	break;
-	    case 7:
+	    case GestureIds.GESTURE_DEVICE_SHAKING:
 	    	target = deviceShakingPreference;
 	    	break;
-	    case 8:
+	    case GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION:
 	    	target = deviceOrientationPreference;
 	    	break;
 	    }
