@@ -45,6 +45,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.oneshot.view.ConfirmDialog;
 import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureActions;
 import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.syrup.SyrupHelperActivity;
 import com.cysanix.launcher.syrup.network.response.ResponseCardListData;
@@ -164,7 +165,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 			CharSequence value = entryValues.get(index);
         	GestureEntry data = new GestureEntry(value.toString(), title.toString());
         	// action 28 shows the new badge until first clicked
-        	boolean isNeedBadge = data.value.equals(Integer.toString(28));
+        	boolean isNeedBadge = data.value.equals(Integer.toString(GestureActions.GESTURE_CAMERA));
         	// A stored flag wins over the default, and only action 28 starts as new.
         	data.isNew = prefs.getBoolean("firstClick_newBadge" + data.value, isNeedBadge);
 
@@ -184,39 +185,39 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	// Action 17 stays only when that package is installed and the locale is Korea.
         	if( !SearchUtils.isInstalled(getActivity(), "com.skt.skaf.OA00026910")
         			|| !Utilities.isLocaleKorea(getActivity()) ) {
-        		if(data.value.equals(Integer.toString(17))) {
+        		if(data.value.equals(Integer.toString(GestureActions.GESTURE_SYRUP_CARD_EXECUTION))) {
         			removeList.add(data);
 				}
         	}
         	
         	// Call and message actions stay only when at least one of their shortcuts resolves to
         	// an installed activity.
-        	if(data.value.equals(Integer.toString(18))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_EXECUTE_CALL))) {
         		if(callList.size() <= 0) {
         			removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(19))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_EXECUTE_MESSAGE))) {
         		if(messageList.size() <= 0) {
         			removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(12))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_SHOW_RECENT_APP))) {
         		if("VEGA_IM-A870S".equals(Build.PRODUCT) || Utilities.isXiaomiModel()) {
         			removeList.add(data);
         		}
         	}
         	
         	// 22 and 23 are hidden when Utilities.isSupportedCard returns false.
-        	if(data.value.equals(Integer.toString(22)) || data.value.equals(Integer.toString(23))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_CARD_HOME)) || data.value.equals(Integer.toString(GestureActions.GESTURE_CARD_GO_TO))) {
         		if(!Utilities.isSupportedCard(getActivity())) {
     				removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(27)) ) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_SMARTVOICE)) ) {
         		if(!Utilities.isLocaleKorea(getActivity())) {
         			removeList.add(data);
         		}
@@ -350,7 +351,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 			
 			// A stored 27 or 29 is displayed as the gesture's default action; the stored value
 			// itself is left unchanged.
-			if(value == 27 || value == 29) {
+			if(value == GestureActions.GESTURE_SMARTVOICE || value == GestureActions.GESTURE_SMARTPAGE_GO_TO) {
 				// do not show 
 				value = defVal;
 			}
@@ -361,22 +362,22 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 				String summary = prefs.getString( key + ".gesture.app.name", null);
 				if( summary != null) setSummaryText(target, String.format( getString(R.string.setting_personalize_action_app_execution_play), summary));
 			}
-			else if(value == 17) {	// syrup card
+			else if(value == GestureActions.GESTURE_SYRUP_CARD_EXECUTION) {	// syrup card
 				String summary = prefs.getString( key + ".gesture.syrup.name", null);
 				if( summary != null) setSummaryText(target, summary);					
 			}
-			else if(value == 18) {	// call
+			else if(value == GestureActions.GESTURE_EXECUTE_CALL) {	// call
 				String summary = prefs.getString( key + ".gesture.execute_call.name", null);
 				if( summary != null) setSummaryText(target, getString(R.string.setting_personalize_action_execute_call) + " - " + summary);
 			}
-			else if(value == 19) {	// message
+			else if(value == GestureActions.GESTURE_EXECUTE_MESSAGE) {	// message
 				String summary = prefs.getString( key + ".gesture.execute_message.name", null);
 				if( summary != null) setSummaryText(target, getString(R.string.setting_personalize_action_execute_message) + " - " + summary);
 			}
-			else if(value == 23) {
+			else if(value == GestureActions.GESTURE_CARD_GO_TO) {
 				setSummaryForValue( target, defVal);
 			}
-			else if(value == 22) {
+			else if(value == GestureActions.GESTURE_CARD_HOME) {
 				setSummaryForValue( target, defVal);
 			}
 			else {
@@ -456,7 +457,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         {
         	showShortcutPicker( selectedGestureId | REQUEST_MAKE_SHORTCUT );
         } 
-        else if(actionId == 17){
+        else if(actionId == GestureActions.GESTURE_SYRUP_CARD_EXECUTION){
         	// Offline, only the warning is shown and no action is saved.
         	if ( Utilities.isConnectedNetwork( getActivity() ) ) {
                 int requestId = selectedGestureId | REQUEST_SYRUP_CARD;
@@ -467,7 +468,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	else {
         		NetworkWarningDialog.newInstance().show( getActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG_MotionPreferenceFragment_Warning_Network);
         	}
-        } else if(actionId == 18){
+        } else if(actionId == GestureActions.GESTURE_EXECUTE_CALL){
         	// Call intents are tried in XML order and the first one that starts wins. If every one
         	// fails, nothing is saved and no message is shown.
         	boolean isExistCallList = false;
@@ -484,7 +485,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         		}
         		if(isExistCallList) break;
         	}
-        } else if(actionId == 19){
+        } else if(actionId == GestureActions.GESTURE_EXECUTE_MESSAGE){
         	// Same rule as for calls: first message intent that starts wins, and nothing is saved
         	// if none starts.
         	boolean isExistMessageList = false;
@@ -502,7 +503,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
             	if(isExistMessageList) break;
         	}
         }
-        else if ( actionId == 10){
+        else if ( actionId == GestureActions.GESTURE_SHOW_NOTIFICATION){
         	// On Samsung devices from API 21 with the accessibility service off, a popup explains
         	// the setting unless never ask was ticked. The action is saved either way.
         	if( Utilities.isSamsungModel() && Build.VERSION.SDK_INT >= 21 && !Utilities.isAccessbilityServiceEnabled(getActivity()) ){
@@ -512,7 +513,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	}
         	saveIntGesture( key, actionId);
 			setSummaryForValue( target, actionId);
-		} else if( actionId == 26 ){	// lock screen needs device admin
+		} else if( actionId == GestureActions.GESTURE_LOCK_SCREEN ){	// lock screen needs device admin
 			DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(
 				Context.DEVICE_POLICY_SERVICE);
 			ComponentName mDeviceAdmin = new ComponentName(getActivity(), LauncherDeviceAdminReceiver.class);
@@ -617,7 +618,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 		{
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			editor.putInt( key, 18 );
+			editor.putInt( key, GestureActions.GESTURE_EXECUTE_CALL );
 			
 			editor.putString( key + ".gesture.execute_call.name", name );
 			editor.putString( key + ".gesture.execute_call.intent", intentUri );
@@ -631,7 +632,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         if ( prefs!=null ) {
         	SharedPreferences.Editor editor = prefs.edit();
         	
-        	editor.putInt( key, 19 );
+        	editor.putInt( key, GestureActions.GESTURE_EXECUTE_MESSAGE );
 			
 			editor.putString( key + ".gesture.execute_message.name", name );
 			editor.putString( key + ".gesture.execute_message.intent", intentUri );
@@ -644,7 +645,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveCardGesture( String key, String pkgName, String clzName) {
         if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 23 );
+    		editor.putInt( key, GestureActions.GESTURE_CARD_GO_TO );
     		editor.putString( key + ".gesture.card_goto.name", clzName );
     		editor.putString( key + ".gesture.card_goto.package", pkgName );
     		editor.commit();
@@ -655,7 +656,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveSyrupGesture( String key, String cardId, String cardName) {
     	if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 17 );
+    		editor.putInt( key, GestureActions.GESTURE_SYRUP_CARD_EXECUTION );
     		editor.putString( key + ".gesture.syrup.id", cardId );
     		editor.putString( key + ".gesture.syrup.name", cardName );
     		editor.commit();
@@ -688,7 +689,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveLockScreenGesture(String key) {
     	if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 26 );
+    		editor.putInt( key, GestureActions.GESTURE_LOCK_SCREEN );
     		editor.commit();
     		UserSettingsMainActivity.notifyPreferenceChanged(getActivity());
     	}
