@@ -545,7 +545,7 @@ public class OneShotMainActivity extends BaseOneShotActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3: {
+			case StatusPollTask.MSG_DEVICE_STATUS_UPDATE_MEMORY: {
 				// Polled values are ignored while a clean runs or its result is on show. Otherwise
 				// the next tick would overwrite the result numbers on the arcs.
 				if (!progressController.isCleanTaskDoneMoment() && !oneShotManager.isAnyTaskStarted() && msg.obj instanceof MemoryInfo) {
@@ -560,7 +560,7 @@ public class OneShotMainActivity extends BaseOneShotActivity {
 				}
 				break;
 			}
-			case 4:
+			case StatusPollTask.MSG_DEVICE_STATUS_UPDATE_PROCESS:
 				// With app closing turned off, process counts are dropped and the process arc
 				// keeps its idle display.
 				if (!OneShotPreferences.isBoolean(OneShotPreferences.FeatureSetting.HIBERNATE_APP_ON)) {
