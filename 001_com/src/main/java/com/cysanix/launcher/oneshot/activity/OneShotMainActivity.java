@@ -387,7 +387,7 @@ public class OneShotMainActivity extends BaseOneShotActivity {
 		});
 
 
-		cleaningStatusView = (View) findViewById(R.id.iv_cleaning_status);
+		cleaningStatusView = findViewById(R.id.iv_cleaning_status);
 		cleaningStatusView.setVisibility(View.INVISIBLE);
 		notificationView = (TextView) findViewById(R.id.tv_notification_msg);
 		// The tag key is the string's hash. The click handler must read with the same expression.
