@@ -364,7 +364,7 @@ public class WebViewFullCard extends FrameLayout {
             }
         });
 
-        voiceSearchButton = (View) headerLayout.findViewById(R.id.homewidget_search_webview_voice_search);
+        voiceSearchButton = headerLayout.findViewById(R.id.homewidget_search_webview_voice_search);
         voiceSearchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class WebViewFullCard extends FrameLayout {
             }
         });
 
-        deleteButton = (View) headerLayout.findViewById(R.id.homewidget_search_webview_edittext_delete);
+        deleteButton = headerLayout.findViewById(R.id.homewidget_search_webview_edittext_delete);
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -387,7 +387,7 @@ public class WebViewFullCard extends FrameLayout {
         voiceSearchButton.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.GONE);
 
-        moreButton = (View) container.findViewById(R.id.homewidget_search_webview_more);
+        moreButton = container.findViewById(R.id.homewidget_search_webview_more);
         container.findViewById(R.id.homewidget_search_webview_more_container).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
