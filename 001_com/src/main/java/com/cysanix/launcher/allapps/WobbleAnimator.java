@@ -15,13 +15,13 @@ public class WobbleAnimator {
     private float rotationOffset;
     private View view;
 
-    public WobbleAnimator(View paramView) {
+    public WobbleAnimator(View view) {
         // Chosen so the first frame keeps the current rotation: a rotation of r gives r + 2 - 2 =
         // r.
-        this.rotationOffset = (paramView.getRotation() + 0.5f * this.swingAmount);
-        paramView.setPivotY(0.5f * paramView.getMeasuredHeight());
-        paramView.setPivotX(0.5f * paramView.getMeasuredWidth());
-        view = paramView;
+        this.rotationOffset = (view.getRotation() + 0.5f * this.swingAmount);
+        view.setPivotY(0.5f * view.getMeasuredHeight());
+        view.setPivotX(0.5f * view.getMeasuredWidth());
+        this.view = view;
     }
 
     public void animate() {
@@ -31,8 +31,8 @@ public class WobbleAnimator {
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setDuration(300L);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
-                float fraction = ((Float) paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float fraction = ((Float) animation.getAnimatedValue()).floatValue();
                 float rotation = fraction * swingAmount + (1.0f - fraction) * rotationOffset;
                 // The pivot is refreshed each frame in case the view was re-measured.
                 view.setPivotY(0.5f * view.getMeasuredHeight());
@@ -41,7 +41,7 @@ public class WobbleAnimator {
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
                 // After the first swing the start point becomes 0, so the motion settles between
                 // -2 and +2 degrees.
                 rotationOffset = 0.0f;
