@@ -189,14 +189,14 @@ public class ContactActionDialogFragment extends DialogFragment implements Adapt
 	 * If formatting throws, the error is logged and the raw input is returned, so a row always
 	 * shows some number.
 	 */
-	private String formatPhoneNumber(String paramString) {
+	private String formatPhoneNumber(String number) {
 		try {
-			paramString = PhoneNumberUtils.formatNumber(paramString);
-		} catch (Exception localException) {
-			LauncherLog.error(TAG, localException == null ? "NumberParseException"
-					: localException.toString());
+			number = PhoneNumberUtils.formatNumber(number);
+		} catch (Exception e) {
+			LauncherLog.error(TAG, e == null ? "NumberParseException"
+					: e.toString());
 		}
-		return paramString;
+		return number;
 	}
 	
 	@Override
