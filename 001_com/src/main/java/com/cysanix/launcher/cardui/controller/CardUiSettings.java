@@ -143,10 +143,10 @@ public class CardUiSettings {
     public static String getCardUiSetting(Context context) {
         // OFF maps to "disabled".
         String result = "disabled";
-        Object obj = getCurrentCardUiSetting(context, false);
+        Object setting = getCurrentCardUiSetting(context, false);
 
-        if (obj != null) {
-            CardUiType type = (CardUiType) obj;
+        if (setting != null) {
+            CardUiType type = (CardUiType) setting;
             switch (type) {
             case SERVICE_CARD: {
                 result = "Card";
