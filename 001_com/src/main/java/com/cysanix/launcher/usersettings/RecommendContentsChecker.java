@@ -164,7 +164,7 @@ public class RecommendContentsChecker {
 			boolean isValidContents = false;
 			try {
 				if (result != null) {
-					resultTemp = (String) result.get("resultCode");
+					resultTemp = result.get("resultCode");
 
 					if ("1".equals(resultTemp)) {
 						// result : OK
