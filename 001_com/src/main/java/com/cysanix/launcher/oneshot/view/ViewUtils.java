@@ -46,14 +46,14 @@ public class ViewUtils {
 
     /**
      * inSampleSize 2 decodes at half of each dimension, a quarter of the pixels, before scaling.
-     * The result is newHeight pixels wide and newWidth tall.
+     * The result is newWidth pixels wide and newHeight tall.
      */
-    public static Drawable getResizedDrawbleResource(Resources res, int id, int newHeight, int newWidth, int inSampelSize) {
+    public static Drawable getResizedDrawbleResource(Resources res, int id, int newWidth, int newHeight, int inSampelSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = inSampelSize;
         Bitmap b = BitmapFactory.decodeResource(res, id, options);
 
-        b = Bitmap.createScaledBitmap(b, newHeight, newWidth, true);
+        b = Bitmap.createScaledBitmap(b, newWidth, newHeight, true);
         Drawable resultDrawable = new BitmapDrawable(b);
         return resultDrawable;
     }
