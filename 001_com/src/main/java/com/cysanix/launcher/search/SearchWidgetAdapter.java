@@ -979,28 +979,28 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int col1 = base.getColumnIndexOrThrow(Data.DATA1);
                 int col2 = base.getColumnIndexOrThrow(Data.DATA2);
                 do {
-                    String v1 = base.getString(col1);
-                    int v2 = base.getInt(col2);
-                    switch (v2) {
+                    String number = base.getString(col1);
+                    int phoneType = base.getInt(col2);
+                    switch (phoneType) {
                     case Phone.TYPE_MOBILE:
-                        if (v1 != null && v1.length() > 0) {
+                        if (number != null && number.length() > 0) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("mobile", v1);
+                            map.put("mobile", number);
                             results.add(map);
                         }
                         break;
                     case Phone.TYPE_HOME:
-                        if (v1 != null && v1.length() > 0) {
+                        if (number != null && number.length() > 0) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("home", v1);
+                            map.put("home", number);
                             results.add(map);
                         }
                         break;
                     case Phone.TYPE_WORK:
                     case Phone.TYPE_WORK_MOBILE:
-                        if (v1 != null && v1.length() > 0) {
+                        if (number != null && number.length() > 0) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("work", v1);
+                            map.put("work", number);
                             results.add(map);
                         }
                         break;
