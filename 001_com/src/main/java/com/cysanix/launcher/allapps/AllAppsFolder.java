@@ -430,8 +430,8 @@ public class AllAppsFolder extends Folder {
     /**
 	 * 폴더에 있는 앱아이템을 디비단에서 정렬
 	 */
-	public void addItemToDBWithoutBinding(FolderInfo info2 ) {
-		info = info2;
+	public void addItemToDBWithoutBinding(FolderInfo folderInfo ) {
+		info = folderInfo;
 		// Category 101 folders hide the more button, so add and remove are unreachable.
 		if(101 == info.categoryId) {
 			moreButton.setVisibility(View.GONE);
