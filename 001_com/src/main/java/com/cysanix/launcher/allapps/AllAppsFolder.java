@@ -28,6 +28,7 @@ import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.DeviceProfile;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures;
 
 import java.util.ArrayList;
@@ -407,7 +408,7 @@ public class AllAppsFolder extends Folder {
     @Override
     public boolean onLongClick(View v) {
     	// Category 101 folders consume the long press so no drag can start.
-    	if (this.info.categoryId == 101)
+    	if (this.info.categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP)
     		return true;
     	
         v.getTag();
@@ -433,7 +434,7 @@ public class AllAppsFolder extends Folder {
 	public void addItemToDBWithoutBinding(FolderInfo folderInfo ) {
 		info = folderInfo;
 		// Category 101 folders hide the more button, so add and remove are unreachable.
-		if(101 == info.categoryId) {
+		if(CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
 			moreButton.setVisibility(View.GONE);
 		}
 		
@@ -468,7 +469,7 @@ public class AllAppsFolder extends Folder {
 			// Items already in this folder keep their positions unless it is an auto folder.
 			// Category 101 skips every item.
 			if ((child.container == info.id && !info.amIAutoFolder())
-					|| 101 == info.categoryId) {
+					|| CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
 				continue;
 			}
 
