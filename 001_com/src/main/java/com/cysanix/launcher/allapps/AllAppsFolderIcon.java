@@ -20,6 +20,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.DeviceProfile;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import java.util.ArrayList;
@@ -43,13 +44,13 @@ public class AllAppsFolderIcon extends FolderIcon {
 
 		// Folders whose categoryId is 101 keep the cell the base drop logic chose; all others get
 		// the dropped item re-placed below.
-		if (!(101 == mFolderInfo.categoryId)) {
+		if (!(CategoryDatabase.CATEGORY_ID_RECENTAPP == mFolderInfo.categoryId)) {
 			// After super.onDrop the dropped item is the last entry in contents, so its index is
 			// also its slot in reading order.
 			int VisibleIndex = mFolderInfo.getContents().size() - 1;
 			// 마지막으로 들어온 아이템을 다음 칸에 배치한다
 			ShortcutInfo si = (ShortcutInfo) mFolderInfo.getContents().get(VisibleIndex);
-			if (null != si && !(101 == mFolderInfo.categoryId)) {
+			if (null != si && !(CategoryDatabase.CATEGORY_ID_RECENTAPP == mFolderInfo.categoryId)) {
 				// 변경 X, Y
 				si.cellX = VisibleIndex % 4;
 				si.cellY = VisibleIndex / 4;
