@@ -32,6 +32,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
 import com.cysanix.launcher.allapps.AppsPageSwitcher.OnStateChangeListener;
 import com.cysanix.launcher.allapps.AppsPageSwitcher.OnUserActionListener;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures.Settings2.TransitionEffect;
 import com.cysanix.launcher.util.LauncherLog;
 import com.cysanix.launcher.util.ScreenUtils;
@@ -68,7 +69,7 @@ public class AppsDefaultPagedView extends AppsCustomizePagedView {
             for (FolderInfo folder : allFolders) {
                 // Contents of folders with categoryId 101 keep their existing order. All other
                 // folders are sorted.
-                if (101 != folder.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId) {
                     folder.sort(LauncherModel.getScreenComparator());
                 }
             }
