@@ -58,6 +58,7 @@ import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutAndWidgetContainer;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.BitmapUtils;
@@ -280,7 +281,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 								}
 
-								if ((101 != folders.get(position - 1).categoryId) && !isEditMode()) {
+								if ((CategoryDatabase.CATEGORY_ID_RECENTAPP != folders.get(position - 1).categoryId) && !isEditMode()) {
 									moreButton.setVisibility(View.VISIBLE);
 								} else {
 									moreButton.setVisibility(View.GONE);
@@ -292,7 +293,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 								clearNBadge(folders.get(position));
 
 							}
-							if ((101 != folders.get(position).categoryId) && !isEditMode()) {
+							if ((CategoryDatabase.CATEGORY_ID_RECENTAPP != folders.get(position).categoryId) && !isEditMode()) {
 								moreButton.setVisibility(View.VISIBLE);
 							} else {
 								moreButton.setVisibility(View.GONE);
@@ -452,7 +453,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 		FolderInfo selectedFolder = getCurrentFolder();
 		if (selectedFolder != null ) {
-			if ((101 != selectedFolder.categoryId) && !isEditMode()) {
+			if ((CategoryDatabase.CATEGORY_ID_RECENTAPP != selectedFolder.categoryId) && !isEditMode()) {
 				moreButton.setVisibility(View.VISIBLE);
 			} else {
 				moreButton.setVisibility(View.GONE);
@@ -495,7 +496,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		for (FolderInfo item : folders) {
 
 			// removing recently favorite app folder when on the edit mode
-			if( !isEditMode() || ( isEditMode() && 101 != item.categoryId)){
+			if( !isEditMode() || ( isEditMode() && CategoryDatabase.CATEGORY_ID_RECENTAPP != item.categoryId)){
 				this.folders.add(item);
 			}
 		}
@@ -536,7 +537,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 					
 					LauncherLog.debug("DropTarget", "addOrModifiedFolder folder: " + folder.toString());
 					for (int j = 0; j < folder.getContents().size(); j++) {
-						if( 101 != folder.categoryId){
+						if( CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId){
 							ShortcutInfo item = folder.getContents().get(j);
 							if ( item != null) {
 								ContentValues values = LauncherModel.getContentValueToMoveItem(
@@ -1339,7 +1340,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 					launcher.onClick(v);
 					
 					FolderInfo currentFolder = folders.get(toContentIndex(contentPager.getCurrentItem()));
-					if (101 == currentFolder.categoryId) {
+					if (CategoryDatabase.CATEGORY_ID_RECENTAPP == currentFolder.categoryId) {
 						
 						ShortcutInfo targetInfo = (ShortcutInfo) v.getTag();
 						ShortcutInfo info = null;
@@ -1383,7 +1384,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 			Object tag = v.getTag();
 			FolderInfo currentFolder = folders.get(toContentIndex(contentPager.getCurrentItem()));
-			if (isEditMode() || 101 != currentFolder.categoryId) {
+			if (isEditMode() || CategoryDatabase.CATEGORY_ID_RECENTAPP != currentFolder.categoryId) {
 				
 				//normal drag
 				if (tag instanceof ShortcutInfo) {
@@ -1554,7 +1555,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 		
 		
 		if (isOpened() && currentFolderInfo != null) {
-			if ((101 == currentFolderInfo.categoryId)) {
+			if ((CategoryDatabase.CATEGORY_ID_RECENTAPP == currentFolderInfo.categoryId)) {
 				moreButton.setVisibility(View.GONE);
 
 			} else {
@@ -1701,7 +1702,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 			// Category 101 folders show at most 16 items. Other folders show all of them.
 			int content_size = 0;
-			if (101 != folder.categoryId ) {
+			if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId ) {
 				content_size = contents.size();
 				
 			} else {
@@ -1735,7 +1736,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 				// Outside category 101, a stored position that differs from the displayed one is
 				// written back only under the default sort type. Category 101 items are renumbered
 				// in memory only.
-				if (101 != folder.categoryId &&
+				if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId &&
 						((1 != shortcut.screenId  
 						|| posX != shortcut.cellX
 						|| posY != shortcut.cellY) 
@@ -1744,7 +1745,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 					operations.add(LauncherModel.getContentOperatorUpdate(values));
 				}
 				else {
-					if (101 == folder.categoryId) {
+					if (CategoryDatabase.CATEGORY_ID_RECENTAPP == folder.categoryId) {
 						shortcut.screenId = 1;
 						shortcut.cellX = posX;
 						shortcut.cellY = posY;
@@ -1996,7 +1997,7 @@ public class AppsFullFolderContainer extends FrameLayout implements
 
 		int index = 0;
 		for (ShortcutInfo folderItem : folderInfo.getContents()) {
-			if (101 != folderInfo.categoryId) {
+			if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folderInfo.categoryId) {
 				LauncherModel.moveItemInDatabase(context, folderItem, folderInfo.id, 1, index
 						% CELLX_COUNT, (int) (index / CELLX_COUNT));
 				++index;
