@@ -14,6 +14,7 @@ import com.cysanix.launcher.ItemInfo;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ public class AppsRecentInstallPagedView extends AppsCustomizePagedView {
     // folder contents are flattened into the app list, except folders of category 101
     for (FolderInfo folderInfo : folderList) {
 
-      if (101 != folderInfo.categoryId) {
+      if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folderInfo.categoryId) {
         for (ShortcutInfo shortcutInfo : folderInfo.getContents()) {
           AppInfo appInfo = new AppInfo();
           // The id is carried over so goToItem and flashIcon can find the copy by the shortcut's
