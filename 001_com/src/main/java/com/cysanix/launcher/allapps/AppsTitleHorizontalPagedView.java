@@ -17,6 +17,7 @@ import com.cysanix.launcher.ItemInfo;
 import com.cysanix.launcher.LauncherModel;
 import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +117,7 @@ public class AppsTitleHorizontalPagedView extends AppsCustomizePagedView {
 				
 				// Category 101 folders keep their own content order; all other folders are sorted
 				// by title.
-				if ( ((FolderInfo)rawInfo).categoryId != 101 ) { //위치를 지정한 카테고리를 위한 조건문
+				if ( ((FolderInfo)rawInfo).categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP ) { //위치를 지정한 카테고리를 위한 조건문
 					Collections.sort(((FolderInfo) rawInfo).getContents(), LauncherModel.getTitleComparator());
 				}
 				AllAppsFolderIcon icon = createFolderIcon((FolderInfo) rawInfo, cl, true);
@@ -346,7 +347,7 @@ public class AppsTitleHorizontalPagedView extends AppsCustomizePagedView {
 		FolderInfo recentFolder = null;
 		for ( ItemInfo info : folders )	{
 			//처음으로 이동의 카테고리 폴더
-			if ( 101 == ((FolderInfo)info).categoryId	) {
+			if ( CategoryDatabase.CATEGORY_ID_RECENTAPP == ((FolderInfo)info).categoryId	) {
 				recentFolder = (FolderInfo) info;
 				break;
 			}
