@@ -25,6 +25,7 @@ import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutAndWidgetContainer;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.util.LauncherLog;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
         // Folders of category 101 are moved to the front of the list
         FolderInfo hidden = null;
         for (ItemInfo folder : folders) {
-            if (101 == ((FolderInfo) folder).categoryId) {
+            if (CategoryDatabase.CATEGORY_ID_RECENTAPP == ((FolderInfo) folder).categoryId) {
                 hidden = (FolderInfo) folder;
                 break;
             }
@@ -185,7 +186,7 @@ public class AppsTitleVerticalPagedView extends AppsCustomizePagedView {
 
                 // The contents of a category-101 folder keep their existing order; every other
                 // folder is sorted by title.
-                if (101 != folder.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId) {
                     Collections.sort(folder.getContents(), LauncherModel.getTitleComparator());
                 }
                 AllAppsFolderIcon fi = createFolderIcon(folder, gridView, true);
