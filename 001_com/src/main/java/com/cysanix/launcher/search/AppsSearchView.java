@@ -46,6 +46,7 @@ import com.cysanix.launcher.MultiComparator;
 import com.cysanix.launcher.PagedViewIcon;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.ShortcutInfo;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.util.AirLogReporter;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -455,7 +456,7 @@ public class AppsSearchView extends LinearLayout implements DropTarget {
         for (FolderInfo folderInfo: fcopy) {
             // Folders with categoryId 101 are skipped. Shortcuts from other folders are wrapped as
             // AppInfo so they can be searched like apps.
-            if (folderInfo.categoryId != 101) {
+            if (folderInfo.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                 for (ShortcutInfo shortcut: folderInfo.getContents()) {
                     allApps.add(new AppInfo(shortcut));
                 }
