@@ -86,8 +86,8 @@ public class ChooseActivity extends TrackedActivity {
         if( bundle != null ) {
             // Without a requestCode extra, -1 is masked by ACTION_MASK. The title only changes
             // when a string id is found for the gesture type.
-            int action = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.REQUEST_CODE_MASK;
-            int titleId = Gestures.getGestureStringIdByType(action);
+            int gestureType = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.REQUEST_CODE_MASK;
+            int titleId = Gestures.getGestureStringIdByType(gestureType);
             if( titleId != -1 ) {
                 if (mUsingActionbar) {
                     getActionBar().setTitle(titleId);
