@@ -84,7 +84,7 @@ public class ChooseActivity extends TrackedActivity {
         // get title from bundle
         Bundle bundle = getIntent().getExtras();
         if( bundle != null ) {
-            // Without a requestCode extra, -1 is masked by ACTION_MASK. The title only changes
+            // Without a requestCode extra, -1 is masked by REQUEST_CODE_MASK. The title only changes
             // when a string id is found for the gesture type.
             int gestureType = bundle.getInt("requestCode", -1) & MotionPreferenceFragment.REQUEST_CODE_MASK;
             int titleId = Gestures.getGestureStringIdByType(gestureType);
