@@ -457,9 +457,9 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
             // (102). With NONE pending, no resolution is started.
             if(PendingAction.CONNECT == pendingAction || PendingAction.BACKUP == pendingAction 
             		|| PendingAction.RESTORE == pendingAction ) {
-                result.startResolutionForResult(getActivity(), 101);
+                result.startResolutionForResult(getActivity(), LauncherBackupManager.REQUEST_CODE_RESOLUTION);
             }else if(PendingAction.ACCOUNT_CHANGE == pendingAction) {
-                result.startResolutionForResult(getActivity(), 102);
+                result.startResolutionForResult(getActivity(), LauncherBackupManager.REQUEST_CODE_RESOLUTION_CHANGE);
             }
         } catch (IntentSender.SendIntentException e) {
             CfwLog.e("Exception while starting resolution activity : " + e);
