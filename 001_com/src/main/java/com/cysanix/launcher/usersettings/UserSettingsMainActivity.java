@@ -33,6 +33,7 @@ import com.cysanix.launcher.HomeService;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
+import com.cysanix.launcher.backup.LauncherBackupManager;
 import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -695,9 +696,9 @@ public class UserSettingsMainActivity extends TrackedPreferenceActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A broadcast is sent only when the request succeeded; other codes and results are left to
         // the base class.
-        if(requestCode == 101 && resultCode == RESULT_OK) {
+        if(requestCode == LauncherBackupManager.REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK) {
             sendBroadcast(new Intent("com.cysanix.launcher.intent.action.BACKUP_RESOLUTION"));
-        } else if (requestCode == 102 && resultCode == RESULT_OK) {
+        } else if (requestCode == LauncherBackupManager.REQUEST_CODE_RESOLUTION_CHANGE && resultCode == RESULT_OK) {
             sendBroadcast(new Intent("com.cysanix.launcher.intent.action.BACKUP_RESOLUTION_CHANGE"));
         }
     }
