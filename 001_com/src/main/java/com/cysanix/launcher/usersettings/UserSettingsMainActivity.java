@@ -568,7 +568,7 @@ public class UserSettingsMainActivity extends TrackedPreferenceActivity {
             }
         } else if (requestCode == 1011) {
             PrefStore.COMMON.setValue(getApplicationContext(), "IS_SHOW_BADGE_GMAIL_PERMISSION", true);
-            if(grantResults[0] == 0) {
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IntentLauncher.launchAppSettings(this, getPackageName());
             }
         }
