@@ -489,8 +489,8 @@ public class PreferenceBackupRestoreActivity extends TrackedActivity implements 
 			// code leaves the progress showing.
 			int resultCode = intent.getIntExtra("result", -1);
 			
-			if(resultCode == 0
-					|| resultCode == 2) {
+			if(resultCode == LauncherBackupManager.DB_IMPORT_SUCCESS
+					|| resultCode == LauncherBackupManager.DB_IMPORT_FAILED) {
 				restoreInProgress = false;
 				showProgress(false);
 				dismissProgressDialog();
