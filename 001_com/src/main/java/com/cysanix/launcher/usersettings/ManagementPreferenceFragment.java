@@ -616,13 +616,13 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
 
 	    private Intent createSuccessIntent() {
             Intent intent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            intent.putExtra("result", 12);
+            intent.putExtra("result", LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_SUCCESS);
             return intent;
 	    }
 
 	    private Intent createFailureIntent(int value) {
             Intent intent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            intent.putExtra("result", 13);
+            intent.putExtra("result", LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_FAILED);
             // -1 means no detail value, and the extra is then left out. Receivers tell success
             // from failure by the "result" extra.
             if(-1 != value){
