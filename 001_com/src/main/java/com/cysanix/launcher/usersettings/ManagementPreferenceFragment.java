@@ -625,7 +625,7 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
             intent.putExtra("result", LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_FAILED);
             // -1 means no detail value, and the extra is then left out. Receivers tell success
             // from failure by the "result" extra.
-            if(-1 != value){
+            if(LauncherBackupManager.EXCEPTION_VALUE_NONE != value){
                 intent.putExtra("LauncherBackupManger.value", value);
             }
             return intent;
