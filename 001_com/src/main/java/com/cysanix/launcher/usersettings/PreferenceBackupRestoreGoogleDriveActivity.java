@@ -545,7 +545,7 @@ public class PreferenceBackupRestoreGoogleDriveActivity extends TrackedActivity 
 			int result = intent.getIntExtra("result", -1);
 			
 			// result codes sent by the backup manager when a restore has ended
-			if(result == 14 || result == 15){
+			if(result == LauncherBackupManager.DB_GOOGLEDRIVE_IMPORT_SUCCESS || result == LauncherBackupManager.DB_GOOGLEDRIVE_IMPORT_FAILED){
 				isRestoring=false;
 				setProgressVisible(false);
 				dismissProgressDialog();
