@@ -1902,9 +1902,9 @@ public class LauncherBackupManager {
                     }
                 } else {
                     for (ContentValues contentValues : items) {
-                        Object obj = contentValues.get("container");
-                        boolean isExisted = obj != null
-                                && (Integer.valueOf(obj.toString()) >= 0 || obj.equals("-100"));
+                        Object container = contentValues.get("container");
+                        boolean isExisted = container != null
+                                && (Integer.valueOf(container.toString()) >= 0 || container.equals("-100"));
 
                         if (isExisted || contentValues.get("screen") == null) {
                             continue;
@@ -1925,11 +1925,11 @@ public class LauncherBackupManager {
 
                 for (ContentValues contentValues : items) {
                     if (contentValues.getAsInteger("itemType").intValue() == 1) {
-                        Object obj = contentValues.get("iconType");
-                        Object obj2 = contentValues.get("iconPackage");
-                        if (obj != null) {
-                            if (Integer.valueOf(obj.toString()) == 0) {
-                                if (obj2 == null) {
+                        Object iconType = contentValues.get("iconType");
+                        Object iconPackage = contentValues.get("iconPackage");
+                        if (iconType != null) {
+                            if (Integer.valueOf(iconType.toString()) == 0) {
+                                if (iconPackage == null) {
                                     contentValues.put("itemType", 0);
                                 }
                             }
@@ -2197,14 +2197,14 @@ public class LauncherBackupManager {
             }
 
             for (ContentValues contentValue : items) {
-                Integer obj = contentValue.getAsInteger("itemType");
-                if (obj != null) {
-                    if (50 <= obj && obj <= 98) {
+                Integer itemType = contentValue.getAsInteger("itemType");
+                if (itemType != null) {
+                    if (50 <= itemType && itemType <= 98) {
                         toRemove.add(contentValue);
                     }
                 }
-                if (obj != null) {
-                    if (obj != 4 && obj != 2 && obj != 0 && obj != 1) {
+                if (itemType != null) {
+                    if (itemType != 4 && itemType != 2 && itemType != 0 && itemType != 1) {
                         toRemove.add(contentValue);
                     }
                 }
