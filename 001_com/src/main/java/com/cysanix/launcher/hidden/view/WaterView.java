@@ -87,18 +87,18 @@ public class WaterView extends View implements SensorEventListener {
     float tiltX;
     float tiltY;
 
-    public WaterView(Context paramContext) {
-        super(paramContext);
+    public WaterView(Context context) {
+        super(context);
         init();
     }
 
-    public WaterView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public WaterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public WaterView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public WaterView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
