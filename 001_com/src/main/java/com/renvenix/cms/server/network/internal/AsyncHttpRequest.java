@@ -149,13 +149,13 @@ public class AsyncHttpRequest {
 
 
 	/**
-	 * @fn int downloadFile(HttpDownloadData paramData,IHttpDownloadHandler handler); call DownloadFile asyncTask
-	 * @param HttpDownloadData paramData	input
+	 * @fn int downloadFile(HttpDownloadData data,IHttpDownloadHandler handler); call DownloadFile asyncTask
+	 * @param HttpDownloadData data	input
 	 * @param IHttpDownloadHandler handler	input
 	 * @return int taskid					output
 	 */
-	public static int downloadFile(HttpDownloadData paramData,IHttpDownloadHandler handler){
-		return downloadFile(paramData.getUrl(), paramData.getPath(), handler);
+	public static int downloadFile(HttpDownloadData data,IHttpDownloadHandler handler){
+		return downloadFile(data.getUrl(), data.getPath(), handler);
 	}
 
 
