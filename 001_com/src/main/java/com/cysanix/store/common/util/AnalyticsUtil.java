@@ -32,9 +32,9 @@ public class AnalyticsUtil {
         }
     }
 
-    public static void logEvent(String eventId, Map<String, String> paramMap) {
+    public static void logEvent(String eventId, Map<String, String> params) {
         try {
-            FlurryAgent.logEvent(eventId, paramMap);
+            FlurryAgent.logEvent(eventId, params);
         } catch (Exception e) {
 
         }
