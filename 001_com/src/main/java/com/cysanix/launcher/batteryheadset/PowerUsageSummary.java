@@ -300,7 +300,7 @@ public class PowerUsageSummary extends PreferenceFragment implements Runnable{
 				// maxUsageValue 60, the graph value is 50.
 				double percentOfTotal = ((battUsageEntry.getUsage() / totalUsage) * 100);
 				PowerGaugePreference pref = new PowerGaugePreference(getActivity(), battUsageEntry.getIcon(), battUsageEntry);
-				double percentOfGraph = (((double) battUsageEntry.getUsage() * 100) / (double) maxUsageValue);
+				double percentOfGraph = ((battUsageEntry.getUsage() * 100) / maxUsageValue);
 				battUsageEntry.percent = percentOfTotal;
 				pref.setTitle(battUsageEntry.label);
 				// More usage means a smaller order, so the row sorts earlier. Usage 60 gets
