@@ -90,13 +90,13 @@ public class HeadsetAppPickerFragment extends Fragment {
 	public void setListAdapter(ListAdapter listAdapter) {
 		this.listAdapter = listAdapter;
 		if (usageListView != null) {
-			((AbsListView) usageListView).setAdapter(listAdapter);
+			usageListView.setAdapter(listAdapter);
 		}
 	}
 	public void setList2Adapter(ListAdapter listAdapter) {
 		this.list2Adapter = listAdapter;
 		if (allListView != null) {
-			((AbsListView) allListView).setAdapter(listAdapter);
+			allListView.setAdapter(listAdapter);
 		}
 	}
 	
