@@ -153,9 +153,9 @@ public class HeadsetSettingFragment extends PreferenceFragment {
 			autoLaunchPreference.setEnabled(true);
 			bluetoothPreference.setEnabled(true);
 		} else {
-			((CheckBoxPreference)autoLaunchPreference).setChecked(false);
+			autoLaunchPreference.setChecked(false);
 			autoLaunchPreference.setEnabled(false);
-			((CheckBoxPreference)bluetoothPreference).setChecked(false);
+			bluetoothPreference.setChecked(false);
 			bluetoothPreference.setEnabled(false);
 		}
 	}
