@@ -454,7 +454,7 @@ public class ShopTop100Fragment extends CategoryFragment implements PackageInsta
     // Only the first 9 entries have their state checked, matching topRankCount in the adapter.
     // States further down are left as the provider delivered them.
     for (int i = 0; i < 9 && i < size; i++) {
-      ShopThemeContentModel model = (ShopThemeContentModel) top100Provider.getContentList().get(i);
+      ShopThemeContentModel model = top100Provider.getContentList().get(i);
       model.setState(ThemeStateChecker.checkThemeState(getActivity(), model.getPackageName()));
     }
   }
