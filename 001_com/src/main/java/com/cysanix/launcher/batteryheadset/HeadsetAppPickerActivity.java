@@ -76,7 +76,7 @@ public class HeadsetAppPickerActivity extends Activity{
 		searchTabContainer = findViewById(R.id.dialog_default_title_searchable_searchtab_container);
 		titleTabContainer = findViewById(R.id.dialog_default_title_searchable_titletab_container);
 		
-		View v = (View)findViewById(R.id.dialog_default_title_searchable_titletab_search);
+		View v = findViewById(R.id.dialog_default_title_searchable_titletab_search);
 		if(v != null){
 			v.setVisibility(View.VISIBLE);
 			v.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class HeadsetAppPickerActivity extends Activity{
 			});
 		}
 
-		v = (View)findViewById(R.id.dialog_default_title_searchable_searchtab_back);
+		v = findViewById(R.id.dialog_default_title_searchable_searchtab_back);
 		if(v != null){
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
