@@ -35,7 +35,7 @@ public abstract class TrackedActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences sharedPreferences = getSharedPreferences("LP_USED_TIME", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("LP_USED_TIME", MODE_PRIVATE);
 		long fromPrevTotal = sharedPreferences.getLong("LAUNCHER_USED_TIME", 0);
 		// Adds this session to the stored total, e.g. 60000 stored plus 5000 ms in the foreground
 		// stores 65000.
