@@ -591,7 +591,7 @@ public abstract class AppEventTracker {
 
     public static void reportWeeklyEventIfNeeded(final Launcher launcher) {
 
-        SharedPreferences prefs = launcher.getSharedPreferences("AppEventTracker", 0);
+        SharedPreferences prefs = launcher.getSharedPreferences("AppEventTracker", Context.MODE_PRIVATE);
         long lastReportTime = prefs.getLong("LastFavoritesReport", 0);
         long now = System.currentTimeMillis();
         boolean report = false;
