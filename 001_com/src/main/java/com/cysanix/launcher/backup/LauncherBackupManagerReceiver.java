@@ -35,7 +35,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 
 		switch (resultCode) {
 
-		case 0: {
+		case LauncherBackupManager.DB_IMPORT_SUCCESS: {
 			/*
 			 * 파일 복원이 완료된 경우
 			 */
@@ -69,7 +69,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 			break;
 		}
 
-		case 1:
+		case LauncherBackupManager.DB_EXPORT_SUCCESS:
 			/*
 			 * 백업 수행이 완료된 경우
 			 */
@@ -89,7 +89,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 
 			break;
 
-		case 2: {
+		case LauncherBackupManager.DB_IMPORT_FAILED: {
 			/*
 			 * 파일 복원에 실패한 경우
 			 */
@@ -149,7 +149,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 			break;
 		}
 
-		case 3: {
+		case LauncherBackupManager.DB_EXPORT_FAILED: {
 			/*
 			 * 백업 수행에 실패한 경우
 			 */
@@ -225,7 +225,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 
 			break;
 
-		case 12:
+		case LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_SUCCESS:
 			/*
 			 * 구글 드라이브 백업이 완료된 경우
 			 */
@@ -240,7 +240,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 
 			break;
 
-		case 13: {
+		case LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_FAILED: {
 			/*
 			 * 구글 드라이브 백업에 실패한 경우
 			 */
@@ -297,7 +297,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 			break;
 		}
 
-		case 14: {
+		case LauncherBackupManager.DB_GOOGLEDRIVE_IMPORT_SUCCESS: {
 			/*
 			 * 구글 드라이브 복원이 완료된 경우
 			 */
@@ -336,7 +336,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 			break;
 		}
 
-		case 15: {
+		case LauncherBackupManager.DB_GOOGLEDRIVE_IMPORT_FAILED: {
 			/*
 			 * 구글 드라이브 복원에 실패한 경우
 			 */
