@@ -2377,7 +2377,7 @@ public class LauncherBackupManager {
         void removeItemsFromFile(String backupPath) {
 
             Intent emailIntent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            emailIntent.putExtra("result", 4);
+            emailIntent.putExtra("result", DELETE_DATA_SUCCESS);
 
             try {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
