@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.cysanix.launcher.FolderInfo;
+import com.cysanix.launcher.HomeWidgetManager;
 import com.cysanix.launcher.Launcher;
 import com.cysanix.launcher.LauncherApplication;
 import com.cysanix.launcher.ShortcutInfo;
@@ -673,46 +674,46 @@ public class AirLogReporter {
         private String widgetTypeName(int itemType) {
             String type;
             switch (itemType) {
-                case 51:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_DIGITALCLOCK:
                     type = "DIGITALCLOCK";
                     break;
-                case 52:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ANALOGCLOCK:
                     type = "ANALOGCLOCK";
                     break;
-                case 53:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_CALENDAR_DAY:
                     type = "CALENDAR_DAY";
                     break;
-                case 54:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_CALENDAR:
                     type = "CALENDAR";
                     break;
-                case 56:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_CONTACT:
                     type = "CONTACT";
                     break;
-                case 57:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_QUICKSETTING:
                     type = "QUICKSETTING";
                     break;
-                case 58:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_BATTERY:
                     type = "BATTERY";
                     break;
-                case 59:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_IMPORT_OTHER_LAUNCHER_FAKEWIDGET:
                     type = "IMPORT_OTHER_LAUNCHER_FAKEWIDGET";
                     break;
-                case 60:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_SEARCH:
                     type = "SEARCH";
                     break;
-                case 61:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_BACKUP_FAKEWIDGE:
                     type = "BACKUP_FAKEWIDGE";
                     break;
-                case 62:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK:
                     type = "ICON_CLOCK";
                     break;
-                case 63:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR:
                     type = "ICON_CALENDAR";
                     break;
-                case 64:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_T_SHUFFLE:
                     type = "T_SHUFFLE";
                     break;
-                case 65:
+                case HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ONESHOT:
                     type = "ONESHOT";
                     break;
                 default:
