@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class CardCategoryFragment extends CategoryFragment
 {
-	private static final String TAG2 = CardCategoryFragment.class.getSimpleName();
+	private static final String TAG = CardCategoryFragment.class.getSimpleName();
 	
 	private ShopCardContentsDataProvider cardContentsProvider;
 	private ShopBannerDataProvider bannerProvider;
@@ -54,14 +54,14 @@ public class CardCategoryFragment extends CategoryFragment
 		
 		createLoaders();
 		
-		StackLog.i(TAG2, String.format("initialize: position: %d, type: %s.", 
+		StackLog.i(TAG, String.format("initialize: position: %d, type: %s.", 
 				getArguments().getInt("KEY_BUNDLE_POSITION"),
 				getCategory().getType()));
 	}
 	
 	private void createLoaders() {
 		cardContentsProvider = new ShopCardContentsDataProvider(getCategory(), getActivity()) {
-			private final String tag = TAG2 + "." + ShopCardContentsDataProvider.class.getSimpleName(); 
+			private final String tag = TAG + "." + ShopCardContentsDataProvider.class.getSimpleName(); 
 			@Override
 			protected void onReceived(ShopCardContentsResponseModel response) {
 				super.onReceived(response);
@@ -78,7 +78,7 @@ public class CardCategoryFragment extends CategoryFragment
 			
 		};
 		bannerProvider = new ShopBannerDataProvider(getCategory(), getActivity()) {
-			private final String tag = TAG2 + "." + ShopBannerDataProvider.class.getSimpleName(); 
+			private final String tag = TAG + "." + ShopBannerDataProvider.class.getSimpleName(); 
 			@Override
 			protected void onReceived(ShopBannerResponseModel response) {
 				super.onReceived(response);
@@ -143,7 +143,7 @@ public class CardCategoryFragment extends CategoryFragment
 					@Override
 					public void onBitmapReceivingFailed(String $imageUrl, View $forView, Throwable $error) {
 						if (!TextUtils.equals($url, $imageUrl)) return;
-						StackLog.w(TAG2, "onBitmapReceivingFailed: " + $error.toString());
+						StackLog.w(TAG, "onBitmapReceivingFailed: " + $error.toString());
 						bitmapProvider.removeOnBitmapReceiveListener(this);
 					}
 				});
@@ -280,7 +280,7 @@ public class CardCategoryFragment extends CategoryFragment
 			}
 		});
 		
-		StackLog.v(TAG2, "onCreateView.");
+		StackLog.v(TAG, "onCreateView.");
 		return view;
 	}
 	
@@ -290,7 +290,7 @@ public class CardCategoryFragment extends CategoryFragment
 		// initialize runs here because it needs getActivity() and the arguments. The listeners set
 		// up in onCreateView tolerate the loaders being null until then.
 		initialize();
-		StackLog.v(TAG2, "onActivityCreated.");
+		StackLog.v(TAG, "onActivityCreated.");
 	}
 	
 	@Override
@@ -302,7 +302,7 @@ public class CardCategoryFragment extends CategoryFragment
 		views = null;
 		
 
-		StackLog.v(TAG2, "onDestroyView.");
+		StackLog.v(TAG, "onDestroyView.");
 	}
 	
 	@Override
@@ -334,7 +334,7 @@ public class CardCategoryFragment extends CategoryFragment
 			// The link provider is static, and its onReceived notifies every live fragment.
 			getLinkProvider().requestData();
 
-		StackLog.v(TAG2, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
+		StackLog.v(TAG, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
 				getCategory().getParentTab().ordinal(),
 				getCategory().getPosition()));
 	}
