@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class ShopRecommendFragment extends CategoryFragment {
 
-    private final static String TAG6 = ShopRecommendFragment.class.getSimpleName();
+    private final static String TAG = ShopRecommendFragment.class.getSimpleName();
 
     private RecommendHolder holder;
 
@@ -57,12 +57,12 @@ public class ShopRecommendFragment extends CategoryFragment {
         initProviders();
 
         // getArguments() must be non-null here. A missing position key logs 0.
-        StackLog.i(TAG6, String.format("initialize: position: %d, type: %s.", getArguments().getInt("KEY_BUNDLE_POSITION"), getCategory().getType()));
+        StackLog.i(TAG, String.format("initialize: position: %d, type: %s.", getArguments().getInt("KEY_BUNDLE_POSITION"), getCategory().getType()));
     }
 
     private void initProviders() {
         recommendProvider = new ShopThemeContentRecommendDataProvider(getCategory(), getActivity()) {
-            private final String logTag = TAG6 + "." + ShopThemeContentRecommendDataProvider.class.getSimpleName();
+            private final String logTag = TAG + "." + ShopThemeContentRecommendDataProvider.class.getSimpleName();
 
             @Override
             protected void onReceived(ShopThemeContentsResponseModel data) {
@@ -80,7 +80,7 @@ public class ShopRecommendFragment extends CategoryFragment {
         };
 
         bannerProvider = new ShopBannerDataProvider(getCategory(), getActivity()) {
-            private final String logTag = TAG6 + "." + ShopBannerDataProvider.class.getSimpleName();
+            private final String logTag = TAG + "." + ShopBannerDataProvider.class.getSimpleName();
 
             @Override
             protected void onReceived(ShopBannerResponseModel data) {
@@ -148,7 +148,7 @@ public class ShopRecommendFragment extends CategoryFragment {
                     @Override
                     public void onBitmapReceivingFailed(String url, View view, Throwable e) {
                         if (!TextUtils.equals(requestedUrl, url)) return;
-                        StackLog.w(TAG6, "onBitmapReceivingFailed: " + e.toString());
+                        StackLog.w(TAG, "onBitmapReceivingFailed: " + e.toString());
                         provider.removeOnBitmapReceiveListener(this);
                     }
                 });
@@ -301,7 +301,7 @@ public class ShopRecommendFragment extends CategoryFragment {
             }
         });
 
-        StackLog.v(TAG6, "onCreateView.");
+        StackLog.v(TAG, "onCreateView.");
 
         // (4) return whole view.
         return v;
@@ -314,7 +314,7 @@ public class ShopRecommendFragment extends CategoryFragment {
         // (1) initialize data.
         initialize();
 
-        StackLog.v(TAG6, "onActivityCreated.");
+        StackLog.v(TAG, "onActivityCreated.");
     }
 
     /**
@@ -331,7 +331,7 @@ public class ShopRecommendFragment extends CategoryFragment {
         // (2) clear components reference.
         holder = null;
 
-        StackLog.v(TAG6, "onDestroyView.");
+        StackLog.v(TAG, "onDestroyView.");
     }
 
     /**
@@ -361,7 +361,7 @@ public class ShopRecommendFragment extends CategoryFragment {
         requestBanners(ShopBannerItem1Model.BannerWhere.NORMAL, bannerProvider);
         getLinkProvider().requestData();
 
-        StackLog.v(TAG6, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
+        StackLog.v(TAG, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
                 getCategory().getParentTab().ordinal(), getCategory().getPosition()));
     }
 
