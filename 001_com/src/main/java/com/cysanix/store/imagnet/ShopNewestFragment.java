@@ -42,7 +42,7 @@ import java.util.List;
  * banner header and a footer. More pages are requested as the list scrolls toward the end.
  */
 public class ShopNewestFragment extends CategoryFragment {
-    private static final String TAG5 = ShopNewestFragment.class.getSimpleName();
+    private static final String TAG = ShopNewestFragment.class.getSimpleName();
 
     // For display.
     private ListHolder holder;
@@ -66,7 +66,7 @@ public class ShopNewestFragment extends CategoryFragment {
 
     private void initProviders() {
         newestProvider = new ShopThemeContentNewestDataProvider(getCategory(), getActivity()) {
-            private final String logTag = TAG5 + "." + ShopThemeContentNewestDataProvider.class.getSimpleName();
+            private final String logTag = TAG + "." + ShopThemeContentNewestDataProvider.class.getSimpleName();
 
             @Override
             protected void onReceived(ShopThemeContentsResponseModel data) {
@@ -84,7 +84,7 @@ public class ShopNewestFragment extends CategoryFragment {
         };
 
         bannerProvider = new ShopBannerDataProvider(getCategory(), getActivity()) {
-            private final String logTag = TAG5 + "." + ShopBannerDataProvider.class.getSimpleName();
+            private final String logTag = TAG + "." + ShopBannerDataProvider.class.getSimpleName();
 
             @Override
             protected void onReceived(ShopBannerResponseModel data) {
@@ -148,7 +148,7 @@ public class ShopNewestFragment extends CategoryFragment {
                     @Override
                     public void onBitmapReceivingFailed(String url, View view, Throwable e) {
                         if (!TextUtils.equals(requestedUrl, url)) return;
-                        StackLog.w(TAG5, "onBitmapReceivingFailed: " + e.toString());
+                        StackLog.w(TAG, "onBitmapReceivingFailed: " + e.toString());
                         provider.removeOnBitmapReceiveListener(this);
                     }
                 });
@@ -256,7 +256,7 @@ public class ShopNewestFragment extends CategoryFragment {
             }
         });
 
-        StackLog.v(TAG5, "onCreateView.");
+        StackLog.v(TAG, "onCreateView.");
 
         // (4) return whole view.
         return v;
@@ -269,7 +269,7 @@ public class ShopNewestFragment extends CategoryFragment {
         // (1) initialize.
         initialize();
 
-        StackLog.v(TAG5, "onActivityCreated.");
+        StackLog.v(TAG, "onActivityCreated.");
     }
 
     /**
@@ -286,7 +286,7 @@ public class ShopNewestFragment extends CategoryFragment {
         // (2) clear components reference.
         holder = null;
 
-        StackLog.v(TAG5, "onDestroyView.");
+        StackLog.v(TAG, "onDestroyView.");
     }
 
     /**
@@ -316,7 +316,7 @@ public class ShopNewestFragment extends CategoryFragment {
         // is empty.
         requestBanners(ShopBannerItem1Model.BannerWhere.NORMAL, bannerProvider);
 
-        StackLog.v(TAG5, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
+        StackLog.v(TAG, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.",
                 getCategory().getParentTab().ordinal(), getCategory().getPosition()));
     }
 
