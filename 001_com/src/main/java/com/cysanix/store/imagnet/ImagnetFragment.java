@@ -53,7 +53,7 @@ import java.net.URLConnection;
  */
 public class ImagnetFragment extends CategoryFragment {
 
-	private static final String TAG3 = ImagnetFragment.class.getSimpleName();
+	private static final String TAG = ImagnetFragment.class.getSimpleName();
 
 	/**
 	 * @brief 이미그넷 뷰 변수 모음
@@ -73,7 +73,7 @@ public class ImagnetFragment extends CategoryFragment {
 	private final int downloadRequestCode = 1000; 
 	private final int wallpaperRequestCode = 1001; 
 	private String pendingUrl;
-	private Handler handler2;
+	private Handler handler;
 	
 	
 	public ImagnetFragment() {
@@ -95,9 +95,9 @@ public class ImagnetFragment extends CategoryFragment {
 		initWebView();
 
 		/* 핸들러 세팅 */
-		handler2 = new ImagnetHandler(this);
+		handler = new ImagnetHandler(this);
 		
-		StackLog.v(TAG3, "onCreateView.");
+		StackLog.v(TAG, "onCreateView.");
 		
 		return view;
 	}
@@ -109,7 +109,7 @@ public class ImagnetFragment extends CategoryFragment {
 		
 		initialize();
 		
-		StackLog.v(TAG3, "onActivityCreated.");
+		StackLog.v(TAG, "onActivityCreated.");
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ImagnetFragment extends CategoryFragment {
 		views = null;
 		super.onDestroyView();
 		
-		StackLog.v(TAG3, "onDestroyView");
+		StackLog.v(TAG, "onDestroyView");
 	}
 
 	
@@ -160,7 +160,7 @@ public class ImagnetFragment extends CategoryFragment {
 				new ImageDownloadTask(getActivity()).execute(pendingUrl);				
 			}
 			else {
-				if(ThemeWallpaperUtil.setWallpaper(getActivity(),pendingUrl, handler2)){
+				if(ThemeWallpaperUtil.setWallpaper(getActivity(),pendingUrl, handler)){
 					downloadAndShareInBackground(pendingUrl);
 				}
 			}
@@ -179,7 +179,7 @@ public class ImagnetFragment extends CategoryFragment {
 			views.webView.scrollBy(0, 0);
 			reload();
 		
-		    StackLog.v(TAG3, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.", getCategory().getParentTab().ordinal(), getCategory().getPosition()));
+		    StackLog.v(TAG, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.", getCategory().getParentTab().ordinal(), getCategory().getPosition()));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ImagnetFragment extends CategoryFragment {
 
 			onSelected();
 			
-			StackLog.v(TAG3, "onTabDuplicatingClicked.");
+			StackLog.v(TAG, "onTabDuplicatingClicked.");
 		}
 	}
 
@@ -205,7 +205,7 @@ public class ImagnetFragment extends CategoryFragment {
 	public boolean reload() {
 		
 		if(views != null && views.webView != null && views.webView.getUrl() != null && !views.webView.getUrl().equals("http://www.imagnet.com/mobile/themeshop")) {
-			handler2.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 			views.webView.loadUrl("http://www.imagnet.com/mobile/themeshop");
 			return true;
 		}
@@ -331,7 +331,7 @@ public class ImagnetFragment extends CategoryFragment {
 					final Activity activity = getActivity();
 					if(activity != null && !activity.isFinishing() && !StringUtil.isNullSpace(imagePath)) {
 						if(CompatibilitySupport.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { 
-							if(ThemeWallpaperUtil.setWallpaper(activity,imagePath,handler2))
+							if(ThemeWallpaperUtil.setWallpaper(activity,imagePath,handler))
 								downloadAndShare(imagePath);
 						}
 						else {
@@ -552,7 +552,7 @@ public class ImagnetFragment extends CategoryFragment {
 				return true;
 			}
 			
-			handler2.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 			view.loadUrl(url);
 			
 			return true;
@@ -564,7 +564,7 @@ public class ImagnetFragment extends CategoryFragment {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 
 		/*
@@ -601,7 +601,7 @@ public class ImagnetFragment extends CategoryFragment {
 	    InputStream bs = null;
 	    
 	    try {
-	    	handler2.sendEmptyMessage(0);
+	    	handler.sendEmptyMessage(0);
 
 			AppUtil.makeCacheFolder();
             OutOfMemoryError error = null;
@@ -640,7 +640,7 @@ public class ImagnetFragment extends CategoryFragment {
             }
 
             if (error != null) {
-                LauncherLog.w(TAG3, "Failed to create bitmap ", error);
+                LauncherLog.w(TAG, "Failed to create bitmap ", error);
             }
 
         }
@@ -648,7 +648,7 @@ public class ImagnetFragment extends CategoryFragment {
         	Logger2.e("", e);
         }
         finally {
-        	handler2.sendEmptyMessage(1);
+        	handler.sendEmptyMessage(1);
             try {
             	if(out != null) {
             		out.close();
