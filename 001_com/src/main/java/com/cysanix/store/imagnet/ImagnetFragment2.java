@@ -95,7 +95,7 @@ public class ImagnetFragment2 extends CategoryFragment {
                     if (activity == null || activity.isFinishing() || StringUtil.isNullSpace(url) || !isImagnetPage())
                         return;
 
-                    if (ThemeWallpaperUtil.setWallpaper(activity, url, handler3)) {
+                    if (ThemeWallpaperUtil.setWallpaper(activity, url, handler)) {
                         saveAndShareImageInBackground(url);
                     }
                 }
@@ -209,7 +209,7 @@ public class ImagnetFragment2 extends CategoryFragment {
     class ImagnetWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            handler3.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
             view.loadUrl(url);
             return true;
         }
@@ -217,7 +217,7 @@ public class ImagnetFragment2 extends CategoryFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            handler3.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
         }
 
         @Override
@@ -261,12 +261,12 @@ public class ImagnetFragment2 extends CategoryFragment {
         }
     }
 
-    private static final String TAG4 = ImagnetFragment2.class.getSimpleName();
+    private static final String TAG = ImagnetFragment2.class.getSimpleName();
 
     public static final int WEBVIEW_HANDLER_SETTTING_WALLPAPER = 2;
 
     private ViewRefs views;
-    private Handler handler3;
+    private Handler handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -279,9 +279,9 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         initWebView();
 
-        handler3 = new WeakHandler(this);
+        handler = new WeakHandler(this);
 
-        StackLog.v(TAG4, "onCreateView.");
+        StackLog.v(TAG, "onCreateView.");
         return fragmentView;
     }
 
@@ -291,7 +291,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         initialize();
 
-        StackLog.v(TAG4, "onActivityCreated.");
+        StackLog.v(TAG, "onActivityCreated.");
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         super.onDestroyView();
 
-        StackLog.v(TAG4, "onDestroyView");
+        StackLog.v(TAG, "onDestroyView");
     }
 
     @Override
@@ -345,14 +345,14 @@ public class ImagnetFragment2 extends CategoryFragment {
 
         reload();
 
-        StackLog.v(TAG4, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.", getCategory().getParentTab().ordinal(), getCategory().getPosition()));
+        StackLog.v(TAG, String.format("onSelectThis: mainTabPosition: %d, categoryPosition: %d.", getCategory().getParentTab().ordinal(), getCategory().getPosition()));
     }
 
     public boolean reload() {
         if (views == null || views.webView == null || views.webView.getUrl() == null || views.webView.getUrl().equals("http://google.com/"))
             return false;
 
-        handler3.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
         views.webView.loadUrl("http://google.com/");
 
         return true;
@@ -419,7 +419,7 @@ public class ImagnetFragment2 extends CategoryFragment {
         InputStream is = null;
 
         try {
-            handler3.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
 
             AppUtil.makeCacheFolder();
 
@@ -449,12 +449,12 @@ public class ImagnetFragment2 extends CategoryFragment {
             }
         }
         catch (OutOfMemoryError e) {
-            LauncherLog.warn(TAG4, "Failed to create bitmap from stream", e);
+            LauncherLog.warn(TAG, "Failed to create bitmap from stream", e);
         }
         catch (Exception e) {
             Logger2.e("", e);
         }finally{
-            handler3.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
 
             try{
                 if ( out != null ){
