@@ -230,23 +230,23 @@ public class FloatingMenu extends RelativeLayout {
 		// Attributes read before an exception keep their values, and the rest keep their field
 		// defaults. The array is recycled either way.
 		try {
-			iconSize = attributes.getDimensionPixelSize( 1, getResources().getDimensionPixelSize( R.dimen.fm_icon_size_default ) );
+			iconSize = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmIconSize, getResources().getDimensionPixelSize( R.dimen.fm_icon_size_default ) );
 
-			menuIconSize = attributes.getDimensionPixelSize( 0, getResources().getDimensionPixelSize( R.dimen.fm_menu_icon_size_default ) );
+			menuIconSize = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmMenuIconSize, getResources().getDimensionPixelSize( R.dimen.fm_menu_icon_size_default ) );
 
-			menuIconMargin = attributes.getDimensionPixelSize( 3, getResources().getDimensionPixelSize( R.dimen.fm_icon_margin_default ) );
+			menuIconMargin = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmMenuIconMargin, getResources().getDimensionPixelSize( R.dimen.fm_icon_margin_default ) );
 
-			iconMargin = attributes.getDimensionPixelSize( 2, getResources().getDimensionPixelSize( R.dimen.fm_menu_icon_margin_default ) );
+			iconMargin = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmIconMargin, getResources().getDimensionPixelSize( R.dimen.fm_menu_icon_margin_default ) );
 
-			backgroundColor = attributes.getColor( 4, getColor2( R.color.fm_background_default ) );
+			backgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmBackgroundColor, getColor2( R.color.fm_background_default ) );
 
-			progressColor = attributes.getColor( 5, getColor2( R.color.fm_progress_default ) );
+			progressColor = attributes.getColor( R.styleable.FloatingMenu_fmProgressColor, getColor2( R.color.fm_progress_default ) );
 
-			progressStrokeWidth = attributes.getDimensionPixelSize( 6, getResources().getDimensionPixelSize( R.dimen.fm_progress_stroke_width_default ) );
+			progressStrokeWidth = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmProgressStrokeWidth, getResources().getDimensionPixelSize( R.dimen.fm_progress_stroke_width_default ) );
 
-			iconBackgroundColor = attributes.getColor( 7, getColor2( R.color.fm_back_progress_default ) );
+			iconBackgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmIconBackgroundColor, getColor2( R.color.fm_back_progress_default ) );
 
-			backProgressStrokeWidth = attributes.getDimensionPixelSize( 8, getResources().getDimensionPixelSize( R.dimen.fm_back_progress_stroke_width_default ) );
+			backProgressStrokeWidth = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmBackProgressStrokeWidth, getResources().getDimensionPixelSize( R.dimen.fm_back_progress_stroke_width_default ) );
 
 			mainIconResId = attributes.getResourceId( 9, R.drawable.floting_menu_background );
 
