@@ -96,7 +96,7 @@ public class MorphView extends View {
         try {
             // A missing attribute falls back to the colour resource. If the TypedArray is null,
             // color stays 0.
-            color = a.getColor(0, resolveColor(R.color.morph_view_background));
+            color = a.getColor(R.styleable.MorphView_morphColor, resolveColor(R.color.morph_view_background));
         } catch (Exception e) {
             Log.e("MorphView", e.toString());
         } finally {
