@@ -342,12 +342,12 @@ public class RippleView extends RelativeLayout {
             return;
 
         try {
-            color = array.getColor(0, resolveColor(R.color.ripple_view_background));
-            duration = array.getInt(1, 900);
+            color = array.getColor(R.styleable.RippleView_rippleColor, resolveColor(R.color.ripple_view_background));
+            duration = array.getInt(R.styleable.RippleView_rippleDuration, 900);
             // Must be at least 1: the duration is divided by it, and circle 0 carries the fill and
             // keep animations.
-            rippleCount = array.getInt(2, 3);
-            scale = array.getFloat(3, 3.0f);
+            rippleCount = array.getInt(R.styleable.RippleView_rippleCount, 3);
+            scale = array.getFloat(R.styleable.RippleView_rippleScale, 3.0f);
         } finally {
             array.recycle();
         }
