@@ -146,23 +146,23 @@ public class ProgressIconView extends View {
 		if (array == null) return;
 
 		try {
-			progressColor = array.getColor(0, resolveColor(R.color.biv_progress));
-			backgroundColor = array.getColor(1, resolveColor(R.color.biv_back_progress));
-			innerBackgroundColor = array.getColor(2, resolveColor(R.color.biv_inner_background));
+			progressColor = array.getColor(R.styleable.ProgressIconView_pivProgressColor, resolveColor(R.color.biv_progress));
+			backgroundColor = array.getColor(R.styleable.ProgressIconView_pivBackgroundColor, resolveColor(R.color.biv_back_progress));
+			innerBackgroundColor = array.getColor(R.styleable.ProgressIconView_pivInnerBackgroundColor, resolveColor(R.color.biv_inner_background));
 
-			icon = array.getDrawable(4);
+			icon = array.getDrawable(R.styleable.ProgressIconView_pivIcon);
 
-			backProgressStrokeWidth = array.getDimensionPixelSize(5, (int)getResources().getDimension(R.dimen.biv_back_progress_stroke_width));
-			progressStrokeWidth = array.getDimensionPixelSize(6, (int)getResources().getDimension(R.dimen.biv_progress_stroke_width));
+			backProgressStrokeWidth = array.getDimensionPixelSize(R.styleable.ProgressIconView_pivBackProgressStrokeWidth, (int)getResources().getDimension(R.dimen.biv_back_progress_stroke_width));
+			progressStrokeWidth = array.getDimensionPixelSize(R.styleable.ProgressIconView_pivProgressStrokeWidth, (int)getResources().getDimension(R.dimen.biv_progress_stroke_width));
 
-			useProgressBall = array.getBoolean(10, false);
+			useProgressBall = array.getBoolean(R.styleable.ProgressIconView_pivUseProgressBall, false);
 			if (useProgressBall) {
 				progressBallSize = progressStrokeWidth*3;
 			}
 
-			spacingProgressWithIcon = array.getDimensionPixelSize(3, (int)getResources().getDimension(R.dimen.biv_spacing_progress_with_icon));
-			value = array.getInt(7, 0);
-			progressDelay = array.getInt(8, 1000);
+			spacingProgressWithIcon = array.getDimensionPixelSize(R.styleable.ProgressIconView_pivSpacingProgressWithIcon, (int)getResources().getDimension(R.dimen.biv_spacing_progress_with_icon));
+			value = array.getInt(R.styleable.ProgressIconView_pivValue, 0);
+			progressDelay = array.getInt(R.styleable.ProgressIconView_pivProgressDelay, 1000);
 			progressStartDelay = array.getInt(8, 0);
 
 		}finally{
