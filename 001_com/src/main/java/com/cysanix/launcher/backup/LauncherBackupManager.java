@@ -1558,12 +1558,12 @@ public class LauncherBackupManager {
         }
 
         private boolean addFavoriteFromXml(ContentValues values, TypedArray a, PackageManager packageManager, Intent shortcutIntent, int defaultContainer, int defaultScreen, int defaultCellX, int defaultCellY) {
-            final String resolverTag = a.getString(11);
-            final String downloadProxyTag = a.getString(12);
-            int container = a.getInt(2, -1);
-            int screen = a.getInt(3, -1);
-            int cellX = a.getInt(4, -1);
-            int cellY = a.getInt(5, -1);
+            final String resolverTag = a.getString(R.styleable.Favorite_resolver);
+            final String downloadProxyTag = a.getString(R.styleable.Favorite_downloadProxy);
+            int container = a.getInt(R.styleable.Favorite_container, -1);
+            int screen = a.getInt(R.styleable.Favorite_screen, -1);
+            int cellX = a.getInt(R.styleable.Favorite_x, -1);
+            int cellY = a.getInt(R.styleable.Favorite_y, -1);
 
             if (container != defaultContainer || screen != defaultScreen
                     || cellX != defaultCellX || cellY != defaultCellY) {
@@ -1587,8 +1587,8 @@ public class LauncherBackupManager {
                     LauncherLog.w("LauncherBackupManager", "Favorite resolver failed. resolverTag:" + resolverTag);
                 }
             } else {
-                packageName = a.getString(1);
-                className = a.getString(0);
+                packageName = a.getString(R.styleable.Favorite_packageName);
+                className = a.getString(R.styleable.Favorite_className);
             }
 
             if (downloadProxyTag != null || (packageName != null && className != null)) {
