@@ -34,7 +34,7 @@ public class GoogleDriveAccountDialog extends DialogFragment implements
 	private ArrayList<String> mMenuList;
 
 	private ListView mListView;
-	private ListAdapter2 mListAdapter;
+	private MenuListAdapter mListAdapter;
 
 	public GoogleDriveAccountDialog() {
 	}
@@ -85,7 +85,7 @@ public class GoogleDriveAccountDialog extends DialogFragment implements
 				.findViewById(R.id.dialog_googledrive_listview);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
-		mListAdapter = new ListAdapter2(getActivity());
+		mListAdapter = new MenuListAdapter(getActivity());
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(this);
 
@@ -118,10 +118,10 @@ public class GoogleDriveAccountDialog extends DialogFragment implements
 		public void onGoogleDriveItemClick(int position);
 	}
 
-	class ListAdapter2 extends BaseAdapter {
+	class MenuListAdapter extends BaseAdapter {
 		private Context mContext;
 
-		public ListAdapter2(Context context) {
+		public MenuListAdapter(Context context) {
 			mContext = context;
 		}
 
