@@ -1489,7 +1489,7 @@ public abstract class AppEventTracker {
     private static void reportFavoriteLauncherWidgets(Context context, ArrayList<Integer> favoriteHomeWidgets) {
         for (int type : favoriteHomeWidgets){
             HashMap<String, String> params = new HashMap<String, String>();
-            String widgetLabel = getEnglishHomeWidgetLabel2(context, type);
+            String widgetLabel = getEnglishHomeWidgetLabel(context, type);
             params.put(EVENT_PARAM_LABEL, widgetLabel);
             AppEventTracker.logEvent(context, AppEventTracker.EVENT_FAVORITES_LAUNCHERWIDGETS, params);
 
@@ -1504,7 +1504,7 @@ public abstract class AppEventTracker {
      * SparseIntArray.get returns 0 for an unmapped type, which falls through to "Home widget type
      * N". Type 50, for example, reports "Home widget type 50".
      */
-    private static String getEnglishHomeWidgetLabel2(Context context, int type) {
+    private static String getEnglishHomeWidgetLabel(Context context, int type) {
         Locale origLocale = null;
         Resources resources = null;
 
