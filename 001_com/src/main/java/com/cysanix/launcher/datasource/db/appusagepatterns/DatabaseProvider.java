@@ -92,7 +92,7 @@ public class DatabaseProvider extends ContentProvider {
         // insert returns -1 on failure; then null is returned and no change is announced.
         if (rowId > 0) {
             newUri = ContentUris.withAppendedId(uri, rowId);
-            notifyChange2(newUri);
+            notifyChange(newUri);
         }
         return newUri;
     }
@@ -120,7 +120,7 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         // Reached only when every row was inserted.
-        notifyChange2(uri);
+        notifyChange(uri);
         count = values.length;
         return count;
     }
@@ -139,7 +139,7 @@ public class DatabaseProvider extends ContentProvider {
         Log.d(logTag, "delete - args.where : " + args.where + ", args.args : " + args.args);
         int result = db.delete(args.table, args.where, args.args);
         // No notification when nothing matched.
-        if (result > 0) notifyChange2(uri);
+        if (result > 0) notifyChange(uri);
         return result;
     }
 
@@ -153,7 +153,7 @@ public class DatabaseProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int result = db.update(args.table, values, args.where, args.args);
-        if (result > 0) notifyChange2(uri);
+        if (result > 0) notifyChange(uri);
         return result;
     }
 
@@ -200,7 +200,7 @@ public class DatabaseProvider extends ContentProvider {
      * Notifies unless notify is present with a value other than "true", so notify=false suppresses
      * it.
      */
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         String notify = uri.getQueryParameter(DatabaseProvider.PARAMETER_NOTIFY);
         if (notify == null || "true".equals(notify))
             getContext().getContentResolver().notifyChange(uri, null);
