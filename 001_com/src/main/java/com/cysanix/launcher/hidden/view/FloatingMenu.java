@@ -238,13 +238,13 @@ public class FloatingMenu extends RelativeLayout {
 
 			iconMargin = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmIconMargin, getResources().getDimensionPixelSize( R.dimen.fm_menu_icon_margin_default ) );
 
-			backgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmBackgroundColor, getColor2( R.color.fm_background_default ) );
+			backgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmBackgroundColor, getColor( R.color.fm_background_default ) );
 
-			progressColor = attributes.getColor( R.styleable.FloatingMenu_fmProgressColor, getColor2( R.color.fm_progress_default ) );
+			progressColor = attributes.getColor( R.styleable.FloatingMenu_fmProgressColor, getColor( R.color.fm_progress_default ) );
 
 			progressStrokeWidth = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmProgressStrokeWidth, getResources().getDimensionPixelSize( R.dimen.fm_progress_stroke_width_default ) );
 
-			iconBackgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmIconBackgroundColor, getColor2( R.color.fm_back_progress_default ) );
+			iconBackgroundColor = attributes.getColor( R.styleable.FloatingMenu_fmIconBackgroundColor, getColor( R.color.fm_back_progress_default ) );
 
 			backProgressStrokeWidth = attributes.getDimensionPixelSize( R.styleable.FloatingMenu_fmBackProgressStrokeWidth, getResources().getDimensionPixelSize( R.dimen.fm_back_progress_stroke_width_default ) );
 
@@ -264,7 +264,7 @@ public class FloatingMenu extends RelativeLayout {
 		return context.obtainStyledAttributes( attrs, styleable, 0, 0 );
 	}
 
-	private int getColor2( int resId ) {
+	private int getColor( int resId ) {
 		return this.getResources().getColor( resId );
 	}
 
