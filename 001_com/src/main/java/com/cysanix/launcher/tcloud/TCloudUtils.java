@@ -55,28 +55,28 @@ public class TCloudUtils {
 		rpi.execute(new String[] { "ACTION_LOGIN" });
 	}
 
-	public static void uploadFile(Context context, String userMdn, String filePath, String userId, String messageId, String password,
+	public static void uploadFile(Context context, String userMdn, String filePath, String sessionId, String authKey, String memNo,
 			TCloudTask.TaskCallback callback) {
 		TCloudTask rpi = new TCloudTask(context, callback);
-		rpi.execute(new String[] { "ACTION_UPLOAD_FILE", userMdn, filePath, userId, messageId, password });
+		rpi.execute(new String[] { "ACTION_UPLOAD_FILE", userMdn, filePath, sessionId, authKey, memNo });
 	}
 
-	public static void downloadFile(Context context, String messageId, String userId, String messageId2, String furi, String password,
+	public static void downloadFile(Context context, String userMdn, String sessionId, String authKey, String dir, String memNo,
 			TCloudTask.TaskCallback callback) {
 		TCloudTask rpi = new TCloudTask(context, callback);
-		rpi.execute(new String[] { "ACTION_DOWNLOAD_FILE", messageId, userId, messageId2, furi, password });
+		rpi.execute(new String[] { "ACTION_DOWNLOAD_FILE", userMdn, sessionId, authKey, dir, memNo });
 	}
 
-	public static void clearFiles(Context context, String userMdn, String userId, String messageId, String password,
+	public static void clearFiles(Context context, String userMdn, String sessionId, String authKey, String memNo,
 			TCloudTask.TaskCallback callback) {
 		TCloudTask rpi = new TCloudTask(context, callback);
-		rpi.execute(new String[] { "ACTION_CLEAR_FILES", userMdn, userId, messageId, password });
+		rpi.execute(new String[] { "ACTION_CLEAR_FILES", userMdn, sessionId, authKey, memNo });
 	}
 
-	public static void deleteFile(Context context, String userMdn, String filePath, String userId, String messageId, String password,
+	public static void deleteFile(Context context, String userMdn, String filePath, String sessionId, String authKey, String memNo,
 			TCloudTask.TaskCallback callback) {
 		TCloudTask rpi = new TCloudTask(context, callback);
-		rpi.execute(new String[] { "ACTION_DELETE_FILE", userMdn, filePath, userId, messageId, password });
+		rpi.execute(new String[] { "ACTION_DELETE_FILE", userMdn, filePath, sessionId, authKey, memNo });
 	}
 
 	public static void oneIdUploadFile(Context context, String filePath, TCloudTask.TaskCallback callback) {
