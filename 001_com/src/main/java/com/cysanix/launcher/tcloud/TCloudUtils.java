@@ -167,7 +167,7 @@ public class TCloudUtils {
 		return sb.toString();
 	}
 
-	public static String encodeHmacSha1(String key, String text) {
+	public static String encodeHmacSha256(String key, String text) {
 		String encodedString = "";
 		try {
 			byte[] dataKey = Hex.decodeHex(key.toCharArray());
