@@ -314,17 +314,17 @@ public class AsyncHttpRequest {
 
 			registry.register(new Scheme("https", new GCPSSLSocketFactory(), 443));
 
-			final HttpParams params1 = new BasicHttpParams();
-			ConnManagerParams.setMaxTotalConnections(params1, 30);
-			ConnManagerParams.setMaxConnectionsPerRoute(params1, new ConnPerRouteBean(50));
+			final HttpParams httpParams = new BasicHttpParams();
+			ConnManagerParams.setMaxTotalConnections(httpParams, 30);
+			ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(50));
 			// Expect: 100-continue is turned off so the body is sent without waiting for an
 			// interim response.
-			params1.setParameter(HttpProtocolParams.USE_EXPECT_CONTINUE, false);
-			HttpProtocolParams.setVersion(params1, HttpVersion.HTTP_1_1);
-			HttpConnectionParams.setConnectionTimeout(params1, (int)CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params1, (int)SOCKET_TIMEOUT);
-			ClientConnectionManager manager = new ThreadSafeClientConnManager(params1, registry);
-			HttpClient httpClient = new DefaultHttpClient(manager, params1);
+			httpParams.setParameter(HttpProtocolParams.USE_EXPECT_CONTINUE, false);
+			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+			HttpConnectionParams.setConnectionTimeout(httpParams, (int)CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, (int)SOCKET_TIMEOUT);
+			ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParams, registry);
+			HttpClient httpClient = new DefaultHttpClient(manager, httpParams);
 
 			JSONObject result = null;
 			Exception error = null;
