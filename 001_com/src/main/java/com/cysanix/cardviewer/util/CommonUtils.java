@@ -46,8 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Helpers of the card viewer (also asked for as com.cysanix.cardviewer.f.CommonUtils; the member
- * profile screen asks for some under one-letter names, each beside the one it stands for).
+ * Helpers of the card viewer (also asked for as com.cysanix.cardviewer.f.CommonUtils).
  */
 public class CommonUtils {
 	/** null or "". */
@@ -119,15 +118,6 @@ public class CommonUtils {
 		return !isEmpty(s);
 	}
 
-	/** isNotEmpty. */
-	public static boolean a(String s) {
-		return isNotEmpty(s);
-	}
-
-	/** isEmpty. */
-	public static boolean d(String s) {
-		return isEmpty(s);
-	}
 
 	// ---- sizes
 
@@ -151,11 +141,6 @@ public class CommonUtils {
 		return dimenToPx(context, dimenResId);
 	}
 
-	/** dimenToPx. */
-	public static int a(Activity activity, int dimenResId) {
-		return dimenToPx(activity, dimenResId);
-	}
-
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
@@ -174,11 +159,6 @@ public class CommonUtils {
 		return inflateView(context, layoutResId);
 	}
 
-	/** inflateView. */
-	public static View d(Activity activity, int layoutResId) {
-		return inflateView(activity, layoutResId);
-	}
-
 	public static void showKeyboard(Context context, View view) {
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -191,11 +171,6 @@ public class CommonUtils {
 		showKeyboard(context, view);
 	}
 
-	/** showKeyboard. */
-	public static void b(Activity activity, View view) {
-		showKeyboard(activity, view);
-	}
-
 	public static void hideKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && view != null) {
@@ -205,11 +180,6 @@ public class CommonUtils {
 
 	public static void hideSoftKeyboard(Context context, View view) {
 		hideKeyboard(context, view);
-	}
-
-	/** hideKeyboard. */
-	public static void a(Activity activity, View view) {
-		hideKeyboard(activity, view);
 	}
 
 	/** Colours (a colour value) and bolds the first highlight in the text. */
@@ -257,11 +227,6 @@ public class CommonUtils {
 		return Locale.getDefault().getLanguage();
 	}
 
-	/** getLanguage. */
-	public static String e(Activity activity) {
-		return getLanguage(activity);
-	}
-
 	public static String getLocale(Context context) {
 		return Locale.getDefault().toString();
 	}
@@ -269,11 +234,6 @@ public class CommonUtils {
 	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
-	}
-
-	/** getDeviceId. */
-	public static String d(Activity activity) {
-		return getDeviceId(activity);
 	}
 
 	/** The name of the mobile operator. */
@@ -319,18 +279,8 @@ public class CommonUtils {
 		return getErrorMessages(context, errorCode);
 	}
 
-	/** getErrorMessages. */
-	public static String[] c(Activity activity, int errorCode) {
-		return getErrorMessages(activity, errorCode);
-	}
-
 	public static boolean isValidEmail(String email) {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
-	}
-
-	/** isValidEmail. */
-	public static boolean b(String email) {
-		return isValidEmail(email);
 	}
 
 	/** One to twenty characters that are not blank. */
@@ -360,11 +310,6 @@ public class CommonUtils {
 		return String.valueOf(number);
 	}
 
-	/** formatNumber. */
-	public static String a(int number) {
-		return formatNumber(number);
-	}
-
 	public static String formatDate(Date date, String format) {
 		return new SimpleDateFormat(format, Locale.getDefault()).format(date);
 	}
@@ -385,14 +330,14 @@ public class CommonUtils {
 	// ---- files, photos and other apps
 
 	/** The folder where profile photos are cropped, ending with a separator. */
-	public static String b() {
+	public static String getCropFolder() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "cardviewer");
 		dir.mkdirs();
 		return dir.getAbsolutePath() + File.separator;
 	}
 
 	/** The file path of a picture's content address (or the address's path). */
-	public static String a(Activity activity, Uri uri) {
+	public static String getImagePath(Activity activity, Uri uri) {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
@@ -410,21 +355,21 @@ public class CommonUtils {
 	}
 
 	/** Picks a photo from the gallery. */
-	public static void a(Fragment fragment, int requestCode) {
+	public static void pickPhoto(Fragment fragment, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	/** Takes a photo with the camera into the file. */
-	public static void a(Fragment fragment, File file, int requestCode) {
+	public static void takePhoto(Fragment fragment, File file, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	/** Crops a photo to a square into the output address. */
-	public static void a(Fragment fragment, Uri source, Uri output, int requestCode) {
+	public static void cropPhoto(Fragment fragment, Uri source, Uri output, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(source, "image/*");
 		intent.putExtra("crop", "true");

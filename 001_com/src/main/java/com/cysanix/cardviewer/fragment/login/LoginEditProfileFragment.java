@@ -186,7 +186,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     @Override
     public boolean onFragmentBackPressed() {
-        CommonUtils.a(mActivity, mRootView);
+        CommonUtils.hideKeyboard(mActivity, mRootView);
         ((LoginActivity) mActivity).loadLoginContentFragment(LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE, null, null);
         // The tracked event depends on mIsBackArrowPressed, which the title bar arrow sets before
         // calling here; the hardware back key leaves it unchanged.
@@ -231,11 +231,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 // A picked album photo is cropped into a new timestamped file, and that file
                 // becomes mCropFile. If resolving the path fails, the error is only printed and
                 // the current photo state stays as it was.
-                File cropFile = new File(CommonUtils.b() + System.currentTimeMillis() + ".jpg");
+                File cropFile = new File(CommonUtils.getCropFolder() + System.currentTimeMillis() + ".jpg");
                 try {
-                    String path = CommonUtils.a(mActivity, photoUri);
+                    String path = CommonUtils.getImagePath(mActivity, photoUri);
                     Uri src = Uri.fromFile(new File(path));
-                    CommonUtils.a(LoginEditProfileFragment.this, src, Uri.fromFile(cropFile), CODE_REQ_FROM_CROP);
+                    CommonUtils.cropPhoto(LoginEditProfileFragment.this, src, Uri.fromFile(cropFile), CODE_REQ_FROM_CROP);
                     mCropFile = cropFile;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 if (mCropFile != null) {
                     // The camera wrote its picture to mCropFile, so the crop reads and overwrites
                     // that same file.
-                    CommonUtils.a(LoginEditProfileFragment.this, Uri.fromFile(mCropFile), Uri.fromFile(mCropFile), CODE_REQ_FROM_CROP);
+                    CommonUtils.cropPhoto(LoginEditProfileFragment.this, Uri.fromFile(mCropFile), Uri.fromFile(mCropFile), CODE_REQ_FROM_CROP);
                 }
                 break;
             case CODE_REQ_FROM_CROP:
@@ -289,11 +289,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     }
 
     private void adjustLayoutByLocale() {
-        mLanguage = CommonUtils.e(mActivity);
+        mLanguage = CommonUtils.getLanguage(mActivity);
         // When this check on the language passes it is treated as "ko". Any other language widens
         // the female label and swaps the separate year/month/day views for one formatted date
         // view.
-        if (CommonUtils.d(mLanguage)) {
+        if (CommonUtils.isEmpty(mLanguage)) {
             mLanguage = "ko";
         }
 
@@ -301,11 +301,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             View view = mRootView.findViewById(R.id.tviewLoginEditProfileFemale);
             LinearLayout.LayoutParams param =  (LinearLayout.LayoutParams) view.getLayoutParams();
 
-            param.width = CommonUtils.a(mActivity, R.dimen.dp57);
-            param.rightMargin = CommonUtils.a(mActivity, R.dimen.dp6);
+            param.width = CommonUtils.dimenToPx(mActivity, R.dimen.dp57);
+            param.rightMargin = CommonUtils.dimenToPx(mActivity, R.dimen.dp6);
             view.setLayoutParams(param);
 
-            view.setPadding(CommonUtils.a(mActivity, R.dimen.dp3), 0, 0, 0);
+            view.setPadding(CommonUtils.dimenToPx(mActivity, R.dimen.dp3), 0, 0, 0);
 
             mProfileBirthLayout1.setVisibility(View.GONE);
             mProfileBirthLayout2.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             public void a(View v) {
                 mEtviewName.setVisibility(View.VISIBLE);
                 mLlLoginEditProfileInfoName.setVisibility(View.GONE);
-                CommonUtils.b(mActivity, mEtviewName);
+                CommonUtils.showKeyboard(mActivity, mEtviewName);
             }
         });
         mEtviewIntroduction = (EditText) mRootView.findViewById(R.id.etviewLoginEditProfileIntroduction);
@@ -377,7 +377,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //사용자 정보 표시
     private void setMemberInfoData() {
         final String photoUrl = mUserInfo.j();
-        if (CommonUtils.a(photoUrl)) {
+        if (CommonUtils.isNotEmpty(photoUrl)) {
             // A photo loaded from the stored URL is only displayed; it leaves mIsPhoto false, so
             // saving without picking a new photo sends no image upload.
             getImageLoader().get(photoUrl,
@@ -477,15 +477,15 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showToast(mActivity.getString(R.string.login_edit_profile_choose_gallery));
                     }
-                    CommonUtils.a(LoginEditProfileFragment.this, CODE_REQ_FROM_ALBUM);
+                    CommonUtils.pickPhoto(LoginEditProfileFragment.this, CODE_REQ_FROM_ALBUM);
                 } else if (idx == 1) {
                     // An existing mCropFile is reused as the camera target, so a later capture
                     // overwrites the earlier crop file.
                     if (mCropFile == null) {
-                        String fileName = CommonUtils.b() + System.currentTimeMillis() + ".jpg";
+                        String fileName = CommonUtils.getCropFolder() + System.currentTimeMillis() + ".jpg";
                         mCropFile = new File(fileName);
                     }
-                    CommonUtils.a(LoginEditProfileFragment.this, mCropFile, CODE_REQ_FROM_CAMERA);
+                    CommonUtils.takePhoto(LoginEditProfileFragment.this, mCropFile, CODE_REQ_FROM_CAMERA);
                 } else {
                     mIsPhoto = false;
                     setPhotoImg(null);
@@ -541,9 +541,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         mArrBirth[IDX_BIRTH_DAY] = String.valueOf(day);
 
         if ("ko".equals(mLanguage)) {
-            mTviewBirthYear.setText(String.format(mArrFormatBirth[IDX_BIRTH_YEAR], CommonUtils.a(year)));
-            mTviewBirthMonth.setText(String.format(mArrFormatBirth[IDX_BIRTH_MONTH], CommonUtils.a(month)));
-            mTtviewBirthDay.setText(String.format(mArrFormatBirth[IDX_BIRTH_DAY], CommonUtils.a(day)));
+            mTviewBirthYear.setText(String.format(mArrFormatBirth[IDX_BIRTH_YEAR], CommonUtils.formatNumber(year)));
+            mTviewBirthMonth.setText(String.format(mArrFormatBirth[IDX_BIRTH_MONTH], CommonUtils.formatNumber(month)));
+            mTtviewBirthDay.setText(String.format(mArrFormatBirth[IDX_BIRTH_DAY], CommonUtils.formatNumber(day)));
         } else {
             Calendar c = Calendar.getInstance();
             // clear() resets every field first, so the formatted date gets no time or other fields
@@ -562,7 +562,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //로그 아웃 다이얼로그
     private void showLogoutDialog() {
 
-        View vContent = CommonUtils.d(mActivity, R.layout.view_ecustom_simple_content);
+        View vContent = CommonUtils.inflateView(mActivity, R.layout.view_ecustom_simple_content);
         TextView tviewContent = (TextView) vContent.findViewById(R.id.tviewECustomContent);
         tviewContent.setText(R.string.request_logout_content);
         mECustomDialog = new CustomDialog(mActivity, mActivity.getString(R.string.request_logout), vContent,
@@ -580,7 +580,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         mRequestMemberLogoutObject = new RequestMemberLogoutObject();
                         mRequestMemberLogoutObject.setUid(mUserInfo.c());
                         mRequestMemberLogoutObject.setAuthValue(mUserInfo.b());
-                        mRequestMemberLogoutObject.setDeviceid(CommonUtils.d(mActivity));
+                        mRequestMemberLogoutObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                         requestLogout(mRequestMemberLogoutObject);
                     }
                 });
@@ -595,7 +595,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
             isEmailType = true;
         }
-        View vContent = CommonUtils.d(mActivity, R.layout.view_content_request_password);
+        View vContent = CommonUtils.inflateView(mActivity, R.layout.view_content_request_password);
         final EditText etviewPassword = (EditText) vContent.findViewById(R.id.etviewPassword);
         final TextView tviewDiscription = (TextView) vContent.findViewById(R.id.tviewDiscription);
         if (isEmailType) {
@@ -631,7 +631,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         // An empty entry is checked first; email accounts then need at least
                         // SIZE_PASSWIRD_MIN (8) characters, and other accounts must pass the
                         // address check.
-                        if (CommonUtils.d(password)) {
+                        if (CommonUtils.isEmpty(password)) {
                             if (isEmail)
                                 showToast(mActivity.getString(R.string.common_error_insert_password));
                             else
@@ -639,18 +639,18 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
                         } else if (isEmail && password.length() < SIZE_PASSWIRD_MIN) {
                             showToast(mActivity.getString(R.string.common_error_password));
-                        } else if (!isEmail && !CommonUtils.b(password)) {
+                        } else if (!isEmail && !CommonUtils.isValidEmail(password)) {
                             showToast(mActivity.getString(R.string.common_error_email));
                         } else {
                             // The dialog closes only on valid input; any failed check shows a
                             // toast and keeps it open for another try.
-                            CommonUtils.a(mActivity, etviewPassword);
+                            CommonUtils.hideKeyboard(mActivity, etviewPassword);
                             mECustomDialog.dismiss();
                             mECustomDialog = null;
                             mRequestMemberWithdrawalObject = new RequestMemberWithdrawalObject();
                             mRequestMemberWithdrawalObject.setUid(mUserInfo.c());
                             mRequestMemberWithdrawalObject.setAuthValue(mUserInfo.b());
-                            mRequestMemberWithdrawalObject.setDeviceid(CommonUtils.d(mActivity));
+                            mRequestMemberWithdrawalObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                             mRequestMemberWithdrawalObject.setPassword(password);
                             requestWithdrawal(mRequestMemberWithdrawalObject);
                         }
@@ -665,10 +665,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         String name = mEtviewName.getText().toString().trim();
         // When this check on the trimmed name fails, no request object is built and false is
         // returned, so no network call is made.
-        if (CommonUtils.a(name)) {
+        if (CommonUtils.isNotEmpty(name)) {
             mReqMemberAdditionObject = new RequestMemberAdditionObject();
             mReqMemberAdditionObject.setUid(mUserInfo.c());
-            mReqMemberAdditionObject.setDeviceid(CommonUtils.d(mActivity));
+            mReqMemberAdditionObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
             mReqMemberAdditionObject.setAuthValue(mUserInfo.b());
             mReqMemberAdditionObject.setNickname(mEtviewName.getText().toString().trim());
             mReqMemberAdditionObject.setSelfIntro(mEtviewIntroduction.getText().toString());
@@ -686,7 +686,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             if (mIsPhoto && mPhotoBitmap != null && mCropFile != null) {
                 mRequestMemberProfileimageObject = new RequestMemberProfileimageObject();
                 mRequestMemberProfileimageObject.setUid(mUserInfo.c());
-                mRequestMemberProfileimageObject.setDeviceid(CommonUtils.d(mActivity));
+                mRequestMemberProfileimageObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                 mRequestMemberProfileimageObject.setAuthValue(mUserInfo.b());
                 mRequestMemberProfileimageObject.setImageFile(mCropFile);
             }
@@ -772,7 +772,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.a(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
                             }
                         }
                     },
@@ -841,7 +841,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.a(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
                             }
                         }
                     },
@@ -876,7 +876,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.a(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
                             }
                         }
                     },
@@ -899,7 +899,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 mIsBackArrowPressed = true;
                 onFragmentBackPressed();
             } else if (id == R.id.rlLoginEditProfileTitleBarOk) {
-                CommonUtils.a(mActivity, mEtviewName);
+                CommonUtils.hideKeyboard(mActivity, mEtviewName);
                 if (checkMemberInfo()) {
                     // Save runs as a chain: the image upload, when present, passes the returned
                     // URL into the addition request, then the addition, then the information
