@@ -9,9 +9,7 @@ import com.cysanix.cfw.internal.CFWApplication;
 /**
  * The member who is logged in to the viewer: the id and auth value the member server gave, the
  * profile it holds, and the Google account of the Drive backup. It is kept in the shared
- * preferences file "cardviewer_user", so it outlives the process. (Screens also ask for its getters
- * under short names: b auth value, c uid, e/f/g birth year/month/day, h nickname, i gender, j
- * profile image, k provider, l introduction; a sets the logged-in state, p is the instance.)
+ * preferences file "cardviewer_user", so it outlives the process.
  */
 public class UserInfo {
 	private static UserInfo sInstance;
@@ -26,10 +24,6 @@ public class UserInfo {
 			sInstance = new UserInfo(CFWApplication.getContext());
 		}
 		return sInstance;
-	}
-
-	public static UserInfo p() {
-		return getInstance();
 	}
 
 	private String str(String key) {
@@ -52,10 +46,6 @@ public class UserInfo {
 		setLoggedIn(loggedIn);
 	}
 
-	public void a(boolean loggedIn) {
-		setLoggedIn(loggedIn);
-	}
-
 	/** Takes the profile the member server sent. */
 	public void setUserInfo(ResponseUserInfoObject info) {
 		if (info == null) {
@@ -67,24 +57,12 @@ public class UserInfo {
 				.putString("agree_event", info.mAgreeEvent).putString("profile_image", info.mProfileImage).apply();
 	}
 
-	public void a(ResponseUserInfoObject info) {
-		setUserInfo(info);
-	}
-
 	public String getUid() {
 		return str("uid");
 	}
 
-	public String c() {
-		return getUid();
-	}
-
 	public String getAuthValue() {
 		return str("auth_value");
-	}
-
-	public String b() {
-		return getAuthValue();
 	}
 
 	public void setAuthValue(String authValue) {
@@ -95,10 +73,6 @@ public class UserInfo {
 		return str("provider");
 	}
 
-	public String k() {
-		return getProvider();
-	}
-
 	public String getEmail() {
 		return str("email");
 	}
@@ -107,27 +81,19 @@ public class UserInfo {
 		return str("nickname");
 	}
 
-	public String h() {
-		return getNickname();
-	}
-
 	public String getGender() {
 		return str("gender");
 	}
 
-	public String i() {
-		return getGender();
-	}
-
-	public int e() {
+	public int getBirthYear() {
 		return mPrefs.getInt("birth_year", 0);
 	}
 
-	public int f() {
+	public int getBirthMonth() {
 		return mPrefs.getInt("birth_month", 0);
 	}
 
-	public int g() {
+	public int getBirthDay() {
 		return mPrefs.getInt("birth_day", 0);
 	}
 
@@ -135,16 +101,8 @@ public class UserInfo {
 		return str("profile_image");
 	}
 
-	public String j() {
-		return getProfileImageUrl();
-	}
-
 	public String getIntroduction() {
 		return str("self_intro");
-	}
-
-	public String l() {
-		return getIntroduction();
 	}
 
 	/** The Google account the homes are backed up to, or null. */

@@ -273,7 +273,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //데이터 초기화
     private void initData() {
-        mUserInfo = UserInfo.p();
+        mUserInfo = UserInfo.getInstance();
         mArrFormatBirth = mActivity.getResources().getStringArray(R.array.arrays_birth_format);
     }
 
@@ -365,7 +365,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
         // The change-password button is shown only for email login accounts; a null login type
         // hides it too.
-        if (mUserInfo.k() == null || !mUserInfo.k().equals(LoginType.EMAIL.a())) {
+        if (mUserInfo.getProvider() == null || !mUserInfo.getProvider().equals(LoginType.EMAIL.a())) {
             btnPassword.setVisibility(View.GONE);
         }
     }
@@ -376,7 +376,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //사용자 정보 표시
     private void setMemberInfoData() {
-        final String photoUrl = mUserInfo.j();
+        final String photoUrl = mUserInfo.getProfileImageUrl();
         if (CommonUtils.isNotEmpty(photoUrl)) {
             // A photo loaded from the stored URL is only displayed; it leaves mIsPhoto false, so
             // saving without picking a new photo sends no image upload.
@@ -396,13 +396,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         }
                     });
         }
-        mEtviewName.setText(mUserInfo.h());
-        mEtviewIntroduction.setText(mUserInfo.l());
-        setGender(getIndexWithGenderName(mUserInfo.i()));
+        mEtviewName.setText(mUserInfo.getNickname());
+        mEtviewIntroduction.setText(mUserInfo.getIntroduction());
+        setGender(getIndexWithGenderName(mUserInfo.getGender()));
         // A stored year of 0 or less means no birth date, and the date views keep their layout
         // defaults.
-        if (mUserInfo.e() > 0) {
-            setDate(mUserInfo.e(), mUserInfo.f(), mUserInfo.g());
+        if (mUserInfo.getBirthYear() > 0) {
+            setDate(mUserInfo.getBirthYear(), mUserInfo.getBirthMonth(), mUserInfo.getBirthDay());
         }
     }
 
@@ -578,8 +578,8 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                         mRequestMemberLogoutObject = new RequestMemberLogoutObject();
-                        mRequestMemberLogoutObject.setUid(mUserInfo.c());
-                        mRequestMemberLogoutObject.setAuthValue(mUserInfo.b());
+                        mRequestMemberLogoutObject.setUid(mUserInfo.getUid());
+                        mRequestMemberLogoutObject.setAuthValue(mUserInfo.getAuthValue());
                         mRequestMemberLogoutObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                         requestLogout(mRequestMemberLogoutObject);
                     }
@@ -592,7 +592,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         boolean isEmailType = false;
         // Email login accounts confirm deletion with their password; other login types confirm
         // with an email address instead.
-        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
+        if (LoginType.EMAIL.a().equals(mUserInfo.getProvider())) {
             isEmailType = true;
         }
         View vContent = CommonUtils.inflateView(mActivity, R.layout.view_content_request_password);
@@ -624,7 +624,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         String password = etviewPassword.getText().toString();
 
                         boolean isEmail = false;
-                        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
+                        if (LoginType.EMAIL.a().equals(mUserInfo.getProvider())) {
                             isEmail = true;
                         }
 
@@ -648,8 +648,8 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                             mECustomDialog.dismiss();
                             mECustomDialog = null;
                             mRequestMemberWithdrawalObject = new RequestMemberWithdrawalObject();
-                            mRequestMemberWithdrawalObject.setUid(mUserInfo.c());
-                            mRequestMemberWithdrawalObject.setAuthValue(mUserInfo.b());
+                            mRequestMemberWithdrawalObject.setUid(mUserInfo.getUid());
+                            mRequestMemberWithdrawalObject.setAuthValue(mUserInfo.getAuthValue());
                             mRequestMemberWithdrawalObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                             mRequestMemberWithdrawalObject.setPassword(password);
                             requestWithdrawal(mRequestMemberWithdrawalObject);
@@ -667,9 +667,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         // returned, so no network call is made.
         if (CommonUtils.isNotEmpty(name)) {
             mReqMemberAdditionObject = new RequestMemberAdditionObject();
-            mReqMemberAdditionObject.setUid(mUserInfo.c());
+            mReqMemberAdditionObject.setUid(mUserInfo.getUid());
             mReqMemberAdditionObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
-            mReqMemberAdditionObject.setAuthValue(mUserInfo.b());
+            mReqMemberAdditionObject.setAuthValue(mUserInfo.getAuthValue());
             mReqMemberAdditionObject.setNickname(mEtviewName.getText().toString().trim());
             mReqMemberAdditionObject.setSelfIntro(mEtviewIntroduction.getText().toString());
             mReqMemberAdditionObject.setGender(ARR_GENDER_NAME[mCurGenderIdx][1]);
@@ -685,9 +685,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             // still has its crop file.
             if (mIsPhoto && mPhotoBitmap != null && mCropFile != null) {
                 mRequestMemberProfileimageObject = new RequestMemberProfileimageObject();
-                mRequestMemberProfileimageObject.setUid(mUserInfo.c());
+                mRequestMemberProfileimageObject.setUid(mUserInfo.getUid());
                 mRequestMemberProfileimageObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
-                mRequestMemberProfileimageObject.setAuthValue(mUserInfo.b());
+                mRequestMemberProfileimageObject.setAuthValue(mUserInfo.getAuthValue());
                 mRequestMemberProfileimageObject.setImageFile(mCropFile);
             }
         } else {
@@ -800,7 +800,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                 hideProgressDialog();
                                 ResponseMemberInformationObject object = (ResponseMemberInformationObject) response;
                                 if (object.mResult == ResultCode.SUCCESS.a() && object.mUserInfo != null) {
-                                    UserInfo.p().a(object.mUserInfo);
+                                    UserInfo.getInstance().setUserInfo(object.mUserInfo);
                                 }
 
                                 ((LoginActivity) mActivity).loadLoginContentFragment(LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE, null, null);
@@ -834,7 +834,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     // On success the user state is updated, a CardBackupHelper
                                     // call is made and the login activity exits. Other results
                                     // show the matching error popup.
-                                    mUserInfo.a(false);
+                                    mUserInfo.setLoggedIn(false);
                                     CardBackupHelper.a().c();
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
@@ -870,7 +870,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showToast(mActivity.getString(R.string.common_success_withdrawal));
                                     // Unlike logout, withdrawal makes no CardBackupHelper call
                                     // before exiting.
-                                    mUserInfo.a(false);
+                                    mUserInfo.setLoggedIn(false);
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
                                     showExceptionPopup(ResultCode.a(object.mResult));
