@@ -83,11 +83,6 @@ public enum ColorTheme {
 		return radioRes;
 	}
 
-	/** The radio drawable (also asked for as e()). */
-	public int e() {
-		return radioRes;
-	}
-
 	/** The colour resource of the theme with this stored value (the first theme for others). */
 	public static int toColorResource(int value) {
 		return fromValue(value).colorId;
@@ -133,10 +128,6 @@ public enum ColorTheme {
 	}
 
 	public static ColorTheme getTheme(int colorId) {
-		return fromColorId(colorId);
-	}
-
-	public static ColorTheme b(int colorId) {
 		return fromColorId(colorId);
 	}
 }

@@ -425,16 +425,16 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //성별 설정
     private void setGender(int idxGender) {
-        ColorTheme colorTheme = ColorTheme.b(PageController.getInstance().getHomeColor(mActivity));
+        ColorTheme colorTheme = ColorTheme.fromColorId(PageController.getInstance().getHomeColor(mActivity));
         mCurGenderIdx = idxGender;
         // Every row is cleared before the chosen one is marked, so exactly one gender shows as
         // selected; idxGender must be 0 to 2.
         for (int i = 0; i < mArrViewGender.length; i++) {
-            ((ImageView) mArrViewGender[i][IDX_GENDER_BUTTON]).setImageResource(colorTheme.e());
+            ((ImageView) mArrViewGender[i][IDX_GENDER_BUTTON]).setImageResource(colorTheme.getRadioDrawable());
             mArrViewGender[i][IDX_GENDER_TITLE].setSelected(false);
             mArrViewGender[i][IDX_GENDER_BUTTON].setSelected(false);
         }
-        ((ImageView) mArrViewGender[idxGender][IDX_GENDER_BUTTON]).setImageResource(colorTheme.e());
+        ((ImageView) mArrViewGender[idxGender][IDX_GENDER_BUTTON]).setImageResource(colorTheme.getRadioDrawable());
         mArrViewGender[idxGender][IDX_GENDER_TITLE].setSelected(true);
         mArrViewGender[idxGender][IDX_GENDER_BUTTON].setSelected(true);
     }
