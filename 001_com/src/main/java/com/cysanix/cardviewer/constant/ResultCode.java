@@ -31,10 +31,6 @@ public enum ResultCode {
 		return code;
 	}
 
-	public int a() {
-		return code;
-	}
-
 	public int getMessageArrayId() {
 		return messageArrayId;
 	}
@@ -50,10 +46,6 @@ public enum ResultCode {
 	}
 
 	public static ResultCode fromValue(int code) {
-		return fromCode(code);
-	}
-
-	public static ResultCode a(int code) {
 		return fromCode(code);
 	}
 }

@@ -724,13 +724,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberProfileObject) {
                                 ResponseMemberProfileObject object = (ResponseMemberProfileObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     // The uploaded image URL is attached to the pending addition
                                     // request built by checkMemberInfo before it is sent.
                                     mReqMemberAdditionObject.setProfileImage(object.mProfileUrl);
                                     requestAddition(mReqMemberAdditionObject);
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             }
                         }
@@ -760,7 +760,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberAdditionObject) {
                                 ResponseMemberAdditionObject object = (ResponseMemberAdditionObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     mRequestMemberInformationObject = new RequestMemberInformationObject();
                                     // The information request reuses the credentials of the
                                     // addition request that just succeeded.
@@ -769,7 +769,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     mRequestMemberInformationObject.setUid(reqMemberAdditionObject.getUid());
                                     requestInformation(mRequestMemberInformationObject);
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
                                 showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
@@ -799,7 +799,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                 // only replaced on success with a non-null payload.
                                 hideProgressDialog();
                                 ResponseMemberInformationObject object = (ResponseMemberInformationObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a() && object.mUserInfo != null) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode() && object.mUserInfo != null) {
                                     UserInfo.getInstance().setUserInfo(object.mUserInfo);
                                 }
 
@@ -829,7 +829,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                             if (response != null && response instanceof ResponseMemberLogoutObject) {
                                 hideProgressDialog();
                                 ResponseMemberLogoutObject object = (ResponseMemberLogoutObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     showToast(mActivity.getString(R.string.common_success_logout));
                                     // On success the user state is updated, a CardBackupHelper
                                     // call is made and the login activity exits. Other results
@@ -838,7 +838,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     CardBackupHelper.a().c();
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
                                 showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
@@ -866,14 +866,14 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                             if (response != null && response instanceof ResponseMemberWithdrawalObject) {
                                 hideProgressDialog();
                                 ResponseMemberWithdrawalObject object = (ResponseMemberWithdrawalObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     showToast(mActivity.getString(R.string.common_success_withdrawal));
                                     // Unlike logout, withdrawal makes no CardBackupHelper call
                                     // before exiting.
                                     mUserInfo.setLoggedIn(false);
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
                                 showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
