@@ -44,10 +44,6 @@ public class LoginConstants {
 		public int getCode() {
 			return code;
 		}
-
-		public int a() {
-			return code;
-		}
 	}
 
 	/** The screens of LoginActivity. */
@@ -68,10 +64,6 @@ public class LoginConstants {
 
 		LoginType(String provider) {
 			this.provider = provider;
-		}
-
-		public String a() {
-			return provider;
 		}
 
 		public String getProvider() {

@@ -365,7 +365,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
         // The change-password button is shown only for email login accounts; a null login type
         // hides it too.
-        if (mUserInfo.getProvider() == null || !mUserInfo.getProvider().equals(LoginType.EMAIL.a())) {
+        if (mUserInfo.getProvider() == null || !mUserInfo.getProvider().equals(LoginType.EMAIL.getProvider())) {
             btnPassword.setVisibility(View.GONE);
         }
     }
@@ -592,7 +592,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         boolean isEmailType = false;
         // Email login accounts confirm deletion with their password; other login types confirm
         // with an email address instead.
-        if (LoginType.EMAIL.a().equals(mUserInfo.getProvider())) {
+        if (LoginType.EMAIL.getProvider().equals(mUserInfo.getProvider())) {
             isEmailType = true;
         }
         View vContent = CommonUtils.inflateView(mActivity, R.layout.view_content_request_password);
@@ -624,7 +624,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         String password = etviewPassword.getText().toString();
 
                         boolean isEmail = false;
-                        if (LoginType.EMAIL.a().equals(mUserInfo.getProvider())) {
+                        if (LoginType.EMAIL.getProvider().equals(mUserInfo.getProvider())) {
                             isEmail = true;
                         }
 
@@ -772,7 +772,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
@@ -841,7 +841,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
@@ -876,7 +876,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
