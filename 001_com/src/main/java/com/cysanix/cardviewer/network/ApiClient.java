@@ -64,10 +64,6 @@ public class ApiClient {
 		return sInstance;
 	}
 
-	public static ApiClient a() {
-		return getInstance();
-	}
-
 	public static String getServerUrl() {
 		return getServerUrl(DEFAULT_SERVER_URL);
 	}
@@ -116,16 +112,8 @@ public class ApiClient {
 		post("/member/addition", request.makeMapObject(), new ResponseMemberAdditionObject(), listener, errorListener);
 	}
 
-	public void d(RequestMemberAdditionObject request, Response.Listener listener, Response.ErrorListener errorListener) {
-		requestMemberAddition(request, listener, errorListener);
-	}
-
 	public void requestMemberInformation(RequestMemberInformationObject request, Response.Listener listener, Response.ErrorListener errorListener) {
 		post("/member/information", request.makeMapObject(), new ResponseMemberInformationObject(), listener, errorListener);
-	}
-
-	public void e(RequestMemberInformationObject request, Response.Listener listener, Response.ErrorListener errorListener) {
-		requestMemberInformation(request, listener, errorListener);
 	}
 
 	public void requestMemberCheckPassword(RequestMemberCheckpasswordObject request, Response.Listener listener, Response.ErrorListener errorListener) {
@@ -137,17 +125,17 @@ public class ApiClient {
 	}
 
 	/** Logs the member out. */
-	public void b(RequestMemberLogoutObject request, Response.Listener listener, Response.ErrorListener errorListener) {
+	public void requestMemberLogout(RequestMemberLogoutObject request, Response.Listener listener, Response.ErrorListener errorListener) {
 		post("/member/logout", request.makeMapObject(), new ResponseMemberLogoutObject(), listener, errorListener);
 	}
 
 	/** Withdraws the member. */
-	public void f(RequestMemberWithdrawalObject request, Response.Listener listener, Response.ErrorListener errorListener) {
+	public void requestMemberWithdrawal(RequestMemberWithdrawalObject request, Response.Listener listener, Response.ErrorListener errorListener) {
 		post("/member/withdrawal", request.makeMapObject(), new ResponseMemberWithdrawalObject(), listener, errorListener);
 	}
 
 	/** Uploads a profile picture as the part partName of a multipart POST. */
-	public void a(Map<String, String> params, String partName, File file, String mimeType, Response.Listener listener, Response.ErrorListener errorListener) {
+	public void requestMemberProfileImage(Map<String, String> params, String partName, File file, String mimeType, Response.Listener listener, Response.ErrorListener errorListener) {
 		MultipartRequest request = new MultipartRequest(getServerUrl() + "/member/profileimage", params, partName, file, mimeType,
 				listener, errorListener, new ResponseMemberProfileObject());
 		request.setTag(TAG);

@@ -712,10 +712,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //프로필 이미지 등록
     private void requestProfileimage(RequestMemberProfileimageObject reqMemberProfileimageObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberProfileimageObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_registration));
-            apiClient.a(reqMemberProfileimageObject.makeMapObject(),
+            apiClient.requestMemberProfileImage(reqMemberProfileimageObject.makeMapObject(),
                     "image",
                     reqMemberProfileimageObject.getImageFile(),
                     "image/jpg",
@@ -746,7 +746,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //프로필 정보 등록 요청
     private void requestAddition(final RequestMemberAdditionObject reqMemberAdditionObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberAdditionObject != null) {
             // When called from the image upload chain the progress dialog is already open, so a
             // second one is not stacked; requestInformation is where it is hidden.
@@ -754,7 +754,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 showProgressDialog(mActivity.getString(R.string.common_dialog_registration));
             }
 
-            apiClient.d(reqMemberAdditionObject,
+            apiClient.requestMemberAddition(reqMemberAdditionObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
@@ -787,9 +787,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //사용자 정보 요청
     private void requestInformation(RequestMemberInformationObject reqMemberInformationObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberInformationObject != null) {
-            apiClient.e(reqMemberInformationObject,
+            apiClient.requestMemberInformation(reqMemberInformationObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
@@ -819,10 +819,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //로그 아웃 요청
     private void requestLogout(RequestMemberLogoutObject reqMemberLogoutObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberLogoutObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_logout));
-            apiClient.b(reqMemberLogoutObject,
+            apiClient.requestMemberLogout(reqMemberLogoutObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
@@ -856,10 +856,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //회원 탈퇴 요청
     private void requestWithdrawal(RequestMemberWithdrawalObject reqMemberWithdrawalObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberWithdrawalObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_withdrawal));
-            apiClient.f(reqMemberWithdrawalObject,
+            apiClient.requestMemberWithdrawal(reqMemberWithdrawalObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
