@@ -80,10 +80,6 @@ public class CardBackupHelper {
 		return sInstance;
 	}
 
-	public static CardBackupHelper a() {
-		return getInstance();
-	}
-
 	/** Told when the connection state changes. */
 	public void setStateListener(MainMenuFragment.MainMenuFragmentListener listener) {
 		mStateListener = listener;
@@ -156,11 +152,6 @@ public class CardBackupHelper {
 			}
 		});
 		return true;
-	}
-
-	/** clearAccount (after a withdrawal). */
-	public boolean c() {
-		return clearAccount();
 	}
 
 	/** Lets the user pick the Google account the backups go to. */

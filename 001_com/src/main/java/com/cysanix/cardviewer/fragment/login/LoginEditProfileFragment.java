@@ -835,7 +835,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     // call is made and the login activity exits. Other results
                                     // show the matching error popup.
                                     mUserInfo.setLoggedIn(false);
-                                    CardBackupHelper.a().c();
+                                    CardBackupHelper.getInstance().clearAccount();
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
                                     showExceptionPopup(ResultCode.fromCode(object.mResult));
