@@ -17,20 +17,12 @@ import com.cysanix.cardviewer.R;
  */
 public class CustomDialog extends Dialog {
 
-	/** The buttons (screens override onConfirm/onCancel, or b/a). */
+	/** The buttons (screens override onConfirm/onCancel). */
 	public static abstract class ECustomDialogListener {
 		public void onConfirm() {
 		}
 
 		public void onCancel() {
-		}
-
-		/** onCancel under another name. */
-		public void a() {
-		}
-
-		/** onConfirm under another name. */
-		public void b() {
 		}
 	}
 
@@ -54,10 +46,8 @@ public class CustomDialog extends Dialog {
 			LinearLayout buttons = new LinearLayout(context);
 			addButtons(buttons, v -> {
 				mListener.onCancel();
-				mListener.a();
 			}, v -> {
 				mListener.onConfirm();
-				mListener.b();
 			});
 			layout.addView(buttons);
 		}
@@ -94,10 +84,5 @@ public class CustomDialog extends Dialog {
 		if (!activity.isFinishing()) {
 			show();
 		}
-	}
-
-	/** showDialog. */
-	public void a(Activity activity, Object unused) {
-		showDialog(activity, unused);
 	}
 }

@@ -568,13 +568,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         mECustomDialog = new CustomDialog(mActivity, mActivity.getString(R.string.request_logout), vContent,
                 new CustomDialog.ECustomDialogListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                     }
 
                     @Override
-                    public void b() {
+                    public void onConfirm() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                         mRequestMemberLogoutObject = new RequestMemberLogoutObject();
@@ -584,7 +584,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         requestLogout(mRequestMemberLogoutObject);
                     }
                 });
-        mECustomDialog.a(mActivity, null);
+        mECustomDialog.showDialog(mActivity, null);
     }
 
     //회원 탈퇴 다이얼로그
@@ -613,14 +613,14 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 vContent,
                 new CustomDialog.ECustomDialogListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                         showToast(mActivity.getString(R.string.login_edit_profile_cancel_delete_account));
                     }
 
                     @Override
-                    public void b() {
+                    public void onConfirm() {
                         String password = etviewPassword.getText().toString();
 
                         boolean isEmail = false;
@@ -656,7 +656,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         }
                     }
                 });
-        mECustomDialog.a(mActivity, null);
+        mECustomDialog.showDialog(mActivity, null);
     }
 
     //입력된 프로필 정보의 유효성 검사
