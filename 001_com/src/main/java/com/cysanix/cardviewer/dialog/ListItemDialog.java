@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class ListItemDialog extends Dialog {
 
-	/** Told of the choice (a(item, index)) or the cancel (a()). */
+	/** Told of the choice (onItemSelected(item, index)) or the cancel (onCancel()). */
 	public static abstract class ListItemDialogListener {
-		public abstract void a(String item, int index);
+		public abstract void onItemSelected(String item, int index);
 
-		public void a() {
+		public void onCancel() {
 		}
 	}
 
@@ -37,7 +37,7 @@ public class ListItemDialog extends Dialog {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.a(items.get(index), index);
+					listener.onItemSelected(items.get(index), index);
 				}
 			});
 			layout.addView(row);
@@ -46,7 +46,7 @@ public class ListItemDialog extends Dialog {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				listener.a();
+				listener.onCancel();
 			}
 		});
 	}

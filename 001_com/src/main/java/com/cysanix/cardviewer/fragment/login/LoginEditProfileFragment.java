@@ -466,7 +466,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         }
         mListItemDialog = new ListItemDialog(mActivity, mActivity.getString(R.string.select_photo), arrItem, new ListItemDialog.ListItemDialogListener() {
             @Override
-            public void a(String item, int idx) {
+            public void onItemSelected(String item, int idx) {
                 // The dialog is dismissed and dropped before the chosen action runs.
                 mListItemDialog.dismiss();
                 mListItemDialog = null;
@@ -493,7 +493,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 mListItemDialog.dismiss();
                 mListItemDialog = null;
             }
