@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A click listener that passes on one click and drops the clicks that follow within
  * MIN_CLICK_INTERVAL ms (a double tap opens nothing twice). The viewer's screens override the
- * click under several names (onViewClick, onClicked, onClickView, onSingleClick, a); each passed
+ * click under several names (onViewClick, onClicked, onClickView, onSingleClick); each passed
  * click goes to all of them, and a screen overrides one.
  */
 public abstract class ClickListener implements View.OnClickListener {
@@ -25,9 +25,6 @@ public abstract class ClickListener implements View.OnClickListener {
 	public void onSingleClick(View view) {
 	}
 
-	public void a(View view) {
-	}
-
 	@Override
 	public void onClick(View view) {
 		long now = SystemClock.elapsedRealtime();
@@ -39,6 +36,5 @@ public abstract class ClickListener implements View.OnClickListener {
 		onClicked(view);
 		onClickView(view);
 		onSingleClick(view);
-		a(view);
 	}
 }

@@ -329,7 +329,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         mLlLoginEditProfileInfoName = mRootView.findViewById(R.id.llLoginEditProfileInfoName);
         mLlLoginEditProfileInfoName.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onSingleClick(View v) {
                 mEtviewName.setVisibility(View.VISIBLE);
                 mLlLoginEditProfileInfoName.setVisibility(View.GONE);
                 CommonUtils.showKeyboard(mActivity, mEtviewName);
@@ -892,7 +892,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //버튼 클릭 리스너
     View.OnClickListener mButtonOnClickListener = new ClickListener() {
         @Override
-        public void a(View v) {
+        public void onSingleClick(View v) {
             int id = v.getId();
             CardViewerEventTracker.Event event = null;
             if (id == R.id.iviewLoginEditProfileTitleBarBack) {
@@ -942,7 +942,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //성별 체크 버튼 리스너
     View.OnClickListener mGenderButtonOnClickListener = new ClickListener() {
         @Override
-        public void a(View v) {
+        public void onSingleClick(View v) {
             setGender(Integer.parseInt((String) v.getTag()));
         }
     };
