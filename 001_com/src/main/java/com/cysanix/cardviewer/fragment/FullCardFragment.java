@@ -745,7 +745,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (mLayout != null) {
-            mLayout.d();
+            mLayout.collapsePanel();
             mImgLabel.setVisibility(View.GONE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_top);
             mChkArrow.setChecked(false);
@@ -2293,7 +2293,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean isExpand() {
-        if (mLayout != null && mLayout.e()) {
+        if (mLayout != null && mLayout.isPanelExpanded()) {
             return true;
         } else {
             return false;
@@ -2301,8 +2301,8 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void setCollapse() {
-        if (mLayout != null && mLayout.e()) {
-            mLayout.d();
+        if (mLayout != null && mLayout.isPanelExpanded()) {
+            mLayout.collapsePanel();
             if (mImgLabel != null && mImgLabel.getVisibility() == View.VISIBLE) {
                 mImgLabel.setVisibility(View.GONE);
             }
@@ -2336,32 +2336,32 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         return isInstalled;
     }
 
-    private SlidingUpPanelLayout.b_2 mPanelSlideListener = new SlidingUpPanelLayout.b_2() {
+    private SlidingUpPanelLayout.PanelSlideListener mPanelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
 
         @Override
-        public void a(View panel, float slideOffset) {
+        public void onPanelSlide(View panel, float slideOffset) {
         }
 
         @Override
-        public void d(View panel) {
+        public void onPanelCollapsed(View panel) {
         }
 
         @Override
-        public void b(View panel) {
+        public void onPanelExpanded(View panel) {
             mImgLabel.setVisibility(View.VISIBLE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_bott);
             mChkArrow.setChecked(true);
         }
 
         @Override
-        public void a(View panel) {
+        public void onPanelAnchored(View panel) {
             mImgLabel.setVisibility(View.GONE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_top);
             mChkArrow.setChecked(false);
         }
 
         @Override
-        public void c(View panel) {
+        public void onPanelHidden(View panel) {
         }
     };
 
@@ -2408,12 +2408,12 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     if (isAnimate) {
-                        if (mLayout.e() || mLayout.f()) {
+                        if (mLayout.isPanelExpanded() || mLayout.isPanelAnchored()) {
                             mImgLabel.setVisibility(View.GONE);
-                            mLayout.d();
+                            mLayout.collapsePanel();
 
                         } else {
-                            mLayout.a(1f);
+                            mLayout.expandPanel(1f);
                         }
                     }
                 }

@@ -8,29 +8,26 @@ import android.widget.FrameLayout;
 
 /**
  * The check-in panel at the bottom of a full card: collapsed it shows panelHeight pixels of its
- * drag view (the event's title and period); expanded it shows all of it (the calendar). Its
- * members are asked for under short names: a(offset) expands, d() collapses, e() is expanded,
- * f() is anchored; b_2 is the slide listener (a(panel, offset) slid, b expanded, d collapsed, a
- * anchored, c hidden).
+ * drag view (the event's title and period); expanded it shows all of it (the calendar).
  */
 public class SlidingUpPanelLayout extends FrameLayout {
 
 	/** Told of the panel's moves. */
-	public interface b_2 {
-		void a(View panel, float slideOffset);
+	public interface PanelSlideListener {
+		void onPanelSlide(View panel, float slideOffset);
 
-		void d(View panel);
+		void onPanelCollapsed(View panel);
 
-		void b(View panel);
+		void onPanelExpanded(View panel);
 
-		void a(View panel);
+		void onPanelAnchored(View panel);
 
-		void c(View panel);
+		void onPanelHidden(View panel);
 	}
 
 	private int mPanelHeight;
 	private boolean mExpanded;
-	private b_2 mListener;
+	private PanelSlideListener mListener;
 
 	public SlidingUpPanelLayout(Context context) {
 		super(context);
@@ -49,7 +46,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
 		return getChildCount() > 0 ? getChildAt(0) : null;
 	}
 
-	public void setPanelSlideListener(b_2 listener) {
+	public void setPanelSlideListener(PanelSlideListener listener) {
 		mListener = listener;
 	}
 
@@ -76,34 +73,34 @@ public class SlidingUpPanelLayout extends FrameLayout {
 	}
 
 	/** Expands the panel to the share slideOffset of its content (1 is all). */
-	public boolean a(float slideOffset) {
+	public boolean expandPanel(float slideOffset) {
 		mExpanded = true;
 		applyHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (mListener != null) {
-			mListener.a(getDragView(), slideOffset);
-			mListener.b(getDragView());
+			mListener.onPanelSlide(getDragView(), slideOffset);
+			mListener.onPanelExpanded(getDragView());
 		}
 		return true;
 	}
 
 	/** Collapses the panel to its panel height. */
-	public boolean d() {
+	public boolean collapsePanel() {
 		mExpanded = false;
 		applyHeight(mPanelHeight);
 		if (mListener != null) {
-			mListener.a(getDragView(), 0f);
-			mListener.d(getDragView());
+			mListener.onPanelSlide(getDragView(), 0f);
+			mListener.onPanelCollapsed(getDragView());
 		}
 		return true;
 	}
 
 	/** Whether the panel is expanded. */
-	public boolean e() {
+	public boolean isPanelExpanded() {
 		return mExpanded;
 	}
 
 	/** Whether the panel rests at an anchor between collapsed and expanded (it has none). */
-	public boolean f() {
+	public boolean isPanelAnchored() {
 		return false;
 	}
 }
