@@ -188,9 +188,9 @@ public class CardManagementActivity extends BaseActivity {
 		return listView;
 	}
 	
-	DragSortListView.h dropListener = new DragSortListView.h() {
+	DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		@Override
-		public void a_(int from, int to) {
+		public void drop(int from, int to) {
 
 			// A drop on its own position changes nothing.
 			if (from != to) {
@@ -210,15 +210,15 @@ public class CardManagementActivity extends BaseActivity {
 				adapter.remove(fromCell);
 				adapter.insert(fromCell, to);
 
-				list.a(from, to);
+				list.onItemMoved(from, to);
 			}
 		}
 	};
 	
 	
-	DragSortListView.m removeListener = new DragSortListView.m() {
+	DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		@Override
-		public void a(int which) {
+		public void remove(int which) {
 			
 			DragSortListView list = getListView();
 			AttachedCard removeCell = adapter.getCard(which);
@@ -231,7 +231,7 @@ public class CardManagementActivity extends BaseActivity {
 			
 			adapter.remove(removeCell);
 			
-			list.b(which);
+			list.onItemRemoved(which);
 		}
 	};
 

@@ -304,14 +304,14 @@ public class LocaleSettingActivity extends Activity {
 		finish();
 	}
 	
-	DragSortListView.h dropListener = new DragSortListView.h() {
+	DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		@Override
-		public void a_(int from, int to) {
+		public void drop(int from, int to) {
 			if (from != to) {
 				CategoryInfo item = categoryAdapter.getCategory(from);
 				categoryAdapter.remove(item);
 				categoryAdapter.insert(item, to);
-				categoryListView.a(from, to);
+				categoryListView.onItemMoved(from, to);
 			}
 		}
 	};

@@ -9,23 +9,23 @@ import android.widget.ListView;
 
 /**
  * List whose rows are reordered by drag and drop: a long press picks a row up, releasing it over
- * another row drops it there (drop listener h.a_(from, to)); swiping a picked row out of the list
- * sideways removes it (remove listener m.a(which)). a(from, to) and b(which) tell the list that the
- * adapter has been changed. Positions are adapter positions without the header rows.
+ * another row drops it there (DropListener.drop(from, to)); swiping a picked row out of the list
+ * sideways removes it (RemoveListener.remove(which)). onItemMoved(from, to) and onItemRemoved(which)
+ * tell the list that the adapter has been changed. Positions are adapter positions without the header rows.
  */
 public class DragSortListView extends ListView {
 	/** Drop listener. */
-	public interface h {
-		void a_(int from, int to);
+	public interface DropListener {
+		void drop(int from, int to);
 	}
 
 	/** Remove listener. */
-	public interface m {
-		void a(int which);
+	public interface RemoveListener {
+		void remove(int which);
 	}
 
-	private h mDropListener;
-	private m mRemoveListener;
+	private DropListener mDropListener;
+	private RemoveListener mRemoveListener;
 	private int mDragFrom = INVALID_POSITION;
 	private float mDownX;
 
@@ -43,11 +43,11 @@ public class DragSortListView extends ListView {
 		});
 	}
 
-	public void setDropListener(h listener) {
+	public void setDropListener(DropListener listener) {
 		mDropListener = listener;
 	}
 
-	public void setRemoveListener(m listener) {
+	public void setRemoveListener(RemoveListener listener) {
 		mRemoveListener = listener;
 	}
 
@@ -62,10 +62,10 @@ public class DragSortListView extends ListView {
 			for (int i = 0; i < getChildCount(); i++) getChildAt(i).setAlpha(1f);
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				if (mRemoveListener != null && Math.abs(ev.getX() - mDownX) > getWidth() / 2) {
-					mRemoveListener.a(from);
+					mRemoveListener.remove(from);
 				} else {
 					int to = pointToPosition((int) ev.getX(), (int) ev.getY()) - getHeaderViewsCount();
-					if (to >= 0 && mDropListener != null) mDropListener.a_(from, to);
+					if (to >= 0 && mDropListener != null) mDropListener.drop(from, to);
 				}
 			}
 			return true;
@@ -74,12 +74,12 @@ public class DragSortListView extends ListView {
 	}
 
 	/** The row at from was moved to to in the adapter. */
-	public void a(int from, int to) {
+	public void onItemMoved(int from, int to) {
 		invalidateViews();
 	}
 
 	/** The row which was removed from the adapter. */
-	public void b(int which) {
+	public void onItemRemoved(int which) {
 		invalidateViews();
 	}
 }
