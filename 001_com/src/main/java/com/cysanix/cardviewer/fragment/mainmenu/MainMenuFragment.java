@@ -1448,10 +1448,10 @@ public class MainMenuFragment extends BaseFragment {
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
-						a((JsonParsableObject) response);
+						handleResponse((JsonParsableObject) response);
 					}
 
-					public void a(JsonParsableObject jsonParsableObject) {
+					public void handleResponse(JsonParsableObject jsonParsableObject) {
 						if (jsonParsableObject != null) {
 							// Responses of any other type, or with a result other than SUCCESS,
 							// are ignored.
