@@ -93,11 +93,11 @@ public class WebContentsFragment extends BaseFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.cysanix.card.webview.icondown");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.cysanix.card.webview.icondown");
 		// The receiver is registered before super.onAttach. It must stay paired with the
 		// unregisterReceiver in onDetach, or the receiver leaks or unregistering throws.
-		activity.registerReceiver(this.mReceiver, localIntentFilter);
+		activity.registerReceiver(this.mReceiver, intentFilter);
 		super.onAttach(activity);
 		if (mOperator != null)
 			mOperator.onContentsAttached();
@@ -420,10 +420,10 @@ public class WebContentsFragment extends BaseFragment {
 	}
 
 	private void getBookmarkData() {
-		final ContentResolver localContentResolver = mContext.getContentResolver();
+		final ContentResolver contentResolver = mContext.getContentResolver();
 		List<ListItem> historyList = new ArrayList<WebContentsFragment.ListItem>();
 		List<ListItem> bookmarkList = new ArrayList<WebContentsFragment.ListItem>();
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		// History rows are keyed by visit date, so the TreeMap keeps them sorted. A row with the
 		// same date replaces the earlier one and does not add to the count. descendingMap below
@@ -431,25 +431,25 @@ public class WebContentsFragment extends BaseFragment {
 		TreeMap<Long, ListItem> treeMap = new TreeMap<Long, ListItem>();
 
 		try {
-			String[] arrayOfString = new String[] { Browser.BookmarkColumns.BOOKMARK, Browser.BookmarkColumns.TITLE, Browser.BookmarkColumns.URL, Browser.BookmarkColumns.FAVICON,
+			String[] projection = new String[] { Browser.BookmarkColumns.BOOKMARK, Browser.BookmarkColumns.TITLE, Browser.BookmarkColumns.URL, Browser.BookmarkColumns.FAVICON,
 					Browser.BookmarkColumns.DATE };
-			localCursor = localContentResolver.query(Browser.BOOKMARKS_URI, arrayOfString, null, null, null);
+			cursor = contentResolver.query(Browser.BOOKMARKS_URI, projection, null, null, null);
 
-			if ((localCursor != null) && (localCursor.getCount() != 0)) {
-				localCursor.moveToFirst();
+			if ((cursor != null) && (cursor.getCount() != 0)) {
+				cursor.moveToFirst();
 
-				while (!localCursor.isAfterLast()) {
-					final int bookmarkIndex = localCursor.getColumnIndexOrThrow(Browser.BookmarkColumns.BOOKMARK);
-					final int titleIndex = localCursor.getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE);
-					final int urlIndex = localCursor.getColumnIndexOrThrow(Browser.BookmarkColumns.URL);
-					final int faviconIndex = localCursor.getColumnIndexOrThrow(Browser.BookmarkColumns.FAVICON);
-					final int dataIndex = localCursor.getColumnIndexOrThrow(Browser.BookmarkColumns.DATE);
+				while (!cursor.isAfterLast()) {
+					final int bookmarkIndex = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.BOOKMARK);
+					final int titleIndex = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE);
+					final int urlIndex = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.URL);
+					final int faviconIndex = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.FAVICON);
+					final int dataIndex = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.DATE);
 
-					final int bookMarkCol = localCursor.getInt(bookmarkIndex);
-					final String titleCol = localCursor.getString(titleIndex);
-					final String urlCol = localCursor.getString(urlIndex);
-					final byte[] faviconCol = localCursor.getBlob(faviconIndex);
-					final long dateCol = localCursor.getLong(dataIndex);
+					final int bookMarkCol = cursor.getInt(bookmarkIndex);
+					final String titleCol = cursor.getString(titleIndex);
+					final String urlCol = cursor.getString(urlIndex);
+					final byte[] faviconCol = cursor.getBlob(faviconIndex);
+					final long dateCol = cursor.getLong(dataIndex);
 
 					final int treeMapSize = treeMap.size();
 					final int bookmarkCount = bookmarkList.size();
@@ -470,7 +470,7 @@ public class WebContentsFragment extends BaseFragment {
 					if ((treeMapSize >= MAX_HISTORY_N_BOOKMARK_COUNT) && (bookmarkCount >= MAX_HISTORY_N_BOOKMARK_COUNT)) {
 						break;
 					}
-					localCursor.moveToNext();
+					cursor.moveToNext();
 				}
 
 				historyList = new ArrayList<ListItem>(treeMap.descendingMap().values());
@@ -478,8 +478,8 @@ public class WebContentsFragment extends BaseFragment {
 		} catch (Exception e) {
 
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
