@@ -369,9 +369,9 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         mIviewFullCardTitleBarMenu.setOnClickListener(this);
     }
 
-    public void setTitleBarColor(int paramColor) {
+    public void setTitleBarColor(int colorResId) {
         try {
-            mRlFullCardTitleBar.setBackgroundColor(mActivity.getResources().getColor(paramColor));
+            mRlFullCardTitleBar.setBackgroundColor(mActivity.getResources().getColor(colorResId));
         } catch (Resources.NotFoundException e) {
             e.getMessage();
         }
