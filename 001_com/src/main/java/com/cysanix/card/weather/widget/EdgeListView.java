@@ -33,12 +33,12 @@ public class EdgeListView extends ListView {
 	public int getPositionOffset(int position) {
 		// Needs at least one visible child row; every row is taken to be as tall as the first
 		// visible one.
-		View obj = this.getChildAt(0);
+		View firstChild = this.getChildAt(0);
 		// E.g. 100 px rows, first visible position 3 with top -40: scrolly = 40 + 300 = 340, so
 		// position 5 gives 160.
-		int scrolly = -(obj.getTop()) + this.getFirstVisiblePosition() * obj.getHeight();
+		int scrolly = -(firstChild.getTop()) + this.getFirstVisiblePosition() * firstChild.getHeight();
 		Log.i("TRACE", "scrolly:" + scrolly);
-		int top = obj.getHeight() * position;
+		int top = firstChild.getHeight() * position;
 		top = top - scrolly;
 		Log.i("TRACE", "p top:" + top);
 		return top;
