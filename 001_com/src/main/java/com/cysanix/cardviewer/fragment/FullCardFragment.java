@@ -1106,23 +1106,23 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                     JSONObject events_item = events.getJSONObject(idx);
 
                     EventInfo event_info = new EventInfo();
-                    event_info.setEventContent((String) events_item.getString("event_content"));
-                    event_info.setDateColor((String) events_item.getString("date_color"));
-                    event_info.setTargetAge((int) events_item.getInt("target_age"));
+                    event_info.setEventContent(events_item.getString("event_content"));
+                    event_info.setDateColor(events_item.getString("date_color"));
+                    event_info.setTargetAge(events_item.getInt("target_age"));
                     event_info.setEventPeriod(events_item.getInt("event_period"));
-                    event_info.setIsClosed((String) events_item.getString("is_closed"));
+                    event_info.setIsClosed(events_item.getString("is_closed"));
                     event_info.setStartMonth(events_item.getInt("start_month"));
                     event_info.setStartYear(events_item.getInt("start_year"));
-                    event_info.setEventType((int) events_item.getInt("event_type"));
-                    event_info.setEventId((int) events_item.getInt("event_id"));
-                    event_info.setMaxAttendance((int) events_item.getInt("max_attendance"));
-                    event_info.setCardId((String) events_item.getString("card_id"));
-                    event_info.setGiftColor((String) events_item.getString("gift_color"));
-                    event_info.setTargetGender((int) events_item.getInt("target_gender"));
-                    event_info.setEndDate((String) events_item.getString("end_date"));
-                    event_info.setTitle((String) events_item.getString("title"));
-                    event_info.setEventGift((String) events_item.getString("event_gift"));
-                    event_info.setStartDate((String) events_item.getString("start_date"));
+                    event_info.setEventType(events_item.getInt("event_type"));
+                    event_info.setEventId(events_item.getInt("event_id"));
+                    event_info.setMaxAttendance(events_item.getInt("max_attendance"));
+                    event_info.setCardId(events_item.getString("card_id"));
+                    event_info.setGiftColor(events_item.getString("gift_color"));
+                    event_info.setTargetGender(events_item.getInt("target_gender"));
+                    event_info.setEndDate(events_item.getString("end_date"));
+                    event_info.setTitle(events_item.getString("title"));
+                    event_info.setEventGift(events_item.getString("event_gift"));
+                    event_info.setStartDate(events_item.getString("start_date"));
 
                     arrEventInfo.add(event_info);
 
