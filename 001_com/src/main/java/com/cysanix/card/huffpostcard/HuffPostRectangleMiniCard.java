@@ -182,10 +182,10 @@ public class HuffPostRectangleMiniCard extends MiniCard {
 
 	private void initView(View mainView) {
 		
-		mViewContent 	= (View)mainView.findViewById(R.id.viewContent);
-		mViewAni 		= (View)mainView.findViewById(R.id.viewAni);
-		mViewError 		= (View)mainView.findViewById(R.id.viewError);
-		mViewMore 		= (View)mainView.findViewById(R.id.viewMore);
+		mViewContent 	= mainView.findViewById(R.id.viewContent);
+		mViewAni 		= mainView.findViewById(R.id.viewAni);
+		mViewError 		= mainView.findViewById(R.id.viewError);
+		mViewMore 		= mainView.findViewById(R.id.viewMore);
 		mViewMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
