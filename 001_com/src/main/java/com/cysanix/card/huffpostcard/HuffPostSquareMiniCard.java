@@ -179,9 +179,9 @@ public class HuffPostSquareMiniCard extends MiniCard {
 	
 	private void initView(View mainView) {
 		
-		mViewContent 	= (View)mainView.findViewById(R.id.viewContent);
+		mViewContent 	= mainView.findViewById(R.id.viewContent);
 		
-		mViewText	 	= (View)mainView.findViewById(R.id.viewText);
+		mViewText	 	= mainView.findViewById(R.id.viewText);
 		mViewText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -204,12 +204,12 @@ public class HuffPostSquareMiniCard extends MiniCard {
 			}
 		});
 		
-		mViewError 		= (View)mainView.findViewById(R.id.viewError);
+		mViewError 		= mainView.findViewById(R.id.viewError);
 
-		mViewAni 		= (View)mainView.findViewById(R.id.viewAni);
+		mViewAni 		= mainView.findViewById(R.id.viewAni);
 		
 		
-		View mViewMore = (View)mainView.findViewById(R.id.viewMore);
+		View mViewMore = mainView.findViewById(R.id.viewMore);
 		mViewMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
