@@ -215,7 +215,7 @@ public class LocaleSettingActivity extends Activity {
 		});
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		localeHeader = (View) inflater.inflate(R.layout.huffpost_view_locale_setting_header, null);
+		localeHeader = inflater.inflate(R.layout.huffpost_view_locale_setting_header, null);
 		localeHeaderTitle = (TextView) localeHeader.findViewById(R.id.tviewLocaleHeader);
 		localeHeaderIcon = (ImageView) localeHeader.findViewById(R.id.iviewLocaleHeader);
 		localeHeaderIcon.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class LocaleSettingActivity extends Activity {
 
 	private View createCategoryHeader(CategoryInfo headerCategory) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		categoryHeader = (View) inflater.inflate(R.layout.huffpost_view_category_setting_row, null);
+		categoryHeader = inflater.inflate(R.layout.huffpost_view_category_setting_row, null);
 		TextView titleView = (TextView) categoryHeader.findViewById(R.id.tviewCategoryItemTitle);
 		titleView.setText(headerCategory.getName());
 		titleView.setTextColor(getResources().getColor(R.color.color_b7b7b7));
