@@ -65,8 +65,8 @@ public class YWSearchLocActivity extends Activity {
 		UiUtils.setTitleColor(this, YWSearchLocActivity.this.getResources().getColor(R.color.yw_color_title));
 		searchEditText = (EditText) findViewById(R.id.search_text);
 		searchEditText.addTextChangedListener(textWatcher);
-		searchButton = (View) findViewById(R.id.search_btn);
-		deleteButton = (View) findViewById(R.id.delete_btn);
+		searchButton = findViewById(R.id.search_btn);
+		deleteButton = findViewById(R.id.delete_btn);
 		resultList = (ListView) findViewById(R.id.search_result);
 		emptyView = (TextView) findViewById(R.id.search_empty);
 		inflater = LayoutInflater.from(this);
