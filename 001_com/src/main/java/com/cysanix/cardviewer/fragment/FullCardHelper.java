@@ -103,7 +103,7 @@ public class FullCardHelper {
     }
 
     private void initialize() {
-        mTviewFullCardTitleBar = (View) mRootView.findViewById(R.id.rlFullCardTitleBar);
+        mTviewFullCardTitleBar = mRootView.findViewById(R.id.rlFullCardTitleBar);
         mTviewLFullCardTitleBarTitle = (TextView) mRootView.findViewById(R.id.tviewLFullCardTitleBarTitle);
         mIviewFullCardTitleBarCustomBtn1 = (ImageView) mRootView.findViewById(R.id.iviewFullCardTitleBar_custom_btn1);
         mIviewFullCardTitleBarCustomBtn2 = (ImageView) mRootView.findViewById(R.id.iviewFullCardTitleBar_custom_btn2);
