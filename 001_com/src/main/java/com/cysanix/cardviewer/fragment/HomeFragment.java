@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		mSwipeLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_container);
 		mShrinkView = (CustomLayout) mOperator.getShrinkView();
 		mExpandView = mOperator.getExpandView();
-		mNoCardView = (View)mRootView.findViewById(R.id.home_no_card);
+		mNoCardView = mRootView.findViewById(R.id.home_no_card);
 		
 		// 작업에 필요한 초기화 처리
 		mHomeHelper = new HomeHelper(mContext, mRootView, mAddCardView, this);
