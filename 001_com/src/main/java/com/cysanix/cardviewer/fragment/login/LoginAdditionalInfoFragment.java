@@ -388,7 +388,7 @@ public class LoginAdditionalInfoFragment extends LoginBaseFragment {
     private void initUserInfoView() {
         for(int i = 0;i< mArrViewGender.length;i++){
             for(int j= 0;j< mArrViewGender[i].length;j++){
-                mArrViewGender[i][j] = (View)mRootView.findViewById(mArrGenderViewId[i][j]);
+                mArrViewGender[i][j] = mRootView.findViewById(mArrGenderViewId[i][j]);
             }
         }
         
@@ -413,7 +413,7 @@ public class LoginAdditionalInfoFragment extends LoginBaseFragment {
         /** 약관부분에 대한 처리 */
         for(int i = 0;i< mArrViewAgree.length;i++){
             for(int j= 0;j< mArrViewAgree[i].length;j++){
-                mArrViewAgree[i][j] = (View)mRootView.findViewById(mArrAgreeId[i][j]);
+                mArrViewAgree[i][j] = mRootView.findViewById(mArrAgreeId[i][j]);
             }
         }
         
@@ -429,7 +429,7 @@ public class LoginAdditionalInfoFragment extends LoginBaseFragment {
     private void initRequiredItemView(){
         for(int i = 0;i< mArrViewRequiredItem.length;i++){
             for(int j= 0;j< mArrViewRequiredItem[i].length;j++){
-                mArrViewRequiredItem[i][j] = (View)mRootView.findViewById(mArrRequiredItemId[i][j]);
+                mArrViewRequiredItem[i][j] = mRootView.findViewById(mArrRequiredItemId[i][j]);
             }
         }
         
