@@ -356,9 +356,9 @@ public class LoginProfileFragment extends LoginBaseFragment {
 			cardHomeTabView = (TextView) mRootView.findViewById(R.id.tviewLoginProfileTabCardHome);
 			haveCardTabView = (TextView) mRootView.findViewById(R.id.tviewLoginProfileTabInCard);
 			newCardTabView = (TextView) mRootView.findViewById(R.id.tviewLoginProfileTabNewCard);
-			cardHomeStripView = (View) mRootView.findViewById(R.id.iviewLoginProfileTabCardHomeStrip);
-			haveCardStripView = (View) mRootView.findViewById(R.id.iviewLoginProfileTabInCardStrip);
-			newCardStripView = (View) mRootView.findViewById(R.id.iviewLoginProfileTabNewCardStrip); 
+			cardHomeStripView = mRootView.findViewById(R.id.iviewLoginProfileTabCardHomeStrip);
+			haveCardStripView = mRootView.findViewById(R.id.iviewLoginProfileTabInCardStrip);
+			newCardStripView = mRootView.findViewById(R.id.iviewLoginProfileTabNewCardStrip); 
 			cardHomeTabView.setTag(CardInfoTab.CardHome);
 			cardHomeStripView.setTag(CardInfoTab.CardHome);
 			haveCardTabView.setTag(CardInfoTab.HaveCard);
