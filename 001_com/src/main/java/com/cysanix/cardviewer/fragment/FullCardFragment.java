@@ -1846,7 +1846,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onEmailLogin(String email, String pwd) {
             if (mIsCompleted && !mIsSubmit) {
-                mEventResultDialog = new EventResultDialog(mContext, 2, mContext
+                mEventResultDialog = new EventResultDialog(mContext, EventResultDialog.TYPE_INPUT, mContext
                         .getResources().getString(R.string.join_result_message_type_title), mContext.getResources()
                         .getString(R.string.event_result_success), mEventResultListener);
 
@@ -1893,7 +1893,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
                                 if (mIsCompleted && !mIsSubmit) {
                                     mEventResultDialog = new EventResultDialog(mContext,
-                                            2, mContext.getResources().getString(
+                                            EventResultDialog.TYPE_INPUT, mContext.getResources().getString(
                                                     R.string.join_result_message_type_title), mContext.getResources()
                                                     .getString(R.string.event_result_success), mEventResultListener);
 
@@ -2387,7 +2387,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
             if (mLayout.isEnabled()) {
                 if (mIsCompleted && !mIsSubmit) {
-                    mEventResultDialog = new EventResultDialog(mContext, 2,
+                    mEventResultDialog = new EventResultDialog(mContext, EventResultDialog.TYPE_INPUT,
                             mContext.getResources().getString(R.string.join_result_message_type_title), mContext
                                     .getResources().getString(R.string.event_result_success), mEventResultListener);
 
