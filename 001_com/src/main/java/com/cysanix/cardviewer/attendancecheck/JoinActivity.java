@@ -255,7 +255,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showMessage(String message) {
-		EventResultDialog dialog = new EventResultDialog(context, 0, "", message, null);
+		EventResultDialog dialog = new EventResultDialog(context, EventResultDialog.TYPE_MESSAGE, "", message, null);
 		dialog.show();
 	}
 
@@ -474,7 +474,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 		if (1 == resultCode) {
 			AppPreferences.getInstance().putInt("loginType", uidType);
 
-			EventResultDialog dialog = new EventResultDialog(context, 0, "",
+			EventResultDialog dialog = new EventResultDialog(context, EventResultDialog.TYPE_MESSAGE, "",
 					context.getResources().getString(R.string.join_result_message_type_1),
 					new EventResultDialog.DialogListener() {
 						@Override
