@@ -271,7 +271,7 @@ public class CallCardContext extends CardContext {
                 if (c != null) {
                     while (c.moveToNext()) {
                         L.d("SMSLog : " + c.getString(0) + " : " + c.getLong(1));
-                        treeSet.add(new CallRecord(c.getString(0), 3, c
+                        treeSet.add(new CallRecord(c.getString(0), ContactData.TYPE_MESSAGE, c
                                 .getLong(1)));
                     }
                 }
@@ -302,7 +302,7 @@ public class CallCardContext extends CardContext {
                             // milliseconds. Scaling by 1000 lets all three sort together in the
                             // TreeSet.
                             L.d("MMSLog : " + c2.getString(0) + " : " + c.getLong(1) * 1000);
-                            treeSet.add(new CallRecord(c2.getString(0), 3, c
+                            treeSet.add(new CallRecord(c2.getString(0), ContactData.TYPE_MESSAGE, c
                                     .getLong(1) * 1000));
                             c2.close();
                         } else if (c2 != null) {
@@ -861,7 +861,7 @@ public class CallCardContext extends CardContext {
             contactData = new ContactData(getRandomIndex());
             contactData.setNumber(callLog.getString(0));
             contactData.setTime(System.currentTimeMillis());
-            contactData.setType(3);
+            contactData.setType(ContactData.TYPE_MESSAGE);
         }
         if (callLog != null) {
             callLog.close();
@@ -889,7 +889,7 @@ public class CallCardContext extends CardContext {
             mLastMMSLogDate = callLog.getLong(1);
 
             contactData = new ContactData(getRandomIndex());
-            contactData.setType(3);
+            contactData.setType(ContactData.TYPE_MESSAGE);
             contactData.setTime(System.currentTimeMillis());
 
             Cursor c = resolver.query(Uri.withAppendedPath(MMS_ADDRESS_URI, callLog.getString(0)),
