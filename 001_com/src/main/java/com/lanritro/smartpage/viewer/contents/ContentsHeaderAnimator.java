@@ -545,20 +545,20 @@ public class ContentsHeaderAnimator {
         ArrayList<Animator> animatorList = new ArrayList<Animator>();
 
         if (expand) {
-            animTrans = ObjectAnimator.ofFloat(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView(), "translationY", collapseDelta);
+            animTrans = ObjectAnimator.ofFloat(cardRegistry.getContextCardList().get(0).getCard(0).getView(), "translationY", collapseDelta);
             animTrans.setDuration(200);
-            animAlpha = ObjectAnimator.ofFloat(((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0)).getSubContextBackgroundView(), "alpha", 0f, 0.1f);
+            animAlpha = ObjectAnimator.ofFloat(((HeaderCard) cardRegistry.getContextCardList().get(0).getCard(0)).getSubContextBackgroundView(), "alpha", 0f, 0.1f);
             animAlpha.setDuration(200);
             contextHeightAnim = ValueAnimator.ofInt(0, Utils.getPxFromDp(context, R.dimen.dp10));
-            if (!(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0) instanceof HeaderCard))
+            if (!(cardRegistry.getContextCardList().get(0).getCard(0) instanceof HeaderCard))
                 return;
-            ((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0)).getSubContextBackgroundView().setVisibility(View.VISIBLE);
-            if (!(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView() instanceof RelativeLayout))
+            ((HeaderCard) cardRegistry.getContextCardList().get(0).getCard(0)).getSubContextBackgroundView().setVisibility(View.VISIBLE);
+            if (!(cardRegistry.getContextCardList().get(0).getCard(0).getView() instanceof RelativeLayout))
                 return;
-            final RelativeLayout v = (RelativeLayout) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView();
-            if (!(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
+            final RelativeLayout v = (RelativeLayout) cardRegistry.getContextCardList().get(0).getCard(0).getView();
+            if (!(cardRegistry.getContextCardList().get(0).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
                 return;
-            final LinearLayout.LayoutParams cardLayoutParams = (LinearLayout.LayoutParams) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView().getLayoutParams();
+            final LinearLayout.LayoutParams cardLayoutParams = (LinearLayout.LayoutParams) cardRegistry.getContextCardList().get(0).getCard(0).getView().getLayoutParams();
             contextHeightAnim.addUpdateListener(new AnimatorUpdateListener() {
                 int byHeight = cardLayoutParams.height;
 
@@ -575,23 +575,23 @@ public class ContentsHeaderAnimator {
             animatorList.add(animTrans);
             animatorList.add(animAlpha);
         } else {
-            animTrans = ObjectAnimator.ofFloat(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView(), "translationY", 0f);
+            animTrans = ObjectAnimator.ofFloat(cardRegistry.getContextCardList().get(0).getCard(0).getView(), "translationY", 0f);
             // The first card moves back only after every other card has started collapsing:
             // (mContextCount - 1) × 80 ms, e.g. 240 ms for 4 cards.
             animTrans.setStartDelay((cardRegistry.mContextCount - 1) * baseDelay - (cardRegistry.mContextCount - 1) * 20);
             animTrans.setDuration(200);
-            animAlpha = ObjectAnimator.ofFloat(((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0)).getSubContextBackgroundView(), "alpha", 0.1f, 0f);
+            animAlpha = ObjectAnimator.ofFloat(((HeaderCard) cardRegistry.getContextCardList().get(0).getCard(0)).getSubContextBackgroundView(), "alpha", 0.1f, 0f);
             animAlpha.setStartDelay((cardRegistry.mContextCount - 1) * baseDelay - (cardRegistry.mContextCount - 1) * 20);
             animAlpha.setDuration(200);
 
             contextHeightAnim = ValueAnimator.ofInt(0, -Utils.getPxFromDp(context, R.dimen.dp10));
 
-            if (!(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView() instanceof RelativeLayout))
+            if (!(cardRegistry.getContextCardList().get(0).getCard(0).getView() instanceof RelativeLayout))
                 return;
-            final RelativeLayout v = (RelativeLayout) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView();
-            if (!(((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
+            final RelativeLayout v = (RelativeLayout) cardRegistry.getContextCardList().get(0).getCard(0).getView();
+            if (!(cardRegistry.getContextCardList().get(0).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
                 return;
-            final LinearLayout.LayoutParams cardLayoutParams = (LinearLayout.LayoutParams) ((CardBox) cardRegistry.getContextCardList().get(0)).getCard(0).getView().getLayoutParams();
+            final LinearLayout.LayoutParams cardLayoutParams = (LinearLayout.LayoutParams) cardRegistry.getContextCardList().get(0).getCard(0).getView().getLayoutParams();
             contextHeightAnim.addUpdateListener(new AnimatorUpdateListener() {
                 int byHeight = cardLayoutParams.height;
 
@@ -620,23 +620,23 @@ public class ContentsHeaderAnimator {
                 final LinearLayout.LayoutParams cardLayoutParams;
                 final Card card;
 
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0) instanceof Card))
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0) instanceof Card))
                     return;
-                card = ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0);
+                card = cardRegistry.getContextCardList().get(i).getCard(0);
 
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView() instanceof RelativeLayout))
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView() instanceof RelativeLayout))
                     return;
-                v = (RelativeLayout) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView();
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
+                v = (RelativeLayout) cardRegistry.getContextCardList().get(i).getCard(0).getView();
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
                     return;
-                cardLayoutParams = (LinearLayout.LayoutParams) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams();
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0) instanceof HeaderCard))
+                cardLayoutParams = (LinearLayout.LayoutParams) cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams();
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0) instanceof HeaderCard))
                     return;
 
                 View SubContextImageView = null;
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0) instanceof HeaderCard))
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0) instanceof HeaderCard))
                     return;
-                SubContextImageView = ((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0)).getSubContextBackgroundView();
+                SubContextImageView = ((HeaderCard) cardRegistry.getContextCardList().get(i).getCard(0)).getSubContextBackgroundView();
                 SubContextImageView.setVisibility(View.VISIBLE);
                 int animHeight;
                 // The card at index 1 grows by dp150 and every later card by dp140. The collapse
@@ -732,15 +732,15 @@ public class ContentsHeaderAnimator {
                 final LinearLayout.LayoutParams cardLayoutParams;
                 View SubContextImageView = null;
 
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView() instanceof RelativeLayout))
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView() instanceof RelativeLayout))
                     return;
-                v = (RelativeLayout) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView();
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
+                v = (RelativeLayout) cardRegistry.getContextCardList().get(i).getCard(0).getView();
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
                     return;
-                cardLayoutParams = (LinearLayout.LayoutParams) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams();
-                if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0) instanceof HeaderCard))
+                cardLayoutParams = (LinearLayout.LayoutParams) cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams();
+                if (!(cardRegistry.getContextCardList().get(i).getCard(0) instanceof HeaderCard))
                     return;
-                SubContextImageView = ((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0)).getSubContextBackgroundView();
+                SubContextImageView = ((HeaderCard) cardRegistry.getContextCardList().get(i).getCard(0)).getSubContextBackgroundView();
                 SubContextImageView.setVisibility(View.VISIBLE);
 
                 ValueAnimator cardHeightAnim;
@@ -821,17 +821,17 @@ public class ContentsHeaderAnimator {
                             final RelativeLayout v;
                             final LinearLayout.LayoutParams cardLayoutParams;
 
-                            if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView() instanceof RelativeLayout))
+                            if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView() instanceof RelativeLayout))
                                 break;
-                            v = (RelativeLayout) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView();
-                            if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
+                            v = (RelativeLayout) cardRegistry.getContextCardList().get(i).getCard(0).getView();
+                            if (!(cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams() instanceof LinearLayout.LayoutParams))
                                 break;
-                            cardLayoutParams = (LinearLayout.LayoutParams) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0).getView().getLayoutParams();
-                            if (!(((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0) instanceof HeaderCard))
+                            cardLayoutParams = (LinearLayout.LayoutParams) cardRegistry.getContextCardList().get(i).getCard(0).getView().getLayoutParams();
+                            if (!(cardRegistry.getContextCardList().get(i).getCard(0) instanceof HeaderCard))
                                 break;
 
                             View SubContextImageView = null;
-                            SubContextImageView = ((HeaderCard) ((CardBox) cardRegistry.getContextCardList().get(i)).getCard(0)).getSubContextBackgroundView();
+                            SubContextImageView = ((HeaderCard) cardRegistry.getContextCardList().get(i).getCard(0)).getSubContextBackgroundView();
                             SubContextImageView.setVisibility(View.VISIBLE);
                             ValueAnimator contextHeightAnim = ValueAnimator.ofInt(0, Utils.getPxFromDp(context, R.dimen.dp140));
                             contextHeightAnim.addUpdateListener(new AnimatorUpdateListener() {
