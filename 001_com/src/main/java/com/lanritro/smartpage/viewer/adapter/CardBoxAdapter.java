@@ -45,7 +45,7 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 		    }
 
 			for (int i = 0; i < item.getCardList().size(); i++) {
-				Card card = (Card) item.getCardList().get(i);
+				Card card = item.getCardList().get(i);
 				View view = card.getView();
 				// Cards with no view or a hidden view are skipped, but the next-card check below
 				// still reads the raw list at i + 1, skipped cards included.
@@ -73,7 +73,7 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 				if (card.getCardType() == 100 ) {
 					//extra bottom padding when the next card is of type 200 or 300
 					if (i < item.getCardList().size() - 1) {
-						Card nextCard = (Card) item.getCardList().get(i + 1);
+						Card nextCard = item.getCardList().get(i + 1);
 						if ( nextCard.getCardType() == 200 || nextCard.getCardType() == 300 ) {
 							view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Utils.getPxFromDp(context, R.dimen.dp10));
 						}
@@ -114,7 +114,7 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 		// super.clear() drops the items.
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
-			CardBox item = (CardBox) getItem(i);
+			CardBox item = getItem(i);
 			if (item != null) item.release();
 		}
 		
