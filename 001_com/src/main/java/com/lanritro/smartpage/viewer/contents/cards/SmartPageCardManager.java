@@ -199,7 +199,7 @@ public class SmartPageCardManager {
 		// mContentResult must be set before this runs. The contents listener assigns it just
 		// before the call.
 		for(int i = 0; i < mContentResult.getContents().size(); i++) {
-			data = (CTSBXT) mContentResult.getContents().get(i);
+			data = mContentResult.getContents().get(i);
 
 			cardBox = new CardBox(context);
 
@@ -583,7 +583,7 @@ public class SmartPageCardManager {
 		for(int index = 0; index < cardBoxFactory.getContextData().size(); index++) {
 			CardBox cardBox = new CardBox(context);
 
-			card = (Card) cardBoxFactory.getContextData().get(index);
+			card = cardBoxFactory.getContextData().get(index);
 			cardBox.addCard(card);
 
 			contextCardList.add(cardBox);
