@@ -233,7 +233,7 @@ public class DataComposer {
                                     // Only the first template receives the list. Without templates
                                     // the box is still added, but without these entries.
                                     if (item.getContentsTemplate() != null && item.getContentsTemplate().size() > 0) {
-                                        ((ContentsTemplate) item.getContentsTemplate().get(0)).setContentsList(contentsTemplateItemList);
+                                        item.getContentsTemplate().get(0).setContentsList(contentsTemplateItemList);
                                     }
 
                                     collections.add(item);
