@@ -450,7 +450,7 @@ public class ContentDetailActivity extends BaseActivity {
 		params.horizontalMargin = 0.0f;
 		params.verticalMargin = 0.0f;
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		dialog.getWindow().setAttributes(params);
 
 		ViewGroup shareLayout = (ViewGroup) layout.findViewById(R.id.menu_share_layout);
 		ViewGroup copyLayout = (ViewGroup) layout.findViewById(R.id.menu_copylink_layout);
