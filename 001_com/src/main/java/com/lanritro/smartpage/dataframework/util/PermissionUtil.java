@@ -64,7 +64,7 @@ public class PermissionUtil {
                 }
             }
             Logger.i("@@@@@ [checkDisabledPermissionList] deninedPermissions.toString() : " + deninedPermissions.toString());
-            CompatibilitySupport.requestPermissions(activity, (String[]) deninedPermissions.toArray(new String[deninedPermissions.size()]), 0);
+            CompatibilitySupport.requestPermissions(activity, deninedPermissions.toArray(new String[deninedPermissions.size()]), 0);
         } catch (Exception e){
             e.printStackTrace();
         }
