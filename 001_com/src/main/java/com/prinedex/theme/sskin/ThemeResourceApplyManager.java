@@ -106,7 +106,7 @@ public class ThemeResourceApplyManager {
 					}
 					
 					if (retrivedThemedResource == false) {
-						drawable = (Drawable) mContext.getResources().getDrawable(mDefaultResId);
+						drawable = mContext.getResources().getDrawable(mDefaultResId);
 					}
 					
 					return drawable;
