@@ -142,7 +142,7 @@ public class ApkThemePackage extends AbstractThemePackage {
 
         Iterator<String> iter = mThemedDrawableMap.keySet().iterator();
         while(iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             // Entries whose key ends with .9.png are left unrecycled. All other entries must be
             // BitmapDrawables because of the cast below.
             if (false == key.endsWith(".9.png")) {
