@@ -273,8 +273,8 @@ public class ActionObjectItem extends ObjectItem implements ActionTarget.ObjectA
 			mImageName = type.mImageName;
 			// The intrinsic size becomes the pivot for rotation and scaling and the size reported
 			// to effects.
-			mWidth  = (int)mImage.getIntrinsicWidth();
-			mHeight = (int)mImage.getIntrinsicHeight();
+			mWidth  = mImage.getIntrinsicWidth();
+			mHeight = mImage.getIntrinsicHeight();
 			
 			mXY.x = (int) (mLeftFunction != null ? mLeftFunction.evaluateLong(this) : type.mLeftFunction != null ? type.mLeftFunction.evaluateLong(this) : 0);
 			mXY.y = (int) (mTopFunction != null ? mTopFunction.evaluateLong(this) : type.mTopFunction != null ? type.mTopFunction.evaluateLong(this) : 0);
@@ -297,8 +297,8 @@ public class ActionObjectItem extends ObjectItem implements ActionTarget.ObjectA
 			mXY.y = y;
 			mImage = type.mImage;
 			
-			mWidth  = (int)mImage.getIntrinsicWidth();
-			mHeight = (int)mImage.getIntrinsicHeight();
+			mWidth  = mImage.getIntrinsicWidth();
+			mHeight = mImage.getIntrinsicHeight();
 			mScale = (int) (mScaleFunction != null ? mScaleFunction.evaluateLong(this) : type.mScaleFunction != null ? type.mScaleFunction.evaluateLong(this) : 100);
 			mAngle = (int) (mAngleFunction != null ? mAngleFunction.evaluateLong(this) : type.mAngleFunction != null ? type.mAngleFunction.evaluateLong(this) : 0);
 			mAlpha = (int) (mAlphaFunction != null ? mAlphaFunction.evaluateLong(this) : type.mAlphaFunction != null ? type.mAlphaFunction.evaluateLong(this) : 255);
