@@ -322,13 +322,13 @@ class NumberItemComponent extends Component {
 			if( mWidthFunction != null ) {
 				mWidth = (int) mWidthFunction.evaluateLong(this);
 			} else {
-				mWidth = (int) mBackground.getIntrinsicWidth();
+				mWidth = mBackground.getIntrinsicWidth();
 			}
 			
 			if( mHeightFunction != null ) {
 				mHeight = (int) mHeightFunction.evaluateLong(this);
 			} else {
-				mHeight = (int) mBackground.getIntrinsicHeight();
+				mHeight = mBackground.getIntrinsicHeight();
 			}
 			
 			// a single source image is split into one drawable per digit
