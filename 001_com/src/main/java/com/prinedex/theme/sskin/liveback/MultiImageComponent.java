@@ -207,13 +207,13 @@ class MultiImageComponent extends ImageComponent {
 			if( mWidthFunction != null ) {
 				mWidth = (int) mWidthFunction.evaluateLong(this);
 			} else {
-				mWidth = (int) mBackground.getIntrinsicWidth();
+				mWidth = mBackground.getIntrinsicWidth();
 			}
 			
 			if( mHeightFunction != null ) {
 				mHeight = (int) mHeightFunction.evaluateLong(this);
 			} else {
-				mHeight = (int) mBackground.getIntrinsicHeight();
+				mHeight = mBackground.getIntrinsicHeight();
 			}
 			
 			mBackground.setBounds(0, 0, mWidth, mHeight);
