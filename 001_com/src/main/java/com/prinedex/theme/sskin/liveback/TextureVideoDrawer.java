@@ -212,12 +212,12 @@ public class TextureVideoDrawer extends Drawer implements MediaPlayer.OnPrepared
 		if (containerRatio > videoRatio) {
 			DebugInfo.log("[TextureVideoDrawer]getViewLayoutParams #1");
 			int expectedHeight = (int)(width/videoRatio);
-			topMargin = (int)-((expectedHeight-height)/2);
+			topMargin = -((expectedHeight-height)/2);
 			height = expectedHeight;
 		} else {
 			DebugInfo.log("[TextureVideoDrawer]getViewLayoutParams #2");
 			int expectedWidth = (int)(height*videoRatio);
-			leftMargin = (int)-((expectedWidth-width)/2);
+			leftMargin = -((expectedWidth-width)/2);
 			width = expectedWidth;
 		}
 		DebugInfo.log("[TextureVideoDrawer]getViewLayoutParams leftMargin="+leftMargin+" topMargin="+topMargin);
