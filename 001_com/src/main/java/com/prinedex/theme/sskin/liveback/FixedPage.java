@@ -44,7 +44,7 @@ public class FixedPage extends Page {
 					mDrawSrcRect.left = 0;
 					mDrawSrcRect.right = pageWidth;
 					int adjustedPageHeight = (int) (pageWidth / screenRatio);
-					mDrawSrcRect.top = (int) ((pageHeight - adjustedPageHeight) / 2);
+					mDrawSrcRect.top = (pageHeight - adjustedPageHeight) / 2;
 					mDrawSrcRect.bottom = mDrawSrcRect.top + adjustedPageHeight;
 					mFitRatioWidth = (float) screenWidth / pageWidth;
 					mFitRatioHeight = (float) screenHeight / adjustedPageHeight;
