@@ -164,7 +164,7 @@ public class DClockComponent extends TimeComponent {
         // combined alpha.
         Paint tmpPaint = mPaint;
         if (paint != null) tmpPaint.set(paint);
-        tmpPaint.setAlpha((int)(alpha));
+        tmpPaint.setAlpha(alpha);
         
         super.draw(canvas, tmpPaint);
         
