@@ -1762,7 +1762,7 @@ public abstract class ActionItem {
 				
 				// Scale is interpolated absolutely between the start and target values and
 				// truncated to int. For example, from 100 to 200 at 0.25 gives 125.
-				float currentScale = mFromScale + (((float)(mToScale-mFromScale))*((float)normalizedTime));
+				float currentScale = mFromScale + (((float)(mToScale-mFromScale))*normalizedTime);
 				mPropertyActionTarget.setScale((int)currentScale);
 			}	
 		}
