@@ -20,6 +20,7 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.R;
 import com.lanritro.smartpage.viewer.SmartPageView;
 import com.lanritro.smartpage.viewer.common.SmartPageState;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.CardPool;
@@ -69,74 +70,74 @@ public class CardFactory {
 		mAvailableContextTypeList = getContextTypeList();
 		ArrayList<Card> cardList = new ArrayList<Card>();
 		for (int i = 0; i < mAvailableContextTypeList.size(); i++) {
-			if (1 == mAvailableContextTypeList.get(i)) {
+			if (ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE == mAvailableContextTypeList.get(i)) {
 				DefaultCard card = new DefaultCard(context);
 				card.setSmartPageOperator(pageOperator);
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
-				card.setCardType(1);
-				card.setData(getContextData(context, 1));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (2 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE == mAvailableContextTypeList.get(i)) {
 				MissedCallCard card = new MissedCallCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(2);
-				card.setData(getContextData(context, 2));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (3 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE == mAvailableContextTypeList.get(i)) {
 				WeatherSpecialCard card = new WeatherSpecialCard(context);
 				card.setSmartPageOperator(pageOperator);
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
-				card.setCardType(3);
-				card.setData(getContextData(context, 3));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (5 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE == mAvailableContextTypeList.get(i)) {
 				AnniversaryCard card = new AnniversaryCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(5);
-				card.setData(getContextData(context, 5));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (4 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE == mAvailableContextTypeList.get(i)) {
 				WeatherDustCard card = new WeatherDustCard(context);
 				card.setSmartPageOperator(pageOperator);
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
-				card.setCardType(4);
-				card.setData(getContextData(context, 4));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (6 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE == mAvailableContextTypeList.get(i)) {
 				WeatherChangeCard card = new WeatherChangeCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(6);
+				card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE);
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
-				card.setData(getContextData(context, 6));
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE));
 				card.setView();
 				cardList.add(card);
-			} else if (7 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE == mAvailableContextTypeList.get(i)) {
 				ScheduleCard card = new ScheduleCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(7);
-				card.setData(getContextData(context, 7));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE));
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
 				card.setView();
 				cardList.add(card);
-			} else if (8 == mAvailableContextTypeList.get(i)) {
+			} else if (ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE == mAvailableContextTypeList.get(i)) {
 				WeatherForecastCard card = new WeatherForecastCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(8);
+				card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE);
 				card.setSPDataFramework(SPDataFramework.getInstance(context.getApplicationContext()));
-				card.setData(getContextData(context, 8));
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE));
 				card.setView();
 				cardList.add(card);
 			} else {
 
 				DefaultCard card = new DefaultCard(context);
 				card.setSmartPageOperator(pageOperator);
-				card.setCardType(1);
-				card.setData(getContextData(context, 1));
+				card.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE);
+				card.setData(getContextData(context, ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE));
 				card.setView();
 				cardList.add(card);
 			}
@@ -151,23 +152,23 @@ public class CardFactory {
 	 * the code 200 string but without the brightness suffix.
 	 */
 	public String getDummyCardTitle(int cardType) {
-		if (200 == cardType) {
+		if (ViewerConstants.CARD_NEWS_TYPE1 == cardType) {
 			// Only code 200 appends the current wallpaper brightness to its title.
 			return Utils.getString(context, "news_title_type1") + " , Brightness = "
 					+ SmartPageState.INSTANCE.getWallpaperBrightness();
-		} else if (201 == cardType) {
+		} else if (ViewerConstants.CARD_NEWS_TYPE2 == cardType) {
 			return Utils.getString(context, "news_title_type2");
-		} else if (202 == cardType) {
+		} else if (ViewerConstants.CARD_NEWS_TYPE3 == cardType) {
 			return Utils.getString(context, "news_title_type3");
-		} else if (300 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE1 == cardType) {
 			return Utils.getString(context, "news_title_type4");
-		} else if (301 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE2 == cardType) {
 			return Utils.getString(context, "news_title_type5");
-		} else if (302 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE3 == cardType) {
 			return Utils.getString(context, "news_title_type6");
-		} else if (303 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE4 == cardType) {
 			return Utils.getString(context, "news_title_type7");
-		} else if (304 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE5 == cardType) {
 			return Utils.getString(context, "news_title_type8");
 		} else {
 			return Utils.getString(context, "news_title_type1");
@@ -179,21 +180,21 @@ public class CardFactory {
 	 * codes get the code 200 icon.
 	 */
 	public int getDummyCardTitleImg(int cardType) {
-		if (200 == cardType) {
+		if (ViewerConstants.CARD_NEWS_TYPE1 == cardType) {
 			return R.drawable.icon_news;
-		} else if (201 == cardType) {
+		} else if (ViewerConstants.CARD_NEWS_TYPE2 == cardType) {
 			return R.drawable.icon_photo;
-		} else if (202 == cardType) {
+		} else if (ViewerConstants.CARD_NEWS_TYPE3 == cardType) {
 			return R.drawable.icon_tv;
-		} else if (300 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE1 == cardType) {
 			return R.drawable.icon_star;
-		} else if (301 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE2 == cardType) {
 			return R.drawable.icon_king;
-		} else if (302 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE3 == cardType) {
 			return R.drawable.icon_video;
-		} else if (303 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE4 == cardType) {
 			return R.drawable.icon_humor;
-		} else if (304 == cardType) {
+		} else if (ViewerConstants.CARD_CONTENT_TYPE5 == cardType) {
 			 return R.drawable.icon_humor;
 		 } else {
 			return R.drawable.icon_news;
@@ -229,7 +230,7 @@ public class CardFactory {
 	public Object getContextData(Context context, int cardType) {
 		Object obj = null;
 
-		if (1 == cardType) {
+		if (ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE == cardType) {
 			String[] mDefaultList = context.getResources().getStringArray(R.array.card_context_default_data);
 			BasicCard model = new BasicCard();
 
@@ -241,7 +242,7 @@ public class CardFactory {
 			model.setmWeatherIconCode("Clear");
 
 			obj = (Object) model;
-		} else if (2 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE == cardType) {
 			String[] mMissedcallList = context.getResources().getStringArray(R.array.card_context_missedcall_data);
 			MissedCall model = new MissedCall();
 
@@ -250,7 +251,7 @@ public class CardFactory {
 			model.setmTime(mMissedcallList[2]);
 
 			obj = (Object) model;
-		} else if (3 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE == cardType) {
 			String[] mWeatherSpecialList = context.getResources().getStringArray(R.array.card_context_weather_special_data);
 			WeatherAlert model = new WeatherAlert();
 
@@ -263,7 +264,7 @@ public class CardFactory {
 			model.setmCurrentIconCode("Clear");
 
 			obj = (Object) model;
-		} else if (5 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE == cardType) {
 			String[] mIncomingCallList = context.getResources().getStringArray(R.array.card_context_anniversary_data);
 			Anniversary model = new Anniversary();
 
@@ -272,7 +273,7 @@ public class CardFactory {
 			model.setmPhoneNum(mIncomingCallList[2]);
 
 			obj = (Object) model;
-		} else if (4 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE == cardType) {
 			String[] mWeatherDustList = context.getResources().getStringArray(R.array.card_context_weather_dust_data);
 			WeatherDust model = new WeatherDust();
 
@@ -285,7 +286,7 @@ public class CardFactory {
 			model.setmCurrentIconCode("Clear");
 
 			obj = (Object) model;
-		} else if (6 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE == cardType) {
 			String[] mWeatherChangeList = context.getResources().getStringArray(R.array.card_context_weather_change_data);
 			WeatherChanged model = new WeatherChanged();
 
@@ -298,7 +299,7 @@ public class CardFactory {
 			model.setmChangedIconCode("Clear");
 			model.setmIconCode("Clear");
 			obj = (Object) model;
-		} else if (7 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE == cardType) {
 			String[] mWeatherNextEventList = context.getResources().getStringArray(R.array.card_context_shedule_data);
 			NextEvent model = new NextEvent();
 
@@ -308,7 +309,7 @@ public class CardFactory {
 			model.setStartDate(65L);
 
 			obj = (Object) model;
-		} else if (8 == cardType) {
+		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE == cardType) {
 			String[] mWeatherForecastList = context.getResources().getStringArray(R.array.card_context_weather_forecast_data);
 			WeatherForecast model = new WeatherForecast();
 
