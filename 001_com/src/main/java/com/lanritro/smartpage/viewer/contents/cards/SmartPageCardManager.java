@@ -30,6 +30,7 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.R;
 import com.lanritro.smartpage.viewer.SmartPageView;
 import com.lanritro.smartpage.viewer.common.SmartPageState;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.CardPool;
@@ -161,7 +162,7 @@ public class SmartPageCardManager {
 		DefaultCard card = new DefaultCard(context);
 		card.setSmartPageOperator(smartPageOperator);
 		card.setSPDataFramework(dataFramework);
-		card.setCardType(1);
+		card.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE);
 		card.setData(basicCard);
 		card.setView();
 		cardBox.addCard(card);
@@ -209,7 +210,7 @@ public class SmartPageCardManager {
 				card = new NewsType1Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(200);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE1);
 
 				cardBox.addCard(card);
 				// contentCards lists the cards that refreshData() revisits. Of the three single
@@ -224,7 +225,7 @@ public class SmartPageCardManager {
 				card = new NewsType2Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(201);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE2);
 
 				cardBox.addCard(card);
 
@@ -236,7 +237,7 @@ public class SmartPageCardManager {
 				card = new NewsType3Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(202);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE3);
 
 				cardBox.addCard(card);
 
@@ -253,33 +254,33 @@ public class SmartPageCardManager {
 					if(tem.getContentsType().equals("CTSBXT0005")) {
 						card = new ContentType1Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(300);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE1);
 					} else if(tem.getContentsType().equals("CTSBXT0001")) {
 						card = new ContentType2Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(301);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE2);
 					} else if(tem.getContentsType().equals("CTSBXT0002")) {
 						card = new ContentType3Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(302);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE3);
 					} else if(tem.getContentsType().equals("CTSBXT0003")) {
 						card = new ContentType4Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(303);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE4);
 					} else if(tem.getContentsType().equals("CTSBXT0004")) {
 						card = new ContentType5Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(304);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE5);
 					} else if(tem.getContentsType().equals("CTSBXT0009")) {
 						card = new GameCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(306);
+						card.setCardType(ViewerConstants.CARD_CONTENT_GAME);
 						((GameCard)card).setSPDataFramework(dataFramework);
 						((GameCard)card).setCardBox(cardBox);
 					} else if(tem.getContentsType().equals("CTSBXT0010")) {
 						card = new FortuneCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(305);
+						card.setCardType(ViewerConstants.CARD_CONTENT_FORTUNE);
 						((FortuneCard)card).setTitle(dataContents.getIconImageUrl(), dataContents.getTitle());
 					} else if(tem.getContentsType().equals("NEWRAN0001")) {
 
@@ -289,7 +290,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 5) {
 							card = new NateNewsType1Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(400);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE1);
 
 							((NateNewsType1Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -301,7 +302,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 4) {
 							card = new NateNewsType2Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(401);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE2);
 
 							((NateNewsType2Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -313,7 +314,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 5) {
 							card = new NateNewsType3Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(402);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE3);
 
 							((NateNewsType3Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -383,7 +384,7 @@ public class SmartPageCardManager {
 						WeatherSpecialCard card = new WeatherSpecialCard(context);
 						card.setSmartPageOperator(smartPageOperator);
 						card.setSPDataFramework(dataFramework);
-						card.setCardType(3);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE);
 						card.setData(alert);
 						card.setView();
 						cardBox.addCard(card);
@@ -406,7 +407,7 @@ public class SmartPageCardManager {
 
 						AnniversaryCard card = new AnniversaryCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(5);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE);
 						card.setData(anniversary);
 
 						card.setView();
@@ -425,7 +426,7 @@ public class SmartPageCardManager {
 					WeatherForecastCard card = new WeatherForecastCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(8);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE);
 					card.setData(weatherForecast);
 					card.setView();
 
@@ -442,7 +443,7 @@ public class SmartPageCardManager {
 					ScheduleCard card = new ScheduleCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(7);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE);
 					card.setData(nextEvent);
 					card.setView();
 
@@ -458,7 +459,7 @@ public class SmartPageCardManager {
 
 					MissedCallCard card = new MissedCallCard(context);
 					card.setSmartPageOperator(smartPageOperator);
-					card.setCardType(2);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE);
 					card.setData(missedCall);
 					card.setView();
 
@@ -476,7 +477,7 @@ public class SmartPageCardManager {
 					WeatherDustCard card = new WeatherDustCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(4);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE);
 					card.setData(weatherDust);
 					card.setView();
 
@@ -494,7 +495,7 @@ public class SmartPageCardManager {
 					WeatherChangeCard card = new WeatherChangeCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(6);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE);
 
 					card.setData(weatherChanged);
 
@@ -514,7 +515,7 @@ public class SmartPageCardManager {
 
 						AnniversaryCard card = new AnniversaryCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(5);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE);
 						card.setData(anniversary);
 
 						card.setView();
@@ -765,7 +766,7 @@ public class SmartPageCardManager {
 
 		if(mExtendViewCard.getCardList() == null || mExtendViewCard.getCardList().size() < 1) {
 			ExtendViewCard card = new ExtendViewCard(context);
-			card.setCardType(9);
+			card.setCardType(ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE);
 			card.getView().setVisibility(View.GONE);
 			mExtendViewCard.addCard(card);
 		}
@@ -809,7 +810,7 @@ public class SmartPageCardManager {
 					CardBox cardBox = cardList.get(0);
 
 					if(cardBox.getCardList() != null && cardBox.getCardList().size() > 0){
-						if(cardBox.getCard(0).getCardType() == 9 || cardBox.getCard(0).getCardType() == 10){
+						if(cardBox.getCard(0).getCardType() == ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE || cardBox.getCard(0).getCardType() == ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE){
 							// extend view and default text cards are reused, so they are not released
 						}else {
 							cardBox.release();
@@ -875,7 +876,7 @@ public class SmartPageCardManager {
 		if(mContextTextCard.getCardList() == null || mContextTextCard.getCardList().size() < 1){
 			DefaultTextCard textCard = new DefaultTextCard(context);
 			textCard.setSPDataFramework(dataFramework);
-			textCard.setCardType(10);
+			textCard.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE);
 			mContextTextCard.addCard(textCard);
 		}
 
