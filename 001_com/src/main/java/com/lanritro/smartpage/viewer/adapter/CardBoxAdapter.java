@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.R;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 
@@ -52,16 +53,16 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 				if (view == null || view.getVisibility() == View.GONE) continue;
 				
 				//set background resource
-				if (card.getCardType() == 5 || 
-						card.getCardType() == 1 || 
-						card.getCardType() == 2 || 
-						card.getCardType() == 7 || 
-						card.getCardType() == 6 || 
-						card.getCardType() == 4 || 
-						card.getCardType() == 8 || 
-						card.getCardType() == 3 || 
-						card.getCardType() == 9 || 
-						card.getCardType() == 10) {
+				if (card.getCardType() == ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE || 
+						card.getCardType() == ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE) {
 					// The background is set once per added card, so the last added card's type
 					// decides the row's background.
 					convertView.setBackgroundResource(R.color.color_black_background);
@@ -70,16 +71,16 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 					convertView.setBackgroundResource(R.color.color_transparent);
 				}
 				
-				if (card.getCardType() == 100 ) {
+				if (card.getCardType() == ViewerConstants.CARD_TITLE_TYPE ) {
 					//extra bottom padding when the next card is of type 200 or 300
 					if (i < item.getCardList().size() - 1) {
 						Card nextCard = item.getCardList().get(i + 1);
-						if ( nextCard.getCardType() == 200 || nextCard.getCardType() == 300 ) {
+						if ( nextCard.getCardType() == ViewerConstants.CARD_NEWS_TYPE1 || nextCard.getCardType() == ViewerConstants.CARD_CONTENT_TYPE1 ) {
 							view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Utils.getPxFromDp(context, R.dimen.dp10));
 						}
 					}
 				} 
-				else if (card.getCardType() == 300 && i == item.getCardList().size() - 1) {
+				else if (card.getCardType() == ViewerConstants.CARD_CONTENT_TYPE1 && i == item.getCardList().size() - 1) {
 
 					// Only a type 300 card that is last in the list gets its bottom margin zeroed.
 					LinearLayout newsContainer = (LinearLayout) view.findViewById(R.id.news_list_item_container);
