@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.lanritro.smartpage.dataframework.tool.SimpleActionListener;
 import com.lanritro.smartpage.viewer.R;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.body.TitleCard;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class CardBox  {
         titleCard.setTitle(itemTitle , logTitle);
         // Type 100 falls outside the types getSizeByType handles, so any size lookup for it gives
         // (0, 0).
-        titleCard.setCardType(100);
+        titleCard.setCardType(ViewerConstants.CARD_TITLE_TYPE);
         // Appended at the current end, so the title's position depends on call order relative to
         // addCard.
         cardList.add(titleCard);
