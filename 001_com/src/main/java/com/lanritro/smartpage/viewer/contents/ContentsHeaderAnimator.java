@@ -17,6 +17,7 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.LauncherBridge;
 import com.lanritro.smartpage.viewer.R;
 import com.lanritro.smartpage.viewer.animation.HeaderExpanderAnimator;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.HeaderCard;
@@ -659,7 +660,7 @@ public class ContentsHeaderAnimator {
                         cardLayoutParams.height = byHeight + mHeight;
                         v.setLayoutParams(cardLayoutParams);
                         // card type 7 is the schedule card: restart its animation once two thirds of the height are shown
-                        if (card.getCardType() == 7 && !animationOn) {
+                        if (card.getCardType() == ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE && !animationOn) {
                             // heightStartedAt is always 0 here, so the restart fires once, on the
                             // first frame whose added height passes two thirds of targetHeight
                             // (past 200 px for a 300 px target).
