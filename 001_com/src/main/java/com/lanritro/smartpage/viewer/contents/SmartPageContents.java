@@ -25,6 +25,7 @@ import com.lanritro.smartpage.viewer.LauncherBridge;
 import com.lanritro.smartpage.viewer.R;
 import com.lanritro.smartpage.viewer.SmartPageView;
 import com.lanritro.smartpage.viewer.adapter.CardBoxAdapter;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.HeaderCard;
@@ -463,13 +464,13 @@ public class SmartPageContents implements SwipeRefreshLayout.OnRefreshListener, 
                 // The first card fades in unless its type is 10. The loop below grows the first
                 // box whose first card is type 9, and both animations play together when both
                 // exist.
-                if (cardBoxList.get(0).getCard(0).getCardType() != 10) {
+                if (cardBoxList.get(0).getCard(0).getCardType() != ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE) {
                     alphaAnim = createAlphaAnimator(cardBoxList.get(0).getCard(0).getView());
                 }
 
                 for (int i = 0; i < cardBoxList.size(); i++) {
                     if (cardBoxList.get(i).getCardList() != null && cardBoxList.get(i).getCardList().size() > 0) {
-                        if (cardBoxList.get(i).getCard(0).getCardType() == 9) {
+                        if (cardBoxList.get(i).getCard(0).getCardType() == ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE) {
                             // Index i is used as a ListView position, so this relies on
                             // cardBoxList matching the adapter order.
                             itemHeightAnimator = createItemHeightAnimator(i);
