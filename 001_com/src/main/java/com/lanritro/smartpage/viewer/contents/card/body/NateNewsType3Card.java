@@ -250,13 +250,13 @@ public class NateNewsType3Card extends AbsNateNewsTypeCard {
 
     public void setNateOfferIcon() {
         // Expects card 0 of the box to be a TitleCard. Each call adds another icon to its subtitle
-        // group. Gravity 17 is Gravity.CENTER.
+        // group.
         if (mCardBox != null && mCardBox.getCardList() != null && mCardBox.getCardList().size() > 0) {
             linearLayout = (LinearLayout) ((TitleCard) mCardBox.getCard(0)).getSubTitleGroup();
             linearLayout.setVisibility(View.VISIBLE);
             ImageView mImageView = new ImageView(mContext);
             mImageView.setBackgroundResource(R.drawable.nate_news);
-			linearLayout.setGravity(17);
+			linearLayout.setGravity(Gravity.CENTER);
 			
             LinearLayout.LayoutParams newsParams = new LinearLayout.LayoutParams(Utils.getPxFromDp(mContext, R.dimen.dp59), Utils.getPxFromDp(mContext, R.dimen.dp12));
             linearLayout.addView(mImageView, newsParams);
