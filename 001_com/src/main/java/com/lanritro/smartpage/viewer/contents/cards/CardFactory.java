@@ -241,7 +241,7 @@ public class CardFactory {
 			// The icon code is fixed here and is not taken from the array.
 			model.setmWeatherIconCode("Clear");
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE == cardType) {
 			String[] mMissedcallList = context.getResources().getStringArray(R.array.card_context_missedcall_data);
 			MissedCall model = new MissedCall();
@@ -250,7 +250,7 @@ public class CardFactory {
 			model.setmPhoneNum(mMissedcallList[1]);
 			model.setmTime(mMissedcallList[2]);
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE == cardType) {
 			String[] mWeatherSpecialList = context.getResources().getStringArray(R.array.card_context_weather_special_data);
 			WeatherAlert model = new WeatherAlert();
@@ -263,7 +263,7 @@ public class CardFactory {
 			model.setmDust(mWeatherSpecialList[5]);
 			model.setmCurrentIconCode("Clear");
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE == cardType) {
 			String[] mIncomingCallList = context.getResources().getStringArray(R.array.card_context_anniversary_data);
 			Anniversary model = new Anniversary();
@@ -272,7 +272,7 @@ public class CardFactory {
 			model.setmSubTitle(mIncomingCallList[1]);
 			model.setmPhoneNum(mIncomingCallList[2]);
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE == cardType) {
 			String[] mWeatherDustList = context.getResources().getStringArray(R.array.card_context_weather_dust_data);
 			WeatherDust model = new WeatherDust();
@@ -285,7 +285,7 @@ public class CardFactory {
 			model.setmDust(mWeatherDustList[5]);
 			model.setmCurrentIconCode("Clear");
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE == cardType) {
 			String[] mWeatherChangeList = context.getResources().getStringArray(R.array.card_context_weather_change_data);
 			WeatherChanged model = new WeatherChanged();
@@ -298,7 +298,7 @@ public class CardFactory {
 			model.setmCurrentIconCode("Clear");
 			model.setmChangedIconCode("Clear");
 			model.setmIconCode("Clear");
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE == cardType) {
 			String[] mWeatherNextEventList = context.getResources().getStringArray(R.array.card_context_shedule_data);
 			NextEvent model = new NextEvent();
@@ -308,7 +308,7 @@ public class CardFactory {
 			// The start date is a fixed value and is not read from the resource array.
 			model.setStartDate(65L);
 
-			obj = (Object) model;
+			obj = model;
 		} else if (ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE == cardType) {
 			String[] mWeatherForecastList = context.getResources().getStringArray(R.array.card_context_weather_forecast_data);
 			WeatherForecast model = new WeatherForecast();
@@ -322,7 +322,7 @@ public class CardFactory {
 			// The forecast model carries separate icon codes for current and forecast weather.
 			model.setmIconCode("Rain");
 
-			obj = (Object) model;
+			obj = model;
 		} else { // default
 			String[] mDefaultList = context.getResources().getStringArray(R.array.card_context_default_data);
 			BasicCard model = new BasicCard();
@@ -333,7 +333,7 @@ public class CardFactory {
 			model.setmTemperature(mDefaultList[3]);
 			model.setmWeatherIconCode("Clear");
 
-			obj = (Object) model;
+			obj = model;
 		}
 
 		return obj;
