@@ -23,6 +23,7 @@ import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultList
 import com.lanritro.smartpage.dataframework.data.listener.IMessageCallbackListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameTopRecordListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.InstantSingletonManager;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
@@ -178,7 +179,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 					mDataCollection.setmContentsDataCollection(tempContentsDataCollection);
 					mDataCollectionSpare.setmContentsDataCollection(tempContentsDataCollection);
 					// The listener must be non-null on this path.
-					contentsListener.onResult(mDataCollection.getmContentsDataCollection(), 4097);
+					contentsListener.onResult(mDataCollection.getmContentsDataCollection(), Define.ResultStatus.SUCCEED);
 					requestContentsData(null, true);
 				}
 			} else {
@@ -291,28 +292,28 @@ public class DataController implements InstantSingletonManager.SingleTon {
 		public void onResult(Object rawData, int requestType) {
 			
 			switch(requestType) {
-			case 1:
+			case Define.RequestType.ANNIVERSARY:
 				Logger.i("@@@@@ >>>>> [IContextDataComposerListener] requestType : ANNIVERSARY");
 				if(rawData != null)
 					mDataCollection.getmContextDataCollection().setAnniversaryList((ArrayList) rawData);
 				
 				break;
 				
-			case 2:
+			case Define.RequestType.MISSED_CALL:
 				Logger.i("@@@@@ >>>>> [IContextDataComposerListener] requestType : MISSED_CALL");
 				if(rawData != null)
 					mDataCollection.getmContextDataCollection().setMissedCallList((ArrayList) rawData);
 				
 				break;
 				
-			case 3:
+			case Define.RequestType.NEXT_EVENT:
 				Logger.i("@@@@@ >>>>> [IContextDataComposerListener] requestType : NEXT_EVENT");
 				if(rawData != null)
 					mDataCollection.getmContextDataCollection().setNextEventList((ArrayList) rawData);
 				
 				break;
 				
-			case 6:
+			case Define.RequestType.WEATHER:
 				Logger.i("@@@@@ >>>>> [IContextDataComposerListener] requestType : WEATHER");
 				// Weather has answered, so location updates are no longer needed.
 				CurrentLocationManager.cancelUpdates();
@@ -378,14 +379,14 @@ public class DataController implements InstantSingletonManager.SingleTon {
 			if(!mMessageController.isNullMessageCollection())
 				refreshWeatherData();
 			else
-				mContextDataComposerListener.onResult(null, 6);
+				mContextDataComposerListener.onResult(null, Define.RequestType.WEATHER);
 		} else {
 			// The non-refresh path reuses the spare's last weather instead of fetching.
 			if(mDataCollectionSpare.getmContextDataCollection().getWeather() != null) {
 				Logger.i("@@@@@ >>>>> [getContextData] mDataCollectionSpare weather is not null");
 				
 				if(SPDataFramework.getInstance(mContext).getDebugMode()) {
-					mContextDataComposerListener.onResult(null, 6);
+					mContextDataComposerListener.onResult(null, Define.RequestType.WEATHER);
 				} else {
 					mContextDataComposerListener.onResult(mDataCollectionSpare.getmContextDataCollection().getWeather(), 6);
 				}
@@ -393,7 +394,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 				
 			} else {
 				Logger.i("@@@@@ >>>>> [getContextData] mDataCollectionSpare weather is null");
-				mContextDataComposerListener.onResult(null, 6);
+				mContextDataComposerListener.onResult(null, Define.RequestType.WEATHER);
 			}
 		}
 		mCallCollector.getMissedCallByWorker(mContextRoundListener);
@@ -525,7 +526,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 		} else {
 			terminateContentsTimeout();
 			updateContentsDataCollection();
-			listener.onResult(mDataCollection.getmContentsDataCollection(), 4097);
+			listener.onResult(mDataCollection.getmContentsDataCollection(), Define.ResultStatus.SUCCEED);
 		}
 	}
 	
@@ -558,35 +559,35 @@ public class DataController implements InstantSingletonManager.SingleTon {
 			
 			switch(requestType) {
 			
-			case 4:
+			case Define.RequestType.NEWS:
 				
 				if(rawData != null)
 					mDataComposer.setRawNew((ResNewsObj) rawData);
 				
 				break;
 				
-			case 5:
+			case Define.RequestType.CONTENTS:
 				
 				if(rawData != null)
 					mDataComposer.setRawContents((ResContentsObj) rawData);
 				
 				break;
 				
-			case 7:
+			case Define.RequestType.NATE_NEWS_SISA:
 				
 				if(rawData != null)
 					mDataComposer.setResNewNateNewsSisa((ResNewNateNews) rawData);
 				
 				break;
 				
-			case 8:
+			case Define.RequestType.NATE_NEWS_ENT:
 				
 				if(rawData != null)
 					mDataComposer.setResNewNateNewsEnt((ResNewNateNews) rawData);
 				
 				break;
 				
-			case 9:
+			case Define.RequestType.NATE_NEWS_SPORTS:
 				
 				if(rawData != null)
 					mDataComposer.setResNewNateNewsSports((ResNewNateNews) rawData);
@@ -612,7 +613,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 				// Only a completed round replaces the spare contents. Partial rounds cut short by
 				// the timeout do not.
 				mDataCollectionSpare.setmContentsDataCollection(mDataComposer.composeContents());
-				returnContentsResult(4097);
+				returnContentsResult(Define.ResultStatus.SUCCEED);
 			}
 		}
 	};
@@ -636,7 +637,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 		updateContentsDataCollection();
 		
 		// Only 4097 counts as success for the background callback.
-		if(resultType == 4097) {
+		if(resultType == Define.ResultStatus.SUCCEED) {
 			SPDataFramework.getInstance(mContext).backgroundResultCallback(true);
 		} else {
 			SPDataFramework.getInstance(mContext).backgroundResultCallback(false);
@@ -665,7 +666,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 							public void run()
 							{	
 									if(mContentsDataResultListener != null) {
-										mContentsDataResultListener.onResult(null, 4100);
+										mContentsDataResultListener.onResult(null, Define.ResultStatus.ERROR);
 										mContentsDataResultListener = null;
 									}
 									Logger.i("@@@@@ [initContentsTimeout] TIMEOUT / GET CONTENTS TASK END !!!!!");
