@@ -10,6 +10,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.lanritro.smartpage.dataframework.data.listener.IContentsDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.network.RemoteDataHelper;
 import com.lanritro.smartpage.dataframework.network.response.ResContentsObj;
 
@@ -32,18 +33,18 @@ public class ContentsCollector {
             @Override
             public void onResponse(ResContentsObj resContentsObj) {
                 // 5: contents result type
-                listener.onResult(resContentsObj, 5);
+                listener.onResult(resContentsObj, Define.RequestType.CONTENTS);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // 4100: unknown reason, 4098: timeout, 4099: no connection
-                int errorSubCode = 4100;
+                int errorSubCode = Define.ResultStatus.ERROR;
                 // Any error other than a timeout or the listed types keeps the unknown code 4100.
                 if (error instanceof TimeoutError) {
-                    errorSubCode = 4098;
+                    errorSubCode = Define.ResultStatus.TIMEOUT;
                 } else if (error instanceof NoConnectionError || error instanceof AuthFailureError || error instanceof ServerError || error instanceof NetworkError) {
-                    errorSubCode = 4099;
+                    errorSubCode = Define.ResultStatus.NETWORK_ERROR;
                 }
                 // On failure the object is always null and the code is an error sub-code, never
                 // the result type 5.
