@@ -11,6 +11,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.lanritro.hs.airlog.util.CommonUtil2;
 import com.lanritro.smartpage.dataframework.data.listener.IContentsDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.network.RemoteDataHelper;
 import com.lanritro.smartpage.dataframework.network.response.ResNewNateNews;
 import com.lanritro.smartpage.dataframework.network.response.ResNewNateNewsItem;
@@ -41,7 +42,7 @@ public class NewsCollector {
             @Override
             public void onResponse(ResNewsObj resNewsObj) {
                 // 4: news result type
-                listener.onResult(resNewsObj, 4);
+                listener.onResult(resNewsObj, Define.RequestType.NEWS);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -49,14 +50,14 @@ public class NewsCollector {
                 Logger.v("VV", "volleyError.getMessage() = " + volleyError.getMessage());
 
                 // 4100: unknown reason, 4098: timeout, 4099: no connection
-                int errorSubCode = 4100;
+                int errorSubCode = Define.ResultStatus.ERROR;
                 // Same mapping as ContentsCollector: timeout gives 4098, the listed connection or
                 // server types give 4099, and anything else gives 4100.
                 if (volleyError instanceof TimeoutError) {
-                    errorSubCode = 4098;
+                    errorSubCode = Define.ResultStatus.TIMEOUT;
                 } else if (volleyError instanceof NoConnectionError || volleyError instanceof AuthFailureError ||
                         volleyError instanceof ServerError || volleyError instanceof NetworkError) {
-                    errorSubCode = 4099;
+                    errorSubCode = Define.ResultStatus.NETWORK_ERROR;
                 }
 
                 listener.onResult(null, errorSubCode);
@@ -96,7 +97,7 @@ public class NewsCollector {
                 }
                 // A network failure reports the same type 7 with null, so the listener cannot tell
                 // it apart from an empty or unparsable body.
-                listener.onResult(null, 7);
+                listener.onResult(null, Define.RequestType.NATE_NEWS_SISA);
             }
         });
     }
@@ -123,7 +124,7 @@ public class NewsCollector {
                     e.printStackTrace();
                 }
                 // Failure reports type 8 with null, the same as an unparsable success.
-                listener.onResult(null, 8);
+                listener.onResult(null, Define.RequestType.NATE_NEWS_ENT);
             }
         });
     }
@@ -150,7 +151,7 @@ public class NewsCollector {
                     e.printStackTrace();
                 }
                 // Failure reports type 9 with null, the same as an unparsable success.
-                listener.onResult(null, 9);
+                listener.onResult(null, Define.RequestType.NATE_NEWS_SPORTS);
             }
         });
     }
