@@ -12,6 +12,7 @@ import android.provider.Telephony;
 
 import com.lanritro.smartpage.dataframework.data.MessageController;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
 import com.lanritro.smartpage.dataframework.model.Anniversary;
 import com.lanritro.smartpage.dataframework.util.DFPreferenceUtil.DFPrefKey;
@@ -318,7 +319,7 @@ public class AnniversaryCollector {
                 IContextDataComposerListener listener = listenerRef.get();
 
                 if (listener != null) {
-                    listener.onResult(result, 1);
+                    listener.onResult(result, Define.RequestType.ANNIVERSARY);
                 }
             }
         }
