@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 
 import com.lanritro.smartpage.dataframework.data.MessageController;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
 import com.lanritro.smartpage.dataframework.model.MissedCall;
 import com.lanritro.smartpage.dataframework.model.RawMissedCall;
@@ -162,7 +163,7 @@ public class CallCollector {
                 IContextDataComposerListener listener = listenerRef.get();
 
                 if (listener != null) {
-                    listener.onResult(result, 2);
+                    listener.onResult(result, Define.RequestType.MISSED_CALL);
                 }
             }
         }
