@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.provider.CalendarContract.Instances;
 
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
 import com.lanritro.smartpage.dataframework.model.NextEvent;
 import com.lanritro.smartpage.dataframework.util.DateUtil;
@@ -206,7 +207,7 @@ public class EventCollector {
                 IContextDataComposerListener listener = listenerRef.get();
                 if (listener != null) {
                     // 3: event result type
-                    listener.onResult(result, 3);
+                    listener.onResult(result, Define.RequestType.NEXT_EVENT);
                 }
             }
         }
