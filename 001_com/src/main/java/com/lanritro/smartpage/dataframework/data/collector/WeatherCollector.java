@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanritro.smartpage.dataframework.R;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
 import com.lanritro.smartpage.dataframework.model.Weather;
@@ -323,7 +324,7 @@ public class WeatherCollector {
                 // With no listener the result is dropped. The same second argument, 6, is passed
                 // on success and on error.
                 if (mContextDataComposerListener != null)
-                    mContextDataComposerListener.onResult(weather, 6);
+                    mContextDataComposerListener.onResult(weather, Define.RequestType.WEATHER);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -332,7 +333,7 @@ public class WeatherCollector {
                 isCollectingNow = false;
                 Logger.i("@@@@@ [getRawCurrentWeatherInfo] volleyError.getMessage() : " + volleyError.getMessage());
                 if (mContextDataComposerListener != null)
-                    mContextDataComposerListener.onResult(null, 6);
+                    mContextDataComposerListener.onResult(null, Define.RequestType.WEATHER);
             }
         });
     }
