@@ -31,6 +31,7 @@ import com.lanritro.smartpage.dataframework.data.listener.IContentsDataResultLis
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameTopRecordListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.InstantSingletonManager;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
@@ -217,12 +218,12 @@ public class TestActivity extends FragmentActivity {
 		public void onResult(ContentsDataCollection contentsCollection, int resultCode) {
 			Logger.i("@@@@@@@@@@ [CONTENTS & NEWS] @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			switch (resultCode) {
-			case 4097:
+			case Define.ResultStatus.SUCCEED:
 				break;
-			case 4099:
+			case Define.ResultStatus.NETWORK_ERROR:
 				Logger.i("@@@@@ Contents / NETWORK_ERROR");
 				break;
-			case 4098:
+			case Define.ResultStatus.TIMEOUT:
 				Logger.i("@@@@@ Contents / TIMEOUT");
 				break;
 			default:
