@@ -13,6 +13,7 @@ import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollecti
 import com.lanritro.smartpage.dataframework.data.collection.ContextDataCollection;
 import com.lanritro.smartpage.dataframework.data.listener.IContentsDataResultListener;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.model.Anniversary;
 import com.lanritro.smartpage.dataframework.model.BasicCard;
 import com.lanritro.smartpage.dataframework.model.MissedCall;
@@ -937,7 +938,7 @@ public class SmartPageCardManager {
 			// Only status 4097 with a non-empty contents list builds content cards. Every other
 			// status, and an empty result, shows the type 2 exception box. In those cases
 			// mContentResult keeps its previous value.
-			if(status == 4097) {
+			if(status == Define.ResultStatus.SUCCEED) {
 				if(contentsResult != null && contentsResult.getContents() != null && contentsResult.getContents().size() != 0) {
 					mContentResult = contentsResult;
 					makeContentCardList();
@@ -946,11 +947,11 @@ public class SmartPageCardManager {
 					contentCardList.add(getNetworkExceptionCardBox(false, 2));
 					mNetworkingStatus = false;
 				}
-			} else if(status == 4099) {
+			} else if(status == Define.ResultStatus.NETWORK_ERROR) {
 				contentCardList.add(getNetworkExceptionCardBox(false, 2));
 				mNetworkingStatus = false;
 
-			} else if(status == 4098) {
+			} else if(status == Define.ResultStatus.TIMEOUT) {
 
 				contentCardList.add(getNetworkExceptionCardBox(false, 2));
 				mNetworkingStatus = false;
