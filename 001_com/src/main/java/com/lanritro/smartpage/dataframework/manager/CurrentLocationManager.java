@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cysanix.launchersupport.androidsdkcompatibilitysupport.CompatibilitySupport;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.util.Logger;
 
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class CurrentLocationManager {
 				// null.
 				if (location == null) {
 					// default location
-					addressList = geocoder.getFromLocation(37.56612777709961, 126.98787689208984, 1);
+					addressList = geocoder.getFromLocation(Define.DEFAULT_LATITUDE, Define.DEFAULT_LONGITUDE, 1);
 				} else {
 					addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 				}
@@ -343,7 +344,7 @@ public class CurrentLocationManager {
 			}
 
 			// The 8000 ms delay is the only timeout; UPDATE_INTERVAL is not used for it.
-			mTimeoutHandler.postDelayed(mLocationRunnable, 8000);
+			mTimeoutHandler.postDelayed(mLocationRunnable, Define.LOCATION_TIMEOUT);
 
 		} catch (Exception e) {
 			Logger.i("@@@@@ [initTimeout] Exception : " + e.getMessage());
@@ -398,8 +399,8 @@ public class CurrentLocationManager {
 		// used as in getAddressByLocation.
 		if(mLocation == null  || mLocation.getLatitude() ==0 || mLocation.getLongitude() == 0 ){
 			mLocation = new Location(LocationManager.NETWORK_PROVIDER);
-			mLocation.setLongitude(126.98787689208984);
-		    mLocation.setLatitude(37.56612777709961);
+			mLocation.setLongitude(Define.DEFAULT_LONGITUDE);
+		    mLocation.setLatitude(Define.DEFAULT_LATITUDE);
 		}
 		
 		// The timeout is cancelled before the callback so a listener delivery is not followed by a
