@@ -14,6 +14,7 @@ import com.lanritro.smartpage.dataframework.data.listener.IContentsDataResultLis
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameListener;
 import com.lanritro.smartpage.dataframework.data.listener.ISmartGameTopRecordListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.BackgroundTaskAlarmManager;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.InstantSingletonManager;
@@ -726,7 +727,7 @@ public class SPDataFramework implements InstantSingletonManager.SingleTon {
             // If terminatePrepGameTimeout() is not called within 5000 ms, the listener gets
             // onResult(null) once. The field is then cleared, so the timeout never notifies it a
             // second time.
-            mPrepGameTimeoutHandler.postDelayed(mPrepGameTimeoutRunnable, 5000);
+            mPrepGameTimeoutHandler.postDelayed(mPrepGameTimeoutRunnable, Define.PREPARE_GAME_TIMEOUT);
         } catch (Exception e) {
             Logger.i("@@@@@ [initContextTimeout] Exception : " + e.getMessage());
             e.printStackTrace();
