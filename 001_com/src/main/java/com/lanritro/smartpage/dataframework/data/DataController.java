@@ -491,7 +491,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 			if(mContextTimeoutHandler == null)
 				mContextTimeoutHandler = new Handler();
 			// Handler() binds to the looper of the creating thread, so expiry runs there.
-			mContextTimeoutHandler.postDelayed(mContextTimeoutRunnable, 14000L);
+			mContextTimeoutHandler.postDelayed(mContextTimeoutRunnable, Define.UI_REFRESH_TIMEOUT);
 
 		} catch (Exception e) {
 			Logger.i("@@@@@ [initContextTimeout] Exception : " + e.getMessage());
@@ -675,7 +675,7 @@ public class DataController implements InstantSingletonManager.SingleTon {
 			}
 			if(mContentsTimeoutHandler == null)
 				mContentsTimeoutHandler = new Handler();
-			mContentsTimeoutHandler.postDelayed(mContentsTimeoutRunnable, 14000L);
+			mContentsTimeoutHandler.postDelayed(mContentsTimeoutRunnable, Define.UI_REFRESH_TIMEOUT);
 
 		} catch (Exception e) {
 			Logger.i("@@@@@ [initContentsTimeout] Exception : " + e.getMessage());
