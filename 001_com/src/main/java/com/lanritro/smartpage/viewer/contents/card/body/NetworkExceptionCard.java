@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.viewer.R;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 
 /**
@@ -42,17 +43,17 @@ public class NetworkExceptionCard extends Card {
 	public void setView() {
 		// 0 and 1 pick their own texts. 2 and any other value use the generic error texts. The
 		// button layout is hidden in every case.
-		if(mType == 0) {
+		if(mType == ViewerConstants.NETWORK_AIRMODE) {
 			mViewHolder.mainTitleView.setText(R.string.network_airmode_main_title);
 			mViewHolder.subTitleView.setText(R.string.network_airmode_sub_title);
 			mViewHolder.btnView.setText(R.string.network_airmode_btn);
 			mViewHolder.btnLayout.setVisibility(View.GONE);
-		} else if(1 == mType) {
+		} else if(ViewerConstants.NETWORK_DISCONNECT == mType) {
 			mViewHolder.mainTitleView.setText(R.string.network_disconnect_main_title);
 			mViewHolder.subTitleView.setText(R.string.network_disconnect_sub_title);
 			mViewHolder.btnView.setText(R.string.network_disconnect_btn);
 			mViewHolder.btnLayout.setVisibility(View.GONE);
-		} else if(2 == mType) {
+		} else if(ViewerConstants.NETWORK_ERROR == mType) {
 			mViewHolder.mainTitleView.setText(R.string.network_error_main_title);
 			mViewHolder.subTitleView.setText(R.string.network_error_sub_title);
 			mViewHolder.btnView.setText(R.string.network_error_btn);
