@@ -179,12 +179,12 @@ public class SmartPageCardManager {
 		if(isDeviceType){
 			if(!NetworkStatusUtil.use3GnWifi(this.context)){
 				if(NetworkStatusUtil.isAirplaneMode(this.context)){
-					return cardBoxFactory.getNextworkExceptionCardBox(0);
+					return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_AIRMODE);
 				}else{
-					return cardBoxFactory.getNextworkExceptionCardBox(1);
+					return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_DISCONNECT);
 				}
 			}else{
-				return cardBoxFactory.getNextworkExceptionCardBox(2);		
+				return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_ERROR);		
 			}
 		}else{
 			return cardBoxFactory.getNextworkExceptionCardBox(errorType);
@@ -359,7 +359,7 @@ public class SmartPageCardManager {
 
 		// If no box survived, a single type 2 exception box is shown instead of an empty list.
 		if(contentCardList.size() == 0) {
-			contentCardList.add(getNetworkExceptionCardBox(false, 2));
+			contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 		}
 
 	}
@@ -944,21 +944,21 @@ public class SmartPageCardManager {
 					makeContentCardList();
 					mNetworkingStatus = true;
 				} else {
-					contentCardList.add(getNetworkExceptionCardBox(false, 2));
+					contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 					mNetworkingStatus = false;
 				}
 			} else if(status == Define.ResultStatus.NETWORK_ERROR) {
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
 			} else if(status == Define.ResultStatus.TIMEOUT) {
 
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
 			} else {
 
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
 			}
