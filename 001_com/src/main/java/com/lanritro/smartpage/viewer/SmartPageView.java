@@ -205,7 +205,7 @@ public class SmartPageView implements CardContainerCallback {
 		if (termPopup == null) {
 			// This control id must match the case in onPageClose that restores the container and
 			// drops the cached term popup.
-			termPopup = new TermPopup(activity, this, 34952);
+			termPopup = new TermPopup(activity, this, ViewerConstants.PAGE_REQ_ID_SP_TERM);
 		}
 		return termPopup;
 	}
@@ -213,7 +213,7 @@ public class SmartPageView implements CardContainerCallback {
 	private CommonPermissionPopup getPermissionPopup(final int requestCode, final String[] permissionList) {
 		if (permissionPopup == null) {
 			// This control id must match the permission case in onPageClose.
-			permissionPopup = new CommonPermissionPopup(activity, this, 34951, requestCode, permissionList);
+			permissionPopup = new CommonPermissionPopup(activity, this, ViewerConstants.PAGE_REQ_ID_SP_PERMISSION, requestCode, permissionList);
 			// Opening the app settings page closes the permission popup.
 			permissionPopup.setonLaunchAppSettings(new CommonPermissionPopup.PermissionPageListener() {
 				@Override
@@ -266,7 +266,7 @@ public class SmartPageView implements CardContainerCallback {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both of these result codes hide the blur shown before launch. Single mode uses the
 		// mirror blur, launcher mode uses the launcher wallpaper blur.
-		if (requestCode == 39321) {
+		if (requestCode == ViewerConstants.REQUEST_CODE_WEATHER_DETAIL) {
 			if (singleMode) {
 				if (mirrorBlurHelper != null) {
 					mirrorBlurHelper.hideMirrorBlurFastly();
@@ -281,7 +281,7 @@ public class SmartPageView implements CardContainerCallback {
 			// through again.
 			setContainerVisibility(true);
 			setPreventSwipingToLauncher(false);
-		} else if (requestCode == 39319) {
+		} else if (requestCode == ViewerConstants.REQUEST_FORTUNE_DETAIL) {
 			if (singleMode) {
 				if (mirrorBlurHelper != null) {
 					mirrorBlurHelper.hideMirrorBlurFastly();
@@ -569,7 +569,7 @@ public class SmartPageView implements CardContainerCallback {
 	@Override
 	public void onPageClose(int ctrlId, Activity originActivity) {
 		switch (ctrlId) {
-		case 34952:
+		case ViewerConstants.PAGE_REQ_ID_SP_TERM:
 			if (launcherCallback != null) {
 				launcherCallback.setAgreeUiCheckTime();
 			}
@@ -578,7 +578,7 @@ public class SmartPageView implements CardContainerCallback {
 			clearTermPopup();
 			break;
 			
-		case 34951:
+		case ViewerConstants.PAGE_REQ_ID_SP_PERMISSION:
 			setContainerVisibility(true);
 			clearPermissionPopup();
 			break;
