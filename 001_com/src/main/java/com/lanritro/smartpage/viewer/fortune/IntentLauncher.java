@@ -24,6 +24,7 @@ import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
 import com.lanritro.smartpage.viewer.activity.SmartPageSettingsActivity;
 import com.lanritro.smartpage.viewer.activity.WeatherDetailActivity;
 import com.lanritro.smartpage.viewer.common.AnalyticsEvents;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.header.AnniversaryCard;
 import com.lanritro.smartpage.viewer.popup.PopupDialogs;
@@ -45,7 +46,7 @@ public class IntentLauncher {
     public static void launchWeatherDetailActivity(Activity activity) {
         // The result returns to this activity's onActivityResult under request code 39321. Keep it
         // distinct from 39320 (settings) and 39319 (fortune) so the results can be told apart.
-        activity.startActivityForResult(new Intent(activity, WeatherDetailActivity.class), 39321);
+        activity.startActivityForResult(new Intent(activity, WeatherDetailActivity.class), ViewerConstants.REQUEST_CODE_WEATHER_DETAIL);
         // Called right after startActivity so the fade-in applies to this launch. An exit
         // animation of 0 leaves the current screen unanimated.
         activity.overridePendingTransition(R.anim.activity_launch_fade_in, 0);
@@ -488,7 +489,7 @@ public class IntentLauncher {
         bundle.putString("text", text);
         intent.putExtras(bundle);
         // Request code 39319 identifies the fortune detail result.
-        activity.startActivityForResult(intent, 39319);
+        activity.startActivityForResult(intent, ViewerConstants.REQUEST_FORTUNE_DETAIL);
         activity.overridePendingTransition(R.anim.activity_launch_fade_in, 0);
         LauncherBridge.getInstance().sendLogEvent("SPFortune_View");
     }
