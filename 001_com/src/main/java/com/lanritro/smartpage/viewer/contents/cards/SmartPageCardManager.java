@@ -711,27 +711,27 @@ public class SmartPageCardManager {
 						// for the rest.
 						for(int index = 1; index < contextCardList.size(); index++) {
 							if(contextCardList.size() - 1 == index) {
-								CardBox localCardBox = contextCardList.get(index);
-								if(localCardBox != null && localCardBox.getCardList() != null && localCardBox.getCardList().size() != 0) {
+								CardBox cardBox = contextCardList.get(index);
+								if(cardBox != null && cardBox.getCardList() != null && cardBox.getCardList().size() != 0) {
 									LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getPxFromDp(context, R.dimen.dp10));
-									localCardBox.getCard(0).getView().setVisibility(View.VISIBLE);
-									localCardBox.getCard(0).getView().setLayoutParams(lparams);
-									cardList.add(index, localCardBox);
+									cardBox.getCard(0).getView().setVisibility(View.VISIBLE);
+									cardBox.getCard(0).getView().setLayoutParams(lparams);
+									cardList.add(index, cardBox);
 								}
 							} else {
-								CardBox localCardBox = contextCardList.get(index);
-								if(localCardBox != null && localCardBox.getCardList() != null && localCardBox.getCardList().size() != 0) {
-									localCardBox.getCard(0).getView().setAlpha(0);
+								CardBox cardBox = contextCardList.get(index);
+								if(cardBox != null && cardBox.getCardList() != null && cardBox.getCardList().size() != 0) {
+									cardBox.getCard(0).getView().setAlpha(0);
 									RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
-									localCardBox.getCard(0).getView().setLayoutParams(params1);
+									cardBox.getCard(0).getView().setLayoutParams(params1);
 
 									if(index == 1){
-										localCardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp30), Utils.getPxFromDp(context, R.dimen.dp10), localCardBox.getCard(0).getView().getPaddingBottom());
+										cardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp30), Utils.getPxFromDp(context, R.dimen.dp10), cardBox.getCard(0).getView().getPaddingBottom());
 									} else{
-										localCardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp20), Utils.getPxFromDp(context, R.dimen.dp10), localCardBox.getCard(0).getView().getPaddingBottom());
+										cardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp20), Utils.getPxFromDp(context, R.dimen.dp10), cardBox.getCard(0).getView().getPaddingBottom());
 									}
 
-									cardList.add(index, localCardBox);
+									cardList.add(index, cardBox);
 								}
 							}
 						}
