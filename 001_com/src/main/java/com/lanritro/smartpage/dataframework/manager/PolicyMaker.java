@@ -1,6 +1,7 @@
 package com.lanritro.smartpage.dataframework.manager;
 
 import com.lanritro.smartpage.dataframework.SPDataFramework;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.util.DateUtil;
 import com.lanritro.smartpage.dataframework.util.Logger;
 import com.lanritro.smartpage.dataframework.util.Utils;
@@ -98,7 +99,7 @@ public class PolicyMaker {
 	 */
 	public static int getWeatherForecastType() {
 
-		int currentType = 0;
+		int currentType = Define.Weather.WeatherForecastCode.DISABLE_FORECAST;
 
 		Logger.i("@@@@@ [getWeatherForecastType] DateUtil.getMillisToTimeInt HH : " + DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "HH"));
 
@@ -109,19 +110,19 @@ public class PolicyMaker {
 				int hour = DateUtil.getMillisToTimeInt(System.currentTimeMillis(), "HH");
 				if (hour >= WEATHER_FORECAST_MORNING_START && hour <= WEATHER_FORECAST_MORNING_END) {
 					// morning
-					currentType = 1;
+					currentType = Define.Weather.WeatherForecastCode.TODAY_FORECAST;
 				} else if (hour >= WEATHER_FORECAST_AFTERNOON_START && hour <= WEATHER_FORECAST_AFTERNOON__END) {
 					// afternoon
-					currentType = 2;
+					currentType = Define.Weather.WeatherForecastCode.TOMORROW_FORECAST;
 				} else {
 					// common
-					currentType = 0;
+					currentType = Define.Weather.WeatherForecastCode.DISABLE_FORECAST;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			currentType = 2;
+			currentType = Define.Weather.WeatherForecastCode.TOMORROW_FORECAST;
 		}
 		return currentType;
 	}
