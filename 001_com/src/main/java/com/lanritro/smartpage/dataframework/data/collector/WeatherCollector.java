@@ -221,13 +221,13 @@ public class WeatherCollector {
                         // looks at today's code, even when type 2 shows tomorrow. A type other
                         // than 1 or 2 still yields a card, carrying only the shared fields set
                         // below.
-                        if (PolicyMaker.getWeatherForecastType() != 0 && resWeatherResultObj.today != null && !Utils.isEmptyString(resWeatherResultObj.today.commonCode) && PolicyMaker.isEnableShowForecast(resWeatherResultObj.today.commonCode)) {
+                        if (PolicyMaker.getWeatherForecastType() != Define.Weather.WeatherForecastCode.DISABLE_FORECAST && resWeatherResultObj.today != null && !Utils.isEmptyString(resWeatherResultObj.today.commonCode) && PolicyMaker.isEnableShowForecast(resWeatherResultObj.today.commonCode)) {
                             WeatherForecast weatherForecast = new WeatherForecast();
-                            if (PolicyMaker.getWeatherForecastType() == 1) {
+                            if (PolicyMaker.getWeatherForecastType() == Define.Weather.WeatherForecastCode.TODAY_FORECAST) {
                                 weatherForecast.setmIconCode(resWeatherResultObj.today.commonCode);
                                 weatherForecast.setmMessageCode(resWeatherResultObj.today.messageCode);
                                 Logger.i("@@@@@ [getRawCurrentWeatherInfo] soon msg code : " + resWeatherResultObj.today.messageCode);
-                            } else if (PolicyMaker.getWeatherForecastType() == 2) {
+                            } else if (PolicyMaker.getWeatherForecastType() == Define.Weather.WeatherForecastCode.TOMORROW_FORECAST) {
                                 // Under type 2 with no tomorrow entry, the card is still attached,
                                 // without an icon or message code.
                                 if (resWeatherResultObj.tomorrow != null) {
