@@ -162,7 +162,7 @@ public class PolicyMaker {
 	 * 이상기후 알림 처리
 	 */
 	public static boolean isEnableShowAlert(int type) {
-		return SPDataFramework.getDebugMode() || type == 1 || type == 6 || type == 3 || type == 5;
+		return SPDataFramework.getDebugMode() || type == Define.Weather.WeatherAlertCmdCode.ANNOUNCEMENT || type == Define.Weather.WeatherAlertCmdCode.CORRECTION || type == Define.Weather.WeatherAlertCmdCode.EXTENSION || type == Define.Weather.WeatherAlertCmdCode.REPLACE_ANNOUNCEMENT;
 	}
 
 	/**
