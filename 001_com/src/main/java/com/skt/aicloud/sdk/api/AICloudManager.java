@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.dream.DrLibrary.uDataProcessor.tcp.uTCPConnector;
+import com.dream.DrLibrary.uDataProcessor.uConnectThread;
 import com.dream.DrLibrary.uDataProcessor.uParser.uTCPParser;
 import com.dream.DrLibrary.uDataSet.uQuery;
 import com.dream.DrLibrary.uDataSet.uRequestParamTCP;
@@ -133,7 +134,7 @@ public class AICloudManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case uTCPConnector.PARSER_DOWNLOAD_END:
 				// The same list is handed to the parser in setQuery, so the drain holds its lock;
 				// anything else that touches mResult has to lock on it too.
 				synchronized (mResult) {
@@ -170,7 +171,7 @@ public class AICloudManager {
 
 			// listeningData runs before sendData, so the responder is running and mIsOpenSocket is
 			// true before the token goes out on the new connection.
-			case 80:
+			case uTCPConnector.SOCKET_OPEN_SUCCESS:
 				listeningData();
 				sendData();
 				break;
@@ -1372,69 +1373,69 @@ public class AICloudManager {
 		// listener. Unknown codes are ignored.
 		switch (msg.what) {
 
-		case 0:
+		case uTCPConnector.CONNECT_FAIL:
 			sendClientCardLog(msg.what, null);
 
 			mOpenThread = null;
-			mListener.onCardReceive(0, null);
+			mListener.onCardReceive(AICloudInterface.CONNECT_FAIL, null);
 			break;
 
-		case 1:
+		case uTCPConnector.CONNECT_TIMEOUT:
 			sendClientCardLog(msg.what, null);
 
 			mOpenThread = null;
-			mListener.onCardReceive(1, null);
+			mListener.onCardReceive(AICloudInterface.CONNECT_TIMEOUT, null);
 			break;
 
-		case 2:
+		case uTCPConnector.CONNECT_HOST_ERROR:
 			sendClientCardLog(msg.what, null);
 
 			mOpenThread = null;
-			mListener.onCardReceive(2, null);
+			mListener.onCardReceive(AICloudInterface.CONNECT_HOST_ERROR, null);
 			break;
 
-		case 32:
+		case uConnectThread.PARSER_DOWNLOAD_ERROR:
 			sendClientCardLog(msg.what, null);
 
-			mListener.onCardReceive(32, null);
+			mListener.onCardReceive(AICloudInterface.PARSER_DOWNLOAD_ERROR, null);
 			break;
 
-		case 68:
+		case uTCPConnector.DATA_RECEIVE_FAIL:
 			sendClientCardLog(msg.what, null);
 
-			mListener.onCardReceive(68, null);
+			mListener.onCardReceive(AICloudInterface.DATA_RECEIVE_FAIL, null);
 			break;
 
-		case 81:
-			sendClientCardLog(msg.what, null);
-
-			mOpenThread = null;
-			mListener.onCardReceive(81, null);
-			break;
-
-		case 96:
+		case uTCPConnector.SOCKET_OPEN_FAIL:
 			sendClientCardLog(msg.what, null);
 
 			mOpenThread = null;
-			mListener.onCardReceive(96, null);
+			mListener.onCardReceive(AICloudInterface.SOCKET_OPEN_FAIL, null);
 			break;
 
-		case 97:
+		case uTCPConnector.SOCKET_CLOSE_SUCCESS:
 			sendClientCardLog(msg.what, null);
 
-			mListener.onCardReceive(97, null);
+			mOpenThread = null;
+			mListener.onCardReceive(AICloudInterface.SOCKET_CLOSE_SUCCESS, null);
 			break;
 
-		case 98:
+		case uTCPConnector.SOCKET_CLOSE_FAIL:
 			sendClientCardLog(msg.what, null);
 
-			mListener.onCardReceive(98, null);
+			mListener.onCardReceive(AICloudInterface.SOCKET_CLOSE_FAIL, null);
+			break;
+
+		case uTCPConnector.SOCKET_ALREADY_CLOSED:
+			sendClientCardLog(msg.what, null);
+
+			mListener.onCardReceive(AICloudInterface.SOCKET_ALREADY_CLOSED, null);
 			break;
 
 		// The socket is shut down inside the SDK before the listener hears of it. When the
 		// listener runs, isCardReceived already returns false, the heartbeat alarm is cancelled
 		// and the connector is gone, so the listener can call startCardReceived again.
-		case 99:
+		case uTCPConnector.SOCKET_CLOSED:
 			uLog.d(3, TAG, "AICloudManager uTCPConnectorListener.SOCKET_CLOSED");
 
 			sendClientCardLog(msg.what, null);
@@ -1443,7 +1444,7 @@ public class AICloudManager {
 			mOpenThread = null;
 			// 여기서 소켓 close 사건 발생 알린뒤 SDK 내부에서 처리하도록한다.
 			stopCardReceived();
-			mListener.onCardReceive(99, null);
+			mListener.onCardReceive(AICloudInterface.SOCKET_CLOSED, null);
 			break;
 
 		default:
@@ -1636,7 +1637,7 @@ public class AICloudManager {
 		if (mTcpConnector != null) {
 			mTcpConnector.SendData(uTCPConnector.SEND_RECEIVE_THREAD);
 		} else {
-			mListener.onCardReceive(98, null);
+			mListener.onCardReceive(AICloudInterface.SOCKET_ALREADY_CLOSED, null);
 		}
 	}
 
@@ -1663,7 +1664,7 @@ public class AICloudManager {
 
 				mTcpConnector.SendData(uTCPConnector.SEND_RECEIVE_THREAD);
 			} else {
-				mListener.onCardReceive(98, null);
+				mListener.onCardReceive(AICloudInterface.SOCKET_ALREADY_CLOSED, null);
 			}
 		} else {
 			cancelHeatBeatAlarm();
