@@ -46,7 +46,7 @@ public interface AICloudInterface {
     String PUSH_CARD_RECEIVE = "GetPushCardReceive";		// 푸쉬 카드 수신
 
     /**
-     * NLUEngineWrapper switches on the raw message codes 0, 1, 2, 17 and 32, so these values must
+     * NLUEngineWrapper switches on uConnectThread's codes 0, 1, 2, 17 and 32, so these values must
      * stay equal to them.
      */
     int CONNECT_TIMEOUT = 1;

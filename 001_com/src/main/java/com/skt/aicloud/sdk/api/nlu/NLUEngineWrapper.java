@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dream.DrLibrary.uDataProcessor.Http.uHttpConnector;
+import com.dream.DrLibrary.uDataProcessor.uConnectThread;
 import com.dream.DrLibrary.uDataSet.uQuery;
 import com.dream.DrLibrary.uDataSet.uRequestParamHttp;
 import com.dream.DrLibrary.uDataSet.uValueArray;
@@ -228,7 +229,7 @@ public class NLUEngineWrapper {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
-                case 17:
+                case uConnectThread.PARSER_DOWNLOAD_END:
                     // The "Value" entry holds the uQuery, and its response is cast to
                     // AICloudResponseParamData.
                     uQuery data = (uQuery) (msg.getData().get("Value"));
@@ -258,19 +259,19 @@ public class NLUEngineWrapper {
             String message = ((uQuery) (msg.getData().get("Value"))).GetRequestParam().GetQueryName();
 
             switch (msg.what) {
-                case 2:  //서버에 접속할 수없음.
+                case uConnectThread.CONNECT_HOST_ERROR:  //서버에 접속할 수없음.
                     mListener.onReceive(message, AICloudInterface.CONNECT_HOST_ERROR, null);
                     break;
 
-                case 1:     //Connect Timeout
+                case uConnectThread.CONNECT_TIMEOUT:     //Connect Timeout
                     mListener.onReceive(message, AICloudInterface.CONNECT_TIMEOUT, null);
                     break;
 
-                case 0:         //데이터를 전송할 Connect를 할 수 없음.
+                case uConnectThread.CONNECT_FAIL:         //데이터를 전송할 Connect를 할 수 없음.
                     mListener.onReceive(message, AICloudInterface.CONNECT_FAIL, null);
                     break;
 
-                case 32://Parse 처리중 오류.
+                case uConnectThread.PARSER_DOWNLOAD_ERROR://Parse 처리중 오류.
                     mListener.onReceive(message, AICloudInterface.PARSER_DOWNLOAD_ERROR, null);
                     break;
             }
