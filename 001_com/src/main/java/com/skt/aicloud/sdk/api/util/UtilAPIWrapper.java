@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dream.DrLibrary.uDataProcessor.Http.uHttpConnector;
+import com.dream.DrLibrary.uDataProcessor.uConnectThread;
 import com.dream.DrLibrary.uDataSet.uQuery;
 import com.dream.DrLibrary.uDataSet.uRequestParamHttp;
 import com.dream.DrLibrary.uDataSet.uValueObject;
@@ -351,13 +352,13 @@ public class UtilAPIWrapper {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // 17: http 데이터 수신
-                case 17: {
+                case uConnectThread.PARSER_DOWNLOAD_END: {
                     uQuery recvQuery = (uQuery) msg.getData().get("Value");
                     AICloudResponseParamData responseParam = (AICloudResponseParamData) recvQuery.GetResponseParam();
 
                     JSONObject jsonObject = responseParam.getJsonObjectElement();
 
-                    mListener.onReceive(responseParam.GetQueryName(), 17, jsonObject);
+                    mListener.onReceive(responseParam.GetQueryName(), AICloudInterface.PARSER_DOWNLOAD_END, jsonObject);
 
                 }
                 break;
@@ -380,21 +381,21 @@ public class UtilAPIWrapper {
 
             String queryName = ((uQuery) msg.getData().get("Value")).GetRequestParam().GetQueryName();
             switch (msg.what) {
-                case 0: {
-                    mListener.onReceive(queryName, 0, null);
+                case uConnectThread.CONNECT_FAIL: {
+                    mListener.onReceive(queryName, AICloudInterface.CONNECT_FAIL, null);
                 }
                 break;
-                case 1: {
-                    mListener.onReceive(queryName, 1, null);
+                case uConnectThread.CONNECT_TIMEOUT: {
+                    mListener.onReceive(queryName, AICloudInterface.CONNECT_TIMEOUT, null);
                 }
                 break;
-                case 2: {
-                    mListener.onReceive(queryName, 2, null);
+                case uConnectThread.CONNECT_HOST_ERROR: {
+                    mListener.onReceive(queryName, AICloudInterface.CONNECT_HOST_ERROR, null);
 
                 }
                 break;
-                case 32: {
-                    mListener.onReceive(queryName, 32, null);
+                case uConnectThread.PARSER_DOWNLOAD_ERROR: {
+                    mListener.onReceive(queryName, AICloudInterface.PARSER_DOWNLOAD_ERROR, null);
                 }
                 break;
                 default: {
