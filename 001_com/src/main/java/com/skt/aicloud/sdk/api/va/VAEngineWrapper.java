@@ -789,14 +789,14 @@ public class VAEngineWrapper {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-			case 17:
+			case uConnectThread.PARSER_DOWNLOAD_END:
 				uQuery recvQuery = (uQuery) msg.getData().get("Value");
 				AICloudResponseParamData responseParam = (AICloudResponseParamData)recvQuery.GetResponseParam();
 				
 				JSONObject returnJson = responseParam.getJsonObjectElement();
 				// mListener is not null-checked here, so setListener must be called before the
 				// first response arrives.
-				mListener.onReceive(responseParam.GetQueryName(), 17, returnJson);
+				mListener.onReceive(responseParam.GetQueryName(), AICloudInterface.PARSER_DOWNLOAD_END, returnJson);
 				break;
 			default:
 				sendErrorMessage(msg);
@@ -816,17 +816,17 @@ public class VAEngineWrapper {
 		String queryName = ((uQuery)msg.getData().get("Value")).GetRequestParam().GetQueryName();
 		// Any what other than 0, 1, 2 or 32 is dropped, and the listener is not told.
 		switch(msg.what) {
-		case 0:
-			mListener.onReceive(queryName, 0, null);
+		case uConnectThread.CONNECT_FAIL:
+			mListener.onReceive(queryName, AICloudInterface.CONNECT_FAIL, null);
 			break;
-		case 1:
-			mListener.onReceive(queryName, 1, null);
+		case uConnectThread.CONNECT_TIMEOUT:
+			mListener.onReceive(queryName, AICloudInterface.CONNECT_TIMEOUT, null);
 			break;
-		case 2:
-			mListener.onReceive(queryName, 2, null);
+		case uConnectThread.CONNECT_HOST_ERROR:
+			mListener.onReceive(queryName, AICloudInterface.CONNECT_HOST_ERROR, null);
 			break;
-		case 32:
-			mListener.onReceive(queryName, 32, null);
+		case uConnectThread.PARSER_DOWNLOAD_ERROR:
+			mListener.onReceive(queryName, AICloudInterface.PARSER_DOWNLOAD_ERROR, null);
 			break;
 		}
 	}
