@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.skt.aicloud.sdk.api.AICloudInterface;
 import com.skt.aicloud.sdk.api.AICloudManager;
 import com.skt.aicloud.sdk.common.Util;
 import com.skt.prod.voice.engine.data.ResultNLU;
@@ -322,15 +323,15 @@ public class VoiceEngine extends Service {
 			Nlog.d(TAG, "onASRState()");
 			mIsASR = false;
 			switch (state) {
-				case 0:
+				case AICloudInterface.ASR_STATE_READY:
 					Nlog.d(TAG, "ASR_STATE_READY");
 					sendTargetMessage(mTargetMessenger, STATUS_CHECK, STATUS_SPEECH_READY);
 					mIsSpeechReady = true;
 					break;
-				case 5:
+				case AICloudInterface.ASR_STATE_WAKEUP:
 					Nlog.d(TAG, "ASR_STATE_WAKEUP");
 					break;
-				case 1:
+				case AICloudInterface.ASR_STATE_SPEECH_START:
 					Nlog.d(TAG, "ASR_STATE_SPEECH_START");
 					sendTargetMessage(mTargetMessenger, STATUS_CHECK, STATUS_SPEECH_START);
 					// Level polling starts only after the ready state and only once; end or cancel
@@ -340,7 +341,7 @@ public class VoiceEngine extends Service {
 						mAudioThread.start();
 					}
 					break;
-				case 2:
+				case AICloudInterface.ASR_STATE_SPEECH_END:
 					Nlog.d(TAG, "ASR_STATE_SPEECH_END");
 					sendTargetMessage(mTargetMessenger, STATUS_CHECK, STATUS_SPEECH_END);
 					mIsSpeechReady = false;
@@ -352,10 +353,10 @@ public class VoiceEngine extends Service {
 						mAudioThread = null;
 					}
 					break;
-				case 4:
+				case AICloudInterface.ASR_STATE_RESULTS:
 					Nlog.d(TAG, "ASR_STATE_RESULTS");
 					break;
-				case 3:
+				case AICloudInterface.ASR_STATE_CANCEL:
 					Nlog.d(TAG, "ASR_STATE_CANCEL");
 					sendTargetMessage(mTargetMessenger, STATUS_CHECK, STATUS_SPEECH_CANCEL);
 					mIsSpeechReady = false;
@@ -374,7 +375,7 @@ public class VoiceEngine extends Service {
 			Nlog.d(TAG, "onCardReceive()");
 			// Any card callback clears the listening flag so a new ENGINE_START is accepted.
 			mIsASR = false;
-			if (code == 17) {
+			if (code == AICloudInterface.PARSER_DOWNLOAD_END) {
 				Nlog.d(TAG, "AICloudInterface.PARSER_DOWNLOAD_END");
 				if (jsonObject != null) {
 					Nlog.d(TAG, jsonObject.toString());
@@ -425,23 +426,23 @@ public class VoiceEngine extends Service {
 					Nlog.d(TAG, "empty data");
 					sendTargetMessage(mTargetMessenger, RESULT_FAIL); // nlu는 항상 넘어와야 하는 데이터임.
 				}
-			} else if (code == 0) {
+			} else if (code == AICloudInterface.CONNECT_FAIL) {
 				Nlog.d(TAG, "AICloudInterface.CONNECT_FAIL");
-			} else if (code == 1) {
+			} else if (code == AICloudInterface.CONNECT_TIMEOUT) {
 				Nlog.d(TAG, "AICloudInterface.CONNECT_TIMEOUT");
-			} else if (code == 2) {
+			} else if (code == AICloudInterface.CONNECT_HOST_ERROR) {
 				Nlog.d(TAG, "AICloudInterface.CONNECT_HOST_ERROR");
-			} else if (code == 68) {
+			} else if (code == AICloudInterface.DATA_RECEIVE_FAIL) {
 				Nlog.d(TAG, "AICloudInterface.DATA_RECEIVE_FAIL");
-			} else if (code == 81) {
+			} else if (code == AICloudInterface.SOCKET_OPEN_FAIL) {
 				Nlog.d(TAG, "AICloudInterface.SOCKET_OPEN_FAIL");
-			} else if (code == 96) {
+			} else if (code == AICloudInterface.SOCKET_CLOSE_SUCCESS) {
 				Nlog.d(TAG, "AICloudInterface.SOCKET_CLOSE_SUCCESS");
-			} else if (code == 97) {
+			} else if (code == AICloudInterface.SOCKET_CLOSE_FAIL) {
 				Nlog.d(TAG, "AICloudInterface.SOCKET_CLOSE_FAIL");
-			} else if (code == 98) {
+			} else if (code == AICloudInterface.SOCKET_ALREADY_CLOSED) {
 				Nlog.d(TAG, "AICloudInterface.SOCKET_ALREADY_CLOSED");
-			} else if (code == 99) {
+			} else if (code == AICloudInterface.SOCKET_CLOSED) {
 				// card 가 connect 된뒤 끊기는경우 ...
 				Nlog.d(TAG, "AICloudInterface.SOCKET_CLOSED");
 				if (mAICloudManager != null) {
@@ -459,7 +460,7 @@ public class VoiceEngine extends Service {
 						disConnect();
 					}
 				}
-			} else if (code == 32) {
+			} else if (code == AICloudInterface.PARSER_DOWNLOAD_ERROR) {
 				Nlog.d(TAG, "AICloudInterface.PARSER_DOWNLOAD_ERROR");
 			}
 		}
