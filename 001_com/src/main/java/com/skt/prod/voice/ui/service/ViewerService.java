@@ -258,7 +258,7 @@ public class ViewerService extends BaseService {
 		if (mBound) {
 	        try {
 	        	// 1: connect request to the engine
-	        	Message msg = Message.obtain(null, 1);
+	        	Message msg = Message.obtain(null, VoiceEngine.ENGINE_CONNECT);
 	            msg.replyTo = mMessenger;
 	            mService.send(msg);
 	        } catch (RemoteException e) {
@@ -274,7 +274,7 @@ public class ViewerService extends BaseService {
 			
 	        try {
 	        	// 3: start recognition
-	        	Message msg = Message.obtain(null, 3);
+	        	Message msg = Message.obtain(null, VoiceEngine.ENGINE_START);
 	            msg.replyTo = mMessenger;
 	            mService.send(msg);
 	        } catch (RemoteException e) {
@@ -293,8 +293,8 @@ public class ViewerService extends BaseService {
 	public void engineRetry() {
 		if (mBound && !mIsUserCancel) {	
 	        try {
-	        	Message msg = Message.obtain(null, 3);
-		        msg.arg1 = 30;
+	        	Message msg = Message.obtain(null, VoiceEngine.ENGINE_START);
+		        msg.arg1 = VoiceEngine.ENGINE_RETRY;
 	            msg.replyTo = mMessenger;
 	            mService.send(msg); 
 	        } catch (RemoteException e) { e.printStackTrace(); }
@@ -307,7 +307,7 @@ public class ViewerService extends BaseService {
 		if (mBound) {
 	        try {
 	        	// 4: cancel recognition
-	        	Message msg = Message.obtain(null, 4);
+	        	Message msg = Message.obtain(null, VoiceEngine.ENGINE_STOP);
 	            msg.replyTo = mMessenger;
 	            mService.send(msg);
 	        } catch (RemoteException e) {
@@ -326,27 +326,27 @@ public class ViewerService extends BaseService {
 		 */
 		@Override
         public void handleMessage(Message msg) { // 메인 스레드에서 동작
-			if (msg.what == 100) {
+			if (msg.what == VoiceEngine.STATUS_CHECK) {
 				switch (msg.arg1) {
-				case 110:
+				case VoiceEngine.STATUS_WAKEUP:
 					Logger2.e(TAG, "return STATUS_WAKEUP !");
 					break;
 					
-				case 111:
+				case VoiceEngine.STATUS_SPEECH_READY:
 					Logger2.e(TAG, "return STATUS_SPEECH_READY !");
 					break;
 					
-				case 112:
+				case VoiceEngine.STATUS_SPEECH_START:
 					Logger2.e(TAG, "return STATUS_SPEECH_START !");
 					break;
 					
-				case 113:
+				case VoiceEngine.STATUS_SPEECH_END:
 					Logger2.e(TAG, "return STATUS_SPEECH_END !");
 					
 					ProgressHelper.s("음성인식");
 					break;
 					
-				case 114:
+				case VoiceEngine.STATUS_SPEECH_CANCEL:
 					Logger2.e(TAG, "return STATUS_SPEECH_CANCEL !");
 
 					Logger2.e(TAG, "mIsUserCancel = "+mIsUserCancel);
@@ -362,7 +362,7 @@ public class ViewerService extends BaseService {
 					super.handleMessage(msg);
 					break;
 				}
-			} else if (msg.what == 200) {
+			} else if (msg.what == VoiceEngine.AUDIO_LEVEL) {
 				Logger2.e(TAG, "audio level = "+msg.arg1);
 
 				viewManager.stopLoading();
@@ -370,7 +370,7 @@ public class ViewerService extends BaseService {
 				// Each audio level adds a shadow view. They are removed only when a result is
 				// parsed without error.
 				viewManager.createShadowView(mUiHandler, msg.arg1);
-			} else if (msg.what == 1000) {
+			} else if (msg.what == VoiceEngine.CONNECT_SUCCESS) {
 				Logger2.e(TAG, "return CONNECT_SUCCESS !");
 				
 				// With the open_agreement extra, a connect shows the introduce view instead of
@@ -380,22 +380,22 @@ public class ViewerService extends BaseService {
                 } else {
 				    createListenView();
 				}
-			} else if (msg.what == 1001) {
+			} else if (msg.what == VoiceEngine.CONNECT_FAIL) {
 				Logger2.e(TAG, "return CONNECT_FAIL !");
 
 				showError(getResString(R.string.sv_error_connect_fail));
-			} else if (msg.what == 1002) {
+			} else if (msg.what == VoiceEngine.DISCONNECT_SUCCESS) {
 				Logger2.e(TAG, "return DISCONNECT_SUCCESS !");
 
 				// A disconnect stops the service only after a user cancel; otherwise the current
 				// view stays.
 				if (mIsUserCancel)
 					ViewerService.this.stopSelf();
-			} else if (msg.what == 1004) {
+			} else if (msg.what == VoiceEngine.RESULT_FAIL) {
 				Logger2.e(TAG, "return RESULT_FAIL !");
 				
 				showError(getResString(R.string.sv_error_result_fail));
-			} else if (msg.what == 1005) {
+			} else if (msg.what == VoiceEngine.RESULT_SUCCESS) {
 				Logger2.e(TAG, "return RESULT_SUCCESS !");
 
 				ProgressHelper.e(mContext);
@@ -451,13 +451,13 @@ public class ViewerService extends BaseService {
 						listenShowOrder(resultNLU);
 					}
 				}
-			} else if (msg.what == 2000) {
+			} else if (msg.what == VoiceEngine.ERROR_AICLOUD_INIT) {
 				Logger2.e(TAG, "return ERROR_AICLOUD_INIT !");
 
-			} else if (msg.what == 2001) {
+			} else if (msg.what == VoiceEngine.ERROR_AICLOUD_START) {
 				Logger2.e(TAG, "return ERROR_AICLOUD_START !");
 				
-			} else if (msg.what == 2002) {
+			} else if (msg.what == VoiceEngine.ERROR_ENGINE_START) {
 				Logger2.e(TAG, "return ERROR_ENGINE_START !");
 
 				showError(getString(R.string.sv_error_engine_reconnect));
@@ -470,7 +470,7 @@ public class ViewerService extends BaseService {
 						engineConnect();
 					}
 				}, 2000);
-			} else if (msg.what == 2004) {
+			} else if (msg.what == VoiceEngine.ERROR_DISCONNECT) {
 				Logger2.e(TAG, "return ERROR_DISCONNECT !");
 
 				showError(getString(R.string.sv_error_engine_reconnect));
