@@ -38,7 +38,7 @@ public class TycheNLUResult{
 		entities = new ArrayList<TycheNLUEntity>();
 
 		JSONParser parser = new JSONParser();
-		JSONObject obj, obj1, obj2, obj3;
+		JSONObject root, nluResult, bestCandidate, entity;
 		JSONArray jArr, jArr1, jArr2;
 
 		String id;
@@ -47,51 +47,51 @@ public class TycheNLUResult{
 		String text = null, type = null, type_kr = null, role = null;
 
 		try {
-			obj = (JSONObject) parser.parse(js);
+			root = (JSONObject) parser.parse(js);
 			// Two response shapes are accepted: a nested "error" object with code and message, or
 			// top-level error_code and error_message.
 			JSONObject error_obj;
 
 			// nested error object
-			if((error_obj=(JSONObject)obj.get("error")) != null) {			
+			if((error_obj=(JSONObject)root.get("error")) != null) {			
 				// json-simple parses integers as Long. A missing code unboxes to a
 				// NullPointerException, which ends up in the catch below with entities null.
 				error_code = (Long)error_obj.get("code");
 				error_message = (String)error_obj.get("message");
 			}
 			else { // top-level error fields
-				error_code = (Long)obj.get("error_code");
-				error_message = (String)obj.get("error_message");
+				error_code = (Long)root.get("error_code");
+				error_message = (String)root.get("error_message");
 			}
 
-			id = (String)obj.get("id");
+			id = (String)root.get("id");
 			// A missing nlu_result throws and nulls entities. Empty arrays leave entities empty
 			// and action null. Only the first nlu_result entry and its first n-best candidate are
 			// read.
-			jArr = (JSONArray)obj.get("nlu_result");
+			jArr = (JSONArray)root.get("nlu_result");
 
 			iterator=jArr.iterator();
 			if(iterator.hasNext()) {
-				obj1=(JSONObject)iterator.next();
-				jArr1=(JSONArray)obj1.get("nlu_nbest");
+				nluResult=(JSONObject)iterator.next();
+				jArr1=(JSONArray)nluResult.get("nlu_nbest");
 
 				iterator1 = jArr1.iterator();
 				if(iterator1.hasNext()){
-					obj2 = (JSONObject)iterator1.next();
-					action = (String)obj2.get("action");
-					action_meaning = (String)obj2.get("action_kr");
+					bestCandidate = (JSONObject)iterator1.next();
+					action = (String)bestCandidate.get("action");
+					action_meaning = (String)bestCandidate.get("action_kr");
 
-					jArr2 = (JSONArray)obj2.get("entities");
+					jArr2 = (JSONArray)bestCandidate.get("entities");
 
 					// An absent entities key yields an empty list rather than null.
 					if(jArr2!=null){
 						iterator2 = jArr2.iterator();
 						while(iterator2.hasNext()){
-							obj3 = (JSONObject)iterator2.next();
-							text = (String)obj3.get("text");
-							type = (String)obj3.get("type");
-							type_kr = (String)obj3.get("type_kr");
-							role = (String)obj3.get("role");
+							entity = (JSONObject)iterator2.next();
+							text = (String)entity.get("text");
+							type = (String)entity.get("type");
+							type_kr = (String)entity.get("type_kr");
+							role = (String)entity.get("role");
 							entities.add(new TycheNLUEntity(text, type, type_kr, role));
 						}
 					}
