@@ -72,12 +72,12 @@ public class TycheNLUResult{
 
 			iterator=jArr.iterator();
 			if(iterator.hasNext()) {
-				nluResult=(JSONObject)iterator.next();
+				nluResult=iterator.next();
 				jArr1=(JSONArray)nluResult.get("nlu_nbest");
 
 				iterator1 = jArr1.iterator();
 				if(iterator1.hasNext()){
-					bestCandidate = (JSONObject)iterator1.next();
+					bestCandidate = iterator1.next();
 					action = (String)bestCandidate.get("action");
 					action_meaning = (String)bestCandidate.get("action_kr");
 
@@ -87,7 +87,7 @@ public class TycheNLUResult{
 					if(jArr2!=null){
 						iterator2 = jArr2.iterator();
 						while(iterator2.hasNext()){
-							entity = (JSONObject)iterator2.next();
+							entity = iterator2.next();
 							text = (String)entity.get("text");
 							type = (String)entity.get("type");
 							type_kr = (String)entity.get("type_kr");
