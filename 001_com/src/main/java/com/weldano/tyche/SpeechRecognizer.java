@@ -2321,14 +2321,14 @@ public class SpeechRecognizer {
                                 if (m_bWriteTriggerPCMBuffer == true) {
 
                                     if (nAudioRecordTriggerNum + 2 >= 50) {
-                                        saveTriggerPcmForDebugging(audioBufferBeforeTrigger, (int)(audioBufferBeforeTrigger.size()), nTriggerReadBufferSize, 0, strTriggerLog);
+                                        saveTriggerPcmForDebugging(audioBufferBeforeTrigger, audioBufferBeforeTrigger.size(), nTriggerReadBufferSize, 0, strTriggerLog);
                                     } else {
 
                                         int border = 50 - (nAudioRecordTriggerNum + 2);
                                         if (border < 0) {
                                             border = 0;
                                         }
-                                        saveTriggerPcmForDebugging(audioBufferBeforeTrigger, (int) (audioBufferBeforeTrigger.size()), nTriggerReadBufferSize, border, strTriggerLog);
+                                        saveTriggerPcmForDebugging(audioBufferBeforeTrigger, audioBufferBeforeTrigger.size(), nTriggerReadBufferSize, border, strTriggerLog);
                                     }
                                 }
                                 break;
