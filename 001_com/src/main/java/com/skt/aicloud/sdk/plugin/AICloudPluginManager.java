@@ -119,7 +119,7 @@ public class AICloudPluginManager {
     	Class cls=null;
         AICloudPlugin plugin = null;
         AICloudPluginResult pluginResult = null;
-        String className = (String)this._Services.get(service);
+        String className = this._Services.get(service);
         
         if (className != null) {
 				try {
