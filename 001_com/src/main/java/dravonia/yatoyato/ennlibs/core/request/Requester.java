@@ -172,7 +172,7 @@ public class Requester<T> implements Progressable {
 		} else {
 			// The task may start before the observer is set below. Progress reported that early
 			// reaches the no-op observer.
-			final Future<T> future = (Future<T>) sThreadPool.submit(request);
+			final Future<T> future = sThreadPool.submit(request);
 			ObserveMessage msg = mHandler.obtainMessage();
 			request.setFuture(future);
 			request.setProgressObserver(this);
