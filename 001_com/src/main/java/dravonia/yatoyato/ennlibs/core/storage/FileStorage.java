@@ -383,7 +383,7 @@ abstract public class FileStorage<T> implements Requester.OnResultListener<T> {
      */
     public void requestToCancelPuttingFile(final String subDirectoryName, final String fileName) {
             if (findPendingRequest(FileStorageRequestType.CANCEL_PUTTING_FILE, subDirectoryName, fileName) == null) {
-                FileStorageRequest<T> putFileRequest = (FileStorageRequest<T>) findPendingRequest(
+                FileStorageRequest<T> putFileRequest = findPendingRequest(
                         FileStorageRequestType.PUT_FILE, subDirectoryName, fileName);
                 if (putFileRequest != null) {
                     //cancel putting
