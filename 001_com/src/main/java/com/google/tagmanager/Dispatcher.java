@@ -8,7 +8,7 @@ import java.util.List;
 abstract interface Dispatcher {
   public abstract boolean okToDispatch();
 
-  public abstract void dispatchHits(List<Hit> paramList);
+  public abstract void dispatchHits(List<Hit> hits);
 
   public abstract void close();
 }

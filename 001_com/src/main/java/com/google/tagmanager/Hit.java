@@ -16,21 +16,21 @@ class Hit {
     return this.timestamp;
   }
 
-  Hit(long paramLong1, long paramLong2, long paramLong3) {
-    this.hitId = paramLong1;
-    this.timestamp = paramLong2;
-    this.expiryTime = paramLong3;
+  Hit(long hitId, long timestamp, long expiryTime) {
+    this.hitId = hitId;
+    this.timestamp = timestamp;
+    this.expiryTime = expiryTime;
   }
 
   String getValue() {
     return this.value;
   }
 
-  void setValue(String paramString) {
+  void setValue(String value) {
     // Null, empty or whitespace-only input is ignored, so any earlier value, or null, stays in
     // place.
-    if ((paramString != null) && (!TextUtils.isEmpty(paramString.trim()))) {
-      this.value = paramString;
+    if ((value != null) && (!TextUtils.isEmpty(value.trim()))) {
+      this.value = value;
     }
   }
 }

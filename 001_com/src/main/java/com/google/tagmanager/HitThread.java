@@ -19,32 +19,32 @@ class HitThread extends Thread implements HitQueue {
   private volatile boolean shutdown = false;
   private static HitThread instance;
 
-  private HitThread(Context paramContext) {
+  private HitThread(Context context) {
     super("GAThread");
-    if (paramContext != null) {
+    if (context != null) {
       // Keeping the application context avoids holding an Activity for the singleton's lifetime.
-      this.context = paramContext.getApplicationContext();
+      this.context = context.getApplicationContext();
     } else {
-      this.context = paramContext;
+      this.context = context;
     }
     // Started in the constructor, so queued tasks run without a separate start call.
     start();
   }
 
-  static HitThread getInstance(Context paramContext) {
+  static HitThread getInstance(Context context) {
     if (instance == null) {
-      instance = new HitThread(paramContext);
+      instance = new HitThread(context);
     }
     return instance;
   }
 
   @Override
-  public void sendHit(String paramString) {
-    queueHit(paramString, System.currentTimeMillis());
+  public void sendHit(String hit) {
+    queueHit(hit, System.currentTimeMillis());
   }
 
   @VisibleForTesting
-  void queueHit(final String paramString, final long paramLong) {
+  void queueHit(final String hit, final long timestamp) {
     final HitQueue thread = this;
     queueToThread(new Runnable() {
           @Override
@@ -55,20 +55,20 @@ class HitThread extends Thread implements HitQueue {
               dispatcher.initialize(HitThread.this.context, thread);
               HitThread.this.hitStore = dispatcher.getStore();
             }
-            HitThread.this.hitStore.putHit(paramLong, paramString);
+            HitThread.this.hitStore.putHit(timestamp, hit);
           }
         });
   }
 
   @Override
-  public void queueToThread(Runnable paramRunnable) {
-    this.queue.add(paramRunnable);
+  public void queueToThread(Runnable task) {
+    this.queue.add(task);
   }
 
-  private String stackTraceToString(Throwable paramThrowable) {
+  private String stackTraceToString(Throwable throwable) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stream = new PrintStream(out);
-    paramThrowable.printStackTrace(stream);
+    throwable.printStackTrace(stream);
     stream.flush();
     return new String(out.toByteArray());
   }

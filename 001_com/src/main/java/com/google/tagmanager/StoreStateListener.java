@@ -4,5 +4,5 @@ package com.google.tagmanager;
  * Receives a flag saying whether the store currently has no hits.
  */
 abstract interface StoreStateListener {
-  public abstract void reportStoreIsEmpty(boolean paramBoolean);
+  public abstract void reportStoreIsEmpty(boolean isEmpty);
 }
