@@ -42,7 +42,7 @@ public class OWLink {
 	public static final int OWPMEMBERIDCHECK = 19998;
 
 
-	public static final boolean AFTER_FROYO = android.os.Build.VERSION.SDK_INT > 8;
+	public static final boolean AFTER_FROYO = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO;
 
 	public OWLink() {
 		Log.e(THIRD_OWLINK_TAG, "OWLink created");
