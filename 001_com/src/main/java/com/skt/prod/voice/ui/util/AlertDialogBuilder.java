@@ -84,7 +84,7 @@ public class AlertDialogBuilder {
 		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		if (overlay && dialog.getWindow() != null) {
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
 		}
 		dialog.show();
