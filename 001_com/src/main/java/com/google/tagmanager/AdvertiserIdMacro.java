@@ -15,9 +15,9 @@ class AdvertiserIdMacro extends BaseFunction {
     return functionId;
   }
 
-  public AdvertiserIdMacro(Context paramContext) {
+  public AdvertiserIdMacro(Context context) {
     super(functionId);
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
@@ -28,7 +28,7 @@ class AdvertiserIdMacro extends BaseFunction {
   }
 
   @Override
-  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     return ValueConverter.getDefaultValue();
   }
 }

@@ -16,9 +16,9 @@ class DeviceIdMacro extends BaseFunction {
     return functionId;
   }
 
-  public DeviceIdMacro(Context paramContext) {
+  public DeviceIdMacro(Context context) {
     super(functionId);
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
@@ -27,7 +27,7 @@ class DeviceIdMacro extends BaseFunction {
   }
 
   @Override
-  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     String id = readAndroidId(this.context);
     // Settings may hold no android_id; a null read yields the default value instead of a null
     // result.
@@ -41,8 +41,8 @@ class DeviceIdMacro extends BaseFunction {
    * Overridable so tests can supply an id without a real content resolver.
    */
   @VisibleForTesting
-  protected String readAndroidId(Context paramContext) {
-    String str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+  protected String readAndroidId(Context context) {
+    String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
     return str;
   }
 }

@@ -23,7 +23,7 @@ class DeviceNameMacro extends BaseFunction {
   }
 
   @Override
-  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     String manufacturer = Build.MANUFACTURER;
     String model = Build.MODEL;
     // Avoids repeating the maker. Maker "Foo" with model "Foo 5" gives "Foo 5"; with model "X2" it

@@ -12,9 +12,9 @@ class EventMacro extends BaseFunction {
     return functionId;
   }
 
-  public EventMacro(EventSource paramEventSource) {
+  public EventMacro(EventSource eventSource) {
     super(functionId);
-    this.eventSource = paramEventSource;
+    this.eventSource = eventSource;
   }
 
   @Override
@@ -24,7 +24,7 @@ class EventMacro extends BaseFunction {
   }
 
   @Override
-  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     String str = this.eventSource.getCurrentEventName();
     // When there is no current event, the default value is returned instead of null.
     if (str == null) {

@@ -22,7 +22,7 @@ class GtmVersionMacro extends BaseFunction {
   }
 
   @Override
-  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+  public com.google.analytics.b.a.a.a.a_2 evaluate(Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     return ValueConverter.objectToValue("3.02");
   }
 }

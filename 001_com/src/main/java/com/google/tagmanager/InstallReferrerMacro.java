@@ -21,9 +21,9 @@ class InstallReferrerMacro extends BaseFunction {
     return functionId;
   }
 
-  public InstallReferrerMacro(Context paramContext) {
+  public InstallReferrerMacro(Context context) {
     super(functionId);
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
@@ -33,19 +33,19 @@ class InstallReferrerMacro extends BaseFunction {
 
   @Override
   public com.google.analytics.b.a.a.a.a_2 evaluate(
-      Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
-    String str = null;
+      Map<String, com.google.analytics.b.a.a.a.a_2> params) {
+    String component = null;
     // The component argument is optional; when it is absent, the lookup receives null.
-    if (paramMap.get(componentKey)
+    if (params.get(componentKey)
         != null) {
-      str = ValueConverter
-          .valueToString((com.google.analytics.b.a.a.a.a_2) paramMap
+      component = ValueConverter
+          .valueToString((com.google.analytics.b.a.a.a.a_2) params
               .get(componentKey));
     }
-    String str2 = ReferrerLookup.getInstallReferrer(this.context, str);
+    String referrer = ReferrerLookup.getInstallReferrer(this.context, component);
     // When no referrer is found, the default value is returned rather than null.
-    if (str2 != null) {
-      return ValueConverter.objectToValue(str2);
+    if (referrer != null) {
+      return ValueConverter.objectToValue(referrer);
     }
     return ValueConverter.getDefaultValue();
   }
