@@ -17,9 +17,9 @@ class EndsWithMatcher extends StringComparisonFunction {
 
   @Override
   protected boolean compareStrings(
-      String paramString1, String paramString2, Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+      String first, String second, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     // Case-sensitive suffix test of the first string against the second. An empty second string
     // always matches.
-    return paramString1.endsWith(paramString2);
+    return first.endsWith(second);
   }
 }

@@ -17,8 +17,8 @@ class EqualsMatcher extends StringComparisonFunction {
 
   @Override
   protected boolean compareStrings(
-      String paramString1, String paramString2, Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+      String first, String second, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     // Exact, case-sensitive String.equals; no trimming or type coercion happens here.
-    return paramString1.equals(paramString2);
+    return first.equals(second);
   }
 }

@@ -17,9 +17,9 @@ class GreaterEqualsComparison extends ValueComparison {
 
   @Override
   protected boolean compareValues(
-      ComparableValue paramComparableValue1, ComparableValue paramComparableValue2, Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+      ComparableValue first, ComparableValue second, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     // ComparableValue's compareTo defines the ordering; only its sign is used here, so equal
     // values return true.
-    return paramComparableValue1.compareTo(paramComparableValue2) >= 0;
+    return first.compareTo(second) >= 0;
   }
 }

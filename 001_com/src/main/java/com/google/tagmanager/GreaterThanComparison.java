@@ -17,10 +17,10 @@ class GreaterThanComparison extends ValueComparison {
 
   @Override
   protected boolean compareValues(
-      ComparableValue paramComparableValue1, ComparableValue paramComparableValue2, Map<String, com.google.analytics.b.a.a.a.a_2> paramMap) {
+      ComparableValue first, ComparableValue second, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
     // Strictly greater: a compareTo result of zero means equal operands and returns false, unlike
     // GreaterEqualsComparison.
-    boolean greater = paramComparableValue1.compareTo(paramComparableValue2) > 0;
+    boolean greater = first.compareTo(second) > 0;
     return greater;
   }
 }

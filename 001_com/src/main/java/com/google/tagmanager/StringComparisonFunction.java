@@ -11,9 +11,9 @@ abstract class StringComparisonFunction extends ComparisonFunction {
   }
 
   @Override
-  protected boolean compareValues(a.a_2 first, a.a_2 b, Map<String, a.a_2> params) {
+  protected boolean compareValues(a.a_2 first, a.a_2 second, Map<String, a.a_2> params) {
     String aString = ValueConverter.valueToString(first);
-    String bString = ValueConverter.valueToString(b);
+    String bString = ValueConverter.valueToString(second);
 
     // Reference comparison: only the very object getDefaultString returns is rejected. An equal
     // string from elsewhere still reaches compareStrings.
@@ -22,5 +22,5 @@ abstract class StringComparisonFunction extends ComparisonFunction {
         && compareStrings(aString, bString, params);
   }
 
-  protected abstract boolean compareStrings(String first, String b, Map<String, a.a_2> params);
+  protected abstract boolean compareStrings(String first, String second, Map<String, a.a_2> params);
 }
