@@ -69,7 +69,7 @@ public class VoiceLauncher extends AppCompatActivity {
 				inCall = true;
 				// A ringing or off-hook call marks inCall before stopping. From then on, neither
 				// the agreement screen nor ViewerService is started for this launcher.
-				stopViewerService2();
+				stopViewerService();
 			}
 		}
 	};
@@ -292,7 +292,7 @@ public class VoiceLauncher extends AppCompatActivity {
 									
 									dialog.dismiss();
 									
-									stopViewerService2();
+									stopViewerService();
 									finishWithResult(RESULT_CANCELED);
 								}
 						
@@ -902,7 +902,7 @@ public class VoiceLauncher extends AppCompatActivity {
 	/**
 	 * 약관동의 화면이 열려 있으면 그 화면을 앞으로 가져오고, 아니면 ViewerService를 중지한 뒤 종료한다.
 	 */
-	private void stopViewerService2() {
+	private void stopViewerService() {
 		// Once the agreement screen has been opened, it is brought back to the front instead of
 		// stopping ViewerService. CLEAR_TOP with SINGLE_TOP reuses the existing instance rather
 		// than stacking a new one.
@@ -949,14 +949,14 @@ public class VoiceLauncher extends AppCompatActivity {
 	}
 	
 	/**
-	 * 백버튼이 눌려졌을 시 stopViewerService2() 를 호출한다.
+	 * 백버튼이 눌려졌을 시 stopViewerService() 를 호출한다.
 	 */
 	@Override
 	public void onBackPressed() {
 		Logger2.d(LOG_TAG, "onBackPressed() stopViewerService()");
 		
-		// stopViewerService2 already calls finish, so the finish here repeats it.
-		stopViewerService2();
+		// stopViewerService already calls finish, so the finish here repeats it.
+		stopViewerService();
 		
 		finish();
 	}	
