@@ -25,13 +25,13 @@ class StartsWithFunction extends StringComparisonFunction {
     }
 
     /**
-     * first is the value tested and b the prefix.
+     * first is the value tested and second the prefix.
      */
     @Override
     protected boolean compareStrings(
-        String first, String b, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
-      // Case-sensitive. An empty b always matches, since every string starts with the empty
+        String first, String second, Map<String, com.google.analytics.b.a.a.a.a_2> params) {
+      // Case-sensitive. An empty second always matches, since every string starts with the empty
       // string.
-      return first.startsWith(b);
+      return first.startsWith(second);
     }
 }
