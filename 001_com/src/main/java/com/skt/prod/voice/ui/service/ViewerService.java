@@ -556,14 +556,14 @@ public class ViewerService extends BaseService {
 	 * The raw NLU data is read again through Gson with OriginalDataAdapter registered for String
 	 * fields, then logged with SUCCESS or FAIL.
 	 */
-	private void setLogData(ResultNLU resultNLU, boolean b) {
+	private void setLogData(ResultNLU resultNLU, boolean success) {
 		Map<String, Object> eventMap = new HashMap<String, Object>();
 		
 		OriginalResult voiceResult = new GsonBuilder().registerTypeAdapter(String.class, new OriginalDataAdapter()).create()
 				.fromJson(resultNLU.getOriginalData().toString(), OriginalResult.class);
 
 		eventMap.put("voicenlu", voiceResult);
-		eventMap.put("result", (b) ? "SUCCESS" : "FAIL");
+		eventMap.put("result", (success) ? "SUCCESS" : "FAIL");
 		
 		AirLogSVAgent.logEvent("Result", eventMap);			
 	}
