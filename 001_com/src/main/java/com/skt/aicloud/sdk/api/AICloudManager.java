@@ -1515,16 +1515,16 @@ public class AICloudManager {
 	 * only when logging is on. An object without "Content" is ignored. Command "21" logs the
 	 * request id taken from Content read as a JSON object.
 	 */
-	private void sendClientCardLog(final int handler, final JSONObject json) {
+	private void sendClientCardLog(final int code, final JSONObject json) {
 		if (json == null || !json.has("Content")) {
 			if (json == null && getEnableClientEventLogBySDK()) {
-				setClientEventLog("onCardReceive", mToken, null, handler + ":" + "null");
+				setClientEventLog("onCardReceive", mToken, null, code + ":" + "null");
 			}
 		} else {
 			try {
 				if (json.getString("Command").compareTo("21") == 0) {
 					if (getEnableClientEventLogBySDK()) {
-						setClientEventLog("onCardReceive", mToken, getRequestId(json.getJSONObject("Content")), handler + ":" + json.toString());
+						setClientEventLog("onCardReceive", mToken, getRequestId(json.getJSONObject("Content")), code + ":" + json.toString());
 					}
 				} else if (json.getString("Command").compareTo("10") == 0
 						&& json.getString("Content").compareTo("0000") == 0) {
