@@ -243,24 +243,24 @@ public class VoiceEngine extends Service {
 	/**
 	 * Sends the given code, then ERROR_DISCONNECT; the engine itself is left running.
 	 */
-	private void errorTargetMessage(Messenger msg, int message) {
+	private void errorTargetMessage(Messenger messenger, int what) {
 		Nlog.d(TAG, "errorTargetMessage()");
-		sendTargetMessage(msg, message);
+		sendTargetMessage(messenger, what);
 		disConnect();
 	}
 
-	private void sendTargetMessage(Messenger msg, int what, int arg1) {
+	private void sendTargetMessage(Messenger messenger, int what, int arg1) {
 		Nlog.d(TAG, "sendTargetMessage()");
-		if (msg != null) {
+		if (messenger != null) {
 			try {
-				msg.send(Message.obtain(null, what, arg1, 0));
+				messenger.send(Message.obtain(null, what, arg1, 0));
 			} catch (RemoteException e) {
 				Nlog.e(TAG, "send message fail");
 				e.printStackTrace();
 				try {
 					// Reports the failure over the same messenger; a second failure is only
 					// logged.
-					msg.send(Message.obtain(null, ERROR_DISCONNECT, 0, 0));
+					messenger.send(Message.obtain(null, ERROR_DISCONNECT, 0, 0));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -268,23 +268,23 @@ public class VoiceEngine extends Service {
 		}
 	}
 
-	private void sendTargetMessage(Messenger msg, int what) {
+	private void sendTargetMessage(Messenger messenger, int what) {
 		Nlog.d(TAG, "sendTargetMessage() what = " + what);
-		sendTargetMessage(msg, what, 0);
+		sendTargetMessage(messenger, what, 0);
 	}
 
-	private void sendTargetMessage(Messenger msg, int what, Object obj) {
+	private void sendTargetMessage(Messenger messenger, int what, Object obj) {
 		Nlog.d(TAG, "sendTargetMessage()");
-		if (msg != null) {
+		if (messenger != null) {
 			// A null payload is reported as ERROR_AICLOUD_STOP followed by ERROR_DISCONNECT.
 			if (obj == null) {
-				errorTargetMessage(msg, ERROR_AICLOUD_STOP);
+				errorTargetMessage(messenger, ERROR_AICLOUD_STOP);
 			} else {
 				Message object = new Message();
 				object.what = what;
 				object.obj = obj;
 				try {
-					msg.send(object);
+					messenger.send(object);
 				} catch (RemoteException e) {
 					Nlog.e(TAG, "send message fail");
 					e.printStackTrace();
