@@ -1829,7 +1829,7 @@ public class LauncherProvider extends ContentProvider {
                             final TypedArray a =
                                     context.obtainStyledAttributes(attrs, R.styleable.Include);
 
-                            final int resId = a.getResourceId(0, 0);
+                            final int resId = a.getResourceId(R.styleable.Include_workspace, 0);
                             // Only a file that includes itself directly is caught. Longer include
                             // cycles are not detected here.
                             if (resId != 0 && resId != workspaceResourceId) {
@@ -1851,9 +1851,9 @@ public class LauncherProvider extends ContentProvider {
 
                         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
 
-                        // Attribute 17 limits workspace use. An entry whose value is anything but
+                        // workspaceSupport limits workspace use. An entry whose value is anything but
                         // 0, including an unparsable one, is skipped.
-                        final String wsSupport = a.getString(17);
+                        final String wsSupport = a.getString(R.styleable.Favorite_workspaceSupport);
                         if (wsSupport != null) {
                             int workspaceSupport = -1;
                             try {
@@ -1865,16 +1865,16 @@ public class LauncherProvider extends ContentProvider {
                             if (workspaceSupport != 0) continue; // DO NOT support workspace
                         }
 
-                        // Attribute 2 overrides the container; without it, the item goes on the
+                        // A container attribute sets the container; without it, the item goes on the
                         // desktop (-100).
                         long container = -100L;
-                        if (a.hasValue(2)) {
-                            container = Long.parseLong(a.getString(2));
+                        if (a.hasValue(R.styleable.Favorite_container)) {
+                            container = Long.parseLong(a.getString(R.styleable.Favorite_container));
                         }
 
-                        String screen = a.getString(3);
-                        String x = a.getString(4);
-                        String y = a.getString(5);
+                        String screen = a.getString(R.styleable.Favorite_screen);
+                        String x = a.getString(R.styleable.Favorite_x);
+                        String y = a.getString(R.styleable.Favorite_y);
 
                         values.clear();
                         values.put(FavoritesColumn.CONTAINER.getFieldName(), container);
@@ -1892,10 +1892,10 @@ public class LauncherProvider extends ContentProvider {
                             long shortcutId = addShortcut(db, values, a);
                             added = shortcutId >= 0;
                         } else if ("folder".equals(name)) {
-                            int titleResId = a.getResourceId(9, -1);
+                            int titleResId = a.getResourceId(R.styleable.Favorite_label, -1);
                             String title;
 
-                            int categoryId = a.getInt(13, -1);
+                            int categoryId = a.getInt(R.styleable.Favorite_type, -1);
                             values.put(FavoritesColumn.CATEGORY.getFieldName(), categoryId);
 
                             if (titleResId != -1) {
@@ -1995,16 +1995,16 @@ public class LauncherProvider extends ContentProvider {
         }
 
         /**
-         * Attribute 13 holds the widget type, which must be known to HomeWidgetManager. The spans
-         * come from attributes 6 and 7 and default to 0.
+         * The type attribute holds the widget type, which must be known to HomeWidgetManager. The spans
+         * come from spanX and spanY and default to 0.
          */
         private boolean addHomeWidgetFromArray(SQLiteDatabase db,
                 ContentValues values, TypedArray typedArray) {
             boolean result = false;
-            int itemType = typedArray.getInt(13, -1);
+            int itemType = typedArray.getInt(R.styleable.Favorite_type, -1);
             if (itemType != -1 && HomeWidgetManager.getHomeWidget(context, itemType) != null) {
-                int spanX = typedArray.getInt(6, 0);
-                int spanY = typedArray.getInt(7, 0);
+                int spanX = typedArray.getInt(R.styleable.Favorite_spanX, 0);
+                int spanY = typedArray.getInt(R.styleable.Favorite_spanY, 0);
                 result = addHomeWidget(db, values, itemType,spanX,spanY);
             }
             return result;
@@ -2054,8 +2054,8 @@ public class LauncherProvider extends ContentProvider {
             return id;
         }
         /**
-         * Tries in order: the resolver tag (attribute 11) or the explicit class and package
-         * (attributes 0 and 1), then the sub-resolver (16), then a download proxy (12). When all
+         * Tries in order: the resolver tag or the explicit class and package,
+         * then the sub-resolver, then a download proxy. When all
          * fail, a desktop or hotseat slot is queued for the pending fill.
          */
         private long addFavorite(SQLiteDatabase db, ContentValues values, TypedArray a,
@@ -2063,9 +2063,9 @@ public class LauncherProvider extends ContentProvider {
             long itemId = -1;
             ResolvedTarget target = null;
 
-            final String resolverTag = a.getString(11);
-            final String proxyTag = a.getString(12);
-            final String subResolverTag = a.getString(16);
+            final String resolverTag = a.getString(R.styleable.Favorite_resolver);
+            final String proxyTag = a.getString(R.styleable.Favorite_downloadProxy);
+            final String subResolverTag = a.getString(R.styleable.Favorite_subResolver);
             
             String packageName = null;
             String className = null;
@@ -2083,8 +2083,8 @@ public class LauncherProvider extends ContentProvider {
                 }
             }
             else {
-                packageName = a.getString(1);
-                className = a.getString(0);
+                packageName = a.getString(R.styleable.Favorite_packageName);
+                className = a.getString(R.styleable.Favorite_className);
            }
 
             if(packageName != null && className != null)
@@ -2373,7 +2373,7 @@ public class LauncherProvider extends ContentProvider {
             String className = null;
             long id = -1;
 
-            String resolverTag = a.getString(11);
+            String resolverTag = a.getString(R.styleable.Favorite_resolver);
             if (resolverTag != null) {
                 if (favoriteResolver == null)
                     favoriteResolver = new FavoriteResolver(context, R.xml.favorite_resolvers);
@@ -2388,8 +2388,8 @@ public class LauncherProvider extends ContentProvider {
                 }
             }
             else {
-                packageName = a.getString(1);
-                className = a.getString(0);
+                packageName = a.getString(R.styleable.Favorite_packageName);
+                className = a.getString(R.styleable.Favorite_className);
             }
 
             if (packageName == null || className == null) {
@@ -2449,8 +2449,8 @@ public class LauncherProvider extends ContentProvider {
         private boolean addAppWidget(SQLiteDatabase db, ContentValues values, TypedArray a,
                 PackageManager packageManager) {
 
-            String packageName = a.getString(1);
-            String className = a.getString(0);
+            String packageName = a.getString(R.styleable.Favorite_packageName);
+            String className = a.getString(R.styleable.Favorite_className);
 
             if (packageName == null || className == null) {
                 return false;
@@ -2472,8 +2472,8 @@ public class LauncherProvider extends ContentProvider {
             }
 
             if (hasPackage) {
-                int spanX = a.getInt(6, 0);
-                int spanY = a.getInt(7, 0);
+                int spanX = a.getInt(R.styleable.Favorite_spanX, 0);
+                int spanY = a.getInt(R.styleable.Favorite_spanY, 0);
 
                 return bindAppWidget(db, values, cn, spanX, spanY);
             }
@@ -2562,20 +2562,20 @@ public class LauncherProvider extends ContentProvider {
         }
 
         /**
-         * Icon, title and URI come from attributes 8, 9 and 10. A missing icon or title returns -1
+         * Icon, title and URI come from the iconResource, label and uri attributes. A missing icon or title returns -1
          * before an id is consumed.
          */
         private long addShortcut(SQLiteDatabase db,ContentValues values, TypedArray a) {
             final Resources r = context.getResources();
             long id = -1;
 
-            final int iconResId = a.getResourceId(8, 0);
-            final int titleResId = a.getResourceId(9, 0);
+            final int iconResId = a.getResourceId(R.styleable.Favorite_iconResource, 0);
+            final int titleResId = a.getResourceId(R.styleable.Favorite_label, 0);
 
             String uri = null;
             Intent intent;
             try {
-                uri = a.getString(10);
+                uri = a.getString(R.styleable.Favorite_uri);
                 intent = Intent.parseUri(uri, 0);
             } catch (URISyntaxException e) {
                 LauncherLog.warn(TAG, "Shortcut has malformed uri: " + uri);
