@@ -75,8 +75,8 @@ public class PendingFavoritesJob {
     
                     // Styleable index 1 is read as the package and index 0 as the class; an
                     // element missing either is ignored.
-                    final String pkg = a.getString(1);
-                    final String cls = a.getString(0);
+                    final String pkg = a.getString(R.styleable.Favorite_packageName);
+                    final String cls = a.getString(R.styleable.Favorite_className);
                     
                     if (pkg != null && cls != null) {
                         ComponentName cn;
