@@ -27,7 +27,7 @@ public class HandleView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HandleView, defStyle, 0);
         // mode comes from the first HandleView attribute and defaults to 1.
-        mode = a.getInt(0, 1);
+        mode = a.getInt(R.styleable.HandleView_handleMode, 1);
         a.recycle();
 
         setContentDescription(context.getString(R.string.all_apps_button_label));
