@@ -27,9 +27,9 @@ public class HelpContentView extends FrameLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
 			R.styleable.HelpContentView, defStyleAttr, 0);
-		// Index 0 of HelpContentView is read as text. If it is absent, no animator is ever created
+		// helpText is read as text. If it is absent, no animator is ever created
 		// and the animation calls do nothing.
-		attrText = a.getString(0);
+		attrText = a.getString(R.styleable.HelpContentView_helpText);
 		a.recycle();
 	}
 
