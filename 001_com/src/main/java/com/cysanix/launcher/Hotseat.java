@@ -48,8 +48,8 @@ public class Hotseat extends SmoothPagedView {
         // Attribute indices 0 and 1 are read as the X and Y cell counts; -1 is kept when an
         // attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Hotseat, defStyle, 0);
-        cellCountX = a.getInt(0, -1);
-        cellCountY = a.getInt(1, -1);
+        cellCountX = a.getInt(R.styleable.Hotseat_cellCountX, -1);
+        cellCountY = a.getInt(R.styleable.Hotseat_cellCountY, -1);
         a.recycle();
 
         Resources resources = context.getResources();
