@@ -35,7 +35,7 @@ public class PopupIcon extends LinearLayout {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupIcon, defStyle, 0);
 		// Index 0 of the PopupIcon styleable; it defaults to true when unset.
-		iconPointColorEnabled = a.getBoolean(0, true);
+		iconPointColorEnabled = a.getBoolean(R.styleable.PopupIcon_iconPointColorEnabled, true);
         a.recycle();
 	}
 
