@@ -46,9 +46,9 @@ public class StrokedTextView extends TextView {
     	// Styleable indices 0, 1 and 2 are stroke colour, fill colour and stroke width. The
     	// defaults are black, white and 0.
     	TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextView, defStyle, 0);
-        strokeColor = arr.getColor(0, Color.BLACK);
-        strokeWidth = arr.getFloat(2, 0.0f);
-        fillColor = arr.getColor(1, Color.WHITE);
+        strokeColor = arr.getColor(R.styleable.StrokedTextView_strokeColor, Color.BLACK);
+        strokeWidth = arr.getFloat(R.styleable.StrokedTextView_strokeWidth, 0.0f);
+        fillColor = arr.getColor(R.styleable.StrokedTextView_strokeFillColor, Color.WHITE);
         arr.recycle();
         
         dirty = true;
