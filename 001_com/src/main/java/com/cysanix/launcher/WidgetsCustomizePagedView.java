@@ -125,12 +125,12 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppsCustomizePagedView, 0, 0);
 		// A maximum cell count of -1 means no limit in onDataReady. Cell counts default to 2x2 and
 		// gaps to 0.
-		maxCellsX = a.getInt(0, -1);
-		maxCellsY = a.getInt(1, -1);
-		gapX = a.getDimensionPixelSize(2, 0);
-		gapY = a.getDimensionPixelSize(3, 0);
-		cellCountX = a.getInt(4, 2);
-		cellCountY = a.getInt(5, 2);
+		maxCellsX = a.getInt(R.styleable.AppsCustomizePagedView_maxAppCellCountX, -1);
+		maxCellsY = a.getInt(R.styleable.AppsCustomizePagedView_maxAppCellCountY, -1);
+		gapX = a.getDimensionPixelSize(R.styleable.AppsCustomizePagedView_widgetCellGapX, 0);
+		gapY = a.getDimensionPixelSize(R.styleable.AppsCustomizePagedView_widgetCellGapY, 0);
+		cellCountX = a.getInt(R.styleable.AppsCustomizePagedView_widgetCountX, 2);
+		cellCountY = a.getInt(R.styleable.AppsCustomizePagedView_widgetCountY, 2);
 
 		a.recycle();
 
