@@ -784,7 +784,7 @@ public class LauncherProvider extends ContentProvider {
                         if (findFreeCell(context, db, xy, 2, 1, 0, 0, defaultWorkspaceScreenIndex)) {
                             int appWidgetId = nextAppWidgetId(db);
                             HomeWidgetItem hwi = new HomeWidgetItem(appWidgetId);
-                            hwi.itemType = 60;
+                            hwi.itemType = HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_SEARCH;
                             hwi.container = -100L;
                             hwi.spanX = 2;
                             hwi.spanY = 1;
@@ -913,7 +913,7 @@ public class LauncherProvider extends ContentProvider {
                             if (findFreeCell(context, db, xy, 1, 1, 0, 0, screenNo)) {
                                 int appWidgetId = nextAppWidgetId(db);
                                 HomeWidgetItem hwi = new HomeWidgetItem(appWidgetId);
-                                hwi.itemType = 58;
+                                hwi.itemType = HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_BATTERY;
                                 hwi.container = -100L;
                                 hwi.spanX = 1;
                                 hwi.spanY = 1;
@@ -1248,7 +1248,7 @@ public class LauncherProvider extends ContentProvider {
                                 if (findFreeCell(context, db, xy, 1, 1, 0, 0, screenNo)) {
                                     int appWidgetId = nextAppWidgetId(db);
                                     HomeWidgetItem hwi = new HomeWidgetItem(appWidgetId);
-                                    hwi.itemType = 64;
+                                    hwi.itemType = HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_T_SHUFFLE;
                                     hwi.container = -100L;
                                     hwi.spanX = 1;
                                     hwi.spanY = 1;
@@ -1266,7 +1266,7 @@ public class LauncherProvider extends ContentProvider {
                         } else {
                             int appWidgetId = nextAppWidgetId(db);
                             HomeWidgetItem hwi = new HomeWidgetItem(appWidgetId);
-                            hwi.itemType = 64;
+                            hwi.itemType = HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_T_SHUFFLE;
                             hwi.container = -100L;
                             hwi.spanX = 1;
                             hwi.spanY = 1;
