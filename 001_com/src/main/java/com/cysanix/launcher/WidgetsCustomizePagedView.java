@@ -418,7 +418,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			
 			// Dragging one of these widget types clears its new-item badge flag for good. The key
 			// must match the one read in syncHomeWidgetPageItems.
-			if (createWidgetInfo.itemType == 63) {
+			if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 	    		if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 	    				"badge.new.widget.iconcalendar", true)) {
 	    			SharedPreferences.Editor editor = Gestures.Settings2.getSettingPreferences(getContext()).edit();
@@ -426,7 +426,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	    			editor.apply();
 	    		}
 			}
-			if (createWidgetInfo.itemType == 62) {
+			if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 	    		if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 	    				"badge.new.widget.iconclock", true)) {
 	    			SharedPreferences.Editor editor = Gestures.Settings2.getSettingPreferences(getContext()).edit();
@@ -1089,14 +1089,14 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 
 				// The new-item badge stays visible until the matching flag is cleared on the
 				// widget's first drag.
-				if (createWidgetInfo.itemType == 63) {
+				if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 							"badge.new.widget.iconcalendar", true)) {
 						View newBadge = widget.findViewById(R.id.widget_newitem);
 						newBadge.setVisibility(View.VISIBLE);
 					}
 				}
-				if (createWidgetInfo.itemType == 62) {
+				if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 							"badge.new.widget.iconclock", true)) {
 						View newBadge = widget.findViewById(R.id.widget_newitem);
