@@ -447,7 +447,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 					Math.min((int) (1.25f * previewHeight), size[1]));
                 
 			// Home calendar widget: clear its "new" badge
-			if (tag.itemType == 63) {
+			if (tag.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 				// The preference defaults to true, so the badge stays on until the first drag of
 				// this widget writes false.
 				if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
@@ -459,7 +459,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 			}
 			
 			// Home clock widget: clear its "new" badge
-			if (tag.itemType == 62) {
+			if (tag.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
 					SharedPreferences pref = Gestures.Settings2.getSettingPreferences(getContext());
 					SharedPreferences.Editor editor = pref.edit();
@@ -723,11 +723,11 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
 				}
 				
 				// Show the "new" badge on the home calendar and clock widgets
-				if (info.itemType == 63) {
+				if (info.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconcalendar", true)) {
 						widget.findViewById(R.id.widget_newitem).setVisibility(View.VISIBLE);
 					}
-				} else if (info.itemType == 62) {
+				} else if (info.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("badge.new.widget.iconclock", true)) {
 						widget.findViewById(R.id.widget_newitem).setVisibility(View.VISIBLE);
 					}
