@@ -385,24 +385,24 @@ public class LauncherProvider extends ContentProvider {
         // iteration, so nothing is found.
         for (int y = 0; y < yCount - (spanY - 1); y++) {
             for (int x = 0; x < xCount - (spanX - 1); x++) {
-                int i2 = 0;
-                // The loop doubles as an occupancy test. On an occupied cell, i2 is set to spanX
-                // and the trailing i2++ lifts it to spanX + 1, so the check below passes only when
-                // every cell of the span was free. With spanX 2, a clear span leaves i2 at 2 and a
+                int offsetX = 0;
+                // The loop doubles as an occupancy test. On an occupied cell, offsetX is set to spanX
+                // and the trailing offsetX++ lifts it to spanX + 1, so the check below passes only when
+                // every cell of the span was free. With spanX 2, a clear span leaves offsetX at 2 and a
                 // blocked one leaves it at 3.
-                while (i2 < spanX) {
+                while (offsetX < spanX) {
                     for (int j = 0; j < spanY; j++) {
-                        if (occupy[x + i2][y + j]) {
+                        if (occupy[x + offsetX][y + j]) {
                             // small optimization, we can skip the
                             // rest of this column since it's already occupied
-                            i2 = spanX;
+                            offsetX = spanX;
                             break;
                         }
                     }
-                    i2++;
+                    offsetX++;
                 }
 
-                if (i2 == spanX) {
+                if (offsetX == spanX) {
                     distance = (float) Math.sqrt((x - minX) * (x - minX)
                             + (y - minY) * (y - minY));
 
@@ -566,7 +566,7 @@ public class LauncherProvider extends ContentProvider {
             // The database is open by now. onCreate sets maxScreenId to 0, which skips this query
             // on a fresh database.
             if (maxScreenId == -1) {
-                maxScreenId = initializeMaxScreenId2(getWritableDatabase());
+                maxScreenId = initializeMaxScreenId(getWritableDatabase());
             }
 
             Settings2.setDatabaseVersion(context, DATABASE_VERSION);
@@ -1483,7 +1483,7 @@ public class LauncherProvider extends ContentProvider {
             this.maxScreenId = maxScreenId;
         }
 
-        private long initializeMaxScreenId2(SQLiteDatabase db) {
+        private long initializeMaxScreenId(SQLiteDatabase db) {
             Cursor c = db.rawQuery("SELECT MAX("+WorkspaceScreen.WorkspaceScreenColumn.ID.getFieldName()+") FROM workspaceScreens", null);
             // get the result
             final int maxIdIndex = 0;
@@ -1925,14 +1925,14 @@ public class LauncherProvider extends ContentProvider {
                                values.put(FavoritesColumn.CONTAINER.getFieldName(), folderId);
 
                                 if("favorite".equals(name2) && folderId >= 0) {
-                                    long long1 = addFavoriteFallback(db, values, ar, packageManager, intent);
-                                    if (long1 >= 0) {
-                                        folderItems.add(Long.valueOf(long1));
+                                    long itemId = addFavoriteFallback(db, values, ar, packageManager, intent);
+                                    if (itemId >= 0) {
+                                        folderItems.add(Long.valueOf(itemId));
                                     }
                                } else if ("shortcut".equals(name2) && folderId >= 0) {
-                                    long long1 = addShortcut(db, values, ar);
-                                    if (long1 >= 0) {
-                                        folderItems.add(Long.valueOf(long1));
+                                    long itemId = addShortcut(db, values, ar);
+                                    if (itemId >= 0) {
+                                        folderItems.add(Long.valueOf(itemId));
                                     }
                                 } else {
                                     // This exception is caught below and ends parsing of the
