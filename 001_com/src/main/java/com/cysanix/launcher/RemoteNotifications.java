@@ -101,11 +101,11 @@ public class RemoteNotifications {
                         + ", intervalElapsed:" + intervalElapsed
                         + ", isCheckNeeded:" + isCheckNeeded);
         if (isCheckNeeded) {
-            checkRemoteServer2();
+            checkRemoteServer();
         }
     }
 
-    private void checkRemoteServer2() {
+    private void checkRemoteServer() {
         Log.d("RemoteNotifications", "checkRemoteServer() called");
         String url = Utilities.getServerDomain(context) + "/phase15/notification/getLatestUpdateDate";
         MarketInfoTask task = new MarketInfoTask(marketType, mCheckListener);
@@ -149,7 +149,7 @@ public class RemoteNotifications {
                             // The stored date advances before the fetch starts. If the fetch
                             // fails, the same updateDate is not fetched again.
                             editor.putLong(SP_LAST_REMOTE_UPDATE_TIME_KEY, updateDate);
-                            getDataFromRemoteServer2();
+                            getDataFromRemoteServer();
 
                         }
                     } catch (NumberFormatException e) {
@@ -162,7 +162,7 @@ public class RemoteNotifications {
         }
     };
 
-    private void getDataFromRemoteServer2() {
+    private void getDataFromRemoteServer() {
         Log.d("RemoteNotifications", "getDataFromRemoteSerer() called");
         String url = Utilities.getServerDomain(context) + "/phase15/notification/getNotification";
         // downloadedBitmap is written in doInBackground and read in onPostExecute. AsyncTask makes
@@ -366,7 +366,7 @@ public class RemoteNotifications {
                 final String link = intent.getStringExtra(EXTRA_LINK);
                 final String notifyId = intent.getStringExtra(EXTRA_ID);
                 // Unknown or null link types match no branch and open nothing.
-                handleNoti2(linkType, link);
+                handleNoti(linkType, link);
             }
             // Stops only if no newer start request arrived after this one.
             stopSelf(startId);
@@ -384,7 +384,7 @@ public class RemoteNotifications {
             super.onDestroy();
         }
 
-        private void handleNoti2(String linkType, String link) {
+        private void handleNoti(String linkType, String link) {
             Log.d("NotiHandlerService", "handleNoti(" + linkType + ", " + link + ")");
 
             try {
