@@ -86,7 +86,7 @@ public class StoreUpdateChecker {
 				+ ", isCheckNeeded:" + isCheckNeeded);
 		
 		if (isCheckNeeded) {
-			connectRemoteServer2();
+			connectRemoteServer();
 		} else {
 			// 마지막 체크 후 23시간이 지나지 않았으면 store 실행 여부에 따라 뱃지를 보여준다.
 			long lastRemoteUpdateTime = sp.getLong(SP_LAST_REMOTE_UPDATE_TIME_KEY, 0);
@@ -162,7 +162,7 @@ public class StoreUpdateChecker {
 		}
 	};
 
-	private void connectRemoteServer2() {
+	private void connectRemoteServer() {
 		Log.d("StoreUpdateChecker", "connectRemoteServer() called");
 
 		String url = Utilities.getServerDomain(context) + "/phase15/themeShop/getLatestUpdateDate";		
