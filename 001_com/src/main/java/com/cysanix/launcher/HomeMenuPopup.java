@@ -1076,7 +1076,7 @@ public class HomeMenuPopup {
                     launcher.showWorkspace(false);
                 }
                 // On API 14 only, opening the widget list is deferred by 100 ms.
-                if (Build.VERSION.SDK_INT == 14) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1346,7 +1346,7 @@ public class HomeMenuPopup {
             // API 9.
             Editor editPrefs = Settings2.getSettingPreferences(context).edit();
             editPrefs.putBoolean("quick.edit.first", false);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editPrefs.apply();
             } else {
                 editPrefs.commit();
