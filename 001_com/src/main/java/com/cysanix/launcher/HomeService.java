@@ -43,7 +43,7 @@ public class HomeService extends Service {
 			contentView = inflator.inflate(R.layout.help_selecthome, null);
 			TextView title = (TextView) contentView.findViewById(R.id.title_img);
 			// Samsung devices on API 23+ get a plain text instead of the highlighted one.
-			if(Build.BRAND != null && Build.BRAND.equals("samsung") && android.os.Build.VERSION.SDK_INT >= 23){
+			if(Build.BRAND != null && Build.BRAND.equals("samsung") && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				title.setText(R.string.home_service_samsung_m);
 			}else{
 				highlightText(
