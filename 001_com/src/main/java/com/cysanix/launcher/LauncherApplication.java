@@ -80,7 +80,7 @@ public class LauncherApplication extends MultiDexApplication {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
 
 		try {
-            if( Build.VERSION.SDK_INT > 16 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ) {
                 Method userMe = UserManager.class.getMethod("get", Context.class);
                 userMe.setAccessible(true);
                 userMe.invoke(null, this);
@@ -140,7 +140,7 @@ public class LauncherApplication extends MultiDexApplication {
      */
     public static int hasFlagSystemStatusbarBgTransparent() {
 		int flag = 0;
-		if( Build.VERSION.SDK_INT < 19 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
 			try {
 				Field f = View.class.getField("SYSTEM_UI_FLAG_TRANSPARENT_BACKGROUND");
 				flag = f.getInt(null);
