@@ -653,7 +653,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void startVoiceSearch() {
         Intent intentVoiceSearch = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
+        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intentVoiceSearch.putExtra("android.speech.extra.PROMPT", "");
         try {
             // With no speech recognizer installed, startActivityForResult throws. Nothing is shown
@@ -2348,7 +2348,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
         // Bookmarks are only loaded below API 23, where the platform Browser bookmark constants
         // still exist.
-        if (Build.VERSION.SDK_INT < 23 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
                 sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.BOOKMARK,
                 com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.BOOKMARK))) {
