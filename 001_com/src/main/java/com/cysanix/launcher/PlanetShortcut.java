@@ -426,7 +426,7 @@ public class PlanetShortcut {
             // request code 18, so its result returns to that activity. Any other context starts
             // the editor without expecting a result.
             if(context instanceof Launcher) {
-                ((Launcher)context).startActivityForResult(intent, 18);
+                ((Launcher)context).startActivityForResult(intent, Launcher.REQUEST_LAUNCHER_BAR_DIY);
             } else {
                 context.startActivity(intent);
             }

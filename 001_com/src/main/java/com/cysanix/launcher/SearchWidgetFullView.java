@@ -658,7 +658,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         try {
             // With no speech recognizer installed, startActivityForResult throws. Nothing is shown
             // and the exception is only logged.
-            launcher.startActivityForResult(intentVoiceSearch, 25);
+            launcher.startActivityForResult(intentVoiceSearch, Launcher.REQUEST_SEARCH_VOICE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

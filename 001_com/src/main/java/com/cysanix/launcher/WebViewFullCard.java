@@ -1289,7 +1289,7 @@ public class WebViewFullCard extends FrameLayout {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
         try {
-            launcher.startActivityForResult(intent, 26);
+            launcher.startActivityForResult(intent, Launcher.REQUEST_SEARCH_WEB_VOICE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
