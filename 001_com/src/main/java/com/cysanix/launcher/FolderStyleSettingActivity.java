@@ -79,22 +79,22 @@ public class FolderStyleSettingActivity extends TrackedActivity implements Dialo
 	}
 	
 	private void initViews() {
-		tabFolder = (View)findViewById(R.id.tab_folder);
+		tabFolder = findViewById(R.id.tab_folder);
 		tabFolder.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectTab(0);
 			}
 		});
-		tabApp = (View)findViewById(R.id.tab_app);
+		tabApp = findViewById(R.id.tab_app);
 		tabApp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectTab(1);
 			}
 		});
-		bodyFolder = (View)findViewById(R.id.body_folder);
-		bodyApp = (View)findViewById(R.id.body_app);
+		bodyFolder = findViewById(R.id.body_folder);
+		bodyApp = findViewById(R.id.body_app);
 		selectTab(0);
 		
 		shadowCheck = (CheckBox)findViewById(R.id.check_shadow);
