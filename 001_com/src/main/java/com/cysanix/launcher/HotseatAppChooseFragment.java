@@ -198,7 +198,7 @@ public class HotseatAppChooseFragment extends Fragment {
         items.clear();
         final PlanetShortcut planetShortcut = new PlanetShortcut(getActivity());
         // Only the first planet shortcut is offered.
-        PlanetShortcut.ShortcutInfo shortcutInfo = (PlanetShortcut.ShortcutInfo) planetShortcut.getShortcuts().get(0);
+        PlanetShortcut.ShortcutInfo shortcutInfo = planetShortcut.getShortcuts().get(0);
         
         final WidgetItem item = new WidgetItem();
         item.title = getActivity().getResources().getString(shortcutInfo.titleResId);
