@@ -312,7 +312,7 @@ public class LauncherBarCustomizeActivity extends TrackedActivity {
                 // Each page's tag holds its position, set in instantiateItem. The current page is
                 // marked selected so it can be highlighted.
                 for (int i = 0; i < child_count; i++) {
-                    View child = (View) barPager.getChildAt(i);
+                    View child = barPager.getChildAt(i);
                     Object obj = child.getTag();
                     if (obj != null) {
                         child.setSelected(((Integer)obj).intValue() == position);
