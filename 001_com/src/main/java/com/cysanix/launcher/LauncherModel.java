@@ -218,7 +218,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * within 22.5 degrees of an axis counts as that axis.
 	 */
 	public static void computeDirectionVector(float deltaX, float deltaY, int[] result) {
-		double angle = Math.atan(((float) deltaY) / deltaX);
+		double angle = Math.atan(deltaY / deltaX);
 
 		result[0] = 0;
 		result[1] = 0;
