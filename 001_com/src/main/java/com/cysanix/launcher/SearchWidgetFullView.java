@@ -430,7 +430,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         rollingFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.appear_from_bottom));
         rollingFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.disappear_to_top));
 
-        realtimePopularContainer1 = (View) recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular_container);
+        realtimePopularContainer1 = recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular_container);
 
         realtimePopularView1 = (TextHistoryView) recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
         realtimePopularView1.setOnCalculateReservedListener(this);
