@@ -357,11 +357,11 @@ public class SnowActionBarContainer extends FrameLayout {
                     	int deltaY = (int) (actionBar.getTranslationY() - dy);
                         // On the vertical axis getEdgeLeft is the upper bound and getEdgeRight the
                         // lower one.
-                        if( (int)actionBar.getEdgeLeft() < deltaY) {
-                        	deltaY = (int)actionBar.getEdgeLeft();
+                        if( actionBar.getEdgeLeft() < deltaY) {
+                        	deltaY = actionBar.getEdgeLeft();
                         }
-                        if( (int)actionBar.getEdgeRight() >= deltaY) {
-                        	deltaY = (int)actionBar.getEdgeRight();
+                        if( actionBar.getEdgeRight() >= deltaY) {
+                        	deltaY = actionBar.getEdgeRight();
                         }
                         actionBar.setTranslationY(deltaY);
                        	lastY = y;
@@ -376,11 +376,11 @@ public class SnowActionBarContainer extends FrameLayout {
                     	int deltaX = (int)(actionBar.getTranslationX() - dx);
                         // On the horizontal axis getEdgeLeft is the lower bound and getEdgeRight
                         // the upper one.
-                        if (deltaX < (int)actionBar.getEdgeLeft()) {
-                        	deltaX = (int)actionBar.getEdgeLeft();
+                        if (deltaX < actionBar.getEdgeLeft()) {
+                        	deltaX = actionBar.getEdgeLeft();
                         }
-                        if ((int)actionBar.getEdgeRight() < deltaX) {
-                        	deltaX = (int)actionBar.getEdgeRight();
+                        if (actionBar.getEdgeRight() < deltaX) {
+                        	deltaX = actionBar.getEdgeRight();
                         }
                         actionBar.setTranslationX(deltaX);
                         lastX = x;
