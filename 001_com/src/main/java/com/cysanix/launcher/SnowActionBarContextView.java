@@ -171,7 +171,7 @@ public class SnowActionBarContextView extends SnowAbsActionBarView {
         }
 
         for (int i=0; i< state.getMenu().getAttachCallbacks().size(); i++) {
-            ((ViewAttachCallback)state.getMenu().getAttachCallbacks().get(i)).onAttach(this);
+            state.getMenu().getAttachCallbacks().get(i).onAttach(this);
         }
 
         MenuBuilder menu = state.getMenu();
