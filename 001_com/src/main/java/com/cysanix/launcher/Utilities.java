@@ -1826,7 +1826,7 @@ public final class Utilities {
             double totalRam = MemoryUtils.getRamInfo(context).ramTotal;
             // RAM is converted from bytes to GB with two decimals. Example: 3221225472 gives
             // "3.00GB". On failure the field is left empty.
-            ram = String.format("%.2fGB",(double)totalRam/(1024*1024*1024));
+            ram = String.format("%.2fGB",totalRam/(1024*1024*1024));
         } catch (Exception e) {
             e.printStackTrace();
         }
