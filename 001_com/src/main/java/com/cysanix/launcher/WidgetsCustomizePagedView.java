@@ -1425,7 +1425,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	protected void screenScrolled(int i) {
 		super.screenScrolled(i);
 		for (int j = 0; j < getChildCount(); j++) {
-			View page = (View) getPageAt(j);
+			View page = getPageAt(j);
 			if (page != null) {
 				float currentScrollProgress = getScrollProgress(i, page, j);
 				// Only pages with negative progress shrink and slide; scale blends between 1 and
