@@ -340,7 +340,7 @@ public class WebViewFullCard extends FrameLayout {
                 return handled;
             }
         });
-        searchEdit.setInputType(searchEdit.getInputType() | 524288 | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchEdit.setInputType(searchEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         searchEdit.setOnKeyListener(new OnKeyListener() {
 
