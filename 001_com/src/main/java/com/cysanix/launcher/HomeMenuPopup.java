@@ -1080,11 +1080,11 @@ public class HomeMenuPopup {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+                            launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.HomeWidgets);
                         }
                     }, 100);
                 } else {
-                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.HomeWidgets);
                 }
                 break;
             }
@@ -1118,7 +1118,7 @@ public class HomeMenuPopup {
                 // cell is still required before the system picker opens, with cell and span left
                 // at -1.
                 if (Launcher.isAllowedAppWidgetBind()) {
-                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.AppWidgets);
+                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.AppWidgets);
                 } else {
                     CellLayout currentCell = (CellLayout) workspace.getPageAt(workspace.getCurrentPage());
                     int[] emptyCell = new int[2];

@@ -1285,7 +1285,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/**
 	 * Opens the widget chooser over the home screen at the home widgets or the system widgets.
 	 */
-	public void showWidgetsCustomize(boolean animated, WidgetsCustomizePagedView.ContentType2 contentType) {
+	public void showWidgetsCustomize(boolean animated, WidgetsCustomizePagedView.ContentType contentType) {
 		if (widgetsCustomizeTabHost == null || isWidgetsCustomizeOpen()) {
 			return;
 		}

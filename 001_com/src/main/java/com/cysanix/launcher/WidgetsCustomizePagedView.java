@@ -53,7 +53,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	private static float SCALE_FACTOR_LOW = 0.65f;
 	private static float SCALE_FACTOR_HIGH = 22;
 
-	public static enum ContentType2 {
+	public static enum ContentType {
 		HomeWidgets, AppWidgets;
 	}
 
@@ -197,7 +197,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		boolean isMfm = ttv.isTransitioning();
 		// When the app widget tab is current, the page is at least the first app widget page.
 		// Example: 3 home pages and a cached page of -1 give page 3.
-		int currPage = Math.max(cachedCurrentPage, ttv.getContentTypeForTabTag(ttv.getCurrentTabTag()) == ContentType2.AppWidgets ? homeWidgetPageCount
+		int currPage = Math.max(cachedCurrentPage, ttv.getContentTypeForTabTag(ttv.getCurrentTabTag()) == ContentType.AppWidgets ? homeWidgetPageCount
 				: 0);
 		invalidatePageData(currPage, isMfm);
 		ttv.getSearchView().onDataReady();
@@ -639,8 +639,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		needsUpdate = false;
 	}
 
-	public void setContentType(ContentType2 type) {
-		if (type == ContentType2.AppWidgets) {
+	public void setContentType(ContentType type) {
+		if (type == ContentType.AppWidgets) {
 			// App widget pages occupy logical indices from homeWidgetPageCount up to
 			// homeWidgetPageCount + appWidgetPageCount. The current page is kept if it is already
 			// inside that range; otherwise the first page of the section is shown.
@@ -649,7 +649,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			} else {
 				invalidatePageData(homeWidgetPageCount, true);
 			}
-		} else if (type == ContentType2.HomeWidgets) {
+		} else if (type == ContentType.HomeWidgets) {
 			if (currentPage >= 0 && currentPage < homeWidgetPageCount) {
 				invalidatePageData(currentPage, true);
 			} else {
@@ -704,12 +704,12 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		// Pages at or beyond homeWidgetPageCount belong to the app widget tab. The tab is changed
 		// only when it differs from the current one.
 		if (page >= homeWidgetPageCount) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.AppWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.AppWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.AppWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.AppWidgets);
 			}
 		} else if (page < homeWidgetPageCount) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.HomeWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.HomeWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.HomeWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.HomeWidgets);
 			}
 		}
 	}
@@ -1499,8 +1499,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		WidgetsCustomizeTabHost wcth = getTabHost();
 		String lastTag = wcth.getCurrentTabTag();
 		if (lastTag != null) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.HomeWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.HomeWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.HomeWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.HomeWidgets);
 			}
 		}
 

@@ -84,20 +84,20 @@ public class WidgetsCustomizeTabHost extends TabHost implements TabHost.OnTabCha
 		pagedView.setContentType(getContentTypeForTabTag(tabId));
 	}
 
-	WidgetsCustomizePagedView.ContentType2 getContentTypeForTabTag(String tag) {
-		return APP_WIDGETS_TAB_TAG.equals(tag) ? WidgetsCustomizePagedView.ContentType2.AppWidgets
-				: WidgetsCustomizePagedView.ContentType2.HomeWidgets;
+	WidgetsCustomizePagedView.ContentType getContentTypeForTabTag(String tag) {
+		return APP_WIDGETS_TAB_TAG.equals(tag) ? WidgetsCustomizePagedView.ContentType.AppWidgets
+				: WidgetsCustomizePagedView.ContentType.HomeWidgets;
 	}
 
-	String getTabTagForContentType(WidgetsCustomizePagedView.ContentType2 type) {
-		return type == WidgetsCustomizePagedView.ContentType2.AppWidgets ? APP_WIDGETS_TAB_TAG
+	String getTabTagForContentType(WidgetsCustomizePagedView.ContentType type) {
+		return type == WidgetsCustomizePagedView.ContentType.AppWidgets ? APP_WIDGETS_TAB_TAG
 				: HOME_WIDGETS_TAB_TAG;
 	}
 
 	/**
 	 * Selects the tab of a section the pages have already moved to, without moving them again.
 	 */
-	void setCurrentTabFromContent(WidgetsCustomizePagedView.ContentType2 type) {
+	void setCurrentTabFromContent(WidgetsCustomizePagedView.ContentType type) {
 		setOnTabChangedListener(null);
 		setCurrentTabByTag(getTabTagForContentType(type));
 		setOnTabChangedListener(this);

@@ -170,7 +170,7 @@ public class HomeWidgetsTest {
 		installProvider();
 		// The picker reads its lists a moment after the layout is bound.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType.HomeWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pane = launcher.findViewById(R.id.widgets_customize_pane_content);
 		List<Object> tags = new ArrayList<Object>();
@@ -181,7 +181,7 @@ public class HomeWidgetsTest {
 		}
 		assertTrue(tags.toString(), clock);
 
-		((WidgetsCustomizePagedView) pane).setContentType(WidgetsCustomizePagedView.ContentType2.AppWidgets);
+		((WidgetsCustomizePagedView) pane).setContentType(WidgetsCustomizePagedView.ContentType.AppWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
 		tags.clear();
 		collectTags(pane, tags);
@@ -196,7 +196,7 @@ public class HomeWidgetsTest {
 	public void pickerSearchShowsTheMatchingWidgets() throws Exception {
 		installProvider();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType.HomeWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) launcher.findViewById(R.id.widgets_customize_search_text)).setText("weath");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -224,7 +224,7 @@ public class HomeWidgetsTest {
 	@Test
 	public void pickerPagesShowTheirWidgetsWhenSwipedInAndOnlyOnce() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType.HomeWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
 		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
 		int firstPage = all(picker.getPageAt(0), PagedViewWidget.class, new ArrayList<PagedViewWidget>()).size();
@@ -254,7 +254,7 @@ public class HomeWidgetsTest {
 	 */
 	private void dropFromPicker(int itemType, int cellX, int cellY) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+		launcher.showWidgetsCustomize(false, WidgetsCustomizePagedView.ContentType.HomeWidgets);
 		shadowOf(Looper.getMainLooper()).idle();
 		WidgetsCustomizePagedView picker = launcher.findViewById(R.id.widgets_customize_pane_content);
 		View item = null;
