@@ -1101,7 +1101,7 @@ public class HomeMenuPopup {
                 // pendingAddInfo before the picker opens, and a full page shows the out-of-space
                 // message.
                 if (currentCell.getVacantCell(emptyCell, 1, 1)) {
-                    launcher.pendingAddInfo.id = -1L;
+                    launcher.pendingAddInfo.id = ItemInfo.NO_ID;
                     launcher.pendingAddInfo.container = -100L;
                     launcher.pendingAddInfo.screenId =
                             workspace.getIdForScreen(currentCell);
@@ -1124,7 +1124,7 @@ public class HomeMenuPopup {
                     int[] emptyCell = new int[2];
 
                     if (currentCell.getVacantCell(emptyCell, 1, 1)) {
-                        launcher.pendingAddInfo.id = -1L;
+                        launcher.pendingAddInfo.id = ItemInfo.NO_ID;
                         launcher.pendingAddInfo.container = -100L;
                         launcher.pendingAddInfo.screenId =
                                 workspace.getIdForScreen(currentCell);
