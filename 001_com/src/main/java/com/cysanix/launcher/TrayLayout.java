@@ -104,11 +104,11 @@ public class TrayLayout extends FrameLayout {
 		setEmptyMessageVisible(true);
 	}
 
-	public int indexOfItem(AppInfo obj) {
-		if (obj != null) {
+	public int indexOfItem(AppInfo app) {
+		if (app != null) {
 			for (int i = 0, count = contentsLayout.getChildCount(); i < count; i++) {
 				// Matches by identity, not equals().
-				if (contentsLayout.getChildAt(i).getTag() == obj) {
+				if (contentsLayout.getChildAt(i).getTag() == app) {
 					return i;
 				}
 			}
@@ -116,14 +116,14 @@ public class TrayLayout extends FrameLayout {
 		return -1;
 	}
 
-	public void addItem(AppInfo obj, boolean animate) {
-		addItem(obj, animate, null);
+	public void addItem(AppInfo app, boolean animate) {
+		addItem(app, animate, null);
 	}
 
-	public void addItem(AppInfo obj, boolean animate, Rect dragRect) {
+	public void addItem(AppInfo app, boolean animate, Rect dragRect) {
 		// Adding the same AppInfo instance twice does nothing.
-		if (indexOfItem(obj) == -1) {
-			final View iconView = createItemView(obj);
+		if (indexOfItem(app) == -1) {
+			final View iconView = createItemView(app);
 			iconView.setOnClickListener(itemClickListener);
 			int tray_item_size = getResources().getDimensionPixelSize(R.dimen.tray_item_size);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tray_item_size, tray_item_size);
@@ -207,9 +207,9 @@ public class TrayLayout extends FrameLayout {
 		}
 	}
 
-	public void removeItem(AppInfo obj) {
+	public void removeItem(AppInfo app) {
 		for (int i = 0, count = contentsLayout.getChildCount(); i < count; i++) {
-			if (contentsLayout.getChildAt(i).getTag() == obj) {
+			if (contentsLayout.getChildAt(i).getTag() == app) {
 				((Launcher) getContext()).getDragLayer().clearAnimatedView();
 				contentsLayout.removeViewAt(i);
 				// Only the first matching child is removed. If none matches, the empty check still
@@ -244,10 +244,10 @@ public class TrayLayout extends FrameLayout {
 		}
 	}
 
-	private View createItemView(AppInfo obj) {
+	private View createItemView(AppInfo app) {
 		ImageView iconView = new ImageView(getContext());
-		iconView.setTag(obj);
-		iconView.setImageBitmap(obj.iconBitmap);
+		iconView.setTag(app);
+		iconView.setImageBitmap(app.iconBitmap);
 		iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconView.setBackgroundDrawable(createItemBackground());
 		return iconView;
@@ -271,10 +271,10 @@ public class TrayLayout extends FrameLayout {
 	public String[] getFlattenAppInfos() {
 		ArrayList<String> infos = new ArrayList<String>();
 		for (int i = 0, count = contentsLayout.getChildCount(); i < count; i++) {
-			Object obj = contentsLayout.getChildAt(i).getTag();
-			if (obj != null) {
+			Object tag = contentsLayout.getChildAt(i).getTag();
+			if (tag != null) {
 				// Children with no tag are skipped.
-				infos.add(((AppInfo) obj).componentName.flattenToString());
+				infos.add(((AppInfo) tag).componentName.flattenToString());
 			}
 		}
 		if (vertical) {
