@@ -313,9 +313,9 @@ public class LauncherBarCustomizeActivity extends TrackedActivity {
                 // marked selected so it can be highlighted.
                 for (int i = 0; i < child_count; i++) {
                     View child = barPager.getChildAt(i);
-                    Object obj = child.getTag();
-                    if (obj != null) {
-                        child.setSelected(((Integer)obj).intValue() == position);
+                    Object tag = child.getTag();
+                    if (tag != null) {
+                        child.setSelected(((Integer)tag).intValue() == position);
                     }
                 }
 			}
