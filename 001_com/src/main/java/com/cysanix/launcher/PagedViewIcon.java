@@ -238,8 +238,8 @@ public class PagedViewIcon extends TextView {
             // The badge needs an icon drawable and bit 1 set in the flags of an AppInfo or
             // ShortcutInfo tag; any other ItemInfo tag draws nothing.
             if ((tagObj instanceof AppInfo || tagObj instanceof ItemInfo) && d[1] != null
-                    && (tagObj instanceof AppInfo && (((AppInfo)tagObj).flags & 1) != 0
-                    || tagObj instanceof ShortcutInfo && (((ShortcutInfo)tagObj).flags & 1) != 0)) {
+                    && (tagObj instanceof AppInfo && (((AppInfo)tagObj).flags & AppInfo.DOWNLOADED_FLAG) != 0
+                    || tagObj instanceof ShortcutInfo && (((ShortcutInfo)tagObj).flags & AppInfo.DOWNLOADED_FLAG) != 0)) {
                 // Centred on the same point as the count badge but with unscaled offsets, so its
                 // bounds are also the touch target used in onTouchEvent.
                 int badgeX = mScrollX + getWidth() / 2 + (int)Launcher.badgeOffsetX -
