@@ -462,7 +462,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		// unlockOrientation.
 		launcher.lockScreenOrientation();
 		launcher.getWorkspace().onDragStartedWithItem(createItemInfo, outline, scaleDragView);
-		dragController.startDrag(image, bitmap, this, createItemInfo, 1, null, scale);
+		dragController.startDrag(image, bitmap, this, createItemInfo, DragController.DRAG_ACTION_COPY, null, scale);
 		// Both bitmaps are recycled as soon as startDrag returns. Nothing may keep drawing them
 		// after that point.
 		outline.recycle();
