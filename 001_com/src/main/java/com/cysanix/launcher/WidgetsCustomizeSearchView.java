@@ -494,7 +494,7 @@ public class WidgetsCustomizeSearchView extends StickyGridHeadersGridView implem
         // The orientation is unlocked again in onDropCompleted.
         launcher.lockScreenOrientation();
         launcher.getWorkspace().onDragStartedWithItem(dragInfo, outline, scaleToFit);
-        dragController.startDrag(preview_iv, untrimmedPreview, this, dragInfo, 1, null, scale);
+        dragController.startDrag(preview_iv, untrimmedPreview, this, dragInfo, DragController.DRAG_ACTION_COPY, null, scale);
         outline.recycle();
         untrimmedPreview.recycle();
         return true;
