@@ -171,7 +171,7 @@ public class RemoveDropTarget extends ButtonDropTarget {
 
         dragLayer.animateView(d.dragView, from, to, scale, 1f, 1f, 0.1f, 0.1f,
                 dropAnimationDuration, new DecelerateInterpolator(2), new DecelerateInterpolator(1.5f),
-                onAnimationEndRunnable, 0, null);
+                onAnimationEndRunnable, DragLayer.ANIMATION_END_DISAPPEAR, null);
     }
     
     /**
@@ -405,7 +405,7 @@ public class RemoveDropTarget extends ButtonDropTarget {
         };
 
         dragLayer.animateView(d.dragView, updateCb, duration, predelay, onAnimationEndRunnable,
-                0, null);
+                DragLayer.ANIMATION_END_DISAPPEAR, null);
     }
 
     /**
