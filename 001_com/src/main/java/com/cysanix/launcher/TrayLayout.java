@@ -189,7 +189,7 @@ public class TrayLayout extends FrameLayout {
 												iconView.setVisibility(VISIBLE);
 											}
 										},
-										0,
+										DragLayer.ANIMATION_END_DISAPPEAR,
 										null);
 							} else {
 								// Plain fade-in when the icon's position in the drag layer can't
@@ -365,7 +365,7 @@ public class TrayLayout extends FrameLayout {
 										.start();
 									}
 								},
-								0,
+								DragLayer.ANIMATION_END_DISAPPEAR,
 								null);
 					}
 				}
