@@ -115,7 +115,7 @@ public abstract class SmoothPagedView extends PagedView {
         if (scrollMode == 1)
             super.computeScroll();
         else {
-            if (computeScrollHelper() || touchState != 1)
+            if (computeScrollHelper() || touchState != TOUCH_STATE_SCROLLING)
                 return;
             // exponentially eases the scroll position toward the touch position
             float dt = System.nanoTime() / 1000000000f;
