@@ -128,7 +128,7 @@ public abstract class AppsCustomizePagedView
     WidgetPreviewLoader widgetPreviewLoader;
     protected PageAnimator iconAnimations;
 
-    private ContentType2 contentType = ContentType2.Applications;
+    private ContentType contentType = ContentType.Applications;
 
     // Save and Restore
     private int savedPage = -1;
@@ -427,13 +427,13 @@ public abstract class AppsCustomizePagedView
         int i = -1;
         if (getPageCount() > 0) {
             int currentPage = getCurrentPage();
-            if (contentType == ContentType2.Applications) {
+            if (contentType == ContentType.Applications) {
                 AppsCustomizeCellLayout layout = (AppsCustomizeCellLayout) getPageAt(currentPage);
                 ShortcutAndWidgetContainer widgetsContainer = layout.getShortcutsAndWidgets();
                 int numItemsPerPage = appsCellCountX * appsCellCountY;
                 int numItemOnPage = widgetsContainer.getChildCount();
                 i = (numItemOnPage > 0) ? (currentPage * numItemsPerPage) + (numItemOnPage / 2) : -1;
-            } else if (contentType == ContentType2.Widgets) {
+            } else if (contentType == ContentType.Widgets) {
                 // Widget indices count after all apps. With 40 apps, a 3 x 2 widget grid and 4
                 // widgets on page 2, this gives 2 * 6 + 40 + 2 = 54.
                 int appsOnPages = apps.size();
@@ -1066,24 +1066,24 @@ public abstract class AppsCustomizePagedView
         deferredRunnables.clear();
     }
 
-    public void setContentType(ContentType2 type) {
+    public void setContentType(ContentType type) {
         // Choosing Widgets again re-syncs it on the current page. Switching type always starts at
         // page 0.
-        if (contentType != type || type == ContentType2.Widgets) {
+        if (contentType != type || type == ContentType.Widgets) {
             int page = (contentType != type) ? 0 : getCurrentPage();
             contentType = type;
             invalidatePageData(page, true);
         }
     }
 
-    public AppsCustomizePagedView.ContentType2 getContentType() {
+    public AppsCustomizePagedView.ContentType getContentType() {
         return contentType;
     }
 
     /**
      * The zoom container (AllAppsViewContainer) calls this when these pages are their own zoom view.
      * They never are: the container zooms only EditModeHost views, and these pages hold no zoomed
-     * content (ContentType2 is Applications or Widgets; the generation-B tab host shows its own
+     * content (ContentType is Applications or Widgets; the generation-B tab host shows its own
      * section view). There is nothing to switch.
      */
     public void setContentType(boolean animate, int zoomContent) {
@@ -1428,13 +1428,13 @@ public abstract class AppsCustomizePagedView
         removeAllViews();
         clearPendingWidgetLoads();
         Context context = getContext();
-        if (contentType == ContentType2.Applications) {
+        if (contentType == ContentType.Applications) {
             for (int i = 0; i < numAppsPages; i++) {
                 AppsCustomizeCellLayout layout = new AppsCustomizeCellLayout(context);
                 setupPage(layout);
                 addView(layout, new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-        } else if (contentType == ContentType2.Widgets) {
+        } else if (contentType == ContentType.Widgets) {
             for (int j = 0; j < numWidgetPages; j++) {
                 PagedViewGridLayout layout = new PagedViewGridLayout(context, cellCountX, cellCountY);
                 setupPage(layout);
@@ -1448,7 +1448,7 @@ public abstract class AppsCustomizePagedView
 
     @Override
     public void syncPageItems(int page, boolean immediate) {
-        if (contentType == ContentType2.Widgets) {
+        if (contentType == ContentType.Widgets) {
             syncWidgetPageItems(page, immediate);
         } else {
             syncAppsPageItems(page, immediate);
@@ -1755,8 +1755,8 @@ public abstract class AppsCustomizePagedView
         // Only switches tabs when a tab is set and it is not already the applications tab.
         String tag = tabHost != null ? tabHost.getCurrentTabTag() : null;
         if (tag != null) {
-            if (!tag.equals(tabHost.getTabTagForContentType(ContentType2.Applications))) {
-                tabHost.setCurrentTabFromContent(ContentType2.Applications);
+            if (!tag.equals(tabHost.getTabTagForContentType(ContentType.Applications))) {
+                tabHost.setCurrentTabFromContent(ContentType.Applications);
             }
         }
 
@@ -1841,10 +1841,10 @@ public abstract class AppsCustomizePagedView
         int stringId = 0;
         int count = 0;
 
-        if (contentType == ContentType2.Applications) {
+        if (contentType == ContentType.Applications) {
             stringId = R.string.apps_customize_apps_scroll_format;
             count = numAppsPages;
-        } else if (contentType == ContentType2.Widgets) {
+        } else if (contentType == ContentType.Widgets) {
             stringId = R.string.apps_customize_widgets_scroll_format;
             count = numWidgetPages;
         } else {
@@ -4157,7 +4157,7 @@ public abstract class AppsCustomizePagedView
     /**
      * The different content types that this paged view can show.
      */
-    public enum ContentType2 {
+    public enum ContentType {
         Applications,
         Widgets
     }

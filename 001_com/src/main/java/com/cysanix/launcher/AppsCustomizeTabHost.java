@@ -379,7 +379,7 @@ public class AppsCustomizeTabHost extends TabHost implements
     /**
      * Convenience methods to select content and tabs.
      */
-    void setContentTypeImmediate(AppsCustomizePagedView.ContentType2 type) {
+    void setContentTypeImmediate(AppsCustomizePagedView.ContentType type) {
         // Temporarily disable the listener so that the act. of switching tabs
         // doesn't trigger the animation
         setOnTabChangedListener(null);
@@ -622,7 +622,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         contentPagedView.requestFocus();
     }
 
-    private void applyContentType(AppsCustomizePagedView.ContentType2 t) {
+    private void applyContentType(AppsCustomizePagedView.ContentType t) {
         contentPagedView.setContentType(t);
     }
 
@@ -631,7 +631,7 @@ public class AppsCustomizeTabHost extends TabHost implements
      */
     @Override
     public void onTabChanged(String tabId) {
-        final AppsCustomizePagedView.ContentType2 type = getContentTypeForTabTag(tabId);
+        final AppsCustomizePagedView.ContentType type = getContentTypeForTabTag(tabId);
         final int duration = getResources().getInteger(R.integer.config_tabTransitionDuration);
 
         // Animate the changing of the tab content by fading pages in/out
@@ -735,7 +735,7 @@ public class AppsCustomizeTabHost extends TabHost implements
         post(switchPages);
     }
 
-    public void setCurrentTabFromContent(AppsCustomizePagedView.ContentType2 type) {
+    public void setCurrentTabFromContent(AppsCustomizePagedView.ContentType type) {
         // The listener is detached for the same reason as in setContentTypeImmediate: the tab
         // follows the content without animating it.
         setOnTabChangedListener(null);
@@ -743,20 +743,20 @@ public class AppsCustomizeTabHost extends TabHost implements
         setOnTabChangedListener(this);
     }
 
-    public AppsCustomizePagedView.ContentType2 getContentTypeForTabTag(String tag) {
+    public AppsCustomizePagedView.ContentType getContentTypeForTabTag(String tag) {
         // The tag must not be null. Unknown tags map to Applications.
         if (tag.equals("APPS")) {
-            return AppsCustomizePagedView.ContentType2.Applications;
+            return AppsCustomizePagedView.ContentType.Applications;
         } else if (tag.equals("WIDGETS")) {
-            return AppsCustomizePagedView.ContentType2.Widgets;
+            return AppsCustomizePagedView.ContentType.Widgets;
         }
-        return AppsCustomizePagedView.ContentType2.Applications;
+        return AppsCustomizePagedView.ContentType.Applications;
     }
 
-    public String getTabTagForContentType(AppsCustomizePagedView.ContentType2 type) {
-        if (type == AppsCustomizePagedView.ContentType2.Applications) {
+    public String getTabTagForContentType(AppsCustomizePagedView.ContentType type) {
+        if (type == AppsCustomizePagedView.ContentType.Applications) {
             return "APPS";
-        } else if (type == AppsCustomizePagedView.ContentType2.Widgets) {
+        } else if (type == AppsCustomizePagedView.ContentType.Widgets) {
             return "WIDGETS";
         }
         return "APPS";

@@ -1007,7 +1007,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/**
 	 * Opens the app drawer over the home screen.
 	 */
-	public void showAllApps(View v, boolean animated, AppsCustomizePagedView.ContentType2 contentType,
+	public void showAllApps(View v, boolean animated, AppsCustomizePagedView.ContentType contentType,
 			boolean resetPageToZero) {
 		if (allAppsHost == null || isAllAppsVisible()) {
 			return;

@@ -339,7 +339,7 @@ public class PlanetShortcut {
         String action = data.getAction();
 
         if (action.equals(ShortcutConstants.ACTION_SHOW_ALLAPPS)) {
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_GESTURESETTING)) {
             Intent intent = new Intent(launcher, UserSettingsMainActivity.class);
             intent
@@ -350,7 +350,7 @@ public class PlanetShortcut {
             launcher.startActivitySafely(intent);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_AUTOFOLDER)) {
             launcher.showAutoFolder();
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_QUICKHOMEEDIT)) {
             launcher.showQuickHomeEditMenu();
         } else if (action.equals(ShortcutConstants.ACTION_CLEAR_MEMORY)) {
