@@ -208,7 +208,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		return currentDragInfo;
 	}
 
-	private final IconCache modelProvider;
+	private final IconCache iconCache;
 	protected int scrollZone;
 
 	/**
@@ -218,7 +218,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public AbstractFolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAlwaysDrawnWithCacheEnabled(false);
-		modelProvider = LauncherApp.getInstance().getIconCache();
+		iconCache = LauncherApp.getInstance().getIconCache();
 
 		Resources res = getResources();
 		maxCountX = res.getInteger(R.integer.folder_max_count_x);
@@ -416,7 +416,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		String newName = nameEditText.getText().toString();
 		if (isValidFolderName(newName)) {
-			folderInfo.setTitle((CharSequence) newName);
+			folderInfo.setTitle(newName);
 
 			LauncherModel.updateItemInDatabase(launcher, folderInfo);
 		}
@@ -518,13 +518,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			nameEditText.setText("");
 		}
 
-		ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+		ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
 		int folderTitleColor = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.color", 0);
 		// A stored value of 0 means no custom color, so the theme color is used.
 		if (folderTitleColor != 0) {
 			nameEditText.setTextColor(folderTitleColor);
 		} else {
-			nameEditText.setTextColor(launcherSettings.getColor(R.color.folder_title_textcolor));
+			nameEditText.setTextColor(resourceManager.getColor(R.color.folder_title_textcolor));
 		}
 		int titleShadow = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(mContext).getInt("folder.item.title.shadow", 0);
 		if (titleShadow != 0) {
@@ -533,13 +533,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 			nameEditText.setShadowLayer(0, 0, 0, 0x00000000);
 		}
 
-		nameEditText.setHintTextColor(launcherSettings.getColor(R.color.folder_title_hint_textcolor));
-		nameEditText.setHighlightColor(launcherSettings.getColor(R.color.folder_title_highlight_color));
+		nameEditText.setHintTextColor(resourceManager.getColor(R.color.folder_title_hint_textcolor));
+		nameEditText.setHighlightColor(resourceManager.getColor(R.color.folder_title_highlight_color));
 		if (horizontalDivider != null) {
-			horizontalDivider.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.folder_2pxbar));
+			horizontalDivider.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.folder_2pxbar));
 		}
 		if (verticalDivider != null) {
-			verticalDivider.setImageDrawable(launcherSettings.getDrawable(R.drawable.folder_vertical_divider));
+			verticalDivider.setImageDrawable(resourceManager.getDrawable(R.drawable.folder_vertical_divider));
 		}
 		applyIcons(folderInfo);
 	}
@@ -1382,13 +1382,13 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 		View v = findViewForItem(item);
 		if (v instanceof TextView) {
 			TextView tv = (TextView) v;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(iconCache), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
 		if (draggedView instanceof TextView && item == currentDragInfo) {
 			TextView tv = (TextView) draggedView;
-			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(modelProvider), 1f),
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, new ScaledIconDrawable(item.getIcon(iconCache), 1f),
 					null, null);
 			tv.setText(item.title);
 		}
@@ -1472,7 +1472,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 				itemsInReadingOrder.add(item);
 				Drawable d = (Drawable) drawableCache.get(item);
 				if (d == null) {
-					d = new ScaledIconDrawable(item.getIcon(modelProvider), 1f);
+					d = new ScaledIconDrawable(item.getIcon(iconCache), 1f);
 					drawableCache.put(item, d);
 				}
 			}
@@ -1489,7 +1489,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 			Drawable d = (Drawable) drawableCache.get(ret);
 			if (d == null) {
-				d = new ScaledIconDrawable(ret.getIcon(modelProvider), 1f);
+				d = new ScaledIconDrawable(ret.getIcon(iconCache), 1f);
 				drawableCache.put(ret, d);
 			}
 		}
@@ -1499,7 +1499,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	public Drawable getItemDrawable(ItemInfo item) {
 		Drawable d = (Drawable) drawableCache.get(item);
 		if (d == null) {
-			Bitmap icon = item.getIcon(modelProvider);
+			Bitmap icon = item.getIcon(iconCache);
 			d = new ScaledIconDrawable(icon, 1f);
 			drawableCache.put(item, d);
 		}
@@ -1791,7 +1791,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 	}
 
 	@Override
-	public void computeSmartSize(DragObject obj, int x, int y, PointF smartSize) {
+	public void computeSmartSize(DragObject dragObject, int x, int y, PointF smartSize) {
 	}
 
 	@Override
@@ -1884,7 +1884,7 @@ public abstract class AbstractFolder extends LinearLayout implements DragHandler
 
 		private static View findFolderIconView(AbstractFolder folder, Launcher launcher) {
 			if (folder.folderInfo instanceof FolderInfo) {
-				return launcher.getEditModeHost().getViewForItem((Object) folder.folderInfo);
+				return launcher.getEditModeHost().getViewForItem(folder.folderInfo);
 			} else if (folder.folderInfo instanceof CategoryFolderInfo) {
 				return launcher.getWorkspace().getViewForInfo(folder.folderInfo);
 			}

@@ -92,36 +92,36 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.indexedView.setOnEditModeChangeListener(this);
         this.recentInstallView.setOnEditModeChangeListener(this);
         this.firstInstallView.setOnEditModeChangeListener(this);
-        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+        com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         // The preference defaults to enabled. The previous bitmap is recycled before a new one
         // loads, and a null path falls back to the themed drawable.
         if (com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true)) {
-            bgPath = launcherSettings.getAllAppsBgUri();
+            bgPath = resourceManager.getAllAppsBgUri();
             this.backgroundImage.setImageDrawable(null);
             if (this.backgroundBitmap != null) {
                 this.backgroundBitmap.recycle();
                 this.backgroundBitmap = null;
             }
             if (bgPath != null) {
-                this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
+                this.backgroundBitmap = resourceManager.loadAllAppsBgImage(bgPath);
                 this.backgroundImage.setImageBitmap(this.backgroundBitmap);
             } else {
-                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+                this.backgroundImage.setImageDrawable(resourceManager.getDrawable(R.drawable.allapps_bg));
             }
         }
-        this.dimmedView.setVisibility(0);
+        this.dimmedView.setVisibility(View.VISIBLE);
         // The dim percent becomes an alpha, e.g. 30 gives 0.3. It is kept so closeFolder can
         // restore it after openFolder sets 0.4.
-        this.backgroundAlpha = launcherSettings.getAllAppsOpacity() / 100.0f;
+        this.backgroundAlpha = resourceManager.getAllAppsOpacity() / 100.0f;
         this.dimmedView.setAlpha(this.backgroundAlpha);
-        this.titleBgView.setBackgroundDrawable(launcherSettings.getDrawable(R.drawable.launcherbar));
+        this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
         // Content starts fully transparent until makeContentOpaque is called. isContentOpaque only
         // reports true at alpha exactly 1.
         makeContentTransparent();
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         this.toastSwitcher = (TextSwitcher) findViewById(R.id.apps_toast_switcher);
         // The toast stays GONE until the first showToast.
-        this.toastSwitcher.setVisibility(8);
+        this.toastSwitcher.setVisibility(View.GONE);
         this.toastSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -136,7 +136,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     public void onEditModeChanged(boolean isShown, boolean animated) {
         // Toggles are ignored while setTrayEnabled(false) is in effect.
         if (this.trayEnabled) {
-            setTrayVisibility(isShown ? 0 : 8, false);
+            setTrayVisibility(isShown ? View.VISIBLE : View.GONE, false);
         }
     }
 
@@ -146,11 +146,11 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             ViewGroup parent = (ViewGroup) this.trayPlaceHolder.getParent();
             // The parent is measured and laid out immediately at EXACTLY its current size. The
             // placeholder then has real bounds before its rect is read below.
-            parent.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), 1073741824), MeasureSpec.makeMeasureSpec(parent.getHeight(), 1073741824));
+            parent.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.EXACTLY));
             parent.layout(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
             // The tray is inflated only once, when none exists and it is being shown. Any hiding
             // closes it.
-            if (this.launcher.getTrayLayout() == null && visibility == 0) {
+            if (this.launcher.getTrayLayout() == null && visibility == View.VISIBLE) {
                 TrayLayout layout = (TrayLayout) View.inflate(getContext(), R.layout.tray_layout, null);
                 this.launcher.setTrayLayout(layout);
                 Rect placeHolderRect = new Rect(0, 0, this.trayPlaceHolder.getWidth(), this.trayPlaceHolder.getHeight());
@@ -165,16 +165,16 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                     }
                 });
                 this.launcher.showTray(layout, placeHolderRect, animated);
-            } else if (visibility != 0) {
+            } else if (visibility != View.VISIBLE) {
                 this.launcher.closeTray(false);
             }
             // A solid title colour is used while the tray is shown and the launcherbar drawable
             // otherwise. setTrayPlaceHolderVisible keeps the same rule.
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
-                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+                com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
+                this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
             }
         }
     }
@@ -216,8 +216,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     @Override
     public int getDescendantFocusability() {
         // While not VISIBLE, descendants are blocked from taking focus.
-        if (getVisibility() != 0) {
-            return 393216;
+        if (getVisibility() != View.VISIBLE) {
+            return ViewGroup.FOCUS_BLOCK_DESCENDANTS;
         }
         return super.getDescendantFocusability();
     }
@@ -240,7 +240,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         // A hardware layer is used only when accelerated. buildLayer renders it now rather than on
         // the first animated frame.
         if (isHardwareAccelerated()) {
-            setLayerType(2, null);
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
             buildLayer();
         }
     }
@@ -268,30 +268,30 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
             // The view of the sort mode set in the settings shows; one that was hidden until now
             // (the first open, a changed sort) animates the icons of the page it fills first.
             showPageForMode(com.cysanix.launcher.preferences.Gestures.Settings2.getAllAppsType(getContext()).getValue(), true);
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
             // Visible views load their current pages before any of them begins its transition.
-            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+            if (!toWorkspace && this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+            if (!toWorkspace && this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
             }
-            if (!toWorkspace && this.customizeView.getVisibility() == 0) {
+            if (!toWorkspace && this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.beginTransition(false);
             }
-            if (!toWorkspace && this.simpleView.getVisibility() == 0) {
+            if (!toWorkspace && this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.beginTransition(false);
             }
-            if (!toWorkspace && this.recentInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.beginTransition(false);
             }
-            if (!toWorkspace && this.firstInstallView.getVisibility() == 0) {
+            if (!toWorkspace && this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.beginTransition(false);
             }
         }
@@ -326,25 +326,25 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
         // The layer is removed only for animated transitions, matching onStartShowAnimation.
         if (animated) {
-            setLayerType(0, null);
+            setLayerType(View.LAYER_TYPE_NONE, null);
         }
         // When staying in all apps, visible views redraw, end the transition and start a
         // notification check. When leaving, the folder is closed with exit, which also ends folder
         // edit mode.
         if (!toWorkspace) {
-            if (this.customizeView.getVisibility() == 0) {
+            if (this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
                 this.customizeView.endTransition(false);
             }
-            if (this.simpleView.getVisibility() == 0) {
+            if (this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
                 this.simpleView.endTransition(false);
             }
-            if (this.recentInstallView.getVisibility() == 0) {
+            if (this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
                 this.recentInstallView.endTransition(false);
             }
-            if (this.firstInstallView.getVisibility() == 0) {
+            if (this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
                 this.firstInstallView.endTransition(false);
             }
@@ -355,21 +355,21 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void onShown() {
-        if (getVisibility() == 0) {
-            this.contentLayout.setVisibility(0);
-            if (this.customizeView.getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
+            this.contentLayout.setVisibility(View.VISIBLE);
+            if (this.customizeView.getVisibility() == View.VISIBLE) {
                 this.customizeView.loadAssociatedPages(this.customizeView.getCurrentPage(), true);
                 this.customizeView.invalidatePage(this.customizeView.getCurrentPage());
             }
-            if (this.simpleView.getVisibility() == 0) {
+            if (this.simpleView.getVisibility() == View.VISIBLE) {
                 this.simpleView.loadAssociatedPages(this.simpleView.getCurrentPage(), true);
                 this.simpleView.invalidatePage(this.simpleView.getCurrentPage());
             }
-            if (this.recentInstallView.getVisibility() == 0) {
+            if (this.recentInstallView.getVisibility() == View.VISIBLE) {
                 this.recentInstallView.loadAssociatedPages(this.recentInstallView.getCurrentPage(), true);
                 this.recentInstallView.invalidatePage(this.recentInstallView.getCurrentPage());
             }
-            if (this.firstInstallView.getVisibility() == 0) {
+            if (this.firstInstallView.getVisibility() == View.VISIBLE) {
                 this.firstInstallView.loadAssociatedPages(this.firstInstallView.getCurrentPage(), true);
                 this.firstInstallView.invalidatePage(this.firstInstallView.getCurrentPage());
             }
@@ -384,7 +384,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void hideContentPanel() {
-        this.contentLayout.setVisibility(8);
+        this.contentLayout.setVisibility(View.GONE);
     }
 
     boolean isTransitioning() {
@@ -464,59 +464,58 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * changes gets a first-page animation listener.
      */
     public void showPageForMode(int mode, boolean jumpToFirstPage) {
-        int i = 0;
-        int indexedViewVisibility = mode == 1 ? 0 : 4;
-        int customizeViewVisibility = mode == 0 ? 0 : 4;
-        int simpleViewVisibility = mode == 2 ? 0 : 4;
-        int recentInstallViewVisibility = mode == 3 ? 0 : 4;
-        int firstInstallViewVisibility = mode == 5 ? 0 : 4;
+        int titleVisibility = View.VISIBLE;
+        int indexedViewVisibility = mode == 1 ? View.VISIBLE : View.INVISIBLE;
+        int customizeViewVisibility = mode == 0 ? View.VISIBLE : View.INVISIBLE;
+        int simpleViewVisibility = mode == 2 ? View.VISIBLE : View.INVISIBLE;
+        int recentInstallViewVisibility = mode == 3 ? View.VISIBLE : View.INVISIBLE;
+        int firstInstallViewVisibility = mode == 5 ? View.VISIBLE : View.INVISIBLE;
         if (indexedViewVisibility != this.indexedView.getVisibility()) {
             this.indexedView.setVisibility(indexedViewVisibility);
-            if (jumpToFirstPage && indexedViewVisibility == 0) {
+            if (jumpToFirstPage && indexedViewVisibility == View.VISIBLE) {
                 this.indexedView.setPageLayoutListener(new PageAnimations.PageAnimationStart());
             }
         }
         if (customizeViewVisibility != this.customizeView.getVisibility()) {
             this.customizeView.setVisibility(customizeViewVisibility);
-            if (jumpToFirstPage && customizeViewVisibility == 0) {
+            if (jumpToFirstPage && customizeViewVisibility == View.VISIBLE) {
                 this.customizeView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (simpleViewVisibility != this.simpleView.getVisibility()) {
             this.simpleView.setVisibility(simpleViewVisibility);
-            if (jumpToFirstPage && simpleViewVisibility == 0) {
+            if (jumpToFirstPage && simpleViewVisibility == View.VISIBLE) {
                 this.simpleView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (recentInstallViewVisibility != this.recentInstallView.getVisibility()) {
             this.recentInstallView.setVisibility(recentInstallViewVisibility);
-            if (jumpToFirstPage && recentInstallViewVisibility == 0) {
+            if (jumpToFirstPage && recentInstallViewVisibility == View.VISIBLE) {
                 this.recentInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
         if (firstInstallViewVisibility != this.firstInstallView.getVisibility()) {
             this.firstInstallView.setVisibility(firstInstallViewVisibility);
-            if (jumpToFirstPage && firstInstallViewVisibility == 0) {
+            if (jumpToFirstPage && firstInstallViewVisibility == View.VISIBLE) {
                 this.firstInstallView.setPageLayoutListener(new PageAnimations.PageAnimationListener());
             }
         }
-        this.searchView.setVisibility(4);
+        this.searchView.setVisibility(View.INVISIBLE);
         // The indicator is hidden in mode 1 and in search mode. The search view is always hidden
         // and its text cleared.
         setPagedIndicatorVisible((mode == 1 || isSearchMode()) ? false : true);
         this.searchView.clearSearchText();
         if (this.titleBgView != null) {
-            View view = this.titleBgView;
             // Only mode 6 hides the title bar.
             if (mode == 6) {
-                i = 4;
+                titleVisibility = View.INVISIBLE;
             }
-            view.setVisibility(i);
+            this.titleBgView.setVisibility(titleVisibility);
         }
     }
 
     public void setPagedIndicatorVisible(boolean visible) {
-        findViewById(R.id.paged_view_indicator_allapps).setVisibility(visible ? 0 : 8);
+        findViewById(R.id.paged_view_indicator_allapps).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTabBarVisibility(int visibility) {
@@ -531,8 +530,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         this.searchMode = mode;
     }
 
-    public void setLauncherPanelOpen(boolean open) {
-        if (open) {
+    public void closeLauncherPanel(boolean close) {
+        if (close) {
             this.launcher.closePanel(false);
         }
     }
@@ -543,14 +542,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public void setTrayPlaceHolderVisible(boolean isVisible) {
-        int visibility = isVisible ? 0 : 8;
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
         if (this.trayPlaceHolder.getVisibility() != visibility) {
             this.trayPlaceHolder.setVisibility(visibility);
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.titleBgView.setBackgroundColor(-1710619);
             } else {
-                com.cysanix.launcher.util.ResourceManager settings = LauncherApp.getInstance().getResourceManager();
-                this.titleBgView.setBackgroundDrawable(settings.getDrawable(R.drawable.launcherbar));
+                com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
+                this.titleBgView.setBackgroundDrawable(resourceManager.getDrawable(R.drawable.launcherbar));
             }
         }
     }
@@ -589,7 +588,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      */
     public void reloadBackground() {
         String bgPath;
-        com.cysanix.launcher.util.ResourceManager launcherSettings = LauncherApp.getInstance().getResourceManager();
+        com.cysanix.launcher.util.ResourceManager resourceManager = LauncherApp.getInstance().getResourceManager();
         if (this.backgroundImage != null) {
             boolean bgEnable = com.cysanix.launcher.preferences.Gestures.Settings2.getSettingPreferences(getContext()).getBoolean("allapps.background.enabled", true);
             this.backgroundImage.setImageDrawable(null);
@@ -598,13 +597,13 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 this.backgroundBitmap = null;
             }
             if (bgEnable) {
-                bgPath = launcherSettings.getAllAppsBgUri();
+                bgPath = resourceManager.getAllAppsBgUri();
                 if (bgPath != null) {
-                    this.backgroundBitmap = launcherSettings.loadAllAppsBgImage(bgPath);
+                    this.backgroundBitmap = resourceManager.loadAllAppsBgImage(bgPath);
                     this.backgroundImage.setImageBitmap(this.backgroundBitmap);
                     return;
                 }
-                this.backgroundImage.setImageDrawable(launcherSettings.getDrawable(R.drawable.allapps_bg));
+                this.backgroundImage.setImageDrawable(resourceManager.getDrawable(R.drawable.allapps_bg));
             }
         }
     }
@@ -614,14 +613,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * only outside edit mode. folderTransitioning stays true until 400 ms after closeFolder.
      */
     public void openFolder(Launcher launcher, AppListModel model, ArrayList<ItemInfo> items, DragController dragController) {
-        this.autoFolderContainer.setVisibility(0);
+        this.autoFolderContainer.setVisibility(View.VISIBLE);
         EditModeHost host = this.launcher.getEditModeHost();
         this.folderOwner = host;
-        ((View) host).setVisibility(4);
+        ((View) host).setVisibility(View.INVISIBLE);
         this.dimmedView.setAlpha(0.4f);
         setPagedIndicatorVisible(false);
         if (!host.isEditMode()) {
-            this.titleBgView.setVisibility(8);
+            this.titleBgView.setVisibility(View.GONE);
             this.launcher.getToolbar().setVisible(false);
         }
         this.folderTransitioning = true;
@@ -652,14 +651,14 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
         }
         // Dim and title are always restored; everything else only when the container is visible.
         this.dimmedView.setAlpha(this.backgroundAlpha);
-        this.titleBgView.setVisibility(0);
+        this.titleBgView.setVisibility(View.VISIBLE);
         if (isFolderVisible()) {
             this.launcher.getToolbar().setVisible(true);
-            this.autoFolderContainer.setVisibility(4);
+            this.autoFolderContainer.setVisibility(View.INVISIBLE);
             this.autoFolderContainer.reset();
-            ((View) this.launcher.getEditModeHost()).setVisibility(0);
+            ((View) this.launcher.getEditModeHost()).setVisibility(View.VISIBLE);
             this.folderOwner = null;
-            setPagedIndicatorVisible(this.indexedView.getVisibility() != 0);
+            setPagedIndicatorVisible(this.indexedView.getVisibility() != View.VISIBLE);
             this.launcher.showEditModeHost((ViewGroup) this.launcher.getEditModeHost());
             this.autoFolderContainer.postDelayed(new Runnable() {
                 @Override
@@ -680,7 +679,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
     }
 
     public boolean isFolderVisible() {
-        return this.autoFolderContainer.getVisibility() == 0;
+        return this.autoFolderContainer.getVisibility() == View.VISIBLE;
     }
 
     public AllAppsAutoFolderContainer getAutoFolderContainer() {
@@ -693,7 +692,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * workspace unlocked.
      */
     public void scheduleNotificationCheck() {
-        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked() && this.lastMessage == 0) {
+        if (getVisibility() == View.VISIBLE && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked() && this.lastMessage == 0) {
             this.messageHandler.sendEmptyMessage(1);
         }
     }
@@ -704,7 +703,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * fails, the toast is hidden at once.
      */
     private void checkNewAppNotification() {
-        if (getVisibility() == 0 && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked()) {
+        if (getVisibility() == View.VISIBLE && CategoryHelper.isNotificationEnabled(getContext()) && !this.launcher.isWorkspaceLocked()) {
             SharedPreferences pref = CategoryHelper.getNewAppPreferences(getContext());
             Map<String, ?> map = pref.getAll();
             Context context = getContext();
@@ -718,7 +717,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                 }
                 if (!keyList.isEmpty()) {
                     // Announce one newly categorized app per pass, then schedule the next one
-                    String key2 = (String) keyList.iterator().next();
+                    String key2 = keyList.iterator().next();
                     ComponentName cname = ComponentName.unflattenFromString(key2);
                     try {
                         CharSequence label = pm.getActivityInfo(cname, 0).loadLabel(pm);
@@ -727,7 +726,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                         // that app.
                         if (categoryResIndex > -1) {
                             String category = context.getString(CategoryHelper.categoryTitleResIds[categoryResIndex]);
-                            showToast(context.getResources().getString(R.string.category_notify_new_app, new Object[]{label, category}));
+                            showToast(context.getResources().getString(R.string.category_notify_new_app, label, category));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -754,8 +753,8 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
      * later text changes.
      */
     private void showToast(String message) {
-        if (this.toastSwitcher.getVisibility() != 0) {
-            this.toastSwitcher.setVisibility(0);
+        if (this.toastSwitcher.getVisibility() != View.VISIBLE) {
+            this.toastSwitcher.setVisibility(View.VISIBLE);
             this.toastSwitcher.setInAnimation(null);
             this.toastSwitcher.setOutAnimation(null);
             this.toastSwitcher.setText(message);
@@ -778,12 +777,12 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
 
     private void hideToast() {
         this.toastSwitcher.reset();
-        this.toastSwitcher.setVisibility(8);
+        this.toastSwitcher.setVisibility(View.GONE);
         // 0 marks no toast shown; message 1 then schedules its check without delay.
         this.lastToastTime = 0;
     }
 
-    public boolean hasCustomFolderMode() {
+    public boolean opensFoldersInContainer() {
         return this.folderMode != folderModeCustom;
     }
 
@@ -811,7 +810,7 @@ public class AllAppsHost extends FrameLayout implements AllAppsContainer, DropCa
                     // 700 ms; with no toast (lastToastTime 0) the check runs at once.
                     if (!hasMessages(2)) {
                         sendEmptyMessageDelayed(2,
-                                AllAppsHost.this.toastSwitcher.getVisibility() == 0 && AllAppsHost.this.lastToastTime > 0L
+                                AllAppsHost.this.toastSwitcher.getVisibility() == View.VISIBLE && AllAppsHost.this.lastToastTime > 0L
                                 ? Math.max(0L, 700L - (SystemClock.uptimeMillis() - AllAppsHost.this.lastToastTime)) : delay);
                     }
                     break;

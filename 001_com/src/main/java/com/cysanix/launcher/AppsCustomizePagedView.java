@@ -42,6 +42,7 @@ import com.cysanix.launcher.allapps.AppsFullFolderContainer;
 import com.cysanix.launcher.allapps.PageAnimator;
 import com.cysanix.launcher.allapps.TrayActionLock;
 import com.cysanix.launcher.allapps.TrayModeProvider;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.util.AppEventTracker;
 import com.cysanix.launcher.util.CfwLog;
@@ -127,7 +128,7 @@ public abstract class AppsCustomizePagedView
     WidgetPreviewLoader widgetPreviewLoader;
     protected PageAnimator iconAnimations;
 
-    private ContentType2 contentType = ContentType2.Applications;
+    private ContentType contentType = ContentType.Applications;
 
     // Save and Restore
     private int savedPage = -1;
@@ -215,7 +216,7 @@ public abstract class AppsCustomizePagedView
                             userActionListener.selectAppToTray(view, shortcut);
                         }
                     });
-                } else if (view.getTag() instanceof FolderInfo && 101 == ((FolderInfo) view.getTag()).categoryId) {
+                } else if (view.getTag() instanceof FolderInfo && CategoryDatabase.CATEGORY_ID_RECENTAPP == ((FolderInfo) view.getTag()).categoryId) {
                     AppEventTracker.logEvent(getContext(), "Recent App Folder Click");
                     EventTracker.sendEvent(getContext(), "Recent App Folder Click");
 
@@ -276,7 +277,7 @@ public abstract class AppsCustomizePagedView
         public void onAlarm(AlarmTimer alarm) {
             ItemInfo tmpOverThisView = appsData.getItem(targetCellPos.page, targetCellPos.x, targetCellPos.y);
             // the category folder (id 101) keeps its cell, so no reorder over it
-            if (tmpOverThisView == null || !(tmpOverThisView instanceof FolderInfo) || ((FolderInfo) tmpOverThisView).categoryId != 101) {
+            if (tmpOverThisView == null || !(tmpOverThisView instanceof FolderInfo) || ((FolderInfo) tmpOverThisView).categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                 appsData.realTimeReorder(originalCellPos, draggedCellPos, targetCellPos);
                 if (dragInfo != null) {
                     // The dragged item is moved in the data as well as on screen, so dropIntoCell
@@ -426,13 +427,13 @@ public abstract class AppsCustomizePagedView
         int i = -1;
         if (getPageCount() > 0) {
             int currentPage = getCurrentPage();
-            if (contentType == ContentType2.Applications) {
+            if (contentType == ContentType.Applications) {
                 AppsCustomizeCellLayout layout = (AppsCustomizeCellLayout) getPageAt(currentPage);
                 ShortcutAndWidgetContainer widgetsContainer = layout.getShortcutsAndWidgets();
                 int numItemsPerPage = appsCellCountX * appsCellCountY;
                 int numItemOnPage = widgetsContainer.getChildCount();
                 i = (numItemOnPage > 0) ? (currentPage * numItemsPerPage) + (numItemOnPage / 2) : -1;
-            } else if (contentType == ContentType2.Widgets) {
+            } else if (contentType == ContentType.Widgets) {
                 // Widget indices count after all apps. With 40 apps, a 3 x 2 widget grid and 4
                 // widgets on page 2, this gives 2 * 6 + 40 + 2 = 54.
                 int appsOnPages = apps.size();
@@ -686,7 +687,7 @@ public abstract class AppsCustomizePagedView
      */
     Bundle getDefaultOptionsForWidget(Launcher launcher, AppWidgetItemInfo widgetInfo) {
         Bundle options = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AppWidgetResizeFrame.getWidgetSizeRanges(this.launcher, widgetInfo.spanX, widgetInfo.spanY, dragRect);
             Rect padding = AppWidgetHostView.getDefaultPaddingForWidget(this.launcher, widgetInfo.componentName, null);
 
@@ -728,7 +729,7 @@ public abstract class AppsCustomizePagedView
                         if (AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(pendingWidgetId, info.componentName)) {
                             widgetBindState = WIDGET_BIND_STATE_BOUND;
                         }
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (AppWidgetManager.getInstance(launcher).bindAppWidgetIdIfAllowed(pendingWidgetId, info.componentName, options)) {
                             widgetBindState = WIDGET_BIND_STATE_BOUND;
                         }
@@ -1065,24 +1066,24 @@ public abstract class AppsCustomizePagedView
         deferredRunnables.clear();
     }
 
-    public void setContentType(ContentType2 type) {
+    public void setContentType(ContentType type) {
         // Choosing Widgets again re-syncs it on the current page. Switching type always starts at
         // page 0.
-        if (contentType != type || type == ContentType2.Widgets) {
+        if (contentType != type || type == ContentType.Widgets) {
             int page = (contentType != type) ? 0 : getCurrentPage();
             contentType = type;
             invalidatePageData(page, true);
         }
     }
 
-    public AppsCustomizePagedView.ContentType2 getContentType() {
+    public AppsCustomizePagedView.ContentType getContentType() {
         return contentType;
     }
 
     /**
      * The zoom container (AllAppsViewContainer) calls this when these pages are their own zoom view.
      * They never are: the container zooms only EditModeHost views, and these pages hold no zoomed
-     * content (ContentType2 is Applications or Widgets; the generation-B tab host shows its own
+     * content (ContentType is Applications or Widgets; the generation-B tab host shows its own
      * section view). There is nothing to switch.
      */
     public void setContentType(boolean animate, int zoomContent) {
@@ -1427,13 +1428,13 @@ public abstract class AppsCustomizePagedView
         removeAllViews();
         clearPendingWidgetLoads();
         Context context = getContext();
-        if (contentType == ContentType2.Applications) {
+        if (contentType == ContentType.Applications) {
             for (int i = 0; i < numAppsPages; i++) {
                 AppsCustomizeCellLayout layout = new AppsCustomizeCellLayout(context);
                 setupPage(layout);
                 addView(layout, new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-        } else if (contentType == ContentType2.Widgets) {
+        } else if (contentType == ContentType.Widgets) {
             for (int j = 0; j < numWidgetPages; j++) {
                 PagedViewGridLayout layout = new PagedViewGridLayout(context, cellCountX, cellCountY);
                 setupPage(layout);
@@ -1447,7 +1448,7 @@ public abstract class AppsCustomizePagedView
 
     @Override
     public void syncPageItems(int page, boolean immediate) {
-        if (contentType == ContentType2.Widgets) {
+        if (contentType == ContentType.Widgets) {
             syncWidgetPageItems(page, immediate);
         } else {
             syncAppsPageItems(page, immediate);
@@ -1754,8 +1755,8 @@ public abstract class AppsCustomizePagedView
         // Only switches tabs when a tab is set and it is not already the applications tab.
         String tag = tabHost != null ? tabHost.getCurrentTabTag() : null;
         if (tag != null) {
-            if (!tag.equals(tabHost.getTabTagForContentType(ContentType2.Applications))) {
-                tabHost.setCurrentTabFromContent(ContentType2.Applications);
+            if (!tag.equals(tabHost.getTabTagForContentType(ContentType.Applications))) {
+                tabHost.setCurrentTabFromContent(ContentType.Applications);
             }
         }
 
@@ -1840,10 +1841,10 @@ public abstract class AppsCustomizePagedView
         int stringId = 0;
         int count = 0;
 
-        if (contentType == ContentType2.Applications) {
+        if (contentType == ContentType.Applications) {
             stringId = R.string.apps_customize_apps_scroll_format;
             count = numAppsPages;
-        } else if (contentType == ContentType2.Widgets) {
+        } else if (contentType == ContentType.Widgets) {
             stringId = R.string.apps_customize_widgets_scroll_format;
             count = numWidgetPages;
         } else {
@@ -2522,7 +2523,7 @@ public abstract class AppsCustomizePagedView
 
     private boolean isFolderDropAllowed(final AllAppsFolderIcon folderIcon, final FolderInfo fInfo, final ItemInfo info) {
         // Only the category folder refuses drops; every other folder accepts any item.
-        return fInfo.categoryId != 101;
+        return fInfo.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP;
     }
 
     @Override
@@ -2584,7 +2585,7 @@ public abstract class AppsCustomizePagedView
 
     @Override
     public void getLocationInDragLayer(int[] loc) {
-        CfwLog.e(String.format("loc:%s", (Object) loc));
+        CfwLog.e(String.format("loc:%s", loc));
         launcher.getDragLayer().getLocationInDragLayer(this, loc);
     }
 
@@ -2700,7 +2701,7 @@ public abstract class AppsCustomizePagedView
                     }
                 } else if (info instanceof FolderInfo) {
                     FolderInfo folder = (FolderInfo) info;
-                    if (folder.categoryId != 101 && removeItemFromList(folder.contents, appInfo)) {
+                    if (folder.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP && removeItemFromList(folder.contents, appInfo)) {
                         return true;
                     }
                 } else if (info instanceof ShortcutInfo) {
@@ -2732,7 +2733,7 @@ public abstract class AppsCustomizePagedView
                     }
                 } else if (info instanceof FolderInfo) {
                     FolderInfo folder = (FolderInfo) info;
-                    if (folder.categoryId != 101 && removeItemFromList(folder.contents, shortcut)) {
+                    if (folder.categoryId != CategoryDatabase.CATEGORY_ID_RECENTAPP && removeItemFromList(folder.contents, shortcut)) {
                         return true;
                     }
                 } else if (info instanceof ShortcutInfo) {
@@ -2991,7 +2992,7 @@ public abstract class AppsCustomizePagedView
             ((AllAppsFolder) icon.getFolder()).setAppsEditModeInterface(this);
             ((AllAppsFolder) icon.getFolder()).setUserActionListener(folderListener);
             if (isEditMode()) {
-                if (101 == info.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
                     icon.setAlpha(0.3f);
                     icon.setOnClickListener(tapClickListener);
                 } else {
@@ -3000,18 +3001,18 @@ public abstract class AppsCustomizePagedView
                 }
             } else {
                 ((AllAppsFolder) icon.getFolder()).setOnContentClickListener(this);
-                if (101 != info.categoryId) {
+                if (CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
                     icon.setOnLongClickListener(this);
                 }
             }
         } else if (isEditMode()) {
-            if (101 == info.categoryId) {
+            if (CategoryDatabase.CATEGORY_ID_RECENTAPP == info.categoryId) {
                 icon.setAlpha(0.3f);
                 icon.setOnClickListener(tapClickListener);
             } else {
                 icon.setOnLongClickListener(this);
             }
-        } else if (101 != info.categoryId) {
+        } else if (CategoryDatabase.CATEGORY_ID_RECENTAPP != info.categoryId) {
             icon.setOnLongClickListener(this);
         }
         return icon;
@@ -3277,7 +3278,7 @@ public abstract class AppsCustomizePagedView
                 return folder;
             }
             // Contents of the category folder are not searched by id.
-            if (101 != folder.categoryId) {
+            if (CategoryDatabase.CATEGORY_ID_RECENTAPP != folder.categoryId) {
                 for (ShortcutInfo content : folder.getContents()) {
                     if (content.id == id) {
                         return content;
@@ -3432,7 +3433,7 @@ public abstract class AppsCustomizePagedView
             if (isEditMode() && editing) {
                 if (items.size() == 0) {
                     items.add(new Page());
-                } else if (!items.get(items.size() - 1).isEmpty2()) {
+                } else if (!items.get(items.size() - 1).isEmpty()) {
                     items.add(new Page());
                 }
             }
@@ -3481,7 +3482,7 @@ public abstract class AppsCustomizePagedView
                 for (ItemInfo info : page.cells) {
                     if (info instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) info;
-                        if (folderInfo.categoryId == 101) {
+                        if (folderInfo.categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                             continue;
                         }
                         for (ItemInfo appInfo : removeTarget) {
@@ -3528,7 +3529,7 @@ public abstract class AppsCustomizePagedView
             // valid. The returned page is shifted down for each removal at or before it: pages 0
             // to 4 with 1 and 3 empty and current 4 give 2.
             for (int i = items.size() - 1; i >= 0; i--) {
-                if (items.get(i).isEmpty2()) {
+                if (items.get(i).isEmpty()) {
                     items.remove(i);
                     if (currentPage >= i) {
                         currentPage--;
@@ -3555,7 +3556,7 @@ public abstract class AppsCustomizePagedView
             int before = items.size();
             // delete last page if it is empty
             if (before != 0) {
-                if (items.get(items.size() - 1).isEmpty2()) {
+                if (items.get(items.size() - 1).isEmpty()) {
                     items.remove(items.size() - 1);
                 }
                 pageChanged = before != items.size();
@@ -3632,7 +3633,7 @@ public abstract class AppsCustomizePagedView
         private boolean startsWithCategoryFolder(ArrayList<ItemInfo> cells) {
             if (cells.size() >= 1) {
                 ItemInfo itemAtTop = cells.get(0);
-                if (itemAtTop instanceof FolderInfo && ((FolderInfo) itemAtTop).categoryId == 101) {
+                if (itemAtTop instanceof FolderInfo && ((FolderInfo) itemAtTop).categoryId == CategoryDatabase.CATEGORY_ID_RECENTAPP) {
                     return true;
                 }
             }
@@ -4001,7 +4002,7 @@ public abstract class AppsCustomizePagedView
         class Page {
             ArrayList<ItemInfo> cells = new ArrayList<ItemInfo>();
 
-            boolean isEmpty2() {
+            boolean isEmpty() {
                 return cells.isEmpty();
             }
         }
@@ -4156,7 +4157,7 @@ public abstract class AppsCustomizePagedView
     /**
      * The different content types that this paged view can show.
      */
-    public enum ContentType2 {
+    public enum ContentType {
         Applications,
         Widgets
     }

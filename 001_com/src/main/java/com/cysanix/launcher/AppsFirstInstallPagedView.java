@@ -233,7 +233,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
         
         if (commitOnHost) {
           if (appsHost != null) {
-            appsHost.setLauncherPanelOpen(true);
+            appsHost.closeLauncherPanel(true);
           }
         }
     }
@@ -844,7 +844,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
               continue;
           }
           
-          ItemInfo info = (ItemInfo) app;
+          ItemInfo info = app;
           
           if (folder.contains(info)) {
               ArrayList<ItemInfo> vals = folders.get(folder);
@@ -861,7 +861,7 @@ public class AppsFirstInstallPagedView extends PagedViewWithDraggableItems
     // the top-level list.
     for (FolderInfo key : folders.keySet()) {
       final ArrayList<ItemInfo> values = folders.get(key);
-      key.removeItems((ArrayList) values);
+      key.removeItems(values);
       removeList.removeAll(values);
     }
     

@@ -207,7 +207,7 @@ public class AppsIndexedView extends ScrollView
                 mPendingCollapse = false;
                 AllAppsHost h = getAllAppsHost();
                 if (h != null) {
-                    h.setLauncherPanelOpen(true);
+                    h.closeLauncherPanel(true);
                 }
             }
         }
@@ -618,7 +618,7 @@ public class AppsIndexedView extends ScrollView
                 }
                 for (ItemInfo i2 : removeItems) {
                     if (i2 instanceof ItemInfo) {
-                        ItemInfo j = (ItemInfo) i2;
+                        ItemInfo j = i2;
                         if (folder.contains(j)) {
                             ArrayList<ItemInfo> unpackItems = unpackFolders.get(folder);
                             if (null == unpackItems) {
@@ -738,7 +738,7 @@ public class AppsIndexedView extends ScrollView
                                 // At most 30 apps can be selected; further taps show a toast
                                 // instead.
                                 if (getSelectedCount() < 30) {
-                                    addItemToFolder((View) v, (AppInfo) appInfo);
+                                    addItemToFolder(v, appInfo);
                                 } else {
                                     mLauncher.showSelectionLimitToast();
                                 }
@@ -758,7 +758,7 @@ public class AppsIndexedView extends ScrollView
                         return;
                     }
                     if (folderInfo.isAutoFolder) {
-                        Toast.makeText(getContext(), R.string.category_autofolder_notify, 0).show();
+                        Toast.makeText(getContext(), R.string.category_autofolder_notify, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -782,10 +782,10 @@ public class AppsIndexedView extends ScrollView
     public void openFolder(final AllAppsFolderIcon v) {
         if (CategoryHelper.isCategoryEnabled(mLauncher)) {
             AllAppsHost h = getAllAppsHost();
-            // In category mode with a custom folder mode, the host shows the folder and selection
-            // actions are always enabled. Otherwise actions are enabled only while something is
-            // selected.
-            if (h != null && h.hasCustomFolderMode()) {
+            // In category mode, when the host opens folders in its auto-folder container (the
+            // default folder mode), it shows the folder and selection actions are always enabled.
+            // Otherwise actions are enabled only while something is selected.
+            if (h != null && h.opensFoldersInContainer()) {
                 h.openFolder(mLauncher, v.mInfo, getItems(), mDragController);
                 mLauncher.getSelectionBar().setActionsEnabled(true);
                 return;
@@ -1171,7 +1171,7 @@ public class AppsIndexedView extends ScrollView
             if (actual instanceof AllAppsFolderIcon) {
                 final AllAppsFolderIcon folderIcon = (AllAppsFolderIcon) actual;
                 AllAppsHost h = getAllAppsHost();
-                if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.hasCustomFolderMode()) {
+                if (CategoryHelper.isCategoryEnabled(mLauncher) && h != null && h.opensFoldersInContainer()) {
                     h.getAutoFolderContainer().setFlashIcon(app);
                 } else {
                     folderIcon.mFolder.setFocusIcon(app);
@@ -1353,7 +1353,7 @@ public class AppsIndexedView extends ScrollView
                 FolderInfo folder = (FolderInfo) i;
                 for (ItemInfo i2 : alterItems) {
                     if (i2 instanceof ItemInfo) {
-                        ItemInfo j = (ItemInfo) i2;
+                        ItemInfo j = i2;
                         if (folder.contains(j)) {
                             ArrayList<ItemInfo> unpackItems = unpackFolders.get(folder);
                             if (null == unpackItems) {

@@ -222,7 +222,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
         
         if (mCommitOnHost && host != null) {
-            host.setLauncherPanelOpen(true);
+            host.closeLauncherPanel(true);
         }
     }
 
@@ -553,7 +553,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
         }
         PagedViewIcon icon;
         ItemInfo item;
-        int localTop = 0;
+        int longestDelay = 0;
         
         for (int cellY = 0; cellY < cellCountY; cellY ++) {
             for (int cellX = 0; cellX < cellCountX; cellX ++) {
@@ -564,7 +564,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 if (index >= items.size()) {
                     break;
                 }
-                item = (ItemInfo) items.get(index);
+                item = items.get(index);
 
                 if (item != null) {
                     if (item instanceof AppInfo) {
@@ -605,16 +605,15 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                     
                     if (pageAnimator != null && page == getCurrentPage() && icon != null) {
                         int duration = getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime);
-                        // localTop tracks the longest delay returned for any animated icon on this
-                        // page.
-                        localTop = Math.max(localTop, pageAnimator.animateIcon(icon, cellY * cellCountX + cellX, duration));
+                        // The longest delay returned for any animated icon on this page.
+                        longestDelay = Math.max(longestDelay, pageAnimator.animateIcon(icon, cellY * cellCountX + cellX, duration));
                     }
                 }
             }
         }
         
         // post delay for waiting refresh UI
-        if (localTop > 0) {
+        if (longestDelay > 0) {
             // Hardware layers are built only after the longest icon animation delay, or at once
             // when nothing animates.
             layout.postDelayed(new Runnable() {
@@ -622,7 +621,7 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
                 public void run() {
                     layout.createHardwareLayers();
                 }
-            }, localTop);
+            }, longestDelay);
         } else {
             layout.createHardwareLayers();
         }
@@ -868,12 +867,12 @@ public class AppsRecentInstallPagedView extends PagedViewWithDraggableItems impl
             // items directly.
             if (item instanceof FolderInfo && !((FolderInfo)item).locked) {
                 for (ItemInfo toRemove : applications) {
-                    if (toRemove instanceof ItemInfo && ((FolderInfo)item).contains((ItemInfo)toRemove)) {
+                    if (toRemove instanceof ItemInfo && ((FolderInfo)item).contains(toRemove)) {
                         ArrayList<ItemInfo> toReRemove = exists.get((item));
                         if (toReRemove == null) {
                             toReRemove = new ArrayList<ItemInfo>();
                         }
-                        toReRemove.add((ItemInfo)toRemove);
+                        toReRemove.add(toRemove);
                         exists.put((FolderInfo) item, toReRemove);
                     }
                 }

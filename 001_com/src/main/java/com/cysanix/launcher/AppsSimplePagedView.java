@@ -252,7 +252,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 
 		// With no host there is no panel to open.
 		if (commitOnHost && host != null) {
-			host.setLauncherPanelOpen(true);
+			host.closeLauncherPanel(true);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 		if (CategoryHelper.isCategoryEnabled(launcher)) {
 			AllAppsHost host = getAllAppsHost();
 			if (host != null) {
-				if (host.hasCustomFolderMode()) {
+				if (host.opensFoldersInContainer()) {
 					host.openFolder(launcher, folderIcon.mInfo, getItems(), dragController);
 					launcher.getSelectionBar().setActionsEnabled(true);
 					openFolder = false;
@@ -1007,7 +1007,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 					continue;
 				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
-						ItemInfo itemInfo1 = (ItemInfo) item22;
+						ItemInfo itemInfo1 = item22;
 						if (itemInfo.contains(itemInfo1)) {
 							ArrayList<ItemInfo> itemInfos = removedFolderMap.get(itemInfo);
 							if (itemInfos == null) {
@@ -1523,7 +1523,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				FolderInfo itemInfo = (FolderInfo) item2;
 				for (ItemInfo item22 : needRemoved) {
 					if (item22 instanceof ItemInfo) {
-						ItemInfo itemInfo1 = (ItemInfo) item22;
+						ItemInfo itemInfo1 = item22;
 						if (itemInfo.contains(itemInfo1)) {
 							ArrayList<ItemInfo> itemInfos = removedFolderMap.get(itemInfo);
 							if (itemInfos == null) {
@@ -1602,7 +1602,7 @@ public class AppsSimplePagedView extends PagedViewWithDraggableItems implements
 				boolean openFolder = true;
 				if (CategoryHelper.isCategoryEnabled(launcher)) {
 					if (host != null) {
-						if (host.hasCustomFolderMode()) {
+						if (host.opensFoldersInContainer()) {
 							host.getAutoFolderContainer().setFlashIcon(info);
 							openFolder = false;
 						}

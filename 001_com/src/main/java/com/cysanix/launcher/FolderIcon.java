@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.launcher.allapps.AllAppsFolderIcon;
+import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.util.ResourceManager;
 
 import java.util.ArrayList;
@@ -483,7 +484,7 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 			}
 			
 			int[] center = new int[2];
-			float f = fillPreviewCenter(index, center);
+			float scale = fillPreviewCenter(index, center);
 			// The centre is in icon-local units and must be scaled into drag-layer units. For
 			// example, (40, 30) at scale 1.5 becomes (60, 45).
 			center[0] = Math.round(center[0] * scaleRelativeToDragLayer);
@@ -494,8 +495,8 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 					- icon.getMeasuredHeight() / 2);
 			float alpha = index<4 ? 0.5f : 0f;
 
-			f *= scaleRelativeToDragLayer;
-			dragLayer.animateView(icon, from, to, alpha, 1, 1, f, f, 400,
+			scale *= scaleRelativeToDragLayer;
+			dragLayer.animateView(icon, from, to, alpha, 1, 1, scale, scale, 400,
 					new DecelerateInterpolator(2), new AccelerateInterpolator(
 							2), postAnimationRunnable, 0, null);
 			addItem(item);
@@ -699,13 +700,13 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 			{
 				// This lies above the 999 cap on summed counts, so the painter gets a value no
 				// per-item sum can produce.
-				totalBadgeCount = 1000; 
+				totalBadgeCount = BadgeDrawer.NEW_BADGE_COUNT; 
 			}
 			else {
 				try {
 					final int length = mFolderInfo.contents.size();
 					// For category 101, only the first 16 items add to the badge.
-					final int sendCount = ( 101 == mFolderInfo.categoryId ) ? Math.min( 16, length ) : length;
+					final int sendCount = ( CategoryDatabase.CATEGORY_ID_RECENTAPP == mFolderInfo.categoryId ) ? Math.min( 16, length ) : length;
 
 					for (int i=0; i< sendCount; ++i) {
 						ShortcutInfo sInfo = mFolderInfo.getContents().get(i);
@@ -714,10 +715,10 @@ public abstract class FolderIcon extends FrameLayout implements FolderInfo.Folde
 							// A per-item value of 1000 counts as one. Other values above 999 are
 							// skipped, and the running total is capped at 999. For example, 998 +
 							// 5 gives 999.
-							if (individualItemBadgeCount == 1000) {
+							if (individualItemBadgeCount == BadgeDrawer.NEW_BADGE_COUNT) {
 								individualItemBadgeCount = 1;
 							}
-							if (individualItemBadgeCount <= 999) totalBadgeCount = Math.min(totalBadgeCount + individualItemBadgeCount, 999);
+							if (individualItemBadgeCount <= BadgeDrawer.MAX_BADGE_COUNT) totalBadgeCount = Math.min(totalBadgeCount + individualItemBadgeCount, BadgeDrawer.MAX_BADGE_COUNT);
 						}
 					}
 				} catch (Exception e) {

@@ -1076,15 +1076,15 @@ public class HomeMenuPopup {
                     launcher.showWorkspace(false);
                 }
                 // On API 14 only, opening the widget list is deferred by 100 ms.
-                if (Build.VERSION.SDK_INT == 14) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+                            launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.HomeWidgets);
                         }
                     }, 100);
                 } else {
-                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.HomeWidgets);
+                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.HomeWidgets);
                 }
                 break;
             }
@@ -1101,7 +1101,7 @@ public class HomeMenuPopup {
                 // pendingAddInfo before the picker opens, and a full page shows the out-of-space
                 // message.
                 if (currentCell.getVacantCell(emptyCell, 1, 1)) {
-                    launcher.pendingAddInfo.id = -1L;
+                    launcher.pendingAddInfo.id = ItemInfo.NO_ID;
                     launcher.pendingAddInfo.container = -100L;
                     launcher.pendingAddInfo.screenId =
                             workspace.getIdForScreen(currentCell);
@@ -1118,13 +1118,13 @@ public class HomeMenuPopup {
                 // cell is still required before the system picker opens, with cell and span left
                 // at -1.
                 if (Launcher.isAllowedAppWidgetBind()) {
-                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType2.AppWidgets);
+                    launcher.showWidgetsCustomize(true, WidgetsCustomizePagedView.ContentType.AppWidgets);
                 } else {
                     CellLayout currentCell = (CellLayout) workspace.getPageAt(workspace.getCurrentPage());
                     int[] emptyCell = new int[2];
 
                     if (currentCell.getVacantCell(emptyCell, 1, 1)) {
-                        launcher.pendingAddInfo.id = -1L;
+                        launcher.pendingAddInfo.id = ItemInfo.NO_ID;
                         launcher.pendingAddInfo.container = -100L;
                         launcher.pendingAddInfo.screenId =
                                 workspace.getIdForScreen(currentCell);
@@ -1346,7 +1346,7 @@ public class HomeMenuPopup {
             // API 9.
             Editor editPrefs = Settings2.getSettingPreferences(context).edit();
             editPrefs.putBoolean("quick.edit.first", false);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editPrefs.apply();
             } else {
                 editPrefs.commit();

@@ -339,7 +339,7 @@ public class PlanetShortcut {
         String action = data.getAction();
 
         if (action.equals(ShortcutConstants.ACTION_SHOW_ALLAPPS)) {
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_GESTURESETTING)) {
             Intent intent = new Intent(launcher, UserSettingsMainActivity.class);
             intent
@@ -350,7 +350,7 @@ public class PlanetShortcut {
             launcher.startActivitySafely(intent);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_AUTOFOLDER)) {
             launcher.showAutoFolder();
-            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType2.Applications, false);
+            launcher.showAllApps(v, true, AppsCustomizePagedView.ContentType.Applications, false);
         } else if (action.equals(ShortcutConstants.ACTION_SHOW_QUICKHOMEEDIT)) {
             launcher.showQuickHomeEditMenu();
         } else if (action.equals(ShortcutConstants.ACTION_CLEAR_MEMORY)) {
@@ -426,7 +426,7 @@ public class PlanetShortcut {
             // request code 18, so its result returns to that activity. Any other context starts
             // the editor without expecting a result.
             if(context instanceof Launcher) {
-                ((Launcher)context).startActivityForResult(intent, 18);
+                ((Launcher)context).startActivityForResult(intent, Launcher.REQUEST_LAUNCHER_BAR_DIY);
             } else {
                 context.startActivity(intent);
             }

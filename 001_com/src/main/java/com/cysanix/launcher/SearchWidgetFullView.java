@@ -430,7 +430,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
         rollingFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.appear_from_bottom));
         rollingFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.disappear_to_top));
 
-        realtimePopularContainer1 = (View) recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular_container);
+        realtimePopularContainer1 = recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular_container);
 
         realtimePopularView1 = (TextHistoryView) recentSearchContainer.findViewById(R.id.homewidget_search_fullview_realtime_popular1);
         realtimePopularView1.setOnCalculateReservedListener(this);
@@ -653,12 +653,12 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
     private void startVoiceSearch() {
         Intent intentVoiceSearch = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
+        intentVoiceSearch.putExtra("android.speech.extra.LANGUAGE", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intentVoiceSearch.putExtra("android.speech.extra.PROMPT", "");
         try {
             // With no speech recognizer installed, startActivityForResult throws. Nothing is shown
             // and the exception is only logged.
-            launcher.startActivityForResult(intentVoiceSearch, 25);
+            launcher.startActivityForResult(intentVoiceSearch, Launcher.REQUEST_SEARCH_VOICE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -2348,7 +2348,7 @@ public class SearchWidgetFullView extends FrameLayout implements TextHistoryView
 
         // Bookmarks are only loaded below API 23, where the platform Browser bookmark constants
         // still exist.
-        if (Build.VERSION.SDK_INT < 23 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
                 sp.getBoolean(
                 "searchwidget.type.onoff." + SearchWidgetAdapter.Item.ItemType.BOOKMARK,
                 com.cysanix.launcher.preferences.Gestures.Settings2.SearchWidgetDefaults.getSearchWidgetOnOffDefault(launcher, SearchWidgetAdapter.Item.ItemType.BOOKMARK))) {

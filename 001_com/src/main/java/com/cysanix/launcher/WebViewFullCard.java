@@ -340,7 +340,7 @@ public class WebViewFullCard extends FrameLayout {
                 return handled;
             }
         });
-        searchEdit.setInputType(searchEdit.getInputType() | 524288 | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchEdit.setInputType(searchEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         searchEdit.setOnKeyListener(new OnKeyListener() {
 
@@ -1286,10 +1286,10 @@ public class WebViewFullCard extends FrameLayout {
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
         try {
-            launcher.startActivityForResult(intent, 26);
+            launcher.startActivityForResult(intent, Launcher.REQUEST_SEARCH_WEB_VOICE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	private static float SCALE_FACTOR_LOW = 0.65f;
 	private static float SCALE_FACTOR_HIGH = 22;
 
-	public static enum ContentType2 {
+	public static enum ContentType {
 		HomeWidgets, AppWidgets;
 	}
 
@@ -125,12 +125,12 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppsCustomizePagedView, 0, 0);
 		// A maximum cell count of -1 means no limit in onDataReady. Cell counts default to 2x2 and
 		// gaps to 0.
-		maxCellsX = a.getInt(0, -1);
-		maxCellsY = a.getInt(1, -1);
-		gapX = a.getDimensionPixelSize(2, 0);
-		gapY = a.getDimensionPixelSize(3, 0);
-		cellCountX = a.getInt(4, 2);
-		cellCountY = a.getInt(5, 2);
+		maxCellsX = a.getInt(R.styleable.AppsCustomizePagedView_maxAppCellCountX, -1);
+		maxCellsY = a.getInt(R.styleable.AppsCustomizePagedView_maxAppCellCountY, -1);
+		gapX = a.getDimensionPixelSize(R.styleable.AppsCustomizePagedView_widgetCellGapX, 0);
+		gapY = a.getDimensionPixelSize(R.styleable.AppsCustomizePagedView_widgetCellGapY, 0);
+		cellCountX = a.getInt(R.styleable.AppsCustomizePagedView_widgetCountX, 2);
+		cellCountY = a.getInt(R.styleable.AppsCustomizePagedView_widgetCountY, 2);
 
 		a.recycle();
 
@@ -197,7 +197,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		boolean isMfm = ttv.isTransitioning();
 		// When the app widget tab is current, the page is at least the first app widget page.
 		// Example: 3 home pages and a cached page of -1 give page 3.
-		int currPage = Math.max(cachedCurrentPage, ttv.getContentTypeForTabTag(ttv.getCurrentTabTag()) == ContentType2.AppWidgets ? homeWidgetPageCount
+		int currPage = Math.max(cachedCurrentPage, ttv.getContentTypeForTabTag(ttv.getCurrentTabTag()) == ContentType.AppWidgets ? homeWidgetPageCount
 				: 0);
 		invalidatePageData(currPage, isMfm);
 		ttv.getSearchView().onDataReady();
@@ -418,7 +418,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			
 			// Dragging one of these widget types clears its new-item badge flag for good. The key
 			// must match the one read in syncHomeWidgetPageItems.
-			if (createWidgetInfo.itemType == 63) {
+			if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 	    		if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 	    				"badge.new.widget.iconcalendar", true)) {
 	    			SharedPreferences.Editor editor = Gestures.Settings2.getSettingPreferences(getContext()).edit();
@@ -426,7 +426,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	    			editor.apply();
 	    		}
 			}
-			if (createWidgetInfo.itemType == 62) {
+			if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 	    		if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 	    				"badge.new.widget.iconclock", true)) {
 	    			SharedPreferences.Editor editor = Gestures.Settings2.getSettingPreferences(getContext()).edit();
@@ -462,7 +462,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		// unlockOrientation.
 		launcher.lockScreenOrientation();
 		launcher.getWorkspace().onDragStartedWithItem(createItemInfo, outline, scaleDragView);
-		dragController.startDrag(image, bitmap, this, createItemInfo, 1, null, scale);
+		dragController.startDrag(image, bitmap, this, createItemInfo, DragController.DRAG_ACTION_COPY, null, scale);
 		// Both bitmaps are recycled as soon as startDrag returns. Nothing may keep drawing them
 		// after that point.
 		outline.recycle();
@@ -639,8 +639,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		needsUpdate = false;
 	}
 
-	public void setContentType(ContentType2 type) {
-		if (type == ContentType2.AppWidgets) {
+	public void setContentType(ContentType type) {
+		if (type == ContentType.AppWidgets) {
 			// App widget pages occupy logical indices from homeWidgetPageCount up to
 			// homeWidgetPageCount + appWidgetPageCount. The current page is kept if it is already
 			// inside that range; otherwise the first page of the section is shown.
@@ -649,7 +649,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 			} else {
 				invalidatePageData(homeWidgetPageCount, true);
 			}
-		} else if (type == ContentType2.HomeWidgets) {
+		} else if (type == ContentType.HomeWidgets) {
 			if (currentPage >= 0 && currentPage < homeWidgetPageCount) {
 				invalidatePageData(currentPage, true);
 			} else {
@@ -704,12 +704,12 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		// Pages at or beyond homeWidgetPageCount belong to the app widget tab. The tab is changed
 		// only when it differs from the current one.
 		if (page >= homeWidgetPageCount) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.AppWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.AppWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.AppWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.AppWidgets);
 			}
 		} else if (page < homeWidgetPageCount) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.HomeWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.HomeWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.HomeWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.HomeWidgets);
 			}
 		}
 	}
@@ -1089,14 +1089,14 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 
 				// The new-item badge stays visible until the matching flag is cleared on the
 				// widget's first drag.
-				if (createWidgetInfo.itemType == 63) {
+				if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CALENDAR) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 							"badge.new.widget.iconcalendar", true)) {
 						View newBadge = widget.findViewById(R.id.widget_newitem);
 						newBadge.setVisibility(View.VISIBLE);
 					}
 				}
-				if (createWidgetInfo.itemType == 62) {
+				if (createWidgetInfo.itemType == HomeWidgetManager.ITEM_TYPE_HOME_WIDGET_ICON_CLOCK) {
 					if (Gestures.Settings2.getSettingPreferences(getContext()).getBoolean(
 							"badge.new.widget.iconclock", true)) {
 						View newBadge = widget.findViewById(R.id.widget_newitem);
@@ -1425,7 +1425,7 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 	protected void screenScrolled(int i) {
 		super.screenScrolled(i);
 		for (int j = 0; j < getChildCount(); j++) {
-			View page = (View) getPageAt(j);
+			View page = getPageAt(j);
 			if (page != null) {
 				float currentScrollProgress = getScrollProgress(i, page, j);
 				// Only pages with negative progress shrink and slide; scale blends between 1 and
@@ -1499,8 +1499,8 @@ public class WidgetsCustomizePagedView extends PagedViewWithDraggableItems imple
 		WidgetsCustomizeTabHost wcth = getTabHost();
 		String lastTag = wcth.getCurrentTabTag();
 		if (lastTag != null) {
-			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType2.HomeWidgets))) {
-				wcth.setCurrentTabFromContent(ContentType2.HomeWidgets);
+			if (!lastTag.equals(wcth.getTabTagForContentType(ContentType.HomeWidgets))) {
+				wcth.setCurrentTabFromContent(ContentType.HomeWidgets);
 			}
 		}
 

@@ -369,9 +369,9 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         mIviewFullCardTitleBarMenu.setOnClickListener(this);
     }
 
-    public void setTitleBarColor(int paramColor) {
+    public void setTitleBarColor(int colorResId) {
         try {
-            mRlFullCardTitleBar.setBackgroundColor(mActivity.getResources().getColor(paramColor));
+            mRlFullCardTitleBar.setBackgroundColor(mActivity.getResources().getColor(colorResId));
         } catch (Resources.NotFoundException e) {
             e.getMessage();
         }
@@ -745,7 +745,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (mLayout != null) {
-            mLayout.d();
+            mLayout.collapsePanel();
             mImgLabel.setVisibility(View.GONE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_top);
             mChkArrow.setChecked(false);
@@ -1106,23 +1106,23 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                     JSONObject events_item = events.getJSONObject(idx);
 
                     EventInfo event_info = new EventInfo();
-                    event_info.setEventContent((String) events_item.getString("event_content"));
-                    event_info.setDateColor((String) events_item.getString("date_color"));
-                    event_info.setTargetAge((int) events_item.getInt("target_age"));
+                    event_info.setEventContent(events_item.getString("event_content"));
+                    event_info.setDateColor(events_item.getString("date_color"));
+                    event_info.setTargetAge(events_item.getInt("target_age"));
                     event_info.setEventPeriod(events_item.getInt("event_period"));
-                    event_info.setIsClosed((String) events_item.getString("is_closed"));
+                    event_info.setIsClosed(events_item.getString("is_closed"));
                     event_info.setStartMonth(events_item.getInt("start_month"));
                     event_info.setStartYear(events_item.getInt("start_year"));
-                    event_info.setEventType((int) events_item.getInt("event_type"));
-                    event_info.setEventId((int) events_item.getInt("event_id"));
-                    event_info.setMaxAttendance((int) events_item.getInt("max_attendance"));
-                    event_info.setCardId((String) events_item.getString("card_id"));
-                    event_info.setGiftColor((String) events_item.getString("gift_color"));
-                    event_info.setTargetGender((int) events_item.getInt("target_gender"));
-                    event_info.setEndDate((String) events_item.getString("end_date"));
-                    event_info.setTitle((String) events_item.getString("title"));
-                    event_info.setEventGift((String) events_item.getString("event_gift"));
-                    event_info.setStartDate((String) events_item.getString("start_date"));
+                    event_info.setEventType(events_item.getInt("event_type"));
+                    event_info.setEventId(events_item.getInt("event_id"));
+                    event_info.setMaxAttendance(events_item.getInt("max_attendance"));
+                    event_info.setCardId(events_item.getString("card_id"));
+                    event_info.setGiftColor(events_item.getString("gift_color"));
+                    event_info.setTargetGender(events_item.getInt("target_gender"));
+                    event_info.setEndDate(events_item.getString("end_date"));
+                    event_info.setTitle(events_item.getString("title"));
+                    event_info.setEventGift(events_item.getString("event_gift"));
+                    event_info.setStartDate(events_item.getString("start_date"));
 
                     arrEventInfo.add(event_info);
 
@@ -1846,7 +1846,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onEmailLogin(String email, String pwd) {
             if (mIsCompleted && !mIsSubmit) {
-                mEventResultDialog = new EventResultDialog(mContext, 2, mContext
+                mEventResultDialog = new EventResultDialog(mContext, EventResultDialog.TYPE_INPUT, mContext
                         .getResources().getString(R.string.join_result_message_type_title), mContext.getResources()
                         .getString(R.string.event_result_success), mEventResultListener);
 
@@ -1893,7 +1893,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
                                 if (mIsCompleted && !mIsSubmit) {
                                     mEventResultDialog = new EventResultDialog(mContext,
-                                            2, mContext.getResources().getString(
+                                            EventResultDialog.TYPE_INPUT, mContext.getResources().getString(
                                                     R.string.join_result_message_type_title), mContext.getResources()
                                                     .getString(R.string.event_result_success), mEventResultListener);
 
@@ -2293,7 +2293,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean isExpand() {
-        if (mLayout != null && mLayout.e()) {
+        if (mLayout != null && mLayout.isPanelExpanded()) {
             return true;
         } else {
             return false;
@@ -2301,8 +2301,8 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void setCollapse() {
-        if (mLayout != null && mLayout.e()) {
-            mLayout.d();
+        if (mLayout != null && mLayout.isPanelExpanded()) {
+            mLayout.collapsePanel();
             if (mImgLabel != null && mImgLabel.getVisibility() == View.VISIBLE) {
                 mImgLabel.setVisibility(View.GONE);
             }
@@ -2336,32 +2336,32 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
         return isInstalled;
     }
 
-    private SlidingUpPanelLayout.b_2 mPanelSlideListener = new SlidingUpPanelLayout.b_2() {
+    private SlidingUpPanelLayout.PanelSlideListener mPanelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
 
         @Override
-        public void a(View panel, float slideOffset) {
+        public void onPanelSlide(View panel, float slideOffset) {
         }
 
         @Override
-        public void d(View panel) {
+        public void onPanelCollapsed(View panel) {
         }
 
         @Override
-        public void b(View panel) {
+        public void onPanelExpanded(View panel) {
             mImgLabel.setVisibility(View.VISIBLE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_bott);
             mChkArrow.setChecked(true);
         }
 
         @Override
-        public void a(View panel) {
+        public void onPanelAnchored(View panel) {
             mImgLabel.setVisibility(View.GONE);
             mChkArrow.setBackgroundResource(R.drawable.arrow_top);
             mChkArrow.setChecked(false);
         }
 
         @Override
-        public void c(View panel) {
+        public void onPanelHidden(View panel) {
         }
     };
 
@@ -2387,7 +2387,7 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
 
             if (mLayout.isEnabled()) {
                 if (mIsCompleted && !mIsSubmit) {
-                    mEventResultDialog = new EventResultDialog(mContext, 2,
+                    mEventResultDialog = new EventResultDialog(mContext, EventResultDialog.TYPE_INPUT,
                             mContext.getResources().getString(R.string.join_result_message_type_title), mContext
                                     .getResources().getString(R.string.event_result_success), mEventResultListener);
 
@@ -2408,12 +2408,12 @@ public class FullCardFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     if (isAnimate) {
-                        if (mLayout.e() || mLayout.f()) {
+                        if (mLayout.isPanelExpanded() || mLayout.isPanelAnchored()) {
                             mImgLabel.setVisibility(View.GONE);
-                            mLayout.d();
+                            mLayout.collapsePanel();
 
                         } else {
-                            mLayout.a(1f);
+                            mLayout.expandPanel(1f);
                         }
                     }
                 }

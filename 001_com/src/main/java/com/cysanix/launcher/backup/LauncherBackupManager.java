@@ -1558,12 +1558,12 @@ public class LauncherBackupManager {
         }
 
         private boolean addFavoriteFromXml(ContentValues values, TypedArray a, PackageManager packageManager, Intent shortcutIntent, int defaultContainer, int defaultScreen, int defaultCellX, int defaultCellY) {
-            final String resolverTag = a.getString(11);
-            final String downloadProxyTag = a.getString(12);
-            int container = a.getInt(2, -1);
-            int screen = a.getInt(3, -1);
-            int cellX = a.getInt(4, -1);
-            int cellY = a.getInt(5, -1);
+            final String resolverTag = a.getString(R.styleable.Favorite_resolver);
+            final String downloadProxyTag = a.getString(R.styleable.Favorite_downloadProxy);
+            int container = a.getInt(R.styleable.Favorite_container, -1);
+            int screen = a.getInt(R.styleable.Favorite_screen, -1);
+            int cellX = a.getInt(R.styleable.Favorite_x, -1);
+            int cellY = a.getInt(R.styleable.Favorite_y, -1);
 
             if (container != defaultContainer || screen != defaultScreen
                     || cellX != defaultCellX || cellY != defaultCellY) {
@@ -1587,8 +1587,8 @@ public class LauncherBackupManager {
                     LauncherLog.w("LauncherBackupManager", "Favorite resolver failed. resolverTag:" + resolverTag);
                 }
             } else {
-                packageName = a.getString(1);
-                className = a.getString(0);
+                packageName = a.getString(R.styleable.Favorite_packageName);
+                className = a.getString(R.styleable.Favorite_className);
             }
 
             if (downloadProxyTag != null || (packageName != null && className != null)) {
@@ -1902,9 +1902,9 @@ public class LauncherBackupManager {
                     }
                 } else {
                     for (ContentValues contentValues : items) {
-                        Object obj = contentValues.get("container");
-                        boolean isExisted = obj != null
-                                && (Integer.valueOf(obj.toString()) >= 0 || obj.equals("-100"));
+                        Object container = contentValues.get("container");
+                        boolean isExisted = container != null
+                                && (Integer.valueOf(container.toString()) >= 0 || container.equals("-100"));
 
                         if (isExisted || contentValues.get("screen") == null) {
                             continue;
@@ -1925,11 +1925,11 @@ public class LauncherBackupManager {
 
                 for (ContentValues contentValues : items) {
                     if (contentValues.getAsInteger("itemType").intValue() == 1) {
-                        Object obj = contentValues.get("iconType");
-                        Object obj2 = contentValues.get("iconPackage");
-                        if (obj != null) {
-                            if (Integer.valueOf(obj.toString()) == 0) {
-                                if (obj2 == null) {
+                        Object iconType = contentValues.get("iconType");
+                        Object iconPackage = contentValues.get("iconPackage");
+                        if (iconType != null) {
+                            if (Integer.valueOf(iconType.toString()) == 0) {
+                                if (iconPackage == null) {
                                     contentValues.put("itemType", 0);
                                 }
                             }
@@ -2197,14 +2197,14 @@ public class LauncherBackupManager {
             }
 
             for (ContentValues contentValue : items) {
-                Integer obj = contentValue.getAsInteger("itemType");
-                if (obj != null) {
-                    if (50 <= obj && obj <= 98) {
+                Integer itemType = contentValue.getAsInteger("itemType");
+                if (itemType != null) {
+                    if (50 <= itemType && itemType <= 98) {
                         toRemove.add(contentValue);
                     }
                 }
-                if (obj != null) {
-                    if (obj != 4 && obj != 2 && obj != 0 && obj != 1) {
+                if (itemType != null) {
+                    if (itemType != 4 && itemType != 2 && itemType != 0 && itemType != 1) {
                         toRemove.add(contentValue);
                     }
                 }
@@ -2377,7 +2377,7 @@ public class LauncherBackupManager {
         void removeItemsFromFile(String backupPath) {
 
             Intent emailIntent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            emailIntent.putExtra("result", 4);
+            emailIntent.putExtra("result", DELETE_DATA_SUCCESS);
 
             try {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -76,13 +76,13 @@ public class ThemeController {
 		// Default (-1) and type 5 themes are opened as packages. The default opens by this app's
 		// package name, type 5 by the theme's package name, and every other type by a name parsed
 		// from fullPath.
-		if ((this.appliedTheme.type == -1) || (this.appliedTheme.type == 5)) {
+		if ((this.appliedTheme.type == THEME_TYPE_DEFAULT) || (this.appliedTheme.type == THEME_TYPE_SKP)) {
 			packaged = true;
 		}
 
 		this.themeManager = new ThemeManager(getContext(), packaged);
 		theme = this.themeManager.getThemePackage();
-		String pkgOrUri = packaged ? this.appliedTheme.type == -1 ? this.context.getPackageName() : this.appliedTheme.packageName
+		String pkgOrUri = packaged ? this.appliedTheme.type == THEME_TYPE_DEFAULT ? this.context.getPackageName() : this.appliedTheme.packageName
 				: ResourceManager.parseName(this.appliedTheme.fullPath);
 		theme.openTheme(pkgOrUri, false, this.themeManager);
 
@@ -119,10 +119,10 @@ public class ThemeController {
 	public boolean isValidTheme(ThemeInfo themeInfo) {
 		// Valid types are -1 to 5. Every type except the default (-1) also needs fullPath, so a
 		// type 4 theme with a null fullPath is rejected.
-		if ((themeInfo == null) || (themeInfo.type < -1) || (themeInfo.type >= 6))
+		if ((themeInfo == null) || (themeInfo.type < THEME_TYPE_DEFAULT) || (themeInfo.type >= THEME_TYPE_COUNT))
 			return false;
 
-		if ((themeInfo.type > -1) && (themeInfo.fullPath == null)) {
+		if ((themeInfo.type > THEME_TYPE_DEFAULT) && (themeInfo.fullPath == null)) {
 			return false;
 		}
 
@@ -210,21 +210,21 @@ public class ThemeController {
 
 		// Only the icon (2), drawable (4) and wallpaper (16) bits are acted on here; other bits in
 		// flag are still persisted with the theme.
-		if (hasFlag(flag, 2)) {
-			flagToApply |= 2;
+		if (hasFlag(flag, FLAG_TARGET_ICON)) {
+			flagToApply |= FLAG_TARGET_ICON;
 		}
 
-		if (hasFlag(flag, 4)) {
-			flagToApply |= 4;
+		if (hasFlag(flag, FLAG_TARGET_DRAWABLE)) {
+			flagToApply |= FLAG_TARGET_DRAWABLE;
 		}
 
 		if (isOpened && theme.applyResources(flagToApply)) {
 			flagApplied |= flagToApply;
 		}
 
-		if (hasFlag(flag, 16)) {
+		if (hasFlag(flag, FLAG_TARGET_WALLPAPER)) {
 			if (theme.applyWallpaper()) {
-				flagApplied |= 16;
+				flagApplied |= FLAG_TARGET_WALLPAPER;
 			}
 		}
 
@@ -274,8 +274,8 @@ public class ThemeController {
 			return false;
 		}
 
-		// 6 is FLAG_TARGET_ICON | FLAG_TARGET_DRAWABLE; an icon pack never applies its wallpaper.
-		if (isOpened && iconPackTheme.applyResources(6)) {
+		// An icon pack never applies its wallpaper.
+		if (isOpened && iconPackTheme.applyResources(FLAG_TARGET_ICON | FLAG_TARGET_DRAWABLE)) {
 			result = true;
 		}
 
@@ -319,7 +319,7 @@ public class ThemeController {
 				if (packageName.equals(this.context.getPackageName())) {
 
 					ThemeInfo ti = new ThemeInfo();
-					ti.type = -1;
+					ti.type = THEME_TYPE_DEFAULT;
 					ti.themeType = names.size() == 2 ? names.get(1) : null;
 
 					if (ti.themeType == null) {
@@ -335,11 +335,11 @@ public class ThemeController {
 					// Other packages are looked up among the installed type 5 themes; if none
 					// matches, the method falls through and returns false.
 					ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-					getTheme(5, themes);
+					getTheme(THEME_TYPE_SKP, themes);
 
 					for (ThemeInfo ti : themes) {
 						if (packageName.equals(ti.packageName)) {
-							Theme theme = getTheme(5);
+							Theme theme = getTheme(THEME_TYPE_SKP);
 							theme.open(this, ti);
 							theme.applyWallpaper();
 							theme.close();
@@ -393,7 +393,7 @@ public class ThemeController {
 		editor.commit();
 		editorBak.commit();
 		if (uri != null)
-			this.wallpaperManager.saveMultiWallpaperInfo(2, null, null);
+			this.wallpaperManager.saveMultiWallpaperInfo(ThemeWallpaperManager.NEXT_TYPE_NONE, null, null);
 
 		SharedPreferences windowPref = Settings2.getSettingPreferences(this.context);
 		SharedPreferences.Editor windowEdit = windowPref.edit();
@@ -404,8 +404,7 @@ public class ThemeController {
 
 	public String getWallpaperUri() {
 		SharedPreferences prefs = ResourceManager.getSharedPreferences(this.context);
-		String uriStr = prefs.getString("wallpaper.uri", null);
-		return uriStr;
+		return prefs.getString("wallpaper.uri", null);
 	}
 
 	public boolean applyPointColor(int pointColor) {
@@ -508,7 +507,7 @@ public class ThemeController {
 					if (packageName != null) {
 						if (packageName.equals(this.context.getPackageName())) {
 							ThemeInfo ti = new ThemeInfo();
-							ti.type = -1;
+							ti.type = THEME_TYPE_DEFAULT;
 							ti.themeType = names.size() == 2 ? names.get(1) : null;
 							if (ti.themeType == null) {
 								ti.themeType = ResourceManager.DEFAULT_THEME;
@@ -516,7 +515,7 @@ public class ThemeController {
 							bitmap = getWallpaper(ti, width, height);
 						} else {
 							ArrayList<ThemeInfo> themeLists = new ArrayList<ThemeInfo>();
-							getTheme(5, themeLists);
+							getTheme(THEME_TYPE_SKP, themeLists);
 							for (ThemeInfo ti : themeLists) {
 								if (packageName.equals(ti.packageName)) {
 									bitmap = getWallpaper(ti, width, height);
@@ -658,10 +657,9 @@ public class ThemeController {
 		theme.open(this, themeInfo);
 		// Entry lists use the FLAG_TARGET bits as categories: 64 for previews, 16 for wallpapers,
 		// 2 for icons and 1 for icon sets.
-		theme.getEntries(list, 64);
+		theme.getEntries(list, FLAG_TARGET_PREVIEW);
 		theme.close();
-		String[] result = (String[]) list.toArray(new String[0]);
-		return result;
+		return list.toArray(new String[0]);
 	}
 
 	public String[] getWallpaperList(ThemeInfo themeInfo) {
@@ -671,10 +669,9 @@ public class ThemeController {
 
 		ArrayList<String> list = new ArrayList<String>();
 		theme.open(this, themeInfo);
-		theme.getEntries(list, 16);
+		theme.getEntries(list, FLAG_TARGET_WALLPAPER);
 		theme.close();
-		String[] result = (String[]) list.toArray(new String[0]);
-		return result;
+		return list.toArray(new String[0]);
 	}
 
 	public String[] getWallpaperUsedList() {
@@ -725,7 +722,7 @@ public class ThemeController {
 
 		private Theme theme;
 		private ThemeInfo themeInfo;
-		private int nextType = 0;
+		private int nextType = NEXT_TYPE_SEQUENTIAL;
 
 		private String wallpaperCurrent;
 		private String wallpaperUsed;
@@ -817,7 +814,7 @@ public class ThemeController {
 				return;
 			}
 
-			this.nextType = prefs.getInt("wallpaper.multi.nexttype", 0);
+			this.nextType = prefs.getInt("wallpaper.multi.nexttype", NEXT_TYPE_SEQUENTIAL);
 			this.wallpaperCurrent = prefs.getString("wallpaper.multi.current", null);
 			this.wallpaperUsed = prefs.getString("wallpaper.multi.used", null);
 		}
@@ -854,7 +851,7 @@ public class ThemeController {
 			int listSize = this.wallpaperList != null ? this.wallpaperList.size() : 0;
 			// NEXT_TYPE_NONE, or fewer than two entries, leaves nothing to switch to, so null is
 			// returned and no preference is written.
-			if ((this.nextType == 2) || (listSize <= 1)) {
+			if ((this.nextType == NEXT_TYPE_NONE) || (listSize <= 1)) {
 				return null;
 			}
 
@@ -872,7 +869,7 @@ public class ThemeController {
 			int nextIndex = 0;
 			// With exactly two entries a random pick could only land on the other one, so the
 			// sequential step is used, which gives the same result.
-			if ((this.nextType != 0) && (listSize != 2)) {
+			if ((this.nextType != NEXT_TYPE_SEQUENTIAL) && (listSize != 2)) {
 				// random pick among all entries except the current one
 				Random r = new Random();
 				// Draws from listSize - 1 slots and then skips over the current index, so every
@@ -992,13 +989,13 @@ public class ThemeController {
 
 			public static final int WALLPAPER_MULTI_IMAGES = 2;
 			public int wallpaper = 0;
-			public int alignForLandscape = 17;
+			public int alignForLandscape = ALIGN_CENTER;
 			public boolean portrait = false;
 		}
 	}
 
 	public boolean isWallpaperEnabled() {
-		return this.wallpaperManager.getNextType() != 2;
+		return this.wallpaperManager.getNextType() != ThemeWallpaperManager.NEXT_TYPE_NONE;
 	}
 
 	public boolean isMultiWallpaperEnabled(ThemeInfo themeInfo) {
@@ -1018,8 +1015,7 @@ public class ThemeController {
 			SharedPreferences prefs = ResourceManager.getSharedPreferences(this.context);
 
 			// A liveback theme counts as enabled until the preference is explicitly set to false.
-			boolean enabled = prefs.getBoolean("theme.liveback_on", true);
-			return enabled;
+			return prefs.getBoolean("theme.liveback_on", true);
 		}
 		return false;
 	}
@@ -1172,7 +1168,7 @@ public class ThemeController {
 			Theme theme = getTheme(themeInfo.type);
 			if (theme != null) {
 				theme.open(this, themeInfo);
-				theme.getEntries(list, 2);
+				theme.getEntries(list, FLAG_TARGET_ICON);
 				theme.close();
 			}
 		}
@@ -1185,7 +1181,7 @@ public class ThemeController {
 			Theme theme = getTheme(themeInfo.type);
 			if (theme != null) {
 				theme.open(this, themeInfo);
-				theme.getEntries(list, 1);
+				theme.getEntries(list, FLAG_TARGET_ICONSET);
 				theme.close();
 			}
 		}
@@ -1291,10 +1287,10 @@ public class ThemeController {
 				// Migration: a saved default-type theme whose themeType is not THEME_DEFAULTES[0]
 				// is replaced by THEME_DEFAULTES[0], rebuilt from its settings and written back to
 				// both the main and backup preferences.
-				if ((theme.type == -1) && (!theme.themeType.equals(THEME_DEFAULTES[0]))) {
+				if ((theme.type == THEME_TYPE_DEFAULT) && (!theme.themeType.equals(THEME_DEFAULTES[0]))) {
 
 					ThemeInfo ti = new ThemeInfo();
-					ti.type = -1;
+					ti.type = THEME_TYPE_DEFAULT;
 					ti.themeType = THEME_DEFAULTES[0];
 
 					DefaultTheme.ThemeSettings ts = new DefaultTheme.ThemeSettings(ti.themeType);
@@ -1417,13 +1413,13 @@ public class ThemeController {
 	public Theme getTheme(int themeType) {
 		Theme theme = null;
 		switch (themeType) {
-		case -1:
+		case THEME_TYPE_DEFAULT:
 			theme = new DefaultTheme();
 			break;
-		case 5:
+		case THEME_TYPE_SKP:
 			theme = new ThemeProvider();
 			break;
-		case 4:
+		case THEME_TYPE_APEX:
 			theme = new IconPackTheme();
 			break;
 		default:
@@ -1479,7 +1475,7 @@ public class ThemeController {
 					for (final Theme.Favorites.Shortcut shortcut : folder.shortcuts) {
 						if (!LauncherModel.findItemFromDatabase(context, shortcut, folderId)) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, folderId, ((Integer) newScreens.get(0))
+							LauncherModel.addItemToDatabase(context, shortcut, folderId, newScreens.get(0)
 									.intValue(), Integer.MAX_VALUE, Integer.MAX_VALUE, maxId);
 						}
 					}
@@ -1488,11 +1484,11 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, folder.cellX, folder.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							// The id is reread from the database before each top-level insert
 							// rather than counted up locally.
 							maxId = LauncherModel.getMaxIdInDatabase(context) + 1L;
-							LauncherModel.addItemToDatabase(context, folder, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, folder, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredScreen++;
 							break;
@@ -1513,9 +1509,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, shortcut.cellX, shortcut.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							long latestId = LauncherModel.getMaxIdInDatabase(context);
-							LauncherModel.addItemToDatabase(context, shortcut, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, shortcut, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], latestId + 1L);
 							restoredScreen++;
 							break;
@@ -1549,9 +1545,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, folder.cellX, folder.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							maxId = LauncherModel.getMaxIdInDatabase(context) + 1L;
-							LauncherModel.addItemToDatabase(context, folder, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, folder, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredCell++;
 							break;
@@ -1561,7 +1557,7 @@ public class ThemeController {
 					for (final Theme.Favorites.Shortcut shortcut : folder.shortcuts) {
 						if (!LauncherModel.findItemFromDatabase(context, shortcut, folderId)) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, folderId, ((Integer) newScreens.get(0))
+							LauncherModel.addItemToDatabase(context, shortcut, folderId, newScreens.get(0)
 									.intValue(), Integer.MAX_VALUE, Integer.MAX_VALUE, maxId);
 						}
 					}
@@ -1578,9 +1574,9 @@ public class ThemeController {
 					int[] ret = new int[2];
 					for (int i = 0; i < currentWindowNum; i++) {
 						if (LauncherModel.findEmptyCell(context, ret, 1, 1, shortcut.cellX, shortcut.cellY,
-								((Integer) newScreens.get(i)).intValue())) {
+								newScreens.get(i).intValue())) {
 							maxId += 1L;
-							LauncherModel.addItemToDatabase(context, shortcut, -100L, ((Integer) newScreens.get(i))
+							LauncherModel.addItemToDatabase(context, shortcut, -100L, newScreens.get(i)
 									.intValue(), ret[0], ret[1], maxId);
 							restoredCell++;
 							break;
@@ -1648,7 +1644,7 @@ public class ThemeController {
 			colorData.statusbarTransparency = 1;
 
 			ThemeInfo iconPackTheme = new ThemeInfo();
-			iconPackTheme.type = -1;
+			iconPackTheme.type = THEME_TYPE_DEFAULT;
 			iconPackTheme.themeType = themeType;
 
 			DefaultTheme.ThemeSettings settings = new DefaultTheme.ThemeSettings(iconPackTheme.themeType);
@@ -1668,7 +1664,7 @@ public class ThemeController {
 			themeRequest.arg1 = 0;
 			themeRequest.bgScroll = 1;
 			themeRequest.colorData.set(colorData);
-			themeRequest.enabled = 2;
+			themeRequest.enabled = ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED;
 
 			themeRequest.etc = true;
 			themeRequest.filter = 0;
@@ -1676,7 +1672,7 @@ public class ThemeController {
 			themeRequest.iconPack = iconPackTheme;
 			themeRequest.liveback = false;
 			themeRequest.multiWallpaper = false;
-			themeRequest.multiWallpaperSelectedChangeType = 0;
+			themeRequest.multiWallpaperSelectedChangeType = ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL;
 			themeRequest.opacity = 100;
 			themeRequest.textId = 0;
 			themeRequest.theme = getAppliedTheme();

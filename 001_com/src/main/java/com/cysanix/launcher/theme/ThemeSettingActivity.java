@@ -72,6 +72,7 @@ import com.cysanix.launcher.cardui.smartpage.permission.PermissionPageController
 import com.cysanix.launcher.preferences.Gestures;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 import com.cysanix.launcher.theme.ImageLoader2.ImageAdapter;
+import com.cysanix.launcher.theme.ThemeController.ThemeWallpaperManager;
 import com.cysanix.launcher.usersettings.ListItem;
 import com.cysanix.launcher.usersettings.ListItemAdapter;
 import com.cysanix.launcher.usersettings.RecommendContentsChecker;
@@ -315,7 +316,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     diyTabClickListener = new View.OnClickListener() {
       @Override
       public void onClick (View view) {
-        ThemeSettingActivity.this.selectTab2(view);
+        ThemeSettingActivity.this.selectDiyTab(view);
         String label;
         if (view == ThemeSettingActivity.this.backgroundTab) {
           label = "Background";
@@ -410,7 +411,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // overrides the theme's multi wallpaper unless multiWallpaperType is 2.
           if (liveBackTheme != 0 && ThemeSettingActivity.this.currentSettings.liveback != 0) {
             ThemeSettingActivity.this.liveBackCheck.setChecked(false);
-          } else if (multiWallpaper && ThemeSettingActivity.this.currentSettings.multiWallpaperType != 2) {
+          } else if (multiWallpaper && ThemeSettingActivity.this.currentSettings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
             ThemeSettingActivity.this.multiWallpaperCheck.setChecked(false);
           }
           int portrait = ThemeSettingActivity.this.currentSettings.background != null
@@ -495,7 +496,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           ThemeSettingActivity.this.refreshSelections(data);
           ThemeSettingActivity.this.updatePreview(ThemeSettingActivity.this.diyPreview, data);
           ThemeSettingActivity.this.updateOptionViews(data);
-          ThemeSettingActivity.this.selectTab2(ThemeSettingActivity.this.confirmView);
+          ThemeSettingActivity.this.selectDiyTab(ThemeSettingActivity.this.confirmView);
         }
       }
     };
@@ -532,16 +533,16 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
           // success, whatever the flags.
           SettingData data = ThemeSettingActivity.this.originalSettings;
           int enabled = result.enabled;
-          if ((enabled & 1) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_THEME_ENABLED) != 0) {
             data.theme = result.theme;
           }
-          if ((enabled & 2) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED) != 0) {
             data.icon = result.iconPack;
           }
-          if ((enabled & 4) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED) != 0) {
             data.colorData.set(result.colorData);
           }
-          if ((enabled & 8) != 0) {
+          if ((enabled & ThemeApplier.ThemeRequest.MSG_BACKGROUND_ENABLED) != 0) {
             data.background = result.backgroundUri;
           }
           data.opacity = result.opacity;
@@ -564,7 +565,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
                     intent.setPackage(ThemeSettingActivity.this.getPackageName());
-                    intent.setFlags(320864256);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                            | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     ThemeSettingActivity.this.startActivitySafely(intent, false);
                     ThemeSettingActivity.this.finish();
                   }
@@ -622,11 +624,11 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     if (diyIndex == -1) {
       selectTab(myThemeTab);
     } else {
-      if ((diyIndex & 0x10) != 0) {
+      if ((diyIndex & FLAG_BACKGROUND_AUTO_CHANGE) != 0) {
         // Clears only the auto-change bit (FLAG_BACKGROUND_AUTO_CHANGE, 0x10) and keeps the rest
         // as the DIY menu index. For example, 0x12 (18) opens the auto background panel and then
         // shows DIY menu 2.
-        diyIndex &= ~(diyIndex & 0x10);
+        diyIndex &= ~(diyIndex & FLAG_BACKGROUND_AUTO_CHANGE);
         loadAutoChangeState((Bundle) null);
       }
       selectTab(diyTab);
@@ -852,7 +854,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // No applied theme: fall back to the device's own icon pack
             ThemeInfo info = new ThemeInfo();
             // DefaultTheme is opened and closed at once; only info is kept, as the applied theme.
-            info.type = -1;
+            info.type = ThemeController.THEME_TYPE_DEFAULT;
             info.themeType = ResourceManager.DEVICE_ICONPACK;
 
             DefaultTheme defaultTheme = new DefaultTheme();
@@ -931,7 +933,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * all-apps branches only that tab's opacity view is initialized, and the other is left as it
      * is.
      */
-    private void selectTab2(View tab) {
+    private void selectDiyTab(View tab) {
         View lastTab = confirmView;
         confirmView = tab;
         if (lastTab != null) {
@@ -1162,7 +1164,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             boolean useLiveWallpaper = (settings.theme.liveback == 1);
 
             if ((useLiveWallpaper && settings.liveback != 0)
-                    || (isMulti && settings.multiWallpaperType != 2)) {
+                    || (isMulti && settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE)) {
                 d = getWallpaperDrawable(settings);
             } else {
                 d = getSystemWallpaper();
@@ -1208,7 +1210,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             // Multi-wallpaper themes with a type other than 2 preview the first used wallpaper. A
             // missing list or a failed load falls back to the theme's default wallpaper below.
             if (ThemeController.isMultiWallpaper(settings.theme)) {
-                if (settings.multiWallpaperType != 2) {
+                if (settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
                     if (settings.multiWallpaperUsedList != null &&
                             settings.multiWallpaperUsedList.length > 0) {
                         bm = themeHelper.getThemeManager().getWallpaper(settings.theme,
@@ -1317,10 +1319,10 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ArrayList<ThemeInfo> myThemes = new ArrayList<ThemeInfo>();
 
         ThemeController tm = themeHelper.getThemeManager();
-        tm.getTheme(5, installedThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_SKP, installedThemeList);
 
         ArrayList<ThemeInfo> installedResourceThemeList = new ArrayList<ThemeInfo>();
-        tm.getTheme(4, installedResourceThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_APEX, installedResourceThemeList);
         for (ThemeInfo theme : installedResourceThemeList) {
             if (!myThemes.contains(theme))
                 installedThemeList.add(theme);
@@ -1329,7 +1331,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         sortThemesInto(installedThemeList, myThemes);
 
         installedThemeList.clear();
-        tm.getTheme(-1, installedThemeList);
+        tm.getTheme(ThemeController.THEME_TYPE_DEFAULT, installedThemeList);
         sortThemesInto(installedThemeList, myThemes);
         installedThemeList.clear();
 
@@ -1361,7 +1363,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     } else {
                         packageName = theme.packageName;
                     }
-                    if (theme.type == -1) {
+                    if (theme.type == ThemeController.THEME_TYPE_DEFAULT) {
                         wallpaperItem.packageName = "theme:///" + packageName + "/" + theme.themeType;
                     } else {
                         wallpaperItem.packageName = "theme:///" + packageName;
@@ -1377,7 +1379,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                     } else {
                         packageName = theme.packageName;
                     }
-                    if (theme.type == -1) {
+                    if (theme.type == ThemeController.THEME_TYPE_DEFAULT) {
                         allAppsBgItem.packageName = "theme:///" + packageName + "/" + theme.themeType;
                     } else {
                         allAppsBgItem.packageName = "theme:///" + packageName;
@@ -1389,7 +1391,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             if (!isExcludedFromIconList(theme)) {
                 // theme.themeType is dereferenced for type -1 themes, so those must carry a
                 // non-null themeType.
-                boolean isDeviceIconPack = theme.type == -1
+                boolean isDeviceIconPack = theme.type == ThemeController.THEME_TYPE_DEFAULT
                         && theme.themeType.equals(ResourceManager.DEVICE_ICONPACK);
                 boolean hasIconBackground = themeHelper.getThemeManager().existEntry(theme, "appicon_background");
                 ArrayList<String> iconSetNames = themeHelper.getThemeManager().getIconSetNames(theme);
@@ -1398,7 +1400,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 if (!isDeviceIconPack && iconSetNames.size() <= 0 && !hasIconBackground) {
                     continue;
                 }
-                if (theme.type == -1 && theme.themeType.equals(ResourceManager.DEFAULT_THEME)) {
+                if (theme.type == ThemeController.THEME_TYPE_DEFAULT && theme.themeType.equals(ResourceManager.DEFAULT_THEME)) {
                     defaultTheme = theme;
                 }
                 iconItems.add(new ThemeItem(item));
@@ -1730,7 +1732,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         // Live back is on after a reset only when the theme supports it (liveback == 1).
         // Multi-wallpaper returns to type 0 with no used list.
         settings.liveback = settings.theme != null && settings.theme.liveback == 1 ? 1 : 0;
-        settings.multiWallpaperType = 0;
+        settings.multiWallpaperType = ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL;
         settings.multiWallpaperUsedList = null;
     }
 
@@ -2008,12 +2010,12 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         } else if (multiWallpapers) {
             // Type 2 means multi-wallpaper is off, so any other type shows as checked. The handler
             // maps checked to 0 and unchecked to 2.
-            boolean checked = settings.multiWallpaperType != 2;
+            boolean checked = settings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE;
             multiWallpaperCheck.setChecked(checked);
             multiWallpaperCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int val = isChecked ? 0 : 2;
+                    int val = isChecked ? ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL : ThemeWallpaperManager.NEXT_TYPE_NONE;
                     currentSettings.multiWallpaperType = val;
                     themePreview.releaseWallpaper();
                     themePreview.setWallpaperDrawable(getBackgroundDrawable(currentSettings));
@@ -2021,7 +2023,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                         themeHelper.getThemeManager().saveWallpaperInfo(val, null, null);
                         // Mode 0 goes with multi-wallpaper on. When it is turned off, the mode
                         // held in wallpaperMode is restored.
-                        int mode = val == 2 ? wallpaperMode : 0;
+                        int mode = val == ThemeWallpaperManager.NEXT_TYPE_NONE ? wallpaperMode : 0;
                         saveWallpaperMode(mode);
                         Intent i = new Intent("com.cysanix.launcher.intent.action.THEME_APPLIED");
                         sendBroadcast(i);
@@ -2261,7 +2263,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         if (s.theme == null) {
             return;
         }
-        int newType = data.getIntExtra("theme.wallpaper.change_type", 0);
+        int newType = data.getIntExtra("theme.wallpaper.change_type", ThemeWallpaperManager.NEXT_TYPE_SEQUENTIAL);
         String[] newUsedList = data.getStringArrayExtra("theme.wallpaper.used");
         // backup
         int oldType = s.multiWallpaperType;
@@ -2753,19 +2755,20 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         ThemeApplier.ThemeRequest options = new ThemeApplier.ThemeRequest();
         // A new theme applies all parts; otherwise only the changed icons and colours.
         if (themeChanged) {
-            // 7 sets bits 1, 2 and 4. Bit 2 is icons and bit 4 is colour, as the branch below
-            // shows. The background bit 8 is added separately.
-            options.enabled = 7;
+            // The theme bit plus the icon pack and point colour bits that the branch below sets
+            // one by one. The background bit is added separately.
+            options.enabled = ThemeApplier.ThemeRequest.MSG_THEME_ENABLED | ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED
+                    | ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
         } else {
             if (iconChanged) {
-                options.enabled |= 2;
+                options.enabled |= ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED;
             }
             if (colorChanged) {
-                options.enabled |= 4;
+                options.enabled |= ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
             }
         }
         if (backgroundChanged) {
-            options.enabled |= 8;
+            options.enabled |= ThemeApplier.ThemeRequest.MSG_BACKGROUND_ENABLED;
             if (selectedBackground != null) {
                 AirLogReporter.sendBackground(selectedBackground);
             }
@@ -2914,7 +2917,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             themeList.setSelectedTheme(changed.theme);
 
             refreshRunnable.run();
-            selectTab2(confirmView);
+            selectDiyTab(confirmView);
         }
     }
 
@@ -2952,7 +2955,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
             }
 
             refreshRunnable.run();
-            selectTab2(confirmView);
+            selectDiyTab(confirmView);
 
             // currentSettings is read again after the refresh rather than reusing the earlier
             // reference.
@@ -2963,7 +2966,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
                 // customization changed
                 ThemeApplier.ThemeRequest request = new ThemeApplier.ThemeRequest();
-                request.enabled = 7;
+                request.enabled = ThemeApplier.ThemeRequest.MSG_THEME_ENABLED | ThemeApplier.ThemeRequest.MSG_ICONPACK_ENABLED
+                        | ThemeApplier.ThemeRequest.MSG_POINTCOLOR_ENABLED;
                 request.theme = changed.theme;
                 request.iconPack = changed.icon;
                 request.colorData.set(changed.colorData);
@@ -3120,7 +3124,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                 ThemeInfo t = themeList.getItem(i).theme;
                 // Items with no package name belong to this app's own package.
                 if (packageName.equals(t.packageName != null ? t.packageName : getPackageName())) {
-                    if (t.type == -1) {
+                    if (t.type == ThemeController.THEME_TYPE_DEFAULT) {
                         String param = segments.size() == 2 ? segments.get(1) : null;
                         if (param == null) {
                             param = ResourceManager.DEFAULT_THEME;
@@ -3206,7 +3210,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                                 is = themeHelper.getThemeManager().getThemeInputStream(theme,
                                         "home_wallpaper");
 
-                            } else if (!multiWallpaper || currentSettings.multiWallpaperType == 2) {
+                            } else if (!multiWallpaper || currentSettings.multiWallpaperType == ThemeWallpaperManager.NEXT_TYPE_NONE) {
                                 // 시스템 배경화면 이미지 가져옴
                                 WallpaperManager wm = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
                                 Drawable wallpaperDrawable = wm != null ? wm.getDrawable() : null;
@@ -3841,7 +3845,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         if (theme_livewallpaper && currentSettings.liveback != 0) {
             liveBackCheck.setChecked(false);
         } else if (theme_multiwallpaper) {
-            if (currentSettings.multiWallpaperType != 2) {
+            if (currentSettings.multiWallpaperType != ThemeWallpaperManager.NEXT_TYPE_NONE) {
                 multiWallpaperCheck.setChecked(false);
             }
         }
@@ -3937,7 +3941,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
                             intent.setPackage(getPackageName());
-                            intent.setFlags(320864256);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                                    | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
                             try {
                                 startActivity(intent);
@@ -4236,7 +4241,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
      * ResourceManager.DEFAULT_THEME itself.
      */
     private boolean isDefaultTheme(ThemeInfo theme) {
-        return theme != null && theme.type == -1 &&
+        return theme != null && theme.type == ThemeController.THEME_TYPE_DEFAULT &&
                 theme.themeType != null &&
                 !theme.themeType.equals(ResourceManager.DEFAULT_THEME) &&
                 theme.themeType.startsWith("default");
@@ -5038,9 +5043,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 			}
 		}
 
-		protected void preloadRange(int firstVisibleItem, int visibleItemCount) {
+		protected void preloadRange(int firstVisibleItem, int lastVisibleItem) {
 			// Both bounds are inclusive indexes into items.
-			for(int index=firstVisibleItem; index <=visibleItemCount; index++) {
+			for(int index=firstVisibleItem; index <=lastVisibleItem; index++) {
 				ThemeItem item = items.get(index);
 				// items of type 1 and 2 are buttons without a preview
 				if(item.type != 1 && item.type != 2)
@@ -5175,8 +5180,8 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 			horizontalScrollView.setOnItemStateListener(new ThemeScrollViewH.VisibleItemListener() {
 				
 				@Override
-				public void onVisibleItem(int firstVisibleItem, int visibleItemCount) {
-					preloadRange(firstVisibleItem, visibleItemCount);
+				public void onVisibleItem(int firstVisibleItem, int lastVisibleItem) {
+					preloadRange(firstVisibleItem, lastVisibleItem);
 				}
 			});
 		}
@@ -5266,9 +5271,9 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
 
 			scrollView.setOnItemStateListener(new ThemeScrollViewV.VisibleItemListener() {
 				@Override
-				public void onVisibleItem(int firstVisibleItem, int visibleItemCount) {
+				public void onVisibleItem(int firstVisibleItem, int lastVisibleItem) {
 
-					preloadRange(firstVisibleItem, visibleItemCount);
+					preloadRange(firstVisibleItem, lastVisibleItem);
 				}
 			});
 		}
@@ -6531,7 +6536,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
         diyPanel.setVisibility(tab == diyTab ? View.VISIBLE : View.GONE);
         if (tab == diyTab) {
             if (confirmView == null) {
-                selectTab2(backgroundTab);
+                selectDiyTab(backgroundTab);
             }
             updatePreview(diyPreview, currentSettings);
             applyColorSettings(currentSettings);
@@ -6544,7 +6549,7 @@ public class ThemeSettingActivity extends TrackedActivity implements DialogActio
     /** Opens a DIY section by the launch's diyIndex: 0 wallpaper, 1 icons, 2 colours, 3 drawer. */
     private void showDiyMenu(int index) {
         View[] tabs = { backgroundTab, iconTab, colorTab, allAppsBgTab };
-        selectTab2(index >= 0 && index < tabs.length ? tabs[index] : backgroundTab);
+        selectDiyTab(index >= 0 && index < tabs.length ? tabs[index] : backgroundTab);
     }
 
     private void trackScreen(String screenName) {

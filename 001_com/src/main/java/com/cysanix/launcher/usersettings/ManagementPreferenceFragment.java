@@ -457,9 +457,9 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
             // (102). With NONE pending, no resolution is started.
             if(PendingAction.CONNECT == pendingAction || PendingAction.BACKUP == pendingAction 
             		|| PendingAction.RESTORE == pendingAction ) {
-                result.startResolutionForResult(getActivity(), 101);
+                result.startResolutionForResult(getActivity(), LauncherBackupManager.REQUEST_CODE_RESOLUTION);
             }else if(PendingAction.ACCOUNT_CHANGE == pendingAction) {
-                result.startResolutionForResult(getActivity(), 102);
+                result.startResolutionForResult(getActivity(), LauncherBackupManager.REQUEST_CODE_RESOLUTION_CHANGE);
             }
         } catch (IntentSender.SendIntentException e) {
             CfwLog.e("Exception while starting resolution activity : " + e);
@@ -616,16 +616,16 @@ public class ManagementPreferenceFragment extends TrackedPreferenceFragment
 
 	    private Intent createSuccessIntent() {
             Intent intent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            intent.putExtra("result", 12);
+            intent.putExtra("result", LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_SUCCESS);
             return intent;
 	    }
 
 	    private Intent createFailureIntent(int value) {
             Intent intent = new Intent("com.cysanix.launcher.intent.action.BACKUPMANAGER");
-            intent.putExtra("result", 13);
+            intent.putExtra("result", LauncherBackupManager.DB_GOOGLEDRIVE_EXPORT_FAILED);
             // -1 means no detail value, and the extra is then left out. Receivers tell success
             // from failure by the "result" extra.
-            if(-1 != value){
+            if(LauncherBackupManager.EXCEPTION_VALUE_NONE != value){
                 intent.putExtra("LauncherBackupManger.value", value);
             }
             return intent;

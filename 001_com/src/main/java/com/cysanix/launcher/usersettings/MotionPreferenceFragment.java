@@ -45,6 +45,8 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.Utilities;
 import com.cysanix.launcher.oneshot.view.ConfirmDialog;
 import com.cysanix.launcher.preferences.Gestures;
+import com.cysanix.launcher.preferences.Gestures.GestureActions;
+import com.cysanix.launcher.preferences.Gestures.GestureIds;
 import com.cysanix.launcher.syrup.SyrupHelperActivity;
 import com.cysanix.launcher.syrup.network.response.ResponseCardListData;
 import com.cysanix.launcher.util.AppEventTracker;
@@ -163,7 +165,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 			CharSequence value = entryValues.get(index);
         	GestureEntry data = new GestureEntry(value.toString(), title.toString());
         	// action 28 shows the new badge until first clicked
-        	boolean isNeedBadge = data.value.equals(Integer.toString(28));
+        	boolean isNeedBadge = data.value.equals(Integer.toString(GestureActions.GESTURE_CAMERA));
         	// A stored flag wins over the default, and only action 28 starts as new.
         	data.isNew = prefs.getBoolean("firstClick_newBadge" + data.value, isNeedBadge);
 
@@ -183,39 +185,39 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	// Action 17 stays only when that package is installed and the locale is Korea.
         	if( !SearchUtils.isInstalled(getActivity(), "com.skt.skaf.OA00026910")
         			|| !Utilities.isLocaleKorea(getActivity()) ) {
-        		if(data.value.equals(Integer.toString(17))) {
+        		if(data.value.equals(Integer.toString(GestureActions.GESTURE_SYRUP_CARD_EXECUTION))) {
         			removeList.add(data);
 				}
         	}
         	
         	// Call and message actions stay only when at least one of their shortcuts resolves to
         	// an installed activity.
-        	if(data.value.equals(Integer.toString(18))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_EXECUTE_CALL))) {
         		if(callList.size() <= 0) {
         			removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(19))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_EXECUTE_MESSAGE))) {
         		if(messageList.size() <= 0) {
         			removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(12))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_SHOW_RECENT_APP))) {
         		if("VEGA_IM-A870S".equals(Build.PRODUCT) || Utilities.isXiaomiModel()) {
         			removeList.add(data);
         		}
         	}
         	
         	// 22 and 23 are hidden when Utilities.isSupportedCard returns false.
-        	if(data.value.equals(Integer.toString(22)) || data.value.equals(Integer.toString(23))) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_CARD_HOME)) || data.value.equals(Integer.toString(GestureActions.GESTURE_CARD_GO_TO))) {
         		if(!Utilities.isSupportedCard(getActivity())) {
     				removeList.add(data);
         		}
         	}
         	
-        	if(data.value.equals(Integer.toString(27)) ) {
+        	if(data.value.equals(Integer.toString(GestureActions.GESTURE_SMARTVOICE)) ) {
         		if(!Utilities.isLocaleKorea(getActivity())) {
         			removeList.add(data);
         		}
@@ -291,30 +293,30 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 	    // Gestures key lookup, and getId() lets the dialog find this fragment again.
 	    if(preference == swipeUpPreference) {
     		targetPreference = swipeUpPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 0, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_SWIPE_UP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == swipeDownPreference) {
     		targetPreference = swipeDownPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 1, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_SWIPE_DOWN, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == doubleTapPreference) {
-        	HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 2, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+        	HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerSwipeUpPreference) {
     		targetPreference = twoFingerSwipeUpPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 3, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_SWIPE_UP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerSwipeDownPreference) {
     		targetPreference = twoFingerSwipeDownPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 4, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_SWIPE_DOWN, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == twoFingerDoubleTapPreference) {
     		targetPreference = twoFingerDoubleTapPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 5, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_2FINGER_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == threeFingerDoubleTapPreference) {
     		targetPreference = threeFingerDoubleTapPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 6, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_3FINGER_DOUBLE_TAP, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == deviceShakingPreference) {
     		targetPreference = deviceShakingPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 7, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DEVICE_SHAKING, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         } else if(preference == deviceOrientationPreference) {
     		targetPreference = deviceOrientationPreference;
-    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, 8, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
+    		HomeScreenMotionDialogFragment.newInstance(MotionPreferenceFragment.this, GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION, getId()).show(getFragmentManager(), "PreferenceHomeScreenMotionActivity_HomeScreenMotionDialog");
         }
 	    
         // Only NewBadgePreference targets carry a badge; for the others this check does nothing.
@@ -338,7 +340,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	
     	// One entry per gesture type that getPreferenceByType knows. A type outside 0..8 would
     	// give a null preference.
-    	int[] gestureTypes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+    	int[] gestureTypes = new int[] { GestureIds.GESTURE_SWIPE_UP, GestureIds.GESTURE_SWIPE_DOWN, GestureIds.GESTURE_DOUBLE_TAP, GestureIds.GESTURE_2FINGER_SWIPE_UP, GestureIds.GESTURE_2FINGER_SWIPE_DOWN, GestureIds.GESTURE_2FINGER_DOUBLE_TAP, GestureIds.GESTURE_3FINGER_DOUBLE_TAP, GestureIds.GESTURE_DEVICE_SHAKING, GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION };
 
         for( int gestureType : gestureTypes) {
         	Preference target = getPreferenceByType( gestureType);
@@ -349,7 +351,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 			
 			// A stored 27 or 29 is displayed as the gesture's default action; the stored value
 			// itself is left unchanged.
-			if(value == 27 || value == 29) {
+			if(value == GestureActions.GESTURE_SMARTVOICE || value == GestureActions.GESTURE_SMARTPAGE_GO_TO) {
 				// do not show 
 				value = defVal;
 			}
@@ -360,22 +362,22 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 				String summary = prefs.getString( key + ".gesture.app.name", null);
 				if( summary != null) setSummaryText(target, String.format( getString(R.string.setting_personalize_action_app_execution_play), summary));
 			}
-			else if(value == 17) {	// syrup card
+			else if(value == GestureActions.GESTURE_SYRUP_CARD_EXECUTION) {	// syrup card
 				String summary = prefs.getString( key + ".gesture.syrup.name", null);
 				if( summary != null) setSummaryText(target, summary);					
 			}
-			else if(value == 18) {	// call
+			else if(value == GestureActions.GESTURE_EXECUTE_CALL) {	// call
 				String summary = prefs.getString( key + ".gesture.execute_call.name", null);
 				if( summary != null) setSummaryText(target, getString(R.string.setting_personalize_action_execute_call) + " - " + summary);
 			}
-			else if(value == 19) {	// message
+			else if(value == GestureActions.GESTURE_EXECUTE_MESSAGE) {	// message
 				String summary = prefs.getString( key + ".gesture.execute_message.name", null);
 				if( summary != null) setSummaryText(target, getString(R.string.setting_personalize_action_execute_message) + " - " + summary);
 			}
-			else if(value == 23) {
+			else if(value == GestureActions.GESTURE_CARD_GO_TO) {
 				setSummaryForValue( target, defVal);
 			}
-			else if(value == 22) {
+			else if(value == GestureActions.GESTURE_CARD_HOME) {
 				setSummaryForValue( target, defVal);
 			}
 			else {
@@ -455,7 +457,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         {
         	showShortcutPicker( selectedGestureId | REQUEST_MAKE_SHORTCUT );
         } 
-        else if(actionId == 17){
+        else if(actionId == GestureActions.GESTURE_SYRUP_CARD_EXECUTION){
         	// Offline, only the warning is shown and no action is saved.
         	if ( Utilities.isConnectedNetwork( getActivity() ) ) {
                 int requestId = selectedGestureId | REQUEST_SYRUP_CARD;
@@ -466,7 +468,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	else {
         		NetworkWarningDialog.newInstance().show( getActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG_MotionPreferenceFragment_Warning_Network);
         	}
-        } else if(actionId == 18){
+        } else if(actionId == GestureActions.GESTURE_EXECUTE_CALL){
         	// Call intents are tried in XML order and the first one that starts wins. If every one
         	// fails, nothing is saved and no message is shown.
         	boolean isExistCallList = false;
@@ -483,7 +485,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         		}
         		if(isExistCallList) break;
         	}
-        } else if(actionId == 19){
+        } else if(actionId == GestureActions.GESTURE_EXECUTE_MESSAGE){
         	// Same rule as for calls: first message intent that starts wins, and nothing is saved
         	// if none starts.
         	boolean isExistMessageList = false;
@@ -501,7 +503,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
             	if(isExistMessageList) break;
         	}
         }
-        else if ( actionId == 10){
+        else if ( actionId == GestureActions.GESTURE_SHOW_NOTIFICATION){
         	// On Samsung devices from API 21 with the accessibility service off, a popup explains
         	// the setting unless never ask was ticked. The action is saved either way.
         	if( Utilities.isSamsungModel() && Build.VERSION.SDK_INT >= 21 && !Utilities.isAccessbilityServiceEnabled(getActivity()) ){
@@ -511,7 +513,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	}
         	saveIntGesture( key, actionId);
 			setSummaryForValue( target, actionId);
-		} else if( actionId == 26 ){	// lock screen needs device admin
+		} else if( actionId == GestureActions.GESTURE_LOCK_SCREEN ){	// lock screen needs device admin
 			DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(
 				Context.DEVICE_POLICY_SERVICE);
 			ComponentName mDeviceAdmin = new ComponentName(getActivity(), LauncherDeviceAdminReceiver.class);
@@ -616,7 +618,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 		{
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			editor.putInt( key, 18 );
+			editor.putInt( key, GestureActions.GESTURE_EXECUTE_CALL );
 			
 			editor.putString( key + ".gesture.execute_call.name", name );
 			editor.putString( key + ".gesture.execute_call.intent", intentUri );
@@ -630,7 +632,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         if ( prefs!=null ) {
         	SharedPreferences.Editor editor = prefs.edit();
         	
-        	editor.putInt( key, 19 );
+        	editor.putInt( key, GestureActions.GESTURE_EXECUTE_MESSAGE );
 			
 			editor.putString( key + ".gesture.execute_message.name", name );
 			editor.putString( key + ".gesture.execute_message.intent", intentUri );
@@ -643,7 +645,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveCardGesture( String key, String pkgName, String clzName) {
         if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 23 );
+    		editor.putInt( key, GestureActions.GESTURE_CARD_GO_TO );
     		editor.putString( key + ".gesture.card_goto.name", clzName );
     		editor.putString( key + ".gesture.card_goto.package", pkgName );
     		editor.commit();
@@ -654,7 +656,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveSyrupGesture( String key, String cardId, String cardName) {
     	if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 17 );
+    		editor.putInt( key, GestureActions.GESTURE_SYRUP_CARD_EXECUTION );
     		editor.putString( key + ".gesture.syrup.id", cardId );
     		editor.putString( key + ".gesture.syrup.name", cardName );
     		editor.commit();
@@ -687,7 +689,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     void saveLockScreenGesture(String key) {
     	if ( prefs!=null ) {
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putInt( key, 26 );
+    		editor.putInt( key, GestureActions.GESTURE_LOCK_SCREEN );
     		editor.commit();
     		UserSettingsMainActivity.notifyPreferenceChanged(getActivity());
     	}
@@ -733,31 +735,31 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 		Preference target = null;
 		
 	    switch ( type ) {
-	    case 0:
+	    case GestureIds.GESTURE_SWIPE_UP:
 	    	target = swipeUpPreference;
 	    	break;
-	    case 1:
+	    case GestureIds.GESTURE_SWIPE_DOWN:
 	    	target = swipeDownPreference;
 	    	break;				        				        	
-	    case 2:
+	    case GestureIds.GESTURE_DOUBLE_TAP:
 	    	target = doubleTapPreference;
 	    	break;						        	
-	    case 3:
+	    case GestureIds.GESTURE_2FINGER_SWIPE_UP:
 	    	target = twoFingerSwipeUpPreference;
 	    	break;
-	    case 4:
+	    case GestureIds.GESTURE_2FINGER_SWIPE_DOWN:
 	    	target = twoFingerSwipeDownPreference;
 	    	break;				        				        	
-	    case 5:
+	    case GestureIds.GESTURE_2FINGER_DOUBLE_TAP:
 	    	target = twoFingerDoubleTapPreference;
 	    	break;
-	    case 6:
+	    case GestureIds.GESTURE_3FINGER_DOUBLE_TAP:
 	    	target = threeFingerDoubleTapPreference;
 	    	break;
-	    case 7:
+	    case GestureIds.GESTURE_DEVICE_SHAKING:
 	    	target = deviceShakingPreference;
 	    	break;
-	    case 8:
+	    case GestureIds.GESTURE_DEVICE_SCREEN_ORIENTATION:
 	    	target = deviceOrientationPreference;
 	    	break;
 	    }
@@ -800,7 +802,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	
         // Strip the flag bits to recover the gesture type the request was started for; every
         // branch below writes to that gesture's key and summary.
-        int actionId  = requestCode & REQUEST_CODE_MASK;
+        int gestureType  = requestCode & REQUEST_CODE_MASK;
         String gestureValue;
         String gestureTitle;
 
@@ -817,8 +819,8 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         boolean isOverlayResult = (requestCode & OVERLAY_REQUEST) == OVERLAY_REQUEST;
         boolean isAdminResult = (requestCode & ADMIN_REQUEST) == ADMIN_REQUEST;
 
-    	Preference target = getPreferenceByType( actionId );
-    	String key = Gestures.getGesturePreferenceKeyByType(actionId);
+    	Preference target = getPreferenceByType( gestureType );
+    	String key = Gestures.getGesturePreferenceKeyByType(gestureType);
     	
         if ( isAppResult ) {				// chosen application
         	if ( resultCode == Activity.RESULT_OK ) {
@@ -833,7 +835,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
         	// Launching it again with REQUEST_SHORTCUT brings the actual shortcut back in the next
         	// result; for gesture 2 that code is 2 | 1024 = 1026.
         	if ( resultCode == Activity.RESULT_OK ) {
-        		int requestId = actionId | REQUEST_SHORTCUT;
+        		int requestId = gestureType | REQUEST_SHORTCUT;
 				startActivitySafely(data, requestId);
         	}	        		
         } else if (isShortcutSelectResult ) {		// created shortcut
@@ -851,7 +853,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
 				// The card list from the helper activity is handed on to the chooser with the same
 				// gesture type.
 				ResponseCardListData list = (ResponseCardListData)data.getSerializableExtra( "extra.syrup.card.list" );
-				int requestId = actionId | REQUEST_SYRUP_CARD_SELECT;
+				int requestId = gestureType | REQUEST_SYRUP_CARD_SELECT;
 				
 	            Intent intent = new Intent ( getActivity(), SyrupChooseActivity.class );
 	            intent.putExtra( "requestCode", requestId ); 
@@ -900,7 +902,7 @@ public class MotionPreferenceFragment extends TrackedPreferenceFragment implemen
     	        if(!mDevicePolicyManager.isAdminActive(mDeviceAdmin)) {
     	            Intent intent = new Intent( android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN );
     	            intent.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin );
-    	            startActivityForResult( intent, ADMIN_REQUEST | actionId);
+    	            startActivityForResult( intent, ADMIN_REQUEST | gestureType);
     	        }
         		
     		}

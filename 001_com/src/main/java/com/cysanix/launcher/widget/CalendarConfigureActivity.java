@@ -46,7 +46,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
         super.initHelpers();
         
         // When no choice is stored, the default comes from the device locale.
-        initialHolidayCountry = getSharedPreferences().getInt(PREFS_KEY_HOLIDAY, clearStyleSelection());
+        initialHolidayCountry = getSharedPreferences().getInt(PREFS_KEY_HOLIDAY, getDefaultHolidayCountry());
         holidaySelection = initialHolidayCountry;
     }
     
@@ -54,18 +54,18 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
      * Locale strings are matched by substring, so "zh" also matches every Chinese variant. The
      * checks run in order and the first match wins. Any other locale, or an exception, gives 4.
      */
-    private int clearStyleSelection() {
-        int holidayCountry = 4;
+    private int getDefaultHolidayCountry() {
+        int holidayCountry = HolidayLoader.HOLIDAYS_USA;
         try {
             final String language = getResources().getConfiguration().locale.toString();
             if (language.contains(Locale.CHINA.toString()) || language.contains(Locale.CHINESE.toString())) {
-                holidayCountry = 3;
+                holidayCountry = HolidayLoader.HOLIDAYS_CHINA;
                 
             } else if (language.contains(Locale.JAPAN.toString()) || language.contains(Locale.JAPANESE.toString())) {
-                holidayCountry = 2;
+                holidayCountry = HolidayLoader.HOLIDAYS_JAPEN;
                 
             } else if (language.contains(Locale.KOREA.toString()) || language.contains(Locale.KOREAN.toString())) {
-                holidayCountry = 1;
+                holidayCountry = HolidayLoader.HOLIDAYS_KOREA;
             }
         } catch (Exception e) {
         }
@@ -127,8 +127,8 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
     }
     
     @Override
-    protected View createTabView(int presentType) {
-        switch (presentType) {
+    protected View createTabView(int tabIndex) {
+        switch (tabIndex) {
         case 2:
             View v = getLayoutInflater().inflate(R.layout.widget_configure_tabview_holiday, tabViewContainer, false);
             holidayList = (PrevWidgets.ThemeScrollView) v.findViewById(R.id.list);
@@ -142,33 +142,33 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
             return v;
 
         default:
-            return super.createTabView(presentType);
+            return super.createTabView(tabIndex);
         }
     }
     
     @Override
-    protected void onTabViewCreated(int presentType) {
-        switch (presentType) {
+    protected void onTabViewCreated(int tabIndex) {
+        switch (tabIndex) {
         case 2:
-            clearThemeSelection();
+            populateHolidayList();
             break;
             
         default:
-            super.onTabViewCreated(presentType);
+            super.onTabViewCreated(tabIndex);
             break;
         }
     }
     
-    private void clearThemeSelection() {
+    private void populateHolidayList() {
         holidayContainer.removeAllViews();
         final CharSequence[] countries = getResources().getTextArray(R.array.calendar_holiday_country_entries);
         final LayoutInflater inflater = getLayoutInflater();
         // Child i of the container stands for holiday value i + 1, so country titles are read from
         // array index 1 upward.
-        for (int presentType=1; presentType<=4; presentType++) {
+        for (int country=1; country<=4; country++) {
             final View v = inflater.inflate(R.layout.widget_configure_holiday_item, holidayContainer, false);
-            ((ImageView) v.findViewById(R.id.image)).setImageResource(HolidayLoader.getHolidayThumbId(presentType));
-            ((TextView) v.findViewById(R.id.title)).setText(countries[presentType]);
+            ((ImageView) v.findViewById(R.id.image)).setImageResource(HolidayLoader.getHolidayThumbId(country));
+            ((TextView) v.findViewById(R.id.title)).setText(countries[country]);
             holidayContainer.addView(v);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,10 +190,10 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
                 // chosen selects the first row, value 1.
                 holidayContainer.setEnabled(isChecked);
                 if (!isChecked) {
-                    holidaySelection = 0;
+                    holidaySelection = HolidayLoader.HOLIDAYS_NONE;
                     onClickHoliday(null, -1);
                     holidayList.setSelectionItem(-1);
-                } else if (holidaySelection == 0) {
+                } else if (holidaySelection == HolidayLoader.HOLIDAYS_NONE) {
                     holidaySelection = 1;
                     onClickHoliday(holidayContainer.getChildAt(0), 0);
                     holidayList.setSelectionItem(0);
@@ -203,14 +203,14 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
     }
     
     @Override
-    protected void onTabSelected(int presentType) {
-        switch (presentType) {
+    protected void onTabSelected(int tabIndex) {
+        switch (tabIndex) {
         case 2:
             initHoliday();
             break;
             
         default:
-            super.onTabSelected(presentType);
+            super.onTabSelected(tabIndex);
             break;
         }
     }
@@ -222,7 +222,7 @@ public class CalendarConfigureActivity extends AbsStyleAndThemeTabConfigureActiv
      */
     public void initHoliday() {
         if (holidayList != null) {
-            if (holidaySelection == 0) {
+            if (holidaySelection == HolidayLoader.HOLIDAYS_NONE) {
                 holidayContainer.setEnabled(false);
                 holidayToggle.setChecked(false);
                 holidayList.setSelectionItem(-1);

@@ -200,7 +200,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
                 setStyleThemeResourceId(R.layout.iconwidget_configure_style_thumb);
                 populateStyleList();
                 break;
-            default: clearThemeSelection(); break;
+            default: onFunctionTabViewCreated(); break;
         }
     }
 
@@ -262,14 +262,14 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         }
     }
 
-    private void clearThemeSelection() {}
+    private void onFunctionTabViewCreated() {}
 
     public void initWidgetFunctionTab() {
         // The first visit starts the background load, which shows subBody2 when it finishes. Later
         // visits show subBody2 directly.
         if(firstRun) {
             firstRun = false;
-            clearStyleSelection();
+            loadAppList();
         }
         else {
             subBody2.setVisibility(View.VISIBLE);
@@ -308,8 +308,8 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         super.tabClick(v);
     }
 
-    private void openThemeShop(boolean selected) {
-        if(selected) {
+    private void updateDimView(boolean activated) {
+        if(activated) {
             dimView.setVisibility(View.GONE);
         }
         else {
@@ -320,7 +320,7 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
         }
     }
 
-    protected void clearStyleSelection() {
+    protected void loadAppList() {
         new AsyncTask<Void, Void, Void>() {
 
             private int insertType;
@@ -473,14 +473,14 @@ public class IconWidgetConfigureActivity extends AbsStyleAndThemeTabConfigureAct
               boolean prefVal = prefs.getBoolean("icon.widget.activation.setting", true);
               activationToggle.setChecked(prefVal);
 
-              dimView = (View)(subBody2.findViewById(R.id.widget_configure_iconwidget_dim_view));
-              openThemeShop(prefVal);
+              dimView = subBody2.findViewById(R.id.widget_configure_iconwidget_dim_view);
+              updateDimView(prefVal);
 
               activationToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   boolean checked = activationToggle.isChecked();
-                  openThemeShop(checked);
+                  updateDimView(checked);
                 }
               });
 

@@ -186,7 +186,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     @Override
     public boolean onFragmentBackPressed() {
-        CommonUtils.a(mActivity, mRootView);
+        CommonUtils.hideKeyboard(mActivity, mRootView);
         ((LoginActivity) mActivity).loadLoginContentFragment(LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE, null, null);
         // The tracked event depends on mIsBackArrowPressed, which the title bar arrow sets before
         // calling here; the hardware back key leaves it unchanged.
@@ -231,11 +231,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 // A picked album photo is cropped into a new timestamped file, and that file
                 // becomes mCropFile. If resolving the path fails, the error is only printed and
                 // the current photo state stays as it was.
-                File cropFile = new File(CommonUtils.b() + System.currentTimeMillis() + ".jpg");
+                File cropFile = new File(CommonUtils.getCropFolder() + System.currentTimeMillis() + ".jpg");
                 try {
-                    String path = CommonUtils.a(mActivity, photoUri);
+                    String path = CommonUtils.getImagePath(mActivity, photoUri);
                     Uri src = Uri.fromFile(new File(path));
-                    CommonUtils.a(LoginEditProfileFragment.this, src, Uri.fromFile(cropFile), CODE_REQ_FROM_CROP);
+                    CommonUtils.cropPhoto(LoginEditProfileFragment.this, src, Uri.fromFile(cropFile), CODE_REQ_FROM_CROP);
                     mCropFile = cropFile;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 if (mCropFile != null) {
                     // The camera wrote its picture to mCropFile, so the crop reads and overwrites
                     // that same file.
-                    CommonUtils.a(LoginEditProfileFragment.this, Uri.fromFile(mCropFile), Uri.fromFile(mCropFile), CODE_REQ_FROM_CROP);
+                    CommonUtils.cropPhoto(LoginEditProfileFragment.this, Uri.fromFile(mCropFile), Uri.fromFile(mCropFile), CODE_REQ_FROM_CROP);
                 }
                 break;
             case CODE_REQ_FROM_CROP:
@@ -273,7 +273,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //데이터 초기화
     private void initData() {
-        mUserInfo = UserInfo.p();
+        mUserInfo = UserInfo.getInstance();
         mArrFormatBirth = mActivity.getResources().getStringArray(R.array.arrays_birth_format);
     }
 
@@ -289,11 +289,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     }
 
     private void adjustLayoutByLocale() {
-        mLanguage = CommonUtils.e(mActivity);
+        mLanguage = CommonUtils.getLanguage(mActivity);
         // When this check on the language passes it is treated as "ko". Any other language widens
         // the female label and swaps the separate year/month/day views for one formatted date
         // view.
-        if (CommonUtils.d(mLanguage)) {
+        if (CommonUtils.isEmpty(mLanguage)) {
             mLanguage = "ko";
         }
 
@@ -301,11 +301,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             View view = mRootView.findViewById(R.id.tviewLoginEditProfileFemale);
             LinearLayout.LayoutParams param =  (LinearLayout.LayoutParams) view.getLayoutParams();
 
-            param.width = CommonUtils.a(mActivity, R.dimen.dp57);
-            param.rightMargin = CommonUtils.a(mActivity, R.dimen.dp6);
+            param.width = CommonUtils.dimenToPx(mActivity, R.dimen.dp57);
+            param.rightMargin = CommonUtils.dimenToPx(mActivity, R.dimen.dp6);
             view.setLayoutParams(param);
 
-            view.setPadding(CommonUtils.a(mActivity, R.dimen.dp3), 0, 0, 0);
+            view.setPadding(CommonUtils.dimenToPx(mActivity, R.dimen.dp3), 0, 0, 0);
 
             mProfileBirthLayout1.setVisibility(View.GONE);
             mProfileBirthLayout2.setVisibility(View.VISIBLE);
@@ -329,10 +329,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         mLlLoginEditProfileInfoName = mRootView.findViewById(R.id.llLoginEditProfileInfoName);
         mLlLoginEditProfileInfoName.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onSingleClick(View v) {
                 mEtviewName.setVisibility(View.VISIBLE);
                 mLlLoginEditProfileInfoName.setVisibility(View.GONE);
-                CommonUtils.b(mActivity, mEtviewName);
+                CommonUtils.showKeyboard(mActivity, mEtviewName);
             }
         });
         mEtviewIntroduction = (EditText) mRootView.findViewById(R.id.etviewLoginEditProfileIntroduction);
@@ -365,7 +365,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
         // The change-password button is shown only for email login accounts; a null login type
         // hides it too.
-        if (mUserInfo.k() == null || !mUserInfo.k().equals(LoginType.EMAIL.a())) {
+        if (mUserInfo.getProvider() == null || !mUserInfo.getProvider().equals(LoginType.EMAIL.getProvider())) {
             btnPassword.setVisibility(View.GONE);
         }
     }
@@ -376,8 +376,8 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //사용자 정보 표시
     private void setMemberInfoData() {
-        final String photoUrl = mUserInfo.j();
-        if (CommonUtils.a(photoUrl)) {
+        final String photoUrl = mUserInfo.getProfileImageUrl();
+        if (CommonUtils.isNotEmpty(photoUrl)) {
             // A photo loaded from the stored URL is only displayed; it leaves mIsPhoto false, so
             // saving without picking a new photo sends no image upload.
             getImageLoader().get(photoUrl,
@@ -396,13 +396,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         }
                     });
         }
-        mEtviewName.setText(mUserInfo.h());
-        mEtviewIntroduction.setText(mUserInfo.l());
-        setGender(getIndexWithGenderName(mUserInfo.i()));
+        mEtviewName.setText(mUserInfo.getNickname());
+        mEtviewIntroduction.setText(mUserInfo.getIntroduction());
+        setGender(getIndexWithGenderName(mUserInfo.getGender()));
         // A stored year of 0 or less means no birth date, and the date views keep their layout
         // defaults.
-        if (mUserInfo.e() > 0) {
-            setDate(mUserInfo.e(), mUserInfo.f(), mUserInfo.g());
+        if (mUserInfo.getBirthYear() > 0) {
+            setDate(mUserInfo.getBirthYear(), mUserInfo.getBirthMonth(), mUserInfo.getBirthDay());
         }
     }
 
@@ -425,16 +425,16 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //성별 설정
     private void setGender(int idxGender) {
-        ColorTheme colorTheme = ColorTheme.b(PageController.getInstance().getHomeColor(mActivity));
+        ColorTheme colorTheme = ColorTheme.fromColorId(PageController.getInstance().getHomeColor(mActivity));
         mCurGenderIdx = idxGender;
         // Every row is cleared before the chosen one is marked, so exactly one gender shows as
         // selected; idxGender must be 0 to 2.
         for (int i = 0; i < mArrViewGender.length; i++) {
-            ((ImageView) mArrViewGender[i][IDX_GENDER_BUTTON]).setImageResource(colorTheme.e());
+            ((ImageView) mArrViewGender[i][IDX_GENDER_BUTTON]).setImageResource(colorTheme.getRadioDrawable());
             mArrViewGender[i][IDX_GENDER_TITLE].setSelected(false);
             mArrViewGender[i][IDX_GENDER_BUTTON].setSelected(false);
         }
-        ((ImageView) mArrViewGender[idxGender][IDX_GENDER_BUTTON]).setImageResource(colorTheme.e());
+        ((ImageView) mArrViewGender[idxGender][IDX_GENDER_BUTTON]).setImageResource(colorTheme.getRadioDrawable());
         mArrViewGender[idxGender][IDX_GENDER_TITLE].setSelected(true);
         mArrViewGender[idxGender][IDX_GENDER_BUTTON].setSelected(true);
     }
@@ -466,7 +466,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         }
         mListItemDialog = new ListItemDialog(mActivity, mActivity.getString(R.string.select_photo), arrItem, new ListItemDialog.ListItemDialogListener() {
             @Override
-            public void a(String item, int idx) {
+            public void onItemSelected(String item, int idx) {
                 // The dialog is dismissed and dropped before the chosen action runs.
                 mListItemDialog.dismiss();
                 mListItemDialog = null;
@@ -477,15 +477,15 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showToast(mActivity.getString(R.string.login_edit_profile_choose_gallery));
                     }
-                    CommonUtils.a(LoginEditProfileFragment.this, CODE_REQ_FROM_ALBUM);
+                    CommonUtils.pickPhoto(LoginEditProfileFragment.this, CODE_REQ_FROM_ALBUM);
                 } else if (idx == 1) {
                     // An existing mCropFile is reused as the camera target, so a later capture
                     // overwrites the earlier crop file.
                     if (mCropFile == null) {
-                        String fileName = CommonUtils.b() + System.currentTimeMillis() + ".jpg";
+                        String fileName = CommonUtils.getCropFolder() + System.currentTimeMillis() + ".jpg";
                         mCropFile = new File(fileName);
                     }
-                    CommonUtils.a(LoginEditProfileFragment.this, mCropFile, CODE_REQ_FROM_CAMERA);
+                    CommonUtils.takePhoto(LoginEditProfileFragment.this, mCropFile, CODE_REQ_FROM_CAMERA);
                 } else {
                     mIsPhoto = false;
                     setPhotoImg(null);
@@ -493,7 +493,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 mListItemDialog.dismiss();
                 mListItemDialog = null;
             }
@@ -541,9 +541,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         mArrBirth[IDX_BIRTH_DAY] = String.valueOf(day);
 
         if ("ko".equals(mLanguage)) {
-            mTviewBirthYear.setText(String.format(mArrFormatBirth[IDX_BIRTH_YEAR], CommonUtils.a(year)));
-            mTviewBirthMonth.setText(String.format(mArrFormatBirth[IDX_BIRTH_MONTH], CommonUtils.a(month)));
-            mTtviewBirthDay.setText(String.format(mArrFormatBirth[IDX_BIRTH_DAY], CommonUtils.a(day)));
+            mTviewBirthYear.setText(String.format(mArrFormatBirth[IDX_BIRTH_YEAR], CommonUtils.formatNumber(year)));
+            mTviewBirthMonth.setText(String.format(mArrFormatBirth[IDX_BIRTH_MONTH], CommonUtils.formatNumber(month)));
+            mTtviewBirthDay.setText(String.format(mArrFormatBirth[IDX_BIRTH_DAY], CommonUtils.formatNumber(day)));
         } else {
             Calendar c = Calendar.getInstance();
             // clear() resets every field first, so the formatted date gets no time or other fields
@@ -562,29 +562,29 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //로그 아웃 다이얼로그
     private void showLogoutDialog() {
 
-        View vContent = CommonUtils.d(mActivity, R.layout.view_ecustom_simple_content);
+        View vContent = CommonUtils.inflateView(mActivity, R.layout.view_ecustom_simple_content);
         TextView tviewContent = (TextView) vContent.findViewById(R.id.tviewECustomContent);
         tviewContent.setText(R.string.request_logout_content);
         mECustomDialog = new CustomDialog(mActivity, mActivity.getString(R.string.request_logout), vContent,
                 new CustomDialog.ECustomDialogListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                     }
 
                     @Override
-                    public void b() {
+                    public void onConfirm() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                         mRequestMemberLogoutObject = new RequestMemberLogoutObject();
-                        mRequestMemberLogoutObject.setUid(mUserInfo.c());
-                        mRequestMemberLogoutObject.setAuthValue(mUserInfo.b());
-                        mRequestMemberLogoutObject.setDeviceid(CommonUtils.d(mActivity));
+                        mRequestMemberLogoutObject.setUid(mUserInfo.getUid());
+                        mRequestMemberLogoutObject.setAuthValue(mUserInfo.getAuthValue());
+                        mRequestMemberLogoutObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                         requestLogout(mRequestMemberLogoutObject);
                     }
                 });
-        mECustomDialog.a(mActivity, null);
+        mECustomDialog.showDialog(mActivity, null);
     }
 
     //회원 탈퇴 다이얼로그
@@ -592,10 +592,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         boolean isEmailType = false;
         // Email login accounts confirm deletion with their password; other login types confirm
         // with an email address instead.
-        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
+        if (LoginType.EMAIL.getProvider().equals(mUserInfo.getProvider())) {
             isEmailType = true;
         }
-        View vContent = CommonUtils.d(mActivity, R.layout.view_content_request_password);
+        View vContent = CommonUtils.inflateView(mActivity, R.layout.view_content_request_password);
         final EditText etviewPassword = (EditText) vContent.findViewById(R.id.etviewPassword);
         final TextView tviewDiscription = (TextView) vContent.findViewById(R.id.tviewDiscription);
         if (isEmailType) {
@@ -613,25 +613,25 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 vContent,
                 new CustomDialog.ECustomDialogListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         mECustomDialog.dismiss();
                         mECustomDialog = null;
                         showToast(mActivity.getString(R.string.login_edit_profile_cancel_delete_account));
                     }
 
                     @Override
-                    public void b() {
+                    public void onConfirm() {
                         String password = etviewPassword.getText().toString();
 
                         boolean isEmail = false;
-                        if (LoginType.EMAIL.a().equals(mUserInfo.k())) {
+                        if (LoginType.EMAIL.getProvider().equals(mUserInfo.getProvider())) {
                             isEmail = true;
                         }
 
                         // An empty entry is checked first; email accounts then need at least
                         // SIZE_PASSWIRD_MIN (8) characters, and other accounts must pass the
                         // address check.
-                        if (CommonUtils.d(password)) {
+                        if (CommonUtils.isEmpty(password)) {
                             if (isEmail)
                                 showToast(mActivity.getString(R.string.common_error_insert_password));
                             else
@@ -639,24 +639,24 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
                         } else if (isEmail && password.length() < SIZE_PASSWIRD_MIN) {
                             showToast(mActivity.getString(R.string.common_error_password));
-                        } else if (!isEmail && !CommonUtils.b(password)) {
+                        } else if (!isEmail && !CommonUtils.isValidEmail(password)) {
                             showToast(mActivity.getString(R.string.common_error_email));
                         } else {
                             // The dialog closes only on valid input; any failed check shows a
                             // toast and keeps it open for another try.
-                            CommonUtils.a(mActivity, etviewPassword);
+                            CommonUtils.hideKeyboard(mActivity, etviewPassword);
                             mECustomDialog.dismiss();
                             mECustomDialog = null;
                             mRequestMemberWithdrawalObject = new RequestMemberWithdrawalObject();
-                            mRequestMemberWithdrawalObject.setUid(mUserInfo.c());
-                            mRequestMemberWithdrawalObject.setAuthValue(mUserInfo.b());
-                            mRequestMemberWithdrawalObject.setDeviceid(CommonUtils.d(mActivity));
+                            mRequestMemberWithdrawalObject.setUid(mUserInfo.getUid());
+                            mRequestMemberWithdrawalObject.setAuthValue(mUserInfo.getAuthValue());
+                            mRequestMemberWithdrawalObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
                             mRequestMemberWithdrawalObject.setPassword(password);
                             requestWithdrawal(mRequestMemberWithdrawalObject);
                         }
                     }
                 });
-        mECustomDialog.a(mActivity, null);
+        mECustomDialog.showDialog(mActivity, null);
     }
 
     //입력된 프로필 정보의 유효성 검사
@@ -665,11 +665,11 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
         String name = mEtviewName.getText().toString().trim();
         // When this check on the trimmed name fails, no request object is built and false is
         // returned, so no network call is made.
-        if (CommonUtils.a(name)) {
+        if (CommonUtils.isNotEmpty(name)) {
             mReqMemberAdditionObject = new RequestMemberAdditionObject();
-            mReqMemberAdditionObject.setUid(mUserInfo.c());
-            mReqMemberAdditionObject.setDeviceid(CommonUtils.d(mActivity));
-            mReqMemberAdditionObject.setAuthValue(mUserInfo.b());
+            mReqMemberAdditionObject.setUid(mUserInfo.getUid());
+            mReqMemberAdditionObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
+            mReqMemberAdditionObject.setAuthValue(mUserInfo.getAuthValue());
             mReqMemberAdditionObject.setNickname(mEtviewName.getText().toString().trim());
             mReqMemberAdditionObject.setSelfIntro(mEtviewIntroduction.getText().toString());
             mReqMemberAdditionObject.setGender(ARR_GENDER_NAME[mCurGenderIdx][1]);
@@ -685,9 +685,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
             // still has its crop file.
             if (mIsPhoto && mPhotoBitmap != null && mCropFile != null) {
                 mRequestMemberProfileimageObject = new RequestMemberProfileimageObject();
-                mRequestMemberProfileimageObject.setUid(mUserInfo.c());
-                mRequestMemberProfileimageObject.setDeviceid(CommonUtils.d(mActivity));
-                mRequestMemberProfileimageObject.setAuthValue(mUserInfo.b());
+                mRequestMemberProfileimageObject.setUid(mUserInfo.getUid());
+                mRequestMemberProfileimageObject.setDeviceid(CommonUtils.getDeviceId(mActivity));
+                mRequestMemberProfileimageObject.setAuthValue(mUserInfo.getAuthValue());
                 mRequestMemberProfileimageObject.setImageFile(mCropFile);
             }
         } else {
@@ -712,10 +712,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //프로필 이미지 등록
     private void requestProfileimage(RequestMemberProfileimageObject reqMemberProfileimageObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberProfileimageObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_registration));
-            apiClient.a(reqMemberProfileimageObject.makeMapObject(),
+            apiClient.requestMemberProfileImage(reqMemberProfileimageObject.makeMapObject(),
                     "image",
                     reqMemberProfileimageObject.getImageFile(),
                     "image/jpg",
@@ -724,13 +724,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberProfileObject) {
                                 ResponseMemberProfileObject object = (ResponseMemberProfileObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     // The uploaded image URL is attached to the pending addition
                                     // request built by checkMemberInfo before it is sent.
                                     mReqMemberAdditionObject.setProfileImage(object.mProfileUrl);
                                     requestAddition(mReqMemberAdditionObject);
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             }
                         }
@@ -746,7 +746,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //프로필 정보 등록 요청
     private void requestAddition(final RequestMemberAdditionObject reqMemberAdditionObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberAdditionObject != null) {
             // When called from the image upload chain the progress dialog is already open, so a
             // second one is not stacked; requestInformation is where it is hidden.
@@ -754,13 +754,13 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                 showProgressDialog(mActivity.getString(R.string.common_dialog_registration));
             }
 
-            apiClient.d(reqMemberAdditionObject,
+            apiClient.requestMemberAddition(reqMemberAdditionObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberAdditionObject) {
                                 ResponseMemberAdditionObject object = (ResponseMemberAdditionObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     mRequestMemberInformationObject = new RequestMemberInformationObject();
                                     // The information request reuses the credentials of the
                                     // addition request that just succeeded.
@@ -769,10 +769,10 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                     mRequestMemberInformationObject.setUid(reqMemberAdditionObject.getUid());
                                     requestInformation(mRequestMemberInformationObject);
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
@@ -787,9 +787,9 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //사용자 정보 요청
     private void requestInformation(RequestMemberInformationObject reqMemberInformationObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberInformationObject != null) {
-            apiClient.e(reqMemberInformationObject,
+            apiClient.requestMemberInformation(reqMemberInformationObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
@@ -799,8 +799,8 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
                                 // only replaced on success with a non-null payload.
                                 hideProgressDialog();
                                 ResponseMemberInformationObject object = (ResponseMemberInformationObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a() && object.mUserInfo != null) {
-                                    UserInfo.p().a(object.mUserInfo);
+                                if (object.mResult == ResultCode.SUCCESS.getCode() && object.mUserInfo != null) {
+                                    UserInfo.getInstance().setUserInfo(object.mUserInfo);
                                 }
 
                                 ((LoginActivity) mActivity).loadLoginContentFragment(LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE, null, null);
@@ -819,29 +819,29 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //로그 아웃 요청
     private void requestLogout(RequestMemberLogoutObject reqMemberLogoutObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberLogoutObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_logout));
-            apiClient.b(reqMemberLogoutObject,
+            apiClient.requestMemberLogout(reqMemberLogoutObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberLogoutObject) {
                                 hideProgressDialog();
                                 ResponseMemberLogoutObject object = (ResponseMemberLogoutObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     showToast(mActivity.getString(R.string.common_success_logout));
                                     // On success the user state is updated, a CardBackupHelper
                                     // call is made and the login activity exits. Other results
                                     // show the matching error popup.
-                                    mUserInfo.a(false);
-                                    CardBackupHelper.a().c();
+                                    mUserInfo.setLoggedIn(false);
+                                    CardBackupHelper.getInstance().clearAccount();
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
@@ -856,27 +856,27 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
 
     //회원 탈퇴 요청
     private void requestWithdrawal(RequestMemberWithdrawalObject reqMemberWithdrawalObject) {
-        ApiClient apiClient = ApiClient.a();
+        ApiClient apiClient = ApiClient.getInstance();
         if (reqMemberWithdrawalObject != null) {
             showProgressDialog(mActivity.getString(R.string.common_dialog_withdrawal));
-            apiClient.f(reqMemberWithdrawalObject,
+            apiClient.requestMemberWithdrawal(reqMemberWithdrawalObject,
                     new Response.Listener<JsonParsableObject>() {
                         @Override
                         public void onResponse(JsonParsableObject response) {
                             if (response != null && response instanceof ResponseMemberWithdrawalObject) {
                                 hideProgressDialog();
                                 ResponseMemberWithdrawalObject object = (ResponseMemberWithdrawalObject) response;
-                                if (object.mResult == ResultCode.SUCCESS.a()) {
+                                if (object.mResult == ResultCode.SUCCESS.getCode()) {
                                     showToast(mActivity.getString(R.string.common_success_withdrawal));
                                     // Unlike logout, withdrawal makes no CardBackupHelper call
                                     // before exiting.
-                                    mUserInfo.a(false);
+                                    mUserInfo.setLoggedIn(false);
                                     ((LoginActivity) mActivity).exitActivity();
                                 } else {
-                                    showExceptionPopup(ResultCode.a(object.mResult));
+                                    showExceptionPopup(ResultCode.fromCode(object.mResult));
                                 }
                             } else {
-                                showExceptionPopup(CommonUtils.c(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.a()));
+                                showExceptionPopup(CommonUtils.getErrorMessages(mActivity, LoginConstants.ErrorCode.UNEXPECTED_ERROR.getCode()));
                             }
                         }
                     },
@@ -892,14 +892,14 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //버튼 클릭 리스너
     View.OnClickListener mButtonOnClickListener = new ClickListener() {
         @Override
-        public void a(View v) {
+        public void onSingleClick(View v) {
             int id = v.getId();
             CardViewerEventTracker.Event event = null;
             if (id == R.id.iviewLoginEditProfileTitleBarBack) {
                 mIsBackArrowPressed = true;
                 onFragmentBackPressed();
             } else if (id == R.id.rlLoginEditProfileTitleBarOk) {
-                CommonUtils.a(mActivity, mEtviewName);
+                CommonUtils.hideKeyboard(mActivity, mEtviewName);
                 if (checkMemberInfo()) {
                     // Save runs as a chain: the image upload, when present, passes the returned
                     // URL into the addition request, then the addition, then the information
@@ -942,7 +942,7 @@ public class LoginEditProfileFragment extends LoginBaseFragment {
     //성별 체크 버튼 리스너
     View.OnClickListener mGenderButtonOnClickListener = new ClickListener() {
         @Override
-        public void a(View v) {
+        public void onSingleClick(View v) {
             setGender(Integer.parseInt((String) v.getTag()));
         }
     };

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanritro.smartpage.dataframework.R;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataComposerListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
 import com.lanritro.smartpage.dataframework.model.Weather;
@@ -220,13 +221,13 @@ public class WeatherCollector {
                         // looks at today's code, even when type 2 shows tomorrow. A type other
                         // than 1 or 2 still yields a card, carrying only the shared fields set
                         // below.
-                        if (PolicyMaker.getWeatherForecastType() != 0 && resWeatherResultObj.today != null && !Utils.isEmptyString(resWeatherResultObj.today.commonCode) && PolicyMaker.isEnableShowForecast(resWeatherResultObj.today.commonCode)) {
+                        if (PolicyMaker.getWeatherForecastType() != Define.Weather.WeatherForecastCode.DISABLE_FORECAST && resWeatherResultObj.today != null && !Utils.isEmptyString(resWeatherResultObj.today.commonCode) && PolicyMaker.isEnableShowForecast(resWeatherResultObj.today.commonCode)) {
                             WeatherForecast weatherForecast = new WeatherForecast();
-                            if (PolicyMaker.getWeatherForecastType() == 1) {
+                            if (PolicyMaker.getWeatherForecastType() == Define.Weather.WeatherForecastCode.TODAY_FORECAST) {
                                 weatherForecast.setmIconCode(resWeatherResultObj.today.commonCode);
                                 weatherForecast.setmMessageCode(resWeatherResultObj.today.messageCode);
                                 Logger.i("@@@@@ [getRawCurrentWeatherInfo] soon msg code : " + resWeatherResultObj.today.messageCode);
-                            } else if (PolicyMaker.getWeatherForecastType() == 2) {
+                            } else if (PolicyMaker.getWeatherForecastType() == Define.Weather.WeatherForecastCode.TOMORROW_FORECAST) {
                                 // Under type 2 with no tomorrow entry, the card is still attached,
                                 // without an icon or message code.
                                 if (resWeatherResultObj.tomorrow != null) {
@@ -323,7 +324,7 @@ public class WeatherCollector {
                 // With no listener the result is dropped. The same second argument, 6, is passed
                 // on success and on error.
                 if (mContextDataComposerListener != null)
-                    mContextDataComposerListener.onResult(weather, 6);
+                    mContextDataComposerListener.onResult(weather, Define.RequestType.WEATHER);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -332,7 +333,7 @@ public class WeatherCollector {
                 isCollectingNow = false;
                 Logger.i("@@@@@ [getRawCurrentWeatherInfo] volleyError.getMessage() : " + volleyError.getMessage());
                 if (mContextDataComposerListener != null)
-                    mContextDataComposerListener.onResult(null, 6);
+                    mContextDataComposerListener.onResult(null, Define.RequestType.WEATHER);
             }
         });
     }

@@ -13,6 +13,7 @@ import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollecti
 import com.lanritro.smartpage.dataframework.data.collection.ContextDataCollection;
 import com.lanritro.smartpage.dataframework.data.listener.IContentsDataResultListener;
 import com.lanritro.smartpage.dataframework.data.listener.IContextDataResultListener;
+import com.lanritro.smartpage.dataframework.finals.Define;
 import com.lanritro.smartpage.dataframework.model.Anniversary;
 import com.lanritro.smartpage.dataframework.model.BasicCard;
 import com.lanritro.smartpage.dataframework.model.MissedCall;
@@ -30,6 +31,7 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.R;
 import com.lanritro.smartpage.viewer.SmartPageView;
 import com.lanritro.smartpage.viewer.common.SmartPageState;
+import com.lanritro.smartpage.viewer.common.ViewerConstants;
 import com.lanritro.smartpage.viewer.contents.card.Card;
 import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.CardPool;
@@ -161,7 +163,7 @@ public class SmartPageCardManager {
 		DefaultCard card = new DefaultCard(context);
 		card.setSmartPageOperator(smartPageOperator);
 		card.setSPDataFramework(dataFramework);
-		card.setCardType(1);
+		card.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULT_TYPE);
 		card.setData(basicCard);
 		card.setView();
 		cardBox.addCard(card);
@@ -177,12 +179,12 @@ public class SmartPageCardManager {
 		if(isDeviceType){
 			if(!NetworkStatusUtil.use3GnWifi(this.context)){
 				if(NetworkStatusUtil.isAirplaneMode(this.context)){
-					return cardBoxFactory.getNextworkExceptionCardBox(0);
+					return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_AIRMODE);
 				}else{
-					return cardBoxFactory.getNextworkExceptionCardBox(1);
+					return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_DISCONNECT);
 				}
 			}else{
-				return cardBoxFactory.getNextworkExceptionCardBox(2);		
+				return cardBoxFactory.getNextworkExceptionCardBox(ViewerConstants.NETWORK_ERROR);		
 			}
 		}else{
 			return cardBoxFactory.getNextworkExceptionCardBox(errorType);
@@ -199,7 +201,7 @@ public class SmartPageCardManager {
 		// mContentResult must be set before this runs. The contents listener assigns it just
 		// before the call.
 		for(int i = 0; i < mContentResult.getContents().size(); i++) {
-			data = (CTSBXT) mContentResult.getContents().get(i);
+			data = mContentResult.getContents().get(i);
 
 			cardBox = new CardBox(context);
 
@@ -209,7 +211,7 @@ public class SmartPageCardManager {
 				card = new NewsType1Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(200);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE1);
 
 				cardBox.addCard(card);
 				// contentCards lists the cards that refreshData() revisits. Of the three single
@@ -224,7 +226,7 @@ public class SmartPageCardManager {
 				card = new NewsType2Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(201);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE2);
 
 				cardBox.addCard(card);
 
@@ -236,7 +238,7 @@ public class SmartPageCardManager {
 				card = new NewsType3Card(context);
 				card.setSmartPageOperator(smartPageOperator);
 				card.setData(data);
-				card.setCardType(202);
+				card.setCardType(ViewerConstants.CARD_NEWS_TYPE3);
 
 				cardBox.addCard(card);
 
@@ -253,33 +255,33 @@ public class SmartPageCardManager {
 					if(tem.getContentsType().equals("CTSBXT0005")) {
 						card = new ContentType1Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(300);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE1);
 					} else if(tem.getContentsType().equals("CTSBXT0001")) {
 						card = new ContentType2Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(301);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE2);
 					} else if(tem.getContentsType().equals("CTSBXT0002")) {
 						card = new ContentType3Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(302);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE3);
 					} else if(tem.getContentsType().equals("CTSBXT0003")) {
 						card = new ContentType4Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(303);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE4);
 					} else if(tem.getContentsType().equals("CTSBXT0004")) {
 						card = new ContentType5Card(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(304);
+						card.setCardType(ViewerConstants.CARD_CONTENT_TYPE5);
 					} else if(tem.getContentsType().equals("CTSBXT0009")) {
 						card = new GameCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(306);
+						card.setCardType(ViewerConstants.CARD_CONTENT_GAME);
 						((GameCard)card).setSPDataFramework(dataFramework);
 						((GameCard)card).setCardBox(cardBox);
 					} else if(tem.getContentsType().equals("CTSBXT0010")) {
 						card = new FortuneCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(305);
+						card.setCardType(ViewerConstants.CARD_CONTENT_FORTUNE);
 						((FortuneCard)card).setTitle(dataContents.getIconImageUrl(), dataContents.getTitle());
 					} else if(tem.getContentsType().equals("NEWRAN0001")) {
 
@@ -289,7 +291,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 5) {
 							card = new NateNewsType1Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(400);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE1);
 
 							((NateNewsType1Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -301,7 +303,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 4) {
 							card = new NateNewsType2Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(401);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE2);
 
 							((NateNewsType2Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -313,7 +315,7 @@ public class SmartPageCardManager {
 						if(tem.getContentsList() != null && tem.getContentsList().size() >= 5) {
 							card = new NateNewsType3Card(context);
 							card.setSmartPageOperator(smartPageOperator);
-							card.setCardType(402);
+							card.setCardType(ViewerConstants.CARD_CONTENT_NATENEWS_TYPE3);
 
 							((NateNewsType3Card)card).setCardBox(cardBox);
 							contentCards.add(card);
@@ -357,7 +359,7 @@ public class SmartPageCardManager {
 
 		// If no box survived, a single type 2 exception box is shown instead of an empty list.
 		if(contentCardList.size() == 0) {
-			contentCardList.add(getNetworkExceptionCardBox(false, 2));
+			contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 		}
 
 	}
@@ -383,7 +385,7 @@ public class SmartPageCardManager {
 						WeatherSpecialCard card = new WeatherSpecialCard(context);
 						card.setSmartPageOperator(smartPageOperator);
 						card.setSPDataFramework(dataFramework);
-						card.setCardType(3);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_SPECIAL_TYPE);
 						card.setData(alert);
 						card.setView();
 						cardBox.addCard(card);
@@ -406,7 +408,7 @@ public class SmartPageCardManager {
 
 						AnniversaryCard card = new AnniversaryCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(5);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE);
 						card.setData(anniversary);
 
 						card.setView();
@@ -425,7 +427,7 @@ public class SmartPageCardManager {
 					WeatherForecastCard card = new WeatherForecastCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(8);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_FORECAST_TYPE);
 					card.setData(weatherForecast);
 					card.setView();
 
@@ -442,7 +444,7 @@ public class SmartPageCardManager {
 					ScheduleCard card = new ScheduleCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(7);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_SCHEDULE_TYPE);
 					card.setData(nextEvent);
 					card.setView();
 
@@ -458,7 +460,7 @@ public class SmartPageCardManager {
 
 					MissedCallCard card = new MissedCallCard(context);
 					card.setSmartPageOperator(smartPageOperator);
-					card.setCardType(2);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_MISSEDCALL_TYPE);
 					card.setData(missedCall);
 					card.setView();
 
@@ -476,7 +478,7 @@ public class SmartPageCardManager {
 					WeatherDustCard card = new WeatherDustCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(4);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_DUST_TYPE);
 					card.setData(weatherDust);
 					card.setView();
 
@@ -494,7 +496,7 @@ public class SmartPageCardManager {
 					WeatherChangeCard card = new WeatherChangeCard(context);
 					card.setSmartPageOperator(smartPageOperator);
 					card.setSPDataFramework(dataFramework);
-					card.setCardType(6);
+					card.setCardType(ViewerConstants.CARD_CONTEXT_WEATHER_CHANGE_TYPE);
 
 					card.setData(weatherChanged);
 
@@ -514,7 +516,7 @@ public class SmartPageCardManager {
 
 						AnniversaryCard card = new AnniversaryCard(context);
 						card.setSmartPageOperator(smartPageOperator);
-						card.setCardType(5);
+						card.setCardType(ViewerConstants.CARD_CONTEXT_ANNIVERSARY_TYPE);
 						card.setData(anniversary);
 
 						card.setView();
@@ -583,7 +585,7 @@ public class SmartPageCardManager {
 		for(int index = 0; index < cardBoxFactory.getContextData().size(); index++) {
 			CardBox cardBox = new CardBox(context);
 
-			card = (Card) cardBoxFactory.getContextData().get(index);
+			card = cardBoxFactory.getContextData().get(index);
 			cardBox.addCard(card);
 
 			contextCardList.add(cardBox);
@@ -709,27 +711,27 @@ public class SmartPageCardManager {
 						// for the rest.
 						for(int index = 1; index < contextCardList.size(); index++) {
 							if(contextCardList.size() - 1 == index) {
-								CardBox localCardBox = contextCardList.get(index);
-								if(localCardBox != null && localCardBox.getCardList() != null && localCardBox.getCardList().size() != 0) {
+								CardBox cardBox = contextCardList.get(index);
+								if(cardBox != null && cardBox.getCardList() != null && cardBox.getCardList().size() != 0) {
 									LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getPxFromDp(context, R.dimen.dp10));
-									localCardBox.getCard(0).getView().setVisibility(View.VISIBLE);
-									localCardBox.getCard(0).getView().setLayoutParams(lparams);
-									cardList.add(index, localCardBox);
+									cardBox.getCard(0).getView().setVisibility(View.VISIBLE);
+									cardBox.getCard(0).getView().setLayoutParams(lparams);
+									cardList.add(index, cardBox);
 								}
 							} else {
-								CardBox localCardBox = contextCardList.get(index);
-								if(localCardBox != null && localCardBox.getCardList() != null && localCardBox.getCardList().size() != 0) {
-									localCardBox.getCard(0).getView().setAlpha(0);
+								CardBox cardBox = contextCardList.get(index);
+								if(cardBox != null && cardBox.getCardList() != null && cardBox.getCardList().size() != 0) {
+									cardBox.getCard(0).getView().setAlpha(0);
 									RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
-									localCardBox.getCard(0).getView().setLayoutParams(params1);
+									cardBox.getCard(0).getView().setLayoutParams(params1);
 
 									if(index == 1){
-										localCardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp30), Utils.getPxFromDp(context, R.dimen.dp10), localCardBox.getCard(0).getView().getPaddingBottom());
+										cardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp30), Utils.getPxFromDp(context, R.dimen.dp10), cardBox.getCard(0).getView().getPaddingBottom());
 									} else{
-										localCardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp20), Utils.getPxFromDp(context, R.dimen.dp10), localCardBox.getCard(0).getView().getPaddingBottom());
+										cardBox.getCard(0).getView().setPadding(Utils.getPxFromDp(context, R.dimen.dp10), Utils.getPxFromDp(context, R.dimen.dp20), Utils.getPxFromDp(context, R.dimen.dp10), cardBox.getCard(0).getView().getPaddingBottom());
 									}
 
-									cardList.add(index, localCardBox);
+									cardList.add(index, cardBox);
 								}
 							}
 						}
@@ -765,7 +767,7 @@ public class SmartPageCardManager {
 
 		if(mExtendViewCard.getCardList() == null || mExtendViewCard.getCardList().size() < 1) {
 			ExtendViewCard card = new ExtendViewCard(context);
-			card.setCardType(9);
+			card.setCardType(ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE);
 			card.getView().setVisibility(View.GONE);
 			mExtendViewCard.addCard(card);
 		}
@@ -809,7 +811,7 @@ public class SmartPageCardManager {
 					CardBox cardBox = cardList.get(0);
 
 					if(cardBox.getCardList() != null && cardBox.getCardList().size() > 0){
-						if(cardBox.getCard(0).getCardType() == 9 || cardBox.getCard(0).getCardType() == 10){
+						if(cardBox.getCard(0).getCardType() == ViewerConstants.CARD_CONTEXT_EXTENDVIEW_TYPE || cardBox.getCard(0).getCardType() == ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE){
 							// extend view and default text cards are reused, so they are not released
 						}else {
 							cardBox.release();
@@ -875,7 +877,7 @@ public class SmartPageCardManager {
 		if(mContextTextCard.getCardList() == null || mContextTextCard.getCardList().size() < 1){
 			DefaultTextCard textCard = new DefaultTextCard(context);
 			textCard.setSPDataFramework(dataFramework);
-			textCard.setCardType(10);
+			textCard.setCardType(ViewerConstants.CARD_CONTEXT_DEFAULTTEXT_TYPE);
 			mContextTextCard.addCard(textCard);
 		}
 
@@ -936,27 +938,27 @@ public class SmartPageCardManager {
 			// Only status 4097 with a non-empty contents list builds content cards. Every other
 			// status, and an empty result, shows the type 2 exception box. In those cases
 			// mContentResult keeps its previous value.
-			if(status == 4097) {
+			if(status == Define.ResultStatus.SUCCEED) {
 				if(contentsResult != null && contentsResult.getContents() != null && contentsResult.getContents().size() != 0) {
 					mContentResult = contentsResult;
 					makeContentCardList();
 					mNetworkingStatus = true;
 				} else {
-					contentCardList.add(getNetworkExceptionCardBox(false, 2));
+					contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 					mNetworkingStatus = false;
 				}
-			} else if(status == 4099) {
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+			} else if(status == Define.ResultStatus.NETWORK_ERROR) {
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
-			} else if(status == 4098) {
+			} else if(status == Define.ResultStatus.TIMEOUT) {
 
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
 			} else {
 
-				contentCardList.add(getNetworkExceptionCardBox(false, 2));
+				contentCardList.add(getNetworkExceptionCardBox(false, ViewerConstants.NETWORK_ERROR));
 				mNetworkingStatus = false;
 
 			}
