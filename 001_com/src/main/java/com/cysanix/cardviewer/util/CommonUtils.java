@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Helpers of the card viewer (also asked for as com.cysanix.cardviewer.f.CommonUtils).
+ * Helpers of the card viewer.
  */
 public class CommonUtils {
 	/** null or "". */
