@@ -9,7 +9,6 @@ import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollecti
 import com.lanritro.smartpage.dataframework.model.RawContentsCollection;
 import com.lanritro.smartpage.dataframework.model.box.CTSBXT;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsBox;
-import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplate;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
 import com.lanritro.smartpage.dataframework.model.box.news.NewsBox1;
