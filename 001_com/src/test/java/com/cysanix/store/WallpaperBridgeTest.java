@@ -38,6 +38,7 @@ public class WallpaperBridgeTest {
 	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 	private Object bridge;
 	private Application app;
+	private WebView page;
 
 	@Before
 	public void start() throws Exception {
@@ -45,7 +46,7 @@ public class WallpaperBridgeTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StoreMainActivity activity = StoreMainActivityTest.open(new Intent(app, StoreMainActivity.class)
 				.putExtra("com.cysanix.store.KEY_INTENT_SELECT_B2SHOP", "b2shop://wallpaper"));
-		WebView page = activity.findViewById(R.id.storeImagnetWebView);
+		page = activity.findViewById(R.id.storeImagnetWebView);
 		bridge = shadowOf(page).getJavascriptInterface("android");
 		shadowOf(app).clearNextStartedActivities();
 	}
@@ -109,5 +110,10 @@ public class WallpaperBridgeTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent attach = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+	}
+
+	@Test
+	public void thePageWithTheBridgeLoadsOverHttps() {
+		assertTrue(page.getUrl().startsWith("https://"));
 	}
 }

@@ -204,9 +204,9 @@ public class ImagnetFragment extends CategoryFragment {
 	 */
 	public boolean reload() {
 		
-		if(views != null && views.webView != null && views.webView.getUrl() != null && !views.webView.getUrl().equals("http://www.imagnet.com/mobile/themeshop")) {
+		if(views != null && views.webView != null && views.webView.getUrl() != null && !views.webView.getUrl().equals("https://www.imagnet.com/mobile/themeshop")) {
 			handler.sendEmptyMessage(0);
-			views.webView.loadUrl("http://www.imagnet.com/mobile/themeshop");
+			views.webView.loadUrl("https://www.imagnet.com/mobile/themeshop");
 			return true;
 		}
 		
@@ -266,7 +266,7 @@ public class ImagnetFragment extends CategoryFragment {
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		
-		views.webView.loadUrl("http://www.imagnet.com/mobile/themeshop");
+		views.webView.loadUrl("https://www.imagnet.com/mobile/themeshop");
 	}
 	
 	/**
