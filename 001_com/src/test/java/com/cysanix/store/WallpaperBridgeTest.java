@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import com.cysanix.launcher.R;
 import com.cysanix.launcher.theme.ThemeInfo;
 import com.cysanix.launcher.util.ResourceManager;
+import com.cysanix.store.imagnet.ImagnetFragment2;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,13 +39,14 @@ public class WallpaperBridgeTest {
 	public final StoreServerTestSupport.Server store = new StoreServerTestSupport.Server();
 	private Object bridge;
 	private Application app;
+	private StoreMainActivity activity;
 	private WebView page;
 
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		StoreMainActivity activity = StoreMainActivityTest.open(new Intent(app, StoreMainActivity.class)
+		activity = StoreMainActivityTest.open(new Intent(app, StoreMainActivity.class)
 				.putExtra("com.cysanix.store.KEY_INTENT_SELECT_B2SHOP", "b2shop://wallpaper"));
 		page = activity.findViewById(R.id.storeImagnetWebView);
 		bridge = shadowOf(page).getJavascriptInterface("android");
@@ -115,5 +117,11 @@ public class WallpaperBridgeTest {
 	@Test
 	public void thePageWithTheBridgeLoadsOverHttps() {
 		assertTrue(page.getUrl().startsWith("https://"));
+	}
+
+	@Test
+	public void theLockerPageWithTheBridgeLoadsOverHttps() {
+		WebView locker = new ImagnetFragment2().onCreateView(activity.getLayoutInflater(), null, null).findViewById(R.id.storeImagnetWebView);
+		assertTrue(locker.getUrl().startsWith("https://"));
 	}
 }

@@ -349,11 +349,11 @@ public class ImagnetFragment2 extends CategoryFragment {
     }
 
     public boolean reload() {
-        if (views == null || views.webView == null || views.webView.getUrl() == null || views.webView.getUrl().equals("http://google.com/"))
+        if (views == null || views.webView == null || views.webView.getUrl() == null || views.webView.getUrl().equals("https://google.com/"))
             return false;
 
         handler.sendEmptyMessage(0);
-        views.webView.loadUrl("http://google.com/");
+        views.webView.loadUrl("https://google.com/");
 
         return true;
     }
@@ -363,7 +363,7 @@ public class ImagnetFragment2 extends CategoryFragment {
             return false;
 
         String host = Uri.parse(views.webView.getUrl()).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse("http://google.com/").getHost());
+        return host != null && host.equalsIgnoreCase(Uri.parse("https://google.com/").getHost());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -401,7 +401,7 @@ public class ImagnetFragment2 extends CategoryFragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
 
-        views.webView.loadUrl("http://google.com/");
+        views.webView.loadUrl("https://google.com/");
     }
 
     private void saveAndShareImageInBackground(final String imageUrl) {
