@@ -151,6 +151,6 @@ public class StoreApi {
         if (url != null) {
             return url;
         }
-        return CommonUtil.isAppInstalled(ctx, "com.cysanix.cfw.dev") ? "http://dev.store-server.example" : "http://store-server.example";
+        return CommonUtil.isAppInstalled(ctx, "com.cysanix.cfw.dev") ? "https://dev.store-server.example" : "https://store-server.example";
     }
 }
