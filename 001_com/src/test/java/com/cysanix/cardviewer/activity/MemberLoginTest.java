@@ -153,6 +153,16 @@ public class MemberLoginTest {
 	}
 
 	@Test
+	public void aTermsPageOutlivesARotation() {
+		org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		mActivity = login.get();
+		click(R.id.btnLoginMainJoinEmail);
+		click(R.id.tviewLgoinAdditionalInfoTerms);
+		login.recreate();
+		assertNotNull(login.get().getCurFragment().getView());
+	}
+
+	@Test
 	public void signingUpAsAMemberOffersToLogIn() throws Exception {
 		fillSignUp("Kim", "kim@example.com", "secret12");
 		click(R.id.btnLgoinAdditionalInfoJoin);

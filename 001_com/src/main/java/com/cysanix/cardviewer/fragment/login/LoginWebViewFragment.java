@@ -42,16 +42,16 @@ public class LoginWebViewFragment extends LoginBaseFragment {
 	// *** === 변수 선언 끝  === ***
 	
 	
+	public LoginWebViewFragment() {
+	}
+
 	/**
 	 * 생성자
 	 */
 	public LoginWebViewFragment(Object object) {
-		// The argument must be a Bundle carrying the return page id, the title and the URL.
-		Bundle bundle = (Bundle)object;
-		
-		mFromLoginFragmentId = (LoginConstants.LoginFragmentId)bundle.getSerializable("KEY_LOGIN_FRAGMENT_ID");	
-		mTitle = bundle.getString("KEY_TITLE_BAR_TITLE");
-		mServerUrl = bundle.getString("KEY_SERVER_URL");
+		// The argument must be a Bundle carrying the return page id, the title and the URL; kept as
+		// the arguments, it also reaches a page that the system re-creates.
+		setArguments((Bundle)object);
 	}
 
 	// *** === Life Cycle 시작  === ***
@@ -129,6 +129,11 @@ public class LoginWebViewFragment extends LoginBaseFragment {
 	 * 데이터 초기화
 	 */
 	private void initData() {
+		Bundle bundle = getArguments();
+		
+		mFromLoginFragmentId = (LoginConstants.LoginFragmentId)bundle.getSerializable("KEY_LOGIN_FRAGMENT_ID");	
+		mTitle = bundle.getString("KEY_TITLE_BAR_TITLE");
+		mServerUrl = bundle.getString("KEY_SERVER_URL");
 	}
 
 	/**
