@@ -388,11 +388,6 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 			AppPreferences.getInstance().putString("uid", userId);
 			AppPreferences.getInstance().putString("did", deviceId);
 			AppPreferences.getInstance().putString("email", email);
-			if (3 == uidType) {
-				// 자체 계정 로그인시 비밀번호 저장
-				AppPreferences.getInstance().putString("password",
-						password);
-			}
 			sendAdditionRequest();
 		} else {
 			ErrorHandler.showError(context, resultCode, resultMsg);

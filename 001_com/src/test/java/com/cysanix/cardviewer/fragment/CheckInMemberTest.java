@@ -90,6 +90,7 @@ public class CheckInMemberTest {
 		assertEquals("pass1234", lee.get("password"));
 		assertEquals("F", lee.get("gender"));
 		assertEquals(lee.get("auth_value"), AppPreferences.getInstance().getString("auth_value"));
+		assertEquals("", AppPreferences.getInstance().getString("password")); // the session stands in for it
 		assertEquals(3, AppPreferences.getInstance().getInt("loginType"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_ok).performClick();
 		assertTrue(join.isFinishing());
