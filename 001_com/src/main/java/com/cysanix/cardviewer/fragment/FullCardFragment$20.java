@@ -117,7 +117,6 @@ class FullCardFragment$20 implements LoginDialog.LoginActionListener
 			{
 				Log.e("DANA_LOG", "DANA_LOG - responseEmailSignin - auth_value missing", ex2);
 			}
-			AppPreferences.getInstance().putString("email_password", password);
 			AppPreferences.getInstance().save(this.fragment.mContext);
 			AppPreferences.getInstance().putInt("loginType", 3);
 			AppPreferences.getInstance().putString("auth_value", authValue);
