@@ -7,8 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.huffpostcard.HuffPostCardContext;
+import com.cysanix.card.huffpostcard.HuffPostSquareMiniCard;
 import com.cysanix.card.huffpostcard.activity.ItemWebViewActivity;
 import com.cysanix.card.huffpostcard.model.CategoryInfo;
+import com.cysanix.card.huffpostcard.model.RssData;
+import com.cysanix.card.huffpostcard.model.RssItem;
 import com.cysanix.card.huffpostcard.util.CardUtils;
 import com.cysanix.cardviewer.server.FeedServer;
 import com.cysanix.cfw.CardContext;
@@ -72,6 +75,22 @@ public class NewsCardTest {
 		Intent article = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ItemWebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("http://news.example/rain", article.getStringExtra("KEY_EXTRA_URL"));
+	}
+
+	@Test
+	public void miniCardDestroyedWhileItsItemFadesOutDoesNotCrash() {
+		String id = mActivity.getPackageName() + ":com.cysanix.card.huffpostcard.HuffPostCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		MiniCard mini = ((HuffPostCardContext) CardManagerProxy.getInstance().getCardContexts().get(id)).getMiniCard(CardContext.TYPE_MINICARD_SQUARE);
+		mini.onAttach(mActivity);
+		mini.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		RssData feed = new RssData("feed");
+		feed.addItem(new RssItem("Story", "http://news.example/story", null, 1000000L, ""));
+		HashMap<String, RssData> feeds = new HashMap<String, RssData>();
+		feeds.put("feed", feed);
+		((HuffPostSquareMiniCard) mini).setRssItem(feeds);
+		// the fade-out is still running: cancelling it ends it, and its end shows the item
+		mini.onDestroy();
 	}
 
 	@Test

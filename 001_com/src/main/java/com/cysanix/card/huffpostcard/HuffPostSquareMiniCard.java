@@ -129,17 +129,17 @@ public class HuffPostSquareMiniCard extends MiniCard {
 	@Override
 	public void onDestroy() {
 		
+		if(mFaseAnimatorSet != null) {
+			mFaseAnimatorSet.cancel();
+			mFaseAnimatorSet = null;
+		}
+		
 		mActivity	 	= null;
 		mViewAni		= null;
 		mViewText		= null;
 		mTviewTitle		= null;
 		mIviewPicture	= null;
 		mRssItemList	= null;
-		
-		if(mFaseAnimatorSet != null) {
-			mFaseAnimatorSet.cancel();
-			mFaseAnimatorSet = null;
-		}
 		
 		super.onDestroy();
 	}
