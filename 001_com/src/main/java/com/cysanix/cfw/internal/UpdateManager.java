@@ -81,10 +81,9 @@ public class UpdateManager implements IManager, IUpdateManager {
             };
             // Timer.schedule throws on a negative delay or a period of zero or less. The catch
             // below logs it, and the listener is then not registered.
-            mTimer.schedule(task, aDelay, aPeriod);
-
             synchronized (mUpdateListeners) {
                 if (mUpdateListeners.containsKey(aUpdateListener) == false) {
+                    mTimer.schedule(task, aDelay, aPeriod);
                     mUpdateListeners.put(aUpdateListener, task);
                     Log.d(TAG, "registerListener()");
                 }

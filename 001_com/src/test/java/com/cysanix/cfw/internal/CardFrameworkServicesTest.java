@@ -1,8 +1,10 @@
 package com.cysanix.cfw.internal;
 
+import android.os.Looper;
 import android.widget.Button;
 
 import com.cysanix.cfw.CFWManagerFactory;
+import com.cysanix.cfw.IUpdateManager;
 import com.cysanix.cfw.R;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardFrameworkServicesTest {
@@ -40,6 +43,23 @@ public class CardFrameworkServicesTest {
 		assertSame(GlobalSettingManager.getInstance(), CFWManagerFactory.getManager(CFWManagerFactory.GLOBAL_SETTING_MANAGER));
 		assertSame(NetworkManager.getInstance(), CFWManagerFactory.getManager(CFWManagerFactory.NETWORK_MANAGER));
 		assertNull(CFWManagerFactory.getManager(CFWManagerFactory.CARD_PACKAGE_MANAGER | CFWManagerFactory.TASK_MANAGER));
+	}
+
+	@Test
+	public void listenerAddedTwiceIsUpdatedOncePerPeriod() throws Exception {
+		final int[] updates = { 0 };
+		IUpdateManager.UpdateListener listener = new IUpdateManager.UpdateListener() {
+			@Override
+			public void onUpdate() {
+				updates[0]++;
+			}
+		};
+		UpdateManager.getInstance().addUpdateListener(listener, 0L, 3600000L);
+		UpdateManager.getInstance().addUpdateListener(listener, 0L, 3600000L);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		UpdateManager.getInstance().removeUpdateListener(listener);
+		assertEquals(1, updates[0]);
 	}
 
 	@Test
