@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -15,7 +16,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cysanix.card.call.CallCardContext;
+import com.cysanix.card.call.CallFullCard;
 import com.cysanix.card.call.data.ContactData;
+import com.cysanix.card.call.popup.CallCommonPopup;
+import com.cysanix.card.call.popup.CallImagePicker;
 import com.cysanix.card.call.util.CallCardConfig;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
 import java.util.Arrays;
@@ -106,6 +111,28 @@ public class CallCardTest {
 		Intent call = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01012345678", call.getDataString());
+	}
+
+	@Test
+	public void popupsShownWhenTheScreenIsRecreatedAreClosed() throws Exception {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		String id = mActivity.getPackageName() + ":com.cysanix.card.call.CallCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		CallCardContext card = (CallCardContext) CardManagerProxy.getInstance().getCardContexts().get(id);
+		CallImagePicker picker = new CallImagePicker(screen.get(), false);
+		picker.setFullCard((CallFullCard) card.getFullCard());
+		picker.setContactData(ContactData.newInstance());
+		picker.show(screen.get().getFragmentManager(), "cv10_CallImagePicker");
+		CallCommonPopup popup = new CallCommonPopup();
+		popup.setCardContext(card);
+		popup.setMode(CallCommonPopup.PopupMode.FAIL);
+		popup.show(screen.get().getFragmentManager(), "cv10_CallFavoritePopup");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// re-created without what the card set, neither can act, so neither stays open
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().getFragmentManager().getFragments().isEmpty());
 	}
 
 	@Test

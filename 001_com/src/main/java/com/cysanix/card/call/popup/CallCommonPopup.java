@@ -50,6 +50,13 @@ public class CallCommonPopup extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Requires setMode and setCardContext before show; onDismiss clears both, so they must be
 		// set again before another show.
+		// Re-created by the framework (after a rotation, say) without them, it has nothing to act
+		// on and is closed.
+		if (mode == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		assert mode != null && cardContext != null;
 		
 		View             view = View.inflate(getActivity(), R.layout.cv10_card_call_favorite_popup, null);

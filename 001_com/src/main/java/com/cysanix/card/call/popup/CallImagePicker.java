@@ -54,6 +54,13 @@ public class CallImagePicker extends DialogFragment
 
 	private boolean profileMode = false;
 
+	/**
+	 * Used by the framework to re-create a shown picker, which then has no card and is closed.
+	 */
+	public CallImagePicker()
+	{
+	}
+
 	public CallImagePicker(Context context, boolean profileMode)
 	{
 		this.context = context;
@@ -166,6 +173,11 @@ public class CallImagePicker extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (fullCard == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		final ContactData data = contactData;
 		final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.cv10_card_call_image_picker, container, false);
 		final ViewGroup gridLayout = (ViewGroup) root.findViewById(R.id.call_image_picker_gridLayout);
