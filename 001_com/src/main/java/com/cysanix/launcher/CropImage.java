@@ -404,7 +404,7 @@ public class CropImage extends TrackedAndMonitoredActivity {
 			// If we have a fixed aspect ratio, then extend the rect in the other
 			// dimension
 			// (including the rest of the face) to keep the aspect ratio
-			if (!ignoreRatioWithFaces) {
+			if (!ignoreRatioWithFaces && aspectX != 0 && aspectY != 0) {
 				float aspect = (float) aspectX / (aspectY);
 				// This is the width that matches the aspect for the current height. For 16:9 and a
 				// 320px-high rect it is 569, so it grows by 124.5 on each side. If it would exceed

@@ -10,11 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.cysanix.launcher.CropImage;
 import com.cysanix.launcher.CropWallpaper;
 import com.cysanix.launcher.R;
+import com.prinedex.gallery.HighlightView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Held here until the crop screens join with the core cycle (TrackedAndMonitoredActivity,
@@ -74,6 +82,39 @@ public class CropWallpaperTest {
 		assertEquals(Uri.fromFile(output).toString(), shadow.getResultIntent().getAction());
 		Bitmap written = BitmapFactory.decodeFile(output.getPath());
 		assertNotNull(written);
+	}
+
+	/** The detector finds one face with its eyes 10px apart around (50, 40). */
+	@Implements(FaceDetector.class)
+	public static class ShadowOneFace {
+		@Implementation
+		protected int fft_detect(Bitmap bitmap) {
+			return 1;
+		}
+
+		@Implementation
+		protected void fft_get_face(FaceDetector.Face face, int i) {
+			ReflectionHelpers.setField(face, "mMidPointX", 50f);
+			ReflectionHelpers.setField(face, "mMidPointY", 40f);
+			ReflectionHelpers.setField(face, "mEyesDist", 10f);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowOneFace.class)
+	public void aFaceFoundWithoutAnAspectGetsASquareCrop() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File src = new File(ctx.getCacheDir(), "face.png");
+		try (FileOutputStream out = new FileOutputStream(src)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(ctx, CropImage.class).setDataAndType(Uri.fromFile(src), "image/*");
+		CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
+		final CropImageViewAccess view = new CropImageViewAccess(crop);
+		waitFor(() -> view.highlights() == 1);
+		java.util.List<HighlightView> highlights = ReflectionHelpers.getField(crop.findViewById(R.id.image), "highlights");
+		RectF rect = highlights.get(0).mCropRect;
+		assertEquals(rect.width(), rect.height(), 0f);
 	}
 
 	/** Counts the crop rectangles on the crop screen's image view. */
