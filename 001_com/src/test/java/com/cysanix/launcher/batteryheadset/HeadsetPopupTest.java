@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.cysanix.launcher.datasource.api.CategoryApi;
+import com.cysanix.launcher.R;
 import com.cysanix.launcher.hidden.view.FloatingMenu;
+import com.cysanix.launcher.hidden.view.ProgressIconView;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
 
 import org.junit.After;
@@ -114,5 +117,13 @@ public class HeadsetPopupTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         service.onDestroy();
+    }
+
+    @Test
+    public void aProgressIconWaitsTheStartDelayItsLayoutSets() {
+        ProgressIconView icon = new ProgressIconView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pivProgressDelay, "400").addAttribute(R.attr.pivProgressStartDelay, "50").build());
+        icon.setValue(100);
+        assertEquals(50, ((ValueAnimator) ReflectionHelpers.getField(icon, "animator")).getStartDelay());
     }
 }

@@ -163,7 +163,7 @@ public class ProgressIconView extends View {
 			spacingProgressWithIcon = array.getDimensionPixelSize(R.styleable.ProgressIconView_pivSpacingProgressWithIcon, (int)getResources().getDimension(R.dimen.biv_spacing_progress_with_icon));
 			value = array.getInt(R.styleable.ProgressIconView_pivValue, 0);
 			progressDelay = array.getInt(R.styleable.ProgressIconView_pivProgressDelay, 1000);
-			progressStartDelay = array.getInt(8, 0);
+			progressStartDelay = array.getInt(R.styleable.ProgressIconView_pivProgressStartDelay, 0);
 
 		}finally{
 			array.recycle();
