@@ -272,7 +272,11 @@ public class DigitalClock extends View implements ThemeListener {
 		// Hourly backgrounds are reloaded only when the hour changes, not on every tick.
 		if (dynamicBackground && lastHour != hour) {
 			background = loadBackground(themeContext, themePackageName, hour);
-			background.setColorFilter(colorFilter);
+
+			// A theme may lack the image for some hour; the clock is then drawn without one.
+			if (background != null) {
+				background.setColorFilter(colorFilter);
+			}
 		}
 		lastHour = hour;
 
