@@ -57,6 +57,41 @@ public class MemoryMonitor extends LauncherMonitor {
 			LauncherLog.debug(TAG, "Created with " + c);
 	}
 
+	/**
+	 * Used when no application is given, as a MemoryMonitor so that getInstance can return it. It
+	 * has no context or listener list, so every call is ignored and the memory figures are 0.
+	 */
+	static class NoOpMonitor extends MemoryMonitor {
+		NoOpMonitor() {
+			super(null);
+		}
+
+		@Override
+		public void addManagedListener(LauncherListener l) {
+		}
+
+		@Override
+		public void removeManagedListener(LauncherListener l) {
+		}
+
+		@Override
+		public void onPause() {
+		}
+
+		@Override
+		public void onResume() {
+		}
+
+		@Override
+		public void refresh() {
+		}
+
+		@Override
+		public long[] getTotalAndAvailMemory() {
+			return new long[] { 0, 0 };
+		}
+	}
+
 	public void refresh() {
 		MemoryInfo info = MemoryUtils.getRamInfo(context);
 		// Listeners get (available, total), the reverse of getTotalAndAvailMemory.
