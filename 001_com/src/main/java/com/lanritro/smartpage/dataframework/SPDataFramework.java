@@ -19,6 +19,7 @@ import com.lanritro.smartpage.dataframework.manager.BackgroundTaskAlarmManager;
 import com.lanritro.smartpage.dataframework.manager.CurrentLocationManager;
 import com.lanritro.smartpage.dataframework.manager.InstantSingletonManager;
 import com.lanritro.smartpage.dataframework.manager.PolicyMaker;
+import com.lanritro.smartpage.dataframework.network.response.ResSmartGameTopRecord;
 import com.lanritro.smartpage.dataframework.receiver.BackgroundTaskReceiver;
 import com.lanritro.smartpage.dataframework.util.DFPreferenceUtil.DFPrefKey;
 import com.lanritro.smartpage.dataframework.util.DFPreferenceUtil.DFPreference;
@@ -750,13 +751,23 @@ public class SPDataFramework implements InstantSingletonManager.SingleTon {
      * Requests the top records for gameCode and guarantees the listener an answer: either the real
      * result or null after the 5-second timeout.
      */
-    public void prepGame(String gameCode, ISmartGameTopRecordListener iSmartGameTopRecordListener) {
+    public void prepGame(String gameCode, final ISmartGameTopRecordListener iSmartGameTopRecordListener) {
 
         Logger.i("@@@@@ [SPDataFramework] prepGame");
         // The listener is stored before the request starts because the timeout runnable reads this
         // field. The timer is armed only after topRecords has been issued.
         this.mISmartGameTopRecordListener = iSmartGameTopRecordListener;
-        topRecords(gameCode, this.mISmartGameTopRecordListener);
+        topRecords(gameCode, new ISmartGameTopRecordListener() {
+            @Override
+            public void onResult(ResSmartGameTopRecord resSmartGameTopRecord) {
+                // An answer still awaited cancels its timeout, so the listener is not also given null.
+                if(mISmartGameTopRecordListener == iSmartGameTopRecordListener) {
+                    terminatePrepGameTimeout();
+                    mISmartGameTopRecordListener = null;
+                }
+                iSmartGameTopRecordListener.onResult(resSmartGameTopRecord);
+            }
+        });
         initPrepGameTimeout();
     }
 

@@ -7,6 +7,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.SPDataFramework;
+import com.lanritro.smartpage.dataframework.data.listener.ISmartGameTopRecordListener;
+import com.lanritro.smartpage.dataframework.network.response.ResSmartGameTopRecord;
 import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.server.SmartPageServer;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -103,5 +108,26 @@ public class GameCardTest {
 			}
 		});
 		assertEquals(3, me.gameCoin);
+	}
+
+	@Test
+	public void rankingAnsweredInTimeIsTheGamesOnlyAnswer() throws Exception {
+		final List<ResSmartGameTopRecord> answers = new ArrayList<ResSmartGameTopRecord>();
+		SPDataFramework.getInstance(RuntimeEnvironment.getApplication()).prepGame("4_1", new ISmartGameTopRecordListener() {
+			@Override
+			public void onResult(ResSmartGameTopRecord result) {
+				answers.add(result);
+			}
+		});
+		SmartPageTestRule.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !answers.isEmpty();
+			}
+		});
+		// the five-second wait for the ranking passes after it came
+		SmartPageTestRule.advance(Duration.ofSeconds(6));
+		assertEquals(1, answers.size());
+		assertNotNull(answers.get(0));
 	}
 }
