@@ -7,9 +7,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.data.DataComposer;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
+import com.lanritro.smartpage.dataframework.network.response.ResContentsObj;
+import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
@@ -78,6 +83,17 @@ public class ContentCardsTest {
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
 				new Intent().putExtra(NewsDetailActivity.ARG_URL, url).putExtra("show_header", true)).setup().get();
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.news_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void contentBoxesAreComposedWithoutANewsFeed() {
+		DataComposer composer = new DataComposer(main);
+		composer.setRawNew(null);
+		ResContentsObj contents = new ResContentsObj();
+		contents.result = new JsonObject();
+		contents.result.add(Utils.getCurrentLocale(), JsonParser.parseString("[{\"type\":\"CTSPVD0002\"}]"));
+		composer.setRawContents(contents);
+		assertEquals(1, composer.composeContents().getContents().size());
 	}
 
 	@Test

@@ -89,9 +89,8 @@ public class DataComposer {
         try {
 
             // getRandomNews removes items from remainResNewsObj, which comes from a clone rather
-            // than the raw object. A null raw news object throws here, and the catch leaves the
-            // list empty.
-            remainResNewsObj = mRawContentsCollection.getmResNewsObj().clone();
+            // than the raw object. Without raw news it is null, so every news slot gets an empty item.
+            remainResNewsObj = mRawContentsCollection.getmResNewsObj() != null ? mRawContentsCollection.getmResNewsObj().clone() : null;
 
             if (resContentsObj != null && resContentsObj.result != null) {
 
@@ -265,7 +264,8 @@ public class DataComposer {
 
     /**
      * Takes and removes the first item of the named list ("sisa", "sports", "ent" or "tv").
-     * Returns null for an unknown type, a missing or empty list, or when no compose has run yet.
+     * Returns null for an unknown type, a missing or empty list, or when no compose has run yet or
+     * the last one had no raw news.
      */
     public ResNewsItemObj getRandomNews(String type) {
         ResNewsItemObj itemObj = null;
