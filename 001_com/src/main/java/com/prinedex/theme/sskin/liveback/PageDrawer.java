@@ -242,6 +242,10 @@ public class PageDrawer extends Drawer implements SurfaceHolder.Callback, Update
 						if (!curTagName.equals("liveback")) {
 							return Scheme.schemeFail("invalid scheme", parser.getLineNumber());
 						}
+
+						if (!mActioner.loadScheme(parser, pack)) {
+							return false;
+						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					String lastTagName = loadSchemeData.get(loadSchemeData.size() - 1);

@@ -132,6 +132,13 @@ public class LivebackManagerTest {
 		assertEquals(1, container.getChildCount());
 	}
 
+	@Test
+	public void actionDirectlyUnderTheLivebackLoads() throws Exception {
+		final String wait = "<wait duration=\"1000\"/>";
+		showPages(page("a", wait) + "<action name=\"idle\"><actionSequence>" + wait + "</actionSequence></action>");
+		assertEquals(1, container.getChildCount());
+	}
+
 	static final String CHANGE_TO_B = "<changePage toPage=\"b\" duration=\"60000\" effect=\"slide\"/>";
 
 	/** A page whose actions run as it starts. */
