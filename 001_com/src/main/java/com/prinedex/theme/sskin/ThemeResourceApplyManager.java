@@ -3,6 +3,7 @@ package com.prinedex.theme.sskin;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.HashMap;
@@ -17,11 +18,11 @@ public class ThemeResourceApplyManager {
 	private AbstractThemePackage mCurThemePackage;
 	private final Context mContext;
 	/**
-	 * Keyed by theme drawable name, so registering a name again replaces the earlier target.
-	 * HashMap also takes one null key, so only the last null-named registration is kept.
+	 * Keyed by apply callback, so targets sharing a theme name, or a null one, are all kept;
+	 * registering the same callback again replaces its earlier registration.
 	 */
-	private HashMap<String, ThemeColorAndTargetData> mRegisteredThemeColorAndTargets = new HashMap<String, ThemeColorAndTargetData>();
-	private HashMap<String, ThemeDrawableAndTargetData> mRegisteredThemeDrawableAndTargets = new HashMap<String, ThemeDrawableAndTargetData>();
+	private HashMap<ThemeColorApplyCallback, ThemeColorAndTargetData> mRegisteredThemeColorAndTargets = new HashMap<ThemeColorApplyCallback, ThemeColorAndTargetData>();
+	private HashMap<ThemeDrawableApplyCallback, ThemeDrawableAndTargetData> mRegisteredThemeDrawableAndTargets = new HashMap<ThemeDrawableApplyCallback, ThemeDrawableAndTargetData>();
 	private Runnable mRefreshThemedAppIconsRunnable;
 	private Runnable mRefreshThemedWidgetsRunnable;
 	private Runnable mRefreshLivebackRunnable;
@@ -172,7 +173,7 @@ public class ThemeResourceApplyManager {
 		drawableAndTarget.mApplyCallback = applyCallback;
 		drawableAndTarget.mDefaultResId = defaultResId;
 
-		mRegisteredThemeDrawableAndTargets.put(themeDrawableName, drawableAndTarget);
+		mRegisteredThemeDrawableAndTargets.put(applyCallback, drawableAndTarget);
 	}
 
 	/**
@@ -193,7 +194,7 @@ public class ThemeResourceApplyManager {
 		colorAndTarget.mApplyCallback = applyCallback;
 		colorAndTarget.mDefaultResId = defaultResId;
 
-		mRegisteredThemeColorAndTargets.put(themeColorName, colorAndTarget);
+		mRegisteredThemeColorAndTargets.put(applyCallback, colorAndTarget);
 	}
 
 	/**
@@ -204,15 +205,15 @@ public class ThemeResourceApplyManager {
 	public void applyCurrentTheme(boolean refreshThemedAppIcons) {
 		// HashMap iteration order is unspecified, so callbacks must not depend on each other's
 		// order. All drawables are applied before any color.
-		for (String drawableName : mRegisteredThemeDrawableAndTargets.keySet()) {
+		for (ThemeDrawableApplyCallback applyCallback : mRegisteredThemeDrawableAndTargets.keySet()) {
 			ThemeDrawableAndTargetData drawableAndTarget = mRegisteredThemeDrawableAndTargets
-					.get(drawableName);
+					.get(applyCallback);
 			drawableAndTarget.mApplyCallback.applyThemeDrawable(drawableAndTarget.mResourceRetriver);
 		}
 
-		for (String themeColorName : mRegisteredThemeColorAndTargets.keySet()) {
+		for (ThemeColorApplyCallback applyCallback : mRegisteredThemeColorAndTargets.keySet()) {
 			ThemeColorAndTargetData colorAndTarget = mRegisteredThemeColorAndTargets
-					.get(themeColorName);
+					.get(applyCallback);
 			colorAndTarget.mApplyCallback.applyThemeColor(colorAndTarget.mResourceRetriver);
 		}
 
@@ -232,11 +233,11 @@ public class ThemeResourceApplyManager {
 	}
 
 	public void applyCurrentThemeDrawables(String themeDrawableName) {
-		// A name that was never registered is ignored without error.
-		if (mRegisteredThemeDrawableAndTargets.containsKey(themeDrawableName) == true) {
-			ThemeDrawableAndTargetData drawableAndTarget = mRegisteredThemeDrawableAndTargets
-					.get(themeDrawableName);
-			drawableAndTarget.mApplyCallback.applyThemeDrawable(drawableAndTarget.mResourceRetriver);
+		// Every target registered with the name is applied; a name never registered is ignored.
+		for (ThemeDrawableAndTargetData drawableAndTarget : mRegisteredThemeDrawableAndTargets.values()) {
+			if (TextUtils.equals(drawableAndTarget.mThemeDrawableName, themeDrawableName) == true) {
+				drawableAndTarget.mApplyCallback.applyThemeDrawable(drawableAndTarget.mResourceRetriver);
+			}
 		}
 	}
 
