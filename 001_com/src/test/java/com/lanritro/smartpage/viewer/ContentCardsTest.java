@@ -3,6 +3,7 @@ package com.lanritro.smartpage.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
+import com.lanritro.smartpage.viewer.adapter.CardBoxAdapter;
+import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.body.ContentType2Card;
 
 import org.junit.Before;
@@ -125,5 +128,14 @@ public class ContentCardsTest {
 		card.getView();
 		// the list binds the card again when it comes back on screen
 		assertNotNull(card.getView());
+	}
+
+	@Test
+	public void recycledRowOfABoxWithoutCardsShowsNoOtherCards() throws Exception {
+		CardBox titled = new CardBox(main);
+		titled.setTitleCard("Title", "title");
+		CardBoxAdapter adapter = new CardBoxAdapter(main, new ArrayList<>(Arrays.asList(titled, new CardBox(main))));
+		View row = adapter.getView(0, null, list);
+		assertEquals(0, ((ViewGroup) adapter.getView(1, row, list)).getChildCount());
 	}
 }

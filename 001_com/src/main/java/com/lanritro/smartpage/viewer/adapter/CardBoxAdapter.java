@@ -37,13 +37,13 @@ public class CardBoxAdapter extends ArrayAdapter<CardBox> {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_card_item, parent, false);
 
+		//initialize
+	    if (((ViewGroup) convertView).getChildCount() > 0) {
+	        ((ViewGroup) convertView).removeAllViews();
+	    }
+
 		CardBox item = getItem(position);
 		if (item != null && item.getCardList() != null && item.getCardList().size() != 0) {
-
-			//initialize
-		    if (((ViewGroup) convertView).getChildCount() > 0) {
-		        ((ViewGroup) convertView).removeAllViews();
-		    }
 
 			for (int i = 0; i < item.getCardList().size(); i++) {
 				Card card = item.getCardList().get(i);
