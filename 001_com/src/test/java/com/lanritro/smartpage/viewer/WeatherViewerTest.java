@@ -1,24 +1,29 @@
 package com.lanritro.smartpage.viewer;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.WeatherDetailActivity;
 import com.lanritro.smartpage.viewer.contents.cards.SmartPageCardManager;
+import com.lanritro.smartpage.viewer.popup.MirrorBlurHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherViewerTest {
@@ -52,5 +57,15 @@ public class WeatherViewerTest {
 		});
 		assertEquals("-3°", temperature.getText().toString());
 		assertEquals("Cloudy", ((TextView) detail.findViewById(R.id.weather_now_message)).getText().toString());
+	}
+
+	@Test
+	public void blurShownAgainKeepsTheBlurItShows() throws Exception {
+		FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+		container.layout(0, 0, 360, 640);
+		MirrorBlurHelper blur = new MirrorBlurHelper(RuntimeEnvironment.getApplication(), container);
+		blur.showMirrorBlur();
+		blur.showMirrorBlur();
+		assertFalse(((BitmapDrawable) container.getChildAt(0).getBackground()).getBitmap().isRecycled());
 	}
 }

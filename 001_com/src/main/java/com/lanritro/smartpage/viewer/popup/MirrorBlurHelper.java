@@ -46,12 +46,12 @@ public class MirrorBlurHelper {
     }
 
     public void showMirrorBlur() {
-        // Bitmaps from earlier shows are recycled before a new snapshot is taken, even when the
-        // overlay is already attached.
-        clearResource();
+        // While the overlay is attached its background is still drawn, so its bitmap is kept;
+        // otherwise bitmaps from earlier shows are recycled before a new snapshot is taken.
         if (ViewUtils.isAttached(overlayView)) {
             return;
         }
+        clearResource();
         applyBlurBackground();
         // The blur is captured before the overlay is added, so the overlay itself is not part of
         // the snapshot.
