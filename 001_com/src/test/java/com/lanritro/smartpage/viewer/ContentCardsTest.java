@@ -3,16 +3,24 @@ package com.lanritro.smartpage.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.data.DataComposer;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
+import com.lanritro.smartpage.dataframework.network.response.ResContentsObj;
+import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
 import com.lanritro.smartpage.viewer.activity.NewsDetailActivity;
+import com.lanritro.smartpage.viewer.adapter.CardBoxAdapter;
+import com.lanritro.smartpage.viewer.contents.card.CardBox;
 import com.lanritro.smartpage.viewer.contents.card.body.ContentType2Card;
 
 import org.junit.Before;
@@ -81,6 +89,17 @@ public class ContentCardsTest {
 	}
 
 	@Test
+	public void contentBoxesAreComposedWithoutANewsFeed() {
+		DataComposer composer = new DataComposer(main);
+		composer.setRawNew(null);
+		ResContentsObj contents = new ResContentsObj();
+		contents.result = new JsonObject();
+		contents.result.add(Utils.getCurrentLocale(), JsonParser.parseString("[{\"type\":\"CTSPVD0002\"}]"));
+		composer.setRawContents(contents);
+		assertEquals(1, composer.composeContents().getContents().size());
+	}
+
+	@Test
 	public void contentCardOpensTheContent() throws Exception {
 		ContentDetailActivity detail = open("Picks for you 1", ContentDetailActivity.class);
 		WebView web = (WebView) detail.findViewById(R.id.news_webview);
@@ -109,5 +128,14 @@ public class ContentCardsTest {
 		card.getView();
 		// the list binds the card again when it comes back on screen
 		assertNotNull(card.getView());
+	}
+
+	@Test
+	public void recycledRowOfABoxWithoutCardsShowsNoOtherCards() throws Exception {
+		CardBox titled = new CardBox(main);
+		titled.setTitleCard("Title", "title");
+		CardBoxAdapter adapter = new CardBoxAdapter(main, new ArrayList<>(Arrays.asList(titled, new CardBox(main))));
+		View row = adapter.getView(0, null, list);
+		assertEquals(0, ((ViewGroup) adapter.getView(1, row, list)).getChildCount());
 	}
 }
