@@ -26,6 +26,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.util.CfwLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -46,7 +47,7 @@ public class WaterView extends View implements SensorEventListener {
         public void onAnimationEnd();
     }
 
-    ArrayList<Bubble> bubbles = new ArrayList<Bubble>();
+    List<Bubble> bubbles = Collections.synchronizedList(new ArrayList<Bubble>());
     private ValueAnimator frameAnimator = ValueAnimator.ofFloat(0, 1);
 
     Bitmap bubbleBitmap;
