@@ -1,6 +1,7 @@
 package com.cysanix.launcher.batteryheadset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -19,7 +21,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.cysanix.launcher.R;
+import com.cysanix.launcher.hidden.view.BatteryChargeFullView;
 import com.cysanix.launcher.hidden.view.HiddenBatterySaveView;
+import com.cysanix.launcher.hidden.view.WaterView;
 import com.cysanix.launcher.oneshot.ClearMemoryTaskTest;
 
 import org.junit.Before;
@@ -129,5 +133,17 @@ public class BatteryManagerTest {
         BatterySettingActivity activity = Robolectric.buildActivity(BatterySettingActivity.class).create().get();
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theChargeFullWaterReleasesTheTiltSensorWhenStoppedAndTakesItAgainAtStart() {
+        BatteryChargeFullView full = new BatteryChargeFullView(app);
+        WaterView water = full.findViewById(R.id.water_view);
+        full.start(40);
+        full.stop();
+        assertFalse(shadowOf(app.getSystemService(SensorManager.class)).hasListener(water));
+        full.start(40);
+        assertTrue(shadowOf(app.getSystemService(SensorManager.class)).hasListener(water));
+        full.stop();
     }
 }

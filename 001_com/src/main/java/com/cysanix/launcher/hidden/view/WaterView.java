@@ -326,6 +326,7 @@ public class WaterView extends View implements SensorEventListener {
 
     public void start() {
         this.reset();
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         this.setShowWave(true);
         if (idleAnimatorSet != null) {
@@ -369,6 +370,7 @@ public class WaterView extends View implements SensorEventListener {
         appliedLevel = 0;
         tiltX = 0;
         tiltY = 0;
+        sensorManager.unregisterListener(this);
         this.reset();
         this.stopBubbleTimer();
         frameAnimator.cancel();
