@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,5 +146,18 @@ public class BatteryManagerTest {
         full.start(40);
         assertTrue(shadowOf(app.getSystemService(SensorManager.class)).hasListener(water));
         full.stop();
+    }
+
+    @Test
+    public void theChargeFullWaterStartedTwiceWhileRisingStandsStillAfterStop() {
+        BatteryChargeFullView full = new BatteryChargeFullView(app);
+        WaterView water = full.findViewById(R.id.water_view);
+        full.start(40);
+        // started again before the first rise has ended
+        full.start(60);
+        full.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, water.getAmplitudeRatio(), 0f);
+        assertEquals(0f, water.getWaterLevelRatio(), 0f);
     }
 }

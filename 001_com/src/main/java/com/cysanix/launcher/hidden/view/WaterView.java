@@ -413,6 +413,9 @@ public class WaterView extends View implements SensorEventListener {
         // If nothing has been applied yet, the intro set is rebuilt so start() rises from 0 to the
         // new level. Otherwise the level animates right away.
         if (appliedLevel == 0) {
+            if (idleAnimatorSet != null) {
+                idleAnimatorSet.cancel();
+            }
             prepareIdleAnimator();
         } else {
             this.animateWaterLevel();
