@@ -18,6 +18,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -40,6 +45,7 @@ import com.cysanix.launcher.widget.CalendarActivity;
 import com.cysanix.launcher.widget.CalendarMonthView;
 import com.cysanix.launcher.widget.ContactsPage;
 import com.cysanix.launcher.widget.ContactsSelectActivity;
+import com.cysanix.launcher.widget.DigitalClock;
 import com.cysanix.launcher.widget.CheckedRelativeLayout;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.IconClockView;
@@ -62,7 +68,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Widgets on home: the picker lists the app's own widgets and the installed app widgets and finds
@@ -525,6 +534,42 @@ public class HomeWidgetsTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(label, app.getPackageManager().getActivityInfo(open.getComponent(), 0)
 				.loadLabel(app.getPackageManager()).toString());
+	}
+
+	@Test
+	public void digitalClockShowsTheAfternoonIn24HourTimeWhenTheDeviceIsSetSo() throws Exception {
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+		TimeZone saved = TimeZone.getDefault();
+		// A zone in which it is now half past three in the afternoon.
+		long day = 24 * 3600000L;
+		long offset = Math.floorMod(15 * 3600000L + 1800000L - Calendar.getInstance().getTimeInMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "afternoon"));
+		try {
+			place(26, 51, 0, 0, 4, 2);
+			reload();
+			List<Bitmap> drawn = new ArrayList<Bitmap>();
+			draw(find(widgetOfType(51), DigitalClock.class), drawn, new ArrayList<Rect>());
+			// After the background come the hour's digits: 1 and 5, not 0 and 3.
+			assertTrue(drawn.get(1).sameAs(bitmapOf(R.drawable.digitalclock_time_1)));
+			assertTrue(drawn.get(2).sameAs(bitmapOf(R.drawable.digitalclock_time_5)));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	private Bitmap bitmapOf(int id) {
+		return ((BitmapDrawable) app.getResources().getDrawable(id)).getBitmap();
+	}
+
+	/** Draws the view, keeping each bitmap that it draws and where, in order. */
+	private static void draw(View v, final List<Bitmap> bitmaps, final List<Rect> places) {
+		v.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				bitmaps.add(bitmap);
+				places.add(new Rect(dst));
+			}
+		});
 	}
 
 	private static View findTagged(View v, Class<?> tagType) {

@@ -245,16 +245,17 @@ public class DigitalClock extends View implements ThemeListener {
 
 	private void updateTime(Calendar cal) {
 		calendar = cal;
-		// HOUR runs 0 to 11 and 0 is shown as 12, so hours run 1 to 12 and hourTens is always
-		// digits[0] or digits[1].
+		// HOUR runs 0 to 11 and 0 is shown as 12, so hours run 1 to 12, as the hourly backgrounds
+		// do; in 24-hour time the digits show HOUR_OF_DAY, 0 to 23, instead.
 		int hour = calendar.get(Calendar.HOUR);
 		int minute = calendar.get(Calendar.MINUTE);
 
 		if (hour == 0) hour = 12;
+		int shownHour = is24Hour ? calendar.get(Calendar.HOUR_OF_DAY) : hour;
 
 		// e.g. 9:47 picks digits[0], digits[9], digits[4] and digits[7].
-		hourTens = digits[hour / 10];
-		hourOnes = digits[hour % 10];
+		hourTens = digits[shownHour / 10];
+		hourOnes = digits[shownHour % 10];
 		minuteTens = digits[minute / 10];
 		minuteOnes = digits[minute % 10];
 
