@@ -16,6 +16,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -534,6 +535,28 @@ public class HomeWidgetsTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(label, app.getPackageManager().getActivityInfo(open.getComponent(), 0)
 				.loadLabel(app.getPackageManager()).toString());
+	}
+
+	@Test
+	public void digitalClockShowsTheRowsOfTheStyleSavedInItsSettingsAtOnce() throws Exception {
+		SharedPreferences prefs = LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 25);
+		LauncherHomeWidgetConfigureActivity.savePref(prefs, app.getPackageName(), "type4", 0);
+		place(25, 51, 0, 0, 4, 2);
+		reload();
+		DigitalClock clock = find(widgetOfType(51), DigitalClock.class);
+		List<Rect> places = new ArrayList<Rect>();
+		draw(clock, new ArrayList<Bitmap>(), places);
+		int timeOnly = places.size();
+
+		// What the clock's settings save and send for the style with the weekday and the date.
+		LauncherHomeWidgetConfigureActivity.savePref(prefs, app.getPackageName(), "type1", 0);
+		app.sendBroadcast(new Intent("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE").putExtra("homeWidgetId", 25));
+		shadowOf(Looper.getMainLooper()).idle();
+		places.clear();
+		draw(clock, new ArrayList<Bitmap>(), places);
+		// The weekday, eight date digits and two dots, and the new background laid out.
+		assertEquals(timeOnly + 11, places.size());
+		assertFalse(places.get(0).isEmpty());
 	}
 
 	@Test

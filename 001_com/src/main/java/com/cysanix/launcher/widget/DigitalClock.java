@@ -760,6 +760,10 @@ public class DigitalClock extends View implements ThemeListener {
 			}
 
 			applyThemeDrawables(background, digits, colon, dateSeparator, color);
+			// Shows the new theme's digits, weekday and date at once and measures its background
+			// again, not only at the next tick.
+			updateTime(calendar);
+			requestLayout();
 
 			return true;
 		}
