@@ -562,11 +562,7 @@ public class HomeWidgetsTest {
 	@Test
 	public void digitalClockShowsTheAfternoonIn24HourTimeWhenTheDeviceIsSetSo() throws Exception {
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
-		TimeZone saved = TimeZone.getDefault();
-		// A zone in which it is now half past three in the afternoon.
-		long day = 24 * 3600000L;
-		long offset = Math.floorMod(15 * 3600000L + 1800000L - Calendar.getInstance().getTimeInMillis(), day);
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "afternoon"));
+		TimeZone saved = setAfternoon();
 		try {
 			place(26, 51, 0, 0, 4, 2);
 			reload();
@@ -578,6 +574,49 @@ public class HomeWidgetsTest {
 		} finally {
 			TimeZone.setDefault(saved);
 		}
+	}
+
+	@Test
+	public void digitalClockMovedOnHomeFollowsTheDeviceSwitchedTo24HourTime() throws Exception {
+		TimeZone saved = setAfternoon();
+		try {
+			place(27, 51, 0, 0, 4, 2);
+			reload();
+			moveInPlace(widgetOfType(51));
+			// The device is switched to 24-hour time; the clock is moved once more.
+			Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+			app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.TIME_12_24), null);
+			shadowOf(Looper.getMainLooper()).idle();
+			moveInPlace(widgetOfType(51));
+
+			List<Bitmap> drawn = new ArrayList<Bitmap>();
+			draw(find(widgetOfType(51), DigitalClock.class), drawn, new ArrayList<Rect>());
+			assertTrue(drawn.get(1).sameAs(bitmapOf(R.drawable.digitalclock_time_1)));
+			assertTrue(drawn.get(2).sameAs(bitmapOf(R.drawable.digitalclock_time_5)));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	/** Long presses the home item, moves it a little and lets it go: it is dropped on its own cell. */
+	private void moveInPlace(View item) {
+		int[] at = { item.getWidth() / 2, item.getHeight() / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(item, at);
+		touch(MotionEvent.ACTION_DOWN, at);
+		assertTrue(item.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(MotionEvent.ACTION_MOVE, new int[] { at[0], at[1] + 10 });
+		touch(MotionEvent.ACTION_UP, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Sets a zone in which it is now half past three in the afternoon; returns the one it replaces. */
+	private static TimeZone setAfternoon() {
+		TimeZone saved = TimeZone.getDefault();
+		long day = 24 * 3600000L;
+		long offset = Math.floorMod(15 * 3600000L + 1800000L - Calendar.getInstance().getTimeInMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "afternoon"));
+		return saved;
 	}
 
 	private Bitmap bitmapOf(int id) {

@@ -134,7 +134,6 @@ public class DigitalClock extends View implements ThemeListener {
 		calendar = TimeTicker.getInstance().getTime();
 
 		timeObserver = new TimeObserver(); 
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, timeObserver);
 		update24HourMode();
 
 		float density = getResources().getDisplayMetrics().density;
@@ -330,6 +329,10 @@ public class DigitalClock extends View implements ThemeListener {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerUpdateReceiver();
+		// Registered at each attach, as it is unregistered at each detach; the setting may have
+		// changed meanwhile.
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, timeObserver);
+		update24HourMode();
 
 		TimeTicker.getInstance().addTimeChangeListener(timeListener);
 		// Catches up on time that passed while the view was detached.
