@@ -94,6 +94,30 @@ public class AddContentTest {
 		assertNotNull(mActivity.findViewById(R.id.home_listview).findViewWithTag(card.getCardId()));
 	}
 
+	@Test
+	public void twoAppsWhoseNamesEndAlikeAreBothAdded() {
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.other.notes";
+		other.activityInfo.name = "org.other.notes.Main";
+		other.activityInfo.applicationInfo = new ApplicationInfo();
+		other.activityInfo.applicationInfo.packageName = "org.other.notes";
+		other.nonLocalizedLabel = "Other notes";
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(launcher, other);
+		for (int position = 0; position < 2; position++) {
+			openAddMenuItem(R.id.contents_add_applink);
+			GridView apps = (GridView) mActivity.findViewById(R.id.contents_app_listview);
+			apps.performItemClick(apps.getAdapter().getView(position, null, apps), position, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int added = 0;
+		for (CardItem card : homeCards()) {
+			added += CardDataHelper.isInnerCard(card.getCardId()) ? 1 : 0;
+		}
+		assertEquals(2, added);
+	}
+
 	private void openAddMenuItem(int id) {
 		mActivity.findViewById(R.id.home_add).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

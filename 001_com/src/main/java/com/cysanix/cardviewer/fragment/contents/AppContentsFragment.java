@@ -167,12 +167,10 @@ public class AppContentsFragment extends BaseFragment {
     private void addCard(View view) {
         AppListAdapter.AppItemHolder holder = (AppListAdapter.AppItemHolder)view.getTag();
         String packageName = holder.getPackageName();
-        // The card id uses the last package segment: "com.example.notes" gives "notes", and a name
-        // without dots gives the whole name, since lastIndexOf returns -1. Packages ending in the
-        // same segment count as the same card.
-        int lastDot = packageName.lastIndexOf(".");
+        // The card id uses the whole package name, so two apps whose names end in the same segment
+        // are different cards.
         String cardContextId = mCardDataHelper.getCardContextId(
-                CardDataHelper.APP_CARD_CONTEXT, packageName.substring(lastDot + 1, packageName.length()));
+                CardDataHelper.APP_CARD_CONTEXT, packageName);
 
         // A card that already exists on this home is not added again; a toast is shown instead.
         if(mCardContractManager.hasCard(mHomeId, cardContextId)) {
