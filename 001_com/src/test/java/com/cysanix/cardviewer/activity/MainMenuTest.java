@@ -17,10 +17,13 @@ import com.android.volley.RequestQueue;
 import com.cysanix.card.huffpostcard.loader.RssFeedLoader;
 import com.cysanix.cardviewer.R;
 import com.cysanix.cardviewer.ViewerTestSupport;
+import com.cysanix.cardviewer.constant.LoginConstants.CardInfoTab;
 import com.cysanix.cardviewer.controller.PageController;
 import com.cysanix.cardviewer.controller.data.CardContractManager;
 import com.cysanix.cardviewer.custom.tile.TileGridAdapter;
 import com.cysanix.cardviewer.custom.tile.TileView;
+import com.cysanix.cardviewer.data.UserInfo;
+import com.cysanix.cardviewer.network.data.response.ResponseUserInfoObject;
 import com.cysanix.cardviewer.server.CardViewerServer;
 import com.cysanix.cardviewer.server.FeedServer;
 import com.cysanix.cardviewer.util.PrefStore;
@@ -177,6 +180,20 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		WebView help = mHome.findViewById(R.id.help_contents);
 		assertEquals(mServer.getBaseUrl() + "/help/home?lang=" + Locale.getDefault().getLanguage(), shadowOf(help).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTabChosenInTheProfileOpensTheCardStore() throws Exception {
+		ResponseUserInfoObject member = new ResponseUserInfoObject();
+		member.mUid = "kim";
+		UserInfo.getInstance().setUserInfo(member);
+		UserInfo.getInstance().setLoggedIn(true);
+		openMenu();
+		mHome.findViewById(R.id.llMainMenuProfile).performClick();
+		Intent profile = shadowOf(mHome).getNextStartedActivityForResult().intent;
+		shadowOf(mHome).receiveResult(profile, android.app.Activity.RESULT_OK, new Intent().putExtra("KEY_CARD_INFO_TAB", CardInfoTab.NewCard));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(CfwTestSupport.await(() -> mHome.findViewById(R.id.contents_card_viewpager) != null));
 	}
 
 	@Test

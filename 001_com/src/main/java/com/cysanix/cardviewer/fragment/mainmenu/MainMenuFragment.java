@@ -386,9 +386,9 @@ public class MainMenuFragment extends BaseFragment {
 									LoginActivity.class);
 							intent.putExtra("KEY_LOGIN_FRAGMENT_ID",
 									LoginFragmentId.ID_LOGIN_FRAGMENT_PROFILE);
-							// 100 equals REQUEST_CODE_PROFILE, whose result is handled in
-							// onActivityResult.
-							mActivity.startActivityForResult(intent, 100);
+							// 100 equals REQUEST_CODE_PROFILE; started through the fragment, so
+							// that the result comes back to onActivityResult here.
+							startActivityForResult(intent, 100);
 						} else {
 							mActivity.startActivity(new Intent(mContext,
 									LoginActivity.class));
