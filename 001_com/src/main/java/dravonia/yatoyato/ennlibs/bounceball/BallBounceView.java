@@ -30,6 +30,7 @@ public class BallBounceView extends View {
 	private static final float RATIO_DEFAULT_ADJUSTMENT_SPEED = 0.5f;
 	private static final float RATIO_DEFAULT_ADJUSTMENT_RADIUS = 2.0f;
 	private static final float RATIO_DEFAULT_DECELERATION = 0.000005f;
+	private static final int MAX_PLACEMENT_TRIES = 1000;
 	
 	private List<BallUnit> mBallList;
 	private int mBallsLength;
@@ -202,14 +203,15 @@ public class BallBounceView extends View {
 		float centerX;
 		float centerY;
 		float radius;
+		int tries = 0;
 		
-		// Retries without limit until the circle overlaps neither a placed ball nor an edge, so
-		// every radius must still have room.
+		// Retries until the circle overlaps neither a placed ball nor an edge. Where no such place
+		// is found in MAX_PLACEMENT_TRIES tries, the last one is kept.
 		do {
 			centerX = randomX();
 			centerY = randomY();
 			radius = RandomUtils.randomFloat(mBallMinRadius, mBallMaxRadius);
-		} while (isCircleIntersect(centerX, centerY, radius));
+		} while (isCircleIntersect(centerX, centerY, radius) && ++tries < MAX_PLACEMENT_TRIES);
 		
 		BallUnit ball = new BallUnit(centerX, centerY, radius);
 		ball.setColor(ResourceUtils.randomColor(0x88));
