@@ -132,6 +132,13 @@ public abstract class CardContext {
 		return mMetaInfo;
 	}
 
+	/**
+	 * Called once when the context is removed or replaced by a reloaded one; an extending class
+	 * releases here what its constructor registered.
+	 */
+	public void onDestroy() {
+	}
+
 	
 	/**
 	 * 지원하는 카드들을 return 해준다. CardContext 확장 클래스에서 override 를 통해 실제 지원되는 카드 type 을 return 시켜주면된다.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.webview.SettingActivity;
+import com.cysanix.card.webview.WebViewCardContext;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.MiniCard;
@@ -100,6 +102,24 @@ public class WebCardTest {
 		View view = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
 		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
 		assertEquals("http://m.naver.com", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aReloadedCardAnswersAMiniCardUpdateOnceAndARemovedOneNoMore() {
+		assertTrue(CardManagerProxy.getInstance().loadCardContext(mCard.getId()));
+		assertEquals(1, shownCardsOnMiniCardUpdate());
+		assertTrue(CardManagerProxy.getInstance().removeCardContext(mCard.getId()));
+		assertEquals(0, shownCardsOnMiniCardUpdate());
+	}
+
+	private int shownCardsOnMiniCardUpdate() {
+		shadowOf(mActivity.getApplication()).clearBroadcastIntents();
+		mActivity.sendBroadcast(new Intent(WebViewCardContext.ACTION_UPDATE_MINICARD));
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (Intent sent : shadowOf(mActivity.getApplication()).getBroadcastIntents())
+			if ("com.cysanix.cardviewer.SHOW_CARD".equals(sent.getAction())) shown++;
+		return shown;
 	}
 
 	@Test

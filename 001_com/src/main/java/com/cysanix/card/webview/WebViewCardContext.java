@@ -38,7 +38,7 @@ public class WebViewCardContext  extends CardContext {
 		mCardContextPreferencesManager = WebViewSessionCache.getInstance();
 		mCardContextPreferencesManager.init(mContext);
 		
-		// The receiver is registered on mContext for ACTION_UPDATE_MINICARD.
+		// The receiver is registered on mContext for ACTION_UPDATE_MINICARD until onDestroy.
 		mContext.registerReceiver(mSampleMiniContextReceiver, mSampleMiniContextReceiver.createFilter());
 
 		Set<String> s = metaInfoMap.keySet();
@@ -88,6 +88,11 @@ public class WebViewCardContext  extends CardContext {
 	public int[] getSupportMenuType() {
 		int ret[] = {2, 64};
 		return ret;
+	}
+	
+	@Override
+	public void onDestroy() {
+		mContext.unregisterReceiver(mSampleMiniContextReceiver);
 	}
 	
 	class MiniCardUpdateReceiver extends BroadcastReceiver {

@@ -40,7 +40,9 @@ public class CardContextManager {
 	}
 
 	public synchronized boolean removeCardContext(String cardContextId) {
-		return mCardContexts.remove(cardContextId) != null;
+		CardContext removed = mCardContexts.remove(cardContextId);
+		if (removed != null) removed.onDestroy();
+		return removed != null;
 	}
 
 	/** Re-creates the context with its stored meta data (or its current one when none is stored). */
@@ -55,6 +57,7 @@ public class CardContextManager {
 		CardContext cardContext = create(cardContextId, metaDatas);
 		if (cardContext == null) return false;
 		mCardContexts.put(cardContextId, cardContext);
+		if (current != null) current.onDestroy();
 		return true;
 	}
 
