@@ -21,6 +21,7 @@ import com.cysanix.card.call.data.ContactData;
 import com.cysanix.card.call.popup.CallCommonPopup;
 import com.cysanix.card.call.popup.CallImagePicker;
 import com.cysanix.card.call.util.CallCardConfig;
+import com.cysanix.card.call.view.CallContactView;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.MiniCard;
@@ -133,6 +134,22 @@ public class CallCardTest {
 		screen.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.get().getFragmentManager().getFragments().isEmpty());
+	}
+
+	@Test
+	public void aLayoutFlipMovesTheContactView() throws Exception {
+		String id = mActivity.getPackageName() + ":com.cysanix.card.call.CallCardContext:1";
+		assertTrue(CardManagerProxy.getInstance().addCardContext(id, new HashMap<String, Object>()));
+		assertTrue(CfwTestSupport.await(() -> CallCardConfig.getInstance().isLoaded()));
+		FullCard full = CardManagerProxy.getInstance().getCardContexts().get(id).getFullCard();
+		full.onAttach(mActivity);
+		View fullView = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		CallContactView myself = (CallContactView) fullView.findViewById(R.id.call_full_contact_view_myself);
+
+		// The hidden view starts sliding in from one image size away.
+		myself.flipForChangeLayout();
+		assertEquals(myself.getImageSize(), Math.abs(myself.getImageOffsetY()), 0f);
+		assertNotEquals(0f, myself.getTextOffsetY(), 0f);
 	}
 
 	@Test

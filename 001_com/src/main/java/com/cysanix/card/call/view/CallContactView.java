@@ -657,7 +657,7 @@ public class CallContactView extends View {
         }
     };
 
-    protected void setTextOffsetY(float offset) {
+    public void setTextOffsetY(float offset) {
         textOffsetY = offset;
     }
 
@@ -669,7 +669,7 @@ public class CallContactView extends View {
      * Moves the image bounds vertically and keeps their height. For example, with imageSize 120
      * and offset -30, top = -30 and bottom = 90.
      */
-    protected void setImageOffsetY(float offset) {
+    public void setImageOffsetY(float offset) {
         imageBounds.top = Math.round(offset);
         imageBounds.bottom = Math.round(imageSize + offset);
     }
@@ -679,7 +679,7 @@ public class CallContactView extends View {
         return imageBounds.top;
     }
 
-    protected void setStarOffsetY(float offset) {
+    public void setStarOffsetY(float offset) {
         starOffsetY = offset;
     }
 
