@@ -850,7 +850,12 @@ public class CropImage extends TrackedAndMonitoredActivity {
 				File directory = new File(oldPath.getParent());
 
 				if (!oldPath.exists()) {
-					Utilities.showToast(CropImage.this, getResources().getString(R.string.crop_msg_save_error), Toast.LENGTH_SHORT).show();
+					// saveOutput runs on the background job's thread, so the toast is shown on the handler.
+					handler.post(new Runnable() {
+						public void run() {
+							Utilities.showToast(CropImage.this, getResources().getString(R.string.crop_msg_save_error), Toast.LENGTH_SHORT).show();
+						}
+					});
 					setResult(RESULT_CANCELED);
 
 					if (s != null) {

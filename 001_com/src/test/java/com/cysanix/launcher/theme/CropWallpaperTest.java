@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -82,6 +83,27 @@ public class CropWallpaperTest {
 		assertEquals(Uri.fromFile(output).toString(), shadow.getResultIntent().getAction());
 		Bitmap written = BitmapFactory.decodeFile(output.getPath());
 		assertNotNull(written);
+	}
+
+	@Test
+	public void savingACropOfAPictureGoneSinceItOpenedCancels() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File src = new File(ctx.getCacheDir(), "gone.png");
+		try (FileOutputStream out = new FileOutputStream(src)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(ctx, CropImage.class).setDataAndType(Uri.fromFile(src), "image/*");
+		final CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
+		final CropImageViewAccess view = new CropImageViewAccess(crop);
+		waitFor(() -> view.highlights() == 1);
+		assertTrue(src.delete());
+
+		crop.findViewById(R.id.save).performClick();
+		waitFor(() -> crop.isFinishing());
+		assertTrue(crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
+		assertEquals(ctx.getString(R.string.crop_msg_save_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The detector finds one face with its eyes 10px apart around (50, 40). */
