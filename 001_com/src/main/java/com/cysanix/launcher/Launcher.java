@@ -277,6 +277,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 						}
 					}).create();
 		}
+
+		@Override
+		public void onDismiss(android.content.DialogInterface dialog) {
+			super.onDismiss(dialog);
+			// The batch uninstall screen waits for this notice and closes with it.
+			if (getActivity() instanceof SystemAppUninstallActivity && !getActivity().isChangingConfigurations()) {
+				getActivity().finish();
+			}
+		}
 	}
 
 	/**

@@ -34,10 +34,12 @@ public class SystemAppUninstallActivity extends TrackedActivity implements View.
 		LauncherLog.d(LOG_TAG, "onCreate(" + savedInstanceState + ")");
 
 		Intent data = getIntent();
-		// The batch path finishes before any layout is set.
+		// The batch path sets no layout. It finishes at once unless the applied theme's notice is up,
+		// which finishes it when it goes.
 		if (data != null && data.getBooleanExtra("UNINSTALL_DOWNLOAD_APP", false)) {
-			uninstallApps(data);
-			finish();
+			if (savedInstanceState == null && !uninstallApps(data)) {
+				finish();
+			}
 			return;
 		}
 
@@ -100,11 +102,12 @@ public class SystemAppUninstallActivity extends TrackedActivity implements View.
 
 	/**
 	 * Null entries and components missing a name are skipped. A RuntimeException ends the loop, so
-	 * later entries are not processed.
+	 * later entries are not processed. Returns whether the applied theme's notice was shown.
 	 */
-	private void uninstallApps(Intent intent) {
+	private boolean uninstallApps(Intent intent) {
 
 		ArrayList<ComponentName> arrCompo = null;
+		boolean noticeShown = false;
 
 		try {
 			if (intent != null) {
@@ -112,7 +115,7 @@ public class SystemAppUninstallActivity extends TrackedActivity implements View.
 			}
 
 			if (arrCompo == null || arrCompo.isEmpty())
-				return;
+				return false;
 
 			ThemeInfo ti = LauncherApp.getInstance().getResourceManager().getThemeManager().getAppliedTheme();
 
@@ -128,6 +131,7 @@ public class SystemAppUninstallActivity extends TrackedActivity implements View.
 				// The applied theme's package gets a notice dialog instead of an uninstall prompt.
 				if (ti != null && ti.packageName != null && ti.packageName.equals(targetPackage)) {
 					Launcher.CreateNoticeThemeDeleteDialog.newInstance(targetPackage, targetClassName).show(getFragmentManager(), "Launcher_CreateNoticeThemeDeleteDialog");
+					noticeShown = true;
 					continue;
 				}
 				// The class name travels as the URI fragment: package:<pkg>#<class>.
@@ -139,6 +143,7 @@ public class SystemAppUninstallActivity extends TrackedActivity implements View.
 		} catch (RuntimeException e) {
 			LauncherLog.w(LOG_TAG, "Failed to uninstall app", e);
 		}
+		return noticeShown;
 	}
 
 }

@@ -21,6 +21,9 @@ import com.cysanix.launcher.datasource.db.AppRow;
 import com.cysanix.launcher.datasource.db.CategoryDatabase;
 import com.cysanix.launcher.datasource.db.CategoryDbHelper;
 import com.cysanix.launcher.preferences.Gestures.Settings2;
+import com.cysanix.launcher.theme.ThemeController;
+import com.cysanix.launcher.theme.ThemeInfo;
+import com.cysanix.launcher.theme.ThemeTestSupport;
 import com.cysanix.launcher.usersettings.HideAppChooseActivity;
 import com.cysanix.launcher.usersettings.WidgetGridAdapter;
 
@@ -305,6 +308,27 @@ public class DrawerTest {
 		assertEquals("Zebra", ((android.widget.TextView) notice.findViewById(R.id.app_name)).getText().toString());
 		notice.findViewById(R.id.ok_button).performClick();
 		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void aBatchUninstallOfTheAppliedThemeWaitsForItsNotice() throws Exception {
+		ThemeTestSupport.install(app);
+		ThemeController themes = LauncherApp.getInstance().getResourceManager().getThemeManager();
+		ArrayList<ThemeInfo> installed = new ArrayList<ThemeInfo>();
+		themes.getTheme(ThemeController.THEME_TYPE_SKP, installed);
+		assertTrue(themes.applyTheme(installed.get(0), ThemeController.FLAG_TARGET_ALL));
+		ArrayList<ComponentName> list = new ArrayList<ComponentName>();
+		list.add(new ComponentName(ThemeTestSupport.THEME, ThemeTestSupport.THEME + ".Theme"));
+		android.content.Intent batch = new android.content.Intent(app, SystemAppUninstallActivity.class)
+				.putExtra("UNINSTALL_DOWNLOAD_APP", true).putParcelableArrayListExtra("UNINSTALL_LIST", list);
+
+		SystemAppUninstallActivity screen = Robolectric.buildActivity(SystemAppUninstallActivity.class, batch).setup().get();
+		android.app.AlertDialog notice = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertFalse(screen.isFinishing());
+		notice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
