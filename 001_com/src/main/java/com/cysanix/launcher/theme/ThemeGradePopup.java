@@ -136,17 +136,16 @@ public class ThemeGradePopup extends SmartPagePopup {
 
 	private void rateApp() {
 		
-		// Below M, or with overlay permission, this opens the store page for this package. Without
-		// that permission on M and later, or with no app for the store link, neither the store nor
-		// the service is started.
+		// Opens the store page for this package. The touch-hint overlay service follows only below
+		// M or with overlay permission. With no app for the store link, neither is started.
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+		storeIntent.setData(Uri.parse("market://details?id=" + launcher.getPackageName()));
+		if (!isAvailable(storeIntent)) {
+			return;
+		}
+		launcher.startActivity(storeIntent);
+
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || CompatibilitySupport.canDrawOverlays(launcher)) {
-			
-			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
-			storeIntent.setData(Uri.parse("market://details?id=" + launcher.getPackageName()));
-			if (!isAvailable(storeIntent)) {
-				return;
-			}
-			launcher.startActivity(storeIntent);
 			
 			Runnable runnable = new Runnable() {
 

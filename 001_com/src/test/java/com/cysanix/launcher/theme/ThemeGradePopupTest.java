@@ -70,6 +70,31 @@ public class ThemeGradePopupTest {
 	}
 
 	@Test
+	public void likeWithoutOverlayPermissionStillOpensTheStorePage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StartApp.installDeviceApps(app);
+		ComponentName vending = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(vending);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(vending, market);
+		ShadowSettings.setCanDrawOverlays(false);
+		Settings2.getTempPreferences(app).edit().putBoolean(ResourceManager.PREF_THEME_CHANGED, true).commit();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+
+		popup.getContentView().findViewById(R.id.tviewLike).performClick();
+		Intent store = shadowOf(launcher).getNextStartedActivity();
+		assertNotNull(store);
+		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+		// the touch hint is an overlay: it needs the permission
+		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void likeOnADeviceWithoutAStoreAppOnlyClosesThePopup() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StartApp.installDeviceApps(app);
