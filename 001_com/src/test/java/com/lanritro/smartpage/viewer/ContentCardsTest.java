@@ -12,9 +12,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanritro.smartpage.SmartPageTestRule;
 import com.lanritro.smartpage.dataframework.data.DataComposer;
+import com.lanritro.smartpage.dataframework.data.collection.ContentsDataCollection;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItem;
 import com.lanritro.smartpage.dataframework.model.box.contents.ContentsTemplateItemExternalLink;
 import com.lanritro.smartpage.dataframework.network.response.ResContentsObj;
+import com.lanritro.smartpage.dataframework.util.CacheUtil;
+import com.lanritro.smartpage.dataframework.util.FileUtil;
 import com.lanritro.smartpage.dataframework.util.Utils;
 import com.lanritro.smartpage.viewer.activity.ContentDetailActivity;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
@@ -97,6 +100,21 @@ public class ContentCardsTest {
 		contents.result.add(Utils.getCurrentLocale(), JsonParser.parseString("[{\"type\":\"CTSPVD0002\"}]"));
 		composer.setRawContents(contents);
 		assertEquals(1, composer.composeContents().getContents().size());
+	}
+
+	@Test
+	public void failedComposeKeepsTheCachedContents() {
+		DataComposer composer = new DataComposer(main);
+		ResContentsObj contents = new ResContentsObj();
+		contents.result = new JsonObject();
+		contents.result.add(Utils.getCurrentLocale(), JsonParser.parseString("[{\"type\":\"CTSPVD0002\"}]"));
+		composer.setRawContents(contents);
+		composer.composeContents();
+		// a news box without its news ID cannot be composed
+		contents.result.add(Utils.getCurrentLocale(), JsonParser.parseString("[{\"type\":\"CTSPVD0001\"},{\"type\":\"CTSPVD0002\"}]"));
+		composer.composeContents();
+		ContentsDataCollection cached = (ContentsDataCollection) FileUtil.loadObjectFromFile(CacheUtil.getInstance(main).getCacheFilePath());
+		assertEquals(1, cached.getContents().size());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class DataComposer {
 
     /**
      * Always returns the same mContentsDataCollection with its contents replaced. After an
-     * exception, the boxes added so far are still timestamped, saved to cache and returned.
+     * exception it is returned as it was, and neither its timestamp nor the cache file changes.
      */
     public ContentsDataCollection composeContents() {
 
@@ -244,12 +244,13 @@ public class DataComposer {
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
+            return mContentsDataCollection;
         }
         catch (Exception e) {
             e.printStackTrace();
+            return mContentsDataCollection;
         }
 
-        // The timestamp is set even when composing failed.
         mContentsDataCollection.setmUpdatedTime(System.currentTimeMillis());
         mContentsDataCollection.setContents(collections);
         // The locale is stored beside the cache file so it matches the data just written.
