@@ -3,11 +3,14 @@ package com.lanritro.smartpage.viewer;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanritro.smartpage.SmartPageTestRule;
+import com.lanritro.smartpage.dataframework.SPDataFramework;
 import com.lanritro.smartpage.viewer.activity.MainActivity;
+import com.lanritro.smartpage.viewer.activity.SmartPageSettingsActivity;
 import com.lanritro.smartpage.viewer.activity.WeatherDetailActivity;
 import com.lanritro.smartpage.viewer.contents.cards.SmartPageCardManager;
 import com.lanritro.smartpage.viewer.popup.MirrorBlurHelper;
@@ -57,6 +60,21 @@ public class WeatherViewerTest {
 		});
 		assertEquals("-3°", temperature.getText().toString());
 		assertEquals("Cloudy", ((TextView) detail.findViewById(R.id.weather_now_message)).getText().toString());
+	}
+
+	@Test
+	public void alertsUncheckedAndConfirmedStayUnchecked() throws Exception {
+		SmartPageSettingsActivity settings = Robolectric.buildActivity(SmartPageSettingsActivity.class).setup().get();
+		((CheckBox) settings.findViewById(R.id.alert1_check_area)).setChecked(true);
+		settings.findViewById(R.id.btn).performClick();
+		// opened again, the alert is unchecked and nothing else is chosen
+		settings = Robolectric.buildActivity(SmartPageSettingsActivity.class).setup().get();
+		((CheckBox) settings.findViewById(R.id.alert1_check_area)).setChecked(false);
+		settings.findViewById(R.id.btn).performClick();
+		settings = Robolectric.buildActivity(SmartPageSettingsActivity.class).setup().get();
+		boolean restored = ((CheckBox) settings.findViewById(R.id.alert1_check_area)).isChecked();
+		SPDataFramework.getInstance(settings).setDebugMode(false);
+		assertFalse(restored);
 	}
 
 	@Test

@@ -236,9 +236,8 @@ public class SmartPageSettingsActivity extends BaseActivity {
                     testWeatherData += "ALERT12";
                 }
 
-                // Alerts are stored only when at least one dust, forecast, change or alert value
-                // was added. With nothing selected at all, the framework's alert list is left as
-                // it was.
+                // Alerts are stored like the other values: with none checked, an empty list
+                // replaces the stored one.
                 if(!"".equals(testWeatherData)) {
                     if(alertList.size() != 0) {
                         String alertText = "";
@@ -247,8 +246,8 @@ public class SmartPageSettingsActivity extends BaseActivity {
                             alertText += ",";
                         }
                     }
-                    framework.setTestWeatherAlert(alertList);
                 }
+                framework.setTestWeatherAlert(alertList);
 
                 Toast.makeText(context, "설정값이 저장되었습니다.", Toast.LENGTH_SHORT).show();
             }
