@@ -67,6 +67,7 @@ public class AppListManager {
 		        	resolveInfoList.add(resolveInfo);
 			        appInfoMap.put(packageName, new AppItem(packageName, resolveInfo.loadLabel(pm).toString(), resolveInfo.icon));
 		        }
+		        queryPackageSizes(context, result);
 			}
 			@Override
 			public void onExcept(Exception e) {				
@@ -125,9 +126,6 @@ public class AppListManager {
 		lastUpdateTime = sysTime;
 		final PackageManager packageManager = context.getPackageManager();
 		final List<ResolveInfo> enableResolveList = ResolveInfoQuery.getResolveInfoListOnSync(packageManager);
-		// Size results arrive later through PackageSizeObserver. They only fill AppItems that are
-		// in appInfoMap when each result arrives.
-		queryPackageSizes(context, enableResolveList);
 		Logger2.d("== updateSync-get enableResolveList success?:"+(enableResolveList != null ));	        
 		// On a null or empty query the old list is returned as is, not a copy.
 		if(enableResolveList == null) return resolveInfoList;
@@ -145,6 +143,9 @@ public class AppListManager {
         	resolveInfoList.add(resolveInfo);
 	        appInfoMap.put(packageName, new AppItem(packageName, resolveInfo.loadLabel(packageManager).toString(), resolveInfo.icon));
         }
+        // Size results arrive later through PackageSizeObserver. They only fill AppItems that are
+        // in appInfoMap when each result arrives, so they are requested once the new ones are in.
+        queryPackageSizes(context, enableResolveList);
         
         Logger2.d("== updateSync-return new one.");
 		return new CopyOnWriteArrayList<ResolveInfo>(resolveInfoList);		
@@ -166,7 +167,6 @@ public class AppListManager {
 		lastUpdateTime = sysTime;
 		final PackageManager packageManager = context.getPackageManager();
 		final List<ResolveInfo> enableResolveList = ResolveInfoQuery.getResolveInfoListOnSync(packageManager);
-		queryPackageSizes(context, enableResolveList);
 		Logger2.d("== updateSync-get enableResolveList success?:"+(enableResolveList != null ));		        
 		// Unlike the other return paths, these fallbacks return a plain ArrayList.
 		if(enableResolveList == null) return new ArrayList<AppItem>(appInfoMap.values());
@@ -184,6 +184,7 @@ public class AppListManager {
 			resolveInfoList.add(resolveInfo);
 			appInfoMap.put(packageName, new AppItem(packageName, resolveInfo.loadLabel(packageManager).toString(), resolveInfo.icon));
 		}
+		queryPackageSizes(context, enableResolveList);
 
 		Logger2.d("== updateSync-return new one.");
 		return new CopyOnWriteArrayList<AppItem>(appInfoMap.values());
@@ -273,8 +274,8 @@ public class AppListManager {
 	
 	
 	/**
-	 * Lists all ACTION_MAIN / CATEGORY_LAUNCHER activities with no query flags, then requests
-	 * their sizes.
+	 * Lists all ACTION_MAIN / CATEGORY_LAUNCHER activities with no query flags. Their sizes are
+	 * requested by init once the new AppItems are in appInfoMap.
 	 */
 	public class ResolveInfoCallable implements Callable<List<ResolveInfo>>{
 		private Context context;
@@ -292,7 +293,6 @@ public class AppListManager {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			final List<ResolveInfo> result =  pm.queryIntentActivities( intent, 0 );
 			
-			queryPackageSizes(this.context, result);
 			return result;
 		}
 		
