@@ -1191,7 +1191,7 @@ public class SpeechRecognizer {
     }
 
     public int putBuffer(byte[] buffer, int buffer_size){
-        int ret = 0;
+        int ret = 1; // return 1 when no sending
 
         if (speechRecognizerType != SPEECH_RECOGNIZER_TYPE.BUFFER) {
             return 0;
@@ -1204,10 +1204,10 @@ public class SpeechRecognizer {
         System.arraycopy(buffer, 0, m_RecognitionBuffer, m_RecognitionBufferIdx, buffer_size);
         m_RecognitionBufferIdx += buffer_size;
 
-        if (m_RecognitionBufferIdx >= m_AudioRecordReadBufferSize){
+        while (ret == 1 && m_RecognitionBufferIdx >= m_AudioRecordReadBufferSize){
             ret = speechRecognizerWithBuffer.PutBuffer(m_RecognitionBuffer, m_AudioRecordReadBufferSize);
 
-            for (int i=m_AudioRecordReadBufferSize; i<m_AudioRecordBufferSize; i++){
+            for (int i=m_AudioRecordReadBufferSize; i<m_RecognitionBufferIdx; i++){
                 m_RecognitionBuffer[i-m_AudioRecordReadBufferSize] = m_RecognitionBuffer[i];
             }
             m_RecognitionBufferIdx -= m_AudioRecordReadBufferSize;
@@ -1217,9 +1217,6 @@ public class SpeechRecognizer {
                 }
             } catch (Exception e) {
             }
-        }
-        else{
-            ret = 1; // return 1 when no sending
         }
         m_lock.unlock();
 
