@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -137,6 +138,28 @@ public class LivebackManagerTest {
 		final String wait = "<wait duration=\"1000\"/>";
 		showPages(page("a", wait) + "<action name=\"idle\"><actionSequence>" + wait + "</actionSequence></action>");
 		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void touchRegionOfAScaledColorKeepsItsPlaceInTheColor() throws Exception {
+		final String[] command = new String[1];
+		manager.setCommandListener((action, params) -> command[0] = action);
+		// A color of 100 at half scale covers 25..75; its region, the lower right quarter, then
+		// covers 50..75.
+		showPages("<page name=\"a\" src=\"p.png\"><color left=\"0\" top=\"0\" width=\"100\" height=\"100\" scale=\"50\" color=\"0xFF00FF00\">"
+				+ "<touchTrigger left=\"50\" top=\"50\" width=\"50\" height=\"50\"><do action=\"hit\"/></touchTrigger>"
+				+ "<action name=\"hit\"><actionSequence><command kind=\"hit\"/></actionSequence></action></color></page>");
+
+		tap(30, 30);
+		assertEquals(null, command[0]);
+		tap(60, 60);
+		assertEquals("hit", command[0]);
+	}
+
+	private void tap(float x, float y) {
+		manager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		manager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		runTasks();
 	}
 
 	static final String CHANGE_TO_B = "<changePage toPage=\"b\" duration=\"60000\" effect=\"slide\"/>";

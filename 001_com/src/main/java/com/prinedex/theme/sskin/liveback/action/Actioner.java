@@ -652,8 +652,8 @@ public final class Actioner {
 								(int)(triggerRect.right * ratioW), 
 								(int)(triggerRect.bottom * ratioH));
 						// The touch region is scaled around its own centre and then moved so its
-						// top-left sits at the target's top-left. Its own left and top offsets are
-						// therefore not kept in this case.
+						// centre sits where the scaled target puts it, relative to the target's
+						// top-left.
 						if (scale != 100) {
 							int offsetX = touchRect.width() >> 1;
 							int offsetY = touchRect.height() >> 1;
@@ -666,7 +666,7 @@ public final class Actioner {
 							touchRect.top = centerY - offsetY;
 							touchRect.right = centerX + offsetX;
 							touchRect.bottom = centerY + offsetY;
-							touchRect.offset(posX - touchRect.left, posY - touchRect.top);
+							touchRect.offset(posX + (int)(centerX * fScale) - centerX, posY + (int)(centerY * fScale) - centerY);
 						} else {
 							// Unscaled, the region is taken as relative to the target's top-left.
 							touchRect.offset(posX, posY);
