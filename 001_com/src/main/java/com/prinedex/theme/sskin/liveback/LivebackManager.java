@@ -225,7 +225,8 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 		mContext = ctx;
 		mContainer = container;
 
-        // Command forwarding starts at construction and ends in releaseLiveback.
+        // Command forwarding starts at construction and again when a theme is handed over, and ends in
+        // releaseLiveback.
         Actioner.registerOnCommandListener(LivebackManager.this);
 	}
 	
@@ -402,6 +403,7 @@ public class LivebackManager implements VideoStateListener, Actioner.OnCommandLi
 		
 		if (atp != null) {
 			
+		    Actioner.registerOnCommandListener(LivebackManager.this);
 		    mLoaderThread = new LoaderThread(atp);
 		    mLoaderThread.start();
 		}

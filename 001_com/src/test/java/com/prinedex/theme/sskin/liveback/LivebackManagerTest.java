@@ -156,6 +156,18 @@ public class LivebackManagerTest {
 		assertEquals("hit", command[0]);
 	}
 
+	@Test
+	public void commandsAreForwardedAfterTheThemeChanges() throws Exception {
+		final String[] command = new String[1];
+		manager.setCommandListener((action, params) -> command[0] = action);
+		load(THEME);
+		// The switch reports the old liveback released (false) before the new one loads.
+		manager.setLivebackChangeListener((success, rolling) -> result[0] = success ? success : null);
+		result[0] = null;
+		showPages(page("a", "<command kind=\"hit\"/>"));
+		assertEquals("hit", command[0]);
+	}
+
 	private void tap(float x, float y) {
 		manager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		manager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
