@@ -162,6 +162,14 @@ public abstract class CategoryFragment extends Fragment implements TabEventListe
 	}
 	
 	@Override
+	public void onDetach() {
+		if (getActivity() instanceof StoreMainActivity) {
+			((StoreMainActivity)getActivity()).removeTabStateChangeListener(this);
+		}
+		super.onDetach();
+	}
+	
+	@Override
 	public void onTabStateChanged(int $mainTabPosition, int $categoryPosition, boolean $isSelected) {
 		// Every event that does not select exactly this fragment's main tab and category position
 		// deselects it, including selections of other tabs.

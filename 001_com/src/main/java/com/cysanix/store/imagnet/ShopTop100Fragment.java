@@ -527,6 +527,14 @@ public class ShopTop100Fragment extends CategoryFragment implements PackageInsta
   }
   
   @Override
+  public void onDetach() {
+    if (getActivity() instanceof StoreMainActivity) {
+      ((StoreMainActivity) getActivity()).removePackageStateChangeListener(this);
+    }
+    super.onDetach();
+  }
+  
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View root = inflater.inflate(R.layout.shop_fragment_top100, container, false);
