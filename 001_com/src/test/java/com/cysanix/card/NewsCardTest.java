@@ -2,7 +2,10 @@ package com.cysanix.card;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -75,6 +78,17 @@ public class NewsCardTest {
 		Intent article = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ItemWebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("http://news.example/rain", article.getStringExtra("KEY_EXTRA_URL"));
+	}
+
+	@Test
+	public void aLinkThatOpensANewWindowOpensInTheArticleView() {
+		Intent intent = new Intent(mActivity, ItemWebViewActivity.class).putExtra("KEY_EXTRA_URL", "http://news.example/rain");
+		WebView view = (WebView) Robolectric.buildActivity(ItemWebViewActivity.class, intent).setup().get().findViewById(R.id.wviewRssFeedItem);
+		WebView.WebViewTransport transport = view.new WebViewTransport();
+		assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, Message.obtain(new Handler(), 0, transport)));
+		WebView window = transport.getWebView();
+		shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "http://news.example/more");
+		assertEquals("http://news.example/more", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test

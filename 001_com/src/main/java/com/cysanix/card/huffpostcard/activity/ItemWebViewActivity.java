@@ -263,7 +263,20 @@ public class ItemWebViewActivity extends Activity {
 		
 		@Override
 		public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-			return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+			// The new window's page opens in this view, or in another app as a link's would.
+			WebView window = new WebView(activity);
+			window.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (!new ItemWebViewClient().handleExternalApp(url)) {
+						webView.loadUrl(url);
+					}
+					return true;
+				}
+			});
+			((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+			resultMsg.sendToTarget();
+			return true;
 		}
 
 		@Override
