@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -130,5 +132,18 @@ public class WebCardTest {
 		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
 		shadowOf(mActivity.getApplication()).checkActivities(true);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0123456789"));
+	}
+
+	@Test
+	public void aLinkThatOpensANewWindowOpensInTheFullCard() {
+		FullCard full = mCard.getFullCard();
+		full.onAttach(mActivity);
+		View view = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
+		WebView.WebViewTransport transport = web.new WebViewTransport();
+		assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(new Handler(), 0, transport)));
+		WebView window = transport.getWebView();
+		shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "https://en.m.wikipedia.org/wiki/Window");
+		assertEquals("https://en.m.wikipedia.org/wiki/Window", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -383,7 +383,20 @@ public class WebViewFullCard extends FullCard {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog,
                 boolean isUserGesture, Message resultMsg) {
-            return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+            // The new window's page opens in this card's view, or in another app as a link's would.
+            WebView window = new WebView(mActivity);
+            window.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (!mWebViewClient.shouldOverrideUrlLoading(mWebView, url)) {
+                        mWebView.loadUrl(url);
+                    }
+                    return true;
+                }
+            });
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+            resultMsg.sendToTarget();
+            return true;
         }
 
         @Override
