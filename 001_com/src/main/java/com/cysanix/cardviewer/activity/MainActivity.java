@@ -26,6 +26,11 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
+	/** The host starts afresh, without its old fragments, so it restores none of its old views' state either. */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+	}
+
 	/** The host shows no intro picture over the home, so there is none to hide. */
 	public void hideIntroSkin() {
 	}

@@ -130,6 +130,16 @@ public class CardHomeTest {
 	}
 
 	@Test
+	public void aViewerRecreatedByARotationShowsItsHomeAfresh() throws Exception {
+		mApp.sendBroadcast(new Intent("com.cysanix.card.VIEW_CARD_STORE2"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNotNull(tile(controller.get(), "call.CallCardContext:전화"));
+	}
+
+	@Test
 	public void theCallCardOnTheHomeShowsTheDevicesNewestCall() throws Exception {
 		// the device's call log and contacts: a missed call, then a call from Alice
 		Robolectric.setupContentProvider(DeviceDataProvider.class, CallLog.AUTHORITY);
