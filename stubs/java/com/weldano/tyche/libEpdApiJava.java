@@ -19,7 +19,7 @@ public class libEpdApiJava {
 
 	public int epdJNIClientConnect(String path, Object config, int sampleRate) {
 		this.sampleRate = sampleRate > 0 ? sampleRate : 16000;
-		return 1;
+		return 0;
 	}
 
 	public int epdJNIClientChannelSTART(int mode, int outputFormat, int a, int b, int c, int pauseLength) {

@@ -74,4 +74,29 @@ public class VoiceEngineCardTest {
 		assertEquals("launch.app", result.getAction());
 		assertEquals("메모", result.getEntityList().get(0).text);
 	}
+
+	@Test
+	public void startGetsTheRecognizerReadyToListen() throws Exception {
+		final List<Message> replies = new ArrayList<Message>();
+		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == VoiceEngine.STATUS_CHECK) msg.what = msg.arg1;
+				Message copy = new Message();
+				copy.copyFrom(msg);
+				replies.add(copy);
+			}
+		});
+		Intent bind = new Intent().putExtra("auth_token", token).putExtra("server_name", "PRD");
+		Messenger engine = new Messenger(Robolectric.buildService(VoiceEngine.class, bind).create().get().onBind(bind));
+		Message connect = Message.obtain(null, VoiceEngine.ENGINE_CONNECT);
+		connect.replyTo = client;
+		engine.send(connect);
+		assertTrue(waitFor(replies, VoiceEngine.CONNECT_SUCCESS));
+
+		engine.send(Message.obtain(null, VoiceEngine.ENGINE_START));
+		assertTrue(waitFor(replies, VoiceEngine.STATUS_SPEECH_READY));
+		engine.send(Message.obtain(null, VoiceEngine.ENGINE_STOP));
+		assertTrue(waitFor(replies, VoiceEngine.STATUS_SPEECH_CANCEL));
+	}
 }
