@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.webview.SettingActivity;
+import com.cysanix.card.webview.WebViewCardContext;
 import com.cysanix.cfw.CardContext;
 import com.cysanix.cfw.FullCard;
 import com.cysanix.cfw.MiniCard;
@@ -103,6 +107,24 @@ public class WebCardTest {
 	}
 
 	@Test
+	public void aReloadedCardAnswersAMiniCardUpdateOnceAndARemovedOneNoMore() {
+		assertTrue(CardManagerProxy.getInstance().loadCardContext(mCard.getId()));
+		assertEquals(1, shownCardsOnMiniCardUpdate());
+		assertTrue(CardManagerProxy.getInstance().removeCardContext(mCard.getId()));
+		assertEquals(0, shownCardsOnMiniCardUpdate());
+	}
+
+	private int shownCardsOnMiniCardUpdate() {
+		shadowOf(mActivity.getApplication()).clearBroadcastIntents();
+		mActivity.sendBroadcast(new Intent(WebViewCardContext.ACTION_UPDATE_MINICARD));
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (Intent sent : shadowOf(mActivity.getApplication()).getBroadcastIntents())
+			if ("com.cysanix.cardviewer.SHOW_CARD".equals(sent.getAction())) shown++;
+		return shown;
+	}
+
+	@Test
 	public void aPhoneLinkWithNoDialerLeavesTheFullCardOpen() {
 		FullCard full = mCard.getFullCard();
 		full.onAttach(mActivity);
@@ -110,5 +132,18 @@ public class WebCardTest {
 		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
 		shadowOf(mActivity.getApplication()).checkActivities(true);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0123456789"));
+	}
+
+	@Test
+	public void aLinkThatOpensANewWindowOpensInTheFullCard() {
+		FullCard full = mCard.getFullCard();
+		full.onAttach(mActivity);
+		View view = full.onCreateView(mActivity.getLayoutInflater(), new FrameLayout(mActivity), null);
+		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.full_web)).getChildAt(0);
+		WebView.WebViewTransport transport = web.new WebViewTransport();
+		assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(new Handler(), 0, transport)));
+		WebView window = transport.getWebView();
+		shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "https://en.m.wikipedia.org/wiki/Window");
+		assertEquals("https://en.m.wikipedia.org/wiki/Window", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -16,8 +16,14 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -40,6 +46,7 @@ import com.cysanix.launcher.widget.CalendarActivity;
 import com.cysanix.launcher.widget.CalendarMonthView;
 import com.cysanix.launcher.widget.ContactsPage;
 import com.cysanix.launcher.widget.ContactsSelectActivity;
+import com.cysanix.launcher.widget.DigitalClock;
 import com.cysanix.launcher.widget.CheckedRelativeLayout;
 import com.cysanix.launcher.widget.FakeWidget;
 import com.cysanix.launcher.widget.IconClockView;
@@ -62,7 +69,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Widgets on home: the picker lists the app's own widgets and the installed app widgets and finds
@@ -525,6 +535,103 @@ public class HomeWidgetsTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(label, app.getPackageManager().getActivityInfo(open.getComponent(), 0)
 				.loadLabel(app.getPackageManager()).toString());
+	}
+
+	@Test
+	public void digitalClockShowsTheRowsOfTheStyleSavedInItsSettingsAtOnce() throws Exception {
+		SharedPreferences prefs = LauncherHomeWidgetConfigureActivity.getSharedPreferences(app, 25);
+		LauncherHomeWidgetConfigureActivity.savePref(prefs, app.getPackageName(), "type4", 0);
+		place(25, 51, 0, 0, 4, 2);
+		reload();
+		DigitalClock clock = find(widgetOfType(51), DigitalClock.class);
+		List<Rect> places = new ArrayList<Rect>();
+		draw(clock, new ArrayList<Bitmap>(), places);
+		int timeOnly = places.size();
+
+		// What the clock's settings save and send for the style with the weekday and the date.
+		LauncherHomeWidgetConfigureActivity.savePref(prefs, app.getPackageName(), "type1", 0);
+		app.sendBroadcast(new Intent("com.cysanix.launcher.intent.action.HOMEWIDGET_UPDATE").putExtra("homeWidgetId", 25));
+		shadowOf(Looper.getMainLooper()).idle();
+		places.clear();
+		draw(clock, new ArrayList<Bitmap>(), places);
+		// The weekday, eight date digits and two dots, and the new background laid out.
+		assertEquals(timeOnly + 11, places.size());
+		assertFalse(places.get(0).isEmpty());
+	}
+
+	@Test
+	public void digitalClockShowsTheAfternoonIn24HourTimeWhenTheDeviceIsSetSo() throws Exception {
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+		TimeZone saved = setAfternoon();
+		try {
+			place(26, 51, 0, 0, 4, 2);
+			reload();
+			List<Bitmap> drawn = new ArrayList<Bitmap>();
+			draw(find(widgetOfType(51), DigitalClock.class), drawn, new ArrayList<Rect>());
+			// After the background come the hour's digits: 1 and 5, not 0 and 3.
+			assertTrue(drawn.get(1).sameAs(bitmapOf(R.drawable.digitalclock_time_1)));
+			assertTrue(drawn.get(2).sameAs(bitmapOf(R.drawable.digitalclock_time_5)));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	@Test
+	public void digitalClockMovedOnHomeFollowsTheDeviceSwitchedTo24HourTime() throws Exception {
+		TimeZone saved = setAfternoon();
+		try {
+			place(27, 51, 0, 0, 4, 2);
+			reload();
+			moveInPlace(widgetOfType(51));
+			// The device is switched to 24-hour time; the clock is moved once more.
+			Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+			app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.TIME_12_24), null);
+			shadowOf(Looper.getMainLooper()).idle();
+			moveInPlace(widgetOfType(51));
+
+			List<Bitmap> drawn = new ArrayList<Bitmap>();
+			draw(find(widgetOfType(51), DigitalClock.class), drawn, new ArrayList<Rect>());
+			assertTrue(drawn.get(1).sameAs(bitmapOf(R.drawable.digitalclock_time_1)));
+			assertTrue(drawn.get(2).sameAs(bitmapOf(R.drawable.digitalclock_time_5)));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	/** Long presses the home item, moves it a little and lets it go: it is dropped on its own cell. */
+	private void moveInPlace(View item) {
+		int[] at = { item.getWidth() / 2, item.getHeight() / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(item, at);
+		touch(MotionEvent.ACTION_DOWN, at);
+		assertTrue(item.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(MotionEvent.ACTION_MOVE, new int[] { at[0], at[1] + 10 });
+		touch(MotionEvent.ACTION_UP, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Sets a zone in which it is now half past three in the afternoon; returns the one it replaces. */
+	private static TimeZone setAfternoon() {
+		TimeZone saved = TimeZone.getDefault();
+		long day = 24 * 3600000L;
+		long offset = Math.floorMod(15 * 3600000L + 1800000L - Calendar.getInstance().getTimeInMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "afternoon"));
+		return saved;
+	}
+
+	private Bitmap bitmapOf(int id) {
+		return ((BitmapDrawable) app.getResources().getDrawable(id)).getBitmap();
+	}
+
+	/** Draws the view, keeping each bitmap that it draws and where, in order. */
+	private static void draw(View v, final List<Bitmap> bitmaps, final List<Rect> places) {
+		v.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				bitmaps.add(bitmap);
+				places.add(new Rect(dst));
+			}
+		});
 	}
 
 	private static View findTagged(View v, Class<?> tagType) {

@@ -134,7 +134,6 @@ public class DigitalClock extends View implements ThemeListener {
 		calendar = TimeTicker.getInstance().getTime();
 
 		timeObserver = new TimeObserver(); 
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, timeObserver);
 		update24HourMode();
 
 		float density = getResources().getDisplayMetrics().density;
@@ -245,16 +244,17 @@ public class DigitalClock extends View implements ThemeListener {
 
 	private void updateTime(Calendar cal) {
 		calendar = cal;
-		// HOUR runs 0 to 11 and 0 is shown as 12, so hours run 1 to 12 and hourTens is always
-		// digits[0] or digits[1].
+		// HOUR runs 0 to 11 and 0 is shown as 12, so hours run 1 to 12, as the hourly backgrounds
+		// do; in 24-hour time the digits show HOUR_OF_DAY, 0 to 23, instead.
 		int hour = calendar.get(Calendar.HOUR);
 		int minute = calendar.get(Calendar.MINUTE);
 
 		if (hour == 0) hour = 12;
+		int shownHour = is24Hour ? calendar.get(Calendar.HOUR_OF_DAY) : hour;
 
 		// e.g. 9:47 picks digits[0], digits[9], digits[4] and digits[7].
-		hourTens = digits[hour / 10];
-		hourOnes = digits[hour % 10];
+		hourTens = digits[shownHour / 10];
+		hourOnes = digits[shownHour % 10];
 		minuteTens = digits[minute / 10];
 		minuteOnes = digits[minute % 10];
 
@@ -329,6 +329,10 @@ public class DigitalClock extends View implements ThemeListener {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerUpdateReceiver();
+		// Registered at each attach, as it is unregistered at each detach; the setting may have
+		// changed meanwhile.
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, timeObserver);
+		update24HourMode();
 
 		TimeTicker.getInstance().addTimeChangeListener(timeListener);
 		// Catches up on time that passed while the view was detached.
@@ -759,6 +763,10 @@ public class DigitalClock extends View implements ThemeListener {
 			}
 
 			applyThemeDrawables(background, digits, colon, dateSeparator, color);
+			// Shows the new theme's digits, weekday and date at once and measures its background
+			// again, not only at the next tick.
+			updateTime(calendar);
+			requestLayout();
 
 			return true;
 		}

@@ -26,6 +26,7 @@ import com.cysanix.launcher.R;
 import com.cysanix.launcher.util.CfwLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -46,7 +47,7 @@ public class WaterView extends View implements SensorEventListener {
         public void onAnimationEnd();
     }
 
-    ArrayList<Bubble> bubbles = new ArrayList<Bubble>();
+    List<Bubble> bubbles = Collections.synchronizedList(new ArrayList<Bubble>());
     private ValueAnimator frameAnimator = ValueAnimator.ofFloat(0, 1);
 
     Bitmap bubbleBitmap;
@@ -325,6 +326,7 @@ public class WaterView extends View implements SensorEventListener {
 
     public void start() {
         this.reset();
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         this.setShowWave(true);
         if (idleAnimatorSet != null) {
@@ -368,6 +370,7 @@ public class WaterView extends View implements SensorEventListener {
         appliedLevel = 0;
         tiltX = 0;
         tiltY = 0;
+        sensorManager.unregisterListener(this);
         this.reset();
         this.stopBubbleTimer();
         frameAnimator.cancel();
@@ -410,6 +413,9 @@ public class WaterView extends View implements SensorEventListener {
         // If nothing has been applied yet, the intro set is rebuilt so start() rises from 0 to the
         // new level. Otherwise the level animates right away.
         if (appliedLevel == 0) {
+            if (idleAnimatorSet != null) {
+                idleAnimatorSet.cancel();
+            }
             prepareIdleAnimator();
         } else {
             this.animateWaterLevel();
