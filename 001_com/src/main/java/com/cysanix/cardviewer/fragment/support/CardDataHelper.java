@@ -672,14 +672,15 @@ public class CardDataHelper {
 			mCardManagerProxy.removeCardContext(cardItem.getCardId());
 		}
 		
-		// The filter is the home row id plus "_", e.g. "12_" for home 12, and is matched with
-		// contains.
+		// The filter is the home row id plus "_", e.g. "2_" for home 2. The list matches it with
+		// contains, so only the files whose names start with it (CropWallpaper names them
+		// "<home id>_cropImage_<time>") are deleted, not "12_..." of home 12.
 		final ArrayList<File> imageCardFileList = CardDataHelper.getImageCardFileList(mContext, homeRowid + "_");
 		if(imageCardFileList != null) {
 			final Iterator<File> iter = imageCardFileList.iterator();
 			while(iter.hasNext()) {
 				final File f = iter.next();
-				if(f != null) {
+				if(f != null && f.getName().startsWith(homeRowid + "_")) {
 					f.delete();
 				}
 			}

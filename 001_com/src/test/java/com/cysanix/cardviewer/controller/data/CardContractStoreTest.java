@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cysanix.cardviewer.constant.LoginConstants.RecoveryResult;
 import com.cysanix.cardviewer.controller.page.CardItem;
 import com.cysanix.cardviewer.controller.page.HomeInfo;
+import com.cysanix.cardviewer.fragment.support.CardDataHelper;
 import com.cysanix.cardviewer.util.PrefStore;
 
 import org.junit.Before;
@@ -67,6 +68,19 @@ public class CardContractStoreTest {
 		assertTrue(mStore.getCardList(workId, null).isEmpty());
 		// The deleted home was current: the default home takes its place.
 		assertEquals(defaultId, PrefStore.Channel.HOME.getLong(mContext, PrefStore.PrefKey.HOME_CURRENT_HOME.getKey()));
+	}
+
+	@Test
+	public void removingAHomeKeepsTheCropImagesOfAnotherHome() throws Exception {
+		long workId = mStore.addHome("Work", 0);
+		File mine = new File(mContext.getFilesDir(), workId + "_cropImage_1");
+		File other = new File(mContext.getFilesDir(), "1" + workId + "_cropImage_1");
+		assertTrue(mine.createNewFile() && other.createNewFile());
+
+		new CardDataHelper(mContext).removeHome(workId);
+		assertNull(mStore.getHome(workId));
+		assertFalse(mine.exists());
+		assertTrue(other.exists());
 	}
 
 	@Test
