@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Process;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -159,5 +163,26 @@ public class BatteryManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, water.getAmplitudeRatio(), 0f);
         assertEquals(0f, water.getWaterLevelRatio(), 0f);
+    }
+
+    @Test
+    public void theWaterColouredBeforeLayoutDrawsOnceLaidOut() {
+        WaterView water = new WaterView(app);
+        water.setWaveColor(Color.RED, Color.BLUE);
+        water.layout(0, 0, 100, 100);
+        water.start();
+        water.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        water.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWaterRecycledWhileShownDrawsWithoutItsWave() {
+        WaterView water = new WaterView(app);
+        water.layout(0, 0, 100, 100);
+        water.start();
+        water.recycle();
+        water.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        water.stop();
     }
 }

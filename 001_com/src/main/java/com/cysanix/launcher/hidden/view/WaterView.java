@@ -279,6 +279,11 @@ public class WaterView extends View implements SensorEventListener {
     }
 
     private void buildWaveBitmap() {
+        // Bitmap.createBitmap rejects zero sizes, so before layout the bitmap waits for
+        // onSizeChanged.
+        if (getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
         // One full sine period per view width, which lets the horizontal tiles join without a
         // seam.
         waveFrequency = Math.PI * 2 / (float) getWidth();
@@ -287,7 +292,6 @@ public class WaterView extends View implements SensorEventListener {
 
         viewWidth = getWidth();
 
-        // Bitmap.createBitmap rejects zero sizes, so this needs a view that has been laid out.
         waveBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(waveBitmap);
 
@@ -396,6 +400,7 @@ public class WaterView extends View implements SensorEventListener {
         if (waveBitmap != null) {
             waveBitmap.recycle();
             waveBitmap = null;
+            waveShader = null;
         }
     }
 
