@@ -572,7 +572,7 @@ public class SpeechRecognizer {
             return 0;
         }
 
-        if(speechRecognizerRecordingRunnable != null && speechRecognizerRecordingRunnable.m_bRun) {
+        if((speechRecognizerRecordingRunnable != null && speechRecognizerRecordingRunnable.m_bRun) || (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun)) {
             Log.d(TAG, "speechRecognizerRecording is yet running");
             cancel();
         }
@@ -660,6 +660,12 @@ public class SpeechRecognizer {
             return 0;
         }
 
+        if (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun == true) {
+            Log.e(TAG, "waiting trigger is running");
+            Log.e(TAG, "cannot start startListening");
+            return -722;
+        }
+
         if (speechRecognizerRecordingRunnable != null) {
             if (speechRecognizerRecordingRunnable.m_bRun == true)
             {
@@ -683,6 +689,12 @@ public class SpeechRecognizer {
             return 0;
         }
 
+        if (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun == true) {
+            Log.e(TAG, "waiting trigger is running");
+            Log.e(TAG, "cannot start startListening");
+            return -722;
+        }
+
         if (speechRecognizerRecordingRunnable != null) {
             if (speechRecognizerRecordingRunnable.m_bRun == true)
             {
@@ -704,6 +716,12 @@ public class SpeechRecognizer {
         if(m_context==null) {
             Log.e(TAG, "createSpeechRecognizer() should be called before startListening()");
             return 0;
+        }
+
+        if (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun == true) {
+            Log.e(TAG, "waiting trigger is running");
+            Log.e(TAG, "cannot start startListening");
+            return -722;
         }
 
         if (speechRecognizerRecordingRunnable != null) {
@@ -823,6 +841,12 @@ public class SpeechRecognizer {
             return -701;
         }
 
+        if (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun == true) {
+            Log.e(TAG, "waiting trigger is running");
+            Log.e(TAG, "cannot start startListening");
+            return -722;
+        }
+
         if (speechRecognizerRecordingRunnable != null) {
             if(speechRecognizerRecordingRunnable.m_bRun == true) {
                 Log.e(TAG, "speechRecognizerRecording is running");
@@ -843,6 +867,12 @@ public class SpeechRecognizer {
         int ret = 0;
 
         Log.d(TAG, "startListeningAndUnderstanding - m");
+
+        if (speechRecognizerTriggerRunnable != null && speechRecognizerTriggerRunnable.bRun == true) {
+            Log.e(TAG, "waiting trigger is running");
+            Log.e(TAG, "cannot start startListening");
+            return -722;
+        }
 
         if (speechRecognizerRecordingRunnable != null) {
             if(speechRecognizerRecordingRunnable.m_bRun == true) {

@@ -14,12 +14,18 @@ import android.os.Messenger;
 import com.skt.prod.voice.engine.data.ResultNLU;
 import com.skt.prod.voice.server.CardServer;
 import com.skt.prod.voice.ui.action.VoiceTestData;
+import com.veldenia.TrulyHandsfreeSDK.PhraseSpot;
+import com.weldano.tyche.SpeechRecognizer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +104,37 @@ public class VoiceEngineCardTest {
 		assertTrue(waitFor(replies, VoiceEngine.STATUS_SPEECH_READY));
 		engine.send(Message.obtain(null, VoiceEngine.ENGINE_STOP));
 		assertTrue(waitFor(replies, VoiceEngine.STATUS_SPEECH_CANCEL));
+	}
+
+	/** The wake-word spotter without its native library: it never hears the word. */
+	@Implements(PhraseSpot.class)
+	public static class QuietPhraseSpot {
+		@Implementation
+		protected static void __staticInitializer__() {
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.veldenia.TrulyHandsfreeSDK", shadows = QuietPhraseSpot.class)
+	public void aWakeWordWaitKeepsItsMicrophoneAndEndsCleanlyOnDestroy() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(RuntimeEnvironment.getApplication(), "GENERAL", null);
+			recognizer.loadTriggerEngine(0);
+			assertEquals(1, recognizer.startListeningWithTrigger());
+			assertEquals(-722, recognizer.startListening());
+			assertEquals(1, recognizer.destroy());
+			Thread.sleep(500);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }
