@@ -481,6 +481,26 @@ public class DrawerTest {
 	}
 
 	@Test
+	public void theHideGridCountsOnlyTheShownCheckedAppsWhileFiltered() throws Exception {
+		HideAppChooseActivity activity = Robolectric.buildActivity(HideAppChooseActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView grid = findGrid(activity.findViewById(R.id.content));
+		WidgetGridAdapter adapter = (WidgetGridAdapter) grid.getAdapter();
+		int last = adapter.getCount() - 1;
+		grid.performItemClick(adapter.getView(last, null, grid), last, last);
+		assertEquals(1, adapter.getCheckedObjects());
+		// Only the first app is shown: the checked last one is filtered out.
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		adapter.getFilter().filter(String.valueOf(adapter.getItem(0).title), count -> done.countDown());
+		for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, adapter.getCount());
+		assertEquals(0, adapter.getCheckedObjects());
+	}
+
+	@Test
 	public void appDraggedFromTheDrawerStepsItAsideUntilTheDragEnds() {
 		openDrawer();
 		host.showPageForMode(2, false);

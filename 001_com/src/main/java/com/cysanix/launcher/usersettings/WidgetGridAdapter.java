@@ -101,9 +101,9 @@ public class WidgetGridAdapter extends ArrayAdapter<WidgetGridAdapter.WidgetItem
 	public int getCheckedObjects() {
 		int checkedObjects = 0;
 		for(WidgetItem item: items) {
-			// Positions come from the unfiltered items list; equal items all map to the first
-			// match.
-			if(listView.isItemChecked(items.indexOf(item))) {
+			// Positions come from the shown (maybe filtered) list, as the list view's are; an item
+			// filtered out has none, and an item listed twice maps to its first place.
+			if(listView.isItemChecked(getPosition(item))) {
 				checkedObjects++;
 			}
 		}
