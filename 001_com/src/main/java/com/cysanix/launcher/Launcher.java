@@ -336,7 +336,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		preferenceFilter.addAction(ACTION_BADGE_PREFERENCE_CHANGED);
 		preferenceFilter.addAction(ACTION_LAUNCHER_RESET);
 		preferenceFilter.addAction(ACTION_RELOAD_FAIL_LAUNCHER);
-		registerReceiver(preferenceReceiver, preferenceFilter);
+		// Only this app sends these; from Android 13 the receiver takes no others.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(preferenceReceiver, preferenceFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(preferenceReceiver, preferenceFilter);
+		}
 		// The earphone and charging screens ask here for the draw-over-apps permission.
 		requestPermissionReceiver = new RequestPermissionReceiver(this);
 		requestPermissionReceiver.registerReceiver();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -30,13 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 
 /**
  * What the launcher runs for its settings: a gesture bound to the voice assistant starts it with
  * the gesture's call type, an app hidden in the settings leaves the drawer's apps, and the
- * settings' "finish" ends the launcher.
+ * settings' "finish" ends the launcher, whose settings receiver takes only this app's broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -106,6 +108,17 @@ public class LauncherJoinsTest {
 		app.sendBroadcast(new Intent(Launcher.ACTION_PREFERENCE_CHANGED).putExtra("finish", true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void theSettingsReceiverTakesOnlyThisAppsBroadcasts() {
+		int flags = -1;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction(Launcher.ACTION_PREFERENCE_CHANGED)) {
+				flags = wrapper.flags;
+			}
+		}
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, flags);
 	}
 
 	@Test
