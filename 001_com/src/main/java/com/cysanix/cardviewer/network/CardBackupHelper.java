@@ -2,6 +2,7 @@ package com.cysanix.cardviewer.network;
 
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 public class CardBackupHelper {
 	public static final String BACKUP_MIME_TYPE = "text/plain";
 	private static final String RECOVERY_FILE = "cardbackup_recovery.json";
+	private static final int REQUEST_CODE_RESOLUTION = 102;
 	private static CardBackupHelper sInstance;
 
 	/** Told of a finished backup. */
@@ -63,6 +65,7 @@ public class CardBackupHelper {
 
 	private final Context mContext;
 	private GoogleApiClient mClient;
+	private FragmentActivity mActivity;
 	private boolean mConnecting;
 	private boolean mBackingUp;
 	private boolean mRecovering;
@@ -93,6 +96,7 @@ public class CardBackupHelper {
 
 	/** Connects to Drive; the state listener hears when it is done. */
 	public void connect(FragmentActivity activity) {
+		mActivity = activity;
 		if (mClient == null) {
 			mClient = new GoogleApiClient.Builder(mContext).addApi(Drive.API).addScope(Drive.SCOPE_FILE).build();
 			mClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -113,6 +117,11 @@ public class CardBackupHelper {
 				public void onConnectionFailed(ConnectionResult result) {
 					mConnecting = false;
 					notifyState();
+					// A failure the user can resolve (signing in) shows its screen; the next connect goes through.
+					try {
+						result.startResolutionForResult(mActivity, REQUEST_CODE_RESOLUTION);
+					} catch (IntentSender.SendIntentException ignored) {
+					}
 				}
 			});
 		}
