@@ -60,9 +60,9 @@ public class HeadsetAppListAdapter extends ArrayAdapter<LaunchItemInfo> {
     public int getCheckedObjects() {
         int count = 0;
         for (LaunchItemInfo item : items) {
-            // Positions come from indexOf in the full items list, so they line up with list view
-            // positions only while the display is unfiltered.
-            if (listView.isItemChecked(items.indexOf(item)))
+            // Positions come from the shown (maybe filtered) list, as the list view's do; an item
+            // filtered out has none.
+            if (listView.isItemChecked(getPosition(item)))
                 count++;
         }
         return count;
