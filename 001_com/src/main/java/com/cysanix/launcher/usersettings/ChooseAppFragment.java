@@ -152,9 +152,9 @@ public class ChooseAppFragment extends Fragment {
             int count = 0;
 
             for (AppColumn appItem : items) {
-                // indexOf scans the list for each item, so the cost grows with the square of the
-                // app count.
-                count += (listView.isItemChecked(items.indexOf(appItem)))  ? 1 : 0;
+                // getPosition scans the shown (maybe filtered) list for each item, so the cost
+                // grows with the square of the app count; an item filtered out counts as unchecked.
+                count += (listView.isItemChecked(getPosition(appItem)))  ? 1 : 0;
             }
 
             return count;
